@@ -1,0 +1,359 @@
+package com.galneno.newshunt;
+
+import com.galneno.indiui.IndiCommand;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.wireless.messaging.BinaryMessage;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.TextMessage;
+
+import unnamed.AppState;
+import unnamed.CacheEntry;
+import unnamed.IndiCommandListener;
+import unnamed.Logger;
+import unnamed.MainCanvas;
+import unnamed.NewsStore;
+import unnamed.SmsReceiver;
+import unnamed.SplashScreen;
+import unnamed.StringUtils;
+import unnamed.UpgradeCheckScreen;
+
+public class Main extends MIDlet implements IndiCommandListener {
+    public static final IndiCommand CMD_NOTIFICATION_SHOW = new IndiCommand("Show", null, null, 4, 1);
+    public static final IndiCommand CMD_NOTIFICATION_OK = new IndiCommand("Ok", null, null, 4, 1);
+    private static final IndiCommand CMD_NOTIFICATION_CANCEL = new IndiCommand("Cancel", null, null, 3, 1);
+    public static boolean isWakeUpAppRequest = false;
+    public static boolean isWakeUpRequest = false;
+    public static final int WAKE_UP_APP_PROTOCOL_NUM = 21;
+    public static final int WAKE_UP_NEWS_PROTOCOL_NUM = 22;
+    public static boolean isNotificationView = false;
+    public static NotificationHandler notificationHandler;
+    public static int retryCountForPushRegister = 0;
+    public static boolean isSupportsNotification = true;
+    public static boolean isProccessingMessage = false;
+    public SmsReceiver pushConnection = null;
+
+    public void destroyApp(boolean isForced) {
+        NewsStore.migrateStore(3);
+        NewsStore.migrateStore(12);
+        NewsStore.migrateStore(10);
+        notifyDestroyed();
+    }
+
+    public void pauseApp() {
+    }
+
+    public void startApp() {
+        if (!AppState.hasLoaded) {
+            initApp();
+        }
+    }
+
+    private void initApp() {
+        AppState.midlet = this;
+        readPushPort();
+        NewsStore.migrateStore(7);
+        if (AppState.lastResult == 1 && isSupportsNotification) {
+            registerConnection();
+        }
+        if (MainCanvas.hasPointer) {
+            AppState.featureMask = 226;
+        }
+        String appVersion = getAppProperty("MIDlet-Version");
+        if (AppState.firstRun) {
+            if (StringUtils.isBlank(AppState.udid)) {
+                AppState.udid = AppState.generateId();
+            }
+            String param = getAppProperty("clientId");
+            if (param != null) {
+                AppState.clientId = param;
+            }
+        }
+        if (AppState.firstRun || !appVersion.equals(AppState.appVersion)) {
+            AppState.resetAppState();
+        }
+        String isInternational = getAppProperty("isInternational");
+        if (StringUtils.isNotBlank(isInternational)) {
+            AppState.isRegistered = isInternational.toLowerCase().equals("0");
+        }
+        NewsStore.migrateStore(2);
+        NewsStore.migrateStore(4);
+        if (StringUtils.isBlank(AppState.clientFKey) && AppState.isRegistered) {
+            String fKey = getAppProperty("fKey");
+            if (StringUtils.isNotBlank(fKey)) {
+                AppState.savedKey = fKey;
+                AppState.clientFKey = fKey;
+            }
+        }
+        if (!AppState.firstRun && !AppState.isRegistered) {
+            AppState.getItems(true);
+        }
+        if (StringUtils.isNotBlank(AppState.savedKey) && !AppState.isRegistered) {
+            if (StringUtils.isEqual(AppState.savedKey, AppState.clientFKey)) {
+                AppState.selectUser(AppState.savedKey, true);
+            } else {
+                AppState.selectUser(AppState.clientFKey, false);
+                CacheEntry savedUser = NewsStore.loadCategory(AppState.savedKey);
+                if (savedUser != null) {
+                    AppState.currentUser = savedUser;
+                }
+            }
+        }
+        AppState.appVersion = appVersion;
+        AppState.brand = getAppProperty("Brand");
+        AppState.defaultUrl = getAppProperty("baseUrl");
+        if (AppState.defaultUrl == null) {
+            AppState.defaultUrl = AppState.baseUrl;
+        } else {
+            AppState.baseUrl = AppState.defaultUrl;
+        }
+        AppState.navigator = MainCanvas.getInstance();
+        MainCanvas.display = Display.getDisplay(this);
+        AppState.strings = AppState.navigator.readSection("/images/resourceStrings_English.txt", 0);
+        new AppState(this);
+        if (!AppState.firstRun && StringUtils.isNotBlank(AppState.activeFKey) && AppState.lastResult == -1) {
+            UpgradeCheckScreen.startCheck();
+        }
+        SplashScreen splashScreen = new SplashScreen();
+        MainCanvas.getInstance().setScreen(splashScreen);
+        new Thread(splashScreen).start();
+        AppState.hasLoaded = true;
+    }
+
+    public void registerConnection() {
+        if (isSupportsNotification) {
+            this.pushConnection = new SmsReceiver(AppState.flagBits, AppState.midlet, true);
+        }
+    }
+
+    public void receive(Message message, int portNumber, boolean isActive) {
+        try {
+            if (message != null && portNumber == AppState.flagBits) {
+                isProccessingMessage = true;
+                String payload = "";
+                if (message instanceof TextMessage) {
+                    payload = ((TextMessage) message).getPayloadText();
+                } else {
+                    // Binary payloads are turned into space separated hex bytes
+                    StringBuffer sb = new StringBuffer();
+                    byte[] data = ((BinaryMessage) message).getPayloadData();
+                    for (int i = 0; i < data.length; i++) {
+                        int s = data[i] & 255;
+                        if (s < 16) {
+                            sb.append("0");
+                        }
+                        sb.append(Integer.toHexString(s));
+                        sb.append(' ');
+                        payload = sb.toString().trim();
+                    }
+                }
+                if (!StringUtils.isNotBlank(payload)) {
+                    isProccessingMessage = false;
+                    return;
+                }
+                parsePayload(payload);
+                if (!isDateExpired(NotificationHandler.date)) {
+                    isProccessingMessage = false;
+                } else if (isActive) {
+                    if (NotificationHandler.messageType == 21) {
+                        isWakeUpAppRequest = isActive;
+                    } else if (NotificationHandler.messageType == 22) {
+                        NotificationHandler.loadRequiredAppData();
+                        if (!NotificationHandler.hasAllKeys()) {
+                            isWakeUpAppRequest = isActive;
+                        } else {
+                            isWakeUpRequest = isActive;
+                        }
+                    } else {
+                        isProccessingMessage = false;
+                    }
+                } else if (NotificationHandler.messageType == 22) {
+                    if (!NotificationHandler.isNewsUrlAvailable()) {
+                        isProccessingMessage = false;
+                        return;
+                    }
+                    NotificationHandler.loadRequiredAppData();
+                    if (NotificationHandler.hasAllKeys() && StringUtils.isNotBlank(NotificationHandler.message)) {
+                        AppState.showAlert((String) null, NotificationHandler.message, 1, CMD_NOTIFICATION_SHOW, CMD_NOTIFICATION_CANCEL, (IndiCommandListener) this, (String) null, true, false);
+                    } else {
+                        NotificationHandler.resetState();
+                    }
+                } else if (NotificationHandler.messageType != 21 || !StringUtils.isNotBlank(NotificationHandler.message)) {
+                    isProccessingMessage = false;
+                } else {
+                    AppState.showAlert((String) null, NotificationHandler.message, 1, CMD_NOTIFICATION_OK, (IndiCommand) null, (IndiCommandListener) this, (String) null, true, false);
+                }
+            }
+        } catch (Exception e) {
+            Logger.logError("reciveing message error", e);
+        }
+    }
+
+    // Payload: NH#^$date~type~message~fKey~npKey~ctKey~newsUid
+    private static void parsePayload(String s) {
+        try {
+            if (StringUtils.isNotBlank(s)) {
+                String svcMsg = StringUtils.replace(s.trim(), "NH#^$", "");
+                if (svcMsg.endsWith("~")) {
+                    svcMsg = svcMsg.substring(0, svcMsg.length() - 1);
+                }
+                String[] payLoadSeparation = StringUtils.split(svcMsg, "~");
+                for (int i = 0; i < payLoadSeparation.length; i++) {
+                    if (i == 0) {
+                        NotificationHandler.date = payLoadSeparation[0];
+                    } else if (i == 1) {
+                        NotificationHandler.messageType = Integer.parseInt(payLoadSeparation[1]);
+                    } else if (i == 2) {
+                        NotificationHandler.message = payLoadSeparation[2];
+                    } else if (i == 3) {
+                        NotificationHandler.fKey = payLoadSeparation[3];
+                    } else if (i == 4) {
+                        NotificationHandler.npKey = payLoadSeparation[4];
+                    } else if (i == 5) {
+                        NotificationHandler.ctKey = payLoadSeparation[5];
+                    } else if (i == 6) {
+                        NotificationHandler.newsUid = payLoadSeparation[6];
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    // The date is given as yyMMddHH in GMT; true while that hour has not yet passed.
+    public boolean isDateExpired(String date) {
+        if (!StringUtils.isNotBlank(date)) {
+            return false;
+        }
+        try {
+            int strLength = date.length();
+            int year = 0;
+            int month = 0;
+            int day = 0;
+            int hour = 0;
+            if (strLength > 1) {
+                year = Integer.parseInt(date.substring(0, 2));
+            }
+            if (strLength > 3) {
+                month = Integer.parseInt(date.substring(2, 4));
+            }
+            if (strLength > 5) {
+                day = Integer.parseInt(date.substring(4, 6));
+            }
+            if (strLength > 7) {
+                hour = Integer.parseInt(date.substring(6, 8));
+            }
+            Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            gc.setTime(gc.getTime());
+            int gcYear = Integer.parseInt(new StringBuffer().append(gc.get(1)).append("").toString().substring(2, 4));
+            if (gcYear > year) {
+                return false;
+            }
+            if (gcYear < year) {
+                return true;
+            }
+            int gcMonth = gc.get(2) + 1;
+            if (gcMonth > month) {
+                return false;
+            }
+            if (gcMonth < month) {
+                return true;
+            }
+            int gcDay = gc.get(5);
+            if (gcDay > day) {
+                return false;
+            }
+            if (gcDay < day) {
+                return true;
+            }
+            if (gc.get(11) > hour) {
+                return false;
+            }
+            return true;
+        } catch (Exception e) {
+            Logger.logError("date validation error", e);
+            return false;
+        }
+    }
+
+    public void showNotifiactionAlert() {
+        if (StringUtils.isNotBlank(NotificationHandler.message)) {
+            AppState.showAlert((String) null, NotificationHandler.message, 1, AppState.detailsCommand, (IndiCommand) null, (IndiCommandListener) this, (String) null, true, false);
+        }
+    }
+
+    public void notifyMessagingFailed(boolean isWakeup) {
+        Logger.debug(new StringBuffer().append("NotifyMessagingFailed: ").append(isWakeup).toString());
+    }
+
+    public void notifyPortRegistered(boolean isEnabled, int portNumber) {
+        if (isEnabled || retryCountForPushRegister >= 3) {
+            retryCountForPushRegister = 0;
+        } else {
+            this.pushConnection.close2();
+            registerConnection();
+            retryCountForPushRegister++;
+        }
+        Logger.debug(new StringBuffer().append("NotifyPortRegistered: ").append(isEnabled).append("--").append(portNumber).toString());
+    }
+
+    public void stopNotificationMessageService() {
+        if (this.pushConnection != null) {
+            this.pushConnection.close2();
+        }
+    }
+
+    private void readPushPort() {
+        String pushletStr = getAppProperty("MIDlet-Push-1");
+        try {
+            if (StringUtils.isNotBlank(pushletStr)) {
+                String[] underTest = StringUtils.split(pushletStr, ",");
+                if (underTest != null) {
+                    int i = 0;
+                    while (i < underTest.length) {
+                        if (underTest[i].indexOf("sms://:") == -1) {
+                            i++;
+                        } else {
+                            AppState.flagBits = Integer.parseInt(StringUtils.replace(underTest[i], "sms://:", ""));
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            isSupportsNotification = false;
+        } catch (Exception e) {
+            Logger.logError("Port Number error", e);
+        }
+    }
+
+    public void commandAction(IndiCommand cmd) {
+        if (cmd == CMD_NOTIFICATION_SHOW || cmd == CMD_NOTIFICATION_OK) {
+            if (NotificationHandler.messageType != 21) {
+                notificationHandler = new NotificationHandler((short) 0, true, isWakeUpRequest);
+                return;
+            }
+        } else if (!(cmd == CMD_NOTIFICATION_CANCEL || cmd == AppState.detailsCommand)) {
+            return;
+        }
+        AppState.showScreen(MainCanvas.previous);
+        NotificationHandler.resetState();
+    }
+
+    public boolean isWakeRequest() {
+        if (!AppState.connected) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isMessageProccesing() {
+        return isProccessingMessage;
+    }
+}

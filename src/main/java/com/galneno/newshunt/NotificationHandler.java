@@ -1,0 +1,320 @@
+package com.galneno.newshunt;
+
+import com.galneno.indiui.IndiCommand;
+
+import java.util.Vector;
+
+import unnamed.AppState;
+import unnamed.CacheEntry;
+import unnamed.CommandScreen;
+import unnamed.ElementScreen;
+import unnamed.FileEntry;
+import unnamed.HttpRequest;
+import unnamed.HttpRequest2;
+import unnamed.IndiCommandListener;
+import unnamed.LayoutConstants;
+import unnamed.LocationInfo;
+import unnamed.Logger;
+import unnamed.MainCanvas;
+import unnamed.MenuSettings;
+import unnamed.NewsDetailScreen;
+import unnamed.NewsStore;
+import unnamed.PageResponse;
+import unnamed.RequestListener;
+import unnamed.RequestQueue;
+import unnamed.Resource;
+import unnamed.ResponseParser;
+import unnamed.ScreenElement;
+import unnamed.StringUtils;
+import unnamed.UpgradeCheckScreen;
+
+public class NotificationHandler extends CommandScreen implements Runnable, IndiCommandListener, RequestListener {
+    public static CacheEntry appData = null;
+    private static String currentTitle;
+    public static String ctKey = "";
+    public static String date = "";
+    public static String fKey = "";
+    public static boolean isActive = false;
+    public static boolean isLoading = false;
+    public static String message = "";
+    public static int messageType = -1;
+    public static String newsUid = "";
+    public static String npKey = "";
+    public static FileEntry requiredAppData = null;
+    public static Resource selectedItem = null;
+    public static String sourceName = "";
+    public static NewsDetailScreen viewer = null;
+    private CommandScreen parentScreen;
+    private PageResponse newsResponse = null;
+    private boolean dismissOnExit;
+
+    public NotificationHandler(short type, boolean isAlert, boolean DismissOnExit) {
+        super((CommandScreen) null);
+        isActive = isAlert;
+        this.dismissOnExit = DismissOnExit;
+        switch (type) {
+            case 0:
+                setTitle2(new StringBuffer().append("Loading news").append(StringUtils.isBlank(sourceName) ? "..." : new StringBuffer().append(" from\n").append(sourceName).toString()).toString());
+                break;
+        }
+        if (!(MainCanvas.previous instanceof UpgradeCheckScreen) || MainCanvas.spareScreen == null) {
+            this.parentScreen = MainCanvas.previous;
+        } else {
+            this.parentScreen = MainCanvas.spareScreen;
+        }
+        if (isAlert) {
+            AppState.showScreen(this);
+        }
+        viewer = new NewsDetailScreen();
+        Main.isNotificationView = true;
+        isLoading = true;
+        new Thread(this).start();
+    }
+
+    public void run() {
+        try {
+            fetchNews(true);
+        } catch (Exception e) {
+            resetState();
+            AppState.showAlert((String) null, "Not able to fetch news. Sorry for your inconvenience.", 2, (IndiCommand) null, (IndiCommand) null, (IndiCommandListener) null, (String) null, false, false);
+            AppState.runStep(AppState.isRegistered ? 0 : 14);
+        }
+    }
+
+    public final Object fetchNews(boolean retry) throws Exception {
+        Object nextResponse = null;
+        String postUrl = new StringBuffer().append(AppState.cfgName).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
+        RequestQueue.extraParams = new StringBuffer().append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(AppState.tableType).append("&clientId=").append(AppState.clientId).append("&appVer=").append(AppState.appVersion).append("&brand=").append(AppState.brand).append("&isReg=").append(AppState.isReg ? "Y" : "N").append("&imgFmt=").append(AppState.imageFormat).append("&featureMask=").append(AppState.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppState.udid).toString();
+        HttpRequest request = new HttpRequest(2, postUrl, "GET", (byte[]) null, 1, (RequestListener) this, false);
+        byte[] data = RequestQueue.getInstance().send(request);
+        new ResponseParser();
+        this.newsResponse = ResponseParser.parseHomeResponse(data);
+        if (this.newsResponse == null && retry) {
+            String title;
+            String message2;
+            int kind;
+            IndiCommand cmd1;
+            IndiCommand cmd2;
+            if (request.retryOnFail) {
+                viewer = null;
+                title = null;
+                message2 = "This news is not available now. Sorry for your inconvenience.";
+                kind = 1;
+                cmd1 = AppState.detailsCommand;
+                cmd2 = null;
+            } else {
+                title = null;
+                message2 = "Content fetching failed.Please retry.";
+                kind = 1;
+                cmd1 = AppState.viewCommand;
+                cmd2 = AppState.cancelCommand;
+            }
+            AppState.showAlert(title, message2, kind, cmd1, cmd2, this, (String) null, true, false);
+            return null;
+        }
+        // Take the first news item; without one the last element is used
+        for (int i = 0; i < this.newsResponse.items.size(); i++) {
+            nextResponse = this.newsResponse.items.elementAt(i);
+            if (nextResponse instanceof HttpRequest2) {
+                break;
+            }
+        }
+        if (retry) {
+            handleResponse(nextResponse);
+        }
+        return nextResponse;
+    }
+
+    public static boolean isNewsUrlAvailable() {
+        CacheEntry entry;
+        if (!AppState.isRegistered && StringUtils.notEquals(fKey, AppState.savedKey) && (entry = NewsStore.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.cfgName)) {
+            AppState.cfgName = entry.cfgName;
+        }
+        if (StringUtils.isBlank(AppState.cfgName)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean hasAllKeys() {
+        if (StringUtils.isBlank(fKey)) {
+            return false;
+        }
+        if (StringUtils.isBlank(npKey)) {
+            return false;
+        }
+        if (StringUtils.isBlank(ctKey)) {
+            return false;
+        }
+        if (StringUtils.isBlank(newsUid)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static void resetState() {
+        date = "";
+        fKey = "";
+        npKey = "";
+        sourceName = "";
+        ctKey = "";
+        newsUid = "";
+        messageType = -1;
+        message = "";
+        Main.isWakeUpRequest = false;
+        Main.isWakeUpAppRequest = false;
+        Main.isNotificationView = false;
+        Main.isProccessingMessage = false;
+        isLoading = false;
+        requiredAppData = null;
+        selectedItem = null;
+        appData = null;
+    }
+
+    public static void loadRequiredAppData() {
+        try {
+            if (StringUtils.notEquals(fKey, AppState.savedKey)) {
+                appData = NewsStore.loadCategory(fKey);
+                if (appData != null) {
+                    requiredAppData = NewsStore.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
+                }
+                if (null == requiredAppData) {
+                    requiredAppData = NewsStore.loadFile(npKey);
+                }
+            } else {
+                appData = AppState.currentUser;
+                requiredAppData = NewsStore.loadFile(npKey);
+            }
+            if (requiredAppData != null) {
+                sourceName = requiredAppData.name;
+                selectedItem = findItemByKey(requiredAppData.items, ctKey);
+            }
+        } catch (Exception e) {
+            Logger.debug("Exception while getting RequiredAppData");
+        }
+    }
+
+    public static Resource findItemByKey(Vector items, String key) {
+        for (int j = 0; j < items.size(); j++) {
+            Resource item = (Resource) items.elementAt(j);
+            if (StringUtils.isEqual(item.url, key)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public final void handleResponse(Object info) {
+        if (info != null && (info instanceof HttpRequest2)) {
+            HttpRequest2 dImg = (HttpRequest2) info;
+            switch (dImg.defaultPort) {
+                case 3:
+                    viewer.openPage(dImg, true, 0, this.parentScreen, this.dismissOnExit);
+                    return;
+                case 7:
+                    viewer.openPage(dImg, true, 1, this.parentScreen, this.dismissOnExit);
+                    return;
+                case 9:
+                    return;
+                case 10:
+                    MenuSettings responseListener = dImg.responseListener;
+                    if (null != responseListener) {
+                        ElementScreen screen = new ElementScreen(responseListener, (CommandScreen) null);
+                        screen.autoOpen = true;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } else if (info instanceof ScreenElement) {
+            ScreenElement element = (ScreenElement) info;
+            if (element.labels[0] != null || element.screen != null) {
+                if (element.flags != 1) {
+                    if (element.flags != 2) {
+                        return;
+                    }
+                    if (element.element == null && element.image == null) {
+                        return;
+                    }
+                }
+                new ElementScreen(element);
+            }
+        } else {
+            AppState.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppState.viewCommand, AppState.cancelCommand, (IndiCommandListener) this, (String) null, true, false);
+        }
+    }
+
+    public final void paintContent() {
+        if (LayoutConstants.listPanel.bordered) {
+            drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.borderX, LayoutConstants.listPanel.borderY, LayoutConstants.listPanel.borderWidth, LayoutConstants.listPanel.borderHeight, LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.bordered);
+        } else {
+            drawBackground(0, 0, screenWidth, screenHeight);
+        }
+        if (currentTitle != null) {
+            drawWrappedText(currentTitle, screenWidth / 2, AppState.progressBar.getProgress(), LayoutConstants.leftMenuStyle.textX, LayoutConstants.leftMenuStyle.textY, LayoutConstants.leftMenuStyle.textWidth, LayoutConstants.leftMenuStyle.textHeight, LayoutConstants.leftMenuStyle.textColor, 17);
+        }
+    }
+
+    public final void onShowingChanged(boolean start) {
+        if (isActive) {
+            AppState.progressBar.setProgress(80);
+            AppState.progressBar.setColor(LayoutConstants.listPanel.borderColor);
+        }
+    }
+
+    public final void onFocusChanged(boolean gained) {
+        cancelWaitTimer();
+        AppState.progressBar.show();
+    }
+
+    public final void onCustomKey(int code) {
+    }
+
+    public final void onKeyPressed(int code) {
+    }
+
+    public final void onKeyReleased(int code) {
+    }
+
+    public final void onPointerDragged(int x, int y) {
+    }
+
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased(int x, int y) {
+    }
+
+    public final void setTitle2(String title) {
+        cancelWaitTimer();
+        currentTitle = title;
+        super.startWaitTimer(title, this);
+    }
+
+    public void commandAction(IndiCommand cmd) {
+        Main.isNotificationView = false;
+        if (cmd == AppState.viewCommand) {
+            new NotificationHandler((short) 0, true, this.dismissOnExit);
+        } else if (cmd == AppState.detailsCommand || cmd == AppState.cancelCommand) {
+            if (viewer == null || this.dismissOnExit) {
+                AppState.drawLoading();
+                resetState();
+                AppState.runStep(AppState.isRegistered ? 0 : 14);
+                return;
+            }
+            viewer.parentScreen = this.parentScreen;
+            viewer.goBack();
+        }
+    }
+
+    public final void onFetchError(Exception ex, HttpRequest request) {
+        AppState.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppState.viewCommand, AppState.cancelCommand, (IndiCommandListener) this, (String) null, true, false);
+    }
+
+    public final void onRequestSent(HttpRequest request) {
+    }
+
+    public final void showStatus(String str) {
+        currentTitle = str;
+    }
+}

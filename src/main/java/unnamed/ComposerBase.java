@@ -1,0 +1,49 @@
+package unnamed;
+
+public class ComposerBase
+{
+    public int mode;
+    public int length;
+    public int position;
+    public char current;
+    public char previous;
+    public char[] buffer = new char[15];
+    public char[] source;
+    public boolean atEnd = false;
+    public boolean ready = true;
+    public byte[] inputBytes;
+    public byte[] outputBytes;
+    public CharSlot[] children;
+
+    public ComposerBase()
+    {
+        position = 0;
+        CommandScreen.ensureMemory(40000);
+    }
+
+    public void reset()
+    {
+    }
+
+    public int getMode()
+    {
+        return 0;
+    }
+
+    /**
+     * Advances the current character.
+     */
+    public final void advance()
+    {
+        if (position <= length)
+        {
+            current = source[position];
+            position++;
+        }
+        else
+        {
+            atEnd = true;
+            current = 0;
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package unnamed;
+
+import com.galneno.newshunt.Main;
+import com.galneno.newshunt.NotificationHandler;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+public final class ContentFetcher implements Runnable, RequestListener {
+	public static String baseUrl = "";
+	public static String appId = "";
+	public Callback listener;
+	public StringBuffer pendingIds;
+	public boolean stopped;
+	private Hashtable cache;
+	private int[] enabledFlags;
+	
+	private static ContentFetcher instance;
+	public static long sessionId = System.currentTimeMillis();
+	public static boolean active = true;
+	public static int pendingCount;
+	public static int retryCount;
+	
+
+	private ContentFetcher() {
+		this.pendingIds = new StringBuffer();
+		this.stopped = true;
+		this.cache = new Hashtable();
+	}
+
+	public static ContentFetcher getInstance(boolean reset) {
+		if (instance == null || reset) {
+			if (instance != null) {
+				int[] disabledElements = { 0, 0 };
+				instance.stopped = true;
+				instance.setListener((Callback) null, disabledElements);
+			}
+
+			instance = new ContentFetcher();
+		}
+
+		return instance;
+	}
+
+	public final void setListener(Callback listener, int[] enabledElements) {
+		this.listener = listener;
+		this.enabledFlags = enabledElements;
+	}
+
+	public final PageResponse takeReadyItems() {
+		PageResponse response = new PageResponse();
+		if (!active) {
+			this.cache.clear();
+		}
+
+		Enumeration elements = this.cache.elements();
+
+		while (elements.hasMoreElements()) {
+			ScreenElement element = (ScreenElement) elements.nextElement();
+			if (enabledFlags[element.elementType] == 1) {
+				response.items.addElement(element);
+				ContentFetcher.fetchImage(element);
+			}
+		}
+
+		ContentFetcher.setActive(active);
+		return response;
+	}
+
+	public final void appendId(String id) {
+		this.pendingIds.append(id).append(",");
+	}
+
+	public static void setActive(boolean active) {
+		if (active) {
+			ContentFetcher.active = true;
+		} else {
+			ContentFetcher.active = false;
+			instance.stopped = true;
+		}
+
+		if (active && instance.stopped) {
+			instance.stopped = false;
+			(new Thread(instance)).start();
+		}
+
+	}
+
+	public final void clearCache() {
+		this.cache.clear();
+	}
+
+	public final void run() {
+		while (!stopped) {
+			this.sendRequest();
+
+			try {
+				Thread.sleep(1000L);
+			} catch (Exception ex) {
+			}
+		}
+
+		stopped = true;
+	}
+
+	private void sendRequest() {
+		if (listener == null) {
+			return;
+		}
+
+		long now = System.currentTimeMillis();
+		if (now - MainCanvas.lastInputTime > 120000L) {
+			return;
+		}
+
+		try {
+			String urlParams = "";
+			if (cache.size() > 0) {
+				Enumeration elements = cache.elements();
+
+				while (elements.hasMoreElements()) {
+					ScreenElement element = (ScreenElement) elements
+							.nextElement();
+					if (enabledFlags[element.elementType] == 1) {
+						element.align--;
+					}
+				}
+			}
+
+			if (enabledFlags[0] == 1
+					&& needsFetch((ScreenElement) this.cache.get("p1"))) {
+				urlParams = urlParams + "p1:";
+			}
+
+			if (enabledFlags[1] == 1
+					&& needsFetch((ScreenElement) this.cache.get("p2"))) {
+				urlParams = urlParams + "p2:";
+			}
+
+			if (urlParams.length() > 0) {
+				if (urlParams.charAt(urlParams.length() - 1) == ':') {
+					urlParams = urlParams.substring(0, urlParams.length() - 1);
+				}
+
+				HttpRequest request;
+				if (Main.isNotificationView) {
+					request = new HttpRequest(2, baseUrl, "POST",
+							buildNotificationUrl(urlParams),
+							1, this,
+							false);
+					request.charset = NotificationHandler.npKey;
+
+				} else {
+					request = new HttpRequest(2, baseUrl, "POST",
+							buildPageUrl(urlParams),
+							1, this,
+							false);
+					request.charset = AppCanvas.activeFKey;
+				}
+
+				request.debug = true;
+				RequestQueue.getInstance().submit(request);
+			}
+
+		} catch (Exception ex) {
+		}
+	}
+
+	private static String buildPageUrl(String elementIds) {
+		Resource probe = new Resource();
+		probe.url = AppCanvas.activeKey;
+		Resource resource = (Resource) AppCanvas.activeItem.resources
+				.elementAt(AppCanvas.activeItem.resources.indexOf(probe));
+
+		String context = "context=cat=" + AppCanvas.activeFKey + ":"
+				+ resource.label + ";" + "fKey=" + AppCanvas.savedKey + ";"
+				+ "npKey=" + AppCanvas.activeFKey + ";" + "clientId="
+				+ AppCanvas.clientId + ";" + "appver=" + AppCanvas.appVersion
+				+ ";" + "client=j2me;";
+		String url = "app-id=" + appId + "&" + "context=" + context + "&"
+				+ "sessionid=" + sessionId + "&" + "resolution="
+				+ CommandScreen.screenWidth + "x" + CommandScreen.screenHeight + "&" + "zone=" ;
+		String imgFormat = "&imgFmt=" + AppCanvas.imageFormat;
+		url = url + elementIds + imgFormat;
+		return url;
+	}
+
+	private static String buildNotificationUrl(String elementIds) {
+		String context = "context=cat=" + NotificationHandler.npKey + ":"
+				+ (NotificationHandler.selectedItem == null ? NotificationHandler.ctKey
+						: NotificationHandler.selectedItem.label) + ";" + "fKey="
+				+ NotificationHandler.fKey + ";" + "npKey="
+				+ NotificationHandler.npKey + ";" + "clientId="
+				+ AppCanvas.clientId + ";" + "appver=" + AppCanvas.appVersion
+				+ ";" + "client=j2me;";
+		String url = "app-id=" + appId + "&" + "context=" + context + "&"
+				+ "sessionid=" + sessionId + "&" + "resolution="
+				+ CommandScreen.screenWidth + "x" + CommandScreen.screenHeight + "&" + "zone=" ;
+		String imgFormat = "&imgFmt=" + AppCanvas.imageFormat;
+		url = url + elementIds + imgFormat;
+		return url;
+	}
+
+	private static boolean needsFetch(ScreenElement element) {
+		if (element != null && element.align > 0) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	private static void fetchImage(ScreenElement element) {
+		if (element.screenId != 1) {
+			element.screenId = 1;
+			HttpRequest request = new HttpRequest(3, element.text, "GET",
+					(String) null, 1,
+					(RequestListener) null, false);
+			request.async = false;
+			request.debug = true;
+
+			try {
+				RequestQueue.getInstance().submit(request);
+			} catch (Exception ex) {
+			}
+		}
+
+	}
+
+	public final void onRequestError(Exception exception,
+			HttpRequest httpRequest) {
+		switch (httpRequest.requestType) {
+		case 2:
+			this.stopped = true;
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void onRequestComplete(HttpRequest httpRequest) {
+		byte[] payload = httpRequest.payload;
+		PageResponse response = ResponseParser.parseHomeResponse(payload);
+		if (Main.isNotificationView) {
+			if (!httpRequest.charset.equals(NotificationHandler.npKey)) {
+				return;
+			}
+		} else if (!httpRequest.charset.equals(AppCanvas.activeFKey)) {
+			return;
+		}
+
+		if (response != null && response.items.size() > 0) {
+			int i = 0;
+			for (; i < response.items.size(); ++i) {
+				if (response.items.elementAt(i) instanceof ScreenElement) {
+					ScreenElement element = (ScreenElement) response.items.elementAt(i);
+					if (!(element.imgData == null || element.imgData.trim()
+							.equals(""))
+							|| (element.imageBytes != null && element.imageBytes.length > 0)
+							|| element.flags == 4) {
+
+						if (element.flags == 2) {
+							SpriteAnimator animator = new SpriteAnimator(
+									element.imageBytes);
+
+							if (animator.loadStatus == 0) {
+								if (animator.frames.count == 1) {
+									element.image = animator.frames
+											.getFrame(0);
+								} else {
+									element.element = animator;
+								}
+
+							} else {
+								try {
+									element.image = Image
+											.createImage(element.imageBytes, 0,
+													element.imageBytes.length);
+								} catch (Exception ex) {
+								}
+							}
+						}
+					}
+					if (element.element == null && element.image == null 
+							&&  element.imgData == null) {
+						element.flags = 4;
+					}
+
+					element.imageBytes = null;
+					cache.put(ScreenElement.screenIdName(element.elementType), element);
+				}
+			}
+
+			if (listener != null) {
+				synchronized ("Lumensoft") {
+					listener.handle(this.takeReadyItems());
+				}
+			}
+
+		} else {
+			stopped = true;
+		}
+	}
+}

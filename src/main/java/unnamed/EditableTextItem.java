@@ -1,0 +1,307 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+public final class EditableTextItem extends BaseScreen implements CommandListener // editable text item
+{
+    private int mode;
+
+    private int alignment;
+
+    public boolean active = true;
+
+    private TextBox textBox;
+
+    private Command okCommand;
+
+    private int textLines = 0;
+    private int valueLines = 0;
+
+    private char[] text = "".toCharArray();
+    private char[] valueText = "".toCharArray();
+    private Vector textWrap;
+    private Vector valueWrap;
+    public int cursorLine;
+    private static int focusFill = -5461863;
+    private static int fill = -5461863;
+    private static int focusBorder = -1447710;
+    private static int border = -1447710;
+    private static int focusStroke = -2479058;
+    private static int stroke = -2479058;
+
+    public EditableTextItem(String labelExpr, String value, int mode, int width, int order, int type)
+    {
+        this.mode = mode;
+        alignment = order;
+        text = labelExpr.toCharArray();
+        valueText = value.toCharArray();
+        visible = true;
+    }
+
+    @Override
+    public final void commandAction(Command c, Displayable d)
+    {
+        if (c == okCommand)
+        {
+            valueText = textBox.getString().toCharArray();
+            textBox = null;
+            update();
+            CommandScreen.display.setScreen(owner);
+        }
+    }
+
+    public final String getText()
+    {
+        return String.valueOf(text);
+    }
+
+    @Override
+    public final void update()
+    {
+        owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
+        owner.normalLayout.setBounds(owner.bounds.left, owner.bounds.top, owner.bounds.width - LayoutConstants.mainScrollbar.left - 2, owner.bounds.height);
+        textWrap = owner.normalLayout.setTextReturnLines(text, text.length);
+        textLines = owner.normalLayout.lineCount;
+        if (mode == 3)
+        {
+            scrollY = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
+        }
+        else
+        {
+            if (mode != 4)
+            {
+                return;
+            }
+
+            owner.normalLayout.setBounds(LayoutConstants.rightDropdown.left, owner.bounds.top, LayoutConstants.rightDropdown.width + LayoutConstants.rightDropdown.left - 1, owner.bounds.height);
+            valueWrap = owner.normalLayout.setTextReturnLines(valueText, valueText.length);
+            scrollY = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
+            valueLines = owner.normalLayout.lineCount;
+            if (scrollY >= owner.normalLayout.getRowHeight() + 4)
+            {
+                return;
+            }
+
+            scrollY = owner.normalLayout.getRowHeight() + 4;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g, int i)
+    {
+        int num = 0;
+        int num2 = 0;
+        owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, border);
+        num2 = (owner.normalLayout.getRowHeight() - owner.normalLayout.lineHeight + 1) / 2;
+        if (mode == 3)
+        {
+            int num3 = owner.normalLayout.measureWidth(text, 0, text.length) + 4;
+            switch (alignment)
+            {
+                case 0:
+                    num = owner.bounds.left + 3;
+                    break;
+                case 2:
+                    num = owner.bounds.left + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.top - 10;
+                    break;
+                case 1:
+                    num = (owner.bounds.left + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.top) / 2;
+                    break;
+            }
+
+            if (num < 0)
+            {
+                num = 1;
+            }
+
+            owner.normalLayout.setLines(text, textWrap, textLines);
+            owner.normalLayout.setBounds(
+                num + ScrollList.inset,
+                selectedIndex + owner.scrollOffset3 + 1 + num2,
+                num + ScrollList.inset + num3,
+                selectedIndex + owner.scrollOffset3 + 1 + num2 + owner.normalLayout.getRowHeight());
+            if (MainCanvas.hasPointer)
+            {
+                menu = new Bounds(num, selectedIndex + owner.scrollOffset3 + 1, num3 + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
+            }
+
+            if (i == owner.selectedIndex4 && active)
+            {
+                owner.normalLayout.setColor(focusBorder);
+                g.setColor(focusStroke);
+                g.drawRoundRect(num - 1, selectedIndex + owner.scrollOffset3, num3 + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.setColor(focusFill);
+            }
+            else
+            {
+                owner.normalLayout.setColor(border);
+                g.setColor(stroke);
+                g.drawRoundRect(num - 1, selectedIndex + owner.scrollOffset3, num3 + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.setColor(fill);
+            }
+
+            g.fillRoundRect(num, selectedIndex + owner.scrollOffset3 + 1, num3 + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
+            owner.normalLayout.paint(g);
+        }
+        else
+        {
+            if (mode != 4)
+            {
+                return;
+            }
+
+            owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, border);
+            owner.normalLayout.setLines(text, textWrap, textLines);
+            owner.normalLayout.setBounds(
+                LayoutConstants.leftDropdown.left,
+                selectedIndex + owner.scrollOffset3 + 1 + num2,
+                LayoutConstants.leftDropdown.left + LayoutConstants.leftDropdown.width,
+                selectedIndex + owner.scrollOffset3 + 1 + num2 + owner.normalLayout.getRowHeight());
+            g.setColor(-5461863);
+            if (MainCanvas.hasPointer)
+            {
+                g.fillRoundRect(LayoutConstants.leftDropdown.left, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
+            }
+
+            owner.normalLayout.paint(g);
+            if (i == owner.selectedIndex4 && active)
+            {
+                g.setColor(-2479058);
+                g.drawRoundRect(LayoutConstants.leftDropdown.left, selectedIndex + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
+            }
+
+            owner.normalLayout.setBounds(
+                LayoutConstants.rightDropdown.left,
+                selectedIndex + owner.scrollOffset3 + 1 + num2,
+                LayoutConstants.rightDropdown.left + LayoutConstants.rightDropdown.width - 1,
+                selectedIndex + owner.scrollOffset3 + 1 + num2 + scrollY + 2);
+            owner.normalLayout.setLines(valueText, valueWrap, valueLines);
+            g.setColor(-1447710);
+            g.fillRoundRect(LayoutConstants.rightDropdown.left, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, scrollY - 4, 0, 0);
+            if (i == owner.selectedIndex4 && !active)
+            {
+                g.setColor(-2479058);
+                g.drawRoundRect(LayoutConstants.rightDropdown.left, selectedIndex + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, scrollY - 4 + 1, 0, 0);
+            }
+
+            owner.normalLayout.paint(g);
+        }
+    }
+
+    @Override
+    public final boolean handleKey(int key, boolean forced)
+    {
+        if (key == KeyCodes.keyClear || key == KeyCodes.keyMenu)
+        {
+            if (itemList != null)
+            {
+                itemList.setItem(this);
+            }
+            else if (owner.listener != null)
+            {
+                owner.listener.setItem(this);
+            }
+        }
+
+
+        if (key == KeyCodes.keyRight)
+        {
+            if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.top + owner.bounds.height)
+            {
+                if (!active || owner.selectedIndex4 == ((ScrollList)owner).focusIndex)
+                {
+                    owner.selectNext();
+                }
+                else
+                {
+                    owner.selectedIndex4 = ((ScrollList)owner).focusIndex;
+                }
+            }
+            else
+            {
+                int num = owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.top + owner.bounds.height);
+                owner.scrollOffset3 -= num;
+            }
+        }
+        else if (key == KeyCodes.keyLeft)
+        {
+            if (!active || owner.selectedIndex4 == ((ScrollList)owner).focusIndex)
+            {
+                owner.selectedIndex4 = -1;
+                if (owner.scrollOffset3 + selectedIndex < owner.bounds.top)
+                {
+                    if (owner.scrollOffset3 < owner.bounds.top && -owner.scrollOffset3 < owner.bounds.height)
+                    {
+                        owner.scrollOffset3 = owner.bounds.top;
+                    }
+                    else
+                    {
+                        owner.scrollOffset3 += owner.bounds.height;
+                    }
+                }
+                else
+                {
+                    owner.selectPrevious();
+                }
+            }
+            else
+            {
+                owner.selectedIndex4 = ((ScrollList)owner).focusIndex;
+                if (owner.scrollOffset3 + selectedIndex < owner.bounds.top)
+                {
+                    owner.scrollBy(scrollY);
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final boolean isActive()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean handlePointer(int x, int y, int selected)
+    {
+        if (owner.selectedIndex4 == selected)
+        {
+            handleKey(KeyCodes.keyClear, false);
+        }
+
+        if (CommandScreen.contains(menu, x, y))
+        {
+            owner.selectItem(selected);
+        }
+
+        return false;
+    }
+
+    public static void setColors(int focusFill, int fill, int focusBorder, int border, int focusStroke, int stroke)
+    {
+        EditableTextItem.focusFill = focusFill;
+        EditableTextItem.fill = fill;
+        EditableTextItem.focusBorder = focusBorder;
+        EditableTextItem.border = border;
+        EditableTextItem.focusStroke = focusStroke;
+        EditableTextItem.stroke = stroke;
+    }
+
+    public static void resetColors()
+    {
+        focusFill = -2479058;
+        fill = -527369;
+        focusBorder = -1;
+        border = -16777216;
+        focusStroke = -527369;
+        stroke = -3223858;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ImageLoader {
+    void setItem(BaseScreen parent);
+
+    javax.microedition.lcdui.Image loadImage(String path);
+}

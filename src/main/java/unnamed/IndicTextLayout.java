@@ -1,0 +1,600 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class IndicTextLayout {
+    // the renderer selected for the current script and size
+    public TextRenderer currentState;
+    // renderers cached per script and size class
+    private static TextRenderer[] stateCache;
+    // the character reader selected for the current script
+    private CharReader engine;
+    // character readers cached per script
+    private static CharReader[] engineCache;
+    public AsciiFont defaultEngine;
+    // the dimensions of the text output
+    public int width, height;
+    // layout flags
+    public boolean wrap, forceBreak = false;
+    /* the script of the current text run: 0 for roman text, 1 to 9 for
+       the Indic scripts and 24 for characters of no known script */
+    public int language;
+    public static IndicTextLayout instance = null;
+    public int[] buffer;
+    public int bufferSize;
+    // the character buffers used for processing each run
+    public char[] inputBuffer, outputBuffer;
+    // flags controlling line feeds
+    public LoadFlags lineFlags;
+    // pen position of the first line
+    public int indent;
+    // ranges of characters drawn with their own color and style
+    public Vector protectedRanges;
+    // the current range to use for styling
+    public Rect currentRange;
+
+    public static IndicTextLayout getInstance() {
+        if(instance == null) {
+            instance = new IndicTextLayout();
+        }
+        return instance;
+    }
+
+    private IndicTextLayout() {
+        buffer = null;
+        bufferSize = 0;
+        stateCache = new TextRenderer[40];
+        engineCache = new CharReader[10];
+        lineFlags = new LoadFlags();
+    }
+
+    // sizes the output buffer and sets the layout flag
+    public final void configure(int w, int h, boolean fb) {
+        if(bufferSize < (w * h)) {
+            buffer = null;
+            buffer = new int[w * h];
+            bufferSize = w * h;
+        }
+        // set the dimensions of the output
+        width = w;
+        height = h;
+        // set the layout flag
+        wrap = fb;
+    }
+
+    // initializes the engine for the current language
+    private void selectLanguage(int i, int j, int k) {
+        String s = "";
+        int l = 0;
+        int i1 = 14;
+        // select the character reader for the script
+        switch(i) {
+            default:
+                if(defaultEngine == null) {
+                    defaultEngine = new AsciiFont();
+                }
+                engine = defaultEngine;
+                s = "eng";
+                break;
+            case 1:
+                if(engineCache[1] == null) {
+                    try {
+                        engineCache[1] = (CharReader)Class.forName("ai").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[1];
+                s = "dev";
+                break;
+            case 2:
+                if(engineCache[2] == null) {
+                    try {
+                        engineCache[2] = (CharReader)Class.forName("bk").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[2];
+                s = "guj";
+                break;
+            case 3:
+                if(engineCache[3] == null) {
+                    try {
+                        engineCache[3] = (CharReader)Class.forName("ed").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[3];
+                s = "pun";
+                break;
+            case 4:
+                if(engineCache[4] == null) {
+                    try {
+                        engineCache[4] = (CharReader)Class.forName("db").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[4];
+                s = "ban";
+                break;
+            case 5:
+                if(engineCache[5] == null) {
+                    try {
+                        engineCache[5] = (CharReader)Class.forName("r").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[5];
+                s = "ori";
+                break;
+            case 6:
+                if(engineCache[6] == null) {
+                    try {
+                        engineCache[6] = (CharReader)Class.forName("c").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[6];
+                s = "kan";
+                break;
+            case 7:
+                if(engineCache[7] == null) {
+                    try {
+                        engineCache[7] = (CharReader)Class.forName("v").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[7];
+                s = "tel";
+                break;
+            case 8:
+                if(engineCache[8] == null) {
+                    try {
+                        engineCache[8] = (CharReader)Class.forName("cm").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[8];
+                s = "tam";
+                break;
+            case 9:
+                if(engineCache[9] == null) {
+                    try {
+                        engineCache[9] = (CharReader)Class.forName("ag").newInstance();
+                    } catch(Exception ex) {}
+                }
+                engine = engineCache[9];
+                s = "mal";
+                break;
+        }
+        // round the size up to a cached size class
+        if(j <= 14) {
+            l = 2;
+            i1 = 14;
+        } else {
+            if(j <= 17) {
+                l = 0;
+                i1 = 17;
+            } else {
+                if(j <= 21) {
+                    l = 3;
+                    i1 = 21;
+                } else {
+                    l = 1;
+                    i1 = 26;
+                }
+            }
+        }
+        // create the renderer for this script and size on first use
+        if(stateCache[i * 4 + l] == null) {
+            stateCache[i * 4 + l] = new TextRenderer();
+            stateCache[i * 4 + l].setFont(i, s, i1, k);
+        }
+        currentState = stateCache[i * 4 + l];
+    }
+
+    // clears the glyph & character caches
+    public static void clearCaches() {
+        stateCache = new TextRenderer[40];
+        engineCache = new CharReader[10];
+    }
+
+    /* layoutLine
+       Lays out one converted text run into the output buffer, using the
+       position and font specified, and returns the number of characters
+       consumed.
+    */
+    private int layoutLine(char[] str, int bytes, IntPair cRange, int size, int styleFlags, LoadFlags l, int coord, boolean draw, int color, int shadow) {
+        int byteCount = 0;
+        // enforce the default language
+        if(language == 24) {
+            language = 0;
+        }
+        // find a TextRenderer for the individual language and size
+        selectLanguage(language, size, styleFlags);
+        // set the renderer's output buffer
+        currentState.setTarget(buffer, height, width);
+        // place the pen at the given position
+        currentState.setPosition(cRange);
+        // set the draw color and style flags
+        currentState.color = color;
+        currentState.styleFlags = styleFlags;
+        currentState.shadowColor = shadow;
+        /* initialize the engine's flags and read position to the default
+           in case a line was previously loaded */
+        engine.atEnd = false;
+        engine.ready = true;
+        engine.position = 0;
+        // set the draw flag
+        currentState.drawing = draw;
+        // reset the line position if necessary
+        if(!l.ready) {
+            indent = coord - currentState.lineSpacing;
+            currentState.penY = indent;
+        }
+        engine.inputBytes = currentState.glyphWidths;
+        engine.outputBytes = currentState.glyphAdvances;
+        engine.children = currentState.runs;
+        engine.reset();
+        // tell the engine to start reading text
+        engine.source = str;
+        engine.length = bytes;
+        engine.advance();
+        currentState.currentChar = engine.current;
+        currentState.saveCursor();
+        // lay out characters until the engine reaches the end of the run
+        while(!engine.atEnd) {
+            int glyphWidth = engine.getMode();
+            // handle spaces in roman text
+            if(language == 0 && engine.current == ' ') {
+                engine.ready = true;
+                currentState.drawBottomLine();
+                currentState.penX += currentState.advance;
+                cRange.startIndex = currentState.penX;
+                byteCount = engine.position;
+                // move to the next character
+                engine.advance();
+                currentState.currentChar = engine.current;
+                continue;
+            }
+            // handle newlines
+            if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
+                engine.ready = true;
+                if(currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
+                    currentState.penY += currentState.clipTop + currentState.rowCount;
+                    currentState.saveCursor();
+                    l.ready = true;
+                    // advance past the newline character
+                    engine.advance();
+                    // \r\n counts as a single line break
+                    if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
+                        engine.advance();
+                    }
+                    currentState.currentChar = engine.current;
+                    continue;
+                } else {
+                    // halt output immediately
+                    l.pending = true;
+                    // return the number of bytes consumed
+                    if(wrap || engine.position == 0) {
+                        return engine.position - 1;
+                    }
+                    currentState.fillBackground();
+                    return 0;
+                }
+            }
+            // draw characters that have a width
+            if(glyphWidth != 0) {
+                engine.ready = false;
+                /* if the glyph will position itself off the drawing area,
+                   check if it can be drawn anyway */
+                if(width - currentState.penX < glyphWidth && (!draw || forceBreak)) {
+                    if(!forceBreak) {
+                        currentState.penLimitX = 0;
+                        currentState.penX = 0;
+                    }
+                    // move down to the next line if there is room for it
+                    if(!forceBreak && currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
+                        currentState.penY += currentState.clipTop + currentState.rowCount;
+                        l.ready = true;
+                        if(wrap || engine.position == 0) {
+                            currentState.saveCursor();
+                        } else {
+                            currentState.fillBackground();
+                            // restart reading the run on the new line
+                            engine.position = 0;
+                            engine.advance();
+                            currentState.currentChar = engine.current;
+                            continue;
+                        }
+                    } else {
+                        // tell the higher-level methods no more text can be drawn
+                        l.pending = true;
+                        // return the number of bytes the engine did read
+                        if(wrap || engine.position == 0) {
+                            return byteCount - 1;
+                        }
+                        currentState.fillBackground();
+                        return 0;
+                    }
+                }
+                // draw the glyph
+                currentState.layoutLine(engine.position > engine.length);
+                byteCount = engine.position;
+                // tell the engine to move to the next character
+                if(language == 0) {
+                    engine.advance();
+                    currentState.currentChar = engine.current;
+                }
+                continue;
+            }
+            // advance past characters without a width
+            engine.advance();
+            currentState.currentChar = engine.current;
+        }
+        byteCount = engine.position;
+        return byteCount - 1;
+    }
+
+    // converts a text run to the single-byte codes used by the script's font
+    private static void convertChars(char[] o, char[] i, int j, int k) {
+        int l = 0;
+        int i1 = 0;
+        // walk the entire run, converting each character as it is encountered
+        for(i1 = 0; i1 < k; i1++) {
+            switch(j) {
+                default:
+                    o[l] = ((char)127);
+                    break;
+                case 0:
+                    if((i[i1] & 65280) >> 8 == ' ') {
+                        switch(i[i1] & 255) {
+                            default:
+                                o[l] = ((char)(i[i1] & 0));
+                                break;
+                            case 2:
+                                o[l] = ((char)192);
+                                break;
+                            case 13:
+                            case 48:
+                                o[l] = ((char)137);
+                                break;
+                            case 3:
+                                o[l] = ((char)193);
+                                break;
+                            case 12:
+                                o[l] = ((char)124);
+                                break;
+                            case 172:
+                                o[l] = ((char)128);
+                                break;
+                            case 26:
+                                o[l] = ((char)130);
+                                break;
+                            case 30:
+                                o[l] = ((char)132);
+                                break;
+                            case 38:
+                                o[l] = ((char)133);
+                                break;
+                            case 32:
+                            case 185:
+                                o[l] = ((char)134);
+                                break;
+                            case 33:
+                                o[l] = ((char)135);
+                                break;
+                            case 19:
+                                o[l] = ((char)150);
+                                break;
+                            case 24:
+                                o[l] = ((char)145);
+                                break;
+                            case 25:
+                                o[l] = ((char)146);
+                                break;
+                            case 28:
+                                o[l] = ((char)147);
+                                break;
+                            case 29:
+                                o[l] = ((char)148);
+                                break;
+                            case 20:
+                                o[l] = ((char)151);
+                                break;
+                            case 57:
+                                o[l] = ((char)154);
+                                break;
+                            case 58:
+                                o[l] = ((char)155);
+                                break;
+                        }
+                    } else {
+                        o[l] = ((char)(i[i1] & 255));
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    switch(i[i1]) {
+                        default:
+                            o[l] = ((char)(i[i1] & 127));
+                            break;
+                        case 8204:
+                            o[l] = ((char)125);
+                            break;
+                        case 8205:
+                            o[l] = ((char)126);
+                            break;
+                    }
+                    break;
+            }
+            // move to the next output character
+            l++;
+        }
+        // append the line terminator
+        o[l] = ((char)0);
+    }
+
+    /* layoutText
+       Splits the characters into runs of a single script each and lays every
+       run out with the reader for that script. Returns the number of
+       characters consumed.
+    */
+    public final int layoutText(char[] chars, int startByte, int bytes, IntPair range, int size, int style, boolean draw, int color) {
+        int runColor = color;
+        int runStyle = style;
+        int i = 0, j = 0;
+        int k = 0, l = 0, i1 = startByte;
+        int j1 = range.endIndex;
+        // reset the last-drawn flags
+        lineFlags.reset();
+        // move the range cursor to the range at or after the start position
+        if(protectedRanges != null) {
+            seekRange(startByte);
+        }
+        int outputAdvance = 0;
+        // allocate the run buffers
+        inputBuffer = new char[bytes + 1];
+        outputBuffer = new char[bytes + 1];
+        do {
+            j = 0;
+            // check for a styled range at this position and use its style if so
+            if(protectedRanges != null && currentRange != null) {
+                if(l + startByte >= currentRange.left && l + startByte <= currentRange.top) {
+                    runColor = currentRange.width;
+                    runStyle = currentRange.height;
+                    i = currentRange.depth;
+                } else {
+                    runColor = color;
+                    runStyle = style;
+                }
+            }
+            // skip byte order marks
+            if(chars[l + startByte] == '\ufeff') {
+                if(l < bytes) {
+                    l++;
+                }
+                if(l == bytes) {
+                    break;
+                }
+                continue;
+            }
+            k = charCategory(chars[l + startByte]);
+            language = k;
+            do {
+                if(k == language) {
+                    inputBuffer[j] = chars[l + startByte];
+                    j++;
+                    if(l < bytes) {
+                        l++;
+                    }
+                    if(l == bytes) {
+                        break;
+                    }
+                    // check if characters in the text match the boundaries of the range
+                    if(protectedRanges != null && currentRange != null) {
+                        if(currentRange.top == l + startByte) {
+                            inputBuffer[j] = chars[l + startByte];
+                            j++;
+                            if(l < bytes) {
+                                l++;
+                            }
+                            // the range ends here, so the run ends with it
+                            advanceRange();
+                            break;
+                        } else if(currentRange.left == l + startByte) {
+                            break;
+                        }
+                    }
+                    /* zero-width joiners keep the current script, otherwise
+                       check if the next character belongs to a different script,
+                       or is whitespace */
+                    if(chars[l + startByte] == '\u200c' || chars[l + startByte] == '\u200d') {
+                        // nothing to do here
+                    } else {
+                        k = charCategory(chars[l + startByte]);
+                    }
+                    if(chars[l + startByte] != ' ' && chars[l + startByte] != '\r' && chars[l + startByte] != '\n' && chars[l + startByte] != '\t') {
+                        continue;
+                    }
+                }
+                break;
+            } while(true);
+            // j is the size of the text run
+            inputBuffer[j] = '\0';
+            // convert the run to font codes
+            convertChars(outputBuffer, inputBuffer, language, j);
+            // draw the buffer
+            if(!lineFlags.pending) {
+                try {
+                  outputAdvance = layoutLine(outputBuffer, j, range, size, runStyle, lineFlags, j1, draw, runColor, i);
+                } catch(Exception ex) {
+                  ex.printStackTrace();
+                }
+                if(outputAdvance > 0) {
+                    i1 += outputAdvance;
+                } else {
+                    break;
+                }
+            } else {
+                break;
+            }
+        } while(l < bytes);
+        return i1 - startByte;
+    }
+    
+    private static int charCategory(int i) {
+        /* the block of 128 code points determines the script of the
+           character; code points below 0x100 and from 0x2000 to 0x20FF
+           count as roman text */
+        switch(i >> 7) {
+            default:
+                return 24;
+            case 0:
+            case 1:
+                return 0;
+            case 18:
+                return 1;
+            case 21:
+                return 2;
+            case 20:
+                return 3;
+            case 19:
+                return 4;
+            case 22:
+                return 5;
+            case 25:
+                return 6;
+            case 24:
+                return 7;
+            case 23:
+                return 8;
+            case 26:
+                return 9;
+            case 64:
+            case 65:
+                return 0;
+        }
+    }
+
+    // sets the range to the one containing or following the given
+    // character position
+    private void seekRange(int coord) {
+        int i = 0;
+        for(i = 0; i < protectedRanges.size(); i++) {
+            currentRange = (Rect)protectedRanges.elementAt(i);
+            // if the given position is within the range
+            if(coord >= currentRange.left && coord <= currentRange.top) {
+                return;
+            } else if(coord <= currentRange.left) {
+                break;
+            }
+        }
+    }
+
+    private void advanceRange() {
+        int i = 0;
+        if((i = protectedRanges.indexOf(currentRange)) < protectedRanges.size() - 1) {
+            i++;
+            currentRange = (Rect)protectedRanges.elementAt(i);
+        }
+    }
+}

@@ -1,0 +1,500 @@
+package unnamed;
+
+import com.galneno.indiui.IndiCommand;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class InputItem extends BaseScreen implements javax.microedition.lcdui.CommandListener, IndiCommandListener {
+    private int inputConstraints;
+    private int rowCount;
+    private int inputStyle;
+    private int maxChars;
+    private int formKind;
+    private boolean textBoxPending = true;
+    private int maxSize;
+    private javax.microedition.lcdui.TextBox textBox;
+    private TextInputScreen textForm;
+    private javax.microedition.lcdui.Command doneCommand;
+    private javax.microedition.lcdui.Command backCommand;
+    private IndiCommand backIndiCommand;
+    private int labelHeight = 0;
+    private int fieldHeight = 0;
+    private int labelLines = 0;
+    private int valueLines = 0;
+    private int padding = 3;
+    private char[] labelText = "".toCharArray();
+    private char[] valueText = "".toCharArray();
+    private Vector labelWrapped;
+    private Vector valueWrapped;
+    private boolean nativeMode = false;
+    private boolean hasFocus = false;
+    public boolean hasOptions;
+    public Vector optionItems = new Vector(1, 1);
+    public ListScreen optionList = null;
+    public ChoiceList selectedSet = null;
+    public ChoiceList optionSet = null;
+    public ScrollList choiceForm = null;
+    public String separator;
+    private CommandScreen screen;
+    private int markerWidth;
+    public static int modeSingle = 0;
+    public static int modeMulti = 1;
+    private int rowHeight = 0;
+    private int kind;
+    private int fontFace;
+    private int fontSize;
+    private int fontAttr;
+    private IndiCommand cancelCommand = new IndiCommand("Cancel", null, null, javax.microedition.lcdui.Command.BACK, 1);
+    private IndiCommand doneIndiCommand = new IndiCommand("Done", null, null, javax.microedition.lcdui.Command.OK, 1);
+    private int borderColor = -3223858;
+    private int fillColor = -527369;
+    private int highlightColor = -9605779;
+    private int selectedIndex2 = -1;
+
+    public InputItem(String name, String value, int maxLen, int inputKind, int style, int rows,
+            int kind, int formKind) {
+        this.inputConstraints = inputKind;
+        this.inputStyle = style;
+        this.maxChars = maxLen;
+        this.rowCount = rows;
+        this.kind = kind;
+        this.formKind = formKind;
+        this.labelText = name.toCharArray();
+        this.valueText = value.trim().toCharArray();
+        this.fontAttr = LayoutConstants.rightMenuStyle.color;
+        this.fontFace = LayoutConstants.rightMenuStyle.fontStyle;
+        this.fontSize = LayoutConstants.rightMenuStyle.size;
+        setFontMetrics(this.kind, this.fontFace, this.fontSize, this.fontAttr);
+        super.visible = true;
+    }
+
+    private void setFontMetrics(int kind, int face, int size, int attr) {
+        fontAttr = attr;
+        fontFace = face;
+        this.kind = kind;
+        fontSize = size;
+        if (kind == 1) {
+            nativeMode = true;
+            CommandScreen.textRenderer.setFont(size, face, attr);
+            markerWidth = 4 + CommandScreen.textRenderer.charsWidth("W".toCharArray(), 0, 1);
+            rowHeight = LayoutConstants.headerStyle.rowHeight;
+            return;
+        } else {
+            try {
+                nativeMode = false;
+                javax.microedition.lcdui.Font defaultFont = javax.microedition.lcdui.Font.getFont(0, 0, javax.microedition.lcdui.Font.SIZE_SMALL);
+                markerWidth += defaultFont.charWidth('W') + 4;
+                rowHeight = LayoutConstants.headerStyle.rowHeight;
+                return;
+            } catch (Exception e) {
+            }
+            return;
+        }
+    }
+
+    public final String getValue() {
+        return String.valueOf(valueText);
+    }
+
+    public final String getValueText() {
+        return String.valueOf(valueText);
+    }
+
+    public final void addOption(String option) {
+        optionItems.addElement(option);
+    }
+
+    public final void setChoiceModel(ChoiceList choices) {
+        if (selectedSet != null) {
+            selectedSet = choices;
+            return;
+        }
+        selectedSet = choices;
+        buildChoiceForm(selectedSet);
+    }
+
+    public final void commandAction(javax.microedition.lcdui.Command cmd, javax.microedition.lcdui.Displayable canvas) {
+        if (cmd == doneCommand) {
+            if (kind == 1) {
+                valueText = textForm.getText().toCharArray();
+                new String(textForm.inputEngine.chars, 0, textForm.inputEngine.length);
+                textForm = null;
+            } else {
+                valueText = textBox.getString().toCharArray();
+                textBox.getString();
+                textBox = null;
+            }
+            layoutItems();
+        } else if (cmd != backCommand) {
+            return;
+        }
+        CommandScreen.display.setScreen(super.owner);
+    }
+
+    public final void commandAction(IndiCommand cmd) {
+        if (cmd == TextInputScreen.doneCommand) {
+            commandAction(doneCommand, null);
+            return;
+        } else if (cmd == CommandScreen.selectCommand) {
+            if (hasOptions) {
+                valueText = ((String) optionItems.elementAt(optionList.getSelectedIndex())).toCharArray();
+                optionItems.elementAt(optionList.getSelectedIndex());
+            }
+            layoutItems();
+            CommandScreen.display.setScreen(super.owner);
+            return;
+        } else if (cmd == CommandScreen.backCommand || cmd == cancelCommand) {
+            CommandScreen.display.setScreen(screen);
+            return;
+        } else if (cmd == backIndiCommand) {
+            commandAction(backCommand, null);
+            return;
+        } else if (cmd == doneIndiCommand) {
+            int count = 0;
+            for (int i = 0; i < optionSet.size(); i++) {
+                if (optionSet.isSelected(i)) {
+                    count++;
+                    break;
+                }
+            }
+            if (count <= 0) {
+                LoadingScreen dialog = new LoadingScreen(null, "Select atleast one option ", 2);
+                CommandScreen.display.setScreen(dialog);
+                return;
+            }
+            selectedSet = optionSet;
+            StringBuffer sb = new StringBuffer("");
+            for (int i = 0; i < selectedSet.size(); i++) {
+                if (selectedSet.isSelected(i)) {
+                    sb.append(selectedSet.getString(i));
+                    sb.append(separator);
+                }
+            }
+            if (!sb.toString().equals("")) {
+                // drop the trailing separator
+                sb.setLength(sb.length() - separator.length());
+            }
+            valueText = sb.toString().toCharArray();
+            sb.toString();
+            layoutItems();
+            CommandScreen.display.setScreen(super.owner);
+            return;
+        }
+        if (textForm != null) {
+            textForm.commandAction(cmd);
+        }
+    }
+
+    public final int getSelectedIndex() {
+        if (optionList == null) {
+            return -1;
+        }
+        return optionList.getSelectedIndex();
+    }
+
+    public final void setSelectedIndex(int index) {
+        selectedIndex2 = index;
+        if (null == optionList) {
+            buildOptions();
+        }
+        if (selectedIndex2 != -1) {
+            optionList.setSelected(index);
+        }
+    }
+
+    public final void update() {
+        layoutItems();
+    }
+
+    private void layoutItems() {
+        TextPager pager;
+        if (nativeMode) {
+            super.owner.optionSet.setFont(fontSize, fontFace, fontAttr);
+            pager = super.owner.optionSet;
+        } else {
+            super.owner.screen.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
+            pager = super.owner.screen;
+        }
+        TextPager pageW = pager;
+        if (inputStyle == 3) {
+            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, super.owner.bounds.height);
+            labelWrapped = pageW.wrapLines(labelText, labelText.length);
+            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.rowHeight) + padding;
+            labelLines = pageW.lineCount;
+            valueWrapped = pageW.wrapLines(valueText, valueText.length);
+            fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            valueLines = pageW.lineCount;
+            if (fieldHeight < rowCount * LayoutConstants.headerStyle.rowHeight) {
+                fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            }
+            super.height = ((labelHeight + 4) + fieldHeight);
+        } else if (inputStyle == 4) {
+            pageW.setBounds(LayoutConstants.leftDropdown.x, super.owner.bounds.y, LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, super.owner.bounds.height);
+            labelWrapped = pageW.wrapLines(labelText, labelText.length);
+            labelLines = pageW.lineCount;
+            pageW.setBounds(LayoutConstants.rightDropdown.x, super.owner.bounds.y, (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, super.owner.bounds.height);
+            valueWrapped = pageW.wrapLines(valueText, valueText.length);
+            valueLines = pageW.lineCount;
+            fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            super.height = (4 + fieldHeight);
+        } else if (inputStyle == 5) {
+            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, ((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - markerWidth) - 8, super.owner.bounds.height);
+            labelWrapped = pageW.wrapLines(labelText, labelText.length);
+            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.rowHeight) + padding;
+            labelLines = pageW.lineCount;
+            valueWrapped = pageW.wrapLines(valueText, valueText.length);
+            fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            valueLines = pageW.lineCount;
+            if (fieldHeight < rowCount * LayoutConstants.headerStyle.rowHeight) {
+                fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            }
+            super.height = ((labelHeight + 4) + fieldHeight);
+        }
+    }
+
+    public final boolean handleKey(int key, boolean pressed) {
+        if (key == PlatformKeys.keyDown || key == PlatformKeys.keyUp) {
+            return false;
+        } else {
+            if (key == PlatformKeys.keyLeft) {
+                if (((ScrollList) super.owner).currentIndex != super.owner.selectedIndex4) {
+                    super.owner.selectedIndex4 = ((ScrollList) super.owner).currentIndex;
+                    if (super.owner.scrollOffset3 + super.top < super.owner.bounds.y) {
+                        super.owner.scrollBy(super.height);
+                    }
+                } else {
+                    super.owner.selectedIndex4 = -1;
+                    if (super.owner.scrollOffset3 + super.top < super.owner.bounds.y) {
+                        if (super.owner.scrollOffset3 < super.owner.bounds.y && (-super.owner.scrollOffset3 < super.owner.bounds.height)) {
+                            super.owner.scrollOffset3 = super.owner.bounds.y;
+                        } else {
+                            super.owner.scrollOffset3 += super.owner.bounds.height;
+                        }
+                    } else {
+                        super.owner.selectPrevious();
+                    }
+                }
+            } else if (key == PlatformKeys.keyRight) {
+                if (super.owner.scrollOffset3 + super.top + super.height <= super.owner.bounds.y + super.owner.bounds.height) {
+                    if (super.owner.selectedIndex4 != ((ScrollList) super.owner).currentIndex) {
+                        super.owner.selectedIndex4 = ((ScrollList) super.owner).currentIndex;
+                    } else {
+                        super.owner.selectNext();
+                    }
+                } else if (!super.owner.trySelectNext()) {
+                    super.owner.scrollOffset3 -= super.height;
+                }
+            } else if (inputStyle == 5) {
+                if (key != PlatformKeys.keyAction && key != PlatformKeys.keyMenu) {
+                    return true;
+                }
+                if (hasOptions) {
+                    CommandScreen.fillStripedRect(-1073741825, 0, LayoutConstants.mainPanel.height, CommandScreen.screenWidth, CommandScreen.screenHeight - LayoutConstants.mainPanel.height);
+                    buildOptions();
+                    if (selectedIndex2 != -1) {
+                        optionList.setSelected(selectedIndex2);
+                    }
+                    CommandScreen.display.setScreen(optionList);
+                } else {
+                    buildChoiceForm(selectedSet);
+                    CommandScreen.display.setScreen(choiceForm);
+                }
+            } else {
+                if (textBoxPending) {
+                    textBox = new javax.microedition.lcdui.TextBox(String.valueOf(labelText), "", maxChars, inputConstraints);
+                    maxSize = textBox.getMaxSize();
+                    if (maxChars > maxSize) {
+                        maxChars = maxSize;
+                    }
+                    textBoxPending = false;
+                }
+                int existingLength = valueText.length > maxChars ? maxChars : valueText.length;
+                if (kind == 1) {
+                    textForm = new TextInputScreen(String.valueOf(labelText), String.valueOf(valueText, 0, existingLength), formKind, maxChars);
+                    textForm.focused = hasFocus;
+                } else {
+                    textBox = new javax.microedition.lcdui.TextBox(String.valueOf(labelText), String.valueOf(valueText, 0, existingLength),
+                            maxChars, inputConstraints);
+                }
+                doneCommand = new javax.microedition.lcdui.Command("Done", javax.microedition.lcdui.Command.OK, 1);
+                backCommand = new javax.microedition.lcdui.Command("Back", javax.microedition.lcdui.Command.BACK, 1);
+                backIndiCommand = new IndiCommand("Back", null, null, javax.microedition.lcdui.Command.BACK, 1);
+                if (kind == 1) {
+                    textForm.addCommand(TextInputScreen.doneCommand);
+                    textForm.addCommand(backIndiCommand);
+                    textForm.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.rightMenuStyle.fontStyle, LayoutConstants.rightMenuStyle.color);
+                    textForm.commandListener = this;
+                    CommandScreen.display.setScreen(textForm);
+                } else {
+                    textBox.addCommand(doneCommand);
+                    textBox.addCommand(backCommand);
+                    textBox.setCommandListener(this);
+                    MainCanvas.showNative(textBox);
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void buildOptions() {
+        screen = MainCanvas.activeScreen;
+        int itemCount = optionItems.size();
+        if (optionItems.size() > 5) {
+            itemCount = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
+            itemCount -= 5 * (LayoutConstants.iconStyle.rowHeight + (2 * LayoutConstants.menuItemPanel.padding));
+        } else {
+            itemCount = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
+            itemCount -= optionItems.size() * (LayoutConstants.iconStyle.rowHeight + (2 * LayoutConstants.menuItemPanel.padding));
+        }
+        Bounds itembounds = new Bounds(super.owner.bounds.x, itemCount, super.owner.bounds.width,
+                LayoutConstants.footerPanel.y - itemCount, 5, 0, LayoutConstants.dialogPanel.marginLeft, LayoutConstants.dialogPanel.padding, LayoutConstants.dialogPanel.marginRight, LayoutConstants.dialogPanel.framed);
+        optionList = new ListScreen(null, 1, itembounds);
+        optionList.commandListener = this;
+        optionList.showTitle = true;
+        optionList.title = new String(labelText);
+        optionList.setColors(-1, -16777216, -14277593, -11842741);
+
+        for (int i = 0; i < optionItems.size(); i++) {
+            optionList.addItem(new FrameEntry((String) optionItems.elementAt(i), null, null, 1, 1, 0, true, false, false));
+        }
+
+        // show at most five rows
+        int height = optionList.contentHeight();
+        if (height > (height / optionItems.size()) * 5) {
+            height = (height / optionItems.size()) * 5;
+        }
+        itembounds.y = LayoutConstants.footerPanel.y - height;
+        itembounds.height = height;
+        optionList.setBounds(itembounds);
+        optionList.addCommand(cancelCommand);
+    }
+
+    private void buildChoiceForm(ChoiceList selections) {
+        screen = MainCanvas.activeScreen;
+        choiceForm = new ScrollList(new String(labelText));
+        optionSet = new ChoiceList("", 2, choiceForm);
+        optionSet.wrapText = selections.wrapText;
+        optionSet.style = selections.style;
+        for (int i = 0; i < selections.size(); i++) {
+            optionSet.append(selections.getString(i), null);
+            if (selections.isSelected(i)) {
+                optionSet.setSelected(i);
+            }
+        }
+
+        if (optionSet.size() > 0) {
+            ScrollControl footer1 = new ScrollControl(5);
+            choiceForm.append(footer1);
+            choiceForm.append(optionSet);
+            choiceForm.addCommand(cancelCommand);
+            choiceForm.addCommand(doneIndiCommand);
+            choiceForm.commandListener = this;
+        }
+    }
+
+    public final void paint(Graphics g, int index) {
+        TextPager pager1;
+        char[] displayValue = getValue().toCharArray();
+        // password fields show masked text
+        if (inputConstraints == 65536) {
+            for (int j = 0; j < valueText.length; j++) {
+                displayValue[j] = 'x';
+            }
+        }
+        if (nativeMode) {
+            super.owner.optionSet.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.rightMenuStyle.fontStyle, LayoutConstants.rightMenuStyle.color);
+            pager1 = super.owner.optionSet;
+        } else {
+            super.owner.screen.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
+            pager1 = super.owner.screen;
+        }
+
+        int yOffset = ((LayoutConstants.headerStyle.rowHeight - pager1.fontHeight) + 1) / 2;
+        int bottomOffset = rowCount * LayoutConstants.headerStyle.rowHeight;
+        if (inputStyle == 3) {
+            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, ((super.owner.scrollOffset3 + super.top) + yOffset) + super.height + LayoutConstants.headerStyle.rowHeight);
+            pager1.setText(labelText, labelWrapped, labelLines);
+            pager1.draw(g);
+            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.top) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, (((super.owner.scrollOffset3 + super.top) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager1.setText(displayValue, valueWrapped, valueLines);
+            g.setColor(fillColor);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0);
+            g.setColor(borderColor);
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+            if (index == super.owner.selectedIndex4) {
+                g.setColor(highlightColor);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+            }
+            pager1.draw(g);
+            if (MainCanvas.hasPointer) {
+                touchBounds = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0,
+                        0, 0, 0, false);
+            }
+        } else if (inputStyle == 4) {
+            pager1.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.top + yOffset) + 1,
+                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.top + yOffset) + 1) + LayoutConstants.headerStyle.rowHeight);
+            pager1.setText(labelText, labelWrapped, labelLines);
+            pager1.draw(g);
+            pager1.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.top + yOffset) + 1,
+                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.top + yOffset) + 1) + super.height + LayoutConstants.headerStyle.rowHeight));
+            pager1.setText(displayValue, valueWrapped, valueLines);
+            g.setColor(fillColor);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.top) + 1, LayoutConstants.rightDropdown.width - 1, pager1.fontHeight + 1, 0, 0);
+            g.setColor(borderColor);
+            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.top, LayoutConstants.rightDropdown.width - 1, pager1.fontHeight + 2, 0, 0);
+            if (index == super.owner.selectedIndex4) {
+                g.setColor(highlightColor);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.top, LayoutConstants.rightDropdown.width - 1, pager1.fontHeight + 2, 0, 0);
+            }
+            pager1.draw(g);
+        } else if (inputStyle == 5) {
+            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, ((super.owner.scrollOffset3 + super.top) + yOffset) + super.height + LayoutConstants.headerStyle.rowHeight);
+            pager1.setText(labelText, labelWrapped, labelLines);
+            pager1.draw(g);
+            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.top) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, (((super.owner.scrollOffset3 + super.top) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager1.setText(displayValue, valueWrapped, valueLines);
+            g.setColor(fillColor);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0);
+            g.setColor(borderColor);
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - markerWidth) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
+                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
+                    ((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.top + labelHeight) + ((bottomOffset * 3) / 4));
+            if (index == super.owner.selectedIndex4) {
+                g.setColor(highlightColor);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+                g.setColor(-2479058);
+                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - markerWidth) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
+                        (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
+                        ((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.top + labelHeight) + ((bottomOffset * 3) / 4));
+            }
+            pager1.draw(g);
+            if (MainCanvas.hasPointer) {
+                touchBounds = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0,
+                        0, 0, 0, false);
+            }
+        }
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+
+    public final boolean handlePointer(int x, int y, int index) {
+        if (super.owner.selectedIndex4 == index) {
+            handleKey(PlatformKeys.keyAction, false);
+        }
+
+        if (CommandScreen.contains(super.touchBounds, x, y)) {
+            super.owner.selectItem(index);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ItemInfo {
+    public String title;
+    public String key;
+    public String subtitle;
+    public String iconName;
+    public String hint;
+    public MenuSettings value;
+    public String caption;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class LabelEntry
+{
+
+    public String label;
+    public MenuSettings glyphStyle;
+}

@@ -1,0 +1,262 @@
+package unnamed;
+
+public interface LayoutConstants {
+    public static final Bounds mainPanel = new Bounds(0, 0, 240, 40, 0, 0,
+        -9295566, 1,
+        -328966, true);
+    public static final ItemMetrics headerStyle = new ItemMetrics(20, 9,
+        1, 21, 1, -16777216, -16777216, 200, 20, 4);
+    public static final Icon headerIcon = new Icon(0, 0, 240, 40, 0,
+        120, 0, 17);
+    public static final Bounds titleBar = buildTitleBar();
+    public static final ItemMetrics titleStyle = new ItemMetrics(238, 0,
+        1, 17, 0, -1, -16777216, 240, 24, 4);
+    public static final Bounds footerPanel = new Bounds(0, 297, 240, 23, 0, 0,
+        -9295566, 0,
+        -2298894, true, -1);
+    public static final ItemMetrics leftSoftKeyStyle = new ItemMetrics(5, 1,
+        1, 21, 0, -16777216,
+        -16777216, footerPanel.width,
+        20,
+        4);
+    public static final ItemMetrics rightSoftKeyStyle = new ItemMetrics(3, 12,
+        1, 21, 0, -1, -16777216,
+        footerPanel.width,
+        3,
+        4);
+    public static final Bounds sidePanel = new Bounds(1, 297, 120, 138, 0, 1,
+        -16777216, 1, -328966, true);
+    public static final Bounds tabPanel = new Bounds(4, 1, 6, 23, 0, 0,
+        -16777216, 0, -2479058, true, -1540996);
+    public static final ItemMetrics tabStyle = new ItemMetrics(6, 1,
+        1, 21, 0, -16777216,
+        -16777216, 230,
+        20,
+        4);
+    public static final ItemMetrics tabLabelStyle = new ItemMetrics(12, 1,
+        1, 21, 0, -16777216,
+        -16777216, sidePanel.width, 24, 4);
+    public static final ScrollBar arrowScrollbar = new ScrollBar(2, 6, 0, 0,
+        -16777216, -2216663, 0);
+    public static final Bounds listPanel = new Bounds(0, 63, 240, 234, 0, 0,
+        -16777216, 0,
+        -3418402, true);
+    public static final ItemMetrics listItemStyle = new ItemMetrics(5, 1,
+        1, 21, 0, -1, -16777216,
+        footerPanel.width,
+        20,
+        4);
+    public static final Bounds bottomPanel = new Bounds(0, 297, 240, 23, 0, 0,
+        -16777216, 0,
+        -2479058, true, -1540996);
+    public static final Bounds contentPanel = new Bounds(0, 40, 240, 257, 0, 0,
+        -16777216, 0,
+        -328966, true);
+    public static final Bounds leftDropdown = new Bounds(2, 0, 52, 0, 8, 0,
+        -65281, 1, 16777215, false);
+    public static final Bounds rightDropdown = new Bounds(62, 0, 174, 0,
+        8, 0, -65281, 1, 16777215,
+        false);
+    public static final ItemMetrics leftMenuStyle = new ItemMetrics(0, 0,
+        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.width - 2, 20, 4);
+    public static final ItemMetrics rightMenuStyle = new ItemMetrics(0, 0,
+        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.width - 2, 20, 4);
+    public static final Bounds dialogPanel = new Bounds(2, 61, 236, 236, 10, 2,
+        -16777216, 1, -328966, true);
+    public static final Bounds dialogInner = new Bounds(dialogPanel.x + 5, dialogPanel.y + 5, dialogPanel.width - 10,
+        dialogPanel.height - 10, 10, 0, -65281,
+        3, 16777215, false);
+    public static final ItemMetrics dialogTitleStyle = new ItemMetrics(5, 5,
+        1, 21, 0, -16777216, 16775883,
+        dialogPanel.width,
+        20,
+        4);
+    public static final Bounds dialogButton = new Bounds(18, 5, dialogPanel.width - 36,
+        24, 10, 0,
+        -8357196, 1, -8357196, false);
+    public static final Bounds footerBar = buildFooterBar();
+    public static final ItemMetrics dialogTextStyle = new ItemMetrics(5, 0,
+        1, 17, 0, -16777216, -198272,
+        dialogPanel.width,
+        20,
+        4);
+    public static final Bounds overlayPanel = new Bounds(0, 40, 240, 257, 0, 0,
+        -16777216, 0,
+        -3418402, true);
+    public static final ScrollBar mainScrollbar = new ScrollBar(2, 4, 30,
+        overlayPanel.height,
+        -16777216, -2216663, 0);
+    public static final ItemMetrics checkStyle = new ItemMetrics(0, 0,
+        1, 21, 1, -16777216,
+        -1, 235,
+        20,
+        4);
+    public static final Bounds helpPanelPlaceholder = new Bounds(10, 212, 220, 28, 7, 2,
+        -16777216,
+        1, -1, true);
+    public static final Bounds statusBar = new Bounds(0, 0, 240 - LayoutConstants.mainScrollbar.width - 1, 30, 0, 0,
+        -16777216, 0,
+        -7558155, true);
+    public static final ItemMetrics radioStyle = new ItemMetrics(3, 2,
+        1, 21, 0, -16777216, -1,
+        235,
+        20,
+        4);
+    public static final Bounds closeButton = buildCloseButton();
+    public static final Bounds searchBar = buildSearchBar();
+    public static final ItemMetrics hintStyle = new ItemMetrics(searchBar.width >> 1, searchBar.height >> 1,
+        1, 17, 0, -16777216, -1,
+        searchBar.width -
+        40,
+        3,
+        4);
+    public static final Bounds navBar = buildNavBar();
+    public static final Bounds popupPanel = buildPopupPanel();
+    public static final Bounds helpPanel = new Bounds(0, popupPanel.y, 240, 19, 0, 0,
+        -16777216,
+        0, -1, true);
+    public static final ItemMetrics rowStyle = new ItemMetrics(3, 1, 1,
+        17, 0, -16777216, -16777216, 240, 20,
+        4);
+    public static final ItemMetrics invertedRowStyle = new ItemMetrics(3, 1, 1,
+        17, 0, -1, -16777216, 240, 20, 4);
+    public static final Bounds detailPanel = new Bounds(0, popupPanel.y + helpPanel.height + 2, 240,
+        214, 0, 0,
+        -16777216, 0,
+        -3418402, true);
+    public static final ScrollBar menuScrollbar = new ScrollBar(
+        2, 4, 30,
+        overlayPanel.height,
+        -16777216, -2216663,
+        0);
+    public static final Bounds menuItemPanel = new Bounds(3, 1,
+        235 - LayoutConstants.menuScrollbar.width, 21, 0, 1,
+        -16777216, 1, -1118223, true, -1);
+    public static final ItemMetrics menuItemStyle = new ItemMetrics(
+        4, 2,
+        1, 17,
+        0, -11314339, -1,
+        225, 20,
+        4);
+    public static final Icon progressIcon = new Icon(
+        0, 0, 36, 36, 0, 0,
+        0, 6);
+    public static final ItemMetrics menuItemDarkStyle = new ItemMetrics(
+        4, 2,
+        1, 17,
+        0, -16777216, -1,
+        225, 20,
+        4);
+    public static final ItemMetrics menuItemPlainStyle = new ItemMetrics(
+        4, 2,
+        0, 0,
+        0, -16777216, -1,
+        225, 20,
+        4);
+    public static final Icon spinnerIcon = new Icon(
+        0, 0, 34, 34, 0,
+        103, 160,
+        20);
+    public static final Bounds softKeyPanel = new Bounds(LayoutConstants.titleBar.x, LayoutConstants.titleBar.y, 240, 23, 0, 0,
+        -16777216, 0,
+        -2479058, true, -1540996);
+    public static final ItemMetrics softKeyStyle = new ItemMetrics(LayoutConstants.softKeyPanel.x, 1, 1,
+        21, 0, -1, -1, 240, 0, 0);
+    public static final ItemMetrics listTextStyle = new ItemMetrics(0, 0, 1,
+        21, 1, -16777216,
+        -16777216,
+        240 -
+        LayoutConstants.arrowScrollbar.width - 2,
+        0, 0);
+    public static final Icon smallIcon = new Icon(0, 0, 0, 0, 0, 120, 160, 3);
+    public static final Icon mediumIcon = new Icon(0, 0, 0, 0, 0, 120, 2, 17);
+    public static final Icon largeIcon = new Icon(0, 0, 0, 0, 0, 120, 318, 33);
+    public static final int[] tabStops = new int[]{
+        17, 21
+    };
+    public static final Bounds bottomBarPanel = new Bounds(0,
+        mainPanel.height + softKeyPanel.height + 1, 240, contentPanel.height - softKeyPanel.height,
+        0, 0, contentPanel.borderColor,
+        contentPanel.borderType, contentPanel.fillColor, true);
+
+    // The helpers below also build objects that are not kept.
+    static Bounds buildTitleBar() {
+        new Icon(0, 0, 240, 40, 0, 240, 0, 24);
+        final Bounds result = new Bounds(0, LayoutConstants.mainPanel.height, 240, 23, 0, 0,
+                                         -16777216, 0,
+                                         -2479058, true, -1540996);
+        return result;
+    }
+
+    static Bounds buildFooterBar() {
+        new ScrollBar(220, 200, 0, 0, -16777216, -2216663, 15);
+        new Bounds(240 - LayoutConstants.arrowScrollbar.margin - 17,
+                   LayoutConstants.mainPanel.height +
+                   LayoutConstants.dialogButton.height + 5, 20,
+                   30, 15, 0, -65281,
+                   1, 16777215, false);
+        final Bounds x = new Bounds(0,
+                                    LayoutConstants.mainPanel.height +
+                                    LayoutConstants.titleBar.height, 240, 22, 5, 0,
+                                    -65281, 1, -983056,
+                                    true);
+        return x;
+    }
+
+    static Bounds buildCloseButton() {
+        new Icon(0, 0, 0, 0, 0, 15, 15, 3);
+        new Bounds(5, 0, 15, 15, 0, 2,
+                   -16777216, 1,
+                   -16777216, false);
+
+        final Bounds result2 = new Bounds(0, 0, 240 -
+                                          LayoutConstants.mainScrollbar.width - 1,
+                                          30, 0, 0, -65281, 1,
+                                          -7558155, false);
+        return result2;
+    }
+
+    static Bounds buildSearchBar() {
+        new ItemMetrics(30, 3, 1, 21, 0,
+                        -16777216, -1, 235, 20, 4);
+
+        new Icon(0, 0, 26, 26, 0, 15, 15, 3);
+        new Bounds(7, 7, 15, 15, 0, 2, -16777216,
+                   1, -16777216, false);
+
+        final Bounds result1 = new Bounds(0, 0, 240 -
+                                          LayoutConstants.mainScrollbar.width - 1,
+                                          49, 0, 0, -65281, 1,
+                                          -7558155, false);
+        return result1;
+    }
+
+    static Bounds buildNavBar() {
+        new ItemMetrics(35, 27, 1, 21, 0, -16777216, -1,
+                        LayoutConstants.searchBar.width - 35,
+                        20, 4);
+        new Icon(0, 0, 0, 0, 0, 14, 24, 6);
+        new Bounds(5, 15, 18, 18, 0, 2, -16777216,
+                   1, -4144960, false);
+
+        final Bounds result1 = new Bounds(0, 0, 240 -
+                                          LayoutConstants.mainScrollbar.margin - 1,
+                                          30, 15, 2, -8357196,
+                                          1, -2894893, false);
+        return result1;
+    }
+
+    static Bounds buildPopupPanel() {
+        new ItemMetrics(60, 85, 1, 17, 0, -16777216, -16777216, 235, 17, 4);
+        new Icon(0, 0, 60, 60, 0, 60, 50, 3);
+        new ItemMetrics(LayoutConstants.overlayPanel.width -
+                        LayoutConstants.mainScrollbar.margin - 1, 8,
+                        1, 17, 0, -16777216, -1, 55, 24, 4);
+        new Bounds(0, 0, 57, 18, 0, 1, 16711680, 1, 0, false);
+        new ItemMetrics(5, 3, 1, 21, 0, -16777216, -16777216, 55, 20, 4);
+
+        final Bounds result2 = new Bounds(0, mainPanel.height + titleBar.height + 1, 240, 233, 0, 0, -65281, 0, -5390648, true);
+
+        return result2;
+    }
+}

@@ -1,0 +1,473 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One row of a list: a title with an optional subtitle, icon or image.
+ */
+public final class MenuItem extends BaseScreen {
+    private String title;
+    private String subtitle;
+    private Image icon;
+    private short kind;
+    private int width;
+    private int height;
+    private int[] lineBreaks; /* wrap offsets of the title */
+    private int[] subtitleBreaks; /* wrap offsets of the subtitle */
+    private ItemMetrics style;
+    private TextRenderer2 font2;
+    private ImageLoader loader;
+
+    public MenuItem(String title, String subtitle, Image icon, short kind, boolean x, boolean y, String src) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.icon = icon;
+        this.kind = kind;
+        this.src = src;
+
+            this.style = y ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
+
+        this.font2 = TextRenderer2.create();
+    }
+
+    public final boolean handleKey(int key, boolean focusOnly) {
+        if (!((key == PlatformKeys.keyClear) | (key == PlatformKeys.keyMenu))) {
+            if (key == PlatformKeys.keyRight) {
+                if (this.owner.scrollOffset3 + this.selectedIndex + this.listProps <= this.owner.bounds.top
+                        + this.owner.bounds.height) {
+                    if (focusOnly) {
+                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        return true;
+                    }
+
+                    this.owner.selectNext();
+                } else {
+                    if (focusOnly) {
+                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                    }
+
+                    key = (this.owner.scrollOffset3 + this.selectedIndex + this.listProps)
+                            - (this.owner.bounds.top + this.owner.bounds.height);
+                    this.owner.scrollOffset3 -= key;
+                }
+            } else if (key == PlatformKeys.keyLeft) {
+                if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.top) {
+                    if (focusOnly) {
+                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                    }
+
+                    if ((key = this.owner.bounds.top - (this.owner.scrollOffset3 + this.selectedIndex)) > 0) {
+                        this.owner.scrollOffset3 += key;
+                    }
+                } else {
+                    if (focusOnly) {
+                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        return true;
+                    }
+
+                    this.owner.selectPrevious();
+                }
+            }
+        } else if (this.itemList != null) {
+            this.itemList.onItemSelected(this);
+        } else if (this.owner.listener != null) {
+            this.owner.listener.onItemSelected(this);
+        }
+
+        return false;
+    }
+
+    public final void paint(Graphics g, int itemIndex) {
+        int startY;
+        int startX;
+        int startYIdx = (startX = startY = 0);
+        int textY = 0;
+        int iconWidth = 0;
+        int iconHeight = 0;
+        Image img = this.icon;
+        int y = this.owner.scrollOffset3 + this.selectedIndex;
+        if (LayoutConstants.menuItemPanel.visible) {
+            g.setColor(LayoutConstants.menuItemPanel.color);
+            if (MainCanvas.hasPointer) {
+                this.menu = new Bounds(0, y, LayoutConstants.menuItemPanel.spacing, this.listProps, 0, 0, 0, 0, 0,
+                        false);
+            }
+
+            if (itemIndex == this.owner.selectedIndex4 && !MainCanvas.hasPointer) {
+                CommandScreen.drawBox(g, LayoutConstants.menuItemPanel.originX, y,
+                        LayoutConstants.menuItemPanel.spacing, this.listProps, LayoutConstants.menuItemPanel.size,
+                        LayoutConstants.menuItemPanel.fontStyle, LayoutConstants.menuItemPanel.lineHeight,
+                        LayoutConstants.menuItemPanel.flags, LayoutConstants.menuItemPanel.color,
+                        LayoutConstants.menuItemPanel.visible, LayoutConstants.menuItemPanel.padding);
+            } else {
+                CommandScreen.drawSimpleBox(g, LayoutConstants.menuItemPanel.originX, y,
+                        LayoutConstants.menuItemPanel.spacing, this.listProps, LayoutConstants.menuItemPanel.size,
+                        LayoutConstants.menuItemPanel.fontStyle, LayoutConstants.menuItemPanel.color,
+                        LayoutConstants.menuItemPanel.flags, LayoutConstants.menuPanel.color,
+                        LayoutConstants.menuItemPanel.visible);
+            }
+        }
+
+        if ((this.kind == 2) || (this.kind == 3)) {
+            iconWidth = this.width;
+            iconHeight = this.height;
+            if ((img == null) && (this.loader != null)) {
+                img = this.loader.loadImage(this.src);
+            }
+
+            if (img != null) {
+                g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 0,
+                        LayoutConstants.menuItemPanel.originX + (this.width >> 1), y + (this.height >> 1), 3);
+            } else if (ItemList.placeholderIcon != null) {
+                g.drawRegion(ItemList.placeholderIcon, 0, 0, ItemList.placeholderIcon.getWidth(),
+                        ItemList.placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.originX + (this.width >> 1),
+                        y + (this.height >> 1), 3);
+            }
+        } else if ((this.kind == 4) || (this.kind == 5)) {
+            if (((img = this.icon) == null) && (this.loader != null)) {
+                img = this.loader.loadImage(this.src);
+            }
+
+            if ((img != null) && (this.kind == 4)) {
+                if (!MainCanvas.hasPointer) {
+                    g.drawImage(img,
+                            LayoutConstants.menuItemPanel.originX + (LayoutConstants.menuItemPanel.spacing >> 1),
+                            y + (this.listProps >> 1), 3);
+                }
+            } else if (this.title != null) {
+                if (this.style.kind == 1) {
+                    this.font2.setStyle(this.style.size,
+                            itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
+                            (itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
+                } else {
+                    g.setFont(Font.getFont(0, itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
+                            this.style.size));
+                    g.setColor((itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
+                }
+
+                int textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight;
+                int topOffset;
+                if ((topOffset = (this.listProps - textHeight) >> 1) <= 0) {
+                    topOffset = 2;
+                }
+
+                this.drawLinesAnchored(g, this.title, this.lineBreaks,
+                        LayoutConstants.menuItemPanel.spacing >> 1, 0, y + topOffset, 0, this.style.lineHeight, false,
+                        this.style, 17);
+            }
+        }
+
+        if ((this.kind != 4) && (this.kind != 5)) {
+            startY = LayoutConstants.menuItemPanel.originX + iconWidth + LayoutConstants.badgeStyle.originX;
+            startX = LayoutConstants.menuItemPanel.originX + LayoutConstants.iconStyle.originX;
+            startYIdx = 0;
+            textY = y + 1;
+        }
+
+        if (((this.kind == 2) && (this.lineBreaks.length > 0))
+                || ((this.kind == 3) && (this.subtitle == null))) {
+            if (iconHeight > (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight) {
+                textY = y + ((iconHeight - ((this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight))
+                        >> 1);
+            }
+        }
+
+        if ((this.title != null) && (this.kind != 4)) {
+            if (itemIndex == this.owner.selectedIndex4) {
+                this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
+            } else {
+                this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
+                        LayoutConstants.badgeStyle.color);
+            }
+
+            if (this.kind == 6) {
+                this.font2.setStyle(this.style.size, 1, -16776961);
+            }
+
+            this.drawLines(g, this.title, this.lineBreaks, startY, startX, textY, iconHeight,
+                    LayoutConstants.badgeStyle.lineHeight, false, LayoutConstants.badgeStyle);
+            if (this.lineBreaks.length > 0) {
+                startYIdx = (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight;
+            }
+        }
+
+        if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
+            if (itemIndex == this.owner.selectedIndex4) {
+                this.font2.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle, -16777216);
+            } else {
+                this.font2.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle,
+                        LayoutConstants.iconStyle.color);
+            }
+
+            int remainingHeight = iconHeight;
+            if (this.lineBreaks.length > 0) {
+                remainingHeight -= (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight;
+            }
+
+            this.drawLines(g, this.subtitle, this.subtitleBreaks,
+                    startY, startX, textY + startYIdx, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
+        }
+    }
+
+    private void drawLines(Graphics g, String text, int[] lines, int x, int topX, int y,
+                           int height, int lineHeight, boolean secondaryLine, ItemMetrics style) {
+        int remainingHeight = height;
+        for (int i = 0; i < lines.length - 1; i++) {
+            int start = lines[i], end = lines[i + 1];
+            int drawX = remainingHeight <= 0 && secondaryLine ? topX : x;
+            if (style.kind == 1) {
+                this.font2.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, 0x14);
+            } else if (style.kind == 0) {
+                g.setFont(Font.getFont(0, style.fontStyle, style.size));
+                g.setColor(style.color);
+                char[] chars = text.toCharArray();
+
+                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, 0x14);
+            }
+            remainingHeight -= lineHeight;
+        }
+    }
+
+    private void drawLinesAnchored(Graphics g, String text, int[] lines, int x, int topX, int y,
+                                   int height, int lineHeight, boolean secondaryLine, ItemMetrics style, int anchorOverride) {
+        int remainingHeight = height;
+
+        for (int i = 0; i < lines.length - 1; i++) {
+            int start = lines[i], end = lines[i + 1];
+            int drawX = remainingHeight <= 0 && secondaryLine ? topX : x;
+            if (style.kind == 1) {
+                this.font2.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, anchorOverride);
+            } else if (style.kind == 0) {
+                char[] chars = text.toCharArray();
+                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, anchorOverride);
+            }
+            remainingHeight -= lineHeight;
+        }
+    }
+
+    public final void update() {
+        int iconHeight = 0;
+
+        int extraHeight = 0;
+
+        if (this.kind == 4) {
+            if (this.style.kind == 1) {
+                this.font2.setStyle(this.style.size, 1, this.style.color);
+            } else {
+                CommandScreen.graphics.setFont(Font
+                        .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
+            }
+
+            int mInfo;
+            if (this.width <= 0) {
+                mInfo = this.width = LayoutConstants.progressIcon.spacing + 2;
+            } else {
+                mInfo = this.width += 2;
+            }
+
+            int boxHeight;
+            if (this.height <= 0) {
+                boxHeight = this.height = LayoutConstants.progressIcon.kind + 2;
+            } else {
+                boxHeight = this.height += 2;
+            }
+
+            this.listProps = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
+            this.lineBreaks = this.wrapText(this.title, mInfo + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
+                    LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
+                    this.style.lineHeight, false, this.style);
+
+            int textHeight;
+            if ((textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight) > this.listProps) {
+                this.listProps = textHeight;
+            }
+
+            return;
+        }
+
+        if (this.kind == 5) {
+            this.listProps = LayoutConstants.statusBar.height;
+            return;
+        }
+
+        int mInfoHeight = 0;
+
+        if ((this.kind == 2) || (this.kind == 3)) {
+            if (this.width <= 0) {
+                mInfoHeight = this.width = LayoutConstants.progressIcon.spacing + 2;
+            } else {
+                mInfoHeight = this.width += 2;
+            }
+
+            if (this.height <= 0) {
+                iconHeight = this.height = LayoutConstants.progressIcon.kind + 2;
+            } else {
+                iconHeight = this.height += 2;
+            }
+        }
+
+        if (this.title != null) {
+            this.title = collapseSpaces(this.title);
+            if (this.kind == 6) {
+                if (this.style.kind == 1) {
+                    this.font2.setStyle(this.style.size, 1, -16776961);
+                } else {
+                    CommandScreen.graphics.setFont(Font
+                            .getFont(0, 1, this.style.size));
+                }
+
+                this.lineBreaks = this.wrapText(this.title, mInfoHeight + LayoutConstants.badgeStyle.originX,
+                        LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
+                        iconHeight, 4, this.style.lineHeight, false, this.style);
+            } else {
+                if (this.style.kind == 1) {
+                    this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
+                            this.style.color);
+                } else {
+                    CommandScreen.graphics.setFont(Font
+                            .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
+                }
+
+                this.lineBreaks = this.wrapText(this.title, mInfoHeight + LayoutConstants.badgeStyle.originX,
+                        LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
+                        iconHeight, 2, this.style.lineHeight, false, this.style);
+            }
+
+            this.listProps = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
+            int mInfo2;
+            if ((this.listProps < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
+                this.listProps = iconHeight;
+                extraHeight = iconHeight - ((this.lineBreaks.length - 1) * this.style.lineHeight);
+            }
+
+            if ((mInfo2 = this.lineBreaks[this.lineBreaks.length - 1]) < this.title.length()) {
+                /* A trailing ellipsis replaces the clipped tail when bounded
+                 * wrapping cannot show the full label. */
+                this.title = this.title.substring(0, mInfo2 - 1) + '\u2026';
+            }
+        }
+
+        if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
+            this.listProps -= extraHeight;
+            this.subtitleBreaks = new int[0];
+            this.subtitle = collapseSpaces(this.subtitle);
+            this.font2.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
+                    LayoutConstants.iconStyle.color);
+            int contentHeight = iconHeight;
+            contentHeight -= (this.lineBreaks.length - 1) * this.style.lineHeight;
+            this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + mInfoHeight,
+                    LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.gap,
+                    contentHeight, 2, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
+            this.listProps += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
+
+            int mInfo2;
+            if ((mInfo2 = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
+                this.subtitle = this.subtitle
+                        .substring(0, mInfo2 - 1) + '\u2026';
+            }
+        }
+
+        if (!(this.kind == 1 || this.kind == 3)) {
+            this.subtitle = null;
+        }
+        if (LayoutConstants.menuItemPanel.flags > 0) {
+            this.listProps += LayoutConstants.menuItemPanel.flags;
+        }
+    }
+
+    /* Turns line breaks and tabs into spaces, collapses repeated spaces and trims. */
+    private static String collapseSpaces(String txt) {
+        String res = txt;
+
+        if (txt != null) {
+            res = StringUtils.replace(res, "\r\n", " ");
+            res = res.replace('\n', ' ');
+            res = res.replace('\t', ' ');
+        }
+
+        while (res.indexOf("  ") >= 0) {
+            res = StringUtils.replace(res, "  ", " ");
+        }
+
+        return res.trim();
+    }
+
+    private int[] wrapText(String text, int x, int indentedX, int width, int height, int bounds, int lineHeight,
+                           boolean indentContinuation, ItemMetrics style) {
+        int[] result = new int[5];
+        int count = 0;
+        int str = -1;
+        result[count++] = 0;
+        int lineHeightLeft = height;
+
+        for (int lineNumber = 0; lineNumber < bounds; lineNumber++) {
+            char[] str1 = text.toCharArray();
+            int lineWidth = lineHeightLeft <= 0 && indentContinuation
+                    ? width - indentedX : width - x;
+            int offset = 0;
+            int lb = str + 1;
+            if (style.kind == 1) {
+                if (lineNumber < bounds - 1) {
+                    offset = this.font2.truncateToWidth(str1, str + 1, str1.length - (str + 1), lineWidth, true, false);
+                } else {
+                    /* The last allowed line leaves room for an ellipsis
+                     * when text remains after it. */
+                    offset = this.font2.truncateToWidth(str1, str + 1, str1.length - (str + 1), lineWidth, true, true);
+                    if (str + offset < str1.length - 1) {
+                        --offset;
+                    }
+                }
+            } else if (style.kind == 0) {
+                Font font = CommandScreen.graphics.getFont();
+                if (lineNumber < bounds - 1) {
+                    offset = CommandScreen.fitTextLength(str1, font, lineWidth, str + 1, false, true);
+                } else {
+                    offset = CommandScreen.fitTextLength(str1, font, lineWidth, str + 1, true, false);
+                }
+            }
+
+            str += offset;
+            if ((offset <= 0) || (str >= str1.length - 1)) {
+                result[count++] = text.length();
+                break;
+            }
+
+            if (str + 1 < str1.length && str1[str + 1] == ' ') {
+                ++str;
+            } else {
+                for (int i = str; i > lb; --i) {
+                    if (str1[i] == ' ') {
+                        str = i;
+                        break;
+                    }
+                }
+            }
+
+            result[count++] = str + 1;
+            lineHeightLeft -= lineHeight;
+        }
+
+        int[] res = new int[count];
+        System.arraycopy(result, 0, res, 0, count);
+
+        return res;
+    }
+
+    public final boolean isSelectable() {
+        return true;
+    }
+
+    public final boolean handlePointer(int x, int y, int index) {
+        if (this.owner.selectedIndex4 == index) {
+            this.handleKey(PlatformKeys.keyClear, false);
+        }
+
+        if (CommandScreen.hitTest(this.menu, x, y)) {
+            this.owner.selectItem(index);
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+public final class MessageTask extends TimerTask {
+    private String message;
+    private HttpRequest2 target;
+    private PageCache dispatcher;
+
+    public MessageTask(String message, HttpRequest2 target,
+                       PageCache dispatcher) {
+        this.message = message;
+        this.target = target;
+        this.dispatcher = dispatcher;
+    }
+
+    public final void run() {
+        target.chunked = true;
+        dispatcher.requestResource(target.tag, 0x02, message, true, true);
+    }
+}

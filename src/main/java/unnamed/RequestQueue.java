@@ -1,0 +1,542 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.Image;
+
+public final class RequestQueue implements Runnable {
+	public static boolean useSocket;
+	public static String host;
+	public RequestListener listener;
+	public static String extraParams;
+	public static String baseUrl;
+	public static String userAgent;
+	public static boolean paused;
+	public static boolean initialized;
+	public static final Object lock = new Object();
+	public static boolean connected;
+	private static RequestQueue instance;
+	private static Vector queue = new Vector(1, 1);
+	private int workers = 0;
+
+	public static RequestQueue getInstance() {
+		if (instance == null) {
+			instance = new RequestQueue();
+			userAgent = ((NokiaConfig.platform == 2) ? "MOTOROLA " : "")
+					+ System.getProperty("microedition.platform") + " Profiles/"
+					+ System.getProperty("microedition.profiles") + " Configurations/"
+					+ System.getProperty("microedition.configuration");
+		}
+		return instance;
+	}
+
+	private byte[] fetch(String url, HttpRequest rq) throws Exception {
+		return useSocket ? socketFetch(url, rq) : httpFetch(url, rq);
+	}
+
+	private byte[] httpFetch(String url, HttpRequest rq) throws Exception {
+		HttpConnection hc = null;
+		InputStream dis = null;
+		OutputStream dos = null;
+		try {
+			if (rq.data == null)
+				rq.data = "";
+
+			if ((rq.data.length() <= 0) && !rq.method.equals("GET"))
+				rq.method = "GET";
+
+			if (rq.method.equals("GET")) {
+				hc = (HttpConnection) Connector.open((rq.data.length() > 0) ? (new StringBuffer()).append(url).append(rq.data).toString() : url);
+			} else {
+				hc = (HttpConnection) Connector.open(url);
+				hc.setRequestMethod(HttpConnection.POST);
+			}
+			hc.setRequestProperty("Content-Type", rq.contentType);
+			hc.setRequestProperty("nh-user-agent", userAgent);
+			if (NokiaConfig.platform == 2)
+				hc.setRequestProperty("User-Agent", userAgent);
+			if (rq.followRedirects)
+				hc.setRequestProperty("Accept-Encoding", "gzip");
+			if (!rq.method.equals("GET")) {
+				dos = hc.openOutputStream();
+				if (this.listener == null) {
+					byte[] data = rq.data.getBytes("UTF-8");
+					for (int i = 0; i < data.length; i++) {
+						dos.write(data[i]);
+					}
+				}
+			}
+			rq.retryCount = hc.getResponseCode();
+			rq.authToken = hc.getHeaderField("Content-Type");
+			rq.sessionId = hc.getHeaderField("Content-Encoding");
+			rq.cookies = hc.getHeaderField("Location");
+			rq.host = hc.getHeaderField("Packing-Mask");
+			hc.getLength();
+			if ((rq.retryCount == 200) || (rq.retryCount == 300) || (rq.retryCount == 301)
+					|| (rq.retryCount == 302) || (rq.retryCount == 303) || (rq.retryCount == 307)) {
+				dis = hc.openInputStream();
+				connected = true;
+				byte[] data = readBody(dis);
+				if ("gzip".equals(rq.sessionId)) {
+					data = GzipUtil.decompress(data);
+				}
+				return data;
+			}
+			throw new IOException((new StringBuffer()).append("HTTP Invalid Response Code: ").append(rq.retryCount).toString());
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			closeQuietly(hc, dis, dos);
+		}
+	}
+
+	// Sends a hand-built HTTP/1.0 request over a raw socket to the configured host.
+	public byte[] socketFetch(String url, HttpRequest rq) throws Exception {
+		SocketConnection sc = null;
+		InputStream dis = null;
+		OutputStream dos = null;
+		try {
+			int index = url.indexOf(":");
+			String host = url.substring(index + 3, url.indexOf("/", index + 3));
+
+			StringBuffer sb = new StringBuffer();
+			sc = (SocketConnection) Connector.open(RequestQueue.host, Connector.READ_WRITE);
+			sc.setSocketOption(SocketConnection.DELAY, 0);
+			sc.setSocketOption(SocketConnection.KEEPALIVE, 0);
+			dos = sc.openOutputStream();
+			dis = sc.openInputStream();
+			sb.append(
+					(new StringBuffer()).append("Host: ").append(host).append("\r\n").append("Accept: */*\r\n").append(
+							(rq.method.equals("GET") ? "Content-Type: application/x-www-form-urlencoded\r\n"
+									: "multipart/form-data\r\n")).append("User-Agent: ").append(userAgent).append("\r\n").append("nh-user-agent: ").append(
+							userAgent).append("\r\n").toString());
+
+			if (rq.followRedirects)
+				sb.append("Accept-Encoding: gzip\r\n");
+			sb.append("Connection: close\r\n");
+
+			String headers;
+			headers = (new StringBuffer()).append(rq.method).append(" ").append(url).append(
+					" HTTP/1.0\r\n").append(sb.toString()).toString();
+			if (rq.method.equals("POST")) {
+				if (this.listener == null) {
+					dos.write((new StringBuffer()).append(headers).append(
+							"Content-Length: ").append(rq.data.getBytes().length).append("\r\n\r\n").toString().getBytes());
+					dos.flush();
+					dos.write(rq.data.getBytes());
+				}
+			} else {
+				dos.write(headers.getBytes());
+				dos.write("\r\n\r\n".getBytes());
+			}
+			dos.flush();
+
+			Hashtable headersMap = new Hashtable();
+			rq.retryCount = readStatusCode(dis);
+
+			if ((rq.retryCount == 200) || (rq.retryCount == 300) || (rq.retryCount == 301)
+					|| (rq.retryCount == 302) || (rq.retryCount == 303) || (rq.retryCount == 307)
+					|| (("TestConnectivity".equals(rq.data)))) {
+				connected = true;
+				dis = readHeaders(dis, headersMap);
+				rq.authToken = (String) headersMap.get("Content-Type");
+				rq.sessionId = (String) headersMap.get("Content-Encoding");
+				rq.cookies = (String) headersMap.get("Location");
+				rq.host = (String) headersMap.get("Packing-Mask");
+				byte[] data = readBody(dis);
+				if ("gzip".equals(rq.sessionId)) {
+					data = GzipUtil.decompress(data);
+				}
+				return data;
+			}
+			dis = readHeaders(dis, headersMap);
+			throw new IOException("Socket - Invalid Status");
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			closeQuietly(sc, dis, dos);
+		}
+	}
+
+	// Reads header lines up to the blank line; fails if the stream ends first.
+	private static InputStream readHeaders(InputStream dis, Hashtable headers)
+			throws Exception {
+		byte[] buffer = new byte[1];
+		StringBuffer sb = new StringBuffer();
+		StringBuffer crlf2 = new StringBuffer();
+		StringBuffer crlf4 = new StringBuffer();
+		StringBuffer temp = new StringBuffer();
+		try {
+			while (dis.read(buffer) != -1) {
+				temp.append((char) buffer[0]);
+				sb.append((char) buffer[0]);
+				if (crlf2.length() < 2) {
+					crlf2.append((char) buffer[0]);
+				} else {
+					crlf2.deleteCharAt(0);
+					crlf2.append((char) buffer[0]);
+				}
+				if (crlf4.length() < 4) {
+					crlf4.append((char) buffer[0]);
+				} else {
+					crlf4.deleteCharAt(0);
+					crlf4.append((char) buffer[0]);
+				}
+				if (crlf4.toString().equals("\r\n\r\n")) {
+					return dis;
+				}
+				if (crlf2.toString().equals("\r\n")) {
+					String line = sb.toString();
+					headers.put(line.substring(0, line.indexOf(":")).trim(), line.substring(line
+							.indexOf(":") + 1, line.length() - 2).trim());
+					sb = new StringBuffer();
+				}
+			}
+
+		} catch (Exception e) {
+		}
+		throw new IOException("Socket - Parse Error");
+	}
+
+	private static int readStatusCode(InputStream dis) {
+		byte[] buffer = new byte[1];
+		StringBuffer temp = new StringBuffer();
+		StringBuffer crlf2 = new StringBuffer();
+		try {
+			while (dis.read(buffer) != -1) {
+				temp.append((char) buffer[0]);
+				if (crlf2.length() < 2) {
+					crlf2.append((char) buffer[0]);
+				} else {
+					crlf2.deleteCharAt(0);
+					crlf2.append((char) buffer[0]);
+				}
+				if (crlf2.toString().equals("\r\n")
+						&& temp.toString().indexOf("HTTP") != -1) {
+					if (temp.toString().indexOf("200") != -1) {
+						return 200;
+					}
+					if (temp.toString().indexOf("300") != -1) {
+						return 300;
+					}
+					if (temp.toString().indexOf("301") != -1) {
+						return 301;
+					}
+					if (temp.toString().indexOf("302") != -1) {
+						return 302;
+					}
+					if (temp.toString().indexOf("303") != -1) {
+						return 303;
+					}
+					if (temp.toString().indexOf("307") != -1) {
+						return 307;
+					}
+				}
+			}
+			return HttpConnection.HTTP_GONE;
+		} catch (Exception e) {
+		}
+		return HttpConnection.HTTP_GONE;
+	}
+
+	private static synchronized byte[] readBody(InputStream dis) throws Exception {
+		CommandScreen.ensureMemory(153600);
+		int total = 0;
+		int bytesRead = 0;
+		byte[] data = new byte[10240];
+		byte[] buffer = new byte[1024];
+		try {
+			boolean eof = false;
+			while (!eof) {
+				eof = (((bytesRead = dis.read(buffer, 0, buffer.length)) == -1));
+				if (bytesRead != -1) {
+					// grow the accumulator to fit exactly what has been read so far
+					if (total + bytesRead > data.length) {
+						byte[] temp_data = data;
+						data = new byte[total + bytesRead];
+						System.arraycopy(temp_data, 0, data, 0, temp_data.length);
+					}
+					System.arraycopy(buffer, 0, data, total, bytesRead);
+					total += bytesRead;
+				}
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+		byte[] out = new byte[total];
+		System.arraycopy(data, 0, out, 0, total);
+		return out;
+	}
+
+	private static void closeQuietly(Connection c, InputStream dis, OutputStream dos) {
+		try {
+			if (c != null)
+				c.close();
+			if (dis != null)
+				dis.close();
+			if (dos != null)
+				dos.close();
+		} catch (Exception exception) {
+		}
+	}
+
+	public final void enqueue(HttpRequest request) {
+		synchronized (lock) {
+			if (isQueued(request))
+				return;
+			int top = 0;
+			for (int i = 0; i < queue.size(); i++) {
+				final HttpRequest on = (HttpRequest) queue.elementAt(i);
+				if ((request.timeout >= on.timeout) && (!on.hasPayload)) {
+					top = i;
+				}
+			}
+			top++;
+			if (top > queue.size() - 1) {
+				top = queue.size();
+			}
+			if (top < 0) {
+				top = 0;
+			}
+			queue.insertElementAt(request, top);
+			if (workers < 1) {
+				(new Thread(this)).start();
+			}
+		}
+	}
+
+	private static boolean isQueued(HttpRequest request) {
+		for (int i = 0; i < queue.size(); i++) {
+			HttpRequest r = (HttpRequest) queue.elementAt(i);
+			if (request.url.equals(r.url) || ((request.method == "POST") && (request.data != null) && request.data.equals(r.data))) {
+				r.charset = request.charset;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void removeFromQueue(HttpRequest request) {
+		synchronized (lock) {
+			queue.removeElement(request);
+		}
+	}
+
+	public static void removeIdle() {
+		synchronized (lock) {
+			for (int i = 0; i < queue.size(); i++) {
+				HttpRequest r;
+				if (((r = (HttpRequest) queue.elementAt(i)).hasPayload) || (r.debug))
+					continue;
+				queue.removeElement(r);
+				i--;
+			}
+
+		}
+	}
+
+	public static void clearMessages() {
+		synchronized (lock) {
+			for (int i = 0; i < queue.size(); i++) {
+				((HttpRequest) queue.elementAt(i)).charset = "";
+			}
+		}
+	}
+
+	private static HttpRequest takeNext() {
+		synchronized (lock) {
+			HttpRequest ret = null;
+			int idx = -1;
+			for (int i = 0; i < queue.size(); i++) {
+				if (!((HttpRequest) queue.elementAt(i)).hasPayload) {
+					idx = i;
+					break;
+				}
+			}
+			if (idx >= 0) {
+				ret = (HttpRequest) queue.elementAt(idx);
+				ret.hasPayload = true;
+				queue.setElementAt(ret, idx);
+			}
+			return ret;
+		}
+	}
+
+	public final void run() {
+		workers++;
+		HttpRequest r = null;
+		while ((r = takeNext()) != null) {
+			try {
+				r.payload = execute(r);
+				if (null != r.listener) {
+					r.listener.onRequestComplete(r);
+				}
+				removeFromQueue(r);
+			} catch (Exception ignore) {
+			} finally {
+				removeFromQueue(r);
+			}
+		}
+		workers--;
+	}
+
+	public final byte[] execute(HttpRequest r) throws Exception {
+		byte[] results = null;
+		try {
+			if (NokiaConfig.platform == 3) {
+				synchronized (instance) {
+					results = fetchData(r);
+				}
+			} else {
+				results = fetchData(r);
+			}
+			if ((r.retryCount == 300) || (r.retryCount == 301) || (r.retryCount == 302)
+					|| (r.retryCount == 303) || (r.retryCount == 307)) {
+				HttpRequest redirect = new HttpRequest(r.requestType, r.cookies, r.method,
+						null, 0, null, false);
+				redirect.async = false;
+				results = execute(redirect);
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+		return results;
+	}
+
+	private byte[] fetchData(HttpRequest r) throws Exception {
+		if (r == null)
+			return null;
+		byte[] results = null;
+		try {
+			String url = baseUrl + r.url;
+			if (r.url.startsWith("http")) {
+				url = r.url.startsWith("http://") ? escapeColonInPath(r.url) : r.url;
+			}
+
+			if ((r.async) && (extraParams != null)) {
+				url = (new StringBuffer()).append(url).append(
+						url.indexOf("?") == -1 ? (new StringBuffer()).append("?").append(
+								extraParams).toString() : extraParams).toString();
+			}
+
+			for (int i = 0; i < 5; i++) {
+				try {
+					if ((r.requestType != 0) || (r.requestType != 5)) {
+						r.followRedirects = true;
+					}
+					results = fetch(url, r);
+					if ("application/binary".equals(r.authToken)) {
+						synchronized (queue) {
+							results = StringUtils.decodeChars(Integer.parseInt(r.host), results, 0,
+									results.length);
+						}
+					}
+					r.retryOnFail = true;
+					i = 5;
+				} catch (Exception e) {
+					if ((r.authToken == null) || (r.authToken.indexOf("wml") == -1))
+						throw e;
+					if (i + 1 > 1) {
+						throw e;
+					}
+					if (i + 1 > 1)
+						return results;
+					continue;
+				}
+			}
+
+		} catch (Exception e) {
+			if (r.listener == null)
+				throw e;
+			r.listener.onRequestError(e, r);
+		}
+		return results;
+
+	}
+
+	// Percent-encodes every colon that follows the first slash after the scheme and host.
+	private static String escapeColonInPath(String url) {
+		String ret = url;
+		try {
+			int start = ret.indexOf("http://") + 8;
+			int pathStart = ret.indexOf("/", start);
+			if (pathStart > 0) {
+				String fresult = "";
+				String sresult = "";
+				int read = 0;
+				while (read < ret.length() && (read = ret.indexOf(':', read)) >= 0) {
+					if (read < pathStart) {
+						read++;
+						continue;
+					}
+					sresult = ret.substring(read + 1);
+					fresult = ret.substring(0, read);
+					ret = (new StringBuffer()).append(fresult).append("%3A").append(sresult).toString();
+					read++;
+				}
+			}
+		} catch (Exception ignore) {
+		}
+		return ret;
+	}
+
+	public static String urlEncode(String url) {
+		try {
+			if (url == null)
+				return url;
+			StringBuffer buffer = new StringBuffer("");
+			for (int i = 0; i < url.length(); i++) {
+				char c = url.charAt(i);
+				if (((c >= 48) && (c <= 57)) || ((c >= 65) && (c <= 90)) || ((c >= 97) && (c <= 122))) {
+					buffer.append(c);
+				} else {
+					if (c > 15) {
+						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString((int) c)).toString());
+					} else {
+						buffer.append((new StringBuffer()).append("%0").append(Integer.toHexString((int) c)).toString());
+					}
+				}
+			}
+			return buffer.toString();
+		} catch (Exception ignore) {
+		}
+		return null;
+	}
+
+	public final byte[] download(String url) {
+		try {
+			HttpRequest request = new HttpRequest(0, url, "GET",
+					null, 1, null, false);
+			request.payload = execute(request);
+			if (!isValidImage(request.payload)) {
+				return null;
+			} else {
+				return request.payload;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static boolean isValidImage(byte[] data) {
+		Image image = null;
+		boolean result = false;
+		if ((data != null) && (data.length > 0))
+			try {
+				image = Image.createImage(data, 0, data.length);
+			} catch (Exception ignore) {
+			}
+		if (image != null)
+			result = true;
+		return result;
+	}
+}

@@ -1,0 +1,1392 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class ResponseParser {
+
+    // XML header parsing: extract status and optional reason
+    // (a next() result of 3 marks the end of the current element)
+    private static synchronized XmlReader parseHeader(InputStream input, Object target) {
+        XmlReader xmlReader = new XmlReader();
+        try {
+            // Open XML stream (UTF-8) and step to root
+            xmlReader.open(input, "UTF-8");
+            xmlReader.next();
+            xmlReader.next();
+
+            // Read the status attribute from the root; reason comes from a child element
+            String status = null;
+            String reason = null;
+
+            int attrCount = xmlReader.attributeCount;
+            for (int i = 0; i < attrCount; i++) {
+                String name = xmlReader.attributeName(i);
+                if (name.equals("status")) {
+                    status = xmlReader.attributeValue(i);
+                }
+            }
+
+            // Expect: <reason>...</reason>
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+                if (tag.equals("reason")) {
+                    // readText() reads the characters inside <reason> ... </reason>
+                    reason = xmlReader.readText();
+                } else {
+                    // Skip other sub-tags
+                    xmlReader.skip();
+                }
+            }
+
+            // Step past the end of the header element
+            xmlReader.next();
+
+            // Store parsed status/reason on target object if it cares
+            if (target instanceof UpgradeCheckScreen) {
+                UpgradeCheckScreen screen = (UpgradeCheckScreen) target;
+                screen.responseStatus = status;
+                screen.customMessage = reason;
+            } else if (target instanceof PageResponse) {
+                PageResponse pr = (PageResponse) target;
+                pr.type = status;
+            }
+        } catch (Exception e) {
+        }
+        return xmlReader;
+    }
+
+    // Countries list parser (returns Vector of entries or null)
+    public static synchronized Vector parseCountries(byte[] data) {
+        Vector result = new Vector(1, 1);
+        int order = 0;
+
+        if (data == null) {
+            return null;
+        }
+
+        try {
+            InputStream inputStream = new ByteArrayInputStream(data);
+            XmlReader xmlReader = parseHeader(inputStream, null);
+
+            // Expect: <countryList>...</countryList>
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+                if (tag.equals("countryList")) {
+                    int attrCount = xmlReader.attributeCount;
+                    for (int i = 0; i < attrCount; i++) {
+                        String attrName = xmlReader.attributeName(i);
+                        if (attrName.equals("countryVer")) {
+                            // Save version
+                            AppCanvas.countryVer = xmlReader.attributeValue(i);
+                        }
+                    }
+                    // inside <countryList>…</countryList>
+                    while (xmlReader.next() != 3) {
+                        String countryTag = xmlReader.tagName;
+                        if (countryTag.equals("country")) {
+                            // Each <country> becomes one entry
+                            CacheEntry cacheEntry = new CacheEntry();
+
+                            // Read attributes of <country>
+                            int cntAttrs = xmlReader.attributeCount;
+                            for (int i = 0; i < cntAttrs; i++) {
+                                String attr = xmlReader.attributeName(i);
+                                if (attr.equals("fKey")) {
+                                    cacheEntry.fKey = xmlReader.attributeValue(i);
+                                } else if (attr.equals("isPhoneFont")) {
+                                    String v = xmlReader.attributeValue(i);
+                                    cacheEntry.isPhoneFont = v.equals("Y");
+                                } else if (attr.equals("iso_code")) {
+                                    cacheEntry.isoCode = xmlReader.attributeValue(i);
+                                } else if (attr.equals("code")) {
+                                    cacheEntry.code = xmlReader.attributeValue(i);
+                                } else if (attr.equals("isSelected")) {
+                                    String v = xmlReader.attributeValue(i);
+                                    cacheEntry.selected = v.equals("Y");
+                                }
+                            }
+
+                            // Country name is the text inside <country>
+                            String name = xmlReader.readText();
+                            cacheEntry.name = name;
+                            cacheEntry.index = order++;
+
+                            result.addElement(cacheEntry);
+                        } else {
+                            xmlReader.skip();
+                        }
+                    }
+                } else {
+                    xmlReader.skip();
+                }
+            }
+
+            // Finished parsing; keep null if nothing meaningful was added
+            if (result == null || result.size() <= 0) {
+                result = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = null;
+        }
+        return result;
+    }
+
+    // Config/list parser; returns networks list or empty
+    public static synchronized Vector parseConfig(byte[] data, UpgradeCheckScreen target) {
+        if (data == null) {
+            return null;
+        }
+
+        Vector fileEntries = new Vector(1, 1);
+
+        XmlReader xmlReader = null;
+
+        try {
+            // Wrap the byte[] in an InputStream
+            InputStream inputStream = new ByteArrayInputStream(data);
+
+            // Parse common header (status/reason etc.) and get the reader
+            xmlReader = parseHeader(inputStream, target);
+
+            // Move once and then iterate children
+            xmlReader.next();
+
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+
+                if (tag.equals("clientId")) {
+                    AppCanvas.clientId = xmlReader.readText();
+
+                } else if (tag.equals("baseUrl")) {
+                    String url = xmlReader.readText();
+                    AppCanvas.baseUrl = AppCanvas.defaultUrl = url;
+
+                } else if (tag.equals("appUpgradeUrl")) {
+                    // optional="Y|N"
+                    int attrCount = xmlReader.attributeCount;
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String name = xmlReader.attributeName(i);
+                        if (name.equals("optional")) {
+                            // If optional attr is Y, set confirmed = true
+                            target.confirmed =
+                                    (xmlReader.attributeValue(i).equals("Y"));
+                        }
+                    }
+
+                    // text child = upgrade URL
+                    String downloadUrl = xmlReader.readText();
+                    target.platformUrl = downloadUrl;
+
+                } else if (tag.equals("nfNpListUrl")) {
+                    String listUrl = xmlReader.readText();
+                    AppCanvas.savedLanguageCode = listUrl;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.npListUrl = listUrl;
+
+                } else if (tag.equals("splashUpgradeUrl")) {
+                    // first attribute and text content of splashUpgradeUrl
+                    String fKey = xmlReader.attributeValue(0);
+                    AppCanvas.pendingFKey = fKey;
+                    String splashUrl = xmlReader.readText();
+                    target.extraUrl = splashUrl;
+
+                } else if (tag.equals("friendSMS")) {
+                    String smsNumber = xmlReader.readText();
+                    AppCanvas.savedRegionCode = smsNumber;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.friendSms = smsNumber;
+
+                } else if (tag.equals("family")) {
+                    // <family key=".." nameEng="" ... >
+                    int attrCount = xmlReader.attributeCount;
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String name = xmlReader.attributeName(i);
+                        if (name.equals("key")) {
+                            AppCanvas.savedKey = xmlReader.attributeValue(i);
+                            target.paperId = xmlReader.attributeValue(i);
+
+                        } else if (name.equals("nameEng")) {
+                            AppCanvas.lastMessage = xmlReader.attributeValue(i);
+                        } else if (name.equals("npListVer")) {
+                            AppCanvas.savedCity = xmlReader.attributeValue(i);
+                        } else if (name.equals("groupByLang")) {
+                            String v = xmlReader.attributeValue(i);
+                            AppCanvas.adsEnabled = v.equals("Y");
+                        } else if (name.equals("downloadLogo")) {
+                            String v = xmlReader.attributeValue(i);
+                            AppCanvas.showAds = v.equals("Y");
+                        }
+                    }
+
+                    fileEntries = readNetworkItems(xmlReader);
+                    target.upgradeNeeded = true;
+
+                } else if (tag.equals("np")) {
+                    // <np> network node; parse attributes and child links
+                    FileEntry fileEntry = new FileEntry();
+                    int attrCount = xmlReader.attributeCount;
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String name = xmlReader.attributeName(i);
+
+                        if (name.equals("key")) {
+                            fileEntry.key = xmlReader.attributeValue(i);
+                        } else if (name.equals("nameEng")) {
+                            fileEntry.nameEng = xmlReader.attributeValue(i);
+                        } else if (name.equals("nameUni")) {
+                            fileEntry.nameUni = xmlReader.attributeValue(i);
+                        } else if (name.equals("language")) {
+                            fileEntry.language = xmlReader.attributeValue(i);
+                        } else if (name.equals("inFamily")) {
+                            fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
+                        } else if (name.equals("ctListVer")) {
+                            fileEntry.ctListVer = xmlReader.attributeValue(i);
+                        } else if (name.equals("dispLang")) {
+                            fileEntry.dispLang = xmlReader.attributeValue(i);
+                        } else if (name.equals("isPhoneFont")) {
+                            fileEntry.isPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                        } else if (name.equals("isNaviPhoneFont")) {
+                            fileEntry.isNaviPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                        } else if (name.equals("groupDisp")) {
+                            fileEntry.groupDisp = xmlReader.attributeValue(i);
+                        }
+                    }
+
+                    // parse child links into fileEntry
+                    readNetworkLinks(xmlReader, fileEntry, false);
+
+                    // append to list
+                    fileEntries.addElement(fileEntry);
+                    target.autoDownload = true;
+
+                } else if (tag.equals("sharePopupLink")) {
+                    String link = xmlReader.readText();
+                    AppCanvas.savedTagCode = link;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.sharePopupLink = link;
+
+                } else if (tag.equals("shareMsg")) {
+                    // shareMsg may have attribute replaceText, and text content
+                    int attrCount = xmlReader.attributeCount;
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String name = xmlReader.attributeName(i);
+                        if (name.equals("replaceText")) {
+                            AppCanvas.savedLanguage = xmlReader.attributeValue(i);
+                            if (AppCanvas.currentUser != null)
+                                AppCanvas.currentUser.replaceText = AppCanvas.savedLanguage;
+                        }
+                    }
+                    String text = xmlReader.readText();
+                    AppCanvas.savedRegion = text;
+                    if (AppCanvas.currentUser != null)
+                        AppCanvas.currentUser.shareMsg = text;
+
+                } else if (tag.equals("clReportLink")) {
+                    String value = xmlReader.readText();
+                    AppCanvas.storedUrl = value;
+                    if (AppCanvas.currentUser != null)
+                        AppCanvas.currentUser.clReportLink = value;
+
+                } else if (tag.equals("feedBackLink")) {
+                    String value = xmlReader.readText();
+                    AppCanvas.serviceId = value;
+                    if (AppCanvas.currentUser != null)
+                        AppCanvas.currentUser.feedBackLink = value;
+
+                } else if (tag.equals("adengine")) {
+                    // read attributes: app-id, enabled, p1index, p2index; text = engine base URL
+                    String enabled = "";
+                    int attrCount = xmlReader.attributeCount;
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String name = xmlReader.attributeName(i);
+                        if (name.equals("app-id")) {
+                            ContentFetcher.appId = xmlReader.attributeValue(i);
+                        } else if (name.equals("enabled")) {
+                            enabled = xmlReader.attributeValue(i); // "1" or other
+                        } else if (name.equals("p1index")) {
+                            ContentFetcher.pendingCount = Integer.parseInt(xmlReader.attributeValue(i));
+                        } else if (name.equals("p2index")) {
+                            ContentFetcher.retryCount = Integer.parseInt(xmlReader.attributeValue(i));
+                        }
+                    }
+
+                    ContentFetcher.baseUrl = xmlReader.readText();
+
+                    if (ContentFetcher.baseUrl.indexOf('?') == -1) {
+                        ContentFetcher.baseUrl = ContentFetcher.baseUrl + "?";
+                    }
+
+                    ContentFetcher.setActive(enabled.equals("1"));
+
+                } else if (tag.equals("registration")) {
+                    // attributes: status (Y/N), optional
+                    int attrCount = xmlReader.attributeCount;
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String name = xmlReader.attributeName(i);
+                        if (name.equals("status")) {
+                            AppCanvas.isReg = xmlReader.attributeValue(i).equals("Y");
+                        } else if (name.equals("optional")) {
+                            String v = xmlReader.attributeValue(i);
+                            boolean optional = v.equals("Y");
+                        }
+                    }
+                    String key = xmlReader.readText();
+                    AppCanvas.lastKey = key;
+
+                } else if (tag.equals("countryVer")) {
+                    String value = xmlReader.readText();
+                    if (!AppCanvas.countryVer.equals(value)) {
+                        target.needsCountryList = true;
+                        AppCanvas.countryVer = value;
+                    }
+
+                } else if (tag.equals("wakeup")) {
+                    // <wakeup> may contain newsBaseUrl / triggerUrl
+                    while (xmlReader.next() != 3) {
+                        String sub = xmlReader.tagName;
+                        if (sub.equals("newsBaseUrl")) {
+                            String value = xmlReader.readText();
+                            AppCanvas.cfgName = value;
+                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.newsBaseUrl = value;
+                        } else if (sub.equals("triggerUrl")) {
+                            String value = xmlReader.readText();
+                            AppCanvas.cfgValue = value;
+                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.triggerUrl = value;
+                        }
+                    }
+
+                } else {
+                    // Unknown top-level tag -> skip its subtree
+                    xmlReader.skip();
+                }
+            } // end top-level loop
+
+        } catch (Exception e) {
+            fileEntries.removeAllElements();
+        }
+
+        return fileEntries;
+    }
+
+    // Network items parser; reads from the given reader or from data when no reader is given
+    public static synchronized Vector parseNetworks(XmlReader xmlReader, byte[] data) {
+        Vector fileEntries = new Vector(1, 1);
+
+        try {
+            if (xmlReader == null) {
+                InputStream inputStream = new ByteArrayInputStream(data);
+                xmlReader = parseHeader(inputStream, null);
+            }
+
+            // iterate startTag/endTag structure
+            while (xmlReader.next() != 3) {
+                // read attributes if present on the family node
+                int attrCount = xmlReader.attributeCount;
+
+                for (int i = 0; i < attrCount; i++) {
+                    String name = xmlReader.attributeName(i);
+                    if (name.equals("key")) {
+                        String v = xmlReader.attributeValue(i);
+                    } else if (name.equals("nameEng")) {
+                        String v = xmlReader.attributeValue(i);
+                        AppCanvas.lastMessage = v;
+                    }
+                }
+
+                // delegate reading of the children to the internal reader
+                fileEntries = readNetworkItems(xmlReader);
+            }
+
+        } catch (Exception e) {
+            // keep fileEntries as-is (could be empty or partially filled)
+        }
+
+        return fileEntries;
+    }
+
+    // Internal: read child <np> nodes until the end of the enclosing element
+    private static synchronized Vector readNetworkItems(XmlReader xmlReader) {
+        int networkCount = 0; // local counter for ordering
+        Vector fileEntries = new Vector(1, 1);
+
+        try {
+
+            while (xmlReader.next() != 3) {
+                // parse one np node
+                FileEntry fileEntry = new FileEntry();
+                int attrCount = xmlReader.attributeCount;
+
+                // read attributes for np node (key, nameEng, nameUni, language, inFamily, ctListVer, dispLang,
+                // isPhoneFont, isNaviPhoneFont, groupDisp)
+                for (int i = 0; i < attrCount; i++) {
+                    String attrName = xmlReader.attributeName(i);
+                    if (attrName.equals("key")) fileEntry.key = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameEng")) fileEntry.nameEng = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameUni")) fileEntry.nameUni = xmlReader.attributeValue(i);
+                    else if (attrName.equals("language")) fileEntry.language = xmlReader.attributeValue(i);
+                    else if (attrName.equals("inFamily")) fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("ctListVer")) fileEntry.ctListVer = xmlReader.attributeValue(i);
+                    else if (attrName.equals("dispLang")) fileEntry.dispLang = xmlReader.attributeValue(i);
+                    else if (attrName.equals("isPhoneFont")) fileEntry.isPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.isNaviPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("groupDisp")) fileEntry.groupDisp = xmlReader.attributeValue(i);
+                }
+
+                // Parse children of this np node; link entries are skipped when the client key contains "hunt"
+                boolean skipLinks = StringUtils.isNotBlank(AppCanvas.clientFKey) && AppCanvas.clientFKey.indexOf("hunt") != -1;
+                readNetworkLinks(xmlReader, fileEntry, skipLinks);
+
+                // append constructed network into the Vector; assign ordering index
+                fileEntry.index = networkCount++;
+                fileEntries.addElement(fileEntry);
+            }
+
+        } catch (Exception e) {
+            // returns whatever was parsed
+        }
+
+        return fileEntries;
+    }
+
+    // Helper: parse network link children
+    private static void readNetworkLinks(XmlReader xmlReader, FileEntry target, boolean skipChildrenWhenFlagged) {
+        try {
+            int createdAt = 0;
+
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+
+                if (tag.equals("titleImg")) {
+                    String img = xmlReader.readText();
+
+                } else if (tag.equals("imgLink")) {
+                    target.imgLink = xmlReader.readText();
+
+                } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
+                    if (skipChildrenWhenFlagged) {
+                        xmlReader.skip();
+                    } else {
+                        Resource resource = new Resource();
+                        int j = 0;
+                        int attrCount = xmlReader.attributeCount;
+
+                        while (j < attrCount) {
+                            String a = xmlReader.attributeName(j);
+                            if (a.equals("key")) {
+                                resource.url = xmlReader.attributeValue(j);
+                            } else if (a.equals("nameEng")) {
+                                resource.label = xmlReader.attributeValue(j);
+                            } else if (a.equals("nameUni")) {
+                                resource.body = xmlReader.attributeValue(j);
+                            } else if (a.equals("link")) {
+                                String s = xmlReader.attributeValue(j);
+                                if (PageCache.lowMemory) {
+                                    resource.contentType = s;
+                                } else {
+                                    resource.contentType = s + "&numAds=1";
+                                }
+                            } else if (a.equals("optional")) {
+                                resource.cached = xmlReader.attributeValue(j).equals("Y");
+                            }
+                            j++;
+                        }
+
+                        // read or skip inner children of ct
+                        while (xmlReader.next() != 3) {
+                            String ctChild = xmlReader.tagName;
+                            if (ctChild.equals("titleImg")) {
+                                xmlReader.readText();
+                            } else if (ctChild.equals("imgLink")) {
+                                xmlReader.readText();
+                            } else {
+                                xmlReader.skip();
+                            }
+                        }
+
+                        resource.priority = createdAt++;
+                        boolean clCt = tag.equals("clCt");
+                        target.resources.addElement(resource);
+                    }
+                } else {
+                    xmlReader.skip();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Form popups and standalone popups
+    public static MenuSettings parseFormPopup(byte[] data) {
+        MenuSettings menu = null;
+        try {
+            InputStream inputStream = new ByteArrayInputStream(data);
+            XmlReader xmlReader = parseHeader(inputStream, null);
+
+            while (xmlReader.next() != 3) {
+                int attrCount = xmlReader.attributeCount;
+
+                for (int i = 0; i < attrCount; i++) {
+                    String name = xmlReader.attributeName(i);
+                    if (name.equals("text")) {
+                        AppCanvas.savedTag = xmlReader.attributeValue(i);
+                    }
+                }
+
+                while (xmlReader.next() != 3) {
+                    String tag = xmlReader.tagName;
+                    if (tag.equals("formPopup")) {
+                        // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
+                        menu = readFormPopup(xmlReader);
+                    } else if (tag.equals("shareServerUrl")) {
+                        ShareScreen.selectedType = xmlReader.readText();
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+        }
+        return menu;
+    }
+
+    public static MenuSettings parseStandalonePopup(byte[] data) {
+        MenuSettings menu = null;
+        try {
+            InputStream inputStream = new ByteArrayInputStream(data);
+            XmlReader xmlReader = parseHeader(inputStream, null);
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+
+                if (tag.equals("formPopup")) {
+                    menu = readFormPopup(xmlReader);
+                    menu.readOnly = true;
+                    menu.locked = true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return menu;
+    }
+
+    // small status parser
+    public static StringRecord parseResponseStatus(byte[] data) {
+        StringRecord stringRecord = null;
+        try {
+            stringRecord = new StringRecord();
+            InputStream inputStream = new ByteArrayInputStream(data);
+            XmlReader xmlReader = parseHeader(inputStream, null);
+
+            int attrCount = xmlReader.attributeCount;
+            for (int i = 0; i < attrCount; i++) {
+                String name = xmlReader.attributeName(i);
+                if (name.equals("responseType")) {
+                    String vt = xmlReader.attributeValue(i);
+                } else if (name.equals("status")) {
+                    stringRecord.primary = xmlReader.attributeValue(i);
+                } else if (name.equals("msg")) {
+                    stringRecord.secondary = xmlReader.attributeValue(i);
+                } else if (name.equals("action")) {
+                    stringRecord.tertiary = xmlReader.attributeValue(i);
+                } else if (name.equals("url")) {
+                    stringRecord.quaternary = xmlReader.attributeValue(i);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return stringRecord;
+    }
+
+    // Home page parser
+    public static PageResponse parseHomeResponse(byte[] data) {
+        PageResponse pageResponse = new PageResponse();
+        int itemTally = 1;
+        String sSect = "ad";
+        ScreenElement adItem = null;
+        // timestamp stored on every parsed item
+        long currentTime = System.currentTimeMillis();
+
+        try {
+            // create parser backed by InputStream
+            InputStream inputStream = new ByteArrayInputStream(data);
+            XmlReader xmlReader = parseHeader(inputStream, pageResponse);
+
+            // Root attributes of response (responseType, title, showAds, refreshTime etc.)
+            int attrCount = xmlReader.attributeCount;
+            for (int i = 0; i < attrCount; i++) {
+                String name = xmlReader.attributeName(i);
+                if (name.equals("responseType")) {
+                    pageResponse.kind = PageResponse.parseCommand(xmlReader.attributeValue(i));
+                } else if (name.equals("listLayout")) {
+                    pageResponse.kind = PageResponse.parseCommand(xmlReader.attributeValue(i));
+                } else if (name.equals("title")) {
+                    String t = xmlReader.attributeValue(i);
+                } else if (name.equals("showAds")) {
+                    String v = xmlReader.attributeValue(i);
+                } else if (name.equals("refreshTime")) {
+                    int secs = Integer.parseInt(xmlReader.attributeValue(i));
+                } else if (name.equals("enabled")) {
+                    String value = xmlReader.attributeValue(i);
+                    ContentFetcher.setActive(value.equals("1"));
+                }
+            }
+
+            // iterate nodes of the response
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+
+                if (tag.equals("img")) {
+                    continue;
+                } else if (tag.equals("imgLink")) {
+                    pageResponse.title = xmlReader.readText();
+                } else if (tag.equals("baseUrl")) {
+                    String txt = xmlReader.readText();
+                } else if (tag.equals("item") || tag.equals("next") || tag.equals("previous") || tag.equals("topsearch")) {
+                    sSect = "dy";
+
+                    HttpRequest2 requestItem = new HttpRequest2();
+                    requestItem.contentLength = currentTime;
+
+                    // parse attributes on item node
+                    attrCount = xmlReader.attributeCount;
+                    for (int j = 0; j < attrCount; j++) {
+                        String attr = xmlReader.attributeName(j);
+                        if (attr.equals("title")) {
+                            requestItem.url = xmlReader.attributeValue(j);
+                        } else if (attr.equals("layout")) {
+                            if (PageCache.lowMemory) {
+                                requestItem.port = Short.parseShort(xmlReader.attributeValue(j));
+                            } else requestItem.port = 1;
+                        } else if (attr.equals("uid")) {
+                            requestItem.host = xmlReader.attributeValue(j);
+                        } else if (attr.equals("action")) {
+                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                        } else if (attr.equals("showImage")) {
+                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                        } else if (attr.equals("pageLayout")) {
+                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                        } else if (attr.equals("refreshTime")) {
+                            int secs = Integer.parseInt(xmlReader.attributeValue(j));
+                            requestItem.timeout = secs * 1000;
+                        } else if (attr.equals("showAds")) {
+                            requestItem.followRedirects = xmlReader.attributeValue(j).equals("Y");
+                        } else if (attr.equals("link")) {
+                            requestItem.userAgent = xmlReader.attributeValue(j);
+                        } else if (attr.equals("method")) {
+                            requestItem.method = xmlReader.attributeValue(j);
+                        } else if (attr.equals("value")) {
+                            requestItem.contentType = xmlReader.attributeValue(j);
+                        } else if (attr.equals("share")) {
+                            requestItem.allowCache = !xmlReader.attributeValue(j).equals("N");
+                        } else if (attr.equals("isReg")) {
+                            AppCanvas.isReg = xmlReader.attributeValue(j).equals("Y");
+                            requestItem.debug = AppCanvas.isReg == false;
+                        }
+                    }
+
+                    // now iterate inner children of the item node until its end tag
+                    while (xmlReader.next() != 3) {
+                        String childTag = xmlReader.tagName;
+
+                        if (childTag.equals("img")) {
+                            continue;
+                        } else if (childTag.equals("imgLink") && pageResponse.kind != 6) {
+                            requestItem.query = xmlReader.readText();
+                        } else if (childTag.equals("pgImgLink") && pageResponse.kind == 6) {
+                            requestItem.query = xmlReader.readText();
+                        } else if (childTag.equals("icon")) {
+                            continue;
+                        } else if (childTag.equals("iconLink") && pageResponse.kind != 6) {
+                            attrCount = xmlReader.attributeCount;
+                            for (int k = 0; k < attrCount; k++) {
+                                String a = xmlReader.attributeName(k);
+                                if (a.equals("width")) {
+                                    requestItem.retryCount = Integer.parseInt(xmlReader.attributeValue(k));
+                                } else if (a.equals("height")) {
+                                    requestItem.maxRedirects = Integer.parseInt(xmlReader.attributeValue(k));
+                                }
+                            }
+                            requestItem.fragment = xmlReader.readText();
+                        } else if (childTag.equals("pgiconLink") && pageResponse.kind == 6) {
+                            attrCount = xmlReader.attributeCount;
+                            for (int k = 0; k < attrCount; k++) {
+                                String a = xmlReader.attributeName(k);
+                                if (a.equals("width")) {
+                                    requestItem.retryCount = Integer.parseInt(xmlReader.attributeValue(k));
+                                } else if (a.equals("height")) {
+                                    requestItem.maxRedirects = Integer.parseInt(xmlReader.attributeValue(k));
+                                }
+                            }
+                            requestItem.fragment = xmlReader.readText();
+                        } else if (childTag.equals("link")) {
+                            requestItem.path = xmlReader.readText();
+                        } else if (childTag.equals("data")) {
+                            if (xmlReader.attributeCount > 0) {
+                                String s = xmlReader.attributeValue(0);
+                                if ("Y".equals(s) || "Y".equals(s)) {
+                                    requestItem.secure = true;
+                                }
+                            }
+                            requestItem.body = xmlReader.readText().getBytes("UTF-8");
+                        } else if (childTag.equals("text")) {
+                            String txt = xmlReader.readText();
+                            requestItem.headers.addElement(txt.getBytes("UTF-8"));
+                        } else if (childTag.equals("table")) {
+                            String tableText = xmlReader.readText();
+                            requestItem.headers.addElement("<table>" + tableText + "</table>");
+                        } else if (childTag.equals("moreLink")) {
+                            attrCount = xmlReader.attributeCount;
+                            for (int k = 0; k < attrCount; k++) {
+                                String a = xmlReader.attributeName(k);
+                                if (a.equals("link")) {
+                                    requestItem.tag = xmlReader.attributeValue(k);
+                                } else if (a.equals("isDummy")) {
+                                    requestItem.closed = xmlReader.attributeValue(k).equals("Y");
+                                } else if (a.equals("waitText")) {
+                                    requestItem.label = xmlReader.attributeValue(k);
+                                }
+                            }
+                            requestItem.note = xmlReader.readText();
+
+                        } else if (childTag.equals("search")) {
+                            readSearchForm(xmlReader, requestItem, null);
+
+                        } else if (childTag.equals("advancedSearch")) {
+                            readAdvancedSearch(xmlReader, requestItem, null);
+
+                        } else if (childTag.equals("defaultList")) {
+                            readDefaultList(xmlReader, requestItem, null);
+
+                        } else if (childTag.equals("contact")) {
+                            attrCount = xmlReader.attributeCount;
+                            LabelEntry labelEntry = new LabelEntry();
+                            for (int k = 0; k < attrCount; k++) {
+                                String a = xmlReader.attributeName(k);
+                                if (a.equals("text")) {
+                                    labelEntry.label = xmlReader.attributeValue(k);
+                                }
+                            }
+                            // nested formPopup
+                            while (xmlReader.next() != 3) {
+                                String maybe = xmlReader.tagName;
+                                if (maybe.equals("formPopup")) {
+                                    labelEntry.glyphStyle = readFormPopup(xmlReader);
+                                    labelEntry.glyphStyle.checkable = true;
+                                }
+                            }
+                            requestItem.params.addElement(labelEntry);
+
+                        } else if (childTag.equals("formPopup")) {
+                            requestItem.responseListener = readFormPopup(xmlReader);
+                            requestItem.responseListener.readOnly = true;
+                        } else {
+                            // unknown child -> skip subtree
+                            xmlReader.skip();
+                        }
+                    } // end inner loop (children of item)
+
+                    // Apply post-parsing defaults and store item
+                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || requestItem.responseListener != null) {
+                        requestItem.userAgent = requestItem.userAgent + (PageCache.lowMemory ? "" : "&numAds=1");
+                        requestItem.keepAlive = true;
+                    } else {
+                        requestItem.statusCode = itemTally++;
+                    }
+
+                    // add requestItem to the item list
+                    pageResponse.items.addElement(requestItem);
+
+                } // end item/next/previous/topsearch parse
+
+                // --- other top-level nodes: ad slots, subscription, popups, search forms ---
+                else if (tag.equals(sSect)) {
+                    ScreenElement element = parseAdSlot(xmlReader);
+                    // place the ad according to its position
+                    switch (element.elementType) {
+                        case 0:
+                            // top of the list
+                            pageResponse.items.insertElementAt(element, 0);
+                            break;
+                        case 1:
+                            // insert mid-list
+                            final int idx = (pageResponse.items.size() > 3) ? (pageResponse.items.elementAt(0) instanceof ScreenElement ? 3 : 2) : pageResponse.items.size() / 2;
+                            if (idx >= 0 && idx < pageResponse.items.size()) {
+                                pageResponse.items.insertElementAt(element, idx);
+                            } else {
+                                pageResponse.items.addElement(element);
+                            }
+                            break;
+                        case 2:
+                            // appended after all items
+                            adItem = element;
+                            break;
+                        default:
+                            pageResponse.items.addElement(element);
+                            break;
+                    }
+
+                } else if (tag.equals("subscription")) {
+                    // subscription handling (delegated)
+                    ItemInfo info = parseSubscription(xmlReader);
+                    pageResponse.header = info.title;
+                    Registry.register(pageResponse.header, info);
+                } else if (tag.equals("formPopup")) {
+                    MenuSettings shared = readFormPopup(xmlReader);
+                    TaskQueue.add(shared);
+                } else if (tag.equals("search")) {
+                    readSearchForm(xmlReader, null, pageResponse);
+                } else if (tag.equals("advancedSearch")) {
+                    readAdvancedSearch(xmlReader, null, pageResponse);
+                } else if (tag.equals("defaultList")) {
+                    readDefaultList(xmlReader, null, pageResponse);
+                } else if (tag.equals("registration")) {
+                    while (xmlReader.next() != 3) {
+                        String t = xmlReader.tagName;
+                        if (t.equals("formPopup")) {
+                            AppCanvas.activePage = readFormPopup(xmlReader);
+                            AppCanvas.activePage.readOnly = true;
+                            AppCanvas.activePage.locked = true;
+                        }
+                    }
+                }
+                // --- ignore unknown top-level nodes ---
+                else {
+                    // If unknown top-level tag, skip subtree
+                    xmlReader.skip();
+                }
+            } // end while next() loop for root children
+
+            // after finished reading root children, add adItem at end if present
+            if (adItem != null) {
+                pageResponse.items.addElement(adItem);
+            }
+
+        } catch (Exception e) {
+            pageResponse = null;
+        }
+
+        return pageResponse;
+    }
+
+    // Convert <ad> node into ScreenElement (image bytes, action, imgLink)
+    private static ScreenElement parseAdSlot(XmlReader xmlReader) {
+        ScreenElement element = new ScreenElement();
+        int i = 0;
+        int altIndex = 0;
+        try {
+            // read attributes on <ad>
+            int attrCount = xmlReader.attributeCount;
+            for (int idx = 0; idx < attrCount; idx++) {
+                String name = xmlReader.attributeName(idx);
+                if (name.equals("position")) {
+                    element.elementType = ScreenElement.parseScreenId(xmlReader.attributeValue(idx));
+                } else if (name.equals("type")) {
+                    element.flags = ScreenElement.parseElementType(xmlReader.readText());
+                } else if (name.equals("width")) {
+                    element.posX = Integer.parseInt(xmlReader.attributeValue(idx));
+                } else if (name.equals("height")) {
+                    element.posY = Integer.parseInt(xmlReader.attributeValue(idx));
+                } else if (name.equals("id")) {
+                    xmlReader.attributeValue(idx);
+                } else if (name.equals("span")) {
+                    int span = Integer.parseInt(xmlReader.attributeValue(idx));
+                    element.align = span;
+                }
+            }
+
+            // iterate children of <ad>
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+                if (tag.equals("type")) {
+                    element.flags = ScreenElement.parseElementType(xmlReader.readText());
+                } else if (tag.equals("content")) {
+                    // inside content: text or imgLink / imgData
+                    while (xmlReader.next() != 3) {
+                        String ct = xmlReader.tagName;
+                        if (ct.equals("text")) {
+                            element.imgData = xmlReader.readText();
+                        } else if (ct.equals("imgLink")) {
+                            element.action = xmlReader.readText();
+                            // fetch image bytes via RequestQueue
+                            HttpRequest request = new HttpRequest(0, element.action, "GET", null, 1, null, false);
+                            element.imageBytes = RequestQueue.getInstance().fetch(request);
+                        } else if (ct.equals("imgData")) {
+                            element.imageBytes = Base64.decode(xmlReader.readText());
+                        } else {
+                            xmlReader.skip();
+                        }
+                    }
+                } else if (tag.equals("altText")) {
+                    element.link = xmlReader.readText();
+                } else if (tag.equals("action")) {
+                    // inside action: <a> entries or formPopup
+                    while (xmlReader.next() != 3) {
+                        String a = xmlReader.tagName;
+                        if (a.equals("a")) {
+                            // first attribute and text of <a>
+                            element.labels[i++] = xmlReader.attributeValue(0);
+                            element.alternates[altIndex++] = xmlReader.readText();
+                        } else if (a.equals("formPopup")) {
+                            element.screen = readFormPopup(xmlReader);
+                        } else {
+                            xmlReader.skip();
+                        }
+                    }
+                } else if (tag.equals("beaconUrl")) {
+                    element.text = xmlReader.readText();
+                } else if (tag.equals("landingUrl")) {
+                    element.imgLink = xmlReader.readText();
+                } else {
+                    xmlReader.skip();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return element;
+    }
+
+    // search form parser
+    private static void readSearchForm(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+        try {
+            int attrCount = xmlReader.attributeCount;
+            // iterate attributes they may be present on <search> node
+            if (pageResponse != null) {
+                for (int k = 0; k < attrCount; k++) {
+                    String a = xmlReader.attributeName(k);
+                    if (a.equals("exText")) {
+                        pageResponse.heading = xmlReader.attributeValue(k);
+                    } else if (a.equals("buttonText")) {
+                        pageResponse.nextUrl = xmlReader.attributeValue(k);
+                    } else if (a.equals("name")) {
+                        pageResponse.param = xmlReader.attributeValue(k);
+                    } else if (a.equals("value")) {
+                        pageResponse.description = xmlReader.attributeValue(k);
+                        pageResponse.description = StringUtils.urlDecode(pageResponse.description);
+                    } else if (a.equals("link")) {
+                        pageResponse.searchText = xmlReader.attributeValue(k);
+                    } else if (a.equals("method")) {
+                        pageResponse.label = xmlReader.attributeValue(k);
+                    } else if (a.equals("defaultval")) {
+                        pageResponse.hint = xmlReader.attributeValue(k);
+                    } else if (a.equals("isUnicodeEditor")) {
+                        String v = xmlReader.attributeValue(k);
+                        if (v.equals("Y")) {
+                            pageResponse.cacheable = true;
+                        } else pageResponse.cacheable = false;
+                    } else if (a.equals("editType")) {
+                        int ptype = PageResponse.parseFlag(xmlReader.attributeValue(k));
+                        pageResponse.flags = ptype;
+                    }
+                }
+            } else {
+                for (int k = 0; k < attrCount; k++) {
+                    String a = xmlReader.attributeName(k);
+                    if (a.equals("exText")) {
+                        requestItem.acceptHeader = xmlReader.attributeValue(k);
+                    } else if (a.equals("buttonText")) {
+                        requestItem.cookie = xmlReader.attributeValue(k);
+                    } else if (a.equals("name")) {
+                        String v = xmlReader.attributeValue(k);
+                    } else if (a.equals("value")) {
+                        requestItem.referer = xmlReader.attributeValue(k);
+                        requestItem.referer = StringUtils.urlDecode(requestItem.referer);
+                    } else if (a.equals("link")) {
+                        requestItem.userAgent = xmlReader.attributeValue(k);
+                    } else if (a.equals("method")) {
+                        requestItem.origin = xmlReader.attributeValue(k);
+                    } else if (a.equals("defaultval")) {
+                        requestItem.authToken = xmlReader.attributeValue(k);
+                    } else if (a.equals("isUnicodeEditor")) {
+                        String v = xmlReader.attributeValue(k);
+                        if (v.equals("Y")) {
+                            requestItem.compressed = true;
+                        } else requestItem.compressed = false;
+                    } else if (a.equals("editType")) {
+                        int ptype = PageResponse.parseFlag(xmlReader.attributeValue(k));
+                        requestItem.attempts = ptype;
+                    }
+                }
+            }
+
+            // read inner text (unused)
+            String text = xmlReader.readText();
+        } catch (Exception e) {
+        }
+    }
+
+    // advanced Search readAdvancedSearch
+    private static void readAdvancedSearch(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+        try {
+            // attributes: text (moreText), autoPopup
+            int attrCount = xmlReader.attributeCount;
+
+            if (pageResponse != null) {
+                for (int k = 0; k < attrCount; k++) {
+                    String a = xmlReader.attributeName(k);
+                    if (a.equals("text")) {
+                        pageResponse.moreText = xmlReader.attributeValue(k);
+                    } else if (a.equals("autoPopup")) {
+                        boolean b = xmlReader.attributeValue(k).equals("Y");
+                    }
+                }
+                // nested formPopup may be present
+                while (xmlReader.next() != 3) {
+                    String tag = xmlReader.tagName;
+                    if (tag.equals("formPopup")) {
+                        pageResponse.action = readFormPopup(xmlReader);
+                    }
+                }
+            } else {
+                for (int k = 0; k < attrCount; k++) {
+                    String a = xmlReader.attributeName(k);
+                    if (a.equals("text")) {
+                        requestItem.username = xmlReader.attributeValue(k);
+                    } else if (a.equals("autoPopup")) {
+                        boolean b = xmlReader.attributeValue(k).equals("Y");
+                        requestItem.cacheEnabled = b;
+                    }
+                }
+                // nested formPopup may be present
+                while (xmlReader.next() != 3) {
+                    String tag = xmlReader.tagName;
+                    if (tag.equals("formPopup")) {
+                        requestItem.requestListener = readFormPopup(xmlReader);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // default List readDefaultList
+    // <defaultList title="" link="" method="" value="">text</defaultList>
+    private static void readDefaultList(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+        try {
+            int attrCount = xmlReader.attributeCount;
+
+            if (pageResponse != null) {
+                for (int k = 0; k < attrCount; k++) {
+                    String a = xmlReader.attributeName(k);
+                    if (a.equals("title")) {
+                        String title = xmlReader.attributeValue(k);
+                    } else if (a.equals("link")) {
+                        pageResponse.message = xmlReader.attributeValue(k);
+                    } else if (a.equals("method")) {
+                        String m = xmlReader.attributeValue(k);
+                    } else if (a.equals("value")) {
+                        pageResponse.moreUrl = xmlReader.attributeValue(k);
+                    }
+                }
+
+            } else {
+                for (int k = 0; k < attrCount; k++) {
+                    String a = xmlReader.attributeName(k);
+                    if (a.equals("title")) {
+                        String title = xmlReader.attributeValue(k);
+                    } else if (a.equals("link")) {
+                        requestItem.password = xmlReader.attributeValue(k);
+                    } else if (a.equals("method")) {
+                        String m = xmlReader.attributeValue(k);
+                    } else if (a.equals("value")) {
+                        requestItem.realm = xmlReader.attributeValue(k);
+                    }
+                }
+            }
+
+            // read inner text (unused)
+            String txt = xmlReader.readText();
+        } catch (Exception e) {
+        }
+    }
+
+    // readSubscription -> item
+    private static ItemInfo parseSubscription(XmlReader xmlReader) {
+        ItemInfo info = new ItemInfo();
+        try {
+            int attrCount = xmlReader.attributeCount;
+            for (int k = 0; k < attrCount; k++) {
+                String a = xmlReader.attributeName(k);
+
+                if (a.equals("id")) {
+                    info.title = xmlReader.attributeValue(k);
+                } else if (a.equals("subStatus")) {
+                    info.subtitle = xmlReader.attributeValue(k);
+                } else if (a.equals("option")) {
+                    info.value = xmlReader.attributeValue(k);
+                }
+            }
+
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+                if (tag.equals("details")) {
+                    attrCount = xmlReader.attributeCount;
+                    for (int m = 0; m < attrCount; m++) {
+                        String x = xmlReader.attributeName(m);
+                        if (x.equals("amt")) {
+                            xmlReader.attributeValue(m);
+                        } else if (x.equals("valPeriod")) {
+                            xmlReader.attributeValue(m);
+                        } else if (x.equals("action")) {
+                            info.key = xmlReader.attributeValue(m);
+                        } else if (x.equals("expDate")) {
+                            xmlReader.attributeValue(m);
+                        } else if (x.equals("trialperiod")) {
+                            xmlReader.attributeValue(m);
+                        }
+                    }
+                    info.caption = xmlReader.readText();
+                } else if (tag.equals("defaultText")) {
+                    info.hint = xmlReader.readText();
+                } else if (tag.equals("formPopup")) {
+                    MenuSettings menu = readFormPopup(xmlReader);
+                    info.style = menu;
+                } else {
+                    xmlReader.skip();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return info;
+    }
+
+    // internal: form popups readFormPopup
+    private static MenuSettings readFormPopup(XmlReader xmlReader) {
+        MenuSettings menu = new MenuSettings();
+
+        try {
+            // root attributes: scope / delimitItem / delimitOption
+            int attrCount = xmlReader.attributeCount;
+            for (int i = 0; i < attrCount; i++) {
+                String name = xmlReader.attributeName(i);
+                if (name.equals("scope")) {
+                    String scope = xmlReader.attributeValue(i);
+                } else if (name.equals("delimitItem")) {
+                    menu.tooltip = xmlReader.attributeValue(i); // item delimiter
+                } else if (name.equals("delimitOption")) {
+                    menu.hint = xmlReader.attributeValue(i);  // option delimiter
+                }
+            }
+
+            // iterate children
+            while (xmlReader.next() != 3) {
+                String tag = xmlReader.tagName;
+
+                if (tag.equals("title")) {
+                    menu.description = xmlReader.readText();
+                } else if (tag.equals("desc")) {
+                    menu.iconName = xmlReader.readText();
+                } else if (tag.equals("handler")) {
+                    String handler = xmlReader.readText();
+                    if (handler.equals("custom")) {
+                        menu.visible = true;
+                    }
+                } else if (tag.equals("formItem")) {
+                    // parse one formItem into ItemSpec
+                    attrCount = xmlReader.attributeCount;
+                    ItemSpec it = new ItemSpec();
+
+                    for (int i = 0; i < attrCount; i++) {
+                        String a = xmlReader.attributeName(i);
+                        if (a.equals("type")) {
+                            int t = ItemSpec.parseKind(xmlReader.attributeValue(i));
+                            it.kind = t;
+                        } else if (a.equals("width")) {
+                            // parsed but unused
+                            int w = Integer.parseInt(xmlReader.attributeValue(i));
+                        } else if (a.equals("height")) {
+                            int h = Integer.parseInt(xmlReader.attributeValue(i));
+                        } else if (a.equals("isDropDown")) {
+                            String d = xmlReader.attributeValue(i);
+                            if (d.equals("Y")) {
+                                it.enabled = true;
+                            } else {
+                                it.enabled = false;
+                            }
+                        } else if (a.equals("isUnicodeEditor")) {
+                            String v = xmlReader.attributeValue(i);
+                            if (v.equals("Y")) {
+                                it.required = true;
+                            } else {
+                                it.required = false;
+                            }
+                        } else if (a.equals("editType")) {
+                            int justify = ItemSpec.parseAlign(xmlReader.attributeValue(i));
+                            it.selected = justify;
+                        } else if (a.equals("value")) {
+                            it.value = xmlReader.attributeValue(i);
+                        }
+                    }
+
+                    // read children of formItem
+                    while (xmlReader.next() != 3) {
+                        String ct = xmlReader.tagName;
+                        if (ct.equals("title")) {
+                            String t = xmlReader.readText();
+                        } else if (ct.equals("desc")) {
+                            String desc = xmlReader.readText();
+                            if (it.kind == 7) {
+                                it.title = desc;
+                            } else {
+                                it.label = desc;
+                            }
+                        } else if (ct.equals("option")) {
+                            // For choice fields: read option attributes: name, isSelected, action
+                            MenuEntry me = new MenuEntry();
+
+                            int k = 0;
+                            attrCount = xmlReader.attributeCount;
+                            while (k < attrCount) {
+                                String aname = xmlReader.attributeName(k);
+                                if (aname.equals("name")) {
+                                    me.title = xmlReader.attributeValue(k);
+                                } else if (aname.equals("isSelected")) {
+                                    String s = xmlReader.attributeValue(k);
+                                    if (s.equals("true")) {
+                                        me.enabled = true;
+                                    } else me.enabled = false;
+                                } else if (aname.equals("action")) {
+                                    me.label = xmlReader.attributeValue(k);
+                                }
+                                k++;
+                            }
+                            // read option text
+                            String optText = xmlReader.readText();
+                            me.url = optText;
+
+                            if ((me.label != null) && (ShareScreen.shareTypes.contains(me.label))) {
+                                it.options.addElement(me);
+                            }
+                            if (me.label == null) {
+                                it.options.addElement(me);
+                            }
+
+                        } else if (ct.equals("submit")) {
+                            int z = 0;
+                            attrCount = xmlReader.attributeCount;
+
+                            while (z < attrCount) {
+                                String x = xmlReader.attributeName(z);
+                                if (x.equals("replaceText")) {
+                                    it.hint = xmlReader.attributeValue(z);
+                                }
+                                z++;
+                            }
+                            String t = xmlReader.readText();
+                            it.text = t;
+                        } else if (ct.equals("button")) {
+                            // button attributes, then its waitText / confText children
+                            int a = 0;
+                            attrCount = xmlReader.attributeCount;
+                            FormButton button = new FormButton();
+
+                            while (a < attrCount) {
+                                String e = xmlReader.attributeName(a);
+                                if (e.equals("name")) {
+                                    button.name = xmlReader.attributeValue(a);
+                                } else if (e.equals("action")) {
+                                    button.action = xmlReader.attributeValue(a);
+                                } else if (e.equals("dest")) {
+                                    button.dest = xmlReader.attributeValue(a);
+                                } else if (e.equals("replaceText")) {
+                                    button.replaceText = xmlReader.attributeValue(a);
+                                } else if (e.equals("responseText")) {
+                                    button.responseText = xmlReader.attributeValue(a);
+                                }
+                                a++;
+                            }
+
+                            // read waitText / confText children
+                            while (xmlReader.next() != 3) {
+                                String btag = xmlReader.tagName;
+                                if (btag.equals("waitText")) {
+                                    String wait = xmlReader.readText();
+                                } else if (btag.equals("confText")) {
+                                    String conf = xmlReader.readText();
+                                } else {
+                                    xmlReader.skip();
+                                }
+                            }
+                            it.listener = button;
+                        } else {
+                            // unknown child inside formItem: skip subtree
+                            xmlReader.skip();
+                        }
+                    } // end formItem children
+
+                    // type 6 items without options are dropped
+                    if ((it.kind == 6) && (it.options.size() <= 0)) {
+                        continue;
+                    }
+                    menu.items.addElement(it);
+                } // end formItem
+
+                else if (tag.equals("command")) {
+                    // parse command node which contains formSubmit etc.
+                    FormCommand command = new FormCommand();
+                    attrCount = xmlReader.attributeCount;
+                    for (int i = 0; i < attrCount; i++) {
+                        String a = xmlReader.attributeName(i);
+                        if (a.equals("type")) {
+                            command.type = xmlReader.attributeValue(i);
+                        } else if (a.equals("name")) {
+                            command.name = xmlReader.attributeValue(i);
+                        } else if (a.equals("action")) {
+                            command.action = xmlReader.attributeValue(i);
+                        } else if (a.equals("method")) {
+                            command.method = xmlReader.attributeValue(i);
+                        }
+                    }
+
+                    // read children (formSubmit, waitText, confText)
+                    while (xmlReader.next() != 3) {
+                        String c = xmlReader.tagName;
+                        if (c.equals("formSubmit")) {
+                            // attributes dest & replaceText then text
+                            int z = 0;
+                            attrCount = xmlReader.attributeCount;
+                            while (z < attrCount) {
+                                String x = xmlReader.attributeName(z);
+                                if (x.equals("dest")) {
+                                    command.dest = xmlReader.attributeValue(z);
+                                } else if (x.equals("replaceText")) {
+                                    command.replaceText = xmlReader.attributeValue(z);
+                                }
+                                z++;
+                            }
+                            String st = xmlReader.readText();
+                            command.submitText = st;
+                        } else if (c.equals("waitText")) {
+                            String wt = xmlReader.readText();
+                            command.waitText = wt;
+                        } else if (c.equals("confText")) {
+                            String cf = xmlReader.readText();
+                            command.confText = cf;
+                        } else {
+                            xmlReader.skip();
+                        }
+                    }
+
+                    // attach command to menu
+                    menu.selectedItems.addElement(command);
+                } else {
+                    // unknown node at formPopup level, skip whole subtree
+                    xmlReader.skip();
+                }
+            } // end formPopup children
+
+        } catch (Exception e) {
+        }
+
+        // only forms with items are returned
+        if (menu.items.size() > 0) return menu;
+        return null;
+    }
+}

@@ -1,0 +1,629 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ScrollList extends CommandScreen
+{
+    private Object obj;
+    private BaseScreen menu;
+
+    public Vector items = new Vector(1, 1);
+    public int selectedIndex4 = 0;
+    public int focusIndex = 0;
+    public int scrollOffset3;
+    public int contentHeight;
+
+    public TextPager normalLayout;
+    public TextPager boldLayout;
+    public Bounds bounds;
+    private String label = "";
+    public boolean showLabel = false;
+    private Bounds labelBounds;
+    private ItemMetrics labelHandler;
+
+    public MenuList listener;
+    public boolean atTop;
+
+
+    private boolean wrapAround;
+
+
+    private int lastY;
+
+    public int tag;
+
+    public static int rowGap;
+    public static int rowHeight2;
+    public static int margin;
+    public static int inset;
+
+
+
+
+
+
+
+    public boolean dragging;
+
+
+
+
+    public int pressY;
+
+    public int releaseY;
+
+    public long pressTime;
+
+    public long releaseTime;
+
+    public boolean flinging;
+
+
+
+
+    public ScrollList(String title)
+    {
+        super(title);
+        setBounds(null);
+        scrollOffset3 = bounds.top;
+    }
+
+    public ScrollList(String title, Bounds bounds)
+    {
+        super(title);
+        setBounds(bounds);
+        scrollOffset3 = this.bounds.top;
+    }
+
+    public final void setBounds(Bounds bounds)
+    {
+        this.bounds = ((bounds == null) ? LayoutConstants.contentPanel : bounds);
+        normalLayout = new TextPager(
+            this.bounds.left,
+            this.bounds.top,
+            this.bounds.width - 1,
+            this.bounds.height,
+            LayoutConstants.leftMenuStyle.kind);
+        boldLayout = new TextPager(
+            this.bounds.left,
+            this.bounds.top,
+            this.bounds.width - 1,
+            this.bounds.height,
+            LayoutConstants.rightMenuStyle.kind);
+        rowGap = 20;
+        rowHeight2 = 18;
+    }
+
+    public final void addItem(BaseScreen item)
+    {
+        item.owner = this;
+        if (item.owner == null)
+        {
+            return;
+        }
+
+        item.update();
+        item.selectedIndex = contentHeight;
+        contentHeight += item.scrollY;
+        items.addElement(item);
+        selectedIndex4 = 0;
+    }
+
+    public final void insertItem(BaseScreen item, int index)
+    {
+        item.owner = this;
+        int num = ((BaseScreen)items.elementAt(index)).selectedIndex;
+        item.update();
+        item.selectedIndex = num;
+        items.insertElementAt(item, index);
+        for (int i = index + 1; i < items.size(); i++)
+        {
+            ((BaseScreen)items.elementAt(i)).selectedIndex += item.scrollY;
+        }
+
+        contentHeight += item.scrollY;
+    }
+
+    public final void selectIndex(int index)
+    {
+        int num = ((BaseScreen)items.elementAt(index)).scrollY;
+        items.removeElementAt(index);
+        for (int i = index; i < items.size(); i++)
+        {
+            ((BaseScreen)items.elementAt(i)).selectedIndex -= num;
+        }
+
+        contentHeight -= num;
+    }
+
+    public final void paint()
+    {
+        items.removeAllElements();
+        selectedIndex4 = 0;
+        focusIndex = 0;
+        scrollOffset3 = bounds.top;
+        contentHeight = 0;
+    }
+
+    public final void selectItem(int index)
+    {
+        if (index >= items.size() || index < 0)
+        {
+            return;
+        }
+
+        selectedIndex4 = index;
+        focusIndex = index;
+        BaseScreen baseScreen = getItem(index);
+        if (scrollOffset3 + baseScreen.selectedIndex < bounds.top)
+        {
+            scrollOffset3 += bounds.top - (scrollOffset3 + baseScreen.selectedIndex);
+        }
+        else if (scrollOffset3 + baseScreen.selectedIndex > bounds.top + bounds.height)
+        {
+            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex - (bounds.top + bounds.height - baseScreen.scrollY);
+        }
+        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.top + bounds.height && baseScreen.scrollY <= bounds.height)
+        {
+            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY - (bounds.top + bounds.height);
+        }
+        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.top + bounds.height && baseScreen.scrollY > bounds.height)
+        {
+            scrollOffset3 -= baseScreen.selectedIndex - bounds.top;
+        }
+
+        if (!MainCanvas.hasPointer)
+        {
+            return;
+        }
+
+        // move each item's touch area along with the new scroll offset
+        for (int i = 0; i < items.size(); i++)
+        {
+            obj = items.elementAt(i);
+            menu = (BaseScreen)obj;
+            if (menu != null && menu.menu != null)
+            {
+                Bounds menu2 = new Bounds(
+                    menu.menu.left,
+                    menu.selectedIndex + scrollOffset3,
+                    menu.menu.width,
+                    menu.menu.height,
+                    0,
+                    0,
+                    0,
+                    0,
+                    0,
+                    false);
+                menu.menu = menu2;
+            }
+        }
+    }
+
+    public final int indexOfItem(BaseScreen item)
+    {
+        return items.indexOf(item);
+    }
+
+    @Override
+    public synchronized void onCustomKey(int keyCode)
+    {
+        if (focusIndex < 0)
+        {
+            focusIndex = 0;
+        }
+
+        if (focusIndex >= items.size())
+        {
+            focusIndex = items.size() - 1;
+        }
+
+        if (items.size() <= 0)
+        {
+            return;
+        }
+
+        if (keyCode == KeyCodes.keyCancel || keyCode == KeyCodes.keyClear || keyCode == KeyCodes.keyMenu)
+        {
+            if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
+            {
+                getItem(selectedIndex4).handleKey(keyCode, false);
+            }
+        }
+        else if (keyCode == KeyCodes.keyRight)
+        {
+            if (wrapAround && atTop)
+            {
+                atTop = false;
+                titleDirty = true;
+            }
+            else
+            {
+                getItem(focusIndex).handleKey(keyCode, false);
+            }
+        }
+        else if (keyCode == KeyCodes.keyLeft)
+        {
+            if (wrapAround && focusIndex == 0 && scrollOffset3 == bounds.top && !atTop)
+            {
+                atTop = true;
+            }
+            else
+            {
+                getItem(focusIndex).handleKey(KeyCodes.keyLeft, false);
+            }
+        }
+        else if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
+        {
+            getItem(selectedIndex4).handleKey(keyCode, false);
+        }
+
+        repaint();
+    }
+
+    public final void selectNext()
+    {
+        if (focusIndex < items.size() - 1)
+        {
+            focusIndex++;
+            getItem(focusIndex).handleKey(KeyCodes.keyRight, true);
+        }
+    }
+
+    public final void selectPrevious()
+    {
+        if (focusIndex > 0)
+        {
+            focusIndex--;
+            getItem(focusIndex).handleKey(KeyCodes.keyLeft, true);
+        }
+    }
+
+    public final BaseScreen getItem(int index)
+    {
+        obj = items.elementAt(index);
+        menu = (BaseScreen)obj;
+        return menu;
+    }
+
+    public final void onKeyReleased(int keyCode)
+    {
+    }
+
+    public final void onKeyPressed(int keyCode)
+    {
+        onCustomKey(keyCode);
+    }
+
+    @Override
+    public synchronized void paintContent()
+    {
+        if (atTop)
+        {
+            graphics.setColor(-16776961);
+            graphics.drawRect(0, 0, screenWidth - 1, LayoutConstants.mainPanel.height - 1);
+            graphics.drawRect(1, 1, screenWidth - 3, LayoutConstants.mainPanel.height - 3);
+        }
+
+        graphics.setClip(bounds.left, bounds.top, bounds.width, bounds.height);
+        if (bounds.filled)
+        {
+            drawSimpleBoxOnScreen(bounds.left, bounds.top, bounds.width, bounds.height, bounds.depth, bounds.offsetX, bounds.offsetY, bounds.gapX, bounds.gapY, bounds.filled);
+        }
+        else
+        {
+            drawBackground(bounds.left, bounds.top, bounds.width, bounds.height);
+        }
+
+        if (items.size() != 0)
+        {
+            int num = scrollOffset3;
+            for (int i = 0; i < items.size(); i++)
+            {
+                obj = items.elementAt(i);
+                menu = (BaseScreen)obj;
+                if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.top && num + menu.selectedIndex < bounds.top + bounds.height)
+                {
+                    menu.paint(graphics, i);
+                }
+            }
+
+            if (bounds.height < contentHeight)
+            {
+                int num2 = ((scrollOffset3 < bounds.top) ? (-scrollOffset3 + bounds.top) : (scrollOffset3 - bounds.top));
+                int elementStart = num2 * bounds.height / contentHeight;
+                int elementEnd = (num2 + bounds.height) * bounds.height / contentHeight;
+                LayoutConstants.mainScrollbar.offsetY = bounds.top + elementStart;
+                LayoutConstants.mainScrollbar.width = elementEnd - elementStart;
+                LayoutConstants.mainScrollbar.height = bounds.height;
+                drawScrollbar(this.bounds, LayoutConstants.mainScrollbar);
+            }
+
+            if (showLabel && labelBounds != null && labelHandler != null)
+            {
+                drawLabel(label, labelBounds, labelHandler);
+            }
+        }
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public final boolean isAtEnd()
+    {
+        if (scrollOffset3 + contentHeight > bounds.top + bounds.height)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final void clampScroll(int maxOverscroll)
+    {
+        int num = scrollOffset3 + contentHeight - (bounds.top + bounds.height);
+        if (num > maxOverscroll)
+        {
+            scrollOffset3 -= maxOverscroll;
+        }
+        else
+        {
+            scrollOffset3 -= num;
+        }
+    }
+
+    public final void scrollBy(int delta)
+    {
+        if (scrollOffset3 + delta >= bounds.top)
+        {
+            scrollOffset3 = bounds.top;
+        }
+        else
+        {
+            scrollOffset3 += delta;
+        }
+    }
+
+    public final void setWrapAround(boolean wrapAround)
+    {
+        this.wrapAround = wrapAround;
+        atTop = false;
+    }
+
+    public final void selectLastVisible()
+    {
+        if (items.size() == 0)
+        {
+            return;
+        }
+
+        int num = 0;
+        for (int i = 0; i < items.size(); i++)
+        {
+            obj = items.elementAt(i);
+            menu = (BaseScreen)obj;
+            if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.top && scrollOffset3 + menu.selectedIndex < bounds.top + bounds.height)
+            {
+                num = i;
+            }
+        }
+
+        focusIndex = num;
+    }
+
+    public final int itemAt(int ygap)
+    {
+        ygap = Math.abs(ygap);
+        if (items.size() > 0)
+        {
+            int num = items.size();
+            for (int num2 = bounds.top, i = 0; i < num; i++)
+            {
+                obj = items.elementAt(i);
+                menu = (BaseScreen)obj;
+                if (ygap > num2 && ygap < num2 + menu.scrollY)
+                {
+                    return i;
+                }
+
+                num2 += menu.scrollY;
+            }
+        }
+
+        return 0;
+    }
+
+    public final void onPointerPressed(int x, int y)
+    {
+        int num = -1;
+        flinging = false;
+        pressY = y;
+        pressTime = System.currentTimeMillis();
+        lastY = y;
+        for (int i = 0; i < items.size(); i++)
+        {
+            menu = getItem(i);
+            if (menu != null && contains(menu.menu, x, y))
+            {
+                num = i;
+                break;
+            }
+        }
+
+        if (num >= 0)
+        {
+            menu = getItem(num);
+        }
+
+        if (menu != null)
+        {
+            menu.isActive();
+        }
+
+        dragging = false;
+    }
+
+    public void onPointerReleased(final int x, int y)
+    {
+        int num = -1;
+        lastY = y;
+        if (!dragging)
+        {
+            if (!contains(LayoutConstants.mainPanel, x, y))
+            {
+                atTop = false;
+                titleDirty = true;
+                for (int i = 0; i < items.size(); i++)
+                {
+                    menu = getItem(i);
+                    if (menu != null && contains(menu.menu, x, y))
+                    {
+                        num = i;
+                        break;
+                    }
+                }
+            }
+            else if (wrapAround && !atTop)
+            {
+                atTop = true;
+            }
+            else if (atTop && commandListener != null)
+            {
+                onCustomKey(KeyCodes.keyClear);
+            }
+
+            if (num >= 0)
+            {
+                menu = getItem(num);
+            }
+
+            if (menu != null)
+            {
+                menu.handlePointer(x, y, num);
+            }
+
+            dragging = false;
+            repaint();
+            return;
+        }
+
+        releaseY = y;
+        releaseTime = System.currentTimeMillis();
+        flinging = true;
+        // replay the drag a few times to continue scrolling after a quick swipe
+        new Thread()
+        {
+            private final ScrollList list = ScrollList.this;
+            private final int pointerX = x;
+
+            public void run()
+            {
+                int num = Math.abs(list.pressY - list.releaseY);
+                int num2 = ((num < list.bounds.height / 2) ? 300 : 600);
+                if (list.releaseTime - list.pressTime > num2)
+                {
+                    return;
+                }
+
+                setLastY(list, list.pressY);
+                boolean flag = list.pressY > list.releaseY;
+                int i = list.pressY;
+                int num3 = 0;
+                while (list.flinging && num3 < 3)
+                {
+                    synchronized ("Infotech")
+                    {
+                        list.onPointerDragged(pointerX, i);
+                    }
+
+                    if (flag)
+                    {
+                        i--;
+                        if (i < list.releaseY)
+                        {
+                            i = list.pressY;
+                            setLastY(list, list.pressY);
+                            num3++;
+                        }
+
+                        if (list.isAtEnd())
+                        {
+                            list.flinging = false;
+                        }
+                    }
+                    else
+                    {
+                        i++;
+                        if (i > list.releaseY)
+                        {
+                            i = list.pressY;
+                            setLastY(list, list.pressY);
+                            num3++;
+                        }
+
+                        if (list.scrollOffset3 == list.bounds.top)
+                        {
+                            list.flinging = false;
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public static int setLastY(ScrollList sl, int i)
+    {
+        return sl.lastY = i;
+    }
+
+    public boolean handleGesture(int gestureAction)
+    {
+        if (gestureAction == 0)
+        {
+            onCustomKey(KeyCodes.keyUp);
+            return true;
+        }
+
+        if (gestureAction == 1)
+        {
+            onCustomKey(KeyCodes.keyDown);
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void onPointerDragged(int x, int y)
+    {
+        if (Math.abs(y - lastY) <= 15)
+        {
+            return;
+        }
+
+        int num = 0;
+        int num2 = 0;
+        if (y > lastY)
+        {
+            num = y - lastY;
+            lastY = y;
+            scrollOffset3 += num;
+            if (scrollOffset3 > bounds.top)
+            {
+                scrollOffset3 = bounds.top;
+            }
+        }
+        else if (lastY > y)
+        {
+            num2 = lastY - y;
+            lastY = y;
+            if (!isAtEnd())
+            {
+                scrollOffset3 -= num2;
+            }
+
+            lastY = y;
+        }
+
+        dragging = true;
+        repaint();
+    }
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class ScrollingTicker implements Runnable {
+
+    private MainCanvas canvas;
+    private ItemMetrics style;
+    private Bounds area;
+    public boolean running;
+    public TextRenderer2 platform;
+    private int mode;
+    private char[] text;
+    private int[] charOffsets;
+    private int segmentIndex;
+    private int segmentCount;
+    private int firstX;
+    private int secondX;
+    private int thirdX;
+    private int firstWidth;
+    private int secondWidth;
+    private int thirdWidth;
+    private Image firstImage;
+    private Image secondImage;
+    private Image thirdImage;
+    private int frameDelay;
+    private Graphics bufferGraphics;
+    private long startTime;
+    private long endTime;
+    private int elapsed;
+    private int sleepTime;
+    public static boolean paused;
+
+    public ScrollingTicker() {
+        platform = TextRenderer2.create();
+        canvas = MainCanvas.getInstance();
+        bufferGraphics = canvas.getDrawGraphics();
+    }
+
+    private void drawFrame(Graphics g) {
+        synchronized ("Eterno") {
+            try {
+                g.setClip(area.x, area.y, area.width, area.height);
+                g.setColor(area.backgroundColor);
+                g.fillRect(area.x, area.y, area.width, area.height);
+                if (LayoutConstants.softKeyPanel.enabled) {
+                    g.setColor(area.backgroundColor);
+                    g.fillRect(area.x, area.y, area.width, area.height);
+
+                    if (area.stripeColor != 0) {
+                        g.setColor(area.stripeColor);
+                        g.fillRect(area.x, area.y, area.width, area.height >> 1);
+                    }
+                } else {
+                    g.drawRegion(ItemList.normalBackground, 0, 0, area.width,
+                            area.height, 0, area.x, area.y + style.originY,
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                if (firstImage != null) {
+                    g.drawImage(firstImage, firstX, area.y + style.originY,
+                            Graphics.TOP | Graphics.LEFT);
+                    firstX--;
+                }
+                if (secondImage != null) {
+                    g.drawImage(secondImage, secondX, area.y + style.originY,
+                            Graphics.TOP | Graphics.LEFT);
+                    secondX--;
+                }
+                if (thirdImage != null) {
+                    g.drawImage(thirdImage, thirdX, area.y + style.originY,
+                            Graphics.TOP | Graphics.LEFT);
+                    thirdX--;
+                }
+                if (mode == 1) {
+                    // a segment that has scrolled off the left edge is re-rendered and placed after the last one
+                    if (firstX + firstWidth < 0) {
+                        firstX = thirdX + thirdWidth;
+                        if (segmentIndex == 0) {
+                            firstX += style.gap;
+                        }
+                        firstImage = null;
+                        firstImage = renderSegment(text);
+                        firstWidth = firstImage.getWidth();
+                    }
+                    if (secondX + secondWidth < 0) {
+                        secondX = firstX + firstWidth;
+                        if (segmentIndex == 0) {
+                            secondX += style.gap;
+                        }
+                        secondImage = null;
+                        secondImage = renderSegment(text);
+                        secondWidth = secondImage.getWidth();
+                    }
+                    if (thirdX + thirdWidth < 0) {
+                        thirdX = secondX + secondWidth;
+                        if (segmentIndex == 0) {
+                            thirdX += style.gap;
+                        }
+                        thirdImage = null;
+                        thirdImage = renderSegment(text);
+                        thirdWidth = thirdImage.getWidth();
+                    }
+                }
+                ((GameCanvas) canvas).flushGraphics();
+                g.setClip(0, 0, CommandScreen.screenWidth,
+                        CommandScreen.screenHeight);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public final void run() {
+        while (running) {
+            try {
+                sleepTime = frameDelay;
+                startTime = System.currentTimeMillis();
+                if (!paused) {
+                    drawFrame(bufferGraphics);
+                }
+                endTime = System.currentTimeMillis();
+                elapsed = (int) (endTime - startTime);
+                if (elapsed > 0) {
+                    sleepTime = frameDelay - elapsed;
+                }
+                if (sleepTime > 0) {
+                    Thread.sleep(sleepTime);
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    private Image renderSegment(char[] segText) {
+        Font f2 = null;
+        if (segmentCount <= 0) {
+            return null;
+        }
+        platform.setStyle(style.size,
+                style.fontStyle, style.color);
+        int o = charOffsets[segmentIndex] + 1;
+        int ln2 = charOffsets[segmentIndex + 1] - (o - 1);
+        int width = 0;
+        if (style.kind == 1) {
+            width = platform.measure(segText, o, ln2);
+        } else {
+            f2 = Font.getFont(0, style.fontStyle, style.size);
+            width = f2.charsWidth(segText, o, ln2);
+        }
+        if (width <= 0) {
+            return null;
+        }
+        Image image = Image.createImage(width, style.lineHeight);
+        Graphics g2 = image.getGraphics();
+        if (LayoutConstants.softKeyPanel.enabled) {
+            g2.setColor(area.backgroundColor);
+            g2.fillRect(0, 0, width, area.height);
+
+            if (area.stripeColor != 0) {
+                g2.setColor(area.stripeColor);
+                g2.fillRect(0, 0, width, (area.height >> 1) - style.originY);
+            }
+        } else {
+            g2.drawRegion(ItemList.normalBackground, 0, 0, area.width, area.height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        if (style.kind == 1) {
+            platform.draw(g2, segText, o, ln2, 0, 0, 0);
+        } else {
+            String str = new String(segText);
+            g2.setColor(style.color);
+            g2.setFont(f2);
+            g2.drawSubstring(str, o, ln2, 0, 0, 0);
+        }
+        segmentIndex = (segmentIndex < segmentCount - 2) ? (segmentIndex + 1)
+                : 0;
+        return image;
+    }
+}

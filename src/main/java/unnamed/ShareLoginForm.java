@@ -1,0 +1,523 @@
+package unnamed;
+
+import com.galneno.indiui.IndiCommand;
+import com.galneno.newshunt.Main;
+import com.galneno.newshunt.NotificationHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class ShareLoginForm extends ScrollList implements MenuList,IndiCommandListener, RequestListener
+{
+
+    public ShareLoginForm(int mode, ShareScreen owner) 
+    {
+        super(mode==3 ? "SMS" : "");
+        new IndiCommand("Send", null, null, 4, 1);
+        comment = "";
+        this.owner = owner;
+        this.mode = (short)mode;
+        this.display = Navigator.current;
+        configure();
+    }
+
+    // mode 2: Facebook, 1: Twitter, 3: SMS
+    private void configure()
+    {
+        comment = "";
+        if(mode == 2)
+        {
+            backgroundColor = 0xff3b5998;            
+            signInCommand.title = "Share";
+            storeName = "TwitterAccount";
+            usernameLabel = "Email";
+            passwordLabel = "Password";
+            this.titleImage = (Image) Navigator.images.get("facebookTitle");
+            this.progressMessage = "Posting to Facebook, please wait...";
+            this.maxChars = 200;
+            EditableTextItem.setColors(backgroundColor, 0xfff7f3f7, 0xffffffff, 0xff000000, backgroundColor, 0xffcecece);
+            this.disclaimer = "Disclaimer\nYour Facebook account details will be used for sharing content from this application on Facebook. By continuing you are authorizing the NewsHunt application to be added to your Facebook account. This application is developed by Acme Mobile and uses Facebook APIs.";            
+            return;
+        }
+        if(mode == 1)
+        {
+            backgroundColor = 0x5599bb;            
+            signInCommand.title = "Tweet";
+            storeName = "FaceBookAccount";
+            usernameLabel = "Username or email";
+            passwordLabel = "Password";
+            this.titleImage = (Image) Navigator.images.get("twitterTitle");
+            this.progressMessage ="Posting to Twitter, please wait...";
+            this.maxChars = 100;
+            EditableTextItem.setColors(0xff33bdf5, 0xfff7f3f7, 0xffffffff, 0xff000000, 0xff33bdf5, 0xffcecece);
+            this.disclaimer = "Disclaimer\nYour Twitter account details will be used for sharing content from this application on Twitter. This application is developed by Acme Mobile and uses Twitter APIs.";            
+            return;
+        }
+        else if(mode == 3)
+        {            
+            this.signInCommand.title = "Send";
+            this.maxChars = 120;
+        }
+    }
+
+    public final void buildForm(boolean passwordFocus)
+    {    	
+        if(this.mode == 3)
+        {
+	    	paint();
+	        addItem(new ScrollControl(10));
+	        sendMessageField = new InputItem("Your message", messageText, maxChars, 0, 3, 5, 0, 0);
+	        addItem(sendMessageField);	        
+	        addItem(new ScrollControl(10));
+	        addItem(new TextItem("Link\n"+linkUrl, 0xff000000, false));
+	        addItem(new ScrollControl(5));
+	        EditableTextItem editableTextItem = new EditableTextItem(signInCommand.title, "", 3, 10, 1, 0);
+	        addItem(new ScrollControl(5));
+	        addItem(editableTextItem);
+	        focusIndex2 = super.items.size() - 1;
+	        listener = this;
+	        addCommand(signInCommand);
+	        addCommand(AppCanvas.listScreen.backCommand);
+	        commandListener = this;            
+	        selectItem(focusIndex2);
+	        AppCanvas.showScreen(this);
+	        return;
+        }
+        else
+        {
+	        owner.shareTitle = null;
+	        owner.shareLink = null;
+	        loadCredentials();        
+	        paint();
+	        addItem(new ScrollControl(5));
+	        addItem(new TextItem("Enter your account details", LayoutConstants.leftMenuStyle, false));
+	        addItem(new ScrollControl(5));
+	        usernameField = new InputItem(usernameLabel, owner.shareTitle==null ? "" : owner.shareTitle, 100, 0, 3, 1, 0, 0);
+	        addItem(usernameField);
+	        int i = super.items.size() - 1;
+	        addItem(new ScrollControl(5));
+	        passwordField = new InputItem(passwordLabel, owner.shareLink==null ? "" : owner.shareLink, 100, 65536, 3, 1, 0, 0);
+	        addItem(passwordField);
+	        passwordIndex = super.items.size() - 1;
+	        addItem(new ScrollControl(5));
+	        rememberMeBox = new ChoiceList("", 2, this);
+	        rememberMeBox.addOption("Remember me", null);
+	        rememberMeBox.setSelectedIndex(0);
+	        addItem(rememberMeBox);
+	        EditableTextItem editableTextItem = new EditableTextItem(signInCommand.title, "", 3, 10, 1, 0);
+	        addItem(new ScrollControl(5));
+	        messageField = new InputItem("Your message (optional)", comment, this.maxChars, 0, 3, 3, 0, 0);
+	        addItem(messageField);
+	        addItem(new ScrollControl(7));
+	        addItem(editableTextItem);
+	        focusIndex2 = super.items.size() - 1;
+	        addItem(new ScrollControl(10));
+	        addItem(new TextItem(disclaimer, 0xff000000, false));
+	        addCommand(signInCommand);
+	        addCommand(AppCanvas.listScreen.backCommand);
+	        listener = this;
+	        commandListener = this; 
+	        if(owner.shareTitle == null || owner.shareLink == null)
+	        {
+	            if(passwordFocus)
+	                selectItem(passwordIndex);
+	            else
+	            	selectItem(i);
+	        }
+	        else
+	        	selectItem(focusIndex2);
+	        AppCanvas.showScreen(this);
+        }
+    }
+
+    public final void onShowingChanged(boolean isShowing)
+    {
+        configure();
+        if(busy)
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.gap);
+    }
+
+    public final void onFocusChanged(boolean hasFocus)
+    {
+        AppCanvas.progressBar.hide();
+        EditableTextItem.resetColors();
+    }
+
+    public final void paintContent()
+    {
+    	if(this.mode != 3)
+    	{
+	        CommandScreen.graphics.setColor(backgroundColor);
+	        CommandScreen.graphics.fillRect(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight - LayoutConstants.footerPanel.height);
+	        if(titleImage != null)
+	            CommandScreen.graphics.drawImage(titleImage, CommandScreen.screenWidth / 2, 0, 17);
+	        super.paintContent();
+	        if(progressMessage != null && busy)
+	        {
+	            int i = CommandScreen.screenWidth / 2;
+	            int j = (CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight) - LayoutConstants.spinnerIcon.height / 2;
+	            CommandScreen.drawWrappedText(progressMessage, i, j, LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 33);
+	            return;
+	        }
+    	}
+    	else
+    	{
+    		super.paintContent();
+    	}
+    }
+
+    public final void setItem(BaseScreen item)
+    {
+        if(item instanceof EditableTextItem)
+            commandAction(signInCommand);
+    }
+
+    public final Image loadImage(String name)
+    {
+        return null;
+    }
+
+    public final void commandAction(IndiCommand command)
+    {
+        if(command == signInCommand)
+        {
+        	if(this.mode == 3)
+        	{        		
+        		this.owner.showSmsForm();
+        		return;
+        	}
+        	else
+        	{
+        		this.owner.shareTitle = this.usernameField.getValue();
+        		this.owner.shareLink = this.passwordField.getValue();
+        		comment = messageField.getValue();
+	            if(this.owner.shareTitle == null || this.owner.shareLink == null || this.owner.shareTitle.equals("") || this.owner.shareLink.equals(""))
+	            {
+	                AppCanvas.showAlert(null, "Please enter valid username and password to continue", 1, AppCanvas.detailsCommand, null, this, Navigator.previous, false, false);
+	                return;
+	            }
+	            busy = true;
+	            paint();
+	            beginWait();
+	            addItem(new ScrollControl(CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight * 3));
+	            AppCanvas.progressBar.setY(CommandScreen.screenHeight / 2 + 3);
+	            AppCanvas.progressBar.show(LayoutConstants.listPanel.gap);
+	            repaint();
+	            saveCredentials(owner.shareTitle, rememberMeBox.isOptionSelected(0) ? owner.shareLink : null);
+	            sendShareRequest(usernameField.getValue(), passwordField.getValue());
+	            return;
+        	}
+        }
+        if(command == AppCanvas.listScreen.backCommand)
+        {
+            AppCanvas.progressBar.hide();
+            AppCanvas.navigator.switchScreen(display);
+            return;
+        }
+        if(command == AppCanvas.detailsCommand)
+        {
+            AppCanvas.navigator.switchScreen(Navigator.previous);
+            return;
+        }
+        if(command == AppCanvas.helpCommand)
+        {
+            if(serverResponse.tertiary.equals("browser"))
+            {
+                AppCanvas.navigator.switchScreen(display);
+                AppCanvas.openUrl(serverResponse.quaternary);
+                return;
+            }
+            else if(serverResponse.tertiary.equals("http"))
+            {
+                String s = "uname="+accountName+"&pwd="+passwordText;
+                HttpRequest httprequest = new HttpRequest(2, serverResponse.quaternary, "POST", s, 1, this, false);
+                RequestQueue.getInstance().enqueue(httprequest);
+                return;
+            }
+            return;
+        }
+        if(command == AppCanvas.cancelCommand)
+        {
+            AppCanvas.navigator.switchScreen(display);
+        }
+    }
+
+    public final void handleResponse(HttpRequest httprequest)
+    {
+        synchronized("Infotech")
+        {
+            AppCanvas.progressBar.hide();
+            busy = false;
+            if(!httprequest.retryOnFail)
+            {
+                AppCanvas.navigator.switchScreen(display);
+                AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                return;
+            }
+            switch(httprequest.requestType)
+            {
+            case 2:
+                try
+                {
+                    new ResponseParser();
+                    serverResponse = ResponseParser.parseResponseStatus(httprequest.payload);
+                    if(serverResponse != null)
+                        if(serverResponse.primary.equals("Success"))
+                        {
+                        	if(mode==2){
+                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.uid + "</uid><facebook>" + accountName + "</facebook></shareNews>");
+                        	}else{
+                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.uid + "</uid><twitter>" + accountName + "</twitter></shareNews>");
+                        	}                            
+                            AppCanvas.navigator.switchScreen(display);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                        } else
+                        if(serverResponse.primary.equals("FailureExit"))
+                        {
+                            AppCanvas.navigator.switchScreen(display);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                        } else
+                        if(serverResponse.tertiary != null && serverResponse.tertiary.equals("authenticate"))
+                        {
+                            saveCredentials(owner.shareTitle, null);
+                            buildForm(true);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                        } else
+                        if(serverResponse.tertiary != null && (serverResponse.tertiary.equals("browser") || serverResponse.tertiary.equals("http")))
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.helpCommand, AppCanvas.cancelCommand, this, null, false, false);
+                        else
+                        {
+                            buildForm(false);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                        }
+                } catch(Exception e)
+                {
+                }
+                break;
+            }
+        }
+    }
+
+    public final void handleFailure(Exception exception, HttpRequest httprequest)
+    {
+        busy = false;
+        AppCanvas.navigator.switchScreen(display);
+        AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
+    }
+
+    private void saveCredentials(String tag, String pwd)
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            deleteStore(storeName);
+            recordstore = RecordStore.openRecordStore(storeName, true);
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeUTF(encodeCredential(tag));
+            if(pwd != null)
+            dataoutputstream.writeUTF(encodeCredential(pwd));
+            byte record[] = bytearrayoutputstream.toByteArray();
+            recordstore.addRecord(record, 0, record.length);
+            dataoutputstream.close();
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception exception1) { }
+        }
+    }
+
+    private static void deleteStore(String s)
+    {
+        try
+        {
+            RecordStore.deleteRecordStore(s);
+        }
+        catch(Exception exception) { }
+    }
+
+    private void loadCredentials()
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            recordstore = RecordStore.openRecordStore(storeName, false);
+            RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+            if(recordenumeration.hasNextElement())
+            {
+                int i = recordenumeration.nextRecordId();
+                byte record[] = recordstore.getRecord(i);
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
+                owner.shareTitle = datainputstream.readUTF();
+                owner.shareLink = datainputstream.readUTF();
+                datainputstream.close();
+                recordstore.closeRecordStore();
+            }
+        }
+        catch(Exception exception) 
+        { 
+        }
+        finally
+        {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception exception1) { 
+            }
+        }
+        try
+        {
+            owner.shareTitle = decodeCredential(owner.shareTitle);
+            owner.shareLink = decodeCredential(owner.shareLink);
+        }
+        catch(Exception exception1) { }
+    }
+
+    // Turns each character into a 3-digit group (octal code * 3/4/5 + offset taken from the previous digit)
+    private static String encodeCredential(String s)
+    {
+        int offset = 0;
+        int multiplier = 0;
+        String firstGroup = "";
+        String encoded = "";
+        char chars[] = s.toCharArray();
+        for(int k = 0; k < chars.length; k++)
+        {
+            if(k == 0)
+                offset = 13;
+            else
+                offset = Integer.parseInt(new StringBuffer().append(encoded.charAt(encoded.length() - 1)).append("").toString());
+            if(k % 3 == 0)
+                multiplier = 3;
+            else
+            if(k % 3 == 1)
+                multiplier = 4;
+            else
+            if(k % 3 == 2)
+                multiplier = 5;
+            encoded += encodeChar(chars[k], multiplier, offset);
+            if(k == 0)
+                firstGroup = encoded;
+        }
+        int lastDigit = Integer.parseInt(new StringBuffer().append(encoded.charAt(encoded.length() - 1)).append("").toString());
+        String s3 = new StringBuffer().append(Integer.parseInt(firstGroup) + lastDigit).append("").toString();
+        s3 = new StringBuffer().append(s3).append(encoded.substring(3)).toString();
+        return s3;
+    }
+
+    private static String encodeChar(char c, int i, int j)
+    {
+        String s = new StringBuffer().append(Integer.parseInt(Integer.toOctalString(c)) * i + j).append("").toString();
+        if(s.length() < 3)
+            s = new StringBuffer().append("0").append(s).toString();
+        return s;
+    }
+
+    private static String decodeCredential(String s)
+    {	    
+        int multiplier = 0;
+        String decoded = "";
+        int group = 0;
+        for(int i = 0; i < s.length(); i++)
+        {
+            int offset;
+            if(group == 0)
+                offset = 13 + Integer.parseInt(new StringBuffer().append(s.charAt(s.length() - 1)).append("").toString());
+            else
+            if(group == 1)
+                offset = (Integer.parseInt(s.substring(0, 3)) - Integer.parseInt(new StringBuffer().append(s.charAt(s.length() - 1)).append("").toString())) % 10;
+            else
+                offset = Integer.parseInt(new StringBuffer().append(s.charAt(i - 1)).append("").toString());
+            if(group % 3 == 0)
+                multiplier = 3;
+            else
+            if(group % 3 == 1)
+                multiplier = 4;
+            else
+            if(group % 3 == 2)
+                multiplier = 5;
+            decoded += (char)Integer.parseInt(decodeChar(s.substring(i, i + 3), multiplier, offset));
+            i += 2;
+            group++;
+        }        
+        return decoded;
+    }
+
+    private static String decodeChar(String s, int i, int j)
+    {
+        int k = Integer.parseInt(s);
+        int l = (k - j) / i;
+        String s1 = new StringBuffer().append(Integer.parseInt(String.valueOf(l), 8)).append("").toString();
+        return s1;
+    }
+
+    private void sendShareRequest(String username, String password)
+    {
+        String name = mode == 2 ? "facebook" : "twitter";
+        String base;
+        // Over sockets an https base is sent as plain http without its port
+        if((base = ShareScreen.selectedType).startsWith("https") && RequestQueue.useSocket)
+        {
+            String base1;
+            String port = null;
+            String base3;
+            if((base3 = (base1 = base.substring(base.indexOf("://") + 3)).substring(0, base1.indexOf('/'))).indexOf(':') != -1)
+            {
+                base3 = base1.substring(0, base1.indexOf(':'));
+                String port1;
+                port = ((port1 = base1.substring(base1.indexOf(':') + 1, base1.length())).substring(port1.indexOf('/'), port1.length()));
+                base3 = "http://"+base3+port;
+            }
+            else
+            {
+                base3 = "http://"+base1;
+            }
+            base = base3;
+        }
+        String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.newsId : AppCanvas.renderer.uid);        
+        String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + comment;
+        HttpRequest httpRequest = new HttpRequest(2, requestUrl, "POST", payload, 1, this, false);
+        RequestQueue.getInstance().enqueue(httpRequest);
+    }
+
+    private int backgroundColor;
+    private InputItem usernameField;
+    private InputItem passwordField;
+    private InputItem messageField;
+    private String accountName = "";
+    private String passwordText = "";
+    public CommandScreen display;
+    private String progressMessage;
+    private boolean busy;
+    private short mode;
+    private ShareScreen owner;
+    public ChoiceList rememberMeBox = null;
+    private IndiCommand signInCommand = new IndiCommand("Sign In", null, null, 4, 1);
+    private String storeName;
+    public String usernameLabel;
+    public String passwordLabel;
+    private Image titleImage;
+    private StringRecord serverResponse;
+    private int focusIndex2;
+    private int passwordIndex;
+    private String comment;
+    private String disclaimer;
+    public InputItem sendMessageField;
+    public String linkUrl;
+    public String messageText;
+    private int maxChars;
+
+
+}

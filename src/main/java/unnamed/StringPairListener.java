@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface StringPairListener
+{
+    void accept(String key, String value);
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Pending menu settings. processAll() builds a screen for the first entry
+ * that is not yet enabled and drops the enabled entries it passes.
+ */
+public final class TaskQueue {
+    public static Vector items = new Vector(1, 1);
+
+    public static void add(MenuSettings menu) {
+        items.addElement(menu);
+    }
+
+    public static void remove(MenuSettings inst) {
+        if (null != inst) {
+            if (inst.name != null) {
+                PageCache.evictByUrl(inst.name);
+            } else {
+                items.removeElement(inst);
+            }
+        }
+    }
+
+    public static void processAll() {
+        for (int i = 0; i < items.size(); i++) {
+            MenuSettings imf = (MenuSettings) items.elementAt(i);
+            if (!imf.enabled) {
+                FormScreen cmf = new FormScreen(imf);
+                cmf.buildScreen();
+                return;
+            }
+
+            remove(imf);
+        }
+    }
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextItem
+        extends BaseScreen {
+    public String text;
+    private char[] chars;
+
+    private boolean focusable;
+
+    private boolean mirrored = true;
+
+    private ItemMetrics style;
+
+    public int textColor;
+    public static int defaultColor = -16754779;
+
+    public Vector attachments;
+
+    public TextPager renderer;
+
+    private int linesPerPage;
+
+    private Vector lines;
+
+    private int topLine;
+
+    public int lineHeight;
+
+    public final String getText() {
+        return new String(this.chars);
+    }
+
+    public TextItem(String text, int textColor, boolean focusable) {
+        this.text = text;
+        this.chars = (text != null ? text.toCharArray() : new char[0]);
+        this.textColor = textColor;
+        this.focusable = focusable;
+        this.mirrored = (LayoutConstants.leftMenuStyle.kind != 0);
+        this.style = (this.mirrored ? LayoutConstants.rightMenuStyle : LayoutConstants.leftMenuStyle);
+        this.visible = focusable;
+    }
+
+    public TextItem(String text, ItemMetrics style, boolean focusable) {
+        this.text = text;
+        this.chars = (text != null ? text.toCharArray() : new char[0]);
+        this.textColor = style.color;
+        this.style = style;
+        this.focusable = focusable;
+        this.mirrored = (style.kind == 1);
+        this.attachments = null;
+        this.visible = focusable;
+    }
+
+    public final void update() {
+        TextPager tp = null;
+        if (this.mirrored) {
+            this.owner.boldLayout.setFont(this.style.fontFace, this.style.fontStyle, this.textColor);
+            tp = this.owner.boldLayout;
+        } else {
+            this.owner.normalLayout.setFont(this.style.fontFace, this.style.fontStyle, this.textColor);
+            tp = this.owner.normalLayout;
+        }
+        tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.width,
+                     this.owner.bounds.height);
+        if (this.attachments != null) {
+            TextRenderer2.setFallbacks(this.attachments);
+        }
+        this.lines = tp.setTextReturnLines(this.chars, this.chars.length);
+        this.scrollY = tp.lineCount * tp.getRowHeight();
+        this.linesPerPage = tp.lineCount;
+        this.lineHeight = tp.getRowHeight();
+
+        if (this.mirrored)
+            TextRenderer2.setFallbacks(null);
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+
+    public final boolean handlePointer(int cx, int cy, int itemIndex) {
+        if (!this.focusable)
+            return false;
+        if (this.owner.selectedIndex4 == itemIndex) {
+            handleKey(PlatformKeys.keyClear, false);
+        }
+        if (CommandScreen.contains(this.menu, cx, cy)) {
+            if (this.focusable) {
+                this.owner.selectItem(itemIndex);
+            }
+        }
+        return false;
+    }
+
+    public final void paint(Graphics g, int itemIndex) {
+        this.renderer = null;
+        if (this.mirrored) {
+            if (this.focusable) {
+                if (itemIndex == this.owner.selectedIndex4) {
+                    this.owner.boldLayout.setFont(this.style.fontFace,
+                            this.style.fontStyle | 0x4,
+                            -16776961);
+                } else
+                    this.owner.boldLayout.setFont(this.style.fontFace,
+                            this.style.fontStyle, -16776961);
+            } else {
+                this.owner.boldLayout.setFont(this.style.fontFace, this.style.fontStyle,
+                                              this.textColor);
+            }
+            this.renderer = this.owner.boldLayout;
+        } else {
+            if (this.focusable) {
+                if (itemIndex == this.owner.selectedIndex4) {
+                    this.owner.normalLayout.setFont(this.style.fontFace,
+                            this.style.fontStyle | 0x4,
+                            -16776961);
+                } else
+                    this.owner.normalLayout.setFont(this.style.fontFace,
+                            this.style.fontStyle, -16776961);
+            } else {
+                this.owner.normalLayout.setFont(this.style.fontFace, this.style.fontStyle,
+                                                this.textColor);
+            }
+            this.renderer = this.owner.normalLayout;
+        }
+
+        if (this.focusable && itemIndex == this.owner.selectedIndex4) {
+            g.setColor(13421823);
+            g.fillRect(this.owner.bounds.x + 2,
+                       this.selectedIndex + this.owner.scrollOffset3,
+                       this.owner.bounds.width -
+                       LayoutConstants.mainScrollbar.width - 2,
+                       this.linesPerPage * this.lineHeight + 1);
+        }
+        this.renderer.setLines(this.chars, this.lines, this.linesPerPage);
+        if (MainCanvas.hasPointer) {
+            this.menu = new Bounds(this.owner.bounds.x,
+                                   this.selectedIndex +
+                                   this.owner.scrollOffset3,
+                                   this.style.width, this.scrollY, 0, 0, 0,
+                                   0, 0, false);
+        }
+        this.renderer.setBounds(this.owner.bounds.x,
+                                this.selectedIndex +
+                                this.owner.scrollOffset3,
+                                this.style.width,
+                                this.selectedIndex +
+                                this.owner.scrollOffset3 + this.scrollY +
+                                17);
+        if (this.attachments != null) {
+            TextRenderer2.setFallbacks(this.attachments);
+        }
+        this.renderer.paint(g);
+
+        if (this.mirrored)
+            TextRenderer2.setFallbacks(null);
+    }
+
+    public final boolean handleKey(int itemIndex, boolean flag2) {
+        if (itemIndex == PlatformKeys.keyClear ||
+            itemIndex == PlatformKeys.keyMenu) {
+            if (this.focusable && this.itemListener != null) {
+                this.itemListener.itemActivated(this);
+            } else if (this.focusable && this.owner.listener != null) {
+                this.owner.listener.itemActivated(this);
+            }
+        }
+
+        if (itemIndex == PlatformKeys.keyRight) {
+            if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <=
+                this.owner.bounds.y + this.owner.bounds.height) {
+                if (this.focusable &&
+                    ((ScrollList) this.owner).focusIndex !=
+                    this.owner.selectedIndex4) {
+                    this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                } else {
+                    int scrollDelta = this.owner.scrollOffset3 +
+                                      this.selectedIndex + this.scrollY -
+                                      this.owner.bounds.y;
+
+                    this.topLine += scrollDelta / this.lineHeight;
+                    this.owner.selectNext();
+                }
+
+            } else {
+                int rowPerPage = 0;
+                int rows = 0;
+                if (this.owner.scrollOffset3 + this.selectedIndex >
+                    this.owner.bounds.y) {
+                    if (this.owner.scrollOffset3 + this.selectedIndex +
+                        this.scrollY > this.owner.bounds.y + this.owner.bounds.height) {
+
+                        rowPerPage = this.owner.scrollOffset3 +
+                        this.selectedIndex - this.owner.bounds.y;
+                        rows = (this.owner.bounds.y + this.owner.bounds.height -
+                                (this.owner.scrollOffset3 + this.selectedIndex)) /
+                               this.lineHeight;
+                        if (rows > 0) {
+                            rowPerPage += (rows - 1) * this.lineHeight;
+                            this.topLine += rows - 1;
+                        }
+
+                    }
+                } else if (this.owner.scrollOffset3 + this.selectedIndex <=
+                           this.owner.bounds.y) {
+                    if (this.owner.scrollOffset3 + this.selectedIndex +
+                        this.scrollY > this.owner.bounds.y + this.owner.bounds.height) {
+
+                        rows = this.owner.bounds.height / this.lineHeight;
+                        if (rows > 0) {
+                            rowPerPage += (rows - 1) * this.lineHeight;
+
+                            this.topLine += rows - 1;
+                        }
+                    }
+                } else if (this.owner.scrollOffset3 + this.selectedIndex >
+                           this.owner.bounds.y +
+                           this.owner.bounds.height) {
+                    rowPerPage = this.owner.bounds.height;
+
+                }
+
+                this.owner.clampScroll(rowPerPage);
+            }
+        } else if (itemIndex == PlatformKeys.keyLeft) {
+            if (this.focusable &&
+                ((ScrollList) this.owner).focusIndex !=
+                this.owner.selectedIndex4) {
+                this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                if (this.owner.scrollOffset3 + this.selectedIndex <
+                    this.owner.bounds.y) {
+                    int diff = this.owner.bounds.height / this.lineHeight - 1;
+                    if (this.linesPerPage < diff) {
+                        int adjust = this.owner.bounds.y -
+                                     (this.owner.scrollOffset3 +
+                                      this.selectedIndex);
+                        this.owner.scrollBy(adjust);
+                    }
+
+                }
+            } else {
+                this.owner.selectedIndex4 = -1;
+                int rowPerPage = 0;
+                if (this.owner.scrollOffset3 + this.selectedIndex <
+                    this.owner.bounds.y) {
+                    int maxRows;
+                    if (this.owner.scrollOffset3 + this.selectedIndex +
+                        this.scrollY < this.owner.bounds.y + this.owner.bounds.height &&
+                        this.owner.scrollOffset3 + this.selectedIndex +
+                        this.scrollY > this.owner.bounds.y) {
+
+                        int moveRows = this.owner.bounds.y + this.owner.bounds.height -
+                                       (this.owner.scrollOffset3 + this.selectedIndex +
+                                        this.scrollY);
+
+                        maxRows = (this.owner.scrollOffset3 + this.selectedIndex +
+                                   this.scrollY - this.owner.bounds.y) /
+                                  this.lineHeight - 1;
+                        if (maxRows < 0) {
+                            maxRows = 0;
+                        }
+                        this.owner.scrollBy(moveRows);
+                    } else {
+                        maxRows = this.owner.bounds.height / this.lineHeight - 1;
+                    }
+                    if (this.topLine > maxRows) {
+                        rowPerPage = maxRows * this.lineHeight;
+                        this.topLine -= maxRows;
+                    } else if (this.topLine > 0) {
+                        rowPerPage = this.topLine * this.lineHeight;
+                        this.topLine = 0;
+                    } else if (this.owner.scrollOffset3 + this.selectedIndex <
+                               this.owner.bounds.y) {
+                        int hidden = 0;
+                        if (this.owner.scrollOffset3 + this.selectedIndex < 0) {
+                            hidden = -(this.owner.scrollOffset3 + this.selectedIndex);
+                        }
+                        int offset = hidden + this.owner.bounds.y;
+                        this.topLine = offset / this.lineHeight;
+
+                        if (this.topLine > maxRows) {
+                            rowPerPage = maxRows * this.lineHeight;
+                            this.topLine -= maxRows;
+                        } else if (this.topLine > 0) {
+                            rowPerPage = this.topLine * this.lineHeight;
+                            this.topLine -= maxRows;
+                        } else if (this.topLine == 0 &&
+                                   offset < this.lineHeight) {
+                            rowPerPage = this.owner.bounds.y -
+                                         (this.owner.scrollOffset3 +
+                                          this.selectedIndex);
+                            this.topLine -= maxRows;
+                        }
+                    }
+
+                    this.owner.scrollBy(rowPerPage);
+                } else {
+                    this.owner.selectPrevious();
+                }
+            }
+        }
+
+        return true;
+    }
+}

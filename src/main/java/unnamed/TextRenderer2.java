@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer2 {
+    private static Object lock = new Object();
+    private static IndicTextLayout fontEngine;
+    public int anchor;
+    public int spacing;
+    public int color;
+
+    public static final int[] whiteBuffer = new int[256];
+
+    static {
+        for (int i=0; i<256; i++) {
+            whiteBuffer[i] = 0xFFFFFF;
+        }
+    }
+
+    public static TextRenderer2 create() {
+        return new TextRenderer2();
+    }
+
+    private TextRenderer2() {
+        fontEngine=IndicTextLayout.getInstance();
+        anchor = 17;
+        spacing = 0;
+
+    }
+
+    public final void setStyle(int align, int gap, int nativeColor) {
+        synchronized (lock) {
+                anchor = align;
+                spacing = gap;
+                color = nativeColor;
+        }
+    }
+
+    public final int measure(final char[] text, final int offset, final int count) {
+        synchronized (lock) {
+            if(count < 1) return 0;
+            IntPair anchor = new IntPair(0,12);
+            fontEngine.layoutText(text, offset,count,anchor,this.anchor, spacing, true, color);
+            return anchor.startIndex;
+        }
+    }
+
+    public final void draw(final Graphics g, final char[] text, final int offset, final int count, final int px, final int py, final int anchor) {
+        synchronized (lock) {
+            IntPair pos = new IntPair(0,0);
+            int textWidth = layoutAnchor(text,offset,count,px,py,anchor,pos);
+            fontEngine.configure( textWidth, this.anchor, false);
+            // fill with white
+            int copies = (textWidth*this.anchor)/256;
+            int remain = (textWidth*this.anchor)%256;
+            for (int i=0; i<copies; i++) {
+                System.arraycopy(whiteBuffer,0,fontEngine.buffer,i*256,256);
+            }
+            System.arraycopy(whiteBuffer,0,fontEngine.buffer,copies*256,remain);
+
+            IntPair origin = new IntPair(0,12);
+            if(count < 1) return;
+            fontEngine.layoutText(text, offset,count,origin,this.anchor, spacing, false, color);
+            int yPos = pos.endIndex;
+            int startClipX = g.getClipX();
+            int startClipY = g.getClipY();
+            int starClipWidth  =g.getClipWidth();
+            int startClipHeight  =g.getClipHeight();
+            int yi=0;
+            if(yPos<startClipY) yi = (startClipY-yPos);
+            g.clipRect(pos.startIndex,pos.endIndex,textWidth,this.anchor);
+            int offset2=0;
+            int idx =0;
+            int clipWidth=g.getClipWidth();
+            if(pos.startIndex <0)
+                offset2  = -pos.startIndex;
+
+            if(pos.startIndex != g.getClipX() || textWidth != clipWidth){
+                int[]buf2 = new int[g.getClipWidth()*g.getClipHeight()];
+                for (int i=0; i<g.getClipHeight(); i++) {
+                    System.arraycopy(fontEngine.buffer,offset2,buf2,idx,clipWidth);
+                    offset2+=textWidth;
+                    idx+=clipWidth;
+                }
+               if(buf2.length > 0){
+                   g.drawRGB(buf2,0,
+                             g. getClipWidth(), g.getClipX(), g.getClipY(),
+                            g. getClipWidth(), g.getClipHeight(), true);
+               }
+            } else{
+                if(fontEngine.buffer.length > 0 && fontEngine.height-yi > 0) {
+                    g.drawRGB(fontEngine.buffer, (yi)*fontEngine.width,fontEngine.width, pos.startIndex,
+                              pos.endIndex+yi, fontEngine.width, fontEngine.height-yi, true);
+              }
+            }
+            g.setClip(startClipX,startClipY,starClipWidth,startClipHeight);
+        }
+    }
+
+    public final int truncateToWidth(final char[] chars, final int offset, final int count, final int maxWidth, final boolean rtl, final boolean addEllipsis) {
+        synchronized (lock) {
+            try {
+                fontEngine.forceBreak = true;
+                fontEngine.configure( maxWidth, this.anchor,rtl);
+                if ( count <  1 ) return 0;
+                IntPair anchor = new IntPair(0,12);
+                int cutIndex  =  fontEngine.layoutText(chars, offset,count,anchor,this.anchor, spacing, true, color);
+                if(cutIndex < count) {
+                    if( addEllipsis){
+                        char[] truncated = new char[cutIndex];
+                        char dots[] = "…".toCharArray();
+                        System.arraycopy(dots,0,truncated,0,1);
+                        System.arraycopy(chars,0,truncated,1,cutIndex-1);
+                        IntPair anchor2 = new IntPair(0,12);
+                        return fontEngine.layoutText(truncated, 0,truncated.length,anchor2,this.anchor, spacing, true, color);
+                    }
+                    return cutIndex;
+                }else {
+                    return  cutIndex;
+                }
+            } catch ( Exception e ){
+                return  0;
+            } finally {
+                fontEngine.forceBreak = false;
+            }
+        }
+    }
+
+    private int layoutAnchor(final char[] text, final int offset, final int count, final int px, final int py, final int anchor, IntPair pos) {
+        synchronized (lock) {
+            int textWidth = measure(text,offset,count);
+            // horizontal alignment
+                pos.startIndex = px;
+                pos.endIndex = py;
+
+                if( (anchor & Graphics.LEFT)!=0){
+                    pos.startIndex = px;
+                }else if((anchor & Graphics.HCENTER)!=0){
+                    pos.startIndex = px-textWidth/2;
+                }else if((anchor & Graphics.RIGHT)!=0){
+                    pos.startIndex = px-textWidth;
+                }
+                // vertical alignment
+                if( (anchor & Graphics.TOP)!=0){
+                    pos.endIndex = py;
+                }else if((anchor & Graphics.BASELINE)!=0){
+                    pos.endIndex = py-ascent();
+                }else if((anchor & Graphics.BOTTOM)!=0){
+                    pos.endIndex = py-this.anchor;
+                }
+                return textWidth;
+        }
+    }
+
+    private int ascent() {
+        synchronized (lock) {
+            return this.anchor == 17 ? 12 : 24;
+        }
+    }
+
+    public static void setFallbacks(final Vector vector) {
+        fontEngine.protectedRanges = vector;
+    }
+}
