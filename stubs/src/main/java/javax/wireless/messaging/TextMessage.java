@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WMA (JSR-120) API type javax.wireless.messaging.TextMessage,
+ * which no registry serves; a phone supplies the real one. Only what NewsHunt calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    String getPayloadText();
+
+    void setPayloadText(String text);
+}
