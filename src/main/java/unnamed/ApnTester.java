@@ -25,8 +25,8 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
         super(AppCanvas.strings[75]);
         mode = type;
         if (type == 1) {
-            NetworkClient.useSocket = false;
-            NetworkClient.host = "";
+            RequestQueue.useSocket = false;
+            RequestQueue.host = "";
             cancelled = false;
             done = false;
         }
@@ -56,7 +56,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
                 }
 
                 if (address != null) {
-                    NetworkClient.host = address;
+                    RequestQueue.host = address;
                     // socket connectivity
                     for (int i = 0; i < retryCount && !cancelled; i++) {
                         done = false;
@@ -86,7 +86,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
                     HttpRequest request = new HttpRequest(3, url,
                             HttpConnection.GET, null, 0, null, false);
 
-                    byte[] b = NetworkClient.getInstance().fetch(url, request);
+                    byte[] b = RequestQueue.getInstance().fetch(url, request);
                     if (b != null) finish(true, true);
                 } catch (SecurityException s) {
                     finish(false, false);
@@ -119,22 +119,22 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
     }
 
     public final void paintContent() {
-        if (Theme.layoutMode.filled) {
-            graphics.setColor(Theme.layoutMode.fillColor);
+        if (LayoutConstants.listPanel.boxed) {
+            graphics.setColor(LayoutConstants.listPanel.borderColor);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         } else {
-            drawBackground(Theme.layoutMode.bgX, Theme.layoutMode.bgY, Theme.layoutMode.bgW, Theme.layoutMode.bgH);
+            drawBackground(LayoutConstants.listPanel.x, LayoutConstants.listPanel.y, LayoutConstants.listPanel.width, LayoutConstants.listPanel.height);
         }
-        graphics.setColor(Theme.leftMenuStyle.color);
+        graphics.setColor(LayoutConstants.leftMenuStyle.color);
         String line1 = AppCanvas.strings[76];
         String line2 = AppCanvas.strings[77];
-        drawTextOnScreen(line1, 0, line1.length(), screenWidth / 2, AppCanvas.progressBar.getY(), Theme.leftMenuStyle.font,
-                Theme.leftMenuStyle.fontSize, Theme.leftMenuStyle.fontFace, Theme.leftMenuStyle.color, Theme.leftMenuStyle.shadowColor,
-                Theme.leftMenuStyle.highlightColor, Theme.leftMenuStyle.shadowOffset, 17);
+        drawTextOnScreen(line1, 0, line1.length(), screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind,
+                LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.flags,
+                LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, 17);
 
-        drawTextOnScreen(line2, 0, line2.length(), screenWidth / 2, AppCanvas.progressBar.getY() + Theme.leftMenuStyle.lineSpacing,
-                Theme.leftMenuStyle.font, Theme.leftMenuStyle.fontSize, Theme.leftMenuStyle.fontFace, Theme.leftMenuStyle.color,
-                Theme.leftMenuStyle.shadowColor, Theme.leftMenuStyle.highlightColor, Theme.leftMenuStyle.shadowOffset, 17);
+        drawTextOnScreen(line2, 0, line2.length(), screenWidth / 2, AppCanvas.progressBar.getY() + LayoutConstants.leftMenuStyle.lineHeight,
+                LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color,
+                LayoutConstants.leftMenuStyle.flags, LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, 17);
     }
 
     public final void onCustomKey(int key) {
@@ -154,9 +154,9 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
         done = true;
         if (b) {
             saveSettings(address);
-            NetworkClient.useSocket = true;
+            RequestQueue.useSocket = true;
         } else {
-            NetworkClient.useSocket = false;
+            RequestQueue.useSocket = false;
             try {
                 RecordStore.deleteRecordStore("APN_SETTINGS");
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
 
         AppCanvas.progressBar.hide();
         apnForm.addItem(apnList);
-        apnForm.setCommand(selectCommand2);
+        apnForm.addCommand(selectCommand2);
         apnForm.commandListener = this;
 
         MainCanvas.getInstance().setScreen(apnForm);
@@ -202,7 +202,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
     public final void commandAction(IndiCommand command) {
         if (command == selectCommand2) {
 
-            int selected = apnList.getSelectedIndex();
+            int selected = apnList.selectedIndex();
             if (selected < 0) {
                 // select atleast one apn
                 MainCanvas.getInstance().setScreen(new LoadingScreen("",
@@ -210,7 +210,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
                 return;
             }
 
-            String apn = apnList.getItem(selected);
+            String apn = apnList.getString(selected);
             selectedApn = apn;
             switch (selected) {
                 case 0:
@@ -256,7 +256,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
                     address = "socket://10.124.94.7:8080";
                     break;
             }
-            NetworkClient.host = address;
+            RequestQueue.host = address;
 
             // do socket confirm
             new Thread(new ApnTester((short) 4, true)).start();
@@ -301,8 +301,8 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
     }
 
     public final void onShowingChanged(boolean visible) {
-        AppCanvas.progressBar.setValue(80);
-        AppCanvas.progressBar.setColor(Theme.layoutMode.fillColor);
+        AppCanvas.progressBar.setY(80);
+        AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
     }
 
     public final void onFocusChanged(boolean focus) {

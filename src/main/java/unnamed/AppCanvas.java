@@ -85,7 +85,7 @@ public final class AppCanvas extends Canvas
                     {
                         boolean flag = false;
                         if(currentUser != null)
-                            flag = StringUtils.isEqual(cacheEntry.key, currentUser.key);
+                            flag = StringUtils.isEqual(cacheEntry.id, currentUser.id);
                         RecordStorage.deleteCategory(cacheEntry, flag);
                     }
                 }
@@ -127,21 +127,21 @@ public final class AppCanvas extends Canvas
     private static void initTheme()
     {
         RecordStorage.migrateStore(5);
-        subHeaderBox.borderColor = -500389;
-        highlightBox.borderColor = -500389;
-        mainBox.backgroundColor = -328966;
-        listBox.color = 14232877;
-        tabBox.backgroundColor = -1051147;
-        tabStyle.color = -3328970;
-        tabContentBox.backgroundColor = -328966;
-        buttonBox.color = -16754524;
-        buttonBox.backgroundColor = -2957085;
-        buttonBox.borderColor = -1051147;
-        listTextStyle.color = -15899956;
+        subHeaderBox.dividerColor = -500389;
+        highlightBox.dividerColor = -500389;
+        mainBox.borderColor = -328966;
+        listBox.fillColor = 14232877;
+        tabBox.borderColor = -1051147;
+        rowStyle.color = -3328970;
+        tabContentBox.borderColor = -328966;
+        buttonBox.fillColor = -16754524;
+        buttonBox.borderColor = -2957085;
+        buttonBox.dividerColor = -1051147;
+        menuItemDarkStyle.color = -15899956;
         listSubTextStyle.color = -15899956;
         listDetailStyle.color = -15899956;
         EditableTextItem.setColors(-2479058, -527369, -1, -16777216, -527369, -3223858);
-        CommandScreen.setCommandLabels(strings[117], strings[0], strings[24], "Unselect", "Edit");
+        CommandScreen.setCommonCommands(strings[117], strings[0], strings[24], "Unselect", "Edit");
         Font font = Font.getFont(0, 1, 8);
         Font font1 = Font.getFont(0, 1, 0);
         Font font2 = Font.getFont(0, 1, 16);
@@ -168,7 +168,7 @@ public final class AppCanvas extends Canvas
         termsScreen.addCommand(exitCommand);
         termsScreen.listener = canvas;
         navigator.setScreen(termsScreen);
-        termsScreen.owner = canvas;
+        termsScreen.commandListener = canvas;
     }
 
     private static void startConnect()
@@ -211,7 +211,7 @@ public final class AppCanvas extends Canvas
                     acceptCommand = null;
                     if(activeItem != null && !activeFKey.equals(""))
                     {
-                        if(activeItem.items.size() <= 0)
+                        if(activeItem.resources.size() <= 0)
                         {
                             selectFile("");
                             runStep(5);
@@ -220,7 +220,7 @@ public final class AppCanvas extends Canvas
                         listScreen.populate(activeItem, true);
                         new UpgradeCheckScreen((short)3, false);
                     } else
-                    if(RecordStorage.readStore("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
+                    if(RecordStorage.loadFiles("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
                     {
                         runStep(5);
                     } else
@@ -239,7 +239,7 @@ public final class AppCanvas extends Canvas
                 runStep(14);
                 return;
             }
-            if(!cacheEntry.subscribed)
+            if(!cacheEntry.hidden)
             {
                 new UpgradeCheckScreen((short)0, true);
                 return;
@@ -260,13 +260,13 @@ public final class AppCanvas extends Canvas
                     FileEntry fileEntry = null;
                     if(null != s2)
                         fileEntry = RecordStorage.loadFile(s2);
-                    if(fileEntry != null && StringUtils.isEqual(fileEntry.ownerKey, currentUser.key))
+                    if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentUser.id))
                     {
                         runStep(5);
                         return;
                     }
                     pendingOpen = true;
-                    loadUser(currentUser.key);
+                    loadUser(currentUser.id);
                     new UpgradeCheckScreen((short)0, true);
                     return;
                 }
@@ -275,14 +275,14 @@ public final class AppCanvas extends Canvas
             }
             if(hashtable.size() > 0 && !firstRun)
             {
-                if(activeItem.items.size() <= 0)
+                if(activeItem.resources.size() <= 0)
                 {
                     selectFile("");
                     runStep(5);
                     return;
                 }
-                if(activeItem != null && StringUtils.notEquals(activeItem.ownerKey, clientFKey))
-                    selectUser(activeItem.ownerKey, true);
+                if(activeItem != null && StringUtils.notEquals(activeItem.parent, clientFKey))
+                    selectUser(activeItem.parent, true);
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
@@ -300,14 +300,14 @@ public final class AppCanvas extends Canvas
             listScreen.reset();
             IndicTextLayout.clearCaches();
             splashImage = null;
-            layoutForMode(activeItem.useSystemBodyFont, activeItem.useSystemHeaderFont);
-            if(activeItem.items.size() <= 0)
+            layoutForMode(activeItem.locked, activeItem.hidden);
+            if(activeItem.resources.size() <= 0)
             {
                 runStep(13);
                 return;
             }
             activePage = null;
-            if(activeItem.opened)
+            if(activeItem.pinned)
             {
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
@@ -320,12 +320,12 @@ public final class AppCanvas extends Canvas
             try
             {
                 IndicTextLayout.clearCaches();
-                if(activeItem.items.size() <= 0)
+                if(activeItem.resources.size() <= 0)
                 {
                     runStep(13);
                     return;
                 }
-                if(activeItem.opened)
+                if(activeItem.pinned)
                 {
                     if(listScreen.isLoaded)
                     {
@@ -354,7 +354,7 @@ public final class AppCanvas extends Canvas
         case 5:
             if(Main.isNotificationView)
                 return;
-            listScreen.pageCache.refresh();
+            listScreen.listAdapter.refresh();
             if(!SessionState.isResuming)
             {
                 IndicTextLayout.clearCaches();
@@ -394,10 +394,10 @@ public final class AppCanvas extends Canvas
             return;
 
         case 13:
-            if(activeItem.items.size() <= 0)
+            if(activeItem.resources.size() <= 0)
             {
-                activeItem.status = "0";
-                if(StringUtils.isEqual(activeItem.ownerKey, clientFKey))
+                activeItem.version = "0";
+                if(StringUtils.isEqual(activeItem.parent, clientFKey))
                     RecordStorage.saveFile(activeItem, false, true);
                 else
                     RecordStorage.saveFileAll(activeItem, false, true);
@@ -419,7 +419,7 @@ public final class AppCanvas extends Canvas
                     runStep(0);
                 else
                 if(listSize <= 0)
-                    new Thread(new CountryLoader((short)0, true));
+                    new Thread(new UpgradeCheckScreen((short)0, true));
                 else
                     runStep(16);
                 startConnect();
@@ -431,7 +431,7 @@ public final class AppCanvas extends Canvas
         case 15:
             if(Main.isNotificationView)
                 return;
-            listScreen.pageCache.refresh();
+            listScreen.listAdapter.refresh();
             if(!SessionState.isResuming)
             {
                 IndicTextLayout.clearCaches();
@@ -446,7 +446,7 @@ public final class AppCanvas extends Canvas
             return;
 
         case 16:
-            if(listSize > 1)
+            if(listSize > 0)
             {
                 applyUser((CacheEntry)null);
                 autoCheck = true;
@@ -459,7 +459,7 @@ public final class AppCanvas extends Canvas
         case 17:
             if(Main.isNotificationView)
                 return;
-            activeItem.opened = true;
+            activeItem.pinned = true;
             listScreen.populate(activeItem, true);
             return;
 
@@ -470,7 +470,7 @@ public final class AppCanvas extends Canvas
         case 19:
             if(NotificationHandler.isNewsUrlAvailable())
             {
-                NotificationHandler.paint();
+                NotificationHandler.loadRequiredAppData();
                 new DeviceInit();
                 if(CommandScreen.screenWidth == 128)
                     tableType = 1;
@@ -493,13 +493,13 @@ public final class AppCanvas extends Canvas
         if(obj instanceof HttpRequest2)
         {
             HttpRequest2 httpRequest2;
-            if((httpRequest2 = (HttpRequest2)obj).deferred && (!httpRequest2.deferred || !firstLaunch))
+            if((httpRequest2 = (HttpRequest2)obj).debug && (!httpRequest2.debug || !firstLaunch))
             {
                 MenuSettings menuItem2 = activePage;
                 if(null != menuItem2)
                 {
                     menuItem2.readOnly = true;
-                    new PageLoader(menuItem2, null).started = true;
+                    new ElementScreen(menuItem2, null).autoOpen = true;
                 }
             } else
             {
@@ -518,7 +518,7 @@ public final class AppCanvas extends Canvas
                     if(SearchResultsScreen.baseUrl != null && SearchResultsScreen.baseUrl.equals(httpRequest2.host) && SearchResultsScreen.mainTitle != null)
                     {
                         PageResponse pageResponse2;
-                        if((pageResponse2 = (PageResponse)listScreen.pageCache.find(2, SearchResultsScreen.mainTitle, false)) != null)
+                        if((pageResponse2 = (PageResponse)listScreen.listAdapter.getCached(2, SearchResultsScreen.mainTitle, false)) != null)
                         {
                             contentLoader.populate(pageResponse2, null);
                             showScreen(contentLoader);
@@ -528,7 +528,7 @@ public final class AppCanvas extends Canvas
                         break;
                     }
                     SearchResultsScreen.baseUrl = httpRequest2.host;
-                    if(pendingMap.contains(activeKey))
+                    if(pendingMap.containsKey(activeKey))
                         pendingMap.remove(activeKey);
                     pendingMap.put(activeKey, SearchResultsScreen.baseUrl);
                     SearchResultsScreen.mainTitle = null;
@@ -544,7 +544,7 @@ public final class AppCanvas extends Canvas
                 case 10:
                     MenuSettings menuItem3 = httpRequest2.responseListener;
                     if(null != menuItem3)
-                        new PageLoader(menuItem3, null).started = true;
+                        new ElementScreen(menuItem3, null).autoOpen = true;
                     return;
 
                 default:
@@ -556,10 +556,10 @@ public final class AppCanvas extends Canvas
         if(obj instanceof ScreenElement)
         {
             ScreenElement screenElement;
-            if((screenElement = (ScreenElement)obj).images[0] == null && screenElement.link == null)
+            if((screenElement = (ScreenElement)obj).labels[0] == null && screenElement.screen == null)
                 return;
-            if(screenElement.type == 1 || screenElement.type == 2 && (screenElement.url != null || screenElement.target != null))
-                new PageLoader(screenElement);
+            if(screenElement.flags == 1 || screenElement.flags == 2 && (screenElement.element != null || screenElement.image != null))
+                new ElementScreen(screenElement);
         }
     }
 
@@ -666,7 +666,7 @@ public final class AppCanvas extends Canvas
                 scrollList.addItem(textItem1);
                 scrollList.addCommand(exitCommand);
                 scrollList.addCommand(sendCommand);
-                scrollList.owner = this;
+                scrollList.commandListener = this;
                 showScreen(scrollList);
                 return;
             }
@@ -685,7 +685,7 @@ public final class AppCanvas extends Canvas
             }
             if(indiCommand != helpCommand)
                 return;
-            s = PageLoader.helpUrl;
+            s = ElementScreen.helpUrl;
         }
         openUrl(s);
     }
@@ -693,14 +693,14 @@ public final class AppCanvas extends Canvas
     public static void showAlert(String s, String s1, int i, IndiCommand leftCommand, IndiCommand rightCommand, 
             IndiCommandListener listener, CommandScreen commandScreen, boolean flag, boolean flag1)
     {
-        AlertScreen alertScreen;
-        (alertScreen = new AlertScreen(s, s1, i)).visible = flag;
+        LoadingScreen alertScreen;
+        (alertScreen = new LoadingScreen(s, s1, i)).visible = flag;
         alertScreen.scrollable = flag1;
         alertScreen.addCommand(leftCommand);
         alertScreen.addCommand(rightCommand);
         if(commandScreen != null)
             alertScreen.setNext(commandScreen);
-        alertScreen.owner = listener;
+        alertScreen.commandListener = listener;
         navigator.setScreen(alertScreen);
     }
 
@@ -724,38 +724,38 @@ public final class AppCanvas extends Canvas
             Bounds bounds = new Bounds(listBox.x, 100, contentBox.width, mainBox.height, 5, 2, -65536, 1, 16777215, true);
             ScrollList scrollList = new ScrollList(null, bounds);
             TextItem textItem = new TextItem(strings[109], messageStyle, false);
-            TextItem textItem1 = new TextItem(strings[22], TextItem.linkStyle, true);
+            TextItem textItem1 = new TextItem(strings[22], TextItem.defaultColor, true);
             TextItem textItem2 = new TextItem(strings[110], messageStyle, false);
             scrollList.addItem(textItem);
             scrollList.addItem(textItem1);
             scrollList.addItem(textItem2);
             scrollList.addCommand(gprsCommand);
             scrollList.addCommand(exitCommand);
-            if(scrollList.height > mainBox.height)
-                scrollList.height = mainBox.height;
-            bounds.y = popupBox.y - scrollList.height;
-            bounds.height = scrollList.height;
+            if(scrollList.contentHeight > mainBox.height)
+                scrollList.contentHeight = mainBox.height;
+            bounds.y = popupBox.y - scrollList.contentHeight;
+            bounds.height = scrollList.contentHeight;
             scrollList.setBounds(bounds);
             scrollList.paint();
             scrollList.addItem(textItem);
             scrollList.addItem(textItem1);
             scrollList.addItem(textItem2);
             scrollList.listener = this;
-            scrollList.owner = this;
-            scrollList.setSelectedIndex(scrollList.indexOfItem(textItem1));
+            scrollList.commandListener = this;
+            scrollList.selectItem(scrollList.indexOfItem(textItem1));
             showScreen(scrollList);
         }
         showConnectResult = false;
     }
 
-    public final void setItem(ListItem listItem)
+    public final void setItem(BaseScreen listItem)
     {
         String s;
         if((listItem instanceof TextItem) && (s = ((TextItem)listItem).getText()).equals(strings[22]))
             commandAction(gprsCommand);
     }
 
-    public static void handleError(Exception exception, ConnectionRequest request)
+    public static void handleError(Exception exception, HttpRequest request)
     {
         StringBuffer stringbuffer;
         try
@@ -768,26 +768,26 @@ public final class AppCanvas extends Canvas
         }
         catch(ConnectionNotFoundException e)
         {
-            showError((RequestQueue.hasConnected ? new StringBuffer().append(strings[112]).append(RequestQueue.showDetails ? e.toString() : "")
-                    : !RequestQueue.useSocket ? new StringBuffer().append(strings[113]).append(RequestQueue.showDetails ? e.toString() : "")
-                    : new StringBuffer().append(strings[114]).append(RequestQueue.showDetails ? e.toString() : "")).toString(),
+            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "")
+                    : !RequestQueue.useSocket ? new StringBuffer().append(strings[113]).append(RequestQueue.paused ? e.toString() : "")
+                    : new StringBuffer().append(strings[114]).append(RequestQueue.paused ? e.toString() : "")).toString(),
                     request.showErrors);
             return;
         }
         catch(InterruptedIOException e)
         {
-            stringbuffer = new StringBuffer().append("Connection time out. Please try again.").append(RequestQueue.showDetails ? e.toString() : "");
+            stringbuffer = new StringBuffer().append("Connection time out. Please try again.").append(RequestQueue.paused ? e.toString() : "");
         }
         catch(IOException e)
         {
-            showError((RequestQueue.hasConnected ? new StringBuffer().append(strings[112]).append(RequestQueue.showDetails ? e.toString() : "")
-                    : new StringBuffer().append(strings[115]).append(RequestQueue.showDetails ? e.toString() : "")).toString(), request.showErrors);
+            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "")
+                    : new StringBuffer().append(strings[115]).append(RequestQueue.paused ? e.toString() : "")).toString(), request.showErrors);
             return;
         }
         catch(SecurityException e)
         {
             if(!RequestQueue.securityShown)
-                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.showDetails ? e.toString() : "").toString(), 1, null, retryCommand, canvas, null, false, false);
+                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.paused ? e.toString() : "").toString(), 1, null, retryCommand, canvas, null, false, false);
             RequestQueue.securityShown = true;
             return;
         }
@@ -797,14 +797,14 @@ public final class AppCanvas extends Canvas
         }
         catch(Exception e)
         {
-            stringbuffer = new StringBuffer().append(strings[112]).append(RequestQueue.showDetails ? e.toString() : "");
+            stringbuffer = new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "");
         }
         showError(stringbuffer.toString(), request.showErrors);
     }
 
     private static void showError(String s, boolean flag)
     {
-        if(flag || RequestQueue.showDetails)
+        if(flag || RequestQueue.paused)
             showAlert(null, s, 1, detailsCommand, null, listScreen, null, false, false);
     }
 
@@ -831,7 +831,7 @@ public final class AppCanvas extends Canvas
         }
         activeItem = fileEntry;
         activeFKey = fileEntry.key;
-        activeName = !StringUtils.isEqual(fileEntry.ownerKey, clientFKey) && !isRegistered ? fileEntry.getDisplayName() : activeFKey;
+        activeName = !StringUtils.isEqual(fileEntry.parent, clientFKey) && !isRegistered ? fileEntry.getFileId() : activeFKey;
         if(activeItem.pinned)
             pinnedKey = activeFKey;
     }
@@ -839,59 +839,59 @@ public final class AppCanvas extends Canvas
     // sets the fonts either from the matched system font sizes or from the theme, then recomputes the screen areas
     public static void layoutForMode(boolean flag, boolean flag1)
     {
-        TextStyle textStyle = new TextStyle(0, 1, bannerStyle.fontFace, bannerStyle.fontSize, bannerStyle.fontStyle, bannerStyle.color, bannerStyle.highlightColor, 240, 0, 0);
+        ItemMetrics textStyle = new ItemMetrics(0, 1, bannerStyle.kind, bannerStyle.size, bannerStyle.fontStyle, bannerStyle.color, bannerStyle.flags, 240, 0, 0);
         if(flag)
         {
-            tabStyle.setFont(0, titleFontOffset);
-            tabSelectedStyle.setFont(0, titleFontOffset);
-            tabSmallStyle.setFont(0, titleFontOffset);
-            listTitleStyle.setFont(0, titleFontOffset);
-            listTextStyle.setFont(0, titleFontOffset);
-            listSubTextStyle.setFont(0, titleFontOffset);
-            bannerStyle.setFont(0, titleFontOffset);
-            textStyle.setFont(0, titleFontOffset);
-            listDetailStyle.setFont(0, bodyFontOffset);
-            bodyStyle.setFont(0, bodyFontOffset);
-            bodyBoldStyle.setFont(0, bodyFontOffset);
+            rowStyle.setSize(0, titleFontOffset);
+            tabSelectedStyle.setSize(0, titleFontOffset);
+            tabSmallStyle.setSize(0, titleFontOffset);
+            listTitleStyle.setSize(0, titleFontOffset);
+            menuItemDarkStyle.setSize(0, titleFontOffset);
+            listSubTextStyle.setSize(0, titleFontOffset);
+            bannerStyle.setSize(0, titleFontOffset);
+            textStyle.setSize(0, titleFontOffset);
+            listDetailStyle.setSize(0, bodyFontOffset);
+            bodyStyle.setSize(0, bodyFontOffset);
+            bodyBoldStyle.setSize(0, bodyFontOffset);
             renderer = new ArticlePage();
-            headerStyle.setFont(0, titleFontOffset);
-            titleBarStyle.setFont(0, bodyFontOffset);
-            messageStyle.setFont(0, bodyFontOffset);
-            smallStyle.setFont(0, titleFontOffset);
-            captionStyle.setFont(0, bodyFontOffset);
+            headerStyle.setSize(0, titleFontOffset);
+            titleBarStyle.setSize(0, bodyFontOffset);
+            messageStyle.setSize(0, bodyFontOffset);
+            smallStyle.setSize(0, titleFontOffset);
+            captionStyle.setSize(0, bodyFontOffset);
         } else
         {
-            tabStyle.setFont(1, tabFontSize);
-            tabSelectedStyle.setFont(1, tabFontSize);
-            tabSmallStyle.setFont(1, fontHeights[1]);
-            listTitleStyle.setFont(1, listTitleFontSize);
-            listTextStyle.setFont(1, listTextFontSize);
-            listSubTextStyle.setFont(0, listSubTextFontSize);
-            bannerStyle.setFont(1, bannerFontSize);
-            listDetailStyle.setFont(1, listDetailFontSize);
-            bodyStyle.setFont(1, bodyFontSize);
-            bodyBoldStyle.setFont(1, bodyBoldFontSize);
+            rowStyle.setSize(1, tabFontSize);
+            tabSelectedStyle.setSize(1, tabFontSize);
+            tabSmallStyle.setSize(1, fontHeights[1]);
+            listTitleStyle.setSize(1, listTitleFontSize);
+            menuItemDarkStyle.setSize(1, listTextFontSize);
+            listSubTextStyle.setSize(0, listSubTextFontSize);
+            bannerStyle.setSize(1, bannerFontSize);
+            listDetailStyle.setSize(1, listDetailFontSize);
+            bodyStyle.setSize(1, bodyFontSize);
+            bodyBoldStyle.setSize(1, bodyBoldFontSize);
             renderer = new ArticlePage();
-            headerStyle.setFont(1, headerFontSize);
-            titleBarStyle.setFont(1, titleBarFontSize);
-            messageStyle.setFont(1, messageFontSize);
-            smallStyle.setFont(1, smallFontSize);
-            captionStyle.setFont(1, captionFontSize);
+            headerStyle.setSize(1, headerFontSize);
+            titleBarStyle.setSize(1, titleBarFontSize);
+            messageStyle.setSize(1, messageFontSize);
+            smallStyle.setSize(1, smallFontSize);
+            captionStyle.setSize(1, captionFontSize);
         }
         if(flag1)
         {
-            softKeyStyle.setFont(0, titleFontOffset);
-            softKeyBoldStyle.setFont(0, titleFontOffset);
-            commandStyle.setFont(0, titleFontOffset);
-            commandBoldStyle.setFont(0, titleFontOffset);
-            menuStyle.setFont(0, titleFontOffset);
+            leftSoftKeyStyle.setSize(0, titleFontOffset);
+            softKeyBoldStyle.setSize(0, titleFontOffset);
+            commandStyle.setSize(0, titleFontOffset);
+            commandBoldStyle.setSize(0, titleFontOffset);
+            menuStyle.setSize(0, titleFontOffset);
         } else
         {
-            softKeyStyle.setFont(1, softKeyFontSize);
-            softKeyBoldStyle.setFont(1, softKeyFontSize);
-            commandStyle.setFont(1, commandFontSize);
-            commandBoldStyle.setFont(1, commandFontSize);
-            menuStyle.setFont(1, softKeyFontSize);
+            leftSoftKeyStyle.setSize(1, softKeyFontSize);
+            softKeyBoldStyle.setSize(1, softKeyFontSize);
+            commandStyle.setSize(1, commandFontSize);
+            commandBoldStyle.setSize(1, commandFontSize);
+            menuStyle.setSize(1, softKeyFontSize);
         }
         if(headerStyle.lineHeight > headerBox.height)
             headerBox.height = headerStyle.lineHeight;
@@ -899,9 +899,9 @@ public final class AppCanvas extends Canvas
         subHeaderBox.height = 0;
         titleBarBox.y = headerBox.height;
         titleBarBox.height = titleBarStyle.lineHeight;
-        footerBox.y = CommandScreen.screenHeight - softKeyStyle.lineHeight;
+        footerBox.y = CommandScreen.screenHeight - leftSoftKeyStyle.lineHeight;
         if(MainCanvas.hasPointer)
-            footerBox.y = DisplayTheme.footerBox.y - (DisplayTheme.softKeyStyle.lineHeight * 50) / 100;
+            footerBox.y = UiLayout.footerBox.y - (UiLayout.leftSoftKeyStyle.lineHeight * 50) / 100;
         else
             footerBox.height = CommandScreen.screenHeight - footerBox.y;
         contentBox.y = headerBox.height;
@@ -909,20 +909,20 @@ public final class AppCanvas extends Canvas
         fullContentBox.y = bannerStyle.lineHeight;
         fullContentBox.height = CommandScreen.screenHeight - (bannerStyle.lineHeight + footerBox.height);
         if(MainCanvas.hasPointer)
-            footerBox.y = DisplayTheme.footerBox.y - (DisplayTheme.softKeyStyle.lineHeight * 50) / 100;
+            footerBox.y = UiLayout.footerBox.y - (UiLayout.leftSoftKeyStyle.lineHeight * 50) / 100;
         footerBox.height = CommandScreen.screenHeight - footerBox.y;
         contentBox.y = headerBox.height;
         contentBox.height = CommandScreen.screenHeight - (headerBox.height + footerBox.height);
         fullContentBox.y = bannerStyle.lineHeight;
         fullContentBox.height = CommandScreen.screenHeight - (bannerStyle.lineHeight + footerBox.height);
         tabBox.y = headerBox.height + subHeaderBox.height + 1;
-        tabBox.height = tabStyle.lineHeight;
+        tabBox.height = rowStyle.lineHeight;
         tabHighlightBox.y = headerBox.height + subHeaderBox.height + 1;
-        tabHighlightBox.height = tabStyle.lineHeight;
+        tabHighlightBox.height = rowStyle.lineHeight;
         if(MainCanvas.hasPointer)
         {
-            tabBox.height = DisplayTheme.tabStyle.lineHeight + (DisplayTheme.tabStyle.lineHeight * 50) / 100;
-            tabHighlightBox.height = DisplayTheme.tabHighlightBox.height + (DisplayTheme.tabStyle.lineHeight * 50) / 100;
+            tabBox.height = UiLayout.rowStyle.lineHeight + (UiLayout.rowStyle.lineHeight * 50) / 100;
+            tabHighlightBox.height = UiLayout.tabHighlightBox.height + (UiLayout.rowStyle.lineHeight * 50) / 100;
         }
         tabContentBox.y = tabBox.y + tabBox.height + 2;
         tabContentBox.height = CommandScreen.screenHeight - (headerBox.height + subHeaderBox.height + tabBox.height + footerBox.height) - 1;
@@ -932,8 +932,8 @@ public final class AppCanvas extends Canvas
         pageBox.height = CommandScreen.screenHeight - (headerBox.height + footerBox.height);
         popupBox.y = footerBox.y - 1;
         popupBox.height = CommandScreen.screenHeight - (headerBox.height + subHeaderBox.height + tabBox.height + footerBox.height);
-        CommandScreen.softKeyHeight = MainCanvas.hasPointer ? DisplayTheme.commandStyle.lineHeight + 16 : commandStyle.lineHeight;
-        softKeyBox.height = CommandScreen.softKeyHeight;
+        CommandScreen.rowHeight = MainCanvas.hasPointer ? UiLayout.commandStyle.lineHeight + 16 : commandStyle.lineHeight;
+        softKeyBox.height = CommandScreen.rowHeight;
         listBox.y = headerBox.height + subHeaderBox.height;
         listBox.height = CommandScreen.screenHeight - (headerBox.height + subHeaderBox.height + footerBox.height);
         listInnerBox.y = listBox.y + 5;
@@ -961,7 +961,7 @@ public final class AppCanvas extends Canvas
             scrollList.addItem(new ScrollControl(5));
             scrollList.addItem(new TextItem("If problem still persist please visit 'http://news-portal.example/support'", bodyStyle.color, false));
             scrollList.addCommand(exitCommand);
-            scrollList.owner = this;
+            scrollList.commandListener = this;
             showScreen(scrollList);
         }
     }
@@ -987,7 +987,7 @@ public final class AppCanvas extends Canvas
         try
         {
             getClass();
-            platformHook = (bw)Class.forName("bw").newInstance();
+            platformHook = (PhotoGalleryScreen)Class.forName("unnamed.PhotoGalleryScreen").newInstance();
             if(platformHook.isFileConnectionSupported())
                 hasPlatformHook = true;
         }
@@ -1035,7 +1035,7 @@ public final class AppCanvas extends Canvas
             return;
         } else
         {
-            clientFKey = cacheEntry.key;
+            clientFKey = cacheEntry.id;
             savedKey = clientFKey;
             currentUser = cacheEntry;
             return;
@@ -1057,22 +1057,22 @@ public final class AppCanvas extends Canvas
         selectedKey = "";
         savedCity = "";
         needsRefresh = true;
-        ContentFetcher.baseUrl = cacheEntry.baseUrl;
-        savedLanguageCode = cacheEntry.languageCode;
-        savedRegionCode = cacheEntry.regionCode;
-        savedTagCode = cacheEntry.tagCode;
+        ContentFetcher.baseUrl = cacheEntry.startDate;
+        savedLanguageCode = cacheEntry.sortKey;
+        savedRegionCode = cacheEntry.group;
+        savedTagCode = cacheEntry.style;
         savedLanguage = cacheEntry.language;
         savedRegion = cacheEntry.region;
-        serviceId = cacheEntry.serviceId;
+        serviceId = cacheEntry.badge;
         storedUrl = cacheEntry.url;
-        savedType = cacheEntry.type;
-        if(StringUtils.isNotBlank(cacheEntry.keyName))
+        savedType = cacheEntry.name;
+        if(StringUtils.isNotBlank(cacheEntry.endDate))
         {
-            keyName = cacheEntry.keyName;
-            saveKey = cacheEntry.saveKey;
+            keyName = cacheEntry.endDate;
+            saveKey = cacheEntry.userState;
         }
         isSubscribed = false;
-        cacheEntry.subscribed = false;
+        cacheEntry.hidden = false;
         RecordStorage.migrateStore(6);
     }
 
@@ -1111,18 +1111,18 @@ public final class AppCanvas extends Canvas
     {
         if(currentUser != null)
         {
-            currentUser.languageCode = savedLanguageCode;
-            currentUser.regionCode = savedRegionCode;
-            currentUser.city = savedCity;
-            currentUser.tagCode = savedTagCode;
-            currentUser.serviceId = serviceId;
+            currentUser.sortKey = savedLanguageCode;
+            currentUser.group = savedRegionCode;
+            currentUser.note = savedCity;
+            currentUser.style = savedTagCode;
+            currentUser.badge = serviceId;
             currentUser.language = savedLanguage;
             currentUser.region = savedRegion;
-            currentUser.baseUrl = ContentFetcher.baseUrl;
+            currentUser.startDate = ContentFetcher.baseUrl;
             currentUser.url = storedUrl;
-            currentUser.keyName = keyName;
-            currentUser.saveKey = saveKey;
-            currentUser.subscribed = isSubscribed;
+            currentUser.endDate = keyName;
+            currentUser.userState = saveKey;
+            currentUser.hidden = isSubscribed;
         }
         RecordStorage.updateCategory(currentUser, false);
     }
@@ -1139,20 +1139,20 @@ public final class AppCanvas extends Canvas
         }
         if(flag)
         {
-            savedKey = cacheEntry.key;
+            savedKey = cacheEntry.id;
             currentUser = cacheEntry;
         }
         needsRefresh = false;
-        savedCity = cacheEntry.city;
-        ContentFetcher.baseUrl = cacheEntry.baseUrl;
-        savedLanguageCode = cacheEntry.languageCode;
-        savedRegionCode = cacheEntry.regionCode;
-        savedTagCode = cacheEntry.tagCode;
+        savedCity = cacheEntry.note;
+        ContentFetcher.baseUrl = cacheEntry.startDate;
+        savedLanguageCode = cacheEntry.sortKey;
+        savedRegionCode = cacheEntry.group;
+        savedTagCode = cacheEntry.style;
         savedLanguage = cacheEntry.language;
         savedRegion = cacheEntry.region;
-        serviceId = cacheEntry.serviceId;
+        serviceId = cacheEntry.badge;
         storedUrl = cacheEntry.url;
-        isSubscribed = cacheEntry.subscribed;
+        isSubscribed = cacheEntry.hidden;
     }
 
     public static String generateId()
@@ -1160,10 +1160,10 @@ public final class AppCanvas extends Canvas
         String s = "";
         if(locationInfo != null)
         {
-            if(StringUtils.isNotBlank(LocationInfo.deviceId))
-                s = new StringBuffer().append(LocationInfo.deviceId).append("-").toString();
-            if(StringUtils.isBlank(s) && StringUtils.isNotBlank(LocationInfo.subscriberId))
-                s = new StringBuffer().append(LocationInfo.subscriberId).append("-").toString();
+            if(StringUtils.isNotBlank(LocationInfo.imei))
+                s = new StringBuffer().append(LocationInfo.imei).append("-").toString();
+            if(StringUtils.isBlank(s) && StringUtils.isNotBlank(LocationInfo.imsi))
+                s = new StringBuffer().append(LocationInfo.imsi).append("-").toString();
         }
         if(StringUtils.isBlank(s))
         {
@@ -1197,60 +1197,60 @@ public final class AppCanvas extends Canvas
         int j = 240 - CommandScreen.screenWidth;
         if(CommandScreen.screenWidth != 240)
         {
-            DisplayTheme.headerBox.width = CommandScreen.screenWidth + 2;
-            DisplayTheme.headerStyle.width -= j;
-            DisplayTheme.headerTitleBox.width = CommandScreen.screenWidth;
-            DisplayTheme.headerTitleBox.centerX = CommandScreen.screenWidth >> 1;
-            DisplayTheme.titleBarBox.width = CommandScreen.screenWidth;
-            DisplayTheme.titleBarStyle.x = CommandScreen.screenWidth - 2;
-            DisplayTheme.footerBox.width = CommandScreen.screenWidth + 2;
-            DisplayTheme.mainBox.width = CommandScreen.screenWidth;
-            DisplayTheme.bodyStyle.width -= j;
-            DisplayTheme.bodyBoldStyle.width -= j;
-            DisplayTheme.contentBox.width = CommandScreen.screenWidth;
-            DisplayTheme.fullContentBox.width = CommandScreen.screenWidth;
-            DisplayTheme.listBox.width = CommandScreen.screenWidth - 4;
-            DisplayTheme.listInnerBox.width = DisplayTheme.listBox.width - 10;
-            DisplayTheme.menuBox.width = CommandScreen.screenWidth;
-            DisplayTheme.pageBox.width = CommandScreen.screenWidth;
-            DisplayTheme.dialogBox.width = CommandScreen.screenWidth - 20;
-            DisplayTheme.rowBox.width = CommandScreen.screenWidth - DisplayTheme.scrollBar.width - 1;
-            DisplayTheme.selectedRowBox.width = CommandScreen.screenWidth - DisplayTheme.scrollBar.width - 1;
-            DisplayTheme.rowTextBox.width = CommandScreen.screenWidth - DisplayTheme.scrollBar.width - 1;
-            DisplayTheme.rowIconBox.width = CommandScreen.screenWidth - DisplayTheme.scrollBar.width - 1;
-            DisplayTheme.tabBox.width = CommandScreen.screenWidth;
-            DisplayTheme.tabHighlightBox.width = CommandScreen.screenWidth;
-            DisplayTheme.tabContentBox.width = CommandScreen.screenWidth - 1;
-            DisplayTheme.buttonBox.width -= j;
-            DisplayTheme.listTitleStyle.width -= j;
-            DisplayTheme.listTextStyle.width -= j;
-            DisplayTheme.spinnerIcon.centerX = (CommandScreen.screenWidth >> 1) - (DisplayTheme.spinnerIcon.width >> 1);
-            DisplayTheme.listDetailStyle.width -= j;
-            DisplayTheme.subHeaderBox.width = CommandScreen.screenWidth;
-            DisplayTheme.bannerStyle.width = CommandScreen.screenWidth;
-            DisplayTheme.messageBox.centerX = CommandScreen.screenWidth >> 1;
-            DisplayTheme.progressBox.centerX = CommandScreen.screenWidth >> 1;
-            DisplayTheme.statusBox.centerX = CommandScreen.screenWidth >> 1;
+            UiLayout.headerBox.width = CommandScreen.screenWidth + 2;
+            UiLayout.headerStyle.gap -= j;
+            UiLayout.headerTitleBox.width = CommandScreen.screenWidth;
+            UiLayout.headerTitleBox.centerX = CommandScreen.screenWidth >> 1;
+            UiLayout.titleBarBox.width = CommandScreen.screenWidth;
+            UiLayout.titleBarStyle.originX = CommandScreen.screenWidth - 2;
+            UiLayout.footerBox.width = CommandScreen.screenWidth + 2;
+            UiLayout.mainBox.width = CommandScreen.screenWidth;
+            UiLayout.bodyStyle.gap -= j;
+            UiLayout.bodyBoldStyle.gap -= j;
+            UiLayout.contentBox.width = CommandScreen.screenWidth;
+            UiLayout.fullContentBox.width = CommandScreen.screenWidth;
+            UiLayout.listBox.width = CommandScreen.screenWidth - 4;
+            UiLayout.listInnerBox.width = UiLayout.listBox.width - 10;
+            UiLayout.menuBox.width = CommandScreen.screenWidth;
+            UiLayout.pageBox.width = CommandScreen.screenWidth;
+            UiLayout.dialogBox.width = CommandScreen.screenWidth - 20;
+            UiLayout.rowBox.width = CommandScreen.screenWidth - UiLayout.scrollBar.thumbWidth - 1;
+            UiLayout.selectedRowBox.width = CommandScreen.screenWidth - UiLayout.scrollBar.thumbWidth - 1;
+            UiLayout.rowTextBox.width = CommandScreen.screenWidth - UiLayout.scrollBar.thumbWidth - 1;
+            UiLayout.rowIconBox.width = CommandScreen.screenWidth - UiLayout.scrollBar.thumbWidth - 1;
+            UiLayout.tabBox.width = CommandScreen.screenWidth;
+            UiLayout.tabHighlightBox.width = CommandScreen.screenWidth;
+            UiLayout.tabContentBox.width = CommandScreen.screenWidth - 1;
+            UiLayout.buttonBox.width -= j;
+            UiLayout.listTitleStyle.gap -= j;
+            UiLayout.menuItemDarkStyle.gap -= j;
+            UiLayout.spinnerIcon.centerX = (CommandScreen.screenWidth >> 1) - (UiLayout.spinnerIcon.width >> 1);
+            UiLayout.listDetailStyle.gap -= j;
+            UiLayout.subHeaderBox.width = CommandScreen.screenWidth;
+            UiLayout.bannerStyle.gap = CommandScreen.screenWidth;
+            UiLayout.messageBox.centerX = CommandScreen.screenWidth >> 1;
+            UiLayout.progressBox.centerX = CommandScreen.screenWidth >> 1;
+            UiLayout.statusBox.centerX = CommandScreen.screenWidth >> 1;
         }
         if((j = 320 - CommandScreen.screenHeight) != 0)
         {
-            DisplayTheme.footerBox.y -= j;
-            DisplayTheme.popupBox.y -= j;
+            UiLayout.footerBox.y -= j;
+            UiLayout.popupBox.y -= j;
             if(j > 0)
-                DisplayTheme.popupBox.height -= j / 2;
+                UiLayout.popupBox.height -= j / 2;
             else
-                DisplayTheme.popupBox.height -= j;
-            DisplayTheme.mainBox.height -= j;
-            DisplayTheme.contentBox.height -= j;
-            DisplayTheme.fullContentBox.height -= j;
-            DisplayTheme.listBox.height -= j;
-            DisplayTheme.listInnerBox.height -= j;
-            DisplayTheme.pageBox.height -= j;
-            DisplayTheme.tabBox.height -= j;
-            DisplayTheme.tabContentBox.height -= j;
-            DisplayTheme.spinnerIcon.centerY = CommandScreen.screenHeight >> 1;
-            DisplayTheme.messageBox.centerY = CommandScreen.screenHeight >> 1;
-            DisplayTheme.statusBox.centerY -= j;
+                UiLayout.popupBox.height -= j;
+            UiLayout.mainBox.height -= j;
+            UiLayout.contentBox.height -= j;
+            UiLayout.fullContentBox.height -= j;
+            UiLayout.listBox.height -= j;
+            UiLayout.listInnerBox.height -= j;
+            UiLayout.pageBox.height -= j;
+            UiLayout.tabBox.height -= j;
+            UiLayout.tabContentBox.height -= j;
+            UiLayout.spinnerIcon.centerY = CommandScreen.screenHeight >> 1;
+            UiLayout.messageBox.centerY = CommandScreen.screenHeight >> 1;
+            UiLayout.statusBox.centerY -= j;
         }
     }
 
@@ -1274,15 +1274,15 @@ public final class AppCanvas extends Canvas
         if(CommandScreen.screenWidth != 240)
         {
             headerBox.width = CommandScreen.screenWidth + 2;
-            headerStyle.width -= i;
+            headerStyle.gap -= i;
             headerTitleBox.width = CommandScreen.screenWidth;
             headerTitleBox.centerX = CommandScreen.screenWidth >> 1;
             titleBarBox.width = CommandScreen.screenWidth;
-            titleBarStyle.x = CommandScreen.screenWidth - 2;
+            titleBarStyle.originX = CommandScreen.screenWidth - 2;
             footerBox.width = CommandScreen.screenWidth + 2;
             mainBox.width = CommandScreen.screenWidth;
-            bodyStyle.width -= i;
-            bodyBoldStyle.width -= i;
+            bodyStyle.gap -= i;
+            bodyBoldStyle.gap -= i;
             contentBox.width = CommandScreen.screenWidth;
             fullContentBox.width = CommandScreen.screenWidth;
             listBox.width = CommandScreen.screenWidth - 4;
@@ -1290,20 +1290,20 @@ public final class AppCanvas extends Canvas
             menuBox.width = CommandScreen.screenWidth;
             pageBox.width = CommandScreen.screenWidth;
             dialogBox.width = CommandScreen.screenWidth - 20;
-            rowBox.width = CommandScreen.screenWidth - scrollBar.width - 1;
-            selectedRowBox.width = CommandScreen.screenWidth - scrollBar.width - 1;
-            rowTextBox.width = CommandScreen.screenWidth - scrollBar.width - 1;
-            rowIconBox.width = CommandScreen.screenWidth - scrollBar.width - 1;
+            rowBox.width = CommandScreen.screenWidth - scrollBar.thumbWidth - 1;
+            selectedRowBox.width = CommandScreen.screenWidth - scrollBar.thumbWidth - 1;
+            rowTextBox.width = CommandScreen.screenWidth - scrollBar.thumbWidth - 1;
+            rowIconBox.width = CommandScreen.screenWidth - scrollBar.thumbWidth - 1;
             tabBox.width = CommandScreen.screenWidth;
             tabHighlightBox.width = CommandScreen.screenWidth;
             tabContentBox.width = CommandScreen.screenWidth - 1;
             buttonBox.width -= i;
-            listTitleStyle.width -= i;
-            listTextStyle.width -= i;
+            listTitleStyle.gap -= i;
+            menuItemDarkStyle.gap -= i;
             spinnerIcon.centerX = (CommandScreen.screenWidth >> 1) - (spinnerIcon.width >> 1);
-            listDetailStyle.width -= i;
+            listDetailStyle.gap -= i;
             subHeaderBox.width = CommandScreen.screenWidth;
-            bannerStyle.width = CommandScreen.screenWidth;
+            bannerStyle.gap = CommandScreen.screenWidth;
             messageBox.centerX = CommandScreen.screenWidth >> 1;
             progressBox.centerX = CommandScreen.screenWidth >> 1;
             statusBox.centerX = CommandScreen.screenWidth >> 1;
@@ -1459,6 +1459,7 @@ public final class AppCanvas extends Canvas
     public static String savedLanguage = "";
     public static String savedRegion = "";
     public static String savedTag = "";
+    public static CommandScreen savedTagExtra;
     public static SearchResultsScreen contentLoader;
     public static ShareScreen modelHolder = new ShareScreen();
     public static Image splashImage;
@@ -1473,7 +1474,7 @@ public final class AppCanvas extends Canvas
     public static String strings[];
     public static int titleFontOffset;
     public static int bodyFontOffset;
-    public static bw platformHook = null;
+    public static PhotoGalleryScreen platformHook = null;
     public static boolean hasPlatformHook = false;
     public static ContentFetcher themeState = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
@@ -1511,7 +1512,9 @@ public final class AppCanvas extends Canvas
     public static String savedCity = "";
     public static String activeFKey = "";
     public static String activeName = "";
-    public static String activeKey;
+    public static String activeKey = "";
+    public static String cfgName = "";
+    public static String cfgValue = "";
     public static boolean hasTapped;
     public static String pinnedKey = "";
     public static String selectedKey = "";
@@ -1534,20 +1537,20 @@ public final class AppCanvas extends Canvas
 
     static
     {
-        headerFontSize = headerStyle.fontSize;
-        bannerFontSize = bannerStyle.fontSize;
-        tabFontSize = tabStyle.fontSize;
-        softKeyFontSize = softKeyStyle.fontSize;
-        commandFontSize = commandStyle.fontSize;
-        listTitleFontSize = listTitleStyle.fontSize;
-        listTextFontSize = listTextStyle.fontSize;
-        listSubTextFontSize = listSubTextStyle.fontSize;
-        listDetailFontSize = listDetailStyle.fontSize;
-        bodyFontSize = bodyStyle.fontSize;
-        bodyBoldFontSize = bodyBoldStyle.fontSize;
-        titleBarFontSize = titleBarStyle.fontSize;
-        messageFontSize = messageStyle.fontSize;
-        smallFontSize = smallStyle.fontSize;
-        captionFontSize = captionStyle.fontSize;
+        headerFontSize = headerStyle.size;
+        bannerFontSize = bannerStyle.size;
+        tabFontSize = rowStyle.size;
+        softKeyFontSize = leftSoftKeyStyle.size;
+        commandFontSize = commandStyle.size;
+        listTitleFontSize = listTitleStyle.size;
+        listTextFontSize = menuItemDarkStyle.size;
+        listSubTextFontSize = listSubTextStyle.size;
+        listDetailFontSize = listDetailStyle.size;
+        bodyFontSize = bodyStyle.size;
+        bodyBoldFontSize = bodyBoldStyle.size;
+        titleBarFontSize = titleBarStyle.size;
+        messageFontSize = messageStyle.size;
+        smallFontSize = smallStyle.size;
+        captionFontSize = captionStyle.size;
     }
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class AsciiFont extends GlyphRenderer {
+public final class AsciiFont extends CharReader {
     public AsciiFont() {
-        proportional = false;
-        spacing = 0;
+        atEnd = false;
+        position = 0;
     }
 
     // width table is indexed from the space character
     public final int getMode() {
-        if (currentChar - 32 <= 0) {
+        if (current - 32 <= 0) {
             return 0;
         }
-        return charWidths[currentChar - 32];
+        return inputBytes[current - 32];
     }
 
     public final void reset() {

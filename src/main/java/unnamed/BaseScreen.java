@@ -16,9 +16,9 @@ public abstract class BaseScreen implements LayoutConstants {
 
     public boolean visible;
     public int selectedIndex;
-    public ItemList itemList;
+    public ImageLoader itemList;
     public int scrollY;
-    public ScrollList menu;
-    public ScreenContext context;
+    public Bounds menu;
+    public ScrollList owner;
     public String caption;
 }

@@ -189,14 +189,14 @@ public abstract class CommandScreen implements LayoutConstants{
      * Handle hardware keys such as navigation, back, select
      */
     public final void handleKey(int keyCode) {
-        if (customKeys && keyCode != KeyCodes.keyRightSoft && keyCode != KeyCodes.keyLeftSoft && keyCode != KeyCodes.keyAction && !inSubMenu) {
+        if (customKeys && keyCode != PlatformKeys.keyRightSoft && keyCode != PlatformKeys.keyLeftSoft && keyCode != PlatformKeys.keyAction && !inSubMenu) {
             onCustomKey(keyCode);
             return;
         }
-        if (keyCode == KeyCodes.keyRightSoft || keyCode == KeyCodes.keyAction) {
+        if (keyCode == PlatformKeys.keyRightSoft || keyCode == PlatformKeys.keyAction) {
             if (inSubMenu) {
                 if (stackDepth > 0) {
-                    handleKey(KeyCodes.keyUp);
+                    handleKey(PlatformKeys.keyUp);
                     return;
                 }
                 fireCommand((IndiCommand) null);
@@ -206,10 +206,10 @@ public abstract class CommandScreen implements LayoutConstants{
             fireCommand(rightCommand);
             return;
         }
-        if (keyCode == KeyCodes.keyClear || keyCode == KeyCodes.keyMenu) {
+        if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) {
             if (inSubMenu) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
-                    handleKey(KeyCodes.keyDown);
+                    handleKey(PlatformKeys.keyDown);
                     return;
                 }
                 onValueChanged(false);
@@ -219,10 +219,10 @@ public abstract class CommandScreen implements LayoutConstants{
             onCustomKey(keyCode);
             return;
         }
-        if (keyCode == KeyCodes.keyLeftSoft) {
+        if (keyCode == PlatformKeys.keyLeftSoft) {
             if (inSubMenu) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
-                    handleKey(KeyCodes.keyDown);
+                    handleKey(PlatformKeys.keyDown);
                     return;
                 }
                 onValueChanged(false);
@@ -240,7 +240,7 @@ public abstract class CommandScreen implements LayoutConstants{
         if (inSubMenu) {
             int size = currentList.size();
             int rows = sidePanel.height / rowHeight;
-            if (keyCode == KeyCodes.keyRight) {
+            if (keyCode == PlatformKeys.keyRight) {
                 if (this.selectedIndex == size - 1) {
                     this.selectedIndex = 0;
                     this.scrollOffset = 0;
@@ -252,7 +252,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     this.scrollOffset++;
                 }
             }
-            else if (keyCode == KeyCodes.keyDown) {
+            else if (keyCode == PlatformKeys.keyDown) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
                     this.indexStack[this.stackDepth++] = this.selectedIndex;
                     currentList = ((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands;
@@ -260,7 +260,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     this.scrollOffset = 0;
                 }
             }
-            else if (keyCode == KeyCodes.keyUp) {
+            else if (keyCode == PlatformKeys.keyUp) {
                 synchronized ("UiLock") {
                     if (this.stackDepth == 0) return;
                     inSubMenu = false;
@@ -273,15 +273,15 @@ public abstract class CommandScreen implements LayoutConstants{
                     }
                     this.selectIndex(this.indexStack[0]);
                     this.drawMenu(currentList, this.indexStack[0], sidePanel);
-                    for (int i2 = 1; i2 < this.stackDepth; i2++) {
-                        currentList = ((IndiCommand) currentList.elementAt(this.indexStack[i2])).subCommands;
+                    for (int i2 = 1; i2 <= this.stackDepth; i2++) {
+                        currentList = ((IndiCommand) currentList.elementAt(this.indexStack[i2 - 1])).subCommands;
                         this.selectIndex(this.indexStack[i2]);
                         this.drawMenu(currentList, this.indexStack[i2], sidePanel);
                     }
                     menuDirty = true;
                 }
             }
-            else if (keyCode == KeyCodes.keyLeft) {
+            else if (keyCode == PlatformKeys.keyLeft) {
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = size - 1;
                     if (size <= rows) {
@@ -373,26 +373,26 @@ public abstract class CommandScreen implements LayoutConstants{
             if (inSubMenu) {
                 if (gestureDirection == 2) {
                     eventHandled = true;
-                    handleKey(KeyCodes.keyLeft);
+                    handleKey(PlatformKeys.keyLeft);
                 } else if (gestureDirection == 3) {
                     eventHandled = true;
-                    handleKey(KeyCodes.keyRight);
+                    handleKey(PlatformKeys.keyRight);
                 } else if (gestureDirection == 0) {
                     eventHandled = true;
-                    handleKey(KeyCodes.keyDown);
+                    handleKey(PlatformKeys.keyDown);
                 } else if (gestureDirection == 1) {
                     eventHandled = true;
-                    handleKey(KeyCodes.keyUp);
+                    handleKey(PlatformKeys.keyUp);
                 }
             } else if (gestureDirection >= 0) {
                 eventHandled = handleGesture(gestureDirection);
             }
         } else {
             if (y2 > footerPanel.y && x2 > 0 && x2 <= footerPanel.x + footerPanel.width / 3) {
-                handleKey(KeyCodes.keyLeftSoft);
+                handleKey(PlatformKeys.keyLeftSoft);
                 eventHandled = true;
             } else if (y2 > footerPanel.y && x2 < screenWidth && x2 > footerPanel.x + footerPanel.width / 3) {
-                handleKey(KeyCodes.keyRightSoft);
+                handleKey(PlatformKeys.keyRightSoft);
                 eventHandled = true;
             } else if (!inSubMenu) {
                 eventHandled = false;
@@ -406,7 +406,7 @@ public abstract class CommandScreen implements LayoutConstants{
                         this.selectedIndex = i;
                         if (savedIndex == this.selectedIndex) {
                             if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
-                                handleKey(KeyCodes.keyDown);
+                                handleKey(PlatformKeys.keyDown);
                             } else {
                                 fireCommand((IndiCommand) currentList.elementAt(this.selectedIndex));
                             }
@@ -457,9 +457,9 @@ public abstract class CommandScreen implements LayoutConstants{
         for (int i = 0; i < imageData.length; ++i) {
             imageData[i] = baseColor;
         }
-        for (int i = 0; i < numStrips; i += 2) {
-            graphics.drawRGB(imageData, 0, w, x, y + i * stripHeight, w, stripHeight, true);
-            graphics.drawRGB(imageData, 0, w, x, y + (i + 1) * stripHeight, w, stripHeight, true);
+        // MicroEmulator's drawRGB does not clip: stop at the bottom of the rectangle
+        for (int i = 0; i * stripHeight < h; i++) {
+            graphics.drawRGB(imageData, 0, w, x, y + i * stripHeight, w, Math.min(stripHeight, h - i * stripHeight), true);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }

@@ -59,7 +59,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 
 		while (elements.hasMoreElements()) {
 			ScreenElement element = (ScreenElement) elements.nextElement();
-			if (enabledFlags[element.elementType] == 1) {
+			if (element.elementType < enabledFlags.length && enabledFlags[element.elementType] == 1) {
 				response.items.addElement(element);
 				ContentFetcher.fetchImage(element);
 			}
@@ -123,7 +123,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 				while (elements.hasMoreElements()) {
 					ScreenElement element = (ScreenElement) elements
 							.nextElement();
-					if (enabledFlags[element.elementType] == 1) {
+					if (element.elementType < enabledFlags.length && enabledFlags[element.elementType] == 1) {
 						element.align--;
 					}
 				}
@@ -161,7 +161,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 				}
 
 				request.debug = true;
-				RequestQueue.getInstance().submit(request);
+				RequestQueue.getInstance().enqueue(request);
 			}
 
 		} catch (Exception ex) {
@@ -221,7 +221,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 			request.debug = true;
 
 			try {
-				RequestQueue.getInstance().submit(request);
+				RequestQueue.getInstance().enqueue(request);
 			} catch (Exception ex) {
 			}
 		}
@@ -265,7 +265,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 									element.imageBytes);
 
 							if (animator.loadStatus == 0) {
-								if (animator.frames.count == 1) {
+								if (animator.frames.frameCount == 1) {
 									element.image = animator.frames
 											.getFrame(0);
 								} else {

@@ -65,7 +65,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     public final void update()
     {
         owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
-        owner.normalLayout.setBounds(owner.bounds.left, owner.bounds.top, owner.bounds.width - LayoutConstants.mainScrollbar.left - 2, owner.bounds.height);
+        owner.normalLayout.setBounds(owner.bounds.x, owner.bounds.y, owner.bounds.width - LayoutConstants.mainScrollbar.barWidth - 2, owner.bounds.height);
         textWrap = owner.normalLayout.setTextReturnLines(text, text.length);
         textLines = owner.normalLayout.lineCount;
         if (mode == 3)
@@ -79,7 +79,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
                 return;
             }
 
-            owner.normalLayout.setBounds(LayoutConstants.rightDropdown.left, owner.bounds.top, LayoutConstants.rightDropdown.width + LayoutConstants.rightDropdown.left - 1, owner.bounds.height);
+            owner.normalLayout.setBounds(LayoutConstants.rightDropdown.x, owner.bounds.y, LayoutConstants.rightDropdown.width + LayoutConstants.rightDropdown.x - 1, owner.bounds.height);
             valueWrap = owner.normalLayout.setTextReturnLines(valueText, valueText.length);
             scrollY = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
             valueLines = owner.normalLayout.lineCount;
@@ -105,13 +105,13 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             switch (alignment)
             {
                 case 0:
-                    num = owner.bounds.left + 3;
+                    num = owner.bounds.x + 3;
                     break;
                 case 2:
-                    num = owner.bounds.left + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.top - 10;
+                    num = owner.bounds.x + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.thumbWidth - 10;
                     break;
                 case 1:
-                    num = (owner.bounds.left + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.top) / 2;
+                    num = (owner.bounds.x + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.thumbWidth) / 2;
                     break;
             }
 
@@ -159,35 +159,35 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, border);
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
-                LayoutConstants.leftDropdown.left,
+                LayoutConstants.leftDropdown.x,
                 selectedIndex + owner.scrollOffset3 + 1 + num2,
-                LayoutConstants.leftDropdown.left + LayoutConstants.leftDropdown.width,
+                LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width,
                 selectedIndex + owner.scrollOffset3 + 1 + num2 + owner.normalLayout.getRowHeight());
             g.setColor(-5461863);
             if (MainCanvas.hasPointer)
             {
-                g.fillRoundRect(LayoutConstants.leftDropdown.left, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
+                g.fillRoundRect(LayoutConstants.leftDropdown.x, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
             }
 
             owner.normalLayout.paint(g);
             if (i == owner.selectedIndex4 && active)
             {
                 g.setColor(-2479058);
-                g.drawRoundRect(LayoutConstants.leftDropdown.left, selectedIndex + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(LayoutConstants.leftDropdown.x, selectedIndex + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
             }
 
             owner.normalLayout.setBounds(
-                LayoutConstants.rightDropdown.left,
+                LayoutConstants.rightDropdown.x,
                 selectedIndex + owner.scrollOffset3 + 1 + num2,
-                LayoutConstants.rightDropdown.left + LayoutConstants.rightDropdown.width - 1,
+                LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width - 1,
                 selectedIndex + owner.scrollOffset3 + 1 + num2 + scrollY + 2);
             owner.normalLayout.setLines(valueText, valueWrap, valueLines);
             g.setColor(-1447710);
-            g.fillRoundRect(LayoutConstants.rightDropdown.left, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, scrollY - 4, 0, 0);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, scrollY - 4, 0, 0);
             if (i == owner.selectedIndex4 && !active)
             {
                 g.setColor(-2479058);
-                g.drawRoundRect(LayoutConstants.rightDropdown.left, selectedIndex + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, scrollY - 4 + 1, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, selectedIndex + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, scrollY - 4 + 1, 0, 0);
             }
 
             owner.normalLayout.paint(g);
@@ -197,7 +197,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     @Override
     public final boolean handleKey(int key, boolean forced)
     {
-        if (key == KeyCodes.keyClear || key == KeyCodes.keyMenu)
+        if (key == PlatformKeys.keyFire || key == PlatformKeys.keyMenu)
         {
             if (itemList != null)
             {
@@ -210,9 +210,9 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         }
 
 
-        if (key == KeyCodes.keyRight)
+        if (key == PlatformKeys.keyRight)
         {
-            if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.top + owner.bounds.height)
+            if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height)
             {
                 if (!active || owner.selectedIndex4 == ((ScrollList)owner).focusIndex)
                 {
@@ -225,20 +225,20 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             }
             else
             {
-                int num = owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.top + owner.bounds.height);
+                int num = owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height);
                 owner.scrollOffset3 -= num;
             }
         }
-        else if (key == KeyCodes.keyLeft)
+        else if (key == PlatformKeys.keyLeft)
         {
             if (!active || owner.selectedIndex4 == ((ScrollList)owner).focusIndex)
             {
                 owner.selectedIndex4 = -1;
-                if (owner.scrollOffset3 + selectedIndex < owner.bounds.top)
+                if (owner.scrollOffset3 + selectedIndex < owner.bounds.y)
                 {
-                    if (owner.scrollOffset3 < owner.bounds.top && -owner.scrollOffset3 < owner.bounds.height)
+                    if (owner.scrollOffset3 < owner.bounds.y && -owner.scrollOffset3 < owner.bounds.height)
                     {
-                        owner.scrollOffset3 = owner.bounds.top;
+                        owner.scrollOffset3 = owner.bounds.y;
                     }
                     else
                     {
@@ -253,7 +253,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             else
             {
                 owner.selectedIndex4 = ((ScrollList)owner).focusIndex;
-                if (owner.scrollOffset3 + selectedIndex < owner.bounds.top)
+                if (owner.scrollOffset3 + selectedIndex < owner.bounds.y)
                 {
                     owner.scrollBy(scrollY);
                 }
@@ -274,10 +274,10 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     {
         if (owner.selectedIndex4 == selected)
         {
-            handleKey(KeyCodes.keyClear, false);
+            handleKey(PlatformKeys.keyFire, false);
         }
 
-        if (CommandScreen.contains(menu, x, y))
+        if (CommandScreen.hitTest(menu, x, y))
         {
             owner.selectItem(selected);
         }

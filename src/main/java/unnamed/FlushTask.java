@@ -15,7 +15,7 @@ public final class FlushTask extends TimerTask {
     public final void run() {
         synchronized ("Examplesoft") {
             owner.hasText = false;
-            owner.refreshText();
+            owner.repaint();
         }
     }
 }

@@ -36,6 +36,7 @@ public final class FontEngine extends CharReader {
   /** Last code class. */
   public int lastType;
   public boolean escapePending;
+  private char romsym;
   private char[] typeTable;         // internal code to code class
   public char[] codeMap;            // input code to internal code
   private char[] glyphTable;        // internal code to printable character
@@ -48,7 +49,7 @@ public final class FontEngine extends CharReader {
   /** Loads the tables from the resource; on failure the tables stay unset. */
   public FontEngine() {
     atEnd = false;
-    state = 0;
+    position = 0;
 
     try {
       DataInputStream s = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/banctable.dat"));
@@ -601,7 +602,7 @@ public final class FontEngine extends CharReader {
          return;
        }
        modbuf=buffer;
-       pos=5 + hOffset;
+       pos=5 + iOffset;
        iso=(char)0x1ff;
        break;
 

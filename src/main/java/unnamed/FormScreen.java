@@ -48,7 +48,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     ItemSpec item = null;
     CommandScreen screen = null;
     paint();
-    clearItems();
+    clearCommands();
     listener = this;
     if (null != page.iconName) {
       addItem(new ScrollControl(2));
@@ -74,7 +74,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             }
             inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
                                        item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.languageCode) : 0);
+                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
             inputField.hasOptions = true;
 
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
@@ -117,7 +117,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             String selectedText = buffer.toString();
             inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
                                        item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.languageCode) : 0);
+                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
             inputField.setChoiceModel(choices);
             inputField.separator = ",";
             addItem(inputField);
@@ -139,7 +139,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.selected), 3, 1,
                                      item.required ? 1 : 0,
-                                     item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.languageCode) : 0);
+                                     item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
           addItem(new ScrollControl(5));
           addItem(inputField);
           if(!focusSet){
@@ -150,14 +150,14 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           if (item.listener != null) {
             item.count = i;
             final FormButton button = item.listener;
-            final EditableTextItem field = new EditableTextItem(new StringBuffer().append("").append(button.label).toString(), "", 3, 10, 1, 0);
+            final EditableTextItem field = new EditableTextItem(new StringBuffer().append("").append(button.name).toString(), "", 3, 10, 1, 0);
             field.cursorLine = item.count;
             addItem(field);
           }
           break;
         case 4:
           if (page.selectedItems.size() > 0) {
-            okCommand.title = ((FormCommand) page.selectedItems.elementAt(0)).id;
+            okCommand.title = ((FormCommand) page.selectedItems.elementAt(0)).name;
           }
           screen = new LoadingScreen(null, item.label, 1);
           screen.addCommand(okCommand);
@@ -207,7 +207,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 7:
-          Image image = (Image) AppCanvas.listScreen.cache.get(0, item.title, false);
+          Image image = (Image) AppCanvas.listScreen.listAdapter.getCached(0, item.title, false);
           if (image == null) {
             image = (Image) MainCanvas.images.get("loadimg");
             final HttpRequest request = new HttpRequest(0, item.title, "GET", null, 1, this, false);
@@ -267,8 +267,8 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       String posValue = null;
       for (int i = 0; i < page.selectedItems.size(); i++) {
         final FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
-        if (formCommand.name.equals("pos")) {
-          posValue = formCommand.id;
+        if (formCommand.type.equals("pos")) {
+          posValue = formCommand.name;
           break;
         }
       }
@@ -281,23 +281,26 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     if (item.kind == 4 || item.kind == 5) {
       page.enabled = true;
       displayable = screen;
-      AppCanvas.navigator.showScreen(displayable);
+      if (displayable == null) {
+        return; // info item: its alert is already shown
+      }
+      AppCanvas.navigator.setScreen(displayable);
     } else {
       addCommands(this);
       displayable = this;
       selectItem(focusIndex3);
-      AppCanvas.navigator.showScreen(displayable);
+      AppCanvas.navigator.setScreen(displayable);
     }
     displayable.commandListener = this;
   }
 
-  public final void handleResponse(final HttpRequest request) {
+  public final void onRequestComplete(final HttpRequest request) {
     if (request.retryOnFail){
         switch (request.requestType) {
           case 0:
           case 5:
-              AppCanvas.listScreen.cache.put(0, request.url);
-              AppCanvas.listScreen.cache.put(0, new KeyValueEntry(request.url, request.payload, request.charset));
+              PageCache.evictByUrl(request.url);
+              AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.charset));
               MainCanvas.getInstance();
               if (MainCanvas.current == this) {
                 focusIndex3 = super.focusIndex;
@@ -334,16 +337,16 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       AppCanvas.lastSaved = true;
     }
     if (command == okCommand || command == cancelCommand) {
-      AppCanvas.navigator.showScreen(returnScreen);
+      AppCanvas.navigator.setScreen(returnScreen);
       return;
     }
     if (command == refreshCommand) {
-      AppCanvas.navigator.showScreen(this);
+      AppCanvas.navigator.setScreen(this);
       return;
     }
     for (int i = 0; i < page.selectedItems.size(); i++) {
       FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
-      if (command.title.equals(formCommand.id)) {
+      if (command.title.equals(formCommand.name)) {
         selectedAction = formCommand;
         page.enabled = true;
         submitForm();
@@ -354,7 +357,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   private void addCommands(final CommandScreen screen) {
     for (int i = 0; i < page.selectedItems.size(); i++) {
       FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
-      screen.addCommand(new IndiCommand(formCommand.id, null, null, (formCommand.name.equals("pos") ? 4 : 3), 1));
+      screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? 4 : 3), 1));
     }
     screen.commandListener = this;
 }
@@ -394,7 +397,7 @@ private void submitForm() {
     Vector choices = null;
     ChoiceList model = null;
     hasFile = false;
-    if (selectedAction.name.equals("pos") && selectedAction.action != null) {
+    if (selectedAction.type.equals("pos") && selectedAction.action != null) {
       for (int j = 0; j < page.items.size(); j++) {
         ItemSpec item = (ItemSpec) page.items.elementAt(j);
         switch (item.kind) {
@@ -488,7 +491,7 @@ private void submitForm() {
             break;
           case 4:
 
-            buffer = buffer.append(selectedAction.payload);
+            buffer = buffer.append(selectedAction.submitText);
             buffer.append(ChoiceList.FIELD_SEPARATOR);
             break;
           case 6:
@@ -530,50 +533,50 @@ private void submitForm() {
       }
       if (responseListener != null) {
         if (null != selectedAction.method && selectedAction.method.equals("GET")) {
-          String val = replaceToken(selectedAction.url, selectedAction.param, payloadData);
+          String val = replaceToken(selectedAction.dest, selectedAction.replaceText, payloadData);
           responseListener.accept(val, null);
           return;
         } else {
-          final String payload = replaceToken(selectedAction.payload, selectedAction.param, payloadData);
-          responseListener.accept(selectedAction.url, payload);
+          final String payload = replaceToken(selectedAction.submitText, selectedAction.replaceText, payloadData);
+          responseListener.accept(selectedAction.dest, payload);
           return;
         }
       }
-      final String payload = replaceToken(selectedAction.payload, selectedAction.param, payloadData);
+      final String payload = replaceToken(selectedAction.submitText, selectedAction.replaceText, payloadData);
       sendRequest(payload);
       return;
     } else if (selectedAction.action != null) {
-      buffer = buffer.append(selectedAction.payload);
+      buffer = buffer.append(selectedAction.submitText);
       sendRequest(buffer.toString());
       return;
     }
     TaskQueue.remove(page);
-    AppCanvas.navigator.showScreen(returnScreen);
+    AppCanvas.navigator.setScreen(returnScreen);
   }
 
   private void sendRequest(final String payload) {
     if (selectedAction.action.equals("sendSMS")) {
-      AppCanvas.navigator.showScreen(returnScreen);
-      new Thread(new SmsSender(selectedAction.url, payload, true, this, null)).start();
+      AppCanvas.navigator.setScreen(returnScreen);
+      new Thread(new SmsSender(selectedAction.dest, payload, true, this, null)).start();
     } else if (selectedAction.action.equals("http")) {
-      if (!selectedAction.url.startsWith("http")) {
-          selectedAction.url = new StringBuffer().append(AppCanvas.baseUrl).append(selectedAction.url).toString();
+      if (!selectedAction.dest.startsWith("http")) {
+          selectedAction.dest = new StringBuffer().append(AppCanvas.baseUrl).append(selectedAction.dest).toString();
       }
-      AppCanvas.navigator.showScreen(returnScreen);
-      AppCanvas.showAlert(null, ((null == selectedAction.prompt) ? "Posting data, please wait..." : selectedAction.prompt), 1, cancelCommand, null, this, null, false, false);
-      final HttpRequest request = new HttpRequest(2, selectedAction.url, "POST",payload, 1, this, true);
+      AppCanvas.navigator.setScreen(returnScreen);
+      AppCanvas.showAlert(null, ((null == selectedAction.waitText) ? "Posting data, please wait..." : selectedAction.waitText), 1, cancelCommand, null, this, null, false, false);
+      final HttpRequest request = new HttpRequest(2, selectedAction.dest, "POST",payload, 1, this, true);
       if(hasFile){
         request.contentType = "multipart/form-data";
       }
       RequestQueue.getInstance().enqueue(request);
     } else {
-      UrlDispatcher.dispatch(selectedAction.action);
+      UrlDispatcher.dispatch(payload);
     }
   }
 
   public final void onValueChanged(final boolean success) {
     if (success) {
-      AppCanvas.showAlert(null, selectedAction.message, 1, null, okCommand, this, null, false, false);
+      AppCanvas.showAlert(null, selectedAction.confText, 1, null, okCommand, this, null, false, false);
       TaskQueue.remove(page);
     } else {
       AppCanvas.showAlert(null, AppCanvas.strings[82], 2, null, null, this, returnScreen, false, false);
@@ -598,7 +601,7 @@ private void submitForm() {
     return buffer.toString();
   }
 
-  public final void onError(final Exception ex, final HttpRequest request) {
+  public final void onRequestError(final Exception ex, final HttpRequest request) {
     AppCanvas.handleError(ex, request);
   }
 
@@ -608,7 +611,7 @@ private void submitForm() {
       int firstIndex = -1;
       for (int i = 0; i < page.selectedItems.size(); i++) {
         final FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
-        if (formCommand.name.equals("pos")) {
+        if (formCommand.type.equals("pos")) {
           count += 1;
           if (firstIndex == -1) {
             firstIndex = i;
@@ -617,15 +620,15 @@ private void submitForm() {
       }
       if (count == 1) {
         final FormCommand choice = (FormCommand) page.selectedItems.elementAt(firstIndex);
-        commandAction(new IndiCommand(choice.id, null, null, 4, 1));
+        commandAction(new IndiCommand(choice.name, null, null, 4, 1));
       }
     } else if (item instanceof EditableTextItem) {
       final EditableTextItem field = ((EditableTextItem) item);
       FormCommand choice = null;
       for (int i = 0; i < page.selectedItems.size(); i++) {
         choice = ((FormCommand) page.selectedItems.elementAt(i));
-        if (choice.id.equals(field.getText())) {
-          commandAction(new IndiCommand(choice.id, null, null, 4, 1));
+        if (choice.name.equals(field.getText())) {
+          commandAction(new IndiCommand(choice.name, null, null, 4, 1));
           return;
         }
       }
@@ -648,20 +651,20 @@ private void submitForm() {
         for (int i = 0; i < page.items.size(); i++) {
           itemSpec = ((ItemSpec) page.items.elementAt(i));
           if (itemSpec.kind == 3 && itemSpec.count == field.cursorLine) {
-            final String value = ((InputItem) getItem(i)).getValue();
-            buffer.append(replaceToken(itemSpec.listener.template, itemSpec.listener.token, value));
+            final String value = ((InputItem) getItem(indexOfItem(field) - 2)).getValue(); // the field's input, 2 rows above the button
+            buffer.append(replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, value));
             break;
           }
         }
         if (responseListener != null) {
-          if (itemSpec.listener.method.equals("GET")) {
-            String val = replaceToken(itemSpec.listener.url, itemSpec.listener.token, buffer.toString());
+          if (itemSpec.listener.action.equals("GET")) {
+            String val = replaceToken(itemSpec.listener.dest, itemSpec.listener.replaceText, buffer.toString());
             responseListener.accept(val, null);
           } else {
-            responseListener.accept(itemSpec.listener.url, replaceToken(itemSpec.listener.template, itemSpec.listener.token, buffer.toString()));
+            responseListener.accept(itemSpec.listener.dest, replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, buffer.toString()));
           }
         } else {
-          sendRequest(replaceToken(itemSpec.listener.template, itemSpec.listener.token, buffer.toString()));
+          sendRequest(replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, buffer.toString()));
         }
       }
     }
@@ -676,14 +679,14 @@ private void submitForm() {
       captureTask = null;
     }
     if (imageData == null) {
-      MainCanvas.getInstance().setDisplayable(this);
+      MainCanvas.getInstance().setScreen(this);
       if(isErroredResponse){
           String strataMessage_ = null;
           strataMessage_ = (null != strataMessage ? strataMessage : "Unable to capture image.!!!");
           CommandScreen ls = new LoadingScreen(null, strataMessage_, 1);
           ls.addCommand(refreshCommand);
           ls.commandListener = this;
-          AppCanvas.navigator.showScreen(ls);
+          AppCanvas.navigator.setScreen(ls);
       }
       repaint();
       return;
@@ -696,7 +699,7 @@ private void submitForm() {
       } catch (Exception ex) {
 
       }
-    MainCanvas.getInstance().setDisplayable(this);
+    MainCanvas.getInstance().setScreen(this);
     repaint();
   }
 
@@ -713,23 +716,23 @@ private void submitForm() {
   }
   public final synchronized void onFileLoaded(final byte[] imageData,boolean isErroredResponse, String strataMessage) {
     if (imageData == null) {
-      MainCanvas.getInstance().setDisplayable(this);
+      MainCanvas.getInstance().setScreen(this);
       if (isErroredResponse) {
         String strataMessage_ = null;
         strataMessage_ = (null != strataMessage ? strataMessage : "Unable to accses file images.!!!");
         CommandScreen ls = new LoadingScreen(null, strataMessage_, 1);
         ls.addCommand(refreshCommand);
         ls.commandListener = this;
-        AppCanvas.navigator.showScreen(ls);
+        AppCanvas.navigator.setScreen(ls);
       }
       repaint();
       return;
     }
       try {
-        MainCanvas.getInstance().setDisplayable(this);
+        MainCanvas.getInstance().setScreen(this);
         final ScrollList testScrollList = new ScrollList("");
         testScrollList.addItem(new TextItem("Adding your choice....", -16777216, false));
-        MainCanvas.getInstance().setDisplayable(testScrollList);
+        MainCanvas.getInstance().setScreen(testScrollList);
         capturedData = Base64.encode(imageData);
         Image image__ = Image.createImage(imageData, 0, imageData.length);
         Image scaledImage = ImageScaler.scale(image__, ((Displayable)MainCanvas.getInstance()).getWidth() >> 1 , -1);
@@ -738,7 +741,7 @@ private void submitForm() {
       } catch (Exception ex) {
 
       }
-    MainCanvas.getInstance().setDisplayable(this);
+    MainCanvas.getInstance().setScreen(this);
     repaint();
   }
 

@@ -48,4 +48,5 @@ public final class HttpRequest2
     public String label = "";
     public String note = "";
     public boolean closed;
+    public boolean openDirect;
 }

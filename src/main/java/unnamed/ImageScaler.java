@@ -16,14 +16,12 @@ public final class ImageScaler
 		if(targetHeight == -1) height = (targetWidth * srcHeight) / srcWidth;
 		Image scaled = Image.createImage(width, height);
 		Graphics graphics = scaled.getGraphics();
-		int stepX = srcWidth / width;
-		int stepY = srcHeight / height;
 		for(int y = 0; y < height; y++)
 		{
 			for(int x = 0; x < width; x++)
 			{
 				graphics.setClip(x, y, 1, 1);
-				graphics.drawImage(image, x - x * stepX, y - y * stepY, 20);
+				graphics.drawImage(image, x - x * srcWidth / width, y - y * srcHeight / height, 20);
 			}
 
 		}

@@ -79,7 +79,7 @@ public final class IndicTextLayout {
             case 1:
                 if(engineCache[1] == null) {
                     try {
-                        engineCache[1] = (CharReader)Class.forName("ai").newInstance();
+                        engineCache[1] = (CharReader)Class.forName("unnamed.FontCharMapper").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[1];
@@ -88,7 +88,7 @@ public final class IndicTextLayout {
             case 2:
                 if(engineCache[2] == null) {
                     try {
-                        engineCache[2] = (CharReader)Class.forName("bk").newInstance();
+                        engineCache[2] = (CharReader)Class.forName("unnamed.GujaratiFontEngine").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[2];
@@ -97,7 +97,7 @@ public final class IndicTextLayout {
             case 3:
                 if(engineCache[3] == null) {
                     try {
-                        engineCache[3] = (CharReader)Class.forName("ed").newInstance();
+                        engineCache[3] = (CharReader)Class.forName("unnamed.IndicTextShaper").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[3];
@@ -106,7 +106,7 @@ public final class IndicTextLayout {
             case 4:
                 if(engineCache[4] == null) {
                     try {
-                        engineCache[4] = (CharReader)Class.forName("db").newInstance();
+                        engineCache[4] = (CharReader)Class.forName("unnamed.FontEngine").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[4];
@@ -115,7 +115,7 @@ public final class IndicTextLayout {
             case 5:
                 if(engineCache[5] == null) {
                     try {
-                        engineCache[5] = (CharReader)Class.forName("r").newInstance();
+                        engineCache[5] = (CharReader)Class.forName("unnamed.OricFontEngine").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[5];
@@ -124,7 +124,7 @@ public final class IndicTextLayout {
             case 6:
                 if(engineCache[6] == null) {
                     try {
-                        engineCache[6] = (CharReader)Class.forName("c").newInstance();
+                        engineCache[6] = (CharReader)Class.forName("unnamed.KannadaFontEngine").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[6];
@@ -133,7 +133,7 @@ public final class IndicTextLayout {
             case 7:
                 if(engineCache[7] == null) {
                     try {
-                        engineCache[7] = (CharReader)Class.forName("v").newInstance();
+                        engineCache[7] = (CharReader)Class.forName("unnamed.FontEngine2").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[7];
@@ -142,7 +142,7 @@ public final class IndicTextLayout {
             case 8:
                 if(engineCache[8] == null) {
                     try {
-                        engineCache[8] = (CharReader)Class.forName("cm").newInstance();
+                        engineCache[8] = (CharReader)Class.forName("unnamed.TamilInputDecoder").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[8];
@@ -151,7 +151,7 @@ public final class IndicTextLayout {
             case 9:
                 if(engineCache[9] == null) {
                     try {
-                        engineCache[9] = (CharReader)Class.forName("ag").newInstance();
+                        engineCache[9] = (CharReader)Class.forName("unnamed.MalayalamComposer").newInstance();
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[9];
@@ -528,6 +528,8 @@ public final class IndicTextLayout {
                   outputAdvance = layoutLine(outputBuffer, j, range, size, runStyle, lineFlags, j1, draw, runColor, i);
                 } catch(Exception ex) {
                   ex.printStackTrace();
+                  // a run that fails is skipped, the rest of the text still follows
+                  outputAdvance = j;
                 }
                 if(outputAdvance > 0) {
                     i1 += outputAdvance;

@@ -32,7 +32,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     private boolean hasFocus = false;
     public boolean hasOptions;
     public Vector optionItems = new Vector(1, 1);
-    public ListScreen optionList = null;
+    public ItemList optionList = null;
     public ChoiceList selectedSet = null;
     public ChoiceList optionSet = null;
     public ScrollList choiceForm = null;
@@ -77,16 +77,16 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         fontSize = size;
         if (kind == 1) {
             nativeMode = true;
-            CommandScreen.textRenderer.setFont(size, face, attr);
-            markerWidth = 4 + CommandScreen.textRenderer.charsWidth("W".toCharArray(), 0, 1);
-            rowHeight = LayoutConstants.headerStyle.rowHeight;
+            CommandScreen.textRenderer.setStyle(size, face, attr);
+            markerWidth = 4 + CommandScreen.textRenderer.measure("W".toCharArray(), 0, 1);
+            rowHeight = LayoutConstants.headerStyle.lineHeight;
             return;
         } else {
             try {
                 nativeMode = false;
                 javax.microedition.lcdui.Font defaultFont = javax.microedition.lcdui.Font.getFont(0, 0, javax.microedition.lcdui.Font.SIZE_SMALL);
                 markerWidth += defaultFont.charWidth('W') + 4;
-                rowHeight = LayoutConstants.headerStyle.rowHeight;
+                rowHeight = LayoutConstants.headerStyle.lineHeight;
                 return;
             } catch (Exception e) {
             }
@@ -200,7 +200,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             buildOptions();
         }
         if (selectedIndex2 != -1) {
-            optionList.setSelected(index);
+            optionList.selectIndex(index);
         }
     }
 
@@ -211,46 +211,46 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     private void layoutItems() {
         TextPager pager;
         if (nativeMode) {
-            super.owner.optionSet.setFont(fontSize, fontFace, fontAttr);
-            pager = super.owner.optionSet;
+            super.owner.boldLayout.setFont(fontSize, fontFace, fontAttr);
+            pager = super.owner.boldLayout;
         } else {
-            super.owner.screen.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
-            pager = super.owner.screen;
+            super.owner.normalLayout.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
+            pager = super.owner.normalLayout;
         }
         TextPager pageW = pager;
         if (inputStyle == 3) {
-            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, super.owner.bounds.height);
-            labelWrapped = pageW.wrapLines(labelText, labelText.length);
-            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.rowHeight) + padding;
+            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, super.owner.bounds.height);
+            labelWrapped = pageW.setTextReturnLines(labelText, labelText.length);
+            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.lineHeight) + padding;
             labelLines = pageW.lineCount;
-            valueWrapped = pageW.wrapLines(valueText, valueText.length);
-            fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
+            fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             valueLines = pageW.lineCount;
-            if (fieldHeight < rowCount * LayoutConstants.headerStyle.rowHeight) {
-                fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            if (fieldHeight < rowCount * LayoutConstants.headerStyle.lineHeight) {
+                fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             }
-            super.height = ((labelHeight + 4) + fieldHeight);
+            super.scrollY = ((labelHeight + 4) + fieldHeight);
         } else if (inputStyle == 4) {
             pageW.setBounds(LayoutConstants.leftDropdown.x, super.owner.bounds.y, LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, super.owner.bounds.height);
-            labelWrapped = pageW.wrapLines(labelText, labelText.length);
+            labelWrapped = pageW.setTextReturnLines(labelText, labelText.length);
             labelLines = pageW.lineCount;
             pageW.setBounds(LayoutConstants.rightDropdown.x, super.owner.bounds.y, (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, super.owner.bounds.height);
-            valueWrapped = pageW.wrapLines(valueText, valueText.length);
+            valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
             valueLines = pageW.lineCount;
-            fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
-            super.height = (4 + fieldHeight);
+            fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
+            super.scrollY = (4 + fieldHeight);
         } else if (inputStyle == 5) {
-            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, ((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - markerWidth) - 8, super.owner.bounds.height);
-            labelWrapped = pageW.wrapLines(labelText, labelText.length);
-            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.rowHeight) + padding;
+            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 8, super.owner.bounds.height);
+            labelWrapped = pageW.setTextReturnLines(labelText, labelText.length);
+            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.lineHeight) + padding;
             labelLines = pageW.lineCount;
-            valueWrapped = pageW.wrapLines(valueText, valueText.length);
-            fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
+            fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             valueLines = pageW.lineCount;
-            if (fieldHeight < rowCount * LayoutConstants.headerStyle.rowHeight) {
-                fieldHeight = rowCount * LayoutConstants.headerStyle.rowHeight;
+            if (fieldHeight < rowCount * LayoutConstants.headerStyle.lineHeight) {
+                fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             }
-            super.height = ((labelHeight + 4) + fieldHeight);
+            super.scrollY = ((labelHeight + 4) + fieldHeight);
         }
     }
 
@@ -259,14 +259,14 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             return false;
         } else {
             if (key == PlatformKeys.keyLeft) {
-                if (((ScrollList) super.owner).currentIndex != super.owner.selectedIndex4) {
-                    super.owner.selectedIndex4 = ((ScrollList) super.owner).currentIndex;
-                    if (super.owner.scrollOffset3 + super.top < super.owner.bounds.y) {
-                        super.owner.scrollBy(super.height);
+                if (((ScrollList) super.owner).focusIndex != super.owner.selectedIndex4) {
+                    super.owner.selectedIndex4 = ((ScrollList) super.owner).focusIndex;
+                    if (super.owner.scrollOffset3 + super.selectedIndex < super.owner.bounds.y) {
+                        super.owner.scrollBy(super.scrollY);
                     }
                 } else {
                     super.owner.selectedIndex4 = -1;
-                    if (super.owner.scrollOffset3 + super.top < super.owner.bounds.y) {
+                    if (super.owner.scrollOffset3 + super.selectedIndex < super.owner.bounds.y) {
                         if (super.owner.scrollOffset3 < super.owner.bounds.y && (-super.owner.scrollOffset3 < super.owner.bounds.height)) {
                             super.owner.scrollOffset3 = super.owner.bounds.y;
                         } else {
@@ -277,14 +277,14 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                     }
                 }
             } else if (key == PlatformKeys.keyRight) {
-                if (super.owner.scrollOffset3 + super.top + super.height <= super.owner.bounds.y + super.owner.bounds.height) {
-                    if (super.owner.selectedIndex4 != ((ScrollList) super.owner).currentIndex) {
-                        super.owner.selectedIndex4 = ((ScrollList) super.owner).currentIndex;
+                if (super.owner.scrollOffset3 + super.selectedIndex + super.scrollY <= super.owner.bounds.y + super.owner.bounds.height) {
+                    if (super.owner.selectedIndex4 != ((ScrollList) super.owner).focusIndex) {
+                        super.owner.selectedIndex4 = ((ScrollList) super.owner).focusIndex;
                     } else {
                         super.owner.selectNext();
                     }
-                } else if (!super.owner.trySelectNext()) {
-                    super.owner.scrollOffset3 -= super.height;
+                } else if (!super.owner.isAtEnd()) {
+                    super.owner.scrollOffset3 -= super.scrollY;
                 }
             } else if (inputStyle == 5) {
                 if (key != PlatformKeys.keyAction && key != PlatformKeys.keyMenu) {
@@ -294,7 +294,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                     CommandScreen.fillStripedRect(-1073741825, 0, LayoutConstants.mainPanel.height, CommandScreen.screenWidth, CommandScreen.screenHeight - LayoutConstants.mainPanel.height);
                     buildOptions();
                     if (selectedIndex2 != -1) {
-                        optionList.setSelected(selectedIndex2);
+                        optionList.selectIndex(selectedIndex2);
                     }
                     CommandScreen.display.setScreen(optionList);
                 } else {
@@ -331,7 +331,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                     textBox.addCommand(doneCommand);
                     textBox.addCommand(backCommand);
                     textBox.setCommandListener(this);
-                    MainCanvas.showNative(textBox);
+                    MainCanvas.setDisplayable(textBox);
                     return false;
                 }
             }
@@ -340,21 +340,21 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     private void buildOptions() {
-        screen = MainCanvas.activeScreen;
+        screen = MainCanvas.current;
         int itemCount = optionItems.size();
         if (optionItems.size() > 5) {
             itemCount = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
-            itemCount -= 5 * (LayoutConstants.iconStyle.rowHeight + (2 * LayoutConstants.menuItemPanel.padding));
+            itemCount -= 5 * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
         } else {
             itemCount = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
-            itemCount -= optionItems.size() * (LayoutConstants.iconStyle.rowHeight + (2 * LayoutConstants.menuItemPanel.padding));
+            itemCount -= optionItems.size() * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
         }
         Bounds itembounds = new Bounds(super.owner.bounds.x, itemCount, super.owner.bounds.width,
-                LayoutConstants.footerPanel.y - itemCount, 5, 0, LayoutConstants.dialogPanel.marginLeft, LayoutConstants.dialogPanel.padding, LayoutConstants.dialogPanel.marginRight, LayoutConstants.dialogPanel.framed);
-        optionList = new ListScreen(null, 1, itembounds);
+                LayoutConstants.footerPanel.y - itemCount, 5, 0, LayoutConstants.dialogPanel.fillColor, LayoutConstants.dialogPanel.borderWidth, LayoutConstants.dialogPanel.borderColor, LayoutConstants.dialogPanel.boxed);
+        optionList = new ItemList(null, 1, itembounds);
         optionList.commandListener = this;
-        optionList.showTitle = true;
-        optionList.title = new String(labelText);
+        optionList.showHint = true;
+        optionList.hintText = new String(labelText);
         optionList.setColors(-1, -16777216, -14277593, -11842741);
 
         for (int i = 0; i < optionItems.size(); i++) {
@@ -362,7 +362,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         }
 
         // show at most five rows
-        int height = optionList.contentHeight();
+        int height = optionList.computeTotalHeight();
         if (height > (height / optionItems.size()) * 5) {
             height = (height / optionItems.size()) * 5;
         }
@@ -373,22 +373,22 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     private void buildChoiceForm(ChoiceList selections) {
-        screen = MainCanvas.activeScreen;
+        screen = MainCanvas.current;
         choiceForm = new ScrollList(new String(labelText));
         optionSet = new ChoiceList("", 2, choiceForm);
         optionSet.wrapText = selections.wrapText;
         optionSet.style = selections.style;
         for (int i = 0; i < selections.size(); i++) {
-            optionSet.append(selections.getString(i), null);
+            optionSet.add(selections.getString(i), null);
             if (selections.isSelected(i)) {
-                optionSet.setSelected(i);
+                optionSet.select(i);
             }
         }
 
         if (optionSet.size() > 0) {
             ScrollControl footer1 = new ScrollControl(5);
-            choiceForm.append(footer1);
-            choiceForm.append(optionSet);
+            choiceForm.addItem(footer1);
+            choiceForm.addItem(optionSet);
             choiceForm.addCommand(cancelCommand);
             choiceForm.addCommand(doneIndiCommand);
             choiceForm.commandListener = this;
@@ -405,79 +405,79 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             }
         }
         if (nativeMode) {
-            super.owner.optionSet.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.rightMenuStyle.fontStyle, LayoutConstants.rightMenuStyle.color);
-            pager1 = super.owner.optionSet;
+            super.owner.boldLayout.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.rightMenuStyle.fontStyle, LayoutConstants.rightMenuStyle.color);
+            pager1 = super.owner.boldLayout;
         } else {
-            super.owner.screen.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
-            pager1 = super.owner.screen;
+            super.owner.normalLayout.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
+            pager1 = super.owner.normalLayout;
         }
 
-        int yOffset = ((LayoutConstants.headerStyle.rowHeight - pager1.fontHeight) + 1) / 2;
-        int bottomOffset = rowCount * LayoutConstants.headerStyle.rowHeight;
+        int yOffset = ((LayoutConstants.headerStyle.lineHeight - pager1.lineHeight) + 1) / 2;
+        int bottomOffset = rowCount * LayoutConstants.headerStyle.lineHeight;
         if (inputStyle == 3) {
-            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + yOffset,
-                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, ((super.owner.scrollOffset3 + super.top) + yOffset) + super.height + LayoutConstants.headerStyle.rowHeight);
-            pager1.setText(labelText, labelWrapped, labelLines);
-            pager1.draw(g);
-            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.top) + labelHeight) + 1) + yOffset),
-                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, (((super.owner.scrollOffset3 + super.top) + bottomOffset) + 1) + yOffset + labelHeight);
-            pager1.setText(displayValue, valueWrapped, valueLines);
+            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);
+            pager1.setLines(labelText, labelWrapped, labelLines);
+            pager1.paint(g);
+            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.selectedIndex) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager1.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
             }
-            pager1.draw(g);
+            pager1.paint(g);
             if (MainCanvas.hasPointer) {
-                touchBounds = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0,
+                menu = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         } else if (inputStyle == 4) {
-            pager1.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.top + yOffset) + 1,
-                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.top + yOffset) + 1) + LayoutConstants.headerStyle.rowHeight);
-            pager1.setText(labelText, labelWrapped, labelLines);
-            pager1.draw(g);
-            pager1.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.top + yOffset) + 1,
-                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.top + yOffset) + 1) + super.height + LayoutConstants.headerStyle.rowHeight));
-            pager1.setText(displayValue, valueWrapped, valueLines);
+            pager1.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
+                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1) + LayoutConstants.headerStyle.lineHeight);
+            pager1.setLines(labelText, labelWrapped, labelLines);
+            pager1.paint(g);
+            pager1.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
+                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1) + super.scrollY + LayoutConstants.headerStyle.lineHeight));
+            pager1.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.top) + 1, LayoutConstants.rightDropdown.width - 1, pager1.fontHeight + 1, 0, 0);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex) + 1, LayoutConstants.rightDropdown.width - 1, pager1.lineHeight + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.top, LayoutConstants.rightDropdown.width - 1, pager1.fontHeight + 2, 0, 0);
+            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager1.lineHeight + 2, 0, 0);
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.top, LayoutConstants.rightDropdown.width - 1, pager1.fontHeight + 2, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager1.lineHeight + 2, 0, 0);
             }
-            pager1.draw(g);
+            pager1.paint(g);
         } else if (inputStyle == 5) {
-            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + yOffset,
-                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, ((super.owner.scrollOffset3 + super.top) + yOffset) + super.height + LayoutConstants.headerStyle.rowHeight);
-            pager1.setText(labelText, labelWrapped, labelLines);
-            pager1.draw(g);
-            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.top) + labelHeight) + 1) + yOffset),
-                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, (((super.owner.scrollOffset3 + super.top) + bottomOffset) + 1) + yOffset + labelHeight);
-            pager1.setText(displayValue, valueWrapped, valueLines);
+            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);
+            pager1.setLines(labelText, labelWrapped, labelLines);
+            pager1.paint(g);
+            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.selectedIndex) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager1.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
-            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - markerWidth) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
-                    (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
-                    ((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.top + labelHeight) + ((bottomOffset * 3) / 4));
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
+                    ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + ((bottomOffset * 3) / 4));
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 2, 0, 0);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
                 g.setColor(-2479058);
-                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - markerWidth) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
-                        (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6, (super.owner.scrollOffset3 + super.top + labelHeight) + (bottomOffset / 4),
-                        ((super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.top + labelHeight) + ((bottomOffset * 3) / 4));
+                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
+                        (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
+                        ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + ((bottomOffset * 3) / 4));
             }
-            pager1.draw(g);
+            pager1.paint(g);
             if (MainCanvas.hasPointer) {
-                touchBounds = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.top) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.titleBar.thickness) - 2, bottomOffset + 1, 0, 0,
+                menu = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         }
@@ -492,7 +492,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             handleKey(PlatformKeys.keyAction, false);
         }
 
-        if (CommandScreen.contains(super.touchBounds, x, y)) {
+        if (CommandScreen.hitTest(super.menu, x, y)) {
             super.owner.selectItem(index);
         }
         return false;

@@ -6,6 +6,7 @@ public final class ItemInfo {
     public String subtitle;
     public String iconName;
     public String hint;
-    public MenuSettings value;
+    public String value;
+    public MenuSettings style;
     public String caption;
 }

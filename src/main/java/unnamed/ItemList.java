@@ -14,6 +14,8 @@ public class ItemList extends CommandScreen {
 	private int firstVisibleIndex;
 	private int visibleCount;
 	public String emptyText;
+	public String subtitle;
+	public boolean busy;
 	public boolean notifyOnChange;
 	private Bounds bounds;
 	public ItemProvider itemProvider;
@@ -89,8 +91,8 @@ public class ItemList extends CommandScreen {
 		}
 		graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		computeVisibleCount();
-		if (bounds.rounded) {
-			drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.thickness, bounds.borderColor, bounds.fillColor, bounds.backColor, bounds.rounded);
+		if (bounds.boxed) {
+			drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
 		}
 		else {
 			drawBackground(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -103,8 +105,8 @@ public class ItemList extends CommandScreen {
 			graphics.setColor(-1);
 			graphics.fillRect(0, hintY - 1, screenWidth, LayoutConstants.headerStyle.lineHeight + 2);
 			graphics.setColor(-16777216);
-			graphics.drawRect(0, hintY - 1, LayoutConstants.menuItemPanel.spacing + LayoutConstants.mainScrollbar.margin, LayoutConstants.headerStyle.lineHeight + 1);
-			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.spacing / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.spacing, 4, 3);
+			graphics.drawRect(0, hintY - 1, LayoutConstants.menuItemPanel.width + LayoutConstants.mainScrollbar.margin, LayoutConstants.headerStyle.lineHeight + 1);
+			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.width, 4, 3);
 			graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
 		if (MainCanvas.hasPointer) {
@@ -140,10 +142,10 @@ public class ItemList extends CommandScreen {
 							itemIcon = (Image)itemProvider.getItemImage(i);
 						}
 						if (itemIcon != null) {
-							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.originX + (item.width >> 1), displayY + (item.height >> 1), 3);
+							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), 3);
 						}
 						else if (placeholderIcon != null) {
-							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.originX + (item.width >> 1), displayY + (item.height >> 1), 3);
+							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), 3);
 						}
 					}
 					else if (item.kind == 4 || item.kind == 5) {
@@ -157,11 +159,11 @@ public class ItemList extends CommandScreen {
 								final SpriteAnimator animator = (SpriteAnimator)itemResult;
 								cachedWidgets[i] = animator;
 								if (animator != null) {
-									final int offsetX = (LayoutConstants.menuItemPanel.spacing - animator.frameWidth) / 2;
+									final int offsetX = (LayoutConstants.menuItemPanel.width - animator.frameWidth) / 2;
 									final int offsetY = (item.refCount - animator.frameHeight) / 2;
 									graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-									animator.placeWithClip(LayoutConstants.menuItemPanel.originX + offsetX, displayY + offsetY, 0, true);
-									animator.start2();
+									animator.placeWithClip(LayoutConstants.menuItemPanel.x + offsetX, displayY + offsetY, 0, true);
+									animator.start();
 									itemIcon = animator.frames.getFrame(animator.frameIndex);
 								}
 							}
@@ -171,11 +173,11 @@ public class ItemList extends CommandScreen {
 						}
 						if (itemIcon != null && item.kind == 4) {
 							graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.originX + (LayoutConstants.menuItemPanel.spacing >> 1), displayY + (item.refCount >> 1), 3);
+							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.refCount >> 1), 3);
 						}
 					}
 				}
-				item.owner = new Bounds(0, displayY, LayoutConstants.menuItemPanel.spacing, item.refCount, 0, 0, 0, 0, 0, false);
+				item.owner = new Bounds(0, displayY, LayoutConstants.menuItemPanel.width, item.refCount, 0, 0, 0, 0, 0, false);
 				displayY += item.refCount;
 				if (displayY > bounds.y + bounds.height) {
 					menuDirty = true;
@@ -203,16 +205,16 @@ public class ItemList extends CommandScreen {
 				final int h = scrollDist * bounds.height / contentHeight;
 				scrollDist += bounds.height;
 				scrollDist = scrollDist * bounds.height / contentHeight;
-				LayoutConstants.mainScrollbar.thumbStart = bounds.y + h;
-				LayoutConstants.mainScrollbar.thumbSize = scrollDist - h;
-				LayoutConstants.mainScrollbar.trackSize = bounds.height;
+				LayoutConstants.mainScrollbar.thumbY = bounds.y + h;
+				LayoutConstants.mainScrollbar.thumbHeight = scrollDist - h;
+				LayoutConstants.mainScrollbar.barHeight = bounds.height;
 				drawScrollBar(bounds, LayoutConstants.mainScrollbar);
 			}
 		}
 		else if (itemCount > 1) {
-			LayoutConstants.menuScrollbar.thumbSize = (((bounds.height + 1) / itemCount < 5) ? 4 : ((bounds.height + 1) / itemCount));
-			LayoutConstants.menuScrollbar.trackSize = itemCount * (bounds.height + 1) / itemCount;
-			LayoutConstants.menuScrollbar.thumbStart = bounds.y + selectedIndex3 * (bounds.height + 1) / itemCount;
+			LayoutConstants.menuScrollbar.thumbHeight = (((bounds.height + 1) / itemCount < 5) ? 4 : ((bounds.height + 1) / itemCount));
+			LayoutConstants.menuScrollbar.barHeight = itemCount * (bounds.height + 1) / itemCount;
+			LayoutConstants.menuScrollbar.thumbY = bounds.y + selectedIndex3 * (bounds.height + 1) / itemCount;
 			drawScrollBar(bounds, LayoutConstants.menuScrollbar);
 		}
 		if (itemCount <= 0 && (itemProvider == null || !itemProvider.drawBanner())) {
@@ -282,7 +284,7 @@ public class ItemList extends CommandScreen {
 				}
 			}
 		}
-		else if ((argIndex == PlatformKeys.keyClear || argIndex == PlatformKeys.keyMenu) && ((commandListener != null && !items.isEmpty() && ((FrameEntry)items.elementAt(selectedIndex3)).flagged) || (wrapAround && atWrapBoundary))) {
+		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && ((commandListener != null && !items.isEmpty() && ((FrameEntry)items.elementAt(selectedIndex3)).flagged) || (wrapAround && atWrapBoundary))) {
 			commandListener.commandAction(CommandScreen.selectCommand);
 			return;
 		}
@@ -374,13 +376,13 @@ public class ItemList extends CommandScreen {
 		int itemHeight = 0;
 		int effectiveHeight = 0;
 		if (argFrame.kind == 7) {
-			rightX = LayoutConstants.menuItemPanel.spacing;
-			iconAreaWidth = LayoutConstants.menuItemPanel.originX + 6 + 6 + argFrame.width;
+			rightX = LayoutConstants.menuItemPanel.width;
+			iconAreaWidth = LayoutConstants.menuItemPanel.x + 6 + 6 + argFrame.width;
 			argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? argFrame.height : LayoutConstants.fallbackStyle.height);
 			if (argFrame.name != null) {
 				argFrame.name = normalizeWhitespace(argFrame.name);
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 				}
 				else {
 					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
@@ -395,9 +397,9 @@ public class ItemList extends CommandScreen {
 		}
 		else {
 			if (argFrame.kind == 4) {
-				argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? (argFrame.height + (LayoutConstants.menuItemPanel.flags << 2)) : LayoutConstants.fallbackStyle.height);
+				argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? (argFrame.height + (LayoutConstants.menuItemPanel.borderWidth << 2)) : LayoutConstants.fallbackStyle.height);
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, 1, argFrame.alignment.color);
+					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
 				}
 				else {
 					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
@@ -411,7 +413,7 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.kind == 5) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, 1, argFrame.alignment.color);
+					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
 				}
 				else {
 					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
@@ -448,7 +450,7 @@ public class ItemList extends CommandScreen {
 				argFrame.name = normalizeWhitespace(argFrame.name);
 				if (argFrame.kind == 6) {
 					if (argFrame.alignment.kind == 1) {
-						textRenderer.setFont(argFrame.alignment.size, 1, -16776961);
+						textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
 					}
 					else {
 						graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
@@ -457,7 +459,7 @@ public class ItemList extends CommandScreen {
 				}
 				else {
 					if (argFrame.alignment.kind == 1) {
-						textRenderer.setFont(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
+						textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 					}
 					else {
 						graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
@@ -482,7 +484,7 @@ public class ItemList extends CommandScreen {
 				argFrame.frameTimes = new int[0];
 				argFrame.key = normalizeWhitespace(argFrame.key);
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
 				}
 				else {
 					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
@@ -498,8 +500,8 @@ public class ItemList extends CommandScreen {
 			if (argFrame.kind != 1 && argFrame.kind != 3) {
 				argFrame.key = null;
 			}
-			if (LayoutConstants.menuItemPanel.flags > 0) {
-				argFrame.refCount += LayoutConstants.menuItemPanel.flags;
+			if (LayoutConstants.menuItemPanel.borderWidth > 0) {
+				argFrame.refCount += LayoutConstants.menuItemPanel.borderWidth;
 			}
 		}
 	}
@@ -516,44 +518,44 @@ public class ItemList extends CommandScreen {
 		int totalHeight = 0;
 		Image itemIcon = argFrame.image;
 		if (LayoutConstants.menuItemPanel.boxed) {
-			argGraphics.setColor(LayoutConstants.menuItemPanel.gap);
+			argGraphics.setColor(LayoutConstants.menuItemPanel.borderColor);
 			if (MainCanvas.hasPointer) {
-				argFrame.owner = new Bounds(0, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, 0, 0, 0, 0, 0, false);
+				argFrame.owner = new Bounds(0, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, 0, 0, 0, 0, false);
 			}
 			if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
-				drawBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, -5807261, LayoutConstants.menuItemPanel.flags, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
+				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
 			}
 			else if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged) {
 				if (showHint) {
-					drawBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.flags, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
+					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
 				}
 				else {
-					drawBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.color, LayoutConstants.menuItemPanel.flags, LayoutConstants.menuItemPanel.gap, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.padding);
+					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
 				}
 			}
 			else if (argIndex == selectedIndex3 && !atWrapBoundary && !argFrame.flagged) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, 0, LayoutConstants.menuItemPanel.color, LayoutConstants.menuItemPanel.flags, 13421772, true);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
 			}
 			else if (argFrame.kind == 7) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, -4605511, LayoutConstants.menuItemPanel.flags, -4605511, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -4605511, LayoutConstants.menuItemPanel.borderWidth, -4605511, LayoutConstants.menuItemPanel.boxed);
 			}
 			else if (showHint) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, -1, LayoutConstants.menuItemPanel.flags, -1, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -1, LayoutConstants.menuItemPanel.borderWidth, -1, LayoutConstants.menuItemPanel.boxed);
 			}
 			else {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, LayoutConstants.menuItemPanel.gap, LayoutConstants.menuItemPanel.flags, bounds.backColor, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, bounds.borderColor, LayoutConstants.menuItemPanel.boxed);
 			}
 		}
 		else if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged) {
 			if (selectedBackground != null && !MainCanvas.hasPointer) {
-				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, 0, LayoutConstants.menuItemPanel.originX, top, 20);
+				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
 			}
 		}
 		else if (argIndex == selectedIndex3 && !atWrapBoundary && !argFrame.flagged) {
-			drawBox(argGraphics, LayoutConstants.menuItemPanel.originX, top, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, LayoutConstants.menuItemPanel.size, LayoutConstants.menuItemPanel.fontStyle, LayoutConstants.menuItemPanel.color, LayoutConstants.menuItemPanel.flags, 13421772, true, 13421772);
+			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
 		}
 		else if (normalBackground != null && !MainCanvas.hasPointer) {
-			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.spacing, argFrame.refCount, 0, LayoutConstants.menuItemPanel.originX, top, 20);
+			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
 		}
 		iconWidth = argFrame.width;
 		iconHeight = argFrame.height;
@@ -569,7 +571,7 @@ public class ItemList extends CommandScreen {
 					stripHeight = 0 + gap;
 				}
 				y = top + stripOffset;
-				textX = LayoutConstants.menuItemPanel.originX;
+				textX = LayoutConstants.menuItemPanel.x;
 				for (int i = 0; i < stripCount; ++i) {
 					final int currentStripY = y + i * stripImage.getHeight();
 					if (!MainCanvas.hasPointer) {
@@ -604,7 +606,7 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.name != null) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
 				}
 				else {
 					argGraphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
@@ -626,10 +628,10 @@ public class ItemList extends CommandScreen {
 			}
 			if (!MainCanvas.hasPointer) {
 				if (itemIcon != null) {
-					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.originX + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
+					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
 				}
 				else if (placeholderIcon != null) {
-					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.originX + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
+					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
 				}
 			}
 		}
@@ -644,11 +646,11 @@ public class ItemList extends CommandScreen {
 						final SpriteAnimator animator = (SpriteAnimator)itemResult;
 						cachedWidgets[argIndex] = animator;
 						if (animator != null) {
-							final int offsetX = (LayoutConstants.menuItemPanel.spacing - animator.frameWidth) / 2;
+							final int offsetX = (LayoutConstants.menuItemPanel.width - animator.frameWidth) / 2;
 							final int offsetY = (argFrame.refCount - animator.frameHeight) / 2;
 							argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-							animator.placeWithClip(LayoutConstants.menuItemPanel.originX + offsetX, top + offsetY, 0, true);
-							animator.start2();
+							animator.placeWithClip(LayoutConstants.menuItemPanel.x + offsetX, top + offsetY, 0, true);
+							animator.start();
 							itemIcon = animator.frames.getFrame(animator.frameIndex);
 						}
 					}
@@ -660,26 +662,26 @@ public class ItemList extends CommandScreen {
 			if (itemIcon != null && argFrame.kind == 4) {
 				if (!MainCanvas.hasPointer) {
 					argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.originX + (LayoutConstants.menuItemPanel.spacing >> 1), top + (argFrame.refCount >> 1), 3);
+					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.refCount >> 1), 3);
 				}
 				return;
 			}
 			if (argFrame.name != null) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
 				}
 				else {
 					argGraphics.setFont(Font.getFont(0, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, argFrame.alignment.size));
 					argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
 				}
 				final int n = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.spacing >> 1, 0, top + (argFrame.refCount - n >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - n >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
 			}
 			return;
 		}
 		if (argFrame.kind != 4 && argFrame.kind != 5) {
-			textX2 = LayoutConstants.menuItemPanel.originX + iconWidth + LayoutConstants.badgeStyle.originX;
-			secondaryX = LayoutConstants.menuItemPanel.originX + LayoutConstants.iconStyle.originX;
+			textX2 = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
+			secondaryX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
 			totalHeight = 0;
 			final int lineSpacing = (argFrame.alignment.kind == 0) ? TextPager.getSpacingForStyle(argFrame.alignment.size) : TextPager.getSpacingForSize(argFrame.alignment.size);
 			y = top + LayoutConstants.badgeStyle.originY + (lineSpacing >> 1);
@@ -689,7 +691,7 @@ public class ItemList extends CommandScreen {
 		}
 		if (argFrame.name != null && argFrame.kind != 4 && argFrame.kind != 5) {
 			if (argFrame.alignment.kind == 1) {
-				textRenderer.setFont(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
 			}
 			else {
 				argGraphics.setFont(Font.getFont(0, argFrame.alignment.fontStyle, argFrame.alignment.size));
@@ -697,7 +699,7 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.kind == 6) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setFont(argFrame.alignment.size, 1, -16776961);
+					textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
 				}
 				else {
 					argGraphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
@@ -711,7 +713,7 @@ public class ItemList extends CommandScreen {
 		}
 		if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
 			if (argFrame.alignment.kind == 1) {
-				textRenderer.setFont(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedIndex3) ? selectedSecondaryColor : normalSecondaryColor);
+				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedIndex3) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			else {
 				argGraphics.setFont(Font.getFont(0, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
@@ -734,7 +736,7 @@ public class ItemList extends CommandScreen {
 			item.mask = null;
 			item.mask = Image.createImage(bounds.width, item.refCount);
 			final Graphics gfx = item.mask.getGraphics();
-			drawSimpleBox(gfx, 0, 0, item.mask.getWidth(), item.mask.getHeight(), bounds.radius, bounds.thickness, bounds.borderColor, bounds.fillColor, bounds.backColor, bounds.rounded);
+			drawSimpleBox(gfx, 0, 0, item.mask.getWidth(), item.mask.getHeight(), bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
 			drawItem(item, argIndex, gfx, 0, 0);
 		}
 		catch (final Exception ex) {}
@@ -765,11 +767,11 @@ public class ItemList extends CommandScreen {
 			int chunkEnd = 0;
 			if (argStyle.kind == 1) {
 				if (i < argLines - 1) {
-					chunkEnd = textRenderer.fitChars(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, false);
+					chunkEnd = textRenderer.truncateToWidth(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, false);
 				}
 				else {
 					final int n5;
-					if (splitIndex + (n5 = textRenderer.fitChars(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, true)) < chunk.length - 1) {
+					if (splitIndex + (n5 = textRenderer.truncateToWidth(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, true)) < chunk.length - 1) {
 						chunkEnd = n5 - 1;
 					}
 					else {
@@ -818,7 +820,7 @@ public class ItemList extends CommandScreen {
 			final int chunkEnd = offsets[i + 1];
 			drawX = ((remainingHeight <= 0 && useOverflowX) ? overflowX : x);
 			if (style.kind == 1) {
-				textRenderer.drawChars(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, flags);
+				textRenderer.draw(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, flags);
 			}
 			else if (style.kind == 0) {
 				final char[] txt = text.toCharArray();
@@ -847,7 +849,7 @@ public class ItemList extends CommandScreen {
 		if (itemCount <= 0) {
 			return;
 		}
-		if (CommandScreen.containsPoint(bounds, x, y)) {
+		if (CommandScreen.hitTest(bounds, x, y)) {
 			touchDownX = x;
 			touchDownY = y;
 			touchedIndex = itemIndexAt(x, y);
@@ -865,7 +867,7 @@ public class ItemList extends CommandScreen {
 			return;
 		}
 		if (Math.abs(y - touchDownY) > 10) {
-			if (pressed && CommandScreen.containsPoint(bounds, x, y)) {
+			if (pressed && CommandScreen.hitTest(bounds, x, y)) {
 				final int deltaY = y - touchDownY;
 				scrollOffset2 += deltaY;
 				if (contentHeight < bounds.height) {
@@ -905,7 +907,7 @@ public class ItemList extends CommandScreen {
 				}
 				clampScroll();
 			}
-			else if (wrapAround && CommandScreen.containsPoint(LayoutConstants.mainPanel, x, y)) {
+			else if (wrapAround && CommandScreen.hitTest(LayoutConstants.mainPanel, x, y)) {
 				if (atWrapBoundary) {
 					if (commandListener != null) {
 						commandListener.commandAction(CommandScreen.selectCommand);
@@ -949,7 +951,7 @@ public class ItemList extends CommandScreen {
 	public final int itemIndexAt(final int x, final int y) {
 		for (int i = 0; i < items.size(); ++i) {
 			final FrameEntry item = (FrameEntry)items.elementAt(i);
-			if (CommandScreen.containsPoint(item.owner, x, y)) {
+			if (CommandScreen.hitTest(item.owner, x, y)) {
 				return i;
 			}
 		}

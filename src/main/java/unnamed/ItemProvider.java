@@ -16,9 +16,10 @@ import javax.microedition.midlet.MIDlet;
 
 public final class ItemProvider
 extends TabbedScreen
-implements ResponseListener, ImageSource, CommandListener, CommandHandler
+implements IndiCommandListener, Host, CommandListener, BooleanListener
 {
 		public CategoryAdapter listAdapter;
+		public ArticleCursor articles = new ArticleCursor();
 		public final IndiCommand backCommand;
 		private final IndiCommand shareCommand;
 		private final IndiCommand copyCommand;
@@ -46,7 +47,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		private final IndiCommand deleteCommand;
 		private final IndiCommand deleteAllCommand;
 		public final IndiCommand saveListCommand;
-		private ChoiceMenu selectionMenu;
+		private ChoiceList selectionMenu;
 		private Form feedbackForm;
 		private Form sendToFriendForm;
 		private TextField feedbackField;
@@ -62,78 +63,78 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		public ItemProvider()
 		{
 				super("Categories", false, 1);
-				this.backCommand = new IndiCommand(AppState.strings[41], null, null, 4, 1);
-				this.shareCommand = new IndiCommand(AppState.strings[42], null, null, 4, 1);
-				this.copyCommand = new IndiCommand(AppState.strings[44], null, null, 4, 1);
-				this.toggleCommand = new IndiCommand(AppState.strings[47], (!AppState.debugMode) ? "[5]" : null, null, 4, 1);
-				this.jLabelParts = TextUtil.split(AppState.strings[48], "##");
-				this.addToListCommand = new IndiCommand(this.jLabelParts[0], (!AppState.debugMode) ? this.jLabelParts[1] : null, null, 4, 2);
-				this.kLabelParts = TextUtil.split(AppState.strings[45], "##");
-				this.homeCommand = new IndiCommand(this.kLabelParts[0], (!AppState.debugMode) ? this.kLabelParts[1] : null, null, 4, 3);
-				this.retryCommand = new IndiCommand(AppState.strings[84], null, null, 3, 4);
-				this.mLabelParts = TextUtil.split(AppState.strings[125], "##");
-				this.settingsCommand = new IndiCommand(this.mLabelParts[0], (!AppState.debugMode) ? this.mLabelParts[1] : null, null, 4, 4);
-				this.pushCommand = new IndiCommand(AppState.strings[46], null, null, 4, 8);
-				this.refreshCommand = new IndiCommand(AppState.strings[10], null, null, 4, 9);
-				this.inviteCommand = new IndiCommand(AppState.strings[49], null, null, 4, 6);
-				this.languageCommand = new IndiCommand((AppState.pendingFlag) ? AppState.strings[51] : AppState.strings[50], null, null, 4, 2);
-				this.sendToFriendCommand = new IndiCommand(AppState.strings[52], null, null, 4, 6);
-				this.sendCommand = new Command(AppState.strings[53], 4, 1);
-				this.feedbackSubmitCommand = new Command(AppState.strings[53], 4, 1);
-				this.cancelCommand = new Command(AppState.strings[1], 2, 1);
-				this.feedbackCommand = new IndiCommand(AppState.strings[54], null, null, 4, 7);
-				this.signOutCommand = new IndiCommand(AppState.strings[55], null, null, 4, 3);
-				this.exitCommand = new IndiCommand(AppState.strings[2], null, null, 7, 1);
-				this.deleteCommand = new IndiCommand(AppState.strings[56], null, null, 4, 2);
-				this.deleteAllCommand = new IndiCommand(AppState.strings[107], null, null, 4, 2);
-				this.saveListCommand = new IndiCommand(AppState.strings[24], null, null, 2, 2);
+				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, 4, 1);
+				this.shareCommand = new IndiCommand(AppCanvas.strings[42], null, null, 4, 1);
+				this.copyCommand = new IndiCommand(AppCanvas.strings[44], null, null, 4, 1);
+				this.toggleCommand = new IndiCommand(AppCanvas.strings[47], (!AppCanvas.debugMode) ? "[5]" : null, null, 4, 1);
+				this.jLabelParts = StringUtils.split(AppCanvas.strings[48], "##");
+				this.addToListCommand = new IndiCommand(this.jLabelParts[0], (!AppCanvas.debugMode) ? this.jLabelParts[1] : null, null, 4, 2);
+				this.kLabelParts = StringUtils.split(AppCanvas.strings[45], "##");
+				this.homeCommand = new IndiCommand(this.kLabelParts[0], (!AppCanvas.debugMode) ? this.kLabelParts[1] : null, null, 4, 3);
+				this.retryCommand = new IndiCommand(AppCanvas.strings[84], null, null, 3, 4);
+				this.mLabelParts = StringUtils.split(AppCanvas.strings[125], "##");
+				this.settingsCommand = new IndiCommand(this.mLabelParts[0], (!AppCanvas.debugMode) ? this.mLabelParts[1] : null, null, 4, 4);
+				this.pushCommand = new IndiCommand(AppCanvas.strings[46], null, null, 4, 8);
+				this.refreshCommand = new IndiCommand(AppCanvas.strings[10], null, null, 4, 9);
+				this.inviteCommand = new IndiCommand(AppCanvas.strings[49], null, null, 4, 6);
+				this.languageCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, 4, 2);
+				this.sendToFriendCommand = new IndiCommand(AppCanvas.strings[52], null, null, 4, 6);
+				this.sendCommand = new Command(AppCanvas.strings[53], 4, 1);
+				this.feedbackSubmitCommand = new Command(AppCanvas.strings[53], 4, 1);
+				this.cancelCommand = new Command(AppCanvas.strings[1], 2, 1);
+				this.feedbackCommand = new IndiCommand(AppCanvas.strings[54], null, null, 4, 7);
+				this.signOutCommand = new IndiCommand(AppCanvas.strings[55], null, null, 4, 3);
+				this.exitCommand = new IndiCommand(AppCanvas.strings[2], null, null, 7, 1);
+				this.deleteCommand = new IndiCommand(AppCanvas.strings[56], null, null, 4, 2);
+				this.deleteAllCommand = new IndiCommand(AppCanvas.strings[107], null, null, 4, 2);
+				this.saveListCommand = new IndiCommand(AppCanvas.strings[24], null, null, 2, 2);
 				this.autoSelect = true;
 				this.notificationCommand = new IndiCommand("Disable Notifications", null, null, 4, 5);
 				this.listAdapter = new CategoryAdapter(this, 0);
-				BaseScreen.placeholderIcon = ((Image)DeviceSupport.images.get("default"));
+				ItemList.placeholderIcon = ((Image)MainCanvas.images.get("default"));
 		}
 
-		public final void populate(final NewsItem news, final boolean invalidate)
+		public final void populate(final FileEntry news, final boolean invalidate)
 		{
 				if (news == null)
 				{
 						return;
 				}
-				this.setTitleAndImage(news.title, NewspaperListScreen.decodeImage(news.data));
-				AppState.setSource(news.url, news.payload);
+				this.setTitleAndImage(news.title, NewspaperListScreen.decodeImage(news.extra));
+				AppCanvas.setActiveFile(news);
 				this.clearCommands();
 				this.reset();
 				this.clearState();
 				final Vector vector = this.listAdapter.buildItems(news);
 				this.addCommand(this.toggleCommand);
-				this.menuCommand = new IndiCommand(AppState.strings[58], null, null, 4, 5);
+				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, 4, 5);
 				this.addCommand(this.addToListCommand);
-				this.menuCommand.addCommand(this.inviteCommand);
+				this.menuCommand.addSubCommand(this.inviteCommand);
 				if (SessionState.showPushFeatures)
 				{
-						this.menuCommand.addCommand(this.languageCommand);
+						this.menuCommand.addSubCommand(this.languageCommand);
 				}
-				if (AppState.screenType > 1)
+				if (AppCanvas.screenType > 1)
 				{
 						this.addCommand(this.homeCommand);
 				}
-				this.menuCommand.addCommand(this.signOutCommand);
+				this.menuCommand.addSubCommand(this.signOutCommand);
 				this.addCommand(this.retryCommand);
-				if (AppState.listSize > 1)
+				if (AppCanvas.listSize > 1)
 				{
 						this.addCommand(this.settingsCommand);
 				}
-				if (AppState.lastResult != -1)
+				if (AppCanvas.lastResult != -1)
 				{
-						if (AppState.lastResult == 1)
+						if (AppCanvas.lastResult == 1)
 						{
 								this.notificationCommand.title = "Disable Notifications";
-								this.menuCommand.addCommand(this.notificationCommand);
+								this.menuCommand.addSubCommand(this.notificationCommand);
 						}
-						if (AppState.lastResult == 0)
+						if (AppCanvas.lastResult == 0)
 						{
 								this.notificationCommand.title = "Enable Notifications";
-								this.menuCommand.addCommand(this.notificationCommand);
+								this.menuCommand.addSubCommand(this.notificationCommand);
 						}
 				}
 				this.addCommand(this.menuCommand);
@@ -141,7 +142,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 				this.addCommand(this.feedbackCommand);
 				this.addCommand(this.pushCommand);
 				this.addCommand(this.refreshCommand);
-				this.addCommand(AppState.upgradeCommand);
+				this.addCommand(AppCanvas.upgradeCommand);
 				super.commandListener = this;
 				if (vector.size() > 0)
 				{
@@ -154,8 +155,8 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 								{
 										title = resource.label;
 								}
-								final BaseScreen senutList = new BaseScreen(title, 0, null);
-								senutList.subtitle = news.url;
+								final ItemList senutList = new ItemList(title, 0, null);
+								senutList.subtitle = news.key;
 								senutList.commandListener = this;
 								senutList.itemProvider = this;
 								senutList.notifyOnChange = false;
@@ -165,23 +166,23 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						this.selectIndex(this.listAdapter.getDefaultIndex());
 						if (invalidate)
 						{
-								AppState.handleEvent(this);
+								AppCanvas.showScreen(this);
 						}
 						this.rebuildList(true, false);
-						AppState.themeState.apply(this.listAdapter, ItemProvider.sortOrder);
-						AppState.themeState.apply(AppState.activeKey);
+						AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+						AppCanvas.themeState.appendId(AppCanvas.activeKey);
 				}
 				else
 				{
-						if (news.children.size() <= 0)
+						if (news.resources.size() <= 0)
 						{
-								if (news.locked2)
+								if (news.pinned)
 								{
-										AppState.pinnedKey = "";
+										AppCanvas.pinnedKey = "";
 								}
-								AppState.drawLoading();
-								AppState.runStep(5);
-								AppState.showAlert(null, AppState.strings[59], 2, null, null, null, null, false, false);
+								AppCanvas.drawLoading();
+								AppCanvas.runStep(5);
+								AppCanvas.showAlert(null, AppCanvas.strings[59], 2, null, null, null, null, false, false);
 								return;
 						}
 						this.commandAction(this.addToListCommand);
@@ -191,118 +192,118 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 
 		public final void commandAction(final IndiCommand cmd)
 		{
-				if (cmd == this.backCommand || cmd == AppCommands.selectCommand)
+				if (cmd == this.backCommand || cmd == CommandScreen.selectCommand)
 				{
 						this.autoSelect = true;
-						final BaseScreen currentScreen = (BaseScreen)this.getSelectedItem();
+						final ItemList currentScreen = (ItemList)this.getSelectedItem();
 						if (currentScreen != null && currentScreen.getSelectedIndex() >= 0)
 						{
 								final Object selectedItem = this.listAdapter.getItem(currentScreen.getSelectedIndex());
-								if (selectedItem instanceof ScreenElement)
+								if (selectedItem instanceof HttpRequest2)
 								{
-										final ScreenElement screenElement = (ScreenElement)selectedItem;
-										if (screenElement.kind == 1 || screenElement.kind == 5 || screenElement.kind == 2)
+										final HttpRequest2 screenElement = (HttpRequest2)selectedItem;
+										if (screenElement.defaultPort == 1 || screenElement.defaultPort == 5 || screenElement.defaultPort == 2)
 										{
 												if (screenElement.userAgent == null)
 												{
 														return;
 												}
 												this.autoSelect = false;
-												this.listAdapter.select(this.selectedIndex, screenElement.userAgent);
-												NetworkClient.getInstance();
-												NetworkClient.reset();
+												this.listAdapter.select(this.tabIndex, screenElement.userAgent);
+												RequestQueue.getInstance();
+												RequestQueue.removeIdle();
 												this.rebuildList(false, true);
 										}
 										else
 										{
-												this.listAdapter.selectedIndex = currentScreen.getSelectedIndex();
-												AppState.handleEvent(screenElement);
+												this.articles.set(this.listAdapter.lastMenu.items, currentScreen.getSelectedIndex(), currentScreen.title);
+												AppCanvas.handleEvent(screenElement);
 										}
 								}
-								else if (selectedItem instanceof ScreenElement2)
+								else if (selectedItem instanceof ScreenElement)
 								{
-										AppState.handleEvent(selectedItem);
+										AppCanvas.handleEvent(selectedItem);
 								}
 						}
 				}
 				if (cmd == this.settingsCommand)
 				{
-						AppState.drawLoading();
-						AppState.autoCheck = false;
-						AppState.runStep(15);
+						AppCanvas.drawLoading();
+						AppCanvas.autoCheck = false;
+						AppCanvas.runStep(15);
 				}
 				else if (cmd == this.homeCommand)
 				{
-						AppState.drawLoading();
-						AppState.runStep(5);
+						AppCanvas.drawLoading();
+						AppCanvas.runStep(5);
 				}
 				if (cmd == this.pushCommand)
 				{
-						AppState.showIntro = true;
-						new Config((short)1, true);
+						AppCanvas.showIntro = true;
+						new UpgradeCheckScreen((short)1, true);
 						return;
 				}
 				if (cmd == this.refreshCommand)
 				{
-						AppState.runStep(8);
+						AppCanvas.runStep(8);
 						return;
 				}
-				if (cmd == AppState.upgradeCommand)
+				if (cmd == AppCanvas.upgradeCommand)
 				{
-						AppState.runStep(-1);
+						AppCanvas.runStep(-1);
 						return;
 				}
 				if (cmd == this.retryCommand)
 				{
-						AppState.drawLoading();
-						AppState.runStep(5);
+						AppCanvas.drawLoading();
+						AppCanvas.runStep(5);
 						return;
 				}
 				if (cmd == this.toggleCommand)
 				{
-						final Resource resource = (Resource)this.listAdapter.items.elementAt(this.selectedIndex);
+						final Resource resource = (Resource)this.listAdapter.items.elementAt(this.tabIndex);
 						if (this.needsRefresh)
 						{
-								this.listAdapter.select(this.selectedIndex, resource.error);
+								this.listAdapter.select(this.tabIndex, resource.error);
 								this.rebuildList(false, true);
 						}
 						else
 						{
-								this.listAdapter.select(this.selectedIndex, null);
+								this.listAdapter.select(this.tabIndex, null);
 								this.rebuildList(true, false);
 						}
 						return;
 				}
 				if (cmd == this.refreshCommand)
 				{
-						AppState.runStep(8);
+						AppCanvas.runStep(8);
 						return;
 				}
 				if (cmd == this.addToListCommand)
 				{
-						final GameCanvas2 list = new GameCanvas2(AppState.strings[60]);
-						this.selectionMenu = new ChoiceMenu(AppState.strings[57], 2, list);
-						NewsItem newsItem3;
+						final ScrollList list = new ScrollList(AppCanvas.strings[60]);
+						this.selectionMenu = new ChoiceList(AppCanvas.strings[57], 2, list);
+						FileEntry newsItem3;
 						int cachedItems;
-						if ((cachedItems = (newsItem3 = AppState.activeItem).children.size()) > 0)
+						if ((cachedItems = (newsItem3 = AppCanvas.activeItem).resources.size()) > 0)
 						{
 								String label = null;
 								for (int i = 0; i < cachedItems; ++i)
 								{
-										final Resource resource = (Resource)newsItem3.children.elementAt(i);
+										final Resource resource = (Resource)newsItem3.resources.elementAt(i);
 										label = resource.body;
 										if (label == null)
 										{
 												label = resource.label;
 										}
-										this.selectionMenu.addOption(label, null);
+										this.selectionMenu.add(label, null);
 										if (!resource.cached)
 										{
-												this.selectionMenu.addIndex(i);
+												this.selectionMenu.select(i);
 										}
 								}
 								list.addItem(this.selectionMenu);
-								if (!AppState.activeItem.enabled)
+								if (!AppCanvas.activeItem.pinned)
 								{
 										list.addCommand(this.deleteAllCommand);
 								}
@@ -314,47 +315,47 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 								list.commandListener = this;
 								synchronized ("Lockword")
 								{
-										AppState.handleEvent(list);
+										AppCanvas.showScreen(list);
 								}
 						}
 						else
 						{
-								AppState.runStep(13);
+								AppCanvas.runStep(13);
 						}
 						return;
 				}
 				if (cmd == this.inviteCommand)
 				{
-						AppState.showAlert(null, AppState.strings[61], 1, AppState.confirmCommand, AppState.dismissCommand, this, null, false, false);
+						AppCanvas.showAlert(null, AppCanvas.strings[61], 1, AppCanvas.closeCommand, AppCanvas.cancelCommand, this, null, false, false);
 						return;
 				}
-				if (cmd == AppState.confirmCommand)
+				if (cmd == AppCanvas.closeCommand)
 				{
-						AppState.setActiveKey(AppState.isRegistered);
-						AppState.handleEvent(this);
-						AppState.showAlert(null, AppState.strings[62], 1, this.exitCommand, null, this, null, true, false);
+						AppCanvas.clearRecordStores(AppCanvas.isRegistered);
+						AppCanvas.showScreen(this);
+						AppCanvas.showAlert(null, AppCanvas.strings[62], 1, this.exitCommand, null, this, null, true, false);
 						return;
 				}
-				if (cmd == AppState.dismissCommand)
+				if (cmd == AppCanvas.cancelCommand)
 				{
-						AppState.handleEvent(DeviceSupport.previous);
+						AppCanvas.showScreen(MainCanvas.previous);
 						return;
 				}
 				if (cmd == this.signOutCommand)
 				{
-						AppState.showConnectResult = true;
-						AppState.runStep(12);
+						AppCanvas.showConnectResult = true;
+						AppCanvas.runStep(12);
 						return;
 				}
 				if (cmd == this.exitCommand)
 				{
-						((MIDlet)AppState.midlet).notifyDestroyed();
+						((MIDlet)AppCanvas.midlet).notifyDestroyed();
 						return;
 				}
 				if (cmd == this.deleteCommand || cmd == this.deleteAllCommand)
 				{
 						boolean flag_16 = false;
-						for (int i = 0; i < AppState.activeItem.children.size(); ++i)
+						for (int i = 0; i < AppCanvas.activeItem.resources.size(); ++i)
 						{
 								if (!this.selectionMenu.isSelected(i))
 								{
@@ -365,62 +366,62 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						}
 						if (!flag_16)
 						{
-								AppState.showAlert(null, AppState.strings[63], 2, null, null, null, null, false, false);
+								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
 								return;
 						}
-						AppState.drawLoading();
-						AppState.activeItem.enabled = false;
-						final String sortKey = AppState.activeItem.sortKey;
-						AppState.activeItem.sortKey = "0";
-						if (TextUtil.isEqual(AppState.savedKey, AppState.clientFKey))
+						AppCanvas.drawLoading();
+						AppCanvas.activeItem.pinned = false;
+						final String sortKey = AppCanvas.activeItem.version;
+						AppCanvas.activeItem.version = "0";
+						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
-								NewsStore.saveFile(AppState.activeItem, false, true);
+								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
 						}
 						else
 						{
-								NewsStore.saveFileAll(AppState.activeItem, false, true);
+								RecordStorage.saveFileAll(AppCanvas.activeItem, false, true);
 						}
-						for (int j = 0; j < AppState.activeItem.children.size(); ++j)
+						for (int j = 0; j < AppCanvas.activeItem.resources.size(); ++j)
 						{
-								final Resource resource2 = (Resource)AppState.activeItem.children.elementAt(j);
+								final Resource resource2 = (Resource)AppCanvas.activeItem.resources.elementAt(j);
 								resource2.cached = !this.selectionMenu.isSelected(j);
 						}
-						NewsStore.saveFileParts(AppState.activeItem);
-						AppState.activeItem.enabled = true;
-						AppState.activeItem.sortKey = sortKey;
-						if (TextUtil.isEqual(AppState.savedKey, AppState.clientFKey))
+						RecordStorage.saveFileParts(AppCanvas.activeItem);
+						AppCanvas.activeItem.pinned = true;
+						AppCanvas.activeItem.version = sortKey;
+						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
-								NewsStore.saveFile(AppState.activeItem, false, true);
+								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
 						}
 						else
 						{
-								NewsStore.saveFileAll(AppState.activeItem, false, true);
+								RecordStorage.saveFileAll(AppCanvas.activeItem, false, true);
 						}
-						NewsStore.migrateStore(1);
-						NewsStore.migrateStore(3);
-						NewsStore.migrateStore(12);
-						AppState.listScreen.refresh(AppState.activeItem, true);
+						RecordStorage.migrateStore(1);
+						RecordStorage.migrateStore(3);
+						RecordStorage.migrateStore(12);
+						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
 						this.selectionMenu = null;
 						return;
 				}
 				if (cmd == this.saveListCommand)
 				{
-						final boolean hasSaved = hasPendingItems(AppState.activeItem);
+						final boolean hasSaved = hasPendingItems(AppCanvas.activeItem);
 						if (!hasSaved)
 						{
-								AppState.showAlert(null, AppState.strings[63], 2, null, null, null, null, false, false);
+								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
 								return;
 						}
-						if (!AppState.activeItem.enabled)
+						if (!AppCanvas.activeItem.pinned)
 						{
-								AppState.drawLoading();
-								AppState.listScreen.refresh(AppState.activeItem, true);
-								AppState.activeItem.enabled = true;
-								NewsStore.saveFile(AppState.activeItem, false, true);
+								AppCanvas.drawLoading();
+								AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
+								AppCanvas.activeItem.pinned = true;
+								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
 						}
 						else
 						{
-								AppState.handleEvent(this);
+								AppCanvas.showScreen(this);
 						}
 						this.selectionMenu = null;
 						return;
@@ -432,23 +433,23 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 				}
 				if (cmd == this.copyCommand)
 				{
-						final String lookup = Registry.lookup(this.shareUrl);
+						final String lookup = Registry.lookupLabel(this.shareUrl, false);
 						if (!"".equals(lookup) && lookup != null)
 						{
-								AppState.showAlert(null, lookup, 1, AppState.platformHook, null, this, null, false, false);
+								AppCanvas.showAlert(null, lookup, 1, AppCanvas.okCommand, null, this, null, false, false);
 						}
 						return;
 				}
-				if (cmd == AppState.platformHook)
+				if (cmd == AppCanvas.okCommand)
 				{
-						AppState.handleEvent(DeviceSupport.previous);
+						AppCanvas.showScreen(MainCanvas.previous);
 						return;
 				}
 				if (cmd == this.languageCommand)
 				{
-						AppState.pendingFlag = !AppState.pendingFlag;
-						this.languageCommand.title = ((AppState.pendingFlag) ? AppState.strings[51] : AppState.strings[50]);
-						NewsStore.migrateStore(6);
+						AppCanvas.pendingFlag = !AppCanvas.pendingFlag;
+						this.languageCommand.title = ((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
+						RecordStorage.migrateStore(6);
 						this.rebuildList(false, false);
 						return;
 				}
@@ -459,15 +460,15 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 								public final void run()
 								{
 										String m2 = null;
-										if (AppState.lastResult == 0)
+										if (AppCanvas.lastResult == 0)
 										{
 												final boolean pingPush;
-												if (pingPush = Config.pingPush(1))
+												if (pingPush = UpgradeCheckScreen.pingPush(1))
 												{
-														AppState.lastResult = 1;
+														AppCanvas.lastResult = 1;
 														ItemProvider.this.notificationCommand.title = "Disable Notifications";
-														AppState.midlet.registerConnection();
-														NewsStore.migrateStore(6);
+														AppCanvas.midlet.registerConnection();
+														RecordStorage.migrateStore(6);
 														m2 = "Push notification settings enabled.";
 												}
 												else
@@ -477,17 +478,17 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 										}
 										else
 										{
-												if (AppState.lastResult != 1)
+												if (AppCanvas.lastResult != 1)
 												{
 														return;
 												}
 												final boolean pingPush2;
-												if (pingPush2 = Config.pingPush(0))
+												if (pingPush2 = UpgradeCheckScreen.pingPush(0))
 												{
-														AppState.lastResult = 0;
+														AppCanvas.lastResult = 0;
 														ItemProvider.this.notificationCommand.title = "Enable Notifications";
-														AppState.midlet.stopNotificationMessageService();
-														NewsStore.migrateStore(6);
+														AppCanvas.midlet.stopNotificationMessageService();
+														RecordStorage.migrateStore(6);
 														m2 = "Push notification settings disabled.";
 												}
 												else
@@ -495,7 +496,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 														m2 = "Failed to disable Push notifications. Please retry!";
 												}
 										}
-										AppState.showAlert(null, m2, 2, null, null, null, null, false, false);
+										AppCanvas.showAlert(null, m2, 2, null, null, null, null, false, false);
 								}
 						}).start();
 						return;
@@ -503,12 +504,12 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 				if (cmd == this.sendToFriendCommand)
 				{
 						this.sendToFriendForm = new Form("Send To Friend");
-						this.contactField = new TextField(AppState.strings[64], "", 13, 3);
+						this.contactField = new TextField(AppCanvas.strings[64], "", 13, 3);
 						this.sendToFriendForm.append(this.contactField);
 						this.sendToFriendForm.addCommand(this.sendCommand);
 						this.sendToFriendForm.addCommand(this.cancelCommand);
 						this.sendToFriendForm.setCommandListener(this);
-						DeviceSupport.setDisplayable(this.sendToFriendForm);
+						MainCanvas.setDisplayable(this.sendToFriendForm);
 						return;
 				}
 				if (cmd != this.feedbackCommand)
@@ -523,7 +524,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 				this.feedbackForm.addCommand(this.feedbackSubmitCommand);
 				this.feedbackForm.addCommand(this.cancelCommand);
 				this.feedbackForm.setCommandListener(this);
-				DeviceSupport.setDisplayable(this.feedbackForm);
+				MainCanvas.setDisplayable(this.feedbackForm);
 		}
 
 		public final void commandAction(final Command cmd, final Displayable displayable)
@@ -534,13 +535,13 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						final String string;
 						if ((string = this.contactField.getString()).length() == 0)
 						{
-								DeviceSupport.setDisplayable(new Alert(AppState.strings[65], AppState.strings[66], null, AlertType.ERROR));
+								MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[66], null, AlertType.ERROR));
 								ProgressBar.busy = false;
 								return;
 						}
-						AppState.buffer.append("<sendToFriend>" + string + "</sendToFriend>");
-						AppState.handleEvent(AppState.listScreen);
-						new Thread(new SendToFriendTask(string, AppState.savedRegionCode, true, this, null)).start();
+						AppCanvas.buffer.append("<sendToFriend>" + string + "</sendToFriend>");
+						AppCanvas.showScreen(AppCanvas.listScreen);
+						new Thread(new SmsSender(string, AppCanvas.savedRegionCode, true, this, null)).start();
 						ProgressBar.busy = false;
 						return;
 				}
@@ -548,8 +549,8 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 				{
 						if (cmd == this.cancelCommand)
 						{
-								AppState.handleEvent(DeviceSupport.previous);
-								this.feedbackForm = (this.contactField = null);
+								AppCanvas.showScreen(MainCanvas.previous);
+								this.feedbackForm = null; this.contactField = null;
 								return;
 						}
 						if (cmd != this.feedbackSubmitCommand)
@@ -564,31 +565,31 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 								final StringBuffer sb;
 								(sb = new StringBuffer()).append("<feedback>" + escapeXml(string3) + "  ContactInfo: " + escapeXml(string2) + "</feedback>");
 								final StringBuffer sb2 = sb;
-								if (AppState.serviceId != null)
+								if (AppCanvas.serviceId != null)
 								{
-										DeviceSupport.setDisplayable(new Alert(AppState.strings[54], AppState.strings[118], null, AlertType.INFO));
+										MainCanvas.setDisplayable(new Alert(AppCanvas.strings[54], AppCanvas.strings[118], null, AlertType.INFO));
 										new Thread()
 										{
 												public final void run()
 												{
 														try
 														{
-																final HttpRequest httpRequest = new HttpRequest(2, AppState.baseUrl + AppState.serviceId, "POST", sb2.toString(), 1, null, true);
-																NetworkClient.getInstance().enqueue(httpRequest);
+																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.serviceId, "POST", sb2.toString(), 1, null, true);
+																RequestQueue.getInstance().execute(httpRequest);
 																if (httpRequest.retryOnFail)
 																{
 																		ItemProvider.this.feedbackForm = null;
-																		AppState.handleEvent(AppState.listScreen);
-																		AppState.showAlert(null, AppState.strings[69], 2, null, null, null, null, false, false);
+																		AppCanvas.showScreen(AppCanvas.listScreen);
+																		AppCanvas.showAlert(null, AppCanvas.strings[69], 2, null, null, null, null, false, false);
 																}
 																else
 																{
-																		DeviceSupport.setDisplayable(new Alert(AppState.strings[65], AppState.strings[119], null, AlertType.ERROR));
+																		MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[119], null, AlertType.ERROR));
 																}
 														}
 														catch (Exception ex)
 														{
-																DeviceSupport.setDisplayable(new Alert(AppState.strings[65], AppState.strings[119], null, AlertType.ERROR));
+																MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[119], null, AlertType.ERROR));
 														}
 												}
 										}.start();
@@ -596,7 +597,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						}
 						else
 						{
-								DeviceSupport.setDisplayable(new Alert(AppState.strings[65], AppState.strings[68], null, AlertType.ERROR));
+								MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[68], null, AlertType.ERROR));
 						}
 						ProgressBar.busy = false;
 				}
@@ -632,51 +633,52 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 				return sb.toString();
 		}
 
-		public final void onServerResponse(final ResponseItem souvenirResponse, final HttpRequest httpRequest)
+		public final void renderContent(final PageResponse souvenirResponse, final HttpRequest httpRequest)
 		{
 				try
 				{
-						if (!(DeviceSupport.current instanceof ItemProvider))
+						if (!(MainCanvas.current instanceof ItemProvider))
 						{
 								this.loading = false;
-								AppState.progressBar.stop();
+								AppCanvas.progressBar.hide();
 								if (this.pendingSync)
 								{
 										for (int i = 0; i < souvenirResponse.items.size(); ++i)
 										{
-												if (souvenirResponse.items.elementAt(i) instanceof ScreenElement)
+												if (souvenirResponse.items.elementAt(i) instanceof HttpRequest2)
 												{
-														if (((ScreenElement)souvenirResponse.items.elementAt(i)).key.equals(PageLoader.currentUrl))
+														if (((HttpRequest2)souvenirResponse.items.elementAt(i)).host.equals(PageCache.currentUrl))
 														{
-																this.listAdapter.selectedIndex = i;
+																this.articles.position = i;
 														}
 												}
 										}
-										AppState.handleEvent(this.listAdapter.getEntry(this.listAdapter.selectedIndex));
+										this.articles.set(souvenirResponse.items, this.articles.position, this.articles.getCurrentText());
+										AppCanvas.handleEvent(this.listAdapter.getItem(this.articles.position));
 										this.pendingSync = false;
-										AppState.pendingError = null;
+										AppCanvas.pendingError = null;
 								}
 								return;
 						}
-						if (!AppState.isReg && null != AppState.activePage && !AppState.prefetchStarted)
+						if (!AppCanvas.isReg && null != AppCanvas.activePage && !AppCanvas.firstLaunch)
 						{
-								new PrefetchTask(AppState.activePage, null).active = true;
+								new ElementScreen(AppCanvas.activePage, null).autoOpen = true;
 								return;
 						}
-						final BaseScreen list = (BaseScreen)this.getSelectedItem();
+						final ItemList list = (ItemList)this.getSelectedItem();
 						if (souvenirResponse != null)
 						{
-								AppState.themeState.apply(this.listAdapter, ItemProvider.sortOrder);
+								AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
 								if (souvenirResponse.kind == 6)
 								{
 										this.menuCommand.subCommands.removeElement(this.languageCommand);
 								}
 								else if (!this.menuCommand.subCommands.contains(this.languageCommand) && SessionState.showPushFeatures)
 								{
-										this.menuCommand.addCommand(this.languageCommand);
+										this.menuCommand.addSubCommand(this.languageCommand);
 								}
-								this.removeItem(this.shareCommand);
-								this.removeItem(this.copyCommand);
+								this.removeCommand(this.shareCommand);
+								this.removeCommand(this.copyCommand);
 								this.shareUrl = null;
 								ItemInfo lookupInfo = null;
 								if (souvenirResponse.header != null)
@@ -691,12 +693,12 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 										this.addCommand(this.copyCommand);
 								}
 								this.refreshListItem(list);
-								AppState.themeState.apply((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.sortOrder);
+								AppCanvas.themeState.setListener((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.sortOrder);
 								if (souvenirResponse.items.size() > 0 && list.itemCount <= 0)
 								{
 										return;
 								}
-								list.emptyText = AppCommands.joinLines(TextUtil.split(AppState.strings[70], "##"));
+								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[70], "##"));
 								if (lookupInfo != null && lookupInfo.hint != null)
 								{
 										list.emptyText = lookupInfo.hint;
@@ -705,7 +707,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						}
 						else
 						{
-								list.emptyText = AppCommands.joinLines(TextUtil.split(AppState.strings[71], "##"));
+								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[71], "##"));
 								this.needsRefresh = true;
 						}
 				}
@@ -714,17 +716,17 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						this.commandAction(this.retryCommand);
 				}
 				this.loading = false;
-				AppState.progressBar.stop();
+				AppCanvas.progressBar.hide();
 				this.repaint();
 		}
 
-		private void refreshListItem(final BaseScreen list)
+		private void refreshListItem(final ItemList list)
 		{
 				list.busy = false;
-				this.setTitleAndImage(AppState.activeItem.title, NewspaperListScreen.decodeImage(AppState.activeItem.data));
+				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra));
 		}
 
-		public final void updateItem(final ResponseItem cachedBundle, final int index)
+		public final void onContentLoaded(final PageResponse cachedBundle, final int index)
 		{
 				try
 				{
@@ -733,10 +735,10 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						{
 								return;
 						}
-						final BaseScreen list = (BaseScreen)this.getItemAt(index);
+						final ItemList list = (ItemList)this.getItemAt(index);
 						final int selectedIndex = list.getSelectedIndex();
 						final int scrollOffset2 = list.scrollOffset2;
-						final BaseScreen list2 = new BaseScreen(((Resource)this.listAdapter.items.elementAt(index)).body, 0, null);
+						final ItemList list2 = new ItemList(((Resource)this.listAdapter.items.elementAt(index)).body, 0, null);
 						list2.notifyOnChange = false;
 						list2.itemProvider = this;
 						list2.commandListener = this;
@@ -756,24 +758,24 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 								for (int i = 0; i < cachedBundle.items.size(); ++i)
 								{
 										String default1 = null;
-										MenuItem menuItem;
-										if (cachedBundle.items.elementAt(i) instanceof ScreenElement)
+										FrameEntry menuItem;
+										if (cachedBundle.items.elementAt(i) instanceof HttpRequest2)
 										{
-												final ScreenElement screenElement = (ScreenElement)cachedBundle.items.elementAt(i);
+												final HttpRequest2 screenElement = (HttpRequest2)cachedBundle.items.elementAt(i);
 												if (screenElement.body != null)
 												{
 														default1 = new String(screenElement.body, 0, screenElement.body.length, "UTF-8");
 												}
 												if (cachedBundle.kind == 6)
 												{
-														if (!screenElement.visible)
+														if (!screenElement.keepAlive)
 														{
-																screenElement.style = 7;
+																screenElement.port = 7;
 																if (screenElement.maxRedirects == 0)
 																{
-																		if (BaseScreen.placeholderIcon != null)
+																		if (ItemList.placeholderIcon != null)
 																		{
-																				gradientSpacing = BaseScreen.placeholderIcon.getHeight() + 10;
+																				gradientSpacing = ItemList.placeholderIcon.getHeight() + 10;
 																		}
 																}
 																else
@@ -782,37 +784,37 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 																}
 																if (screenElement.retryCount == 0)
 																{
-																		if (BaseScreen.placeholderIcon != null)
+																		if (ItemList.placeholderIcon != null)
 																		{
-																				screenElement.retryCount = BaseScreen.placeholderIcon.getWidth();
+																				screenElement.retryCount = ItemList.placeholderIcon.getWidth();
 																		}
 																}
 														}
 												}
 												else if (!SessionState.showPushFeatures)
 												{
-														screenElement.style = 1;
+														screenElement.port = 1;
 														screenElement.retryCount = 0;
 														gradientSpacing = 0;
 												}
-												if (cachedBundle.kind == 8 && AppState.pendingMap.containsKey(AppState.activeKey))
+												if (cachedBundle.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
 												{
-														final String s = (String)AppState.pendingMap.get(AppState.activeKey);
-														if (screenElement.key.equals(s))
+														final String s = (String)AppCanvas.pendingMap.get(AppCanvas.activeKey);
+														if (screenElement.host.equals(s))
 														{
 																selectedPosition = i;
 														}
 												}
-												menuItem = new MenuItem(screenElement.url, default1, null, screenElement.style, screenElement.retryCount, gradientSpacing, screenElement.kind != 0, false, false);
+												menuItem = new FrameEntry(screenElement.url, default1, null, screenElement.port, screenElement.retryCount, gradientSpacing, screenElement.defaultPort != 0, false, false);
 										}
 										else
 										{
-												if (!(cachedBundle.items.elementAt(i) instanceof ScreenElement2))
+												if (!(cachedBundle.items.elementAt(i) instanceof ScreenElement))
 												{
 														continue;
 												}
-												final ScreenElement2 screenElement2 = (ScreenElement2)cachedBundle.items.elementAt(i);
-												menuItem = new MenuItem((screenElement2.flags == 1) ? screenElement2.caption : AppState.strings[72], null, null, (screenElement2.flags == 1) ? 6 : 4, screenElement2.posX, screenElement2.posY, screenElement2.labels[0] != null || screenElement2.screen != null, false, true);
+												final ScreenElement screenElement2 = (ScreenElement)cachedBundle.items.elementAt(i);
+												menuItem = new FrameEntry((screenElement2.flags == 1) ? screenElement2.imgData : AppCanvas.strings[72], null, null, (screenElement2.flags == 1) ? 6 : 4, screenElement2.posX, screenElement2.posY, screenElement2.labels[0] != null || screenElement2.screen != null, false, true);
 										}
 										list2.addItem(menuItem);
 								}
@@ -841,10 +843,10 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		public final void onKeyRepeat(final int n, final int n2)
 		{
 				super.onKeyRepeat(n, n2);
-				this.removeItem(this.shareCommand);
-				this.removeItem(this.copyCommand);
-				NetworkClient.getInstance();
-				NetworkClient.clearQueue();
+				this.removeCommand(this.shareCommand);
+				this.removeCommand(this.copyCommand);
+				RequestQueue.getInstance();
+				RequestQueue.clearMessages();
 				this.rebuildList(false, false);
 		}
 
@@ -852,80 +854,80 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		{
 				if (showLoading)
 				{
-						((BaseScreen)this.getSelectedItem()).clearItems();
+						((ItemList)this.getSelectedItem()).paint();
 				}
 				if (this.pendingSync)
 				{
-						AppState.pendingError = PageLoader.currentUrl;
+						AppCanvas.pendingError = PageCache.currentUrl;
 				}
-				final ResponseItem response = this.listAdapter.fetch(this.selectedIndex, -1, showLoading, b);
+				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, b);
 				if (this.pendingSync)
 				{
 						return;
 				}
 				if (response != null)
 				{
-						this.onServerResponse(response, null);
+						this.renderContent(response, null);
 						return;
 				}
-				AppState.themeState.apply(null, ItemProvider.sortOrder);
-				final BaseScreen list;
-				(list = (BaseScreen)this.getSelectedItem()).emptyText = "";
+				AppCanvas.themeState.setListener(null, ItemProvider.sortOrder);
+				final ItemList list;
+				(list = (ItemList)this.getSelectedItem()).emptyText = "";
 				if (list.itemCount > 0)
 				{
-						list.clearItems();
+						list.paint();
 				}
 				list.busy = false;
-				this.setTitleAndImage(AppState.activeItem.title, NewspaperListScreen.decodeImage(AppState.activeItem.data));
+				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra));
 				this.loading = false;
-				if (AppState.splashImage != null)
+				if (AppCanvas.splashImage != null)
 				{
 						this.loading = true;
-						AppState.progressBar.stop();
+						AppCanvas.progressBar.hide();
 				}
 				this.repaint();
 				if (!this.loading)
 				{
-						AppState.progressBar.start(AlignmentConsts.listPanel.contentRect);
+						AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
 				}
 		}
 
-		public final void onPause(final boolean b)
+		public final void onShowingChanged(final boolean b)
 		{
 				this.pendingSync = false;
-				AppState.themeState.apply(this.listAdapter, ItemProvider.sortOrder);
-				AppState.refreshRequested = false;
+				AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+				ArticlePage.refreshExpired = false;
 				if (!b)
 				{
 						this.rebuildList(false, false);
 				}
-				if (DeviceSupport.current instanceof ItemProvider)
+				if (MainCanvas.current instanceof ItemProvider)
 				{
-						super.onPause(b);
+						super.onShowingChanged(b);
 				}
 		}
 
-		public final void onVisibilityChanged(final boolean b)
+		public final void onFocusChanged(final boolean b)
 		{
-				if (DeviceSupport.shown)
+				if (MainCanvas.shown)
 				{
-						AppState.progressBar.stop();
+						AppCanvas.progressBar.hide();
 				}
-				AppState.themeState.apply(null, ItemProvider.sortOrder);
-				super.onVisibilityChanged(b);
+				AppCanvas.themeState.setListener(null, ItemProvider.sortOrder);
+				super.onFocusChanged(b);
 		}
 
-		public final void handleKey(final int n)
+		public final void onCustomKey(final int n)
 		{
-				if (n == DeviceInfo.keyLeftSoft)
+				if (n == PlatformKeys.keyLeftSoft)
 				{
-						AppState.progressBar.stop();
+						AppCanvas.progressBar.hide();
 				}
 				switch (n)
 				{
 						case 48:
 						{
-								AppState.runStep(-1);
+								AppCanvas.runStep(-1);
 								return;
 						}
 						case 49:
@@ -940,7 +942,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						}
 						case 51:
 						{
-								if (AppState.listSize > 1)
+								if (AppCanvas.listSize > 1)
 								{
 										this.commandAction(this.settingsCommand);
 										return;
@@ -956,7 +958,7 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 						}
 						default:
 						{
-								super.handleKey(n);
+								super.onCustomKey(n);
 								break;
 						}
 				}
@@ -965,18 +967,18 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		public final void clearState()
 		{
 				SessionState.clear();
-				AppState.themeState.reset();
-				NetworkClient.getInstance();
-				NetworkClient.clearQueue();
+				AppCanvas.themeState.clearCache();
+				RequestQueue.getInstance();
+				RequestQueue.clearMessages();
 				this.listAdapter.lastMenu = null;
 		}
 
-		private static boolean hasPendingItems(final NewsItem newsItem)
+		private static boolean hasPendingItems(final FileEntry newsItem)
 		{
 				boolean hasSaved = false;
-				for (int i = 0; i < newsItem.children.size(); ++i)
+				for (int i = 0; i < newsItem.resources.size(); ++i)
 				{
-						if (!((Resource)newsItem.children.elementAt(i)).cached)
+						if (!((Resource)newsItem.resources.elementAt(i)).cached)
 						{
 								hasSaved = true;
 								break;
@@ -989,20 +991,20 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		{
 				Object o = null;
 				final Object item;
-				if ((item = this.listAdapter.getItem(n)) instanceof ScreenElement)
+				if ((item = this.listAdapter.getItem(n)) instanceof HttpRequest2)
 				{
-						if (AppState.pendingFlag || this.listAdapter.lastMenu.kind == 6)
+						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
 						{
-								final ScreenElement screenElement = (ScreenElement)item;
-								o = (Image)this.listAdapter.getImage(0, screenElement.imgLink, false);
+								final HttpRequest2 screenElement = (HttpRequest2)item;
+								o = (Image)this.listAdapter.getCached(0, screenElement.fragment, false);
 						}
 				}
-				else if (item instanceof ScreenElement2)
+				else if (item instanceof ScreenElement)
 				{
-						final ScreenElement2 screenElement2 = (ScreenElement2)item;
-						if (screenElement2.imgData != null)
+						final ScreenElement screenElement2 = (ScreenElement)item;
+						if (screenElement2.element != null)
 						{
-								o = screenElement2.imgData;
+								o = screenElement2.element;
 						}
 						else
 						{
@@ -1016,50 +1018,50 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		{
 				if (this.loading)
 				{
-						final String default1 = AppState.strings[72];
+						final String default1 = AppCanvas.strings[72];
 						final int length = default1.length();
-						Layer layer;
-						if (AppState.activeItem != null)
+						ItemMetrics layer;
+						if (AppCanvas.activeItem != null)
 						{
-								if (AppState.activeItem.ghost)
+								if (AppCanvas.activeItem.locked)
 								{
-										layer = AlignmentConsts.ghostStyle;
+										layer = LayoutConstants.ghostStyle;
 								}
 								else
 								{
-										layer = AlignmentConsts.badgeStyle;
+										layer = LayoutConstants.badgeStyle;
 								}
 						}
 						else
 						{
-								layer = AlignmentConsts.badgeStyle;
+								layer = LayoutConstants.badgeStyle;
 						}
-						AppCommands.drawTextOnScreen(default1, 0, length, AlignmentConsts.menuPanel.left + AlignmentConsts.menuPanel.width / 2, AlignmentConsts.menuPanel.top + (5), layer.font, layer.textColor, layer.shadowColor, layer.outlineColor, layer.flags, AppCommands.screenWidth, 3, 17);
-						AppCommands.graphics.drawImage(AppState.splashImage, AlignmentConsts.menuPanel.left + AlignmentConsts.menuPanel.width / 2, AlignmentConsts.menuPanel.top + (5 + layer.lineHeight) + 3, 17);
+						CommandScreen.drawTextOnScreen(default1, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), layer.kind, layer.size, layer.fontStyle, layer.color, layer.flags, CommandScreen.screenWidth, 3, 17);
+						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + layer.lineHeight) + 3, 17);
 						return true;
 				}
 				return false;
 		}
 
-		public final void refreshItem(final int n)
+		public final void relayout(final int n)
 		{
 				if (n < 0)
 				{
 						return;
 				}
-				((BaseScreen)this.getItemAt(n)).clearItems();
+				((ItemList)this.getItemAt(n)).paint();
 		}
 
 		public final void onValueChanged(final boolean b)
 		{
-				String string = AppState.strings[73];
+				String string = AppCanvas.strings[73];
 				if (!b)
 				{
-						string = AppState.strings[74];
+						string = AppCanvas.strings[74];
 				}
-				if (DeviceInfo.platform != 0)
+				if (PlatformKeys.platform != 0)
 				{
-						AppState.showAlert(null, string, 2, null, null, null, null, false, false);
+						AppCanvas.showAlert(null, string, 2, null, null, null, null, false, false);
 				}
 		}
 
@@ -1067,21 +1069,21 @@ implements ResponseListener, ImageSource, CommandListener, CommandHandler
 		{
 				final Resource resource;
 				(resource = new Resource()).url = string;
-				if (AppState.activeItem.children.contains(resource))
+				if (AppCanvas.activeItem.resources.contains(resource))
 				{
-						AppState.drawLoading();
-						final Resource resource2 = (Resource)AppState.activeItem.children.elementAt(AppState.activeItem.children.indexOf(resource));
+						AppCanvas.drawLoading();
+						final Resource resource2 = (Resource)AppCanvas.activeItem.resources.elementAt(AppCanvas.activeItem.resources.indexOf(resource));
 						if (resource2.cached)
 						{
 								resource2.cached = false;
-								NewsStore.saveFileParts(AppState.activeItem);
+								RecordStorage.saveFileParts(AppCanvas.activeItem);
 						}
-						if (AppState.activeItem.locked2)
+						if (AppCanvas.activeItem.pinned)
 						{
-								AppState.pendingKey = string;
+								AppCanvas.selectedKey = string;
 						}
-						AppState.activeKey = string;
-						AppState.listScreen.refresh(AppState.activeItem, true);
+						AppCanvas.activeKey = string;
+						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
 				}
 		}
 

@@ -8,10 +8,11 @@ import java.util.Vector;
 public final class ItemSpec {
     public short kind;
     public boolean enabled;
-    public String caption;
+    public String label;
     public String title;
     public String text;
     public String hint;
+    public String template;
     public int count;
     public int selected = 0;
     public boolean required;

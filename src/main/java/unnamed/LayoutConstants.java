@@ -58,9 +58,9 @@ public interface LayoutConstants {
         8, 0, -65281, 1, 16777215,
         false);
     public static final ItemMetrics leftMenuStyle = new ItemMetrics(0, 0,
-        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.width - 2, 20, 4);
+        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.thumbWidth - 2, 20, 4);
     public static final ItemMetrics rightMenuStyle = new ItemMetrics(0, 0,
-        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.width - 2, 20, 4);
+        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.thumbWidth - 2, 20, 4);
     public static final Bounds dialogPanel = new Bounds(2, 61, 236, 236, 10, 2,
         -16777216, 1, -328966, true);
     public static final Bounds dialogInner = new Bounds(dialogPanel.x + 5, dialogPanel.y + 5, dialogPanel.width - 10,
@@ -94,7 +94,7 @@ public interface LayoutConstants {
     public static final Bounds helpPanelPlaceholder = new Bounds(10, 212, 220, 28, 7, 2,
         -16777216,
         1, -1, true);
-    public static final Bounds statusBar = new Bounds(0, 0, 240 - LayoutConstants.mainScrollbar.width - 1, 30, 0, 0,
+    public static final Bounds statusBar = new Bounds(0, 0, 240 - LayoutConstants.mainScrollbar.thumbWidth - 1, 30, 0, 0,
         -16777216, 0,
         -7558155, true);
     public static final ItemMetrics radioStyle = new ItemMetrics(3, 2,
@@ -130,7 +130,7 @@ public interface LayoutConstants {
         -16777216, -2216663,
         0);
     public static final Bounds menuItemPanel = new Bounds(3, 1,
-        235 - LayoutConstants.menuScrollbar.width, 21, 0, 1,
+        235 - LayoutConstants.menuScrollbar.thumbWidth, 21, 0, 1,
         -16777216, 1, -1118223, true, -1);
     public static final ItemMetrics menuItemStyle = new ItemMetrics(
         4, 2,
@@ -166,7 +166,7 @@ public interface LayoutConstants {
         21, 1, -16777216,
         -16777216,
         240 -
-        LayoutConstants.arrowScrollbar.width - 2,
+        LayoutConstants.arrowScrollbar.thumbWidth - 2,
         0, 0);
     public static final Icon smallIcon = new Icon(0, 0, 0, 0, 0, 120, 160, 3);
     public static final Icon mediumIcon = new Icon(0, 0, 0, 0, 0, 120, 2, 17);
@@ -176,8 +176,61 @@ public interface LayoutConstants {
     };
     public static final Bounds bottomBarPanel = new Bounds(0,
         mainPanel.height + softKeyPanel.height + 1, 240, contentPanel.height - softKeyPanel.height,
-        0, 0, contentPanel.borderColor,
-        contentPanel.borderType, contentPanel.fillColor, true);
+        0, 0, contentPanel.fillColor,
+        contentPanel.borderWidth, contentPanel.borderColor, true);
+
+    // The same entries under the names the screens use.
+    public static final Bounds headerBox = mainPanel;
+    public static final Bounds titleBarBox = titleBar;
+    public static final Bounds footerBox = footerPanel;
+    public static final Bounds popupBox = sidePanel;
+    public static final Bounds softKeyBox = tabPanel;
+    public static final Bounds mainBox = listPanel;
+    public static final Bounds menuPanel = listPanel;
+    public static final Bounds highlightBox = bottomPanel;
+    public static final Bounds contentBox = contentPanel;
+    public static final Bounds listBox = dialogPanel;
+    public static final Bounds listInnerBox = dialogInner;
+    public static final Bounds menuBox = footerBar;
+    public static final Bounds pageBox = overlayPanel;
+    public static final Bounds dialogBox = helpPanelPlaceholder;
+    public static final Bounds rowBox = statusBar;
+    public static final Bounds selectedRowBox = closeButton;
+    public static final Bounds listStyle = closeButton;
+    public static final Bounds fallbackStyle = closeButton;
+    public static final Bounds rowTextBox = searchBar;
+    public static final Bounds rowIconBox = navBar;
+    public static final Bounds tabBox = popupPanel;
+    public static final Bounds tabHighlightBox = helpPanel;
+    public static final Bounds tabContentBox = detailPanel;
+    public static final Bounds buttonBox = menuItemPanel;
+    public static final Bounds subHeaderBox = softKeyPanel;
+    public static final Bounds fullContentBox = bottomBarPanel;
+    public static final Icon headerTitleBox = headerIcon;
+    public static final Icon messageBox = smallIcon;
+    public static final Icon progressBox = mediumIcon;
+    public static final Icon statusBox = largeIcon;
+    public static final ScrollBar scrollBar = mainScrollbar;
+    public static final int[] fontHeights = tabStops;
+    public static final ItemMetrics titleBarStyle = titleStyle;
+    public static final ItemMetrics softKeyBoldStyle = rightSoftKeyStyle;
+    public static final ItemMetrics commandStyle = tabStyle;
+    public static final ItemMetrics commandBoldStyle = tabLabelStyle;
+    public static final ItemMetrics menuStyle = listItemStyle;
+    public static final ItemMetrics bodyStyle = leftMenuStyle;
+    public static final ItemMetrics bodyBoldStyle = rightMenuStyle;
+    public static final ItemMetrics captionStyle = dialogTitleStyle;
+    public static final ItemMetrics messageStyle = dialogTextStyle;
+    public static final ItemMetrics tabSmallStyle = checkStyle;
+    public static final ItemMetrics smallStyle = hintStyle;
+    public static final ItemMetrics tabSelectedStyle = invertedRowStyle;
+    public static final ItemMetrics listTitleStyle = menuItemStyle;
+    public static final ItemMetrics iconStyle = menuItemStyle;
+    public static final ItemMetrics badgeStyle = menuItemDarkStyle;
+    public static final ItemMetrics listSubTextStyle = menuItemPlainStyle;
+    public static final ItemMetrics ghostStyle = menuItemPlainStyle;
+    public static final ItemMetrics bannerStyle = softKeyStyle;
+    public static final ItemMetrics listDetailStyle = listTextStyle;
 
     // The helpers below also build objects that are not kept.
     static Bounds buildTitleBar() {
@@ -210,7 +263,7 @@ public interface LayoutConstants {
                    -16777216, false);
 
         final Bounds result2 = new Bounds(0, 0, 240 -
-                                          LayoutConstants.mainScrollbar.width - 1,
+                                          LayoutConstants.mainScrollbar.thumbWidth - 1,
                                           30, 0, 0, -65281, 1,
                                           -7558155, false);
         return result2;
@@ -225,7 +278,7 @@ public interface LayoutConstants {
                    1, -16777216, false);
 
         final Bounds result1 = new Bounds(0, 0, 240 -
-                                          LayoutConstants.mainScrollbar.width - 1,
+                                          LayoutConstants.mainScrollbar.thumbWidth - 1,
                                           49, 0, 0, -65281, 1,
                                           -7558155, false);
         return result1;

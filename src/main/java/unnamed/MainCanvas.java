@@ -86,7 +86,7 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
             if(current == null || current != screen || !current.active) {
                 // a loading screen that must stay on top is shown again after the switch
                 LoadingScreen loading = null;
-                if(current instanceof LoadingScreen && ((LoadingScreen)current).keepOnTop) {
+                if(current instanceof LoadingScreen && ((LoadingScreen)current).visible) {
                     loading = (LoadingScreen)current;
                 }
 
@@ -166,7 +166,7 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
                 switch(eventType) {
                     case 0:
                         if(key == 42) {
-                            NetworkClient.paused = !NetworkClient.paused;
+                            RequestQueue.paused = !RequestQueue.paused;
                         }
 
                         current.handleKey(key);

@@ -24,7 +24,7 @@ public final class MalayalamComposer extends CharReader {
     private char[] ligatureValues;
 
     public MalayalamComposer() {
-        this.active = false;
+        this.atEnd = false;
         this.position = 0;
         try {
             DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/fontengine/data/malctable.dat"));
@@ -171,7 +171,9 @@ public final class MalayalamComposer extends CharReader {
                 this.appendSymbol(this.buffer[i]);
             }
         }
-        this.children[this.cellCount - 1].index = this.children[this.cellCount - 1].index | 1;
+        if (this.cellCount > 0) {
+            this.children[this.cellCount - 1].index = this.children[this.cellCount - 1].index | 1;
+        }
     }
 
     // ── Normalize the composed 15-slot cluster in place, then emit it ──

@@ -19,6 +19,7 @@ public final class MenuItem extends BaseScreen {
     private ItemMetrics style;
     private TextRenderer2 font2;
     private ImageLoader loader;
+    private String src;
 
     public MenuItem(String title, String subtitle, Image icon, short kind, boolean x, boolean y, String src) {
         this.title = title;
@@ -33,9 +34,9 @@ public final class MenuItem extends BaseScreen {
     }
 
     public final boolean handleKey(int key, boolean focusOnly) {
-        if (!((key == PlatformKeys.keyClear) | (key == PlatformKeys.keyMenu))) {
+        if (!((key == PlatformKeys.keyFire) | (key == PlatformKeys.keyMenu))) {
             if (key == PlatformKeys.keyRight) {
-                if (this.owner.scrollOffset3 + this.selectedIndex + this.listProps <= this.owner.bounds.top
+                if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <= this.owner.bounds.y
                         + this.owner.bounds.height) {
                     if (focusOnly) {
                         this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
@@ -48,17 +49,17 @@ public final class MenuItem extends BaseScreen {
                         this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
                     }
 
-                    key = (this.owner.scrollOffset3 + this.selectedIndex + this.listProps)
-                            - (this.owner.bounds.top + this.owner.bounds.height);
+                    key = (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY)
+                            - (this.owner.bounds.y + this.owner.bounds.height);
                     this.owner.scrollOffset3 -= key;
                 }
             } else if (key == PlatformKeys.keyLeft) {
-                if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.top) {
+                if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.y) {
                     if (focusOnly) {
                         this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
                     }
 
-                    if ((key = this.owner.bounds.top - (this.owner.scrollOffset3 + this.selectedIndex)) > 0) {
+                    if ((key = this.owner.bounds.y - (this.owner.scrollOffset3 + this.selectedIndex)) > 0) {
                         this.owner.scrollOffset3 += key;
                     }
                 } else {
@@ -71,9 +72,9 @@ public final class MenuItem extends BaseScreen {
                 }
             }
         } else if (this.itemList != null) {
-            this.itemList.onItemSelected(this);
+            this.itemList.setItem(this);
         } else if (this.owner.listener != null) {
-            this.owner.listener.onItemSelected(this);
+            this.owner.listener.setItem(this);
         }
 
         return false;
@@ -88,25 +89,25 @@ public final class MenuItem extends BaseScreen {
         int iconHeight = 0;
         Image img = this.icon;
         int y = this.owner.scrollOffset3 + this.selectedIndex;
-        if (LayoutConstants.menuItemPanel.visible) {
-            g.setColor(LayoutConstants.menuItemPanel.color);
+        if (LayoutConstants.menuItemPanel.boxed) {
+            g.setColor(LayoutConstants.menuItemPanel.borderColor);
             if (MainCanvas.hasPointer) {
-                this.menu = new Bounds(0, y, LayoutConstants.menuItemPanel.spacing, this.listProps, 0, 0, 0, 0, 0,
+                this.menu = new Bounds(0, y, LayoutConstants.menuItemPanel.width, this.scrollY, 0, 0, 0, 0, 0,
                         false);
             }
 
             if (itemIndex == this.owner.selectedIndex4 && !MainCanvas.hasPointer) {
-                CommandScreen.drawBox(g, LayoutConstants.menuItemPanel.originX, y,
-                        LayoutConstants.menuItemPanel.spacing, this.listProps, LayoutConstants.menuItemPanel.size,
-                        LayoutConstants.menuItemPanel.fontStyle, LayoutConstants.menuItemPanel.lineHeight,
-                        LayoutConstants.menuItemPanel.flags, LayoutConstants.menuItemPanel.color,
-                        LayoutConstants.menuItemPanel.visible, LayoutConstants.menuItemPanel.padding);
+                CommandScreen.drawBox(g, LayoutConstants.menuItemPanel.x, y,
+                        LayoutConstants.menuItemPanel.width, this.scrollY, LayoutConstants.menuItemPanel.radius,
+                        LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor,
+                        LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor,
+                        LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
             } else {
-                CommandScreen.drawSimpleBox(g, LayoutConstants.menuItemPanel.originX, y,
-                        LayoutConstants.menuItemPanel.spacing, this.listProps, LayoutConstants.menuItemPanel.size,
-                        LayoutConstants.menuItemPanel.fontStyle, LayoutConstants.menuItemPanel.color,
-                        LayoutConstants.menuItemPanel.flags, LayoutConstants.menuPanel.color,
-                        LayoutConstants.menuItemPanel.visible);
+                CommandScreen.drawSimpleBox(g, LayoutConstants.menuItemPanel.x, y,
+                        LayoutConstants.menuItemPanel.width, this.scrollY, LayoutConstants.menuItemPanel.radius,
+                        LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor,
+                        LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuPanel.borderColor,
+                        LayoutConstants.menuItemPanel.boxed);
             }
         }
 
@@ -119,10 +120,10 @@ public final class MenuItem extends BaseScreen {
 
             if (img != null) {
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 0,
-                        LayoutConstants.menuItemPanel.originX + (this.width >> 1), y + (this.height >> 1), 3);
+                        LayoutConstants.menuItemPanel.x + (this.width >> 1), y + (this.height >> 1), 3);
             } else if (ItemList.placeholderIcon != null) {
                 g.drawRegion(ItemList.placeholderIcon, 0, 0, ItemList.placeholderIcon.getWidth(),
-                        ItemList.placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.originX + (this.width >> 1),
+                        ItemList.placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (this.width >> 1),
                         y + (this.height >> 1), 3);
             }
         } else if ((this.kind == 4) || (this.kind == 5)) {
@@ -133,8 +134,8 @@ public final class MenuItem extends BaseScreen {
             if ((img != null) && (this.kind == 4)) {
                 if (!MainCanvas.hasPointer) {
                     g.drawImage(img,
-                            LayoutConstants.menuItemPanel.originX + (LayoutConstants.menuItemPanel.spacing >> 1),
-                            y + (this.listProps >> 1), 3);
+                            LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1),
+                            y + (this.scrollY >> 1), 3);
                 }
             } else if (this.title != null) {
                 if (this.style.kind == 1) {
@@ -149,19 +150,19 @@ public final class MenuItem extends BaseScreen {
 
                 int textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight;
                 int topOffset;
-                if ((topOffset = (this.listProps - textHeight) >> 1) <= 0) {
+                if ((topOffset = (this.scrollY - textHeight) >> 1) <= 0) {
                     topOffset = 2;
                 }
 
                 this.drawLinesAnchored(g, this.title, this.lineBreaks,
-                        LayoutConstants.menuItemPanel.spacing >> 1, 0, y + topOffset, 0, this.style.lineHeight, false,
+                        LayoutConstants.menuItemPanel.width >> 1, 0, y + topOffset, 0, this.style.lineHeight, false,
                         this.style, 17);
             }
         }
 
         if ((this.kind != 4) && (this.kind != 5)) {
-            startY = LayoutConstants.menuItemPanel.originX + iconWidth + LayoutConstants.badgeStyle.originX;
-            startX = LayoutConstants.menuItemPanel.originX + LayoutConstants.iconStyle.originX;
+            startY = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
+            startX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
             startYIdx = 0;
             textY = y + 1;
         }
@@ -262,33 +263,33 @@ public final class MenuItem extends BaseScreen {
 
             int mInfo;
             if (this.width <= 0) {
-                mInfo = this.width = LayoutConstants.progressIcon.spacing + 2;
+                mInfo = this.width = LayoutConstants.progressIcon.width + 2;
             } else {
                 mInfo = this.width += 2;
             }
 
             int boxHeight;
             if (this.height <= 0) {
-                boxHeight = this.height = LayoutConstants.progressIcon.kind + 2;
+                boxHeight = this.height = LayoutConstants.progressIcon.height + 2;
             } else {
                 boxHeight = this.height += 2;
             }
 
-            this.listProps = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
+            this.scrollY = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
             this.lineBreaks = this.wrapText(this.title, mInfo + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
                     LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
                     this.style.lineHeight, false, this.style);
 
             int textHeight;
-            if ((textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight) > this.listProps) {
-                this.listProps = textHeight;
+            if ((textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight) > this.scrollY) {
+                this.scrollY = textHeight;
             }
 
             return;
         }
 
         if (this.kind == 5) {
-            this.listProps = LayoutConstants.statusBar.height;
+            this.scrollY = LayoutConstants.statusBar.height;
             return;
         }
 
@@ -296,13 +297,13 @@ public final class MenuItem extends BaseScreen {
 
         if ((this.kind == 2) || (this.kind == 3)) {
             if (this.width <= 0) {
-                mInfoHeight = this.width = LayoutConstants.progressIcon.spacing + 2;
+                mInfoHeight = this.width = LayoutConstants.progressIcon.width + 2;
             } else {
                 mInfoHeight = this.width += 2;
             }
 
             if (this.height <= 0) {
-                iconHeight = this.height = LayoutConstants.progressIcon.kind + 2;
+                iconHeight = this.height = LayoutConstants.progressIcon.height + 2;
             } else {
                 iconHeight = this.height += 2;
             }
@@ -335,10 +336,10 @@ public final class MenuItem extends BaseScreen {
                         iconHeight, 2, this.style.lineHeight, false, this.style);
             }
 
-            this.listProps = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
+            this.scrollY = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
             int mInfo2;
-            if ((this.listProps < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
-                this.listProps = iconHeight;
+            if ((this.scrollY < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
+                this.scrollY = iconHeight;
                 extraHeight = iconHeight - ((this.lineBreaks.length - 1) * this.style.lineHeight);
             }
 
@@ -350,7 +351,7 @@ public final class MenuItem extends BaseScreen {
         }
 
         if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
-            this.listProps -= extraHeight;
+            this.scrollY -= extraHeight;
             this.subtitleBreaks = new int[0];
             this.subtitle = collapseSpaces(this.subtitle);
             this.font2.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
@@ -360,7 +361,7 @@ public final class MenuItem extends BaseScreen {
             this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + mInfoHeight,
                     LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.gap,
                     contentHeight, 2, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
-            this.listProps += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
+            this.scrollY += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
 
             int mInfo2;
             if ((mInfo2 = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
@@ -372,8 +373,8 @@ public final class MenuItem extends BaseScreen {
         if (!(this.kind == 1 || this.kind == 3)) {
             this.subtitle = null;
         }
-        if (LayoutConstants.menuItemPanel.flags > 0) {
-            this.listProps += LayoutConstants.menuItemPanel.flags;
+        if (LayoutConstants.menuItemPanel.borderWidth > 0) {
+            this.scrollY += LayoutConstants.menuItemPanel.borderWidth;
         }
     }
 
@@ -455,13 +456,13 @@ public final class MenuItem extends BaseScreen {
         return res;
     }
 
-    public final boolean isSelectable() {
+    public final boolean isActive() {
         return true;
     }
 
     public final boolean handlePointer(int x, int y, int index) {
         if (this.owner.selectedIndex4 == index) {
-            this.handleKey(PlatformKeys.keyClear, false);
+            this.handleKey(PlatformKeys.keyFire, false);
         }
 
         if (CommandScreen.hitTest(this.menu, x, y)) {

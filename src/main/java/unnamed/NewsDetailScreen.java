@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class NewsDetailScreen extends ScrollList implements Host, IndiCommandListener, ImageLoader, Callback {
 
     /** The loader. */
-    public PageLoader loader;
+    public PageCache loader;
     
     /** The cmd save image. */
     private final IndiCommand saveImageCommand = new IndiCommand("Save Image", null, null, 4, 1);
@@ -35,6 +35,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     
     /** The hint lines. */
     private Vector hintLines = new Vector(1, 1);
+
+    /** The hint text pager. */
+    private TextPager textPager = new TextPager(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight, LayoutConstants.softKeyStyle.kind);
 
     /** The image loaded. */
     public boolean imageLoaded = false;
@@ -100,10 +103,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     public CommandScreen parentScreen;
 
     /** The saved position. */
-    public int savedPosition = bounds.top;
+    public int savedPosition = bounds.y;
     
     /** The cmd refresh. */
-    private final IndiCommand refreshCommand = new IndiCommand(PlatformKeys.strings[47], PlatformKeys.FlagDummy == false ? "[5]" : null, null, 4, 1);
+    private final IndiCommand refreshCommand = new IndiCommand(AppCanvas.strings[47], AppCanvas.debugMode == false ? "[5]" : null, null, 4, 1);
 
     /** The refresh timer. */
     private Timer refreshTimer;
@@ -111,8 +114,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /** The refresh requested. */
     private static boolean refreshRequested = false;
 
+    /** Set while a timed refresh reloads the page. */
+    private boolean refreshing;
+
     /** The line height. */
-    public int lineHeight = Styles.softKeyLabelStyle.height;
+    public int lineHeight = LayoutConstants.softKeyStyle.lineHeight;
 
     /**
      * Instantiates a new news detail screen.
@@ -120,14 +126,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     public NewsDetailScreen() {
         super(null);
 
-        this.loader = new PageLoader(this);
-        this.elementListener = this;
+        this.loader = new PageCache(this);
+        this.listener = this;
 
-        if (Styles.softKeyLabelStyle.fontKind == 1) {
-            CommandScreen.titleRenderer.setFont(Styles.softKeyLabelStyle.fontSize,
-                    Styles.softKeyLabelStyle.fontStyle, Styles.softKeyLabelStyle.fontColor);
-        } else if (Styles.softKeyLabelStyle.fontKind == 0) {
-            Font.getFont(Font.FACE_SYSTEM, Styles.softKeyLabelStyle.fontStyle, Styles.softKeyLabelStyle.fontSize);
+        if (LayoutConstants.softKeyStyle.kind == 1) {
+            CommandScreen.textRenderer.setStyle(LayoutConstants.softKeyStyle.size,
+                    LayoutConstants.softKeyStyle.fontStyle, LayoutConstants.softKeyStyle.color);
+        } else if (LayoutConstants.softKeyStyle.kind == 0) {
+            Font.getFont(Font.FACE_SYSTEM, LayoutConstants.softKeyStyle.fontStyle, LayoutConstants.softKeyStyle.size);
         }
     }
     
@@ -201,10 +207,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         boolean largeText = false;
         if (NotificationHandler.requiredAppData != null) {
             IndicTextLayout.clearCaches();
-            includeImages = NotificationHandler.requiredAppData.compactMode;
-            largeText = NotificationHandler.requiredAppData.largeText;
+            includeImages = NotificationHandler.requiredAppData.locked;
+            largeText = NotificationHandler.requiredAppData.hidden;
         }
-        PlatformKeys.applyFontSettings(includeImages, largeText);
+        AppCanvas.layoutForMode(includeImages, largeText);
         
         this.openedFromNotification = openedFromNotification;
         this.page = hr;
@@ -213,17 +219,17 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         loadingItemIndex = -1;
         displayMode = mode;
-        title = hr.title;
-        setBounds(Styles.bottomBarPanel);
+        title = hr.host;
+        setBounds(LayoutConstants.bottomBarPanel);
         animation = null;
         followingLink = false;
         parentScreen = ps;
         if (mode != 0 && mode != 2) {
-            textRenderer.setBounds(10, 0, bounds.width - 12 - Styles.mainScrollbar.thickness, Styles.footerPanel.top - 2);
+            textPager.setBounds(10, 0, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
             hintText = hr.url == null ? "" : hr.url;
             char[] chars = hintText.toCharArray();
-            textRenderer.setFont(Styles.softKeyLabelStyle.fontSize, Styles.softKeyLabelStyle.fontStyle, -1);
-            hintLines = textRenderer.setTextReturnLines(chars, chars.length);
+            textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
+            hintLines = textPager.setTextReturnLines(chars, chars.length);
             showHint = true;
         } else {
             imageHeight = 0;
@@ -235,33 +241,33 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         String subtitle = " ";
         Image image = null;
         if (mode == 2) {
-            subtitle = NotificationHandler.requiredAppData.name;
-            image = ImageUtils.decodeImage(NotificationHandler.requiredAppData.imageData);
+            subtitle = NotificationHandler.requiredAppData.title;
+            image = NewspaperListScreen.decodeImage(NotificationHandler.requiredAppData.extra);
         }
         this.setTitleAndImage(subtitle, image);
-        this.addCommand(PlatformKeys.okCommand);
+        this.addCommand(AppCanvas.okCommand);
         if (page.headers.size() > 0) {
             this.addCommand(refreshCommand);
         }
-        this.cmdListener = this;
+        this.commandListener = this;
         
         if ((response = this.loader.openPage(hr)) != null && response.kind == -1) {
-            PlatformKeys.showAlert(null, PlatformKeys.strings[81], 2, null, null, null, null, false, false);
+            AppCanvas.showAlert(null, AppCanvas.strings[81], 2, null, null, null, null, false, false);
             return;
         }
         if (renderNow) {
             focusedItem = null;
-            Styles.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + Styles.footerPanel.height);
-            setBounds(Styles.bottomBarPanel);
-            if (!PlatformKeys.hasTapped) {
-                PlatformKeys.themeState.apply(this, defaultSpacing);
+            LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
+            setBounds(LayoutConstants.bottomBarPanel);
+            if (!AppCanvas.hasTapped) {
+                AppCanvas.themeState.setListener(this, defaultSpacing);
             }
-            PlatformKeys.themeState.refresh();
-            this.setItem(PlatformKeys.themeState.current());
+            AppCanvas.themeState.clearCache();
+            this.handle(AppCanvas.themeState.takeReadyItems());
         }
         renderContent(response, null);
         if (renderNow) {
-            PlatformKeys.showScreen(this);
+            AppCanvas.showScreen(this);
         }
         if (mode == 1) {
             this.delayTimer.cancel();
@@ -284,14 +290,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
 
         synchronized ("UiLock") {
             removeCommand(saveImageCommand);
-            if (PlatformKeys.progressBar.busy) {
-                if (request != null && (request.kind == 0 || request.kind == 5 || request.kind == 4)) {
+            if (AppCanvas.progressBar.visible) {
+                if (request != null && (request.requestType == 0 || request.requestType == 5 || request.requestType == 4)) {
                     return;
                 }
             }
             content = renderNow;
-            int itemsLeft = scrollOffset;
-            int focusPosition = highlightIndex;
+            int itemsLeft = scrollOffset3;
+            int focusPosition = selectedIndex4;
             int oldFocus = focusIndex;
 
             if (focusIndex > 0) {
@@ -306,7 +312,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             imageUrl = null;
                             item = (HttpRequest2) obj;
                             image = (Image) loader.getCached(0, item.query, false);
-                            if ((image == null && item.query != null && PlatformKeys.imagesDeferred)
+                            if ((image == null && item.query != null && AppCanvas.pendingFlag)
                                     || (image == null && item.query != null && displayMode == 1)) {
                                 image = (Image) MainCanvas.images.get("loadimg");
                                 focusPosition = 0;
@@ -315,7 +321,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             } else if (image != null) {
                                 imageUrl = item.query;
                                 imageLoaded = true;
-                                if (imageHeight > 0 && itemsLeft != bounds.top) {
+                                if (imageHeight > 0 && itemsLeft != bounds.y) {
                                     itemsLeft -= (image.getHeight() - imageHeight);
                                     imageHeight = 0;
                                 }
@@ -336,23 +342,23 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
-                                TextItem textItem = new TextItem(text, Styles.leftMenuStyle, false);
+                                TextItem textItem = new TextItem(text, LayoutConstants.leftMenuStyle, false);
 
                                 textItem.attachments = v.size() > 0 && item.secure ? v : null;
-                                addItem(new TextItem(item.url, Styles.softKeyFocusStyle, false));
+                                addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
                                 addItem(textItem);
                                 if (null != item.tag && !item.closed && !item.tag.equals("") && related == null) {
                                     addItem(new TextItem(item.tag, TextItem.defaultColor, true));
                                 }
                             } else {
                                 addItem(new ScrollControl(10));
-                                addItem(new TextItem(item.url, Styles.softKeyFocusStyle, false));
+                                addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
                                 addItem(new ScrollControl(5));
                                 if (image != null) {
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
                                     addItem(new ScrollControl(5));
                                 } else if (item.query != null) {
-                                    addItem(new EditableTextItem(PlatformKeys.strings[100], "", 3, 10, 1, 0));
+                                    addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                     loadingItemIndex = items.size() - 1;
                                     addItem(new ScrollControl(5));
                                 }
@@ -363,7 +369,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : (item.headers.size() > 0 ? text : "Page currently not available.");
-                                TextItem textItem = new TextItem(text, Styles.leftMenuStyle, false);
+                                TextItem textItem = new TextItem(text, LayoutConstants.leftMenuStyle, false);
 
                                 textItem.attachments = v.size() > 0 && item.secure ? v : null;
                                 addItem(textItem);
@@ -387,13 +393,13 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                         if (htmlContent.startsWith("<table>")) {
                                             TableItem table = new TableItem(item.headers
                                                     .elementAt(j).toString(), this);
-                                            table.configure(table.columnWidths, -1, 0, -1);
+                                            table.layout(table.preferredWidth, -1, 0, -1);
                                             addItem(table);
                                             addItem(new ScrollControl(3));
                                         } else {
                                             addItem(new ScrollControl(2));
                                             addItem((htmlContent.trim().startsWith("<b>")) ? new TextItem(htmlContent.substring(htmlContent.indexOf("<b>") + 3, htmlContent.indexOf("</b>")),
-                                                    Styles.checkStyle, false) : new TextItem(htmlContent, Styles.leftMenuStyle,
+                                                    LayoutConstants.checkStyle, false) : new TextItem(htmlContent, LayoutConstants.leftMenuStyle,
                                                     false));
                                             addItem(new ScrollControl(2));
                                         }
@@ -402,7 +408,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 int j = 0;
                                 for (int u = item.params.size(); j < u; j++) {
                                     addItem(new EditableTextItem(new StringBuffer().append("")
-                                            .append(((LabelEntry) item.params.elementAt(j)).text).toString(), "", 3, 10,
+                                            .append(((LabelEntry) item.params.elementAt(j)).label).toString(), "", 3, 10,
                                             1, 0));
                                 }
                             }
@@ -411,23 +417,23 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
                 }
                 if (restoringScroll && request != null && !request.retryOnFail) {
-                    PlatformKeys.showAlert(null, PlatformKeys.strings[71], 2, null, null, null, this, false, false);
+                    AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }
-                if (PlatformKeys.hasTapped==false) {
+                if (AppCanvas.hasTapped==false) {
                     addItem(new TextItem("", 16777215, false));
                 }
             } catch (Exception e) {
             } finally {
                 wasPaused = false;
-                PlatformKeys.progressBar.hide();
+                AppCanvas.progressBar.hide();
                 if (restoringScroll) {
-                    scrollOffset = savedScroll;
+                    scrollOffset3 = savedScroll;
                     restoringScroll = false;
                 } else {
-                    scrollOffset = itemsLeft;
+                    scrollOffset3 = itemsLeft;
                     if (focusPosition > 0) {
-                        highlightIndex = focusPosition;
+                        selectedIndex4 = focusPosition;
                         focusIndex = focusPosition;
                     }
                 }
@@ -438,12 +444,13 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             if (oldFocus == loadingItemIndex) {
                 focusIndex = oldFocus;
             }
-            if (PlatformKeys.canSaveImages && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
+            if (AppCanvas.hasPlatformHook && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 addCommand(saveImageCommand);
             }
-            if (PlatformKeys.settings.refreshing && savedPosition != 0) {
+            if (refreshing && savedPosition != 0) {
                 focusIndex = itemAt(savedPosition);
-                scrollOffset = savedPosition;
+                scrollOffset3 = savedPosition;
+                refreshing = false;
             }
             this.repaint();
         }
@@ -455,9 +462,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param item the item
      */
     private void addShareLink(HttpRequest2 item) {
-        if (item.allowCache && StringHelper.hasText(PlatformKeys.savedTag)) {
+        if (item.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
             addItem(new ScrollControl(3));
-            addItem(new EditableTextItem(PlatformKeys.savedTag, "", 3, 10, 1, 0));
+            addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
         }
     }
 
@@ -467,7 +474,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param command the command
      */
     public final void commandAction(IndiCommand command) {
-        if (command == PlatformKeys.okCommand) {
+        if (command == AppCanvas.okCommand) {
             if (loader != null) {
                 loader.timer.cancel();
             }
@@ -479,15 +486,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 refreshTimer.cancel();
             }
             scheduleRefresh(1);
-        } else if (command == PlatformKeys.upgradeCommand) {
-        	PlatformKeys.runStep(-1);
+        } else if (command == AppCanvas.upgradeCommand) {
+        	AppCanvas.runStep(-1);
         } else if (command == saveImageCommand) {
             byte[] imag1 = (byte[]) loader.getCached(0, imageUrl, true);
             if (imag1 != null) {
                 String key1 = "image=";
                 int p1 = imageUrl.indexOf(key1);
                 String imgName = imageUrl.substring(p1 + key1.length(), imageUrl.indexOf("&npKey="));
-                PlatformKeys.imageSaver.save(imag1, imgName);
+                AppCanvas.platformHook.saveImage(imag1, imgName);
             }
         }
     }
@@ -497,12 +504,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final synchronized void onCustomKey(int keyCode) {
         if (refreshRequested) {
-            scheduleRefresh(page.statusCode);
+            scheduleRefresh(page.timeout);
             refreshRequested = false;
         }
         // '0' key
         if (keyCode == 48) {            
-        	PlatformKeys.runStep(-1);
+        	AppCanvas.runStep(-1);
         }
         // '5' key refreshes the page
         if (keyCode == 53) {
@@ -513,18 +520,18 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             return;
         }
         if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).visible == false && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
-            if (keyCode == KeyCodes.keyRightSoft || keyCode == KeyCodes.keyCancel || keyCode == KeyCodes.keyMenu) {
-                PlatformKeys.setItem(focusedItem);
+            if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu) {
+                AppCanvas.handleEvent(focusedItem);
                 return;
             }
         }
-        if (displayMode == 1 && keyCode == KeyCodes.keyRight) {
+        if (displayMode == 1 && keyCode == PlatformKeys.keyRight) {
             delayTimer.cancel();
             showHint = false;
         }
         super.onCustomKey(keyCode);
-        if (!PlatformKeys.hasTapped && (focusIndex == items.size() - 1 && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
-            highlightIndex = -1;
+        if (!AppCanvas.hasTapped && (focusIndex == items.size() - 1 && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
+            selectedIndex4 = -1;
             this.repaint();
         }
     }
@@ -540,7 +547,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         refreshTimer = new Timer();
         if (statusCode != 0 && (page.headers.size() > 0)) {
-            if (System.currentTimeMillis() - page.timeout > statusCode) {
+            if (System.currentTimeMillis() - page.contentLength > statusCode) {
                 refreshTimer.schedule(new TimerTask() {
                     private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                     public final void run() {
@@ -548,15 +555,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             setRefreshRequested(true);
                             return;
                         }
-                        PlatformKeys.settings.refreshing = true;
-                        screen.savedPosition = NotificationHandler.viewer.lastPosition;
+                        refreshing = true;
+                        screen.savedPosition = NotificationHandler.viewer.scrollOffset3;
                         final Thread t = new Thread(new Runnable() {
                         	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                             public final void run() {
                                 PageResponse response = null;
                                 Object detail = null;
                                 try {
-                                    if (null != (detail = Main.notificationHandler.fetchDetail(false))) {
+                                    if (null != (detail = Main.notificationHandler.fetchNews(false))) {
                                         response = screen.loader.openPage((HttpRequest2) detail);
                                         screen.renderContent(response, null);
                                     }
@@ -567,11 +574,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         });
                         
                         t.start();
-                        PlatformKeys.showAlert(null, "Refreshing...", 2, null, null, null, null, false, false);
+                        AppCanvas.showAlert(null, "Refreshing...", 2, null, null, null, null, false, false);
                     }
                 }, 0);
             } else {
-                int spacing = (int) (System.currentTimeMillis() - page.timeout);
+                int spacing = (int) (System.currentTimeMillis() - page.contentLength);
                
                 refreshTimer.schedule(new TimerTask() {
                 	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
@@ -580,15 +587,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             setRefreshRequested(true);
                             return;
                         }
-                        PlatformKeys.settings.refreshing = true;
-                        screen.savedPosition = NotificationHandler.viewer.lastPosition;
+                        refreshing = true;
+                        screen.savedPosition = NotificationHandler.viewer.scrollOffset3;
                         final Thread t = new Thread(new Runnable() {
                         	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                             public final void run() {
                                 PageResponse response = null;
                                 Object detail = null;
                                 try {
-                                    if (null != (detail = Main.notificationHandler.fetchDetail(false))) {
+                                    if (null != (detail = Main.notificationHandler.fetchNews(false))) {
                                         response = screen.loader.openPage((HttpRequest2) detail);
                                         screen.renderContent(response, null);
                                     }
@@ -598,7 +605,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             
                         });
                         t.start();
-                        PlatformKeys.showAlert(null, "Refreshing...", 2, null, null, null, null, false, false);
+                        AppCanvas.showAlert(null, "Refreshing...", 2, null, null, null, null, false, false);
                     }
                 }, statusCode - spacing);
             }
@@ -609,14 +616,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @see unnamed.BaseScreen#onFocusChanged(boolean)
      */
     public final void onFocusChanged(boolean overlay) {
-        wasPaused = PlatformKeys.progressBar.busy;
-        PlatformKeys.progressBar.hide();
+        wasPaused = AppCanvas.progressBar.visible;
+        AppCanvas.progressBar.hide();
 
         if (animation != null) {
             animation.stop();
             animation = null;
         }
-        PlatformKeys.themeState.apply(null, defaultSpacing);
+        AppCanvas.themeState.setListener(null, defaultSpacing);
         if (null != linkTimer) {
             linkTimer.cancel();
         }
@@ -631,16 +638,16 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void onShowingChanged(boolean overlay) {
         if (wasPaused) {
-            PlatformKeys.progressBar.show(Styles.progressStyle.position);
+            AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
         }
-        if (!PlatformKeys.hasTapped) {
-            PlatformKeys.themeState.apply(this, defaultSpacing);
-            this.setItem(PlatformKeys.themeState.current());
+        if (!AppCanvas.hasTapped) {
+            AppCanvas.themeState.setListener(this, defaultSpacing);
+            this.handle(AppCanvas.themeState.takeReadyItems());
         }
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        scheduleRefresh(page.statusCode);
+        scheduleRefresh(page.timeout);
     }
 
     /* (non-Javadoc)
@@ -650,7 +657,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         String title = "";
         try {
             if (NotificationHandler.requiredAppData != null) {
-                title = NotificationHandler.selectedItem == null ? NotificationHandler.requiredAppData.name : NotificationHandler.selectedItem.title;
+                title = NotificationHandler.selectedItem == null ? NotificationHandler.requiredAppData.title : NotificationHandler.selectedItem.body;
             } else {
                 title = "News Details";
             }
@@ -662,40 +669,40 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         int softKeysWidth = bounds.width;
 
         int titleY = 0;
-        CommandScreen.graphics.setClip(bounds.left, 0, softKeysWidth, lineHeight);
+        CommandScreen.graphics.setClip(bounds.x, 0, softKeysWidth, lineHeight);
         CommandScreen.graphics.setColor(-2216663);
-        CommandScreen.graphics.fillRect(bounds.left, 0, softKeysWidth, lineHeight);
+        CommandScreen.graphics.fillRect(bounds.x, 0, softKeysWidth, lineHeight);
 
         //draw header separator line
         CommandScreen.graphics.setColor(13421772);
-        CommandScreen.graphics.fillRect(Styles.mainPanel.left, Styles.mainPanel.top + lineHeight + titleY - 1, Styles.mainPanel.width, 1);
+        CommandScreen.graphics.fillRect(LayoutConstants.mainPanel.x, LayoutConstants.mainPanel.y + lineHeight + titleY - 1, LayoutConstants.mainPanel.width, 1);
 
-        if (KeyCodes.platform == 1) {
+        if (PlatformKeys.platform == 1) {
             CommandScreen.drawTextOnScreen(title, 0, title.length(), 4, titleY + lineHeight / 2,
-                    Styles.softKeyLabelStyle.fontKind, Styles.softKeyLabelStyle.fontSize,
-                    Styles.softKeyLabelStyle.fontStyle, -1, Styles.leftMenuStyle.shadowColor, CommandScreen.screenWidth, 4, 6);
+                    LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size,
+                    LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, CommandScreen.screenWidth, 4, 6);
         } else {
-            int titleW = CommandScreen.titleRenderer.measureWidth(title.toCharArray(), 0, title.length());
+            int titleW = CommandScreen.textRenderer.measure(title.toCharArray(), 0, title.length());
 
             CommandScreen.drawTextOnScreen(title, 0, title.length(), (CommandScreen.screenWidth - titleW) / 2, titleY + lineHeight / 2,
-                    Styles.softKeyLabelStyle.fontKind, Styles.softKeyLabelStyle.fontSize,
-                    Styles.softKeyLabelStyle.fontStyle, -1, Styles.leftMenuStyle.shadowColor, CommandScreen.screenWidth, 4, 6);
+                    LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size,
+                    LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, CommandScreen.screenWidth, 4, 6);
         }
         super.paintContent();
 
         if ((showHint || !imageLoaded) && displayMode == 1) {
             int requiredRows = hintLines.size() - 1 >= 2 ? 2 : 1;
             
-            CommandScreen.graphics.drawRect(5, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height - Styles.softKeyLabelStyle.height * requiredRows - 8, bounds.width - 10 - Styles.mainScrollbar.thickness - 1, Styles.softKeyLabelStyle.height * requiredRows + 2);
+            CommandScreen.graphics.drawRect(5, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 8, bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth - 1, LayoutConstants.softKeyStyle.lineHeight * requiredRows + 2);
             MainCanvas.getInstance();
-            CommandScreen.fillStripedRect(MainCanvas.display.numAlphaLevels() > 2 ? -1070780898 : -13816290, 5, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height - Styles.softKeyLabelStyle.height * requiredRows - 8, bounds.width - 10 - Styles.mainScrollbar.thickness, Styles.softKeyLabelStyle.height * requiredRows + 3);
-            textRenderer.setFont(Styles.softKeyLabelStyle.fontSize, Styles.softKeyLabelStyle.fontStyle, -1);
+            CommandScreen.fillStripedRect(MainCanvas.display.numAlphaLevels() > 2 ? -1070780898 : -13816290, 5, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 8, bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.softKeyStyle.lineHeight * requiredRows + 3);
+            textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
 
-            textRenderer.setLines(hintText.toCharArray(), hintLines, hintLines.size() - 1);
-            textRenderer.setBounds(10, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height - Styles.softKeyLabelStyle.height * requiredRows - 5, bounds.width - 12 - Styles.mainScrollbar.thickness, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height - 2);
-            textRenderer.paint(CommandScreen.graphics);
+            textPager.setLines(hintText.toCharArray(), hintLines, hintLines.size() - 1);
+            textPager.setBounds(10, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 5, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - 2);
+            textPager.paint(CommandScreen.graphics);
         }
-        if (focusedItem != null && !PlatformKeys.hasTapped) {
+        if (focusedItem != null && !AppCanvas.hasTapped) {
             paintActionButton();
         }
     }
@@ -704,12 +711,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * Paint action button.
      */
     private void paintActionButton() {
-        if (focusedItem != null && !adsEnabled) {
+        if (focusedItem != null && !inSubMenu) {
             if (MainCanvas.hasPointer) {
-                actionArea = new Bounds(bounds.left, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height, bounds.width, focusedItem.timeout, 1, 1, 0, 0, 0, false);
+                actionArea = new Bounds(bounds.x, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, bounds.width, focusedItem.timeout, 1, 1, 0, 0, 0, false);
             }
             CommandScreen.graphics.setColor(-1);
-            CommandScreen.graphics.fillRect(0, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
+            CommandScreen.graphics.fillRect(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
             if (MainCanvas.hasPointer) {
                 CommandScreen.graphics.setColor(focusedItem.labels[0] != null || focusedItem.screen != null ? -16776961 : -3355444);
             } else if (((BaseScreen) items.elementAt(focusIndex)).visible == false && (focusedItem.labels[0] != null || focusedItem.screen != null)) {
@@ -717,14 +724,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             } else {
                 CommandScreen.graphics.setColor(-3355444);
             }
-            CommandScreen.graphics.fillRoundRect(1, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
+            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
             CommandScreen.graphics.setColor(-527369);
-            CommandScreen.graphics.fillRoundRect(3, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
+            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
 
             if (focusedItem.flags == 1) {
-                TextPager pager = new TextPager(4, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + 3, (CommandScreen.screenWidth - 8) + 4, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + focusedItem.timeout,
-                        NotificationHandler.requiredAppData.compactMode ? 0 : 1);
-                pager.setFont(NotificationHandler.requiredAppData.compactMode ? 8 : Styles.tabStops[0], Styles.leftMenuStyle.fontStyle, -16776961);
+                TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + focusedItem.timeout,
+                        NotificationHandler.requiredAppData.locked ? 0 : 1);
+                pager.setFont(NotificationHandler.requiredAppData.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
                 pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
                 pager.paint(CommandScreen.graphics);
             } else if (focusedItem.flags == 2) {
@@ -734,12 +741,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 } else if (focusedItem.image != null) {
                     image = focusedItem.image;
                 }
-                int focusX = bounds.left + bounds.width / 2;
-                int focusY = Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + focusedItem.timeout / 2;
+                int focusX = bounds.x + bounds.width / 2;
+                int focusY = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + focusedItem.timeout / 2;
 
                 if (animation != null) {
                     animation.placeWithClip(focusX, focusY, Graphics.HCENTER | Graphics.VCENTER, false);
-                    animation.nextFrame();
+                    animation.start();
                     image = animation.frames.getFrame(animation.frameIndex);
                 }
                 if (image != null) {
@@ -762,21 +769,21 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the selected item
      */
-    public final void onItemSelected(BaseScreen item) {
+    public final void setItem(BaseScreen item) {
         if (item instanceof ResultItem) {
-            BaseScreen result = (ResultItem) item;
+            ResultItem result = (ResultItem) item;
             for (int i = 0; i < content.items.size(); i++) {
                 ScreenElement element;
                 if (content.items.elementAt(i) instanceof ScreenElement && (element = (ScreenElement) content.items.elementAt(i)).imgData.equals(result.value)) {
-                    PlatformKeys.setItem(element);
+                    AppCanvas.handleEvent(element);
                     break;
                 }
             }
         } else if (item instanceof EditableTextItem) {
             String label = ((EditableTextItem) item).getText();
-            if (StringHelper.hasText(PlatformKeys.savedTag) && label.equals(PlatformKeys.savedTag)) {
-                if (PlatformKeys.savedTagUrl != null) {
-                    new LinkLauncher(PlatformKeys.savedTagUrl, PlatformKeys.savedTagTitle);
+            if (StringUtils.isNotBlank(AppCanvas.savedTag) && label.equals(AppCanvas.savedTag)) {
+                if (AppCanvas.lastScreen != null) {
+                    new ElementScreen(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
                 }
                 return;
             }
@@ -786,26 +793,26 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     if ((obj = content.items.elementAt(i)) instanceof HttpRequest2) {
                         HttpRequest2 entry = (HttpRequest2) obj;
                         if (null != entry.tag && !entry.tag.equals("") && label.equals(entry.note)) {
-                            savedScroll = scrollOffset;
+                            savedScroll = scrollOffset3;
                             restoringScroll = true;
                             if (focusIndex > 0) {
                                 pendingScroll = focusIndex;
                             }
                             followingLink = true;
                             renderContent(content, null);
-                            loader.request(entry.tag, 2, PageLoader.defaultLabel, true, true);
+                            loader.requestResource(entry.tag, 2, PageCache.currentUrl, true, true);
                             break;
                         }
-                        if (label.equals(PlatformKeys.strings[100]) && entry.query != null) {
-                            loader.putCached(0, new CacheEntry(entry.query, (Image) MainCanvas.images.get("loadimg"), null));
-                            loader.request(entry.query, 0, new StringBuffer().append("").append(entry.title).toString(), false, true);
+                        if (label.equals(AppCanvas.strings[100]) && entry.query != null) {
+                            loader.putCached(0, new KeyValueEntry(entry.query, (Image) MainCanvas.images.get("loadimg"), null));
+                            loader.requestResource(entry.query, 0, new StringBuffer().append("").append(entry.host).toString(), false, true);
                             renderContent(content, null);
                             break;
                         }
                         for (int j = 0; j < entry.params.size(); j++) {
                             LabelEntry param;
-                            if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).text) && param.url != null) {
-                                new LinkLauncher(param.url, null);
+                            if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.glyphStyle != null) {
+                                new ElementScreen(param.glyphStyle, null);
                             }
                         }
                     }
@@ -819,7 +826,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     Object obj;
                     ScreenElement element;
                     if ((obj = content.items.elementAt(i)) instanceof ScreenElement && (element = (ScreenElement) obj).imgData.equals(textItem.getText())) {
-                        PlatformKeys.setItem(element);
+                        AppCanvas.handleEvent(element);
                         return;
                     }
                 }
@@ -832,48 +839,48 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void goBack() {
         try {
-            if (PlatformKeys.themeState != null) {
-                PlatformKeys.themeState.apply(null, defaultSpacing);
-                PlatformKeys.themeState.refresh();
+            if (AppCanvas.themeState != null) {
+                AppCanvas.themeState.setListener(null, defaultSpacing);
+                AppCanvas.themeState.clearCache();
             }
             if (openedFromNotification) {
                 NotificationHandler.isLoading = false;
                 if (NotificationHandler.requiredAppData == null) {
-                	PlatformKeys.drawLoading();
-                	PlatformKeys.runStep(PlatformKeys.isRegistered ? 0 : 14);
+                	AppCanvas.drawLoading();
+                	AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
                 } else {
-                	PlatformKeys.drawLoading();
+                	AppCanvas.drawLoading();
                     if (NotificationHandler.selectedItem != null) {
-                        if (PlatformKeys.isRegistered) {
-                        	PlatformKeys.openCategory(NotificationHandler.requiredAppData);
-                            PlatformKeys.activeKey = NotificationHandler.selectedItem.key;
-                            PlatformKeys.runStep(0);
+                        if (AppCanvas.isRegistered) {
+                        	AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
+                            AppCanvas.activeKey = NotificationHandler.selectedItem.url;
+                            AppCanvas.runStep(0);
                         } else {
-                            if (NotificationHandler.selectedItem.pending) {
-                                NotificationHandler.selectedItem.pending = false;
-                                NotificationHandler.requiredAppData.items.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.items.indexOf(NotificationHandler.selectedItem));
-                                RecordStorage.writeCategory(NotificationHandler.requiredAppData);
+                            if (NotificationHandler.selectedItem.cached) {
+                                NotificationHandler.selectedItem.cached = false;
+                                NotificationHandler.requiredAppData.resources.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.resources.indexOf(NotificationHandler.selectedItem));
+                                RecordStorage.saveFileParts(NotificationHandler.requiredAppData);
                             }
-                            if (StringHelper.matches(NotificationHandler.activeNotification.key, PlatformKeys.savedKey)) {
-                                NotificationHandler.requiredAppData.dirty = true;
-                                PlatformKeys.setActiveKey(NotificationHandler.requiredAppData.cacheKey, true);
+                            if (StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
+                                NotificationHandler.requiredAppData.needsSync = true;
+                                AppCanvas.selectUser(NotificationHandler.requiredAppData.parent, true);
                             }
-                            RecordStorage.touchRecent(NotificationHandler.requiredAppData.getUrl());
-                            PlatformKeys.openCategory(NotificationHandler.requiredAppData);
-                            if (PlatformKeys.activeItem == null || (PlatformKeys.activeItem != null && StringHelper.matches(NotificationHandler.requiredAppData.accountId, PlatformKeys.activeItem.accountId))) {
+                            RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFileId());
+                            AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
+                            if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
                                 IndicTextLayout.clearCaches();
-                                PlatformKeys.applyFontSettings(NotificationHandler.requiredAppData.compactMode, NotificationHandler.requiredAppData.largeText);
+                                AppCanvas.layoutForMode(NotificationHandler.requiredAppData.locked, NotificationHandler.requiredAppData.hidden);
                             }
-                            PlatformKeys.activeKey = PlatformKeys.pendingKey = NotificationHandler.selectedItem.key;
-                            PlatformKeys.runStep(0);
+                            AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.url;
+                            AppCanvas.runStep(0);
                         }
                     } else {
-                        if (!PlatformKeys.isRegistered && StringHelper.matches(NotificationHandler.activeNotification.key, PlatformKeys.savedKey)) {
-                            NotificationHandler.requiredAppData.dirty = true;
-                            PlatformKeys.setActiveKey(NotificationHandler.requiredAppData.cacheKey, true);
-                            PlatformKeys.runStep(5);
+                        if (!AppCanvas.isRegistered && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
+                            NotificationHandler.requiredAppData.needsSync = true;
+                            AppCanvas.selectUser(NotificationHandler.requiredAppData.parent, true);
+                            AppCanvas.runStep(5);
                         } else {
-                        	PlatformKeys.runStep(5);
+                        	AppCanvas.runStep(5);
                         }
                     }
                 }
@@ -881,23 +888,23 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (NotificationHandler.requiredAppData != null) {
                     boolean restoreSmall = false;
                     boolean restoreLarge = false;
-                    if (PlatformKeys.activeItem != null && (PlatformKeys.activeItem == null || !StringHelper.matches(NotificationHandler.requiredAppData.accountId, PlatformKeys.activeItem.accountId))) {
+                    if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
                         IndicTextLayout.clearCaches();
-                        restoreSmall = PlatformKeys.activeItem.compactMode;
-                        restoreLarge = PlatformKeys.activeItem.largeText;
+                        restoreSmall = AppCanvas.activeItem.locked;
+                        restoreLarge = AppCanvas.activeItem.hidden;
                     }
-                    PlatformKeys.applyFontSettings(restoreSmall, restoreLarge);
+                    AppCanvas.layoutForMode(restoreSmall, restoreLarge);
                 }
-                PlatformKeys.navigator.navigate(parentScreen);
+                AppCanvas.navigator.setScreen(parentScreen);
             } else {
                 NotificationHandler.isLoading = false;
-                PlatformKeys.drawLoading();
-                PlatformKeys.runStep(PlatformKeys.isRegistered ? 0 : 14);
+                AppCanvas.drawLoading();
+                AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
             }
         } catch (Exception e) {
             NotificationHandler.isLoading = false;
-            PlatformKeys.drawLoading();
-            PlatformKeys.runStep(PlatformKeys.isRegistered ? 0 : 14);
+            AppCanvas.drawLoading();
+            AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
         } finally {
             NotificationHandler.resetState();
         }
@@ -917,9 +924,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (element.flags == 4) {
                     focusedItem = null;
                     synchronized ("UiLock") {
-                        Styles.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + Styles.footerPanel.height);
-                        setBounds(Styles.bottomBarPanel);
-                        needsLayout = true;
+                        LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
+                        setBounds(LayoutConstants.bottomBarPanel);
+                        titleDirty = true;
                     }
                     repaint();
                 }
@@ -948,24 +955,24 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             public ScreenElement target;{target = element1;}
 
             public final void run() {
-                if (MainCanvas.current instanceof NewsDetailScreen && !PlatformKeys.hasTapped) {
+                if (MainCanvas.current instanceof NewsDetailScreen && !AppCanvas.hasTapped) {
                     if (NewsDetailScreen.getAnimation(screen) != null) {
                         NewsDetailScreen.getAnimation(screen).stop();
                         NewsDetailScreen.setAnimation(screen,(SpriteAnimator) null);
                     }
 
                     ScreenElement item = target;
-                    int h = (NotificationHandler.requiredAppData.compactMode ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : Styles.tabStops[0]) * 2;
+                    int h = (NotificationHandler.requiredAppData.locked ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.tabStops[0]) * 2;
                     item.timeout = Math.max(h + 8, target.posY + 8);
 
                     if (MainCanvas.hasPointer) {
-                        Styles.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout + Styles.footerPanel.height);
+                        LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout + LayoutConstants.footerPanel.height);
                     } else {
-                        Styles.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout);
+                        LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout);
                     }
-                    screen.setBounds(Styles.bottomBarPanel);
+                    screen.setBounds(LayoutConstants.bottomBarPanel);
                     focusedItem = item;
-                    if (screen.adsEnabled) {
+                    if (screen.inSubMenu) {
                         return;
                     }
                     synchronized ("UiLock") {
@@ -977,40 +984,40 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             g.setColor(-527369);
                             g.fillRect(0, 0, CommandScreen.screenWidth - 8, h);
                             TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, focusedItem.timeout - 4,
-                                    NotificationHandler.requiredAppData.compactMode ? 0 : 1);
-                            pager.setFont(NotificationHandler.requiredAppData.compactMode ? 8 : Styles.tabStops[0], Styles.leftMenuStyle.fontStyle, -16776961);
+                                    NotificationHandler.requiredAppData.locked ? 0 : 1);
+                            pager.setFont(NotificationHandler.requiredAppData.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
                             pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
                             pager.paint(g);
                         } else if (focusedItem.flags == 2) {
-                            if (!screen.adsEnabled) {
+                            if (!screen.inSubMenu) {
                                 image = focusedItem.element != null ? focusedItem.element.frames.getFrame(0) : focusedItem.image;
                             }
                         }
                         CommandScreen.graphics.setColor(-1);
-                        CommandScreen.graphics.fillRect(0, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
+                        CommandScreen.graphics.fillRect(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
                         if (MainCanvas.hasPointer) {
                             CommandScreen.graphics.setColor(focusedItem.labels[0] != null || focusedItem.screen != null ? -16776961 : -3355444);
-                        } else if ((screen.highlightIndex < 0 || screen.highlightIndex >= screen.items.size()
+                        } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size()
                                 || ((BaseScreen) screen.items.elementAt(screen.focusIndex)).visible == false)
                                 && (focusedItem.labels[0] != null || focusedItem.screen != null)) {
                             CommandScreen.graphics.setColor(-16776961);
                         } else {
                             CommandScreen.graphics.setColor(-3355444);
                         }
-                        CommandScreen.graphics.fillRoundRect(1, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
+                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
                         CommandScreen.graphics.setColor(-527369);
-                        CommandScreen.graphics.fillRoundRect(3, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
-                        CommandScreen.graphics.setClip(0, Styles.bottomBarPanel.top + Styles.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
+                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
+                        CommandScreen.graphics.setClip(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
                         
-                        int focusX = screen.bounds.left + screen.bounds.width / 2;
-                        int focusY = Styles.bottomBarPanel.top + Styles.bottomBarPanel.height + 3;
+                        int focusX = screen.bounds.x + screen.bounds.width / 2;
+                        int focusY = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3;
                         
                         // slide the content up in steps of 10 pixels
                         int delay = 100;
                         int steps = focusedItem.timeout / 10;
                         while (steps > 0) {
                             CommandScreen.graphics.drawImage(image, focusX, focusY + steps * 10, Graphics.TOP | Graphics.HCENTER);
-                            ((GameCanvas) PlatformKeys.navigator).flushGraphics();
+                            ((GameCanvas) AppCanvas.navigator).flushGraphics();
                             try {
                                 Thread.sleep(delay);
                             } catch (Exception e) {
@@ -1031,12 +1038,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @see unnamed.BaseScreen#onPointerReleased(int, int)
      */
     public final void onPointerReleased(int x, int y) {
-        if (CommandScreen.contains(leftSoftKeyArea, x, y)) {
-            onCustomKey(KeyCodes.keyUp);
-        } else if (CommandScreen.contains(rightSoftKeyArea, x, y)) {
-            onCustomKey(KeyCodes.keyDown);
-        } else if (CommandScreen.contains(actionArea, x, y)) {
-            PlatformKeys.setItem(focusedItem);
+        if (CommandScreen.hitTest(leftSoftKeyArea, x, y)) {
+            onCustomKey(PlatformKeys.keyUp);
+        } else if (CommandScreen.hitTest(rightSoftKeyArea, x, y)) {
+            onCustomKey(PlatformKeys.keyDown);
+        } else if (CommandScreen.hitTest(actionArea, x, y)) {
+            AppCanvas.handleEvent(focusedItem);
         } else {
             super.onPointerReleased(x, y);
         }
@@ -1046,12 +1053,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @see unnamed.BaseScreen#handleGesture(int)
      */
     public final boolean handleGesture(int dir) {
-        if (draggedItem <= Styles.footerPanel.top) {
+        if (touchDownY <= LayoutConstants.footerPanel.y) {
             if (dir == 0) {
-                onCustomKey(KeyCodes.keyDown);
+                onCustomKey(PlatformKeys.keyDown);
                 return true;
             } else if (dir == 1) {
-                onCustomKey(KeyCodes.keyUp);
+                onCustomKey(PlatformKeys.keyUp);
                 return true;
             }
         }

@@ -33,8 +33,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     public NewspaperListScreen() {
         super(StringUtils.isBlank(AppCanvas.savedType) ? AppCanvas.strings[86] : new StringBuffer().append(AppCanvas.savedType).append(CommandScreen.screenWidth > 207 ? " Newspapers" : "").toString(), 0, LayoutConstants.overlayPanel);
-        this.items2 = new Vector<>(1, 1);
-        this.cachedItems = new Vector<>(1, 1);
+        this.items2 = new Vector(1, 1);
+        this.cachedItems = new Vector(1, 1);
         this.menu = null;
         this.itemUrls = null;
         this.selectedItem = null;
@@ -42,7 +42,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.keys = new Vector(1, 1);
         this.pendingAction = true;
         setColors(-16777216, -16777216, -16777216, -16777216);
-        LayoutConstants.overlayPanel.color = -328966;
+        LayoutConstants.overlayPanel.borderColor = -328966;
         this.populate(true, 2, true);
         if (!AppCanvas.adsEnabled || this.cachedItems.size() <= 0 || AppCanvas.listSize <= 1 || UpgradeCheckScreen.mode == 0) {
             return;
@@ -57,12 +57,12 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             IndicTextLayout.clearCaches();
         }
         AppCanvas.layoutForMode(false, false);
-        LayoutConstants.badgeStyle.apply(1, LayoutConstants.tabStops[1]);
-        LayoutConstants.ghostStyle.apply(0, AppCanvas.bodyFontOffset);
+        LayoutConstants.badgeStyle.setSize(1, LayoutConstants.tabStops[1]);
+        LayoutConstants.ghostStyle.setSize(0, AppCanvas.bodyFontOffset);
         AppCanvas.progressBar.hide();
         NewspaperListScreen.mode = mode;
         this.paint();
-        this.reset();
+        this.clearCommands();
         if (loadLocal) {
             this.refreshItemImage(mode);
         }
@@ -110,11 +110,11 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         for (int j = this.cachedItems.size() - 1; j > -1; --j) {
                             final FileEntry item = (FileEntry) this.cachedItems.elementAt(j);
                             FrameEntry entry3;
-                            if (item.image != null) {
-                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.updated ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(item.image), 4, 0, 0, true, item.enabled, false);
+                            if (item.extra != null) {
+                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.needsSync ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(item.extra), 4, 0, 0, true, item.locked, false);
                                 entry3.tag = new StringBuffer().append(j).append("").toString();
                             } else {
-                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.updated ? " *" : "").toString(), null, null, 4, 0, 0, true, item.enabled, false);
+                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.needsSync ? " *" : "").toString(), null, null, 4, 0, 0, true, item.locked, false);
                                 entry3.tag = new StringBuffer().append(j).append("").toString();
                             }
                             entry3.visible = true;
@@ -128,8 +128,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         final int currSize = super.itemCount;
                         for (int j = 0; j < this.items2.size(); ++j) {
                             final FileEntry item = (FileEntry) this.items2.elementAt(j);
-                            if (key.indexOf(item.key) != -1) {
-                                final FrameEntry entry4 = new FrameEntry(new StringBuffer().append(item.title).append(item.updated ? " *" : "").toString(), null, null, 5, 0, 0, true, item.enabled, false);
+                            if (key.indexOf(item.checksum) != -1) {
+                                final FrameEntry entry4 = new FrameEntry(new StringBuffer().append(item.title).append(item.needsSync ? " *" : "").toString(), null, null, 5, 0, 0, true, item.locked, false);
                                 entry4.tag = new StringBuffer().append(j).append("").toString();
                                 this.addItem(entry4);
                             }
@@ -168,7 +168,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.addCommand(command);
         this.commandListener = this;
         if (showNow) {
-            AppCanvas.setItem(this);
+            AppCanvas.showScreen(this);
         }
     }
 
@@ -177,25 +177,25 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         for (int i = 0; i < files.size(); ++i) {
             final FileEntry fileEntry = (FileEntry) files.elementAt(i);
             if (withImages) {
-                if (fileEntry.image == null) {
+                if (fileEntry.extra == null) {
                     continue;
                 }
-                decodeImage = NewspaperListScreen.decodeImage(fileEntry.image);
-                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.updated ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.enabled, false);
+                decodeImage = NewspaperListScreen.decodeImage(fileEntry.extra);
+                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.needsSync ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.locked, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
-                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.id.equals(fileEntry.id)) {
+                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(fileEntry.key)) {
                     continue;
                 }
                 this.selectIndex(super.itemCount - 1);
             } else {
-                if (fileEntry.image != null) {
+                if (fileEntry.extra != null) {
                     continue;
                 }
-                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.updated ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.enabled, false);
+                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.needsSync ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.locked, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
-                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.id.equals(fileEntry.id)) {
+                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(fileEntry.key)) {
                     continue;
                 }
                 this.selectIndex(super.itemCount - 1);
@@ -212,8 +212,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             int firstEvictable = -1;
             for (int i = 0; i < loadFiles.size(); ++i) {
                 final FileEntry fileEntry = (FileEntry) loadFiles.elementAt(i);
-                if (!AppCanvas.showAds && fileEntry.image != null) {
-                    if (firstEvictable == -1 && !fileEntry.id.equals(AppCanvas.activeFKey)) {
+                if (!AppCanvas.showAds && fileEntry.extra != null) {
+                    if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activeFKey)) {
                         firstEvictable = i;
                     }
                     ++imageCount;
@@ -221,7 +221,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             }
             if (imageCount > 3 && firstEvictable >= 0) {
                 final FileEntry fileEntry2 = (FileEntry) loadFiles.elementAt(firstEvictable);
-                fileEntry2.image = null;
+                fileEntry2.extra = null;
                 RecordStorage.saveFile(fileEntry2, false, true);
             }
             for (int j = 0; j < loadFiles.size(); ++j) {
@@ -229,8 +229,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             }
             for (int j = 0; j < loadFiles2.size(); ++j) {
                 final FileEntry fileEntry3 = (FileEntry) loadFiles2.elementAt(j);
-                final FileEntry loadFile = RecordStorage.loadFile(fileEntry3.id);
-                if (loadFile.parts.size() > 0) {
+                final FileEntry loadFile = RecordStorage.loadFile(fileEntry3.key);
+                if (loadFile.resources.size() > 0) {
                     this.items2.addElement(loadFiles2.elementAt(j));
                 } else {
                     RecordStorage.deleteFile(loadFile);
@@ -240,7 +240,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         } else if (mode == 1 && !this.loading) {
             final HttpRequest request = new HttpRequest(2, AppCanvas.savedLanguageCode, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
-            AppCanvas.progressBar.show(LayoutConstants.listPanel.color);
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
             this.loading = true;
         }
     }
@@ -268,16 +268,16 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         Image decodeImage = null;
         for (int i = 0; i < vector.size(); ++i) {
             final FileEntry fileEntry = (FileEntry) vector.elementAt(i);
-            String flags = (String) this.flagsByKey.get(fileEntry.key);
+            String flags = (String) this.flagsByKey.get(fileEntry.checksum);
             if (flags == null) {
                 flags = "";
             }
-            if (fileEntry.updated) {
+            if (fileEntry.needsSync) {
                 flags = new StringBuffer().append(flags).append("new,").toString();
             }
-            final String newFlags = new StringBuffer().append(flags).append(fileEntry.enabled).append(",").toString();
-            this.flagsByKey.put(fileEntry.key, newFlags);
-            this.addKey(fileEntry.key);
+            final String newFlags = new StringBuffer().append(flags).append(fileEntry.locked).append(",").toString();
+            this.flagsByKey.put(fileEntry.checksum, newFlags);
+            this.addKey(fileEntry.checksum);
         }
     }
 
@@ -287,10 +287,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         for (int i = 0; i < this.cachedItems.size(); ++i) {
             final FileEntry fileEntry = (FileEntry) this.cachedItems.elementAt(i);
             String flags;
-            if ((flags = (String) this.flagsByKey.get(fileEntry.key)) == null) {
+            if ((flags = (String) this.flagsByKey.get(fileEntry.checksum)) == null) {
                 flags = "";
             }
-            final String newFlags = new StringBuffer().append(flags).append(fileEntry.enabled).append(",").toString();
+            final String newFlags = new StringBuffer().append(flags).append(fileEntry.locked).append(",").toString();
             this.flagsByKey.put(NewspaperListScreen.recentKey, newFlags);
             this.addKey(NewspaperListScreen.recentKey);
         }
@@ -339,13 +339,13 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 if (this.selectedItem != null) {
                     final FileEntry selectedItem = this.selectedItem;
 
-                    final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getId());
+                    final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFileId());
 
-                    selectedItem.parts = loadParts;
+                    selectedItem.resources = loadParts;
                     if (AppCanvas.listSize > 1) {
                         this.selectedItem.loaded = true;
                     }
-                    AppCanvas.layoutForMode(this.selectedItem.enabled, this.selectedItem.compact);
+                    AppCanvas.layoutForMode(this.selectedItem.locked, this.selectedItem.hidden);
                 }
                 // In network mode the item is saved locally before opening.
                 if (NewspaperListScreen.mode == 1) {
@@ -355,12 +355,12 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.paint();
                 this.items2.removeAllElements();
                 this.cachedItems.removeAllElements();
-                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.id) || !AppCanvas.savedKey.equals(this.selectedItem.code) || !PageCache.lowMemory) {
+                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
                     AppCanvas.drawLoading();
                     RecordStorage.migrateStore(10);
-                    AppCanvas.selectUser(this.selectedItem.code, true);
-                    AppCanvas.setActiveItem(this.selectedItem);
-                    RecordStorage.touchRecent(this.selectedItem.getId());
+                    AppCanvas.selectUser(this.selectedItem.parent, true);
+                    AppCanvas.setActiveFile(this.selectedItem);
+                    RecordStorage.touchRecent(this.selectedItem.getFileId());
                     AppCanvas.runStep(1);
                     PageCache.clearExtra();
                     return;
@@ -400,7 +400,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     AppCanvas.showAlert(null, AppCanvas.strings[90], 2, null, null, null, null, false, false);
                     return;
                 } else if (command == AppCanvas.cancelCommand) {
-                    AppCanvas.navigator.open(this);
+                    AppCanvas.navigator.setScreen(this);
                     return;
                 }
             }
@@ -422,8 +422,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.itemUrls = new String[3];
         for (int i = 0; i < loadFiles.size(); ++i) {
             fileEntry = (FileEntry) loadFiles.elementAt(i);
-            this.menu.addOption(fileEntry.title, null);
-            this.itemUrls[i] = fileEntry.id;
+            this.menu.add(fileEntry.title, null);
+            this.itemUrls[i] = fileEntry.key;
         }
         list.addItem(this.menu);
         list.addCommand(AppCanvas.supportCommand);
@@ -442,7 +442,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
     }
 
-    public final void onError(final Exception ex, final HttpRequest request) {
+    public final void onRequestError(final Exception ex, final HttpRequest request) {
     }
 
     public final void onFocusChanged(final boolean b) {
@@ -465,7 +465,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     }
 
     // Handles the response listing the network items.
-    public final void onResponse(final HttpRequest request) {
+    public final void onRequestComplete(final HttpRequest request) {
         synchronized (AppCanvas.exitCommand) {
             if (!(MainCanvas.previous instanceof NewspaperListScreen) || NewspaperListScreen.mode != 1) {
                 return;
@@ -496,7 +496,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         AppCanvas.drawLoading();
         RecordStorage.migrateStore(10);
         RecordStorage.saveFile(this.selectedItem, true, true);
-        AppCanvas.setActiveItem(this.selectedItem);
+        AppCanvas.setActiveFile(this.selectedItem);
         AppCanvas.runStep(1);
     }
 }

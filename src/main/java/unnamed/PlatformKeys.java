@@ -21,10 +21,10 @@ public final class PlatformKeys
         platform = this.detectPlatform();
         if (platform == 0 || platform == 1 || platform == 3)
         {
-            keyUp = -1;
-            keyDown = -2;
-            keyLeft = -3;
-            keyRight = -4;
+            keyLeft = -1;
+            keyRight = -2;
+            keyUp = -3;
+            keyDown = -4;
             keyFire = -5;
             keyLeftSoft = -6;
             keyRightSoft = -7;
@@ -41,10 +41,10 @@ public final class PlatformKeys
         }
         else if (platform == 2)
         {
-            keyUp = this.canvas.getKeyCode(1);
-            keyDown = this.canvas.getKeyCode(6);
-            keyLeft = this.canvas.getKeyCode(2);
-            keyRight = this.canvas.getKeyCode(5);
+            keyLeft = this.canvas.getKeyCode(1);
+            keyRight = this.canvas.getKeyCode(6);
+            keyUp = this.canvas.getKeyCode(2);
+            keyDown = this.canvas.getKeyCode(5);
             keyFire = this.canvas.getKeyCode(8);
             keyLeftSoft = -21;
             keyRightSoft = -22;
@@ -53,17 +53,17 @@ public final class PlatformKeys
         {
             keyFire = -8;
             keyMenu = 10;
-            keyUp = this.canvas.getKeyCode(1);
-            keyDown = this.canvas.getKeyCode(6);
-            keyLeft = this.canvas.getKeyCode(2);
-            keyRight = this.canvas.getKeyCode(5);
+            keyLeft = this.canvas.getKeyCode(1);
+            keyRight = this.canvas.getKeyCode(6);
+            keyUp = this.canvas.getKeyCode(2);
+            keyDown = this.canvas.getKeyCode(5);
         }
         else if (platform == -1)
         {
-            keyUp = -1;
-            keyDown = -2;
-            keyLeft = -3;
-            keyRight = -4;
+            keyLeft = -1;
+            keyRight = -2;
+            keyUp = -3;
+            keyDown = -4;
             keyFire = -5;
             keyLeftSoft = -6;
             keyRightSoft = -7;

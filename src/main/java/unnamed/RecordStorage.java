@@ -673,7 +673,7 @@ public final class RecordStorage implements RecordComparator {
                 byte temp[] = new byte[dis.available()];
                 int read = dis.read(temp);
                 byte data[] = null;
-                if (read == 0) {
+                if (read > 0) {
                     data = new byte[read];
                     System.arraycopy(temp, 0, data, 0, temp.length);
                 }
@@ -774,8 +774,13 @@ public final class RecordStorage implements RecordComparator {
         byte data[] = null;
         try {
             InputStream is = getClass().getResourceAsStream(resourceName);
-            data = new byte[is.available()];
-            is.read(data, 0, data.length);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte buffer[] = new byte[1024];
+            int read;
+            while ((read = is.read(buffer, 0, buffer.length)) != -1) {
+                bos.write(buffer, 0, read);
+            }
+            data = bos.toByteArray();
             is.close();
         } catch (Exception exception) {
         }
@@ -842,7 +847,7 @@ public final class RecordStorage implements RecordComparator {
                     dos = new DataOutputStream(bos);
                     dos.writeUTF(AppCanvas.pinnedKey);
                     dos.writeUTF(AppCanvas.activeName);
-                    dos.writeUTF(AppCanvas.pendingKey);
+                    dos.writeUTF(AppCanvas.activeKey);
                     dos.writeUTF(AppCanvas.countryVer);
                     dos.writeUTF(AppCanvas.savedKey);
                     byte stateData[] = bos.toByteArray();
@@ -863,7 +868,6 @@ public final class RecordStorage implements RecordComparator {
                             AppCanvas.activeFKey = dis.readUTF();
                             AppCanvas.activeName = dis.readUTF();
                             String activeKey = dis.readUTF();
-                            AppCanvas.pendingKey = activeKey;
                             AppCanvas.activeKey = activeKey;
                             AppCanvas.countryVer = dis.readUTF();
                             AppCanvas.savedKey = dis.readUTF();
@@ -874,7 +878,7 @@ public final class RecordStorage implements RecordComparator {
                         }
                     }
                     closeStore(recordStore);
-                    AppCanvas.setActiveKey(AppCanvas.activeName);
+                    AppCanvas.selectFile(AppCanvas.activeName);
                     break;
 
                 case 5:
@@ -1016,6 +1020,7 @@ public final class RecordStorage implements RecordComparator {
                 case 12:
                     if (!AppCanvas.pendingMap.isEmpty()) {
                         storeName = "NH_CLCT_UIDS";
+                        deleteStore(storeName);
                         recordStore = RecordStore.openRecordStore(storeName, true);
                         Enumeration keys = AppCanvas.pendingMap.keys();
                         ByteArrayOutputStream bytearrayoutputstream = null;
@@ -1028,7 +1033,7 @@ public final class RecordStorage implements RecordComparator {
                             outputs = new DataOutputStream(bytearrayoutputstream);
                             outputs.writeUTF(mapData);
                             byte record[] = bytearrayoutputstream.toByteArray();
-                            writeSingleRecord(recordStore, record);
+                            addRecord(recordStore, record);
                             outputs.close();
                             bytearrayoutputstream.close();
                         }

@@ -13,7 +13,7 @@ public final class RefreshTask extends TimerTask {
     public final void run() {
         synchronized ("Northwind") {
             owner.showHint = false;
-            owner.refresh();
+            owner.repaint();
         }
     }
 }

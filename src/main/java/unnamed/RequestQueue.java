@@ -23,6 +23,7 @@ public final class RequestQueue implements Runnable {
 	public static boolean initialized;
 	public static final Object lock = new Object();
 	public static boolean connected;
+	public static boolean securityShown;
 	private static RequestQueue instance;
 	private static Vector queue = new Vector(1, 1);
 	private int workers = 0;
@@ -30,7 +31,7 @@ public final class RequestQueue implements Runnable {
 	public static RequestQueue getInstance() {
 		if (instance == null) {
 			instance = new RequestQueue();
-			userAgent = ((NokiaConfig.platform == 2) ? "MOTOROLA " : "")
+			userAgent = ((PlatformKeys.platform == 2) ? "MOTOROLA " : "")
 					+ System.getProperty("microedition.platform") + " Profiles/"
 					+ System.getProperty("microedition.profiles") + " Configurations/"
 					+ System.getProperty("microedition.configuration");
@@ -38,7 +39,7 @@ public final class RequestQueue implements Runnable {
 		return instance;
 	}
 
-	private byte[] fetch(String url, HttpRequest rq) throws Exception {
+	public byte[] fetch(String url, HttpRequest rq) throws Exception {
 		return useSocket ? socketFetch(url, rq) : httpFetch(url, rq);
 	}
 
@@ -61,7 +62,7 @@ public final class RequestQueue implements Runnable {
 			}
 			hc.setRequestProperty("Content-Type", rq.contentType);
 			hc.setRequestProperty("nh-user-agent", userAgent);
-			if (NokiaConfig.platform == 2)
+			if (PlatformKeys.platform == 2)
 				hc.setRequestProperty("User-Agent", userAgent);
 			if (rq.followRedirects)
 				hc.setRequestProperty("Accept-Encoding", "gzip");
@@ -116,7 +117,7 @@ public final class RequestQueue implements Runnable {
 			sb.append(
 					(new StringBuffer()).append("Host: ").append(host).append("\r\n").append("Accept: */*\r\n").append(
 							(rq.method.equals("GET") ? "Content-Type: application/x-www-form-urlencoded\r\n"
-									: "multipart/form-data\r\n")).append("User-Agent: ").append(userAgent).append("\r\n").append("nh-user-agent: ").append(
+									: "Content-Type: multipart/form-data\r\n")).append("User-Agent: ").append(userAgent).append("\r\n").append("nh-user-agent: ").append(
 							userAgent).append("\r\n").toString());
 
 			if (rq.followRedirects)
@@ -391,7 +392,7 @@ public final class RequestQueue implements Runnable {
 	public final byte[] execute(HttpRequest r) throws Exception {
 		byte[] results = null;
 		try {
-			if (NokiaConfig.platform == 3) {
+			if (PlatformKeys.platform == 3) {
 				synchronized (instance) {
 					results = fetchData(r);
 				}
@@ -429,7 +430,7 @@ public final class RequestQueue implements Runnable {
 
 			for (int i = 0; i < 5; i++) {
 				try {
-					if ((r.requestType != 0) || (r.requestType != 5)) {
+					if ((r.requestType != 0) && (r.requestType != 5)) {
 						r.followRedirects = true;
 					}
 					results = fetch(url, r);

@@ -4,10 +4,10 @@ import java.util.Hashtable;
 
 public final class Resource {
 	public String url;
-	public String label;
+	public String label = "";
 	public String body = "";
 	public byte[] data;
-	public String contentType;
+	public String contentType = "";
 	public String error;
 	public Hashtable headers = new Hashtable();
 	public boolean cached;

@@ -94,24 +94,24 @@ public final class ResponseParser {
                             for (int i = 0; i < cntAttrs; i++) {
                                 String attr = xmlReader.attributeName(i);
                                 if (attr.equals("fKey")) {
-                                    cacheEntry.fKey = xmlReader.attributeValue(i);
+                                    cacheEntry.id = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isPhoneFont")) {
                                     String v = xmlReader.attributeValue(i);
-                                    cacheEntry.isPhoneFont = v.equals("Y");
+                                    cacheEntry.enabled = v.equals("Y");
                                 } else if (attr.equals("iso_code")) {
-                                    cacheEntry.isoCode = xmlReader.attributeValue(i);
+                                    cacheEntry.label = xmlReader.attributeValue(i);
                                 } else if (attr.equals("code")) {
-                                    cacheEntry.code = xmlReader.attributeValue(i);
+                                    cacheEntry.icon = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isSelected")) {
                                     String v = xmlReader.attributeValue(i);
-                                    cacheEntry.selected = v.equals("Y");
+                                    cacheEntry.active = v.equals("Y");
                                 }
                             }
 
                             // Country name is the text inside <country>
                             String name = xmlReader.readText();
                             cacheEntry.name = name;
-                            cacheEntry.index = order++;
+                            cacheEntry.priority = order++;
 
                             result.addElement(cacheEntry);
                         } else {
@@ -184,7 +184,7 @@ public final class ResponseParser {
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
                     AppCanvas.savedLanguageCode = listUrl;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.npListUrl = listUrl;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.sortKey = listUrl;
 
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
@@ -196,7 +196,7 @@ public final class ResponseParser {
                 } else if (tag.equals("friendSMS")) {
                     String smsNumber = xmlReader.readText();
                     AppCanvas.savedRegionCode = smsNumber;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.friendSms = smsNumber;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.group = smsNumber;
 
                 } else if (tag.equals("family")) {
                     // <family key=".." nameEng="" ... >
@@ -235,23 +235,23 @@ public final class ResponseParser {
                         if (name.equals("key")) {
                             fileEntry.key = xmlReader.attributeValue(i);
                         } else if (name.equals("nameEng")) {
-                            fileEntry.nameEng = xmlReader.attributeValue(i);
+                            fileEntry.title = xmlReader.attributeValue(i);
                         } else if (name.equals("nameUni")) {
-                            fileEntry.nameUni = xmlReader.attributeValue(i);
+                            fileEntry.section = xmlReader.attributeValue(i);
                         } else if (name.equals("language")) {
-                            fileEntry.language = xmlReader.attributeValue(i);
+                            fileEntry.fileName = xmlReader.attributeValue(i);
                         } else if (name.equals("inFamily")) {
-                            fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("ctListVer")) {
-                            fileEntry.ctListVer = xmlReader.attributeValue(i);
+                            fileEntry.version = xmlReader.attributeValue(i);
                         } else if (name.equals("dispLang")) {
-                            fileEntry.dispLang = xmlReader.attributeValue(i);
+                            fileEntry.fileType = xmlReader.attributeValue(i);
                         } else if (name.equals("isPhoneFont")) {
-                            fileEntry.isPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("isNaviPhoneFont")) {
-                            fileEntry.isNaviPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("groupDisp")) {
-                            fileEntry.groupDisp = xmlReader.attributeValue(i);
+                            fileEntry.checksum = xmlReader.attributeValue(i);
                         }
                     }
 
@@ -265,7 +265,7 @@ public final class ResponseParser {
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
                     AppCanvas.savedTagCode = link;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.sharePopupLink = link;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.style = link;
 
                 } else if (tag.equals("shareMsg")) {
                     // shareMsg may have attribute replaceText, and text content
@@ -276,25 +276,25 @@ public final class ResponseParser {
                         if (name.equals("replaceText")) {
                             AppCanvas.savedLanguage = xmlReader.attributeValue(i);
                             if (AppCanvas.currentUser != null)
-                                AppCanvas.currentUser.replaceText = AppCanvas.savedLanguage;
+                                AppCanvas.currentUser.language = AppCanvas.savedLanguage;
                         }
                     }
                     String text = xmlReader.readText();
                     AppCanvas.savedRegion = text;
                     if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.shareMsg = text;
+                        AppCanvas.currentUser.region = text;
 
                 } else if (tag.equals("clReportLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.storedUrl = value;
                     if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.clReportLink = value;
+                        AppCanvas.currentUser.url = value;
 
                 } else if (tag.equals("feedBackLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.serviceId = value;
                     if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.feedBackLink = value;
+                        AppCanvas.currentUser.badge = value;
 
                 } else if (tag.equals("adengine")) {
                     // read attributes: app-id, enabled, p1index, p2index; text = engine base URL
@@ -352,7 +352,7 @@ public final class ResponseParser {
                         if (sub.equals("newsBaseUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.cfgName = value;
-                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.newsBaseUrl = value;
+                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.tag = value;
                         } else if (sub.equals("triggerUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.cfgValue = value;
@@ -426,15 +426,15 @@ public final class ResponseParser {
                 for (int i = 0; i < attrCount; i++) {
                     String attrName = xmlReader.attributeName(i);
                     if (attrName.equals("key")) fileEntry.key = xmlReader.attributeValue(i);
-                    else if (attrName.equals("nameEng")) fileEntry.nameEng = xmlReader.attributeValue(i);
-                    else if (attrName.equals("nameUni")) fileEntry.nameUni = xmlReader.attributeValue(i);
-                    else if (attrName.equals("language")) fileEntry.language = xmlReader.attributeValue(i);
-                    else if (attrName.equals("inFamily")) fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("ctListVer")) fileEntry.ctListVer = xmlReader.attributeValue(i);
-                    else if (attrName.equals("dispLang")) fileEntry.dispLang = xmlReader.attributeValue(i);
-                    else if (attrName.equals("isPhoneFont")) fileEntry.isPhoneFont = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.isNaviPhoneFont = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("groupDisp")) fileEntry.groupDisp = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameEng")) fileEntry.title = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameUni")) fileEntry.section = xmlReader.attributeValue(i);
+                    else if (attrName.equals("language")) fileEntry.fileName = xmlReader.attributeValue(i);
+                    else if (attrName.equals("inFamily")) fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("ctListVer")) fileEntry.version = xmlReader.attributeValue(i);
+                    else if (attrName.equals("dispLang")) fileEntry.fileType = xmlReader.attributeValue(i);
+                    else if (attrName.equals("isPhoneFont")) fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("groupDisp")) fileEntry.checksum = xmlReader.attributeValue(i);
                 }
 
                 // Parse children of this np node; link entries are skipped when the client key contains "hunt"
@@ -442,7 +442,7 @@ public final class ResponseParser {
                 readNetworkLinks(xmlReader, fileEntry, skipLinks);
 
                 // append constructed network into the Vector; assign ordering index
-                fileEntry.index = networkCount++;
+                fileEntry.order = networkCount++;
                 fileEntries.addElement(fileEntry);
             }
 
@@ -465,7 +465,7 @@ public final class ResponseParser {
                     String img = xmlReader.readText();
 
                 } else if (tag.equals("imgLink")) {
-                    target.imgLink = xmlReader.readText();
+                    target.contentType = xmlReader.readText();
 
                 } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
                     if (skipChildrenWhenFlagged) {
@@ -643,7 +643,7 @@ public final class ResponseParser {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("img")) {
-                    continue;
+                    xmlReader.skip();
                 } else if (tag.equals("imgLink")) {
                     pageResponse.title = xmlReader.readText();
                 } else if (tag.equals("baseUrl")) {
@@ -696,13 +696,13 @@ public final class ResponseParser {
                         String childTag = xmlReader.tagName;
 
                         if (childTag.equals("img")) {
-                            continue;
+                            xmlReader.skip();
                         } else if (childTag.equals("imgLink") && pageResponse.kind != 6) {
                             requestItem.query = xmlReader.readText();
                         } else if (childTag.equals("pgImgLink") && pageResponse.kind == 6) {
                             requestItem.query = xmlReader.readText();
                         } else if (childTag.equals("icon")) {
-                            continue;
+                            xmlReader.skip();
                         } else if (childTag.equals("iconLink") && pageResponse.kind != 6) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
@@ -806,7 +806,7 @@ public final class ResponseParser {
                 } // end item/next/previous/topsearch parse
 
                 // --- other top-level nodes: ad slots, subscription, popups, search forms ---
-                else if (tag.equals(sSect)) {
+                else if (tag.equals("ad")) {
                     ScreenElement element = parseAdSlot(xmlReader);
                     // place the ad according to its position
                     switch (element.elementType) {
@@ -888,7 +888,7 @@ public final class ResponseParser {
                 if (name.equals("position")) {
                     element.elementType = ScreenElement.parseScreenId(xmlReader.attributeValue(idx));
                 } else if (name.equals("type")) {
-                    element.flags = ScreenElement.parseElementType(xmlReader.readText());
+                    element.flags = ScreenElement.parseElementType(xmlReader.attributeValue(idx));
                 } else if (name.equals("width")) {
                     element.posX = Integer.parseInt(xmlReader.attributeValue(idx));
                 } else if (name.equals("height")) {
@@ -916,7 +916,7 @@ public final class ResponseParser {
                             element.action = xmlReader.readText();
                             // fetch image bytes via RequestQueue
                             HttpRequest request = new HttpRequest(0, element.action, "GET", null, 1, null, false);
-                            element.imageBytes = RequestQueue.getInstance().fetch(request);
+                            element.imageBytes = RequestQueue.getInstance().execute(request);
                         } else if (ct.equals("imgData")) {
                             element.imageBytes = Base64.decode(xmlReader.readText());
                         } else {
@@ -982,7 +982,7 @@ public final class ResponseParser {
                             pageResponse.cacheable = true;
                         } else pageResponse.cacheable = false;
                     } else if (a.equals("editType")) {
-                        int ptype = PageResponse.parseFlag(xmlReader.attributeValue(k));
+                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
                         pageResponse.flags = ptype;
                     }
                 }
@@ -1010,7 +1010,7 @@ public final class ResponseParser {
                             requestItem.compressed = true;
                         } else requestItem.compressed = false;
                     } else if (a.equals("editType")) {
-                        int ptype = PageResponse.parseFlag(xmlReader.attributeValue(k));
+                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
                         requestItem.attempts = ptype;
                     }
                 }
@@ -1197,7 +1197,7 @@ public final class ResponseParser {
                         String a = xmlReader.attributeName(i);
                         if (a.equals("type")) {
                             int t = ItemSpec.parseKind(xmlReader.attributeValue(i));
-                            it.kind = t;
+                            it.kind = (short) t;
                         } else if (a.equals("width")) {
                             // parsed but unused
                             int w = Integer.parseInt(xmlReader.attributeValue(i));
@@ -1275,12 +1275,12 @@ public final class ResponseParser {
                             while (z < attrCount) {
                                 String x = xmlReader.attributeName(z);
                                 if (x.equals("replaceText")) {
-                                    it.hint = xmlReader.attributeValue(z);
+                                    it.text = xmlReader.attributeValue(z);
                                 }
                                 z++;
                             }
                             String t = xmlReader.readText();
-                            it.text = t;
+                            it.template = t;
                         } else if (ct.equals("button")) {
                             // button attributes, then its waitText / confText children
                             int a = 0;

@@ -77,4 +77,5 @@ public final class ScreenElement {
     public MenuSettings screen;
     public String imgLink;
     public String imgData;
+    public String text;
 }

@@ -21,7 +21,7 @@ public class ScrollList extends CommandScreen
     private Bounds labelBounds;
     private ItemMetrics labelHandler;
 
-    public MenuList listener;
+    public ImageLoader listener;
     public boolean atTop;
 
 
@@ -65,28 +65,28 @@ public class ScrollList extends CommandScreen
     {
         super(title);
         setBounds(null);
-        scrollOffset3 = bounds.top;
+        scrollOffset3 = bounds.y;
     }
 
     public ScrollList(String title, Bounds bounds)
     {
         super(title);
         setBounds(bounds);
-        scrollOffset3 = this.bounds.top;
+        scrollOffset3 = this.bounds.y;
     }
 
     public final void setBounds(Bounds bounds)
     {
         this.bounds = ((bounds == null) ? LayoutConstants.contentPanel : bounds);
         normalLayout = new TextPager(
-            this.bounds.left,
-            this.bounds.top,
+            this.bounds.x,
+            this.bounds.y,
             this.bounds.width - 1,
             this.bounds.height,
             LayoutConstants.leftMenuStyle.kind);
         boldLayout = new TextPager(
-            this.bounds.left,
-            this.bounds.top,
+            this.bounds.x,
+            this.bounds.y,
             this.bounds.width - 1,
             this.bounds.height,
             LayoutConstants.rightMenuStyle.kind);
@@ -141,7 +141,7 @@ public class ScrollList extends CommandScreen
         items.removeAllElements();
         selectedIndex4 = 0;
         focusIndex = 0;
-        scrollOffset3 = bounds.top;
+        scrollOffset3 = bounds.y;
         contentHeight = 0;
     }
 
@@ -155,21 +155,21 @@ public class ScrollList extends CommandScreen
         selectedIndex4 = index;
         focusIndex = index;
         BaseScreen baseScreen = getItem(index);
-        if (scrollOffset3 + baseScreen.selectedIndex < bounds.top)
+        if (scrollOffset3 + baseScreen.selectedIndex < bounds.y)
         {
-            scrollOffset3 += bounds.top - (scrollOffset3 + baseScreen.selectedIndex);
+            scrollOffset3 += bounds.y - (scrollOffset3 + baseScreen.selectedIndex);
         }
-        else if (scrollOffset3 + baseScreen.selectedIndex > bounds.top + bounds.height)
+        else if (scrollOffset3 + baseScreen.selectedIndex > bounds.y + bounds.height)
         {
-            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex - (bounds.top + bounds.height - baseScreen.scrollY);
+            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex - (bounds.y + bounds.height - baseScreen.scrollY);
         }
-        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.top + bounds.height && baseScreen.scrollY <= bounds.height)
+        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.y + bounds.height && baseScreen.scrollY <= bounds.height)
         {
-            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY - (bounds.top + bounds.height);
+            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY - (bounds.y + bounds.height);
         }
-        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.top + bounds.height && baseScreen.scrollY > bounds.height)
+        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.y + bounds.height && baseScreen.scrollY > bounds.height)
         {
-            scrollOffset3 -= baseScreen.selectedIndex - bounds.top;
+            scrollOffset3 -= baseScreen.selectedIndex - bounds.y;
         }
 
         if (!MainCanvas.hasPointer)
@@ -185,7 +185,7 @@ public class ScrollList extends CommandScreen
             if (menu != null && menu.menu != null)
             {
                 Bounds menu2 = new Bounds(
-                    menu.menu.left,
+                    menu.menu.x,
                     menu.selectedIndex + scrollOffset3,
                     menu.menu.width,
                     menu.menu.height,
@@ -223,14 +223,14 @@ public class ScrollList extends CommandScreen
             return;
         }
 
-        if (keyCode == KeyCodes.keyCancel || keyCode == KeyCodes.keyClear || keyCode == KeyCodes.keyMenu)
+        if (keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu)
         {
             if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
             {
                 getItem(selectedIndex4).handleKey(keyCode, false);
             }
         }
-        else if (keyCode == KeyCodes.keyRight)
+        else if (keyCode == PlatformKeys.keyRight)
         {
             if (wrapAround && atTop)
             {
@@ -242,15 +242,15 @@ public class ScrollList extends CommandScreen
                 getItem(focusIndex).handleKey(keyCode, false);
             }
         }
-        else if (keyCode == KeyCodes.keyLeft)
+        else if (keyCode == PlatformKeys.keyLeft)
         {
-            if (wrapAround && focusIndex == 0 && scrollOffset3 == bounds.top && !atTop)
+            if (wrapAround && focusIndex == 0 && scrollOffset3 == bounds.y && !atTop)
             {
                 atTop = true;
             }
             else
             {
-                getItem(focusIndex).handleKey(KeyCodes.keyLeft, false);
+                getItem(focusIndex).handleKey(PlatformKeys.keyLeft, false);
             }
         }
         else if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
@@ -266,7 +266,7 @@ public class ScrollList extends CommandScreen
         if (focusIndex < items.size() - 1)
         {
             focusIndex++;
-            getItem(focusIndex).handleKey(KeyCodes.keyRight, true);
+            getItem(focusIndex).handleKey(PlatformKeys.keyRight, true);
         }
     }
 
@@ -275,7 +275,7 @@ public class ScrollList extends CommandScreen
         if (focusIndex > 0)
         {
             focusIndex--;
-            getItem(focusIndex).handleKey(KeyCodes.keyLeft, true);
+            getItem(focusIndex).handleKey(PlatformKeys.keyLeft, true);
         }
     }
 
@@ -305,14 +305,14 @@ public class ScrollList extends CommandScreen
             graphics.drawRect(1, 1, screenWidth - 3, LayoutConstants.mainPanel.height - 3);
         }
 
-        graphics.setClip(bounds.left, bounds.top, bounds.width, bounds.height);
-        if (bounds.filled)
+        graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+        if (bounds.boxed)
         {
-            drawSimpleBoxOnScreen(bounds.left, bounds.top, bounds.width, bounds.height, bounds.depth, bounds.offsetX, bounds.offsetY, bounds.gapX, bounds.gapY, bounds.filled);
+            drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
         }
         else
         {
-            drawBackground(bounds.left, bounds.top, bounds.width, bounds.height);
+            drawBackground(bounds.x, bounds.y, bounds.width, bounds.height);
         }
 
         if (items.size() != 0)
@@ -322,7 +322,7 @@ public class ScrollList extends CommandScreen
             {
                 obj = items.elementAt(i);
                 menu = (BaseScreen)obj;
-                if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.top && num + menu.selectedIndex < bounds.top + bounds.height)
+                if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.y && num + menu.selectedIndex < bounds.y + bounds.height)
                 {
                     menu.paint(graphics, i);
                 }
@@ -330,13 +330,13 @@ public class ScrollList extends CommandScreen
 
             if (bounds.height < contentHeight)
             {
-                int num2 = ((scrollOffset3 < bounds.top) ? (-scrollOffset3 + bounds.top) : (scrollOffset3 - bounds.top));
+                int num2 = ((scrollOffset3 < bounds.y) ? (-scrollOffset3 + bounds.y) : (scrollOffset3 - bounds.y));
                 int elementStart = num2 * bounds.height / contentHeight;
                 int elementEnd = (num2 + bounds.height) * bounds.height / contentHeight;
-                LayoutConstants.mainScrollbar.offsetY = bounds.top + elementStart;
-                LayoutConstants.mainScrollbar.width = elementEnd - elementStart;
-                LayoutConstants.mainScrollbar.height = bounds.height;
-                drawScrollbar(this.bounds, LayoutConstants.mainScrollbar);
+                LayoutConstants.mainScrollbar.thumbY = bounds.y + elementStart;
+                LayoutConstants.mainScrollbar.thumbHeight = elementEnd - elementStart;
+                LayoutConstants.mainScrollbar.barHeight = bounds.height;
+                drawScrollBar(this.bounds, LayoutConstants.mainScrollbar);
             }
 
             if (showLabel && labelBounds != null && labelHandler != null)
@@ -350,7 +350,7 @@ public class ScrollList extends CommandScreen
 
     public final boolean isAtEnd()
     {
-        if (scrollOffset3 + contentHeight > bounds.top + bounds.height)
+        if (scrollOffset3 + contentHeight > bounds.y + bounds.height)
         {
             return false;
         }
@@ -360,7 +360,7 @@ public class ScrollList extends CommandScreen
 
     public final void clampScroll(int maxOverscroll)
     {
-        int num = scrollOffset3 + contentHeight - (bounds.top + bounds.height);
+        int num = scrollOffset3 + contentHeight - (bounds.y + bounds.height);
         if (num > maxOverscroll)
         {
             scrollOffset3 -= maxOverscroll;
@@ -373,9 +373,9 @@ public class ScrollList extends CommandScreen
 
     public final void scrollBy(int delta)
     {
-        if (scrollOffset3 + delta >= bounds.top)
+        if (scrollOffset3 + delta >= bounds.y)
         {
-            scrollOffset3 = bounds.top;
+            scrollOffset3 = bounds.y;
         }
         else
         {
@@ -401,7 +401,7 @@ public class ScrollList extends CommandScreen
         {
             obj = items.elementAt(i);
             menu = (BaseScreen)obj;
-            if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.top && scrollOffset3 + menu.selectedIndex < bounds.top + bounds.height)
+            if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.y && scrollOffset3 + menu.selectedIndex < bounds.y + bounds.height)
             {
                 num = i;
             }
@@ -416,7 +416,7 @@ public class ScrollList extends CommandScreen
         if (items.size() > 0)
         {
             int num = items.size();
-            for (int num2 = bounds.top, i = 0; i < num; i++)
+            for (int num2 = bounds.y, i = 0; i < num; i++)
             {
                 obj = items.elementAt(i);
                 menu = (BaseScreen)obj;
@@ -442,7 +442,7 @@ public class ScrollList extends CommandScreen
         for (int i = 0; i < items.size(); i++)
         {
             menu = getItem(i);
-            if (menu != null && contains(menu.menu, x, y))
+            if (menu != null && hitTest(menu.menu, x, y))
             {
                 num = i;
                 break;
@@ -468,14 +468,14 @@ public class ScrollList extends CommandScreen
         lastY = y;
         if (!dragging)
         {
-            if (!contains(LayoutConstants.mainPanel, x, y))
+            if (!hitTest(LayoutConstants.mainPanel, x, y))
             {
                 atTop = false;
                 titleDirty = true;
                 for (int i = 0; i < items.size(); i++)
                 {
                     menu = getItem(i);
-                    if (menu != null && contains(menu.menu, x, y))
+                    if (menu != null && hitTest(menu.menu, x, y))
                     {
                         num = i;
                         break;
@@ -488,7 +488,7 @@ public class ScrollList extends CommandScreen
             }
             else if (atTop && commandListener != null)
             {
-                onCustomKey(KeyCodes.keyClear);
+                onCustomKey(PlatformKeys.keyFire);
             }
 
             if (num >= 0)
@@ -560,7 +560,7 @@ public class ScrollList extends CommandScreen
                             num3++;
                         }
 
-                        if (list.scrollOffset3 == list.bounds.top)
+                        if (list.scrollOffset3 == list.bounds.y)
                         {
                             list.flinging = false;
                         }
@@ -579,13 +579,13 @@ public class ScrollList extends CommandScreen
     {
         if (gestureAction == 0)
         {
-            onCustomKey(KeyCodes.keyUp);
+            onCustomKey(PlatformKeys.keyUp);
             return true;
         }
 
         if (gestureAction == 1)
         {
-            onCustomKey(KeyCodes.keyDown);
+            onCustomKey(PlatformKeys.keyDown);
             return true;
         }
 
@@ -606,9 +606,9 @@ public class ScrollList extends CommandScreen
             num = y - lastY;
             lastY = y;
             scrollOffset3 += num;
-            if (scrollOffset3 > bounds.top)
+            if (scrollOffset3 > bounds.y)
             {
-                scrollOffset3 = bounds.top;
+                scrollOffset3 = bounds.y;
             }
         }
         else if (lastY > y)

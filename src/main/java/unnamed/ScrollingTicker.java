@@ -44,14 +44,14 @@ public final class ScrollingTicker implements Runnable {
         synchronized ("Eterno") {
             try {
                 g.setClip(area.x, area.y, area.width, area.height);
-                g.setColor(area.backgroundColor);
+                g.setColor(area.borderColor);
                 g.fillRect(area.x, area.y, area.width, area.height);
-                if (LayoutConstants.softKeyPanel.enabled) {
-                    g.setColor(area.backgroundColor);
+                if (LayoutConstants.softKeyPanel.boxed) {
+                    g.setColor(area.borderColor);
                     g.fillRect(area.x, area.y, area.width, area.height);
 
-                    if (area.stripeColor != 0) {
-                        g.setColor(area.stripeColor);
+                    if (area.dividerColor != 0) {
+                        g.setColor(area.dividerColor);
                         g.fillRect(area.x, area.y, area.width, area.height >> 1);
                     }
                 } else {
@@ -155,12 +155,12 @@ public final class ScrollingTicker implements Runnable {
         }
         Image image = Image.createImage(width, style.lineHeight);
         Graphics g2 = image.getGraphics();
-        if (LayoutConstants.softKeyPanel.enabled) {
-            g2.setColor(area.backgroundColor);
+        if (LayoutConstants.softKeyPanel.boxed) {
+            g2.setColor(area.borderColor);
             g2.fillRect(0, 0, width, area.height);
 
-            if (area.stripeColor != 0) {
-                g2.setColor(area.stripeColor);
+            if (area.dividerColor != 0) {
+                g2.setColor(area.dividerColor);
                 g2.fillRect(0, 0, width, (area.height >> 1) - style.originY);
             }
         } else {

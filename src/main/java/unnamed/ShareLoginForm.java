@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public final class ShareLoginForm extends ScrollList implements MenuList,IndiCommandListener, RequestListener
+public final class ShareLoginForm extends ScrollList implements ImageLoader,IndiCommandListener, RequestListener
 {
 
     public ShareLoginForm(int mode, ShareScreen owner) 
@@ -23,7 +23,7 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
         comment = "";
         this.owner = owner;
         this.mode = (short)mode;
-        this.display = Navigator.current;
+        this.display = MainCanvas.current;
         configure();
     }
 
@@ -38,7 +38,7 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
             storeName = "TwitterAccount";
             usernameLabel = "Email";
             passwordLabel = "Password";
-            this.titleImage = (Image) Navigator.images.get("facebookTitle");
+            this.titleImage = (Image) MainCanvas.images.get("facebookTitle");
             this.progressMessage = "Posting to Facebook, please wait...";
             this.maxChars = 200;
             EditableTextItem.setColors(backgroundColor, 0xfff7f3f7, 0xffffffff, 0xff000000, backgroundColor, 0xffcecece);
@@ -52,7 +52,7 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
             storeName = "FaceBookAccount";
             usernameLabel = "Username or email";
             passwordLabel = "Password";
-            this.titleImage = (Image) Navigator.images.get("twitterTitle");
+            this.titleImage = (Image) MainCanvas.images.get("twitterTitle");
             this.progressMessage ="Posting to Twitter, please wait...";
             this.maxChars = 100;
             EditableTextItem.setColors(0xff33bdf5, 0xfff7f3f7, 0xffffffff, 0xff000000, 0xff33bdf5, 0xffcecece);
@@ -107,8 +107,8 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
 	        passwordIndex = super.items.size() - 1;
 	        addItem(new ScrollControl(5));
 	        rememberMeBox = new ChoiceList("", 2, this);
-	        rememberMeBox.addOption("Remember me", null);
-	        rememberMeBox.setSelectedIndex(0);
+	        rememberMeBox.add("Remember me", null);
+	        rememberMeBox.select(0);
 	        addItem(rememberMeBox);
 	        EditableTextItem editableTextItem = new EditableTextItem(signInCommand.title, "", 3, 10, 1, 0);
 	        addItem(new ScrollControl(5));
@@ -140,7 +140,7 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
     {
         configure();
         if(busy)
-            AppCanvas.progressBar.show(LayoutConstants.listPanel.gap);
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
     }
 
     public final void onFocusChanged(boolean hasFocus)
@@ -196,10 +196,12 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
         	{
         		this.owner.shareTitle = this.usernameField.getValue();
         		this.owner.shareLink = this.passwordField.getValue();
+        		accountName = owner.shareTitle;
+        		passwordText = owner.shareLink;
         		comment = messageField.getValue();
 	            if(this.owner.shareTitle == null || this.owner.shareLink == null || this.owner.shareTitle.equals("") || this.owner.shareLink.equals(""))
 	            {
-	                AppCanvas.showAlert(null, "Please enter valid username and password to continue", 1, AppCanvas.detailsCommand, null, this, Navigator.previous, false, false);
+	                AppCanvas.showAlert(null, "Please enter valid username and password to continue", 1, AppCanvas.detailsCommand, null, this, MainCanvas.previous, false, false);
 	                return;
 	            }
 	            busy = true;
@@ -207,9 +209,9 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
 	            beginWait();
 	            addItem(new ScrollControl(CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight * 3));
 	            AppCanvas.progressBar.setY(CommandScreen.screenHeight / 2 + 3);
-	            AppCanvas.progressBar.show(LayoutConstants.listPanel.gap);
+	            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
 	            repaint();
-	            saveCredentials(owner.shareTitle, rememberMeBox.isOptionSelected(0) ? owner.shareLink : null);
+	            saveCredentials(owner.shareTitle, rememberMeBox.isSelected(0) ? owner.shareLink : null);
 	            sendShareRequest(usernameField.getValue(), passwordField.getValue());
 	            return;
         	}
@@ -217,19 +219,19 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
         if(command == AppCanvas.listScreen.backCommand)
         {
             AppCanvas.progressBar.hide();
-            AppCanvas.navigator.switchScreen(display);
+            AppCanvas.navigator.setScreen(display);
             return;
         }
         if(command == AppCanvas.detailsCommand)
         {
-            AppCanvas.navigator.switchScreen(Navigator.previous);
+            AppCanvas.navigator.setScreen(MainCanvas.previous);
             return;
         }
         if(command == AppCanvas.helpCommand)
         {
             if(serverResponse.tertiary.equals("browser"))
             {
-                AppCanvas.navigator.switchScreen(display);
+                AppCanvas.navigator.setScreen(display);
                 AppCanvas.openUrl(serverResponse.quaternary);
                 return;
             }
@@ -244,11 +246,11 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
         }
         if(command == AppCanvas.cancelCommand)
         {
-            AppCanvas.navigator.switchScreen(display);
+            AppCanvas.navigator.setScreen(display);
         }
     }
 
-    public final void handleResponse(HttpRequest httprequest)
+    public final void onRequestComplete(HttpRequest httprequest)
     {
         synchronized("Infotech")
         {
@@ -256,7 +258,7 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
             busy = false;
             if(!httprequest.retryOnFail)
             {
-                AppCanvas.navigator.switchScreen(display);
+                AppCanvas.navigator.setScreen(display);
                 AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
                 return;
             }
@@ -271,16 +273,16 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
                         if(serverResponse.primary.equals("Success"))
                         {
                         	if(mode==2){
-                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.uid + "</uid><facebook>" + accountName + "</facebook></shareNews>");
+                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.pageTitle + "</uid><facebook>" + accountName + "</facebook></shareNews>");
                         	}else{
-                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.uid + "</uid><twitter>" + accountName + "</twitter></shareNews>");
+                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
                         	}                            
-                            AppCanvas.navigator.switchScreen(display);
+                            AppCanvas.navigator.setScreen(display);
                             AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.primary.equals("FailureExit"))
                         {
-                            AppCanvas.navigator.switchScreen(display);
+                            AppCanvas.navigator.setScreen(display);
                             AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.tertiary != null && serverResponse.tertiary.equals("authenticate"))
@@ -304,11 +306,16 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
         }
     }
 
-    public final void handleFailure(Exception exception, HttpRequest httprequest)
+    public final void onRequestError(Exception exception, HttpRequest httprequest)
     {
         busy = false;
-        AppCanvas.navigator.switchScreen(display);
+        AppCanvas.navigator.setScreen(display);
         AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
+    }
+
+    // the progress text and bar are already shown by the caller
+    private void beginWait()
+    {
     }
 
     private void saveCredentials(String tag, String pwd)
@@ -486,7 +493,7 @@ public final class ShareLoginForm extends ScrollList implements MenuList,IndiCom
             }
             base = base3;
         }
-        String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.newsId : AppCanvas.renderer.uid);        
+        String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.renderer.pageTitle);        
         String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + comment;
         HttpRequest httpRequest = new HttpRequest(2, requestUrl, "POST", payload, 1, this, false);
         RequestQueue.getInstance().enqueue(httpRequest);

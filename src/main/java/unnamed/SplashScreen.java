@@ -97,13 +97,13 @@ public final class SplashScreen extends CommandScreen implements Runnable {
             graphics.drawImage(bottomBandImage, i * tileWidth, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (null != huntImage) {
-            graphics.drawImage(huntImage, LayoutConstants.mediumIcon.size, LayoutConstants.mediumIcon.fontStyle, LayoutConstants.mediumIcon.color);
+            graphics.drawImage(huntImage, LayoutConstants.mediumIcon.centerX, LayoutConstants.mediumIcon.centerY, LayoutConstants.mediumIcon.anchor);
         }
         if (etrImage != null) {
-            graphics.drawImage(etrImage, LayoutConstants.largeIcon.size, LayoutConstants.largeIcon.fontStyle, LayoutConstants.largeIcon.color);
+            graphics.drawImage(etrImage, LayoutConstants.largeIcon.centerX, LayoutConstants.largeIcon.centerY, LayoutConstants.largeIcon.anchor);
         }
         if (null != splashImage) {
-            graphics.drawImage(splashImage, LayoutConstants.smallIcon.size, LayoutConstants.smallIcon.fontStyle, LayoutConstants.smallIcon.color);
+            graphics.drawImage(splashImage, LayoutConstants.smallIcon.centerX, LayoutConstants.smallIcon.centerY, LayoutConstants.smallIcon.anchor);
         }
     }
 }

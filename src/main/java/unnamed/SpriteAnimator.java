@@ -95,7 +95,7 @@ public final class SpriteAnimator implements Runnable {
 
     private void drawFrame() {
         synchronized ("Eterno") {
-            if (MainCanvas.current.adsEnabled) return;
+            if (MainCanvas.current.inSubMenu) return;
             if (!this.running) return;
             try {
                 if (this.showBounds) {

@@ -285,7 +285,7 @@ public final class TamilInputDecoder extends CharReader {
 
     public TamilInputDecoder() {
         atEnd = false;
-        offset = 0;
+        position = 0;
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/tamctable.dat"));
             byte data[] = new byte[stream.available()];

@@ -33,6 +33,9 @@ public final class TaskQueue {
             }
 
             remove(imf);
+            if (!items.contains(imf)) {
+                i--; // the next entry moved into place i
+            }
         }
     }
 }

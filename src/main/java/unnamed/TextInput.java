@@ -136,7 +136,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
 
             this.handleNavigation(key, gameAction);
         } else {
-            if((this.keyDigit < 0 || this.keyDigit > this.keyTables.length) && key != this.symbolKey) {
+            if((this.keyDigit < 0 || this.keyDigit >= this.keyTables.length) && key != this.symbolKey) {
                 this.handleNavigation(key, gameAction);
             } else {
                 if(this.inputType == 1 && key == 49 && this.numeric != 1 || this.inputType == 0 && key == 42 || this.inputType == 2 && key == 48 && this.numeric != 1 || this.inputType == 3 && key == 49 && this.numeric != 1) {
@@ -330,10 +330,10 @@ public final class TextInput extends TextPager implements LayoutConstants {
         this.columns = (gridWidth - 4) / this.cellWidth;
         this.rows = this.keyTables[1].length() / this.columns;
         int rowCount;
-        if(this.keyTables[1].length() % 2 == 0) {
+        if(this.keyTables[1].length() % this.columns == 0) {
             rowCount = this.rows;
         } else {
-            this.rows = (rowCount = this.rows) + 1;
+            rowCount = this.rows + 1;
         }
 
         this.rows = rowCount;
@@ -402,7 +402,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
         int visibleRow = this.lineIndex - super.firstLine;
         this.caretTop = this.top + visibleRow * this.getRowHeight();
         this.caretBottom = this.caretTop + this.getRowHeight();
-        int start = TextPager.toInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911;
+        int start = TextPager.unboxInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911;
         if(this.length != 0) {
             if(this.chars[start] == 10 || this.chars[start] == 32) {
                 ++skipped;
@@ -463,9 +463,9 @@ public final class TextInput extends TextPager implements LayoutConstants {
     }
 
     private void updateLineOffset() {
-        int lineLength = TextPager.toInt((Integer)super.lineStarts.elementAt(this.lineIndex + 1)) & 536870911;
-        int start = TextPager.toInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911;
-        lineLength -= start + ((TextPager.toInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 1610612736) >> 29);
+        int lineLength = TextPager.unboxInt((Integer)super.lineStarts.elementAt(this.lineIndex + 1)) & 536870911;
+        int start = TextPager.unboxInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911;
+        lineLength -= start + ((TextPager.unboxInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 1610612736) >> 29);
         if(lineLength < this.lineOffset) {
             this.lineOffset = lineLength;
         }
@@ -499,7 +499,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
     }
 
     private void updateCursorPos() {
-        this.cursor = TextPager.toInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911;
+        this.cursor = TextPager.unboxInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911;
         this.cursor += this.lineOffset;
     }
 
@@ -526,11 +526,11 @@ public final class TextInput extends TextPager implements LayoutConstants {
 
         // find the line that contains the cursor
         int line;
-        for(line = 0; line < this.lineCount && (TextPager.toInt((Integer)super.lineStarts.elementAt(line + 1)) & 536870911) < this.cursor; ++line) {
+        for(line = 0; line < this.lineCount && (TextPager.unboxInt((Integer)super.lineStarts.elementAt(line + 1)) & 536870911) < this.cursor; ++line) {
         }
 
         this.lineIndex = line;
-        this.lineOffset = this.cursor - (TextPager.toInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911);
+        this.lineOffset = this.cursor - (TextPager.unboxInt((Integer)super.lineStarts.elementAt(this.lineIndex)) & 536870911);
         this.adjustScroll(previous, this.lineIndex);
     }
 

@@ -58,13 +58,13 @@ public final class TextItem
     public final void update() {
         TextPager tp = null;
         if (this.mirrored) {
-            this.owner.boldLayout.setFont(this.style.fontFace, this.style.fontStyle, this.textColor);
+            this.owner.boldLayout.setFont(this.style.size, this.style.fontStyle, this.textColor);
             tp = this.owner.boldLayout;
         } else {
-            this.owner.normalLayout.setFont(this.style.fontFace, this.style.fontStyle, this.textColor);
+            this.owner.normalLayout.setFont(this.style.size, this.style.fontStyle, this.textColor);
             tp = this.owner.normalLayout;
         }
-        tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.width,
+        tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.gap,
                      this.owner.bounds.height);
         if (this.attachments != null) {
             TextRenderer2.setFallbacks(this.attachments);
@@ -86,9 +86,9 @@ public final class TextItem
         if (!this.focusable)
             return false;
         if (this.owner.selectedIndex4 == itemIndex) {
-            handleKey(PlatformKeys.keyClear, false);
+            handleKey(PlatformKeys.keyFire, false);
         }
-        if (CommandScreen.contains(this.menu, cx, cy)) {
+        if (CommandScreen.hitTest(this.menu, cx, cy)) {
             if (this.focusable) {
                 this.owner.selectItem(itemIndex);
             }
@@ -101,28 +101,28 @@ public final class TextItem
         if (this.mirrored) {
             if (this.focusable) {
                 if (itemIndex == this.owner.selectedIndex4) {
-                    this.owner.boldLayout.setFont(this.style.fontFace,
+                    this.owner.boldLayout.setFont(this.style.size,
                             this.style.fontStyle | 0x4,
                             -16776961);
                 } else
-                    this.owner.boldLayout.setFont(this.style.fontFace,
+                    this.owner.boldLayout.setFont(this.style.size,
                             this.style.fontStyle, -16776961);
             } else {
-                this.owner.boldLayout.setFont(this.style.fontFace, this.style.fontStyle,
+                this.owner.boldLayout.setFont(this.style.size, this.style.fontStyle,
                                               this.textColor);
             }
             this.renderer = this.owner.boldLayout;
         } else {
             if (this.focusable) {
                 if (itemIndex == this.owner.selectedIndex4) {
-                    this.owner.normalLayout.setFont(this.style.fontFace,
+                    this.owner.normalLayout.setFont(this.style.size,
                             this.style.fontStyle | 0x4,
                             -16776961);
                 } else
-                    this.owner.normalLayout.setFont(this.style.fontFace,
+                    this.owner.normalLayout.setFont(this.style.size,
                             this.style.fontStyle, -16776961);
             } else {
-                this.owner.normalLayout.setFont(this.style.fontFace, this.style.fontStyle,
+                this.owner.normalLayout.setFont(this.style.size, this.style.fontStyle,
                                                 this.textColor);
             }
             this.renderer = this.owner.normalLayout;
@@ -133,7 +133,7 @@ public final class TextItem
             g.fillRect(this.owner.bounds.x + 2,
                        this.selectedIndex + this.owner.scrollOffset3,
                        this.owner.bounds.width -
-                       LayoutConstants.mainScrollbar.width - 2,
+                       LayoutConstants.mainScrollbar.thumbWidth - 2,
                        this.linesPerPage * this.lineHeight + 1);
         }
         this.renderer.setLines(this.chars, this.lines, this.linesPerPage);
@@ -141,13 +141,13 @@ public final class TextItem
             this.menu = new Bounds(this.owner.bounds.x,
                                    this.selectedIndex +
                                    this.owner.scrollOffset3,
-                                   this.style.width, this.scrollY, 0, 0, 0,
+                                   this.style.gap, this.scrollY, 0, 0, 0,
                                    0, 0, false);
         }
         this.renderer.setBounds(this.owner.bounds.x,
                                 this.selectedIndex +
                                 this.owner.scrollOffset3,
-                                this.style.width,
+                                this.style.gap,
                                 this.selectedIndex +
                                 this.owner.scrollOffset3 + this.scrollY +
                                 17);
@@ -161,12 +161,12 @@ public final class TextItem
     }
 
     public final boolean handleKey(int itemIndex, boolean flag2) {
-        if (itemIndex == PlatformKeys.keyClear ||
+        if (itemIndex == PlatformKeys.keyFire ||
             itemIndex == PlatformKeys.keyMenu) {
-            if (this.focusable && this.itemListener != null) {
-                this.itemListener.itemActivated(this);
+            if (this.focusable && this.itemList != null) {
+                this.itemList.setItem(this);
             } else if (this.focusable && this.owner.listener != null) {
-                this.owner.listener.itemActivated(this);
+                this.owner.listener.setItem(this);
             }
         }
 

@@ -157,9 +157,6 @@ public final class TextRenderer {
         if (c == '\0') {
             return;
         }
-        if (c == ' ') {
-            penX += advance;
-        }
         if (width == 0) {
             penX += step;
             return;
@@ -168,7 +165,7 @@ public final class TextRenderer {
         if (penLimitX < 0) {
             penLimitX = 0;
         }
-        int j = 0xc0000000 | (AppMidlet.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
+        int j = 0xc0000000 | (MainCanvas.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
         if (!drawing) {
             if (rowCount == 17) {
                 if (shadowColor != 0) {

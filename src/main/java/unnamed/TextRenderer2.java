@@ -71,11 +71,9 @@ public final class TextRenderer2 {
             int yi=0;
             if(yPos<startClipY) yi = (startClipY-yPos);
             g.clipRect(pos.startIndex,pos.endIndex,textWidth,this.anchor);
-            int offset2=0;
+            int offset2=yi*textWidth+(g.getClipX()-pos.startIndex);
             int idx =0;
             int clipWidth=g.getClipWidth();
-            if(pos.startIndex <0)
-                offset2  = -pos.startIndex;
 
             if(pos.startIndex != g.getClipX() || textWidth != clipWidth){
                 int[]buf2 = new int[g.getClipWidth()*g.getClipHeight()];

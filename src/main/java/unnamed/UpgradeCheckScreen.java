@@ -89,9 +89,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(mode == 2 && running && activeInstance != null) activeInstance.cancelled = true;
 		if(AppCanvas.activeItem != null)
 		{
-			newspaperKey = AppCanvas.activeItem.id;
-			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.paperId, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
-					.parentId());
+			newspaperKey = AppCanvas.activeItem.key;
+			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.parent, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
+					.getFileId());
 		}
 		new Thread(this).start();
 	}
@@ -136,7 +136,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.drawLoading();
 							AppCanvas.runStep(5);
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.id.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
+						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
 						else AppCanvas.showScreen(MainCanvas.previous);
 					}
 				}
@@ -165,7 +165,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.id.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.selectItem(AppCanvas.activeItem, false);
+						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
 						AppCanvas.showScreen(MainCanvas.previous);
 					}
 					else if(command == retryCommand) new UpgradeCheckScreen((short) 0, true);
@@ -198,13 +198,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				currentPaper = RecordStorage.loadFile(resolvedKey);
 				boolean flag = false;
 				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
-				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.paperId : ""))
-						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.paperId.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
-						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.paperId.equals(AppCanvas.savedKey)) ? currentPaper.status : "")
+				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.parent : ""))
+						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
+						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? currentPaper.version : "")
 						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
 				RecordStorage.migrateStore(10);
 				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
-				byte response[] = RequestQueue.getInstance().send(request);
+				byte response[] = RequestQueue.getInstance().execute(request);
 				String previousKey = AppCanvas.savedKey;
 				Vector vector = ResponseParser.parseConfig(response, this);
 				if(cancelled) return;
@@ -224,7 +224,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) RecordStorage.deleteFile(currentPaper);
 						else
 						{
-							if(currentPaper != null) RecordStorage.removeFile(currentPaper.parentId(), true, true);
+							if(currentPaper != null) RecordStorage.removeFile(currentPaper.getFileId(), true, true);
 							cacheChanged = true;
 						}
 						AppCanvas.drawLoading();
@@ -259,7 +259,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					{
 						s1 = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
 						request = new HttpRequest(2, s1, "GET", null, 1, null, false);
-						response = RequestQueue.getInstance().send(request);
+						response = RequestQueue.getInstance().execute(request);
 						Vector countries = ResponseParser.parseCountries(response);
 						if(null != countries)
 						{
@@ -297,8 +297,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
 								{
 									entry = (FileEntry) vector.elementAt(l);
-									entry.paperId = paperId;
-									if(!vector1.contains(entry)) entry.isNew = true;
+									entry.parent = paperId;
+									if(!vector1.contains(entry)) entry.needsSync = true;
 								}
 								for(l = 0; l < vector1.size(); l++)
 								{
@@ -314,27 +314,27 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; l < vector.size(); l++)
 								{
 									entry = (FileEntry) vector.elementAt(l);
-									if(AppCanvas.showAds) entry.data = RequestQueue.getInstance().download(entry.url);
+									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
 									else
 									{
 										i = vector1 == null ? -1 : vector1.indexOf(entry);
-										if(i != -1) entry.data = ((FileEntry) vector1.elementAt(i)).data;
+										if(i != -1) entry.extra = ((FileEntry) vector1.elementAt(i)).extra;
 									}
-									entry.paperId = paperId;
+									entry.parent = paperId;
 									i = 0;
-									if(AppCanvas.isRegistered) i = entry.items.size();
-									if(i <= 0) i = RecordStorage.loadParts(entry.parentId()).size();
+									if(AppCanvas.isRegistered) i = entry.resources.size();
+									if(i <= 0) i = RecordStorage.loadParts(entry.getFileId()).size();
 									if(i > 0) RecordStorage.saveFile(entry, true, false);
 									else
 									{
-										entry.status = "0";
+										entry.version = "0";
 										RecordStorage.saveFile(entry, false, false);
 									}
 								}
 								if(AppCanvas.screenType == 1)
 								{
 									currentPaper = entry;
-									AppCanvas.activeFKey = entry.id;
+									AppCanvas.activeFKey = entry.key;
 								}
 								completed = true;
 								if(interactive) AppCanvas.isSubscribed = completed;
@@ -357,7 +357,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								entry = (FileEntry) vector2.elementAt(j);
 								if(!vector.contains(entry))
 								{
-									RecordStorage.removeFile(entry.parentId(), true, true);
+									RecordStorage.removeFile(entry.getFileId(), true, true);
 									vector2.removeElementAt(j);
 									cacheChanged = true;
 								}
@@ -367,9 +367,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								entry = (FileEntry) vector.elementAt(j);
 								if(vector2.contains(entry))
 								{
-									if(AppCanvas.showAds) entry.data = RequestQueue.getInstance().download(entry.url);
-									else if((i = vector2.indexOf(entry)) != -1) entry.data = ((FileEntry) vector2.elementAt(i)).data;
-									entry.paperId = paperId;
+									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
+									else if((i = vector2.indexOf(entry)) != -1) entry.extra = ((FileEntry) vector2.elementAt(i)).extra;
+									entry.parent = paperId;
 									RecordStorage.saveFileAll(entry, false, false);
 									cacheChanged = true;
 								}
@@ -395,10 +395,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						{
 							entry = (FileEntry) vector.elementAt(0);
 						}
-						if(entry != null && entry.items.size() > 0)
+						if(entry != null && entry.resources.size() > 0)
 						{
-							entry.data = currentPaper == null ? null : currentPaper.data;
-							entry.paperId = paperId;
+							entry.extra = currentPaper == null ? null : currentPaper.extra;
+							entry.parent = paperId;
 							entry.featured = AppCanvas.listSize > 1 && interactive;
 							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 							{
@@ -423,24 +423,24 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						}
 						RecordStorage.saveSplash(RequestQueue.getInstance().download(extraUrl));
 					}
-					if(currentPaper != null && currentPaper.data == null)
+					if(currentPaper != null && currentPaper.extra == null)
 					{
 						FileEntry stored;
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 						{
-							if((stored = RecordStorage.loadFile(currentPaper.id)) != null)
+							if((stored = RecordStorage.loadFile(currentPaper.key)) != null)
 							{
-								stored.data = RequestQueue.getInstance().download(currentPaper.url);
+								stored.extra = RequestQueue.getInstance().download(currentPaper.contentType);
 								RecordStorage.saveFile(stored, false, true);
 							}
 						}
-						else if((stored = RecordStorage.loadFile(currentPaper.parentId())) != null)
+						else if((stored = RecordStorage.loadFile(currentPaper.getFileId())) != null)
 						{
-							stored.data = RequestQueue.getInstance().download(currentPaper.url);
+							stored.extra = RequestQueue.getInstance().download(currentPaper.contentType);
 							RecordStorage.saveFileAll(stored, false, true);
 						}
 					}
-					AppCanvas.setActiveKey(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
+					AppCanvas.selectFile(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
 					if(cancelled) return;
 					if(flag && needsCountryList && !AppCanvas.isRegistered)
 					{
@@ -533,7 +533,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 
 	private static void loadCategoryAd()
 	{
-		if(AppCanvas.activeFKey == "") return;
+		if("".equals(AppCanvas.activeFKey)) return;
 		AppCanvas.splashImage = null;
 		String s = AppCanvas.activeFKey;
 		ScreenElement element = null;
@@ -543,7 +543,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			String s2 = "app-id=" + ContentFetcher.appId + "&context=" + s1 + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
 			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", s2, 1, null, false);
 			request.async = false;
-			byte response[] = RequestQueue.getInstance().send(request);
+			byte response[] = RequestQueue.getInstance().execute(request);
 			PageResponse page = ResponseParser.parseHomeResponse(response);
 			if(page != null)
 			{
@@ -556,7 +556,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
 					request.async = false;
 					request.debug = true;
-					RequestQueue.getInstance().send(request);
+					RequestQueue.getInstance().execute(request);
 				}
 			}
 		}
@@ -572,7 +572,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		try
 		{
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
-			byte response[] = RequestQueue.getInstance().send(request);
+			byte response[] = RequestQueue.getInstance().execute(request);
 			MenuSettings settings = (new ResponseParser()).parseStandalonePopup(response);
 			if(settings != null) AppCanvas.activePage = settings;
 		}
@@ -588,7 +588,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		try
 		{
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
-			byte response[] = RequestQueue.getInstance().send(request);
+			byte response[] = RequestQueue.getInstance().execute(request);
 			MenuSettings settings = (new ResponseParser()).parseFormPopup(response);
 			if(settings != null)
 			{
@@ -603,13 +603,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 
 	public final void paintContent()
 	{
-		if(LayoutConstants.listPanel.enabled)
-			drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.size, LayoutConstants.listPanel.fontStyle, LayoutConstants.listPanel.color, LayoutConstants.listPanel.flags,
-					LayoutConstants.listPanel.gap, LayoutConstants.listPanel.enabled);
+		if(LayoutConstants.listPanel.boxed)
+			drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.radius, LayoutConstants.listPanel.hasFill, LayoutConstants.listPanel.fillColor, LayoutConstants.listPanel.borderWidth,
+					LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.boxed);
 		else drawBackground(0, 0, screenWidth, screenHeight);
 		if(message != null)
 		{
-			drawWrappedText(message, screenWidth / 2, AppCanvas.progressBar.textHeight(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size,
+			drawWrappedText(message, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size,
 					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 17);
 		}
 	}
@@ -629,7 +629,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	public final void onFocusChanged(boolean flag)
 	{
 		cancelWaitTimer();
-		AppCanvas.progressBar.reset();
+		AppCanvas.progressBar.hide();
 	}
 
 	public final void showStatus(String s)
@@ -641,8 +641,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 		if(interactive)
 		{
-			AppCanvas.progressBar.setInterval(80);
-			AppCanvas.progressBar.setOffset(LayoutConstants.listPanel.gap);
+			AppCanvas.progressBar.setY(80);
+			AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
 		}
 	}
 
@@ -677,7 +677,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			String s = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + i;
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
 			request.async = true;
-			RequestQueue.getInstance().send(request);
+			RequestQueue.getInstance().execute(request);
 			return request.retryOnFail;
 		}
 		catch(Exception exception)

@@ -18,7 +18,7 @@ public final class UrlFetchTask extends TimerTask {
             url = new StringBuffer().append(url).append("&itemUid=").append(AppCanvas.pendingError).toString();
         }
         if (0 == AppCanvas.activeKey.compareTo(expectedPage)) {
-            listener.load(url, 2, expectedPage, false, true);
+            listener.requestResource(url, 2, expectedPage, false, true);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
         addCommand(captureCommand);
         addCommand(backCommand2);
         commandListener = this;
-        MainCanvas.getInstance().showScreen(this);
+        MainCanvas.getInstance().setScreen(this);
     }
 
     public final void paintContent() {
@@ -29,7 +29,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
         if (capturing) {
             return;
         }
-        if (MainCanvas.current instanceof VideoCapture && (key == PlatformKeys.keyAction || key == PlatformKeys.keyMenu)) {
+        if (MainCanvas.current instanceof VideoCapture && (key == PlatformKeys.keyFire || key == PlatformKeys.keyMenu)) {
             captureSnapshot();
         }
 
@@ -52,7 +52,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
                 return;
             } else if (cmd == backCommand2) {
                 closePlayer();
-                callback.onCaptureComplete(null, false, null);
+                callback.onImageCaptured(null, false, null);
             }
         }
     }
@@ -75,7 +75,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
             player.start();
         } catch (SecurityException se) {
             closePlayer();
-            callback.onCaptureComplete(null, true, "Application access set to \"not allowed\". Kindly change the application settings to enable it.");
+            callback.onImageCaptured(null, true, "Application access set to \"not allowed\". Kindly change the application settings to enable it.");
         } catch (Exception e) {
             fallbackToNextLocator();
         }
@@ -97,12 +97,12 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
                     rgbData = outer.videoControl.getSnapshot(null);
                     javax.microedition.lcdui.Image.createImage(rgbData, 0, rgbData.length);
                     outer.closePlayer();
-                    outer.callback.onCaptureComplete(rgbData, true, null);
+                    outer.callback.onImageCaptured(rgbData, true, null);
                     outer.capturing = false;
                     return;
                 } catch (SecurityException se) {
                     outer.closePlayer();
-                    outer.callback.onCaptureComplete(null, true, "Application access set to \"not allowed\". Kindly change the application settings to enable it.");
+                    outer.callback.onImageCaptured(null, true, "Application access set to \"not allowed\". Kindly change the application settings to enable it.");
                     return;
                 } catch (Exception ex) {
                     outer.fallbackToNextLocator();
@@ -133,7 +133,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
             return;
         }
         capturing = false;
-        callback.onCaptureComplete(null, true, null);
+        callback.onImageCaptured(null, true, null);
     }
 
     public final void onPointerDragged(int x, int y) {

@@ -11,12 +11,13 @@ import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.TextMessage;
 
-import unnamed.AppState;
+import unnamed.AppCanvas;
 import unnamed.CacheEntry;
+import unnamed.CommandScreen;
 import unnamed.IndiCommandListener;
 import unnamed.Logger;
 import unnamed.MainCanvas;
-import unnamed.NewsStore;
+import unnamed.RecordStorage;
 import unnamed.SmsReceiver;
 import unnamed.SplashScreen;
 import unnamed.StringUtils;
@@ -38,9 +39,9 @@ public class Main extends MIDlet implements IndiCommandListener {
     public SmsReceiver pushConnection = null;
 
     public void destroyApp(boolean isForced) {
-        NewsStore.migrateStore(3);
-        NewsStore.migrateStore(12);
-        NewsStore.migrateStore(10);
+        RecordStorage.migrateStore(3);
+        RecordStorage.migrateStore(12);
+        RecordStorage.migrateStore(10);
         notifyDestroyed();
     }
 
@@ -48,91 +49,91 @@ public class Main extends MIDlet implements IndiCommandListener {
     }
 
     public void startApp() {
-        if (!AppState.hasLoaded) {
+        if (!AppCanvas.hasLoaded) {
             initApp();
         }
     }
 
     private void initApp() {
-        AppState.midlet = this;
+        AppCanvas.midlet = this;
         readPushPort();
-        NewsStore.migrateStore(7);
-        if (AppState.lastResult == 1 && isSupportsNotification) {
+        RecordStorage.migrateStore(7);
+        if (AppCanvas.lastResult == 1 && isSupportsNotification) {
             registerConnection();
         }
-        if (MainCanvas.hasPointer) {
-            AppState.featureMask = 226;
-        }
         String appVersion = getAppProperty("MIDlet-Version");
-        if (AppState.firstRun) {
-            if (StringUtils.isBlank(AppState.udid)) {
-                AppState.udid = AppState.generateId();
+        if (AppCanvas.firstRun) {
+            if (StringUtils.isBlank(AppCanvas.udid)) {
+                AppCanvas.udid = AppCanvas.generateId();
             }
             String param = getAppProperty("clientId");
             if (param != null) {
-                AppState.clientId = param;
+                AppCanvas.clientId = param;
             }
         }
-        if (AppState.firstRun || !appVersion.equals(AppState.appVersion)) {
-            AppState.resetAppState();
+        if (AppCanvas.firstRun || !appVersion.equals(AppCanvas.appVersion)) {
+            AppCanvas.resetAppState();
         }
         String isInternational = getAppProperty("isInternational");
         if (StringUtils.isNotBlank(isInternational)) {
-            AppState.isRegistered = isInternational.toLowerCase().equals("0");
+            AppCanvas.isRegistered = isInternational.toLowerCase().equals("0");
         }
-        NewsStore.migrateStore(2);
-        NewsStore.migrateStore(4);
-        if (StringUtils.isBlank(AppState.clientFKey) && AppState.isRegistered) {
+        RecordStorage.migrateStore(2);
+        RecordStorage.migrateStore(4);
+        if (StringUtils.isBlank(AppCanvas.clientFKey) && AppCanvas.isRegistered) {
             String fKey = getAppProperty("fKey");
             if (StringUtils.isNotBlank(fKey)) {
-                AppState.savedKey = fKey;
-                AppState.clientFKey = fKey;
+                AppCanvas.savedKey = fKey;
+                AppCanvas.clientFKey = fKey;
             }
         }
-        if (!AppState.firstRun && !AppState.isRegistered) {
-            AppState.getItems(true);
+        if (!AppCanvas.firstRun && !AppCanvas.isRegistered) {
+            AppCanvas.getItems(true);
         }
-        if (StringUtils.isNotBlank(AppState.savedKey) && !AppState.isRegistered) {
-            if (StringUtils.isEqual(AppState.savedKey, AppState.clientFKey)) {
-                AppState.selectUser(AppState.savedKey, true);
+        if (StringUtils.isNotBlank(AppCanvas.savedKey) && !AppCanvas.isRegistered) {
+            if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey)) {
+                AppCanvas.selectUser(AppCanvas.savedKey, true);
             } else {
-                AppState.selectUser(AppState.clientFKey, false);
-                CacheEntry savedUser = NewsStore.loadCategory(AppState.savedKey);
+                AppCanvas.selectUser(AppCanvas.clientFKey, false);
+                CacheEntry savedUser = RecordStorage.loadCategory(AppCanvas.savedKey);
                 if (savedUser != null) {
-                    AppState.currentUser = savedUser;
+                    AppCanvas.currentUser = savedUser;
                 }
             }
         }
-        AppState.appVersion = appVersion;
-        AppState.brand = getAppProperty("Brand");
-        AppState.defaultUrl = getAppProperty("baseUrl");
-        if (AppState.defaultUrl == null) {
-            AppState.defaultUrl = AppState.baseUrl;
+        AppCanvas.appVersion = appVersion;
+        AppCanvas.brand = getAppProperty("Brand");
+        AppCanvas.defaultUrl = getAppProperty("baseUrl");
+        if (AppCanvas.defaultUrl == null) {
+            AppCanvas.defaultUrl = AppCanvas.baseUrl;
         } else {
-            AppState.baseUrl = AppState.defaultUrl;
+            AppCanvas.baseUrl = AppCanvas.defaultUrl;
         }
-        AppState.navigator = MainCanvas.getInstance();
+        AppCanvas.navigator = MainCanvas.getInstance();
+        if (MainCanvas.hasPointer) {
+            AppCanvas.featureMask = 226;
+        }
         MainCanvas.display = Display.getDisplay(this);
-        AppState.strings = AppState.navigator.readSection("/images/resourceStrings_English.txt", 0);
-        new AppState(this);
-        if (!AppState.firstRun && StringUtils.isNotBlank(AppState.activeFKey) && AppState.lastResult == -1) {
-            UpgradeCheckScreen.startCheck();
+        AppCanvas.strings = AppCanvas.navigator.readSection("/images/resourceStrings_English.txt", 0);
+        new AppCanvas(this);
+        if (!AppCanvas.firstRun && StringUtils.isNotBlank(AppCanvas.activeFKey) && AppCanvas.lastResult == -1) {
+            UpgradeCheckScreen.registerPush();
         }
         SplashScreen splashScreen = new SplashScreen();
         MainCanvas.getInstance().setScreen(splashScreen);
         new Thread(splashScreen).start();
-        AppState.hasLoaded = true;
+        AppCanvas.hasLoaded = true;
     }
 
     public void registerConnection() {
         if (isSupportsNotification) {
-            this.pushConnection = new SmsReceiver(AppState.flagBits, AppState.midlet, true);
+            this.pushConnection = new SmsReceiver(AppCanvas.flagBits, AppCanvas.midlet, true);
         }
     }
 
     public void receive(Message message, int portNumber, boolean isActive) {
         try {
-            if (message != null && portNumber == AppState.flagBits) {
+            if (message != null && portNumber == AppCanvas.flagBits) {
                 isProccessingMessage = true;
                 String payload = "";
                 if (message instanceof TextMessage) {
@@ -178,14 +179,14 @@ public class Main extends MIDlet implements IndiCommandListener {
                     }
                     NotificationHandler.loadRequiredAppData();
                     if (NotificationHandler.hasAllKeys() && StringUtils.isNotBlank(NotificationHandler.message)) {
-                        AppState.showAlert((String) null, NotificationHandler.message, 1, CMD_NOTIFICATION_SHOW, CMD_NOTIFICATION_CANCEL, (IndiCommandListener) this, (String) null, true, false);
+                        AppCanvas.showAlert((String) null, NotificationHandler.message, 1, CMD_NOTIFICATION_SHOW, CMD_NOTIFICATION_CANCEL, (IndiCommandListener) this, (CommandScreen) null, true, false);
                     } else {
                         NotificationHandler.resetState();
                     }
                 } else if (NotificationHandler.messageType != 21 || !StringUtils.isNotBlank(NotificationHandler.message)) {
                     isProccessingMessage = false;
                 } else {
-                    AppState.showAlert((String) null, NotificationHandler.message, 1, CMD_NOTIFICATION_OK, (IndiCommand) null, (IndiCommandListener) this, (String) null, true, false);
+                    AppCanvas.showAlert((String) null, NotificationHandler.message, 1, CMD_NOTIFICATION_OK, (IndiCommand) null, (IndiCommandListener) this, (CommandScreen) null, true, false);
                 }
             }
         } catch (Exception e) {
@@ -283,7 +284,7 @@ public class Main extends MIDlet implements IndiCommandListener {
 
     public void showNotifiactionAlert() {
         if (StringUtils.isNotBlank(NotificationHandler.message)) {
-            AppState.showAlert((String) null, NotificationHandler.message, 1, AppState.detailsCommand, (IndiCommand) null, (IndiCommandListener) this, (String) null, true, false);
+            AppCanvas.showAlert((String) null, NotificationHandler.message, 1, AppCanvas.detailsCommand, (IndiCommand) null, (IndiCommandListener) this, (CommandScreen) null, true, false);
         }
     }
 
@@ -295,7 +296,7 @@ public class Main extends MIDlet implements IndiCommandListener {
         if (isEnabled || retryCountForPushRegister >= 3) {
             retryCountForPushRegister = 0;
         } else {
-            this.pushConnection.close2();
+            this.pushConnection.shutdown();
             registerConnection();
             retryCountForPushRegister++;
         }
@@ -304,7 +305,7 @@ public class Main extends MIDlet implements IndiCommandListener {
 
     public void stopNotificationMessageService() {
         if (this.pushConnection != null) {
-            this.pushConnection.close2();
+            this.pushConnection.shutdown();
         }
     }
 
@@ -319,7 +320,7 @@ public class Main extends MIDlet implements IndiCommandListener {
                         if (underTest[i].indexOf("sms://:") == -1) {
                             i++;
                         } else {
-                            AppState.flagBits = Integer.parseInt(StringUtils.replace(underTest[i], "sms://:", ""));
+                            AppCanvas.flagBits = Integer.parseInt(StringUtils.replace(underTest[i], "sms://:", ""));
                             return;
                         }
                     }
@@ -339,15 +340,15 @@ public class Main extends MIDlet implements IndiCommandListener {
                 notificationHandler = new NotificationHandler((short) 0, true, isWakeUpRequest);
                 return;
             }
-        } else if (!(cmd == CMD_NOTIFICATION_CANCEL || cmd == AppState.detailsCommand)) {
+        } else if (!(cmd == CMD_NOTIFICATION_CANCEL || cmd == AppCanvas.detailsCommand)) {
             return;
         }
-        AppState.showScreen(MainCanvas.previous);
+        AppCanvas.showScreen(MainCanvas.previous);
         NotificationHandler.resetState();
     }
 
     public boolean isWakeRequest() {
-        if (!AppState.connected) {
+        if (!AppCanvas.connected) {
             return true;
         }
         return false;

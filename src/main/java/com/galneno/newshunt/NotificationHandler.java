@@ -4,7 +4,7 @@ import com.galneno.indiui.IndiCommand;
 
 import java.util.Vector;
 
-import unnamed.AppState;
+import unnamed.AppCanvas;
 import unnamed.CacheEntry;
 import unnamed.CommandScreen;
 import unnamed.ElementScreen;
@@ -18,8 +18,8 @@ import unnamed.Logger;
 import unnamed.MainCanvas;
 import unnamed.MenuSettings;
 import unnamed.NewsDetailScreen;
-import unnamed.NewsStore;
 import unnamed.PageResponse;
+import unnamed.RecordStorage;
 import unnamed.RequestListener;
 import unnamed.RequestQueue;
 import unnamed.Resource;
@@ -49,7 +49,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     private boolean dismissOnExit;
 
     public NotificationHandler(short type, boolean isAlert, boolean DismissOnExit) {
-        super((CommandScreen) null);
+        super((String) null);
         isActive = isAlert;
         this.dismissOnExit = DismissOnExit;
         switch (type) {
@@ -63,7 +63,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             this.parentScreen = MainCanvas.spareScreen;
         }
         if (isAlert) {
-            AppState.showScreen(this);
+            AppCanvas.showScreen(this);
         }
         viewer = new NewsDetailScreen();
         Main.isNotificationView = true;
@@ -76,17 +76,17 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             fetchNews(true);
         } catch (Exception e) {
             resetState();
-            AppState.showAlert((String) null, "Not able to fetch news. Sorry for your inconvenience.", 2, (IndiCommand) null, (IndiCommand) null, (IndiCommandListener) null, (String) null, false, false);
-            AppState.runStep(AppState.isRegistered ? 0 : 14);
+            AppCanvas.showAlert((String) null, "Not able to fetch news. Sorry for your inconvenience.", 2, (IndiCommand) null, (IndiCommand) null, (IndiCommandListener) null, (CommandScreen) null, false, false);
+            AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
         }
     }
 
     public final Object fetchNews(boolean retry) throws Exception {
         Object nextResponse = null;
-        String postUrl = new StringBuffer().append(AppState.cfgName).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
-        RequestQueue.extraParams = new StringBuffer().append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(AppState.tableType).append("&clientId=").append(AppState.clientId).append("&appVer=").append(AppState.appVersion).append("&brand=").append(AppState.brand).append("&isReg=").append(AppState.isReg ? "Y" : "N").append("&imgFmt=").append(AppState.imageFormat).append("&featureMask=").append(AppState.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppState.udid).toString();
-        HttpRequest request = new HttpRequest(2, postUrl, "GET", (byte[]) null, 1, (RequestListener) this, false);
-        byte[] data = RequestQueue.getInstance().send(request);
+        String postUrl = new StringBuffer().append(AppCanvas.cfgName).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
+        RequestQueue.extraParams = new StringBuffer().append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(AppCanvas.tableType).append("&clientId=").append(AppCanvas.clientId).append("&appVer=").append(AppCanvas.appVersion).append("&brand=").append(AppCanvas.brand).append("&isReg=").append(AppCanvas.isReg ? "Y" : "N").append("&imgFmt=").append(AppCanvas.imageFormat).append("&featureMask=").append(AppCanvas.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppCanvas.udid).toString();
+        HttpRequest request = new HttpRequest(2, postUrl, "GET", (String) null, 1, (RequestListener) this, false);
+        byte[] data = RequestQueue.getInstance().execute(request);
         new ResponseParser();
         this.newsResponse = ResponseParser.parseHomeResponse(data);
         if (this.newsResponse == null && retry) {
@@ -100,16 +100,16 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 title = null;
                 message2 = "This news is not available now. Sorry for your inconvenience.";
                 kind = 1;
-                cmd1 = AppState.detailsCommand;
+                cmd1 = AppCanvas.detailsCommand;
                 cmd2 = null;
             } else {
                 title = null;
                 message2 = "Content fetching failed.Please retry.";
                 kind = 1;
-                cmd1 = AppState.viewCommand;
-                cmd2 = AppState.cancelCommand;
+                cmd1 = AppCanvas.viewCommand;
+                cmd2 = AppCanvas.cancelCommand;
             }
-            AppState.showAlert(title, message2, kind, cmd1, cmd2, this, (String) null, true, false);
+            AppCanvas.showAlert(title, message2, kind, cmd1, cmd2, this, (CommandScreen) null, true, false);
             return null;
         }
         // Take the first news item; without one the last element is used
@@ -127,10 +127,10 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CacheEntry entry;
-        if (!AppState.isRegistered && StringUtils.notEquals(fKey, AppState.savedKey) && (entry = NewsStore.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.cfgName)) {
-            AppState.cfgName = entry.cfgName;
+        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
+            AppCanvas.cfgName = entry.tag;
         }
-        if (StringUtils.isBlank(AppState.cfgName)) {
+        if (StringUtils.isBlank(AppCanvas.cfgName)) {
             return false;
         }
         return true;
@@ -173,21 +173,21 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static void loadRequiredAppData() {
         try {
-            if (StringUtils.notEquals(fKey, AppState.savedKey)) {
-                appData = NewsStore.loadCategory(fKey);
+            if (StringUtils.notEquals(fKey, AppCanvas.savedKey)) {
+                appData = RecordStorage.loadCategory(fKey);
                 if (appData != null) {
-                    requiredAppData = NewsStore.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
+                    requiredAppData = RecordStorage.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
                 }
                 if (null == requiredAppData) {
-                    requiredAppData = NewsStore.loadFile(npKey);
+                    requiredAppData = RecordStorage.loadFile(npKey);
                 }
             } else {
-                appData = AppState.currentUser;
-                requiredAppData = NewsStore.loadFile(npKey);
+                appData = AppCanvas.currentUser;
+                requiredAppData = RecordStorage.loadFile(npKey);
             }
             if (requiredAppData != null) {
-                sourceName = requiredAppData.name;
-                selectedItem = findItemByKey(requiredAppData.items, ctKey);
+                sourceName = requiredAppData.title;
+                selectedItem = findItemByKey(requiredAppData.resources, ctKey);
             }
         } catch (Exception e) {
             Logger.debug("Exception while getting RequiredAppData");
@@ -240,31 +240,31 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 new ElementScreen(element);
             }
         } else {
-            AppState.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppState.viewCommand, AppState.cancelCommand, (IndiCommandListener) this, (String) null, true, false);
+            AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
         }
     }
 
     public final void paintContent() {
-        if (LayoutConstants.listPanel.bordered) {
-            drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.borderX, LayoutConstants.listPanel.borderY, LayoutConstants.listPanel.borderWidth, LayoutConstants.listPanel.borderHeight, LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.bordered);
+        if (LayoutConstants.listPanel.boxed) {
+            drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.radius, LayoutConstants.listPanel.hasFill, LayoutConstants.listPanel.fillColor, LayoutConstants.listPanel.borderWidth, LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.boxed);
         } else {
             drawBackground(0, 0, screenWidth, screenHeight);
         }
         if (currentTitle != null) {
-            drawWrappedText(currentTitle, screenWidth / 2, AppState.progressBar.getProgress(), LayoutConstants.leftMenuStyle.textX, LayoutConstants.leftMenuStyle.textY, LayoutConstants.leftMenuStyle.textWidth, LayoutConstants.leftMenuStyle.textHeight, LayoutConstants.leftMenuStyle.textColor, 17);
+            drawWrappedText(currentTitle, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 17);
         }
     }
 
     public final void onShowingChanged(boolean start) {
         if (isActive) {
-            AppState.progressBar.setProgress(80);
-            AppState.progressBar.setColor(LayoutConstants.listPanel.borderColor);
+            AppCanvas.progressBar.setY(80);
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
         }
     }
 
     public final void onFocusChanged(boolean gained) {
         cancelWaitTimer();
-        AppState.progressBar.show();
+        AppCanvas.progressBar.hide();
     }
 
     public final void onCustomKey(int code) {
@@ -293,13 +293,13 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public void commandAction(IndiCommand cmd) {
         Main.isNotificationView = false;
-        if (cmd == AppState.viewCommand) {
+        if (cmd == AppCanvas.viewCommand) {
             new NotificationHandler((short) 0, true, this.dismissOnExit);
-        } else if (cmd == AppState.detailsCommand || cmd == AppState.cancelCommand) {
+        } else if (cmd == AppCanvas.detailsCommand || cmd == AppCanvas.cancelCommand) {
             if (viewer == null || this.dismissOnExit) {
-                AppState.drawLoading();
+                AppCanvas.drawLoading();
                 resetState();
-                AppState.runStep(AppState.isRegistered ? 0 : 14);
+                AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
                 return;
             }
             viewer.parentScreen = this.parentScreen;
@@ -307,11 +307,11 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
         }
     }
 
-    public final void onFetchError(Exception ex, HttpRequest request) {
-        AppState.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppState.viewCommand, AppState.cancelCommand, (IndiCommandListener) this, (String) null, true, false);
+    public final void onRequestError(Exception ex, HttpRequest request) {
+        AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
     }
 
-    public final void onRequestSent(HttpRequest request) {
+    public final void onRequestComplete(HttpRequest request) {
     }
 
     public final void showStatus(String str) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ComposerBase
+public class CharReader
 {
     public int mode;
     public int length;
@@ -15,7 +15,7 @@ public class ComposerBase
     public byte[] outputBytes;
     public CharSlot[] children;
 
-    public ComposerBase()
+    public CharReader()
     {
         position = 0;
         CommandScreen.ensureMemory(40000);

@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.Vector;
+
+/**
+ * PageCache of ItemProvider: one tab per chosen category of the paper. Lists are loaded by
+ * UrlFetchTask on the timer, so a tab passed over quickly is not requested.
+ */
+public final class CategoryAdapter extends PageCache implements Callback {
+    /** Delay before a tab's list is requested. */
+    private static final long FETCH_DELAY = 300L;
+    /** The categories (Resource) shown as tabs. */
+    public Vector items = new Vector(1, 1);
+    /** The link each tab shows (the category link, or a next/previous page). */
+    private String[] links = new String[0];
+    /** The tab last fetched. */
+    private int tab;
+
+    public CategoryAdapter(ItemProvider owner, int tab) {
+        super(owner);
+        this.tab = tab;
+    }
+
+    /** The chosen (not optional) categories of paper, one per tab. */
+    public Vector buildItems(FileEntry paper) {
+        items.removeAllElements();
+        for (int i = 0; i < paper.resources.size(); ++i) {
+            Resource category = (Resource) paper.resources.elementAt(i);
+            if (!category.cached) {
+                items.addElement(category);
+            }
+        }
+        links = new String[items.size()];
+        for (int i = 0; i < links.length; ++i) {
+            links[i] = ((Resource) items.elementAt(i)).contentType;
+        }
+        return items;
+    }
+
+    /** The tab of the active category, else the first. */
+    public int getDefaultIndex() {
+        for (int i = 0; i < items.size(); ++i) {
+            if (((Resource) items.elementAt(i)).url.equals(AppCanvas.activeKey)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** Sets the link tab shows (null keeps it) and drops its cached list. */
+    public void select(int tab, String link) {
+        if (link != null) {
+            links[tab] = link;
+        }
+        pages.remove(links[tab]);
+    }
+
+    /** The cached list of tab, or null while UrlFetchTask loads it (force: always load). */
+    public PageResponse fetch(int tab, int row, boolean showLoading, boolean force) {
+        this.tab = tab;
+        Resource category = (Resource) items.elementAt(tab);
+        AppCanvas.activeKey = category.url;
+        timer.cancel();
+        timer = new Timer();
+        PageResponse response = force ? null : (PageResponse) getCached(2, links[tab], false);
+        if (response != null) {
+            lastMenu = response;
+            requestIcons(response, category.url);
+            owner.onContentLoaded(response, tab);
+            return response;
+        }
+        if (showLoading) {
+            owner.relayout(tab);
+        }
+        timer.schedule(new UrlFetchTask(category.url, links[tab], this), FETCH_DELAY);
+        return null;
+    }
+
+    /** The item on row of the list on view. */
+    public Object getItem(int row) {
+        if (lastMenu == null || row < 0 || row >= lastMenu.items.size()) {
+            return null;
+        }
+        return lastMenu.items.elementAt(row);
+    }
+
+    protected void onListLoaded(PageResponse response, HttpRequest request) {
+        int index = -1;
+        for (int i = 0; i < items.size(); ++i) {
+            if (((Resource) items.elementAt(i)).url.equals(request.charset)) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            return; // the request was dropped (RequestQueue.clearMessages) or the paper changed
+        }
+        if (response != null) {
+            pages.put(links[index], response);
+            if (index == tab) {
+                lastMenu = response;
+            }
+            requestIcons(response, request.charset);
+            owner.onContentLoaded(response, index);
+        }
+        if (index == tab) {
+            owner.renderContent(response, request);
+        }
+    }
+
+    /** A list icon has arrived: the lists draw it from the cache. */
+    protected void onImageLoaded(HttpRequest request) {
+        ((ItemProvider) owner).repaint();
+    }
+
+    /** Asks for the list icons when images are shown (always on a photo list). */
+    private void requestIcons(PageResponse response, String label) {
+        if (!AppCanvas.pendingFlag && response.kind != 6) {
+            return;
+        }
+        for (int i = 0; i < response.items.size(); ++i) {
+            if (response.items.elementAt(i) instanceof HttpRequest2) {
+                String icon = ((HttpRequest2) response.items.elementAt(i)).fragment;
+                if (icon != null && getCached(0, icon, false) == null) {
+                    requestResource(icon, 0, label, false, true);
+                }
+            }
+        }
+    }
+
+    /** Ads from ContentFetcher: they replace the ads of the list on view. */
+    public void handle(PageResponse ads) {
+        PageResponse page = lastMenu;
+        if (page == null || ads == null || ads.items.size() == 0) {
+            return;
+        }
+        for (int i = page.items.size() - 1; i >= 0; --i) {
+            if (page.items.elementAt(i) instanceof ScreenElement) {
+                page.items.removeElementAt(i);
+            }
+        }
+        for (int i = 0; i < ads.items.size(); ++i) {
+            ScreenElement ad = (ScreenElement) ads.items.elementAt(i);
+            if (ad.flags != 4) {
+                page.items.insertElementAt(ad, ad.elementType == 0 ? 0 : page.items.size() / 2);
+            }
+        }
+        owner.onContentLoaded(page, tab);
+        owner.renderContent(page, null);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Device-specific set-up hook; nothing to set up on a plain MIDP device. */
+public final class DeviceInit {
+    public DeviceInit() {
+    }
+}

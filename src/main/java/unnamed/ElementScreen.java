@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Opens what a link of the server points at: a server form (formPopup), or
+ * the action of an ad (its first &lt;a&gt;, or its form).
+ */
+public final class ElementScreen {
+    public boolean autoOpen;
+    public CommandScreen parent;
+    public static String helpUrl;
+
+    public ElementScreen(MenuSettings menu, CommandScreen parent) {
+        this.parent = parent;
+        new FormScreen(menu).buildScreen();
+    }
+
+    public ElementScreen(ScreenElement element) {
+        if (element.screen != null) {
+            new FormScreen(element.screen).buildScreen();
+        } else if (element.labels[0] != null && element.alternates[0] != null) {
+            if (element.labels[0].equals("call")) {
+                AppCanvas.dialPhone(element.alternates[0]);
+            } else {
+                AppCanvas.openUrl(element.alternates[0]);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+// Called back by RequestQueue when a queued HttpRequest is done.
+// run() calls onRequestComplete even after onRequestError: check request.retryOnFail.
+public interface RequestListener {
+	public void onRequestComplete(HttpRequest request);
+
+	public void onRequestError(Exception e, HttpRequest request);
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/** An empty row of a given height between list items; it never takes focus. */
+public final class ScrollControl extends BaseScreen {
+
+    public ScrollControl(int height) {
+        this.scrollY = height;
+    }
+
+    public final boolean handleKey(int keyCode, boolean arrived) {
+        if (keyCode == PlatformKeys.keyRight) {
+            owner.selectNext();
+        } else if (keyCode == PlatformKeys.keyLeft) {
+            owner.selectPrevious();
+        }
+        return true;
+    }
+
+    public final boolean handlePointer(int x, int y, int itemIndex) {
+        return false;
+    }
+
+    public final void paint(Graphics graphics, int itemIndex) {
+    }
+
+    public final void update() {
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import com.galneno.indiui.IndiCommand;
+
+// The options menu: built from the commands, opened by the left soft key, moved by UP/DOWN
+// (and by touch), RIGHT/LEFT in and out of submenus, the right soft key cancels.
+public class OptionsMenuTest {
+    // Physical key codes of a Nokia keypad
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    static class Screen extends CommandScreen implements IndiCommandListener {
+        IndiCommand fired;
+        Screen() { super(null); commandListener = this; }
+        public void commandAction(IndiCommand c) { fired = c; }
+        public void paintContent() {}
+        public void onCustomKey(int k) {}
+        public void onKeyPressed(int k) {}
+        public void onKeyReleased(int k) {}
+        public void onPointerPressed(int x, int y) {}
+        public void onPointerReleased(int x, int y) {}
+        public void onPointerDragged(int x, int y) {}
+    }
+
+    static MainCanvas canvas;
+
+    @BeforeClass
+    public static void device() throws Exception {
+        if (canvas != null) return;
+        final DeviceDisplay[] display = new DeviceDisplay[1];
+        final FontManager fonts = new J2SEFontManager();
+        final InputMethod input = new J2SEInputMethod();
+        EmulatorContext context = new EmulatorContext() {
+            public DisplayComponent getDisplayComponent() { return null; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display[0]; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        display[0] = new J2SEDeviceDisplay(context);
+        DeviceFactory.setDevice(DeviceImpl.create(context, OptionsMenuTest.class.getClassLoader(),
+                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        // the app draws on a 240x320 screen
+        ((J2SEDeviceDisplay) display[0]).setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+        ((J2SEDeviceDisplay) display[0]).setDisplayPaintable(new Rectangle(0, 0, 240, 320));
+        Constructor<Display> newDisplay = Display.class.getDeclaredConstructor();
+        newDisplay.setAccessible(true);
+        MainCanvas.display = newDisplay.newInstance();
+        canvas = MainCanvas.getInstance();
+        MainCanvas.shown = true;
+    }
+
+    static void platform(String name) {
+        System.setProperty("microedition.platform", name);
+        new PlatformKeys();
+    }
+
+    static IndiCommand cmd(String title, int level) {
+        return new IndiCommand(title, null, null, 4, level);
+    }
+
+    @Before
+    public void nokia() {
+        platform("Nokia");
+    }
+
+    @Test
+    public void keypadCodesMapToListActions() {
+        // DOWN is "next item", UP "previous", RIGHT "open submenu", LEFT "back"
+        assertEquals(DOWN, PlatformKeys.keyRight);
+        assertEquals(UP, PlatformKeys.keyLeft);
+        assertEquals(RIGHT, PlatformKeys.keyDown);
+        assertEquals(LEFT, PlatformKeys.keyUp);
+        assertEquals(FIRE, PlatformKeys.keyFire);
+        platform("SonyEricsson");
+        assertEquals(DOWN, PlatformKeys.keyRight);
+        assertEquals(-11, PlatformKeys.keyAction);
+    }
+
+    @Test
+    public void menuOpensWithLeftSoftKeyAndMovesWithUpDown() {
+        Screen s = new Screen();
+        IndiCommand a = cmd("A", 1), b = cmd("B", 2), c = cmd("C", 3);
+        s.addCommand(a);
+        s.addCommand(b);
+        s.addCommand(c);
+        assertEquals("Options", s.leftCommand.title);
+        assertEquals(3, s.menuCommands.size());
+        canvas.setScreen(s);
+        canvas.keyPressed(LSK);
+        assertTrue(s.inSubMenu);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(UP);
+        canvas.keyPressed(FIRE);
+        assertSame(b, s.fired);
+        assertFalse(s.inSubMenu);
+    }
+
+    @Test
+    public void rightSoftKeyCancelsTheMenu() {
+        Screen s = new Screen();
+        s.addCommand(cmd("A", 1));
+        s.addCommand(cmd("B", 2));
+        canvas.setScreen(s);
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(RSK);
+        assertFalse(s.inSubMenu);
+        assertEquals(null, s.fired);
+        // The Sony Ericsson back key does the same
+        platform("SonyEricsson");
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(-11);
+        assertFalse(s.inSubMenu);
+    }
+
+    @Test
+    public void submenusOpenWithRightAndCloseWithLeft() {
+        Screen s = new Screen();
+        IndiCommand d = cmd("D", 2), e = cmd("E", 2), t2 = cmd("T2", 2);
+        d.addSubCommand(cmd("S1", 1));
+        d.addSubCommand(e);
+        e.addSubCommand(cmd("T1", 1));
+        e.addSubCommand(t2);
+        s.addCommand(cmd("A", 1));
+        s.addCommand(d);
+        canvas.setScreen(s);
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(RIGHT);
+        assertSame(d.subCommands, s.currentList);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(RIGHT);
+        assertSame(e.subCommands, s.currentList);
+        // back one level: the first submenu, with E still selected
+        canvas.keyPressed(LEFT);
+        assertSame(d.subCommands, s.currentList);
+        assertEquals(1, s.selectedIndex);
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
+        assertSame(t2, s.fired);
+    }
+
+    @Test
+    public void tappingARowTwiceFiresIt() {
+        Screen s = new Screen();
+        IndiCommand a = cmd("A", 1), b = cmd("B", 2);
+        s.addCommand(a);
+        s.addCommand(b);
+        canvas.setScreen(s);
+        canvas.keyPressed(LSK);
+        Bounds row = b.listener;
+        int x = row.x + row.width / 2, y = row.y + row.height / 2;
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+        assertEquals(1, s.selectedIndex);
+        assertEquals(null, s.fired);
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+        assertSame(b, s.fired);
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+// Papers, their categories and countries written to MicroEmulator's RMS and read back.
+public class RecordStorageTest {
+	// A device (AppCanvas's static init measures fonts) and an in-memory RMS; also used by ResponseParserTest.
+	@BeforeClass
+	public static void memoryRms() throws Exception {
+		if (DeviceFactory.getDevice() == null) {
+			final DeviceDisplay[] display = new DeviceDisplay[1];
+			final FontManager fonts = new J2SEFontManager();
+			final InputMethod input = new J2SEInputMethod();
+			EmulatorContext context = new EmulatorContext() {
+				public DisplayComponent getDisplayComponent() { return null; }
+				public InputMethod getDeviceInputMethod() { return input; }
+				public DeviceDisplay getDeviceDisplay() { return display[0]; }
+				public FontManager getDeviceFontManager() { return fonts; }
+				public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+				public boolean platformRequest(String url) { return false; }
+			};
+			display[0] = new J2SEDeviceDisplay(context);
+			DeviceFactory.setDevice(DeviceImpl.create(context, RecordStorageTest.class.getClassLoader(),
+					DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+		}
+		if (MIDletBridge.getMicroEmulator() != null && MIDletBridge.getMicroEmulator().getRecordStoreManager() != null)
+			return;
+		final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator(new MicroEmulator() {
+			public RecordStoreManager getRecordStoreManager() { return rms; }
+			public Launcher getLauncher() { return null; }
+			public String getAppProperty(String key) { return null; }
+			public InputStream getResourceAsStream(String name) { return null; }
+			public void notifyDestroyed(MIDletContext c) { }
+			public void destroyMIDletContext(MIDletContext c) { }
+			public int checkPermission(String permission) { return 1; }
+			public boolean platformRequest(String url) { return false; }
+		});
+	}
+
+	private static Resource category(String key, int priority, byte[] data) {
+		Resource r = new Resource();
+		r.url = key;
+		r.label = key + "Eng";
+		r.body = key + "Uni";
+		r.contentType = "act=headlines&ct=" + key;
+		r.priority = priority;
+		r.cached = priority == 1;
+		r.data = data;
+		return r;
+	}
+
+	@Test
+	public void paperAndItsCategoriesAreReadBack() {
+		FileEntry paper = new FileEntry();
+		paper.key = "DN";
+		paper.title = "Daily";
+		paper.section = "Dainik";
+		paper.version = "3";
+		paper.contentType = "http://i/logo.png";
+		paper.installed = true;
+		paper.locked = true;
+		paper.needsSync = true;
+		paper.extra = new byte[] { 1, 2, 3 };
+		paper.resources.addElement(category("top", 0, new byte[] { 7, 8 }));
+		paper.resources.addElement(category("biz", 1, null));
+		RecordStorage.saveFile(paper, true, false);
+
+		FileEntry back = RecordStorage.loadFile("DN");
+		assertEquals("Daily", back.title);
+		assertEquals("Dainik", back.section);
+		assertEquals("3", back.version);
+		assertEquals("http://i/logo.png", back.contentType);
+		assertEquals("", back.parent);
+		assertTrue(back.installed && back.locked && back.needsSync && !back.hidden);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, back.extra);
+		assertEquals(2, back.resources.size());
+		Resource top = (Resource) back.resources.elementAt(0);
+		assertEquals("top", top.url);
+		assertEquals("topEng", top.label);
+		assertEquals("act=headlines&ct=top", top.contentType);
+		assertArrayEquals(new byte[] { 7, 8 }, top.data);
+		assertTrue(((Resource) back.resources.elementAt(1)).cached);
+		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(paper));
+
+		// the paper's categories are edited and saved on their own
+		back.resources.removeElementAt(1);
+		RecordStorage.saveFileParts(back);
+		assertEquals(1, RecordStorage.loadParts(back.getFileId()).size());
+	}
+
+	@Test
+	public void countryIsReadBack() {
+		CacheEntry country = new CacheEntry();
+		country.id = "IN";
+		country.name = "India";
+		country.label = "IN";
+		country.icon = "91";
+		country.sortKey = "act=npList";
+		country.priority = 4;
+		country.active = true;
+		RecordStorage.saveCategory(country);
+
+		CacheEntry back = RecordStorage.loadCategory("IN");
+		assertEquals("India", back.name);
+		assertEquals("91", back.icon);
+		assertEquals("act=npList", back.sortKey);
+		assertEquals("", back.url);
+		assertEquals(4, back.priority);
+		assertTrue(back.active && !back.enabled);
+		Vector all = RecordStorage.loadCategories();
+		assertTrue(all.contains(country));
+	}
+
+	@Test
+	public void everyCollectedUidIsKept() {
+		AppCanvas.pendingMap.clear();
+		AppCanvas.pendingMap.put("top", "n1");
+		AppCanvas.pendingMap.put("biz", "n2");
+		RecordStorage.migrateStore(12);
+		AppCanvas.pendingMap.clear();
+		RecordStorage.migrateStore(13);
+		assertEquals("n1", AppCanvas.pendingMap.get("top"));
+		assertEquals("n2", AppCanvas.pendingMap.get("biz"));
+	}
+}

@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+// The server replies of network.md §7 parsed into the objects the screens read.
+public class ResponseParserTest {
+	private static final String HEAD = "<nh><header status=\"Success\"><reason>ok</reason></header>";
+
+	@org.junit.BeforeClass
+	public static void emulator() throws Exception {
+		RecordStorageTest.memoryRms();
+	}
+
+	private static byte[] utf8(String s) throws Exception {
+		return s.getBytes("UTF-8");
+	}
+
+	// UpgradeCheckScreen's constructor starts threads and screens; the parser only fills its fields.
+	private static UpgradeCheckScreen newTarget() throws Exception {
+		Class unsafe = Class.forName("sun.misc.Unsafe");
+		java.lang.reflect.Field f = unsafe.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return (UpgradeCheckScreen) unsafe.getMethod("allocateInstance", Class.class).invoke(f.get(null), UpgradeCheckScreen.class);
+	}
+
+	@Test
+	public void upgradeCheckConfigGivesPapersWithCategories() throws Exception {
+		String np = "<np key=\"DN\" nameEng=\"Daily\" nameUni=\"Dainik\" language=\"english\" inFamily=\"Y\" ctListVer=\"3\""
+				+ " dispLang=\"English\" isPhoneFont=\"Y\" isNaviPhoneFont=\"N\" groupDisp=\"Eng\"><imgLink>http://i/logo.png</imgLink>"
+				+ "<ct key=\"top\" nameEng=\"Top\" nameUni=\"TopU\" link=\"act=headlines&amp;np=DN&amp;ct=top\" optional=\"N\"/>"
+				+ "<clCt key=\"biz\" nameEng=\"Biz\" nameUni=\"BizU\" link=\"act=headlines&amp;ct=biz\" optional=\"Y\"><imgLink>x</imgLink></clCt></np>";
+		String xml = HEAD + "<body><config><clientId>C1</clientId><baseUrl>http://127.0.0.1:8080/cr.action?</baseUrl>"
+				+ "<family key=\"F\" nameEng=\"India\" npListVer=\"1\" groupByLang=\"N\" downloadLogo=\"Y\">" + np
+				+ "<np key=\"TI\" nameEng=\"Times\" nameUni=\"T\" language=\"hindi\" inFamily=\"Y\" ctListVer=\"1\" dispLang=\"Hindi\""
+				+ " isPhoneFont=\"N\" isNaviPhoneFont=\"Y\" groupDisp=\"Hin\"/></family>"
+				+ "<adengine app-id=\"A\" enabled=\"0\" p1index=\"1\" p2index=\"2\">http://ads/x</adengine>"
+				+ "<registration status=\"Y\" optional=\"Y\">act=reg</registration><countryVer>9</countryVer>"
+				+ "<wakeup><newsBaseUrl>http://n?</newsBaseUrl><triggerUrl>http://t?</triggerUrl></wakeup></config></body></nh>";
+		UpgradeCheckScreen target = newTarget();
+		Vector papers = ResponseParser.parseConfig(utf8(xml), target);
+		assertEquals("Success", target.responseStatus);
+		assertEquals("ok", target.customMessage);
+		assertEquals("F", target.paperId);
+		assertTrue(target.upgradeNeeded);
+		assertTrue(target.needsCountryList);
+		assertEquals("C1", AppCanvas.clientId);
+		assertEquals("http://127.0.0.1:8080/cr.action?", AppCanvas.baseUrl);
+		assertEquals("act=reg", AppCanvas.lastKey);
+		assertEquals("http://ads/x?", ContentFetcher.baseUrl);
+		assertEquals("http://n?", AppCanvas.cfgName);
+		assertEquals("http://t?", AppCanvas.cfgValue);
+		assertEquals(2, papers.size());
+		FileEntry p = (FileEntry) papers.elementAt(0);
+		assertEquals("DN", p.key);
+		assertEquals("Daily", p.title);
+		assertEquals("english", p.fileName);
+		assertEquals("3", p.version);
+		assertEquals("Eng", p.checksum);
+		assertEquals("http://i/logo.png", p.contentType);
+		assertTrue(p.installed && p.locked && !p.hidden);
+		assertEquals(1, ((FileEntry) papers.elementAt(1)).order);
+		assertEquals(2, p.resources.size());
+		Resource top = (Resource) p.resources.elementAt(0);
+		assertEquals("top", top.url);
+		assertEquals("Top", top.label);
+		assertEquals("act=headlines&np=DN&ct=top&numAds=1", top.contentType);
+		assertFalse(top.cached);
+		assertTrue(((Resource) p.resources.elementAt(1)).cached);
+		assertEquals(1, ((Resource) p.resources.elementAt(1)).priority);
+	}
+
+	@Test
+	public void countryListGivesCountries() throws Exception {
+		String xml = HEAD + "<body><countryList countryVer=\"2\"><country fKey=\"IN\" iso_code=\"IN\" code=\"91\" isPhoneFont=\"N\""
+				+ " isSelected=\"Y\">India</country><country fKey=\"LK\" iso_code=\"LK\" code=\"94\" isPhoneFont=\"Y\" isSelected=\"N\">"
+				+ "Sri Lanka</country></countryList></body></nh>";
+		Vector countries = ResponseParser.parseCountries(utf8(xml));
+		assertEquals("2", AppCanvas.countryVer);
+		assertEquals(2, countries.size());
+		CacheEntry in = (CacheEntry) countries.elementAt(0);
+		assertEquals("IN", in.id);
+		assertEquals("India", in.name);
+		assertEquals("IN", in.label);
+		assertTrue(in.active && !in.enabled);
+		CacheEntry lk = (CacheEntry) countries.elementAt(1);
+		assertEquals(1, lk.priority);
+		assertTrue(lk.enabled && !lk.active);
+	}
+
+	@Test
+	public void headlinesGiveItemsAndAdsBeforeAndAfterThem() throws Exception {
+		String xml = "<nh><header status=\"Success\"/><body responseType=\"list\" enabled=\"0\"><imgLink>banner</imgLink>"
+				+ "<ad position=\"p1\" type=\"text\"><content><text>Ad one</text></content><beaconUrl>http://b1</beaconUrl></ad>"
+				+ "<item title=\"Headline\" uid=\"n1\" action=\"detail\" layout=\"1\" link=\"act=story&amp;id=n1\" refreshTime=\"60\""
+				+ " share=\"N\"><img src=\"x\"><a/></img><imgLink>http://img/1.png</imgLink><icon/>"
+				+ "<iconLink width=\"40\" height=\"30\">http://icon</iconLink><data>Body &amp; text</data><text>para</text>"
+				+ "<table><![CDATA[<tr><td>x</td></tr>]]></table>"
+				+ "<moreLink link=\"act=story&amp;p=2\" waitText=\"Loading\" isDummy=\"N\">Read more</moreLink></item>"
+				+ "<ad position=\"p3\"><type>text</type><content><text>Ad two</text></content></ad>"
+				+ "<item title=\"Second\" uid=\"n2\" action=\"detail\"/>"
+				+ "<next title=\"More\" action=\"next\" link=\"act=headlines&amp;page=2\"/></body></nh>";
+		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
+		assertEquals("Success", page.type);
+		assertEquals(1, page.kind);
+		assertEquals("banner", page.title);
+		assertEquals(5, page.items.size());
+		ScreenElement ad1 = (ScreenElement) page.items.elementAt(0);
+		assertEquals(1, ad1.flags);
+		assertEquals("Ad one", ad1.imgData);
+		assertEquals("http://b1", ad1.text);
+		HttpRequest2 item = (HttpRequest2) page.items.elementAt(1);
+		assertEquals("Headline", item.url);
+		assertEquals("n1", item.host);
+		assertEquals(3, item.defaultPort);
+		assertEquals("act=story&id=n1", item.userAgent);
+		assertEquals(60000, item.timeout);
+		assertEquals("http://img/1.png", item.query);
+		assertEquals("http://icon", item.fragment);
+		assertEquals("Body & text", new String(item.body, "UTF-8"));
+		assertEquals("para", new String((byte[]) item.headers.elementAt(0), "UTF-8"));
+		assertEquals("<table><tr><td>x</td></tr></table>", item.headers.elementAt(1));
+		assertEquals("act=story&p=2", item.tag);
+		assertEquals("Read more", item.note);
+		assertEquals(1, item.statusCode);
+		assertEquals(2, ((HttpRequest2) page.items.elementAt(2)).statusCode);
+		HttpRequest2 next = (HttpRequest2) page.items.elementAt(3);
+		assertTrue(next.keepAlive);
+		assertEquals(5, next.defaultPort);
+		assertEquals("act=headlines&page=2&numAds=1", next.userAgent);
+		assertEquals("Ad two", ((ScreenElement) page.items.elementAt(4)).imgData);
+	}
+
+	@Test
+	public void formPopupGivesItemsAndCommands() throws Exception {
+		String xml = HEAD + "<body><formPopup><title>Register</title><desc>Fill</desc>"
+				+ "<formItem type=\"edit\" editType=\"1\"><desc>Name</desc><submit replaceText=\"$v\">name=$v</submit></formItem>"
+				+ "<formItem type=\"single\"><desc>Gender</desc><option name=\"Male\" isSelected=\"true\">m</option>"
+				+ "<option name=\"Female\">f</option></formItem><command type=\"pos\" name=\"Submit\" action=\"http\" method=\"POST\">"
+				+ "<formSubmit dest=\"act=reg\" replaceText=\"$d\">$d</formSubmit><waitText>Wait</waitText><confText>Done</confText>"
+				+ "</command></formPopup></body></nh>";
+		MenuSettings menu = ResponseParser.parseStandalonePopup(utf8(xml));
+		assertEquals("Register", menu.description);
+		assertEquals(2, menu.items.size());
+		ItemSpec edit = (ItemSpec) menu.items.elementAt(0);
+		assertEquals(3, edit.kind);
+		assertEquals(1, edit.selected);
+		assertEquals("Name", edit.label);
+		assertEquals("$v", edit.text);
+		assertEquals("name=$v", edit.template);
+		ItemSpec single = (ItemSpec) menu.items.elementAt(1);
+		assertEquals(2, single.options.size());
+		MenuEntry male = (MenuEntry) single.options.elementAt(0);
+		assertEquals("Male", male.title);
+		assertEquals("m", male.url);
+		assertTrue(male.enabled);
+		FormCommand cmd = (FormCommand) menu.selectedItems.elementAt(0);
+		assertEquals("pos", cmd.type);
+		assertEquals("act=reg", cmd.dest);
+		assertEquals("$d", cmd.replaceText);
+		assertEquals("Wait", cmd.waitText);
+	}
+
+	@Test
+	public void npListAndShareStatusReplies() throws Exception {
+		String xml = HEAD + "<body><family key=\"F\" nameEng=\"India\"><np key=\"X1\" nameEng=\"Extra\" inFamily=\"N\"/>"
+				+ "<np key=\"X2\" nameEng=\"More\" inFamily=\"N\"/></family></body></nh>";
+		Vector papers = ResponseParser.parseNetworks(null, utf8(xml));
+		assertEquals(2, papers.size());
+		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
+		assertFalse(((FileEntry) papers.elementAt(0)).installed);
+		assertEquals("India", AppCanvas.lastMessage);
+		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
+				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));
+		assertEquals("FailureExit", status.primary);
+		assertEquals("Bad", status.secondary);
+		assertEquals("http://u", status.quaternary);
+	}
+}
