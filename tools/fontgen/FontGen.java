@@ -10,7 +10,8 @@ import java.io.*;
  * Run: javac -d /tmp/fg tools/fontgen/*.java && java -Djava.awt.headless=true -cp /tmp/fg FontGen src/main/resources/fontengine/data
  * A glyph spec is "r:text" (glyphs as they stand), "s:text" (shaped, e.g. half
  * forms and conjuncts), "t:text" (shaped, keeping what follows the first glyph,
- * placed from the pen after it: reph, below-base ra) or null (empty).
+ * placed from the pen after it: reph, below-base ra), "h:text" (shaped, the first
+ * glyph only: pre-base forms) or null (empty).
  */
 public class FontGen {
     static String out;
@@ -58,17 +59,19 @@ public class FontGen {
                 : f.layoutGlyphVector(FRC, text.toCharArray(), 0, text.length(), Font.LAYOUT_LEFT_TO_RIGHT);
         int from = 0;
         double origin = 0, adv = gv.getGlyphPosition(gv.getNumGlyphs()).getX();
+        if (kind == 'h') adv = gv.getGlyphPosition(1).getX();
+        int to = kind == 'h' ? 1 : gv.getNumGlyphs();
         if (kind == 't') {
             from = 1;
             origin = gv.getGlyphPosition(0).getX() + gv.getGlyphMetrics(0).getAdvanceX();
-            adv = 0;
+            adv -= origin;
         }
         int W = 160, ox = 60;
         BufferedImage img = new BufferedImage(W, rows, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(Color.WHITE);
-        for (int i = from; i < gv.getNumGlyphs(); i++) {
+        for (int i = from; i < to; i++) {
             Shape sh = gv.getGlyphOutline(i, (float) (ox - origin), base);
             g.fill(sh);
         }
@@ -78,6 +81,7 @@ public class FontGen {
             for (int y = 0; y < rows; y++)
                 if ((img.getRaster().getSample(x, y, 0)) >= 100) { on[x][y] = true; min = Math.min(min, x); max = Math.max(max, x); }
         int cols = max < 0 ? 0 : max - min + 1;
+        if (cols == 0 && rows == 17) System.out.println("no ink: " + spec);
         int per = rows == 17 ? 2 : (rows + 7) / 8;
         byte[] bm = new byte[rows == 17 ? cols * 2 + (cols + 7) / 8 : cols * per];
         for (int c = 0; c < cols; c++)

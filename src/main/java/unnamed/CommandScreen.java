@@ -457,9 +457,11 @@ public abstract class CommandScreen implements LayoutConstants{
         for (int i = 0; i < imageData.length; ++i) {
             imageData[i] = baseColor;
         }
-        // MicroEmulator's drawRGB does not clip: stop at the bottom of the rectangle
-        for (int i = 0; i * stripHeight < h; i++) {
-            graphics.drawRGB(imageData, 0, w, x, y + i * stripHeight, w, Math.min(stripHeight, h - i * stripHeight), true);
+        // drawn as an image: MicroEmulator's drawRGB neither blends nor clips
+        Image strip = Image.createRGBImage(imageData, w, stripHeight, true);
+        for (int i = 0; i < numStrips; i += 2) {
+            graphics.drawImage(strip, x, y + i * stripHeight, 20);
+            graphics.drawImage(strip, x, y + (i + 1) * stripHeight, 20);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -791,7 +793,9 @@ public abstract class CommandScreen implements LayoutConstants{
         synchronized ("UiLock") {
             if (active) {
                 paint();
-                ((GameCanvas) display).flushGraphics();
+                // a repaint request: MicroEmulator's flushGraphics waits for its event thread,
+                // which may itself be waiting for the lock held here
+                display.repaint();
             }
         }
     }

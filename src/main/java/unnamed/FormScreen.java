@@ -246,6 +246,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             }
             if (null != str2) {
               galleryButton = new EditableTextItem("Select Image from Gallery :", "", 3, 15, 0, 0);
+              if (captureIndex == -1) {
+                captureIndex = items.size(); // no camera: the picked image goes above the gallery button
+              }
               addItem(galleryButton);
             }
           } catch (Exception ex) {

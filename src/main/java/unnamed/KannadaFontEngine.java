@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+/**
+ * The Kannada engine: IndicTextShaper's logic reading kanctable.dat. Kannada
+ * has no addak, so a doubled consonant keeps its virama like any other pair.
+ */
 public final class KannadaFontEngine extends CharReader {
     private int glyphCount;
     private int extraCount;
@@ -230,11 +234,6 @@ public final class KannadaFontEngine extends CharReader {
                         finishCluster();
                         reset();
                         return super.mode;
-                    } else if (buffer[2] == charMap[current]) {
-                        buffer[1] = '\u00a7';
-                        previous = 0;
-                        lastChar = current;
-                        return 0;
                     } else {
                         switch (previous) {
                             case 'a':

@@ -8,7 +8,7 @@ public interface LayoutConstants {
         1, 21, 1, -16777216, -16777216, 200, 20, 4);
     public static final Icon headerIcon = new Icon(0, 0, 240, 40, 0,
         120, 0, 17);
-    public static final Bounds titleBar = buildTitleBar();
+    public static final Bounds titleBar = Build.buildTitleBar();
     public static final ItemMetrics titleStyle = new ItemMetrics(238, 0,
         1, 17, 0, -1, -16777216, 240, 24, 4);
     public static final Bounds footerPanel = new Bounds(0, 297, 240, 23, 0, 0,
@@ -74,7 +74,7 @@ public interface LayoutConstants {
     public static final Bounds dialogButton = new Bounds(18, 5, dialogPanel.width - 36,
         24, 10, 0,
         -8357196, 1, -8357196, false);
-    public static final Bounds footerBar = buildFooterBar();
+    public static final Bounds footerBar = Build.buildFooterBar();
     public static final ItemMetrics dialogTextStyle = new ItemMetrics(5, 0,
         1, 17, 0, -16777216, -198272,
         dialogPanel.width,
@@ -102,16 +102,16 @@ public interface LayoutConstants {
         235,
         20,
         4);
-    public static final Bounds closeButton = buildCloseButton();
-    public static final Bounds searchBar = buildSearchBar();
+    public static final Bounds closeButton = Build.buildCloseButton();
+    public static final Bounds searchBar = Build.buildSearchBar();
     public static final ItemMetrics hintStyle = new ItemMetrics(searchBar.width >> 1, searchBar.height >> 1,
         1, 17, 0, -16777216, -1,
         searchBar.width -
         40,
         3,
         4);
-    public static final Bounds navBar = buildNavBar();
-    public static final Bounds popupPanel = buildPopupPanel();
+    public static final Bounds navBar = Build.buildNavBar();
+    public static final Bounds popupPanel = Build.buildPopupPanel();
     public static final Bounds helpPanel = new Bounds(0, popupPanel.y, 240, 19, 0, 0,
         -16777216,
         0, -1, true);
@@ -233,6 +233,8 @@ public interface LayoutConstants {
     public static final ItemMetrics listDetailStyle = listTextStyle;
 
     // The helpers below also build objects that are not kept.
+    // (A nested class: MicroEmulator's class loader cannot load static interface methods.)
+    final class Build {
     static Bounds buildTitleBar() {
         new Icon(0, 0, 240, 40, 0, 240, 0, 24);
         final Bounds result = new Bounds(0, LayoutConstants.mainPanel.height, 240, 23, 0, 0,
@@ -311,5 +313,6 @@ public interface LayoutConstants {
         final Bounds result2 = new Bounds(0, mainPanel.height + titleBar.height + 1, 240, 233, 0, 0, -65281, 0, -5390648, true);
 
         return result2;
+    }
     }
 }

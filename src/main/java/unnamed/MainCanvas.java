@@ -142,7 +142,12 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
             if(current != null) {
                 current.setActive(true);
                 current.setShowing(true);
-                current.repaint();
+                // MicroEmulator calls showNotify before this canvas is current, so the flush
+                // can throw there; it repaints the canvas itself right after
+                try {
+                    current.repaint();
+                } catch (NullPointerException e) {
+                }
             }
 
         }

@@ -99,6 +99,6 @@ public final class ProgressBar implements Runnable {
             g.setColor(shade << 16 | shade << 8 | shade);
             g.fillArc(dx - 3, dy - 3, 7, 7, 0, 360);
         }
-        CommandScreen.display.flushGraphics(x, top, icon.width, icon.height);
+        CommandScreen.display.repaint(x, top, icon.width, icon.height);
     }
 }

@@ -237,7 +237,12 @@ public final class ScriptTable {
              offset = temp + 1) {
             temp = indexOfBytes(dd, ":", k);
 
-            key = new String(dd, k, temp - k);
+            // one char per byte, so the 0xFF mark of word-initial keys survives any platform charset
+            char[] kc = new char[temp - k];
+            for (int v = 0; v < kc.length; v++) {
+                kc[v] = (char) (dd[k + v] & 255);
+            }
+            key = new String(kc);
             start = ":";
             k = temp + 1;
             temp = indexOfBytes(dd, start, offset);

@@ -103,7 +103,7 @@ public final class SpriteAnimator implements Runnable {
                     this.graphics.fillRect(this.drawX - 2, this.drawY - 2, this.frameWidth + 4, this.drawHeight + 4);
                 }
                 this.graphics.drawRegion(this.frames.getFrame(this.frameIndex), 0, this.clipOffsetY, this.frameWidth, this.drawHeight, 0, this.drawX, this.drawY, this.flipFlags);
-                ((GameCanvas) this.view).flushGraphics();
+                this.view.repaint();
             } catch (Exception ignored) {
             }
         }

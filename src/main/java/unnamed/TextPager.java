@@ -45,6 +45,8 @@ public class TextPager {
 			this.lineHeight = this.font.getHeight();
 			this.lineSpacing = getSpacingForStyle(this.font.getSize());
 		} else {
+			// paint() sets this font; MIDP reads null as the default font, MicroEmulator throws
+			this.font = Font.getDefaultFont();
 			this.renderer = TextRenderer2.create();
 			this.renderer.setStyle(17, 0, -16777216);
 			this.lineHeight = 17;

@@ -88,9 +88,9 @@ public final class TextRenderer2 {
                             g. getClipWidth(), g.getClipHeight(), true);
                }
             } else{
-                if(fontEngine.buffer.length > 0 && fontEngine.height-yi > 0) {
+                if(fontEngine.buffer.length > 0 && g.getClipHeight() > 0) {
                     g.drawRGB(fontEngine.buffer, (yi)*fontEngine.width,fontEngine.width, pos.startIndex,
-                              pos.endIndex+yi, fontEngine.width, fontEngine.height-yi, true);
+                              pos.endIndex+yi, fontEngine.width, g.getClipHeight(), true);
               }
             }
             g.setClip(startClipX,startClipY,starClipWidth,startClipHeight);

@@ -5,44 +5,44 @@ public interface UiLayout
     Bounds headerBar = new Bounds(0, 0, 240, 40, 0, 0, -9295566, 1, -328966, true);
     ItemMetrics headerTitle = new ItemMetrics(20, 9, 1, 21, 1, -16777216, -16777216, 200, 20, 4);
     Icon headerSpace = new Icon(0, 0, 240, 40, 0, 120, 0, 17);
-    Bounds subHeader = createSubHeader();
+    Bounds subHeader = Build.createSubHeader();
     ItemMetrics closeButton = new ItemMetrics(238, 0, 1, 17, 0, -1, -16777216, 240, 24, 4);
     Bounds footerBar = new Bounds(0, 285, 240, 35, 0, 0, -9295566, 0, -2298894, true, -1);
     ItemMetrics footerIcon = new ItemMetrics(5, 9, 1, 21, 0, -16777216, -16777216, footerBar.width, 20, 4);
-    Bounds listPanel = createListPanel();
-    ItemMetrics listTitle = createListTitle();
-    ScrollBar progressBar = createProgressBar();
+    Bounds listPanel = Build.createListPanel();
+    ItemMetrics listTitle = Build.createListTitle();
+    ScrollBar progressBar = Build.createProgressBar();
     Bounds contentPanel = new Bounds(0, 63, 240, 222, 0, 0, -16777216, 0, -3418402, true);
-    Bounds dialogPanel = createDialogPanel();
-    ItemMetrics separator = createSeparator();
+    Bounds dialogPanel = Build.createDialogPanel();
+    ItemMetrics separator = Build.createSeparator();
     ItemMetrics searchField = new ItemMetrics(0, 0, 1, 21, 0, -16777216, -16777216, 240 - progressBar.thumbWidth - 2, 20, 4);
     Bounds cardPanel = new Bounds(2, 61, 236, 222, 10, 2, -16777216, 1, -328966, true);
     Bounds innerCard = new Bounds(cardPanel.x + 5, cardPanel.y + 5, cardPanel.width - 10, cardPanel.height - 10, 10, 0, -65281, 3, 16777215, false);
-    Bounds thumbnail = createThumbnail();
-    Bounds badge = createBadge();
-    Bounds toolbar = createToolbar();
+    Bounds thumbnail = Build.createThumbnail();
+    Bounds badge = Build.createBadge();
+    Bounds toolbar = Build.createToolbar();
     ScrollBar progressTrack = new ScrollBar(2, 4, 30, toolbar.height, -16777216, -2216663, 0);
-    Bounds footer = createFooter();
+    Bounds footer = Build.createFooter();
     Bounds bottomBar = new Bounds(0, 0, 240 - progressTrack.thumbWidth - 1, 30, 0, 0, -16777216, 0, -7558155, true);
-    Bounds menuPanel = createMenuPanel();
-    Bounds menuItem = createMenuItem();
-    Bounds menuCheck = createMenuCheck();
-    Bounds splashPanel = createSplashPanel();
+    Bounds menuPanel = Build.createMenuPanel();
+    Bounds menuItem = Build.createMenuItem();
+    Bounds menuCheck = Build.createMenuCheck();
+    Bounds splashPanel = Build.createSplashPanel();
     Bounds splashLogo = new Bounds(0, splashPanel.y, 240, 30, 0, 0, -16777216, 0, -1, true);
     ItemMetrics overlay = new ItemMetrics(3, 6, 1, 17, 0, -16777216, -16777216, 240, 20, 4);
-    Bounds bannerPanel = createBannerPanel();
+    Bounds bannerPanel = Build.createBannerPanel();
     ScrollBar progressBarFill = new ScrollBar(2, 4, 30, toolbar.height, -16777216, -2216663, 0);
     Bounds inputBox = new Bounds(3, 1, 235 - progressBarFill.thumbWidth, 21, 0, 1, -16777216, 1, -1118223, true, -1);
     ItemMetrics inputText = new ItemMetrics(4, 2, 1, 17, 0, -11314339, -1, 225, 20, 4);
-    ItemMetrics arrowIcon = createArrowIcon();
-    Icon spinnerIcon = createSpinnerIcon();
+    ItemMetrics arrowIcon = Build.createArrowIcon();
+    Icon spinnerIcon = Build.createSpinnerIcon();
     Bounds tabBar = new Bounds(subHeader.x, subHeader.y, 240, 23, 0, 0, -16777216, 0, -2479058, true, -1540996);
     ItemMetrics tabText = new ItemMetrics(tabBar.x, 1, 1, 21, 0, -1, -1, 240, 0, 0);
     ItemMetrics searchHint = new ItemMetrics(0, 0, 1, 21, 1, -16777216, -16777216, 240 - progressBar.thumbWidth - 2, 0, 0);
     Icon centerImage = new Icon(0, 0, 0, 0, 0, 120, 160, 3);
     Icon topImage = new Icon(0, 0, 0, 0, 0, 120, 2, 17);
     Icon bottomImage = new Icon(0, 0, 0, 0, 0, 120, 318, 33);
-    Bounds groupPanel = createGroupPanel();
+    Bounds groupPanel = Build.createGroupPanel();
 
     // The same entries under the names AppCanvas uses (as in LayoutConstants).
     Bounds headerBox = headerBar;
@@ -83,6 +83,8 @@ public interface UiLayout
     Icon statusBox = bottomImage;
     Bounds fullContentBox = groupPanel;
 
+    // A nested class: MicroEmulator's class loader cannot load static interface methods.
+    final class Build {
     static Bounds createSubHeader()
     {
         new Icon(0, 0, 240, 40, 0, 240, 0, 24);
@@ -203,5 +205,6 @@ public interface UiLayout
     {
         int[] anchors = new int[] {17, 21};
         return new Bounds(0, headerBar.height + tabBar.height + 1, 240, dialogPanel.height - tabBar.height, 0, 0, dialogPanel.fillColor, dialogPanel.borderWidth, dialogPanel.borderColor, true);
+    }
     }
 }

@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class UrlDispatcher {
     public static void dispatch(String data) {
-        if (ShareScreen.shareTypes.contains(data)) {
-            AppCanvas.modelHolder.share(data);
+        if (ShareScreen.shareTypes.contains(data.toLowerCase())) {
+            AppCanvas.modelHolder.share(data.toLowerCase());
             return;
         }
         AppCanvas.openUrl(data.startsWith("http") ? data : AppCanvas.baseUrl + data);

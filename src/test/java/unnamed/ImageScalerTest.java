@@ -2,24 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 // ImageScaler samples source column x*srcW/w for target column x, so it scales (not crops) at any ratio.
 public class ImageScalerTest {
@@ -27,20 +14,7 @@ public class ImageScalerTest {
 
     @BeforeClass
     public static void device() throws Exception {
-        final DeviceDisplay[] display = new DeviceDisplay[1];
-        final FontManager fonts = new J2SEFontManager();
-        final InputMethod input = new J2SEInputMethod();
-        EmulatorContext context = new EmulatorContext() {
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display[0]; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        display[0] = new J2SEDeviceDisplay(context);
-        DeviceFactory.setDevice(DeviceImpl.create(context, ImageScalerTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        OptionsMenuTest.device();
     }
 
     private static Image stripes(int n) {

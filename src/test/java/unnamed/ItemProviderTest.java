@@ -82,6 +82,7 @@ public class ItemProviderTest {
 		AppCanvas.baseUrl = RequestQueue.baseUrl;
 		RequestQueue.extraParams = "&client=j2me";
 		screen = AppCanvas.listScreen;
+		PageCache.clearExtra(); // the cache tables are shared by every screen
 		screen.populate(paper(), true);
 	}
 
@@ -104,7 +105,7 @@ public class ItemProviderTest {
 	private static FileEntry paper() {
 		FileEntry paper = new FileEntry();
 		paper.title = "Daily";
-		paper.key = "DN";
+		paper.key = "LT";
 		paper.pinned = true;
 		paper.resources.addElement(category("top", false, 0));
 		paper.resources.addElement(category("extra", true, 1));
@@ -144,7 +145,7 @@ public class ItemProviderTest {
 
 		// the collection item opens its sub-list
 		screen.getSelectedItem().selectIndex(1);
-		screen.commandAction(CommandScreen.selectCommand);
+		screen.handleKey(OptionsMenuTest.FIRE);
 		waitForRow(AppCanvas.contentLoader, 1, "Sub 2");
 		assertSame(AppCanvas.contentLoader, MainCanvas.current);
 		AppCanvas.runStep(4);
@@ -152,7 +153,7 @@ public class ItemProviderTest {
 		// the next-page row loads the next page in place
 		seen.clear();
 		screen.getSelectedItem().selectIndex(2);
-		screen.commandAction(CommandScreen.selectCommand);
+		screen.handleKey(OptionsMenuTest.FIRE);
 		waitForRow(null, 0, "Top 3");
 		assertNotNull(request("act=headlines&ct=top&page=2"));
 

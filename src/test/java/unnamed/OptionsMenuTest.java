@@ -55,8 +55,14 @@ public class OptionsMenuTest {
         final DeviceDisplay[] display = new DeviceDisplay[1];
         final FontManager fonts = new J2SEFontManager();
         final InputMethod input = new J2SEInputMethod();
+        final DisplayComponent screen = new DisplayComponent() { // repaint requests go nowhere
+            public void addDisplayRepaintListener(org.microemu.app.ui.DisplayRepaintListener l) {}
+            public void removeDisplayRepaintListener(org.microemu.app.ui.DisplayRepaintListener l) {}
+            public org.microemu.device.MutableImage getDisplayImage() { return null; }
+            public void repaintRequest(int x, int y, int w, int h) {}
+        };
         EmulatorContext context = new EmulatorContext() {
-            public DisplayComponent getDisplayComponent() { return null; }
+            public DisplayComponent getDisplayComponent() { return screen; }
             public InputMethod getDeviceInputMethod() { return input; }
             public DeviceDisplay getDeviceDisplay() { return display[0]; }
             public FontManager getDeviceFontManager() { return fonts; }
@@ -166,6 +172,41 @@ public class OptionsMenuTest {
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIRE);
         assertSame(t2, s.fired);
+    }
+
+    @Test
+    public void upDownMoveInListsAndFireSelects() {
+        ScrollList list = new ScrollList("List");
+        final BaseScreen[] chosen = new BaseScreen[1];
+        list.listener = new ImageLoader() {
+            public void setItem(BaseScreen item) { chosen[0] = item; }
+            public javax.microedition.lcdui.Image loadImage(String path) { return null; }
+        };
+        TextItem one = new TextItem("one", -16777216, true), two = new TextItem("two", -16777216, true);
+        list.addItem(one);
+        list.addItem(two);
+        MainCanvas.current = list; // not painted: only the keys are under test
+        canvas.keyPressed(DOWN);
+        assertEquals(1, list.selectedIndex4);
+        canvas.keyPressed(FIRE);
+        assertSame(two, chosen[0]);
+        canvas.keyPressed(UP);
+        assertEquals(0, list.selectedIndex4);
+    }
+
+    @Test
+    public void dimmingBlendsOverTheScreenBelow() throws Exception {
+        new Screen();
+        CommandScreen.graphics.setColor(0xFF0000);
+        CommandScreen.graphics.fillRect(0, 0, 240, 320);
+        CommandScreen.fillStripedRect(0xBFFFFFFF, 0, 0, 240, 320);
+        java.lang.reflect.Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        int[] pixel = new int[1];
+        ((javax.microedition.lcdui.Image) buffer.get(canvas)).getRGB(pixel, 0, 1, 10, 300, 1, 1);
+        // three quarters white over red: still reddish, not plain white
+        assertEquals(0xFF, pixel[0] >> 16 & 0xFF);
+        assertTrue((pixel[0] & 0xFF) > 0x80 && (pixel[0] & 0xFF) < 0xF0);
     }
 
     @Test

@@ -60,6 +60,7 @@ public class PageCacheTest {
 		server.start();
 		RequestQueue.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cr.action?";
 		RequestQueue.extraParams = "&client=j2me";
+		PageCache.clearExtra();
 	}
 
 	@After

@@ -134,7 +134,9 @@ public final class NewsServer implements HttpHandler {
             return envelope("Success", null, "", "<share text=\"Share this story\"><formPopup><title>Share</title>"
                     + "<formItem type=\"list\"><desc>Share via</desc><option name=\"Facebook\" action=\"facebook\">Facebook</option>"
                     + "<option name=\"Twitter\" action=\"twitter\">Twitter</option><option name=\"SMS\" action=\"sms\">SMS</option>"
-                    + "</formItem></formPopup>" + tag("shareServerUrl", host + "/cr.action?") + "</share>");
+                    + "<submit replaceText=\"$s\">$s</submit></formItem>"
+                    + "<command type=\"pos\" name=\"Share\" action=\"share\"><formSubmit replaceText=\"$d\">$d</formSubmit></command>"
+                    + "</formPopup>" + tag("shareServerUrl", host + "/cr.action?") + "</share>");
         } else if (act.equals("facebook") || act.equals("twitter")) {
             String[] keys = {"uname", "pwd", "comment"};
             String site = act.equals("facebook") ? "Facebook" : "Twitter";
@@ -170,7 +172,9 @@ public final class NewsServer implements HttpHandler {
         }
         StringBuilder b = new StringBuilder("<config>").append(tag("clientId", clientId)).append(tag("baseUrl", host + "/cr.action?"))
                 .append(tag("nfNpListUrl", "act=npList&fKey=" + f[0]));
-        if (!onePaper || !"1".equals(q.get("npListVer"))) {
+        String fKey = q.get("fKey");
+        boolean noFamily = fKey == null || fKey.length() == 0; // international build before a country is chosen
+        if (!noFamily && (!onePaper || !"1".equals(q.get("npListVer")))) {
             b.append("<family").append(attr("key", f[0])).append(attr("nameEng", f[1])).append(" npListVer=\"1\" groupByLang=\"N\" downloadLogo=\"Y\">");
             String[] keys = f[3].split(" ");
             for (int i = 0; i < keys.length; i++) {

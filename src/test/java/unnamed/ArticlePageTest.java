@@ -1,0 +1,155 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.galneno.indiui.IndiCommand;
+
+// The article screen: headline, image (or the load-image link), body, table,
+// "read more" appended, RIGHT/LEFT to the next/previous article, Back to the list.
+public class ArticlePageTest {
+    static MainCanvas canvas;
+    static ArticlePage page;
+
+    @BeforeClass
+    public static void app() throws Exception {
+        OptionsMenuTest.device();
+        OptionsMenuTest.platform("Nokia");
+        canvas = MainCanvas.getInstance();
+        AppCanvas.navigator = canvas;
+        AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
+        AppCanvas.okCommand = new IndiCommand("Back", null, null, 2, 1);
+        AppCanvas.hasTapped = true; // no ad bar in these tests
+        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.contentLoader = new SearchResultsScreen();
+        AppCanvas.activeItem = new FileEntry();
+        page = new ArticlePage();
+    }
+
+    static HttpRequest2 article(String uid, String title) throws Exception {
+        HttpRequest2 item = new HttpRequest2();
+        item.host = uid;
+        item.url = title;
+        item.defaultPort = 3;
+        item.query = "http://127.0.0.1:9/cr.action?act=img&image=" + uid + "&npKey=DN";
+        item.body = ("Text of " + title + ".").getBytes("UTF-8");
+        item.headers.addElement("<table><tr><td>India</td><td>287</td></tr></table>");
+        item.tag = "act=story&id=" + uid + "&p=2";
+        item.note = "Read more";
+        return item;
+    }
+
+    static String texts() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < page.items.size(); i++) {
+            Object o = page.items.elementAt(i);
+            if (o instanceof TextItem) b.append("T:").append(((TextItem) o).getText()).append('\n');
+            if (o instanceof EditableTextItem) b.append("L:").append(((EditableTextItem) o).getText()).append('\n');
+            if (o instanceof ResultItem) b.append("I\n");
+            if (o instanceof TableItem) b.append("TABLE\n");
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void articleShowsHeadlineLoadLinkBodyTableAndReadMore() throws Exception {
+        AppCanvas.pendingFlag = false; // images off
+        HttpRequest2 item = article("a1", "Rain in Delhi");
+        page.showPage(item, true, 0, AppCanvas.listScreen);
+        String t = texts();
+        assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
+        // the image arrives: it replaces the link
+        page.loader.putCached(0, new KeyValueEntry(item.query, Image.createImage(20, 10), "a1"));
+        AppCanvas.hasPlatformHook = true;
+        page.renderContent(page.loader.lastMenu, null);
+        t = texts();
+        assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
+        // with a file system, the loaded image can be saved
+        boolean save = false;
+        for (int i = 0; i < page.menuCommands.size(); i++) {
+            save |= "Save Image".equals(((IndiCommand) page.menuCommands.elementAt(i)).title);
+        }
+        assertTrue(save);
+        AppCanvas.hasPlatformHook = false;
+        // "read more": the next part is appended and the link goes
+        HttpRequest2 more = new HttpRequest2();
+        more.body = " Part two.".getBytes("UTF-8");
+        page.loader.putCached(2, new KeyValueEntry(item.tag, more, null));
+        page.renderContent(page.loader.lastMenu, null);
+        t = texts();
+        assertTrue(t, t.indexOf("T:Text of Rain in Delhi. Part two.\nTABLE\n") > 0);
+    }
+
+    @Test
+    public void rightAndLeftOpenNextAndPreviousArticleBackReturns() throws Exception {
+        Vector rows = new Vector();
+        rows.addElement(article("b1", "First"));
+        rows.addElement(article("b2", "Second"));
+        rows.addElement(article("b3", "Third"));
+        AppCanvas.contentLoader.articles.set(rows, 0, "Sports");
+        canvas.setScreen(AppCanvas.contentLoader);
+        page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.contentLoader);
+        assertSame(page, MainCanvas.current);
+        canvas.keyPressed(OptionsMenuTest.RIGHT);
+        assertSame(rows.elementAt(1), page.pageData);
+        assertEquals("T:Second", texts().substring(0, 8));
+        canvas.keyPressed(OptionsMenuTest.LEFT);
+        canvas.keyPressed(OptionsMenuTest.LEFT);
+        assertSame(rows.elementAt(2), page.pageData);
+        page.commandAction(AppCanvas.okCommand);
+        assertSame(AppCanvas.contentLoader, MainCanvas.current);
+        assertEquals(2, AppCanvas.contentLoader.articles.position);
+    }
+
+    @Test
+    public void textAdSlidesInBelowTheArticle() throws Exception {
+        page.showPage(article("c1", "Budget"), true, 0, AppCanvas.listScreen);
+        int fullHeight = LayoutConstants.bottomBarPanel.height;
+        ScreenElement ad = new ScreenElement();
+        ad.elementType = 0; // p1
+        ad.flags = 1; // text
+        ad.imgData = "Monsoon sale";
+        ad.labels[0] = "url";
+        ad.alternates[0] = "http://127.0.0.1:9/cr.action?act=adClick&zone=p1";
+        PageResponse ads = new PageResponse();
+        ads.items.addElement(ad);
+        AppCanvas.hasTapped = false;
+        try {
+            page.handle(ads);
+            Thread.sleep(3000);
+        } finally {
+            AppCanvas.hasTapped = true;
+        }
+        assertTrue(LayoutConstants.bottomBarPanel.height + " < " + fullHeight, LayoutConstants.bottomBarPanel.height < fullHeight);
+    }
+
+    @Test
+    public void contactLinkOpensItsForm() throws Exception {
+        HttpRequest2 item = article("d1", "Contest");
+        LabelEntry contact = new LabelEntry();
+        contact.label = "Call us";
+        contact.glyphStyle = new MenuSettings();
+        contact.glyphStyle.description = "Contact";
+        ItemSpec text = new ItemSpec();
+        text.kind = 8;
+        text.label = "Write to us";
+        contact.glyphStyle.items.addElement(text);
+        item.params.addElement(contact);
+        page.showPage(item, true, 0, AppCanvas.listScreen);
+        for (int i = 0; i < page.items.size(); i++) {
+            Object o = page.items.elementAt(i);
+            if (o instanceof EditableTextItem && ((EditableTextItem) o).getText().equals("Call us")) {
+                page.setItem((BaseScreen) o);
+            }
+        }
+        assertTrue(MainCanvas.current instanceof FormScreen);
+    }
+}

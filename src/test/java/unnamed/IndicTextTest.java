@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Text in every script, mixed with English and digits, is drawn from the bitmap fonts through
+// TextRenderer2 with every run present; a run that cannot be drawn leaves the rest of the line; the
+// Indic editor of a form field turns keypad presses into Indic Unicode text that goes back into the field.
+public class IndicTextTest {
+
+    @BeforeClass
+    public static void device() throws Exception {
+        OptionsMenuTest.device();
+        OptionsMenuTest.platform("Nokia");
+    }
+
+    static final String[] WORDS = {"समाचार", "ગુજરાતી", "ਪੰਜਾਬੀ", "বাংলা", "ଓଡ଼ିଆ", "ಕನ್ನಡ", "తెలుగు", "தமிழ்", "മലയാളം"};
+
+    /** Draws text on white and returns the columns holding ink. */
+    static boolean[] inked(String text, int size) {
+        Image image = Image.createImage(480, 30);
+        Graphics g = image.getGraphics();
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, 480, 30);
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(size, 0, 0xff000000);
+        r.draw(g, text.toCharArray(), 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] rgb = new int[480 * 30];
+        image.getRGB(rgb, 0, 480, 0, 0, 480, 30);
+        boolean[] cols = new boolean[480];
+        for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xff) < 0x80) cols[i % 480] = true;
+        return cols;
+    }
+
+    /** Whether the run text[from, to) has ink where TextRenderer2 measures it to be. */
+    static boolean runDrawn(boolean[] cols, String text, int from, int to, int size) {
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(size, 0, 0xff000000);
+        int x0 = from == 0 ? 0 : r.measure(text.toCharArray(), 0, from);
+        int x1 = r.measure(text.toCharArray(), 0, to);
+        for (int x = x0; x < x1 && x < cols.length; x++) if (cols[x]) return true;
+        return false;
+    }
+
+    @Test
+    public void everyScriptRunIsDrawnBesideEnglishAndDigits() {
+        for (int size = 17; size <= 21; size += 4) {
+            for (int i = 0; i < WORDS.length; i++) {
+                String w = WORDS[i];
+                String text = "News " + w + " 2024";
+                boolean[] cols = inked(text, size);
+                assertTrue("English before " + w + " at " + size, runDrawn(cols, text, 0, 4, size));
+                assertTrue(w + " at " + size, runDrawn(cols, text, 5, 5 + w.length(), size));
+                assertTrue("digits after " + w + " at " + size, runDrawn(cols, text, 6 + w.length(), text.length(), size));
+            }
+        }
+    }
+
+    @Test
+    public void aRunThatCannotBeDrawnLeavesTheRest() {
+        // there is no 26-row Devanagari font: that run is skipped and the English after it is still drawn
+        String text = "कमल Hello";
+        boolean[] cols = inked(text, 26);
+        boolean any = false;
+        for (int x = 0; x < cols.length; x++) any |= cols[x];
+        assertTrue(any);
+    }
+
+    @Test
+    public void keypadPressesInTheIndicEditorGoBackIntoTheField() {
+        ScrollList form = new ScrollList("Form");
+        InputItem field = new InputItem("Name", "", 50, 0, 3, 1, 1, 1);
+        form.addItem(field);
+        field.handleKey(PlatformKeys.keyFire, false);
+        TextInputScreen editor = (TextInputScreen) MainCanvas.current;
+        // multi-tap "kamal": 5 5, 2, 6, 2, 5 5 5
+        int[] keys = {'5', '5', '2', '6', '2', '5', '5', '5'};
+        for (int i = 0; i < keys.length; i++) editor.handleKey(keys[i]);
+        assertEquals("कमल", editor.getText());
+        field.commandAction(TextInputScreen.doneCommand);
+        assertEquals("कमल", field.getValue());
+    }
+
+    @Test
+    public void theEditorStartsFromTheFieldTextAndWritesWordInitialVowels() {
+        assertEquals("कमल प्रधान", new TextInputScreen("Name", "कमल प्रधान", 1, 50).getText());
+        // "aam": a word-initial vowel comes from a 0xFF-marked key of All.dat
+        TextInputScreen editor = new TextInputScreen("Name", "", 1, 50);
+        editor.handleKey('2');
+        editor.inputEngine.commitChar(); // what the 750 ms timer does
+        editor.handleKey('2');
+        editor.handleKey('6');
+        assertEquals("आम", editor.getText());
+    }
+}

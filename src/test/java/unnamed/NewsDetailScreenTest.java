@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.galneno.newshunt.NotificationHandler;
+
+// The push copy of the article screen: it shows the item, and its timed refresh waits
+// for the item's refreshTime after the item was fetched (not at once).
+public class NewsDetailScreenTest {
+    @BeforeClass
+    public static void app() throws Exception {
+        ArticlePageTest.app();
+    }
+
+    @Test
+    public void showsTheItemAndWaitsItsRefreshTime() throws Exception {
+        HttpRequest2 item = ArticlePageTest.article("p1", "Flood alert");
+        item.statusCode = 2; // the item's place in its list
+        item.timeout = 600000; // refreshTime: 10 minutes
+        item.contentLength = System.currentTimeMillis(); // just fetched
+        NewsDetailScreen screen = new NewsDetailScreen();
+        NotificationHandler.viewer = screen;
+        MainCanvas.lastInputTime = System.currentTimeMillis();
+        screen.openPage(item, true, 0, null, true);
+        assertSame(screen, MainCanvas.current);
+        TextItem headline = (TextItem) screen.items.elementAt(1);
+        assertEquals("Flood alert", headline.getText());
+        Thread.sleep(500);
+        assertSame(screen, MainCanvas.current); // no "Refreshing..." yet
+    }
+}
