@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class TextRenderer2 {
     private static Object lock = new Object();
@@ -83,14 +84,15 @@ public final class TextRenderer2 {
                     idx+=clipWidth;
                 }
                if(buf2.length > 0){
-                   g.drawRGB(buf2,0,
-                             g. getClipWidth(), g.getClipX(), g.getClipY(),
-                            g. getClipWidth(), g.getClipHeight(), true);
+                   // drawn as an image: MicroEmulator's drawRGB neither blends nor clips
+                   g.drawImage(Image.createRGBImage(buf2,
+                             g. getClipWidth(),
+                            g. getClipHeight(), true), g.getClipX(), g.getClipY(), 20);
                }
             } else{
-                if(fontEngine.buffer.length > 0 && g.getClipHeight() > 0) {
-                    g.drawRGB(fontEngine.buffer, (yi)*fontEngine.width,fontEngine.width, pos.startIndex,
-                              pos.endIndex+yi, fontEngine.width, g.getClipHeight(), true);
+                if(fontEngine.buffer.length > 0 && fontEngine.height-yi > 0) {
+                    g.drawImage(Image.createRGBImage(fontEngine.buffer, fontEngine.width, fontEngine.height, true),
+                              pos.startIndex, pos.endIndex, 20);
               }
             }
             g.setClip(startClipX,startClipY,starClipWidth,startClipHeight);
