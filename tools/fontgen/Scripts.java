@@ -197,7 +197,7 @@ public class Scripts {
             {"h", "r:\u0d7a"}, {"e", "r:\u0d7b"}, {"d", "r:\u0d7c"}, {"f", "r:\u0d7c"}, {"g", "r:\u0d7d"},
             {"\u0093", "t:\u0d15\u0d4d\u0d2f"}, {"\u0094", "h:\u0d15\u0d4d\u0d30"}, {"\u0095", "t:\u25cc\u0d4d\u0d32"},
             {"\u0096", "r:\u0d4d"}, {"\u00dd", "s:\u0d28\u0d4d\u0d31"}, {"\u00de", "s:\u0d39\u0d4d\u0d39"},
-            {"\u00f7", "s:\u0d15\u0d4d\u0d15"}, {"\u00f8", "s:\u0d31\u0d4d\u0d31"}, {"\u00d0", "s:\u0d33\u0d4d\u0d30"}};
+            {"\u00f7", "s:\u0d2f\u0d4d\u0d15\u0d4d\u0d15"}, {"\u00f8", "s:\u0d31\u0d4d\u0d31"}, {"\u00d0", "s:\u0d33\u0d4d\u0d30"}};
         for (String[] p : glyphs) put(g, p[0].charAt(0), p[1]);
         cls[148] = 15;
         int[] f = free("defghp");

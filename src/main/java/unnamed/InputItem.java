@@ -226,8 +226,8 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
             fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             valueLines = pageW.lineCount;
-            if (fieldHeight < rowCount * LayoutConstants.headerStyle.lineHeight) {
-                fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
+            if (fieldHeight < rowCount * pageW.getRowHeight()) { // the value's font (system fonts: the body font) can be taller than the label's
+                fieldHeight = rowCount * pageW.getRowHeight();
             }
             super.scrollY = ((labelHeight + 4) + fieldHeight);
         } else if (inputStyle == 4) {
@@ -413,7 +413,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         }
 
         int yOffset = ((LayoutConstants.headerStyle.lineHeight - pager1.lineHeight) + 1) / 2;
-        int bottomOffset = rowCount * LayoutConstants.headerStyle.lineHeight;
+        int bottomOffset = fieldHeight;
         if (inputStyle == 3) {
             pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
                     (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);

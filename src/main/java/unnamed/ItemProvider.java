@@ -110,7 +110,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, 4, 5);
 				this.addCommand(this.addToListCommand);
 				this.menuCommand.addSubCommand(this.inviteCommand);
-				if (SessionState.showPushFeatures)
+				if (PageCache.lowMemory)
 				{
 						this.menuCommand.addSubCommand(this.languageCommand);
 				}
@@ -673,7 +673,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										this.menuCommand.subCommands.removeElement(this.languageCommand);
 								}
-								else if (!this.menuCommand.subCommands.contains(this.languageCommand) && SessionState.showPushFeatures)
+								else if (!this.menuCommand.subCommands.contains(this.languageCommand) && PageCache.lowMemory)
 								{
 										this.menuCommand.addSubCommand(this.languageCommand);
 								}
@@ -791,7 +791,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 																}
 														}
 												}
-												else if (!SessionState.showPushFeatures)
+												else if (!PageCache.lowMemory)
 												{
 														screenElement.port = 1;
 														screenElement.retryCount = 0;
@@ -888,7 +888,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.repaint();
 				if (!this.loading)
 				{
-						AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
+						AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
 				}
 		}
 

@@ -975,7 +975,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     if (screen.inSubMenu) {
                         return;
                     }
-                    synchronized ("UiLock") {
+                    synchronized ("Infotech") {
                         Image image = null;
                         
                         if (focusedItem.flags == 1) {
@@ -1017,7 +1017,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         int steps = focusedItem.timeout / 10;
                         while (steps > 0) {
                             CommandScreen.graphics.drawImage(image, focusX, focusY + steps * 10, Graphics.TOP | Graphics.HCENTER);
-                            ((GameCanvas) AppCanvas.navigator).flushGraphics();
+                            ((GameCanvas) AppCanvas.navigator).repaint();
                             try {
                                 Thread.sleep(delay);
                             } catch (Exception e) {

@@ -13,7 +13,12 @@ import javax.microedition.lcdui.Image;
 public class PageCache implements RequestListener {
     /** Delay before the rest of an article ("more" link) is fetched in advance. */
     private static final long PREFETCH_DELAY = 2000L;
-    public static boolean lowMemory;
+    /**
+     * Read everywhere as "rich lists": item layouts as sent, the images on/off command, links without
+     * "&numAds=1", text caches kept (ResponseParser, ItemProvider, NewspaperListScreen). The name is the
+     * first commit's; nothing there sets it, so it is on.
+     */
+    public static boolean lowMemory = true;
     /** uid of the article on view. */
     public static String currentUrl;
     /** url -> Image, url -> image bytes, link -> PageResponse (lists) or HttpRequest2 ("more"). */

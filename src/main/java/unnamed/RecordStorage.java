@@ -409,7 +409,7 @@ public final class RecordStorage implements RecordComparator {
                         String fileId = file.getFileId();
                         recordStore.deleteRecord(id);
                         iflIds.remove(key);
-                        int orderId = findOrderId(fileId);
+                        int orderId = findOrderId(file.key);
                         if (orderId != -1 && !force) {
                             saveFileAll(file, false, false);
                         } else {

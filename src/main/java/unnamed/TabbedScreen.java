@@ -22,13 +22,14 @@ public abstract class TabbedScreen extends CommandScreen {
     }
 
     public final void addItem(ItemList tab) {
-        tab.setBounds(LayoutConstants.listPanel);
+        tab.setBounds(LayoutConstants.tabContentBox);
         tabs.addElement(tab);
         isLoaded = true;
     }
 
     public final void replaceItem(ItemList tab, int index) {
-        tab.setBounds(LayoutConstants.listPanel);
+        tab.setBounds(LayoutConstants.tabContentBox);
+        tab.clampScroll(); // setBounds scrolls to the top: keep the selected row (the article read) in view
         tabs.setElementAt(tab, index);
     }
 
@@ -73,7 +74,7 @@ public abstract class TabbedScreen extends CommandScreen {
     public void paintContent() {
         ItemList tab = getSelectedItem();
         int y = LayoutConstants.mainPanel.height;
-        int h = LayoutConstants.listPanel.y - y;
+        int h = LayoutConstants.tabContentBox.y - y;
         graphics.setClip(0, y, screenWidth, h);
         graphics.setColor(-2216663);
         graphics.fillRect(0, y, screenWidth, h);
@@ -114,13 +115,13 @@ public abstract class TabbedScreen extends CommandScreen {
     }
 
     public void onPointerPressed(int x, int y) {
-        if (getSelectedItem() != null && y >= LayoutConstants.listPanel.y) {
+        if (getSelectedItem() != null && y >= LayoutConstants.tabContentBox.y) {
             getSelectedItem().onPointerPressed(x, y);
         }
     }
 
     public void onPointerReleased(int x, int y) {
-        if (y >= LayoutConstants.mainPanel.height && y < LayoutConstants.listPanel.y) {
+        if (y >= LayoutConstants.mainPanel.height && y < LayoutConstants.tabContentBox.y) {
             switchTab(x < screenWidth / 2 ? -1 : 1);
         } else if (getSelectedItem() != null) {
             getSelectedItem().onPointerReleased(x, y);

@@ -199,7 +199,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
         int index;
         if(this.numeric == 1) {
             if(this.inputType != 2 || key != this.symbolKey) {
-                table = digits[this.lastKey];
+                table = digits[this.lastKey < 0 ? 10 : this.lastKey];
                 index = 0;
             } else {
                 table = this.symbols;

@@ -1,14 +1,26 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.junit.Test;
 
 import com.galneno.indiui.IndiCommand;
@@ -68,17 +80,9 @@ public class ArticlePageTest {
         assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
         // the image arrives: it replaces the link
         page.loader.putCached(0, new KeyValueEntry(item.query, Image.createImage(20, 10), "a1"));
-        AppCanvas.hasPlatformHook = true;
         page.renderContent(page.loader.lastMenu, null);
         t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
-        // with a file system, the loaded image can be saved
-        boolean save = false;
-        for (int i = 0; i < page.menuCommands.size(); i++) {
-            save |= "Save Image".equals(((IndiCommand) page.menuCommands.elementAt(i)).title);
-        }
-        assertTrue(save);
-        AppCanvas.hasPlatformHook = false;
         // "read more": the next part is appended and the link goes
         HttpRequest2 more = new HttpRequest2();
         more.body = " Part two.".getBytes("UTF-8");
@@ -86,6 +90,39 @@ public class ArticlePageTest {
         page.renderContent(page.loader.lastMenu, null);
         t = texts();
         assertTrue(t, t.indexOf("T:Text of Rain in Delhi. Part two.\nTABLE\n") > 0);
+        // images on: the image is asked for at once and its placeholder stands in for the link
+        AppCanvas.pendingFlag = true;
+        try {
+            page.showPage(article("a2", "Flood"), true, 0, AppCanvas.listScreen);
+        } finally {
+            AppCanvas.pendingFlag = false;
+        }
+        assertTrue(texts(), texts().startsWith("T:Flood\nI\nT:Text of Flood.\n"));
+    }
+
+    // Save Image writes the loaded image's bytes to fileconn.dir.photos over JSR-75 (MicroEmulator's file system)
+    @Test
+    public void saveImageWritesTheFile() throws Exception {
+        File root = Files.createTempDirectory("fs").toFile();
+        new File(root, "c").mkdir();
+        Map params = new HashMap();
+        params.put("fsRoot", root.getPath());
+        new org.microemu.cldc.file.FileSystem().registerImplementation(params);
+        System.setProperty("fileconn.dir.photos", "file:///c/");
+        AppCanvas.platformHook = new PhotoGalleryScreen();
+        AppCanvas.hasPlatformHook = AppCanvas.platformHook.isFileConnectionSupported();
+        HttpRequest2 item = article("e1", "Eclipse");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        page.loader.putCached(0, new KeyValueEntry(item.query, png.toByteArray(), "e1"));
+        page.showPage(item, true, 0, AppCanvas.listScreen);
+        for (int i = 0; i < page.menuCommands.size(); i++) {
+            IndiCommand c = (IndiCommand) page.menuCommands.elementAt(i);
+            if ("Save Image".equals(c.title)) page.commandAction(c);
+        }
+        File saved = new File(root, "c/e1");
+        for (int i = 0; i < 50 && saved.length() < png.size(); i++) Thread.sleep(100);
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
@@ -121,14 +158,20 @@ public class ArticlePageTest {
         ad.alternates[0] = "http://127.0.0.1:9/cr.action?act=adClick&zone=p1";
         PageResponse ads = new PageResponse();
         ads.items.addElement(ad);
+        final String[] opened = new String[1]; // the URL the MIDlet asks the phone to open
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {MicroEmulator.class},
+                (proxy, m, args) -> m.getName().equals("platformRequest") && (opened[0] = (String) args[0]) != null ? false : null));
+        AppCanvas.midlet = new com.galneno.newshunt.Main();
         AppCanvas.hasTapped = false;
         try {
             page.handle(ads);
             Thread.sleep(3000);
+            assertTrue(LayoutConstants.bottomBarPanel.height + " < " + fullHeight, LayoutConstants.bottomBarPanel.height < fullHeight);
+            canvas.keyPressed(OptionsMenuTest.FIRE); // its link opens
+            assertEquals(ad.alternates[0], opened[0]);
         } finally {
             AppCanvas.hasTapped = true;
         }
-        assertTrue(LayoutConstants.bottomBarPanel.height + " < " + fullHeight, LayoutConstants.bottomBarPanel.height < fullHeight);
     }
 
     @Test

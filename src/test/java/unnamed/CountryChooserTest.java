@@ -11,7 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 
 // The international JAD (isInternational=1, no fKey), headless against the stand-in: after the Terms
 // and the connection check the country chooser lists the stand-in's countries; choosing one installs
-// that country's papers and shows them in the newspaper list.
+// that country's papers and shows them in the newspaper list (grouped by language: groupByLang=Y). After a paper
+// read in Singapore, coming back to the UAE lists it in the "Recently Read" group.
 public class CountryChooserTest {
 	private static Object waitFor(Class screen, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
@@ -24,6 +25,7 @@ public class CountryChooserTest {
 
 	@Test
 	public void chosenCountryGetsItsPapers() throws Exception {
+		System.setProperty("newshunt.groupByLang", "Y");
 		HttpServer server = stubs.NewsServer.start(0);
 		String port = String.valueOf(server.getAddress().getPort());
 		// the connection check's fixed address reaches the stand-in as a proxy
@@ -55,11 +57,30 @@ public class CountryChooserTest {
 			chooser.selectIndex(1);
 			chooser.commandAction(CommandScreen.selectCommand);
 			NewspaperListScreen list = (NewspaperListScreen) waitFor(NewspaperListScreen.class, 60000);
-			String rows = "";
-			for (int i = 0; i < list.itemCount; i++)
-				rows += list.getItem(i).name + "|";
+			StartupTest.choose(list, "English");
+			String rows = StartupTest.rows(list);
 			assertTrue(rows, rows.indexOf("Desert Herald|") != -1 && rows.indexOf("Daily News|") == -1);
 			assertEquals("AE", AppCanvas.clientFKey);
+
+			for (int n = 0; n < 2; n++) {
+				if (n == 1) {
+					StartupTest.choose(list, "English");
+					StartupTest.choose(list, "Daily News");
+					waitFor(ItemProvider.class, 30000);
+					StartupTest.press(PlatformKeys.keyRightSoft);
+					list = (NewspaperListScreen) waitFor(NewspaperListScreen.class, 20000);
+				}
+				StartupTest.choose(list, AppCanvas.strings[126]);
+				chooser = (AutoCheckTask) waitFor(AutoCheckTask.class, 20000);
+				chooser.selectIndex(2 - n); // Singapore, then back to the UAE
+				chooser.commandAction(CommandScreen.selectCommand);
+				final String country = n == 0 ? "SG" : "AE";
+				StartupTest.until(country, () -> MainCanvas.current instanceof NewspaperListScreen && AppCanvas.clientFKey.equals(country), 60000);
+				list = (NewspaperListScreen) MainCanvas.current;
+			}
+			StartupTest.choose(list, AppCanvas.strings[127]);
+			rows = StartupTest.rows(list);
+			assertTrue(rows, rows.indexOf(AppCanvas.strings[127] + "|Daily News|English") != -1);
 		} finally {
 			server.stop(0);
 		}

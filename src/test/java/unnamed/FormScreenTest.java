@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -97,10 +98,27 @@ public class FormScreenTest {
         return screen;
     }
 
+    // the text of the alert on top, once one is shown
+    static String shown() throws Exception {
+        for (int i = 0; i < 50 && !(MainCanvas.current instanceof LoadingScreen); i++) Thread.sleep(100);
+        Field lines = LoadingScreen.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        StringBuffer text = new StringBuffer();
+        java.util.Vector v = (java.util.Vector) lines.get(MainCanvas.current);
+        for (int i = 0; i < v.size(); i++) text.append(v.elementAt(i));
+        return text.toString();
+    }
+
     @Test
     public void submitPostsTheFieldsAndAnEmptyFieldIsRefused() throws Exception {
+        // the server's answer is a form of its own: a message with OK
+        reply = "<nh><header status=\"Success\"/><body status=\"Success\"><formPopup><title>Survey</title><formItem type=\"confirm\">"
+                + "<desc>Thank you</desc></formItem><command type=\"pos\" name=\"OK\"/></formPopup></body></nh>";
         show(form(" value=\"Ravi\"")).commandAction(new IndiCommand("Submit", null, null, 4, 1));
         assertEquals("act=formPost name=Ravi&section=sports", seen.poll(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && !"Thank you".equals(shown()); i++) Thread.sleep(100);
+        assertEquals("Thank you", shown());
+        reply = "<nh><header status=\"Success\"/><body/></nh>";
 
         MenuSettings page = form("");
         page.readOnly = true; // as the form of a news item
@@ -151,6 +169,43 @@ public class FormScreenTest {
         for (int i = 0; i < 50 && AppCanvas.buffer.length() == 0; i++) Thread.sleep(100);
         assertEquals("<shareNews><uid>n1</uid><facebook>ravi@example.com</facebook></shareNews>", AppCanvas.buffer.toString());
         assertSame(popup, MainCanvas.previous);
+        // a refused login is shown, and the form is offered again
+        reply = "<nh><header status=\"Failure\"/><body status=\"Failure\" msg=\"Wrong password\" action=\"authenticate\" url=\"\"/></nh>";
+        login.setItem(signIn);
+        assertTrue(seen.poll(10, TimeUnit.SECONDS) != null);
+        for (int i = 0; i < 50 && !"Wrong password".equals(shown()); i++) Thread.sleep(100);
+        assertEquals("Wrong password", shown());
+    }
+
+    @Test
+    public void unicodeFieldShowsItsValueWithSystemFonts() throws Exception {
+        AppCanvas.titleFontOffset = 0; // MicroEmulator's fonts: titles MEDIUM, body LARGE (AppCanvas picks them so)
+        AppCanvas.bodyFontOffset = 16;
+        AppCanvas.layoutForMode(true, true); // an English paper with system fonts
+        try {
+            FormScreen screen = show(form(" isUnicodeEditor=\"Y\""));
+            InputItem field = null;
+            for (int i = 0; i < screen.items.size(); i++) if (screen.items.elementAt(i) instanceof InputItem && field == null) field = (InputItem) screen.items.elementAt(i);
+            int[] empty = pixels(screen);
+            field.handleKey(PlatformKeys.keyAction, false); // the Indic editor
+            TextInputScreen editor = (TextInputScreen) MainCanvas.current;
+            System.arraycopy("pune".toCharArray(), 0, editor.inputEngine.chars, 0, 4);
+            editor.inputEngine.setLength(4);
+            field.commandAction(TextInputScreen.doneCommand);
+            assertEquals("pune", field.getValue());
+            assertFalse("the value is drawn", java.util.Arrays.equals(empty, pixels(screen)));
+        } finally {
+            AppCanvas.layoutForMode(false, false);
+        }
+    }
+
+    static int[] pixels(FormScreen screen) throws Exception {
+        screen.paintContent();
+        Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        int[] rgb = new int[240 * 320];
+        ((javax.microedition.lcdui.Image) buffer.get(MainCanvas.getInstance())).getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
     }
 
     static String outbox(File dir) throws Exception {

@@ -73,6 +73,32 @@ public class IndicTextTest {
     }
 
     @Test
+    public void textClippedAboveAndOnTheLeftIsDrawnInPlace() {
+        // a line scrolled partly out of view: what is left shows the same pixels as the whole line
+        String text = "News कमल 2024";
+        int[][] rgb = new int[2][240 * 30];
+        for (int k = 0; k < 2; k++) {
+            Image image = Image.createImage(240, 30);
+            Graphics g = image.getGraphics();
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 240, 30);
+            if (k == 1) g.setClip(20, 12, 200, 18);
+            TextRenderer2 r = TextRenderer2.create();
+            r.setStyle(21, 0, 0xff000000);
+            r.draw(g, text.toCharArray(), 0, text.length(), 5, 5, Graphics.TOP | Graphics.LEFT);
+            image.getRGB(rgb[k], 0, 240, 0, 0, 240, 30);
+        }
+        int ink = 0;
+        for (int y = 12; y < 30; y++) {
+            for (int x = 20; x < 220; x++) {
+                assertEquals(x + "," + y, rgb[0][y * 240 + x] & 0xffffff, rgb[1][y * 240 + x] & 0xffffff);
+                if ((rgb[1][y * 240 + x] & 0xff) < 0x80) ink++;
+            }
+        }
+        assertTrue(ink > 20);
+    }
+
+    @Test
     public void keypadPressesInTheIndicEditorGoBackIntoTheField() {
         ScrollList form = new ScrollList("Form");
         InputItem field = new InputItem("Name", "", 50, 0, 3, 1, 1, 1);
@@ -85,6 +111,18 @@ public class IndicTextTest {
         assertEquals("कमल", editor.getText());
         field.commandAction(TextInputScreen.doneCommand);
         assertEquals("कमल", field.getValue());
+    }
+
+    @Test
+    public void theStarKeyTypesAStarInDigitMode() {
+        OptionsMenuTest.platform("generic"); // where '*' is typed rather than opening the symbol grid
+        TextInputScreen editor = new TextInputScreen("Name", "", 1, 50);
+        OptionsMenuTest.platform("Nokia");
+        editor.onKeyPressed('#'); // holding '#' switches to digits
+        editor.onKeyPressed('#');
+        editor.handleKey('5');
+        editor.handleKey('*');
+        assertEquals("5*", new String(editor.inputEngine.chars, 0, editor.inputEngine.length));
     }
 
     @Test

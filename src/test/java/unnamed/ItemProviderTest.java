@@ -64,10 +64,17 @@ public class ItemProviderTest {
 				if (q.startsWith("act=headlines&ct=top&page=2"))
 					reply = list(item("Top 3", "detail", null));
 				else if (q.startsWith("act=headlines&ct=top"))
-					reply = list(item("Top 1", "detail", null) + item("Collection", "collection", "act=sub&amp;id=c1")
+					reply = list(item("Top 1", "detail\" layout=\"3", null).replace("</data>", "</data><iconLink width=\"40\" height=\"30\">act=icon</iconLink>")
+							+ item("Collection", "collection", "act=sub&amp;id=c1")
 							+ "<next title=\"More\" action=\"next\" link=\"act=headlines&amp;ct=top&amp;page=2\"/>");
 				else if (q.startsWith("act=headlines&ct=sports"))
 					reply = list(item("Sports 1", "detail", null));
+				else if (q.startsWith("act=headlines&ct=long")) {
+					reply = "";
+					for (int i = 1; i <= 12; i++)
+						reply += item("L" + i, "detail", null);
+					reply = list(reply);
+				}
 				else if (q.startsWith("act=sub"))
 					reply = list(item("Sub 1", "detail", null) + item("Sub 2", "detail", null));
 				byte[] bytes = reply.getBytes("UTF-8");
@@ -124,6 +131,20 @@ public class ItemProviderTest {
 		fail("row " + row + " never showed " + title);
 	}
 
+	private static boolean drawsColour(CommandScreen screen, int selected, int normal) {
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+		CommandScreen.graphics = shot.getGraphics();
+		screen.paintContent();
+		int[] px = new int[240 * 320];
+		shot.getRGB(px, 0, 240, 0, 0, 240, 320);
+		boolean seenSelected = false, seenNormal = false;
+		for (int p : px) {
+			seenSelected |= p == selected;
+			seenNormal |= p == normal;
+		}
+		return seenSelected && seenNormal;
+	}
+
 	private String request(String prefix) throws Exception {
 		for (Object s; (s = seen.poll(10, TimeUnit.SECONDS)) != null;)
 			if (((String) s).startsWith(prefix))
@@ -148,6 +169,7 @@ public class ItemProviderTest {
 		screen.handleKey(OptionsMenuTest.FIRE);
 		waitForRow(AppCanvas.contentLoader, 1, "Sub 2");
 		assertSame(AppCanvas.contentLoader, MainCanvas.current);
+		assertTrue("sub-list rows drawn in the list colours", drawsColour(AppCanvas.contentLoader, 0xff0059a4, 0xff0057a5));
 		AppCanvas.runStep(4);
 
 		// the next-page row loads the next page in place
@@ -162,6 +184,89 @@ public class ItemProviderTest {
 		screen.handleKey('5');
 		assertNotNull(request("act=headlines&ct=top&page=2"));
 		waitForRow(null, 0, "Top 3");
+	}
+
+	// the ad engine's text ad becomes the list's first row; Back from an article leaves its row selected and in view
+	@Test
+	public void textAdRowAndBackToTheArticleRow() throws Exception {
+		FileEntry paper = paper();
+		paper.resources.setElementAt(category("long", false, 0), 0);
+		screen.populate(paper, true);
+		waitForRow(null, 11, "L12");
+		ScreenElement ad = new ScreenElement();
+		ad.flags = 1; // text, position p1
+		ad.imgData = "Monsoon sale";
+		PageResponse ads = new PageResponse();
+		ads.items.addElement(ad);
+		screen.listAdapter.handle(ads);
+		waitForRow(null, 0, "Monsoon sale");
+		screen.getSelectedItem().selectIndex(12);
+		screen.handleKey(OptionsMenuTest.FIRE);
+		assertSame(AppCanvas.renderer, MainCanvas.current);
+		AppCanvas.renderer.commandAction(AppCanvas.okCommand);
+		assertSame(screen, MainCanvas.current);
+		ItemList list = screen.getSelectedItem();
+		assertEquals(12, list.getSelectedIndex());
+		int y = list.scrollOffset2;
+		for (int i = 0; i < 12; i++)
+			y += list.getItem(i).refCount;
+		Field f = ItemList.class.getDeclaredField("bounds");
+		f.setAccessible(true);
+		Bounds box = (Bounds) f.get(list);
+		assertTrue(y + " in " + box.y + "+" + box.height, y >= box.y && y + list.getItem(12).refCount <= box.y + box.height);
+		Thread.sleep(1000); // the screens' timers run out before the next test
+	}
+
+	// rows keep the server's layout (icon + headline), and "Show/Hide Images" in More turns the icons on and off
+	@Test
+	public void imagesCommandTurnsListIconsOnAndOff() throws Exception {
+		waitForRow(null, 0, "Top 1");
+		assertEquals(3, screen.getSelectedItem().getItem(0).kind);
+		Field more = ItemProvider.class.getDeclaredField("menuCommand");
+		more.setAccessible(true);
+		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.languageCommand));
+		AppCanvas.pendingFlag = false;
+		seen.clear();
+		screen.commandAction(screen.languageCommand);
+		assertTrue(AppCanvas.pendingFlag);
+		assertEquals("Hide Images", screen.languageCommand.title);
+		assertNotNull(request("act=icon")); // images on: the row's icon is asked for
+		screen.commandAction(screen.languageCommand);
+		assertFalse(AppCanvas.pendingFlag);
+		assertEquals("Show Images", screen.languageCommand.title);
+	}
+
+	// About shows strings[11] with the client id, key 0 asks before leaving, Reset Application asks and deletes the data
+	@Test
+	public void aboutExitAndResetShowTheirAlerts() throws Exception {
+		AppCanvas.clientId = "emu7";
+		Field about = ItemProvider.class.getDeclaredField("refreshCommand");
+		about.setAccessible(true);
+		screen.commandAction((com.galneno.indiui.IndiCommand) about.get(screen));
+		assertTrue(alert(), alert().startsWith("NewsHunt ") && alert().endsWith("Newspapers on your mobile Client ID: emu7"));
+		((LoadingScreen) MainCanvas.current).visible = false; // closed
+		AppCanvas.showScreen(screen);
+		screen.handleKey('0');
+		assertEquals("Do you want to exit NewsHunt?", alert());
+		RecordStorage.migrateStore(6);
+		Field reset = ItemProvider.class.getDeclaredField("inviteCommand");
+		reset.setAccessible(true);
+		screen.commandAction((com.galneno.indiui.IndiCommand) reset.get(screen));
+		assertTrue(alert(), alert().startsWith("All saved newspapers"));
+		screen.commandAction(AppCanvas.closeCommand); // Yes
+		assertEquals("Data deleted. Please restart NewsHunt.", alert());
+		String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+		assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("NH_SETTINGS"));
+		((LoadingScreen) MainCanvas.current).visible = false;
+	}
+
+	private static String alert() throws Exception {
+		Field lines = LoadingScreen.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		String text = "";
+		for (Object line : (Vector) lines.get(MainCanvas.current))
+			text += (text.length() > 0 ? " " : "") + line;
+		return text.replaceAll(" +", " ").trim();
 	}
 
 	@Test
@@ -186,7 +291,7 @@ public class ItemProviderTest {
 	}
 
 	@Test
-	public void feedbackIsPostedAndConfirmed() throws Exception {
+	public void feedbackIsPostedAndSendToFriendIsTexted() throws Exception {
 		AppCanvas.serviceId = "act=feedback";
 		screen.commandAction(screen.feedbackCommand);
 		set("contactField", "me@example.com");
@@ -200,6 +305,39 @@ public class ItemProviderTest {
 		for (int i = 0; i < 50 && !(MainCanvas.current instanceof LoadingScreen); i++)
 			Thread.sleep(100);
 		assertTrue(MainCanvas.current instanceof LoadingScreen); // "Thank you for your feedback."
+
+		// Send to Friend texts the config's friend message to the number entered
+		java.io.File dir = java.nio.file.Files.createTempDirectory("sms").toFile();
+		System.setProperty("newshunt.sms.dir", dir.getPath());
+		AppCanvas.savedRegionCode = "Read the news";
+		screen.commandAction(screen.sendToFriendCommand);
+		set("contactField", "5550100");
+		screen.commandAction(screen.sendCommand, null);
+		java.io.File outbox = new java.io.File(dir, "outbox.txt");
+		String sent = "";
+		for (int i = 0; i < 50 && sent.indexOf("to 5550100:\nRead the news") < 0; i++, Thread.sleep(100))
+			sent = outbox.exists() ? new String(java.nio.file.Files.readAllBytes(outbox.toPath()), "UTF-8") : "";
+		assertTrue(sent, sent.indexOf("to 5550100:\nRead the news") >= 0);
+	}
+
+	// Disable/Enable Notifications tell the server (wakeup=0/1) and flip the label
+	@Test
+	public void notificationsCommandTellsTheServer() throws Exception {
+		AppCanvas.midlet = new com.galneno.newshunt.Main();
+		AppCanvas.cfgValue = RequestQueue.baseUrl + "act=wakeup";
+		AppCanvas.lastResult = 1;
+		com.galneno.indiui.IndiCommand notifications = ItemProvider.getNotificationCommand(screen);
+		seen.clear();
+		screen.commandAction(notifications);
+		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.flagBits + "&wakeup=0"));
+		for (int i = 0; i < 50 && AppCanvas.lastResult != 0; i++)
+			Thread.sleep(100);
+		assertEquals("Enable Notifications", notifications.title);
+		screen.commandAction(notifications);
+		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.flagBits + "&wakeup=1"));
+		for (int i = 0; i < 50 && AppCanvas.lastResult != 1; i++)
+			Thread.sleep(100);
+		assertEquals("Disable Notifications", notifications.title);
 	}
 
 	private void set(String name, String text) throws Exception {

@@ -67,7 +67,7 @@ public class ResponseParserTest {
 		Resource top = (Resource) p.resources.elementAt(0);
 		assertEquals("top", top.url);
 		assertEquals("Top", top.label);
-		assertEquals("act=headlines&np=DN&ct=top&numAds=1", top.contentType);
+		assertEquals("act=headlines&np=DN&ct=top", top.contentType);
 		assertFalse(top.cached);
 		assertTrue(((Resource) p.resources.elementAt(1)).cached);
 		assertEquals(1, ((Resource) p.resources.elementAt(1)).priority);
@@ -130,7 +130,7 @@ public class ResponseParserTest {
 		HttpRequest2 next = (HttpRequest2) page.items.elementAt(3);
 		assertTrue(next.keepAlive);
 		assertEquals(5, next.defaultPort);
-		assertEquals("act=headlines&page=2&numAds=1", next.userAgent);
+		assertEquals("act=headlines&page=2", next.userAgent);
 		assertEquals("Ad two", ((ScreenElement) page.items.elementAt(4)).imgData);
 	}
 

@@ -75,7 +75,7 @@ public class StandInServerTest {
         assertEquals(host + "/cr.action?", AppCanvas.baseUrl);
         assertTrue(AppCanvas.cfgName.startsWith(host) && AppCanvas.cfgValue.startsWith(host));
 
-        UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=1&splashId=S1&conType=false");
+        UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=0&splashId=S1&conType=false");
         assertTrue(paper.autoDownload && !paper.upgradeNeeded);
         assertEquals(2, ((FileEntry) papers.elementAt(0)).resources.size());
         assertNull(paper.extraUrl);
@@ -116,7 +116,7 @@ public class StandInServerTest {
         assertEquals("dn5", ((HttpRequest2) second.items.elementAt(1)).host);
 
         PageResponse part2 = ResponseParser.parseHomeResponse(get(story.tag));
-        assertTrue(new String(((HttpRequest2) part2.items.elementAt(0)).body, "UTF-8").startsWith("Heavy rain"));
+        assertTrue(new String(((HttpRequest2) part2.items.elementAt(0)).body, "UTF-8").startsWith(" Heavy rain"));
 
         assertTrue(story.query.indexOf("image=dn1&npKey=DN") > 0);
         byte[] png = get(story.query);
@@ -133,7 +133,7 @@ public class StandInServerTest {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
         MenuSettings form = ((HttpRequest2) page.items.elementAt(5)).responseListener;
         assertEquals(7, form.items.size());
-        assertEquals(2, form.selectedItems.size());
+        assertEquals(3, form.selectedItems.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
         assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).type);
         StringRecord refused = ResponseParser.parseResponseStatus(request("act=formPost&form=survey", "POST", "name= &city= ").payload);

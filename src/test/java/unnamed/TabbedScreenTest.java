@@ -52,4 +52,16 @@ public class TabbedScreenTest {
 		assertFalse(screen.isLoaded);
 		assertNull(screen.getSelectedItem());
 	}
+
+	// with the app's layout, the tab strip lies between the header and the list: a tap on its right half shows the next tab
+	@Test
+	public void tapOnTheStripSwitchesTabs() {
+		AppCanvas.strings = MainCanvas.getInstance().readSection("/images/resourceStrings_English.txt", 0);
+		AppCanvas.layoutForMode(false, false);
+		Tabs screen = new Tabs();
+		screen.addItem(tab("A"));
+		screen.addItem(tab("B"));
+		screen.onPointerReleased(200, LayoutConstants.tabBox.y + 2);
+		assertEquals(1, screen.tabIndex);
+	}
 }

@@ -10,7 +10,7 @@ final class NewsData {
 
     /** Families (country editions): key, nameEng, country code, in-family papers, papers offered by npList. */
     static final String[][] FAMILIES = {
-        {"IN", "India", "91", "DN DB TS MV", "KN DH"},
+        {"IN", "India", "91", "DN DB TS MV", "KN DH MP CC"},
         {"AE", "UAE", "971", "DH MV", "DN"},
         {"SG", "Singapore", "65", "DN TS", "DH"},
     };
@@ -26,6 +26,8 @@ final class NewsData {
         {"MV", "Malayala Vartha", "മലയാള വാർത്ത", "Malayalam", "N", "N", "N"},
         {"KN", "Kannada Patrike", "ಕನ್ನಡ ಪತ್ರಿಕೆ", "Kannada", "N", "N", "Y"},
         {"DH", "Desert Herald", "Desert Herald", "English", "Y", "Y", "Y"},
+        {"MP", "Morning Post", "Morning Post", "English", "Y", "N", "Y"},
+        {"CC", "City Chronicle", "City Chronicle", "English", "Y", "N", "Y"},
     };
 
     /** Categories: paper, key, nameEng, nameUni, responseType, shown in the chooser (N: hidden, reached by a sub-list item). */
@@ -43,6 +45,8 @@ final class NewsData {
         {"MV", "sports", "Sports", "കായികം", "list", "Y"},
         {"KN", "top", "Top News", "ಮುಖ್ಯ ಸುದ್ದಿ", "list", "Y"},
         {"DH", "top", "Top Stories", "Top Stories", "list", "Y"},
+        {"MP", "top", "Top Stories", "Top Stories", "list", "Y"},
+        {"CC", "top", "Top Stories", "Top Stories", "list", "Y"},
     };
 
     /** Stories: paper, category, uid, title, text parts separated by '|' (part 1 comes with the item, the rest by "read more"). */
@@ -101,6 +105,8 @@ final class NewsData {
         {"DH", "top", "dh1", "Dubai opens a new desalination plant",
             "A new plant on the coast will supply drinking water to half a million homes.|It runs on solar power during the day."},
         {"DH", "top", "dh2", "Summer working hours begin", "Outdoor work will stop between 12.30 and 3 pm until September."},
+        {"MP", "top", "mp1", "Ferry service to the islands resumes", "Ferries to the islands run again from Monday after the monsoon break."},
+        {"CC", "top", "cc1", "Old market gets a new roof", "Work on the new roof of the old market will be finished by December."},
     };
 
     /** A results table sent with a story (uid, rows of cells separated by ';' and rows by '|'). */

@@ -4,7 +4,8 @@
  * It also answers absolute request URIs, so a JVM started with -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT reaches it for http://news-portal.example/... too.
  * Start: java -cp target/NewsHunt-stubs.jar stubs.NewsServer [port]   (default 8080)
- * Options: -Dnewshunt.upgrade=optional|mandatory (offer an app upgrade), -Dnewshunt.splashId=S2 (offer a new splash).
+ * Options: -Dnewshunt.upgrade=optional|mandatory (offer an app upgrade), -Dnewshunt.splashId=S2 (offer a new splash),
+ *          -Dnewshunt.groupByLang=Y (the newspaper list grouped by language, with the "Recently Read" group).
  */
 package stubs;
 
@@ -30,6 +31,8 @@ import com.sun.net.httpserver.HttpServer;
 public final class NewsServer implements HttpHandler {
     static final int PAGE_SIZE = 4;
     private static final String HIDE = "<nh><header status=\"Failure\"><reason>This news is not available</reason></header></nh>";
+    /** A form's way out: a command that is not "pos" and has no action returns to the screen before the form. */
+    private static final String BACK = "<command type=\"neg\" name=\"Back\"/>";
     private int clients;
 
     public static void main(String[] args) throws IOException {
@@ -56,7 +59,7 @@ public final class NewsServer implements HttpHandler {
                 ? ex.getRequestHeaders().getFirst("Host") : "127.0.0.1:" + ex.getLocalAddress().getPort());
         Map<String, String> q = params(uri.getRawQuery());
         System.out.println(new SimpleDateFormat("HH:mm:ss").format(new Date()) + " " + ex.getRequestMethod() + " " + uri
-                + (body.length() == 0 ? "" : "\n    body: " + (body.length() > 400 ? body.substring(0, 400) + "... (" + body.length() + " chars)" : body)));
+                + (body.length() == 0 ? "" : "\n    body (" + ex.getRequestHeaders().getFirst("Content-Type") + "): " + (body.length() > 400 ? body.substring(0, 400) + "... (" + body.length() + " chars)" : body)));
         String act = q.containsKey("act") ? q.get("act") : "";
         boolean connect = String.valueOf(uri.getPath()).endsWith("connect.jsp");
         String type = act.equals("img") ? "image/png" : connect ? "text/html" : "text/xml; charset=UTF-8";
@@ -136,13 +139,16 @@ public final class NewsServer implements HttpHandler {
                     + "<option name=\"Twitter\" action=\"twitter\">Twitter</option><option name=\"SMS\" action=\"sms\">SMS</option>"
                     + "<submit replaceText=\"$s\">$s</submit></formItem>"
                     + "<command type=\"pos\" name=\"Share\" action=\"share\"><formSubmit replaceText=\"$d\">$d</formSubmit></command>"
-                    + "</formPopup>" + tag("shareServerUrl", host + "/cr.action?") + "</share>");
+                    + BACK + "</formPopup>" + tag("shareServerUrl", host + "/cr.action?") + "</share>");
         } else if (act.equals("facebook") || act.equals("twitter")) {
             String[] keys = {"uname", "pwd", "comment"};
             String site = act.equals("facebook") ? "Facebook" : "Twitter";
             boolean ok = field(body, "uname", keys).length() > 0 && field(body, "pwd", keys).length() > 0;
             String msg = ok ? "Shared on " + site + ": story " + q.get("uid") : site + ": please enter your user name and password.";
             String status = ok ? "Success" : "FailureExit";
+            if (field(body, "pwd", keys).equals("517652787475593")) { // the password "wrong", as ShareLoginForm encodes it: refused, log in again
+                return envelope("Failure", null, " status=\"Failure\"" + attr("msg", site + ": wrong user name or password.") + " action=\"authenticate\" url=\"\"", "");
+            }
             return envelope(status, ok ? null : msg, attr("status", status) + attr("msg", msg) + " action=\"\" url=\"\"", "");
         } else if (act.equals("feedback")) {
             boolean ok = between(" " + between(body, "<feedback>", "</feedback>"), " ", "ContactInfo:").trim().length() > 0;
@@ -175,7 +181,8 @@ public final class NewsServer implements HttpHandler {
         String fKey = q.get("fKey");
         boolean noFamily = fKey == null || fKey.length() == 0; // international build before a country is chosen
         if (!noFamily && (!onePaper || !"1".equals(q.get("npListVer")))) {
-            b.append("<family").append(attr("key", f[0])).append(attr("nameEng", f[1])).append(" npListVer=\"1\" groupByLang=\"N\" downloadLogo=\"Y\">");
+            b.append("<family").append(attr("key", f[0])).append(attr("nameEng", f[1])).append(" npListVer=\"1\"")
+                    .append(attr("groupByLang", System.getProperty("newshunt.groupByLang", "N"))).append(" downloadLogo=\"Y\">");
             String[] keys = f[3].split(" ");
             for (int i = 0; i < keys.length; i++) {
                 String[] p = NewsData.find(NewsData.PAPERS, 0, keys[i]);
@@ -183,7 +190,7 @@ public final class NewsServer implements HttpHandler {
             }
             b.append("</family>");
         }
-        if (onePaper) {
+        if (onePaper && !"1".equals(q.get("ctListVer"))) { // its categories: none stored yet (ctListVer 0 or empty), or an older list
             paper(b, NewsData.find(NewsData.PAPERS, 0, np), f[3].indexOf(np) >= 0, true, host);
         }
         String upgrade = System.getProperty("newshunt.upgrade", "");
@@ -262,6 +269,11 @@ public final class NewsServer implements HttpHandler {
                     .append(" uid=\"dn-survey\" action=\"form\"").append(attr("link", "act=form&np=DN&id=" + form[0])).append(rest)
                     .append(tag("data", form[2])).append(formPopup(form)).append("</item>");
         }
+        if (page == 1 && np.equals("DB") && ct.equals("top")) { // in a Hindi paper the survey's Unicode field types Hindi
+            String[] form = NewsData.FORMS[0];
+            b.append("<item").append(attr("title", form[1])).append(" uid=\"db-survey\" action=\"form\"").append(attr("link", "act=form&np=DB&id=" + form[0]))
+                    .append(" layout=\"1\" refreshTime=\"0\" showAds=\"N\" share=\"N\" isReg=\"Y\">").append(tag("data", form[2])).append(formPopup(form)).append("</item>");
+        }
         if (page * PAGE_SIZE < count) {
             b.append("<next title=\"More\" action=\"next\"").append(attr("link", link + (page + 1))).append("/>");
         }
@@ -275,10 +287,10 @@ public final class NewsServer implements HttpHandler {
         String pg = s[1].equals("photos") ? "pg" : "";
         String story = "act=story&np=" + s[0] + "&id=" + s[2] + "&p=";
         b.append("<item").append(attr("title", s[3])).append(attr("uid", s[2])).append(attr("action", pg.length() > 0 ? "photo" : "detail"))
-                .append(attr("link", story + part)).append(" layout=\"1\" refreshTime=\"0\" showAds=\"N\" share=\"Y\" isReg=\"Y\">")
+                .append(attr("link", story + part)).append(" layout=\"3\" refreshTime=\"0\" showAds=\"N\" share=\"Y\" isReg=\"Y\">")
                 .append(tag(pg.length() > 0 ? "pgImgLink" : "imgLink", imageUrl(host, s[2], s[0], 160, 100)))
                 .append('<').append(pg).append("iconLink width=\"40\" height=\"30\">").append(esc(imageUrl(host, s[2], s[0], 40, 30)))
-                .append("</").append(pg).append("iconLink>").append(tag("data", parts[part - 1]));
+                .append("</").append(pg).append("iconLink>").append(tag("data", (part > 1 ? " " : "") + parts[part - 1]) /* the app appends a later part to the text it has */);
         String[] table = NewsData.find(NewsData.TABLES, 0, s[2]);
         if (table != null && part == 1) {
             b.append("<table><![CDATA[<tr><td>").append(table[1].replace(";", "</td><td>").replace("|", "</td></tr><tr><td>"))
@@ -309,7 +321,7 @@ public final class NewsServer implements HttpHandler {
             b.append("<command type=\"pos\" name=\"Send by SMS\" action=\"sendSMS\"><formSubmit").append(attr("dest", NewsData.FORM_SMS_NUMBER))
                     .append(" replaceText=\"$d\">SURVEY $d</formSubmit><confText>Your SMS was sent.</confText></command>");
         }
-        return b.append("</formPopup>").toString();
+        return b.append(BACK).append("</formPopup>").toString();
     }
 
     /** A form's POST: refused naming the first required field left empty, else thanked. */
@@ -333,7 +345,10 @@ public final class NewsServer implements HttpHandler {
             got.append(keys[i].length() > 0 ? " " + keys[i] + "=" + (value.length() > 40 ? value.length() + " chars" : value) : "");
         }
         System.out.println("    " + form[1] + " received:" + got);
-        return envelope("Success", null, " status=\"Success\"" + attr("msg", "Thank you. Your " + form[1].toLowerCase() + " was received."), "");
+        String msg = "Thank you. Your " + form[1].toLowerCase() + " was received.";
+        // the answer is shown as a form of its own (FormScreen queues a <formPopup> of the reply and opens it): a message with OK
+        return envelope("Success", null, " status=\"Success\"" + attr("msg", msg), "<formPopup>" + tag("title", form[1])
+                + "<formItem type=\"confirm\">" + tag("desc", msg) + "</formItem><command type=\"pos\" name=\"OK\"/></formPopup>");
     }
 
     /** The ad engine: text ads (an image ad for the "wait" zone) for papers with ads, else enabled="0". */
@@ -365,7 +380,7 @@ public final class NewsServer implements HttpHandler {
         int w = q.containsKey("w") ? Integer.parseInt(q.get("w")) : 160;
         int h = q.containsKey("h") ? Integer.parseInt(q.get("h")) : 100;
         String[] p = logo ? NewsData.find(NewsData.PAPERS, 0, name.substring(5)) : null;
-        String label = name.startsWith("splash_") ? "NewsHunt" : p != null ? p[1] : w < 60 ? "" : name;
+        String label = name.startsWith("splash_") ? "NewsHunt " + name.substring(7) : p != null ? p[1] : w < 60 ? "" : name;
         return Picture.png(name, label, Math.min(Math.max(w, 8), 480), Math.min(Math.max(h, 8), 640));
     }
 

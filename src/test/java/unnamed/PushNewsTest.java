@@ -1,0 +1,176 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.galneno.newshunt.Main;
+import com.sun.net.httpserver.HttpServer;
+
+// News alerts by SMS and the upgrade answers, headless in MicroEmulator against the stand-in server, with a
+// JAD that names the push port: the wake-up registration, an alert sent through the SMS stand-in's socket,
+// Show opening the item in NewsDetailScreen, an expired alert ignored, type 21's message, the start with a
+// pending alert (runStep 19) and Back to its paper and category, the optional/mandatory upgrade prompts and
+// the new splash stored for the next start.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PushNewsTest {
+	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	static int smsPort;
+
+	static Object waitFor(Class screen) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!screen.isInstance(MainCanvas.current)) {
+			assertTrue("waiting for " + screen.getName() + ", showing " + MainCanvas.current, System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+		return MainCanvas.current;
+	}
+
+	static String alertText() throws Exception {
+		java.lang.reflect.Field f = LoadingScreen.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		Vector lines = (Vector) f.get(waitFor(LoadingScreen.class));
+		String s = "";
+		for (int i = 0; i < lines.size(); i++) s += lines.elementAt(i);
+		return s;
+	}
+
+	static void key(int code) {
+		MainCanvas.getInstance().keyPressed(code);
+		MainCanvas.getInstance().keyReleased(code);
+	}
+
+	static void sms(String date, int type, String text) throws Exception {
+		Socket s = new Socket("127.0.0.1", smsPort);
+		s.getOutputStream().write(("NH#^$" + date + "~" + type + "~" + text + "~IN~DN~top~dn3").getBytes("UTF-8"));
+		s.close();
+	}
+
+	static SplashScreen splash() { // the start's splash (its band images are used up by the first one)
+		MainCanvas.images.put("spltop", javax.microedition.lcdui.Image.createImage(8, 8));
+		MainCanvas.images.put("splbt", javax.microedition.lcdui.Image.createImage(8, 8));
+		return new SplashScreen();
+	}
+
+	static String inTwoHours() {
+		SimpleDateFormat gmt = new SimpleDateFormat("yyMMddHH");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return gmt.format(new Date(System.currentTimeMillis() + 7200000L));
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		final PrintStream console = System.out; // the stand-in prints every request it answers
+		System.setOut(new PrintStream(new FilterOutputStream(console) {
+			public void write(int b) {
+				log.write(b);
+				console.write(b);
+			}
+		}, true));
+		HttpServer server = stubs.NewsServer.start(0);
+		String port = String.valueOf(server.getAddress().getPort());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		ServerSocket free = new ServerSocket(0);
+		smsPort = free.getLocalPort();
+		free.close();
+		final File jad = File.createTempFile("push", ".jad");
+		jad.deleteOnExit();
+		OutputStream o = new FileOutputStream(jad);
+		o.write(("MIDlet-1: NewsHunt,,com.galneno.newshunt.Main\nMIDlet-Name: NewsHunt\nMIDlet-Vendor: Galneno\n"
+				+ "MIDlet-Version: 1.0\nbaseUrl: http://127.0.0.1:" + port + "/cr.action?\nfKey: IN\nisInternational: 0\n"
+				+ "clientId: t1\nBrand: NewsHunt\nMIDlet-Push-1: sms://:" + smsPort + ",com.galneno.newshunt.Main,*\n").getBytes("UTF-8"));
+		o.close();
+		new Thread() {
+			public void run() {
+				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+						"--resizableDevice", "240", "320", "com.galneno.newshunt.Main", "--propertiesjad", jad.getPath() });
+			}
+		}.start();
+		waitFor(ScrollList.class);
+		key(PlatformKeys.keyLeftSoft); // Accept
+		waitFor(NewspaperListScreen.class);
+		for (int i = 0; i < 100 && SmsReceiver.connection == null; i++) Thread.sleep(100);
+	}
+
+	@Test
+	public void a_registersTheWakeUpWithThePushPort() throws Exception {
+		assertTrue(log.toString("UTF-8").indexOf("act=wakeup&pushPort=" + smsPort + "&wakeup=1") > 0);
+		assertEquals(1, AppCanvas.lastResult);
+	}
+
+	@Test
+	public void b_newsAlertShowOpensTheItemBackReturns() throws Exception {
+		sms(inTwoHours(), 22, "Schools reopen");
+		assertEquals("Schools reopen", alertText());
+		key(PlatformKeys.keyLeftSoft); // Show
+		NewsDetailScreen detail = (NewsDetailScreen) waitFor(NewsDetailScreen.class);
+		assertTrue(log.toString("UTF-8").indexOf("act=pushNews&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3") > 0);
+		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
+		key(PlatformKeys.keyRightSoft); // Back
+		waitFor(NewspaperListScreen.class);
+	}
+
+	@Test
+	public void c_expiredAlertIsIgnoredType21ShowsItsMessage() throws Exception {
+		sms("25010100", 22, "Old news");
+		sms(inTwoHours(), 21, "A new NewsHunt is out");
+		assertEquals("A new NewsHunt is out", alertText());
+		key(PlatformKeys.keyLeftSoft); // Ok
+		waitFor(NewspaperListScreen.class);
+	}
+
+	@Test
+	public void d_optionalUpgradeAsksAndNewSplashIsStoredForTheNextStart() throws Exception {
+		byte[] old = RecordStorage.loadSplash();
+		System.setProperty("newshunt.upgrade", "optional");
+		System.setProperty("newshunt.splashId", "S2");
+		new UpgradeCheckScreen((short) 0, true);
+		assertEquals(AppCanvas.strings[33], alertText());
+		key(PlatformKeys.keyRightSoft); // No
+		for (int i = 0; i < 100 && java.util.Arrays.equals(old, RecordStorage.loadSplash()); i++) Thread.sleep(100);
+		assertTrue(log.toString("UTF-8").indexOf("image=splash_S2") > 0);
+		assertFalse(java.util.Arrays.equals(old, RecordStorage.loadSplash()));
+		assertEquals(320, splash().splashImage.getHeight()); // the next start's splash, from NH_SPLASH
+		assertEquals("S2", AppCanvas.pendingFKey);
+		waitFor(NewspaperListScreen.class);
+	}
+
+	@Test
+	public void e_mandatoryUpgradeAsks() throws Exception {
+		System.setProperty("newshunt.upgrade", "mandatory");
+		new UpgradeCheckScreen((short) 0, true);
+		assertEquals(AppCanvas.strings[34], alertText());
+		System.clearProperty("newshunt.upgrade");
+	}
+
+	@Test
+	public void f_startWithPendingAlertOpensTheItemBackGoesToItsPaperAndCategory() throws Exception {
+		AppCanvas.connected = false; // the splash is still up
+		sms(inTwoHours(), 22, "Schools reopen");
+		for (int i = 0; i < 50 && !Main.isWakeUpRequest; i++) Thread.sleep(100);
+		new Thread(splash()).start();
+		NewsDetailScreen detail = (NewsDetailScreen) waitFor(NewsDetailScreen.class);
+		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
+		key(PlatformKeys.keyRightSoft); // Back
+		waitFor(ItemProvider.class);
+		assertEquals("DN", AppCanvas.activeItem.key);
+		assertEquals("top", AppCanvas.activeKey);
+	}
+}
