@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class IndicTextShaper extends CharReader {
+public class IndicTextShaper extends CharReader {
     private int glyphCount;
     private int extraCount;
     private boolean escaped;
@@ -13,12 +13,20 @@ public final class IndicTextShaper extends CharReader {
     private int splitIndex;
     private int outputCount;
 
+    private boolean addak;
+
     public IndicTextShaper() {
+        this("/fontengine/data/punctable.dat", true);
+    }
+
+    // the same shaping for another script's table; addak: a doubled consonant takes the Gurmukhi addak
+    protected IndicTextShaper(String table, boolean addak) {
+        this.addak = addak;
         atEnd = false;
         super.position = 0;
         try {
             // two tables, each a 16-bit count followed by big-endian 16-bit entries
-            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/punctable.dat"));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(table));
             int size = in.available();
             byte[] data = new byte[size];
             in.read(data);
@@ -230,7 +238,7 @@ public final class IndicTextShaper extends CharReader {
                         finishCluster();
                         reset();
                         return super.mode;
-                    } else if (buffer[2] == charMap[current]) {
+                    } else if (addak && buffer[2] == charMap[current]) {
                         buffer[1] = '\u00a7';
                         previous = 0;
                         lastChar = current;

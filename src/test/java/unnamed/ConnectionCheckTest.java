@@ -27,9 +27,7 @@ public class ConnectionCheckTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
 		StartupTest.start(StartupTest.jad(port, "fKey: IN\nisInternational: 0\n"), "memory");
-		StartupTest.waitFor(ScrollList.class, 20000);
-		assertEquals(AppCanvas.strings[14], MainCanvas.current.title);
-		StartupTest.press(PlatformKeys.keyLeftSoft);
+		StartupTest.acceptTerms();
 		ScrollList operators = (ScrollList) StartupTest.waitForTitle(AppCanvas.strings[78], 200000);
 		((ChoiceList) operators.getItem(0)).select(0);
 		StartupTest.press(PlatformKeys.keyLeftSoft);

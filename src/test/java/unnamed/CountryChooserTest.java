@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,24 +28,9 @@ public class CountryChooserTest {
 		// the connection check's fixed address reaches the stand-in as a proxy
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
-		final File jad = File.createTempFile("country", ".jad");
-		jad.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(jad);
-		out.write(("MIDlet-1: NewsHunt,,com.galneno.newshunt.Main\nMIDlet-Name: NewsHunt\nMIDlet-Vendor: Galneno\n"
-				+ "MIDlet-Version: 1.0\nbaseUrl: http://127.0.0.1:" + port + "/cr.action?\n"
-				+ "isInternational: 1\nclientId: t1\nBrand: NewsHunt\n").getBytes("UTF-8"));
-		out.close();
-		new Thread() {
-			public void run() {
-				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-						"--resizableDevice", "240", "320", "com.galneno.newshunt.Main", "--propertiesjad", jad.getPath() });
-			}
-		}.start();
+		StartupTest.start(StartupTest.jad(port, "isInternational: 1\n"), "memory");
 		try {
-			waitFor(ScrollList.class, 20000);
-			assertEquals(AppCanvas.strings[14], MainCanvas.current.title);
-			MainCanvas.getInstance().keyPressed(PlatformKeys.keyLeftSoft);
-			MainCanvas.getInstance().keyReleased(PlatformKeys.keyLeftSoft);
+			StartupTest.acceptTerms();
 			AutoCheckTask chooser = (AutoCheckTask) waitFor(AutoCheckTask.class, 60000);
 			String countries = "";
 			for (int i = 0; i < chooser.itemCount; i++)

@@ -3,10 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -90,21 +87,9 @@ public class PushNewsTest {
 		ServerSocket free = new ServerSocket(0);
 		smsPort = free.getLocalPort();
 		free.close();
-		final File jad = File.createTempFile("push", ".jad");
-		jad.deleteOnExit();
-		OutputStream o = new FileOutputStream(jad);
-		o.write(("MIDlet-1: NewsHunt,,com.galneno.newshunt.Main\nMIDlet-Name: NewsHunt\nMIDlet-Vendor: Galneno\n"
-				+ "MIDlet-Version: 1.0\nbaseUrl: http://127.0.0.1:" + port + "/cr.action?\nfKey: IN\nisInternational: 0\n"
-				+ "clientId: t1\nBrand: NewsHunt\nMIDlet-Push-1: sms://:" + smsPort + ",com.galneno.newshunt.Main,*\n").getBytes("UTF-8"));
-		o.close();
-		new Thread() {
-			public void run() {
-				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-						"--resizableDevice", "240", "320", "com.galneno.newshunt.Main", "--propertiesjad", jad.getPath() });
-			}
-		}.start();
-		waitFor(ScrollList.class);
-		key(PlatformKeys.keyLeftSoft); // Accept
+		StartupTest.start(StartupTest.jad(port, "fKey: IN\nisInternational: 0\nMIDlet-Push-1: sms://:" + smsPort
+				+ ",com.galneno.newshunt.Main,*\n"), "memory");
+		StartupTest.acceptTerms();
 		waitFor(NewspaperListScreen.class);
 		for (int i = 0; i < 100 && SmsReceiver.connection == null; i++) Thread.sleep(100);
 	}

@@ -7,22 +7,13 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
-import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 // Papers, their categories and countries written to MicroEmulator's RMS and read back.
@@ -30,22 +21,8 @@ public class RecordStorageTest {
 	// A device (AppCanvas's static init measures fonts) and an in-memory RMS; also used by ResponseParserTest.
 	@BeforeClass
 	public static void memoryRms() throws Exception {
-		if (DeviceFactory.getDevice() == null) {
-			final DeviceDisplay[] display = new DeviceDisplay[1];
-			final FontManager fonts = new J2SEFontManager();
-			final InputMethod input = new J2SEInputMethod();
-			EmulatorContext context = new EmulatorContext() {
-				public DisplayComponent getDisplayComponent() { return null; }
-				public InputMethod getDeviceInputMethod() { return input; }
-				public DeviceDisplay getDeviceDisplay() { return display[0]; }
-				public FontManager getDeviceFontManager() { return fonts; }
-				public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-				public boolean platformRequest(String url) { return false; }
-			};
-			display[0] = new J2SEDeviceDisplay(context);
-			DeviceFactory.setDevice(DeviceImpl.create(context, RecordStorageTest.class.getClassLoader(),
-					DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-		}
+		if (DeviceFactory.getDevice() == null)
+			OptionsMenuTest.device();
 		if (MIDletBridge.getMicroEmulator() != null && MIDletBridge.getMicroEmulator().getRecordStoreManager() != null)
 			return;
 		final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();

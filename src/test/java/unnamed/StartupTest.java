@@ -40,6 +40,13 @@ public class StartupTest {
 		return MainCanvas.current;
 	}
 
+	// Accept on the Terms, once they take commands (the screen is shown before its listener is set)
+	static void acceptTerms() throws Exception {
+		until("the Terms", () -> MainCanvas.current instanceof ScrollList && MainCanvas.current.commandListener != null, 20000);
+		assertEquals(AppCanvas.strings[14], MainCanvas.current.title);
+		press(PlatformKeys.keyLeftSoft);
+	}
+
 	static void press(int key) {
 		MainCanvas.getInstance().keyPressed(key);
 		MainCanvas.getInstance().keyReleased(key);
@@ -120,9 +127,7 @@ public class StartupTest {
 		System.setProperty("user.home", home.getPath());
 		try {
 			start(jad, "file");
-			waitFor(ScrollList.class, 20000);
-			assertEquals(AppCanvas.strings[14], MainCanvas.current.title);
-			press(PlatformKeys.keyLeftSoft);
+			acceptTerms();
 			NewspaperListScreen list = (NewspaperListScreen) waitFor(NewspaperListScreen.class, 60000);
 			String rows = rows(list);
 			assertTrue(rows, rows.indexOf("Daily News|") != -1 && rows.indexOf("Malayala Vartha|") != -1);
