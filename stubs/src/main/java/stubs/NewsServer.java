@@ -281,7 +281,7 @@ public final class NewsServer implements HttpHandler {
         return envelope("Success", null, attr("responseType", cat[4]) + " refreshTime=\"600\"" + attr("enabled", ads), b.toString());
     }
 
-    /** One story as an item: part 1 comes with the headline, later parts answer "read more". */
+    /** One story as an item: part 1 comes with the headline, the other parts answer "read more". */
     private static void item(StringBuilder b, String[] s, int part, String host) {
         String[] parts = s[4].split("\\|");
         String pg = s[1].equals("photos") ? "pg" : "";
@@ -290,13 +290,14 @@ public final class NewsServer implements HttpHandler {
                 .append(attr("link", story + part)).append(" layout=\"3\" refreshTime=\"0\" showAds=\"N\" share=\"Y\" isReg=\"Y\">")
                 .append(tag(pg.length() > 0 ? "pgImgLink" : "imgLink", imageUrl(host, s[2], s[0], 160, 100)))
                 .append('<').append(pg).append("iconLink width=\"40\" height=\"30\">").append(esc(imageUrl(host, s[2], s[0], 40, 30)))
-                .append("</").append(pg).append("iconLink>").append(tag("data", (part > 1 ? " " : "") + parts[part - 1]) /* the app appends a later part to the text it has */);
+                .append("</").append(pg).append("iconLink>").append(tag("data", part == 1 ? parts[0] // "read more" answers the rest: the app appends it to the text it has, once
+                        : " " + String.join(" ", java.util.Arrays.copyOfRange(parts, part - 1, parts.length))));
         String[] table = NewsData.find(NewsData.TABLES, 0, s[2]);
         if (table != null && part == 1) {
             b.append("<table><![CDATA[<tr><td>").append(table[1].replace(";", "</td><td>").replace("|", "</td></tr><tr><td>"))
                     .append("</td></tr>]]></table>");
         }
-        if (part < parts.length) {
+        if (part == 1 && parts.length > 1) {
             b.append("<moreLink").append(attr("link", story + (part + 1))).append(" waitText=\"Loading...\" isDummy=\"N\">Read more</moreLink>");
         }
         b.append("</item>");
