@@ -8,10 +8,6 @@ import javax.microedition.lcdui.Image;
 /**
  * A list item of options: type 1 picks one (radio), type 2 picks any (check
  * boxes). The option at defaultIndex excludes all others in a type 2 list.
- * The same members stand under other names in some callers:
- * addOption/append = add; setSelected/setSelectedIndex/addIndex = select;
- * isOptionSelected = isSelected; getSelectedIndex() = selectedIndex();
- * getItem(i) = getString(i).
  */
 public final class ChoiceList extends BaseScreen {
 
@@ -65,7 +61,7 @@ public final class ChoiceList extends BaseScreen {
     public final void select(int index) {
         if (type == 1 || index == defaultIndex) {
             clear();
-        } else if (defaultIndex >= 0 && defaultIndex < size()) {
+        } else if (defaultIndex >= 0) {
             selectionFlags.setElementAt("0", defaultIndex);
         }
         selectionFlags.setElementAt("1", index);

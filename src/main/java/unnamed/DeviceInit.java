@@ -2,6 +2,4 @@ package unnamed;
 
 /** Device-specific set-up hook; nothing to set up on a plain MIDP device. */
 public final class DeviceInit {
-    public DeviceInit() {
-    }
 }

@@ -6,11 +6,9 @@ package unnamed;
  */
 public final class ElementScreen {
     public boolean autoOpen;
-    public CommandScreen parent;
     public static String helpUrl;
 
     public ElementScreen(MenuSettings menu, CommandScreen parent) {
-        this.parent = parent;
         new FormScreen(menu).buildScreen();
     }
 

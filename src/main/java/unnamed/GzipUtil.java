@@ -65,7 +65,7 @@ public final class GzipUtil {
 				int[] d = new int[30];
 				for (int i = 0; i < 30; i++)
 					d[i] = 5;
-				block(table(l, 288), table(d, 30));
+				block(table(l), table(d));
 			} else if (type == 2) {
 				int hlit = bits(5) + 257;
 				int hdist = bits(5) + 1;
@@ -73,7 +73,7 @@ public final class GzipUtil {
 				int[] cl = new int[19];
 				for (int i = 0; i < hclen; i++)
 					cl[CLEN_ORDER[i]] = bits(3);
-				int[][] clTable = table(cl, 19);
+				int[][] clTable = table(cl);
 				int[] lengths = new int[hlit + hdist];
 				for (int i = 0; i < hlit + hdist;) {
 					int sym = decode(clTable);
@@ -98,7 +98,7 @@ public final class GzipUtil {
 				int[] d = new int[hdist];
 				System.arraycopy(lengths, 0, l, 0, hlit);
 				System.arraycopy(lengths, hlit, d, 0, hdist);
-				block(table(l, hlit), table(d, hdist));
+				block(table(l), table(d));
 			} else {
 				throw new IOException("bad block");
 			}
@@ -124,7 +124,8 @@ public final class GzipUtil {
 	}
 
 	// counts per code length (index 0) and symbols in code order (index 1)
-	private static int[][] table(int[] lengths, int n) {
+	private static int[][] table(int[] lengths) {
+		int n = lengths.length;
 		int[] counts = new int[16];
 		int[] symbols = new int[n];
 		for (int i = 0; i < n; i++)

@@ -2,11 +2,10 @@ package unnamed;
 
 /**
  * Where an image is drawn: the source region (originX, originY, width,
- * height), a transform, and the point (centerX, centerY) with its anchor.
+ * height) and the point (centerX, centerY) with its anchor.
  */
 public final class Icon {
     public int originX, originY, width, height;
-    public int transform;
     public int centerX, centerY;
     public int anchor;
 
@@ -15,7 +14,6 @@ public final class Icon {
         this.originY = originY;
         this.width = width;
         this.height = height;
-        this.transform = transform;
         this.centerX = centerX;
         this.centerY = centerY;
         this.anchor = anchor;

@@ -11,9 +11,6 @@ public class LocationInfo {
 	public static String latitude = "";
 	public static String longitude = "";
 
-	public LocationInfo() {
-	}
-
 	public static String getCellId() {
 		return cellId == null ? "" : cellId;
 	}

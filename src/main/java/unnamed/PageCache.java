@@ -60,11 +60,7 @@ public class PageCache implements RequestListener {
     }
 
     /** Caches a KeyValueEntry(key, value, label); image bytes are decoded. */
-    public void putCached(int type, Object value) {
-        if (!(value instanceof KeyValueEntry)) {
-            return;
-        }
-        KeyValueEntry entry = (KeyValueEntry) value;
+    public void putCached(int type, KeyValueEntry entry) {
         if (type == 2) {
             pages.put(entry.name, entry.value);
             return;

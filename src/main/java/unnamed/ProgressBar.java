@@ -5,9 +5,6 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The busy spinner: while visible, a thread draws a ring of dots at the
  * icon's place on the MainCanvas graphics, one step per period.
- * The same members stand under other names in some callers:
- * start(x)/setColor(x)/setOffset(x) = show(x); stop()/reset()/show() = hide();
- * setProgress(n)/setValue(n)/setInterval(n) = setY(n); getProgress()/textHeight() = getY().
  */
 public final class ProgressBar implements Runnable {
 

@@ -11,20 +11,18 @@ public final class SmsSender implements Runnable {
     private String number;
     private String text;
     private BooleanListener listener;
-    private String port;
 
     public SmsSender(String number, String text, boolean notify, BooleanListener listener, String port) {
         this.number = number;
         this.text = text;
         this.listener = listener;
-        this.port = port;
     }
 
     public final void run() {
         boolean ok = false;
         MessageConnection connection = null;
         try {
-            connection = (MessageConnection) Connector.open("sms://" + number + (port != null ? ":" + port : ""));
+            connection = (MessageConnection) Connector.open("sms://" + number);
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(text);
             connection.send(message);

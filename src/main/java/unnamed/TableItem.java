@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TableItem extends BaseScreen {
     public int preferredWidth;
-    private int width;
-    private int padding;
     private Vector rows;
     private Vector rowLines = new Vector(1, 1);
     private int[] rowCounts;
@@ -20,7 +18,6 @@ public final class TableItem extends BaseScreen {
     public TableItem(String html, ScrollList owner) {
         this.rows = parseRows(html);
         this.preferredWidth = owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 6;
-        this.width = preferredWidth;
     }
 
     /** The rows of the table as text: the cells of each &lt;tr&gt;, tags removed, joined by " | ". */
@@ -78,16 +75,14 @@ public final class TableItem extends BaseScreen {
         return out.toString();
     }
 
-    /** Sets the width (-1 keeps preferredWidth); height -1 means as high as the rows; padding is added around each row. */
+    /** The article screens lay the table out at preferredWidth, as high as its rows, unpadded: nothing to change. */
     public final void layout(int width, int height, int padding, int unused) {
-        this.width = width > 0 ? width : preferredWidth;
-        this.padding = padding;
     }
 
     public final void update() {
         TextPager tp = owner.normalLayout;
         tp.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
-        tp.setBounds(0, 0, width - 4, owner.bounds.height);
+        tp.setBounds(0, 0, preferredWidth - 4, owner.bounds.height);
         rowHeight = tp.getRowHeight();
         rowLines.removeAllElements();
         rowCounts = new int[rows.size()];
@@ -96,7 +91,7 @@ public final class TableItem extends BaseScreen {
             char[] chars = ((String) rows.elementAt(i)).toCharArray();
             rowLines.addElement(tp.setTextReturnLines(chars, chars.length));
             rowCounts[i] = tp.lineCount;
-            scrollY += tp.lineCount * rowHeight + 2 * padding + 1;
+            scrollY += tp.lineCount * rowHeight + 1;
         }
     }
 
@@ -106,17 +101,17 @@ public final class TableItem extends BaseScreen {
         TextPager tp = owner.normalLayout;
         tp.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
         g.setColor(-7829368);
-        g.drawRect(x, y, width, scrollY - 1);
+        g.drawRect(x, y, preferredWidth, scrollY - 1);
         int rowY = y + 1;
         for (int i = 0; i < rows.size(); i++) {
-            int h = rowCounts[i] * rowHeight + 2 * padding;
+            int h = rowCounts[i] * rowHeight;
             char[] chars = ((String) rows.elementAt(i)).toCharArray();
             tp.setLines(chars, (Vector) rowLines.elementAt(i), rowCounts[i]);
-            tp.setBounds(x + 2, rowY + padding, x + width - 2, rowY + h);
+            tp.setBounds(x + 2, rowY, x + preferredWidth - 2, rowY + h);
             tp.paint(g);
             rowY += h;
             g.setColor(-7829368);
-            g.drawLine(x, rowY, x + width, rowY);
+            g.drawLine(x, rowY, x + preferredWidth, rowY);
             rowY++;
         }
     }

@@ -23,7 +23,7 @@ public final class XmlReader {
 	private boolean pendingEnd;
 
 	public final void open(InputStream in, String encoding) throws IOException {
-		Reader reader = new InputStreamReader(in, encoding == null ? "UTF-8" : encoding);
+		Reader reader = new InputStreamReader(in, encoding);
 		char[] b = new char[2048];
 		int n = 0;
 		int r;
@@ -96,7 +96,7 @@ public final class XmlReader {
 				int end = indexOf("]]>", pos + 9);
 				sb.append(buf, pos + 9, end - pos - 9);
 				pos = end + 3;
-			} else if (startsWith("<!--") || startsWith("<?") || startsWith("<!")) {
+			} else if (startsWith("<?") || startsWith("<!")) {
 				skipSpecial();
 			} else if (startsWith("</")) {
 				if (depth == 0) {

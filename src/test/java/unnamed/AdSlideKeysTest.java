@@ -20,14 +20,7 @@ public class AdSlideKeysTest {
 
     static int keysDuringSlide(Callback screen) throws Exception {
         int fullHeight = LayoutConstants.bottomBarPanel.height;
-        ScreenElement ad = new ScreenElement();
-        ad.elementType = 0; // p1
-        ad.flags = 1; // text
-        ad.imgData = "Monsoon sale";
-        ad.labels[0] = "url";
-        ad.alternates[0] = "http://127.0.0.1:9/cr.action?act=adClick&zone=p1";
-        PageResponse ads = new PageResponse();
-        ads.items.addElement(ad);
+        PageResponse ads = ArticlePageTest.textAd();
         final int[] handled = new int[1];
         AppCanvas.hasTapped = false;
         try {

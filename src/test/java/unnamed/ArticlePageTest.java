@@ -59,6 +59,19 @@ public class ArticlePageTest {
         return item;
     }
 
+    // the ad engine's text ad for position p1, with its link
+    static PageResponse textAd() {
+        ScreenElement ad = new ScreenElement();
+        ad.elementType = 0; // p1
+        ad.flags = 1; // text
+        ad.imgData = "Monsoon sale";
+        ad.labels[0] = "url";
+        ad.alternates[0] = "http://127.0.0.1:9/cr.action?act=adClick&zone=p1";
+        PageResponse ads = new PageResponse();
+        ads.items.addElement(ad);
+        return ads;
+    }
+
     static String texts() {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < page.items.size(); i++) {
@@ -150,14 +163,7 @@ public class ArticlePageTest {
     public void textAdSlidesInBelowTheArticle() throws Exception {
         page.showPage(article("c1", "Budget"), true, 0, AppCanvas.listScreen);
         int fullHeight = LayoutConstants.bottomBarPanel.height;
-        ScreenElement ad = new ScreenElement();
-        ad.elementType = 0; // p1
-        ad.flags = 1; // text
-        ad.imgData = "Monsoon sale";
-        ad.labels[0] = "url";
-        ad.alternates[0] = "http://127.0.0.1:9/cr.action?act=adClick&zone=p1";
-        PageResponse ads = new PageResponse();
-        ads.items.addElement(ad);
+        PageResponse ads = textAd();
         final String[] opened = new String[1]; // the URL the MIDlet asks the phone to open
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {MicroEmulator.class},
                 (proxy, m, args) -> m.getName().equals("platformRequest") && (opened[0] = (String) args[0]) != null ? false : null));
@@ -168,7 +174,7 @@ public class ArticlePageTest {
             Thread.sleep(3000);
             assertTrue(LayoutConstants.bottomBarPanel.height + " < " + fullHeight, LayoutConstants.bottomBarPanel.height < fullHeight);
             canvas.keyPressed(OptionsMenuTest.FIRE); // its link opens
-            assertEquals(ad.alternates[0], opened[0]);
+            assertEquals(((ScreenElement) ads.items.elementAt(0)).alternates[0], opened[0]);
         } finally {
             AppCanvas.hasTapped = true;
         }

@@ -11,15 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 // that country's papers and shows them in the newspaper list (grouped by language: groupByLang=Y). After a paper
 // read in Singapore, coming back to the UAE lists it in the "Recently Read" group.
 public class CountryChooserTest {
-	private static Object waitFor(Class screen, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!screen.isInstance(MainCanvas.current)) {
-			assertTrue("waiting for " + screen.getName() + ", showing " + MainCanvas.current, System.currentTimeMillis() < end);
-			Thread.sleep(100);
-		}
-		return MainCanvas.current;
-	}
-
 	@Test
 	public void chosenCountryGetsItsPapers() throws Exception {
 		System.setProperty("newshunt.groupByLang", "Y");
@@ -31,14 +22,14 @@ public class CountryChooserTest {
 		StartupTest.start(StartupTest.jad(port, "isInternational: 1\n"), "memory");
 		try {
 			StartupTest.acceptTerms();
-			AutoCheckTask chooser = (AutoCheckTask) waitFor(AutoCheckTask.class, 60000);
+			AutoCheckTask chooser = (AutoCheckTask) StartupTest.waitFor(AutoCheckTask.class, 60000);
 			String countries = "";
 			for (int i = 0; i < chooser.itemCount; i++)
 				countries += chooser.getItem(i).name + "|";
 			assertEquals("India|UAE|Singapore|", countries);
 			chooser.selectIndex(1);
 			chooser.commandAction(CommandScreen.selectCommand);
-			NewspaperListScreen list = (NewspaperListScreen) waitFor(NewspaperListScreen.class, 60000);
+			NewspaperListScreen list = (NewspaperListScreen) StartupTest.waitFor(NewspaperListScreen.class, 60000);
 			StartupTest.choose(list, "English");
 			String rows = StartupTest.rows(list);
 			assertTrue(rows, rows.indexOf("Desert Herald|") != -1 && rows.indexOf("Daily News|") == -1);
@@ -48,12 +39,12 @@ public class CountryChooserTest {
 				if (n == 1) {
 					StartupTest.choose(list, "English");
 					StartupTest.choose(list, "Daily News");
-					waitFor(ItemProvider.class, 30000);
+					StartupTest.waitFor(ItemProvider.class, 30000);
 					StartupTest.press(PlatformKeys.keyRightSoft);
-					list = (NewspaperListScreen) waitFor(NewspaperListScreen.class, 20000);
+					list = (NewspaperListScreen) StartupTest.waitFor(NewspaperListScreen.class, 20000);
 				}
 				StartupTest.choose(list, AppCanvas.strings[126]);
-				chooser = (AutoCheckTask) waitFor(AutoCheckTask.class, 20000);
+				chooser = (AutoCheckTask) StartupTest.waitFor(AutoCheckTask.class, 20000);
 				chooser.selectIndex(2 - n); // Singapore, then back to the UAE
 				chooser.commandAction(CommandScreen.selectCommand);
 				final String country = n == 0 ? "SG" : "AE";

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,12 +45,9 @@ public class FormScreenTest {
         AppCanvas.navigator = canvas;
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
         AppCanvas.activeItem = new FileEntry();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = RequestQueueTest.serve(new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
-                InputStream in = ex.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                for (int c; (c = in.read()) != -1;) body.write(c);
+                String body = RequestQueueTest.body(ex);
                 String query = ex.getRequestURI().getQuery();
                 if (query != null && query.startsWith("act=")) { // not the ad polling
                     contentType = ex.getRequestHeaders().getFirst("Content-Type");
@@ -64,9 +59,7 @@ public class FormScreenTest {
                 ex.close();
             }
         });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort() + "/cr.action?";
-        RequestQueue.baseUrl = host;
+        host = RequestQueue.baseUrl;
         AppCanvas.baseUrl = host;
         RequestQueue.extraParams = "";
     }
@@ -201,11 +194,7 @@ public class FormScreenTest {
 
     static int[] pixels(FormScreen screen) throws Exception {
         screen.paintContent();
-        Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
-        buffer.setAccessible(true);
-        int[] rgb = new int[240 * 320];
-        ((javax.microedition.lcdui.Image) buffer.get(MainCanvas.getInstance())).getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        return rgb;
+        return OptionsMenuTest.shot();
     }
 
     static String outbox(File dir) throws Exception {
@@ -227,6 +216,7 @@ public class FormScreenTest {
         show(form(" value=\"Ravi\"", "action=\"sendSMS\"><formSubmit dest=\"5550100\" replaceText=\"$d\">SURVEY $d</formSubmit>"))
                 .commandAction(new IndiCommand("Submit", null, null, 4, 1));
         assertTrue(outbox(dir).indexOf("to 5550100:\nSURVEY name=Ravi&section=sports\n") > 0);
+        assertEquals("Thanks", shown()); // the SMS was sent: the form's confText
 
         dir = File.createTempFile("sms", "");
         dir.delete();

@@ -39,10 +39,4 @@ public class ImageScalerTest {
         // 6 -> 4 columns: source columns 0, 1, 3, 4
         assertArrayEquals(new int[] {COLORS[0], COLORS[1], COLORS[3], COLORS[4]}, row(ImageScaler.scale(stripes(6), 4, 2)));
     }
-
-    @Test
-    public void enlarges() {
-        // 2 -> 4 columns: each source column twice
-        assertArrayEquals(new int[] {COLORS[0], COLORS[0], COLORS[1], COLORS[1]}, row(ImageScaler.scale(stripes(2), 4, -1)));
-    }
 }

@@ -2,10 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -51,15 +48,10 @@ public class ItemProviderTest {
 
 	@Before
 	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = RequestQueueTest.serve(new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				InputStream in = ex.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				for (int c; (c = in.read()) != -1;)
-					body.write(c);
 				String q = ex.getRequestURI().getQuery();
-				seen.add(q + " " + body);
+				seen.add(q + " " + RequestQueueTest.body(ex));
 				String reply = "<nh><header status=\"Success\"/><body/></nh>";
 				if (q.startsWith("act=headlines&ct=top&page=2"))
 					reply = list(item("Top 3", "detail", null));
@@ -84,10 +76,7 @@ public class ItemProviderTest {
 				ex.close();
 			}
 		});
-		server.start();
-		RequestQueue.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cr.action?";
 		AppCanvas.baseUrl = RequestQueue.baseUrl;
-		RequestQueue.extraParams = "&client=j2me";
 		screen = AppCanvas.listScreen;
 		PageCache.clearExtra(); // the cache tables are shared by every screen
 		screen.populate(paper(), true);
@@ -193,12 +182,7 @@ public class ItemProviderTest {
 		paper.resources.setElementAt(category("long", false, 0), 0);
 		screen.populate(paper, true);
 		waitForRow(null, 11, "L12");
-		ScreenElement ad = new ScreenElement();
-		ad.flags = 1; // text, position p1
-		ad.imgData = "Monsoon sale";
-		PageResponse ads = new PageResponse();
-		ads.items.addElement(ad);
-		screen.listAdapter.handle(ads);
+		screen.listAdapter.handle(ArticlePageTest.textAd());
 		waitForRow(null, 0, "Monsoon sale");
 		screen.getSelectedItem().selectIndex(12);
 		screen.handleKey(OptionsMenuTest.FIRE);
@@ -313,10 +297,7 @@ public class ItemProviderTest {
 		screen.commandAction(screen.sendToFriendCommand);
 		set("contactField", "5550100");
 		screen.commandAction(screen.sendCommand, null);
-		java.io.File outbox = new java.io.File(dir, "outbox.txt");
-		String sent = "";
-		for (int i = 0; i < 50 && sent.indexOf("to 5550100:\nRead the news") < 0; i++, Thread.sleep(100))
-			sent = outbox.exists() ? new String(java.nio.file.Files.readAllBytes(outbox.toPath()), "UTF-8") : "";
+		String sent = FormScreenTest.outbox(dir);
 		assertTrue(sent, sent.indexOf("to 5550100:\nRead the news") >= 0);
 	}
 

@@ -200,13 +200,19 @@ public class OptionsMenuTest {
         CommandScreen.graphics.setColor(0xFF0000);
         CommandScreen.graphics.fillRect(0, 0, 240, 320);
         CommandScreen.fillStripedRect(0xBFFFFFFF, 0, 0, 240, 320);
+        int pixel = shot()[300 * 240 + 10];
+        // three quarters white over red: still reddish, not plain white
+        assertEquals(0xFF, pixel >> 16 & 0xFF);
+        assertTrue((pixel & 0xFF) > 0x80 && (pixel & 0xFF) < 0xF0);
+    }
+
+    // the canvas's 240x320 off-screen buffer
+    static int[] shot() throws Exception {
         java.lang.reflect.Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
         buffer.setAccessible(true);
-        int[] pixel = new int[1];
-        ((javax.microedition.lcdui.Image) buffer.get(canvas)).getRGB(pixel, 0, 1, 10, 300, 1, 1);
-        // three quarters white over red: still reddish, not plain white
-        assertEquals(0xFF, pixel[0] >> 16 & 0xFF);
-        assertTrue((pixel[0] & 0xFF) > 0x80 && (pixel[0] & 0xFF) < 0xF0);
+        int[] rgb = new int[240 * 320];
+        ((javax.microedition.lcdui.Image) buffer.get(canvas)).getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
     }
 
     @Test

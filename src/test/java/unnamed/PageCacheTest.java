@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +45,7 @@ public class PageCacheTest {
 
 	@Before
 	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = RequestQueueTest.serve(new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				String query = ex.getRequestURI().getQuery();
 				byte[] reply = (query.startsWith("act=more") ? MORE : LIST).getBytes("UTF-8");
@@ -57,9 +55,6 @@ public class PageCacheTest {
 				ex.close();
 			}
 		});
-		server.start();
-		RequestQueue.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cr.action?";
-		RequestQueue.extraParams = "&client=j2me";
 		PageCache.clearExtra();
 	}
 

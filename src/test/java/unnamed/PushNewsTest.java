@@ -10,7 +10,6 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -30,27 +29,9 @@ public class PushNewsTest {
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 	static int smsPort;
 
-	static Object waitFor(Class screen) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!screen.isInstance(MainCanvas.current)) {
-			assertTrue("waiting for " + screen.getName() + ", showing " + MainCanvas.current, System.currentTimeMillis() < end);
-			Thread.sleep(100);
-		}
-		return MainCanvas.current;
-	}
-
 	static String alertText() throws Exception {
-		java.lang.reflect.Field f = LoadingScreen.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		Vector lines = (Vector) f.get(waitFor(LoadingScreen.class));
-		String s = "";
-		for (int i = 0; i < lines.size(); i++) s += lines.elementAt(i);
-		return s;
-	}
-
-	static void key(int code) {
-		MainCanvas.getInstance().keyPressed(code);
-		MainCanvas.getInstance().keyReleased(code);
+		StartupTest.waitFor(LoadingScreen.class, 30000);
+		return FormScreenTest.shown();
 	}
 
 	static void sms(String date, int type, String text) throws Exception {
@@ -90,7 +71,7 @@ public class PushNewsTest {
 		StartupTest.start(StartupTest.jad(port, "fKey: IN\nisInternational: 0\nMIDlet-Push-1: sms://:" + smsPort
 				+ ",com.galneno.newshunt.Main,*\n"), "memory");
 		StartupTest.acceptTerms();
-		waitFor(NewspaperListScreen.class);
+		StartupTest.waitFor(NewspaperListScreen.class, 30000);
 		for (int i = 0; i < 100 && SmsReceiver.connection == null; i++) Thread.sleep(100);
 	}
 
@@ -104,12 +85,12 @@ public class PushNewsTest {
 	public void b_newsAlertShowOpensTheItemBackReturns() throws Exception {
 		sms(inTwoHours(), 22, "Schools reopen");
 		assertEquals("Schools reopen", alertText());
-		key(PlatformKeys.keyLeftSoft); // Show
-		NewsDetailScreen detail = (NewsDetailScreen) waitFor(NewsDetailScreen.class);
+		StartupTest.press(PlatformKeys.keyLeftSoft); // Show
+		NewsDetailScreen detail = (NewsDetailScreen) StartupTest.waitFor(NewsDetailScreen.class, 30000);
 		assertTrue(log.toString("UTF-8").indexOf("act=pushNews&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3") > 0);
 		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
-		key(PlatformKeys.keyRightSoft); // Back
-		waitFor(NewspaperListScreen.class);
+		StartupTest.press(PlatformKeys.keyRightSoft); // Back
+		StartupTest.waitFor(NewspaperListScreen.class, 30000);
 	}
 
 	@Test
@@ -117,8 +98,8 @@ public class PushNewsTest {
 		sms("25010100", 22, "Old news");
 		sms(inTwoHours(), 21, "A new NewsHunt is out");
 		assertEquals("A new NewsHunt is out", alertText());
-		key(PlatformKeys.keyLeftSoft); // Ok
-		waitFor(NewspaperListScreen.class);
+		StartupTest.press(PlatformKeys.keyLeftSoft); // Ok
+		StartupTest.waitFor(NewspaperListScreen.class, 30000);
 	}
 
 	@Test
@@ -128,13 +109,13 @@ public class PushNewsTest {
 		System.setProperty("newshunt.splashId", "S2");
 		new UpgradeCheckScreen((short) 0, true);
 		assertEquals(AppCanvas.strings[33], alertText());
-		key(PlatformKeys.keyRightSoft); // No
+		StartupTest.press(PlatformKeys.keyRightSoft); // No
 		for (int i = 0; i < 100 && java.util.Arrays.equals(old, RecordStorage.loadSplash()); i++) Thread.sleep(100);
 		assertTrue(log.toString("UTF-8").indexOf("image=splash_S2") > 0);
 		assertFalse(java.util.Arrays.equals(old, RecordStorage.loadSplash()));
 		assertEquals(320, splash().splashImage.getHeight()); // the next start's splash, from NH_SPLASH
 		assertEquals("S2", AppCanvas.pendingFKey);
-		waitFor(NewspaperListScreen.class);
+		StartupTest.waitFor(NewspaperListScreen.class, 30000);
 	}
 
 	@Test
@@ -151,10 +132,10 @@ public class PushNewsTest {
 		sms(inTwoHours(), 22, "Schools reopen");
 		for (int i = 0; i < 50 && !Main.isWakeUpRequest; i++) Thread.sleep(100);
 		new Thread(splash()).start();
-		NewsDetailScreen detail = (NewsDetailScreen) waitFor(NewsDetailScreen.class);
+		NewsDetailScreen detail = (NewsDetailScreen) StartupTest.waitFor(NewsDetailScreen.class, 30000);
 		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
-		key(PlatformKeys.keyRightSoft); // Back
-		waitFor(ItemProvider.class);
+		StartupTest.press(PlatformKeys.keyRightSoft); // Back
+		StartupTest.waitFor(ItemProvider.class, 30000);
 		assertEquals("DN", AppCanvas.activeItem.key);
 		assertEquals("top", AppCanvas.activeKey);
 	}

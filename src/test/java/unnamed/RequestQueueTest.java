@@ -26,14 +26,9 @@ public class RequestQueueTest {
 
 	@Before
 	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = serve(new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				InputStream in = ex.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				for (int c; (c = in.read()) != -1;)
-					body.write(c);
-				seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body + " "
+				seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body(ex) + " "
 						+ ex.getRequestHeaders().getFirst("Content-Type") + " " + ex.getRequestHeaders().getFirst("Accept-Encoding"));
 				byte[] reply = "<ok/>".getBytes("UTF-8");
 				if (ex.getRequestURI().getPath().endsWith("missing")) {
@@ -53,9 +48,24 @@ public class RequestQueueTest {
 				ex.close();
 			}
 		});
+	}
+
+	// a local server for RequestQueue's base URL, answering with handler
+	static HttpServer serve(HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
 		server.start();
 		RequestQueue.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cr.action?";
 		RequestQueue.extraParams = "&client=j2me";
+		return server;
+	}
+
+	static String body(HttpExchange ex) throws java.io.IOException {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1;)
+			body.write(c);
+		return body.toString();
 	}
 
 	@After

@@ -20,7 +20,7 @@ public class ResponseParserTest {
 	}
 
 	// UpgradeCheckScreen's constructor starts threads and screens; the parser only fills its fields.
-	private static UpgradeCheckScreen newTarget() throws Exception {
+	static UpgradeCheckScreen newTarget() throws Exception {
 		Class unsafe = Class.forName("sun.misc.Unsafe");
 		java.lang.reflect.Field f = unsafe.getDeclaredField("theUnsafe");
 		f.setAccessible(true);

@@ -53,7 +53,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
             accept.setDaemon(true);
             accept.start();
         } else {
-            number = address.indexOf(':') > 0 ? address.substring(0, address.indexOf(':')) : address;
+            number = address;
         }
         return this;
     }
@@ -73,7 +73,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
                 System.out.println("SMS stand-in: received on port " + port + ": " + text);
                 MessageListener l;
                 synchronized (this) {
-                    inbox.addElement(new TextSms("sms://" + socket.getInetAddress().getHostAddress(), text));
+                    inbox.addElement(new TextSms(text));
                     notifyAll();
                     l = listener;
                 }
@@ -89,7 +89,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     public Message newMessage(String type) {
-        return new TextSms(number == null ? null : "sms://" + number, null);
+        return new TextSms(null);
     }
 
     public void send(Message msg) throws IOException {

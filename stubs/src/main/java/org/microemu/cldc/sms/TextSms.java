@@ -7,16 +7,10 @@ package org.microemu.cldc.sms;
 import javax.wireless.messaging.TextMessage;
 
 public final class TextSms implements TextMessage {
-    private final String address;
     private String text;
 
-    public TextSms(String address, String text) {
-        this.address = address;
+    public TextSms(String text) {
         this.text = text;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public String getPayloadText() {
