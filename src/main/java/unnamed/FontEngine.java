@@ -1437,6 +1437,8 @@ public final class FontEngine extends CharReader {
                 case 'M':
                   buffer[4] = 0x62;
                   break;
+                default:
+                  bodyCount++;            // count the dot 0x67 written above, or a vowel sign after it overwrites it
               }
               currentType = 4;
               break;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class FontEngine2 extends CharReader
+public class FontEngine2 extends CharReader
 {
   private int pendingState;
   private int charCount;
@@ -26,12 +26,18 @@ public final class FontEngine2 extends CharReader
   
   public FontEngine2()
   {
+    this("/fontengine/data/telctable.dat");
+  }
+
+  // the same shaping over another script's table (Kannada's)
+  protected FontEngine2(String tableName)
+  {
     super.atEnd = false;
     super.position = 0;
     try
     {
       DataInputStream is=new
-            DataInputStream(getClass().getResourceAsStream("/fontengine/data/telctable.dat")); 
+            DataInputStream(getClass().getResourceAsStream(tableName)); 
       byte[] table = new byte[is.available()];
       is.read(table);
       int i=0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public class IndicTextShaper extends CharReader {
+public final class IndicTextShaper extends CharReader {
     private int glyphCount;
     private int extraCount;
     private boolean escaped;
@@ -13,20 +13,12 @@ public class IndicTextShaper extends CharReader {
     private int splitIndex;
     private int outputCount;
 
-    private boolean addak;
-
     public IndicTextShaper() {
-        this("/fontengine/data/punctable.dat", true);
-    }
-
-    // the same shaping for another script's table; addak: a doubled consonant takes the Gurmukhi addak
-    protected IndicTextShaper(String table, boolean addak) {
-        this.addak = addak;
         atEnd = false;
         super.position = 0;
         try {
             // two tables, each a 16-bit count followed by big-endian 16-bit entries
-            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(table));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/punctable.dat"));
             int size = in.available();
             byte[] data = new byte[size];
             in.read(data);
@@ -238,7 +230,7 @@ public class IndicTextShaper extends CharReader {
                         finishCluster();
                         reset();
                         return super.mode;
-                    } else if (addak && buffer[2] == charMap[current]) {
+                    } else if (buffer[2] == charMap[current]) {
                         buffer[1] = '\u00a7';
                         previous = 0;
                         lastChar = current;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * The Kannada engine: IndicTextShaper's logic reading kanctable.dat. Kannada
- * has no addak, so a doubled consonant keeps its virama like any other pair.
+ * The Kannada engine: FontEngine2's shaping (Telugu's, whose Unicode block Kannada's parallels)
+ * reading kanctable.dat.
  */
-public final class KannadaFontEngine extends IndicTextShaper {
+public final class KannadaFontEngine extends FontEngine2 {
     public KannadaFontEngine() {
-        super("/fontengine/data/kanctable.dat", false);
+        super("/fontengine/data/kanctable.dat");
     }
 }

@@ -62,7 +62,7 @@ public class StandInServerTest {
         assertEquals("Success", first.responseStatus);
         assertTrue(first.upgradeNeeded);
         assertEquals("IN", first.paperId);
-        assertEquals(4, papers.size());
+        assertEquals(10, papers.size());
         assertEquals(4, ((FileEntry) papers.elementAt(0)).resources.size());
         assertEquals(0, ((FileEntry) papers.elementAt(2)).resources.size());
         assertTrue(first.extraUrl.indexOf("image=splash_S1&npKey=") > 0);
