@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -60,6 +61,54 @@ public class IndicTextTest {
                 assertTrue("digits after " + w + " at " + size, runDrawn(cols, text, 6 + w.length(), text.length(), size));
             }
         }
+    }
+
+    /** The glyph codes the engine IndicTextLayout picks gives for a text of one cluster. */
+    static char[] cluster(String text) {
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(21, 0, 0xff000000);
+        r.measure(text.toCharArray(), 0, text.length());
+        CharSlot[] runs = IndicTextLayout.getInstance().currentState.runs;
+        int n = 0;
+        while ((runs[n++].index & 1) == 0);
+        char[] codes = new char[n];
+        for (int i = 0; i < n; i++) codes[i] = runs[i].character;
+        return codes;
+    }
+
+    @Test
+    public void vowelSignsAndSubjoinedConsonantsJoinTheirConsonant() {
+        // Bengali: the u sign of তু (in নতুন) is drawn under ত, with no advance of its own
+        char[] tu = cluster("\u09a4\u09c1");
+        TextRenderer font = IndicTextLayout.getInstance().currentState;
+        assertEquals(2, tu.length);
+        assertEquals(0, font.glyphWidths[tu[1] - 32]);
+        assertTrue(font.xOffsets[tu[1] - 32] < 0);
+        // Telugu లో, Kannada ಬೆ: the vowel sign takes the place of the head stroke, so the consonant is not drawn
+        // as it stands alone with the sign after it
+        String[][] signs = {{"\u0c32", "\u0c32\u0c4b"}, {"\u0cac", "\u0cac\u0cc6"}};
+        for (int i = 0; i < signs.length; i++) {
+            char[] alone = cluster(signs[i][0]), signed = cluster(signs[i][1]);
+            assertFalse(signs[i][1], new String(signed).startsWith(new String(alone)));
+        }
+        // Telugu ప్ర, Kannada ಗ್ರ: the consonant after the virama is drawn under the first one, neither after it
+        // nor out into the space before it
+        String[][] conjuncts = {{"\u0c2a", "\u0c2a\u0c4d\u0c30"}, {"\u0c97", "\u0c97\u0ccd\u0cb0"}};
+        for (int i = 0; i < conjuncts.length; i++) {
+            String base = conjuncts[i][0], conjunct = conjuncts[i][1];
+            assertTrue(conjunct, lastInked(inked(conjunct, 21)) <= lastInked(inked(base, 21)) + 1);
+            boolean[] cols = inked(base + " " + conjunct, 21);
+            TextRenderer2 r = TextRenderer2.create();
+            r.setStyle(21, 0, 0xff000000);
+            for (int x = lastInked(inked(base, 21)) + 1; x < r.measure((base + " ").toCharArray(), 0, 2); x++)
+                assertFalse(conjunct + " at " + x, cols[x]);
+        }
+    }
+
+    static int lastInked(boolean[] cols) {
+        int last = -1;
+        for (int x = 0; x < cols.length; x++) if (cols[x]) last = x;
+        return last;
     }
 
     @Test
