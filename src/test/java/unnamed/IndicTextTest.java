@@ -94,13 +94,14 @@ public class IndicTextTest {
         // Telugu ప్ర, Kannada ಗ್ರ: the consonant after the virama is drawn under the first one, neither after it
         // nor out into the space before it
         String[][] conjuncts = {{"\u0c2a", "\u0c2a\u0c4d\u0c30"}, {"\u0c97", "\u0c97\u0ccd\u0cb0"}};
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(21, 0, 0xff000000);
         for (int i = 0; i < conjuncts.length; i++) {
             String base = conjuncts[i][0], conjunct = conjuncts[i][1];
-            assertTrue(conjunct, lastInked(inked(conjunct, 21)) <= lastInked(inked(base, 21)) + 1);
+            int baseEnd = lastInked(inked(base, 21));
+            assertTrue(conjunct, lastInked(inked(conjunct, 21)) <= baseEnd + 1);
             boolean[] cols = inked(base + " " + conjunct, 21);
-            TextRenderer2 r = TextRenderer2.create();
-            r.setStyle(21, 0, 0xff000000);
-            for (int x = lastInked(inked(base, 21)) + 1; x < r.measure((base + " ").toCharArray(), 0, 2); x++)
+            for (int x = baseEnd + 1; x < r.measure((base + " ").toCharArray(), 0, 2); x++)
                 assertFalse(conjunct + " at " + x, cols[x]);
         }
     }
