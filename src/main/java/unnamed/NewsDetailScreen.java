@@ -729,9 +729,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
 
             if (focusedItem.flags == 1) {
+                boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
                 TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + focusedItem.timeout,
-                        NotificationHandler.requiredAppData.locked ? 0 : 1);
-                pager.setFont(NotificationHandler.requiredAppData.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+                        systemFont ? 0 : 1);
+                pager.setFont(systemFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
                 pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
                 pager.paint(CommandScreen.graphics);
             } else if (focusedItem.flags == 2) {
@@ -962,7 +963,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
 
                     ScreenElement item = target;
-                    int h = (NotificationHandler.requiredAppData.locked ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.tabStops[0]) * 2;
+                    boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
+                    int h = (systemFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.tabStops[0]) * 2;
                     item.timeout = Math.max(h + 8, target.posY + 8);
 
                     if (MainCanvas.hasPointer) {
@@ -984,8 +986,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             g.setColor(-527369);
                             g.fillRect(0, 0, CommandScreen.screenWidth - 8, h);
                             TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, focusedItem.timeout - 4,
-                                    NotificationHandler.requiredAppData.locked ? 0 : 1);
-                            pager.setFont(NotificationHandler.requiredAppData.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+                                    systemFont ? 0 : 1);
+                            pager.setFont(systemFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
                             pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
                             pager.paint(g);
                         } else if (focusedItem.flags == 2) {

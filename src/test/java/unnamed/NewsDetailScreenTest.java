@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,5 +32,23 @@ public class NewsDetailScreenTest {
         assertEquals("Flood alert", headline.getText());
         Thread.sleep(500);
         assertSame(screen, MainCanvas.current); // no "Refreshing..." yet
+    }
+
+    // opened with no paper's settings loaded (no notification app data), a text ad still slides in
+    @Test
+    public void textAdSlidesInWithoutAppData() throws Exception {
+        NotificationHandler.requiredAppData = null;
+        NewsDetailScreen screen = new NewsDetailScreen();
+        NotificationHandler.viewer = screen;
+        screen.openPage(ArticlePageTest.article("p2", "Cyclone"), true, 0, null, true);
+        int fullHeight = LayoutConstants.bottomBarPanel.height;
+        AppCanvas.hasTapped = false;
+        try {
+            screen.handle(ArticlePageTest.textAd());
+            Thread.sleep(2500);
+            assertTrue(LayoutConstants.bottomBarPanel.height + " < " + fullHeight, LayoutConstants.bottomBarPanel.height < fullHeight);
+        } finally {
+            AppCanvas.hasTapped = true;
+        }
     }
 }
