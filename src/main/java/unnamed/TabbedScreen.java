@@ -59,7 +59,7 @@ public abstract class TabbedScreen extends CommandScreen {
     private void switchTab(int dir) {
         int size = tabs.size();
         int next = tabIndex + dir;
-        if (wrapTabs) {
+        if (wrapTabs && size > 0) {
             next = (next + size) % size;
         }
         if (size == 0 || next < 0 || next >= size) {

@@ -9,7 +9,8 @@ import org.junit.Test;
 public class TabbedScreenTest {
 	static class Tabs extends TabbedScreen {
 		String changed;
-		Tabs() { super("Paper", false, 1); }
+		Tabs() { this(false); }
+		Tabs(boolean wrap) { super("Paper", wrap, 1); }
 		public void onKeyRepeat(int previousTab, int tab) { changed = previousTab + ">" + tab; }
 	}
 
@@ -51,6 +52,15 @@ public class TabbedScreenTest {
 		screen.reset();
 		assertFalse(screen.isLoaded);
 		assertNull(screen.getSelectedItem());
+	}
+
+	// with wrapping on, a tab key before the tabs are loaded does nothing
+	@Test
+	public void wrappingTabKeyWithNoTabsDoesNothing() {
+		Tabs screen = new Tabs(true);
+		screen.handleKey(OptionsMenuTest.RIGHT);
+		assertEquals(0, screen.tabIndex);
+		assertNull(screen.changed);
 	}
 
 	// with the app's layout, the tab strip lies between the header and the list: a tap on its right half shows the next tab
