@@ -255,7 +255,7 @@ Callback {
                                     }
                                     String line = part;
                                     if (part.startsWith("<table>")) {
-                                        TableItem table = new TableItem(article.headers.elementAt(j).toString(), this);
+                                        TableItem table = new TableItem(part, this);
                                         table.layout(table.preferredWidth, -1, 0, -1);
                                         this.addItem(table);
                                         this.addItem(new ScrollControl(3));

@@ -391,8 +391,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                                 (byte[]) item.headers.elementAt(j), 0, ((byte[]) item.headers.elementAt(j)).length,
                                                 "UTF-8") : item.headers.elementAt(j).toString();
                                         if (htmlContent.startsWith("<table>")) {
-                                            TableItem table = new TableItem(item.headers
-                                                    .elementAt(j).toString(), this);
+                                            TableItem table = new TableItem(htmlContent, this);
                                             table.layout(table.preferredWidth, -1, 0, -1);
                                             addItem(table);
                                             addItem(new ScrollControl(3));

@@ -113,6 +113,19 @@ public class ArticlePageTest {
         assertTrue(texts(), texts().startsWith("T:Flood\nI\nT:Text of Flood.\n"));
     }
 
+    // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
+    @Test
+    public void tableInATextPartHasItsRows() throws Exception {
+        HttpRequest2 item = article("a3", "Scores");
+        item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
+        page.showPage(item, true, 0, AppCanvas.listScreen);
+        Vector tables = new Vector();
+        for (int i = 0; i < page.items.size(); i++)
+            if (page.items.elementAt(i) instanceof TableItem) tables.addElement(page.items.elementAt(i));
+        assertEquals(2, tables.size());
+        assertEquals(((TableItem) tables.elementAt(0)).scrollY, ((TableItem) tables.elementAt(1)).scrollY);
+    }
+
     // Save Image writes the loaded image's bytes to fileconn.dir.photos over JSR-75 (MicroEmulator's file system)
     @Test
     public void saveImageWritesTheFile() throws Exception {

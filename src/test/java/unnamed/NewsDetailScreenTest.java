@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +34,21 @@ public class NewsDetailScreenTest {
         assertEquals("Flood alert", headline.getText());
         Thread.sleep(500);
         assertSame(screen, MainCanvas.current); // no "Refreshing..." yet
+    }
+
+    // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
+    @Test
+    public void tableInATextPartHasItsRows() throws Exception {
+        HttpRequest2 item = ArticlePageTest.article("p3", "Scores");
+        item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
+        NewsDetailScreen screen = new NewsDetailScreen();
+        NotificationHandler.viewer = screen;
+        screen.openPage(item, true, 0, null, true);
+        Vector tables = new Vector();
+        for (int i = 0; i < screen.items.size(); i++)
+            if (screen.items.elementAt(i) instanceof TableItem) tables.addElement(screen.items.elementAt(i));
+        assertEquals(2, tables.size());
+        assertEquals(((TableItem) tables.elementAt(0)).scrollY, ((TableItem) tables.elementAt(1)).scrollY);
     }
 
     // opened with no paper's settings loaded (no notification app data), a text ad still slides in
