@@ -117,6 +117,11 @@ public class TextPager {
 		if (this.firstLine < 0) {
 			this.firstLine = 0;
 		}
+		if (this.visibleLines > 0) {
+			// start on a page that holds the selection, so that scroll() pages and numbers it
+			this.firstLine = (this.firstLine + this.visibleLines - 1) / this.visibleLines * this.visibleLines;
+			this.pageNumber = this.firstLine / this.visibleLines + 1;
+		}
 
 		if (!StringUtils.containsNonAscii(new String(text))
 				&& this.fontMode != 0) {

@@ -126,6 +126,20 @@ public class ArticlePageTest {
         assertEquals(((TableItem) tables.elementAt(0)).scrollY, ((TableItem) tables.elementAt(1)).scrollY);
     }
 
+    // text shown scrolled to a selection pages back to page 1 of 3, three lines a page
+    @Test
+    public void pagerScrolledToASelectionPagesBackToTheFirstPage() {
+        TextPager pager = new TextPager(0, 0, 200, 0, 0);
+        pager.setBounds(0, 0, 200, 3 * pager.getRowHeight() - 1);
+        char[] text = "a\nb\nc\nd\ne\nf\ng".toCharArray();
+        pager.setTextAndScroll(text, text.length, 8); // the selection is on line e
+        pager.scroll(-1);
+        pager.scroll(-1);
+        pager.paint(Image.createImage(200, 100).getGraphics());
+        assertEquals(0, pager.firstLine);
+        assertEquals("1/3", pager.pageLabel);
+    }
+
     // Save Image writes the loaded image's bytes to fileconn.dir.photos over JSR-75 (MicroEmulator's file system)
     @Test
     public void saveImageWritesTheFile() throws Exception {
