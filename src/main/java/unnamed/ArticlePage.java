@@ -745,7 +745,9 @@ Callback {
                     int top = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3;
                     // slide the banner up into place in 10 pixel steps
                     for (int step = screen.focusedItem.timeout / 10; step > 0; --step) {
-                        CommandScreen.graphics.drawImage(image, centerX, top + step * 10, 17);
+                        if (image != null) {
+                            CommandScreen.graphics.drawImage(image, centerX, top + step * 10, 17);
+                        }
                         ((GameCanvas)AppCanvas.navigator).repaint();
                         try {
                             Thread.sleep(100L);

@@ -423,6 +423,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     addItem(new TextItem("", 16777215, false));
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 wasPaused = false;
                 AppCanvas.progressBar.hide();
@@ -1017,7 +1018,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         int delay = 100;
                         int steps = focusedItem.timeout / 10;
                         while (steps > 0) {
-                            CommandScreen.graphics.drawImage(image, focusX, focusY + steps * 10, Graphics.TOP | Graphics.HCENTER);
+                            if (image != null) {
+                                CommandScreen.graphics.drawImage(image, focusX, focusY + steps * 10, Graphics.TOP | Graphics.HCENTER);
+                            }
                             ((GameCanvas) AppCanvas.navigator).repaint();
                             try {
                                 Thread.sleep(delay);
