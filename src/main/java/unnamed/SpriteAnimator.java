@@ -25,8 +25,8 @@ public final class SpriteAnimator implements Runnable {
     private Graphics graphics;
 
     public boolean showBounds;
-    private boolean running;
-    private boolean stopped = true;
+    private volatile boolean running;
+    private volatile boolean stopped = true;
 
     public SpriteAnimator(byte[] bytes) {
         this.frames = new SpriteSheet();
@@ -66,6 +66,7 @@ public final class SpriteAnimator implements Runnable {
 
     public final synchronized void start() {
         if (this.stopped) {
+            this.stopped = false;
             this.running = true;
             this.frameIndex = 0;
             new Thread(this).start();
