@@ -74,7 +74,7 @@ public final class TextItem
         this.linesPerPage = tp.lineCount;
         this.lineHeight = tp.getRowHeight();
 
-        if (this.mirrored)
+        if (this.attachments != null)
             TextRenderer2.setFallbacks(null);
     }
 
@@ -156,7 +156,7 @@ public final class TextItem
         }
         this.renderer.paint(g);
 
-        if (this.mirrored)
+        if (this.attachments != null)
             TextRenderer2.setFallbacks(null);
     }
 
