@@ -238,6 +238,8 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
             byte[] infoBytes = new byte[infoStream.available()];
             dataStream.read(data, 0, data.length);
             infoStream.read(infoBytes, 0, infoBytes.length);
+            dataStream.close();
+            infoStream.close();
             String info = new String(infoBytes);
 
             // each entry is "offset,length,name,"
