@@ -12,7 +12,7 @@ public final class ProgressBar implements Runnable {
     public static boolean busy;
 
     /** Whether the spinner is running */
-    public boolean visible;
+    public volatile boolean visible;
 
     private Icon icon;
     private int frames;
@@ -21,7 +21,7 @@ public final class ProgressBar implements Runnable {
     private int frame;
     private int y = -1;
     private int background;
-    private Thread thread;
+    private volatile Thread thread;
 
     public ProgressBar(Icon icon, int frames, int period, int step) {
         this.icon = icon;
@@ -31,7 +31,7 @@ public final class ProgressBar implements Runnable {
     }
 
     /** Starts the spinner on the given background colour */
-    public final void show(int background) {
+    public final synchronized void show(int background) {
         this.background = background;
         visible = true;
         if (thread == null || !thread.isAlive()) {
@@ -42,8 +42,9 @@ public final class ProgressBar implements Runnable {
     }
 
     /** Stops the spinner */
-    public final void hide() {
+    public final synchronized void hide() {
         visible = false;
+        thread = null; // a show() from now on starts a new thread; this one ends
     }
 
     /** Places the spinner's top edge */
@@ -61,7 +62,7 @@ public final class ProgressBar implements Runnable {
     }
 
     public final void run() {
-        while (visible) {
+        while (visible && thread == Thread.currentThread()) {
             synchronized ("UiLock") {
                 if (visible) {
                     paintFrame();
