@@ -39,8 +39,9 @@ public final class RequestQueue implements Runnable {
 		return instance;
 	}
 
+	// The socket transport is plain text: an https url always goes by HttpConnection.
 	public byte[] fetch(String url, HttpRequest rq) throws Exception {
-		return useSocket ? socketFetch(url, rq) : httpFetch(url, rq);
+		return (useSocket && !url.startsWith("https")) ? socketFetch(url, rq) : httpFetch(url, rq);
 	}
 
 	private byte[] httpFetch(String url, HttpRequest rq) throws Exception {

@@ -473,26 +473,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     private void sendShareRequest(String username, String password)
     {
         String name = mode == 2 ? "facebook" : "twitter";
-        String base;
-        // Over sockets an https base is sent as plain http without its port
-        if((base = ShareScreen.selectedType).startsWith("https") && RequestQueue.useSocket)
-        {
-            String base1;
-            String port = null;
-            String base3;
-            if((base3 = (base1 = base.substring(base.indexOf("://") + 3)).substring(0, base1.indexOf('/'))).indexOf(':') != -1)
-            {
-                base3 = base1.substring(0, base1.indexOf(':'));
-                String port1;
-                port = ((port1 = base1.substring(base1.indexOf(':') + 1, base1.length())).substring(port1.indexOf('/'), port1.length()));
-                base3 = "http://"+base3+port;
-            }
-            else
-            {
-                base3 = "http://"+base1;
-            }
-            base = base3;
-        }
+        String base = ShareScreen.selectedType;
         String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.renderer.pageTitle);        
         String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + comment;
         HttpRequest httpRequest = new HttpRequest(2, requestUrl, "POST", payload, 1, this, false);

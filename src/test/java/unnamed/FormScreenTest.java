@@ -162,6 +162,19 @@ public class FormScreenTest {
         for (int i = 0; i < 50 && AppCanvas.buffer.length() == 0; i++) Thread.sleep(100);
         assertEquals("<shareNews><uid>n1</uid><facebook>ravi@example.com</facebook></shareNews>", AppCanvas.buffer.toString());
         assertSame(popup, MainCanvas.previous);
+        // over the socket transport an https share server is reached by https, never in clear through the socket
+        ShareScreen.selectedType = "https" + host.substring(4);
+        RequestQueue.useSocket = true;
+        RequestQueue.host = "socket" + host.substring(4, host.indexOf("/cr.action"));
+        try {
+            login.setItem(signIn);
+            for (int i = 0; i < 50 && !"Posting Failed Please try again...".equals(shown()); i++) Thread.sleep(100);
+            assertEquals("Posting Failed Please try again...", shown());
+            assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
+        } finally {
+            RequestQueue.useSocket = false;
+            ShareScreen.selectedType = host;
+        }
         // a refused login is shown, and the form is offered again
         reply = "<nh><header status=\"Failure\"/><body status=\"Failure\" msg=\"Wrong password\" action=\"authenticate\" url=\"\"/></nh>";
         login.setItem(signIn);
