@@ -241,6 +241,7 @@ public final class RequestQueue implements Runnable {
 					if (temp.toString().indexOf("307") != -1) {
 						return 307;
 					}
+					return HttpConnection.HTTP_GONE; // the status line is read: no later header line counts
 				}
 			}
 			return HttpConnection.HTTP_GONE;
@@ -310,6 +311,7 @@ public final class RequestQueue implements Runnable {
 			}
 			queue.insertElementAt(request, top);
 			if (workers < 1) {
+				workers++;
 				(new Thread(this)).start();
 			}
 		}
@@ -372,10 +374,16 @@ public final class RequestQueue implements Runnable {
 		}
 	}
 
+	// The worker counted in enqueue leaves only with the lock held and the queue found empty.
 	public final void run() {
-		workers++;
 		HttpRequest r = null;
-		while ((r = takeNext()) != null) {
+		while (true) {
+			synchronized (lock) {
+				if ((r = takeNext()) == null) {
+					workers--;
+					return;
+				}
+			}
 			try {
 				r.payload = execute(r);
 				if (null != r.listener) {
@@ -387,7 +395,6 @@ public final class RequestQueue implements Runnable {
 				removeFromQueue(r);
 			}
 		}
-		workers--;
 	}
 
 	public final byte[] execute(HttpRequest r) throws Exception {

@@ -117,4 +117,35 @@ public class RequestQueueTest {
 		assertEquals("error HTTP Invalid Response Code: 404", next(events));
 		assertEquals("complete false", next(events));
 	}
+
+	@Test
+	public void socketErrorStatusReachesOnRequestError() throws Exception {
+		// the socket transport's proxy answers 404 with a 200-byte page
+		final java.net.ServerSocket proxy = new java.net.ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					java.net.Socket s = proxy.accept();
+					StringBuffer request = new StringBuffer();
+					for (int c; !request.toString().endsWith("\r\n\r\n") && (c = s.getInputStream().read()) != -1;)
+						request.append((char) c);
+					s.getOutputStream().write(("HTTP/1.0 404 Not Found\r\nContent-Length: 200\r\nContent-Type: text/html\r\n\r\n"
+							+ new String(new char[200])).getBytes());
+					s.close();
+					proxy.close();
+				} catch (java.io.IOException e) {
+				}
+			}
+		}.start();
+		RequestQueue.host = "socket://127.0.0.1:" + proxy.getLocalPort();
+		RequestQueue.useSocket = true;
+		try {
+			HttpRequest request = new HttpRequest(2, "act=missing", "GET", null, 1, listener, false);
+			RequestQueue.getInstance().enqueue(request);
+			assertEquals("error Socket - Invalid Status", next(events));
+			assertEquals("complete false", next(events));
+		} finally {
+			RequestQueue.useSocket = false;
+		}
+	}
 }
