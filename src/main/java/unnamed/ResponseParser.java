@@ -778,14 +778,18 @@ public final class ResponseParser {
                                 String maybe = xmlReader.tagName;
                                 if (maybe.equals("formPopup")) {
                                     labelEntry.glyphStyle = readFormPopup(xmlReader);
-                                    labelEntry.glyphStyle.checkable = true;
+                                    if (labelEntry.glyphStyle != null) {
+                                        labelEntry.glyphStyle.checkable = true;
+                                    }
                                 }
                             }
                             requestItem.params.addElement(labelEntry);
 
                         } else if (childTag.equals("formPopup")) {
                             requestItem.responseListener = readFormPopup(xmlReader);
-                            requestItem.responseListener.readOnly = true;
+                            if (requestItem.responseListener != null) {
+                                requestItem.responseListener.readOnly = true;
+                            }
                         } else {
                             // unknown child -> skip subtree
                             xmlReader.skip();
@@ -839,7 +843,9 @@ public final class ResponseParser {
                     Registry.register(pageResponse.header, info);
                 } else if (tag.equals("formPopup")) {
                     MenuSettings shared = readFormPopup(xmlReader);
-                    TaskQueue.add(shared);
+                    if (shared != null) {
+                        TaskQueue.add(shared);
+                    }
                 } else if (tag.equals("search")) {
                     readSearchForm(xmlReader, null, pageResponse);
                 } else if (tag.equals("advancedSearch")) {
@@ -850,9 +856,12 @@ public final class ResponseParser {
                     while (xmlReader.next() != 3) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
-                            AppCanvas.activePage = readFormPopup(xmlReader);
-                            AppCanvas.activePage.readOnly = true;
-                            AppCanvas.activePage.locked = true;
+                            MenuSettings popup = readFormPopup(xmlReader);
+                            if (popup != null) {
+                                AppCanvas.activePage = popup;
+                                AppCanvas.activePage.readOnly = true;
+                                AppCanvas.activePage.locked = true;
+                            }
                         }
                     }
                 }

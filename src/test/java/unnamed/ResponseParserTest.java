@@ -135,6 +135,23 @@ public class ResponseParserTest {
 	}
 
 	@Test
+	public void popupsWithoutFormItemsLeaveTheListWhole() throws Exception {
+		MenuSettings registration = new MenuSettings();
+		AppCanvas.activePage = registration;
+		String empty = "<formPopup><title>Soon</title></formPopup>";
+		String xml = "<nh><header status=\"Success\"/><body responseType=\"list\">"
+				+ "<item title=\"Poll\" uid=\"n1\" action=\"detail\">" + empty + "</item>"
+				+ "<item title=\"Desk\" uid=\"n2\" action=\"detail\"><contact text=\"Write\">" + empty + "</contact></item>"
+				+ "<registration>" + empty + "</registration>" + empty + "</body></nh>";
+		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
+		assertEquals(2, page.items.size());
+		assertNull(((HttpRequest2) page.items.elementAt(0)).responseListener);
+		assertEquals("Write", ((LabelEntry) ((HttpRequest2) page.items.elementAt(1)).params.elementAt(0)).label);
+		assertSame(registration, AppCanvas.activePage);
+		assertFalse(TaskQueue.items.contains(null));
+	}
+
+	@Test
 	public void formPopupGivesItemsAndCommands() throws Exception {
 		String xml = HEAD + "<body><formPopup><title>Register</title><desc>Fill</desc>"
 				+ "<formItem type=\"edit\" editType=\"1\"><desc>Name</desc><submit replaceText=\"$v\">name=$v</submit></formItem>"
