@@ -502,10 +502,11 @@ public final class RequestQueue implements Runnable {
 			if (url == null)
 				return url;
 			StringBuffer buffer = new StringBuffer("");
-			for (int i = 0; i < url.length(); i++) {
-				char c = url.charAt(i);
+			byte[] bytes = url.getBytes("UTF-8"); // each UTF-8 byte of a character outside 0-9, A-Z, a-z as %XX
+			for (int i = 0; i < bytes.length; i++) {
+				int c = bytes[i] & 0xff;
 				if (((c >= 48) && (c <= 57)) || ((c >= 65) && (c <= 90)) || ((c >= 97) && (c <= 122))) {
-					buffer.append(c);
+					buffer.append((char) c);
 				} else {
 					if (c > 15) {
 						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString((int) c)).toString());

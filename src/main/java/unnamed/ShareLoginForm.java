@@ -237,7 +237,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
             }
             else if(serverResponse.tertiary.equals("http"))
             {
-                String s = "uname="+accountName+"&pwd="+passwordText;
+                String s = "uname="+RequestQueue.urlEncode(accountName)+"&pwd="+RequestQueue.urlEncode(passwordText);
                 HttpRequest httprequest = new HttpRequest(2, serverResponse.quaternary, "POST", s, 1, this, false);
                 RequestQueue.getInstance().enqueue(httprequest);
                 return;
@@ -475,7 +475,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         String name = mode == 2 ? "facebook" : "twitter";
         String base = ShareScreen.selectedType;
         String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.renderer.pageTitle);        
-        String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + comment;
+        String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + RequestQueue.urlEncode(comment);
         HttpRequest httpRequest = new HttpRequest(2, requestUrl, "POST", payload, 1, this, false);
         RequestQueue.getInstance().enqueue(httpRequest);
     }

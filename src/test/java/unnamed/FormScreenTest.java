@@ -144,7 +144,7 @@ public class FormScreenTest {
             }
         }
         ShareLoginForm login = (ShareLoginForm) MainCanvas.current;
-        String[] values = {"ravi@example.com", "secret", "Good read"};
+        String[] values = {"ravi@example.com", "secret", "Good read & more"};
         Field text = InputItem.class.getDeclaredField("valueText");
         text.setAccessible(true);
         EditableTextItem signIn = null;
@@ -158,7 +158,8 @@ public class FormScreenTest {
         login.setItem(signIn);
         String request = (String) seen.poll(10, TimeUnit.SECONDS);
         assertTrue(request, request.startsWith("act=facebook&uid=n1 uname="));
-        assertTrue(request, request.indexOf("&pwd=") > 0 && request.endsWith("&comment=Good read"));
+        assertTrue(request, request.indexOf("&pwd=") > 0);
+        assertEquals("Good read & more", java.net.URLDecoder.decode(request.substring(request.indexOf("&comment=") + 9).split("&")[0], "UTF-8"));
         for (int i = 0; i < 50 && AppCanvas.buffer.length() == 0; i++) Thread.sleep(100);
         assertEquals("<shareNews><uid>n1</uid><facebook>ravi@example.com</facebook></shareNews>", AppCanvas.buffer.toString());
         assertSame(popup, MainCanvas.previous);

@@ -100,6 +100,12 @@ public class RequestQueueTest {
 	}
 
 	@Test
+	public void urlEncodeGivesUtf8Escapes() throws Exception {
+		String text = "\u0928\u092e\u0938\u094d\u0924\u0947 & caf\u00e9"; // Hindi "namaste" & cafe with an accent
+		assertEquals(text, java.net.URLDecoder.decode(RequestQueue.urlEncode(text), "UTF-8"));
+	}
+
+	@Test
 	public void gzipReplyIsUnpackedAndImagesAskNoGzip() throws Exception {
 		String url = RequestQueue.baseUrl.substring(0, RequestQueue.baseUrl.indexOf("cr.action")) + "gz";
 		HttpRequest request = new HttpRequest(0, url, "GET", null, 1, null, false);
