@@ -174,7 +174,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 		Resource resource = (Resource) AppCanvas.activeItem.resources
 				.elementAt(AppCanvas.activeItem.resources.indexOf(probe));
 
-		String context = "context=cat=" + AppCanvas.activeFKey + ":"
+		String context = "cat=" + AppCanvas.activeFKey + ":"
 				+ resource.label + ";" + "fKey=" + AppCanvas.savedKey + ";"
 				+ "npKey=" + AppCanvas.activeFKey + ";" + "clientId="
 				+ AppCanvas.clientId + ";" + "appver=" + AppCanvas.appVersion
@@ -188,7 +188,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 	}
 
 	private static String buildNotificationUrl(String elementIds) {
-		String context = "context=cat=" + NotificationHandler.npKey + ":"
+		String context = "cat=" + NotificationHandler.npKey + ":"
 				+ (NotificationHandler.selectedItem == null ? NotificationHandler.ctKey
 						: NotificationHandler.selectedItem.label) + ";" + "fKey="
 				+ NotificationHandler.fKey + ";" + "npKey="

@@ -138,5 +138,7 @@ public class PushNewsTest {
 		StartupTest.waitFor(ItemProvider.class, 30000);
 		assertEquals("DN", AppCanvas.activeItem.key);
 		assertEquals("top", AppCanvas.activeKey);
+		for (int i = 0; i < 100 && log.toString("UTF-8").indexOf("&zone=p1") < 0; i++) Thread.sleep(100); // the paper's ads
+		assertTrue(log.toString("UTF-8").indexOf("&context=cat=DN:Top Stories;fKey=IN;npKey=DN;") > 0);
 	}
 }

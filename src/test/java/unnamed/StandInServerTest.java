@@ -136,7 +136,7 @@ public class StandInServerTest {
     @Test
     public void adsAndPush() throws Exception {
         upgradeCheck("act=upgradeCheck&fKey=IN&npKey=&npListVer=&ctListVer=&splashId=S1&conType=false");
-        String ad = "app-id=" + ContentFetcher.appId + "&context=context=cat=%s:Top;fKey=IN;npKey=%s;clientId=emu1;appver=1;client=j2me;"
+        String ad = "app-id=" + ContentFetcher.appId + "&context=cat=%s:Top;fKey=IN;npKey=%s;clientId=emu1;appver=1;client=j2me;"
                 + "&sessionid=&resolution=240x320&zone=p1:p2&imgFmt=1";
         HttpRequest ads = new HttpRequest(2, ContentFetcher.baseUrl, "POST", ad.replace("%s", "DN"), 1, null, false);
         ads.async = false;
