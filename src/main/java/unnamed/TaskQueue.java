@@ -17,9 +17,8 @@ public final class TaskQueue {
         if (null != inst) {
             if (inst.name != null) {
                 PageCache.evictByUrl(inst.name);
-            } else {
-                items.removeElement(inst);
             }
+            items.removeElement(inst);
         }
     }
 

@@ -17,4 +17,15 @@ public class TaskQueueTest {
 		TaskQueue.processAll();
 		assertEquals(0, TaskQueue.items.size());
 	}
+
+	@Test
+	public void dropsEnabledEntriesWithAName() {
+		TaskQueue.items.removeAllElements();
+		MenuSettings done = new MenuSettings();
+		done.enabled = true;
+		done.name = "act=form&id=survey";
+		TaskQueue.add(done);
+		TaskQueue.processAll();
+		assertEquals(0, TaskQueue.items.size());
+	}
 }
