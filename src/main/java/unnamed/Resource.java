@@ -18,8 +18,12 @@ public final class Resource {
 
 	public final boolean equals(Object obj) {
 		if (obj instanceof Resource) {
-			return url.equals(((Resource) obj).url);
+			return url == null ? ((Resource) obj).url == null : url.equals(((Resource) obj).url);
 		}
 		return false;
+	}
+
+	public final int hashCode() {
+		return url == null ? 0 : url.hashCode();
 	}
 }

@@ -121,6 +121,7 @@ public final class SmsReceiver extends Thread implements MessageListener
         try
         {
             this.running = false;
+            this.notify();
             if (connection != null)
             {
                 connection.close();

@@ -203,6 +203,9 @@ public class Main extends MIDlet implements IndiCommandListener {
                     svcMsg = svcMsg.substring(0, svcMsg.length() - 1);
                 }
                 String[] payLoadSeparation = StringUtils.split(svcMsg, "~");
+                // a field this payload lacks, or a type that is not a number, keeps nothing of an earlier message
+                NotificationHandler.messageType = -1;
+                NotificationHandler.message = NotificationHandler.fKey = NotificationHandler.npKey = NotificationHandler.ctKey = NotificationHandler.newsUid = "";
                 for (int i = 0; i < payLoadSeparation.length; i++) {
                     if (i == 0) {
                         NotificationHandler.date = payLoadSeparation[0];
