@@ -39,8 +39,9 @@ public final class RequestQueue implements Runnable {
 		return instance;
 	}
 
+	// The socket transport is plain text: an https url always goes by HttpConnection.
 	public byte[] fetch(String url, HttpRequest rq) throws Exception {
-		return useSocket ? socketFetch(url, rq) : httpFetch(url, rq);
+		return (useSocket && !url.startsWith("https")) ? socketFetch(url, rq) : httpFetch(url, rq);
 	}
 
 	private byte[] httpFetch(String url, HttpRequest rq) throws Exception {
@@ -240,6 +241,7 @@ public final class RequestQueue implements Runnable {
 					if (temp.toString().indexOf("307") != -1) {
 						return 307;
 					}
+					return HttpConnection.HTTP_GONE; // the status line is read: no later header line counts
 				}
 			}
 			return HttpConnection.HTTP_GONE;
@@ -309,6 +311,7 @@ public final class RequestQueue implements Runnable {
 			}
 			queue.insertElementAt(request, top);
 			if (workers < 1) {
+				workers++;
 				(new Thread(this)).start();
 			}
 		}
@@ -371,10 +374,16 @@ public final class RequestQueue implements Runnable {
 		}
 	}
 
+	// The worker counted in enqueue leaves only with the lock held and the queue found empty.
 	public final void run() {
-		workers++;
 		HttpRequest r = null;
-		while ((r = takeNext()) != null) {
+		while (true) {
+			synchronized (lock) {
+				if ((r = takeNext()) == null) {
+					workers--;
+					return;
+				}
+			}
 			try {
 				r.payload = execute(r);
 				if (null != r.listener) {
@@ -386,7 +395,6 @@ public final class RequestQueue implements Runnable {
 				removeFromQueue(r);
 			}
 		}
-		workers--;
 	}
 
 	public final byte[] execute(HttpRequest r) throws Exception {
@@ -494,10 +502,11 @@ public final class RequestQueue implements Runnable {
 			if (url == null)
 				return url;
 			StringBuffer buffer = new StringBuffer("");
-			for (int i = 0; i < url.length(); i++) {
-				char c = url.charAt(i);
+			byte[] bytes = url.getBytes("UTF-8"); // each UTF-8 byte of a character outside 0-9, A-Z, a-z as %XX
+			for (int i = 0; i < bytes.length; i++) {
+				int c = bytes[i] & 0xff;
 				if (((c >= 48) && (c <= 57)) || ((c >= 65) && (c <= 90)) || ((c >= 97) && (c <= 122))) {
-					buffer.append(c);
+					buffer.append((char) c);
 				} else {
 					if (c > 15) {
 						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString((int) c)).toString());
