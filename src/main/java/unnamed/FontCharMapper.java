@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -33,9 +34,12 @@ public final class FontCharMapper extends CharReader {
 	    DataInputStream ds = new DataInputStream
 		(this.getClass().getResourceAsStream
 		 ("/fontengine/data/devctable.dat"));
-	    int i, length = ds.available();
-	    byte[] map = new byte[length];
-	    ds.read(map);
+	    int i, length, n;
+	    // read to the end: available() and one read() may cover only part of the resource
+	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	    byte[] chunk = new byte[512];
+	    while ((n = ds.read(chunk)) != -1) bytes.write(chunk, 0, n);
+	    byte[] map = bytes.toByteArray();
 	    i = 0;
 	    // get charMap
 	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -54,8 +55,12 @@ public final class FontEngine extends CharReader {
     try {
       DataInputStream s = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/banctable.dat"));
 
-      byte[] tmpbuf = new byte[s.available()];
-      s.read(tmpbuf);
+      // read to the end: available() and one read() may cover only part of the resource
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      byte[] chunk = new byte[512];
+      int n;
+      while ((n = s.read(chunk)) != -1) bytes.write(chunk, 0, n);
+      byte[] tmpbuf = bytes.toByteArray();
 
       // each table: 16-bit big-endian length followed by 16-bit big-endian entries
       int midlen=((tmpbuf[0]&0xff)*256+(tmpbuf[1]&0xff));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public class FontEngine2 extends CharReader
@@ -38,8 +39,12 @@ public class FontEngine2 extends CharReader
     {
       DataInputStream is=new
             DataInputStream(getClass().getResourceAsStream(tableName)); 
-      byte[] table = new byte[is.available()];
-      is.read(table);
+      // read to the end: available() and one read() may cover only part of the resource
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      byte[] chunk = new byte[512];
+      int n;
+      while ((n = is.read(chunk)) != -1) bytes.write(chunk, 0, n);
+      byte[] table = bytes.toByteArray();
       int i=0;
       int l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
       this.charClass = new int[l];

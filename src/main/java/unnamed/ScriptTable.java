@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -28,8 +29,14 @@ public final class ScriptTable {
         try {
             final InputStream is = getClass()
                                              .getResourceAsStream("/com/galneno/indiui/Table/All.dat");
-            data = new byte[is.available()];
-            is.read(data);
+            // read to the end: available() and one read() may cover only part of the resource
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final byte[] chunk = new byte[512];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                bytes.write(chunk, 0, n);
+            }
+            data = bytes.toByteArray();
         } catch (Exception ex) {
         }
 

@@ -29,9 +29,9 @@ public final class TextRenderer {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(s));
             byte header[] = new byte[2];
-            stream.read(header, 0, 2);
+            stream.readFully(header, 0, 2);
             byte data[] = new byte[256 * (0xff & header[0]) + (0xff & header[1])];
-            stream.read(data, 0, data.length);
+            stream.readFully(data, 0, data.length);
             stream.close();
             int l = 0;
             byte glyph[] = new byte[200];

@@ -4,6 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Hashtable;
+import java.util.Objects;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -110,6 +120,59 @@ public class IndicTextTest {
         int last = -1;
         for (int x = 0; x < cols.length; x++) if (cols[x]) last = x;
         return last;
+    }
+
+    /** Defines one class of the text engine afresh, whose resources come as a packed archive may hand them out:
+        available() and each read() cover at most 7 bytes. */
+    static class ChunkedResources extends ClassLoader {
+        final String name;
+
+        ChunkedResources(String name) {
+            super(IndicTextTest.class.getClassLoader());
+            this.name = name;
+        }
+
+        protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+            if (!n.equals(name)) return super.loadClass(n, resolve);
+            try {
+                byte[] b = Files.readAllBytes(Paths.get(getParent().getResource(n.replace('.', '/') + ".class").toURI()));
+                return defineClass(n, b, 0, b.length);
+            } catch (Exception e) {
+                throw new ClassNotFoundException(n, e);
+            }
+        }
+
+        public InputStream getResourceAsStream(String n) {
+            return new FilterInputStream(getParent().getResourceAsStream(n)) {
+                public int available() throws IOException { return Math.min(7, super.available()); }
+                public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(7, len)); }
+            };
+        }
+    }
+
+    @Test
+    public void tablesAndFontsReadInSmallChunksLoadWhole() throws Exception {
+        // every engine's tables, the keypad table and a font come out the same as when read in one piece
+        String[] loaders = {"FontCharMapper", "GujaratiFontEngine", "IndicTextShaper", "FontEngine", "OricFontEngine",
+                "FontEngine2", "TamilInputDecoder", "MalayalamComposer", "ScriptTable", "TextRenderer"};
+        for (int i = 0; i < loaders.length; i++) {
+            Class<?> whole = Class.forName("unnamed." + loaders[i]);
+            Class<?> chunked = new ChunkedResources(whole.getName()).loadClass(whole.getName());
+            Object a = whole.newInstance(), b = chunked.newInstance();
+            if (a instanceof TextRenderer) {
+                ((TextRenderer) a).setFont(4, "ban", 21, 0);
+                chunked.getMethod("setFont", int.class, String.class, int.class, int.class).invoke(b, 4, "ban", 21, 0);
+            }
+            for (Field f : whole.getDeclaredFields()) {
+                Class<?> t = f.getType();
+                while (t.isArray()) t = t.getComponentType();
+                if (!t.isPrimitive() && t != Hashtable.class || Modifier.isStatic(f.getModifiers())) continue;
+                Field g = chunked.getDeclaredField(f.getName());
+                f.setAccessible(true);
+                g.setAccessible(true);
+                assertTrue(loaders[i] + "." + f.getName(), Objects.deepEquals(f.get(a), g.get(b)));
+            }
+        }
     }
 
     @Test
