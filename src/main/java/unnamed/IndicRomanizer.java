@@ -184,7 +184,7 @@ public final class IndicRomanizer
                             continue;
                         }
                     }
-                    else if (c == '\u200c') {
+                    else if (c == '\u200c' && sb.length() > 0) {
                         sb.append('^');
                         scripts[sb.length() - 1] = scripts[sb.length() - 2];
                         continue;

@@ -176,6 +176,11 @@ public class IndicTextTest {
     }
 
     @Test
+    public void fieldTextStartingWithAZeroWidthNonJoinerOpensInTheEditor() {
+        assertEquals("\u200cकमल", new TextInputScreen("Name", "\u200cकमल", 1, 50).getText());
+    }
+
+    @Test
     public void aRunThatCannotBeDrawnLeavesTheRest() {
         // there is no 26-row Devanagari font: that run is skipped and the English after it is still drawn
         String text = "कमल Hello";
