@@ -219,11 +219,11 @@ public final class IndicRomanizer
     }
 
     private static boolean isDevanagariConsonant(final char c) {
-        return (c >= '\u0915' && c <= '\u0939') || (c >= '\u0958' && c <= '\u0961');
+        return (c >= '\u0915' && c <= '\u0939') || (c >= '\u0958' && c <= '\u095f');
     }
 
     private static boolean isDevanagariVowel(final char c) {
-        return c >= '\u0905' && c <= '\u0914';
+        return (c >= '\u0905' && c <= '\u0914') || c == '\u0960' || c == '\u0961';
     }
 
     private static boolean isGujaratiConsonant(final char c) {
@@ -243,11 +243,11 @@ public final class IndicRomanizer
     }
 
     private static boolean isBengaliConsonant(final char c) {
-        return (c >= '\u0995' && c <= '\u09b9') || (c >= '\u09dc' && c <= '\u09e1');
+        return (c >= '\u0995' && c <= '\u09b9') || (c >= '\u09dc' && c <= '\u09df');
     }
 
     private static boolean isBengaliVowel(final char c) {
-        return c >= '\u0985' && c <= '\u0994';
+        return (c >= '\u0985' && c <= '\u0994') || c == '\u09e0' || c == '\u09e1';
     }
 
     private static boolean isKannadaConsonant(final char c) {
