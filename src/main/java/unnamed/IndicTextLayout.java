@@ -465,6 +465,7 @@ public final class IndicTextLayout {
                 } else {
                     runColor = color;
                     runStyle = style;
+                    i = 0;
                 }
             }
             // skip byte order marks

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Objects;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -214,6 +215,33 @@ public class IndicTextTest {
             }
         }
         assertTrue(ink > 20);
+    }
+
+    @Test
+    public void aStyledRangesShadowEndsWithTheRange() {
+        // "News" is a range drawn on a red shadow; the plain text after it has none
+        Rect range = new Rect();
+        range.top = 3;
+        range.width = 0xff000000;
+        range.depth = 0xffff0000;
+        Vector ranges = new Vector();
+        ranges.addElement(range);
+        String text = "News 2024";
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(21, 0, 0xff000000);
+        int[] rgb = new int[240 * 30];
+        TextRenderer2.setFallbacks(ranges);
+        try {
+            Image image = Image.createImage(240, 30);
+            r.draw(image.getGraphics(), text.toCharArray(), 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
+            image.getRGB(rgb, 0, 240, 0, 0, 240, 30);
+        } finally {
+            TextRenderer2.setFallbacks(null);
+        }
+        int end = r.measure(text.toCharArray(), 0, 4);
+        assertEquals(0xff0000, rgb[3] & 0xffffff);
+        for (int i = 0; i < rgb.length; i++)
+            if (i % 240 >= end) assertTrue(i % 240 + "," + i / 240, (rgb[i] & 0xffffff) != 0xff0000);
     }
 
     @Test
