@@ -101,7 +101,7 @@ public final class MalayalamComposer extends CharReader {
             this.buffer[0] = 0;
         }
         int offset;
-        if ((offset = this.buffer[2] - 64) < 41) {
+        if ((offset = this.buffer[2] - 64) >= 0 && offset < 41) {
             int index = this.ligatureOffsets[offset];
             int last = index + this.ligatureKeys[index];
             boolean found = false;
@@ -215,19 +215,21 @@ public final class MalayalamComposer extends CharReader {
                 nextChar = this.buffer[2];
             }
             scanned = 3;
-            int from = this.ligatureOffsets[consonantIdx];
-            int to = from + this.ligatureKeys[from];
-            boolean found = false;
-            while (from != to && !found) {
-                ++from;
-                if (this.ligatureKeys[from] == nextChar) {
-                    found = true;
-                    if (remaining == 2) {
-                        this.buffer[1] = this.ligatureValues[from];
-                        this.buffer[0] = 0;
-                    } else {
-                        this.buffer[2] = this.ligatureValues[from];
-                        this.buffer[1] = 0;
+            if (consonantIdx >= 0 && consonantIdx < 41) {
+                int from = this.ligatureOffsets[consonantIdx];
+                int to = from + this.ligatureKeys[from];
+                boolean found = false;
+                while (from != to && !found) {
+                    ++from;
+                    if (this.ligatureKeys[from] == nextChar) {
+                        found = true;
+                        if (remaining == 2) {
+                            this.buffer[1] = this.ligatureValues[from];
+                            this.buffer[0] = 0;
+                        } else {
+                            this.buffer[2] = this.ligatureValues[from];
+                            this.buffer[1] = 0;
+                        }
                     }
                 }
             }

@@ -117,6 +117,15 @@ public class IndicTextTest {
         }
     }
 
+    @Test
+    public void aMalayalamVowelBeforeAViramaKeepsItsRun() {
+        // the vowel taken as the base and moved among the consonants before a virama: the run is not dropped
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(21, 0, 0xff000000);
+        assertTrue(r.measure("അ്ക".toCharArray(), 0, 3) > 0);
+        assertTrue(r.measure("അ്ക്ക".toCharArray(), 0, 5) > 0);
+    }
+
     static int lastInked(boolean[] cols) {
         int last = -1;
         for (int x = 0; x < cols.length; x++) if (cols[x]) last = x;
