@@ -594,9 +594,9 @@ public final class GujaratiFontEngine extends CharReader {
             if(k == 4 && viramaFlag) {
                 viramaFlag = false;
                 emit(outputTable[25]);
-                for(; k <= 8; k++) {
-                    if(buffer[5] == 25) {
-                        buffer[5] = 0;
+                for(int l = 5; l <= 8; l++) {
+                    if(buffer[l] == 25) {
+                        buffer[l] = 0;
                     }
                 }
 
