@@ -45,7 +45,7 @@ public final class TextRenderer {
             int glyphIndex = 0;
             int i = 1;
             // each record is a length byte followed by three metric bytes and the bitmap
-            while (i < data.length) {
+            while (i < data.length || l == j) {
                 if (l == j) {
                     storeGlyph(glyph, l, glyphIndex);
                     glyphIndex++;

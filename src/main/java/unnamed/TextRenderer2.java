@@ -112,7 +112,7 @@ public final class TextRenderer2 {
                         char[] truncated = new char[cutIndex];
                         char dots[] = "…".toCharArray();
                         System.arraycopy(dots,0,truncated,0,1);
-                        System.arraycopy(chars,0,truncated,1,cutIndex-1);
+                        System.arraycopy(chars,offset,truncated,1,cutIndex-1);
                         IntPair anchor2 = new IntPair(0,12);
                         return fontEngine.layoutText(truncated, 0,truncated.length,anchor2,this.anchor, spacing, true, color);
                     }
