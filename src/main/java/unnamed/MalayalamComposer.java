@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class MalayalamComposer extends CharReader {
@@ -28,8 +29,12 @@ public final class MalayalamComposer extends CharReader {
         this.position = 0;
         try {
             DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/fontengine/data/malctable.dat"));
-            byte[] buf = new byte[in.available()];
-            in.read(buf);
+            // read to the end: available() and one read() may cover only part of the resource
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[512];
+            int n;
+            while ((n = in.read(chunk)) != -1) bytes.write(chunk, 0, n);
+            byte[] buf = bytes.toByteArray();
             int offset = 0;
 
             int n1 = ((0xFF & buf[offset]) * 256 + (0xFF & buf[offset+1]));
@@ -96,7 +101,7 @@ public final class MalayalamComposer extends CharReader {
             this.buffer[0] = 0;
         }
         int offset;
-        if ((offset = this.buffer[2] - 64) < 41) {
+        if ((offset = this.buffer[2] - 64) >= 0 && offset < 41) {
             int index = this.ligatureOffsets[offset];
             int last = index + this.ligatureKeys[index];
             boolean found = false;
@@ -210,19 +215,21 @@ public final class MalayalamComposer extends CharReader {
                 nextChar = this.buffer[2];
             }
             scanned = 3;
-            int from = this.ligatureOffsets[consonantIdx];
-            int to = from + this.ligatureKeys[from];
-            boolean found = false;
-            while (from != to && !found) {
-                ++from;
-                if (this.ligatureKeys[from] == nextChar) {
-                    found = true;
-                    if (remaining == 2) {
-                        this.buffer[1] = this.ligatureValues[from];
-                        this.buffer[0] = 0;
-                    } else {
-                        this.buffer[2] = this.ligatureValues[from];
-                        this.buffer[1] = 0;
+            if (consonantIdx >= 0 && consonantIdx < 41) {
+                int from = this.ligatureOffsets[consonantIdx];
+                int to = from + this.ligatureKeys[from];
+                boolean found = false;
+                while (from != to && !found) {
+                    ++from;
+                    if (this.ligatureKeys[from] == nextChar) {
+                        found = true;
+                        if (remaining == 2) {
+                            this.buffer[1] = this.ligatureValues[from];
+                            this.buffer[0] = 0;
+                        } else {
+                            this.buffer[2] = this.ligatureValues[from];
+                            this.buffer[1] = 0;
+                        }
                     }
                 }
             }

@@ -4,6 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Hashtable;
+import java.util.Objects;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -106,10 +117,77 @@ public class IndicTextTest {
         }
     }
 
+    @Test
+    public void aMalayalamVowelBeforeAViramaKeepsItsRun() {
+        // the vowel taken as the base and moved among the consonants before a virama: the run is not dropped
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(21, 0, 0xff000000);
+        assertTrue(r.measure("അ്ക".toCharArray(), 0, 3) > 0);
+        assertTrue(r.measure("അ്ക്ക".toCharArray(), 0, 5) > 0);
+    }
+
     static int lastInked(boolean[] cols) {
         int last = -1;
         for (int x = 0; x < cols.length; x++) if (cols[x]) last = x;
         return last;
+    }
+
+    /** Defines one class of the text engine afresh, whose resources come as a packed archive may hand them out:
+        available() and each read() cover at most 7 bytes. */
+    static class ChunkedResources extends ClassLoader {
+        final String name;
+
+        ChunkedResources(String name) {
+            super(IndicTextTest.class.getClassLoader());
+            this.name = name;
+        }
+
+        protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+            if (!n.equals(name)) return super.loadClass(n, resolve);
+            try {
+                byte[] b = Files.readAllBytes(Paths.get(getParent().getResource(n.replace('.', '/') + ".class").toURI()));
+                return defineClass(n, b, 0, b.length);
+            } catch (Exception e) {
+                throw new ClassNotFoundException(n, e);
+            }
+        }
+
+        public InputStream getResourceAsStream(String n) {
+            return new FilterInputStream(getParent().getResourceAsStream(n)) {
+                public int available() throws IOException { return Math.min(7, super.available()); }
+                public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(7, len)); }
+            };
+        }
+    }
+
+    @Test
+    public void tablesAndFontsReadInSmallChunksLoadWhole() throws Exception {
+        // every engine's tables, the keypad table and a font come out the same as when read in one piece
+        String[] loaders = {"FontCharMapper", "GujaratiFontEngine", "IndicTextShaper", "FontEngine", "OricFontEngine",
+                "FontEngine2", "TamilInputDecoder", "MalayalamComposer", "ScriptTable", "TextRenderer"};
+        for (int i = 0; i < loaders.length; i++) {
+            Class<?> whole = Class.forName("unnamed." + loaders[i]);
+            Class<?> chunked = new ChunkedResources(whole.getName()).loadClass(whole.getName());
+            Object a = whole.newInstance(), b = chunked.newInstance();
+            if (a instanceof TextRenderer) {
+                ((TextRenderer) a).setFont(4, "ban", 21, 0);
+                chunked.getMethod("setFont", int.class, String.class, int.class, int.class).invoke(b, 4, "ban", 21, 0);
+            }
+            for (Field f : whole.getDeclaredFields()) {
+                Class<?> t = f.getType();
+                while (t.isArray()) t = t.getComponentType();
+                if (!t.isPrimitive() && t != Hashtable.class || Modifier.isStatic(f.getModifiers())) continue;
+                Field g = chunked.getDeclaredField(f.getName());
+                f.setAccessible(true);
+                g.setAccessible(true);
+                assertTrue(loaders[i] + "." + f.getName(), Objects.deepEquals(f.get(a), g.get(b)));
+            }
+        }
+    }
+
+    @Test
+    public void fieldTextStartingWithAZeroWidthNonJoinerOpensInTheEditor() {
+        assertEquals("\u200cकमल", new TextInputScreen("Name", "\u200cकमल", 1, 50).getText());
     }
 
     @Test
@@ -146,6 +224,33 @@ public class IndicTextTest {
             }
         }
         assertTrue(ink > 20);
+    }
+
+    @Test
+    public void aStyledRangesShadowEndsWithTheRange() {
+        // "News" is a range drawn on a red shadow; the plain text after it has none
+        Rect range = new Rect();
+        range.top = 3;
+        range.width = 0xff000000;
+        range.depth = 0xffff0000;
+        Vector ranges = new Vector();
+        ranges.addElement(range);
+        String text = "News 2024";
+        TextRenderer2 r = TextRenderer2.create();
+        r.setStyle(21, 0, 0xff000000);
+        int[] rgb = new int[240 * 30];
+        TextRenderer2.setFallbacks(ranges);
+        try {
+            Image image = Image.createImage(240, 30);
+            r.draw(image.getGraphics(), text.toCharArray(), 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
+            image.getRGB(rgb, 0, 240, 0, 0, 240, 30);
+        } finally {
+            TextRenderer2.setFallbacks(null);
+        }
+        int end = r.measure(text.toCharArray(), 0, 4);
+        assertEquals(0xff0000, rgb[3] & 0xffffff);
+        for (int i = 0; i < rgb.length; i++)
+            if (i % 240 >= end) assertTrue(i % 240 + "," + i / 240, (rgb[i] & 0xffffff) != 0xff0000);
     }
 
     @Test
