@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -34,12 +33,8 @@ public final class FontCharMapper extends CharReader {
 	    DataInputStream ds = new DataInputStream
 		(this.getClass().getResourceAsStream
 		 ("/fontengine/data/devctable.dat"));
-	    int i, length, n;
-	    // read to the end: available() and one read() may cover only part of the resource
-	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	    byte[] chunk = new byte[512];
-	    while ((n = ds.read(chunk)) != -1) bytes.write(chunk, 0, n);
-	    byte[] map = bytes.toByteArray();
+	    int i, length;
+	    byte[] map = StringUtils.readAll(ds);
 	    i = 0;
 	    // get charMap
 	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -55,12 +54,7 @@ public final class FontEngine extends CharReader {
     try {
       DataInputStream s = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/banctable.dat"));
 
-      // read to the end: available() and one read() may cover only part of the resource
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      byte[] chunk = new byte[512];
-      int n;
-      while ((n = s.read(chunk)) != -1) bytes.write(chunk, 0, n);
-      byte[] tmpbuf = bytes.toByteArray();
+      byte[] tmpbuf = StringUtils.readAll(s);
 
       // each table: 16-bit big-endian length followed by 16-bit big-endian entries
       int midlen=((tmpbuf[0]&0xff)*256+(tmpbuf[1]&0xff));

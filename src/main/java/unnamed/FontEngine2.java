@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public class FontEngine2 extends CharReader
@@ -39,12 +38,7 @@ public class FontEngine2 extends CharReader
     {
       DataInputStream is=new
             DataInputStream(getClass().getResourceAsStream(tableName)); 
-      // read to the end: available() and one read() may cover only part of the resource
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      byte[] chunk = new byte[512];
-      int n;
-      while ((n = is.read(chunk)) != -1) bytes.write(chunk, 0, n);
-      byte[] table = bytes.toByteArray();
+      byte[] table = StringUtils.readAll(is);
       int i=0;
       int l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
       this.charClass = new int[l];

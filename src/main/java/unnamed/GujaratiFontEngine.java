@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class GujaratiFontEngine extends CharReader {
@@ -10,12 +9,7 @@ public final class GujaratiFontEngine extends CharReader {
         super.position = 0;
         try {
             DataInputStream datainputstream = new DataInputStream( getClass().getResourceAsStream("/fontengine/data/gujctable.dat") );
-            // read to the end: available() and one read() may cover only part of the resource
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte chunk[] = new byte[512];
-            int n;
-            while((n = datainputstream.read(chunk)) != -1) bytes.write(chunk, 0, n);
-            byte list[] = bytes.toByteArray();
+            byte list[] = StringUtils.readAll(datainputstream);
             int k = 0;
             // each table: a big-endian 16-bit length followed by that many big-endian 16-bit entries
             offsetTable = new int[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class IndicTextShaper extends CharReader {
@@ -20,12 +19,7 @@ public final class IndicTextShaper extends CharReader {
         try {
             // two tables, each a 16-bit count followed by big-endian 16-bit entries
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/punctable.dat"));
-            // read to the end: available() and one read() may cover only part of the resource
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[512];
-            int n;
-            while ((n = in.read(chunk)) != -1) bytes.write(chunk, 0, n);
-            byte[] data = bytes.toByteArray();
+            byte[] data = StringUtils.readAll(in);
             int idx = 0;
             int MAXup = (((int) data[idx] & 0xff) * 256 + ((int) data[idx + 1] & 0xff));
             idx += 2;

@@ -234,10 +234,8 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
         try {
             InputStream dataStream = this.getClass().getResourceAsStream("/images/images.dat");
             InputStream infoStream = this.getClass().getResourceAsStream("/images/IconsInfo.txt");
-            byte[] data = new byte[dataStream.available()];
-            byte[] infoBytes = new byte[infoStream.available()];
-            dataStream.read(data, 0, data.length);
-            infoStream.read(infoBytes, 0, infoBytes.length);
+            byte[] data = StringUtils.readAll(dataStream);
+            byte[] infoBytes = StringUtils.readAll(infoStream);
             dataStream.close();
             infoStream.close();
             String info = new String(infoBytes);
@@ -263,9 +261,8 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
 
         try {
             InputStream in = this.getClass().getResourceAsStream(path);
-            int size = in.available();
-            byte[] data = new byte[size];
-            in.read(data, 0, size);
+            byte[] data = StringUtils.readAll(in);
+            int size = data.length;
             String content = new String(data, 0, size, "UTF-8");
             in.close();
             // the section text follows its "$n" marker and ends at the next "$"

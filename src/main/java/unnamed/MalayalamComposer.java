@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class MalayalamComposer extends CharReader {
@@ -29,12 +28,7 @@ public final class MalayalamComposer extends CharReader {
         this.position = 0;
         try {
             DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/fontengine/data/malctable.dat"));
-            // read to the end: available() and one read() may cover only part of the resource
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[512];
-            int n;
-            while ((n = in.read(chunk)) != -1) bytes.write(chunk, 0, n);
-            byte[] buf = bytes.toByteArray();
+            byte[] buf = StringUtils.readAll(in);
             int offset = 0;
 
             int n1 = ((0xFF & buf[offset]) * 256 + (0xFF & buf[offset+1]));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class OricFontEngine extends CharReader {
@@ -45,12 +44,7 @@ public final class OricFontEngine extends CharReader {
         try {
             DataInputStream inputStream = new DataInputStream(
                 getClass().getResourceAsStream("/fontengine/data/orictable.dat"));
-            // read to the end: available() and one read() may cover only part of the resource
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[512];
-            int n;
-            while ((n = inputStream.read(chunk)) != -1) bytes.write(chunk, 0, n);
-            byte[] rawData = bytes.toByteArray();
+            byte[] rawData = StringUtils.readAll(inputStream);
 
             // each table: a 16-bit big-endian count followed by that many 16-bit big-endian entries
             int offset = 0;

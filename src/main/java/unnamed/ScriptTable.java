@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -29,14 +28,7 @@ public final class ScriptTable {
         try {
             final InputStream is = getClass()
                                              .getResourceAsStream("/com/galneno/indiui/Table/All.dat");
-            // read to the end: available() and one read() may cover only part of the resource
-            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            final byte[] chunk = new byte[512];
-            int n;
-            while ((n = is.read(chunk)) != -1) {
-                bytes.write(chunk, 0, n);
-            }
-            data = bytes.toByteArray();
+            data = StringUtils.readAll(is);
         } catch (Exception ex) {
         }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 public final class StringUtils {
@@ -15,6 +17,16 @@ public final class StringUtils {
 		}
 
 		return false;
+	}
+
+	// reads a stream to its end: available() and one read() may cover only part of a resource
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] chunk = new byte[512];
+		int n;
+		while ((n = in.read(chunk)) != -1)
+			bytes.write(chunk, 0, n);
+		return bytes.toByteArray();
 	}
 
 	public static final String[] split(String par1String, String par2Str) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class TamilInputDecoder extends CharReader {
@@ -289,12 +288,7 @@ public final class TamilInputDecoder extends CharReader {
         position = 0;
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/tamctable.dat"));
-            // read to the end: available() and one read() may cover only part of the resource
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte chunk[] = new byte[512];
-            int n;
-            while ((n = stream.read(chunk)) != -1) bytes.write(chunk, 0, n);
-            byte data[] = bytes.toByteArray();
+            byte data[] = StringUtils.readAll(stream);
             int j = 0;
             int k = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
             j += 2;
