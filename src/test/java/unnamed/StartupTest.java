@@ -78,15 +78,22 @@ public class StartupTest {
 	}
 
 	// One start in a JVM of its own (RMS under -Duser.home): prints "class|title" of the first screen after the
-	// splash; with "exit", presses Exit there and prints "|left" once the MIDlet is gone.
+	// splash; with "exit", presses Exit there and prints "|left" once the MIDlet is gone. A failed wait is printed as
+	// the screen, and the JVM exits either way (the MIDlet's timers would keep it alive).
 	public static void main(String[] args) throws Exception {
-		start(new File(args[0]), "file");
-		until("a screen", () -> MainCanvas.current instanceof ScrollList || MainCanvas.current instanceof ItemList, 30000);
-		String shown = "SCREEN " + MainCanvas.current.getClass().getSimpleName() + "|" + MainCanvas.current.title;
-		if (args[1].equals("exit")) {
-			press(PlatformKeys.keyRightSoft);
-			until("exit", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof com.galneno.newshunt.Main), 10000);
-			shown += "|left";
+		String shown;
+		try {
+			start(new File(args[0]), "file");
+			until("a screen", () -> MainCanvas.current instanceof ScrollList || MainCanvas.current instanceof ItemList, 30000);
+			shown = "SCREEN " + MainCanvas.current.getClass().getSimpleName() + "|" + MainCanvas.current.title;
+			if (args[1].equals("exit")) {
+				until("the Terms' listener", () -> MainCanvas.current.commandListener != null, 10000);
+				press(PlatformKeys.keyRightSoft);
+				until("exit", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof com.galneno.newshunt.Main), 10000);
+				shown += "|left";
+			}
+		} catch (Throwable t) {
+			shown = "SCREEN " + t;
 		}
 		System.out.println(shown);
 		System.exit(0);
