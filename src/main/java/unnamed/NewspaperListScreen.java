@@ -468,6 +468,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     public final void onRequestComplete(final HttpRequest request) {
         synchronized (AppCanvas.exitCommand) {
             if (!(MainCanvas.previous instanceof NewspaperListScreen) || NewspaperListScreen.mode != 1) {
+                this.loading = false;
                 return;
             }
             if (request.payload != null) {

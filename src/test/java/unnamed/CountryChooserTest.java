@@ -9,7 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 // The international JAD (isInternational=1, no fKey), headless against the stand-in: after the Terms
 // and the connection check the country chooser lists the stand-in's countries; choosing one installs
 // that country's papers and shows them in the newspaper list (grouped by language: groupByLang=Y). After a paper
-// read in Singapore, coming back to the UAE lists it in the "Recently Read" group.
+// read in Singapore, coming back to the UAE lists it in the "Recently Read" group. "Add newspapers" left before
+// its list arrives still fetches the list when chosen again.
 public class CountryChooserTest {
 	@Test
 	public void chosenCountryGetsItsPapers() throws Exception {
@@ -54,6 +55,20 @@ public class CountryChooserTest {
 			StartupTest.choose(list, AppCanvas.strings[127]);
 			rows = StartupTest.rows(list);
 			assertTrue(rows, rows.indexOf(AppCanvas.strings[127] + "|Daily News|English") != -1);
+
+			// "add newspapers" left (Ok) before its list arrives, then chosen again: the list still comes
+			synchronized (AppCanvas.exitCommand) {
+				StartupTest.choose(list, AppCanvas.strings[87]);
+				list.commandAction(AppCanvas.okCommand);
+				Thread.sleep(1000); // its reply waits here (onRequestComplete holds this lock), then finds the list left
+			}
+			Thread.sleep(500);
+			StartupTest.choose(list, AppCanvas.strings[87]);
+			final NewspaperListScreen papers = list;
+			// the offered paper's group (English) replaces the installed papers' groups (English, Malayalam)
+			StartupTest.until("npList", () -> NewspaperListScreen.mode == 1 && StartupTest.rows(papers).indexOf("Malayalam") == -1, 20000);
+			StartupTest.choose(list, "English");
+			assertTrue(StartupTest.rows(list), StartupTest.rows(list).indexOf("Daily News|") != -1);
 		} finally {
 			server.stop(0);
 		}
