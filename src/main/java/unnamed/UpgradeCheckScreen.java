@@ -243,10 +243,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(confirmed && AppCanvas.showIntro)
 						{
 							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, cancelCommand, confirmCommand, this, null, false, false);
-							// Block until the user answers the prompt
+							// Block until the user answers the prompt (confirm clears showIntro)
 							synchronized(this)
 							{
-								wait();
+								while(AppCanvas.showIntro) wait();
 							}
 						}
 						else if(!confirmed)
@@ -358,7 +358,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								if(!vector.contains(entry))
 								{
 									RecordStorage.removeFile(entry.getFileId(), true, true);
-									vector2.removeElementAt(j);
+									vector2.removeElementAt(j--);
 									cacheChanged = true;
 								}
 							}
@@ -525,7 +525,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							break;
 						}
 			}
-			running = false;
+			finally
+			{
+				running = false;
+			}
 			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.lastSaved) loadFooter();
 			loadSplash();
 		}

@@ -22,8 +22,9 @@ import com.sun.net.httpserver.HttpServer;
 // News alerts by SMS and the upgrade answers, headless in MicroEmulator against the stand-in server, with a
 // JAD that names the push port: the wake-up registration, an alert sent through the SMS stand-in's socket,
 // Show opening the item in NewsDetailScreen, an expired alert ignored, type 21's message, the start with a
-// pending alert (runStep 19) and Back to its paper and category, the optional/mandatory upgrade prompts and
-// the new splash stored for the next start.
+// pending alert (runStep 19) and Back to its paper and category, the optional/mandatory upgrade prompts (answered
+// even before the check waits; a new check still runs after one ended at its prompt) and the new splash stored
+// for the next start.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PushNewsTest {
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -107,9 +108,11 @@ public class PushNewsTest {
 		byte[] old = RecordStorage.loadSplash();
 		System.setProperty("newshunt.upgrade", "optional");
 		System.setProperty("newshunt.splashId", "S2");
-		new UpgradeCheckScreen((short) 0, true);
-		assertEquals(AppCanvas.strings[33], alertText());
-		StartupTest.press(PlatformKeys.keyRightSoft); // No
+		UpgradeCheckScreen check = new UpgradeCheckScreen((short) 0, true);
+		synchronized (check) { // No is pressed before the check starts waiting for the answer
+			assertEquals(AppCanvas.strings[33], alertText());
+			StartupTest.press(PlatformKeys.keyRightSoft); // No
+		}
 		for (int i = 0; i < 100 && java.util.Arrays.equals(old, RecordStorage.loadSplash()); i++) Thread.sleep(100);
 		assertTrue(log.toString("UTF-8").indexOf("image=splash_S2") > 0);
 		assertFalse(java.util.Arrays.equals(old, RecordStorage.loadSplash()));
@@ -124,6 +127,9 @@ public class PushNewsTest {
 		new UpgradeCheckScreen((short) 0, true);
 		assertEquals(AppCanvas.strings[34], alertText());
 		System.clearProperty("newshunt.upgrade");
+		synchronized (AppCanvas.exitCommand) { } // that check has ended at its prompt: a new one still runs
+		new UpgradeCheckScreen((short) 1, true);
+		assertEquals(AppCanvas.strings[94], alertText()); // the family's papers again
 	}
 
 	@Test
