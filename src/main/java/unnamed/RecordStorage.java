@@ -147,6 +147,12 @@ public final class RecordStorage implements RecordComparator {
             FileEntry existing = loadFile(file.key);
             mergeFile(file, existing, resetOrder);
             String storeName = file.installed ? "NH_IFL" : "NH_NFL";
+            Hashtable otherIndex = file.installed ? nflIds : iflIds;
+            if (otherIndex.containsKey(file.key)) {
+                recordStore = RecordStore.openRecordStore(file.installed ? "NH_NFL" : "NH_IFL", false);
+                recordStore.deleteRecord(Integer.parseInt((String) otherIndex.remove(file.key)));
+                closeStore(recordStore);
+            }
             recordStore = RecordStore.openRecordStore(storeName, true);
             int id = findInstalledId(file.key);
             if (id != -1) {
@@ -380,7 +386,7 @@ public final class RecordStorage implements RecordComparator {
         RecordStore recordStore = null;
         try {
             int id = findInstalledId(file.key);
-            String storeName = file.installed ? "NH_IFL" : "NH_NFL";
+            String storeName = iflIds.containsKey(file.key) ? "NH_IFL" : "NH_NFL";
             recordStore = RecordStore.openRecordStore(storeName, false);
             recordStore.deleteRecord(id);
             iflIds.remove(file.key);
@@ -1115,6 +1121,7 @@ public final class RecordStorage implements RecordComparator {
     private static void migrateCredentials() {
         RecordStore oldStore = null;
         RecordStore newStore = null;
+        boolean copied = false;
         try {
             oldStore = RecordStore.openRecordStore("APP_CREDENTIALS", false);
             newStore = RecordStore.openRecordStore("NH_APPCRED", true);
@@ -1123,11 +1130,14 @@ public final class RecordStorage implements RecordComparator {
                 byte recordData[] = recordEnum.nextRecord();
                 newStore.addRecord(recordData, 0, recordData.length);
             }
+            copied = true;
         } catch (Exception e) {
         } finally {
             closeStore(oldStore);
             closeStore(newStore);
-            deleteStore("APP_CREDENTIALS");
+            if (copied) {
+                deleteStore("APP_CREDENTIALS");
+            }
         }
     }
 

@@ -89,6 +89,30 @@ public class RecordStorageTest {
 		assertEquals(1, RecordStorage.loadParts(back.getFileId()).size());
 	}
 
+	private static FileEntry paper(String key, boolean installed) {
+		FileEntry paper = new FileEntry();
+		paper.key = key;
+		paper.title = key;
+		paper.installed = installed;
+		RecordStorage.saveFile(paper, false, false);
+		return paper;
+	}
+
+	@Test
+	public void paperMovedToTheOtherListLeavesTheRestAlone() {
+		FileEntry kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
+		moved.installed = true; // now in the family
+		RecordStorage.saveFile(moved, false, false);
+		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
+		assertTrue(RecordStorage.loadFile("MV").installed);
+		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(moved));
+
+		dropped.installed = true; // as the server now lists it, while it is still stored as added
+		RecordStorage.deleteFile(dropped);
+		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(dropped));
+		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
+	}
+
 	@Test
 	public void countryIsReadBack() {
 		CacheEntry country = new CacheEntry();
