@@ -239,6 +239,8 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 							MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getImageList(PhotoGalleryScreen.this));
 						}
 					} catch (SecurityException e) {
+						PhotoGalleryScreen.galleryLoaded = false;
+						PhotoGalleryScreen.imagePaths.removeAllElements();
 						PhotoGalleryScreen.setStarted(PhotoGalleryScreen.this, false);
 						PhotoGalleryScreen.getAlertMessage(PhotoGalleryScreen.this).layoutText(PhotoGalleryScreen.getAccessDeniedMessage(PhotoGalleryScreen.this));
 						MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getAlertMessage(PhotoGalleryScreen.this));
@@ -246,6 +248,8 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 							PhotoGalleryScreen.getListener(PhotoGalleryScreen.this).onFileLoaded(null, false, null);
 						}
 					} catch (Exception e) {
+						PhotoGalleryScreen.galleryLoaded = false;
+						PhotoGalleryScreen.imagePaths.removeAllElements();
 						PhotoGalleryScreen.getAlertMessage(PhotoGalleryScreen.this).layoutText(PhotoGalleryScreen.getFileNotFoundMessage(PhotoGalleryScreen.this));
 						MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getAlertMessage(PhotoGalleryScreen.this));
 					}
@@ -316,7 +320,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 					int fileSize;
 					try {
 						if (PhotoGalleryScreen.getPhotosDir() != null) {
-							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir() + "/" + PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), 1);
+							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir() + (PhotoGalleryScreen.getPhotosDir().endsWith("/") ? "" : "/") + PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), 1);
 							if (!connection.exists()) {
 								LoadingScreen notFoundScreen = new LoadingScreen(null, "File not found. Please place the image in the gallery", 2);
 								MainCanvas.getInstance().setScreen(notFoundScreen);

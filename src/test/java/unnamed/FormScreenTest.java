@@ -263,16 +263,18 @@ public class FormScreenTest {
         File home = File.createTempFile("home", "");
         home.delete();
         File photos = new File(home, ".microemulator/filesystem/root1/photos"); // MicroEmulator's JSR-75 file system
-        photos.mkdirs();
         System.setProperty("user.home", home.getPath());
         System.setProperty("fileconn.dir.photos", "file:///root1/photos/");
         System.clearProperty("supports.video.capture"); // no camera
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, 1), "png", new File(photos, "pic.png"));
         FormScreen screen = show(form(" value=\"Ravi\"><desc>Name</desc><submit replaceText=\"$v\">name=$v</submit></formItem>"
                 + "<formItem type=\"capture\"><desc>Photo</desc><submit replaceText=\"$p\">photo=$p</submit></formItem><formItem type=\"text\""));
         int button = 0;
         while (!(screen.items.elementAt(button) instanceof EditableTextItem)) button++;
-        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // "Select Image from Gallery"
+        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // "Select Image from Gallery": no folder yet
+        assertEquals("files not found. Please add the image to photo gallery", shown());
+        photos.mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, 1), "png", new File(photos, "pic.png"));
+        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // again, with the picture there
         for (int i = 0; i < 50 && !(MainCanvas.current instanceof ItemList); i++) Thread.sleep(100);
         MainCanvas.current.commandListener.commandAction(CommandScreen.selectCommand); // the first file
         for (int i = 0; i < 50 && (MainCanvas.current instanceof ItemList || !(MainCanvas.current.commandListener instanceof PhotoGalleryScreen)); i++) Thread.sleep(100);
