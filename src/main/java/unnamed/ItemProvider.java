@@ -738,7 +738,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final ItemList list = (ItemList)this.getItemAt(index);
 						final int selectedIndex = list.getSelectedIndex();
 						final int scrollOffset2 = list.scrollOffset2;
-						final ItemList list2 = new ItemList(((Resource)this.listAdapter.items.elementAt(index)).body, 0, null);
+						final Resource category = (Resource)this.listAdapter.items.elementAt(index);
+						final ItemList list2 = new ItemList(category.body != null ? category.body : category.label, 0, null);
 						list2.notifyOnChange = false;
 						list2.itemProvider = this;
 						list2.commandListener = this;
