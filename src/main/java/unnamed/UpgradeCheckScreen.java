@@ -542,7 +542,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		ScreenElement element = null;
 		try
 		{
-			String s1 = "context=cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
+			String s1 = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
 			String s2 = "app-id=" + ContentFetcher.appId + "&context=" + s1 + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
 			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", s2, 1, null, false);
 			request.async = false;

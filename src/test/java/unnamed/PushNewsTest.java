@@ -146,5 +146,6 @@ public class PushNewsTest {
 		assertEquals("top", AppCanvas.activeKey);
 		for (int i = 0; i < 100 && log.toString("UTF-8").indexOf("&zone=p1") < 0; i++) Thread.sleep(100); // the paper's ads
 		assertTrue(log.toString("UTF-8").indexOf("&context=cat=DN:Top Stories;fKey=IN;npKey=DN;") > 0);
+		assertTrue(log.toString("UTF-8").indexOf("&context=cat=DN;npKey=DN;") > 0); // and the splash's "wait" ad
 	}
 }
