@@ -197,9 +197,9 @@ public final class TextInput extends TextPager implements LayoutConstants {
         String[] digits = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#"};
         String table;
         int index;
-        if(this.numeric == 1) {
+        if(this.numeric == 1 && !this.symbolMode) {
             if(this.inputType != 2 || key != this.symbolKey) {
-                table = digits[this.lastKey < 0 ? 10 : this.lastKey];
+                table = digits[this.lastKey < 0 ? (key == 35 ? 11 : 10) : this.lastKey];
                 index = 0;
             } else {
                 table = this.symbols;
@@ -361,7 +361,9 @@ public final class TextInput extends TextPager implements LayoutConstants {
 
         for(int gridRow = 0; gridRow < this.rows; ++gridRow) {
             for(int gridColumn = 0; gridColumn < this.columns; ++gridColumn) {
-                g.drawChar(this.keyTables[1].charAt(charIndex), textX, textY, 0);
+                if(charIndex < this.keyTables[1].length()) {
+                    g.drawChar(this.keyTables[1].charAt(charIndex), textX, textY, 0);
+                }
                 ++charIndex;
                 textX += this.cellWidth;
             }
@@ -557,7 +559,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
     }
 
     private void moveColumnRight() {
-        if(this.column + 1 < this.columns) {
+        if(this.column + 1 < this.columns && this.cellIndex() + 1 < this.keyTables[1].length()) {
             ++this.column;
         }
 
@@ -571,7 +573,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
     }
 
     private void moveRowDown() {
-        if(this.row + 1 < this.rows) {
+        if(this.row + 1 < this.rows && this.cellIndex() + this.columns < this.keyTables[1].length()) {
             ++this.row;
         }
 

@@ -176,6 +176,43 @@ public class IndicTextTest {
     }
 
     @Test
+    public void theHashKeyTypesAHashInDigitMode() {
+        OptionsMenuTest.platform("SonyEricsson"); // '*' switches case and digits, '#' is the symbol key
+        TextInputScreen editor = new TextInputScreen("Name", "", 1, 50);
+        OptionsMenuTest.platform("Nokia");
+        editor.onKeyPressed('*');
+        editor.onKeyPressed('*');
+        editor.handleKey('5');
+        editor.handleKey('#');
+        assertEquals("5#", new String(editor.inputEngine.chars, 0, editor.inputEngine.length));
+    }
+
+    @Test
+    public void theSymbolGridIsDrawnAndItsLastSymbolTyped() {
+        TextInputScreen editor = new TextInputScreen("Name", "", 1, 50);
+        editor.onKeyPressed('#'); // digits: a symbol picked from the grid is still that symbol
+        editor.onKeyPressed('#');
+        editor.handleKey('*');
+        editor.paintContent(); // the last row of the grid is partly filled
+        TextInput grid = editor.inputEngine;
+        for (int i = 0; i < grid.rows + grid.columns; i++) {
+            grid.handleKey(0, 6); // down, then right, as far as the grid goes
+            grid.handleKey(0, 5);
+        }
+        editor.paintContent();
+        grid.handleKey(0, 8); // select
+        editor.handleKey('*'); // the grid again, on the same cell
+        grid.handleKey(0, 1); // up, right to the end of the row, down: the cell below is empty
+        for (int i = 0; i < grid.columns; i++) grid.handleKey(0, 5);
+        grid.handleKey(0, 6);
+        editor.paintContent();
+        grid.handleKey(0, 8);
+        String symbols = grid.getCharSet();
+        assertEquals(symbols.substring(symbols.length() - 1) + symbols.charAt((grid.rows - 1) * grid.columns - 1),
+                new String(grid.chars, 0, grid.length));
+    }
+
+    @Test
     public void theEditorStartsFromTheFieldTextAndWritesWordInitialVowels() {
         assertEquals("कमल प्रधान", new TextInputScreen("Name", "कमल प्रधान", 1, 50).getText());
         // "aam": a word-initial vowel comes from a 0xFF-marked key of All.dat
