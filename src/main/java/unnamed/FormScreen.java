@@ -281,7 +281,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       }
     }
 
-    if (item.kind == 4 || item.kind == 5) {
+    if (screen != null || item.kind == 5) {
       page.enabled = true;
       displayable = screen;
       if (displayable == null) {
@@ -476,10 +476,10 @@ private void submitForm() {
             buffer.append(ChoiceList.FIELD_SEPARATOR);
             break;
           case 3:
+            do {
+              index += 1;
+            } while (!(getItem(index) instanceof InputItem));
             if (!(item.listener != null)) {
-              do {
-                index += 1;
-              } while (!(getItem(index) instanceof InputItem));
               String text = (((InputItem) getItem(index)).getValue());
               if( page.readOnly && (null == text || 0 == text.length()) && null == item.value){
                   AppCanvas.showAlert(null, "Please fill up the empty fields !!!", 2, null, null, null, null, false, false);
@@ -664,10 +664,15 @@ private void submitForm() {
             String val = replaceToken(itemSpec.listener.dest, itemSpec.listener.replaceText, buffer.toString());
             responseListener.accept(val, null);
           } else {
-            responseListener.accept(itemSpec.listener.dest, replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, buffer.toString()));
+            responseListener.accept(itemSpec.listener.dest, buffer.toString());
           }
         } else {
-          sendRequest(replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, buffer.toString()));
+          if (selectedAction == null) { // no command chosen yet: the button posts to its own dest
+            selectedAction = new FormCommand();
+            selectedAction.action = "http";
+            selectedAction.dest = itemSpec.listener.dest;
+          }
+          sendRequest(buffer.toString());
         }
       }
     }

@@ -121,6 +121,31 @@ public class FormScreenTest {
         assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
     }
 
+    static MenuSettings page(String items) throws Exception {
+        return ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><form><formPopup><title>Survey</title>" + items
+                + "<command type=\"pos\" name=\"Submit\" action=\"http\"><formSubmit dest=\"act=formPost&amp;t=" + System.nanoTime()
+                + "\" replaceText=\"$d\">$d</formSubmit></command></formPopup></form></body></nh>").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void aFieldsButtonPostsItsTextAndTheFieldsAfterItKeepTheirOwn() throws Exception {
+        FormScreen screen = show(page("<formItem type=\"edit\" value=\"Ravi\"><desc>Name</desc><button name=\"Check\" action=\"POST\" dest=\"act=check&amp;t="
+                + System.nanoTime() + "\" replaceText=\"$b\" responseText=\"name=$b\"></button></formItem>"
+                + "<formItem type=\"edit\" value=\"Pune\"><desc>City</desc><submit replaceText=\"$v\">city=$v</submit></formItem>"));
+        int button = 0;
+        while (!(screen.items.elementAt(button) instanceof EditableTextItem)) button++;
+        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // before any command
+        assertEquals("act=check name=Ravi", seen.poll(10, TimeUnit.SECONDS));
+        screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
+        assertEquals("act=formPost city=Pune", seen.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aConfirmationIsShownWhereverItStands() throws Exception {
+        show(page("<formItem type=\"confirm\"><desc>Sure?</desc></formItem><formItem type=\"text\"><desc>Note</desc></formItem>"));
+        assertEquals("Sure?", shown());
+    }
+
     @Test
     public void facebookShareSendsCredentialsAndComment() throws Exception {
         ShareScreen.selectedType = host;
