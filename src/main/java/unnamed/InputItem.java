@@ -214,7 +214,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             super.owner.boldLayout.setFont(fontSize, fontFace, fontAttr);
             pager = super.owner.boldLayout;
         } else {
-            super.owner.normalLayout.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
+            super.owner.normalLayout.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
             pager = super.owner.normalLayout;
         }
         TextPager pageW = pager;
@@ -399,7 +399,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         TextPager pager1;
         char[] displayValue = getValue().toCharArray();
         // password fields show masked text
-        if (inputConstraints == 65536) {
+        if ((inputConstraints & 65536) != 0) {
             for (int j = 0; j < valueText.length; j++) {
                 displayValue[j] = 'x';
             }

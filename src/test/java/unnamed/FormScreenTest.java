@@ -217,6 +217,18 @@ public class FormScreenTest {
         }
     }
 
+    @Test
+    public void aPinFieldIsMaskedAsAPasswordField() throws Exception {
+        int[][] shots = new int[2][];
+        for (int k = 0; k < 2; k++) {
+            ScrollList form = new ScrollList("PIN");
+            form.addItem(new InputItem("PIN", "1234", 4, k == 0 ? 65536 | 2 : 65536, 3, 1, 0, 0)); // PASSWORD | NUMERIC, PASSWORD
+            form.paintContent();
+            shots[k] = OptionsMenuTest.shot();
+        }
+        assertTrue(java.util.Arrays.equals(shots[0], shots[1]));
+    }
+
     static int[] pixels(FormScreen screen) throws Exception {
         screen.paintContent();
         return OptionsMenuTest.shot();
