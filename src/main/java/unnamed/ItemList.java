@@ -284,7 +284,7 @@ public class ItemList extends CommandScreen {
 				}
 			}
 		}
-		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && ((commandListener != null && !items.isEmpty() && ((FrameEntry)items.elementAt(selectedIndex3)).flagged) || (wrapAround && atWrapBoundary))) {
+		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedIndex3)).flagged) || (wrapAround && atWrapBoundary))) {
 			commandListener.commandAction(CommandScreen.selectCommand);
 			return;
 		}
@@ -404,7 +404,9 @@ public class ItemList extends CommandScreen {
 				else {
 					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
 				}
-				argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+				if (argFrame.name != null) { // an image-only row has no name
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+				}
 				final int n2;
 				if ((n2 = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
 					argFrame.refCount = n2;
@@ -418,7 +420,9 @@ public class ItemList extends CommandScreen {
 				else {
 					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
 				}
-				argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+				if (argFrame.name != null) { // an image-only row has no name
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+				}
 				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 				if (argFrame.refCount < LayoutConstants.statusBar.height) {
 					argFrame.refCount = LayoutConstants.statusBar.height;
@@ -893,7 +897,7 @@ public class ItemList extends CommandScreen {
 			return;
 		}
 		if (!dragging) {
-			if (pressed) {
+			if (pressed && itemIndexAt(x, y) != -1) {
 				final int oldIndex = selectedIndex3;
 				selectedIndex3 = itemIndexAt(x, y);
 				if (commandListener != null && !items.isEmpty()) {
@@ -955,7 +959,7 @@ public class ItemList extends CommandScreen {
 				return i;
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	@Override

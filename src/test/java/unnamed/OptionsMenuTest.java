@@ -194,6 +194,40 @@ public class OptionsMenuTest {
         assertEquals(0, list.selectedIndex4);
     }
 
+    static ItemList rows(IndiCommandListener listener) {
+        ItemList list = new ItemList("List", 0, null);
+        list.addItem(new FrameEntry("one", null, null, 1, 0, 0, true, false, false));
+        list.addItem(new FrameEntry(null, null, javax.microedition.lcdui.Image.createImage(20, 20), 4, 0, 0, true, false, false)); // image only
+        list.addItem(new FrameEntry(null, null, javax.microedition.lcdui.Image.createImage(20, 20), 5, 0, 0, true, false, false));
+        list.commandListener = listener;
+        list.paintContent();
+        return list;
+    }
+
+    @Test
+    public void aTapBelowTheLastRowOfAListSelectsNothing() {
+        Screen s = new Screen();
+        ItemList list = rows(s);
+        list.selectIndex(2);
+        list.paintContent();
+        Bounds last = list.getItem(2).owner;
+        int x = 10, y = last.y + last.height + 5;
+        list.onPointerPressed(x, y);
+        list.onPointerReleased(x, y);
+        assertEquals(null, s.fired);
+        assertEquals(2, list.getSelectedIndex());
+    }
+
+    @Test
+    public void fireAtTheWrapOfAListWithoutAListenerIsIgnored() {
+        ItemList list = rows(null);
+        list.wrapAround = true;
+        list.selectIndex(2);
+        list.onCustomKey(PlatformKeys.keyRight); // past the last row
+        assertTrue(list.atWrapBoundary);
+        list.onCustomKey(PlatformKeys.keyFire);
+    }
+
     @Test
     public void dimmingBlendsOverTheScreenBelow() throws Exception {
         new Screen();
