@@ -14,7 +14,7 @@ public final class MenuItem extends BaseScreen {
     private short kind;
     private int width;
     private int height;
-    private int[] lineBreaks; /* wrap offsets of the title */
+    private int[] lineBreaks = {0}; /* wrap offsets of the title (no lines without one) */
     private int[] subtitleBreaks; /* wrap offsets of the subtitle */
     private ItemMetrics style;
     private TextRenderer2 font2;
@@ -89,6 +89,9 @@ public final class MenuItem extends BaseScreen {
         int iconHeight = 0;
         Image img = this.icon;
         int y = this.owner.scrollOffset3 + this.selectedIndex;
+        if (this.loader == null) { /* the images come from the item's handler, else the list's */
+            this.loader = this.itemList != null ? this.itemList : this.owner.listener;
+        }
         if (LayoutConstants.menuItemPanel.boxed) {
             g.setColor(LayoutConstants.menuItemPanel.borderColor);
             if (MainCanvas.hasPointer) {
@@ -175,7 +178,7 @@ public final class MenuItem extends BaseScreen {
             }
         }
 
-        if ((this.title != null) && (this.kind != 4)) {
+        if ((this.title != null) && (this.kind != 4) && (this.kind != 5)) {
             if (itemIndex == this.owner.selectedIndex4) {
                 this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
             } else {
@@ -276,9 +279,11 @@ public final class MenuItem extends BaseScreen {
             }
 
             this.scrollY = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
-            this.lineBreaks = this.wrapText(this.title, mInfo + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
-                    LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
-                    this.style.lineHeight, false, this.style);
+            if (this.title != null) { /* an image-only row has no title */
+                this.lineBreaks = this.wrapText(this.title, mInfo + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
+                        LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
+                        this.style.lineHeight, false, this.style);
+            }
 
             int textHeight;
             if ((textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight) > this.scrollY) {
@@ -290,6 +295,15 @@ public final class MenuItem extends BaseScreen {
 
         if (this.kind == 5) {
             this.scrollY = LayoutConstants.statusBar.height;
+            if (this.title != null) {
+                if (this.style.kind == 1) {
+                    this.font2.setStyle(this.style.size, 1, this.style.color);
+                } else {
+                    CommandScreen.graphics.setFont(Font.getFont(0, 1, this.style.size));
+                }
+                this.lineBreaks = this.wrapText(this.title, LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
+                        LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, this.style.lineHeight, false, this.style);
+            }
             return;
         }
 

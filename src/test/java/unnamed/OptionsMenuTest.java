@@ -194,6 +194,27 @@ public class OptionsMenuTest {
         assertEquals(0, list.selectedIndex4);
     }
 
+    @Test
+    public void listRowsOfEveryKindArePaintedAndTheirImagesLoaded() throws Exception {
+        final String[] asked = new String[1];
+        int[][] shots = new int[2][];
+        for (int k = 0; k < 2; k++) {
+            ScrollList list = new ScrollList("List");
+            list.listener = new ImageLoader() {
+                public void setItem(BaseScreen item) {}
+                public javax.microedition.lcdui.Image loadImage(String path) { asked[0] = path; return null; }
+            };
+            list.addItem(new MenuItem(null, "A subtitle only", null, (short) 1, false, false, null));
+            list.addItem(new MenuItem(k == 0 ? "Centred" : null, null, null, (short) 5, false, false, null));
+            list.addItem(new MenuItem("Logo", null, null, (short) 2, false, false, "logo.png"));
+            list.addItem(new MenuItem(null, null, null, (short) 4, false, false, "photo.png")); // image only
+            list.paintContent();
+            shots[k] = shot();
+        }
+        assertFalse("the centred title is drawn", java.util.Arrays.equals(shots[0], shots[1]));
+        assertEquals("photo.png", asked[0]);
+    }
+
     static ItemList rows(IndiCommandListener listener) {
         ItemList list = new ItemList("List", 0, null);
         list.addItem(new FrameEntry("one", null, null, 1, 0, 0, true, false, false));
