@@ -703,9 +703,10 @@ public abstract class CommandScreen implements LayoutConstants{
                     String segment = new String(characters);
                     graphics.setColor(color);
                     int alignPlace = align;
+                    int top = y;
                     if ((align & 2) != 0) {
                         int fontHeight = (size != 8 && size != 0 && size != 16 ? size : tmpFont.getHeight());
-                        y -= fontHeight / 2;
+                        top -= fontHeight / 2;
                         if ((align & 4) != 0) {
                             alignPlace = 4;
                         } else if ((align & 1) != 0) {
@@ -722,7 +723,7 @@ public abstract class CommandScreen implements LayoutConstants{
                             alignPlace |= 32;
                         }
                     }
-                    graphics.drawSubstring(segment, charsStart, charsConsumed, x, y + tmpFont.getHeight() * lineNumber + 3, alignPlace);
+                    graphics.drawSubstring(segment, charsStart, charsConsumed, x, top + tmpFont.getHeight() * lineNumber + 3, alignPlace);
                 }
 
                 charsStart += charsConsumed;
@@ -760,10 +761,12 @@ public abstract class CommandScreen implements LayoutConstants{
         if (trimToFit && totalWidth > maxWidth) {
             if (startIndex + charCount > 0 && startIndex + charCount < text.length) {
                 while (true) {
+                    char trimmed = text[startIndex + charCount - 1];
                     text[startIndex + charCount - 1] = '\u2026';
                     if ((totalWidth = font.charsWidth(text, startIndex, charCount)) <= maxWidth) {
                         break;
                     }
+                    text[startIndex + charCount - 1] = trimmed; // the next line starts with it
                     --charCount;
                 }
             }
@@ -1079,7 +1082,7 @@ public abstract class CommandScreen implements LayoutConstants{
             // Draw icon, description or sub-menu marker if available
             if (currentCommand.icon != null) {
                 graphics.drawImage(currentCommand.icon,
-                        menu.x + menu.width - tabStyle.originX, menu.y,
+                        menu.x + menu.width - tabStyle.originX, menu.y + alignOffset * rowHeight,
                         24);
             } else if (currentCommand.description != null) {
                 drawTextOnScreen(currentCommand.description,
@@ -1229,6 +1232,7 @@ public abstract class CommandScreen implements LayoutConstants{
             } else if (command.level < rightCommand.level || menuCommands.contains(command)) {
                 addToMenu(rightCommand);
                 rightCommand = command;
+                removeFromMenu(command);
             } else {
                 addToMenu(command);
             }

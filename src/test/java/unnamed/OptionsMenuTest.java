@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -127,6 +128,38 @@ public class OptionsMenuTest {
         canvas.keyPressed(FIRE);
         assertSame(b, s.fired);
         assertFalse(s.inSubMenu);
+    }
+
+    @Test
+    public void aCommandTakingTheRightSoftKeyLeavesTheMenu() {
+        Screen s = new Screen();
+        s.addCommand(new IndiCommand("Back", null, null, 3, 1));
+        s.addCommand(new IndiCommand("Stop", null, null, 3, 2)); // goes into the menu
+        s.addCommand(cmd("A", 1));
+        IndiCommand share = cmd("Share", 3);
+        s.addCommand(share);
+        s.removeCommand(share); // the menu's commands are added again
+        assertFalse(s.menuCommands.contains(s.rightCommand));
+    }
+
+    @Test
+    public void menuIconsAreDrawnBesideTheirOwnRows() throws Exception {
+        Screen s = new Screen();
+        IndiCommand a = cmd("A", 1), b = cmd("B", 2);
+        b.icon = javax.microedition.lcdui.Image.createImage(8, 8);
+        Graphics g = b.icon.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 8, 8);
+        s.addCommand(a);
+        s.addCommand(b);
+        canvas.setScreen(s);
+        canvas.keyPressed(LSK);
+        int[] rgb = shot();
+        boolean red = false;
+        for (int y = b.listener.y; y < b.listener.y + b.listener.height; y++)
+            for (int x = 0; x < 240; x++) red |= (rgb[y * 240 + x] & 0xFFFFFF) == 0xFF0000;
+        assertTrue(red);
+        canvas.keyPressed(RSK);
     }
 
     @Test
@@ -259,6 +292,31 @@ public class OptionsMenuTest {
         // three quarters white over red: still reddish, not plain white
         assertEquals(0xFF, pixel >> 16 & 0xFF);
         assertTrue((pixel & 0xFF) > 0x80 && (pixel & 0xFF) < 0xF0);
+    }
+
+    @Test
+    public void wrappedTextKeepsItsLineSpacingAndItsText() throws Exception {
+        // centred on y (VCENTER) the lines are as far apart as drawn from the top
+        String text = "one two three four five six seven eight nine ten";
+        int[] height = new int[2];
+        int[] anchors = {Graphics.HCENTER | Graphics.VCENTER, Graphics.HCENTER | Graphics.TOP};
+        for (int k = 0; k < 2; k++) {
+            CommandScreen.graphics.setClip(0, 0, 240, 320);
+            CommandScreen.graphics.setColor(0xFFFFFF);
+            CommandScreen.graphics.fillRect(0, 0, 240, 320);
+            CommandScreen.drawWrappedText(text, 120, 160, 0, 0, 8, 0, 80, anchors[k]);
+            int[] rgb = shot();
+            int top = 320, bottom = 0;
+            for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xFF) < 0x80) { top = Math.min(top, i / 240); bottom = i / 240; }
+            height[k] = bottom - top;
+        }
+        assertEquals(height[1], height[0]);
+        // a word wider than the line is cut with an ellipsis; the next line goes on with the word's rest
+        String words = "Supercalifragilistic words";
+        char[] chars = words.toCharArray();
+        int n = CommandScreen.fitTextLength(chars, javax.microedition.lcdui.Font.getDefaultFont(), 60, 0, false, true);
+        assertEquals('\u2026', chars[n - 1]);
+        assertEquals(words.substring(n), new String(chars, n, chars.length - n));
     }
 
     // the canvas's 240x320 off-screen buffer
