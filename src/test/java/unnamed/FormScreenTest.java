@@ -121,6 +121,31 @@ public class FormScreenTest {
         assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
     }
 
+    static MenuSettings page(String items) throws Exception {
+        return ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><form><formPopup><title>Survey</title>" + items
+                + "<command type=\"pos\" name=\"Submit\" action=\"http\"><formSubmit dest=\"act=formPost&amp;t=" + System.nanoTime()
+                + "\" replaceText=\"$d\">$d</formSubmit></command></formPopup></form></body></nh>").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void aFieldsButtonPostsItsTextAndTheFieldsAfterItKeepTheirOwn() throws Exception {
+        FormScreen screen = show(page("<formItem type=\"edit\" value=\"Ravi\"><desc>Name</desc><button name=\"Check\" action=\"POST\" dest=\"act=check&amp;t="
+                + System.nanoTime() + "\" replaceText=\"$b\" responseText=\"name=$b\"></button></formItem>"
+                + "<formItem type=\"edit\" value=\"Pune\"><desc>City</desc><submit replaceText=\"$v\">city=$v</submit></formItem>"));
+        int button = 0;
+        while (!(screen.items.elementAt(button) instanceof EditableTextItem)) button++;
+        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // before any command
+        assertEquals("act=check name=Ravi", seen.poll(10, TimeUnit.SECONDS));
+        screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
+        assertEquals("act=formPost city=Pune", seen.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aConfirmationIsShownWhereverItStands() throws Exception {
+        show(page("<formItem type=\"confirm\"><desc>Sure?</desc></formItem><formItem type=\"text\"><desc>Note</desc></formItem>"));
+        assertEquals("Sure?", shown());
+    }
+
     @Test
     public void facebookShareSendsCredentialsAndComment() throws Exception {
         ShareScreen.selectedType = host;
@@ -204,6 +229,18 @@ public class FormScreenTest {
         } finally {
             AppCanvas.layoutForMode(false, false);
         }
+    }
+
+    @Test
+    public void aPinFieldIsMaskedAsAPasswordField() throws Exception {
+        int[][] shots = new int[2][];
+        for (int k = 0; k < 2; k++) {
+            ScrollList form = new ScrollList("PIN");
+            form.addItem(new InputItem("PIN", "1234", 4, k == 0 ? 65536 | 2 : 65536, 3, 1, 0, 0)); // PASSWORD | NUMERIC, PASSWORD
+            form.paintContent();
+            shots[k] = OptionsMenuTest.shot();
+        }
+        assertTrue(java.util.Arrays.equals(shots[0], shots[1]));
     }
 
     static int[] pixels(FormScreen screen) throws Exception {

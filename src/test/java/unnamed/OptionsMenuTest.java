@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -130,6 +131,38 @@ public class OptionsMenuTest {
     }
 
     @Test
+    public void aCommandTakingTheRightSoftKeyLeavesTheMenu() {
+        Screen s = new Screen();
+        s.addCommand(new IndiCommand("Back", null, null, 3, 1));
+        s.addCommand(new IndiCommand("Stop", null, null, 3, 2)); // goes into the menu
+        s.addCommand(cmd("A", 1));
+        IndiCommand share = cmd("Share", 3);
+        s.addCommand(share);
+        s.removeCommand(share); // the menu's commands are added again
+        assertFalse(s.menuCommands.contains(s.rightCommand));
+    }
+
+    @Test
+    public void menuIconsAreDrawnBesideTheirOwnRows() throws Exception {
+        Screen s = new Screen();
+        IndiCommand a = cmd("A", 1), b = cmd("B", 2);
+        b.icon = javax.microedition.lcdui.Image.createImage(8, 8);
+        Graphics g = b.icon.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 8, 8);
+        s.addCommand(a);
+        s.addCommand(b);
+        canvas.setScreen(s);
+        canvas.keyPressed(LSK);
+        int[] rgb = shot();
+        boolean red = false;
+        for (int y = b.listener.y; y < b.listener.y + b.listener.height; y++)
+            for (int x = 0; x < 240; x++) red |= (rgb[y * 240 + x] & 0xFFFFFF) == 0xFF0000;
+        assertTrue(red);
+        canvas.keyPressed(RSK);
+    }
+
+    @Test
     public void rightSoftKeyCancelsTheMenu() {
         Screen s = new Screen();
         s.addCommand(cmd("A", 1));
@@ -195,6 +228,61 @@ public class OptionsMenuTest {
     }
 
     @Test
+    public void listRowsOfEveryKindArePaintedAndTheirImagesLoaded() throws Exception {
+        final String[] asked = new String[1];
+        int[][] shots = new int[2][];
+        for (int k = 0; k < 2; k++) {
+            ScrollList list = new ScrollList("List");
+            list.listener = new ImageLoader() {
+                public void setItem(BaseScreen item) {}
+                public javax.microedition.lcdui.Image loadImage(String path) { asked[0] = path; return null; }
+            };
+            list.addItem(new MenuItem(null, "A subtitle only", null, (short) 1, false, false, null));
+            list.addItem(new MenuItem(k == 0 ? "Centred" : null, null, null, (short) 5, false, false, null));
+            list.addItem(new MenuItem("Logo", null, null, (short) 2, false, false, "logo.png"));
+            list.addItem(new MenuItem(null, null, null, (short) 4, false, false, "photo.png")); // image only
+            list.paintContent();
+            shots[k] = shot();
+        }
+        assertFalse("the centred title is drawn", java.util.Arrays.equals(shots[0], shots[1]));
+        assertEquals("photo.png", asked[0]);
+    }
+
+    static ItemList rows(IndiCommandListener listener) {
+        ItemList list = new ItemList("List", 0, null);
+        list.addItem(new FrameEntry("one", null, null, 1, 0, 0, true, false, false));
+        list.addItem(new FrameEntry(null, null, javax.microedition.lcdui.Image.createImage(20, 20), 4, 0, 0, true, false, false)); // image only
+        list.addItem(new FrameEntry(null, null, javax.microedition.lcdui.Image.createImage(20, 20), 5, 0, 0, true, false, false));
+        list.commandListener = listener;
+        list.paintContent();
+        return list;
+    }
+
+    @Test
+    public void aTapBelowTheLastRowOfAListSelectsNothing() {
+        Screen s = new Screen();
+        ItemList list = rows(s);
+        list.selectIndex(2);
+        list.paintContent();
+        Bounds last = list.getItem(2).owner;
+        int x = 10, y = last.y + last.height + 5;
+        list.onPointerPressed(x, y);
+        list.onPointerReleased(x, y);
+        assertEquals(null, s.fired);
+        assertEquals(2, list.getSelectedIndex());
+    }
+
+    @Test
+    public void fireAtTheWrapOfAListWithoutAListenerIsIgnored() {
+        ItemList list = rows(null);
+        list.wrapAround = true;
+        list.selectIndex(2);
+        list.onCustomKey(PlatformKeys.keyRight); // past the last row
+        assertTrue(list.atWrapBoundary);
+        list.onCustomKey(PlatformKeys.keyFire);
+    }
+
+    @Test
     public void dimmingBlendsOverTheScreenBelow() throws Exception {
         new Screen();
         CommandScreen.graphics.setColor(0xFF0000);
@@ -204,6 +292,31 @@ public class OptionsMenuTest {
         // three quarters white over red: still reddish, not plain white
         assertEquals(0xFF, pixel >> 16 & 0xFF);
         assertTrue((pixel & 0xFF) > 0x80 && (pixel & 0xFF) < 0xF0);
+    }
+
+    @Test
+    public void wrappedTextKeepsItsLineSpacingAndItsText() throws Exception {
+        // centred on y (VCENTER) the lines are as far apart as drawn from the top
+        String text = "one two three four five six seven eight nine ten";
+        int[] height = new int[2];
+        int[] anchors = {Graphics.HCENTER | Graphics.VCENTER, Graphics.HCENTER | Graphics.TOP};
+        for (int k = 0; k < 2; k++) {
+            CommandScreen.graphics.setClip(0, 0, 240, 320);
+            CommandScreen.graphics.setColor(0xFFFFFF);
+            CommandScreen.graphics.fillRect(0, 0, 240, 320);
+            CommandScreen.drawWrappedText(text, 120, 160, 0, 0, 8, 0, 80, anchors[k]);
+            int[] rgb = shot();
+            int top = 320, bottom = 0;
+            for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xFF) < 0x80) { top = Math.min(top, i / 240); bottom = i / 240; }
+            height[k] = bottom - top;
+        }
+        assertEquals(height[1], height[0]);
+        // a word wider than the line is cut with an ellipsis; the next line goes on with the word's rest
+        String words = "Supercalifragilistic words";
+        char[] chars = words.toCharArray();
+        int n = CommandScreen.fitTextLength(chars, javax.microedition.lcdui.Font.getDefaultFont(), 60, 0, false, true);
+        assertEquals('\u2026', chars[n - 1]);
+        assertEquals(words.substring(n), new String(chars, n, chars.length - n));
     }
 
     // the canvas's 240x320 off-screen buffer
