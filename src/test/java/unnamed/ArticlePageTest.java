@@ -119,9 +119,14 @@ public class ArticlePageTest {
         HttpRequest2 item = article("a3", "Scores");
         item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
+        assertTwoTablesAlike(page.items);
+    }
+
+    // the screen's items hold two tables of the same height
+    static void assertTwoTablesAlike(Vector items) {
         Vector tables = new Vector();
-        for (int i = 0; i < page.items.size(); i++)
-            if (page.items.elementAt(i) instanceof TableItem) tables.addElement(page.items.elementAt(i));
+        for (int i = 0; i < items.size(); i++)
+            if (items.elementAt(i) instanceof TableItem) tables.addElement(items.elementAt(i));
         assertEquals(2, tables.size());
         assertEquals(((TableItem) tables.elementAt(0)).scrollY, ((TableItem) tables.elementAt(1)).scrollY);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,11 +42,7 @@ public class NewsDetailScreenTest {
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         screen.openPage(item, true, 0, null, true);
-        Vector tables = new Vector();
-        for (int i = 0; i < screen.items.size(); i++)
-            if (screen.items.elementAt(i) instanceof TableItem) tables.addElement(screen.items.elementAt(i));
-        assertEquals(2, tables.size());
-        assertEquals(((TableItem) tables.elementAt(0)).scrollY, ((TableItem) tables.elementAt(1)).scrollY);
+        ArticlePageTest.assertTwoTablesAlike(screen.items);
     }
 
     // opened with no paper's settings loaded (no notification app data), a text ad still slides in
