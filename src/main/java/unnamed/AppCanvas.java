@@ -33,18 +33,18 @@ public final class AppCanvas extends Canvas
         listScreen = new ItemProvider();
         renderer = new ArticlePage();
         contentLoader = new SearchResultsScreen();
-        okCommand = new IndiCommand(strings[1], null, null, 2, 1);
+        backCommand = new IndiCommand(strings[1], null, null, 2, 1);
         exitCommand = new IndiCommand(strings[2], null, null, 7, 1);
-        upgradeCommand = new IndiCommand(strings[2], !debugMode ? strings[8] : null, null, 4, 100);
-        settingsCommand = new IndiCommand(strings[3], null, null, 4, 2);
+        exitPromptCommand = new IndiCommand(strings[2], !debugMode ? strings[8] : null, null, 4, 100);
+        headlinesCommand = new IndiCommand(strings[3], null, null, 4, 2);
         acceptCommand = new IndiCommand(strings[4], null, null, 4, 1);
-        retryCommand = new IndiCommand(strings[5], null, null, 4, 1);
-        cancelCommand = new IndiCommand(strings[6], null, null, 3, 2);
-        viewCommand = new IndiCommand(strings[25], null, null, 4, 1);
-        detailsCommand = new IndiCommand(strings[7], null, null, 4, 2);
+        yesCommand = new IndiCommand(strings[5], null, null, 4, 1);
+        noCommand = new IndiCommand(strings[6], null, null, 3, 2);
+        retryCommand = new IndiCommand(strings[25], null, null, 4, 1);
+        okCommand = new IndiCommand(strings[7], null, null, 4, 2);
         closeCommand = new IndiCommand(strings[5], null, null, 4, 1);
         helpCommand = new IndiCommand(strings[5], null, null, 4, 1);
-        supportCommand = new IndiCommand(strings[15], null, null, 4, 1);
+        removeCommand = new IndiCommand(strings[15], null, null, 4, 1);
         gprsCommand = new IndiCommand(strings[106], null, null, 4, 1);
         sendCommand = new IndiCommand("Send", null, null, 4, 1);
         baseUrl = defaultUrl;
@@ -190,7 +190,7 @@ public final class AppCanvas extends Canvas
         switch(i)
         {
         case -1:
-            showAlert(null, new StringBuffer().append("\n").append(strings[9]).append("\n").toString(), 1, retryCommand, cancelCommand, canvas, null, false, false);
+            showAlert(null, new StringBuffer().append("\n").append(strings[9]).append("\n").toString(), 1, yesCommand, noCommand, canvas, null, false, false);
             return;
 
         case 0:
@@ -380,7 +380,7 @@ public final class AppCanvas extends Canvas
             for(int k = 0; k < as.length; k++)
                 s = new StringBuffer().append(s).append(k == 0 ? new StringBuffer().append(as[k]).append(appVersion).append("\n").toString() : k == as.length - 1 ? as[k] : new StringBuffer().append(as[k]).append("\n").toString()).toString();
 
-            showAlert(null, new StringBuffer().append(s).append(clientId).toString(), 1, detailsCommand, null, canvas, null, true, false);
+            showAlert(null, new StringBuffer().append(s).append(clientId).toString(), 1, okCommand, null, canvas, null, true, false);
             return;
 
         case 10:
@@ -622,12 +622,12 @@ public final class AppCanvas extends Canvas
 
     public final void commandAction(IndiCommand indiCommand)
     {
-        if(indiCommand == retryCommand)
+        if(indiCommand == yesCommand)
         {
             exitApp();
             return;
         }
-        if(indiCommand == cancelCommand)
+        if(indiCommand == noCommand)
         {
             navigator.setScreen(MainCanvas.previous);
             return;
@@ -643,12 +643,12 @@ public final class AppCanvas extends Canvas
             ((MIDlet)midlet).notifyDestroyed();
             return;
         }
-        if(indiCommand == cancelCommand)
+        if(indiCommand == noCommand)
         {
             showScreen(MainCanvas.previous);
             return;
         }
-        if(indiCommand == detailsCommand)
+        if(indiCommand == okCommand)
         {
             showScreen(MainCanvas.previous);
             return;
@@ -787,7 +787,7 @@ public final class AppCanvas extends Canvas
         catch(SecurityException e)
         {
             if(!RequestQueue.securityShown)
-                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.paused ? e.toString() : "").toString(), 1, null, retryCommand, canvas, null, false, false);
+                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.paused ? e.toString() : "").toString(), 1, null, yesCommand, canvas, null, false, false);
             RequestQueue.securityShown = true;
             return;
         }
@@ -805,7 +805,7 @@ public final class AppCanvas extends Canvas
     private static void showError(String s, boolean flag)
     {
         if(flag || RequestQueue.paused)
-            showAlert(null, s, 1, detailsCommand, null, listScreen, null, false, false);
+            showAlert(null, s, 1, okCommand, null, listScreen, null, false, false);
     }
 
     public static synchronized void selectFile(String s)
@@ -1421,20 +1421,20 @@ public final class AppCanvas extends Canvas
     public static boolean debugMode = false;
     public static int flagBits = 0x3fb0;
     public static int imageFormat = 0;
-    public static IndiCommand okCommand;
+    public static IndiCommand backCommand;
     public static IndiCommand exitCommand;
-    public static IndiCommand upgradeCommand;
-    public static IndiCommand settingsCommand;
-    public static IndiCommand retryCommand;
-    public static IndiCommand cancelCommand;
+    public static IndiCommand exitPromptCommand;
+    public static IndiCommand headlinesCommand;
+    public static IndiCommand yesCommand;
+    public static IndiCommand noCommand;
     private static IndiCommand acceptCommand;
-    public static IndiCommand detailsCommand;
+    public static IndiCommand okCommand;
     public static IndiCommand closeCommand;
     public static IndiCommand helpCommand;
-    public static IndiCommand supportCommand;
+    public static IndiCommand removeCommand;
     public static IndiCommand gprsCommand;
     public static IndiCommand sendCommand;
-    public static IndiCommand viewCommand;
+    public static IndiCommand retryCommand;
     private static short connectType = 3;
     private static byte connectRetries = 30;
     private static ScrollList termsScreen;

@@ -115,12 +115,12 @@ Callback {
         this.pendingScroll = 0;
         this.setWrapAround(false);
         this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra) : null);
-        this.addCommand(AppCanvas.okCommand);
+        this.addCommand(AppCanvas.backCommand);
         if (this.pageData.headers.size() > 0) {
             this.addCommand(this.refreshCommand);
         }
-        this.addCommand(AppCanvas.settingsCommand);
-        this.addCommand(AppCanvas.upgradeCommand);
+        this.addCommand(AppCanvas.headlinesCommand);
+        this.addCommand(AppCanvas.exitPromptCommand);
         commandListener = this;
         PageResponse response = this.loader.openPage(article);
         if (response != null && response.kind == -1) {
@@ -328,7 +328,7 @@ Callback {
     }
 
     public final void commandAction(IndiCommand command) {
-        if (command == AppCanvas.okCommand || command == AppCanvas.settingsCommand) {
+        if (command == AppCanvas.backCommand || command == AppCanvas.headlinesCommand) {
             this.loader.timer.cancel();
             this.paint();
             this.setWrapAround(false);
@@ -345,7 +345,7 @@ Callback {
                 this.refreshTimer.cancel();
             }
             this.scheduleRefresh(1);
-        } else if (command == AppCanvas.upgradeCommand) {
+        } else if (command == AppCanvas.exitPromptCommand) {
             AppCanvas.runStep(-1);
         } else if (command == this.saveImageCommand) {
             byte[] bytes = (byte[])this.loader.getCached(0, this.imageUrl, true);

@@ -18,7 +18,7 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
             }
         }
         selectIndex(selected);
-        addCommand(forced ? AppCanvas.exitCommand : AppCanvas.okCommand);
+        addCommand(forced ? AppCanvas.exitCommand : AppCanvas.backCommand);
         this.commandListener = this;
         AppCanvas.showScreen(this);
     }
@@ -36,7 +36,7 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
             AppCanvas.runStep(0);
         } else if (command == AppCanvas.exitCommand) {
             AppCanvas.runStep(-1);
-        } else if (command == AppCanvas.okCommand) {
+        } else if (command == AppCanvas.backCommand) {
             AppCanvas.runStep(5);
         }
     }

@@ -142,7 +142,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.addCommand(this.feedbackCommand);
 				this.addCommand(this.pushCommand);
 				this.addCommand(this.refreshCommand);
-				this.addCommand(AppCanvas.upgradeCommand);
+				this.addCommand(AppCanvas.exitPromptCommand);
 				super.commandListener = this;
 				if (vector.size() > 0)
 				{
@@ -248,7 +248,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.runStep(8);
 						return;
 				}
-				if (cmd == AppCanvas.upgradeCommand)
+				if (cmd == AppCanvas.exitPromptCommand)
 				{
 						AppCanvas.runStep(-1);
 						return;
@@ -326,7 +326,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.inviteCommand)
 				{
-						AppCanvas.showAlert(null, AppCanvas.strings[61], 1, AppCanvas.closeCommand, AppCanvas.cancelCommand, this, null, false, false);
+						AppCanvas.showAlert(null, AppCanvas.strings[61], 1, AppCanvas.closeCommand, AppCanvas.noCommand, this, null, false, false);
 						return;
 				}
 				if (cmd == AppCanvas.closeCommand)
@@ -336,7 +336,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.showAlert(null, AppCanvas.strings[62], 1, this.exitCommand, null, this, null, true, false);
 						return;
 				}
-				if (cmd == AppCanvas.cancelCommand)
+				if (cmd == AppCanvas.noCommand)
 				{
 						AppCanvas.showScreen(MainCanvas.previous);
 						return;
@@ -436,11 +436,11 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final String lookup = Registry.lookupLabel(this.shareUrl, false);
 						if (!"".equals(lookup) && lookup != null)
 						{
-								AppCanvas.showAlert(null, lookup, 1, AppCanvas.okCommand, null, this, null, false, false);
+								AppCanvas.showAlert(null, lookup, 1, AppCanvas.backCommand, null, this, null, false, false);
 						}
 						return;
 				}
-				if (cmd == AppCanvas.okCommand)
+				if (cmd == AppCanvas.backCommand)
 				{
 						AppCanvas.showScreen(MainCanvas.previous);
 						return;

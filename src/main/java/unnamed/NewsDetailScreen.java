@@ -245,7 +245,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             image = NewspaperListScreen.decodeImage(NotificationHandler.requiredAppData.extra);
         }
         this.setTitleAndImage(subtitle, image);
-        this.addCommand(AppCanvas.okCommand);
+        this.addCommand(AppCanvas.backCommand);
         if (page.headers.size() > 0) {
             this.addCommand(refreshCommand);
         }
@@ -474,7 +474,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param command the command
      */
     public final void commandAction(IndiCommand command) {
-        if (command == AppCanvas.okCommand) {
+        if (command == AppCanvas.backCommand) {
             if (loader != null) {
                 loader.timer.cancel();
             }
@@ -486,7 +486,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 refreshTimer.cancel();
             }
             scheduleRefresh(1);
-        } else if (command == AppCanvas.upgradeCommand) {
+        } else if (command == AppCanvas.exitPromptCommand) {
         	AppCanvas.runStep(-1);
         } else if (command == saveImageCommand) {
             byte[] imag1 = (byte[]) loader.getCached(0, imageUrl, true);

@@ -163,7 +163,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         if (mode == 2 && !searching) {
             command = AppCanvas.exitCommand;
         } else {
-            command = AppCanvas.okCommand;
+            command = AppCanvas.backCommand;
         }
         this.addCommand(command);
         this.commandListener = this;
@@ -371,7 +371,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     AppCanvas.runStep(-1);
                     return;
                 }
-                if (command == AppCanvas.okCommand) {
+                if (command == AppCanvas.backCommand) {
                     this.searching = false;
                     if (NewspaperListScreen.mode == 1) {
                         this.populate(true, 2, true);
@@ -379,10 +379,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     }
                     this.populate(true, 2, false);
                     return;
-                } else if (command == AppCanvas.detailsCommand) {
+                } else if (command == AppCanvas.okCommand) {
                     this.populate(true, 2, true);
                     return;
-                } else if (command == AppCanvas.supportCommand) {
+                } else if (command == AppCanvas.removeCommand) {
                     int index = 0;
                     boolean found = false;
                     for (int i = 0; i < 3; ++i) {
@@ -399,7 +399,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     }
                     AppCanvas.showAlert(null, AppCanvas.strings[90], 2, null, null, null, null, false, false);
                     return;
-                } else if (command == AppCanvas.cancelCommand) {
+                } else if (command == AppCanvas.noCommand) {
                     AppCanvas.navigator.setScreen(this);
                     return;
                 }
@@ -426,8 +426,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             this.itemUrls[i] = fileEntry.key;
         }
         list.addItem(this.menu);
-        list.addCommand(AppCanvas.supportCommand);
-        list.addCommand(AppCanvas.cancelCommand);
+        list.addCommand(AppCanvas.removeCommand);
+        list.addCommand(AppCanvas.noCommand);
         list.commandListener = this;
         AppCanvas.showScreen(list);
     }
@@ -480,7 +480,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
                 AppCanvas.progressBar.hide();
                 if (this.items2.size() == 0) {
-                    AppCanvas.showAlert(null, AppCanvas.strings[91], 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                    AppCanvas.showAlert(null, AppCanvas.strings[91], 1, AppCanvas.okCommand, null, this, null, false, false);
                 } else {
                     this.indexItems(this.items2);
                     this.populate(true, 1, false);

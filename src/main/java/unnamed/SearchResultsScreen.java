@@ -51,8 +51,8 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
         entries.removeAllElements();
         emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[70], "##"));
         clearCommands();
-        addCommand(AppCanvas.okCommand);
-        addCommand(AppCanvas.upgradeCommand);
+        addCommand(AppCanvas.backCommand);
+        addCommand(AppCanvas.exitPromptCommand);
         for (int i = 0; i < response.items.size(); ++i) {
             if (response.items.elementAt(i) instanceof HttpRequest2) {
                 HttpRequest2 item = (HttpRequest2) response.items.elementAt(i);
@@ -95,9 +95,9 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
     public final void commandAction(IndiCommand command) {
         if (command == CommandScreen.selectCommand) {
             openDetail();
-        } else if (command == AppCanvas.okCommand) {
+        } else if (command == AppCanvas.backCommand) {
             AppCanvas.runStep(4);
-        } else if (command == AppCanvas.upgradeCommand) {
+        } else if (command == AppCanvas.exitPromptCommand) {
             AppCanvas.runStep(-1);
         }
     }

@@ -201,7 +201,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         		comment = messageField.getValue();
 	            if(this.owner.shareTitle == null || this.owner.shareLink == null || this.owner.shareTitle.equals("") || this.owner.shareLink.equals(""))
 	            {
-	                AppCanvas.showAlert(null, "Please enter valid username and password to continue", 1, AppCanvas.detailsCommand, null, this, MainCanvas.previous, false, false);
+	                AppCanvas.showAlert(null, "Please enter valid username and password to continue", 1, AppCanvas.okCommand, null, this, MainCanvas.previous, false, false);
 	                return;
 	            }
 	            busy = true;
@@ -222,7 +222,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
             AppCanvas.navigator.setScreen(display);
             return;
         }
-        if(command == AppCanvas.detailsCommand)
+        if(command == AppCanvas.okCommand)
         {
             AppCanvas.navigator.setScreen(MainCanvas.previous);
             return;
@@ -244,7 +244,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
             }
             return;
         }
-        if(command == AppCanvas.cancelCommand)
+        if(command == AppCanvas.noCommand)
         {
             AppCanvas.navigator.setScreen(display);
         }
@@ -259,7 +259,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
             if(!httprequest.retryOnFail)
             {
                 AppCanvas.navigator.setScreen(display);
-                AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.okCommand, null, this, null, false, false);
                 return;
             }
             switch(httprequest.requestType)
@@ -278,25 +278,25 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                         		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
                         	}                            
                             AppCanvas.navigator.setScreen(display);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.okCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.primary.equals("FailureExit"))
                         {
                             AppCanvas.navigator.setScreen(display);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.okCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.tertiary != null && serverResponse.tertiary.equals("authenticate"))
                         {
                             saveCredentials(owner.shareTitle, null);
                             buildForm(true);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.okCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.tertiary != null && (serverResponse.tertiary.equals("browser") || serverResponse.tertiary.equals("http")))
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.helpCommand, AppCanvas.cancelCommand, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.helpCommand, AppCanvas.noCommand, this, null, false, false);
                         else
                         {
                             buildForm(false);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.okCommand, null, this, null, false, false);
                         }
                 } catch(Exception e)
                 {
@@ -310,7 +310,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     {
         busy = false;
         AppCanvas.navigator.setScreen(display);
-        AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
+        AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.okCommand, null, this, null, false, false);
     }
 
     // the progress text and bar are already shown by the caller

@@ -38,7 +38,7 @@ public class ArticlePageTest {
         canvas = MainCanvas.getInstance();
         AppCanvas.navigator = canvas;
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
-        AppCanvas.okCommand = new IndiCommand("Back", null, null, 2, 1);
+        AppCanvas.backCommand = new IndiCommand("Back", null, null, 2, 1);
         AppCanvas.hasTapped = true; // no ad bar in these tests
         AppCanvas.listScreen = new ItemProvider();
         AppCanvas.contentLoader = new SearchResultsScreen();
@@ -186,7 +186,7 @@ public class ArticlePageTest {
         canvas.keyPressed(OptionsMenuTest.LEFT);
         canvas.keyPressed(OptionsMenuTest.LEFT);
         assertSame(rows.elementAt(2), page.pageData);
-        page.commandAction(AppCanvas.okCommand);
+        page.commandAction(AppCanvas.backCommand);
         assertSame(AppCanvas.contentLoader, MainCanvas.current);
         assertEquals(2, AppCanvas.contentLoader.articles.position);
     }

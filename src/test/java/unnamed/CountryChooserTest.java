@@ -59,7 +59,7 @@ public class CountryChooserTest {
 			// "add newspapers" left (Ok) before its list arrives, then chosen again: the list still comes
 			synchronized (AppCanvas.exitCommand) {
 				StartupTest.choose(list, AppCanvas.strings[87]);
-				list.commandAction(AppCanvas.okCommand);
+				list.commandAction(AppCanvas.backCommand);
 				Thread.sleep(1000); // its reply waits here (onRequestComplete holds this lock), then finds the list left
 			}
 			Thread.sleep(500);

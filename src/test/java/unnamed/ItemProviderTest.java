@@ -187,7 +187,7 @@ public class ItemProviderTest {
 		screen.getSelectedItem().selectIndex(12);
 		screen.handleKey(OptionsMenuTest.FIRE);
 		assertSame(AppCanvas.renderer, MainCanvas.current);
-		AppCanvas.renderer.commandAction(AppCanvas.okCommand);
+		AppCanvas.renderer.commandAction(AppCanvas.backCommand);
 		assertSame(screen, MainCanvas.current);
 		ItemList list = screen.getSelectedItem();
 		assertEquals(12, list.getSelectedIndex());

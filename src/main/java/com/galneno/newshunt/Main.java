@@ -287,7 +287,7 @@ public class Main extends MIDlet implements IndiCommandListener {
 
     public void showNotifiactionAlert() {
         if (StringUtils.isNotBlank(NotificationHandler.message)) {
-            AppCanvas.showAlert((String) null, NotificationHandler.message, 1, AppCanvas.detailsCommand, (IndiCommand) null, (IndiCommandListener) this, (CommandScreen) null, true, false);
+            AppCanvas.showAlert((String) null, NotificationHandler.message, 1, AppCanvas.okCommand, (IndiCommand) null, (IndiCommandListener) this, (CommandScreen) null, true, false);
         }
     }
 
@@ -343,7 +343,7 @@ public class Main extends MIDlet implements IndiCommandListener {
                 notificationHandler = new NotificationHandler((short) 0, true, isWakeUpRequest);
                 return;
             }
-        } else if (!(cmd == CMD_NOTIFICATION_CANCEL || cmd == AppCanvas.detailsCommand)) {
+        } else if (!(cmd == CMD_NOTIFICATION_CANCEL || cmd == AppCanvas.okCommand)) {
             return;
         }
         AppCanvas.showScreen(MainCanvas.previous);

@@ -100,14 +100,14 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 title = null;
                 message2 = "This news is not available now. Sorry for your inconvenience.";
                 kind = 1;
-                cmd1 = AppCanvas.detailsCommand;
+                cmd1 = AppCanvas.okCommand;
                 cmd2 = null;
             } else {
                 title = null;
                 message2 = "Content fetching failed.Please retry.";
                 kind = 1;
-                cmd1 = AppCanvas.viewCommand;
-                cmd2 = AppCanvas.cancelCommand;
+                cmd1 = AppCanvas.retryCommand;
+                cmd2 = AppCanvas.noCommand;
             }
             AppCanvas.showAlert(title, message2, kind, cmd1, cmd2, this, (CommandScreen) null, true, false);
             return null;
@@ -240,7 +240,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 new ElementScreen(element);
             }
         } else {
-            AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
+            AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.retryCommand, AppCanvas.noCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
         }
     }
 
@@ -293,9 +293,9 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public void commandAction(IndiCommand cmd) {
         Main.isNotificationView = false;
-        if (cmd == AppCanvas.viewCommand) {
+        if (cmd == AppCanvas.retryCommand) {
             new NotificationHandler((short) 0, true, this.dismissOnExit);
-        } else if (cmd == AppCanvas.detailsCommand || cmd == AppCanvas.cancelCommand) {
+        } else if (cmd == AppCanvas.okCommand || cmd == AppCanvas.noCommand) {
             if (viewer == null || this.dismissOnExit) {
                 AppCanvas.drawLoading();
                 resetState();
@@ -308,7 +308,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     }
 
     public final void onRequestError(Exception ex, HttpRequest request) {
-        AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
+        AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.retryCommand, AppCanvas.noCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
     }
 
     public final void onRequestComplete(HttpRequest request) {
