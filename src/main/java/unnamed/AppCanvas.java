@@ -31,7 +31,7 @@ public final class AppCanvas extends Canvas
         midlet = main;
         layoutScreen();
         listScreen = new ItemProvider();
-        renderer = new ArticlePage();
+        articlePage = new ArticlePage();
         contentLoader = new SearchResultsScreen();
         backCommand = new IndiCommand(strings[1], null, null, 2, 1);
         exitCommand = new IndiCommand(strings[2], null, null, 7, 1);
@@ -50,7 +50,7 @@ public final class AppCanvas extends Canvas
         baseUrl = defaultUrl;
         RequestQueue.baseUrl = baseUrl;
         canvas = this;
-        loadPlatformHook();
+        loadPhotoGallery();
     }
 
     public static Vector getItems(boolean flag)
@@ -291,7 +291,7 @@ public final class AppCanvas extends Canvas
             return;
 
         case 1:
-            themeState = ContentFetcher.getInstance(true);
+            adFetcher = ContentFetcher.getInstance(true);
             RecordStorage.migrateStore(1);
             RecordStorage.migrateStore(3);
             RecordStorage.migrateStore(12);
@@ -506,11 +506,11 @@ public final class AppCanvas extends Canvas
                 switch(httpRequest2.defaultPort)
                 {
                 case 3:
-                    renderer.showPage(httpRequest2, true, 0, listScreen);
+                    articlePage.showPage(httpRequest2, true, 0, listScreen);
                     break;
 
                 case 7:
-                    renderer.showPage(httpRequest2, true, 1, listScreen);
+                    articlePage.showPage(httpRequest2, true, 1, listScreen);
                     break;
 
                 case 9:
@@ -853,7 +853,7 @@ public final class AppCanvas extends Canvas
             listDetailStyle.setSize(0, bodyFontOffset);
             bodyStyle.setSize(0, bodyFontOffset);
             bodyBoldStyle.setSize(0, bodyFontOffset);
-            renderer = new ArticlePage();
+            articlePage = new ArticlePage();
             headerStyle.setSize(0, titleFontOffset);
             titleBarStyle.setSize(0, bodyFontOffset);
             messageStyle.setSize(0, bodyFontOffset);
@@ -871,7 +871,7 @@ public final class AppCanvas extends Canvas
             listDetailStyle.setSize(1, listDetailFontSize);
             bodyStyle.setSize(1, bodyFontSize);
             bodyBoldStyle.setSize(1, bodyBoldFontSize);
-            renderer = new ArticlePage();
+            articlePage = new ArticlePage();
             headerStyle.setSize(1, headerFontSize);
             titleBarStyle.setSize(1, titleBarFontSize);
             messageStyle.setSize(1, messageFontSize);
@@ -982,18 +982,18 @@ public final class AppCanvas extends Canvas
         return j;
     }
 
-    private void loadPlatformHook()
+    private void loadPhotoGallery()
     {
         try
         {
             getClass();
-            platformHook = (PhotoGalleryScreen)Class.forName("unnamed.PhotoGalleryScreen").newInstance();
-            if(platformHook.isFileConnectionSupported())
-                hasPlatformHook = true;
+            photoGallery = (PhotoGalleryScreen)Class.forName("unnamed.PhotoGalleryScreen").newInstance();
+            if(photoGallery.isFileConnectionSupported())
+                hasFileConnection = true;
         }
         catch(Exception ex)
         {
-            hasPlatformHook = false;
+            hasFileConnection = false;
         }
     }
 
@@ -1440,7 +1440,7 @@ public final class AppCanvas extends Canvas
     private static ScrollList termsScreen;
     public static Main midlet;
     public static ItemProvider listScreen;
-    public static ArticlePage renderer;
+    public static ArticlePage articlePage;
     public static AppCanvas canvas;
     public static MainCanvas navigator;
     public static boolean firstRun = true;
@@ -1461,7 +1461,7 @@ public final class AppCanvas extends Canvas
     public static String savedTag = "";
     public static CommandScreen savedTagExtra;
     public static SearchResultsScreen contentLoader;
-    public static ShareScreen modelHolder = new ShareScreen();
+    public static ShareScreen shareScreen = new ShareScreen();
     public static Image splashImage;
     public static int screenType = 0;
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
@@ -1474,9 +1474,9 @@ public final class AppCanvas extends Canvas
     public static String strings[];
     public static int titleFontOffset;
     public static int bodyFontOffset;
-    public static PhotoGalleryScreen platformHook = null;
-    public static boolean hasPlatformHook = false;
-    public static ContentFetcher themeState = ContentFetcher.getInstance(true);
+    public static PhotoGalleryScreen photoGallery = null;
+    public static boolean hasFileConnection = false;
+    public static ContentFetcher adFetcher = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
     public static String lastKey = "";
     public static MenuSettings activePage;

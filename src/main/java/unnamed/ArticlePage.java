@@ -132,9 +132,9 @@ Callback {
             LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
             this.setBounds(LayoutConstants.bottomBarPanel);
             if (!AppCanvas.hasTapped) {
-                AppCanvas.themeState.setListener(this, keyCodes);
+                AppCanvas.adFetcher.setListener(this, keyCodes);
             }
-            this.handle(AppCanvas.themeState.takeReadyItems());
+            this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         this.renderContent(response, null);
         if (firstLoad) {
@@ -309,7 +309,7 @@ Callback {
             if (previousFocus == this.lastLinkIndex) {
                 this.focusIndex = previousFocus;
             }
-            if (AppCanvas.hasPlatformHook && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
+            if (AppCanvas.hasFileConnection && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 this.addCommand(this.saveImageCommand);
             }
             if (AppCanvas.listScreen.pendingSync && this.savedIndex != 0) {
@@ -352,7 +352,7 @@ Callback {
             if (bytes != null) {
                 String string = "image=";
                 String fileName = this.imageUrl.substring(this.imageUrl.indexOf(string) + string.length(), this.imageUrl.indexOf("&npKey="));
-                AppCanvas.platformHook.saveImage(bytes, fileName);
+                AppCanvas.photoGallery.saveImage(bytes, fileName);
             }
         }
     }
@@ -428,7 +428,7 @@ Callback {
                         return;
                     }
                     AppCanvas.listScreen.pendingSync = true;
-                    ArticlePage.this.savedIndex = AppCanvas.renderer.scrollOffset3;
+                    ArticlePage.this.savedIndex = AppCanvas.articlePage.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
@@ -443,7 +443,7 @@ Callback {
                         return;
                     }
                     AppCanvas.listScreen.pendingSync = true;
-                    ArticlePage.this.savedIndex = AppCanvas.renderer.scrollOffset3;
+                    ArticlePage.this.savedIndex = AppCanvas.articlePage.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
@@ -458,7 +458,7 @@ Callback {
             this.animation.stop();
             this.animation = null;
         }
-        AppCanvas.themeState.setListener(null, keyCodes);
+        AppCanvas.adFetcher.setListener(null, keyCodes);
         if (this.scrollTimer != null) {
             this.scrollTimer.cancel();
         }
@@ -476,8 +476,8 @@ Callback {
             AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
         }
         if (!AppCanvas.hasTapped) {
-            AppCanvas.themeState.setListener(this, keyCodes);
-            this.handle(AppCanvas.themeState.takeReadyItems());
+            AppCanvas.adFetcher.setListener(this, keyCodes);
+            this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         if (this.refreshTimer != null) {
             this.refreshTimer.cancel();

@@ -169,8 +169,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.showScreen(this);
 						}
 						this.rebuildList(true, false);
-						AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
-						AppCanvas.themeState.appendId(AppCanvas.activeKey);
+						AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.sortOrder);
+						AppCanvas.adFetcher.appendId(AppCanvas.activeKey);
 				}
 				else
 				{
@@ -668,7 +668,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final ItemList list = (ItemList)this.getSelectedItem();
 						if (souvenirResponse != null)
 						{
-								AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+								AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.sortOrder);
 								if (souvenirResponse.kind == 6)
 								{
 										this.menuCommand.subCommands.removeElement(this.languageCommand);
@@ -693,7 +693,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										this.addCommand(this.copyCommand);
 								}
 								this.refreshListItem(list);
-								AppCanvas.themeState.setListener((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.sortOrder);
+								AppCanvas.adFetcher.setListener((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.sortOrder);
 								if (souvenirResponse.items.size() > 0 && list.itemCount <= 0)
 								{
 										return;
@@ -871,7 +871,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						this.renderContent(response, null);
 						return;
 				}
-				AppCanvas.themeState.setListener(null, ItemProvider.sortOrder);
+				AppCanvas.adFetcher.setListener(null, ItemProvider.sortOrder);
 				final ItemList list;
 				(list = (ItemList)this.getSelectedItem()).emptyText = "";
 				if (list.itemCount > 0)
@@ -896,7 +896,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public final void onShowingChanged(final boolean b)
 		{
 				this.pendingSync = false;
-				AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+				AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.sortOrder);
 				ArticlePage.refreshExpired = false;
 				if (!b)
 				{
@@ -914,7 +914,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						AppCanvas.progressBar.hide();
 				}
-				AppCanvas.themeState.setListener(null, ItemProvider.sortOrder);
+				AppCanvas.adFetcher.setListener(null, ItemProvider.sortOrder);
 				super.onFocusChanged(b);
 		}
 
@@ -968,7 +968,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public final void clearState()
 		{
 				SessionState.clear();
-				AppCanvas.themeState.clearCache();
+				AppCanvas.adFetcher.clearCache();
 				RequestQueue.getInstance();
 				RequestQueue.clearMessages();
 				this.listAdapter.lastMenu = null;

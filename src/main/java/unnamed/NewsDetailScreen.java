@@ -260,10 +260,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
             setBounds(LayoutConstants.bottomBarPanel);
             if (!AppCanvas.hasTapped) {
-                AppCanvas.themeState.setListener(this, defaultSpacing);
+                AppCanvas.adFetcher.setListener(this, defaultSpacing);
             }
-            AppCanvas.themeState.clearCache();
-            this.handle(AppCanvas.themeState.takeReadyItems());
+            AppCanvas.adFetcher.clearCache();
+            this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         renderContent(response, null);
         if (renderNow) {
@@ -444,7 +444,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             if (oldFocus == loadingItemIndex) {
                 focusIndex = oldFocus;
             }
-            if (AppCanvas.hasPlatformHook && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
+            if (AppCanvas.hasFileConnection && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 addCommand(saveImageCommand);
             }
             if (refreshing && savedPosition != 0) {
@@ -494,7 +494,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 String key1 = "image=";
                 int p1 = imageUrl.indexOf(key1);
                 String imgName = imageUrl.substring(p1 + key1.length(), imageUrl.indexOf("&npKey="));
-                AppCanvas.platformHook.saveImage(imag1, imgName);
+                AppCanvas.photoGallery.saveImage(imag1, imgName);
             }
         }
     }
@@ -623,7 +623,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             animation.stop();
             animation = null;
         }
-        AppCanvas.themeState.setListener(null, defaultSpacing);
+        AppCanvas.adFetcher.setListener(null, defaultSpacing);
         if (null != linkTimer) {
             linkTimer.cancel();
         }
@@ -641,8 +641,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
         }
         if (!AppCanvas.hasTapped) {
-            AppCanvas.themeState.setListener(this, defaultSpacing);
-            this.handle(AppCanvas.themeState.takeReadyItems());
+            AppCanvas.adFetcher.setListener(this, defaultSpacing);
+            this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -840,9 +840,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void goBack() {
         try {
-            if (AppCanvas.themeState != null) {
-                AppCanvas.themeState.setListener(null, defaultSpacing);
-                AppCanvas.themeState.clearCache();
+            if (AppCanvas.adFetcher != null) {
+                AppCanvas.adFetcher.setListener(null, defaultSpacing);
+                AppCanvas.adFetcher.clearCache();
             }
             if (openedFromNotification) {
                 NotificationHandler.isLoading = false;

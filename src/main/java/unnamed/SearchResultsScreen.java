@@ -79,7 +79,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
         HttpRequest2 item = (HttpRequest2) entries.elementAt(row);
         if (item.defaultPort == 3 || item.defaultPort == 7) {
             articles.set(entries, row, title);
-            AppCanvas.renderer.showPage(item, true, 2, this);
+            AppCanvas.articlePage.showPage(item, true, 2, this);
         } else if (item.defaultPort == 1 || item.defaultPort == 2 || item.defaultPort == 5) {
             load(item.userAgent, baseUrl);
         } else {

@@ -41,7 +41,7 @@ public final class ShareScreen implements CommandListener, BooleanListener {
         if (mode == 3) {
             form.messageText = "";
             form.linkUrl = FormScreen.replaceToken(AppCanvas.savedRegion, AppCanvas.savedLanguage,
-                    Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.renderer.pageTitle);
+                    Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.articlePage.pageTitle);
         }
         form.buildForm(false);
     }

@@ -7,7 +7,7 @@ package unnamed;
 public final class UrlDispatcher {
     public static void dispatch(String data) {
         if (ShareScreen.shareTypes.contains(data.toLowerCase())) {
-            AppCanvas.modelHolder.share(data.toLowerCase());
+            AppCanvas.shareScreen.share(data.toLowerCase());
             return;
         }
         AppCanvas.openUrl(data.startsWith("http") ? data : AppCanvas.baseUrl + data);

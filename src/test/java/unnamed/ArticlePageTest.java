@@ -154,8 +154,8 @@ public class ArticlePageTest {
         params.put("fsRoot", root.getPath());
         new org.microemu.cldc.file.FileSystem().registerImplementation(params);
         System.setProperty("fileconn.dir.photos", "file:///c/");
-        AppCanvas.platformHook = new PhotoGalleryScreen();
-        AppCanvas.hasPlatformHook = AppCanvas.platformHook.isFileConnectionSupported();
+        AppCanvas.photoGallery = new PhotoGalleryScreen();
+        AppCanvas.hasFileConnection = AppCanvas.photoGallery.isFileConnectionSupported();
         HttpRequest2 item = article("e1", "Eclipse");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);

@@ -149,8 +149,8 @@ public class FormScreenTest {
     @Test
     public void facebookShareSendsCredentialsAndComment() throws Exception {
         ShareScreen.selectedType = host;
-        AppCanvas.renderer = new ArticlePage();
-        AppCanvas.renderer.pageTitle = "n1";
+        AppCanvas.articlePage = new ArticlePage();
+        AppCanvas.articlePage.pageTitle = "n1";
         AppCanvas.listScreen = new ItemProvider();
         // the share popup: one row per share type, the chosen row's name is dispatched
         MenuSettings share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
@@ -274,8 +274,8 @@ public class FormScreenTest {
         System.setProperty("newshunt.sms.dir", dir.getPath());
         AppCanvas.savedRegion = "Read ## on NewsHunt"; // shareMsg, replaceText="##"
         AppCanvas.savedLanguage = "##";
-        AppCanvas.renderer = new ArticlePage();
-        AppCanvas.renderer.pageTitle = "n7";
+        AppCanvas.articlePage = new ArticlePage();
+        AppCanvas.articlePage.pageTitle = "n7";
         AppCanvas.listScreen = new ItemProvider();
         UrlDispatcher.dispatch("sms");
         ShareLoginForm form = (ShareLoginForm) MainCanvas.current;
@@ -284,9 +284,9 @@ public class FormScreenTest {
         Field send = ShareScreen.class.getDeclaredField("sendCommand");
         box.setAccessible(true);
         send.setAccessible(true);
-        TextBox numberBox = (TextBox) box.get(AppCanvas.modelHolder);
+        TextBox numberBox = (TextBox) box.get(AppCanvas.shareScreen);
         numberBox.setString("5550111");
-        AppCanvas.modelHolder.commandAction((Command) send.get(AppCanvas.modelHolder), numberBox);
+        AppCanvas.shareScreen.commandAction((Command) send.get(AppCanvas.shareScreen), numberBox);
         assertTrue(outbox(dir).indexOf("to 5550111:\nRead n7 on NewsHunt\n") > 0);
     }
 

@@ -186,8 +186,8 @@ public class ItemProviderTest {
 		waitForRow(null, 0, "Monsoon sale");
 		screen.getSelectedItem().selectIndex(12);
 		screen.handleKey(OptionsMenuTest.FIRE);
-		assertSame(AppCanvas.renderer, MainCanvas.current);
-		AppCanvas.renderer.commandAction(AppCanvas.backCommand);
+		assertSame(AppCanvas.articlePage, MainCanvas.current);
+		AppCanvas.articlePage.commandAction(AppCanvas.backCommand);
 		assertSame(screen, MainCanvas.current);
 		ItemList list = screen.getSelectedItem();
 		assertEquals(12, list.getSelectedIndex());
