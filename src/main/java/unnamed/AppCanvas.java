@@ -32,7 +32,7 @@ public final class AppCanvas extends Canvas
         layoutScreen();
         listScreen = new ItemProvider();
         articlePage = new ArticlePage();
-        contentLoader = new SearchResultsScreen();
+        collectionScreen = new CollectionScreen();
         backCommand = new IndiCommand(strings[1], null, null, 2, 1);
         exitCommand = new IndiCommand(strings[2], null, null, 7, 1);
         exitPromptCommand = new IndiCommand(strings[2], !debugMode ? strings[8] : null, null, 4, 100);
@@ -515,30 +515,30 @@ public final class AppCanvas extends Canvas
 
                 case 9:
                     hasTapped = true;
-                    if(SearchResultsScreen.baseUrl != null && SearchResultsScreen.baseUrl.equals(httpRequest2.host) && SearchResultsScreen.mainTitle != null)
+                    if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(httpRequest2.host) && CollectionScreen.listLink != null)
                     {
                         PageResponse pageResponse2;
-                        if((pageResponse2 = (PageResponse)listScreen.listAdapter.getCached(2, SearchResultsScreen.mainTitle, false)) != null)
+                        if((pageResponse2 = (PageResponse)listScreen.listAdapter.getCached(2, CollectionScreen.listLink, false)) != null)
                         {
-                            contentLoader.populate(pageResponse2, null);
-                            showScreen(contentLoader);
+                            collectionScreen.populate(pageResponse2, null);
+                            showScreen(collectionScreen);
                             return;
                         }
-                        contentLoader.showPage(httpRequest2, true);
+                        collectionScreen.showPage(httpRequest2, true);
                         break;
                     }
-                    SearchResultsScreen.baseUrl = httpRequest2.host;
+                    CollectionScreen.collectionUid = httpRequest2.host;
                     if(pendingMap.containsKey(activeKey))
                         pendingMap.remove(activeKey);
-                    pendingMap.put(activeKey, SearchResultsScreen.baseUrl);
-                    SearchResultsScreen.mainTitle = null;
+                    pendingMap.put(activeKey, CollectionScreen.collectionUid);
+                    CollectionScreen.listLink = null;
                     if(!httpRequest2.openDirect)
                     {
-                        contentLoader.showPage(httpRequest2, true);
+                        collectionScreen.showPage(httpRequest2, true);
                         break;
                     }
-                    contentLoader.showPage(httpRequest2, true);
-                    contentLoader.openDetail();
+                    collectionScreen.showPage(httpRequest2, true);
+                    collectionScreen.openDetail();
                     break;
 
                 case 10:
@@ -1460,7 +1460,7 @@ public final class AppCanvas extends Canvas
     public static String savedRegion = "";
     public static String savedTag = "";
     public static CommandScreen savedTagExtra;
-    public static SearchResultsScreen contentLoader;
+    public static CollectionScreen collectionScreen;
     public static ShareScreen shareScreen = new ShareScreen();
     public static Image splashImage;
     public static int screenType = 0;

@@ -334,7 +334,7 @@ Callback {
             this.setWrapAround(false);
             this.focusedItem = null;
             if (this.mode == 2) {
-                AppCanvas.contentLoader.restorePosition(AppCanvas.contentLoader.articles.position);
+                AppCanvas.collectionScreen.restorePosition(AppCanvas.collectionScreen.articles.position);
                 AppCanvas.navigator.setScreen(this.previousScreen);
             } else {
                 ((ItemList)AppCanvas.listScreen.getSelectedItem()).selectIndex(AppCanvas.listScreen.articles.position);
@@ -375,7 +375,7 @@ Callback {
             RequestQueue.getInstance();
             RequestQueue.removeIdle();
             if (this.mode == 2) {
-                this.showPage(AppCanvas.contentLoader.articles.getItem(1), false, this.mode, this.previousScreen);
+                this.showPage(AppCanvas.collectionScreen.articles.getItem(1), false, this.mode, this.previousScreen);
             } else {
                 HttpRequest2 next = AppCanvas.listScreen.articles.getItem(1);
                 if (AppCanvas.listScreen.articles.count > 1) {
@@ -387,7 +387,7 @@ Callback {
             RequestQueue.getInstance();
             RequestQueue.removeIdle();
             if (this.mode == 2) {
-                this.showPage(AppCanvas.contentLoader.articles.getItem(0), false, this.mode, this.previousScreen);
+                this.showPage(AppCanvas.collectionScreen.articles.getItem(0), false, this.mode, this.previousScreen);
             } else {
                 HttpRequest2 previous = AppCanvas.listScreen.articles.getItem(0);
                 if (AppCanvas.listScreen.articles.count > 1) {
@@ -490,8 +490,8 @@ Callback {
         String title = "";
         try {
             if (this.mode == 2) {
-                counter = new StringBuffer().append(AppCanvas.contentLoader.articles.getSelectedIndex()).append("/").append(AppCanvas.contentLoader.articles.count).toString();
-                title = AppCanvas.contentLoader.articles.getCurrentText();
+                counter = new StringBuffer().append(AppCanvas.collectionScreen.articles.getSelectedIndex()).append("/").append(AppCanvas.collectionScreen.articles.count).toString();
+                title = AppCanvas.collectionScreen.articles.getCurrentText();
             } else {
                 counter = new StringBuffer().append(AppCanvas.listScreen.articles.getSelectedIndex()).append("/").append(AppCanvas.listScreen.articles.count).toString();
                 title = AppCanvas.listScreen.articles.getCurrentText();

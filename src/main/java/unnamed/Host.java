@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The screen a PageCache loads for (ItemProvider, ArticlePage, NewsDetailScreen,
- * SearchResultsScreen): called back when a page, list or image has arrived.
+ * CollectionScreen): called back when a page, list or image has arrived.
  */
 public interface Host {
     /** Shows the page; reply is the request that just completed (null when called from the cache). */

@@ -41,7 +41,7 @@ public class ArticlePageTest {
         AppCanvas.backCommand = new IndiCommand("Back", null, null, 2, 1);
         AppCanvas.hasTapped = true; // no ad bar in these tests
         AppCanvas.listScreen = new ItemProvider();
-        AppCanvas.contentLoader = new SearchResultsScreen();
+        AppCanvas.collectionScreen = new CollectionScreen();
         AppCanvas.activeItem = new FileEntry();
         page = new ArticlePage();
     }
@@ -176,9 +176,9 @@ public class ArticlePageTest {
         rows.addElement(article("b1", "First"));
         rows.addElement(article("b2", "Second"));
         rows.addElement(article("b3", "Third"));
-        AppCanvas.contentLoader.articles.set(rows, 0, "Sports");
-        canvas.setScreen(AppCanvas.contentLoader);
-        page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.contentLoader);
+        AppCanvas.collectionScreen.articles.set(rows, 0, "Sports");
+        canvas.setScreen(AppCanvas.collectionScreen);
+        page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.collectionScreen);
         assertSame(page, MainCanvas.current);
         canvas.keyPressed(OptionsMenuTest.RIGHT);
         assertSame(rows.elementAt(1), page.pageData);
@@ -187,8 +187,8 @@ public class ArticlePageTest {
         canvas.keyPressed(OptionsMenuTest.LEFT);
         assertSame(rows.elementAt(2), page.pageData);
         page.commandAction(AppCanvas.backCommand);
-        assertSame(AppCanvas.contentLoader, MainCanvas.current);
-        assertEquals(2, AppCanvas.contentLoader.articles.position);
+        assertSame(AppCanvas.collectionScreen, MainCanvas.current);
+        assertEquals(2, AppCanvas.collectionScreen.articles.position);
     }
 
     @Test

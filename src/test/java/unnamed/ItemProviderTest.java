@@ -156,9 +156,9 @@ public class ItemProviderTest {
 		// the collection item opens its sub-list
 		screen.getSelectedItem().selectIndex(1);
 		screen.handleKey(OptionsMenuTest.FIRE);
-		waitForRow(AppCanvas.contentLoader, 1, "Sub 2");
-		assertSame(AppCanvas.contentLoader, MainCanvas.current);
-		assertTrue("sub-list rows drawn in the list colours", drawsColour(AppCanvas.contentLoader, 0xff0059a4, 0xff0057a5));
+		waitForRow(AppCanvas.collectionScreen, 1, "Sub 2");
+		assertSame(AppCanvas.collectionScreen, MainCanvas.current);
+		assertTrue("sub-list rows drawn in the list colours", drawsColour(AppCanvas.collectionScreen, 0xff0059a4, 0xff0057a5));
 		AppCanvas.runStep(4);
 
 		// the next-page row loads the next page in place

@@ -5,20 +5,20 @@ import com.galneno.indiui.IndiCommand;
 import java.util.Vector;
 
 /**
- * The sub-list an item with action 9 (collection) opens (AppCanvas.contentLoader). Its
+ * The sub-list an item with action 9 (collection) opens (AppCanvas.collectionScreen). Its
  * articles open in the article screen in mode 2; next/previous rows load in place.
  */
-public final class SearchResultsScreen extends ItemList implements Host, IndiCommandListener {
+public final class CollectionScreen extends ItemList implements Host, IndiCommandListener {
     /** uid of the item that opened the sub-list. */
-    public static String baseUrl;
+    public static String collectionUid;
     /** Link of the list on view (its cache key). */
-    public static String mainTitle;
+    public static String listLink;
     public ArticleCursor articles = new ArticleCursor();
     private PageCache loader;
     /** The items behind the rows. */
     private Vector entries = new Vector(1, 1);
 
-    public SearchResultsScreen() {
+    public CollectionScreen() {
         super("", 0, LayoutConstants.contentPanel);
         loader = new PageCache(this);
         commandListener = this;
@@ -35,7 +35,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
     }
 
     private void load(String link, String label) {
-        mainTitle = link;
+        listLink = link;
         PageResponse cached = (PageResponse) loader.getCached(2, link, false);
         if (cached != null) {
             populate(cached, null);
@@ -81,7 +81,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
             articles.set(entries, row, title);
             AppCanvas.articlePage.showPage(item, true, 2, this);
         } else if (item.defaultPort == 1 || item.defaultPort == 2 || item.defaultPort == 5) {
-            load(item.userAgent, baseUrl);
+            load(item.userAgent, collectionUid);
         } else {
             AppCanvas.handleEvent(item);
         }
@@ -112,7 +112,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
             repaint();
             return;
         }
-        if (reply == null || reply.url.equals(mainTitle)) {
+        if (reply == null || reply.url.equals(listLink)) {
             populate(response, null);
         }
     }
