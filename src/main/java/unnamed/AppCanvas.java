@@ -84,8 +84,8 @@ public final class AppCanvas extends Canvas
                     if(!vector.contains(cacheEntry))
                     {
                         boolean flag = false;
-                        if(currentUser != null)
-                            flag = StringUtils.isEqual(cacheEntry.id, currentUser.id);
+                        if(currentFamily != null)
+                            flag = StringUtils.isEqual(cacheEntry.id, currentFamily.id);
                         RecordStorage.deleteCategory(cacheEntry, flag);
                     }
                 }
@@ -260,13 +260,13 @@ public final class AppCanvas extends Canvas
                     FileEntry fileEntry = null;
                     if(null != s2)
                         fileEntry = RecordStorage.loadFile(s2);
-                    if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentUser.id))
+                    if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentFamily.id))
                     {
                         runStep(5);
                         return;
                     }
                     pendingOpen = true;
-                    loadUser(currentUser.id);
+                    loadFamily(currentFamily.id);
                     new UpgradeCheckScreen((short)0, true);
                     return;
                 }
@@ -282,7 +282,7 @@ public final class AppCanvas extends Canvas
                     return;
                 }
                 if(activeItem != null && StringUtils.notEquals(activeItem.parent, clientFKey))
-                    selectUser(activeItem.parent, true);
+                    selectFamily(activeItem.parent, true);
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
@@ -415,7 +415,7 @@ public final class AppCanvas extends Canvas
             {
                 termsScreen = null;
                 acceptCommand = null;
-                if(currentUser != null && !clientFKey.equals("") && isSubscribed)
+                if(currentFamily != null && !clientFKey.equals("") && isSubscribed)
                     runStep(0);
                 else
                 if(listSize <= 0)
@@ -448,7 +448,7 @@ public final class AppCanvas extends Canvas
         case 16:
             if(listSize > 0)
             {
-                applyUser((CacheEntry)null);
+                applyFamily((CacheEntry)null);
                 autoCheck = true;
                 next = 15;
                 break;
@@ -1024,29 +1024,29 @@ public final class AppCanvas extends Canvas
         catch(Exception ex) { }
     }
 
-    public static synchronized void setCurrentUser(CacheEntry cacheEntry)
+    public static synchronized void setCurrentFamily(CacheEntry cacheEntry)
     {
-        previousUser = currentUser;
+        previousFamily = currentFamily;
         if(cacheEntry == null)
         {
-            currentUser = null;
-            savedKey = "";
+            currentFamily = null;
+            familyKey = "";
             clientFKey = "";
             return;
         } else
         {
             clientFKey = cacheEntry.id;
-            savedKey = clientFKey;
-            currentUser = cacheEntry;
+            familyKey = clientFKey;
+            currentFamily = cacheEntry;
             return;
         }
     }
 
-    public static synchronized void applyUser(CacheEntry cacheEntry)
+    public static synchronized void applyFamily(CacheEntry cacheEntry)
     {
         if(cacheEntry == null)
         {
-            clearUserState();
+            clearFamilyState();
             return;
         }
         activeItem = null;
@@ -1076,14 +1076,14 @@ public final class AppCanvas extends Canvas
         RecordStorage.migrateStore(6);
     }
 
-    private static synchronized void loadUser(String s)
+    private static synchronized void loadFamily(String s)
     {
-        applyUser(RecordStorage.loadCategory(s));
+        applyFamily(RecordStorage.loadCategory(s));
     }
 
-    private static void clearUserState()
+    private static void clearFamilyState()
     {
-        savedKey = "";
+        familyKey = "";
         clientFKey = "";
         activeItem = null;
         activeFKey = "";
@@ -1107,40 +1107,40 @@ public final class AppCanvas extends Canvas
         RecordStorage.migrateStore(6);
     }
 
-    public static synchronized void saveUser()
+    public static synchronized void saveFamily()
     {
-        if(currentUser != null)
+        if(currentFamily != null)
         {
-            currentUser.sortKey = savedLanguageCode;
-            currentUser.group = savedRegionCode;
-            currentUser.note = savedCity;
-            currentUser.style = savedTagCode;
-            currentUser.badge = serviceId;
-            currentUser.language = savedLanguage;
-            currentUser.region = savedRegion;
-            currentUser.startDate = ContentFetcher.baseUrl;
-            currentUser.url = storedUrl;
-            currentUser.endDate = keyName;
-            currentUser.userState = saveKey;
-            currentUser.hidden = isSubscribed;
+            currentFamily.sortKey = savedLanguageCode;
+            currentFamily.group = savedRegionCode;
+            currentFamily.note = savedCity;
+            currentFamily.style = savedTagCode;
+            currentFamily.badge = serviceId;
+            currentFamily.language = savedLanguage;
+            currentFamily.region = savedRegion;
+            currentFamily.startDate = ContentFetcher.baseUrl;
+            currentFamily.url = storedUrl;
+            currentFamily.endDate = keyName;
+            currentFamily.userState = saveKey;
+            currentFamily.hidden = isSubscribed;
         }
-        RecordStorage.updateCategory(currentUser, false);
+        RecordStorage.updateCategory(currentFamily, false);
     }
 
-    public static synchronized void selectUser(String s, boolean flag)
+    public static synchronized void selectFamily(String s, boolean flag)
     {
         if(isRegistered)
             return;
         CacheEntry cacheEntry;
         if((cacheEntry = RecordStorage.loadCategory(s)) == null)
         {
-            savedKey = "";
+            familyKey = "";
             return;
         }
         if(flag)
         {
-            savedKey = cacheEntry.id;
-            currentUser = cacheEntry;
+            familyKey = cacheEntry.id;
+            currentFamily = cacheEntry;
         }
         needsRefresh = false;
         savedCity = cacheEntry.note;
@@ -1373,7 +1373,7 @@ public final class AppCanvas extends Canvas
         selectedKey = "";
         if(!flag)
         {
-            savedKey = "";
+            familyKey = "";
             clientFKey = "";
         }
         needsRefresh = true;
@@ -1487,9 +1487,9 @@ public final class AppCanvas extends Canvas
     public static boolean firstLaunch = true;
     public static int featureMask = 98;
     public static String countryVer = "";
-    public static CacheEntry currentUser = null;
-    public static CacheEntry previousUser = null;
-    public static String savedKey = "";
+    public static CacheEntry currentFamily = null;
+    public static CacheEntry previousFamily = null;
+    public static String familyKey = "";
     public static boolean needsRefresh = true;
     public static String savedLanguageCode = "";
     public static String savedRegionCode = "";

@@ -13,7 +13,7 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
         for (int i = 0; i < AppCanvas.items.size(); i++) {
             CacheEntry entry = (CacheEntry) AppCanvas.items.elementAt(i);
             addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.enabled, false));
-            if (AppCanvas.currentUser != null ? entry.equals(AppCanvas.currentUser) : entry.active) {
+            if (AppCanvas.currentFamily != null ? entry.equals(AppCanvas.currentFamily) : entry.active) {
                 selected = i;
             }
         }
@@ -31,8 +31,8 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
             }
             CacheEntry entry = (CacheEntry) AppCanvas.items.elementAt(i);
             AppCanvas.drawLoading();
-            AppCanvas.setCurrentUser(entry);
-            AppCanvas.applyUser(entry);
+            AppCanvas.setCurrentFamily(entry);
+            AppCanvas.applyFamily(entry);
             AppCanvas.runStep(0);
         } else if (command == AppCanvas.exitCommand) {
             AppCanvas.runStep(-1);

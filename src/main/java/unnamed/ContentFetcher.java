@@ -175,7 +175,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 				.elementAt(AppCanvas.activeItem.resources.indexOf(probe));
 
 		String context = "cat=" + AppCanvas.activeFKey + ":"
-				+ resource.label + ";" + "fKey=" + AppCanvas.savedKey + ";"
+				+ resource.label + ";" + "fKey=" + AppCanvas.familyKey + ";"
 				+ "npKey=" + AppCanvas.activeFKey + ";" + "clientId="
 				+ AppCanvas.clientId + ";" + "appver=" + AppCanvas.appVersion
 				+ ";" + "client=j2me;";

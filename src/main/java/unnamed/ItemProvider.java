@@ -373,7 +373,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.activeItem.pinned = false;
 						final String sortKey = AppCanvas.activeItem.version;
 						AppCanvas.activeItem.version = "0";
-						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
+						if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey))
 						{
 								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
 						}
@@ -389,7 +389,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						RecordStorage.saveFileParts(AppCanvas.activeItem);
 						AppCanvas.activeItem.pinned = true;
 						AppCanvas.activeItem.version = sortKey;
-						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
+						if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey))
 						{
 								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
 						}

@@ -862,9 +862,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 NotificationHandler.requiredAppData.resources.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.resources.indexOf(NotificationHandler.selectedItem));
                                 RecordStorage.saveFileParts(NotificationHandler.requiredAppData);
                             }
-                            if (StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
+                            if (StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.familyKey)) {
                                 NotificationHandler.requiredAppData.needsSync = true;
-                                AppCanvas.selectUser(NotificationHandler.requiredAppData.parent, true);
+                                AppCanvas.selectFamily(NotificationHandler.requiredAppData.parent, true);
                             }
                             RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFileId());
                             AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
@@ -876,9 +876,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             AppCanvas.runStep(0);
                         }
                     } else {
-                        if (!AppCanvas.isRegistered && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
+                        if (!AppCanvas.isRegistered && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.familyKey)) {
                             NotificationHandler.requiredAppData.needsSync = true;
-                            AppCanvas.selectUser(NotificationHandler.requiredAppData.parent, true);
+                            AppCanvas.selectFamily(NotificationHandler.requiredAppData.parent, true);
                             AppCanvas.runStep(5);
                         } else {
                         	AppCanvas.runStep(5);

@@ -355,10 +355,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.paint();
                 this.items2.removeAllElements();
                 this.cachedItems.removeAllElements();
-                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
+                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.familyKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
                     AppCanvas.drawLoading();
                     RecordStorage.migrateStore(10);
-                    AppCanvas.selectUser(this.selectedItem.parent, true);
+                    AppCanvas.selectFamily(this.selectedItem.parent, true);
                     AppCanvas.setActiveFile(this.selectedItem);
                     RecordStorage.touchRecent(this.selectedItem.getFileId());
                     AppCanvas.runStep(1);

@@ -855,7 +855,7 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeUTF(AppCanvas.activeName);
                     dos.writeUTF(AppCanvas.activeKey);
                     dos.writeUTF(AppCanvas.countryVer);
-                    dos.writeUTF(AppCanvas.savedKey);
+                    dos.writeUTF(AppCanvas.familyKey);
                     byte stateData[] = bos.toByteArray();
                     writeSingleRecord(recordStore, stateData);
                     bos.close();
@@ -876,7 +876,7 @@ public final class RecordStorage implements RecordComparator {
                             String activeKey = dis.readUTF();
                             AppCanvas.activeKey = activeKey;
                             AppCanvas.countryVer = dis.readUTF();
-                            AppCanvas.savedKey = dis.readUTF();
+                            AppCanvas.familyKey = dis.readUTF();
                             dis.close();
                         } else {
                             closeStore(recordStore);

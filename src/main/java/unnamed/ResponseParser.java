@@ -184,7 +184,7 @@ public final class ResponseParser {
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
                     AppCanvas.savedLanguageCode = listUrl;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.sortKey = listUrl;
+                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.sortKey = listUrl;
 
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
@@ -196,7 +196,7 @@ public final class ResponseParser {
                 } else if (tag.equals("friendSMS")) {
                     String smsNumber = xmlReader.readText();
                     AppCanvas.savedRegionCode = smsNumber;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.group = smsNumber;
+                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.group = smsNumber;
 
                 } else if (tag.equals("family")) {
                     // <family key=".." nameEng="" ... >
@@ -205,7 +205,7 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("key")) {
-                            AppCanvas.savedKey = xmlReader.attributeValue(i);
+                            AppCanvas.familyKey = xmlReader.attributeValue(i);
                             target.paperId = xmlReader.attributeValue(i);
 
                         } else if (name.equals("nameEng")) {
@@ -265,7 +265,7 @@ public final class ResponseParser {
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
                     AppCanvas.savedTagCode = link;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.style = link;
+                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.style = link;
 
                 } else if (tag.equals("shareMsg")) {
                     // shareMsg may have attribute replaceText, and text content
@@ -275,26 +275,26 @@ public final class ResponseParser {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("replaceText")) {
                             AppCanvas.savedLanguage = xmlReader.attributeValue(i);
-                            if (AppCanvas.currentUser != null)
-                                AppCanvas.currentUser.language = AppCanvas.savedLanguage;
+                            if (AppCanvas.currentFamily != null)
+                                AppCanvas.currentFamily.language = AppCanvas.savedLanguage;
                         }
                     }
                     String text = xmlReader.readText();
                     AppCanvas.savedRegion = text;
-                    if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.region = text;
+                    if (AppCanvas.currentFamily != null)
+                        AppCanvas.currentFamily.region = text;
 
                 } else if (tag.equals("clReportLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.storedUrl = value;
-                    if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.url = value;
+                    if (AppCanvas.currentFamily != null)
+                        AppCanvas.currentFamily.url = value;
 
                 } else if (tag.equals("feedBackLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.serviceId = value;
-                    if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.badge = value;
+                    if (AppCanvas.currentFamily != null)
+                        AppCanvas.currentFamily.badge = value;
 
                 } else if (tag.equals("adengine")) {
                     // read attributes: app-id, enabled, p1index, p2index; text = engine base URL
@@ -352,11 +352,11 @@ public final class ResponseParser {
                         if (sub.equals("newsBaseUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.cfgName = value;
-                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.tag = value;
+                            if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.tag = value;
                         } else if (sub.equals("triggerUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.cfgValue = value;
-                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.triggerUrl = value;
+                            if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.triggerUrl = value;
                         }
                     }
 

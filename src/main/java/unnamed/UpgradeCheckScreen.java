@@ -146,7 +146,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					{
 						if(needsCountryList && !AppCanvas.isRegistered)
 						{
-							if(RecordStorage.loadCategory(AppCanvas.currentUser.id) == null)
+							if(RecordStorage.loadCategory(AppCanvas.currentFamily.id) == null)
 							{
 								AppCanvas.drawLoading();
 								AppCanvas.autoCheck = true;
@@ -198,23 +198,23 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				currentPaper = RecordStorage.loadFile(resolvedKey);
 				boolean flag = false;
 				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
-				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.parent : ""))
-						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
-						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? currentPaper.version : "")
+				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.familyKey)) ? AppCanvas.familyKey : ((currentPaper != null) ? currentPaper.parent : ""))
+						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? newspaperKey : ""))
+						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? currentPaper.version : "")
 						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
 				RecordStorage.migrateStore(10);
 				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
 				byte response[] = RequestQueue.getInstance().execute(request);
-				String previousKey = AppCanvas.savedKey;
+				String previousKey = AppCanvas.familyKey;
 				Vector vector = ResponseParser.parseConfig(response, this);
 				if(cancelled) return;
-				if(paperId == null) paperId = AppCanvas.savedKey;
+				if(paperId == null) paperId = AppCanvas.familyKey;
 				if("Success".equals(responseStatus) || "paperDeleted".equals(responseStatus))
 				{
 					RecordStorage.deleteStore("NH_USAGE");
 					if(StringUtils.isNotBlank(paperId) && StringUtils.notEquals(previousKey, paperId) && !AppCanvas.isRegistered)
 					{
-						AppCanvas.savedKey = "";
+						AppCanvas.familyKey = "";
 						AppCanvas.runStep(15);
 						AppCanvas.showAlert(null, "Sorry for your inconvenience. Newspapers are not available for " + AppCanvas.savedType + ".", 2, null, null, null, null, false, false);
 						return;
@@ -279,10 +279,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(AppCanvas.pendingOpen)
 							{
 								RecordStorage.purgeFiles(false);
-								if(AppCanvas.previousUser != null)
+								if(AppCanvas.previousFamily != null)
 								{
-									AppCanvas.previousUser.changed = false;
-									RecordStorage.updateCategory(AppCanvas.previousUser, false);
+									AppCanvas.previousFamily.changed = false;
+									RecordStorage.updateCategory(AppCanvas.previousFamily, false);
 								}
 								AppCanvas.autoCheck = true;
 								AppCanvas.pendingOpen = false;
@@ -340,8 +340,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								if(interactive) AppCanvas.isSubscribed = completed;
 								if(!AppCanvas.isRegistered)
 								{
-									if(interactive) AppCanvas.currentUser.changed = completed;
-									RecordStorage.updateCategory(AppCanvas.currentUser, true);
+									if(interactive) AppCanvas.currentFamily.changed = completed;
+									RecordStorage.updateCategory(AppCanvas.currentFamily, true);
 								}
 							}
 							else if(lastMode != 1) throw new Exception();
@@ -378,8 +378,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						flag = true;
 						if(!AppCanvas.isRegistered)
 						{
-							AppCanvas.currentUser = RecordStorage.loadCategory(paperId);
-							AppCanvas.saveUser();
+							AppCanvas.currentFamily = RecordStorage.loadCategory(paperId);
+							AppCanvas.saveFamily();
 						}
 					}
 					else if(autoDownload)

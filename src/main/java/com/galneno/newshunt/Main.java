@@ -83,21 +83,21 @@ public class Main extends MIDlet implements IndiCommandListener {
         if (StringUtils.isBlank(AppCanvas.clientFKey) && AppCanvas.isRegistered) {
             String fKey = getAppProperty("fKey");
             if (StringUtils.isNotBlank(fKey)) {
-                AppCanvas.savedKey = fKey;
+                AppCanvas.familyKey = fKey;
                 AppCanvas.clientFKey = fKey;
             }
         }
         if (!AppCanvas.firstRun && !AppCanvas.isRegistered) {
             AppCanvas.getItems(true);
         }
-        if (StringUtils.isNotBlank(AppCanvas.savedKey) && !AppCanvas.isRegistered) {
-            if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey)) {
-                AppCanvas.selectUser(AppCanvas.savedKey, true);
+        if (StringUtils.isNotBlank(AppCanvas.familyKey) && !AppCanvas.isRegistered) {
+            if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey)) {
+                AppCanvas.selectFamily(AppCanvas.familyKey, true);
             } else {
-                AppCanvas.selectUser(AppCanvas.clientFKey, false);
-                CacheEntry savedUser = RecordStorage.loadCategory(AppCanvas.savedKey);
+                AppCanvas.selectFamily(AppCanvas.clientFKey, false);
+                CacheEntry savedUser = RecordStorage.loadCategory(AppCanvas.familyKey);
                 if (savedUser != null) {
-                    AppCanvas.currentUser = savedUser;
+                    AppCanvas.currentFamily = savedUser;
                 }
             }
         }

@@ -127,7 +127,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CacheEntry entry;
-        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
+        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
             AppCanvas.cfgName = entry.tag;
         }
         if (StringUtils.isBlank(AppCanvas.cfgName)) {
@@ -173,7 +173,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static void loadRequiredAppData() {
         try {
-            if (StringUtils.notEquals(fKey, AppCanvas.savedKey)) {
+            if (StringUtils.notEquals(fKey, AppCanvas.familyKey)) {
                 appData = RecordStorage.loadCategory(fKey);
                 if (appData != null) {
                     requiredAppData = RecordStorage.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
@@ -182,7 +182,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                     requiredAppData = RecordStorage.loadFile(npKey);
                 }
             } else {
-                appData = AppCanvas.currentUser;
+                appData = AppCanvas.currentFamily;
                 requiredAppData = RecordStorage.loadFile(npKey);
             }
             if (requiredAppData != null) {
