@@ -1055,17 +1055,17 @@ public final class AppCanvas extends Canvas
         pinnedKey = "";
         activeKey = "";
         selectedKey = "";
-        savedCity = "";
+        newspaperListVersion = "";
         needsRefresh = true;
         ContentFetcher.baseUrl = cacheEntry.startDate;
-        savedLanguageCode = cacheEntry.sortKey;
-        savedRegionCode = cacheEntry.group;
-        savedTagCode = cacheEntry.style;
-        savedLanguage = cacheEntry.language;
-        savedRegion = cacheEntry.region;
-        serviceId = cacheEntry.badge;
-        storedUrl = cacheEntry.url;
-        savedType = cacheEntry.name;
+        newspaperListUrl = cacheEntry.sortKey;
+        friendSmsText = cacheEntry.group;
+        sharePopupLink = cacheEntry.style;
+        shareReplaceText = cacheEntry.language;
+        shareMessage = cacheEntry.region;
+        feedbackLink = cacheEntry.badge;
+        reportLink = cacheEntry.url;
+        countryName = cacheEntry.name;
         if(StringUtils.isNotBlank(cacheEntry.endDate))
         {
             keyName = cacheEntry.endDate;
@@ -1091,17 +1091,17 @@ public final class AppCanvas extends Canvas
         activeKey = "";
         selectedKey = "";
         isSubscribed = false;
-        savedCity = "";
+        newspaperListVersion = "";
         needsRefresh = true;
-        savedLanguageCode = "";
-        savedRegionCode = "";
-        savedTagCode = "";
-        savedLanguage = "";
-        savedRegion = "";
-        savedTag = "";
-        serviceId = "";
-        storedUrl = "";
-        savedType = "";
+        newspaperListUrl = "";
+        friendSmsText = "";
+        sharePopupLink = "";
+        shareReplaceText = "";
+        shareMessage = "";
+        sharePopupText = "";
+        feedbackLink = "";
+        reportLink = "";
+        countryName = "";
         keyName = "";
         saveKey = "";
         RecordStorage.migrateStore(6);
@@ -1111,15 +1111,15 @@ public final class AppCanvas extends Canvas
     {
         if(currentFamily != null)
         {
-            currentFamily.sortKey = savedLanguageCode;
-            currentFamily.group = savedRegionCode;
-            currentFamily.note = savedCity;
-            currentFamily.style = savedTagCode;
-            currentFamily.badge = serviceId;
-            currentFamily.language = savedLanguage;
-            currentFamily.region = savedRegion;
+            currentFamily.sortKey = newspaperListUrl;
+            currentFamily.group = friendSmsText;
+            currentFamily.note = newspaperListVersion;
+            currentFamily.style = sharePopupLink;
+            currentFamily.badge = feedbackLink;
+            currentFamily.language = shareReplaceText;
+            currentFamily.region = shareMessage;
             currentFamily.startDate = ContentFetcher.baseUrl;
-            currentFamily.url = storedUrl;
+            currentFamily.url = reportLink;
             currentFamily.endDate = keyName;
             currentFamily.userState = saveKey;
             currentFamily.hidden = isSubscribed;
@@ -1143,15 +1143,15 @@ public final class AppCanvas extends Canvas
             currentFamily = cacheEntry;
         }
         needsRefresh = false;
-        savedCity = cacheEntry.note;
+        newspaperListVersion = cacheEntry.note;
         ContentFetcher.baseUrl = cacheEntry.startDate;
-        savedLanguageCode = cacheEntry.sortKey;
-        savedRegionCode = cacheEntry.group;
-        savedTagCode = cacheEntry.style;
-        savedLanguage = cacheEntry.language;
-        savedRegion = cacheEntry.region;
-        serviceId = cacheEntry.badge;
-        storedUrl = cacheEntry.url;
+        newspaperListUrl = cacheEntry.sortKey;
+        friendSmsText = cacheEntry.group;
+        sharePopupLink = cacheEntry.style;
+        shareReplaceText = cacheEntry.language;
+        shareMessage = cacheEntry.region;
+        feedbackLink = cacheEntry.badge;
+        reportLink = cacheEntry.url;
         isSubscribed = cacheEntry.hidden;
     }
 
@@ -1368,7 +1368,7 @@ public final class AppCanvas extends Canvas
         pendingFKey = "";
         isSetupDone = false;
         showIntro = true;
-        savedCity = "";
+        newspaperListVersion = "";
         pinnedKey = "";
         selectedKey = "";
         if(!flag)
@@ -1455,19 +1455,19 @@ public final class AppCanvas extends Canvas
     public static boolean isRegistered;
     public static boolean isSetupDone;
     public static String defaultUrl;
-    public static String storedUrl;
-    public static String savedLanguage = "";
-    public static String savedRegion = "";
-    public static String savedTag = "";
-    public static CommandScreen savedTagExtra;
+    public static String reportLink;
+    public static String shareReplaceText = "";
+    public static String shareMessage = "";
+    public static String sharePopupText = "";
+    public static CommandScreen sharePopupParent;
     public static CollectionScreen collectionScreen;
     public static ShareScreen shareScreen = new ShareScreen();
     public static Image splashImage;
     public static int screenType = 0;
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
-    public static boolean showAds;
-    public static boolean adsEnabled = true;
-    public static MenuSettings lastScreen;
+    public static boolean downloadLogos;
+    public static boolean groupByLanguage = true;
+    public static MenuSettings sharePopup;
     public static Hashtable pendingMap = new Hashtable();
     public static boolean pendingFlag;
     public static StringBuffer buffer = new StringBuffer();
@@ -1483,7 +1483,7 @@ public final class AppCanvas extends Canvas
     public static boolean lastSaved;
     public static String pendingError = null;
     public static int tableType = 0;
-    public static String serviceId = null;
+    public static String feedbackLink = null;
     public static boolean firstLaunch = true;
     public static int featureMask = 98;
     public static String countryVer = "";
@@ -1491,12 +1491,12 @@ public final class AppCanvas extends Canvas
     public static CacheEntry previousFamily = null;
     public static String familyKey = "";
     public static boolean needsRefresh = true;
-    public static String savedLanguageCode = "";
-    public static String savedRegionCode = "";
-    public static String savedTagCode = "";
+    public static String newspaperListUrl = "";
+    public static String friendSmsText = "";
+    public static String sharePopupLink = "";
     public static int listSize = 0;
     public static boolean autoCheck = true;
-    public static String savedType = "";
+    public static String countryName = "";
     public static Vector items = new Vector(1, 1);
     public static boolean isSubscribed = false;
     public static LocationInfo locationInfo = new LocationInfo();
@@ -1508,8 +1508,8 @@ public final class AppCanvas extends Canvas
     public static boolean showConnectResult;
     private static CommandScreen pendingScreen;
     public static String baseUrl = "http://news-portal.example/cr.action?";
-    public static String lastMessage = "";
-    public static String savedCity = "";
+    public static String familyName = "";
+    public static String newspaperListVersion = "";
     public static String activeFKey = "";
     public static String activeName = "";
     public static String activeKey = "";

@@ -321,9 +321,9 @@ Callback {
     }
 
     private void appendSavedTagLink(HttpRequest2 article) {
-        if (article.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
+        if (article.allowCache && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
             this.addItem(new ScrollControl(3));
-            this.addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
+            this.addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
     }
 
@@ -552,9 +552,9 @@ Callback {
         } else if (selected instanceof EditableTextItem) {
             EditableTextItem linkItem = (EditableTextItem)selected;
             String string = linkItem.getText();
-            if (StringUtils.isNotBlank(AppCanvas.savedTag) && string.equals(AppCanvas.savedTag)) {
-                if (AppCanvas.lastScreen != null) {
-                    new ElementScreen(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
+            if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && string.equals(AppCanvas.sharePopupText)) {
+                if (AppCanvas.sharePopup != null) {
+                    new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }

@@ -541,7 +541,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						AppCanvas.buffer.append("<sendToFriend>" + string + "</sendToFriend>");
 						AppCanvas.showScreen(AppCanvas.listScreen);
-						new Thread(new SmsSender(string, AppCanvas.savedRegionCode, true, this, null)).start();
+						new Thread(new SmsSender(string, AppCanvas.friendSmsText, true, this, null)).start();
 						ProgressBar.busy = false;
 						return;
 				}
@@ -565,7 +565,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								final StringBuffer sb;
 								(sb = new StringBuffer()).append("<feedback>" + escapeXml(string3) + "  ContactInfo: " + escapeXml(string2) + "</feedback>");
 								final StringBuffer sb2 = sb;
-								if (AppCanvas.serviceId != null)
+								if (AppCanvas.feedbackLink != null)
 								{
 										MainCanvas.setDisplayable(new Alert(AppCanvas.strings[54], AppCanvas.strings[118], null, AlertType.INFO));
 										new Thread()
@@ -574,7 +574,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												{
 														try
 														{
-																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.serviceId, "POST", sb2.toString(), 1, null, true);
+																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.feedbackLink, "POST", sb2.toString(), 1, null, true);
 																RequestQueue.getInstance().execute(httpRequest);
 																if (httpRequest.retryOnFail)
 																{

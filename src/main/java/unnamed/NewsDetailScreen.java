@@ -462,9 +462,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param item the item
      */
     private void addShareLink(HttpRequest2 item) {
-        if (item.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
+        if (item.allowCache && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
             addItem(new ScrollControl(3));
-            addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
+            addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
     }
 
@@ -782,9 +782,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             }
         } else if (item instanceof EditableTextItem) {
             String label = ((EditableTextItem) item).getText();
-            if (StringUtils.isNotBlank(AppCanvas.savedTag) && label.equals(AppCanvas.savedTag)) {
-                if (AppCanvas.lastScreen != null) {
-                    new ElementScreen(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
+            if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && label.equals(AppCanvas.sharePopupText)) {
+                if (AppCanvas.sharePopup != null) {
+                    new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }

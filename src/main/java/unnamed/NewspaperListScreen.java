@@ -32,7 +32,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     private static final String recentKey = AppCanvas.strings[127];
 
     public NewspaperListScreen() {
-        super(StringUtils.isBlank(AppCanvas.savedType) ? AppCanvas.strings[86] : new StringBuffer().append(AppCanvas.savedType).append(CommandScreen.screenWidth > 207 ? " Newspapers" : "").toString(), 0, LayoutConstants.overlayPanel);
+        super(StringUtils.isBlank(AppCanvas.countryName) ? AppCanvas.strings[86] : new StringBuffer().append(AppCanvas.countryName).append(CommandScreen.screenWidth > 207 ? " Newspapers" : "").toString(), 0, LayoutConstants.overlayPanel);
         this.items2 = new Vector(1, 1);
         this.cachedItems = new Vector(1, 1);
         this.menu = null;
@@ -44,7 +44,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         setColors(-16777216, -16777216, -16777216, -16777216);
         LayoutConstants.overlayPanel.borderColor = -328966;
         this.populate(true, 2, true);
-        if (!AppCanvas.adsEnabled || this.cachedItems.size() <= 0 || AppCanvas.listSize <= 1 || UpgradeCheckScreen.mode == 0) {
+        if (!AppCanvas.groupByLanguage || this.cachedItems.size() <= 0 || AppCanvas.listSize <= 1 || UpgradeCheckScreen.mode == 0) {
             return;
         }
         this.selectIndex(1);
@@ -71,7 +71,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             entry.tag = NewspaperListScreen.refreshKey;
             this.addItem(entry);
         }
-        if (AppCanvas.adsEnabled) {
+        if (AppCanvas.groupByLanguage) {
             if (!searching) {
                 int selIdx = 0;
                 if (this.items2.size() > 0 || this.cachedItems.size() > 0) {
@@ -146,8 +146,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             this.addItems(this.items2, true, true);
             this.addItems(this.items2, false, true);
         }
-        if (mode == 2 && AppCanvas.savedLanguageCode != null && !"".equals(AppCanvas.savedLanguageCode)) {
-            final FrameEntry entry5 = new FrameEntry(AppCanvas.strings[87], null, placeholderImage, AppCanvas.adsEnabled ? 0 : 4, 0, 0, true, false, false);
+        if (mode == 2 && AppCanvas.newspaperListUrl != null && !"".equals(AppCanvas.newspaperListUrl)) {
+            final FrameEntry entry5 = new FrameEntry(AppCanvas.strings[87], null, placeholderImage, AppCanvas.groupByLanguage ? 0 : 4, 0, 0, true, false, false);
             entry5.tag = AppCanvas.strings[87];
             this.addItem(entry5);
         }
@@ -212,7 +212,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             int firstEvictable = -1;
             for (int i = 0; i < loadFiles.size(); ++i) {
                 final FileEntry fileEntry = (FileEntry) loadFiles.elementAt(i);
-                if (!AppCanvas.showAds && fileEntry.extra != null) {
+                if (!AppCanvas.downloadLogos && fileEntry.extra != null) {
                     if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activeFKey)) {
                         firstEvictable = i;
                     }
@@ -238,7 +238,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             }
             this.indexItems(this.items2);
         } else if (mode == 1 && !this.loading) {
-            final HttpRequest request = new HttpRequest(2, AppCanvas.savedLanguageCode, "GET", null, 1, this, false);
+            final HttpRequest request = new HttpRequest(2, AppCanvas.newspaperListUrl, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
             AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
             this.loading = true;
@@ -258,7 +258,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     }
 
     private void indexItems(final Vector vector) {
-        if (!AppCanvas.adsEnabled) {
+        if (!AppCanvas.groupByLanguage) {
             return;
         }
         this.flagsByKey.clear();
@@ -316,7 +316,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     this.populate(true, 1, true);
                     return;
                 }
-                if (AppCanvas.adsEnabled) {
+                if (AppCanvas.groupByLanguage) {
                     final Enumeration keys = this.flagsByKey.keys();
                     while (keys.hasMoreElements()) {
                         final String key = (String) keys.nextElement();
@@ -454,7 +454,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     public final void onShowingChanged(final boolean b) {
         if (!b && NotificationHandler.isLoading && !Main.isNotificationView) {
             this.populate(true, 2, true);
-            if (AppCanvas.adsEnabled && this.cachedItems.size() > 0 && AppCanvas.listSize > 1) {
+            if (AppCanvas.groupByLanguage && this.cachedItems.size() > 0 && AppCanvas.listSize > 1) {
                 this.selectIndex(1);
                 this.commandAction(CommandScreen.selectCommand);
             }

@@ -807,10 +807,10 @@ public final class RecordStorage implements RecordComparator {
                     recordStore = RecordStore.openRecordStore(storeName, true);
                     bos = new ByteArrayOutputStream();
                     dos = new DataOutputStream(bos);
-                    dos.writeUTF(AppCanvas.lastMessage);
-                    dos.writeUTF(AppCanvas.savedCity);
-                    dos.writeBoolean(AppCanvas.adsEnabled);
-                    dos.writeBoolean(AppCanvas.showAds);
+                    dos.writeUTF(AppCanvas.familyName);
+                    dos.writeUTF(AppCanvas.newspaperListVersion);
+                    dos.writeBoolean(AppCanvas.groupByLanguage);
+                    dos.writeBoolean(AppCanvas.downloadLogos);
                     byte familyData[] = bos.toByteArray();
                     writeSingleRecord(recordStore, familyData);
                     dos.close();
@@ -831,10 +831,10 @@ public final class RecordStorage implements RecordComparator {
                             if (recordData != null) {
                                 dis = new DataInputStream(new ByteArrayInputStream(recordData));
                             }
-                            AppCanvas.lastMessage = dis.readUTF();
-                            AppCanvas.savedCity = dis.readUTF();
-                            AppCanvas.adsEnabled = dis.readBoolean();
-                            AppCanvas.showAds = dis.readBoolean();
+                            AppCanvas.familyName = dis.readUTF();
+                            AppCanvas.newspaperListVersion = dis.readUTF();
+                            AppCanvas.groupByLanguage = dis.readBoolean();
+                            AppCanvas.downloadLogos = dis.readBoolean();
                             dis.close();
                         } else {
                             closeStore(recordStore);
@@ -912,7 +912,7 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeUTF(AppCanvas.pendingFKey);
                     dos.writeUTF(AppCanvas.appVersion);
                     dos.writeBoolean(AppCanvas.showIntro);
-                    dos.writeUTF(AppCanvas.savedLanguageCode);
+                    dos.writeUTF(AppCanvas.newspaperListUrl);
                     dos.writeBoolean(AppCanvas.isSetupDone);
                     dos.writeBoolean(AppCanvas.pendingFlag);
                     dos.writeBoolean(AppCanvas.isReg);
@@ -921,7 +921,7 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeInt(ContentFetcher.pendingCount);
                     dos.writeInt(ContentFetcher.retryCount);
                     dos.writeBoolean(AppCanvas.needsRefresh);
-                    dos.writeUTF(AppCanvas.savedType);
+                    dos.writeUTF(AppCanvas.countryName);
                     dos.writeInt(AppCanvas.screenType);
                     dos.writeUTF(AppCanvas.cfgName);
                     dos.writeUTF(AppCanvas.cfgValue);
@@ -948,7 +948,7 @@ public final class RecordStorage implements RecordComparator {
                             AppCanvas.pendingFKey = dis.readUTF();
                             AppCanvas.appVersion = dis.readUTF();
                             AppCanvas.showIntro = dis.readBoolean();
-                            AppCanvas.savedLanguageCode = dis.readUTF();
+                            AppCanvas.newspaperListUrl = dis.readUTF();
                             AppCanvas.isSetupDone = dis.readBoolean();
                             AppCanvas.pendingFlag = dis.readBoolean();
                             AppCanvas.isReg = dis.readBoolean();
@@ -957,7 +957,7 @@ public final class RecordStorage implements RecordComparator {
                             ContentFetcher.pendingCount = dis.readInt();
                             ContentFetcher.retryCount = dis.readInt();
                             AppCanvas.needsRefresh = dis.readBoolean();
-                            AppCanvas.savedType = dis.readUTF();
+                            AppCanvas.countryName = dis.readUTF();
                             AppCanvas.screenType = dis.readInt();
                             AppCanvas.cfgName = dis.readUTF();
                             AppCanvas.cfgValue = dis.readUTF();
@@ -979,7 +979,7 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeUTF(AppCanvas.clientId);
                     dos.writeUTF(AppCanvas.defaultUrl);
                     dos.writeUTF(RequestQueue.extraParams);
-                    dos.writeUTF(AppCanvas.savedRegionCode);
+                    dos.writeUTF(AppCanvas.friendSmsText);
                     dos.writeUTF(AppCanvas.udid);
                     byte credsData[] = bos.toByteArray();
                     writeSingleRecord(recordStore, credsData);
@@ -1003,7 +1003,7 @@ public final class RecordStorage implements RecordComparator {
                             AppCanvas.clientId = dis.readUTF();
                             AppCanvas.baseUrl = dis.readUTF();
                             RequestQueue.extraParams = dis.readUTF();
-                            AppCanvas.savedRegionCode = dis.readUTF();
+                            AppCanvas.friendSmsText = dis.readUTF();
                             AppCanvas.udid = dis.readUTF();
                             dis.close();
                             bis.close();

@@ -183,7 +183,7 @@ public final class ResponseParser {
 
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
-                    AppCanvas.savedLanguageCode = listUrl;
+                    AppCanvas.newspaperListUrl = listUrl;
                     if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.sortKey = listUrl;
 
                 } else if (tag.equals("splashUpgradeUrl")) {
@@ -195,7 +195,7 @@ public final class ResponseParser {
 
                 } else if (tag.equals("friendSMS")) {
                     String smsNumber = xmlReader.readText();
-                    AppCanvas.savedRegionCode = smsNumber;
+                    AppCanvas.friendSmsText = smsNumber;
                     if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.group = smsNumber;
 
                 } else if (tag.equals("family")) {
@@ -209,15 +209,15 @@ public final class ResponseParser {
                             target.paperId = xmlReader.attributeValue(i);
 
                         } else if (name.equals("nameEng")) {
-                            AppCanvas.lastMessage = xmlReader.attributeValue(i);
+                            AppCanvas.familyName = xmlReader.attributeValue(i);
                         } else if (name.equals("npListVer")) {
-                            AppCanvas.savedCity = xmlReader.attributeValue(i);
+                            AppCanvas.newspaperListVersion = xmlReader.attributeValue(i);
                         } else if (name.equals("groupByLang")) {
                             String v = xmlReader.attributeValue(i);
-                            AppCanvas.adsEnabled = v.equals("Y");
+                            AppCanvas.groupByLanguage = v.equals("Y");
                         } else if (name.equals("downloadLogo")) {
                             String v = xmlReader.attributeValue(i);
-                            AppCanvas.showAds = v.equals("Y");
+                            AppCanvas.downloadLogos = v.equals("Y");
                         }
                     }
 
@@ -264,7 +264,7 @@ public final class ResponseParser {
 
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
-                    AppCanvas.savedTagCode = link;
+                    AppCanvas.sharePopupLink = link;
                     if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.style = link;
 
                 } else if (tag.equals("shareMsg")) {
@@ -274,25 +274,25 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("replaceText")) {
-                            AppCanvas.savedLanguage = xmlReader.attributeValue(i);
+                            AppCanvas.shareReplaceText = xmlReader.attributeValue(i);
                             if (AppCanvas.currentFamily != null)
-                                AppCanvas.currentFamily.language = AppCanvas.savedLanguage;
+                                AppCanvas.currentFamily.language = AppCanvas.shareReplaceText;
                         }
                     }
                     String text = xmlReader.readText();
-                    AppCanvas.savedRegion = text;
+                    AppCanvas.shareMessage = text;
                     if (AppCanvas.currentFamily != null)
                         AppCanvas.currentFamily.region = text;
 
                 } else if (tag.equals("clReportLink")) {
                     String value = xmlReader.readText();
-                    AppCanvas.storedUrl = value;
+                    AppCanvas.reportLink = value;
                     if (AppCanvas.currentFamily != null)
                         AppCanvas.currentFamily.url = value;
 
                 } else if (tag.equals("feedBackLink")) {
                     String value = xmlReader.readText();
-                    AppCanvas.serviceId = value;
+                    AppCanvas.feedbackLink = value;
                     if (AppCanvas.currentFamily != null)
                         AppCanvas.currentFamily.badge = value;
 
@@ -394,7 +394,7 @@ public final class ResponseParser {
                         String v = xmlReader.attributeValue(i);
                     } else if (name.equals("nameEng")) {
                         String v = xmlReader.attributeValue(i);
-                        AppCanvas.lastMessage = v;
+                        AppCanvas.familyName = v;
                     }
                 }
 
@@ -534,7 +534,7 @@ public final class ResponseParser {
                 for (int i = 0; i < attrCount; i++) {
                     String name = xmlReader.attributeName(i);
                     if (name.equals("text")) {
-                        AppCanvas.savedTag = xmlReader.attributeValue(i);
+                        AppCanvas.sharePopupText = xmlReader.attributeValue(i);
                     }
                 }
 

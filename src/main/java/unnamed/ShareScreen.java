@@ -40,7 +40,7 @@ public final class ShareScreen implements CommandListener, BooleanListener {
         form = new ShareLoginForm(mode, this);
         if (mode == 3) {
             form.messageText = "";
-            form.linkUrl = FormScreen.replaceToken(AppCanvas.savedRegion, AppCanvas.savedLanguage,
+            form.linkUrl = FormScreen.replaceToken(AppCanvas.shareMessage, AppCanvas.shareReplaceText,
                     Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.articlePage.pageTitle);
         }
         form.buildForm(false);

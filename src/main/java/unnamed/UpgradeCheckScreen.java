@@ -200,7 +200,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
 				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.familyKey)) ? AppCanvas.familyKey : ((currentPaper != null) ? currentPaper.parent : ""))
 						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? newspaperKey : ""))
-						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? currentPaper.version : "")
+						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.newspaperListVersion) ? "" : AppCanvas.newspaperListVersion) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? currentPaper.version : "")
 						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
 				RecordStorage.migrateStore(10);
 				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
@@ -216,7 +216,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					{
 						AppCanvas.familyKey = "";
 						AppCanvas.runStep(15);
-						AppCanvas.showAlert(null, "Sorry for your inconvenience. Newspapers are not available for " + AppCanvas.savedType + ".", 2, null, null, null, null, false, false);
+						AppCanvas.showAlert(null, "Sorry for your inconvenience. Newspapers are not available for " + AppCanvas.countryName + ".", 2, null, null, null, null, false, false);
 						return;
 					}
 					if("paperDeleted".equals(responseStatus))
@@ -314,7 +314,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; l < vector.size(); l++)
 								{
 									entry = (FileEntry) vector.elementAt(l);
-									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
+									if(AppCanvas.downloadLogos) entry.extra = RequestQueue.getInstance().download(entry.contentType);
 									else
 									{
 										i = vector1 == null ? -1 : vector1.indexOf(entry);
@@ -367,7 +367,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								entry = (FileEntry) vector.elementAt(j);
 								if(vector2.contains(entry))
 								{
-									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
+									if(AppCanvas.downloadLogos) entry.extra = RequestQueue.getInstance().download(entry.contentType);
 									else if((i = vector2.indexOf(entry)) != -1) entry.extra = ((FileEntry) vector2.elementAt(i)).extra;
 									entry.parent = paperId;
 									RecordStorage.saveFileAll(entry, false, false);
@@ -586,8 +586,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 
 	private static void loadSplash()
 	{
-		if(StringUtils.isBlank(AppCanvas.savedTagCode)) return;
-		String s = AppCanvas.baseUrl + AppCanvas.savedTagCode;
+		if(StringUtils.isBlank(AppCanvas.sharePopupLink)) return;
+		String s = AppCanvas.baseUrl + AppCanvas.sharePopupLink;
 		try
 		{
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
@@ -595,8 +595,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			MenuSettings settings = (new ResponseParser()).parseFormPopup(response);
 			if(settings != null)
 			{
-				AppCanvas.lastScreen = settings;
-				AppCanvas.lastScreen.checkable = true;
+				AppCanvas.sharePopup = settings;
+				AppCanvas.sharePopup.checkable = true;
 			}
 		}
 		catch(Exception exception)

@@ -272,8 +272,8 @@ public class FormScreenTest {
         dir = File.createTempFile("sms", "");
         dir.delete();
         System.setProperty("newshunt.sms.dir", dir.getPath());
-        AppCanvas.savedRegion = "Read ## on NewsHunt"; // shareMsg, replaceText="##"
-        AppCanvas.savedLanguage = "##";
+        AppCanvas.shareMessage = "Read ## on NewsHunt"; // shareMsg, replaceText="##"
+        AppCanvas.shareReplaceText = "##";
         AppCanvas.articlePage = new ArticlePage();
         AppCanvas.articlePage.pageTitle = "n7";
         AppCanvas.listScreen = new ItemProvider();

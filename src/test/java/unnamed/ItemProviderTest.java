@@ -276,7 +276,7 @@ public class ItemProviderTest {
 
 	@Test
 	public void feedbackIsPostedAndSendToFriendIsTexted() throws Exception {
-		AppCanvas.serviceId = "act=feedback";
+		AppCanvas.feedbackLink = "act=feedback";
 		screen.commandAction(screen.feedbackCommand);
 		set("contactField", "me@example.com");
 		set("feedbackField", "Nice & quick");
@@ -293,7 +293,7 @@ public class ItemProviderTest {
 		// Send to Friend texts the config's friend message to the number entered
 		java.io.File dir = java.nio.file.Files.createTempDirectory("sms").toFile();
 		System.setProperty("newshunt.sms.dir", dir.getPath());
-		AppCanvas.savedRegionCode = "Read the news";
+		AppCanvas.friendSmsText = "Read the news";
 		screen.commandAction(screen.sendToFriendCommand);
 		set("contactField", "5550100");
 		screen.commandAction(screen.sendCommand, null);

@@ -189,7 +189,7 @@ public class ResponseParserTest {
 		assertEquals(2, papers.size());
 		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
 		assertFalse(((FileEntry) papers.elementAt(0)).installed);
-		assertEquals("India", AppCanvas.lastMessage);
+		assertEquals("India", AppCanvas.familyName);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));
 		assertEquals("FailureExit", status.primary);
