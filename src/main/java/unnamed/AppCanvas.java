@@ -1419,7 +1419,7 @@ public final class AppCanvas extends Canvas
     }
 
     public static boolean debugMode = false;
-    public static int flagBits = 0x3fb0;
+    public static int pushPort = 0x3fb0;
     public static int imageFormat = 0;
     public static IndiCommand backCommand;
     public static IndiCommand exitCommand;
@@ -1502,8 +1502,8 @@ public final class AppCanvas extends Canvas
     public static LocationInfo locationInfo = new LocationInfo();
     public static String keyName = "";
     public static String saveKey = "";
-    public static boolean connected;
-    public static int lastResult = -1;
+    public static boolean splashDone;
+    public static int pushState = -1;
     public static boolean pendingOpen = false;
     public static boolean showConnectResult;
     private static CommandScreen pendingScreen;
@@ -1513,8 +1513,8 @@ public final class AppCanvas extends Canvas
     public static String activeFKey = "";
     public static String activeName = "";
     public static String activeKey = "";
-    public static String cfgName = "";
-    public static String cfgValue = "";
+    public static String newsBaseUrl = "";
+    public static String triggerUrl = "";
     public static boolean hasTapped;
     public static String pinnedKey = "";
     public static String selectedKey = "";

@@ -124,14 +124,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						this.addCommand(this.settingsCommand);
 				}
-				if (AppCanvas.lastResult != -1)
+				if (AppCanvas.pushState != -1)
 				{
-						if (AppCanvas.lastResult == 1)
+						if (AppCanvas.pushState == 1)
 						{
 								this.notificationCommand.title = "Disable Notifications";
 								this.menuCommand.addSubCommand(this.notificationCommand);
 						}
-						if (AppCanvas.lastResult == 0)
+						if (AppCanvas.pushState == 0)
 						{
 								this.notificationCommand.title = "Enable Notifications";
 								this.menuCommand.addSubCommand(this.notificationCommand);
@@ -460,12 +460,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								public final void run()
 								{
 										String m2 = null;
-										if (AppCanvas.lastResult == 0)
+										if (AppCanvas.pushState == 0)
 										{
 												final boolean pingPush;
 												if (pingPush = UpgradeCheckScreen.pingPush(1))
 												{
-														AppCanvas.lastResult = 1;
+														AppCanvas.pushState = 1;
 														ItemProvider.this.notificationCommand.title = "Disable Notifications";
 														AppCanvas.midlet.registerConnection();
 														RecordStorage.migrateStore(6);
@@ -478,14 +478,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										}
 										else
 										{
-												if (AppCanvas.lastResult != 1)
+												if (AppCanvas.pushState != 1)
 												{
 														return;
 												}
 												final boolean pingPush2;
 												if (pingPush2 = UpgradeCheckScreen.pingPush(0))
 												{
-														AppCanvas.lastResult = 0;
+														AppCanvas.pushState = 0;
 														ItemProvider.this.notificationCommand.title = "Enable Notifications";
 														AppCanvas.midlet.stopNotificationMessageService();
 														RecordStorage.migrateStore(6);

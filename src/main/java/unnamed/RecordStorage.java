@@ -923,9 +923,9 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeBoolean(AppCanvas.needsRefresh);
                     dos.writeUTF(AppCanvas.countryName);
                     dos.writeInt(AppCanvas.screenType);
-                    dos.writeUTF(AppCanvas.cfgName);
-                    dos.writeUTF(AppCanvas.cfgValue);
-                    dos.writeInt(AppCanvas.lastResult);
+                    dos.writeUTF(AppCanvas.newsBaseUrl);
+                    dos.writeUTF(AppCanvas.triggerUrl);
+                    dos.writeInt(AppCanvas.pushState);
                     dos.writeBoolean(PhotoGalleryScreen.ioFailed);
                     byte settingsData[] = bos.toByteArray();
                     writeSingleRecord(recordStore, settingsData);
@@ -959,9 +959,9 @@ public final class RecordStorage implements RecordComparator {
                             AppCanvas.needsRefresh = dis.readBoolean();
                             AppCanvas.countryName = dis.readUTF();
                             AppCanvas.screenType = dis.readInt();
-                            AppCanvas.cfgName = dis.readUTF();
-                            AppCanvas.cfgValue = dis.readUTF();
-                            AppCanvas.lastResult = dis.readInt();
+                            AppCanvas.newsBaseUrl = dis.readUTF();
+                            AppCanvas.triggerUrl = dis.readUTF();
+                            AppCanvas.pushState = dis.readInt();
                             PhotoGalleryScreen.ioFailed = dis.readBoolean();
                             bis.close();
                             dis.close();

@@ -351,11 +351,11 @@ public final class ResponseParser {
                         String sub = xmlReader.tagName;
                         if (sub.equals("newsBaseUrl")) {
                             String value = xmlReader.readText();
-                            AppCanvas.cfgName = value;
+                            AppCanvas.newsBaseUrl = value;
                             if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.tag = value;
                         } else if (sub.equals("triggerUrl")) {
                             String value = xmlReader.readText();
-                            AppCanvas.cfgValue = value;
+                            AppCanvas.triggerUrl = value;
                             if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.triggerUrl = value;
                         }
                     }

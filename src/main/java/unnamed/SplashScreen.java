@@ -56,7 +56,7 @@ public final class SplashScreen extends CommandScreen implements Runnable {
         }
 
         PhoneInfoReader.getInstance().refresh();
-        AppCanvas.connected = true;
+        AppCanvas.splashDone = true;
 
         if (Main.isWakeUpRequest) {
             AppCanvas.runStep(19);

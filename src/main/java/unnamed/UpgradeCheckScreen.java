@@ -659,13 +659,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 
 	public static void registerPush()
 	{
-		if(StringUtils.isNotBlank(AppCanvas.cfgName) && StringUtils.isNotBlank(AppCanvas.cfgValue) && Main.isSupportsNotification && AppCanvas.lastResult == -1) (new Thread(new Runnable()
+		if(StringUtils.isNotBlank(AppCanvas.newsBaseUrl) && StringUtils.isNotBlank(AppCanvas.triggerUrl) && Main.isSupportsNotification && AppCanvas.pushState == -1) (new Thread(new Runnable()
 		{
 			public final void run()
 			{
 				if(UpgradeCheckScreen.pingPush(1))
 				{
-					AppCanvas.lastResult = 1;
+					AppCanvas.pushState = 1;
 					AppCanvas.midlet.registerConnection();
 				}
 			}
@@ -677,7 +677,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 		try
 		{
-			String s = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + i;
+			String s = AppCanvas.triggerUrl + "&pushPort=" + AppCanvas.pushPort + "&wakeup=" + i;
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
 			request.async = true;
 			RequestQueue.getInstance().execute(request);

@@ -305,18 +305,18 @@ public class ItemProviderTest {
 	@Test
 	public void notificationsCommandTellsTheServer() throws Exception {
 		AppCanvas.midlet = new com.galneno.newshunt.Main();
-		AppCanvas.cfgValue = RequestQueue.baseUrl + "act=wakeup";
-		AppCanvas.lastResult = 1;
+		AppCanvas.triggerUrl = RequestQueue.baseUrl + "act=wakeup";
+		AppCanvas.pushState = 1;
 		com.galneno.indiui.IndiCommand notifications = ItemProvider.getNotificationCommand(screen);
 		seen.clear();
 		screen.commandAction(notifications);
-		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.flagBits + "&wakeup=0"));
-		for (int i = 0; i < 50 && AppCanvas.lastResult != 0; i++)
+		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.pushPort + "&wakeup=0"));
+		for (int i = 0; i < 50 && AppCanvas.pushState != 0; i++)
 			Thread.sleep(100);
 		assertEquals("Enable Notifications", notifications.title);
 		screen.commandAction(notifications);
-		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.flagBits + "&wakeup=1"));
-		for (int i = 0; i < 50 && AppCanvas.lastResult != 1; i++)
+		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.pushPort + "&wakeup=1"));
+		for (int i = 0; i < 50 && AppCanvas.pushState != 1; i++)
 			Thread.sleep(100);
 		assertEquals("Disable Notifications", notifications.title);
 	}

@@ -79,7 +79,7 @@ public class PushNewsTest {
 	@Test
 	public void a_registersTheWakeUpWithThePushPort() throws Exception {
 		assertTrue(log.toString("UTF-8").indexOf("act=wakeup&pushPort=" + smsPort + "&wakeup=1") > 0);
-		assertEquals(1, AppCanvas.lastResult);
+		assertEquals(1, AppCanvas.pushState);
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class PushNewsTest {
 
 	@Test
 	public void f_startWithPendingAlertOpensTheItemBackGoesToItsPaperAndCategory() throws Exception {
-		AppCanvas.connected = false; // the splash is still up
+		AppCanvas.splashDone = false; // the splash is still up
 		sms(inTwoHours(), 22, "Schools reopen");
 		for (int i = 0; i < 50 && !Main.isWakeUpRequest; i++) Thread.sleep(100);
 		new Thread(splash()).start();

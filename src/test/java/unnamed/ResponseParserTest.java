@@ -51,8 +51,8 @@ public class ResponseParserTest {
 		assertEquals("http://127.0.0.1:8080/cr.action?", AppCanvas.baseUrl);
 		assertEquals("act=reg", AppCanvas.lastKey);
 		assertEquals("http://ads/x?", ContentFetcher.baseUrl);
-		assertEquals("http://n?", AppCanvas.cfgName);
-		assertEquals("http://t?", AppCanvas.cfgValue);
+		assertEquals("http://n?", AppCanvas.newsBaseUrl);
+		assertEquals("http://t?", AppCanvas.triggerUrl);
 		assertEquals(2, papers.size());
 		FileEntry p = (FileEntry) papers.elementAt(0);
 		assertEquals("DN", p.key);

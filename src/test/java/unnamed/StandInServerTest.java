@@ -67,7 +67,7 @@ public class StandInServerTest {
         assertEquals(0, ((FileEntry) papers.elementAt(2)).resources.size());
         assertTrue(first.extraUrl.indexOf("image=splash_S1&npKey=") > 0);
         assertEquals(host + "/cr.action?", AppCanvas.baseUrl);
-        assertTrue(AppCanvas.cfgName.startsWith(host) && AppCanvas.cfgValue.startsWith(host));
+        assertTrue(AppCanvas.newsBaseUrl.startsWith(host) && AppCanvas.triggerUrl.startsWith(host));
 
         UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=0&splashId=S1&conType=false");
         assertTrue(paper.autoDownload && !paper.upgradeNeeded);
@@ -148,9 +148,9 @@ public class StandInServerTest {
         none.async = false;
         assertEquals(0, ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(none)).items.size());
 
-        PageResponse news = ResponseParser.parseHomeResponse(get(AppCanvas.cfgName + "&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3"));
+        PageResponse news = ResponseParser.parseHomeResponse(get(AppCanvas.newsBaseUrl + "&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3"));
         assertEquals("dn3", ((HttpRequest2) news.items.elementAt(0)).host);
-        assertNull(ResponseParser.parseHomeResponse(get(AppCanvas.cfgName + "&fKey=IN&npKey=DN&ctKey=top&newsUid=none")));
-        assertTrue(request(AppCanvas.cfgValue + "&pushPort=5000&wakeup=1", "GET", null).retryOnFail);
+        assertNull(ResponseParser.parseHomeResponse(get(AppCanvas.newsBaseUrl + "&fKey=IN&npKey=DN&ctKey=top&newsUid=none")));
+        assertTrue(request(AppCanvas.triggerUrl + "&pushPort=5000&wakeup=1", "GET", null).retryOnFail);
     }
 }

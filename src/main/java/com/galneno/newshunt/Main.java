@@ -58,7 +58,7 @@ public class Main extends MIDlet implements IndiCommandListener {
         AppCanvas.midlet = this;
         readPushPort();
         RecordStorage.migrateStore(7);
-        if (AppCanvas.lastResult == 1 && isSupportsNotification) {
+        if (AppCanvas.pushState == 1 && isSupportsNotification) {
             registerConnection();
         }
         String appVersion = getAppProperty("MIDlet-Version");
@@ -116,7 +116,7 @@ public class Main extends MIDlet implements IndiCommandListener {
         MainCanvas.display = Display.getDisplay(this);
         AppCanvas.strings = AppCanvas.navigator.readSection("/images/resourceStrings_English.txt", 0);
         new AppCanvas(this);
-        if (!AppCanvas.firstRun && StringUtils.isNotBlank(AppCanvas.activeFKey) && AppCanvas.lastResult == -1) {
+        if (!AppCanvas.firstRun && StringUtils.isNotBlank(AppCanvas.activeFKey) && AppCanvas.pushState == -1) {
             UpgradeCheckScreen.registerPush();
         }
         SplashScreen splashScreen = new SplashScreen();
@@ -127,13 +127,13 @@ public class Main extends MIDlet implements IndiCommandListener {
 
     public void registerConnection() {
         if (isSupportsNotification) {
-            this.pushConnection = new SmsReceiver(AppCanvas.flagBits, AppCanvas.midlet, true);
+            this.pushConnection = new SmsReceiver(AppCanvas.pushPort, AppCanvas.midlet, true);
         }
     }
 
     public void receive(Message message, int portNumber, boolean isActive) {
         try {
-            if (message != null && portNumber == AppCanvas.flagBits) {
+            if (message != null && portNumber == AppCanvas.pushPort) {
                 isProccessingMessage = true;
                 String payload = "";
                 if (message instanceof TextMessage) {
@@ -323,7 +323,7 @@ public class Main extends MIDlet implements IndiCommandListener {
                         if (underTest[i].indexOf("sms://:") == -1) {
                             i++;
                         } else {
-                            AppCanvas.flagBits = Integer.parseInt(StringUtils.replace(underTest[i], "sms://:", ""));
+                            AppCanvas.pushPort = Integer.parseInt(StringUtils.replace(underTest[i], "sms://:", ""));
                             return;
                         }
                     }
@@ -351,7 +351,7 @@ public class Main extends MIDlet implements IndiCommandListener {
     }
 
     public boolean isWakeRequest() {
-        if (!AppCanvas.connected) {
+        if (!AppCanvas.splashDone) {
             return true;
         }
         return false;

@@ -83,7 +83,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public final Object fetchNews(boolean retry) throws Exception {
         Object nextResponse = null;
-        String postUrl = new StringBuffer().append(AppCanvas.cfgName).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
+        String postUrl = new StringBuffer().append(AppCanvas.newsBaseUrl).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
         RequestQueue.extraParams = new StringBuffer().append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(AppCanvas.tableType).append("&clientId=").append(AppCanvas.clientId).append("&appVer=").append(AppCanvas.appVersion).append("&brand=").append(AppCanvas.brand).append("&isReg=").append(AppCanvas.isReg ? "Y" : "N").append("&imgFmt=").append(AppCanvas.imageFormat).append("&featureMask=").append(AppCanvas.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppCanvas.udid).toString();
         HttpRequest request = new HttpRequest(2, postUrl, "GET", (String) null, 1, (RequestListener) this, false);
         byte[] data = RequestQueue.getInstance().execute(request);
@@ -128,9 +128,9 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static boolean isNewsUrlAvailable() {
         CacheEntry entry;
         if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
-            AppCanvas.cfgName = entry.tag;
+            AppCanvas.newsBaseUrl = entry.tag;
         }
-        if (StringUtils.isBlank(AppCanvas.cfgName)) {
+        if (StringUtils.isBlank(AppCanvas.newsBaseUrl)) {
             return false;
         }
         return true;
