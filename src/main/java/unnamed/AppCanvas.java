@@ -146,8 +146,8 @@ public final class AppCanvas extends Canvas
         Font font1 = Font.getFont(0, 1, 0);
         Font font2 = Font.getFont(0, 1, 16);
         // pick the system font size whose height is closest to the theme's font heights
-        titleFontOffset = Math.abs(font.getHeight() - fontHeights[0]) >= Math.abs(font1.getHeight() - fontHeights[0]) ? 0 : 8;
-        bodyFontOffset = Math.abs(font1.getHeight() - fontHeights[1]) >= Math.abs(font2.getHeight() - fontHeights[1]) ? 16 : 0;
+        titleSystemFontSize = Math.abs(font.getHeight() - fontHeights[0]) >= Math.abs(font1.getHeight() - fontHeights[0]) ? 0 : 8;
+        bodySystemFontSize = Math.abs(font1.getHeight() - fontHeights[1]) >= Math.abs(font2.getHeight() - fontHeights[1]) ? 16 : 0;
         layoutForMode(false, false);
         RecordStorage.getInstance();
         String s;
@@ -160,7 +160,7 @@ public final class AppCanvas extends Canvas
 
     private static void showTerms()
     {
-        clearRecordStores(isRegistered);
+        clearRecordStores(isDomestic);
         termsScreen = new ScrollList(strings[14]);
         String s = new String(RecordStorage.getInstance().readResource("/images/TermsandConditions.txt"));
         termsScreen.addItem(new TextItem(s, bodyStyle, false));
@@ -194,7 +194,7 @@ public final class AppCanvas extends Canvas
             return;
 
         case 0:
-            if(isRegistered)
+            if(isDomestic)
             {
                 new DeviceInit();
                 if(CommandScreen.screenWidth == 128)
@@ -202,14 +202,14 @@ public final class AppCanvas extends Canvas
             }
             detectImageFormats();
             RequestQueue.extraParams = new StringBuffer().append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(tableType).append("&clientId=").append(clientId).append("&appVer=").append(appVersion).append("&brand=").append(brand).append("&isReg=").append(isReg ? "Y" : "N").append("&imgFmt=").append(imageFormat).append("&featureMask=").append(featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(udid).toString();
-            if(isRegistered)
+            if(isDomestic)
             {
                 initTheme();
-                if(isSetupDone)
+                if(termsAccepted)
                 {
                     termsScreen = null;
                     acceptCommand = null;
-                    if(activeItem != null && !activeFKey.equals(""))
+                    if(activeItem != null && !activePaperKey.equals(""))
                     {
                         if(activeItem.resources.size() <= 0)
                         {
@@ -245,7 +245,7 @@ public final class AppCanvas extends Canvas
                 return;
             }
             Hashtable hashtable = RecordStorage.getInstalledFiles();
-            if(activeItem == null || activeFKey.equals(""))
+            if(activeItem == null || activePaperKey.equals(""))
             {
                 if(hashtable.size() > 0 && !firstRun)
                 {
@@ -306,7 +306,7 @@ public final class AppCanvas extends Canvas
                 runStep(13);
                 return;
             }
-            activePage = null;
+            registrationForm = null;
             if(activeItem.pinned)
             {
                 listScreen.populate(activeItem, true);
@@ -365,7 +365,7 @@ public final class AppCanvas extends Canvas
                 firstRun = false;
                 needsRefresh = false;
                 RecordStorage.migrateStore(6);
-                if(isRegistered && screenType == 1)
+                if(isDomestic && screenType == 1)
                 {
                     next = 1;
                     break;
@@ -411,7 +411,7 @@ public final class AppCanvas extends Canvas
                 tableType = 1;
             RequestQueue.extraParams = new StringBuffer().append("act=countryList&countryVer=").append(countryVer).append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(tableType).append("&clientId=").append(clientId).append("&appVer=").append(appVersion).append("&brand=").append(brand).append("&isReg=").append(isReg ? "Y" : "N").append("&imgFmt=").append(imageFormat).append("&featureMask=").append(featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(udid).toString();
             initTheme();
-            if(isSetupDone)
+            if(termsAccepted)
             {
                 termsScreen = null;
                 acceptCommand = null;
@@ -479,7 +479,7 @@ public final class AppCanvas extends Canvas
                 startConnect();
                 return;
             }
-            next = isRegistered ? 0 : 14;
+            next = isDomestic ? 0 : 14;
             break;
 
         default:
@@ -493,9 +493,9 @@ public final class AppCanvas extends Canvas
         if(obj instanceof HttpRequest2)
         {
             HttpRequest2 httpRequest2;
-            if((httpRequest2 = (HttpRequest2)obj).debug && (!httpRequest2.debug || !firstLaunch))
+            if((httpRequest2 = (HttpRequest2)obj).debug && (!httpRequest2.debug || !registrationDone))
             {
-                MenuSettings menuItem2 = activePage;
+                MenuSettings menuItem2 = registrationForm;
                 if(null != menuItem2)
                 {
                     menuItem2.readOnly = true;
@@ -514,7 +514,7 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 9:
-                    hasTapped = true;
+                    hideAds = true;
                     if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(httpRequest2.host) && CollectionScreen.listLink != null)
                     {
                         PageResponse pageResponse2;
@@ -528,9 +528,9 @@ public final class AppCanvas extends Canvas
                         break;
                     }
                     CollectionScreen.collectionUid = httpRequest2.host;
-                    if(pendingMap.containsKey(activeKey))
-                        pendingMap.remove(activeKey);
-                    pendingMap.put(activeKey, CollectionScreen.collectionUid);
+                    if(collectionUids.containsKey(activeKey))
+                        collectionUids.remove(activeKey);
+                    collectionUids.put(activeKey, CollectionScreen.collectionUid);
                     CollectionScreen.listLink = null;
                     if(!httpRequest2.openDirect)
                     {
@@ -634,7 +634,7 @@ public final class AppCanvas extends Canvas
         }
         if(indiCommand == acceptCommand)
         {
-            isSetupDone = true;
+            termsAccepted = true;
             connectAndLoad();
             return;
         }
@@ -717,7 +717,7 @@ public final class AppCanvas extends Canvas
                     showAlert(null, "Your connection settings are working properly.", 2, null, null, listScreen, null, false, false);
             } else
             {
-                runStep(isRegistered ? 0 : 14);
+                runStep(isDomestic ? 0 : 14);
             }
         } else
         {
@@ -815,8 +815,8 @@ public final class AppCanvas extends Canvas
             setActiveFile(RecordStorage.loadFile(s));
             return;
         }
-        activeFKey = "";
-        activeName = "";
+        activePaperKey = "";
+        activePaperId = "";
         activeItem = null;
     }
 
@@ -824,16 +824,16 @@ public final class AppCanvas extends Canvas
     {
         if(fileEntry == null)
         {
-            activeFKey = "";
-            activeName = "";
+            activePaperKey = "";
+            activePaperId = "";
             activeItem = null;
             return;
         }
         activeItem = fileEntry;
-        activeFKey = fileEntry.key;
-        activeName = !StringUtils.isEqual(fileEntry.parent, clientFKey) && !isRegistered ? fileEntry.getFileId() : activeFKey;
+        activePaperKey = fileEntry.key;
+        activePaperId = !StringUtils.isEqual(fileEntry.parent, clientFKey) && !isDomestic ? fileEntry.getFileId() : activePaperKey;
         if(activeItem.pinned)
-            pinnedKey = activeFKey;
+            pinnedKey = activePaperKey;
     }
 
     // sets the fonts either from the matched system font sizes or from the theme, then recomputes the screen areas
@@ -842,23 +842,23 @@ public final class AppCanvas extends Canvas
         ItemMetrics textStyle = new ItemMetrics(0, 1, bannerStyle.kind, bannerStyle.size, bannerStyle.fontStyle, bannerStyle.color, bannerStyle.flags, 240, 0, 0);
         if(flag)
         {
-            rowStyle.setSize(0, titleFontOffset);
-            tabSelectedStyle.setSize(0, titleFontOffset);
-            tabSmallStyle.setSize(0, titleFontOffset);
-            listTitleStyle.setSize(0, titleFontOffset);
-            menuItemDarkStyle.setSize(0, titleFontOffset);
-            listSubTextStyle.setSize(0, titleFontOffset);
-            bannerStyle.setSize(0, titleFontOffset);
-            textStyle.setSize(0, titleFontOffset);
-            listDetailStyle.setSize(0, bodyFontOffset);
-            bodyStyle.setSize(0, bodyFontOffset);
-            bodyBoldStyle.setSize(0, bodyFontOffset);
+            rowStyle.setSize(0, titleSystemFontSize);
+            tabSelectedStyle.setSize(0, titleSystemFontSize);
+            tabSmallStyle.setSize(0, titleSystemFontSize);
+            listTitleStyle.setSize(0, titleSystemFontSize);
+            menuItemDarkStyle.setSize(0, titleSystemFontSize);
+            listSubTextStyle.setSize(0, titleSystemFontSize);
+            bannerStyle.setSize(0, titleSystemFontSize);
+            textStyle.setSize(0, titleSystemFontSize);
+            listDetailStyle.setSize(0, bodySystemFontSize);
+            bodyStyle.setSize(0, bodySystemFontSize);
+            bodyBoldStyle.setSize(0, bodySystemFontSize);
             articlePage = new ArticlePage();
-            headerStyle.setSize(0, titleFontOffset);
-            titleBarStyle.setSize(0, bodyFontOffset);
-            messageStyle.setSize(0, bodyFontOffset);
-            smallStyle.setSize(0, titleFontOffset);
-            captionStyle.setSize(0, bodyFontOffset);
+            headerStyle.setSize(0, titleSystemFontSize);
+            titleBarStyle.setSize(0, bodySystemFontSize);
+            messageStyle.setSize(0, bodySystemFontSize);
+            smallStyle.setSize(0, titleSystemFontSize);
+            captionStyle.setSize(0, bodySystemFontSize);
         } else
         {
             rowStyle.setSize(1, tabFontSize);
@@ -880,11 +880,11 @@ public final class AppCanvas extends Canvas
         }
         if(flag1)
         {
-            leftSoftKeyStyle.setSize(0, titleFontOffset);
-            softKeyBoldStyle.setSize(0, titleFontOffset);
-            commandStyle.setSize(0, titleFontOffset);
-            commandBoldStyle.setSize(0, titleFontOffset);
-            menuStyle.setSize(0, titleFontOffset);
+            leftSoftKeyStyle.setSize(0, titleSystemFontSize);
+            softKeyBoldStyle.setSize(0, titleSystemFontSize);
+            commandStyle.setSize(0, titleSystemFontSize);
+            commandBoldStyle.setSize(0, titleSystemFontSize);
+            menuStyle.setSize(0, titleSystemFontSize);
         } else
         {
             leftSoftKeyStyle.setSize(1, softKeyFontSize);
@@ -1050,8 +1050,8 @@ public final class AppCanvas extends Canvas
             return;
         }
         activeItem = null;
-        activeFKey = "";
-        activeName = "";
+        activePaperKey = "";
+        activePaperId = "";
         pinnedKey = "";
         activeKey = "";
         selectedKey = "";
@@ -1086,7 +1086,7 @@ public final class AppCanvas extends Canvas
         familyKey = "";
         clientFKey = "";
         activeItem = null;
-        activeFKey = "";
+        activePaperKey = "";
         pinnedKey = "";
         activeKey = "";
         selectedKey = "";
@@ -1129,7 +1129,7 @@ public final class AppCanvas extends Canvas
 
     public static synchronized void selectFamily(String s, boolean flag)
     {
-        if(isRegistered)
+        if(isDomestic)
             return;
         CacheEntry cacheEntry;
         if((cacheEntry = RecordStorage.loadCategory(s)) == null)
@@ -1365,9 +1365,9 @@ public final class AppCanvas extends Canvas
                 RecordStorage.deleteStore(as[i]);
 
         firstRun = true;
-        pendingFKey = "";
-        isSetupDone = false;
-        showIntro = true;
+        splashId = "";
+        termsAccepted = false;
+        offerUpgrade = true;
         newspaperListVersion = "";
         pinnedKey = "";
         selectedKey = "";
@@ -1450,10 +1450,10 @@ public final class AppCanvas extends Canvas
     public static String appVersion = "";
     public static String clientFKey = "";
     public static String clientId = "";
-    public static String pendingFKey = "";
-    public static boolean showIntro = true;
-    public static boolean isRegistered;
-    public static boolean isSetupDone;
+    public static String splashId = "";
+    public static boolean offerUpgrade = true;
+    public static boolean isDomestic;
+    public static boolean termsAccepted;
     public static String defaultUrl;
     public static String reportLink;
     public static String shareReplaceText = "";
@@ -1468,23 +1468,23 @@ public final class AppCanvas extends Canvas
     public static boolean downloadLogos;
     public static boolean groupByLanguage = true;
     public static MenuSettings sharePopup;
-    public static Hashtable pendingMap = new Hashtable();
-    public static boolean pendingFlag;
-    public static StringBuffer buffer = new StringBuffer();
+    public static Hashtable collectionUids = new Hashtable();
+    public static boolean showImages;
+    public static StringBuffer usageLog = new StringBuffer();
     public static String strings[];
-    public static int titleFontOffset;
-    public static int bodyFontOffset;
+    public static int titleSystemFontSize;
+    public static int bodySystemFontSize;
     public static PhotoGalleryScreen photoGallery = null;
     public static boolean hasFileConnection = false;
     public static ContentFetcher adFetcher = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
-    public static String lastKey = "";
-    public static MenuSettings activePage;
-    public static boolean lastSaved;
-    public static String pendingError = null;
+    public static String registrationLink = "";
+    public static MenuSettings registrationForm;
+    public static boolean registrationSeen;
+    public static String refreshItemUid = null;
     public static int tableType = 0;
     public static String feedbackLink = null;
-    public static boolean firstLaunch = true;
+    public static boolean registrationDone = true;
     public static int featureMask = 98;
     public static String countryVer = "";
     public static CacheEntry currentFamily = null;
@@ -1510,12 +1510,12 @@ public final class AppCanvas extends Canvas
     public static String baseUrl = "http://news-portal.example/cr.action?";
     public static String familyName = "";
     public static String newspaperListVersion = "";
-    public static String activeFKey = "";
-    public static String activeName = "";
+    public static String activePaperKey = "";
+    public static String activePaperId = "";
     public static String activeKey = "";
     public static String newsBaseUrl = "";
     public static String triggerUrl = "";
-    public static boolean hasTapped;
+    public static boolean hideAds;
     public static String pinnedKey = "";
     public static String selectedKey = "";
     public static FileEntry activeItem;

@@ -131,7 +131,7 @@ Callback {
             this.focusedItem = null;
             LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
             this.setBounds(LayoutConstants.bottomBarPanel);
-            if (!AppCanvas.hasTapped) {
+            if (!AppCanvas.hideAds) {
                 AppCanvas.adFetcher.setListener(this, keyCodes);
             }
             this.handle(AppCanvas.adFetcher.takeReadyItems());
@@ -171,7 +171,7 @@ Callback {
                         this.imageUrl = null;
                         HttpRequest2 article = (HttpRequest2)element;
                         image = (Image)this.loader.getCached(0, article.query, false);
-                        if (image == null && article.query != null && AppCanvas.pendingFlag || image == null && article.query != null && this.mode == 1) {
+                        if (image == null && article.query != null && AppCanvas.showImages || image == null && article.query != null && this.mode == 1) {
                             // not cached yet: show the placeholder until the image arrives
                             image = (Image)MainCanvas.images.get("loadimg");
                             selectedIndex = 0;
@@ -282,7 +282,7 @@ Callback {
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }
-                if (!AppCanvas.hasTapped) {
+                if (!AppCanvas.hideAds) {
                     this.addItem(new TextItem("", 16777215, false));
                 }
             }
@@ -403,7 +403,7 @@ Callback {
                 this.hasText = false;
             }
             super.onCustomKey(key);
-            if (!AppCanvas.hasTapped && this.focusIndex == this.items.size() - 1 && null != this.focusedItem && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null)) {
+            if (!AppCanvas.hideAds && this.focusIndex == this.items.size() - 1 && null != this.focusedItem && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null)) {
                 this.selectedIndex4 = -1;
                 this.repaint();
             }
@@ -475,7 +475,7 @@ Callback {
         if (this.pausedBefore) {
             AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
         }
-        if (!AppCanvas.hasTapped) {
+        if (!AppCanvas.hideAds) {
             AppCanvas.adFetcher.setListener(this, keyCodes);
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
@@ -533,7 +533,7 @@ Callback {
             textPager.setBounds(10, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * rows - 5, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - 2);
             textPager.paint(CommandScreen.graphics);
         }
-        if (this.focusedItem != null && !AppCanvas.hasTapped) {
+        if (this.focusedItem != null && !AppCanvas.hideAds) {
             this.paintFocusedItem();
         }
     }
@@ -692,7 +692,7 @@ Callback {
             public ScreenElement element = shownBanner;
 
             public final void run() {
-                if (!(MainCanvas.current instanceof ArticlePage) || AppCanvas.hasTapped) {
+                if (!(MainCanvas.current instanceof ArticlePage) || AppCanvas.hideAds) {
                     return;
                 }
                 ArticlePage screen = ArticlePage.this;

@@ -115,7 +115,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** Asks for the list icons when images are shown (always on a photo list). */
     private void requestIcons(PageResponse response, String label) {
-        if (!AppCanvas.pendingFlag && response.kind != 6) {
+        if (!AppCanvas.showImages && response.kind != 6) {
             return;
         }
         for (int i = 0; i < response.items.size(); ++i) {

@@ -157,7 +157,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 							buildPageUrl(urlParams),
 							1, this,
 							false);
-					request.charset = AppCanvas.activeFKey;
+					request.charset = AppCanvas.activePaperKey;
 				}
 
 				request.debug = true;
@@ -174,9 +174,9 @@ public final class ContentFetcher implements Runnable, RequestListener {
 		Resource resource = (Resource) AppCanvas.activeItem.resources
 				.elementAt(AppCanvas.activeItem.resources.indexOf(probe));
 
-		String context = "cat=" + AppCanvas.activeFKey + ":"
+		String context = "cat=" + AppCanvas.activePaperKey + ":"
 				+ resource.label + ";" + "fKey=" + AppCanvas.familyKey + ";"
-				+ "npKey=" + AppCanvas.activeFKey + ";" + "clientId="
+				+ "npKey=" + AppCanvas.activePaperKey + ";" + "clientId="
 				+ AppCanvas.clientId + ";" + "appver=" + AppCanvas.appVersion
 				+ ";" + "client=j2me;";
 		String url = "app-id=" + appId + "&" + "context=" + context + "&"
@@ -246,7 +246,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 			if (!httpRequest.charset.equals(NotificationHandler.npKey)) {
 				return;
 			}
-		} else if (!httpRequest.charset.equals(AppCanvas.activeFKey)) {
+		} else if (!httpRequest.charset.equals(AppCanvas.activePaperKey)) {
 			return;
 		}
 

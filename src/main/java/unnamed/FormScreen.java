@@ -317,7 +317,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               if ("Success".equals(pageResponse.type)){
                 if(null != page){
                   if(page.locked){
-                      AppCanvas.firstLaunch = true;
+                      AppCanvas.registrationDone = true;
                   }
                 }
                 TaskQueue.processAll();
@@ -337,7 +337,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     PhotoGalleryScreen.galleryLoaded = false;
     PhotoGalleryScreen.imagePaths.removeAllElements();
     if(page.locked){
-      AppCanvas.lastSaved = true;
+      AppCanvas.registrationSeen = true;
     }
     if (command == okCommand || command == cancelCommand) {
       AppCanvas.navigator.setScreen(returnScreen);

@@ -77,7 +77,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.pushCommand = new IndiCommand(AppCanvas.strings[46], null, null, 4, 8);
 				this.refreshCommand = new IndiCommand(AppCanvas.strings[10], null, null, 4, 9);
 				this.inviteCommand = new IndiCommand(AppCanvas.strings[49], null, null, 4, 6);
-				this.languageCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, 4, 2);
+				this.languageCommand = new IndiCommand((AppCanvas.showImages) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, 4, 2);
 				this.sendToFriendCommand = new IndiCommand(AppCanvas.strings[52], null, null, 4, 6);
 				this.sendCommand = new Command(AppCanvas.strings[53], 4, 1);
 				this.feedbackSubmitCommand = new Command(AppCanvas.strings[53], 4, 1);
@@ -239,7 +239,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.pushCommand)
 				{
-						AppCanvas.showIntro = true;
+						AppCanvas.offerUpgrade = true;
 						new UpgradeCheckScreen((short)1, true);
 						return;
 				}
@@ -331,7 +331,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == AppCanvas.closeCommand)
 				{
-						AppCanvas.clearRecordStores(AppCanvas.isRegistered);
+						AppCanvas.clearRecordStores(AppCanvas.isDomestic);
 						AppCanvas.showScreen(this);
 						AppCanvas.showAlert(null, AppCanvas.strings[62], 1, this.exitCommand, null, this, null, true, false);
 						return;
@@ -447,8 +447,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.languageCommand)
 				{
-						AppCanvas.pendingFlag = !AppCanvas.pendingFlag;
-						this.languageCommand.title = ((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
+						AppCanvas.showImages = !AppCanvas.showImages;
+						this.languageCommand.title = ((AppCanvas.showImages) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
 						RecordStorage.migrateStore(6);
 						this.rebuildList(false, false);
 						return;
@@ -539,7 +539,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								ProgressBar.busy = false;
 								return;
 						}
-						AppCanvas.buffer.append("<sendToFriend>" + string + "</sendToFriend>");
+						AppCanvas.usageLog.append("<sendToFriend>" + string + "</sendToFriend>");
 						AppCanvas.showScreen(AppCanvas.listScreen);
 						new Thread(new SmsSender(string, AppCanvas.friendSmsText, true, this, null)).start();
 						ProgressBar.busy = false;
@@ -656,13 +656,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										this.articles.set(souvenirResponse.items, this.articles.position, this.articles.getCurrentText());
 										AppCanvas.handleEvent(this.listAdapter.getItem(this.articles.position));
 										this.pendingSync = false;
-										AppCanvas.pendingError = null;
+										AppCanvas.refreshItemUid = null;
 								}
 								return;
 						}
-						if (!AppCanvas.isReg && null != AppCanvas.activePage && !AppCanvas.firstLaunch)
+						if (!AppCanvas.isReg && null != AppCanvas.registrationForm && !AppCanvas.registrationDone)
 						{
-								new ElementScreen(AppCanvas.activePage, null).autoOpen = true;
+								new ElementScreen(AppCanvas.registrationForm, null).autoOpen = true;
 								return;
 						}
 						final ItemList list = (ItemList)this.getSelectedItem();
@@ -798,9 +798,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														screenElement.retryCount = 0;
 														gradientSpacing = 0;
 												}
-												if (cachedBundle.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
+												if (cachedBundle.kind == 8 && AppCanvas.collectionUids.containsKey(AppCanvas.activeKey))
 												{
-														final String s = (String)AppCanvas.pendingMap.get(AppCanvas.activeKey);
+														final String s = (String)AppCanvas.collectionUids.get(AppCanvas.activeKey);
 														if (screenElement.host.equals(s))
 														{
 																selectedPosition = i;
@@ -859,7 +859,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (this.pendingSync)
 				{
-						AppCanvas.pendingError = PageCache.currentUrl;
+						AppCanvas.refreshItemUid = PageCache.currentUrl;
 				}
 				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, b);
 				if (this.pendingSync)
@@ -994,7 +994,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				final Object item;
 				if ((item = this.listAdapter.getItem(n)) instanceof HttpRequest2)
 				{
-						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
+						if (AppCanvas.showImages || this.listAdapter.lastMenu.kind == 6)
 						{
 								final HttpRequest2 screenElement = (HttpRequest2)item;
 								o = (Image)this.listAdapter.getCached(0, screenElement.fragment, false);

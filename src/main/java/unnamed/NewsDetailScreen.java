@@ -259,7 +259,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             focusedItem = null;
             LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
             setBounds(LayoutConstants.bottomBarPanel);
-            if (!AppCanvas.hasTapped) {
+            if (!AppCanvas.hideAds) {
                 AppCanvas.adFetcher.setListener(this, defaultSpacing);
             }
             AppCanvas.adFetcher.clearCache();
@@ -312,7 +312,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             imageUrl = null;
                             item = (HttpRequest2) obj;
                             image = (Image) loader.getCached(0, item.query, false);
-                            if ((image == null && item.query != null && AppCanvas.pendingFlag)
+                            if ((image == null && item.query != null && AppCanvas.showImages)
                                     || (image == null && item.query != null && displayMode == 1)) {
                                 image = (Image) MainCanvas.images.get("loadimg");
                                 focusPosition = 0;
@@ -419,7 +419,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }
-                if (AppCanvas.hasTapped==false) {
+                if (AppCanvas.hideAds==false) {
                     addItem(new TextItem("", 16777215, false));
                 }
             } catch (Exception e) {
@@ -530,7 +530,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             showHint = false;
         }
         super.onCustomKey(keyCode);
-        if (!AppCanvas.hasTapped && (focusIndex == items.size() - 1 && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
+        if (!AppCanvas.hideAds && (focusIndex == items.size() - 1 && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
             selectedIndex4 = -1;
             this.repaint();
         }
@@ -640,7 +640,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         if (wasPaused) {
             AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
         }
-        if (!AppCanvas.hasTapped) {
+        if (!AppCanvas.hideAds) {
             AppCanvas.adFetcher.setListener(this, defaultSpacing);
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
@@ -702,7 +702,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             textPager.setBounds(10, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 5, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - 2);
             textPager.paint(CommandScreen.graphics);
         }
-        if (focusedItem != null && !AppCanvas.hasTapped) {
+        if (focusedItem != null && !AppCanvas.hideAds) {
             paintActionButton();
         }
     }
@@ -848,11 +848,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 NotificationHandler.isLoading = false;
                 if (NotificationHandler.requiredAppData == null) {
                 	AppCanvas.drawLoading();
-                	AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
+                	AppCanvas.runStep(AppCanvas.isDomestic ? 0 : 14);
                 } else {
                 	AppCanvas.drawLoading();
                     if (NotificationHandler.selectedItem != null) {
-                        if (AppCanvas.isRegistered) {
+                        if (AppCanvas.isDomestic) {
                         	AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
                             AppCanvas.activeKey = NotificationHandler.selectedItem.url;
                             AppCanvas.runStep(0);
@@ -876,7 +876,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             AppCanvas.runStep(0);
                         }
                     } else {
-                        if (!AppCanvas.isRegistered && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.familyKey)) {
+                        if (!AppCanvas.isDomestic && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.familyKey)) {
                             NotificationHandler.requiredAppData.needsSync = true;
                             AppCanvas.selectFamily(NotificationHandler.requiredAppData.parent, true);
                             AppCanvas.runStep(5);
@@ -900,12 +900,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             } else {
                 NotificationHandler.isLoading = false;
                 AppCanvas.drawLoading();
-                AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
+                AppCanvas.runStep(AppCanvas.isDomestic ? 0 : 14);
             }
         } catch (Exception e) {
             NotificationHandler.isLoading = false;
             AppCanvas.drawLoading();
-            AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
+            AppCanvas.runStep(AppCanvas.isDomestic ? 0 : 14);
         } finally {
             NotificationHandler.resetState();
         }
@@ -956,7 +956,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             public ScreenElement target;{target = element1;}
 
             public final void run() {
-                if (MainCanvas.current instanceof NewsDetailScreen && !AppCanvas.hasTapped) {
+                if (MainCanvas.current instanceof NewsDetailScreen && !AppCanvas.hideAds) {
                     if (NewsDetailScreen.getAnimation(screen) != null) {
                         NewsDetailScreen.getAnimation(screen).stop();
                         NewsDetailScreen.setAnimation(screen,(SpriteAnimator) null);

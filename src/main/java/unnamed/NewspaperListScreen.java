@@ -58,7 +58,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
         AppCanvas.layoutForMode(false, false);
         LayoutConstants.badgeStyle.setSize(1, LayoutConstants.tabStops[1]);
-        LayoutConstants.ghostStyle.setSize(0, AppCanvas.bodyFontOffset);
+        LayoutConstants.ghostStyle.setSize(0, AppCanvas.bodySystemFontSize);
         AppCanvas.progressBar.hide();
         NewspaperListScreen.mode = mode;
         this.paint();
@@ -213,7 +213,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             for (int i = 0; i < loadFiles.size(); ++i) {
                 final FileEntry fileEntry = (FileEntry) loadFiles.elementAt(i);
                 if (!AppCanvas.downloadLogos && fileEntry.extra != null) {
-                    if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activeFKey)) {
+                    if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activePaperKey)) {
                         firstEvictable = i;
                     }
                     ++imageCount;
@@ -355,7 +355,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.paint();
                 this.items2.removeAllElements();
                 this.cachedItems.removeAllElements();
-                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.familyKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
+                if (AppCanvas.activePaperKey.equals("") || !AppCanvas.activePaperKey.equals(this.selectedItem.key) || !AppCanvas.familyKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
                     AppCanvas.drawLoading();
                     RecordStorage.migrateStore(10);
                     AppCanvas.selectFamily(this.selectedItem.parent, true);

@@ -93,7 +93,7 @@ public class PageCache implements RequestListener {
         page.kind = item.defaultPort;
         page.items.addElement(item);
         lastMenu = page;
-        if ((AppCanvas.pendingFlag || item.defaultPort == 7) && getCached(0, item.query, false) == null) {
+        if ((AppCanvas.showImages || item.defaultPort == 7) && getCached(0, item.query, false) == null) {
             requestResource(item.query, 0, item.host, false, true);
         }
         timer.cancel();

@@ -852,7 +852,7 @@ public final class RecordStorage implements RecordComparator {
                     bos = new ByteArrayOutputStream();
                     dos = new DataOutputStream(bos);
                     dos.writeUTF(AppCanvas.pinnedKey);
-                    dos.writeUTF(AppCanvas.activeName);
+                    dos.writeUTF(AppCanvas.activePaperId);
                     dos.writeUTF(AppCanvas.activeKey);
                     dos.writeUTF(AppCanvas.countryVer);
                     dos.writeUTF(AppCanvas.familyKey);
@@ -871,8 +871,8 @@ public final class RecordStorage implements RecordComparator {
                         byte recordData[] = readRecord(recordStore, recordEnum.nextRecordId());
                         if (recordData != null) {
                             dis = new DataInputStream(new ByteArrayInputStream(recordData));
-                            AppCanvas.activeFKey = dis.readUTF();
-                            AppCanvas.activeName = dis.readUTF();
+                            AppCanvas.activePaperKey = dis.readUTF();
+                            AppCanvas.activePaperId = dis.readUTF();
                             String activeKey = dis.readUTF();
                             AppCanvas.activeKey = activeKey;
                             AppCanvas.countryVer = dis.readUTF();
@@ -884,7 +884,7 @@ public final class RecordStorage implements RecordComparator {
                         }
                     }
                     closeStore(recordStore);
-                    AppCanvas.selectFile(AppCanvas.activeName);
+                    AppCanvas.selectFile(AppCanvas.activePaperId);
                     break;
 
                 case 5:
@@ -909,12 +909,12 @@ public final class RecordStorage implements RecordComparator {
                     dos = new DataOutputStream(bos);
                     dos.writeBoolean(AppCanvas.firstRun);
                     dos.writeUTF(AppCanvas.clientFKey);
-                    dos.writeUTF(AppCanvas.pendingFKey);
+                    dos.writeUTF(AppCanvas.splashId);
                     dos.writeUTF(AppCanvas.appVersion);
-                    dos.writeBoolean(AppCanvas.showIntro);
+                    dos.writeBoolean(AppCanvas.offerUpgrade);
                     dos.writeUTF(AppCanvas.newspaperListUrl);
-                    dos.writeBoolean(AppCanvas.isSetupDone);
-                    dos.writeBoolean(AppCanvas.pendingFlag);
+                    dos.writeBoolean(AppCanvas.termsAccepted);
+                    dos.writeBoolean(AppCanvas.showImages);
                     dos.writeBoolean(AppCanvas.isReg);
                     dos.writeUTF(ContentFetcher.baseUrl);
                     dos.writeUTF(ContentFetcher.appId);
@@ -945,12 +945,12 @@ public final class RecordStorage implements RecordComparator {
                             dis = new DataInputStream(bis);
                             AppCanvas.firstRun = dis.readBoolean();
                             AppCanvas.clientFKey = dis.readUTF();
-                            AppCanvas.pendingFKey = dis.readUTF();
+                            AppCanvas.splashId = dis.readUTF();
                             AppCanvas.appVersion = dis.readUTF();
-                            AppCanvas.showIntro = dis.readBoolean();
+                            AppCanvas.offerUpgrade = dis.readBoolean();
                             AppCanvas.newspaperListUrl = dis.readUTF();
-                            AppCanvas.isSetupDone = dis.readBoolean();
-                            AppCanvas.pendingFlag = dis.readBoolean();
+                            AppCanvas.termsAccepted = dis.readBoolean();
+                            AppCanvas.showImages = dis.readBoolean();
                             AppCanvas.isReg = dis.readBoolean();
                             ContentFetcher.baseUrl = dis.readUTF();
                             ContentFetcher.appId = dis.readUTF();
@@ -1013,27 +1013,27 @@ public final class RecordStorage implements RecordComparator {
                     break;
 
                 case 10:
-                    if (AppCanvas.buffer.toString().length() > 0 && !"".equals(AppCanvas.activeFKey)) {
+                    if (AppCanvas.usageLog.toString().length() > 0 && !"".equals(AppCanvas.activePaperKey)) {
                         storeName = "NH_USAGE";
                         recordStore = RecordStore.openRecordStore(storeName, true);
-                        String npData = "<np>" + "<npKey>" + AppCanvas.activeFKey + "</npKey>" + AppCanvas.buffer.toString() + "</np>";
-                        AppCanvas.buffer = new StringBuffer("");
+                        String npData = "<np>" + "<npKey>" + AppCanvas.activePaperKey + "</npKey>" + AppCanvas.usageLog.toString() + "</np>";
+                        AppCanvas.usageLog = new StringBuffer("");
                         addRecord(recordStore, npData.getBytes());
                         closeStore(recordStore);
                     }
                     break;
 
                 case 12:
-                    if (!AppCanvas.pendingMap.isEmpty()) {
+                    if (!AppCanvas.collectionUids.isEmpty()) {
                         storeName = "NH_CLCT_UIDS";
                         deleteStore(storeName);
                         recordStore = RecordStore.openRecordStore(storeName, true);
-                        Enumeration keys = AppCanvas.pendingMap.keys();
+                        Enumeration keys = AppCanvas.collectionUids.keys();
                         ByteArrayOutputStream bytearrayoutputstream = null;
                         DataOutputStream outputs = null;
                         while (keys.hasMoreElements()) {
                             String key = (String) keys.nextElement();
-                            String value = (String) AppCanvas.pendingMap.get(key);
+                            String value = (String) AppCanvas.collectionUids.get(key);
                             String mapData = key + "###" + value;
                             bytearrayoutputstream = new ByteArrayOutputStream();
                             outputs = new DataOutputStream(bytearrayoutputstream);
@@ -1062,7 +1062,7 @@ public final class RecordStorage implements RecordComparator {
                             int separator = mapEntry.indexOf("###");
                             String key = mapEntry.substring(0, separator);
                             String value = mapEntry.substring(separator + 3);
-                            AppCanvas.pendingMap.put(key, value);
+                            AppCanvas.collectionUids.put(key, value);
                             inputs.close();
                             bytearrayinputstream.close();
                         }
@@ -1073,7 +1073,7 @@ public final class RecordStorage implements RecordComparator {
         } catch (RecordStoreNotFoundException e) {
             switch (version) {
                 case 7:
-                    AppCanvas.pendingFKey = "";
+                    AppCanvas.splashId = "";
                     migrateStore(9);
                     break;
 
@@ -1088,7 +1088,7 @@ public final class RecordStorage implements RecordComparator {
                     break;
 
                 case 7:
-                    AppCanvas.pendingFKey = "";
+                    AppCanvas.splashId = "";
                     migrateStore(9);
                     break;
 

@@ -189,7 +189,7 @@ public final class ResponseParser {
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
                     String fKey = xmlReader.attributeValue(0);
-                    AppCanvas.pendingFKey = fKey;
+                    AppCanvas.splashId = fKey;
                     String splashUrl = xmlReader.readText();
                     target.extraUrl = splashUrl;
 
@@ -336,7 +336,7 @@ public final class ResponseParser {
                         }
                     }
                     String key = xmlReader.readText();
-                    AppCanvas.lastKey = key;
+                    AppCanvas.registrationLink = key;
 
                 } else if (tag.equals("countryVer")) {
                     String value = xmlReader.readText();
@@ -858,9 +858,9 @@ public final class ResponseParser {
                         if (t.equals("formPopup")) {
                             MenuSettings popup = readFormPopup(xmlReader);
                             if (popup != null) {
-                                AppCanvas.activePage = popup;
-                                AppCanvas.activePage.readOnly = true;
-                                AppCanvas.activePage.locked = true;
+                                AppCanvas.registrationForm = popup;
+                                AppCanvas.registrationForm.readOnly = true;
+                                AppCanvas.registrationForm.locked = true;
                             }
                         }
                     }

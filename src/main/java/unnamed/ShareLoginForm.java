@@ -273,9 +273,9 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                         if(serverResponse.primary.equals("Success"))
                         {
                         	if(mode==2){
-                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.articlePage.pageTitle + "</uid><facebook>" + accountName + "</facebook></shareNews>");
+                        		AppCanvas.usageLog.append("<shareNews><uid>" + AppCanvas.articlePage.pageTitle + "</uid><facebook>" + accountName + "</facebook></shareNews>");
                         	}else{
-                        		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.articlePage.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
+                        		AppCanvas.usageLog.append("<shareNews><uid>" + AppCanvas.articlePage.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
                         	}                            
                             AppCanvas.navigator.setScreen(display);
                             AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.okCommand, null, this, null, false, false);

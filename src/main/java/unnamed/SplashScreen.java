@@ -27,7 +27,7 @@ public final class SplashScreen extends CommandScreen implements Runnable {
         }
 
         if (splashImage == null) {
-            AppCanvas.pendingFKey = "";
+            AppCanvas.splashId = "";
             splashImage = (Image) MainCanvas.images.remove("splash1");
         } else {
             MainCanvas.images.remove("splash1");
@@ -61,7 +61,7 @@ public final class SplashScreen extends CommandScreen implements Runnable {
         if (Main.isWakeUpRequest) {
             AppCanvas.runStep(19);
         } else {
-            AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
+            AppCanvas.runStep(AppCanvas.isDomestic ? 0 : 14);
             if (Main.isWakeUpAppRequest) {
                 AppCanvas.midlet.showNotifiactionAlert();
             }

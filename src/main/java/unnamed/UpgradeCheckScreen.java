@@ -90,7 +90,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(AppCanvas.activeItem != null)
 		{
 			newspaperKey = AppCanvas.activeItem.key;
-			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.parent, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
+			resolvedKey = AppCanvas.isDomestic ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.parent, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
 					.getFileId());
 		}
 		new Thread(this).start();
@@ -111,7 +111,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			if(command == confirmCommand)
 			{
-				AppCanvas.showIntro = false;
+				AppCanvas.offerUpgrade = false;
 				synchronized(this)
 				{
 					notify();
@@ -123,7 +123,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				if(command == laterCommand)
 				{
-					if(needsCountryList && !AppCanvas.isRegistered)
+					if(needsCountryList && !AppCanvas.isDomestic)
 					{
 						AppCanvas.drawLoading();
 						AppCanvas.autoCheck = true;
@@ -136,7 +136,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.drawLoading();
 							AppCanvas.runStep(5);
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
+						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activePaperKey)) AppCanvas.runStep(10);
 						else AppCanvas.showScreen(MainCanvas.previous);
 					}
 				}
@@ -144,7 +144,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				{
 					if(command == altCommand)
 					{
-						if(needsCountryList && !AppCanvas.isRegistered)
+						if(needsCountryList && !AppCanvas.isDomestic)
 						{
 							if(RecordStorage.loadCategory(AppCanvas.currentFamily.id) == null)
 							{
@@ -157,7 +157,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						}
 						else if(upgradeNeeded)
 						{
-							if(RecordStorage.loadFile(AppCanvas.activeFKey) == null)
+							if(RecordStorage.loadFile(AppCanvas.activePaperKey) == null)
 							{
 								AppCanvas.drawLoading();
 								AppCanvas.runStep(5);
@@ -165,7 +165,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
+						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activePaperKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
 						AppCanvas.showScreen(MainCanvas.previous);
 					}
 					else if(command == retryCommand) new UpgradeCheckScreen((short) 0, true);
@@ -199,9 +199,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				boolean flag = false;
 				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
 				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.familyKey)) ? AppCanvas.familyKey : ((currentPaper != null) ? currentPaper.parent : ""))
-						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? newspaperKey : ""))
+						+ "&npKey=" + (AppCanvas.isDomestic ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? newspaperKey : ""))
 						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.newspaperListVersion) ? "" : AppCanvas.newspaperListVersion) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.familyKey)) ? currentPaper.version : "")
-						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
+						+ "&splashId=" + AppCanvas.splashId + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
 				RecordStorage.migrateStore(10);
 				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
 				byte response[] = RequestQueue.getInstance().execute(request);
@@ -212,7 +212,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				if("Success".equals(responseStatus) || "paperDeleted".equals(responseStatus))
 				{
 					RecordStorage.deleteStore("NH_USAGE");
-					if(StringUtils.isNotBlank(paperId) && StringUtils.notEquals(previousKey, paperId) && !AppCanvas.isRegistered)
+					if(StringUtils.isNotBlank(paperId) && StringUtils.notEquals(previousKey, paperId) && !AppCanvas.isDomestic)
 					{
 						AppCanvas.familyKey = "";
 						AppCanvas.runStep(15);
@@ -240,13 +240,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							.append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppCanvas.udid).toString();
 					RequestQueue.baseUrl = AppCanvas.baseUrl;
 					if(platformUrl != null)
-						if(confirmed && AppCanvas.showIntro)
+						if(confirmed && AppCanvas.offerUpgrade)
 						{
 							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, cancelCommand, confirmCommand, this, null, false, false);
 							// Block until the user answers the prompt (confirm clears showIntro)
 							synchronized(this)
 							{
-								while(AppCanvas.showIntro) wait();
+								while(AppCanvas.offerUpgrade) wait();
 							}
 						}
 						else if(!confirmed)
@@ -255,7 +255,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							return;
 						}
 					RecordStorage.migrateStore(6);
-					if(needsCountryList && !AppCanvas.isRegistered)
+					if(needsCountryList && !AppCanvas.isDomestic)
 					{
 						s1 = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
 						request = new HttpRequest(2, s1, "GET", null, 1, null, false);
@@ -322,7 +322,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									}
 									entry.parent = paperId;
 									i = 0;
-									if(AppCanvas.isRegistered) i = entry.resources.size();
+									if(AppCanvas.isDomestic) i = entry.resources.size();
 									if(i <= 0) i = RecordStorage.loadParts(entry.getFileId()).size();
 									if(i > 0) RecordStorage.saveFile(entry, true, false);
 									else
@@ -334,11 +334,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								if(AppCanvas.screenType == 1)
 								{
 									currentPaper = entry;
-									AppCanvas.activeFKey = entry.key;
+									AppCanvas.activePaperKey = entry.key;
 								}
 								completed = true;
 								if(interactive) AppCanvas.isSubscribed = completed;
-								if(!AppCanvas.isRegistered)
+								if(!AppCanvas.isDomestic)
 								{
 									if(interactive) AppCanvas.currentFamily.changed = completed;
 									RecordStorage.updateCategory(AppCanvas.currentFamily, true);
@@ -346,7 +346,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							}
 							else if(lastMode != 1) throw new Exception();
 						}
-						else if(vector.size() > 0 && !AppCanvas.isRegistered)
+						else if(vector.size() > 0 && !AppCanvas.isDomestic)
 						{
 							Vector vector2 = RecordStorage.findFilesWithPrefix(paperId);
 							int j = 0;
@@ -376,7 +376,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							}
 						}
 						flag = true;
-						if(!AppCanvas.isRegistered)
+						if(!AppCanvas.isDomestic)
 						{
 							AppCanvas.currentFamily = RecordStorage.loadCategory(paperId);
 							AppCanvas.saveFamily();
@@ -440,9 +440,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							RecordStorage.saveFileAll(stored, false, true);
 						}
 					}
-					AppCanvas.selectFile(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
+					AppCanvas.selectFile(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activePaperKey : AppCanvas.activePaperId);
 					if(cancelled) return;
-					if(flag && needsCountryList && !AppCanvas.isRegistered)
+					if(flag && needsCountryList && !AppCanvas.isDomestic)
 					{
 						if(interactive)
 						{
@@ -503,14 +503,14 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				if(AppCanvas.firstRun)
 				{
-					AppCanvas.clearRecordStores(AppCanvas.isRegistered);
+					AppCanvas.clearRecordStores(AppCanvas.isDomestic);
 					AppCanvas.showAlert(null, '\n' + AppCanvas.strings[39] + '\n', 1, retryCommand, AppCanvas.exitCommand, this, null, false, false);
 				}
 				else if(interactive)
 					switch (lastMode)
 					{
 						case 0:
-							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isRegistered && !completed) RecordStorage.purgeFiles(true);
+							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isDomestic && !completed) RecordStorage.purgeFiles(true);
 							AppCanvas.runStep(16);
 							AppCanvas.showAlert(null, AppCanvas.strings[115], 2, null, null, null, null, false, false);
 							break;
@@ -529,20 +529,20 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				running = false;
 			}
-			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.lastSaved) loadFooter();
+			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.registrationSeen) loadFooter();
 			loadSplash();
 		}
 	}
 
 	private static void loadCategoryAd()
 	{
-		if("".equals(AppCanvas.activeFKey)) return;
+		if("".equals(AppCanvas.activePaperKey)) return;
 		AppCanvas.splashImage = null;
-		String s = AppCanvas.activeFKey;
+		String s = AppCanvas.activePaperKey;
 		ScreenElement element = null;
 		try
 		{
-			String s1 = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
+			String s1 = "cat=" + AppCanvas.activePaperKey + ";npKey=" + AppCanvas.activePaperKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
 			String s2 = "app-id=" + ContentFetcher.appId + "&context=" + s1 + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
 			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", s2, 1, null, false);
 			request.async = false;
@@ -553,7 +553,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				for(int i = 0; i < page.items.size(); i++)
 					if(page.items.elementAt(i) instanceof ScreenElement) element = (ScreenElement) page.items.elementAt(i);
 				// Only apply the ad if the active paper did not change meanwhile
-				if(element != null && element.imageBytes != null && s.equals(AppCanvas.activeFKey))
+				if(element != null && element.imageBytes != null && s.equals(AppCanvas.activePaperKey))
 				{
 					AppCanvas.splashImage = NewspaperListScreen.decodeImage(element.imageBytes);
 					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
@@ -570,14 +570,14 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 
 	private static void loadFooter()
 	{
-		if(AppCanvas.lastKey == null) return;
-		String s = AppCanvas.baseUrl + AppCanvas.lastKey + "&npKey=" + AppCanvas.activeFKey;
+		if(AppCanvas.registrationLink == null) return;
+		String s = AppCanvas.baseUrl + AppCanvas.registrationLink + "&npKey=" + AppCanvas.activePaperKey;
 		try
 		{
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
 			MenuSettings settings = (new ResponseParser()).parseStandalonePopup(response);
-			if(settings != null) AppCanvas.activePage = settings;
+			if(settings != null) AppCanvas.registrationForm = settings;
 		}
 		catch(Exception exception)
 		{

@@ -14,8 +14,8 @@ public final class UrlFetchTask extends TimerTask {
     }
 
     public final void run() {
-        if (AppCanvas.pendingError != null) {
-            url = new StringBuffer().append(url).append("&itemUid=").append(AppCanvas.pendingError).toString();
+        if (AppCanvas.refreshItemUid != null) {
+            url = new StringBuffer().append(url).append("&itemUid=").append(AppCanvas.refreshItemUid).toString();
         }
         if (0 == AppCanvas.activeKey.compareTo(expectedPage)) {
             listener.requestResource(url, 2, expectedPage, false, true);

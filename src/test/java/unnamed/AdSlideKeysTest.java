@@ -22,7 +22,7 @@ public class AdSlideKeysTest {
         int fullHeight = LayoutConstants.bottomBarPanel.height;
         PageResponse ads = ArticlePageTest.textAd();
         final int[] handled = new int[1];
-        AppCanvas.hasTapped = false;
+        AppCanvas.hideAds = false;
         try {
             screen.handle(ads);
             Thread.sleep(1450); // the bar starts to slide 1.5 s later
@@ -37,7 +37,7 @@ public class AdSlideKeysTest {
             }
             Thread.sleep(1500);
         } finally {
-            AppCanvas.hasTapped = true;
+            AppCanvas.hideAds = true;
         }
         assertTrue(LayoutConstants.bottomBarPanel.height < fullHeight); // the bar came
         return handled[0];

@@ -39,7 +39,7 @@ public class ArticlePageTest {
         AppCanvas.navigator = canvas;
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
         AppCanvas.backCommand = new IndiCommand("Back", null, null, 2, 1);
-        AppCanvas.hasTapped = true; // no ad bar in these tests
+        AppCanvas.hideAds = true; // no ad bar in these tests
         AppCanvas.listScreen = new ItemProvider();
         AppCanvas.collectionScreen = new CollectionScreen();
         AppCanvas.activeItem = new FileEntry();
@@ -86,7 +86,7 @@ public class ArticlePageTest {
 
     @Test
     public void articleShowsHeadlineLoadLinkBodyTableAndReadMore() throws Exception {
-        AppCanvas.pendingFlag = false; // images off
+        AppCanvas.showImages = false; // images off
         HttpRequest2 item = article("a1", "Rain in Delhi");
         page.showPage(item, true, 0, AppCanvas.listScreen);
         String t = texts();
@@ -104,11 +104,11 @@ public class ArticlePageTest {
         t = texts();
         assertTrue(t, t.indexOf("T:Text of Rain in Delhi. Part two.\nTABLE\n") > 0);
         // images on: the image is asked for at once and its placeholder stands in for the link
-        AppCanvas.pendingFlag = true;
+        AppCanvas.showImages = true;
         try {
             page.showPage(article("a2", "Flood"), true, 0, AppCanvas.listScreen);
         } finally {
-            AppCanvas.pendingFlag = false;
+            AppCanvas.showImages = false;
         }
         assertTrue(texts(), texts().startsWith("T:Flood\nI\nT:Text of Flood.\n"));
     }
@@ -200,7 +200,7 @@ public class ArticlePageTest {
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {MicroEmulator.class},
                 (proxy, m, args) -> m.getName().equals("platformRequest") && (opened[0] = (String) args[0]) != null ? false : null));
         AppCanvas.midlet = new com.galneno.newshunt.Main();
-        AppCanvas.hasTapped = false;
+        AppCanvas.hideAds = false;
         try {
             page.handle(ads);
             Thread.sleep(3000);
@@ -208,7 +208,7 @@ public class ArticlePageTest {
             canvas.keyPressed(OptionsMenuTest.FIRE); // its link opens
             assertEquals(((ScreenElement) ads.items.elementAt(0)).alternates[0], opened[0]);
         } finally {
-            AppCanvas.hasTapped = true;
+            AppCanvas.hideAds = true;
         }
     }
 

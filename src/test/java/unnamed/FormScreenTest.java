@@ -179,14 +179,14 @@ public class FormScreenTest {
             if (item instanceof EditableTextItem) signIn = (EditableTextItem) item;
         }
         reply = "<nh><header status=\"Success\"/><body status=\"Success\" msg=\"Shared\" action=\"\" url=\"\"/></nh>";
-        AppCanvas.buffer.setLength(0);
+        AppCanvas.usageLog.setLength(0);
         login.setItem(signIn);
         String request = (String) seen.poll(10, TimeUnit.SECONDS);
         assertTrue(request, request.startsWith("act=facebook&uid=n1 uname="));
         assertTrue(request, request.indexOf("&pwd=") > 0);
         assertEquals("Good read & more", java.net.URLDecoder.decode(request.substring(request.indexOf("&comment=") + 9).split("&")[0], "UTF-8"));
-        for (int i = 0; i < 50 && AppCanvas.buffer.length() == 0; i++) Thread.sleep(100);
-        assertEquals("<shareNews><uid>n1</uid><facebook>ravi@example.com</facebook></shareNews>", AppCanvas.buffer.toString());
+        for (int i = 0; i < 50 && AppCanvas.usageLog.length() == 0; i++) Thread.sleep(100);
+        assertEquals("<shareNews><uid>n1</uid><facebook>ravi@example.com</facebook></shareNews>", AppCanvas.usageLog.toString());
         assertSame(popup, MainCanvas.previous);
         // over the socket transport an https share server is reached by https, never in clear through the socket
         ShareScreen.selectedType = "https" + host.substring(4);
@@ -211,8 +211,8 @@ public class FormScreenTest {
 
     @Test
     public void unicodeFieldShowsItsValueWithSystemFonts() throws Exception {
-        AppCanvas.titleFontOffset = 0; // MicroEmulator's fonts: titles MEDIUM, body LARGE (AppCanvas picks them so)
-        AppCanvas.bodyFontOffset = 16;
+        AppCanvas.titleSystemFontSize = 0; // MicroEmulator's fonts: titles MEDIUM, body LARGE (AppCanvas picks them so)
+        AppCanvas.bodySystemFontSize = 16;
         AppCanvas.layoutForMode(true, true); // an English paper with system fonts
         try {
             FormScreen screen = show(form(" isUnicodeEditor=\"Y\""));

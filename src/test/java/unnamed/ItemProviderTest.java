@@ -209,14 +209,14 @@ public class ItemProviderTest {
 		Field more = ItemProvider.class.getDeclaredField("menuCommand");
 		more.setAccessible(true);
 		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.languageCommand));
-		AppCanvas.pendingFlag = false;
+		AppCanvas.showImages = false;
 		seen.clear();
 		screen.commandAction(screen.languageCommand);
-		assertTrue(AppCanvas.pendingFlag);
+		assertTrue(AppCanvas.showImages);
 		assertEquals("Hide Images", screen.languageCommand.title);
 		assertNotNull(request("act=icon")); // images on: the row's icon is asked for
 		screen.commandAction(screen.languageCommand);
-		assertFalse(AppCanvas.pendingFlag);
+		assertFalse(AppCanvas.showImages);
 		assertEquals("Show Images", screen.languageCommand.title);
 	}
 

@@ -53,13 +53,13 @@ public class NewsDetailScreenTest {
         NotificationHandler.viewer = screen;
         screen.openPage(ArticlePageTest.article("p2", "Cyclone"), true, 0, null, true);
         int fullHeight = LayoutConstants.bottomBarPanel.height;
-        AppCanvas.hasTapped = false;
+        AppCanvas.hideAds = false;
         try {
             screen.handle(ArticlePageTest.textAd());
             Thread.sleep(2500);
             assertTrue(LayoutConstants.bottomBarPanel.height + " < " + fullHeight, LayoutConstants.bottomBarPanel.height < fullHeight);
         } finally {
-            AppCanvas.hasTapped = true;
+            AppCanvas.hideAds = true;
         }
     }
 }

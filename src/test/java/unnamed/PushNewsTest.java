@@ -117,7 +117,7 @@ public class PushNewsTest {
 		assertTrue(log.toString("UTF-8").indexOf("image=splash_S2") > 0);
 		assertFalse(java.util.Arrays.equals(old, RecordStorage.loadSplash()));
 		assertEquals(320, splash().splashImage.getHeight()); // the next start's splash, from NH_SPLASH
-		assertEquals("S2", AppCanvas.pendingFKey);
+		assertEquals("S2", AppCanvas.splashId);
 		StartupTest.waitFor(NewspaperListScreen.class, 30000);
 	}
 

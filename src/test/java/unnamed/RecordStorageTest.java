@@ -138,13 +138,13 @@ public class RecordStorageTest {
 
 	@Test
 	public void everyCollectedUidIsKept() {
-		AppCanvas.pendingMap.clear();
-		AppCanvas.pendingMap.put("top", "n1");
-		AppCanvas.pendingMap.put("biz", "n2");
+		AppCanvas.collectionUids.clear();
+		AppCanvas.collectionUids.put("top", "n1");
+		AppCanvas.collectionUids.put("biz", "n2");
 		RecordStorage.migrateStore(12);
-		AppCanvas.pendingMap.clear();
+		AppCanvas.collectionUids.clear();
 		RecordStorage.migrateStore(13);
-		assertEquals("n1", AppCanvas.pendingMap.get("top"));
-		assertEquals("n2", AppCanvas.pendingMap.get("biz"));
+		assertEquals("n1", AppCanvas.collectionUids.get("top"));
+		assertEquals("n2", AppCanvas.collectionUids.get("biz"));
 	}
 }

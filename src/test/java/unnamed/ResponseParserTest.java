@@ -49,7 +49,7 @@ public class ResponseParserTest {
 		assertTrue(target.needsCountryList);
 		assertEquals("C1", AppCanvas.clientId);
 		assertEquals("http://127.0.0.1:8080/cr.action?", AppCanvas.baseUrl);
-		assertEquals("act=reg", AppCanvas.lastKey);
+		assertEquals("act=reg", AppCanvas.registrationLink);
 		assertEquals("http://ads/x?", ContentFetcher.baseUrl);
 		assertEquals("http://n?", AppCanvas.newsBaseUrl);
 		assertEquals("http://t?", AppCanvas.triggerUrl);
@@ -137,7 +137,7 @@ public class ResponseParserTest {
 	@Test
 	public void popupsWithoutFormItemsLeaveTheListWhole() throws Exception {
 		MenuSettings registration = new MenuSettings();
-		AppCanvas.activePage = registration;
+		AppCanvas.registrationForm = registration;
 		String empty = "<formPopup><title>Soon</title></formPopup>";
 		String xml = "<nh><header status=\"Success\"/><body responseType=\"list\">"
 				+ "<item title=\"Poll\" uid=\"n1\" action=\"detail\">" + empty + "</item>"
@@ -147,7 +147,7 @@ public class ResponseParserTest {
 		assertEquals(2, page.items.size());
 		assertNull(((HttpRequest2) page.items.elementAt(0)).responseListener);
 		assertEquals("Write", ((LabelEntry) ((HttpRequest2) page.items.elementAt(1)).params.elementAt(0)).label);
-		assertSame(registration, AppCanvas.activePage);
+		assertSame(registration, AppCanvas.registrationForm);
 		assertFalse(TaskQueue.items.contains(null));
 	}
 

@@ -76,21 +76,21 @@ public class Main extends MIDlet implements IndiCommandListener {
         }
         String isInternational = getAppProperty("isInternational");
         if (StringUtils.isNotBlank(isInternational)) {
-            AppCanvas.isRegistered = isInternational.toLowerCase().equals("0");
+            AppCanvas.isDomestic = isInternational.toLowerCase().equals("0");
         }
         RecordStorage.migrateStore(2);
         RecordStorage.migrateStore(4);
-        if (StringUtils.isBlank(AppCanvas.clientFKey) && AppCanvas.isRegistered) {
+        if (StringUtils.isBlank(AppCanvas.clientFKey) && AppCanvas.isDomestic) {
             String fKey = getAppProperty("fKey");
             if (StringUtils.isNotBlank(fKey)) {
                 AppCanvas.familyKey = fKey;
                 AppCanvas.clientFKey = fKey;
             }
         }
-        if (!AppCanvas.firstRun && !AppCanvas.isRegistered) {
+        if (!AppCanvas.firstRun && !AppCanvas.isDomestic) {
             AppCanvas.getItems(true);
         }
-        if (StringUtils.isNotBlank(AppCanvas.familyKey) && !AppCanvas.isRegistered) {
+        if (StringUtils.isNotBlank(AppCanvas.familyKey) && !AppCanvas.isDomestic) {
             if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey)) {
                 AppCanvas.selectFamily(AppCanvas.familyKey, true);
             } else {
@@ -116,7 +116,7 @@ public class Main extends MIDlet implements IndiCommandListener {
         MainCanvas.display = Display.getDisplay(this);
         AppCanvas.strings = AppCanvas.navigator.readSection("/images/resourceStrings_English.txt", 0);
         new AppCanvas(this);
-        if (!AppCanvas.firstRun && StringUtils.isNotBlank(AppCanvas.activeFKey) && AppCanvas.pushState == -1) {
+        if (!AppCanvas.firstRun && StringUtils.isNotBlank(AppCanvas.activePaperKey) && AppCanvas.pushState == -1) {
             UpgradeCheckScreen.registerPush();
         }
         SplashScreen splashScreen = new SplashScreen();

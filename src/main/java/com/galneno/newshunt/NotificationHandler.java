@@ -77,7 +77,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
         } catch (Exception e) {
             resetState();
             AppCanvas.showAlert((String) null, "Not able to fetch news. Sorry for your inconvenience.", 2, (IndiCommand) null, (IndiCommand) null, (IndiCommandListener) null, (CommandScreen) null, false, false);
-            AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
+            AppCanvas.runStep(AppCanvas.isDomestic ? 0 : 14);
         }
     }
 
@@ -127,7 +127,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CacheEntry entry;
-        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
+        if (!AppCanvas.isDomestic && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
             AppCanvas.newsBaseUrl = entry.tag;
         }
         if (StringUtils.isBlank(AppCanvas.newsBaseUrl)) {
@@ -299,7 +299,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             if (viewer == null || this.dismissOnExit) {
                 AppCanvas.drawLoading();
                 resetState();
-                AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
+                AppCanvas.runStep(AppCanvas.isDomestic ? 0 : 14);
                 return;
             }
             viewer.parentScreen = this.parentScreen;
