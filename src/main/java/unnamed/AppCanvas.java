@@ -53,25 +53,25 @@ public final class AppCanvas extends Canvas
         loadPhotoGallery();
     }
 
-    public static Vector getItems(boolean flag)
+    public static Vector getFamilies(boolean flag)
     {
         if(flag)
         {
-            items.removeAllElements();
-            items = RecordStorage.loadCategories();
-            listSize = items.size();
+            families.removeAllElements();
+            families = RecordStorage.loadCategories();
+            familyCount = families.size();
         }
-        return items.isEmpty() ? null : items;
+        return families.isEmpty() ? null : families;
     }
 
-    public static void setItems(Vector vector)
+    public static void setFamilies(Vector vector)
     {
-        items.removeAllElements();
-        items = vector;
-        listSize = items.size();
+        families.removeAllElements();
+        families = vector;
+        familyCount = families.size();
     }
 
-    public static boolean syncItems(Vector vector)
+    public static boolean syncFamilies(Vector vector)
     {
         try
         {
@@ -119,7 +119,7 @@ public final class AppCanvas extends Canvas
         }
         finally
         {
-            listSize = vector.size();
+            familyCount = vector.size();
         }
         return true;
     }
@@ -265,7 +265,7 @@ public final class AppCanvas extends Canvas
                         runStep(5);
                         return;
                     }
-                    pendingOpen = true;
+                    switchingFamily = true;
                     loadFamily(currentFamily.id);
                     new UpgradeCheckScreen((short)0, true);
                     return;
@@ -365,7 +365,7 @@ public final class AppCanvas extends Canvas
                 firstRun = false;
                 needsRefresh = false;
                 RecordStorage.migrateStore(6);
-                if(isDomestic && screenType == 1)
+                if(isDomestic && paperCount == 1)
                 {
                     next = 1;
                     break;
@@ -418,7 +418,7 @@ public final class AppCanvas extends Canvas
                 if(currentFamily != null && !clientFKey.equals("") && isSubscribed)
                     runStep(0);
                 else
-                if(listSize <= 0)
+                if(familyCount <= 0)
                     new Thread(new UpgradeCheckScreen((short)0, true));
                 else
                     runStep(16);
@@ -442,14 +442,14 @@ public final class AppCanvas extends Canvas
                 firstRun = false;
                 RecordStorage.migrateStore(6);
             }
-            new AutoCheckTask(autoCheck);
+            new AutoCheckTask(forceCountryChoice);
             return;
 
         case 16:
-            if(listSize > 0)
+            if(familyCount > 0)
             {
                 applyFamily((CacheEntry)null);
-                autoCheck = true;
+                forceCountryChoice = true;
                 next = 15;
                 break;
             }
@@ -464,7 +464,7 @@ public final class AppCanvas extends Canvas
             return;
 
         case 18:
-            next = listSize > 1 ? 17 : 10;
+            next = familyCount > 1 ? 17 : 10;
             break;
 
         case 19:
@@ -1463,7 +1463,7 @@ public final class AppCanvas extends Canvas
     public static CollectionScreen collectionScreen;
     public static ShareScreen shareScreen = new ShareScreen();
     public static Image splashImage;
-    public static int screenType = 0;
+    public static int paperCount = 0;
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
     public static boolean downloadLogos;
     public static boolean groupByLanguage = true;
@@ -1494,17 +1494,17 @@ public final class AppCanvas extends Canvas
     public static String newspaperListUrl = "";
     public static String friendSmsText = "";
     public static String sharePopupLink = "";
-    public static int listSize = 0;
-    public static boolean autoCheck = true;
+    public static int familyCount = 0;
+    public static boolean forceCountryChoice = true;
     public static String countryName = "";
-    public static Vector items = new Vector(1, 1);
+    public static Vector families = new Vector(1, 1);
     public static boolean isSubscribed = false;
     public static LocationInfo locationInfo = new LocationInfo();
     public static String keyName = "";
     public static String saveKey = "";
     public static boolean splashDone;
     public static int pushState = -1;
-    public static boolean pendingOpen = false;
+    public static boolean switchingFamily = false;
     public static boolean showConnectResult;
     private static CommandScreen pendingScreen;
     public static String baseUrl = "http://news-portal.example/cr.action?";

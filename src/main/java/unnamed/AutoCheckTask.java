@@ -2,7 +2,7 @@ package unnamed;
 
 import com.galneno.indiui.IndiCommand;
 
-// The country (edition) chooser over AppCanvas.items, shown by runStep(15).
+// The country (edition) chooser over AppCanvas.families, shown by runStep(15).
 // forced: no country is chosen yet, so the list offers Exit instead of Back.
 public final class AutoCheckTask extends ItemList implements IndiCommandListener {
 
@@ -10,8 +10,8 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
         super(AppCanvas.strings[120], 0, LayoutConstants.overlayPanel);
         setColors(-16777216, -16777216, -16777216, -16777216);
         int selected = 0;
-        for (int i = 0; i < AppCanvas.items.size(); i++) {
-            CacheEntry entry = (CacheEntry) AppCanvas.items.elementAt(i);
+        for (int i = 0; i < AppCanvas.families.size(); i++) {
+            CacheEntry entry = (CacheEntry) AppCanvas.families.elementAt(i);
             addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.enabled, false));
             if (AppCanvas.currentFamily != null ? entry.equals(AppCanvas.currentFamily) : entry.active) {
                 selected = i;
@@ -29,7 +29,7 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
             if (i < 0) {
                 return;
             }
-            CacheEntry entry = (CacheEntry) AppCanvas.items.elementAt(i);
+            CacheEntry entry = (CacheEntry) AppCanvas.families.elementAt(i);
             AppCanvas.drawLoading();
             AppCanvas.setCurrentFamily(entry);
             AppCanvas.applyFamily(entry);

@@ -114,13 +114,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						this.menuCommand.addSubCommand(this.languageCommand);
 				}
-				if (AppCanvas.screenType > 1)
+				if (AppCanvas.paperCount > 1)
 				{
 						this.addCommand(this.homeCommand);
 				}
 				this.menuCommand.addSubCommand(this.signOutCommand);
 				this.addCommand(this.retryCommand);
-				if (AppCanvas.listSize > 1)
+				if (AppCanvas.familyCount > 1)
 				{
 						this.addCommand(this.settingsCommand);
 				}
@@ -229,7 +229,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (cmd == this.settingsCommand)
 				{
 						AppCanvas.drawLoading();
-						AppCanvas.autoCheck = false;
+						AppCanvas.forceCountryChoice = false;
 						AppCanvas.runStep(15);
 				}
 				else if (cmd == this.homeCommand)
@@ -943,7 +943,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						case 51:
 						{
-								if (AppCanvas.listSize > 1)
+								if (AppCanvas.familyCount > 1)
 								{
 										this.commandAction(this.settingsCommand);
 										return;

@@ -44,7 +44,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         setColors(-16777216, -16777216, -16777216, -16777216);
         LayoutConstants.overlayPanel.borderColor = -328966;
         this.populate(true, 2, true);
-        if (!AppCanvas.groupByLanguage || this.cachedItems.size() <= 0 || AppCanvas.listSize <= 1 || UpgradeCheckScreen.mode == 0) {
+        if (!AppCanvas.groupByLanguage || this.cachedItems.size() <= 0 || AppCanvas.familyCount <= 1 || UpgradeCheckScreen.mode == 0) {
             return;
         }
         this.selectIndex(1);
@@ -66,7 +66,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         if (loadLocal) {
             this.refreshItemImage(mode);
         }
-        if (AppCanvas.listSize > 1) {
+        if (AppCanvas.familyCount > 1) {
             final FrameEntry entry = new FrameEntry(NewspaperListScreen.refreshKey, null, null, 1, 0, 0, true, true, false);
             entry.tag = NewspaperListScreen.refreshKey;
             this.addItem(entry);
@@ -87,7 +87,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         entry2.tag = key;
                         this.addItem(entry2);
                     }
-                    if (AppCanvas.listSize > 1) {
+                    if (AppCanvas.familyCount > 1) {
                         selIdx = 1;
                     }
                     this.selectIndex(selIdx);
@@ -153,7 +153,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
         if (this.items2.size() <= 0 && !this.loading) {
             this.emptyText = AppCanvas.strings[88];
-            if (AppCanvas.screenType > 1) {
+            if (AppCanvas.paperCount > 1) {
                 this.emptyText = new StringBuffer().append(this.emptyText).append("\n Free Some Phone Memory \n And Try Again").toString();
             }
         } else {
@@ -307,7 +307,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 final FrameEntry entry = this.getItem(selectedIndex);
                 final String tag = entry.tag;
                 if (tag.equals(NewspaperListScreen.refreshKey)) {
-                    AppCanvas.autoCheck = false;
+                    AppCanvas.forceCountryChoice = false;
                     AppCanvas.runStep(15);
                     return;
                 }
@@ -342,7 +342,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFileId());
 
                     selectedItem.resources = loadParts;
-                    if (AppCanvas.listSize > 1) {
+                    if (AppCanvas.familyCount > 1) {
                         this.selectedItem.loaded = true;
                     }
                     AppCanvas.layoutForMode(this.selectedItem.locked, this.selectedItem.hidden);
@@ -454,7 +454,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     public final void onShowingChanged(final boolean b) {
         if (!b && NotificationHandler.isLoading && !Main.isNotificationView) {
             this.populate(true, 2, true);
-            if (AppCanvas.groupByLanguage && this.cachedItems.size() > 0 && AppCanvas.listSize > 1) {
+            if (AppCanvas.groupByLanguage && this.cachedItems.size() > 0 && AppCanvas.familyCount > 1) {
                 this.selectIndex(1);
                 this.commandAction(CommandScreen.selectCommand);
             }

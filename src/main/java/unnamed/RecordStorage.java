@@ -922,7 +922,7 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeInt(ContentFetcher.retryCount);
                     dos.writeBoolean(AppCanvas.needsRefresh);
                     dos.writeUTF(AppCanvas.countryName);
-                    dos.writeInt(AppCanvas.screenType);
+                    dos.writeInt(AppCanvas.paperCount);
                     dos.writeUTF(AppCanvas.newsBaseUrl);
                     dos.writeUTF(AppCanvas.triggerUrl);
                     dos.writeInt(AppCanvas.pushState);
@@ -958,7 +958,7 @@ public final class RecordStorage implements RecordComparator {
                             ContentFetcher.retryCount = dis.readInt();
                             AppCanvas.needsRefresh = dis.readBoolean();
                             AppCanvas.countryName = dis.readUTF();
-                            AppCanvas.screenType = dis.readInt();
+                            AppCanvas.paperCount = dis.readInt();
                             AppCanvas.newsBaseUrl = dis.readUTF();
                             AppCanvas.triggerUrl = dis.readUTF();
                             AppCanvas.pushState = dis.readInt();

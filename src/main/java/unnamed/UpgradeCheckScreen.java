@@ -126,7 +126,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					if(needsCountryList && !AppCanvas.isDomestic)
 					{
 						AppCanvas.drawLoading();
-						AppCanvas.autoCheck = true;
+						AppCanvas.forceCountryChoice = true;
 						AppCanvas.runStep(15);
 					}
 					else
@@ -149,7 +149,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(RecordStorage.loadCategory(AppCanvas.currentFamily.id) == null)
 							{
 								AppCanvas.drawLoading();
-								AppCanvas.autoCheck = true;
+								AppCanvas.forceCountryChoice = true;
 								AppCanvas.runStep(15);
 								AppCanvas.showAlert(null, AppCanvas.strings[128], 2, null, null, null, null, false, false);
 								return;
@@ -263,8 +263,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						Vector countries = ResponseParser.parseCountries(response);
 						if(null != countries)
 						{
-							AppCanvas.syncItems(countries);
-							AppCanvas.setItems(countries);
+							AppCanvas.syncFamilies(countries);
+							AppCanvas.setFamilies(countries);
 							RecordStorage.migrateStore(3);
 						}
 						flag = true;
@@ -276,7 +276,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 						{
 							if(interactive) showMessage("Adding newspapers\nIt may take few minutes..");
-							if(AppCanvas.pendingOpen)
+							if(AppCanvas.switchingFamily)
 							{
 								RecordStorage.purgeFiles(false);
 								if(AppCanvas.previousFamily != null)
@@ -284,12 +284,12 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									AppCanvas.previousFamily.changed = false;
 									RecordStorage.updateCategory(AppCanvas.previousFamily, false);
 								}
-								AppCanvas.autoCheck = true;
-								AppCanvas.pendingOpen = false;
+								AppCanvas.forceCountryChoice = true;
+								AppCanvas.switchingFamily = false;
 							}
-							AppCanvas.screenType = vector.size();
+							AppCanvas.paperCount = vector.size();
 							int i;
-							if(AppCanvas.screenType > 0)
+							if(AppCanvas.paperCount > 0)
 							{
 								Vector vector1 = RecordStorage.loadFiles("NH_IFL");
 								FileEntry entry = null;
@@ -331,7 +331,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 										RecordStorage.saveFile(entry, false, false);
 									}
 								}
-								if(AppCanvas.screenType == 1)
+								if(AppCanvas.paperCount == 1)
 								{
 									currentPaper = entry;
 									AppCanvas.activePaperKey = entry.key;
@@ -399,7 +399,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						{
 							entry.extra = currentPaper == null ? null : currentPaper.extra;
 							entry.parent = paperId;
-							entry.featured = AppCanvas.listSize > 1 && interactive;
+							entry.featured = AppCanvas.familyCount > 1 && interactive;
 							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 							{
 								RecordStorage.saveFile(entry, true, true);
@@ -447,7 +447,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(interactive)
 						{
 							boolean wasFirstRun = AppCanvas.firstRun;
-							AppCanvas.autoCheck = true;
+							AppCanvas.forceCountryChoice = true;
 							AppCanvas.runStep(15);
 							if(!wasFirstRun) AppCanvas.showAlert(null, AppCanvas.strings[124], 2, null, null, null, null, false, false);
 						}
@@ -510,7 +510,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					switch (lastMode)
 					{
 						case 0:
-							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isDomestic && !completed) RecordStorage.purgeFiles(true);
+							if(!AppCanvas.isSubscribed && !AppCanvas.switchingFamily || AppCanvas.isDomestic && !completed) RecordStorage.purgeFiles(true);
 							AppCanvas.runStep(16);
 							AppCanvas.showAlert(null, AppCanvas.strings[115], 2, null, null, null, null, false, false);
 							break;

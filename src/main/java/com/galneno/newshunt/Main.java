@@ -88,7 +88,7 @@ public class Main extends MIDlet implements IndiCommandListener {
             }
         }
         if (!AppCanvas.firstRun && !AppCanvas.isDomestic) {
-            AppCanvas.getItems(true);
+            AppCanvas.getFamilies(true);
         }
         if (StringUtils.isNotBlank(AppCanvas.familyKey) && !AppCanvas.isDomestic) {
             if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey)) {
