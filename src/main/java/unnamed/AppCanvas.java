@@ -178,7 +178,7 @@ public final class AppCanvas extends Canvas
             String s = "http://news-portal.example/connect.jsp";
             String s1 = ((MIDlet)midlet).getAppProperty("operator");
             s1 = s1 != null ? new StringBuffer().append("socket://").append(s1).toString() : null;
-            ApnTester.configure(s, canvas, connectType, connectRetries, s1);
+            ApnTester.configure(s, canvas, connectRetries, connectWaitSeconds, s1);
             new Thread(new ApnTester((short)2, false)).start();
         }
     }
@@ -299,7 +299,7 @@ public final class AppCanvas extends Canvas
             selectedKey = "";
             listScreen.reset();
             IndicTextLayout.clearCaches();
-            splashImage = null;
+            waitAdImage = null;
             layoutForMode(activeItem.locked, activeItem.hidden);
             if(activeItem.resources.size() <= 0)
             {
@@ -1341,7 +1341,7 @@ public final class AppCanvas extends Canvas
         s = "http://news-portal.example/connect.jsp";
         s1 = ((MIDlet)midlet).getAppProperty("operator");
         s1 = s1 != null ? new StringBuffer().append("socket://").append(s1).toString() : null;
-        ApnTester.configure(s, canvas, connectType, connectRetries, s1);
+        ApnTester.configure(s, canvas, connectRetries, connectWaitSeconds, s1);
         new Thread(new ApnTester((short)1, true)).start();
     }
 
@@ -1435,8 +1435,8 @@ public final class AppCanvas extends Canvas
     public static IndiCommand gprsCommand;
     public static IndiCommand sendCommand;
     public static IndiCommand retryCommand;
-    private static short connectType = 3;
-    private static byte connectRetries = 30;
+    private static short connectRetries = 3;
+    private static byte connectWaitSeconds = 30;
     private static ScrollList termsScreen;
     public static Main midlet;
     public static ItemProvider listScreen;
@@ -1462,7 +1462,7 @@ public final class AppCanvas extends Canvas
     public static CommandScreen sharePopupParent;
     public static CollectionScreen collectionScreen;
     public static ShareScreen shareScreen = new ShareScreen();
-    public static Image splashImage;
+    public static Image waitAdImage;
     public static int paperCount = 0;
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
     public static boolean downloadLogos;

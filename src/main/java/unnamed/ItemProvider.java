@@ -881,7 +881,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				list.busy = false;
 				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra));
 				this.loading = false;
-				if (AppCanvas.splashImage != null)
+				if (AppCanvas.waitAdImage != null)
 				{
 						this.loading = true;
 						AppCanvas.progressBar.hide();
@@ -1038,7 +1038,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								layer = LayoutConstants.badgeStyle;
 						}
 						CommandScreen.drawTextOnScreen(default1, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), layer.kind, layer.size, layer.fontStyle, layer.color, layer.flags, CommandScreen.screenWidth, 3, 17);
-						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + layer.lineHeight) + 3, 17);
+						CommandScreen.graphics.drawImage(AppCanvas.waitAdImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + layer.lineHeight) + 3, 17);
 						return true;
 				}
 				return false;

@@ -537,7 +537,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	private static void loadCategoryAd()
 	{
 		if("".equals(AppCanvas.activePaperKey)) return;
-		AppCanvas.splashImage = null;
+		AppCanvas.waitAdImage = null;
 		String s = AppCanvas.activePaperKey;
 		ScreenElement element = null;
 		try
@@ -555,7 +555,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				// Only apply the ad if the active paper did not change meanwhile
 				if(element != null && element.imageBytes != null && s.equals(AppCanvas.activePaperKey))
 				{
-					AppCanvas.splashImage = NewspaperListScreen.decodeImage(element.imageBytes);
+					AppCanvas.waitAdImage = NewspaperListScreen.decodeImage(element.imageBytes);
 					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
 					request.async = false;
 					request.debug = true;
