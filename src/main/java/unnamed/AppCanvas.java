@@ -12,13 +12,10 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -176,7 +173,7 @@ public final class AppCanvas extends Canvas
         if(RequestQueue.useSocket)
         {
             String s = "http://news-portal.example/connect.jsp";
-            String s1 = ((MIDlet)midlet).getAppProperty("operator");
+            String s1 = midlet.getAppProperty("operator");
             s1 = s1 != null ? new StringBuffer().append("socket://").append(s1).toString() : null;
             ApnTester.configure(s, canvas, connectRetries, connectWaitSeconds, s1);
             new Thread(new ApnTester((short)2, false)).start();
@@ -602,7 +599,7 @@ public final class AppCanvas extends Canvas
         try
         {
             boolean flag;
-            if(flag = ((MIDlet)midlet).platformRequest(s))
+            if(flag = midlet.platformRequest(s))
                 midlet.destroyApp(true);
         }
         catch(Exception ex) { }
@@ -612,7 +609,7 @@ public final class AppCanvas extends Canvas
     {
         try
         {
-            ((MIDlet)midlet).platformRequest(new StringBuffer().append("tel:").append(s).toString());
+            midlet.platformRequest(new StringBuffer().append("tel:").append(s).toString());
         }
         catch(Exception ex)
         {
@@ -640,7 +637,7 @@ public final class AppCanvas extends Canvas
         }
         if(indiCommand == exitCommand)
         {
-            ((MIDlet)midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
             return;
         }
         if(indiCommand == noCommand)
@@ -1018,7 +1015,7 @@ public final class AppCanvas extends Canvas
                 graphics.fillRoundRect(k + 2, l + 2, i - 4, j - 4, 8, 8);
                 graphics.setColor(-16777216);
                 graphics.drawString(s, k + 25, l + font.getHeight() / 2, 0);
-                ((GameCanvas)navigator).flushGraphics();
+                navigator.flushGraphics();
             }
         }
         catch(Exception ex) { }
@@ -1260,16 +1257,16 @@ public final class AppCanvas extends Canvas
         int i;
         if(PlatformKeys.platform == 2)
         {
-            CommandScreen.screenWidth = ((Displayable)navigator).getWidth();
+            CommandScreen.screenWidth = navigator.getWidth();
             i = navigator.getClipHeight2();
         } else
         {
-            CommandScreen.screenWidth = ((Displayable)navigator).getWidth();
-            i = ((Displayable)navigator).getHeight();
+            CommandScreen.screenWidth = navigator.getWidth();
+            i = navigator.getHeight();
         }
         CommandScreen.screenHeight = i;
-        if(CommandScreen.screenHeight < ((Displayable)this).getHeight())
-            CommandScreen.screenHeight = ((Displayable)this).getHeight();
+        if(CommandScreen.screenHeight < getHeight())
+            CommandScreen.screenHeight = getHeight();
         i = 240 - CommandScreen.screenWidth;
         if(CommandScreen.screenWidth != 240)
         {
@@ -1339,7 +1336,7 @@ public final class AppCanvas extends Canvas
         if(!firstRun)
             pendingScreen = MainCanvas.previous;
         s = "http://news-portal.example/connect.jsp";
-        s1 = ((MIDlet)midlet).getAppProperty("operator");
+        s1 = midlet.getAppProperty("operator");
         s1 = s1 != null ? new StringBuffer().append("socket://").append(s1).toString() : null;
         ApnTester.configure(s, canvas, connectRetries, connectWaitSeconds, s1);
         new Thread(new ApnTester((short)1, true)).start();
