@@ -594,12 +594,11 @@ public final class AppCanvas extends Canvas
         return imageFormat;
     }
 
-    public static void openUrl(String s)
+    public static void openUrl(String url)
     {
         try
         {
-            boolean flag;
-            if(flag = midlet.platformRequest(s))
+            if(midlet.platformRequest(url))
                 midlet.destroyApp(true);
         }
         catch(Exception ex) { }
@@ -747,8 +746,7 @@ public final class AppCanvas extends Canvas
 
     public final void setItem(BaseScreen listItem)
     {
-        String s;
-        if((listItem instanceof TextItem) && (s = ((TextItem)listItem).getText()).equals(strings[22]))
+        if((listItem instanceof TextItem) && ((TextItem)listItem).getText().equals(strings[22]))
             commandAction(gprsCommand);
     }
 
@@ -1179,8 +1177,8 @@ public final class AppCanvas extends Canvas
 
     private static String platformName()
     {
-        String s = PlatformKeys.platform == 0 ? "NOKIA" : PlatformKeys.platform == 1 ? "SONY" : PlatformKeys.platform == 3 ? "SAMSUNG" : PlatformKeys.platform == 5 ? "SIEMENS" : PlatformKeys.platform == 6 ? "BLACKBERRY" : PlatformKeys.platform == 4 ? "LG" : PlatformKeys.platform == 2 ? "MOTOROLA" : System.getProperty("microedition.platform");
-        return s;
+        return PlatformKeys.platform == 0 ? "NOKIA" : PlatformKeys.platform == 1 ? "SONY" : PlatformKeys.platform == 3 ? "SAMSUNG" : PlatformKeys.platform == 5 ? "SIEMENS" : PlatformKeys.platform == 6 ? "BLACKBERRY" : PlatformKeys.platform == 4 ? "LG" : PlatformKeys.platform == 2 ? "MOTOROLA" : System.getProperty("microedition.platform");
+
     }
 
     public static void exitApp()
