@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -139,12 +140,12 @@ public final class AppCanvas extends Canvas
         listDetailStyle.color = -15899956;
         EditableTextItem.setColors(-2479058, -527369, -1, -16777216, -527369, -3223858);
         CommandScreen.setCommonCommands(strings[117], strings[0], strings[24], "Unselect", "Edit");
-        Font font = Font.getFont(0, 1, 8);
-        Font font1 = Font.getFont(0, 1, 0);
-        Font font2 = Font.getFont(0, 1, 16);
+        Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font medium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         // pick the system font size whose height is closest to the theme's font heights
-        titleSystemFontSize = Math.abs(font.getHeight() - fontHeights[0]) >= Math.abs(font1.getHeight() - fontHeights[0]) ? 0 : 8;
-        bodySystemFontSize = Math.abs(font1.getHeight() - fontHeights[1]) >= Math.abs(font2.getHeight() - fontHeights[1]) ? 16 : 0;
+        titleSystemFontSize = Math.abs(small.getHeight() - fontHeights[0]) >= Math.abs(medium.getHeight() - fontHeights[0]) ? Font.SIZE_MEDIUM : Font.SIZE_SMALL;
+        bodySystemFontSize = Math.abs(medium.getHeight() - fontHeights[1]) >= Math.abs(large.getHeight() - fontHeights[1]) ? Font.SIZE_LARGE : Font.SIZE_MEDIUM;
         layoutForMode(false, false);
         RecordStorage.getInstance();
         String s;
@@ -966,16 +967,17 @@ public final class AppCanvas extends Canvas
         return null;
     }
 
-    public static int toFlag(int i)
+    public static int toConstraints(int kind)
     {
-        int j = 0;
-        if(1 == i)
-            j = 2;
+        int constraints = TextField.ANY;
+        if(1 == kind)
+            constraints = TextField.NUMERIC;
         else
-        if(2 == i)
-            j = 0x10000;
-        return j;
+        if(2 == kind)
+            constraints = TextField.PASSWORD;
+        return constraints;
     }
+
 
     private void loadPhotoGallery()
     {
@@ -1001,7 +1003,7 @@ public final class AppCanvas extends Canvas
                 Graphics graphics = navigator.getDrawGraphics();
                 CommandScreen.fillStripedRect(-2130706433, 0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight);
                 String s = "Loading...";
-                Font font = Font.getFont(0, 1, 0);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 graphics.setFont(font);
                 int i = font.charsWidth(s.toCharArray(), 0, s.length()) + 50;
                 int j = font.getHeight() * 2;

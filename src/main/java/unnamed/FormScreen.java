@@ -72,7 +72,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             if (selectedText.equals("")) {
               selectedIndex = 0;
             }
-            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
+            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toConstraints(item.selected), 5, 1,
                                        item.required ? 1 : 0,
                                        item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
             inputField.hasOptions = true;
@@ -115,7 +115,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               buffer.deleteCharAt(buffer.length() - ChoiceList.ITEM_SEPARATOR.length());
             }
             String selectedText = buffer.toString();
-            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
+            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toConstraints(item.selected), 5, 1,
                                        item.required ? 1 : 0,
                                        item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
             inputField.setChoiceModel(choices);
@@ -137,7 +137,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           if (item.text == null) {
             item.text = " ";
           }
-          inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.selected), 3, 1,
+          inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toConstraints(item.selected), 3, 1,
                                      item.required ? 1 : 0,
                                      item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
           addItem(new ScrollControl(5));
