@@ -51,9 +51,9 @@ public final class AppCanvas extends Canvas
         loadPhotoGallery();
     }
 
-    public static Vector getFamilies(boolean flag)
+    public static Vector getFamilies(boolean reload)
     {
-        if(flag)
+        if(reload)
         {
             families.removeAllElements();
             families = RecordStorage.loadCategories();
@@ -62,50 +62,50 @@ public final class AppCanvas extends Canvas
         return families.isEmpty() ? null : families;
     }
 
-    public static void setFamilies(Vector vector)
+    public static void setFamilies(Vector list)
     {
         families.removeAllElements();
-        families = vector;
+        families = list;
         familyCount = families.size();
     }
 
-    public static boolean syncFamilies(Vector vector)
+    public static boolean syncFamilies(Vector list)
     {
         try
         {
-            Vector vector1;
-            if((vector1 = RecordStorage.loadCategories()) != null && vector1.size() > 0)
+            Vector stored;
+            if((stored = RecordStorage.loadCategories()) != null && stored.size() > 0)
             {
-                for(int i = 0; i < vector1.size(); i++)
+                for(int i = 0; i < stored.size(); i++)
                 {
-                    CacheEntry cacheEntry = (CacheEntry)vector1.elementAt(i);
-                    if(!vector.contains(cacheEntry))
+                    CacheEntry cacheEntry = (CacheEntry)stored.elementAt(i);
+                    if(!list.contains(cacheEntry))
                     {
-                        boolean flag = false;
+                        boolean isCurrent = false;
                         if(currentFamily != null)
-                            flag = StringUtils.isEqual(cacheEntry.id, currentFamily.id);
-                        RecordStorage.deleteCategory(cacheEntry, flag);
+                            isCurrent = StringUtils.isEqual(cacheEntry.id, currentFamily.id);
+                        RecordStorage.deleteCategory(cacheEntry, isCurrent);
                     }
                 }
 
-                for(int j = 0; j < vector.size(); j++)
+                for(int j = 0; j < list.size(); j++)
                 {
-                    CacheEntry cacheEntry1 = (CacheEntry)vector.elementAt(j);
-                    if(!vector1.contains(cacheEntry1))
+                    CacheEntry cacheEntry1 = (CacheEntry)list.elementAt(j);
+                    if(!stored.contains(cacheEntry1))
                     {
                         cacheEntry1.isNew = true;
                         RecordStorage.saveCategory(cacheEntry1);
                     } else
-                    if(vector1.contains(cacheEntry1))
+                    if(stored.contains(cacheEntry1))
                         RecordStorage.updateCategory(cacheEntry1, true);
                 }
 
             } else
             {
-                for(int k = 0; k < vector.size(); k++)
+                for(int k = 0; k < list.size(); k++)
                 {
                     CacheEntry cacheEntry2;
-                    (cacheEntry2 = (CacheEntry)vector.elementAt(k)).isNew = true;
+                    (cacheEntry2 = (CacheEntry)list.elementAt(k)).isNew = true;
                     RecordStorage.saveCategory(cacheEntry2);
                 }
 
@@ -117,7 +117,7 @@ public final class AppCanvas extends Canvas
         }
         finally
         {
-            familyCount = vector.size();
+            familyCount = list.size();
         }
         return true;
     }
@@ -148,11 +148,11 @@ public final class AppCanvas extends Canvas
         bodySystemFontSize = Math.abs(medium.getHeight() - fontHeights[1]) >= Math.abs(large.getHeight() - fontHeights[1]) ? Font.SIZE_LARGE : Font.SIZE_MEDIUM;
         layoutForMode(false, false);
         RecordStorage.getInstance();
-        String s;
-        if((s = ApnTester.loadSettings()) != null)
+        String host;
+        if((host = ApnTester.loadSettings()) != null)
         {
             RequestQueue.useSocket = true;
-            RequestQueue.host = s;
+            RequestQueue.host = host;
         }
     }
 
@@ -160,8 +160,8 @@ public final class AppCanvas extends Canvas
     {
         clearRecordStores(isDomestic);
         termsScreen = new ScrollList(strings[14]);
-        String s = new String(RecordStorage.getInstance().readResource("/images/TermsandConditions.txt"));
-        termsScreen.addItem(new TextItem(s, bodyStyle, false));
+        String terms = new String(RecordStorage.getInstance().readResource("/images/TermsandConditions.txt"));
+        termsScreen.addItem(new TextItem(terms, bodyStyle, false));
         termsScreen.addCommand(acceptCommand);
         termsScreen.addCommand(exitCommand);
         termsScreen.listener = canvas;
@@ -173,19 +173,19 @@ public final class AppCanvas extends Canvas
     {
         if(RequestQueue.useSocket)
         {
-            String s = "http://news-portal.example/connect.jsp";
-            String s1 = midlet.getAppProperty("operator");
-            s1 = s1 != null ? new StringBuffer().append("socket://").append(s1).toString() : null;
-            ApnTester.configure(s, canvas, connectRetries, connectWaitSeconds, s1);
+            String connectUrl = "http://news-portal.example/connect.jsp";
+            String socketUrl = midlet.getAppProperty("operator");
+            socketUrl = socketUrl != null ? new StringBuffer().append("socket://").append(socketUrl).toString() : null;
+            ApnTester.configure(connectUrl, canvas, connectRetries, connectWaitSeconds, socketUrl);
             new Thread(new ApnTester((short)2, false)).start();
         }
     }
 
-    public static void runStep(int i)
+    public static void runStep(int step)
     {
-        String s = "";
+        String about = "";
         int next;
-        switch(i)
+        switch(step)
         {
         case -1:
             showAlert(null, new StringBuffer().append("\n").append(strings[9]).append("\n").toString(), 1, yesCommand, noCommand, canvas, null, false, false);
@@ -248,16 +248,16 @@ public final class AppCanvas extends Canvas
                 if(hashtable.size() > 0 && !firstRun)
                 {
                     Enumeration enumeration = hashtable.keys();
-                    String s2 = null;
+                    String key = null;
                     while(enumeration.hasMoreElements())
                     {
-                        s2 = (String)enumeration.nextElement();
-                        if(null != s2)
+                        key = (String)enumeration.nextElement();
+                        if(null != key)
                             break;
                     }
                     FileEntry fileEntry = null;
-                    if(null != s2)
-                        fileEntry = RecordStorage.loadFile(s2);
+                    if(null != key)
+                        fileEntry = RecordStorage.loadFile(key);
                     if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentFamily.id))
                     {
                         runStep(5);
@@ -374,11 +374,11 @@ public final class AppCanvas extends Canvas
 
         case 8:
             showScreen(listScreen);
-            String as[] = StringUtils.split(strings[11], "##");
-            for(int k = 0; k < as.length; k++)
-                s = new StringBuffer().append(s).append(k == 0 ? new StringBuffer().append(as[k]).append(appVersion).append("\n").toString() : k == as.length - 1 ? as[k] : new StringBuffer().append(as[k]).append("\n").toString()).toString();
+            String parts[] = StringUtils.split(strings[11], "##");
+            for(int k = 0; k < parts.length; k++)
+                about = new StringBuffer().append(about).append(k == 0 ? new StringBuffer().append(parts[k]).append(appVersion).append("\n").toString() : k == parts.length - 1 ? parts[k] : new StringBuffer().append(parts[k]).append("\n").toString()).toString();
 
-            showAlert(null, new StringBuffer().append(s).append(clientId).toString(), 1, okCommand, null, canvas, null, true, false);
+            showAlert(null, new StringBuffer().append(about).append(clientId).toString(), 1, okCommand, null, canvas, null, true, false);
             return;
 
         case 10:
@@ -486,63 +486,63 @@ public final class AppCanvas extends Canvas
         runStep(next);
     }
 
-    public static void handleEvent(Object obj)
+    public static void handleEvent(Object event)
     {
-        if(obj instanceof HttpRequest2)
+        if(event instanceof HttpRequest2)
         {
-            HttpRequest2 httpRequest2;
-            if((httpRequest2 = (HttpRequest2)obj).debug && (!httpRequest2.debug || !registrationDone))
+            HttpRequest2 item;
+            if((item = (HttpRequest2)event).debug && (!item.debug || !registrationDone))
             {
-                MenuSettings menuItem2 = registrationForm;
-                if(null != menuItem2)
+                MenuSettings form = registrationForm;
+                if(null != form)
                 {
-                    menuItem2.readOnly = true;
-                    new ElementScreen(menuItem2, null).autoOpen = true;
+                    form.readOnly = true;
+                    new ElementScreen(form, null).autoOpen = true;
                 }
             } else
             {
-                switch(httpRequest2.defaultPort)
+                switch(item.defaultPort)
                 {
                 case 3:
-                    articlePage.showPage(httpRequest2, true, 0, listScreen);
+                    articlePage.showPage(item, true, 0, listScreen);
                     break;
 
                 case 7:
-                    articlePage.showPage(httpRequest2, true, 1, listScreen);
+                    articlePage.showPage(item, true, 1, listScreen);
                     break;
 
                 case 9:
                     hideAds = true;
-                    if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(httpRequest2.host) && CollectionScreen.listLink != null)
+                    if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(item.host) && CollectionScreen.listLink != null)
                     {
-                        PageResponse pageResponse2;
-                        if((pageResponse2 = (PageResponse)listScreen.listAdapter.getCached(2, CollectionScreen.listLink, false)) != null)
+                        PageResponse cached;
+                        if((cached = (PageResponse)listScreen.listAdapter.getCached(2, CollectionScreen.listLink, false)) != null)
                         {
-                            collectionScreen.populate(pageResponse2, null);
+                            collectionScreen.populate(cached, null);
                             showScreen(collectionScreen);
                             return;
                         }
-                        collectionScreen.showPage(httpRequest2, true);
+                        collectionScreen.showPage(item, true);
                         break;
                     }
-                    CollectionScreen.collectionUid = httpRequest2.host;
+                    CollectionScreen.collectionUid = item.host;
                     if(collectionUids.containsKey(activeKey))
                         collectionUids.remove(activeKey);
                     collectionUids.put(activeKey, CollectionScreen.collectionUid);
                     CollectionScreen.listLink = null;
-                    if(!httpRequest2.openDirect)
+                    if(!item.openDirect)
                     {
-                        collectionScreen.showPage(httpRequest2, true);
+                        collectionScreen.showPage(item, true);
                         break;
                     }
-                    collectionScreen.showPage(httpRequest2, true);
+                    collectionScreen.showPage(item, true);
                     collectionScreen.openDetail();
                     break;
 
                 case 10:
-                    MenuSettings menuItem3 = httpRequest2.responseListener;
-                    if(null != menuItem3)
-                        new ElementScreen(menuItem3, null).autoOpen = true;
+                    MenuSettings form = item.responseListener;
+                    if(null != form)
+                        new ElementScreen(form, null).autoOpen = true;
                     return;
 
                 default:
@@ -551,10 +551,10 @@ public final class AppCanvas extends Canvas
             }
             return;
         }
-        if(obj instanceof ScreenElement)
+        if(event instanceof ScreenElement)
         {
             ScreenElement screenElement;
-            if((screenElement = (ScreenElement)obj).labels[0] == null && screenElement.screen == null)
+            if((screenElement = (ScreenElement)event).labels[0] == null && screenElement.screen == null)
                 return;
             if(screenElement.flags == 1 || screenElement.flags == 2 && (screenElement.element != null || screenElement.image != null))
                 new ElementScreen(screenElement);
@@ -566,27 +566,27 @@ public final class AppCanvas extends Canvas
     {
         try
         {
-            String as[] = Manager.getSupportedContentTypes(null);
-            byte byte0 = 0;
-            byte byte1 = 0;
-            byte byte2 = 0;
-            for(int i = 0; i < as.length; i++)
-                if(as[i].indexOf("image", 0) != -1)
+            String types[] = Manager.getSupportedContentTypes(null);
+            byte jpeg = 0;
+            byte png = 0;
+            byte gif = 0;
+            for(int i = 0; i < types.length; i++)
+                if(types[i].indexOf("image", 0) != -1)
                 {
-                    int j = as[i].indexOf("/");
-                    String s;
-                    if((s = as[i].substring(j + 1, as[i].length())).equals("gif"))
-                        byte2 = 1;
+                    int slash = types[i].indexOf("/");
+                    String subtype;
+                    if((subtype = types[i].substring(slash + 1, types[i].length())).equals("gif"))
+                        gif = 1;
                     else
-                    if(s.equals("png"))
-                        byte1 = 1;
+                    if(subtype.equals("png"))
+                        png = 1;
                     else
-                    if(s.equals("jpeg") || s.equals("jpg"))
-                        byte0 = 1;
+                    if(subtype.equals("jpeg") || subtype.equals("jpg"))
+                        jpeg = 1;
                 }
 
-            String s1 = new StringBuffer().append("").append(byte2).append("").append(byte0).append("").append(byte1).toString();
-            imageFormat = Integer.parseInt(s1, 2);
+            String bits = new StringBuffer().append("").append(gif).append("").append(jpeg).append("").append(png).toString();
+            imageFormat = Integer.parseInt(bits, 2);
         }
         catch(Exception ex)
         {
@@ -605,11 +605,11 @@ public final class AppCanvas extends Canvas
         catch(Exception ex) { }
     }
 
-    public static void dialPhone(String s)
+    public static void dialPhone(String number)
     {
         try
         {
-            midlet.platformRequest(new StringBuffer().append("tel:").append(s).toString());
+            midlet.platformRequest(new StringBuffer().append("tel:").append(number).toString());
         }
         catch(Exception ex)
         {
@@ -617,41 +617,41 @@ public final class AppCanvas extends Canvas
         }
     }
 
-    public final void commandAction(IndiCommand indiCommand)
+    public final void commandAction(IndiCommand command)
     {
-        if(indiCommand == yesCommand)
+        if(command == yesCommand)
         {
             exitApp();
             return;
         }
-        if(indiCommand == noCommand)
+        if(command == noCommand)
         {
             navigator.setScreen(MainCanvas.previous);
             return;
         }
-        if(indiCommand == acceptCommand)
+        if(command == acceptCommand)
         {
             termsAccepted = true;
             connectAndLoad();
             return;
         }
-        if(indiCommand == exitCommand)
+        if(command == exitCommand)
         {
             midlet.notifyDestroyed();
             return;
         }
-        if(indiCommand == noCommand)
+        if(command == noCommand)
         {
             showScreen(MainCanvas.previous);
             return;
         }
-        if(indiCommand == okCommand)
+        if(command == okCommand)
         {
             showScreen(MainCanvas.previous);
             return;
         }
-        String s;
-        if(indiCommand == gprsCommand)
+        String url;
+        if(command == gprsCommand)
         {
             if(PlatformKeys.platform == 0)
             {
@@ -667,46 +667,46 @@ public final class AppCanvas extends Canvas
                 showScreen(scrollList);
                 return;
             }
-            s = new StringBuffer().append(baseUrl).append("act=support").append("&platform=").append(PlatformKeys.platform).append("&operator=").append(ApnTester.selectedApn).toString();
+            url = new StringBuffer().append(baseUrl).append("act=support").append("&platform=").append(PlatformKeys.platform).append("&operator=").append(ApnTester.selectedApn).toString();
         } else
         {
-            if(indiCommand == sendCommand)
+            if(command == sendCommand)
             {
                 new Thread(new SmsSender("55500", new StringBuffer().append("HUNT CONSET**").append(ApnTester.selectedApn).toString(), false, this, null)).start();
                 return;
             }
-            if(indiCommand == closeCommand)
+            if(command == closeCommand)
             {
                 midlet.destroyApp(true);
                 return;
             }
-            if(indiCommand != helpCommand)
+            if(command != helpCommand)
                 return;
-            s = ElementScreen.helpUrl;
+            url = ElementScreen.helpUrl;
         }
-        openUrl(s);
+        openUrl(url);
     }
 
-    public static void showAlert(String s, String s1, int i, IndiCommand leftCommand, IndiCommand rightCommand, 
-            IndiCommandListener listener, CommandScreen commandScreen, boolean flag, boolean flag1)
+    public static void showAlert(String title, String text, int type, IndiCommand leftCommand, IndiCommand rightCommand, 
+            IndiCommandListener listener, CommandScreen next, boolean stayOnTop, boolean scrollable)
     {
         LoadingScreen alertScreen;
-        (alertScreen = new LoadingScreen(s, s1, i)).visible = flag;
-        alertScreen.scrollable = flag1;
+        (alertScreen = new LoadingScreen(title, text, type)).visible = stayOnTop;
+        alertScreen.scrollable = scrollable;
         alertScreen.addCommand(leftCommand);
         alertScreen.addCommand(rightCommand);
-        if(commandScreen != null)
-            alertScreen.setNext(commandScreen);
+        if(next != null)
+            alertScreen.setNext(next);
         alertScreen.commandListener = listener;
         navigator.setScreen(alertScreen);
     }
 
-    public final void onConnectResult(boolean flag, boolean flag1, String s)
+    public final void onConnectResult(boolean working, boolean useSocket, String host)
     {
-        if(flag)
+        if(working)
         {
-            RequestQueue.useSocket = flag1;
-            RequestQueue.host = s;
+            RequestQueue.useSocket = useSocket;
+            RequestQueue.host = host;
             if(!firstRun && pendingScreen != null)
             {
                 showScreen(pendingScreen);
@@ -798,17 +798,17 @@ public final class AppCanvas extends Canvas
         showError(stringbuffer.toString(), request.showErrors);
     }
 
-    private static void showError(String s, boolean flag)
+    private static void showError(String message, boolean show)
     {
-        if(flag || RequestQueue.paused)
-            showAlert(null, s, 1, okCommand, null, listScreen, null, false, false);
+        if(show || RequestQueue.paused)
+            showAlert(null, message, 1, okCommand, null, listScreen, null, false, false);
     }
 
-    public static synchronized void selectFile(String s)
+    public static synchronized void selectFile(String fileId)
     {
-        if(StringUtils.isNotBlank(s))
+        if(StringUtils.isNotBlank(fileId))
         {
-            setActiveFile(RecordStorage.loadFile(s));
+            setActiveFile(RecordStorage.loadFile(fileId));
             return;
         }
         activePaperKey = "";
@@ -833,10 +833,10 @@ public final class AppCanvas extends Canvas
     }
 
     // sets the fonts either from the matched system font sizes or from the theme, then recomputes the screen areas
-    public static void layoutForMode(boolean flag, boolean flag1)
+    public static void layoutForMode(boolean phoneFont, boolean naviPhoneFont)
     {
         ItemMetrics textStyle = new ItemMetrics(0, 1, bannerStyle.kind, bannerStyle.size, bannerStyle.fontStyle, bannerStyle.color, bannerStyle.flags, 240, 0, 0);
-        if(flag)
+        if(phoneFont)
         {
             rowStyle.setSize(0, titleSystemFontSize);
             tabSelectedStyle.setSize(0, titleSystemFontSize);
@@ -874,7 +874,7 @@ public final class AppCanvas extends Canvas
             smallStyle.setSize(1, smallFontSize);
             captionStyle.setSize(1, captionFontSize);
         }
-        if(flag1)
+        if(naviPhoneFont)
         {
             leftSoftKeyStyle.setSize(0, titleSystemFontSize);
             softKeyBoldStyle.setSize(0, titleSystemFontSize);
@@ -940,9 +940,9 @@ public final class AppCanvas extends Canvas
     {
     }
 
-    public final void onValueChanged(boolean flag)
+    public final void onValueChanged(boolean sent)
     {
-        if(flag)
+        if(sent)
         {
             ScrollList scrollList;
             (scrollList = new ScrollList(strings[106])).addItem(new TextItem("GPRS Settings sent.", bodyStyle.color, false));
@@ -962,7 +962,7 @@ public final class AppCanvas extends Canvas
         }
     }
 
-    public final Image loadImage(String s)
+    public final Image loadImage(String url)
     {
         return null;
     }
@@ -1002,19 +1002,19 @@ public final class AppCanvas extends Canvas
             {
                 Graphics graphics = navigator.getDrawGraphics();
                 CommandScreen.fillStripedRect(-2130706433, 0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight);
-                String s = "Loading...";
+                String text = "Loading...";
                 Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 graphics.setFont(font);
-                int i = font.charsWidth(s.toCharArray(), 0, s.length()) + 50;
-                int j = font.getHeight() * 2;
-                int k = (CommandScreen.screenWidth - i) / 2;
-                int l = CommandScreen.screenHeight - footerBox.height - j - 20;
+                int width = font.charsWidth(text.toCharArray(), 0, text.length()) + 50;
+                int height = font.getHeight() * 2;
+                int x = (CommandScreen.screenWidth - width) / 2;
+                int y = CommandScreen.screenHeight - footerBox.height - height - 20;
                 graphics.setColor(-2216663);
-                graphics.fillRoundRect(k, l, i, j, 8, 8);
+                graphics.fillRoundRect(x, y, width, height, 8, 8);
                 graphics.setColor(-1);
-                graphics.fillRoundRect(k + 2, l + 2, i - 4, j - 4, 8, 8);
+                graphics.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 8, 8);
                 graphics.setColor(-16777216);
-                graphics.drawString(s, k + 25, l + font.getHeight() / 2, 0);
+                graphics.drawString(text, x + 25, y + font.getHeight() / 2, 0);
                 navigator.flushGraphics();
             }
         }
@@ -1073,9 +1073,9 @@ public final class AppCanvas extends Canvas
         RecordStorage.migrateStore(6);
     }
 
-    private static synchronized void loadFamily(String s)
+    private static synchronized void loadFamily(String key)
     {
-        applyFamily(RecordStorage.loadCategory(s));
+        applyFamily(RecordStorage.loadCategory(key));
     }
 
     private static void clearFamilyState()
@@ -1124,17 +1124,17 @@ public final class AppCanvas extends Canvas
         RecordStorage.updateCategory(currentFamily, false);
     }
 
-    public static synchronized void selectFamily(String s, boolean flag)
+    public static synchronized void selectFamily(String key, boolean makeCurrent)
     {
         if(isDomestic)
             return;
         CacheEntry cacheEntry;
-        if((cacheEntry = RecordStorage.loadCategory(s)) == null)
+        if((cacheEntry = RecordStorage.loadCategory(key)) == null)
         {
             familyKey = "";
             return;
         }
-        if(flag)
+        if(makeCurrent)
         {
             familyKey = cacheEntry.id;
             currentFamily = cacheEntry;
@@ -1154,27 +1154,27 @@ public final class AppCanvas extends Canvas
 
     public static String generateId()
     {
-        String s = "";
+        String id = "";
         if(locationInfo != null)
         {
             if(StringUtils.isNotBlank(LocationInfo.imei))
-                s = new StringBuffer().append(LocationInfo.imei).append("-").toString();
-            if(StringUtils.isBlank(s) && StringUtils.isNotBlank(LocationInfo.imsi))
-                s = new StringBuffer().append(LocationInfo.imsi).append("-").toString();
+                id = new StringBuffer().append(LocationInfo.imei).append("-").toString();
+            if(StringUtils.isBlank(id) && StringUtils.isNotBlank(LocationInfo.imsi))
+                id = new StringBuffer().append(LocationInfo.imsi).append("-").toString();
         }
-        if(StringUtils.isBlank(s))
+        if(StringUtils.isBlank(id))
         {
-            long l = System.currentTimeMillis();
-            StringBuffer stringbuffer;
-            (stringbuffer = new StringBuffer(Long.toString(l, 16).toUpperCase())).append(Integer.toHexString((new Object()).hashCode()).toUpperCase());
-            s = stringbuffer.toString();
+            long now = System.currentTimeMillis();
+            StringBuffer buffer;
+            (buffer = new StringBuffer(Long.toString(now, 16).toUpperCase())).append(Integer.toHexString((new Object()).hashCode()).toUpperCase());
+            id = buffer.toString();
         }
-        if(StringUtils.isNotBlank(s))
+        if(StringUtils.isNotBlank(id))
         {
-            s = new StringBuffer().append(s).append(platformName().toUpperCase()).toString();
-            s = StringUtils.replace(s, " ", "");
+            id = new StringBuffer().append(id).append(platformName().toUpperCase()).toString();
+            id = StringUtils.replace(id, " ", "");
         }
-        return s;
+        return id;
     }
 
     private static String platformName()
@@ -1331,14 +1331,14 @@ public final class AppCanvas extends Canvas
 
     private static void connectAndLoad()
     {
-        String s;
-        String s1;
+        String connectUrl;
+        String socketUrl;
         if(!firstRun)
             pendingScreen = MainCanvas.previous;
-        s = "http://news-portal.example/connect.jsp";
-        s1 = midlet.getAppProperty("operator");
-        s1 = s1 != null ? new StringBuffer().append("socket://").append(s1).toString() : null;
-        ApnTester.configure(s, canvas, connectRetries, connectWaitSeconds, s1);
+        connectUrl = "http://news-portal.example/connect.jsp";
+        socketUrl = midlet.getAppProperty("operator");
+        socketUrl = socketUrl != null ? new StringBuffer().append("socket://").append(socketUrl).toString() : null;
+        ApnTester.configure(connectUrl, canvas, connectRetries, connectWaitSeconds, socketUrl);
         new Thread(new ApnTester((short)1, true)).start();
     }
 
@@ -1352,14 +1352,14 @@ public final class AppCanvas extends Canvas
         clearRecordStores(false);
     }
 
-    public static void clearRecordStores(boolean flag)
+    public static void clearRecordStores(boolean keepFamily)
     {
-        String as[];
-        if((as = RecordStore.listRecordStores()) == null)
+        String names[];
+        if((names = RecordStore.listRecordStores()) == null)
             return;
-        for(int i = 0; i < as.length; i++)
-            if(!"APP_CREDENTIALS".equals(as[i]) && !"NH_APPCRED".equals(as[i]) && !"DEFAULT_LOGGER".equals(as[i]))
-                RecordStorage.deleteStore(as[i]);
+        for(int i = 0; i < names.length; i++)
+            if(!"APP_CREDENTIALS".equals(names[i]) && !"NH_APPCRED".equals(names[i]) && !"DEFAULT_LOGGER".equals(names[i]))
+                RecordStorage.deleteStore(names[i]);
 
         firstRun = true;
         splashId = "";
@@ -1368,7 +1368,7 @@ public final class AppCanvas extends Canvas
         newspaperListVersion = "";
         pinnedKey = "";
         selectedKey = "";
-        if(!flag)
+        if(!keepFamily)
         {
             familyKey = "";
             clientFKey = "";
@@ -1379,39 +1379,39 @@ public final class AppCanvas extends Canvas
 
     public static String buildReport()
     {
-        StringBuffer stringbuffer;
-        (stringbuffer = new StringBuffer()).append(new StringBuffer().append("report=<clientId>").append(clientId).append("</clientId>").toString());
-        stringbuffer.append(new StringBuffer().append("<fKey>").append(clientFKey).append("</fKey>").toString());
-        stringbuffer.append(new StringBuffer().append("<brand>").append(brand).append("</brand>").toString());
-        stringbuffer.append(new StringBuffer().append("<appVer>").append(appVersion).append("</appVer>").toString());
-        stringbuffer.append("<report>");
-        StringBuffer stringbuffer1 = new StringBuffer();
-        RecordStore recordstore = null;
+        StringBuffer report;
+        (report = new StringBuffer()).append(new StringBuffer().append("report=<clientId>").append(clientId).append("</clientId>").toString());
+        report.append(new StringBuffer().append("<fKey>").append(clientFKey).append("</fKey>").toString());
+        report.append(new StringBuffer().append("<brand>").append(brand).append("</brand>").toString());
+        report.append(new StringBuffer().append("<appVer>").append(appVersion).append("</appVer>").toString());
+        report.append("<report>");
+        StringBuffer usage = new StringBuffer();
+        RecordStore store = null;
         try
         {
-            RecordEnumeration recordenumeration = (recordstore = RecordStore.openRecordStore("NH_USAGE", false)).enumerateRecords(null, null, false);
+            RecordEnumeration records = (store = RecordStore.openRecordStore("NH_USAGE", false)).enumerateRecords(null, null, false);
             do
             {
-                if(!recordenumeration.hasNextElement())
+                if(!records.hasNextElement())
                     break;
-                byte abyte0[];
-                if((abyte0 = RecordStorage.readRecord(recordstore, recordenumeration.nextRecordId())) != null)
-                    stringbuffer1.append(new String(abyte0));
+                byte record[];
+                if((record = RecordStorage.readRecord(store, records.nextRecordId())) != null)
+                    usage.append(new String(record));
             } while(true);
         }
         catch(Exception ex) { }
         finally
         {
-            RecordStorage.closeStore(recordstore);
+            RecordStorage.closeStore(store);
         }
-        if(stringbuffer1.toString().length() <= 0)
+        if(usage.toString().length() <= 0)
         {
             return "";
         } else
         {
-            stringbuffer.append(stringbuffer1.toString());
-            stringbuffer.append("</report>");
-            return stringbuffer.toString();
+            report.append(usage.toString());
+            report.append("</report>");
+            return report.toString();
         }
     }
 
