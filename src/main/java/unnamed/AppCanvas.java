@@ -1189,7 +1189,7 @@ public final class AppCanvas extends Canvas
     }
 
     // adapts the touch theme, which is laid out for 240x320, to the actual screen size
-    private static void layoutSecondary()
+    private static void layoutTouchTheme()
     {
         int j = 240 - CommandScreen.screenWidth;
         if(CommandScreen.screenWidth != 240)
@@ -1326,7 +1326,7 @@ public final class AppCanvas extends Canvas
             statusBox.centerY -= i;
         }
         if(MainCanvas.hasPointer)
-            layoutSecondary();
+            layoutTouchTheme();
     }
 
     private static void connectAndLoad()
