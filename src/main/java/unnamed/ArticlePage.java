@@ -35,7 +35,7 @@ Callback {
     public boolean hasText;
     public String text;
     private Timer pageTimer = new Timer();
-    private TextPager textPager = new TextPager(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight, LayoutConstants.softKeyStyle.kind);
+    private TextPager textPager = new TextPager(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight, LayoutConstants.bannerStyle.kind);
     private Vector textLines = new Vector(1, 1);
     public boolean imageLoaded = false;
     private int pendingScroll;
@@ -63,18 +63,18 @@ Callback {
         System.currentTimeMillis();
         this.savedIndex = this.bounds.y;
         this.refreshCommand = new IndiCommand(AppCanvas.strings[47], !AppCanvas.debugMode ? "[5]" : null, null, 4, 1);
-        this.lineHeight = LayoutConstants.softKeyStyle.lineHeight;
+        this.lineHeight = LayoutConstants.bannerStyle.lineHeight;
         this.loader = new PageCache(this);
         listener = this;
         arrowImage = (Image)MainCanvas.images.get("arrow");
         if (arrowImage != null) {
             this.arrowWidth = arrowImage.getWidth();
         }
-        if (LayoutConstants.softKeyStyle.kind == 1) {
-            CommandScreen.textRenderer.setStyle(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, LayoutConstants.softKeyStyle.color);
+        if (LayoutConstants.bannerStyle.kind == 1) {
+            CommandScreen.textRenderer.setStyle(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.color);
             this.counterWidth = CommandScreen.textRenderer.measure("88/88".toCharArray(), 0, 5);
-        } else if (LayoutConstants.softKeyStyle.kind == 0) {
-            Font font = Font.getFont(0, LayoutConstants.softKeyStyle.fontStyle, LayoutConstants.softKeyStyle.size);
+        } else if (LayoutConstants.bannerStyle.kind == 0) {
+            Font font = Font.getFont(0, LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.size);
             this.counterWidth = font.stringWidth("88/88");
         }
         if (MainCanvas.hasPointer && arrowImage != null) {
@@ -94,7 +94,7 @@ Callback {
         this.lastLinkIndex = -1;
         this.mode = mode;
         this.pageTitle = article.host;
-        this.setBounds(LayoutConstants.bottomBarPanel);
+        this.setBounds(LayoutConstants.fullContentBox);
         this.animation = null;
         this.inLinkMode = false;
         this.previousScreen = previousScreen;
@@ -104,7 +104,7 @@ Callback {
             textPager.setBounds(10, 0, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
             this.text = article.url != null ? article.url : "";
             char[] chars = this.text.toCharArray();
-            textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
+            textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
             this.textLines = textPager.setTextReturnLines(chars, chars.length);
             this.hasText = true;
         }
@@ -129,8 +129,8 @@ Callback {
         }
         if (firstLoad) {
             this.focusedItem = null;
-            LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
-            this.setBounds(LayoutConstants.bottomBarPanel);
+            LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
+            this.setBounds(LayoutConstants.fullContentBox);
             if (!AppCanvas.hideAds) {
                 AppCanvas.adFetcher.setListener(this, keyCodes);
             }
@@ -200,7 +200,7 @@ Callback {
                             }
                             Vector vector = new Vector();
                             string = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
-                            TextItem bodyItem = new TextItem(string, LayoutConstants.leftMenuStyle, false);
+                            TextItem bodyItem = new TextItem(string, LayoutConstants.bodyStyle, false);
                             bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
                             this.addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
                             this.addItem(bodyItem);
@@ -229,7 +229,7 @@ Callback {
                             } else if (article.headers.size() <= 0) {
                                 string = "Page currently not available.";
                             }
-                            TextItem bodyItem = new TextItem(string, LayoutConstants.leftMenuStyle, false);
+                            TextItem bodyItem = new TextItem(string, LayoutConstants.bodyStyle, false);
                             bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
                             this.addItem(bodyItem);
                             if (article.tag != null && !article.closed && this.loader.getCached(2, article.tag, false) == null) {
@@ -266,7 +266,7 @@ Callback {
                                         String bold = line.substring(line.indexOf("<b>") + 3, line.indexOf("</b>"));
                                         this.addItem(new TextItem(bold, LayoutConstants.checkStyle, false));
                                     } else {
-                                        this.addItem(new TextItem(line, LayoutConstants.leftMenuStyle, false));
+                                        this.addItem(new TextItem(line, LayoutConstants.bodyStyle, false));
                                     }
                                     this.addItem(new ScrollControl(2));
                                 }
@@ -473,7 +473,7 @@ Callback {
             this.showPage(this.pageData, this.firstLoad, this.mode, this.previousScreen);
         }
         if (this.pausedBefore) {
-            AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
         }
         if (!AppCanvas.hideAds) {
             AppCanvas.adFetcher.setListener(this, keyCodes);
@@ -504,7 +504,7 @@ Callback {
         CommandScreen.graphics.setColor(-2216663);
         CommandScreen.graphics.fillRect(this.bounds.x, 0, this.bounds.width, this.lineHeight);
         CommandScreen.graphics.setColor(13421772);
-        CommandScreen.graphics.fillRect(LayoutConstants.mainPanel.x, LayoutConstants.mainPanel.y + this.lineHeight + 0 - 1, LayoutConstants.mainPanel.width, 1);
+        CommandScreen.graphics.fillRect(LayoutConstants.headerBox.x, LayoutConstants.headerBox.y + this.lineHeight + 0 - 1, LayoutConstants.headerBox.width, 1);
         if (arrowImage != null) {
             if (PlatformKeys.platform == 1) {
                 CommandScreen.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 0, 0 + this.lineHeight / 2, 6);
@@ -515,22 +515,22 @@ Callback {
             }
         }
         if (PlatformKeys.platform == 1) {
-            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), this.arrowWidth + this.counterWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, this.counterWidth, LayoutConstants.leftMenuStyle.padding, 3);
-            CommandScreen.drawTextOnScreen(title, 0, title.length(), 2 * this.arrowWidth + this.counterWidth + this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, this.titleWidth, 4, 3);
+            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), this.arrowWidth + this.counterWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.counterWidth, LayoutConstants.bodyStyle.padding, 3);
+            CommandScreen.drawTextOnScreen(title, 0, title.length(), 2 * this.arrowWidth + this.counterWidth + this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.titleWidth, 4, 3);
         } else {
-            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), CommandScreen.screenWidth - this.counterWidth / 2 - this.arrowWidth, 0 + this.lineHeight / 2, LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, this.counterWidth, LayoutConstants.leftMenuStyle.padding, 3);
-            CommandScreen.drawTextOnScreen(title, 0, title.length(), this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, this.titleWidth, 4, 3);
+            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), CommandScreen.screenWidth - this.counterWidth / 2 - this.arrowWidth, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.counterWidth, LayoutConstants.bodyStyle.padding, 3);
+            CommandScreen.drawTextOnScreen(title, 0, title.length(), this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.titleWidth, 4, 3);
         }
         super.paintContent();
         if ((this.hasText || !this.imageLoaded) && this.mode == 1) {
             int rows = this.textLines.size() - 1 >= 2 ? 2 : 1;
-            CommandScreen.graphics.drawRect(5, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * rows - 8, this.bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth - 1, LayoutConstants.softKeyStyle.lineHeight * rows + 2);
+            CommandScreen.graphics.drawRect(5, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * rows - 8, this.bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth - 1, LayoutConstants.bannerStyle.lineHeight * rows + 2);
             MainCanvas.getInstance();
             int color = MainCanvas.display.numAlphaLevels() <= 2 ? -13816290 : -1070780898;
-            CommandScreen.fillStripedRect(color, 5, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * rows - 8, this.bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.softKeyStyle.lineHeight * rows + 3);
-            textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
+            CommandScreen.fillStripedRect(color, 5, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * rows - 8, this.bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bannerStyle.lineHeight * rows + 3);
+            textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
             textPager.setLines(this.text.toCharArray(), this.textLines, this.textLines.size() - 1);
-            textPager.setBounds(10, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * rows - 5, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - 2);
+            textPager.setBounds(10, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * rows - 5, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - 2);
             textPager.paint(CommandScreen.graphics);
         }
         if (this.focusedItem != null && !AppCanvas.hideAds) {
@@ -618,21 +618,21 @@ Callback {
             return;
         }
         if (MainCanvas.hasPointer) {
-            this.actionButton = new Bounds(this.bounds.x, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, this.bounds.width, this.focusedItem.timeout, 1, 1, 0, 0, 0, false);
+            this.actionButton = new Bounds(this.bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, this.bounds.width, this.focusedItem.timeout, 1, 1, 0, 0, 0, false);
         }
         CommandScreen.graphics.setColor(-1);
-        CommandScreen.graphics.fillRect(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, this.focusedItem.timeout);
+        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.focusedItem.timeout);
         if (MainCanvas.hasPointer ? this.focusedItem.labels[0] != null || this.focusedItem.screen != null : !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null)) {
             CommandScreen.graphics.setColor(-16776961);
         } else {
             CommandScreen.graphics.setColor(-3355444);
         }
-        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, this.focusedItem.timeout - 2, 7, 7);
+        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, this.focusedItem.timeout - 2, 7, 7);
         CommandScreen.graphics.setColor(-527369);
-        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, this.focusedItem.timeout - 6, 5, 5);
+        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.focusedItem.timeout - 6, 5, 5);
         if (this.focusedItem.flags == 1) {
-            TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + this.focusedItem.timeout, AppCanvas.activeItem.locked ? 0 : 1);
-            pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.focusedItem.timeout, AppCanvas.activeItem.locked ? 0 : 1);
+            pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
             pager.setText(this.focusedItem.imgData.toCharArray(), this.focusedItem.imgData.length());
             pager.paint(CommandScreen.graphics);
         } else if (this.focusedItem.flags == 2) {
@@ -643,7 +643,7 @@ Callback {
                 image = this.focusedItem.image;
             }
             int centerX = this.bounds.x + this.bounds.width / 2;
-            int centerY = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + this.focusedItem.timeout / 2;
+            int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.focusedItem.timeout / 2;
             if (this.animation != null) {
                 this.animation.placeWithClip(centerX, centerY, 3, false);
                 this.animation.start();
@@ -666,8 +666,8 @@ Callback {
             if (banner.flags == 4) {
                 this.focusedItem = null;
                 synchronized ("Infotech") {
-                    LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
-                    this.setBounds(LayoutConstants.bottomBarPanel);
+                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
+                    this.setBounds(LayoutConstants.fullContentBox);
                     this.titleDirty = true;
                 }
                 this.repaint();
@@ -701,14 +701,14 @@ Callback {
                     screen.animation = null;
                 }
                 ScreenElement element = this.element;
-                int textHeight = (AppCanvas.activeItem.locked ? Font.getFont(0, 0, 8).getHeight() : LayoutConstants.tabStops[0]) * 2;
+                int textHeight = (AppCanvas.activeItem.locked ? Font.getFont(0, 0, 8).getHeight() : LayoutConstants.fontHeights[0]) * 2;
                 element.timeout = Math.max(textHeight + 8, this.element.posY + 8);
                 if (MainCanvas.hasPointer) {
-                    LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
+                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
                 } else {
-                    LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout);
+                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout);
                 }
-                screen.setBounds(LayoutConstants.bottomBarPanel);
+                screen.setBounds(LayoutConstants.fullContentBox);
                 screen.focusedItem = element;
                 if (screen.inSubMenu) {
                     return;
@@ -721,14 +721,14 @@ Callback {
                         graphics.setColor(-527369);
                         graphics.fillRect(0, 0, CommandScreen.screenWidth - 8, textHeight);
                         TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.focusedItem.timeout - 4, AppCanvas.activeItem.locked ? 0 : 1);
-                        pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+                        pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
                         pager.setText(screen.focusedItem.imgData.toCharArray(), screen.focusedItem.imgData.length());
                         pager.paint(graphics);
                     } else if (screen.focusedItem.flags == 2 && !screen.inSubMenu) {
                         image = screen.focusedItem.element != null ? screen.focusedItem.element.frames.getFrame(0) : screen.focusedItem.image;
                     }
                     CommandScreen.graphics.setColor(-1);
-                    CommandScreen.graphics.fillRect(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, screen.focusedItem.timeout);
+                    CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.focusedItem.timeout);
                     boolean actionable = screen.focusedItem.labels[0] != null || screen.focusedItem.screen != null;
                     if (MainCanvas.hasPointer) {
                         CommandScreen.graphics.setColor(actionable ? -16776961 : -3355444);
@@ -737,12 +737,12 @@ Callback {
                     } else {
                         CommandScreen.graphics.setColor(-3355444);
                     }
-                    CommandScreen.graphics.fillRoundRect(1, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, screen.focusedItem.timeout - 2, 7, 7);
+                    CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, screen.focusedItem.timeout - 2, 7, 7);
                     CommandScreen.graphics.setColor(-527369);
-                    CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, screen.focusedItem.timeout - 6, 5, 5);
-                    CommandScreen.graphics.setClip(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, screen.focusedItem.timeout);
+                    CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, screen.focusedItem.timeout - 6, 5, 5);
+                    CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.focusedItem.timeout);
                     int centerX = screen.bounds.x + screen.bounds.width / 2;
-                    int top = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3;
+                    int top = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
                     // slide the banner up into place in 10 pixel steps
                     for (int step = screen.focusedItem.timeout / 10; step > 0; --step) {
                         if (image != null) {

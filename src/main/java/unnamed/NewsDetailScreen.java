@@ -37,7 +37,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private Vector hintLines = new Vector(1, 1);
 
     /** The hint text pager. */
-    private TextPager textPager = new TextPager(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight, LayoutConstants.softKeyStyle.kind);
+    private TextPager textPager = new TextPager(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight, LayoutConstants.bannerStyle.kind);
 
     /** The image loaded. */
     public boolean imageLoaded = false;
@@ -118,7 +118,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private boolean refreshing;
 
     /** The line height. */
-    public int lineHeight = LayoutConstants.softKeyStyle.lineHeight;
+    public int lineHeight = LayoutConstants.bannerStyle.lineHeight;
 
     /**
      * Instantiates a new news detail screen.
@@ -129,11 +129,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         this.loader = new PageCache(this);
         this.listener = this;
 
-        if (LayoutConstants.softKeyStyle.kind == 1) {
-            CommandScreen.textRenderer.setStyle(LayoutConstants.softKeyStyle.size,
-                    LayoutConstants.softKeyStyle.fontStyle, LayoutConstants.softKeyStyle.color);
-        } else if (LayoutConstants.softKeyStyle.kind == 0) {
-            Font.getFont(Font.FACE_SYSTEM, LayoutConstants.softKeyStyle.fontStyle, LayoutConstants.softKeyStyle.size);
+        if (LayoutConstants.bannerStyle.kind == 1) {
+            CommandScreen.textRenderer.setStyle(LayoutConstants.bannerStyle.size,
+                    LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.color);
+        } else if (LayoutConstants.bannerStyle.kind == 0) {
+            Font.getFont(Font.FACE_SYSTEM, LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.size);
         }
     }
     
@@ -220,7 +220,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         loadingItemIndex = -1;
         displayMode = mode;
         title = hr.host;
-        setBounds(LayoutConstants.bottomBarPanel);
+        setBounds(LayoutConstants.fullContentBox);
         animation = null;
         followingLink = false;
         parentScreen = ps;
@@ -228,7 +228,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             textPager.setBounds(10, 0, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
             hintText = hr.url == null ? "" : hr.url;
             char[] chars = hintText.toCharArray();
-            textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
+            textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
             hintLines = textPager.setTextReturnLines(chars, chars.length);
             showHint = true;
         } else {
@@ -257,8 +257,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         if (renderNow) {
             focusedItem = null;
-            LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
-            setBounds(LayoutConstants.bottomBarPanel);
+            LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
+            setBounds(LayoutConstants.fullContentBox);
             if (!AppCanvas.hideAds) {
                 AppCanvas.adFetcher.setListener(this, defaultSpacing);
             }
@@ -342,7 +342,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
-                                TextItem textItem = new TextItem(text, LayoutConstants.leftMenuStyle, false);
+                                TextItem textItem = new TextItem(text, LayoutConstants.bodyStyle, false);
 
                                 textItem.attachments = v.size() > 0 && item.secure ? v : null;
                                 addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
@@ -369,7 +369,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : (item.headers.size() > 0 ? text : "Page currently not available.");
-                                TextItem textItem = new TextItem(text, LayoutConstants.leftMenuStyle, false);
+                                TextItem textItem = new TextItem(text, LayoutConstants.bodyStyle, false);
 
                                 textItem.attachments = v.size() > 0 && item.secure ? v : null;
                                 addItem(textItem);
@@ -398,7 +398,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                         } else {
                                             addItem(new ScrollControl(2));
                                             addItem((htmlContent.trim().startsWith("<b>")) ? new TextItem(htmlContent.substring(htmlContent.indexOf("<b>") + 3, htmlContent.indexOf("</b>")),
-                                                    LayoutConstants.checkStyle, false) : new TextItem(htmlContent, LayoutConstants.leftMenuStyle,
+                                                    LayoutConstants.checkStyle, false) : new TextItem(htmlContent, LayoutConstants.bodyStyle,
                                                     false));
                                             addItem(new ScrollControl(2));
                                         }
@@ -638,7 +638,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void onShowingChanged(boolean overlay) {
         if (wasPaused) {
-            AppCanvas.progressBar.show(LayoutConstants.bottomBarPanel.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
         }
         if (!AppCanvas.hideAds) {
             AppCanvas.adFetcher.setListener(this, defaultSpacing);
@@ -675,31 +675,31 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
 
         //draw header separator line
         CommandScreen.graphics.setColor(13421772);
-        CommandScreen.graphics.fillRect(LayoutConstants.mainPanel.x, LayoutConstants.mainPanel.y + lineHeight + titleY - 1, LayoutConstants.mainPanel.width, 1);
+        CommandScreen.graphics.fillRect(LayoutConstants.headerBox.x, LayoutConstants.headerBox.y + lineHeight + titleY - 1, LayoutConstants.headerBox.width, 1);
 
         if (PlatformKeys.platform == 1) {
             CommandScreen.drawTextOnScreen(title, 0, title.length(), 4, titleY + lineHeight / 2,
-                    LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size,
-                    LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, CommandScreen.screenWidth, 4, 6);
+                    LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size,
+                    LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, CommandScreen.screenWidth, 4, 6);
         } else {
             int titleW = CommandScreen.textRenderer.measure(title.toCharArray(), 0, title.length());
 
             CommandScreen.drawTextOnScreen(title, 0, title.length(), (CommandScreen.screenWidth - titleW) / 2, titleY + lineHeight / 2,
-                    LayoutConstants.softKeyStyle.kind, LayoutConstants.softKeyStyle.size,
-                    LayoutConstants.softKeyStyle.fontStyle, -1, LayoutConstants.leftMenuStyle.flags, CommandScreen.screenWidth, 4, 6);
+                    LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size,
+                    LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, CommandScreen.screenWidth, 4, 6);
         }
         super.paintContent();
 
         if ((showHint || !imageLoaded) && displayMode == 1) {
             int requiredRows = hintLines.size() - 1 >= 2 ? 2 : 1;
             
-            CommandScreen.graphics.drawRect(5, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 8, bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth - 1, LayoutConstants.softKeyStyle.lineHeight * requiredRows + 2);
+            CommandScreen.graphics.drawRect(5, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * requiredRows - 8, bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth - 1, LayoutConstants.bannerStyle.lineHeight * requiredRows + 2);
             MainCanvas.getInstance();
-            CommandScreen.fillStripedRect(MainCanvas.display.numAlphaLevels() > 2 ? -1070780898 : -13816290, 5, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 8, bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.softKeyStyle.lineHeight * requiredRows + 3);
-            textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
+            CommandScreen.fillStripedRect(MainCanvas.display.numAlphaLevels() > 2 ? -1070780898 : -13816290, 5, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * requiredRows - 8, bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bannerStyle.lineHeight * requiredRows + 3);
+            textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
 
             textPager.setLines(hintText.toCharArray(), hintLines, hintLines.size() - 1);
-            textPager.setBounds(10, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - LayoutConstants.softKeyStyle.lineHeight * requiredRows - 5, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height - 2);
+            textPager.setBounds(10, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * requiredRows - 5, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - 2);
             textPager.paint(CommandScreen.graphics);
         }
         if (focusedItem != null && !AppCanvas.hideAds) {
@@ -713,10 +713,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private void paintActionButton() {
         if (focusedItem != null && !inSubMenu) {
             if (MainCanvas.hasPointer) {
-                actionArea = new Bounds(bounds.x, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, bounds.width, focusedItem.timeout, 1, 1, 0, 0, 0, false);
+                actionArea = new Bounds(bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, bounds.width, focusedItem.timeout, 1, 1, 0, 0, 0, false);
             }
             CommandScreen.graphics.setColor(-1);
-            CommandScreen.graphics.fillRect(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
+            CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, focusedItem.timeout);
             if (MainCanvas.hasPointer) {
                 CommandScreen.graphics.setColor(focusedItem.labels[0] != null || focusedItem.screen != null ? -16776961 : -3355444);
             } else if (((BaseScreen) items.elementAt(focusIndex)).visible == false && (focusedItem.labels[0] != null || focusedItem.screen != null)) {
@@ -724,15 +724,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             } else {
                 CommandScreen.graphics.setColor(-3355444);
             }
-            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
+            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
             CommandScreen.graphics.setColor(-527369);
-            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
+            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
 
             if (focusedItem.flags == 1) {
                 boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
-                TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + focusedItem.timeout,
+                TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + focusedItem.timeout,
                         systemFont ? 0 : 1);
-                pager.setFont(systemFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+                pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
                 pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
                 pager.paint(CommandScreen.graphics);
             } else if (focusedItem.flags == 2) {
@@ -743,7 +743,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     image = focusedItem.image;
                 }
                 int focusX = bounds.x + bounds.width / 2;
-                int focusY = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + focusedItem.timeout / 2;
+                int focusY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + focusedItem.timeout / 2;
 
                 if (animation != null) {
                     animation.placeWithClip(focusX, focusY, Graphics.HCENTER | Graphics.VCENTER, false);
@@ -925,8 +925,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (element.flags == 4) {
                     focusedItem = null;
                     synchronized ("UiLock") {
-                        LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
-                        setBounds(LayoutConstants.bottomBarPanel);
+                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
+                        setBounds(LayoutConstants.fullContentBox);
                         titleDirty = true;
                     }
                     repaint();
@@ -964,15 +964,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
 
                     ScreenElement item = target;
                     boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
-                    int h = (systemFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.tabStops[0]) * 2;
+                    int h = (systemFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
                     item.timeout = Math.max(h + 8, target.posY + 8);
 
                     if (MainCanvas.hasPointer) {
-                        LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout + LayoutConstants.footerPanel.height);
+                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout + LayoutConstants.footerPanel.height);
                     } else {
-                        LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout);
+                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout);
                     }
-                    screen.setBounds(LayoutConstants.bottomBarPanel);
+                    screen.setBounds(LayoutConstants.fullContentBox);
                     focusedItem = item;
                     if (screen.inSubMenu) {
                         return;
@@ -987,7 +987,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             g.fillRect(0, 0, CommandScreen.screenWidth - 8, h);
                             TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, focusedItem.timeout - 4,
                                     systemFont ? 0 : 1);
-                            pager.setFont(systemFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+                            pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
                             pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
                             pager.paint(g);
                         } else if (focusedItem.flags == 2) {
@@ -996,7 +996,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             }
                         }
                         CommandScreen.graphics.setColor(-1);
-                        CommandScreen.graphics.fillRect(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
+                        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, focusedItem.timeout);
                         if (MainCanvas.hasPointer) {
                             CommandScreen.graphics.setColor(focusedItem.labels[0] != null || focusedItem.screen != null ? -16776961 : -3355444);
                         } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size()
@@ -1006,13 +1006,13 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         } else {
                             CommandScreen.graphics.setColor(-3355444);
                         }
-                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
+                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
                         CommandScreen.graphics.setColor(-527369);
-                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
-                        CommandScreen.graphics.setClip(0, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height, CommandScreen.screenWidth, focusedItem.timeout);
+                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
+                        CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, focusedItem.timeout);
                         
                         int focusX = screen.bounds.x + screen.bounds.width / 2;
-                        int focusY = LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3;
+                        int focusY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
                         
                         // slide the content up in steps of 10 pixels
                         int delay = 100;

@@ -35,7 +35,7 @@ public final class ResultItem extends BaseScreen {
     public final void update() {
         int height = icon != null ? icon.getHeight() : 0;
         if (kind == TEXT && text != null) {
-            owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
+            owner.normalLayout.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle, LayoutConstants.bodyStyle.color);
             height = Math.max(height, owner.normalLayout.getRowHeight());
         }
         scrollY = height + 2 + 2 * margin();
@@ -63,8 +63,8 @@ public final class ResultItem extends BaseScreen {
         }
         if (text != null) {
             char[] chars = text.toCharArray();
-            owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle,
-                    selectable && index == owner.selectedIndex4 ? -16776961 : LayoutConstants.leftMenuStyle.color);
+            owner.normalLayout.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle,
+                    selectable && index == owner.selectedIndex4 ? -16776961 : LayoutConstants.bodyStyle.color);
             owner.normalLayout.setBounds(x, y + 1, owner.bounds.x + owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, y + scrollY);
             owner.normalLayout.setText(chars, chars.length);
             owner.normalLayout.paint(g);

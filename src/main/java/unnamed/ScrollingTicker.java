@@ -46,7 +46,7 @@ public final class ScrollingTicker implements Runnable {
                 g.setClip(area.x, area.y, area.width, area.height);
                 g.setColor(area.borderColor);
                 g.fillRect(area.x, area.y, area.width, area.height);
-                if (LayoutConstants.softKeyPanel.boxed) {
+                if (LayoutConstants.subHeaderBox.boxed) {
                     g.setColor(area.borderColor);
                     g.fillRect(area.x, area.y, area.width, area.height);
 
@@ -155,7 +155,7 @@ public final class ScrollingTicker implements Runnable {
         }
         Image image = Image.createImage(width, style.lineHeight);
         Graphics g2 = image.getGraphics();
-        if (LayoutConstants.softKeyPanel.boxed) {
+        if (LayoutConstants.subHeaderBox.boxed) {
             g2.setColor(area.borderColor);
             g2.fillRect(0, 0, width, area.height);
 

@@ -81,7 +81,7 @@ public final class TableItem extends BaseScreen {
 
     public final void update() {
         TextPager tp = owner.normalLayout;
-        tp.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
+        tp.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle, LayoutConstants.bodyStyle.color);
         tp.setBounds(0, 0, preferredWidth - 4, owner.bounds.height);
         rowHeight = tp.getRowHeight();
         rowLines.removeAllElements();
@@ -99,7 +99,7 @@ public final class TableItem extends BaseScreen {
         int x = owner.bounds.x + 3;
         int y = selectedIndex + owner.scrollOffset3;
         TextPager tp = owner.normalLayout;
-        tp.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color);
+        tp.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle, LayoutConstants.bodyStyle.color);
         g.setColor(-7829368);
         g.drawRect(x, y, preferredWidth, scrollY - 1);
         int rowY = y + 1;

@@ -39,8 +39,8 @@ public final class TextItem
         this.chars = (text != null ? text.toCharArray() : new char[0]);
         this.textColor = textColor;
         this.focusable = focusable;
-        this.mirrored = (LayoutConstants.leftMenuStyle.kind != 0);
-        this.style = (this.mirrored ? LayoutConstants.rightMenuStyle : LayoutConstants.leftMenuStyle);
+        this.mirrored = (LayoutConstants.bodyStyle.kind != 0);
+        this.style = (this.mirrored ? LayoutConstants.rightMenuStyle : LayoutConstants.bodyStyle);
         this.visible = focusable;
     }
 
