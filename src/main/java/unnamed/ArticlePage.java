@@ -21,47 +21,47 @@ ImageLoader,
 Callback {
     private int savedScroll = 0;
     private boolean restoringScroll;
-    private boolean pausedBefore;
-    private PageResponse page;
+    private boolean progressWasShown;
+    private PageResponse content;
     public PageCache loader;
-    private int loadHeight;
-    private int mode;
+    private int placeholderHeight;
+    private int displayMode;
     private static Image arrowImage;
     private int titleWidth = 0;
     private int arrowWidth = 0;
     private int counterWidth = 0;
     private final IndiCommand saveImageCommand = new IndiCommand("Save Image", null, null, 4, 1);
     public String imageUrl;
-    public boolean hasText;
-    public String text;
-    private Timer pageTimer = new Timer();
+    public boolean showHint;
+    public String hintText;
+    private Timer hintTimer = new Timer();
     private TextPager textPager = new TextPager(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight, LayoutConstants.bannerStyle.kind);
-    private Vector textLines = new Vector(1, 1);
+    private Vector hintLines = new Vector(1, 1);
     public boolean imageLoaded = false;
     private int pendingScroll;
-    private CommandScreen previousScreen;
-    public String pageTitle;
-    public boolean inLinkMode;
-    public int lastLinkIndex = -1;
+    private CommandScreen parentScreen;
+    public String articleUid;
+    public boolean followingLink;
+    public int loadImageIndex = -1;
     public Bounds prevButton = null;
     public Bounds nextButton = null;
-    public Bounds actionButton = null;
+    public Bounds adArea = null;
     private Timer refreshTimer;
     private SpriteAnimator animation;
-    private ScreenElement focusedItem;
-    private static final int[] keyCodes = new int[]{1, 0, 0};
-    public int savedIndex;
-    public HttpRequest2 pageData;
-    private Timer scrollTimer;
+    private ScreenElement ad;
+    private static final int[] adSlots = new int[]{1, 0, 0};
+    public int savedPosition;
+    public HttpRequest2 newsItem;
+    private Timer adTimer;
     public final IndiCommand refreshCommand;
-    public static boolean refreshExpired = false;
+    public static boolean refreshRequested = false;
     public int lineHeight;
     public boolean firstLoad;
 
     public ArticlePage() {
         super(null);
         System.currentTimeMillis();
-        this.savedIndex = this.bounds.y;
+        this.savedPosition = this.bounds.y;
         this.refreshCommand = new IndiCommand(AppCanvas.strings[47], !AppCanvas.debugMode ? "[5]" : null, null, 4, 1);
         this.lineHeight = LayoutConstants.bannerStyle.lineHeight;
         this.loader = new PageCache(this);
@@ -84,31 +84,31 @@ Callback {
         this.titleWidth = CommandScreen.screenWidth - (this.arrowWidth * 2 + this.counterWidth + 4);
     }
 
-    public final void showPage(HttpRequest2 article, boolean firstLoad, int mode, CommandScreen previousScreen) {
+    public final void showPage(HttpRequest2 item, boolean firstLoad, int mode, CommandScreen parentScreen) {
         System.currentTimeMillis();
         this.firstLoad = firstLoad;
-        this.pageData = article;
+        this.newsItem = item;
         if (this.animation != null) {
             this.animation.stop();
         }
-        this.lastLinkIndex = -1;
-        this.mode = mode;
-        this.pageTitle = article.host;
+        this.loadImageIndex = -1;
+        this.displayMode = mode;
+        this.articleUid = item.host;
         this.setBounds(LayoutConstants.fullContentBox);
         this.animation = null;
-        this.inLinkMode = false;
-        this.previousScreen = previousScreen;
-        if (this.mode == 0 || this.mode == 2) {
-            this.loadHeight = 0;
+        this.followingLink = false;
+        this.parentScreen = parentScreen;
+        if (this.displayMode == 0 || this.displayMode == 2) {
+            this.placeholderHeight = 0;
         } else {
             textPager.setBounds(10, 0, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
-            this.text = article.url != null ? article.url : "";
-            char[] chars = this.text.toCharArray();
+            this.hintText = item.url != null ? item.url : "";
+            char[] chars = this.hintText.toCharArray();
             textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
-            this.textLines = textPager.setTextReturnLines(chars, chars.length);
-            this.hasText = true;
+            this.hintLines = textPager.setTextReturnLines(chars, chars.length);
+            this.showHint = true;
         }
-        this.pausedBefore = false;
+        this.progressWasShown = false;
         this.restoringScroll = false;
         this.setWrapAround(false);
         this.paint();
@@ -116,23 +116,23 @@ Callback {
         this.setWrapAround(false);
         this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra) : null);
         this.addCommand(AppCanvas.backCommand);
-        if (this.pageData.headers.size() > 0) {
+        if (this.newsItem.headers.size() > 0) {
             this.addCommand(this.refreshCommand);
         }
         this.addCommand(AppCanvas.headlinesCommand);
         this.addCommand(AppCanvas.exitPromptCommand);
         commandListener = this;
-        PageResponse response = this.loader.openPage(article);
+        PageResponse response = this.loader.openPage(item);
         if (response != null && response.kind == -1) {
             AppCanvas.showAlert(null, AppCanvas.strings[81], 2, null, null, null, null, false, false);
             return;
         }
         if (firstLoad) {
-            this.focusedItem = null;
+            this.ad = null;
             LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
             this.setBounds(LayoutConstants.fullContentBox);
             if (!AppCanvas.hideAds) {
-                AppCanvas.adFetcher.setListener(this, keyCodes);
+                AppCanvas.adFetcher.setListener(this, adSlots);
             }
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
@@ -141,19 +141,19 @@ Callback {
             AppCanvas.showScreen(this);
         }
         if (mode != 1) return;
-        this.pageTimer.cancel();
-        this.pageTimer = new Timer();
-        this.pageTimer.schedule(new FlushTask(this), 2000L);
+        this.hintTimer.cancel();
+        this.hintTimer = new Timer();
+        this.hintTimer.schedule(new FlushTask(this), 2000L);
     }
 
-    public final void renderContent(PageResponse response, HttpRequest reply) {
+    public final void renderContent(PageResponse response, HttpRequest request) {
         Image image = null;
         synchronized ("Infotech") {
             this.removeCommand(this.saveImageCommand);
-            if (AppCanvas.progressBar.visible && reply != null && (reply.requestType == 0 || reply.requestType == 5 || reply.requestType == 4)) {
+            if (AppCanvas.progressBar.visible && request != null && (request.requestType == 0 || request.requestType == 5 || request.requestType == 4)) {
                 return;
             }
-            this.page = response;
+            this.content = response;
             int scrollOffset = this.scrollOffset3;
             int selectedIndex = this.selectedIndex4;
             int previousFocus = this.focusIndex;
@@ -163,7 +163,7 @@ Callback {
             this.paint();
             try {
                 if (response != null) {
-                    String string = null;
+                    String text = null;
                     image = null;
                     for (int i = 0; i < response.items.size(); ++i) {
                         Object element = response.items.elementAt(i);
@@ -171,26 +171,26 @@ Callback {
                         this.imageUrl = null;
                         HttpRequest2 article = (HttpRequest2)element;
                         image = (Image)this.loader.getCached(0, article.query, false);
-                        if (image == null && article.query != null && AppCanvas.showImages || image == null && article.query != null && this.mode == 1) {
+                        if (image == null && article.query != null && AppCanvas.showImages || image == null && article.query != null && this.displayMode == 1) {
                             // not cached yet: show the placeholder until the image arrives
                             image = (Image)MainCanvas.images.get("loadimg");
                             selectedIndex = 0;
                             this.imageLoaded = false;
-                            this.loadHeight = image.getHeight();
+                            this.placeholderHeight = image.getHeight();
                         } else if (image != null) {
                             this.imageUrl = article.query;
                             this.imageLoaded = true;
-                            if (this.loadHeight > 0 && scrollOffset != this.bounds.y) {
-                                scrollOffset -= image.getHeight() - this.loadHeight;
-                                this.loadHeight = 0;
+                            if (this.placeholderHeight > 0 && scrollOffset != this.bounds.y) {
+                                scrollOffset -= image.getHeight() - this.placeholderHeight;
+                                this.placeholderHeight = 0;
                             }
                             Image placeholder = (Image)MainCanvas.images.get("loadimg");
                             if (image.equals(placeholder)) {
                                 selectedIndex = 0;
-                                this.loadHeight = placeholder.getHeight();
+                                this.placeholderHeight = placeholder.getHeight();
                             }
                         }
-                        if (this.mode == 1) {
+                        if (this.displayMode == 1) {
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                             }
@@ -199,8 +199,8 @@ Callback {
                                 related = (HttpRequest2)this.loader.getCached(2, article.tag, false);
                             }
                             Vector vector = new Vector();
-                            string = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
-                            TextItem bodyItem = new TextItem(string, LayoutConstants.bodyStyle, false);
+                            text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
+                            TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
                             bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
                             this.addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
                             this.addItem(bodyItem);
@@ -216,7 +216,7 @@ Callback {
                                 this.addItem(new ScrollControl(5));
                             } else if (article.query != null) {
                                 this.addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
-                                this.lastLinkIndex = this.items.size() - 1;
+                                this.loadImageIndex = this.items.size() - 1;
                                 this.addItem(new ScrollControl(5));
                             }
                             HttpRequest2 related = null;
@@ -225,15 +225,15 @@ Callback {
                             }
                             Vector vector = new Vector();
                             if (article.body != null) {
-                                string = new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString();
+                                text = new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString();
                             } else if (article.headers.size() <= 0) {
-                                string = "Page currently not available.";
+                                text = "Page currently not available.";
                             }
-                            TextItem bodyItem = new TextItem(string, LayoutConstants.bodyStyle, false);
+                            TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
                             bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
                             this.addItem(bodyItem);
                             if (article.tag != null && !article.closed && this.loader.getCached(2, article.tag, false) == null) {
-                                if (this.inLinkMode) {
+                                if (this.followingLink) {
                                     this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
                                     this.addItem(new TextItem(article.label, -11184811, false));
                                     this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
@@ -275,10 +275,10 @@ Callback {
                                 this.addItem(new EditableTextItem(new StringBuffer().append("").append(((LabelEntry)article.params.elementAt(j)).label).toString(), "", 3, 10, 1, 0));
                             }
                         }
-                        this.appendSavedTagLink(article);
+                        this.addSharePopupLink(article);
                     }
                 }
-                if (this.restoringScroll && reply != null && !reply.retryOnFail) {
+                if (this.restoringScroll && request != null && !request.retryOnFail) {
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }
@@ -290,7 +290,7 @@ Callback {
                 e.printStackTrace();
             }
             finally {
-                this.pausedBefore = false;
+                this.progressWasShown = false;
                 AppCanvas.progressBar.hide();
                 if (this.restoringScroll) {
                     this.scrollOffset3 = this.savedScroll;
@@ -306,21 +306,21 @@ Callback {
             if (this.pendingScroll > 0) {
                 this.selectLastVisible();
             }
-            if (previousFocus == this.lastLinkIndex) {
+            if (previousFocus == this.loadImageIndex) {
                 this.focusIndex = previousFocus;
             }
             if (AppCanvas.hasFileConnection && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 this.addCommand(this.saveImageCommand);
             }
-            if (AppCanvas.listScreen.pendingSync && this.savedIndex != 0) {
-                this.focusIndex = this.itemAt(this.savedIndex);
-                this.scrollOffset3 = this.savedIndex;
+            if (AppCanvas.listScreen.pendingSync && this.savedPosition != 0) {
+                this.focusIndex = this.itemAt(this.savedPosition);
+                this.scrollOffset3 = this.savedPosition;
             }
             this.repaint();
         }
     }
 
-    private void appendSavedTagLink(HttpRequest2 article) {
+    private void addSharePopupLink(HttpRequest2 article) {
         if (article.allowCache && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
             this.addItem(new ScrollControl(3));
             this.addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
@@ -332,10 +332,10 @@ Callback {
             this.loader.timer.cancel();
             this.paint();
             this.setWrapAround(false);
-            this.focusedItem = null;
-            if (this.mode == 2) {
+            this.ad = null;
+            if (this.displayMode == 2) {
                 AppCanvas.collectionScreen.restorePosition(AppCanvas.collectionScreen.articles.position);
-                AppCanvas.navigator.setScreen(this.previousScreen);
+                AppCanvas.navigator.setScreen(this.parentScreen);
             } else {
                 ((ItemList)AppCanvas.listScreen.getSelectedItem()).selectIndex(AppCanvas.listScreen.articles.position);
                 AppCanvas.runStep(4);
@@ -350,60 +350,60 @@ Callback {
         } else if (command == this.saveImageCommand) {
             byte[] bytes = (byte[])this.loader.getCached(0, this.imageUrl, true);
             if (bytes != null) {
-                String string = "image=";
-                String fileName = this.imageUrl.substring(this.imageUrl.indexOf(string) + string.length(), this.imageUrl.indexOf("&npKey="));
+                String prefix = "image=";
+                String fileName = this.imageUrl.substring(this.imageUrl.indexOf(prefix) + prefix.length(), this.imageUrl.indexOf("&npKey="));
                 AppCanvas.photoGallery.saveImage(bytes, fileName);
             }
         }
     }
 
-    public final synchronized void onCustomKey(int key) {
-        this.page.items.size();
-        if (ArticlePage.refreshExpired) {
-            this.scheduleRefresh(this.pageData.timeout);
-            ArticlePage.refreshExpired = false;
+    public final synchronized void onCustomKey(int keyCode) {
+        this.content.items.size();
+        if (ArticlePage.refreshRequested) {
+            this.scheduleRefresh(this.newsItem.timeout);
+            ArticlePage.refreshRequested = false;
         }
-        if (key == 48) {
+        if (keyCode == 48) {
             AppCanvas.runStep(-1);
         }
-        if (key == 53) {
+        if (keyCode == 53) {
             if (this.refreshTimer != null) {
                 this.refreshTimer.cancel();
             }
             this.scheduleRefresh(1);
-        } else if (key == PlatformKeys.keyDown) {
+        } else if (keyCode == PlatformKeys.keyDown) {
             RequestQueue.getInstance();
             RequestQueue.removeIdle();
-            if (this.mode == 2) {
-                this.showPage(AppCanvas.collectionScreen.articles.getItem(1), false, this.mode, this.previousScreen);
+            if (this.displayMode == 2) {
+                this.showPage(AppCanvas.collectionScreen.articles.getItem(1), false, this.displayMode, this.parentScreen);
             } else {
                 HttpRequest2 next = AppCanvas.listScreen.articles.getItem(1);
                 if (AppCanvas.listScreen.articles.count > 1) {
-                    this.showPage(next, false, this.mode, this.previousScreen);
+                    this.showPage(next, false, this.displayMode, this.parentScreen);
                 }
                 this.scheduleRefresh(next.timeout);
             }
-        } else if (key == PlatformKeys.keyUp) {
+        } else if (keyCode == PlatformKeys.keyUp) {
             RequestQueue.getInstance();
             RequestQueue.removeIdle();
-            if (this.mode == 2) {
-                this.showPage(AppCanvas.collectionScreen.articles.getItem(0), false, this.mode, this.previousScreen);
+            if (this.displayMode == 2) {
+                this.showPage(AppCanvas.collectionScreen.articles.getItem(0), false, this.displayMode, this.parentScreen);
             } else {
                 HttpRequest2 previous = AppCanvas.listScreen.articles.getItem(0);
                 if (AppCanvas.listScreen.articles.count > 1) {
-                    this.showPage(previous, false, this.mode, this.previousScreen);
+                    this.showPage(previous, false, this.displayMode, this.parentScreen);
                 }
                 this.scheduleRefresh(previous.timeout);
             }
-        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && null != this.focusedItem && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null) && (key == PlatformKeys.keyFire || key == PlatformKeys.keyCancel || key == PlatformKeys.keyMenu)) {
-            AppCanvas.handleEvent(this.focusedItem);
+        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
+            AppCanvas.handleEvent(this.ad);
         } else {
-            if (this.mode == 1 && key == PlatformKeys.keyRight) {
-                this.pageTimer.cancel();
-                this.hasText = false;
+            if (this.displayMode == 1 && keyCode == PlatformKeys.keyRight) {
+                this.hintTimer.cancel();
+                this.showHint = false;
             }
-            super.onCustomKey(key);
-            if (!AppCanvas.hideAds && this.focusIndex == this.items.size() - 1 && null != this.focusedItem && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null)) {
+            super.onCustomKey(keyCode);
+            if (!AppCanvas.hideAds && this.focusIndex == this.items.size() - 1 && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null)) {
                 this.selectedIndex4 = -1;
                 this.repaint();
             }
@@ -415,35 +415,35 @@ Callback {
             this.refreshTimer.cancel();
         }
         this.refreshTimer = new Timer();
-        if (interval == 0 || this.pageData.headers.size() <= 0) {
+        if (interval == 0 || this.newsItem.headers.size() <= 0) {
             return;
         }
-        if (System.currentTimeMillis() - this.pageData.contentLength > interval) {
+        if (System.currentTimeMillis() - this.newsItem.contentLength > interval) {
             this.refreshTimer.schedule(new TimerTask() {
 
                 public final void run() {
                     // skip the refresh when the user has been idle for two minutes
                     if (System.currentTimeMillis() - MainCanvas.lastInputTime > 120000L) {
-                        ArticlePage.refreshExpired = true;
+                        ArticlePage.refreshRequested = true;
                         return;
                     }
                     AppCanvas.listScreen.pendingSync = true;
-                    ArticlePage.this.savedIndex = AppCanvas.articlePage.scrollOffset3;
+                    ArticlePage.this.savedPosition = AppCanvas.articlePage.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
             }, 0L);
         } else {
-            int elapsed = (int)(System.currentTimeMillis() - this.pageData.contentLength);
+            int elapsed = (int)(System.currentTimeMillis() - this.newsItem.contentLength);
             this.refreshTimer.schedule(new TimerTask() {
 
                 public final void run() {
                     if (System.currentTimeMillis() - MainCanvas.lastInputTime > 120000L) {
-                        ArticlePage.refreshExpired = true;
+                        ArticlePage.refreshRequested = true;
                         return;
                     }
                     AppCanvas.listScreen.pendingSync = true;
-                    ArticlePage.this.savedIndex = AppCanvas.articlePage.scrollOffset3;
+                    ArticlePage.this.savedPosition = AppCanvas.articlePage.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
@@ -452,15 +452,15 @@ Callback {
     }
 
     public final void onFocusChanged(boolean focused) {
-        this.pausedBefore = AppCanvas.progressBar.visible;
+        this.progressWasShown = AppCanvas.progressBar.visible;
         AppCanvas.progressBar.hide();
         if (this.animation != null) {
             this.animation.stop();
             this.animation = null;
         }
-        AppCanvas.adFetcher.setListener(null, keyCodes);
-        if (this.scrollTimer != null) {
-            this.scrollTimer.cancel();
+        AppCanvas.adFetcher.setListener(null, adSlots);
+        if (this.adTimer != null) {
+            this.adTimer.cancel();
         }
         if (this.refreshTimer != null) {
             this.refreshTimer.cancel();
@@ -468,28 +468,28 @@ Callback {
         this.refreshTimer = null;
     }
 
-    public final void onShowingChanged(boolean showing) {
+    public final void onShowingChanged(boolean shown) {
         if (NotificationHandler.isLoading && !Main.isNotificationView) {
-            this.showPage(this.pageData, this.firstLoad, this.mode, this.previousScreen);
+            this.showPage(this.newsItem, this.firstLoad, this.displayMode, this.parentScreen);
         }
-        if (this.pausedBefore) {
+        if (this.progressWasShown) {
             AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
         }
         if (!AppCanvas.hideAds) {
-            AppCanvas.adFetcher.setListener(this, keyCodes);
+            AppCanvas.adFetcher.setListener(this, adSlots);
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         if (this.refreshTimer != null) {
             this.refreshTimer.cancel();
         }
-        this.scheduleRefresh(this.pageData.timeout);
+        this.scheduleRefresh(this.newsItem.timeout);
     }
 
     public final synchronized void paintContent() {
         String counter = "0";
         String title = "";
         try {
-            if (this.mode == 2) {
+            if (this.displayMode == 2) {
                 counter = new StringBuffer().append(AppCanvas.collectionScreen.articles.getSelectedIndex()).append("/").append(AppCanvas.collectionScreen.articles.count).toString();
                 title = AppCanvas.collectionScreen.articles.getCurrentText();
             } else {
@@ -522,19 +522,19 @@ Callback {
             CommandScreen.drawTextOnScreen(title, 0, title.length(), this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.titleWidth, 4, 3);
         }
         super.paintContent();
-        if ((this.hasText || !this.imageLoaded) && this.mode == 1) {
-            int rows = this.textLines.size() - 1 >= 2 ? 2 : 1;
+        if ((this.showHint || !this.imageLoaded) && this.displayMode == 1) {
+            int rows = this.hintLines.size() - 1 >= 2 ? 2 : 1;
             CommandScreen.graphics.drawRect(5, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * rows - 8, this.bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth - 1, LayoutConstants.bannerStyle.lineHeight * rows + 2);
             MainCanvas.getInstance();
             int color = MainCanvas.display.numAlphaLevels() <= 2 ? -13816290 : -1070780898;
             CommandScreen.fillStripedRect(color, 5, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * rows - 8, this.bounds.width - 10 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.bannerStyle.lineHeight * rows + 3);
             textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
-            textPager.setLines(this.text.toCharArray(), this.textLines, this.textLines.size() - 1);
+            textPager.setLines(this.hintText.toCharArray(), this.hintLines, this.hintLines.size() - 1);
             textPager.setBounds(10, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * rows - 5, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - 2);
             textPager.paint(CommandScreen.graphics);
         }
-        if (this.focusedItem != null && !AppCanvas.hideAds) {
-            this.paintFocusedItem();
+        if (this.ad != null && !AppCanvas.hideAds) {
+            this.paintAd();
         }
     }
 
@@ -544,45 +544,45 @@ Callback {
     public final void setItem(BaseScreen selected) {
         if (selected instanceof ResultItem) {
             ResultItem imageItem = (ResultItem)selected;
-            for (int i = 0; i < this.page.items.size(); ++i) {
-                if (!(this.page.items.elementAt(i) instanceof ScreenElement) || !((ScreenElement)this.page.items.elementAt(i)).imgData.equals(imageItem.value)) continue;
-                AppCanvas.handleEvent(this.page.items.elementAt(i));
+            for (int i = 0; i < this.content.items.size(); ++i) {
+                if (!(this.content.items.elementAt(i) instanceof ScreenElement) || !((ScreenElement)this.content.items.elementAt(i)).imgData.equals(imageItem.value)) continue;
+                AppCanvas.handleEvent(this.content.items.elementAt(i));
                 break;
             }
         } else if (selected instanceof EditableTextItem) {
             EditableTextItem linkItem = (EditableTextItem)selected;
-            String string = linkItem.getText();
-            if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && string.equals(AppCanvas.sharePopupText)) {
+            String label = linkItem.getText();
+            if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && label.equals(AppCanvas.sharePopupText)) {
                 if (AppCanvas.sharePopup != null) {
                     new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }
-            if (this.page != null && this.page.items.size() > 0) {
-                for (int i = 0; i < this.page.items.size(); ++i) {
-                    Object element = this.page.items.elementAt(i);
+            if (this.content != null && this.content.items.size() > 0) {
+                for (int i = 0; i < this.content.items.size(); ++i) {
+                    Object element = this.content.items.elementAt(i);
                     if (!(element instanceof HttpRequest2)) continue;
                     HttpRequest2 article = (HttpRequest2)element;
-                    if (null != article.tag && !article.tag.equals("") && string.equals(article.note)) {
+                    if (null != article.tag && !article.tag.equals("") && label.equals(article.note)) {
                         this.savedScroll = this.scrollOffset3;
                         this.restoringScroll = true;
                         if (this.focusIndex > 0) {
                             this.pendingScroll = this.focusIndex;
                         }
-                        this.inLinkMode = true;
-                        this.renderContent(this.page, null);
+                        this.followingLink = true;
+                        this.renderContent(this.content, null);
                         this.loader.requestResource(article.tag, 2, PageCache.currentUrl, true, true);
                         break;
                     }
-                    if (string.equals(AppCanvas.strings[100]) && article.query != null) {
+                    if (label.equals(AppCanvas.strings[100]) && article.query != null) {
                         this.loader.putCached(0, new KeyValueEntry(article.query, (Image)MainCanvas.images.get("loadimg"), null));
                         this.loader.requestResource(article.query, 0, new StringBuffer().append("").append(article.host).toString(), false, true);
-                        this.renderContent(this.page, null);
+                        this.renderContent(this.content, null);
                         break;
                     }
                     for (int j = 0; j < article.params.size(); ++j) {
                         LabelEntry entry = (LabelEntry)article.params.elementAt(j);
-                        if (!string.equals(entry.label) || entry.glyphStyle == null) continue;
+                        if (!label.equals(entry.label) || entry.glyphStyle == null) continue;
                         new ElementScreen(entry.glyphStyle, null);
                     }
                 }
@@ -590,9 +590,9 @@ Callback {
         }
         if (selected instanceof TextItem) {
             TextItem textItem = (TextItem)selected;
-            if (this.page != null && this.page.items.size() > 0) {
-                for (int i = 0; i < this.page.items.size(); ++i) {
-                    Object element = this.page.items.elementAt(i);
+            if (this.content != null && this.content.items.size() > 0) {
+                for (int i = 0; i < this.content.items.size(); ++i) {
+                    Object element = this.content.items.elementAt(i);
                     if (element instanceof ScreenElement && ((ScreenElement)element).imgData.equals(textItem.getText())) {
                         AppCanvas.handleEvent((ScreenElement)element);
                         return;
@@ -602,48 +602,48 @@ Callback {
         }
     }
 
-    public final void relayout(int page) {
+    public final void relayout(int index) {
         this.paint();
     }
 
-    public final Image loadImage(String string) {
+    public final Image loadImage(String url) {
         return null;
     }
 
-    private void paintFocusedItem() {
-        if (this.focusedItem == null || this.inSubMenu) {
+    private void paintAd() {
+        if (this.ad == null || this.inSubMenu) {
             if (MainCanvas.hasPointer) {
-                this.actionButton = null;
+                this.adArea = null;
             }
             return;
         }
         if (MainCanvas.hasPointer) {
-            this.actionButton = new Bounds(this.bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, this.bounds.width, this.focusedItem.timeout, 1, 1, 0, 0, 0, false);
+            this.adArea = new Bounds(this.bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, this.bounds.width, this.ad.timeout, 1, 1, 0, 0, 0, false);
         }
         CommandScreen.graphics.setColor(-1);
-        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.focusedItem.timeout);
-        if (MainCanvas.hasPointer ? this.focusedItem.labels[0] != null || this.focusedItem.screen != null : !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null)) {
+        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.ad.timeout);
+        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.screen != null : !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && (this.ad.labels[0] != null || this.ad.screen != null)) {
             CommandScreen.graphics.setColor(-16776961);
         } else {
             CommandScreen.graphics.setColor(-3355444);
         }
-        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, this.focusedItem.timeout - 2, 7, 7);
+        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, this.ad.timeout - 2, 7, 7);
         CommandScreen.graphics.setColor(-527369);
-        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.focusedItem.timeout - 6, 5, 5);
-        if (this.focusedItem.flags == 1) {
-            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.focusedItem.timeout, AppCanvas.activeItem.locked ? 0 : 1);
+        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.ad.timeout - 6, 5, 5);
+        if (this.ad.flags == 1) {
+            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout, AppCanvas.activeItem.locked ? 0 : 1);
             pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-            pager.setText(this.focusedItem.imgData.toCharArray(), this.focusedItem.imgData.length());
+            pager.setText(this.ad.imgData.toCharArray(), this.ad.imgData.length());
             pager.paint(CommandScreen.graphics);
-        } else if (this.focusedItem.flags == 2) {
+        } else if (this.ad.flags == 2) {
             Image image = null;
-            if (this.focusedItem.element != null) {
-                this.animation = this.focusedItem.element;
-            } else if (this.focusedItem.image != null) {
-                image = this.focusedItem.image;
+            if (this.ad.element != null) {
+                this.animation = this.ad.element;
+            } else if (this.ad.image != null) {
+                image = this.ad.image;
             }
             int centerX = this.bounds.x + this.bounds.width / 2;
-            int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.focusedItem.timeout / 2;
+            int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout / 2;
             if (this.animation != null) {
                 this.animation.placeWithClip(centerX, centerY, 3, false);
                 this.animation.start();
@@ -664,7 +664,7 @@ Callback {
                 break;
             }
             if (banner.flags == 4) {
-                this.focusedItem = null;
+                this.ad = null;
                 synchronized ("Infotech") {
                     LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
                     this.setBounds(LayoutConstants.fullContentBox);
@@ -680,16 +680,16 @@ Callback {
             }
             return;
         }
-        if (this.scrollTimer != null) {
-            this.scrollTimer.cancel();
+        if (this.adTimer != null) {
+            this.adTimer.cancel();
         }
-        if (this.focusedItem == banner) {
+        if (this.ad == banner) {
             return;
         }
-        this.scrollTimer = new Timer();
-        final ScreenElement shownBanner = banner;
-        this.scrollTimer.schedule(new TimerTask() {
-            public ScreenElement element = shownBanner;
+        this.adTimer = new Timer();
+        final ScreenElement shownAd = banner;
+        this.adTimer.schedule(new TimerTask() {
+            public ScreenElement element = shownAd;
 
             public final void run() {
                 if (!(MainCanvas.current instanceof ArticlePage) || AppCanvas.hideAds) {
@@ -709,27 +709,27 @@ Callback {
                     LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout);
                 }
                 screen.setBounds(LayoutConstants.fullContentBox);
-                screen.focusedItem = element;
+                screen.ad = element;
                 if (screen.inSubMenu) {
                     return;
                 }
                 synchronized ("Infotech") {
                     Image image = null;
-                    if (screen.focusedItem.flags == 1) {
+                    if (screen.ad.flags == 1) {
                         image = Image.createImage(CommandScreen.screenWidth - 8, textHeight);
                         Graphics graphics = image.getGraphics();
                         graphics.setColor(-527369);
                         graphics.fillRect(0, 0, CommandScreen.screenWidth - 8, textHeight);
-                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.focusedItem.timeout - 4, AppCanvas.activeItem.locked ? 0 : 1);
+                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.timeout - 4, AppCanvas.activeItem.locked ? 0 : 1);
                         pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-                        pager.setText(screen.focusedItem.imgData.toCharArray(), screen.focusedItem.imgData.length());
+                        pager.setText(screen.ad.imgData.toCharArray(), screen.ad.imgData.length());
                         pager.paint(graphics);
-                    } else if (screen.focusedItem.flags == 2 && !screen.inSubMenu) {
-                        image = screen.focusedItem.element != null ? screen.focusedItem.element.frames.getFrame(0) : screen.focusedItem.image;
+                    } else if (screen.ad.flags == 2 && !screen.inSubMenu) {
+                        image = screen.ad.element != null ? screen.ad.element.frames.getFrame(0) : screen.ad.image;
                     }
                     CommandScreen.graphics.setColor(-1);
-                    CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.focusedItem.timeout);
-                    boolean actionable = screen.focusedItem.labels[0] != null || screen.focusedItem.screen != null;
+                    CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.ad.timeout);
+                    boolean actionable = screen.ad.labels[0] != null || screen.ad.screen != null;
                     if (MainCanvas.hasPointer) {
                         CommandScreen.graphics.setColor(actionable ? -16776961 : -3355444);
                     } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size() || !((BaseScreen)screen.items.elementAt(screen.focusIndex)).visible) && actionable) {
@@ -737,14 +737,14 @@ Callback {
                     } else {
                         CommandScreen.graphics.setColor(-3355444);
                     }
-                    CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, screen.focusedItem.timeout - 2, 7, 7);
+                    CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, screen.ad.timeout - 2, 7, 7);
                     CommandScreen.graphics.setColor(-527369);
-                    CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, screen.focusedItem.timeout - 6, 5, 5);
-                    CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.focusedItem.timeout);
+                    CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, screen.ad.timeout - 6, 5, 5);
+                    CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.ad.timeout);
                     int centerX = screen.bounds.x + screen.bounds.width / 2;
                     int top = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
                     // slide the banner up into place in 10 pixel steps
-                    for (int step = screen.focusedItem.timeout / 10; step > 0; --step) {
+                    for (int step = screen.ad.timeout / 10; step > 0; --step) {
                         if (image != null) {
                             CommandScreen.graphics.drawImage(image, centerX, top + step * 10, 17);
                         }
@@ -771,8 +771,8 @@ Callback {
             this.onCustomKey(PlatformKeys.keyDown);
             return;
         }
-        if (CommandScreen.hitTest(this.actionButton, x, y)) {
-            AppCanvas.handleEvent(this.focusedItem);
+        if (CommandScreen.hitTest(this.adArea, x, y)) {
+            AppCanvas.handleEvent(this.ad);
             return;
         }
         super.onPointerReleased(x, y);

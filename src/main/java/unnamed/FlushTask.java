@@ -14,7 +14,7 @@ public final class FlushTask extends TimerTask {
 
     public final void run() {
         synchronized ("Examplesoft") {
-            owner.hasText = false;
+            owner.showHint = false;
             owner.repaint();
         }
     }

@@ -897,7 +897,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				this.pendingSync = false;
 				AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.sortOrder);
-				ArticlePage.refreshExpired = false;
+				ArticlePage.refreshRequested = false;
 				if (!b)
 				{
 						this.rebuildList(false, false);

@@ -30,8 +30,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /** The hint text. */
     private String hintText;
 
-    /** The delay timer. */
-    private Timer delayTimer = new Timer();
+    /** Hides the hint after a delay. */
+    private Timer hintTimer = new Timer();
     
     /** The hint lines. */
     private Vector hintLines = new Vector(1, 1);
@@ -45,44 +45,44 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /** The opened from notification. */
     private boolean openedFromNotification;
 
-    /** The link timer. */
-    private Timer linkTimer;
+    /** Slides the ad in. */
+    private Timer adTimer;
 
-    /** The title. */
-    public String title;
+    /** The uid of the news item on view. */
+    public String articleUid;
 
-    /** The left soft key area. */
-    public Bounds leftSoftKeyArea = null;
+    /** Where a tap shows the previous item. */
+    public Bounds prevButton = null;
 
-    /** The right soft key area. */
-    public Bounds rightSoftKeyArea = null;
+    /** Where a tap shows the next item. */
+    public Bounds nextButton = null;
 
-    /** The action area. */
-    public Bounds actionArea = null;
+    /** Where a tap opens the ad. */
+    public Bounds adArea = null;
 
-    /** The image height. */
-    private int imageHeight;
+    /** Height of the placeholder shown while the image loads. */
+    private int placeholderHeight;
 
-    /** The page. */
-    private HttpRequest2 page;
+    /** The news item on view. */
+    private HttpRequest2 newsItem;
 
-    /** The focused item. */
-    private ScreenElement focusedItem;
+    /** The ad shown under the page. */
+    private ScreenElement ad;
 
-    /** The was paused. */
-    private boolean wasPaused;
+    /** Whether the spinner was up when the screen lost focus. */
+    private boolean progressWasShown;
 
     /** The display mode. */
     private int displayMode;
 
-    /** The loading item index. */
-    private int loadingItemIndex = -1;
+    /** Row of the "Load Image" link. */
+    private int loadImageIndex = -1;
     
     /** The screen content. */
     private PageResponse content;
 
-    /** The Constant defaultSpacing. */
-    private static final int defaultSpacing[] = {1,0,0};
+    /** The ad slots the screen shows (p1 only). */
+    private static final int adSlots[] = {1,0,0};
 
     /** The animation. */
     private SpriteAnimator animation;
@@ -171,70 +171,71 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
 	}
 	
 	/**
-	 * Sets the focused item.
+	 * Sets the ad.
 	 *
 	 * @param screen the screen
-	 * @param focusedItem the focused item
+	 * @param ad the ad
 	 * @return the screen element
 	 */
-	public static ScreenElement setFocusedItem(NewsDetailScreen screen, ScreenElement focusedItem) {
-		screen.focusedItem = focusedItem;
-		return screen.focusedItem;
+	public static ScreenElement setAd(NewsDetailScreen screen, ScreenElement ad) {
+		screen.ad = ad;
+		return screen.ad;
 	}
 	
 	/**
-	 * Gets the focused item.
+	 * Gets the ad.
 	 *
 	 * @param screen the screen
-	 * @return the focused item
+	 * @return the ad
 	 */
-	public static ScreenElement getFocusedItem(NewsDetailScreen screen) {
-		return screen.focusedItem;
+
+	public static ScreenElement getAd(NewsDetailScreen screen) {
+		return screen.ad;
 	}
 
     /**
-     * Open page.
+     * Shows a news item.
      *
-     * @param hr the hr
-     * @param renderNow the render now
-     * @param mode the mode
-     * @param ps the ps
+     * @param item the news item
+     * @param firstLoad whether the screen is brought up and its ad reset
+     * @param mode the display mode
+     * @param parentScreen the screen Back returns to
      * @param openedFromNotification the opened from notification
      */
-    public final void openPage(HttpRequest2 hr, boolean renderNow, int mode, CommandScreen ps, boolean openedFromNotification) {
+    public final void showPage(HttpRequest2 item, boolean firstLoad, int mode, CommandScreen parentScreen, boolean openedFromNotification) {
         PageResponse response = null;
-        boolean includeImages = false;
-        boolean largeText = false;
+        boolean phoneFont = false;
+        boolean naviPhoneFont = false;
         if (NotificationHandler.requiredAppData != null) {
             IndicTextLayout.clearCaches();
-            includeImages = NotificationHandler.requiredAppData.locked;
-            largeText = NotificationHandler.requiredAppData.hidden;
+            phoneFont = NotificationHandler.requiredAppData.locked;
+            naviPhoneFont = NotificationHandler.requiredAppData.hidden;
         }
-        AppCanvas.layoutForMode(includeImages, largeText);
+        AppCanvas.layoutForMode(phoneFont, naviPhoneFont);
         
         this.openedFromNotification = openedFromNotification;
-        this.page = hr;
+        this.newsItem = item;
         if (animation != null) {
             animation.stop();
         }
-        loadingItemIndex = -1;
+        loadImageIndex = -1;
         displayMode = mode;
-        title = hr.host;
+        articleUid = item.host;
         setBounds(LayoutConstants.fullContentBox);
         animation = null;
         followingLink = false;
-        parentScreen = ps;
+        this.parentScreen = parentScreen;
         if (mode != 0 && mode != 2) {
             textPager.setBounds(10, 0, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
-            hintText = hr.url == null ? "" : hr.url;
+            hintText = item.url == null ? "" : item.url;
             char[] chars = hintText.toCharArray();
             textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
             hintLines = textPager.setTextReturnLines(chars, chars.length);
             showHint = true;
         } else {
-            imageHeight = 0;
+            placeholderHeight = 0;
         }
-        wasPaused = false;
+        progressWasShown = false;
         restoringScroll = false;
         pendingScroll = 0;
         setWrapAround(false);
@@ -246,45 +247,45 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         this.setTitleAndImage(subtitle, image);
         this.addCommand(AppCanvas.backCommand);
-        if (page.headers.size() > 0) {
+        if (newsItem.headers.size() > 0) {
             this.addCommand(refreshCommand);
         }
         this.commandListener = this;
         
-        if ((response = this.loader.openPage(hr)) != null && response.kind == -1) {
+        if ((response = this.loader.openPage(item)) != null && response.kind == -1) {
             AppCanvas.showAlert(null, AppCanvas.strings[81], 2, null, null, null, null, false, false);
             return;
         }
-        if (renderNow) {
-            focusedItem = null;
+        if (firstLoad) {
+            ad = null;
             LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
             setBounds(LayoutConstants.fullContentBox);
             if (!AppCanvas.hideAds) {
-                AppCanvas.adFetcher.setListener(this, defaultSpacing);
+                AppCanvas.adFetcher.setListener(this, adSlots);
             }
             AppCanvas.adFetcher.clearCache();
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         renderContent(response, null);
-        if (renderNow) {
+        if (firstLoad) {
             AppCanvas.showScreen(this);
         }
         if (mode == 1) {
-            this.delayTimer.cancel();
-            this.delayTimer = new Timer();
-            this.delayTimer.schedule(new RefreshTask(this), 2000);
+            this.hintTimer.cancel();
+            this.hintTimer = new Timer();
+            this.hintTimer.schedule(new RefreshTask(this), 2000);
         }
     }
 
     /**
      * Render content.
      *
-     * @param renderNow the page content to render
+     * @param response the page content to render
      * @param request the request that produced it, or null
      */
-    public final void renderContent(PageResponse renderNow, HttpRequest request) {
+    public final void renderContent(PageResponse response, HttpRequest request) {
         Image image = null;
-        HttpRequest2 item = null;
+        HttpRequest2 article = null;
         HttpRequest2 related = null;
         String text = null;
 
@@ -295,40 +296,40 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     return;
                 }
             }
-            content = renderNow;
-            int itemsLeft = scrollOffset3;
-            int focusPosition = selectedIndex4;
-            int oldFocus = focusIndex;
+            content = response;
+            int scrollOffset = scrollOffset3;
+            int selectedIndex = selectedIndex4;
+            int previousFocus = focusIndex;
 
             if (focusIndex > 0) {
                 pendingScroll = focusIndex;
             }
             this.paint();
             try {
-                if (renderNow != null) {
-                    for (int i = 0; i < renderNow.items.size(); i++) {
-                        Object obj = renderNow.items.elementAt(i);
+                if (response != null) {
+                    for (int i = 0; i < response.items.size(); i++) {
+                        Object obj = response.items.elementAt(i);
                         if (obj instanceof HttpRequest2) {
                             imageUrl = null;
-                            item = (HttpRequest2) obj;
-                            image = (Image) loader.getCached(0, item.query, false);
-                            if ((image == null && item.query != null && AppCanvas.showImages)
-                                    || (image == null && item.query != null && displayMode == 1)) {
+                            article = (HttpRequest2) obj;
+                            image = (Image) loader.getCached(0, article.query, false);
+                            if ((image == null && article.query != null && AppCanvas.showImages)
+                                    || (image == null && article.query != null && displayMode == 1)) {
                                 image = (Image) MainCanvas.images.get("loadimg");
-                                focusPosition = 0;
+                                selectedIndex = 0;
                                 imageLoaded = false;
-                                imageHeight = image.getHeight();
+                                placeholderHeight = image.getHeight();
                             } else if (image != null) {
-                                imageUrl = item.query;
+                                imageUrl = article.query;
                                 imageLoaded = true;
-                                if (imageHeight > 0 && itemsLeft != bounds.y) {
-                                    itemsLeft -= (image.getHeight() - imageHeight);
-                                    imageHeight = 0;
+                                if (placeholderHeight > 0 && scrollOffset != bounds.y) {
+                                    scrollOffset -= (image.getHeight() - placeholderHeight);
+                                    placeholderHeight = 0;
                                 }
-                                Image loadImage = (Image) MainCanvas.images.get("loadimg");
-                                if (image.equals(loadImage)) {
-                                    focusPosition = 0;
-                                    imageHeight = loadImage.getHeight();
+                                Image placeholder = (Image) MainCanvas.images.get("loadimg");
+                                if (image.equals(placeholder)) {
+                                    selectedIndex = 0;
+                                    placeholderHeight = placeholder.getHeight();
                                 }
                             }
                             if (displayMode == 1) {
@@ -336,82 +337,82 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                                 }
                                 related = null;
-                                if (null != item.tag && !item.tag.equals("")) {
-                                    related = (HttpRequest2) loader.getCached(2, item.tag, false);
+                                if (null != article.tag && !article.tag.equals("")) {
+                                    related = (HttpRequest2) loader.getCached(2, article.tag, false);
                                 }
-                                Vector v = new Vector();
-                                text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
+                                Vector vector = new Vector();
+                                text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
-                                TextItem textItem = new TextItem(text, LayoutConstants.bodyStyle, false);
+                                TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
 
-                                textItem.attachments = v.size() > 0 && item.secure ? v : null;
-                                addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
-                                addItem(textItem);
-                                if (null != item.tag && !item.closed && !item.tag.equals("") && related == null) {
-                                    addItem(new TextItem(item.tag, TextItem.defaultColor, true));
+                                bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
+                                addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                                addItem(bodyItem);
+                                if (null != article.tag && !article.closed && !article.tag.equals("") && related == null) {
+                                    addItem(new TextItem(article.tag, TextItem.defaultColor, true));
                                 }
                             } else {
                                 addItem(new ScrollControl(10));
-                                addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
+                                addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
                                 addItem(new ScrollControl(5));
                                 if (image != null) {
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
                                     addItem(new ScrollControl(5));
-                                } else if (item.query != null) {
+                                } else if (article.query != null) {
                                     addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
-                                    loadingItemIndex = items.size() - 1;
+                                    loadImageIndex = items.size() - 1;
                                     addItem(new ScrollControl(5));
                                 }
                                 related = null;
-                                if (null != item.tag && !item.tag.equals("")) {
-                                    related = (HttpRequest2) loader.getCached(2, item.tag, false);
+                                if (null != article.tag && !article.tag.equals("")) {
+                                    related = (HttpRequest2) loader.getCached(2, article.tag, false);
                                 }
-                                Vector v = new Vector();
-                                text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
-                                        related.body, 0, related.body.length, "UTF-8") : "").toString() : (item.headers.size() > 0 ? text : "Page currently not available.");
-                                TextItem textItem = new TextItem(text, LayoutConstants.bodyStyle, false);
+                                Vector vector = new Vector();
+                                text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(
+                                        related.body, 0, related.body.length, "UTF-8") : "").toString() : (article.headers.size() > 0 ? text : "Page currently not available.");
+                                TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
 
-                                textItem.attachments = v.size() > 0 && item.secure ? v : null;
-                                addItem(textItem);
-                                if (item.tag != null && !item.closed && loader.getCached(2, item.tag, false) == null) {
+                                bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
+                                addItem(bodyItem);
+                                if (article.tag != null && !article.closed && loader.getCached(2, article.tag, false) == null) {
                                     if (followingLink) {
                                         addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                        addItem(new TextItem(item.label, -11184811, false));
+                                        addItem(new TextItem(article.label, -11184811, false));
                                         addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                    } else if (null != item.note && !item.note.equals("")) {
-                                        addItem(new EditableTextItem(item.note, "", 3, 15, 1, 0));
+                                    } else if (null != article.note && !article.note.equals("")) {
+                                        addItem(new EditableTextItem(article.note, "", 3, 15, 1, 0));
                                     }
                                 }
-                                String htmlContent = null;
-                                if (item.headers.size() > 0) {
+                                String part = null;
+                                if (article.headers.size() > 0) {
                                     addItem(new ScrollControl(2));
                                     int j = 0;
-                                    for (int u = item.headers.size(); j < u; j++) {
-                                        htmlContent = item.headers.elementAt(j) instanceof byte[] ? new String(
-                                                (byte[]) item.headers.elementAt(j), 0, ((byte[]) item.headers.elementAt(j)).length,
-                                                "UTF-8") : item.headers.elementAt(j).toString();
-                                        if (htmlContent.startsWith("<table>")) {
-                                            TableItem table = new TableItem(htmlContent, this);
+                                    for (int u = article.headers.size(); j < u; j++) {
+                                        part = article.headers.elementAt(j) instanceof byte[] ? new String(
+                                                (byte[]) article.headers.elementAt(j), 0, ((byte[]) article.headers.elementAt(j)).length,
+                                                "UTF-8") : article.headers.elementAt(j).toString();
+                                        if (part.startsWith("<table>")) {
+                                            TableItem table = new TableItem(part, this);
                                             table.layout(table.preferredWidth, -1, 0, -1);
                                             addItem(table);
                                             addItem(new ScrollControl(3));
                                         } else {
                                             addItem(new ScrollControl(2));
-                                            addItem((htmlContent.trim().startsWith("<b>")) ? new TextItem(htmlContent.substring(htmlContent.indexOf("<b>") + 3, htmlContent.indexOf("</b>")),
-                                                    LayoutConstants.checkStyle, false) : new TextItem(htmlContent, LayoutConstants.bodyStyle,
+                                            addItem((part.trim().startsWith("<b>")) ? new TextItem(part.substring(part.indexOf("<b>") + 3, part.indexOf("</b>")),
+                                                    LayoutConstants.checkStyle, false) : new TextItem(part, LayoutConstants.bodyStyle,
                                                     false));
                                             addItem(new ScrollControl(2));
                                         }
                                     }
                                 }
                                 int j = 0;
-                                for (int u = item.params.size(); j < u; j++) {
+                                for (int u = article.params.size(); j < u; j++) {
                                     addItem(new EditableTextItem(new StringBuffer().append("")
-                                            .append(((LabelEntry) item.params.elementAt(j)).label).toString(), "", 3, 10,
+                                            .append(((LabelEntry) article.params.elementAt(j)).label).toString(), "", 3, 10,
                                             1, 0));
                                 }
                             }
-                            addShareLink(item);
+                            addSharePopupLink(article);
                         }
                     }
                 }
@@ -425,24 +426,24 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                wasPaused = false;
+                progressWasShown = false;
                 AppCanvas.progressBar.hide();
                 if (restoringScroll) {
                     scrollOffset3 = savedScroll;
                     restoringScroll = false;
                 } else {
-                    scrollOffset3 = itemsLeft;
-                    if (focusPosition > 0) {
-                        selectedIndex4 = focusPosition;
-                        focusIndex = focusPosition;
+                    scrollOffset3 = scrollOffset;
+                    if (selectedIndex > 0) {
+                        selectedIndex4 = selectedIndex;
+                        focusIndex = selectedIndex;
                     }
                 }
             }
             if (pendingScroll > 0) {
                 selectLastVisible();
             }
-            if (oldFocus == loadingItemIndex) {
-                focusIndex = oldFocus;
+            if (previousFocus == loadImageIndex) {
+                focusIndex = previousFocus;
             }
             if (AppCanvas.hasFileConnection && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 addCommand(saveImageCommand);
@@ -461,7 +462,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the item
      */
-    private void addShareLink(HttpRequest2 item) {
+    private void addSharePopupLink(HttpRequest2 item) {
         if (item.allowCache && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
             addItem(new ScrollControl(3));
             addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
@@ -478,7 +479,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             if (loader != null) {
                 loader.timer.cancel();
             }
-            focusedItem = null;
+            ad = null;
             Main.isNotificationView=false;
             goBack();
         } else if (command == refreshCommand) {
@@ -489,12 +490,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         } else if (command == AppCanvas.exitPromptCommand) {
         	AppCanvas.runStep(-1);
         } else if (command == saveImageCommand) {
-            byte[] imag1 = (byte[]) loader.getCached(0, imageUrl, true);
-            if (imag1 != null) {
-                String key1 = "image=";
-                int p1 = imageUrl.indexOf(key1);
-                String imgName = imageUrl.substring(p1 + key1.length(), imageUrl.indexOf("&npKey="));
-                AppCanvas.photoGallery.saveImage(imag1, imgName);
+            byte[] bytes = (byte[]) loader.getCached(0, imageUrl, true);
+            if (bytes != null) {
+                String prefix = "image=";
+                String fileName = imageUrl.substring(imageUrl.indexOf(prefix) + prefix.length(), imageUrl.indexOf("&npKey="));
+                AppCanvas.photoGallery.saveImage(bytes, fileName);
             }
         }
     }
@@ -504,7 +504,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final synchronized void onCustomKey(int keyCode) {
         if (refreshRequested) {
-            scheduleRefresh(page.timeout);
+            scheduleRefresh(newsItem.timeout);
             refreshRequested = false;
         }
         // '0' key
@@ -519,18 +519,18 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             scheduleRefresh(1);
             return;
         }
-        if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).visible == false && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
+        if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).visible == false && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
             if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu) {
-                AppCanvas.handleEvent(focusedItem);
+                AppCanvas.handleEvent(ad);
                 return;
             }
         }
         if (displayMode == 1 && keyCode == PlatformKeys.keyRight) {
-            delayTimer.cancel();
+            hintTimer.cancel();
             showHint = false;
         }
         super.onCustomKey(keyCode);
-        if (!AppCanvas.hideAds && (focusIndex == items.size() - 1 && (null != focusedItem && (focusedItem.labels[0] != null || focusedItem.screen != null)))) {
+        if (!AppCanvas.hideAds && (focusIndex == items.size() - 1 && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
             selectedIndex4 = -1;
             this.repaint();
         }
@@ -539,15 +539,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /**
      * Schedule refresh.
      *
-     * @param statusCode the refresh interval
+     * @param interval the refresh interval
      */
-    private void scheduleRefresh(int statusCode) {
+    private void scheduleRefresh(int interval) {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
         refreshTimer = new Timer();
-        if (statusCode != 0 && (page.headers.size() > 0)) {
-            if (System.currentTimeMillis() - page.contentLength > statusCode) {
+        if (interval != 0 && (newsItem.headers.size() > 0)) {
+            if (System.currentTimeMillis() - newsItem.contentLength > interval) {
                 refreshTimer.schedule(new TimerTask() {
                     private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                     public final void run() {
@@ -578,7 +578,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
                 }, 0);
             } else {
-                int spacing = (int) (System.currentTimeMillis() - page.contentLength);
+                int elapsed = (int) (System.currentTimeMillis() - newsItem.contentLength);
                
                 refreshTimer.schedule(new TimerTask() {
                 	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
@@ -607,7 +607,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         t.start();
                         AppCanvas.showAlert(null, "Refreshing...", 2, null, null, null, null, false, false);
                     }
-                }, statusCode - spacing);
+                }, interval - elapsed);
             }
         }
     }
@@ -615,17 +615,17 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /* (non-Javadoc)
      * @see unnamed.BaseScreen#onFocusChanged(boolean)
      */
-    public final void onFocusChanged(boolean overlay) {
-        wasPaused = AppCanvas.progressBar.visible;
+    public final void onFocusChanged(boolean focused) {
+        progressWasShown = AppCanvas.progressBar.visible;
         AppCanvas.progressBar.hide();
 
         if (animation != null) {
             animation.stop();
             animation = null;
         }
-        AppCanvas.adFetcher.setListener(null, defaultSpacing);
-        if (null != linkTimer) {
-            linkTimer.cancel();
+        AppCanvas.adFetcher.setListener(null, adSlots);
+        if (null != adTimer) {
+            adTimer.cancel();
         }
         if (null != refreshTimer) {
             refreshTimer.cancel();
@@ -636,18 +636,18 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /* (non-Javadoc)
      * @see unnamed.BaseScreen#onShowingChanged(boolean)
      */
-    public final void onShowingChanged(boolean overlay) {
-        if (wasPaused) {
+    public final void onShowingChanged(boolean shown) {
+        if (progressWasShown) {
             AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
         }
         if (!AppCanvas.hideAds) {
-            AppCanvas.adFetcher.setListener(this, defaultSpacing);
+            AppCanvas.adFetcher.setListener(this, adSlots);
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        scheduleRefresh(page.timeout);
+        scheduleRefresh(newsItem.timeout);
     }
 
     /* (non-Javadoc)
@@ -702,60 +702,60 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             textPager.setBounds(10, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - LayoutConstants.bannerStyle.lineHeight * requiredRows - 5, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height - 2);
             textPager.paint(CommandScreen.graphics);
         }
-        if (focusedItem != null && !AppCanvas.hideAds) {
-            paintActionButton();
+        if (ad != null && !AppCanvas.hideAds) {
+            paintAd();
         }
     }
 
     /**
      * Paint action button.
      */
-    private void paintActionButton() {
-        if (focusedItem != null && !inSubMenu) {
+    private void paintAd() {
+        if (ad != null && !inSubMenu) {
             if (MainCanvas.hasPointer) {
-                actionArea = new Bounds(bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, bounds.width, focusedItem.timeout, 1, 1, 0, 0, 0, false);
+                adArea = new Bounds(bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, bounds.width, ad.timeout, 1, 1, 0, 0, 0, false);
             }
             CommandScreen.graphics.setColor(-1);
-            CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, focusedItem.timeout);
+            CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
             if (MainCanvas.hasPointer) {
-                CommandScreen.graphics.setColor(focusedItem.labels[0] != null || focusedItem.screen != null ? -16776961 : -3355444);
-            } else if (((BaseScreen) items.elementAt(focusIndex)).visible == false && (focusedItem.labels[0] != null || focusedItem.screen != null)) {
+                CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
+            } else if (((BaseScreen) items.elementAt(focusIndex)).visible == false && (ad.labels[0] != null || ad.screen != null)) {
                 CommandScreen.graphics.setColor(-16776961);
             } else {
                 CommandScreen.graphics.setColor(-3355444);
             }
-            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
+            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, ad.timeout - 2, 7, 7);
             CommandScreen.graphics.setColor(-527369);
-            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
+            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.timeout - 6, 5, 5);
 
-            if (focusedItem.flags == 1) {
+            if (ad.flags == 1) {
                 boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
-                TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + focusedItem.timeout,
+                TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.timeout,
                         systemFont ? 0 : 1);
                 pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-                pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
+                pager.setText(ad.imgData.toCharArray(), ad.imgData.length());
                 pager.paint(CommandScreen.graphics);
-            } else if (focusedItem.flags == 2) {
+            } else if (ad.flags == 2) {
                 Image image = null;
-                if (focusedItem.element != null) {
-                    animation = focusedItem.element;
-                } else if (focusedItem.image != null) {
-                    image = focusedItem.image;
+                if (ad.element != null) {
+                    animation = ad.element;
+                } else if (ad.image != null) {
+                    image = ad.image;
                 }
-                int focusX = bounds.x + bounds.width / 2;
-                int focusY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + focusedItem.timeout / 2;
+                int centerX = bounds.x + bounds.width / 2;
+                int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.timeout / 2;
 
                 if (animation != null) {
-                    animation.placeWithClip(focusX, focusY, Graphics.HCENTER | Graphics.VCENTER, false);
+                    animation.placeWithClip(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER, false);
                     animation.start();
                     image = animation.frames.getFrame(animation.frameIndex);
                 }
                 if (image != null) {
-                    CommandScreen.graphics.drawImage(image, focusX, focusY, Graphics.HCENTER | Graphics.VCENTER);
+                    CommandScreen.graphics.drawImage(image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         } else if (MainCanvas.hasPointer) {
-            actionArea = null;
+            adArea = null;
         }
     }
 
@@ -841,7 +841,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     public final void goBack() {
         try {
             if (AppCanvas.adFetcher != null) {
-                AppCanvas.adFetcher.setListener(null, defaultSpacing);
+                AppCanvas.adFetcher.setListener(null, adSlots);
                 AppCanvas.adFetcher.clearCache();
             }
             if (openedFromNotification) {
@@ -887,14 +887,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 }
             } else if (parentScreen != null) {
                 if (NotificationHandler.requiredAppData != null) {
-                    boolean restoreSmall = false;
-                    boolean restoreLarge = false;
+                    boolean phoneFont = false;
+                    boolean naviPhoneFont = false;
                     if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
                         IndicTextLayout.clearCaches();
-                        restoreSmall = AppCanvas.activeItem.locked;
-                        restoreLarge = AppCanvas.activeItem.hidden;
+                        phoneFont = AppCanvas.activeItem.locked;
+                        naviPhoneFont = AppCanvas.activeItem.hidden;
                     }
-                    AppCanvas.layoutForMode(restoreSmall, restoreLarge);
+                    AppCanvas.layoutForMode(phoneFont, naviPhoneFont);
                 }
                 AppCanvas.navigator.setScreen(parentScreen);
             } else {
@@ -914,16 +914,16 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /* (non-Javadoc)
      * @see unnamed.Host#handle(unnamed.PageResponse)
      */
-    public final void handle(PageResponse screenContent) {
+    public final void handle(PageResponse response) {
         ScreenElement element = null;
-        for (int i = 0; i < screenContent.items.size(); i++) {
-            if (screenContent.items.elementAt(i) instanceof ScreenElement) {
-                element = (ScreenElement) screenContent.items.elementAt(i);
+        for (int i = 0; i < response.items.size(); i++) {
+            if (response.items.elementAt(i) instanceof ScreenElement) {
+                element = (ScreenElement) response.items.elementAt(i);
                 if (element.elementType == 0 && element.flags != 4) {
                     break;
                 }
                 if (element.flags == 4) {
-                    focusedItem = null;
+                    ad = null;
                     synchronized ("UiLock") {
                         LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
                         setBounds(LayoutConstants.fullContentBox);
@@ -940,20 +940,20 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             }
             return;
         } else {
-            if (null != linkTimer) {
-                linkTimer.cancel();
+            if (null != adTimer) {
+                adTimer.cancel();
             }
-            if (focusedItem == element) {
+            if (ad == element) {
                 return;
             }
         }
-        linkTimer = new Timer();
-        final ScreenElement element1 = element;
-        linkTimer.schedule(new TimerTask() {
+        adTimer = new Timer();
+        final ScreenElement shownAd = element;
+        adTimer.schedule(new TimerTask() {
 
             private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
 
-            public ScreenElement target;{target = element1;}
+            public ScreenElement target;{target = shownAd;}
 
             public final void run() {
                 if (MainCanvas.current instanceof NewsDetailScreen && !AppCanvas.hideAds) {
@@ -973,53 +973,53 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout);
                     }
                     screen.setBounds(LayoutConstants.fullContentBox);
-                    focusedItem = item;
+                    ad = item;
                     if (screen.inSubMenu) {
                         return;
                     }
                     synchronized ("Infotech") {
                         Image image = null;
                         
-                        if (focusedItem.flags == 1) {
+                        if (ad.flags == 1) {
                             image = Image.createImage(CommandScreen.screenWidth - 8, h);
                             Graphics g = image.getGraphics();
                             g.setColor(-527369);
                             g.fillRect(0, 0, CommandScreen.screenWidth - 8, h);
-                            TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, focusedItem.timeout - 4,
+                            TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, ad.timeout - 4,
                                     systemFont ? 0 : 1);
                             pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-                            pager.setText(focusedItem.imgData.toCharArray(), focusedItem.imgData.length());
+                            pager.setText(ad.imgData.toCharArray(), ad.imgData.length());
                             pager.paint(g);
-                        } else if (focusedItem.flags == 2) {
+                        } else if (ad.flags == 2) {
                             if (!screen.inSubMenu) {
-                                image = focusedItem.element != null ? focusedItem.element.frames.getFrame(0) : focusedItem.image;
+                                image = ad.element != null ? ad.element.frames.getFrame(0) : ad.image;
                             }
                         }
                         CommandScreen.graphics.setColor(-1);
-                        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, focusedItem.timeout);
+                        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
                         if (MainCanvas.hasPointer) {
-                            CommandScreen.graphics.setColor(focusedItem.labels[0] != null || focusedItem.screen != null ? -16776961 : -3355444);
+                            CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
                         } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size()
                                 || ((BaseScreen) screen.items.elementAt(screen.focusIndex)).visible == false)
-                                && (focusedItem.labels[0] != null || focusedItem.screen != null)) {
+                                && (ad.labels[0] != null || ad.screen != null)) {
                             CommandScreen.graphics.setColor(-16776961);
                         } else {
                             CommandScreen.graphics.setColor(-3355444);
                         }
-                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, focusedItem.timeout - 2, 7, 7);
+                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, ad.timeout - 2, 7, 7);
                         CommandScreen.graphics.setColor(-527369);
-                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
-                        CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, focusedItem.timeout);
+                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.timeout - 6, 5, 5);
+                        CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
                         
-                        int focusX = screen.bounds.x + screen.bounds.width / 2;
-                        int focusY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
+                        int centerX = screen.bounds.x + screen.bounds.width / 2;
+                        int top = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
                         
                         // slide the content up in steps of 10 pixels
                         int delay = 100;
-                        int steps = focusedItem.timeout / 10;
+                        int steps = ad.timeout / 10;
                         while (steps > 0) {
                             if (image != null) {
-                                CommandScreen.graphics.drawImage(image, focusX, focusY + steps * 10, Graphics.TOP | Graphics.HCENTER);
+                                CommandScreen.graphics.drawImage(image, centerX, top + steps * 10, Graphics.TOP | Graphics.HCENTER);
                             }
                             ((GameCanvas) AppCanvas.navigator).repaint();
                             try {
@@ -1042,12 +1042,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @see unnamed.BaseScreen#onPointerReleased(int, int)
      */
     public final void onPointerReleased(int x, int y) {
-        if (CommandScreen.hitTest(leftSoftKeyArea, x, y)) {
+        if (CommandScreen.hitTest(prevButton, x, y)) {
             onCustomKey(PlatformKeys.keyUp);
-        } else if (CommandScreen.hitTest(rightSoftKeyArea, x, y)) {
+        } else if (CommandScreen.hitTest(nextButton, x, y)) {
             onCustomKey(PlatformKeys.keyDown);
-        } else if (CommandScreen.hitTest(actionArea, x, y)) {
-            AppCanvas.handleEvent(focusedItem);
+        } else if (CommandScreen.hitTest(adArea, x, y)) {
+            AppCanvas.handleEvent(ad);
         } else {
             super.onPointerReleased(x, y);
         }
@@ -1056,12 +1056,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /* (non-Javadoc)
      * @see unnamed.BaseScreen#handleGesture(int)
      */
-    public final boolean handleGesture(int dir) {
+    public final boolean handleGesture(int direction) {
         if (touchDownY <= LayoutConstants.footerPanel.y) {
-            if (dir == 0) {
+            if (direction == 0) {
                 onCustomKey(PlatformKeys.keyDown);
                 return true;
-            } else if (dir == 1) {
+            } else if (direction == 1) {
                 onCustomKey(PlatformKeys.keyUp);
                 return true;
             }
@@ -1079,7 +1079,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /* (non-Javadoc)
      * @see unnamed.BaseScreen#relayout(int)
      */
-    public final void relayout(int invalidate) {
+    public final void relayout(int index) {
         paint();
     }
 

@@ -273,9 +273,9 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                         if(serverResponse.primary.equals("Success"))
                         {
                         	if(mode==2){
-                        		AppCanvas.usageLog.append("<shareNews><uid>" + AppCanvas.articlePage.pageTitle + "</uid><facebook>" + accountName + "</facebook></shareNews>");
+                        		AppCanvas.usageLog.append("<shareNews><uid>" + AppCanvas.articlePage.articleUid + "</uid><facebook>" + accountName + "</facebook></shareNews>");
                         	}else{
-                        		AppCanvas.usageLog.append("<shareNews><uid>" + AppCanvas.articlePage.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
+                        		AppCanvas.usageLog.append("<shareNews><uid>" + AppCanvas.articlePage.articleUid + "</uid><twitter>" + accountName + "</twitter></shareNews>");
                         	}                            
                             AppCanvas.navigator.setScreen(display);
                             AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.okCommand, null, this, null, false, false);
@@ -474,7 +474,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     {
         String name = mode == 2 ? "facebook" : "twitter";
         String base = ShareScreen.selectedType;
-        String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.articlePage.pageTitle);        
+        String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.articleUid : AppCanvas.articlePage.articleUid);        
         String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + RequestQueue.urlEncode(comment);
         HttpRequest httpRequest = new HttpRequest(2, requestUrl, "POST", payload, 1, this, false);
         RequestQueue.getInstance().enqueue(httpRequest);

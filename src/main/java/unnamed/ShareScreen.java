@@ -41,7 +41,7 @@ public final class ShareScreen implements CommandListener, BooleanListener {
         if (mode == 3) {
             form.messageText = "";
             form.linkUrl = FormScreen.replaceToken(AppCanvas.shareMessage, AppCanvas.shareReplaceText,
-                    Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.articlePage.pageTitle);
+                    Main.isNotificationView ? NotificationHandler.viewer.articleUid : AppCanvas.articlePage.articleUid);
         }
         form.buildForm(false);
     }

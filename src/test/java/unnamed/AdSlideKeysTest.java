@@ -57,7 +57,7 @@ public class AdSlideKeysTest {
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         NotificationHandler.requiredAppData = AppCanvas.activeItem;
-        screen.openPage(item, true, 0, null, true);
+        screen.showPage(item, true, 0, null, true);
         assertEquals(10, keysDuringSlide(screen));
     }
 }

@@ -181,11 +181,11 @@ public class ArticlePageTest {
         page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.collectionScreen);
         assertSame(page, MainCanvas.current);
         canvas.keyPressed(OptionsMenuTest.RIGHT);
-        assertSame(rows.elementAt(1), page.pageData);
+        assertSame(rows.elementAt(1), page.newsItem);
         assertEquals("T:Second", texts().substring(0, 8));
         canvas.keyPressed(OptionsMenuTest.LEFT);
         canvas.keyPressed(OptionsMenuTest.LEFT);
-        assertSame(rows.elementAt(2), page.pageData);
+        assertSame(rows.elementAt(2), page.newsItem);
         page.commandAction(AppCanvas.backCommand);
         assertSame(AppCanvas.collectionScreen, MainCanvas.current);
         assertEquals(2, AppCanvas.collectionScreen.articles.position);

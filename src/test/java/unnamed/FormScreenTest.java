@@ -150,7 +150,7 @@ public class FormScreenTest {
     public void facebookShareSendsCredentialsAndComment() throws Exception {
         ShareScreen.selectedType = host;
         AppCanvas.articlePage = new ArticlePage();
-        AppCanvas.articlePage.pageTitle = "n1";
+        AppCanvas.articlePage.articleUid = "n1";
         AppCanvas.listScreen = new ItemProvider();
         // the share popup: one row per share type, the chosen row's name is dispatched
         MenuSettings share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
@@ -275,7 +275,7 @@ public class FormScreenTest {
         AppCanvas.shareMessage = "Read ## on NewsHunt"; // shareMsg, replaceText="##"
         AppCanvas.shareReplaceText = "##";
         AppCanvas.articlePage = new ArticlePage();
-        AppCanvas.articlePage.pageTitle = "n7";
+        AppCanvas.articlePage.articleUid = "n7";
         AppCanvas.listScreen = new ItemProvider();
         UrlDispatcher.dispatch("sms");
         ShareLoginForm form = (ShareLoginForm) MainCanvas.current;

@@ -26,7 +26,7 @@ public class NewsDetailScreenTest {
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         MainCanvas.lastInputTime = System.currentTimeMillis();
-        screen.openPage(item, true, 0, null, true);
+        screen.showPage(item, true, 0, null, true);
         assertSame(screen, MainCanvas.current);
         TextItem headline = (TextItem) screen.items.elementAt(1);
         assertEquals("Flood alert", headline.getText());
@@ -41,7 +41,7 @@ public class NewsDetailScreenTest {
         item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
-        screen.openPage(item, true, 0, null, true);
+        screen.showPage(item, true, 0, null, true);
         ArticlePageTest.assertTwoTablesAlike(screen.items);
     }
 
@@ -51,7 +51,7 @@ public class NewsDetailScreenTest {
         NotificationHandler.requiredAppData = null;
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
-        screen.openPage(ArticlePageTest.article("p2", "Cyclone"), true, 0, null, true);
+        screen.showPage(ArticlePageTest.article("p2", "Cyclone"), true, 0, null, true);
         int fullHeight = LayoutConstants.bottomBarPanel.height;
         AppCanvas.hideAds = false;
         try {

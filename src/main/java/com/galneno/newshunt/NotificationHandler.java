@@ -209,10 +209,10 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             HttpRequest2 dImg = (HttpRequest2) info;
             switch (dImg.defaultPort) {
                 case 3:
-                    viewer.openPage(dImg, true, 0, this.parentScreen, this.dismissOnExit);
+                    viewer.showPage(dImg, true, 0, this.parentScreen, this.dismissOnExit);
                     return;
                 case 7:
-                    viewer.openPage(dImg, true, 1, this.parentScreen, this.dismissOnExit);
+                    viewer.showPage(dImg, true, 1, this.parentScreen, this.dismissOnExit);
                     return;
                 case 9:
                     return;
