@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ArticlePage
 extends ScrollList
@@ -74,7 +75,7 @@ Callback {
             CommandScreen.textRenderer.setStyle(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.color);
             this.counterWidth = CommandScreen.textRenderer.measure("88/88".toCharArray(), 0, 5);
         } else if (LayoutConstants.bannerStyle.kind == 0) {
-            Font font = Font.getFont(0, LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.size);
+            Font font = Font.getFont(Font.FACE_SYSTEM, LayoutConstants.bannerStyle.fontStyle, LayoutConstants.bannerStyle.size);
             this.counterWidth = font.stringWidth("88/88");
         }
         if (MainCanvas.hasPointer && arrowImage != null) {
@@ -507,11 +508,11 @@ Callback {
         CommandScreen.graphics.fillRect(LayoutConstants.headerBox.x, LayoutConstants.headerBox.y + this.lineHeight + 0 - 1, LayoutConstants.headerBox.width, 1);
         if (arrowImage != null) {
             if (PlatformKeys.platform == 1) {
-                CommandScreen.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 0, 0 + this.lineHeight / 2, 6);
-                CommandScreen.graphics.drawImage(arrowImage, this.arrowWidth + this.counterWidth, 0 + this.lineHeight / 2, 6);
+                CommandScreen.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, 0, 0 + this.lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+                CommandScreen.graphics.drawImage(arrowImage, this.arrowWidth + this.counterWidth, 0 + this.lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             } else {
-                CommandScreen.graphics.drawImage(arrowImage, CommandScreen.screenWidth, 0 + this.lineHeight / 2, 10);
-                CommandScreen.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, CommandScreen.screenWidth - this.arrowWidth - this.counterWidth, 0 + this.lineHeight / 2, 10);
+                CommandScreen.graphics.drawImage(arrowImage, CommandScreen.screenWidth, 0 + this.lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
+                CommandScreen.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, CommandScreen.screenWidth - this.arrowWidth - this.counterWidth, 0 + this.lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
         if (PlatformKeys.platform == 1) {
@@ -645,12 +646,12 @@ Callback {
             int centerX = this.bounds.x + this.bounds.width / 2;
             int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout / 2;
             if (this.animation != null) {
-                this.animation.placeWithClip(centerX, centerY, 3, false);
+                this.animation.placeWithClip(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER, false);
                 this.animation.start();
                 image = this.animation.frames.getFrame(this.animation.frameIndex);
             }
             if (image != null) {
-                CommandScreen.graphics.drawImage(image, centerX, centerY, 3);
+                CommandScreen.graphics.drawImage(image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -701,7 +702,7 @@ Callback {
                     screen.animation = null;
                 }
                 ScreenElement element = this.element;
-                int textHeight = (AppCanvas.activeItem.locked ? Font.getFont(0, 0, 8).getHeight() : LayoutConstants.fontHeights[0]) * 2;
+                int textHeight = (AppCanvas.activeItem.locked ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
                 element.timeout = Math.max(textHeight + 8, this.element.posY + 8);
                 if (MainCanvas.hasPointer) {
                     LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
@@ -746,7 +747,7 @@ Callback {
                     // slide the banner up into place in 10 pixel steps
                     for (int step = screen.ad.timeout / 10; step > 0; --step) {
                         if (image != null) {
-                            CommandScreen.graphics.drawImage(image, centerX, top + step * 10, 17);
+                            CommandScreen.graphics.drawImage(image, centerX, top + step * 10, Graphics.TOP | Graphics.HCENTER);
                         }
                         ((GameCanvas)AppCanvas.navigator).repaint();
                         try {
