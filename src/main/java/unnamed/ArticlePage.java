@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ArticlePage
@@ -448,7 +447,7 @@ Callback {
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
-            }, (long)(interval - elapsed));
+            }, interval - elapsed);
         }
     }
 
@@ -749,7 +748,7 @@ Callback {
                         if (image != null) {
                             CommandScreen.graphics.drawImage(image, centerX, top + step * 10, Graphics.TOP | Graphics.HCENTER);
                         }
-                        ((GameCanvas)AppCanvas.navigator).repaint();
+                        AppCanvas.navigator.repaint();
                         try {
                             Thread.sleep(100L);
                         }

@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public final class NewsDetailScreen extends ScrollList implements Host, IndiCommandListener, ImageLoader, Callback {
 
@@ -959,7 +958,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (MainCanvas.current instanceof NewsDetailScreen && !AppCanvas.hideAds) {
                     if (NewsDetailScreen.getAnimation(screen) != null) {
                         NewsDetailScreen.getAnimation(screen).stop();
-                        NewsDetailScreen.setAnimation(screen,(SpriteAnimator) null);
+                        NewsDetailScreen.setAnimation(screen, null);
                     }
 
                     ScreenElement item = target;
@@ -1021,7 +1020,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             if (image != null) {
                                 CommandScreen.graphics.drawImage(image, centerX, top + steps * 10, Graphics.TOP | Graphics.HCENTER);
                             }
-                            ((GameCanvas) AppCanvas.navigator).repaint();
+                            AppCanvas.navigator.repaint();
                             try {
                                 Thread.sleep(delay);
                             } catch (Exception e) {
