@@ -1258,7 +1258,7 @@ public final class AppCanvas extends Canvas
         if(PlatformKeys.platform == 2)
         {
             CommandScreen.screenWidth = navigator.getWidth();
-            i = navigator.getClipHeight2();
+            i = navigator.getClipHeight();
         } else
         {
             CommandScreen.screenWidth = navigator.getWidth();

@@ -582,8 +582,8 @@ Callback {
                     }
                     for (int j = 0; j < article.params.size(); ++j) {
                         LabelEntry entry = (LabelEntry)article.params.elementAt(j);
-                        if (!label.equals(entry.label) || entry.glyphStyle == null) continue;
-                        new ElementScreen(entry.glyphStyle, null);
+                        if (!label.equals(entry.label) || entry.form == null) continue;
+                        new ElementScreen(entry.form, null);
                     }
                 }
             }

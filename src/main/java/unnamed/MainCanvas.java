@@ -73,7 +73,7 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
         return this.graphics;
     }
 
-    public final int getClipHeight2() {
+    public final int getClipHeight() {
         return this.getGraphics().getClipHeight();
     }
 

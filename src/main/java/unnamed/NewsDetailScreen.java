@@ -811,8 +811,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         }
                         for (int j = 0; j < entry.params.size(); j++) {
                             LabelEntry param;
-                            if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.glyphStyle != null) {
-                                new ElementScreen(param.glyphStyle, null);
+                            if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.form != null) {
+                                new ElementScreen(param.form, null);
                             }
                         }
                     }

@@ -777,9 +777,9 @@ public final class ResponseParser {
                             while (xmlReader.next() != 3) {
                                 String maybe = xmlReader.tagName;
                                 if (maybe.equals("formPopup")) {
-                                    labelEntry.glyphStyle = readFormPopup(xmlReader);
-                                    if (labelEntry.glyphStyle != null) {
-                                        labelEntry.glyphStyle.checkable = true;
+                                    labelEntry.form = readFormPopup(xmlReader);
+                                    if (labelEntry.form != null) {
+                                        labelEntry.form.checkable = true;
                                     }
                                 }
                             }

@@ -217,12 +217,12 @@ public class ArticlePageTest {
         HttpRequest2 item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
-        contact.glyphStyle = new MenuSettings();
-        contact.glyphStyle.description = "Contact";
+        contact.form = new MenuSettings();
+        contact.form.description = "Contact";
         ItemSpec text = new ItemSpec();
         text.kind = 8;
         text.label = "Write to us";
-        contact.glyphStyle.items.addElement(text);
+        contact.form.items.addElement(text);
         item.params.addElement(contact);
         page.showPage(item, true, 0, AppCanvas.listScreen);
         for (int i = 0; i < page.items.size(); i++) {
