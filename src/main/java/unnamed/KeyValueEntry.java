@@ -2,13 +2,13 @@ package unnamed;
 
 public final class KeyValueEntry {
 
-    public String name;
+    public String key;
     public Object value;
-    public String unit;
+    public String label;
 
-    public KeyValueEntry(String name, Object value, String unit) {
-        this.name = name;
+    public KeyValueEntry(String key, Object value, String label) {
+        this.key = key;
         this.value = value;
-        this.unit = unit;
+        this.label = label;
     }
 }

@@ -62,16 +62,16 @@ public class PageCache implements RequestListener {
     /** Caches a KeyValueEntry(key, value, label); image bytes are decoded. */
     public void putCached(int type, KeyValueEntry entry) {
         if (type == 2) {
-            pages.put(entry.name, entry.value);
+            pages.put(entry.key, entry.value);
             return;
         }
         Object image = entry.value;
         if (image instanceof byte[]) {
             byte[] data = (byte[]) image;
             image = Image.createImage(data, 0, data.length);
-            imageData.put(entry.name, data);
+            imageData.put(entry.key, data);
         }
-        images.put(entry.name, image);
+        images.put(entry.key, image);
     }
 
     /** Queues a GET of url; label names the owner (category key, article uid); more = "more" content. */
