@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -363,10 +364,10 @@ Callback {
             this.scheduleRefresh(this.newsItem.timeout);
             ArticlePage.refreshRequested = false;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             AppCanvas.runStep(-1);
         }
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             if (this.refreshTimer != null) {
                 this.refreshTimer.cancel();
             }

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -170,7 +171,7 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
             if(current != null) {
                 switch(eventType) {
                     case 0:
-                        if(key == 42) {
+                        if(key == Canvas.KEY_STAR) {
                             RequestQueue.paused = !RequestQueue.paused;
                         }
 

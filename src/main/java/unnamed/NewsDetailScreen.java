@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -507,11 +508,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             refreshRequested = false;
         }
         // '0' key
-        if (keyCode == 48) {            
+        if (keyCode == Canvas.KEY_NUM0) {            
         	AppCanvas.runStep(-1);
         }
         // '5' key refreshes the page
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             if (refreshTimer != null) {
                 refreshTimer.cancel();
             }
