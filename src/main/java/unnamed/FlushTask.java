@@ -3,13 +3,13 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that clears the page's text flag and refreshes its text.
+ * Timer task that hides the article screen's hint and repaints it.
  */
 public final class FlushTask extends TimerTask {
     public ArticlePage owner;
 
-    public FlushTask(ArticlePage cnf) {
-        owner = cnf;
+    public FlushTask(ArticlePage owner) {
+        this.owner = owner;
     }
 
     public final void run() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ProgressBar implements Runnable {
 
-    /** Set while a list is being loaded */
+    /** Set while a message to a friend or feedback is being sent */
     public static boolean busy;
 
     /** Whether the spinner is running */
