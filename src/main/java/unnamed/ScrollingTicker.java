@@ -11,7 +11,7 @@ public final class ScrollingTicker implements Runnable {
     private ItemMetrics style;
     private Bounds area;
     public boolean running;
-    public TextRenderer2 platform;
+    public TextRenderer2 renderer;
     private int mode;
     private char[] text;
     private int[] charOffsets;
@@ -35,7 +35,7 @@ public final class ScrollingTicker implements Runnable {
     public static boolean paused;
 
     public ScrollingTicker() {
-        platform = TextRenderer2.create();
+        renderer = TextRenderer2.create();
         canvas = MainCanvas.getInstance();
         bufferGraphics = canvas.getDrawGraphics();
     }
@@ -107,8 +107,8 @@ public final class ScrollingTicker implements Runnable {
                 ((GameCanvas) canvas).flushGraphics();
                 g.setClip(0, 0, CommandScreen.screenWidth,
                         CommandScreen.screenHeight);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -135,44 +135,44 @@ public final class ScrollingTicker implements Runnable {
     }
 
     private Image renderSegment(char[] segText) {
-        Font f2 = null;
+        Font font = null;
         if (segmentCount <= 0) {
             return null;
         }
-        platform.setStyle(style.size,
+        renderer.setStyle(style.size,
                 style.fontStyle, style.color);
-        int o = charOffsets[segmentIndex] + 1;
-        int ln2 = charOffsets[segmentIndex + 1] - (o - 1);
+        int offset = charOffsets[segmentIndex] + 1;
+        int length = charOffsets[segmentIndex + 1] - (offset - 1);
         int width = 0;
         if (style.kind == 1) {
-            width = platform.measure(segText, o, ln2);
+            width = renderer.measure(segText, offset, length);
         } else {
-            f2 = Font.getFont(0, style.fontStyle, style.size);
-            width = f2.charsWidth(segText, o, ln2);
+            font = Font.getFont(Font.FACE_SYSTEM, style.fontStyle, style.size);
+            width = font.charsWidth(segText, offset, length);
         }
         if (width <= 0) {
             return null;
         }
         Image image = Image.createImage(width, style.lineHeight);
-        Graphics g2 = image.getGraphics();
+        Graphics imageGraphics = image.getGraphics();
         if (LayoutConstants.subHeaderBox.boxed) {
-            g2.setColor(area.borderColor);
-            g2.fillRect(0, 0, width, area.height);
+            imageGraphics.setColor(area.borderColor);
+            imageGraphics.fillRect(0, 0, width, area.height);
 
             if (area.dividerColor != 0) {
-                g2.setColor(area.dividerColor);
-                g2.fillRect(0, 0, width, (area.height >> 1) - style.originY);
+                imageGraphics.setColor(area.dividerColor);
+                imageGraphics.fillRect(0, 0, width, (area.height >> 1) - style.originY);
             }
         } else {
-            g2.drawRegion(ItemList.normalBackground, 0, 0, area.width, area.height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+            imageGraphics.drawRegion(ItemList.normalBackground, 0, 0, area.width, area.height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (style.kind == 1) {
-            platform.draw(g2, segText, o, ln2, 0, 0, 0);
+            renderer.draw(imageGraphics, segText, offset, length, 0, 0, 0);
         } else {
             String str = new String(segText);
-            g2.setColor(style.color);
-            g2.setFont(f2);
-            g2.drawSubstring(str, o, ln2, 0, 0, 0);
+            imageGraphics.setColor(style.color);
+            imageGraphics.setFont(font);
+            imageGraphics.drawSubstring(str, offset, length, 0, 0, 0);
         }
         segmentIndex = (segmentIndex < segmentCount - 2) ? (segmentIndex + 1)
                 : 0;

@@ -18,7 +18,7 @@ public final class SpriteAnimator implements Runnable {
     private int clipOffsetY;
     public int frameWidth;
     public int frameHeight;
-    private int flipFlags;
+    private int anchor;
     private int drawHeight;
 
     private MainCanvas view;
@@ -44,10 +44,10 @@ public final class SpriteAnimator implements Runnable {
         this.frameHeight = frameSize[1];
     }
 
-    public final void placeWithClip(int x, int y, int flipFlags, boolean clip) {
+    public final void placeWithClip(int x, int y, int anchor, boolean clip) {
         this.drawX = x;
         this.drawY = y;
-        this.flipFlags = flipFlags;
+        this.anchor = anchor;
         int clipTop = this.graphics.getClipY();
         int clipHeight = this.graphics.getClipHeight();
         this.clipOffsetY = 0;
@@ -103,7 +103,7 @@ public final class SpriteAnimator implements Runnable {
                     this.graphics.setColor(255);
                     this.graphics.fillRect(this.drawX - 2, this.drawY - 2, this.frameWidth + 4, this.drawHeight + 4);
                 }
-                this.graphics.drawRegion(this.frames.getFrame(this.frameIndex), 0, this.clipOffsetY, this.frameWidth, this.drawHeight, 0, this.drawX, this.drawY, this.flipFlags);
+                this.graphics.drawRegion(this.frames.getFrame(this.frameIndex), 0, this.clipOffsetY, this.frameWidth, this.drawHeight, 0, this.drawX, this.drawY, this.anchor);
                 this.view.repaint();
             } catch (Exception ignored) {
             }
