@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextItem
@@ -11,7 +12,7 @@ public final class TextItem
 
     private boolean focusable;
 
-    private boolean mirrored = true;
+    private boolean customFont = true;
 
     private ItemMetrics style;
 
@@ -20,9 +21,9 @@ public final class TextItem
 
     public Vector attachments;
 
-    public TextPager renderer;
+    public TextPager pager;
 
-    private int linesPerPage;
+    private int lineCount;
 
     private Vector lines;
 
@@ -39,8 +40,8 @@ public final class TextItem
         this.chars = (text != null ? text.toCharArray() : new char[0]);
         this.textColor = textColor;
         this.focusable = focusable;
-        this.mirrored = (LayoutConstants.bodyStyle.kind != 0);
-        this.style = (this.mirrored ? LayoutConstants.rightMenuStyle : LayoutConstants.bodyStyle);
+        this.customFont = (LayoutConstants.bodyStyle.kind != 0);
+        this.style = (this.customFont ? LayoutConstants.rightMenuStyle : LayoutConstants.bodyStyle);
         this.visible = focusable;
     }
 
@@ -50,14 +51,14 @@ public final class TextItem
         this.textColor = style.color;
         this.style = style;
         this.focusable = focusable;
-        this.mirrored = (style.kind == 1);
+        this.customFont = (style.kind == 1);
         this.attachments = null;
         this.visible = focusable;
     }
 
     public final void update() {
         TextPager tp = null;
-        if (this.mirrored) {
+        if (this.customFont) {
             this.owner.boldLayout.setFont(this.style.size, this.style.fontStyle, this.textColor);
             tp = this.owner.boldLayout;
         } else {
@@ -71,7 +72,7 @@ public final class TextItem
         }
         this.lines = tp.setTextReturnLines(this.chars, this.chars.length);
         this.scrollY = tp.lineCount * tp.getRowHeight();
-        this.linesPerPage = tp.lineCount;
+        this.lineCount = tp.lineCount;
         this.lineHeight = tp.getRowHeight();
 
         if (this.attachments != null)
@@ -97,12 +98,12 @@ public final class TextItem
     }
 
     public final void paint(Graphics g, int itemIndex) {
-        this.renderer = null;
-        if (this.mirrored) {
+        this.pager = null;
+        if (this.customFont) {
             if (this.focusable) {
                 if (itemIndex == this.owner.selectedIndex4) {
                     this.owner.boldLayout.setFont(this.style.size,
-                            this.style.fontStyle | 0x4,
+                            this.style.fontStyle | Font.STYLE_UNDERLINED,
                             -16776961);
                 } else
                     this.owner.boldLayout.setFont(this.style.size,
@@ -111,12 +112,12 @@ public final class TextItem
                 this.owner.boldLayout.setFont(this.style.size, this.style.fontStyle,
                                               this.textColor);
             }
-            this.renderer = this.owner.boldLayout;
+            this.pager = this.owner.boldLayout;
         } else {
             if (this.focusable) {
                 if (itemIndex == this.owner.selectedIndex4) {
                     this.owner.normalLayout.setFont(this.style.size,
-                            this.style.fontStyle | 0x4,
+                            this.style.fontStyle | Font.STYLE_UNDERLINED,
                             -16776961);
                 } else
                     this.owner.normalLayout.setFont(this.style.size,
@@ -125,7 +126,7 @@ public final class TextItem
                 this.owner.normalLayout.setFont(this.style.size, this.style.fontStyle,
                                                 this.textColor);
             }
-            this.renderer = this.owner.normalLayout;
+            this.pager = this.owner.normalLayout;
         }
 
         if (this.focusable && itemIndex == this.owner.selectedIndex4) {
@@ -134,9 +135,9 @@ public final class TextItem
                        this.selectedIndex + this.owner.scrollOffset3,
                        this.owner.bounds.width -
                        LayoutConstants.mainScrollbar.thumbWidth - 2,
-                       this.linesPerPage * this.lineHeight + 1);
+                       this.lineCount * this.lineHeight + 1);
         }
-        this.renderer.setLines(this.chars, this.lines, this.linesPerPage);
+        this.pager.setLines(this.chars, this.lines, this.lineCount);
         if (MainCanvas.hasPointer) {
             this.menu = new Bounds(this.owner.bounds.x,
                                    this.selectedIndex +
@@ -144,7 +145,7 @@ public final class TextItem
                                    this.style.gap, this.scrollY, 0, 0, 0,
                                    0, 0, false);
         }
-        this.renderer.setBounds(this.owner.bounds.x,
+        this.pager.setBounds(this.owner.bounds.x,
                                 this.selectedIndex +
                                 this.owner.scrollOffset3,
                                 this.style.gap,
@@ -154,15 +155,15 @@ public final class TextItem
         if (this.attachments != null) {
             TextRenderer2.setFallbacks(this.attachments);
         }
-        this.renderer.paint(g);
+        this.pager.paint(g);
 
         if (this.attachments != null)
             TextRenderer2.setFallbacks(null);
     }
 
-    public final boolean handleKey(int itemIndex, boolean flag2) {
-        if (itemIndex == PlatformKeys.keyFire ||
-            itemIndex == PlatformKeys.keyMenu) {
+    public final boolean handleKey(int key, boolean forced) {
+        if (key == PlatformKeys.keyFire ||
+            key == PlatformKeys.keyMenu) {
             if (this.focusable && this.itemList != null) {
                 this.itemList.setItem(this);
             } else if (this.focusable && this.owner.listener != null) {
@@ -170,13 +171,13 @@ public final class TextItem
             }
         }
 
-        if (itemIndex == PlatformKeys.keyRight) {
+        if (key == PlatformKeys.keyRight) {
             if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <=
                 this.owner.bounds.y + this.owner.bounds.height) {
                 if (this.focusable &&
-                    ((ScrollList) this.owner).focusIndex !=
+                    this.owner.focusIndex !=
                     this.owner.selectedIndex4) {
-                    this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                    this.owner.selectedIndex4 = this.owner.focusIndex;
                 } else {
                     int scrollDelta = this.owner.scrollOffset3 +
                                       this.selectedIndex + this.scrollY -
@@ -187,20 +188,20 @@ public final class TextItem
                 }
 
             } else {
-                int rowPerPage = 0;
+                int scroll = 0;
                 int rows = 0;
                 if (this.owner.scrollOffset3 + this.selectedIndex >
                     this.owner.bounds.y) {
                     if (this.owner.scrollOffset3 + this.selectedIndex +
                         this.scrollY > this.owner.bounds.y + this.owner.bounds.height) {
 
-                        rowPerPage = this.owner.scrollOffset3 +
+                        scroll = this.owner.scrollOffset3 +
                         this.selectedIndex - this.owner.bounds.y;
                         rows = (this.owner.bounds.y + this.owner.bounds.height -
                                 (this.owner.scrollOffset3 + this.selectedIndex)) /
                                this.lineHeight;
                         if (rows > 0) {
-                            rowPerPage += (rows - 1) * this.lineHeight;
+                            scroll += (rows - 1) * this.lineHeight;
                             this.topLine += rows - 1;
                         }
 
@@ -212,7 +213,7 @@ public final class TextItem
 
                         rows = this.owner.bounds.height / this.lineHeight;
                         if (rows > 0) {
-                            rowPerPage += (rows - 1) * this.lineHeight;
+                            scroll += (rows - 1) * this.lineHeight;
 
                             this.topLine += rows - 1;
                         }
@@ -220,21 +221,21 @@ public final class TextItem
                 } else if (this.owner.scrollOffset3 + this.selectedIndex >
                            this.owner.bounds.y +
                            this.owner.bounds.height) {
-                    rowPerPage = this.owner.bounds.height;
+                    scroll = this.owner.bounds.height;
 
                 }
 
-                this.owner.clampScroll(rowPerPage);
+                this.owner.clampScroll(scroll);
             }
-        } else if (itemIndex == PlatformKeys.keyLeft) {
+        } else if (key == PlatformKeys.keyLeft) {
             if (this.focusable &&
-                ((ScrollList) this.owner).focusIndex !=
+                this.owner.focusIndex !=
                 this.owner.selectedIndex4) {
-                this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                this.owner.selectedIndex4 = this.owner.focusIndex;
                 if (this.owner.scrollOffset3 + this.selectedIndex <
                     this.owner.bounds.y) {
                     int diff = this.owner.bounds.height / this.lineHeight - 1;
-                    if (this.linesPerPage < diff) {
+                    if (this.lineCount < diff) {
                         int adjust = this.owner.bounds.y -
                                      (this.owner.scrollOffset3 +
                                       this.selectedIndex);
@@ -244,7 +245,7 @@ public final class TextItem
                 }
             } else {
                 this.owner.selectedIndex4 = -1;
-                int rowPerPage = 0;
+                int scroll = 0;
                 if (this.owner.scrollOffset3 + this.selectedIndex <
                     this.owner.bounds.y) {
                     int maxRows;
@@ -268,10 +269,10 @@ public final class TextItem
                         maxRows = this.owner.bounds.height / this.lineHeight - 1;
                     }
                     if (this.topLine > maxRows) {
-                        rowPerPage = maxRows * this.lineHeight;
+                        scroll = maxRows * this.lineHeight;
                         this.topLine -= maxRows;
                     } else if (this.topLine > 0) {
-                        rowPerPage = this.topLine * this.lineHeight;
+                        scroll = this.topLine * this.lineHeight;
                         this.topLine = 0;
                     } else if (this.owner.scrollOffset3 + this.selectedIndex <
                                this.owner.bounds.y) {
@@ -283,21 +284,21 @@ public final class TextItem
                         this.topLine = offset / this.lineHeight;
 
                         if (this.topLine > maxRows) {
-                            rowPerPage = maxRows * this.lineHeight;
+                            scroll = maxRows * this.lineHeight;
                             this.topLine -= maxRows;
                         } else if (this.topLine > 0) {
-                            rowPerPage = this.topLine * this.lineHeight;
+                            scroll = this.topLine * this.lineHeight;
                             this.topLine -= maxRows;
                         } else if (this.topLine == 0 &&
                                    offset < this.lineHeight) {
-                            rowPerPage = this.owner.bounds.y -
+                            scroll = this.owner.bounds.y -
                                          (this.owner.scrollOffset3 +
                                           this.selectedIndex);
                             this.topLine -= maxRows;
                         }
                     }
 
-                    this.owner.scrollBy(rowPerPage);
+                    this.owner.scrollBy(scroll);
                 } else {
                     this.owner.selectPrevious();
                 }
