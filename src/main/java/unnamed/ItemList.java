@@ -687,7 +687,7 @@ public class ItemList extends CommandScreen {
 			textX2 = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
 			secondaryX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
 			totalHeight = 0;
-			final int lineSpacing = (argFrame.alignment.kind == 0) ? TextPager.getSpacingForStyle(argFrame.alignment.size) : TextPager.getSpacingForSize(argFrame.alignment.size);
+			final int lineSpacing = (argFrame.alignment.kind == 0) ? TextPager.getSpacingForSystemSize(argFrame.alignment.size) : TextPager.getSpacingForSize(argFrame.alignment.size);
 			y = top + LayoutConstants.badgeStyle.originY + (lineSpacing >> 1);
 		}
 		if (((argFrame.kind == 2 && argFrame.offsets.length > 0) || (argFrame.kind == 3 && argFrame.key == null)) && iconHeight > (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) {

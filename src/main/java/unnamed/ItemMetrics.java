@@ -35,6 +35,6 @@ public final class ItemMetrics {
         this.kind = kind;
         this.size = size;
         this.lineHeight = kind == 0 ? Font.getFont(0, fontStyle, size).getHeight()
-                + TextPager.getSpacingForStyle(size) : size + TextPager.getSpacingForSize(size);
+                + TextPager.getSpacingForSystemSize(size) : size + TextPager.getSpacingForSize(size);
     }
 }

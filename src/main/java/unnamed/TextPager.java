@@ -19,7 +19,7 @@ public class TextPager {
 	public char[] text;
 	public int pageNumber;
 	public String pageLabel;
-	public int startOffset;
+	public int textLength;
 	public int firstLine;
 	private int selectionX;
 	private int selectionWidth;
@@ -43,7 +43,7 @@ public class TextPager {
 		if (fontMode == 0) {
 			this.font = Font.getFont(0, 1, 0);
 			this.lineHeight = this.font.getHeight();
-			this.lineSpacing = getSpacingForStyle(this.font.getSize());
+			this.lineSpacing = getSpacingForSystemSize(this.font.getSize());
 		} else {
 			// paint() sets this font; MIDP reads null as the default font, MicroEmulator throws
 			this.font = Font.getDefaultFont();
@@ -68,7 +68,7 @@ public class TextPager {
 			}
 
 			this.lineHeight = this.font.getHeight();
-			this.lineSpacing = getSpacingForStyle(this.font.getSize());
+			this.lineSpacing = getSpacingForSystemSize(this.font.getSize());
 		} else {
 			this.renderer.setStyle(size, style, color);
 			this.lineHeight = size;
@@ -101,8 +101,8 @@ public class TextPager {
 
 	}
 
-	public final void setText(char[] text, int selStart) {
-		this.layoutText(text, selStart, 0);
+	public final void setText(char[] text, int length) {
+		this.layoutText(text, length, 0);
 		this.hasSelection = false;
 		if (!StringUtils.containsNonAscii(new String(text))
 				&& this.fontMode != 0) {
@@ -111,8 +111,8 @@ public class TextPager {
 
 	}
 
-	public final void setTextAndScroll(char[] text, int selStart, int rowHeight) {
-		this.layoutText(text, selStart, rowHeight);
+	public final void setTextAndScroll(char[] text, int length, int caret) {
+		this.layoutText(text, length, caret);
 		this.firstLine = this.selectionLine - this.visibleLines;
 		if (this.firstLine < 0) {
 			this.firstLine = 0;
@@ -130,8 +130,8 @@ public class TextPager {
 
 	}
 
-	public final Vector setTextReturnLines(char[] text, int selStart) {
-		this.layoutText(text, selStart, 0);
+	public final Vector setTextReturnLines(char[] text, int length) {
+		this.layoutText(text, length, 0);
 		this.hasSelection = false;
 		if (!StringUtils.containsNonAscii(new String(text))
 				&& this.fontMode != 0) {
@@ -152,73 +152,73 @@ public class TextPager {
 
 	}
 
-	private final void layoutText(char[] text, int selStart, int lineHint) {
+	private final void layoutText(char[] text, int length, int caret) {
 		this.text = text;
-		this.startOffset = selStart;
-		int remaining = selStart;
+		this.textLength = length;
+		int remaining = length;
 		this.selectionLine = 0;
 		this.hasSelection = false;
 		this.selectionX = 0;
 		this.selectionWidth = 0;
 		this.lineStarts = new Vector(1, 1);
-		int width = 0;
+		int breakPos = 0;
 		int lineWidth = 0;
 		int scanFrom = 0;
 		this.lineCount = 0;
 		this.lineStarts.insertElementAt(boxInt(0), this.lineCount);
 		if (remaining != 0 && text[0] == ' ') {
-			width = unboxInt((Integer) this.lineStarts
+			breakPos = unboxInt((Integer) this.lineStarts
 					.elementAt(this.lineCount));
-			width |= 536870912;
-			this.lineStarts.setElementAt(boxInt(width), this.lineCount);
+			breakPos |= 536870912;
+			this.lineStarts.setElementAt(boxInt(breakPos), this.lineCount);
 		}
 
 		while (remaining != 0) {
-			width = this.findBreakPoint(text, scanFrom, selStart, lineHint);
-			remaining = selStart - width;
+			breakPos = this.findBreakPoint(text, scanFrom, length, caret);
+			remaining = length - breakPos;
 			++this.lineCount;
-			this.lineStarts.insertElementAt(boxInt(width), this.lineCount);
+			this.lineStarts.insertElementAt(boxInt(breakPos), this.lineCount);
 			if (remaining != 0
-					&& (text[width] == '\n' || text[width] == '\r')) {
+					&& (text[breakPos] == '\n' || text[breakPos] == '\r')) {
 				if (remaining > 1) {
-					if (text[width] == '\r' && text[width + 1] == '\n'
-							|| text[width] == '\n' && text[width + 1] == '\r') {
-						scanFrom = width + 2;
-						width = unboxInt((Integer) this.lineStarts
+					if (text[breakPos] == '\r' && text[breakPos + 1] == '\n'
+							|| text[breakPos] == '\n' && text[breakPos + 1] == '\r') {
+						scanFrom = breakPos + 2;
+						breakPos = unboxInt((Integer) this.lineStarts
 								.elementAt(this.lineCount));
-						width |= 1073741824;
-						this.lineStarts.setElementAt(boxInt(width),
+						breakPos |= 1073741824;
+						this.lineStarts.setElementAt(boxInt(breakPos),
 								this.lineCount);
 					} else {
-						scanFrom = width + 1;
-						width = unboxInt((Integer) this.lineStarts
+						scanFrom = breakPos + 1;
+						breakPos = unboxInt((Integer) this.lineStarts
 								.elementAt(this.lineCount));
-						width |= 536870912;
-						this.lineStarts.setElementAt(boxInt(width),
+						breakPos |= 536870912;
+						this.lineStarts.setElementAt(boxInt(breakPos),
 								this.lineCount);
 					}
 				} else {
-					scanFrom = width + 1;
-					width = unboxInt((Integer) this.lineStarts
+					scanFrom = breakPos + 1;
+					breakPos = unboxInt((Integer) this.lineStarts
 							.elementAt(this.lineCount));
-					width |= 536870912;
-					this.lineStarts.setElementAt(boxInt(width), this.lineCount);
+					breakPos |= 536870912;
+					this.lineStarts.setElementAt(boxInt(breakPos), this.lineCount);
 				}
-			} else if (remaining != 0 && text[width] == ' ') {
-				scanFrom = width + 1;
-				width = unboxInt((Integer) this.lineStarts
+			} else if (remaining != 0 && text[breakPos] == ' ') {
+				scanFrom = breakPos + 1;
+				breakPos = unboxInt((Integer) this.lineStarts
 						.elementAt(this.lineCount));
-				width |= 536870912;
-				this.lineStarts.setElementAt(boxInt(width), this.lineCount);
+				breakPos |= 536870912;
+				this.lineStarts.setElementAt(boxInt(breakPos), this.lineCount);
 			} else {
-				scanFrom = width;
+				scanFrom = breakPos;
 			}
 		}
 
 	}
 
 	private final int findBreakPoint(char[] text, int from, int max,
-			int lineIndex) {
+			int caret) {
 		int scanPos = from;
 		int lineStart = from;
 		int width = 0;
@@ -245,7 +245,7 @@ public class TextPager {
 									lineStart, text);
 						}
 
-						if (!this.hasSelection && scanPos >= lineIndex) {
+						if (!this.hasSelection && scanPos >= caret) {
 							this.hasSelection = true;
 							this.selectionLine = this.lineCount + 1;
 							this.selectionWidth = width;
@@ -264,7 +264,7 @@ public class TextPager {
 								text);
 					}
 
-					if (!this.hasSelection && scanPos >= lineIndex) {
+					if (!this.hasSelection && scanPos >= caret) {
 						this.hasSelection = true;
 						this.selectionLine = this.lineCount + 1;
 						this.selectionWidth = width;
@@ -280,7 +280,7 @@ public class TextPager {
 			}
 		}
 
-		if (lineIndex > max) {
+		if (caret > max) {
 			this.selectionLine = this.lineCount + 1;
 			this.selectionWidth = width;
 		}
@@ -400,9 +400,9 @@ public class TextPager {
 		return spacing;
 	}
 
-	public static int getSpacingForStyle(int fontStyle) {
+	public static int getSpacingForSystemSize(int fontSize) {
 		byte spacing = 0;
-		switch (fontStyle) {
+		switch (fontSize) {
 		case 0:
 			spacing = 3;
 			break;
