@@ -41,7 +41,7 @@ public class TextPager {
 		this.maxLineWidth = this.right - this.left + 1 - 4;
 		this.fontMode = fontMode;
 		if (fontMode == 0) {
-			this.font = Font.getFont(0, 1, 0);
+			this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			this.lineHeight = this.font.getHeight();
 			this.lineSpacing = getSpacingForSystemSize(this.font.getSize());
 		} else {
@@ -59,9 +59,9 @@ public class TextPager {
 	public final void setFont(int size, int style, int color) {
 		this.color = color;
 		if (this.fontMode == 0) {
-			this.font = Font.getFont(0, style, size);
-			if (style == 1) {
-				Font regular = Font.getFont(0, 0, size);
+			this.font = Font.getFont(Font.FACE_SYSTEM, style, size);
+			if (style == Font.STYLE_BOLD) {
+				Font regular = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
 				if (this.font.charWidth('E') == regular.charWidth('E')) {
 					this.font = regular;
 				}
@@ -96,7 +96,7 @@ public class TextPager {
 		if (this.fontMode == 0) {
 			g.drawChars(text, offset, length, x, y, anchor);
 		} else {
-			this.renderer.draw(g, text, offset, length, x, y, 20);
+			this.renderer.draw(g, text, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -327,7 +327,7 @@ public class TextPager {
 				int endPos = unboxInt((Integer) this.lineStarts
 						.elementAt(line + 1)) & 536870911;
 				this.drawChars(g, this.text, startPos, endPos - startPos, x,
-						rowY, 20);
+						rowY, Graphics.TOP | Graphics.LEFT);
 			}
 			rowY += this.getRowHeight();
 		}
@@ -403,13 +403,13 @@ public class TextPager {
 	public static int getSpacingForSystemSize(int fontSize) {
 		byte spacing = 0;
 		switch (fontSize) {
-		case 0:
+		case Font.SIZE_MEDIUM:
 			spacing = 3;
 			break;
-		case 8:
+		case Font.SIZE_SMALL:
 			spacing = 2;
 			break;
-		case 16:
+		case Font.SIZE_LARGE:
 			spacing = 5;
 		}
 
