@@ -243,7 +243,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(confirmed && AppCanvas.offerUpgrade)
 						{
 							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, cancelCommand, confirmCommand, this, null, false, false);
-							// Block until the user answers the prompt (confirm clears showIntro)
+							// Block until the user answers the prompt (confirm clears offerUpgrade)
 							synchronized(this)
 							{
 								while(AppCanvas.offerUpgrade) wait();
