@@ -211,7 +211,7 @@ public final class AppCanvas extends Canvas
                     acceptCommand = null;
                     if(activeItem != null && !activeFKey.equals(""))
                     {
-                        if(activeItem.resources.size() <= 0)
+                        if(activeItem.categories.size() <= 0)
                         {
                             selectFile("");
                             runStep(5);
@@ -260,7 +260,7 @@ public final class AppCanvas extends Canvas
                     FileEntry fileEntry = null;
                     if(null != s2)
                         fileEntry = RecordStorage.loadFile(s2);
-                    if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentUser.id))
+                    if(fileEntry != null && StringUtils.isEqual(fileEntry.familyKey, currentUser.id))
                     {
                         runStep(5);
                         return;
@@ -275,14 +275,14 @@ public final class AppCanvas extends Canvas
             }
             if(hashtable.size() > 0 && !firstRun)
             {
-                if(activeItem.resources.size() <= 0)
+                if(activeItem.categories.size() <= 0)
                 {
                     selectFile("");
                     runStep(5);
                     return;
                 }
-                if(activeItem != null && StringUtils.notEquals(activeItem.parent, clientFKey))
-                    selectUser(activeItem.parent, true);
+                if(activeItem != null && StringUtils.notEquals(activeItem.familyKey, clientFKey))
+                    selectUser(activeItem.familyKey, true);
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
@@ -300,14 +300,14 @@ public final class AppCanvas extends Canvas
             listScreen.reset();
             IndicTextLayout.clearCaches();
             splashImage = null;
-            layoutForMode(activeItem.locked, activeItem.hidden);
-            if(activeItem.resources.size() <= 0)
+            layoutForMode(activeItem.phoneFont, activeItem.naviPhoneFont);
+            if(activeItem.categories.size() <= 0)
             {
                 runStep(13);
                 return;
             }
             activePage = null;
-            if(activeItem.pinned)
+            if(activeItem.categoriesChosen)
             {
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
@@ -320,12 +320,12 @@ public final class AppCanvas extends Canvas
             try
             {
                 IndicTextLayout.clearCaches();
-                if(activeItem.resources.size() <= 0)
+                if(activeItem.categories.size() <= 0)
                 {
                     runStep(13);
                     return;
                 }
-                if(activeItem.pinned)
+                if(activeItem.categoriesChosen)
                 {
                     if(listScreen.isLoaded)
                     {
@@ -394,10 +394,10 @@ public final class AppCanvas extends Canvas
             return;
 
         case 13:
-            if(activeItem.resources.size() <= 0)
+            if(activeItem.categories.size() <= 0)
             {
-                activeItem.version = "0";
-                if(StringUtils.isEqual(activeItem.parent, clientFKey))
+                activeItem.categoryListVersion = "0";
+                if(StringUtils.isEqual(activeItem.familyKey, clientFKey))
                     RecordStorage.saveFile(activeItem, false, true);
                 else
                     RecordStorage.saveFileAll(activeItem, false, true);
@@ -459,7 +459,7 @@ public final class AppCanvas extends Canvas
         case 17:
             if(Main.isNotificationView)
                 return;
-            activeItem.pinned = true;
+            activeItem.categoriesChosen = true;
             listScreen.populate(activeItem, true);
             return;
 
@@ -831,8 +831,8 @@ public final class AppCanvas extends Canvas
         }
         activeItem = fileEntry;
         activeFKey = fileEntry.key;
-        activeName = !StringUtils.isEqual(fileEntry.parent, clientFKey) && !isRegistered ? fileEntry.getFileId() : activeFKey;
-        if(activeItem.pinned)
+        activeName = !StringUtils.isEqual(fileEntry.familyKey, clientFKey) && !isRegistered ? fileEntry.getFileId() : activeFKey;
+        if(activeItem.categoriesChosen)
             pinnedKey = activeFKey;
     }
 

@@ -114,7 +114,7 @@ Callback {
         this.paint();
         this.pendingScroll = 0;
         this.setWrapAround(false);
-        this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra) : null);
+        this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo) : null);
         this.addCommand(AppCanvas.okCommand);
         if (this.pageData.headers.size() > 0) {
             this.addCommand(this.refreshCommand);
@@ -631,8 +631,8 @@ Callback {
         CommandScreen.graphics.setColor(-527369);
         CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, this.focusedItem.timeout - 6, 5, 5);
         if (this.focusedItem.flags == 1) {
-            TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + this.focusedItem.timeout, AppCanvas.activeItem.locked ? 0 : 1);
-            pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+            TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + this.focusedItem.timeout, AppCanvas.activeItem.phoneFont ? 0 : 1);
+            pager.setFont(AppCanvas.activeItem.phoneFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
             pager.setText(this.focusedItem.imgData.toCharArray(), this.focusedItem.imgData.length());
             pager.paint(CommandScreen.graphics);
         } else if (this.focusedItem.flags == 2) {
@@ -701,7 +701,7 @@ Callback {
                     screen.animation = null;
                 }
                 ScreenElement element = this.element;
-                int textHeight = (AppCanvas.activeItem.locked ? Font.getFont(0, 0, 8).getHeight() : LayoutConstants.tabStops[0]) * 2;
+                int textHeight = (AppCanvas.activeItem.phoneFont ? Font.getFont(0, 0, 8).getHeight() : LayoutConstants.tabStops[0]) * 2;
                 element.timeout = Math.max(textHeight + 8, this.element.posY + 8);
                 if (MainCanvas.hasPointer) {
                     LayoutConstants.bottomBarPanel.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
@@ -720,8 +720,8 @@ Callback {
                         Graphics graphics = image.getGraphics();
                         graphics.setColor(-527369);
                         graphics.fillRect(0, 0, CommandScreen.screenWidth - 8, textHeight);
-                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.focusedItem.timeout - 4, AppCanvas.activeItem.locked ? 0 : 1);
-                        pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
+                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.focusedItem.timeout - 4, AppCanvas.activeItem.phoneFont ? 0 : 1);
+                        pager.setFont(AppCanvas.activeItem.phoneFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
                         pager.setText(screen.focusedItem.imgData.toCharArray(), screen.focusedItem.imgData.length());
                         pager.paint(graphics);
                     } else if (screen.focusedItem.flags == 2 && !screen.inSubMenu) {

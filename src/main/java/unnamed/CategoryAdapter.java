@@ -25,8 +25,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The chosen (not optional) categories of paper, one per tab. */
     public Vector buildItems(FileEntry paper) {
         items.removeAllElements();
-        for (int i = 0; i < paper.resources.size(); ++i) {
-            Resource category = (Resource) paper.resources.elementAt(i);
+        for (int i = 0; i < paper.categories.size(); ++i) {
+            Resource category = (Resource) paper.categories.elementAt(i);
             if (!category.cached) {
                 items.addElement(category);
             }

@@ -171,8 +171,8 @@ public final class ContentFetcher implements Runnable, RequestListener {
 	private static String buildPageUrl(String elementIds) {
 		Resource probe = new Resource();
 		probe.url = AppCanvas.activeKey;
-		Resource resource = (Resource) AppCanvas.activeItem.resources
-				.elementAt(AppCanvas.activeItem.resources.indexOf(probe));
+		Resource resource = (Resource) AppCanvas.activeItem.categories
+				.elementAt(AppCanvas.activeItem.categories.indexOf(probe));
 
 		String context = "cat=" + AppCanvas.activeFKey + ":"
 				+ resource.label + ";" + "fKey=" + AppCanvas.savedKey + ";"

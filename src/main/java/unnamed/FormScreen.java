@@ -74,7 +74,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             }
             inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
                                        item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
+                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
             inputField.hasOptions = true;
 
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
@@ -117,7 +117,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             String selectedText = buffer.toString();
             inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
                                        item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
+                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
             inputField.setChoiceModel(choices);
             inputField.separator = ",";
             addItem(inputField);
@@ -139,7 +139,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.selected), 3, 1,
                                      item.required ? 1 : 0,
-                                     item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
+                                     item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
           addItem(new ScrollControl(5));
           addItem(inputField);
           if(!focusSet){

@@ -100,7 +100,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						return;
 				}
-				this.setTitleAndImage(news.title, NewspaperListScreen.decodeImage(news.extra));
+				this.setTitleAndImage(news.title, NewspaperListScreen.decodeImage(news.logo));
 				AppCanvas.setActiveFile(news);
 				this.clearCommands();
 				this.reset();
@@ -174,9 +174,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				else
 				{
-						if (news.resources.size() <= 0)
+						if (news.categories.size() <= 0)
 						{
-								if (news.pinned)
+								if (news.categoriesChosen)
 								{
 										AppCanvas.pinnedKey = "";
 								}
@@ -285,12 +285,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						this.selectionMenu = new ChoiceList(AppCanvas.strings[57], 2, list);
 						FileEntry newsItem3;
 						int cachedItems;
-						if ((cachedItems = (newsItem3 = AppCanvas.activeItem).resources.size()) > 0)
+						if ((cachedItems = (newsItem3 = AppCanvas.activeItem).categories.size()) > 0)
 						{
 								String label = null;
 								for (int i = 0; i < cachedItems; ++i)
 								{
-										final Resource resource = (Resource)newsItem3.resources.elementAt(i);
+										final Resource resource = (Resource)newsItem3.categories.elementAt(i);
 										label = resource.body;
 										if (label == null)
 										{
@@ -303,7 +303,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										}
 								}
 								list.addItem(this.selectionMenu);
-								if (!AppCanvas.activeItem.pinned)
+								if (!AppCanvas.activeItem.categoriesChosen)
 								{
 										list.addCommand(this.deleteAllCommand);
 								}
@@ -355,7 +355,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (cmd == this.deleteCommand || cmd == this.deleteAllCommand)
 				{
 						boolean flag_16 = false;
-						for (int i = 0; i < AppCanvas.activeItem.resources.size(); ++i)
+						for (int i = 0; i < AppCanvas.activeItem.categories.size(); ++i)
 						{
 								if (!this.selectionMenu.isSelected(i))
 								{
@@ -370,9 +370,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								return;
 						}
 						AppCanvas.drawLoading();
-						AppCanvas.activeItem.pinned = false;
-						final String sortKey = AppCanvas.activeItem.version;
-						AppCanvas.activeItem.version = "0";
+						AppCanvas.activeItem.categoriesChosen = false;
+						final String sortKey = AppCanvas.activeItem.categoryListVersion;
+						AppCanvas.activeItem.categoryListVersion = "0";
 						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
 								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
@@ -381,14 +381,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								RecordStorage.saveFileAll(AppCanvas.activeItem, false, true);
 						}
-						for (int j = 0; j < AppCanvas.activeItem.resources.size(); ++j)
+						for (int j = 0; j < AppCanvas.activeItem.categories.size(); ++j)
 						{
-								final Resource resource2 = (Resource)AppCanvas.activeItem.resources.elementAt(j);
+								final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(j);
 								resource2.cached = !this.selectionMenu.isSelected(j);
 						}
 						RecordStorage.saveFileParts(AppCanvas.activeItem);
-						AppCanvas.activeItem.pinned = true;
-						AppCanvas.activeItem.version = sortKey;
+						AppCanvas.activeItem.categoriesChosen = true;
+						AppCanvas.activeItem.categoryListVersion = sortKey;
 						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
 								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
@@ -412,11 +412,11 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
 								return;
 						}
-						if (!AppCanvas.activeItem.pinned)
+						if (!AppCanvas.activeItem.categoriesChosen)
 						{
 								AppCanvas.drawLoading();
 								AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
-								AppCanvas.activeItem.pinned = true;
+								AppCanvas.activeItem.categoriesChosen = true;
 								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
 						}
 						else
@@ -723,7 +723,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		private void refreshListItem(final ItemList list)
 		{
 				list.busy = false;
-				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra));
+				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
 		}
 
 		public final void onContentLoaded(final PageResponse cachedBundle, final int index)
@@ -879,7 +879,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						list.paint();
 				}
 				list.busy = false;
-				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra));
+				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
 				this.loading = false;
 				if (AppCanvas.splashImage != null)
 				{
@@ -977,9 +977,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		private static boolean hasPendingItems(final FileEntry newsItem)
 		{
 				boolean hasSaved = false;
-				for (int i = 0; i < newsItem.resources.size(); ++i)
+				for (int i = 0; i < newsItem.categories.size(); ++i)
 				{
-						if (!((Resource)newsItem.resources.elementAt(i)).cached)
+						if (!((Resource)newsItem.categories.elementAt(i)).cached)
 						{
 								hasSaved = true;
 								break;
@@ -1024,7 +1024,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						ItemMetrics layer;
 						if (AppCanvas.activeItem != null)
 						{
-								if (AppCanvas.activeItem.locked)
+								if (AppCanvas.activeItem.phoneFont)
 								{
 										layer = LayoutConstants.ghostStyle;
 								}
@@ -1070,16 +1070,16 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				final Resource resource;
 				(resource = new Resource()).url = string;
-				if (AppCanvas.activeItem.resources.contains(resource))
+				if (AppCanvas.activeItem.categories.contains(resource))
 				{
 						AppCanvas.drawLoading();
-						final Resource resource2 = (Resource)AppCanvas.activeItem.resources.elementAt(AppCanvas.activeItem.resources.indexOf(resource));
+						final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(AppCanvas.activeItem.categories.indexOf(resource));
 						if (resource2.cached)
 						{
 								resource2.cached = false;
 								RecordStorage.saveFileParts(AppCanvas.activeItem);
 						}
-						if (AppCanvas.activeItem.pinned)
+						if (AppCanvas.activeItem.categoriesChosen)
 						{
 								AppCanvas.selectedKey = string;
 						}

@@ -207,8 +207,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         boolean largeText = false;
         if (NotificationHandler.requiredAppData != null) {
             IndicTextLayout.clearCaches();
-            includeImages = NotificationHandler.requiredAppData.locked;
-            largeText = NotificationHandler.requiredAppData.hidden;
+            includeImages = NotificationHandler.requiredAppData.phoneFont;
+            largeText = NotificationHandler.requiredAppData.naviPhoneFont;
         }
         AppCanvas.layoutForMode(includeImages, largeText);
         
@@ -242,7 +242,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         Image image = null;
         if (mode == 2) {
             subtitle = NotificationHandler.requiredAppData.title;
-            image = NewspaperListScreen.decodeImage(NotificationHandler.requiredAppData.extra);
+            image = NewspaperListScreen.decodeImage(NotificationHandler.requiredAppData.logo);
         }
         this.setTitleAndImage(subtitle, image);
         this.addCommand(AppCanvas.okCommand);
@@ -729,7 +729,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             CommandScreen.graphics.fillRoundRect(3, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, CommandScreen.screenWidth - 6, focusedItem.timeout - 6, 5, 5);
 
             if (focusedItem.flags == 1) {
-                boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
+                boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.phoneFont;
                 TextPager pager = new TextPager(4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.bottomBarPanel.y + LayoutConstants.bottomBarPanel.height + focusedItem.timeout,
                         systemFont ? 0 : 1);
                 pager.setFont(systemFont ? 8 : LayoutConstants.tabStops[0], LayoutConstants.leftMenuStyle.fontStyle, -16776961);
@@ -859,26 +859,26 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         } else {
                             if (NotificationHandler.selectedItem.cached) {
                                 NotificationHandler.selectedItem.cached = false;
-                                NotificationHandler.requiredAppData.resources.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.resources.indexOf(NotificationHandler.selectedItem));
+                                NotificationHandler.requiredAppData.categories.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.categories.indexOf(NotificationHandler.selectedItem));
                                 RecordStorage.saveFileParts(NotificationHandler.requiredAppData);
                             }
                             if (StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
-                                NotificationHandler.requiredAppData.needsSync = true;
-                                AppCanvas.selectUser(NotificationHandler.requiredAppData.parent, true);
+                                NotificationHandler.requiredAppData.isNew = true;
+                                AppCanvas.selectUser(NotificationHandler.requiredAppData.familyKey, true);
                             }
                             RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFileId());
                             AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
-                            if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
+                            if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
                                 IndicTextLayout.clearCaches();
-                                AppCanvas.layoutForMode(NotificationHandler.requiredAppData.locked, NotificationHandler.requiredAppData.hidden);
+                                AppCanvas.layoutForMode(NotificationHandler.requiredAppData.phoneFont, NotificationHandler.requiredAppData.naviPhoneFont);
                             }
                             AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.url;
                             AppCanvas.runStep(0);
                         }
                     } else {
                         if (!AppCanvas.isRegistered && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
-                            NotificationHandler.requiredAppData.needsSync = true;
-                            AppCanvas.selectUser(NotificationHandler.requiredAppData.parent, true);
+                            NotificationHandler.requiredAppData.isNew = true;
+                            AppCanvas.selectUser(NotificationHandler.requiredAppData.familyKey, true);
                             AppCanvas.runStep(5);
                         } else {
                         	AppCanvas.runStep(5);
@@ -889,10 +889,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (NotificationHandler.requiredAppData != null) {
                     boolean restoreSmall = false;
                     boolean restoreLarge = false;
-                    if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
+                    if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
                         IndicTextLayout.clearCaches();
-                        restoreSmall = AppCanvas.activeItem.locked;
-                        restoreLarge = AppCanvas.activeItem.hidden;
+                        restoreSmall = AppCanvas.activeItem.phoneFont;
+                        restoreLarge = AppCanvas.activeItem.naviPhoneFont;
                     }
                     AppCanvas.layoutForMode(restoreSmall, restoreLarge);
                 }
@@ -963,7 +963,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
 
                     ScreenElement item = target;
-                    boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
+                    boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.phoneFont;
                     int h = (systemFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.tabStops[0]) * 2;
                     item.timeout = Math.max(h + 8, target.posY + 8);
 

@@ -110,11 +110,11 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         for (int j = this.cachedItems.size() - 1; j > -1; --j) {
                             final FileEntry item = (FileEntry) this.cachedItems.elementAt(j);
                             FrameEntry entry3;
-                            if (item.extra != null) {
-                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.needsSync ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(item.extra), 4, 0, 0, true, item.locked, false);
+                            if (item.logo != null) {
+                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(item.logo), 4, 0, 0, true, item.phoneFont, false);
                                 entry3.tag = new StringBuffer().append(j).append("").toString();
                             } else {
-                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.needsSync ? " *" : "").toString(), null, null, 4, 0, 0, true, item.locked, false);
+                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, null, 4, 0, 0, true, item.phoneFont, false);
                                 entry3.tag = new StringBuffer().append(j).append("").toString();
                             }
                             entry3.visible = true;
@@ -128,8 +128,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         final int currSize = super.itemCount;
                         for (int j = 0; j < this.items2.size(); ++j) {
                             final FileEntry item = (FileEntry) this.items2.elementAt(j);
-                            if (key.indexOf(item.checksum) != -1) {
-                                final FrameEntry entry4 = new FrameEntry(new StringBuffer().append(item.title).append(item.needsSync ? " *" : "").toString(), null, null, 5, 0, 0, true, item.locked, false);
+                            if (key.indexOf(item.group) != -1) {
+                                final FrameEntry entry4 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, null, 5, 0, 0, true, item.phoneFont, false);
                                 entry4.tag = new StringBuffer().append(j).append("").toString();
                                 this.addItem(entry4);
                             }
@@ -177,11 +177,11 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         for (int i = 0; i < files.size(); ++i) {
             final FileEntry fileEntry = (FileEntry) files.elementAt(i);
             if (withImages) {
-                if (fileEntry.extra == null) {
+                if (fileEntry.logo == null) {
                     continue;
                 }
-                decodeImage = NewspaperListScreen.decodeImage(fileEntry.extra);
-                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.needsSync ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.locked, false);
+                decodeImage = NewspaperListScreen.decodeImage(fileEntry.logo);
+                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.isNew ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.phoneFont, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
                 if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(fileEntry.key)) {
@@ -189,10 +189,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
                 this.selectIndex(super.itemCount - 1);
             } else {
-                if (fileEntry.extra != null) {
+                if (fileEntry.logo != null) {
                     continue;
                 }
-                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.needsSync ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.locked, false);
+                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.isNew ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.phoneFont, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
                 if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(fileEntry.key)) {
@@ -212,7 +212,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             int firstEvictable = -1;
             for (int i = 0; i < loadFiles.size(); ++i) {
                 final FileEntry fileEntry = (FileEntry) loadFiles.elementAt(i);
-                if (!AppCanvas.showAds && fileEntry.extra != null) {
+                if (!AppCanvas.showAds && fileEntry.logo != null) {
                     if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activeFKey)) {
                         firstEvictable = i;
                     }
@@ -221,7 +221,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             }
             if (imageCount > 3 && firstEvictable >= 0) {
                 final FileEntry fileEntry2 = (FileEntry) loadFiles.elementAt(firstEvictable);
-                fileEntry2.extra = null;
+                fileEntry2.logo = null;
                 RecordStorage.saveFile(fileEntry2, false, true);
             }
             for (int j = 0; j < loadFiles.size(); ++j) {
@@ -230,7 +230,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             for (int j = 0; j < loadFiles2.size(); ++j) {
                 final FileEntry fileEntry3 = (FileEntry) loadFiles2.elementAt(j);
                 final FileEntry loadFile = RecordStorage.loadFile(fileEntry3.key);
-                if (loadFile.resources.size() > 0) {
+                if (loadFile.categories.size() > 0) {
                     this.items2.addElement(loadFiles2.elementAt(j));
                 } else {
                     RecordStorage.deleteFile(loadFile);
@@ -268,16 +268,16 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         Image decodeImage = null;
         for (int i = 0; i < vector.size(); ++i) {
             final FileEntry fileEntry = (FileEntry) vector.elementAt(i);
-            String flags = (String) this.flagsByKey.get(fileEntry.checksum);
+            String flags = (String) this.flagsByKey.get(fileEntry.group);
             if (flags == null) {
                 flags = "";
             }
-            if (fileEntry.needsSync) {
+            if (fileEntry.isNew) {
                 flags = new StringBuffer().append(flags).append("new,").toString();
             }
-            final String newFlags = new StringBuffer().append(flags).append(fileEntry.locked).append(",").toString();
-            this.flagsByKey.put(fileEntry.checksum, newFlags);
-            this.addKey(fileEntry.checksum);
+            final String newFlags = new StringBuffer().append(flags).append(fileEntry.phoneFont).append(",").toString();
+            this.flagsByKey.put(fileEntry.group, newFlags);
+            this.addKey(fileEntry.group);
         }
     }
 
@@ -287,10 +287,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         for (int i = 0; i < this.cachedItems.size(); ++i) {
             final FileEntry fileEntry = (FileEntry) this.cachedItems.elementAt(i);
             String flags;
-            if ((flags = (String) this.flagsByKey.get(fileEntry.checksum)) == null) {
+            if ((flags = (String) this.flagsByKey.get(fileEntry.group)) == null) {
                 flags = "";
             }
-            final String newFlags = new StringBuffer().append(flags).append(fileEntry.locked).append(",").toString();
+            final String newFlags = new StringBuffer().append(flags).append(fileEntry.phoneFont).append(",").toString();
             this.flagsByKey.put(NewspaperListScreen.recentKey, newFlags);
             this.addKey(NewspaperListScreen.recentKey);
         }
@@ -341,11 +341,11 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
                     final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFileId());
 
-                    selectedItem.resources = loadParts;
+                    selectedItem.categories = loadParts;
                     if (AppCanvas.listSize > 1) {
                         this.selectedItem.loaded = true;
                     }
-                    AppCanvas.layoutForMode(this.selectedItem.locked, this.selectedItem.hidden);
+                    AppCanvas.layoutForMode(this.selectedItem.phoneFont, this.selectedItem.naviPhoneFont);
                 }
                 // In network mode the item is saved locally before opening.
                 if (NewspaperListScreen.mode == 1) {
@@ -355,10 +355,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.paint();
                 this.items2.removeAllElements();
                 this.cachedItems.removeAllElements();
-                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
+                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.familyKey) || !PageCache.lowMemory) {
                     AppCanvas.drawLoading();
                     RecordStorage.migrateStore(10);
-                    AppCanvas.selectUser(this.selectedItem.parent, true);
+                    AppCanvas.selectUser(this.selectedItem.familyKey, true);
                     AppCanvas.setActiveFile(this.selectedItem);
                     RecordStorage.touchRecent(this.selectedItem.getFileId());
                     AppCanvas.runStep(1);

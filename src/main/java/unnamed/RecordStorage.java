@@ -146,10 +146,10 @@ public final class RecordStorage implements RecordComparator {
         try {
             FileEntry existing = loadFile(file.key);
             mergeFile(file, existing, resetOrder);
-            String storeName = file.installed ? "NH_IFL" : "NH_NFL";
-            Hashtable otherIndex = file.installed ? nflIds : iflIds;
+            String storeName = file.inFamily ? "NH_IFL" : "NH_NFL";
+            Hashtable otherIndex = file.inFamily ? nflIds : iflIds;
             if (otherIndex.containsKey(file.key)) {
-                recordStore = RecordStore.openRecordStore(file.installed ? "NH_NFL" : "NH_IFL", false);
+                recordStore = RecordStore.openRecordStore(file.inFamily ? "NH_NFL" : "NH_IFL", false);
                 recordStore.deleteRecord(Integer.parseInt((String) otherIndex.remove(file.key)));
                 closeStore(recordStore);
             }
@@ -162,15 +162,15 @@ public final class RecordStorage implements RecordComparator {
                 if (rplId != -1) {
                     FileEntry relatedFile = loadFile(file.getFileId());
                     if (relatedFile != null) {
-                        file.parent = relatedFile.parent;
+                        file.familyKey = relatedFile.familyKey;
                         removeFile(file.getFileId(), false, false);
                     }
                 }
                 id = addRecord(recordStore, serializeFile(file));
             }
-            Hashtable idIndex = file.installed ? iflIds : nflIds;
+            Hashtable idIndex = file.inFamily ? iflIds : nflIds;
             idIndex.put(file.key, "" + id);
-            if (saveResources && file.resources.size() > 0) {
+            if (saveResources && file.categories.size() > 0) {
                 saveFileParts(file);
             }
         } catch (Exception e) {
@@ -309,7 +309,7 @@ public final class RecordStorage implements RecordComparator {
             recordStore = RecordStore.openRecordStore(storeName, false);
             byte recordData[] = readRecord(recordStore, id);
             file = deserializeFile(recordData);
-            file.resources = loadParts(file.getFileId());
+            file.categories = loadParts(file.getFileId());
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
@@ -327,7 +327,7 @@ public final class RecordStorage implements RecordComparator {
                 byte recordData[] = readRecord(recordStore, id);
                 file = deserializeFile(recordData);
                 if (file != null) {
-                    file.resources = loadParts(file.getFileId());
+                    file.categories = loadParts(file.getFileId());
                 }
             }
         } catch (Exception exception) {
@@ -536,21 +536,21 @@ public final class RecordStorage implements RecordComparator {
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeInt(file.order);
             dos.writeUTF(file.title);
-            dos.writeUTF(file.section);
+            dos.writeUTF(file.unicodeName);
             dos.writeUTF(file.key);
-            dos.writeUTF(file.fileName);
-            dos.writeUTF(file.fileType);
-            dos.writeUTF(file.parent);
-            dos.writeBoolean(file.installed);
-            dos.writeUTF(file.contentType);
-            dos.writeBoolean(file.locked);
-            dos.writeUTF(file.version);
-            dos.writeUTF(file.checksum);
-            dos.writeBoolean(file.hidden);
-            dos.writeBoolean(file.pinned);
-            dos.writeBoolean(file.needsSync);
-            if (file.extra != null) {
-                dos.write(file.extra);
+            dos.writeUTF(file.language);
+            dos.writeUTF(file.displayLanguage);
+            dos.writeUTF(file.familyKey);
+            dos.writeBoolean(file.inFamily);
+            dos.writeUTF(file.logoUrl);
+            dos.writeBoolean(file.phoneFont);
+            dos.writeUTF(file.categoryListVersion);
+            dos.writeUTF(file.group);
+            dos.writeBoolean(file.naviPhoneFont);
+            dos.writeBoolean(file.categoriesChosen);
+            dos.writeBoolean(file.isNew);
+            if (file.logo != null) {
+                dos.write(file.logo);
             }
             recordData = bos.toByteArray();
             dos.close();
@@ -570,25 +570,25 @@ public final class RecordStorage implements RecordComparator {
             DataInputStream dis = new DataInputStream(bis);
             file.order = dis.readInt();
             file.title = dis.readUTF();
-            file.section = dis.readUTF();
+            file.unicodeName = dis.readUTF();
             file.key = dis.readUTF();
-            file.fileName = dis.readUTF();
-            file.fileType = dis.readUTF();
-            file.parent = dis.readUTF();
-            file.installed = dis.readBoolean();
-            file.contentType = dis.readUTF();
-            file.locked = dis.readBoolean();
-            file.version = dis.readUTF();
-            file.checksum = dis.readUTF();
-            file.hidden = dis.readBoolean();
-            file.pinned = dis.readBoolean();
-            file.needsSync = dis.readBoolean();
+            file.language = dis.readUTF();
+            file.displayLanguage = dis.readUTF();
+            file.familyKey = dis.readUTF();
+            file.inFamily = dis.readBoolean();
+            file.logoUrl = dis.readUTF();
+            file.phoneFont = dis.readBoolean();
+            file.categoryListVersion = dis.readUTF();
+            file.group = dis.readUTF();
+            file.naviPhoneFont = dis.readBoolean();
+            file.categoriesChosen = dis.readBoolean();
+            file.isNew = dis.readBoolean();
             if (dis.available() > 0) {
                 byte temp[] = new byte[dis.available()];
                 int read = dis.read(temp);
                 byte extra[] = new byte[read];
                 System.arraycopy(temp, 0, extra, 0, temp.length);
-                file.extra = extra;
+                file.logo = extra;
             }
             dis.close();
         } catch (Exception e) {
@@ -597,10 +597,10 @@ public final class RecordStorage implements RecordComparator {
     }
 
     public synchronized static void saveFileParts(FileEntry file) {
-        if (file == null || file.resources.size() <= 0) {
+        if (file == null || file.categories.size() <= 0) {
             return;
         }
-        Vector resources = file.resources;
+        Vector resources = file.categories;
         deleteStore(file.getFileId() + clParts);
         RecordStore recordStore = null;
         try {
@@ -637,11 +637,11 @@ public final class RecordStorage implements RecordComparator {
         if (resetOrder) {
             newFile.order = oldFile.order;
         }
-        for (int i = 0; i < newFile.resources.size(); i++) {
-            Resource resource = (Resource) newFile.resources.elementAt(i);
-            if (oldFile.resources.contains(resource)) {
-                int idx = oldFile.resources.indexOf(resource);
-                Resource cacheResource = (Resource) oldFile.resources.elementAt(idx);
+        for (int i = 0; i < newFile.categories.size(); i++) {
+            Resource resource = (Resource) newFile.categories.elementAt(i);
+            if (oldFile.categories.contains(resource)) {
+                int idx = oldFile.categories.indexOf(resource);
+                Resource cacheResource = (Resource) oldFile.categories.elementAt(idx);
                 resource.cached = cacheResource.cached;
             }
         }
@@ -894,8 +894,8 @@ public final class RecordStorage implements RecordComparator {
                     while (recordEnum.hasNextElement()) {
                         byte recordData[] = recordEnum.nextRecord();
                         FileEntry file = deserializeFile(stripChecksum(recordData));
-                        if (file.needsSync) {
-                            file.needsSync = false;
+                        if (file.isNew) {
+                            file.isNew = false;
                             saveFile(file, false, true);
                         }
                     }
@@ -1156,7 +1156,7 @@ public final class RecordStorage implements RecordComparator {
                 id = addRecord(recordStore, recordData);
                 rplIds.put(file.getFileId(), "" + id);
             }
-            if (saveResources && file.resources.size() > 0) {
+            if (saveResources && file.categories.size() > 0) {
                 saveFileParts(file);
             }
         } catch (Exception e) {
@@ -1335,7 +1335,7 @@ public final class RecordStorage implements RecordComparator {
                 byte recordData[] = readRecord(recordStore, id);
                 file = deserializeFile(recordData);
                 if (file != null) {
-                    file.resources = loadParts(file.getFileId());
+                    file.categories = loadParts(file.getFileId());
                 }
             }
         } catch (Exception e) {

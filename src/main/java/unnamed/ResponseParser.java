@@ -237,21 +237,21 @@ public final class ResponseParser {
                         } else if (name.equals("nameEng")) {
                             fileEntry.title = xmlReader.attributeValue(i);
                         } else if (name.equals("nameUni")) {
-                            fileEntry.section = xmlReader.attributeValue(i);
+                            fileEntry.unicodeName = xmlReader.attributeValue(i);
                         } else if (name.equals("language")) {
-                            fileEntry.fileName = xmlReader.attributeValue(i);
+                            fileEntry.language = xmlReader.attributeValue(i);
                         } else if (name.equals("inFamily")) {
-                            fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("ctListVer")) {
-                            fileEntry.version = xmlReader.attributeValue(i);
+                            fileEntry.categoryListVersion = xmlReader.attributeValue(i);
                         } else if (name.equals("dispLang")) {
-                            fileEntry.fileType = xmlReader.attributeValue(i);
+                            fileEntry.displayLanguage = xmlReader.attributeValue(i);
                         } else if (name.equals("isPhoneFont")) {
-                            fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.phoneFont = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("isNaviPhoneFont")) {
-                            fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.naviPhoneFont = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("groupDisp")) {
-                            fileEntry.checksum = xmlReader.attributeValue(i);
+                            fileEntry.group = xmlReader.attributeValue(i);
                         }
                     }
 
@@ -427,14 +427,14 @@ public final class ResponseParser {
                     String attrName = xmlReader.attributeName(i);
                     if (attrName.equals("key")) fileEntry.key = xmlReader.attributeValue(i);
                     else if (attrName.equals("nameEng")) fileEntry.title = xmlReader.attributeValue(i);
-                    else if (attrName.equals("nameUni")) fileEntry.section = xmlReader.attributeValue(i);
-                    else if (attrName.equals("language")) fileEntry.fileName = xmlReader.attributeValue(i);
-                    else if (attrName.equals("inFamily")) fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("ctListVer")) fileEntry.version = xmlReader.attributeValue(i);
-                    else if (attrName.equals("dispLang")) fileEntry.fileType = xmlReader.attributeValue(i);
-                    else if (attrName.equals("isPhoneFont")) fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("groupDisp")) fileEntry.checksum = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameUni")) fileEntry.unicodeName = xmlReader.attributeValue(i);
+                    else if (attrName.equals("language")) fileEntry.language = xmlReader.attributeValue(i);
+                    else if (attrName.equals("inFamily")) fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("ctListVer")) fileEntry.categoryListVersion = xmlReader.attributeValue(i);
+                    else if (attrName.equals("dispLang")) fileEntry.displayLanguage = xmlReader.attributeValue(i);
+                    else if (attrName.equals("isPhoneFont")) fileEntry.phoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.naviPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("groupDisp")) fileEntry.group = xmlReader.attributeValue(i);
                 }
 
                 // Parse children of this np node; link entries are skipped when the client key contains "hunt"
@@ -465,7 +465,7 @@ public final class ResponseParser {
                     String img = xmlReader.readText();
 
                 } else if (tag.equals("imgLink")) {
-                    target.contentType = xmlReader.readText();
+                    target.logoUrl = xmlReader.readText();
 
                 } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
                     if (skipChildrenWhenFlagged) {
@@ -510,7 +510,7 @@ public final class ResponseParser {
 
                         resource.priority = createdAt++;
                         boolean clCt = tag.equals("clCt");
-                        target.resources.addElement(resource);
+                        target.categories.addElement(resource);
                     }
                 } else {
                     xmlReader.skip();

@@ -90,7 +90,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(AppCanvas.activeItem != null)
 		{
 			newspaperKey = AppCanvas.activeItem.key;
-			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.parent, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
+			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.familyKey, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
 					.getFileId());
 		}
 		new Thread(this).start();
@@ -198,9 +198,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				currentPaper = RecordStorage.loadFile(resolvedKey);
 				boolean flag = false;
 				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
-				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.parent : ""))
-						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
-						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? currentPaper.version : "")
+				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.familyKey : ""))
+						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
+						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? currentPaper.categoryListVersion : "")
 						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
 				RecordStorage.migrateStore(10);
 				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
@@ -297,8 +297,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
 								{
 									entry = (FileEntry) vector.elementAt(l);
-									entry.parent = paperId;
-									if(!vector1.contains(entry)) entry.needsSync = true;
+									entry.familyKey = paperId;
+									if(!vector1.contains(entry)) entry.isNew = true;
 								}
 								for(l = 0; l < vector1.size(); l++)
 								{
@@ -314,20 +314,20 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; l < vector.size(); l++)
 								{
 									entry = (FileEntry) vector.elementAt(l);
-									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
+									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
 									else
 									{
 										i = vector1 == null ? -1 : vector1.indexOf(entry);
-										if(i != -1) entry.extra = ((FileEntry) vector1.elementAt(i)).extra;
+										if(i != -1) entry.logo = ((FileEntry) vector1.elementAt(i)).logo;
 									}
-									entry.parent = paperId;
+									entry.familyKey = paperId;
 									i = 0;
-									if(AppCanvas.isRegistered) i = entry.resources.size();
+									if(AppCanvas.isRegistered) i = entry.categories.size();
 									if(i <= 0) i = RecordStorage.loadParts(entry.getFileId()).size();
 									if(i > 0) RecordStorage.saveFile(entry, true, false);
 									else
 									{
-										entry.version = "0";
+										entry.categoryListVersion = "0";
 										RecordStorage.saveFile(entry, false, false);
 									}
 								}
@@ -367,9 +367,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								entry = (FileEntry) vector.elementAt(j);
 								if(vector2.contains(entry))
 								{
-									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
-									else if((i = vector2.indexOf(entry)) != -1) entry.extra = ((FileEntry) vector2.elementAt(i)).extra;
-									entry.parent = paperId;
+									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
+									else if((i = vector2.indexOf(entry)) != -1) entry.logo = ((FileEntry) vector2.elementAt(i)).logo;
+									entry.familyKey = paperId;
 									RecordStorage.saveFileAll(entry, false, false);
 									cacheChanged = true;
 								}
@@ -395,10 +395,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						{
 							entry = (FileEntry) vector.elementAt(0);
 						}
-						if(entry != null && entry.resources.size() > 0)
+						if(entry != null && entry.categories.size() > 0)
 						{
-							entry.extra = currentPaper == null ? null : currentPaper.extra;
-							entry.parent = paperId;
+							entry.logo = currentPaper == null ? null : currentPaper.logo;
+							entry.familyKey = paperId;
 							entry.featured = AppCanvas.listSize > 1 && interactive;
 							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 							{
@@ -423,20 +423,20 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						}
 						RecordStorage.saveSplash(RequestQueue.getInstance().download(extraUrl));
 					}
-					if(currentPaper != null && currentPaper.extra == null)
+					if(currentPaper != null && currentPaper.logo == null)
 					{
 						FileEntry stored;
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 						{
 							if((stored = RecordStorage.loadFile(currentPaper.key)) != null)
 							{
-								stored.extra = RequestQueue.getInstance().download(currentPaper.contentType);
+								stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
 								RecordStorage.saveFile(stored, false, true);
 							}
 						}
 						else if((stored = RecordStorage.loadFile(currentPaper.getFileId())) != null)
 						{
-							stored.extra = RequestQueue.getInstance().download(currentPaper.contentType);
+							stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
 							RecordStorage.saveFileAll(stored, false, true);
 						}
 					}

@@ -102,10 +102,10 @@ public class ItemProviderTest {
 		FileEntry paper = new FileEntry();
 		paper.title = "Daily";
 		paper.key = "LT";
-		paper.pinned = true;
-		paper.resources.addElement(category("top", false, 0));
-		paper.resources.addElement(category("extra", true, 1));
-		paper.resources.addElement(category("sports", false, 2));
+		paper.categoriesChosen = true;
+		paper.categories.addElement(category("top", false, 0));
+		paper.categories.addElement(category("extra", true, 1));
+		paper.categories.addElement(category("sports", false, 2));
 		return paper;
 	}
 
@@ -179,7 +179,7 @@ public class ItemProviderTest {
 	@Test
 	public void textAdRowAndBackToTheArticleRow() throws Exception {
 		FileEntry paper = paper();
-		paper.resources.setElementAt(category("long", false, 0), 0);
+		paper.categories.setElementAt(category("long", false, 0), 0);
 		screen.populate(paper, true);
 		waitForRow(null, 11, "L12");
 		screen.listAdapter.handle(ArticlePageTest.textAd());
@@ -256,7 +256,7 @@ public class ItemProviderTest {
 	@Test
 	public void chosenCategoriesAreSavedAndBecomeTabs() throws Exception {
 		FileEntry paper = paper();
-		paper.pinned = false; // categories never chosen: the chooser comes first
+		paper.categoriesChosen = false; // categories never chosen: the chooser comes first
 		AppCanvas.setActiveFile(paper);
 		screen.commandAction(screen.addToListCommand);
 		assertTrue(MainCanvas.current instanceof ScrollList);
@@ -270,7 +270,7 @@ public class ItemProviderTest {
 		screen.commandAction((com.galneno.indiui.IndiCommand) done.get(screen));
 		assertSame(screen, MainCanvas.current);
 		assertEquals(3, screen.listAdapter.items.size());
-		assertTrue(paper.pinned);
+		assertTrue(paper.categoriesChosen);
 		assertFalse(((Resource) RecordStorage.loadParts(paper.getFileId()).elementAt(1)).cached);
 	}
 

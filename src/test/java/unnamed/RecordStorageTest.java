@@ -55,36 +55,36 @@ public class RecordStorageTest {
 		FileEntry paper = new FileEntry();
 		paper.key = "DN";
 		paper.title = "Daily";
-		paper.section = "Dainik";
-		paper.version = "3";
-		paper.contentType = "http://i/logo.png";
-		paper.installed = true;
-		paper.locked = true;
-		paper.needsSync = true;
-		paper.extra = new byte[] { 1, 2, 3 };
-		paper.resources.addElement(category("top", 0, new byte[] { 7, 8 }));
-		paper.resources.addElement(category("biz", 1, null));
+		paper.unicodeName = "Dainik";
+		paper.categoryListVersion = "3";
+		paper.logoUrl = "http://i/logo.png";
+		paper.inFamily = true;
+		paper.phoneFont = true;
+		paper.isNew = true;
+		paper.logo = new byte[] { 1, 2, 3 };
+		paper.categories.addElement(category("top", 0, new byte[] { 7, 8 }));
+		paper.categories.addElement(category("biz", 1, null));
 		RecordStorage.saveFile(paper, true, false);
 
 		FileEntry back = RecordStorage.loadFile("DN");
 		assertEquals("Daily", back.title);
-		assertEquals("Dainik", back.section);
-		assertEquals("3", back.version);
-		assertEquals("http://i/logo.png", back.contentType);
-		assertEquals("", back.parent);
-		assertTrue(back.installed && back.locked && back.needsSync && !back.hidden);
-		assertArrayEquals(new byte[] { 1, 2, 3 }, back.extra);
-		assertEquals(2, back.resources.size());
-		Resource top = (Resource) back.resources.elementAt(0);
+		assertEquals("Dainik", back.unicodeName);
+		assertEquals("3", back.categoryListVersion);
+		assertEquals("http://i/logo.png", back.logoUrl);
+		assertEquals("", back.familyKey);
+		assertTrue(back.inFamily && back.phoneFont && back.isNew && !back.naviPhoneFont);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, back.logo);
+		assertEquals(2, back.categories.size());
+		Resource top = (Resource) back.categories.elementAt(0);
 		assertEquals("top", top.url);
 		assertEquals("topEng", top.label);
 		assertEquals("act=headlines&ct=top", top.contentType);
 		assertArrayEquals(new byte[] { 7, 8 }, top.data);
-		assertTrue(((Resource) back.resources.elementAt(1)).cached);
+		assertTrue(((Resource) back.categories.elementAt(1)).cached);
 		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(paper));
 
 		// the paper's categories are edited and saved on their own
-		back.resources.removeElementAt(1);
+		back.categories.removeElementAt(1);
 		RecordStorage.saveFileParts(back);
 		assertEquals(1, RecordStorage.loadParts(back.getFileId()).size());
 	}
@@ -93,7 +93,7 @@ public class RecordStorageTest {
 		FileEntry paper = new FileEntry();
 		paper.key = key;
 		paper.title = key;
-		paper.installed = installed;
+		paper.inFamily = installed;
 		RecordStorage.saveFile(paper, false, false);
 		return paper;
 	}
@@ -101,13 +101,13 @@ public class RecordStorageTest {
 	@Test
 	public void paperMovedToTheOtherListLeavesTheRestAlone() {
 		FileEntry kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
-		moved.installed = true; // now in the family
+		moved.inFamily = true; // now in the family
 		RecordStorage.saveFile(moved, false, false);
 		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
-		assertTrue(RecordStorage.loadFile("MV").installed);
+		assertTrue(RecordStorage.loadFile("MV").inFamily);
 		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(moved));
 
-		dropped.installed = true; // as the server now lists it, while it is still stored as added
+		dropped.inFamily = true; // as the server now lists it, while it is still stored as added
 		RecordStorage.deleteFile(dropped);
 		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(dropped));
 		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));

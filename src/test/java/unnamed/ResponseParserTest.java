@@ -57,20 +57,20 @@ public class ResponseParserTest {
 		FileEntry p = (FileEntry) papers.elementAt(0);
 		assertEquals("DN", p.key);
 		assertEquals("Daily", p.title);
-		assertEquals("english", p.fileName);
-		assertEquals("3", p.version);
-		assertEquals("Eng", p.checksum);
-		assertEquals("http://i/logo.png", p.contentType);
-		assertTrue(p.installed && p.locked && !p.hidden);
+		assertEquals("english", p.language);
+		assertEquals("3", p.categoryListVersion);
+		assertEquals("Eng", p.group);
+		assertEquals("http://i/logo.png", p.logoUrl);
+		assertTrue(p.inFamily && p.phoneFont && !p.naviPhoneFont);
 		assertEquals(1, ((FileEntry) papers.elementAt(1)).order);
-		assertEquals(2, p.resources.size());
-		Resource top = (Resource) p.resources.elementAt(0);
+		assertEquals(2, p.categories.size());
+		Resource top = (Resource) p.categories.elementAt(0);
 		assertEquals("top", top.url);
 		assertEquals("Top", top.label);
 		assertEquals("act=headlines&np=DN&ct=top", top.contentType);
 		assertFalse(top.cached);
-		assertTrue(((Resource) p.resources.elementAt(1)).cached);
-		assertEquals(1, ((Resource) p.resources.elementAt(1)).priority);
+		assertTrue(((Resource) p.categories.elementAt(1)).cached);
+		assertEquals(1, ((Resource) p.categories.elementAt(1)).priority);
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class ResponseParserTest {
 		Vector papers = ResponseParser.parseNetworks(null, utf8(xml));
 		assertEquals(2, papers.size());
 		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
-		assertFalse(((FileEntry) papers.elementAt(0)).installed);
+		assertFalse(((FileEntry) papers.elementAt(0)).inFamily);
 		assertEquals("India", AppCanvas.lastMessage);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));

@@ -63,15 +63,15 @@ public class StandInServerTest {
         assertTrue(first.upgradeNeeded);
         assertEquals("IN", first.paperId);
         assertEquals(10, papers.size());
-        assertEquals(4, ((FileEntry) papers.elementAt(0)).resources.size());
-        assertEquals(0, ((FileEntry) papers.elementAt(2)).resources.size());
+        assertEquals(4, ((FileEntry) papers.elementAt(0)).categories.size());
+        assertEquals(0, ((FileEntry) papers.elementAt(2)).categories.size());
         assertTrue(first.extraUrl.indexOf("image=splash_S1&npKey=") > 0);
         assertEquals(host + "/cr.action?", AppCanvas.baseUrl);
         assertTrue(AppCanvas.cfgName.startsWith(host) && AppCanvas.cfgValue.startsWith(host));
 
         UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=0&splashId=S1&conType=false");
         assertTrue(paper.autoDownload && !paper.upgradeNeeded);
-        assertEquals(2, ((FileEntry) papers.elementAt(0)).resources.size());
+        assertEquals(2, ((FileEntry) papers.elementAt(0)).categories.size());
         assertNull(paper.extraUrl);
 
         Vector countries = ResponseParser.parseCountries(get("act=countryList&countryVer=0"));
@@ -79,7 +79,7 @@ public class StandInServerTest {
         assertEquals("IN", ((CacheEntry) countries.elementAt(0)).id);
         Vector more = ResponseParser.parseNetworks(null, get("act=npList&fKey=IN"));
         assertEquals("KN", ((FileEntry) more.elementAt(0)).key);
-        assertEquals(1, ((FileEntry) more.elementAt(0)).resources.size());
+        assertEquals(1, ((FileEntry) more.elementAt(0)).categories.size());
     }
 
     @Test

@@ -187,7 +187,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             }
             if (requiredAppData != null) {
                 sourceName = requiredAppData.title;
-                selectedItem = findItemByKey(requiredAppData.resources, ctKey);
+                selectedItem = findItemByKey(requiredAppData.categories, ctKey);
             }
         } catch (Exception e) {
             Logger.debug("Exception while getting RequiredAppData");
