@@ -257,7 +257,7 @@ public final class AppCanvas extends Canvas
                         if(null != s2)
                             break;
                     }
-                    FileEntry fileEntry = null;
+                    Newspaper fileEntry = null;
                     if(null != s2)
                         fileEntry = RecordStorage.loadFile(s2);
                     if(fileEntry != null && StringUtils.isEqual(fileEntry.familyKey, currentUser.id))
@@ -820,7 +820,7 @@ public final class AppCanvas extends Canvas
         activeItem = null;
     }
 
-    public static synchronized void setActiveFile(FileEntry fileEntry)
+    public static synchronized void setActiveFile(Newspaper fileEntry)
     {
         if(fileEntry == null)
         {
@@ -1518,7 +1518,7 @@ public final class AppCanvas extends Canvas
     public static boolean hasTapped;
     public static String pinnedKey = "";
     public static String selectedKey = "";
-    public static FileEntry activeItem;
+    public static Newspaper activeItem;
     public static final int headerFontSize;
     public static final int bannerFontSize;
     public static final int tabFontSize;

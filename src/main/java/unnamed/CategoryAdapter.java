@@ -23,7 +23,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     }
 
     /** The chosen (not optional) categories of paper, one per tab. */
-    public Vector buildItems(FileEntry paper) {
+    public Vector buildItems(Newspaper paper) {
         items.removeAllElements();
         for (int i = 0; i < paper.categories.size(); ++i) {
             Resource category = (Resource) paper.categories.elementAt(i);

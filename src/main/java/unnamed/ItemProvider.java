@@ -94,7 +94,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				ItemList.placeholderIcon = ((Image)MainCanvas.images.get("default"));
 		}
 
-		public final void populate(final FileEntry news, final boolean invalidate)
+		public final void populate(final Newspaper news, final boolean invalidate)
 		{
 				if (news == null)
 				{
@@ -283,7 +283,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						final ScrollList list = new ScrollList(AppCanvas.strings[60]);
 						this.selectionMenu = new ChoiceList(AppCanvas.strings[57], 2, list);
-						FileEntry newsItem3;
+						Newspaper newsItem3;
 						int cachedItems;
 						if ((cachedItems = (newsItem3 = AppCanvas.activeItem).categories.size()) > 0)
 						{
@@ -974,7 +974,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.listAdapter.lastMenu = null;
 		}
 
-		private static boolean hasPendingItems(final FileEntry newsItem)
+		private static boolean hasPendingItems(final Newspaper newsItem)
 		{
 				boolean hasSaved = false;
 				for (int i = 0; i < newsItem.categories.size(); ++i)

@@ -20,7 +20,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     private ChoiceList menu = null;
     public String[] itemUrls = null;
-    public FileEntry selectedItem = null;
+    public Newspaper selectedItem = null;
 
     // Grouped listing state.
     public boolean searching;
@@ -108,7 +108,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         this.addItem(entry2);
                         final int currSize = super.itemCount;
                         for (int j = this.cachedItems.size() - 1; j > -1; --j) {
-                            final FileEntry item = (FileEntry) this.cachedItems.elementAt(j);
+                            final Newspaper item = (Newspaper) this.cachedItems.elementAt(j);
                             FrameEntry entry3;
                             if (item.logo != null) {
                                 entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(item.logo), 4, 0, 0, true, item.phoneFont, false);
@@ -127,7 +127,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         this.addItem(entry2);
                         final int currSize = super.itemCount;
                         for (int j = 0; j < this.items2.size(); ++j) {
-                            final FileEntry item = (FileEntry) this.items2.elementAt(j);
+                            final Newspaper item = (Newspaper) this.items2.elementAt(j);
                             if (key.indexOf(item.group) != -1) {
                                 final FrameEntry entry4 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, null, 5, 0, 0, true, item.phoneFont, false);
                                 entry4.tag = new StringBuffer().append(j).append("").toString();
@@ -175,7 +175,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     private void addItems(final Vector files, final boolean withImages, final boolean selectActive) {
         Image decodeImage = null;
         for (int i = 0; i < files.size(); ++i) {
-            final FileEntry fileEntry = (FileEntry) files.elementAt(i);
+            final Newspaper fileEntry = (Newspaper) files.elementAt(i);
             if (withImages) {
                 if (fileEntry.logo == null) {
                     continue;
@@ -211,7 +211,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             int imageCount = 0;
             int firstEvictable = -1;
             for (int i = 0; i < loadFiles.size(); ++i) {
-                final FileEntry fileEntry = (FileEntry) loadFiles.elementAt(i);
+                final Newspaper fileEntry = (Newspaper) loadFiles.elementAt(i);
                 if (!AppCanvas.showAds && fileEntry.logo != null) {
                     if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activeFKey)) {
                         firstEvictable = i;
@@ -220,7 +220,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
             }
             if (imageCount > 3 && firstEvictable >= 0) {
-                final FileEntry fileEntry2 = (FileEntry) loadFiles.elementAt(firstEvictable);
+                final Newspaper fileEntry2 = (Newspaper) loadFiles.elementAt(firstEvictable);
                 fileEntry2.logo = null;
                 RecordStorage.saveFile(fileEntry2, false, true);
             }
@@ -228,8 +228,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.items2.addElement(loadFiles.elementAt(j));
             }
             for (int j = 0; j < loadFiles2.size(); ++j) {
-                final FileEntry fileEntry3 = (FileEntry) loadFiles2.elementAt(j);
-                final FileEntry loadFile = RecordStorage.loadFile(fileEntry3.key);
+                final Newspaper fileEntry3 = (Newspaper) loadFiles2.elementAt(j);
+                final Newspaper loadFile = RecordStorage.loadFile(fileEntry3.key);
                 if (loadFile.categories.size() > 0) {
                     this.items2.addElement(loadFiles2.elementAt(j));
                 } else {
@@ -267,7 +267,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.computeVisibleCount();
         Image decodeImage = null;
         for (int i = 0; i < vector.size(); ++i) {
-            final FileEntry fileEntry = (FileEntry) vector.elementAt(i);
+            final Newspaper fileEntry = (Newspaper) vector.elementAt(i);
             String flags = (String) this.flagsByKey.get(fileEntry.group);
             if (flags == null) {
                 flags = "";
@@ -285,7 +285,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         Image decodeImage = null;
         this.cachedItems = RecordStorage.findChildFiles(AppCanvas.clientFKey);
         for (int i = 0; i < this.cachedItems.size(); ++i) {
-            final FileEntry fileEntry = (FileEntry) this.cachedItems.elementAt(i);
+            final Newspaper fileEntry = (Newspaper) this.cachedItems.elementAt(i);
             String flags;
             if ((flags = (String) this.flagsByKey.get(fileEntry.group)) == null) {
                 flags = "";
@@ -330,14 +330,14 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
                 if (entry.visible) {
                     if (this.cachedItems != null && this.cachedItems.size() > 0) {
-                        this.selectedItem = (FileEntry) this.cachedItems.elementAt(Integer.parseInt(tag));
+                        this.selectedItem = (Newspaper) this.cachedItems.elementAt(Integer.parseInt(tag));
                     }
                 } else if (this.items2 != null && this.items2.size() > 0) {
                     // the tag holds the item's index
-                    this.selectedItem = (FileEntry) this.items2.elementAt(Integer.parseInt(tag));
+                    this.selectedItem = (Newspaper) this.items2.elementAt(Integer.parseInt(tag));
                 }
                 if (this.selectedItem != null) {
-                    final FileEntry selectedItem = this.selectedItem;
+                    final Newspaper selectedItem = this.selectedItem;
 
                     final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFileId());
 
@@ -418,10 +418,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
         final ScrollList list = new ScrollList(AppCanvas.strings[89]);
         this.menu = new ChoiceList(AppCanvas.strings[85], 1, list);
-        FileEntry fileEntry = null;
+        Newspaper fileEntry = null;
         this.itemUrls = new String[3];
         for (int i = 0; i < loadFiles.size(); ++i) {
-            fileEntry = (FileEntry) loadFiles.elementAt(i);
+            fileEntry = (Newspaper) loadFiles.elementAt(i);
             this.menu.add(fileEntry.title, null);
             this.itemUrls[i] = fileEntry.key;
         }

@@ -65,7 +65,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                FileEntry file = deserializeFile(recordData);
+                Newspaper file = deserializeFile(recordData);
                 target.put(file.key, "" + recordId);
             }
         } catch (Exception e) {
@@ -141,10 +141,10 @@ public final class RecordStorage implements RecordComparator {
         return id;
     }
 
-    public synchronized static void saveFile(FileEntry file, boolean saveResources, boolean resetOrder) {
+    public synchronized static void saveFile(Newspaper file, boolean saveResources, boolean resetOrder) {
         RecordStore recordStore = null;
         try {
-            FileEntry existing = loadFile(file.key);
+            Newspaper existing = loadFile(file.key);
             mergeFile(file, existing, resetOrder);
             String storeName = file.inFamily ? "NH_IFL" : "NH_NFL";
             Hashtable otherIndex = file.inFamily ? nflIds : iflIds;
@@ -160,7 +160,7 @@ public final class RecordStorage implements RecordComparator {
             } else {
                 int rplId = findRplId(file.getFileId());
                 if (rplId != -1) {
-                    FileEntry relatedFile = loadFile(file.getFileId());
+                    Newspaper relatedFile = loadFile(file.getFileId());
                     if (relatedFile != null) {
                         file.familyKey = relatedFile.familyKey;
                         removeFile(file.getFileId(), false, false);
@@ -290,8 +290,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public synchronized static FileEntry loadFile(String fileKey) {
-        FileEntry file = null;
+    public synchronized static Newspaper loadFile(String fileKey) {
+        Newspaper file = null;
         RecordStore recordStore = null;
         try {
             int id = findInstalledId(fileKey);
@@ -317,8 +317,8 @@ public final class RecordStorage implements RecordComparator {
         return file;
     }
 
-    private static FileEntry loadRplFile(String fileId) {
-        FileEntry file = null;
+    private static Newspaper loadRplFile(String fileId) {
+        Newspaper file = null;
         RecordStore recordStore = null;
         try {
             int id = findOrderId(fileId);
@@ -351,7 +351,7 @@ public final class RecordStorage implements RecordComparator {
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
                 byte recordData[] = readRecord(recordStore, ids[i]);
-                FileEntry file = deserializeFile(recordData);
+                Newspaper file = deserializeFile(recordData);
                 if (file != null) {
                     files.addElement(file);
                 }
@@ -366,8 +366,8 @@ public final class RecordStorage implements RecordComparator {
     public int compare(byte record1[], byte record2[]) {
         record1 = stripChecksum(record1);
         record2 = stripChecksum(record2);
-        FileEntry file1 = deserializeFile(record1);
-        FileEntry file2 = deserializeFile(record2);
+        Newspaper file1 = deserializeFile(record1);
+        Newspaper file2 = deserializeFile(record2);
         if (file2 == null || file1 == null) {
             return 1;
         }
@@ -382,7 +382,7 @@ public final class RecordStorage implements RecordComparator {
         return 1;
     }
 
-    public synchronized static void deleteFile(FileEntry file) {
+    public synchronized static void deleteFile(Newspaper file) {
         RecordStore recordStore = null;
         try {
             int id = findInstalledId(file.key);
@@ -411,7 +411,7 @@ public final class RecordStorage implements RecordComparator {
                     int id = Integer.parseInt(idValue);
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
-                        FileEntry file = deserializeFile(recordData);
+                        Newspaper file = deserializeFile(recordData);
                         String fileId = file.getFileId();
                         recordStore.deleteRecord(id);
                         iflIds.remove(key);
@@ -438,7 +438,7 @@ public final class RecordStorage implements RecordComparator {
                     int id = Integer.parseInt(idValue);
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
-                        FileEntry file = deserializeFile(recordData);
+                        Newspaper file = deserializeFile(recordData);
                         recordStore.deleteRecord(id);
                         nflIds.remove(file.key);
                         int orderId = findOrderId(file.key);
@@ -526,7 +526,7 @@ public final class RecordStorage implements RecordComparator {
         return category;
     }
 
-    private static byte[] serializeFile(FileEntry file) {
+    private static byte[] serializeFile(Newspaper file) {
         byte recordData[] = null;
         if (file == null) {
             return null;
@@ -560,11 +560,11 @@ public final class RecordStorage implements RecordComparator {
         return recordData;
     }
 
-    private static FileEntry deserializeFile(byte recordData[]) {
+    private static Newspaper deserializeFile(byte recordData[]) {
         if (recordData == null) {
             return null;
         }
-        FileEntry file = new FileEntry();
+        Newspaper file = new Newspaper();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(recordData);
             DataInputStream dis = new DataInputStream(bis);
@@ -596,7 +596,7 @@ public final class RecordStorage implements RecordComparator {
         return file;
     }
 
-    public synchronized static void saveFileParts(FileEntry file) {
+    public synchronized static void saveFileParts(Newspaper file) {
         if (file == null || file.categories.size() <= 0) {
             return;
         }
@@ -630,7 +630,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static void mergeFile(FileEntry newFile, FileEntry oldFile, boolean resetOrder) {
+    private static void mergeFile(Newspaper newFile, Newspaper oldFile, boolean resetOrder) {
         if (oldFile == null || newFile == null) {
             return;
         }
@@ -893,7 +893,7 @@ public final class RecordStorage implements RecordComparator {
                     recordEnum = recordStore.enumerateRecords(null, null, false);
                     while (recordEnum.hasNextElement()) {
                         byte recordData[] = recordEnum.nextRecord();
-                        FileEntry file = deserializeFile(stripChecksum(recordData));
+                        Newspaper file = deserializeFile(stripChecksum(recordData));
                         if (file.isNew) {
                             file.isNew = false;
                             saveFile(file, false, true);
@@ -1141,8 +1141,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public synchronized static void saveFileAll(FileEntry file, boolean saveResources, boolean resetOrder) {
-        FileEntry existing = loadRplFile(file.getFileId());
+    public synchronized static void saveFileAll(Newspaper file, boolean saveResources, boolean resetOrder) {
+        Newspaper existing = loadRplFile(file.getFileId());
         mergeFile(file, existing, resetOrder);
         touchRecent(file.getFileId());
         RecordStore recordStore = null;
@@ -1203,7 +1203,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                FileEntry file = deserializeFile(recordData);
+                Newspaper file = deserializeFile(recordData);
                 target.put(file.getFileId(), "" + recordId);
             }
         } catch (Exception exception) {
@@ -1325,8 +1325,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private synchronized static FileEntry loadFileByName(String fileName) {
-        FileEntry file = null;
+    private synchronized static Newspaper loadFileByName(String fileName) {
+        Newspaper file = null;
         RecordStore recordStore = null;
         try {
             int id = findRplId(fileName);
@@ -1350,7 +1350,7 @@ public final class RecordStorage implements RecordComparator {
         for (int i = 0; i < recentOrder.size(); i++) {
             String fileId = (String) recentOrder.elementAt(i);
             if (fileId.startsWith(prefix)) {
-                FileEntry file = loadFileByName(fileId);
+                Newspaper file = loadFileByName(fileId);
                 if (file != null) {
                     files.addElement(file);
                 }
@@ -1363,7 +1363,7 @@ public final class RecordStorage implements RecordComparator {
         Vector files = new Vector(1, 1);
         for (int i = 0; i < recentOrder.size(); i++) {
             String fileId = (String) recentOrder.elementAt(i);
-            FileEntry file;
+            Newspaper file;
             if (rplIds.containsKey(fileId)) {
                 file = loadFileByName(fileId);
                 if (file != null) {

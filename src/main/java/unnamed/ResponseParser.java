@@ -226,7 +226,7 @@ public final class ResponseParser {
 
                 } else if (tag.equals("np")) {
                     // <np> network node; parse attributes and child links
-                    FileEntry fileEntry = new FileEntry();
+                    Newspaper fileEntry = new Newspaper();
                     int attrCount = xmlReader.attributeCount;
 
                     for (int i = 0; i < attrCount; i++) {
@@ -418,7 +418,7 @@ public final class ResponseParser {
 
             while (xmlReader.next() != 3) {
                 // parse one np node
-                FileEntry fileEntry = new FileEntry();
+                Newspaper fileEntry = new Newspaper();
                 int attrCount = xmlReader.attributeCount;
 
                 // read attributes for np node (key, nameEng, nameUni, language, inFamily, ctListVer, dispLang,
@@ -454,7 +454,7 @@ public final class ResponseParser {
     }
 
     // Helper: parse network link children
-    private static void readNetworkLinks(XmlReader xmlReader, FileEntry target, boolean skipChildrenWhenFlagged) {
+    private static void readNetworkLinks(XmlReader xmlReader, Newspaper target, boolean skipChildrenWhenFlagged) {
         try {
             int createdAt = 0;
 

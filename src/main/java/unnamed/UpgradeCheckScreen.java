@@ -21,7 +21,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	private static boolean			interactive;
 	private static boolean			running;
 	private static String			message;
-	private FileEntry				currentPaper;
+	private Newspaper				currentPaper;
 	private String					newspaperKey			= "";
 	private String					resolvedKey;
 	public String					responseStatus;
@@ -292,33 +292,33 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(AppCanvas.screenType > 0)
 							{
 								Vector vector1 = RecordStorage.loadFiles("NH_IFL");
-								FileEntry entry = null;
+								Newspaper entry = null;
 								int l;
 								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
 								{
-									entry = (FileEntry) vector.elementAt(l);
+									entry = (Newspaper) vector.elementAt(l);
 									entry.familyKey = paperId;
 									if(!vector1.contains(entry)) entry.isNew = true;
 								}
 								for(l = 0; l < vector1.size(); l++)
 								{
-									entry = (FileEntry) vector1.elementAt(l);
+									entry = (Newspaper) vector1.elementAt(l);
 									if(!vector.contains(entry)) RecordStorage.deleteFile(entry);
 								}
 								Vector vector2 = RecordStorage.loadFiles("NH_NFL");
 								for(l = 0; l < vector2.size(); l++)
 								{
-									entry = (FileEntry) vector2.elementAt(l);
+									entry = (Newspaper) vector2.elementAt(l);
 									if(vector.contains(entry)) RecordStorage.deleteFile(entry);
 								}
 								for(l = 0; l < vector.size(); l++)
 								{
-									entry = (FileEntry) vector.elementAt(l);
+									entry = (Newspaper) vector.elementAt(l);
 									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
 									else
 									{
 										i = vector1 == null ? -1 : vector1.indexOf(entry);
-										if(i != -1) entry.logo = ((FileEntry) vector1.elementAt(i)).logo;
+										if(i != -1) entry.logo = ((Newspaper) vector1.elementAt(i)).logo;
 									}
 									entry.familyKey = paperId;
 									i = 0;
@@ -351,10 +351,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							Vector vector2 = RecordStorage.findFilesWithPrefix(paperId);
 							int j = 0;
 							int i;
-							FileEntry entry;
+							Newspaper entry;
 							for(j = 0; j < vector2.size(); j++)
 							{
-								entry = (FileEntry) vector2.elementAt(j);
+								entry = (Newspaper) vector2.elementAt(j);
 								if(!vector.contains(entry))
 								{
 									RecordStorage.removeFile(entry.getFileId(), true, true);
@@ -364,11 +364,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							}
 							for(j = 0; j < vector.size(); j++)
 							{
-								entry = (FileEntry) vector.elementAt(j);
+								entry = (Newspaper) vector.elementAt(j);
 								if(vector2.contains(entry))
 								{
 									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
-									else if((i = vector2.indexOf(entry)) != -1) entry.logo = ((FileEntry) vector2.elementAt(i)).logo;
+									else if((i = vector2.indexOf(entry)) != -1) entry.logo = ((Newspaper) vector2.elementAt(i)).logo;
 									entry.familyKey = paperId;
 									RecordStorage.saveFileAll(entry, false, false);
 									cacheChanged = true;
@@ -390,10 +390,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(null != AppCanvas.activeItem && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activeItem.title);
 							else showMessage(parts[0] + "\n" + parts[1]);
 						}
-						FileEntry entry = null;
+						Newspaper entry = null;
 						if(vector.size() == 1)
 						{
-							entry = (FileEntry) vector.elementAt(0);
+							entry = (Newspaper) vector.elementAt(0);
 						}
 						if(entry != null && entry.categories.size() > 0)
 						{
@@ -425,7 +425,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					if(currentPaper != null && currentPaper.logo == null)
 					{
-						FileEntry stored;
+						Newspaper stored;
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 						{
 							if((stored = RecordStorage.loadFile(currentPaper.key)) != null)

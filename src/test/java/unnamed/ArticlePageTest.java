@@ -42,7 +42,7 @@ public class ArticlePageTest {
         AppCanvas.hasTapped = true; // no ad bar in these tests
         AppCanvas.listScreen = new ItemProvider();
         AppCanvas.contentLoader = new SearchResultsScreen();
-        AppCanvas.activeItem = new FileEntry();
+        AppCanvas.activeItem = new Newspaper();
         page = new ArticlePage();
     }
 

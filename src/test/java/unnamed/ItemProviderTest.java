@@ -98,8 +98,8 @@ public class ItemProviderTest {
 		return r;
 	}
 
-	private static FileEntry paper() {
-		FileEntry paper = new FileEntry();
+	private static Newspaper paper() {
+		Newspaper paper = new Newspaper();
 		paper.title = "Daily";
 		paper.key = "LT";
 		paper.categoriesChosen = true;
@@ -178,7 +178,7 @@ public class ItemProviderTest {
 	// the ad engine's text ad becomes the list's first row; Back from an article leaves its row selected and in view
 	@Test
 	public void textAdRowAndBackToTheArticleRow() throws Exception {
-		FileEntry paper = paper();
+		Newspaper paper = paper();
 		paper.categories.setElementAt(category("long", false, 0), 0);
 		screen.populate(paper, true);
 		waitForRow(null, 11, "L12");
@@ -255,7 +255,7 @@ public class ItemProviderTest {
 
 	@Test
 	public void chosenCategoriesAreSavedAndBecomeTabs() throws Exception {
-		FileEntry paper = paper();
+		Newspaper paper = paper();
 		paper.categoriesChosen = false; // categories never chosen: the chooser comes first
 		AppCanvas.setActiveFile(paper);
 		screen.commandAction(screen.addToListCommand);

@@ -52,7 +52,7 @@ public class RecordStorageTest {
 
 	@Test
 	public void paperAndItsCategoriesAreReadBack() {
-		FileEntry paper = new FileEntry();
+		Newspaper paper = new Newspaper();
 		paper.key = "DN";
 		paper.title = "Daily";
 		paper.unicodeName = "Dainik";
@@ -66,7 +66,7 @@ public class RecordStorageTest {
 		paper.categories.addElement(category("biz", 1, null));
 		RecordStorage.saveFile(paper, true, false);
 
-		FileEntry back = RecordStorage.loadFile("DN");
+		Newspaper back = RecordStorage.loadFile("DN");
 		assertEquals("Daily", back.title);
 		assertEquals("Dainik", back.unicodeName);
 		assertEquals("3", back.categoryListVersion);
@@ -89,8 +89,8 @@ public class RecordStorageTest {
 		assertEquals(1, RecordStorage.loadParts(back.getFileId()).size());
 	}
 
-	private static FileEntry paper(String key, boolean installed) {
-		FileEntry paper = new FileEntry();
+	private static Newspaper paper(String key, boolean installed) {
+		Newspaper paper = new Newspaper();
 		paper.key = key;
 		paper.title = key;
 		paper.inFamily = installed;
@@ -100,7 +100,7 @@ public class RecordStorageTest {
 
 	@Test
 	public void paperMovedToTheOtherListLeavesTheRestAlone() {
-		FileEntry kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
+		Newspaper kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
 		moved.inFamily = true; // now in the family
 		RecordStorage.saveFile(moved, false, false);
 		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));

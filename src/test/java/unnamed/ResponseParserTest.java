@@ -54,7 +54,7 @@ public class ResponseParserTest {
 		assertEquals("http://n?", AppCanvas.cfgName);
 		assertEquals("http://t?", AppCanvas.cfgValue);
 		assertEquals(2, papers.size());
-		FileEntry p = (FileEntry) papers.elementAt(0);
+		Newspaper p = (Newspaper) papers.elementAt(0);
 		assertEquals("DN", p.key);
 		assertEquals("Daily", p.title);
 		assertEquals("english", p.language);
@@ -62,7 +62,7 @@ public class ResponseParserTest {
 		assertEquals("Eng", p.group);
 		assertEquals("http://i/logo.png", p.logoUrl);
 		assertTrue(p.inFamily && p.phoneFont && !p.naviPhoneFont);
-		assertEquals(1, ((FileEntry) papers.elementAt(1)).order);
+		assertEquals(1, ((Newspaper) papers.elementAt(1)).order);
 		assertEquals(2, p.categories.size());
 		Resource top = (Resource) p.categories.elementAt(0);
 		assertEquals("top", top.url);
@@ -187,8 +187,8 @@ public class ResponseParserTest {
 				+ "<np key=\"X2\" nameEng=\"More\" inFamily=\"N\"/></family></body></nh>";
 		Vector papers = ResponseParser.parseNetworks(null, utf8(xml));
 		assertEquals(2, papers.size());
-		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
-		assertFalse(((FileEntry) papers.elementAt(0)).inFamily);
+		assertEquals("X2", ((Newspaper) papers.elementAt(1)).key);
+		assertFalse(((Newspaper) papers.elementAt(0)).inFamily);
 		assertEquals("India", AppCanvas.lastMessage);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));

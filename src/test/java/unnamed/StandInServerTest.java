@@ -63,23 +63,23 @@ public class StandInServerTest {
         assertTrue(first.upgradeNeeded);
         assertEquals("IN", first.paperId);
         assertEquals(10, papers.size());
-        assertEquals(4, ((FileEntry) papers.elementAt(0)).categories.size());
-        assertEquals(0, ((FileEntry) papers.elementAt(2)).categories.size());
+        assertEquals(4, ((Newspaper) papers.elementAt(0)).categories.size());
+        assertEquals(0, ((Newspaper) papers.elementAt(2)).categories.size());
         assertTrue(first.extraUrl.indexOf("image=splash_S1&npKey=") > 0);
         assertEquals(host + "/cr.action?", AppCanvas.baseUrl);
         assertTrue(AppCanvas.cfgName.startsWith(host) && AppCanvas.cfgValue.startsWith(host));
 
         UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=0&splashId=S1&conType=false");
         assertTrue(paper.autoDownload && !paper.upgradeNeeded);
-        assertEquals(2, ((FileEntry) papers.elementAt(0)).categories.size());
+        assertEquals(2, ((Newspaper) papers.elementAt(0)).categories.size());
         assertNull(paper.extraUrl);
 
         Vector countries = ResponseParser.parseCountries(get("act=countryList&countryVer=0"));
         assertEquals(3, countries.size());
         assertEquals("IN", ((CacheEntry) countries.elementAt(0)).id);
         Vector more = ResponseParser.parseNetworks(null, get("act=npList&fKey=IN"));
-        assertEquals("KN", ((FileEntry) more.elementAt(0)).key);
-        assertEquals(1, ((FileEntry) more.elementAt(0)).categories.size());
+        assertEquals("KN", ((Newspaper) more.elementAt(0)).key);
+        assertEquals(1, ((Newspaper) more.elementAt(0)).categories.size());
     }
 
     @Test

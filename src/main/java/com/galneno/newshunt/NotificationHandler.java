@@ -8,7 +8,7 @@ import unnamed.AppCanvas;
 import unnamed.CacheEntry;
 import unnamed.CommandScreen;
 import unnamed.ElementScreen;
-import unnamed.FileEntry;
+import unnamed.Newspaper;
 import unnamed.HttpRequest;
 import unnamed.HttpRequest2;
 import unnamed.IndiCommandListener;
@@ -40,7 +40,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static int messageType = -1;
     public static String newsUid = "";
     public static String npKey = "";
-    public static FileEntry requiredAppData = null;
+    public static Newspaper requiredAppData = null;
     public static Resource selectedItem = null;
     public static String sourceName = "";
     public static NewsDetailScreen viewer = null;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // A newspaper, as stored by RecordStorage (NH_IFL / NH_NFL / NH_RPL); its categories are stored apart.
-public class FileEntry {
+public class Newspaper {
 	public int order;
 	public String title = "";
 	public String unicodeName = "";
@@ -32,8 +32,8 @@ public class FileEntry {
 	}
 
 	public boolean equals(Object obj) {
-		if (obj instanceof FileEntry)
-			return key.equals(((FileEntry) obj).key);
+		if (obj instanceof Newspaper)
+			return key.equals(((Newspaper) obj).key);
 		return false;
 	}
 }
