@@ -831,7 +831,7 @@ public final class AppCanvas extends Canvas
         }
         activeItem = fileEntry;
         activeFKey = fileEntry.key;
-        activeName = !StringUtils.isEqual(fileEntry.familyKey, clientFKey) && !isRegistered ? fileEntry.getFileId() : activeFKey;
+        activeName = !StringUtils.isEqual(fileEntry.familyKey, clientFKey) && !isRegistered ? fileEntry.getFullKey() : activeFKey;
         if(activeItem.categoriesChosen)
             pinnedKey = activeFKey;
     }

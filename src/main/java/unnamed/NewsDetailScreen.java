@@ -866,7 +866,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 NotificationHandler.requiredAppData.isNew = true;
                                 AppCanvas.selectUser(NotificationHandler.requiredAppData.familyKey, true);
                             }
-                            RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFileId());
+                            RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFullKey());
                             AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
                             if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
                                 IndicTextLayout.clearCaches();

@@ -25,7 +25,8 @@ public class Newspaper {
 	public boolean featured;
 	public boolean loaded;
 
-	public String getFileId() {
+	// The key, prefixed by the family's key when the paper is not of the client's family.
+	public String getFullKey() {
 		if (StringUtils.isNotBlank(familyKey) && !familyKey.equals(AppCanvas.clientFKey))
 			return familyKey + "_" + key;
 		return key;

@@ -339,7 +339,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 if (this.selectedItem != null) {
                     final Newspaper selectedItem = this.selectedItem;
 
-                    final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFileId());
+                    final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFullKey());
 
                     selectedItem.categories = loadParts;
                     if (AppCanvas.listSize > 1) {
@@ -360,7 +360,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     RecordStorage.migrateStore(10);
                     AppCanvas.selectUser(this.selectedItem.familyKey, true);
                     AppCanvas.setActiveFile(this.selectedItem);
-                    RecordStorage.touchRecent(this.selectedItem.getFileId());
+                    RecordStorage.touchRecent(this.selectedItem.getFullKey());
                     AppCanvas.runStep(1);
                     PageCache.clearExtra();
                     return;

@@ -158,12 +158,12 @@ public final class RecordStorage implements RecordComparator {
             if (id != -1) {
                 setRecord(recordStore, id, serializeFile(file));
             } else {
-                int rplId = findRplId(file.getFileId());
+                int rplId = findRplId(file.getFullKey());
                 if (rplId != -1) {
-                    Newspaper relatedFile = loadFile(file.getFileId());
+                    Newspaper relatedFile = loadFile(file.getFullKey());
                     if (relatedFile != null) {
                         file.familyKey = relatedFile.familyKey;
-                        removeFile(file.getFileId(), false, false);
+                        removeFile(file.getFullKey(), false, false);
                     }
                 }
                 id = addRecord(recordStore, serializeFile(file));
@@ -309,7 +309,7 @@ public final class RecordStorage implements RecordComparator {
             recordStore = RecordStore.openRecordStore(storeName, false);
             byte recordData[] = readRecord(recordStore, id);
             file = deserializeFile(recordData);
-            file.categories = loadParts(file.getFileId());
+            file.categories = loadParts(file.getFullKey());
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
@@ -327,7 +327,7 @@ public final class RecordStorage implements RecordComparator {
                 byte recordData[] = readRecord(recordStore, id);
                 file = deserializeFile(recordData);
                 if (file != null) {
-                    file.categories = loadParts(file.getFileId());
+                    file.categories = loadParts(file.getFullKey());
                 }
             }
         } catch (Exception exception) {
@@ -391,8 +391,8 @@ public final class RecordStorage implements RecordComparator {
             recordStore.deleteRecord(id);
             iflIds.remove(file.key);
             nflIds.remove(file.key);
-            deleteStore(file.getFileId() + clParts);
-            removeFile(file.getFileId(), true, true);
+            deleteStore(file.getFullKey() + clParts);
+            removeFile(file.getFullKey(), true, true);
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
@@ -412,14 +412,14 @@ public final class RecordStorage implements RecordComparator {
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
                         Newspaper file = deserializeFile(recordData);
-                        String fileId = file.getFileId();
+                        String fileId = file.getFullKey();
                         recordStore.deleteRecord(id);
                         iflIds.remove(key);
                         int orderId = findOrderId(file.key);
                         if (orderId != -1 && !force) {
                             saveFileAll(file, false, false);
                         } else {
-                            deleteStore(file.getFileId() + clParts);
+                            deleteStore(file.getFullKey() + clParts);
                         }
                     }
                 }
@@ -445,7 +445,7 @@ public final class RecordStorage implements RecordComparator {
                         if (orderId != -1 && !force) {
                             saveFileAll(file, false, false);
                         } else {
-                            deleteStore(file.getFileId() + clParts);
+                            deleteStore(file.getFullKey() + clParts);
                         }
                     }
                 }
@@ -601,10 +601,10 @@ public final class RecordStorage implements RecordComparator {
             return;
         }
         Vector resources = file.categories;
-        deleteStore(file.getFileId() + clParts);
+        deleteStore(file.getFullKey() + clParts);
         RecordStore recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(file.getFileId() + clParts, true);
+            recordStore = RecordStore.openRecordStore(file.getFullKey() + clParts, true);
             for (int i = 0; i < resources.size(); i++) {
                 Resource resource = (Resource) resources.elementAt(i);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1142,19 +1142,19 @@ public final class RecordStorage implements RecordComparator {
     }
 
     public synchronized static void saveFileAll(Newspaper file, boolean saveResources, boolean resetOrder) {
-        Newspaper existing = loadRplFile(file.getFileId());
+        Newspaper existing = loadRplFile(file.getFullKey());
         mergeFile(file, existing, resetOrder);
-        touchRecent(file.getFileId());
+        touchRecent(file.getFullKey());
         RecordStore recordStore = null;
         try {
             byte recordData[] = serializeFile(file);
             recordStore = RecordStore.openRecordStore("NH_RPL", true);
-            int id = findRplId(file.getFileId());
+            int id = findRplId(file.getFullKey());
             if (id != -1) {
                 setRecord(recordStore, id, recordData);
             } else {
                 id = addRecord(recordStore, recordData);
-                rplIds.put(file.getFileId(), "" + id);
+                rplIds.put(file.getFullKey(), "" + id);
             }
             if (saveResources && file.categories.size() > 0) {
                 saveFileParts(file);
@@ -1204,7 +1204,7 @@ public final class RecordStorage implements RecordComparator {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
                 Newspaper file = deserializeFile(recordData);
-                target.put(file.getFileId(), "" + recordId);
+                target.put(file.getFullKey(), "" + recordId);
             }
         } catch (Exception exception) {
         } finally {
@@ -1335,7 +1335,7 @@ public final class RecordStorage implements RecordComparator {
                 byte recordData[] = readRecord(recordStore, id);
                 file = deserializeFile(recordData);
                 if (file != null) {
-                    file.categories = loadParts(file.getFileId());
+                    file.categories = loadParts(file.getFullKey());
                 }
             }
         } catch (Exception e) {

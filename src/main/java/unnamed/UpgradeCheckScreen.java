@@ -91,7 +91,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			newspaperKey = AppCanvas.activeItem.key;
 			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.familyKey, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
-					.getFileId());
+					.getFullKey());
 		}
 		new Thread(this).start();
 	}
@@ -224,7 +224,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) RecordStorage.deleteFile(currentPaper);
 						else
 						{
-							if(currentPaper != null) RecordStorage.removeFile(currentPaper.getFileId(), true, true);
+							if(currentPaper != null) RecordStorage.removeFile(currentPaper.getFullKey(), true, true);
 							cacheChanged = true;
 						}
 						AppCanvas.drawLoading();
@@ -323,7 +323,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									entry.familyKey = paperId;
 									i = 0;
 									if(AppCanvas.isRegistered) i = entry.categories.size();
-									if(i <= 0) i = RecordStorage.loadParts(entry.getFileId()).size();
+									if(i <= 0) i = RecordStorage.loadParts(entry.getFullKey()).size();
 									if(i > 0) RecordStorage.saveFile(entry, true, false);
 									else
 									{
@@ -357,7 +357,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								entry = (Newspaper) vector2.elementAt(j);
 								if(!vector.contains(entry))
 								{
-									RecordStorage.removeFile(entry.getFileId(), true, true);
+									RecordStorage.removeFile(entry.getFullKey(), true, true);
 									vector2.removeElementAt(j--);
 									cacheChanged = true;
 								}
@@ -434,7 +434,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								RecordStorage.saveFile(stored, false, true);
 							}
 						}
-						else if((stored = RecordStorage.loadFile(currentPaper.getFileId())) != null)
+						else if((stored = RecordStorage.loadFile(currentPaper.getFullKey())) != null)
 						{
 							stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
 							RecordStorage.saveFileAll(stored, false, true);

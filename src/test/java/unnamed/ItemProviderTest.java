@@ -271,7 +271,7 @@ public class ItemProviderTest {
 		assertSame(screen, MainCanvas.current);
 		assertEquals(3, screen.listAdapter.items.size());
 		assertTrue(paper.categoriesChosen);
-		assertFalse(((Resource) RecordStorage.loadParts(paper.getFileId()).elementAt(1)).cached);
+		assertFalse(((Resource) RecordStorage.loadParts(paper.getFullKey()).elementAt(1)).cached);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class RecordStorageTest {
 		// the paper's categories are edited and saved on their own
 		back.categories.removeElementAt(1);
 		RecordStorage.saveFileParts(back);
-		assertEquals(1, RecordStorage.loadParts(back.getFileId()).size());
+		assertEquals(1, RecordStorage.loadParts(back.getFullKey()).size());
 	}
 
 	private static Newspaper paper(String key, boolean installed) {
