@@ -58,7 +58,7 @@ public final class AppCanvas extends Canvas
         if(flag)
         {
             items.removeAllElements();
-            items = RecordStorage.loadCategories();
+            items = RecordStorage.loadCountries();
             listSize = items.size();
         }
         return items.isEmpty() ? null : items;
@@ -76,7 +76,7 @@ public final class AppCanvas extends Canvas
         try
         {
             Vector vector1;
-            if((vector1 = RecordStorage.loadCategories()) != null && vector1.size() > 0)
+            if((vector1 = RecordStorage.loadCountries()) != null && vector1.size() > 0)
             {
                 for(int i = 0; i < vector1.size(); i++)
                 {
@@ -86,7 +86,7 @@ public final class AppCanvas extends Canvas
                         boolean flag = false;
                         if(currentUser != null)
                             flag = StringUtils.isEqual(cacheEntry.id, currentUser.id);
-                        RecordStorage.deleteCategory(cacheEntry, flag);
+                        RecordStorage.deleteCountry(cacheEntry, flag);
                     }
                 }
 
@@ -96,10 +96,10 @@ public final class AppCanvas extends Canvas
                     if(!vector1.contains(cacheEntry1))
                     {
                         cacheEntry1.isNew = true;
-                        RecordStorage.saveCategory(cacheEntry1);
+                        RecordStorage.saveCountry(cacheEntry1);
                     } else
                     if(vector1.contains(cacheEntry1))
-                        RecordStorage.updateCategory(cacheEntry1, true);
+                        RecordStorage.updateCountry(cacheEntry1, true);
                 }
 
             } else
@@ -108,7 +108,7 @@ public final class AppCanvas extends Canvas
                 {
                     CacheEntry cacheEntry2;
                     (cacheEntry2 = (CacheEntry)vector.elementAt(k)).isNew = true;
-                    RecordStorage.saveCategory(cacheEntry2);
+                    RecordStorage.saveCountry(cacheEntry2);
                 }
 
             }
@@ -126,7 +126,7 @@ public final class AppCanvas extends Canvas
 
     private static void initTheme()
     {
-        RecordStorage.migrateStore(5);
+        RecordStorage.runStoreOp(5);
         subHeaderBox.dividerColor = -500389;
         highlightBox.dividerColor = -500389;
         mainBox.borderColor = -328966;
@@ -220,7 +220,7 @@ public final class AppCanvas extends Canvas
                         listScreen.populate(activeItem, true);
                         new UpgradeCheckScreen((short)3, false);
                     } else
-                    if(RecordStorage.loadFiles("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
+                    if(RecordStorage.loadPapers("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
                     {
                         runStep(5);
                     } else
@@ -234,7 +234,7 @@ public final class AppCanvas extends Canvas
                 return;
             }
             CacheEntry cacheEntry;
-            if((cacheEntry = RecordStorage.loadCategory(clientFKey)) == null)
+            if((cacheEntry = RecordStorage.loadCountry(clientFKey)) == null)
             {
                 runStep(14);
                 return;
@@ -244,7 +244,7 @@ public final class AppCanvas extends Canvas
                 new UpgradeCheckScreen((short)0, true);
                 return;
             }
-            Hashtable hashtable = RecordStorage.getInstalledFiles();
+            Hashtable hashtable = RecordStorage.getInstalledPapers();
             if(activeItem == null || activeFKey.equals(""))
             {
                 if(hashtable.size() > 0 && !firstRun)
@@ -259,7 +259,7 @@ public final class AppCanvas extends Canvas
                     }
                     Newspaper fileEntry = null;
                     if(null != s2)
-                        fileEntry = RecordStorage.loadFile(s2);
+                        fileEntry = RecordStorage.loadPaper(s2);
                     if(fileEntry != null && StringUtils.isEqual(fileEntry.familyKey, currentUser.id))
                     {
                         runStep(5);
@@ -292,9 +292,9 @@ public final class AppCanvas extends Canvas
 
         case 1:
             themeState = ContentFetcher.getInstance(true);
-            RecordStorage.migrateStore(1);
-            RecordStorage.migrateStore(3);
-            RecordStorage.migrateStore(12);
+            RecordStorage.runStoreOp(1);
+            RecordStorage.runStoreOp(3);
+            RecordStorage.runStoreOp(12);
             activeKey = "";
             selectedKey = "";
             listScreen.reset();
@@ -364,7 +364,7 @@ public final class AppCanvas extends Canvas
             {
                 firstRun = false;
                 needsRefresh = false;
-                RecordStorage.migrateStore(6);
+                RecordStorage.runStoreOp(6);
                 if(isRegistered && screenType == 1)
                 {
                     next = 1;
@@ -398,9 +398,9 @@ public final class AppCanvas extends Canvas
             {
                 activeItem.categoryListVersion = "0";
                 if(StringUtils.isEqual(activeItem.familyKey, clientFKey))
-                    RecordStorage.saveFile(activeItem, false, true);
+                    RecordStorage.savePaper(activeItem, false, true);
                 else
-                    RecordStorage.saveFileAll(activeItem, false, true);
+                    RecordStorage.saveRecentPaper(activeItem, false, true);
                 new UpgradeCheckScreen((short)2, true);
             }
             return;
@@ -440,7 +440,7 @@ public final class AppCanvas extends Canvas
             if(firstRun)
             {
                 firstRun = false;
-                RecordStorage.migrateStore(6);
+                RecordStorage.runStoreOp(6);
             }
             new AutoCheckTask(autoCheck);
             return;
@@ -812,7 +812,7 @@ public final class AppCanvas extends Canvas
     {
         if(StringUtils.isNotBlank(s))
         {
-            setActiveFile(RecordStorage.loadFile(s));
+            setActiveFile(RecordStorage.loadPaper(s));
             return;
         }
         activeFKey = "";
@@ -1073,12 +1073,12 @@ public final class AppCanvas extends Canvas
         }
         isSubscribed = false;
         cacheEntry.hidden = false;
-        RecordStorage.migrateStore(6);
+        RecordStorage.runStoreOp(6);
     }
 
     private static synchronized void loadUser(String s)
     {
-        applyUser(RecordStorage.loadCategory(s));
+        applyUser(RecordStorage.loadCountry(s));
     }
 
     private static void clearUserState()
@@ -1104,7 +1104,7 @@ public final class AppCanvas extends Canvas
         savedType = "";
         keyName = "";
         saveKey = "";
-        RecordStorage.migrateStore(6);
+        RecordStorage.runStoreOp(6);
     }
 
     public static synchronized void saveUser()
@@ -1124,7 +1124,7 @@ public final class AppCanvas extends Canvas
             currentUser.userState = saveKey;
             currentUser.hidden = isSubscribed;
         }
-        RecordStorage.updateCategory(currentUser, false);
+        RecordStorage.updateCountry(currentUser, false);
     }
 
     public static synchronized void selectUser(String s, boolean flag)
@@ -1132,7 +1132,7 @@ public final class AppCanvas extends Canvas
         if(isRegistered)
             return;
         CacheEntry cacheEntry;
-        if((cacheEntry = RecordStorage.loadCategory(s)) == null)
+        if((cacheEntry = RecordStorage.loadCountry(s)) == null)
         {
             savedKey = "";
             return;

@@ -375,31 +375,31 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.activeItem.categoryListVersion = "0";
 						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
-								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
+								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
 						}
 						else
 						{
-								RecordStorage.saveFileAll(AppCanvas.activeItem, false, true);
+								RecordStorage.saveRecentPaper(AppCanvas.activeItem, false, true);
 						}
 						for (int j = 0; j < AppCanvas.activeItem.categories.size(); ++j)
 						{
 								final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(j);
 								resource2.cached = !this.selectionMenu.isSelected(j);
 						}
-						RecordStorage.saveFileParts(AppCanvas.activeItem);
+						RecordStorage.saveCategories(AppCanvas.activeItem);
 						AppCanvas.activeItem.categoriesChosen = true;
 						AppCanvas.activeItem.categoryListVersion = sortKey;
 						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
-								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
+								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
 						}
 						else
 						{
-								RecordStorage.saveFileAll(AppCanvas.activeItem, false, true);
+								RecordStorage.saveRecentPaper(AppCanvas.activeItem, false, true);
 						}
-						RecordStorage.migrateStore(1);
-						RecordStorage.migrateStore(3);
-						RecordStorage.migrateStore(12);
+						RecordStorage.runStoreOp(1);
+						RecordStorage.runStoreOp(3);
+						RecordStorage.runStoreOp(12);
 						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
 						this.selectionMenu = null;
 						return;
@@ -417,7 +417,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.drawLoading();
 								AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
 								AppCanvas.activeItem.categoriesChosen = true;
-								RecordStorage.saveFile(AppCanvas.activeItem, false, true);
+								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
 						}
 						else
 						{
@@ -449,7 +449,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						AppCanvas.pendingFlag = !AppCanvas.pendingFlag;
 						this.languageCommand.title = ((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
-						RecordStorage.migrateStore(6);
+						RecordStorage.runStoreOp(6);
 						this.rebuildList(false, false);
 						return;
 				}
@@ -468,7 +468,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														AppCanvas.lastResult = 1;
 														ItemProvider.this.notificationCommand.title = "Disable Notifications";
 														AppCanvas.midlet.registerConnection();
-														RecordStorage.migrateStore(6);
+														RecordStorage.runStoreOp(6);
 														m2 = "Push notification settings enabled.";
 												}
 												else
@@ -488,7 +488,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														AppCanvas.lastResult = 0;
 														ItemProvider.this.notificationCommand.title = "Enable Notifications";
 														AppCanvas.midlet.stopNotificationMessageService();
-														RecordStorage.migrateStore(6);
+														RecordStorage.runStoreOp(6);
 														m2 = "Push notification settings disabled.";
 												}
 												else
@@ -1077,7 +1077,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						if (resource2.cached)
 						{
 								resource2.cached = false;
-								RecordStorage.saveFileParts(AppCanvas.activeItem);
+								RecordStorage.saveCategories(AppCanvas.activeItem);
 						}
 						if (AppCanvas.activeItem.categoriesChosen)
 						{

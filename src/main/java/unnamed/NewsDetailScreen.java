@@ -860,7 +860,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             if (NotificationHandler.selectedItem.cached) {
                                 NotificationHandler.selectedItem.cached = false;
                                 NotificationHandler.requiredAppData.categories.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.categories.indexOf(NotificationHandler.selectedItem));
-                                RecordStorage.saveFileParts(NotificationHandler.requiredAppData);
+                                RecordStorage.saveCategories(NotificationHandler.requiredAppData);
                             }
                             if (StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.savedKey)) {
                                 NotificationHandler.requiredAppData.isNew = true;

@@ -206,8 +206,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     private void refreshItemImage(final int mode) {
         this.items2.removeAllElements();
         if (mode == 2) {
-            final Vector loadFiles = RecordStorage.loadFiles("NH_IFL");
-            final Vector loadFiles2 = RecordStorage.loadFiles("NH_NFL");
+            final Vector loadFiles = RecordStorage.loadPapers("NH_IFL");
+            final Vector loadFiles2 = RecordStorage.loadPapers("NH_NFL");
             int imageCount = 0;
             int firstEvictable = -1;
             for (int i = 0; i < loadFiles.size(); ++i) {
@@ -222,18 +222,18 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             if (imageCount > 3 && firstEvictable >= 0) {
                 final Newspaper fileEntry2 = (Newspaper) loadFiles.elementAt(firstEvictable);
                 fileEntry2.logo = null;
-                RecordStorage.saveFile(fileEntry2, false, true);
+                RecordStorage.savePaper(fileEntry2, false, true);
             }
             for (int j = 0; j < loadFiles.size(); ++j) {
                 this.items2.addElement(loadFiles.elementAt(j));
             }
             for (int j = 0; j < loadFiles2.size(); ++j) {
                 final Newspaper fileEntry3 = (Newspaper) loadFiles2.elementAt(j);
-                final Newspaper loadFile = RecordStorage.loadFile(fileEntry3.key);
+                final Newspaper loadFile = RecordStorage.loadPaper(fileEntry3.key);
                 if (loadFile.categories.size() > 0) {
                     this.items2.addElement(loadFiles2.elementAt(j));
                 } else {
-                    RecordStorage.deleteFile(loadFile);
+                    RecordStorage.deletePaper(loadFile);
                 }
             }
             this.indexItems(this.items2);
@@ -283,7 +283,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     private void computeVisibleCount() {
         Image decodeImage = null;
-        this.cachedItems = RecordStorage.findChildFiles(AppCanvas.clientFKey);
+        this.cachedItems = RecordStorage.findRecentPapers(AppCanvas.clientFKey);
         for (int i = 0; i < this.cachedItems.size(); ++i) {
             final Newspaper fileEntry = (Newspaper) this.cachedItems.elementAt(i);
             String flags;
@@ -339,7 +339,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 if (this.selectedItem != null) {
                     final Newspaper selectedItem = this.selectedItem;
 
-                    final Vector loadParts = RecordStorage.loadParts(this.selectedItem.getFullKey());
+                    final Vector loadParts = RecordStorage.loadCategories(this.selectedItem.getFullKey());
 
                     selectedItem.categories = loadParts;
                     if (AppCanvas.listSize > 1) {
@@ -357,7 +357,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.cachedItems.removeAllElements();
                 if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.familyKey) || !PageCache.lowMemory) {
                     AppCanvas.drawLoading();
-                    RecordStorage.migrateStore(10);
+                    RecordStorage.runStoreOp(10);
                     AppCanvas.selectUser(this.selectedItem.familyKey, true);
                     AppCanvas.setActiveFile(this.selectedItem);
                     RecordStorage.touchRecent(this.selectedItem.getFullKey());
@@ -393,7 +393,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         }
                     }
                     if (found) {
-                        RecordStorage.deleteFile(RecordStorage.loadFile(this.itemUrls[index]));
+                        RecordStorage.deletePaper(RecordStorage.loadPaper(this.itemUrls[index]));
                         this.finishSelect();
                         return;
                     }
@@ -411,7 +411,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     // With three saved network items, asks which one to remove before saving the selection.
     private void showLocalMenu() {
-        final Vector loadFiles = RecordStorage.loadFiles("NH_NFL");
+        final Vector loadFiles = RecordStorage.loadPapers("NH_NFL");
         if (loadFiles.size() < 3) {
             this.finishSelect();
             return;
@@ -474,7 +474,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             if (request.payload != null) {
                 final ResponseParser responseParser = new ResponseParser();
                 this.items2 = ResponseParser.parseNetworks(null, request.payload);
-                final Vector loadFiles = RecordStorage.loadFiles("NH_NFL");
+                final Vector loadFiles = RecordStorage.loadPapers("NH_NFL");
                 for (int i = 0; i < loadFiles.size(); ++i) {
                     this.items2.removeElement(loadFiles.elementAt(i));
                 }
@@ -495,8 +495,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     private void finishSelect() {
         AppCanvas.drawLoading();
-        RecordStorage.migrateStore(10);
-        RecordStorage.saveFile(this.selectedItem, true, true);
+        RecordStorage.runStoreOp(10);
+        RecordStorage.savePaper(this.selectedItem, true, true);
         AppCanvas.setActiveFile(this.selectedItem);
         AppCanvas.runStep(1);
     }

@@ -25,7 +25,7 @@ public final class RecordStorage implements RecordComparator {
     private static final Hashtable rplIds = new Hashtable(1);
     private static final Hashtable rpoIds = new Hashtable(1);
     private static final Vector recentOrder = new Vector(1, 1);
-    private static String clParts = "_categories";
+    private static String categoriesSuffix = "_categories";
 
     private RecordStorage() {
     }
@@ -53,11 +53,11 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public static Hashtable getInstalledFiles() {
+    public static Hashtable getInstalledPapers() {
         return iflIds;
     }
 
-    private static void loadFileIndex(String storeName, Hashtable target) {
+    private static void loadPaperIndex(String storeName, Hashtable target) {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
@@ -65,8 +65,8 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                Newspaper file = deserializeFile(recordData);
-                target.put(file.key, "" + recordId);
+                Newspaper paper = deserializePaper(recordData);
+                target.put(paper.key, "" + recordId);
             }
         } catch (Exception e) {
         } finally {
@@ -74,7 +74,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static void loadCategoryIndex(String storeName, Hashtable target) {
+    private static void loadCountryIndex(String storeName, Hashtable target) {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
@@ -82,8 +82,8 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                CacheEntry category = deserializeCategory(recordData);
-                target.put(category.id, "" + recordId);
+                CacheEntry country = deserializeCountry(recordData);
+                target.put(country.id, "" + recordId);
             }
         } catch (Exception e) {
         } finally {
@@ -123,55 +123,55 @@ public final class RecordStorage implements RecordComparator {
         return splashData;
     }
 
-    private static int findInstalledId(String fileKey) {
+    private static int findPaperRecordId(String paperKey) {
         int id = -1;
-        if (iflIds.containsKey(fileKey)) {
-            id = Integer.parseInt((String) iflIds.get(fileKey));
-        } else if (nflIds.containsKey(fileKey)) {
-            id = Integer.parseInt((String) nflIds.get(fileKey));
+        if (iflIds.containsKey(paperKey)) {
+            id = Integer.parseInt((String) iflIds.get(paperKey));
+        } else if (nflIds.containsKey(paperKey)) {
+            id = Integer.parseInt((String) nflIds.get(paperKey));
         }
         return id;
     }
 
-    private static int findCategoryId(String categoryId) {
+    private static int findCountryRecordId(String countryId) {
         int id = -1;
-        if (clIds.containsKey(categoryId)) {
-            id = Integer.parseInt((String) clIds.get(categoryId));
+        if (clIds.containsKey(countryId)) {
+            id = Integer.parseInt((String) clIds.get(countryId));
         }
         return id;
     }
 
-    public synchronized static void saveFile(Newspaper file, boolean saveResources, boolean resetOrder) {
+    public synchronized static void savePaper(Newspaper paper, boolean withCategories, boolean keepOrder) {
         RecordStore recordStore = null;
         try {
-            Newspaper existing = loadFile(file.key);
-            mergeFile(file, existing, resetOrder);
-            String storeName = file.inFamily ? "NH_IFL" : "NH_NFL";
-            Hashtable otherIndex = file.inFamily ? nflIds : iflIds;
-            if (otherIndex.containsKey(file.key)) {
-                recordStore = RecordStore.openRecordStore(file.inFamily ? "NH_NFL" : "NH_IFL", false);
-                recordStore.deleteRecord(Integer.parseInt((String) otherIndex.remove(file.key)));
+            Newspaper existing = loadPaper(paper.key);
+            mergePaper(paper, existing, keepOrder);
+            String storeName = paper.inFamily ? "NH_IFL" : "NH_NFL";
+            Hashtable otherIndex = paper.inFamily ? nflIds : iflIds;
+            if (otherIndex.containsKey(paper.key)) {
+                recordStore = RecordStore.openRecordStore(paper.inFamily ? "NH_NFL" : "NH_IFL", false);
+                recordStore.deleteRecord(Integer.parseInt((String) otherIndex.remove(paper.key)));
                 closeStore(recordStore);
             }
             recordStore = RecordStore.openRecordStore(storeName, true);
-            int id = findInstalledId(file.key);
+            int id = findPaperRecordId(paper.key);
             if (id != -1) {
-                setRecord(recordStore, id, serializeFile(file));
+                setRecord(recordStore, id, serializePaper(paper));
             } else {
-                int rplId = findRplId(file.getFullKey());
+                int rplId = findRplId(paper.getFullKey());
                 if (rplId != -1) {
-                    Newspaper relatedFile = loadFile(file.getFullKey());
-                    if (relatedFile != null) {
-                        file.familyKey = relatedFile.familyKey;
-                        removeFile(file.getFullKey(), false, false);
+                    Newspaper recentPaper = loadPaper(paper.getFullKey());
+                    if (recentPaper != null) {
+                        paper.familyKey = recentPaper.familyKey;
+                        removeRecentPaper(paper.getFullKey(), false, false);
                     }
                 }
-                id = addRecord(recordStore, serializeFile(file));
+                id = addRecord(recordStore, serializePaper(paper));
             }
-            Hashtable idIndex = file.inFamily ? iflIds : nflIds;
-            idIndex.put(file.key, "" + id);
-            if (saveResources && file.categories.size() > 0) {
-                saveFileParts(file);
+            Hashtable idIndex = paper.inFamily ? iflIds : nflIds;
+            idIndex.put(paper.key, "" + id);
+            if (withCategories && paper.categories.size() > 0) {
+                saveCategories(paper);
             }
         } catch (Exception e) {
         } finally {
@@ -179,8 +179,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public static Vector loadCategories() {
-        Vector categories = new Vector(1, 1);
+    public static Vector loadCountries() {
+        Vector countries = new Vector(1, 1);
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("NH_CL", false);
@@ -192,96 +192,96 @@ public final class RecordStorage implements RecordComparator {
             }
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
-                byte catData[] = readRecord(recordStore, ids[i]);
-                CacheEntry category = deserializeCategory(catData);
-                if (category != null) {
-                    categories.addElement(category);
+                byte countryData[] = readRecord(recordStore, ids[i]);
+                CacheEntry country = deserializeCountry(countryData);
+                if (country != null) {
+                    countries.addElement(country);
                 }
             }
         } catch (Exception e) {
-            return categories;
+            return countries;
         } finally {
             closeStore(recordStore);
         }
-        return categories;
+        return countries;
     }
 
-    public synchronized static CacheEntry loadCategory(String categoryId) {
-        CacheEntry category = null;
+    public synchronized static CacheEntry loadCountry(String countryId) {
+        CacheEntry country = null;
         RecordStore recordStore = null;
         try {
-            int id = findCategoryId(categoryId);
+            int id = findCountryRecordId(countryId);
             if (id == -1) {
                 return null;
             }
             recordStore = RecordStore.openRecordStore("NH_CL", false);
             byte recordData[] = readRecord(recordStore, id);
-            category = deserializeCategory(recordData);
+            country = deserializeCountry(recordData);
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
-        return category;
+        return country;
     }
 
-    public static void deleteCategory(CacheEntry category, boolean deleteFiles) {
+    public static void deleteCountry(CacheEntry country, boolean deletePapers) {
         RecordStore recordStore = null;
         try {
-            int id = findCategoryId(category.id);
+            int id = findCountryRecordId(country.id);
             recordStore = RecordStore.openRecordStore("NH_CL", false);
             recordStore.deleteRecord(id);
-            clIds.remove(category.id);
-            if (deleteFiles) {
-                purgeFiles(true);
+            clIds.remove(country.id);
+            if (deletePapers) {
+                purgePapers(true);
             }
-            deleteByPrefix(category.id);
+            removeRecentByPrefix(country.id);
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
     }
 
-    public static void updateCategory(CacheEntry category, boolean preserveFlags) {
-        if (category == null) {
+    public static void updateCountry(CacheEntry country, boolean preserveFlags) {
+        if (country == null) {
             return;
         }
-        CacheEntry existing = loadCategory(category.id);
+        CacheEntry existing = loadCountry(country.id);
         if (existing != null && preserveFlags) {
-            category.priority = existing.priority;
-            category.url = existing.url;
-            category.startDate = existing.startDate;
-            category.endDate = existing.endDate;
-            category.userState = existing.userState;
-            category.style = existing.style;
-            category.badge = existing.badge;
-            category.active = existing.active;
-            category.group = existing.group;
-            category.sortKey = existing.sortKey;
-            category.language = existing.language;
-            category.hidden = existing.hidden;
+            country.priority = existing.priority;
+            country.url = existing.url;
+            country.startDate = existing.startDate;
+            country.endDate = existing.endDate;
+            country.userState = existing.userState;
+            country.style = existing.style;
+            country.badge = existing.badge;
+            country.active = existing.active;
+            country.group = existing.group;
+            country.sortKey = existing.sortKey;
+            country.language = existing.language;
+            country.hidden = existing.hidden;
         }
-        writeCategory(category);
+        writeCountry(country);
     }
 
-    public static void saveCategory(CacheEntry category) {
-        if (category == null) {
+    public static void saveCountry(CacheEntry country) {
+        if (country == null) {
             return;
         }
-        writeCategory(category);
+        writeCountry(country);
     }
 
-    private static void writeCategory(CacheEntry category) {
+    private static void writeCountry(CacheEntry country) {
         RecordStore recordStore = null;
         try {
-            byte catData[] = serializeCategory(category);
+            byte countryData[] = serializeCountry(country);
             recordStore = RecordStore.openRecordStore("NH_CL", true);
-            int id = findCategoryId(category.id);
+            int id = findCountryRecordId(country.id);
             if (id != -1) {
-                setRecord(recordStore, id, catData);
+                setRecord(recordStore, id, countryData);
             } else {
-                id = addRecord(recordStore, catData);
+                id = addRecord(recordStore, countryData);
                 if (id != -1) {
-                    clIds.put(category.id, "" + id);
+                    clIds.put(country.id, "" + id);
                 }
             }
         } catch (Exception e) {
@@ -290,55 +290,55 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public synchronized static Newspaper loadFile(String fileKey) {
-        Newspaper file = null;
+    public synchronized static Newspaper loadPaper(String paperKey) {
+        Newspaper paper = null;
         RecordStore recordStore = null;
         try {
-            int id = findInstalledId(fileKey);
+            int id = findPaperRecordId(paperKey);
             String storeName;
-            if (iflIds.containsKey(fileKey)) {
+            if (iflIds.containsKey(paperKey)) {
                 storeName = "NH_IFL";
-            } else if (nflIds.containsKey(fileKey)) {
+            } else if (nflIds.containsKey(paperKey)) {
                 storeName = "NH_NFL";
-            } else if (rplIds.containsKey(fileKey)) {
-                id = findRplId(fileKey);
+            } else if (rplIds.containsKey(paperKey)) {
+                id = findRplId(paperKey);
                 storeName = "NH_RPL";
             } else {
                 return null;
             }
             recordStore = RecordStore.openRecordStore(storeName, false);
             byte recordData[] = readRecord(recordStore, id);
-            file = deserializeFile(recordData);
-            file.categories = loadParts(file.getFullKey());
+            paper = deserializePaper(recordData);
+            paper.categories = loadCategories(paper.getFullKey());
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
-        return file;
+        return paper;
     }
 
-    private static Newspaper loadRplFile(String fileId) {
-        Newspaper file = null;
+    private static Newspaper loadRplPaper(String fullKey) {
+        Newspaper paper = null;
         RecordStore recordStore = null;
         try {
-            int id = findOrderId(fileId);
+            int id = findOrderId(fullKey);
             if (id != -1) {
                 recordStore = RecordStore.openRecordStore("NH_RPL", false);
                 byte recordData[] = readRecord(recordStore, id);
-                file = deserializeFile(recordData);
-                if (file != null) {
-                    file.categories = loadParts(file.getFullKey());
+                paper = deserializePaper(recordData);
+                if (paper != null) {
+                    paper.categories = loadCategories(paper.getFullKey());
                 }
             }
         } catch (Exception exception) {
         } finally {
             closeStore(recordStore);
         }
-        return file;
+        return paper;
     }
 
-    public synchronized static Vector loadFiles(String storeName) {
-        Vector files = new Vector(1, 1);
+    public synchronized static Vector loadPapers(String storeName) {
+        Vector papers = new Vector(1, 1);
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
@@ -351,28 +351,28 @@ public final class RecordStorage implements RecordComparator {
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
                 byte recordData[] = readRecord(recordStore, ids[i]);
-                Newspaper file = deserializeFile(recordData);
-                if (file != null) {
-                    files.addElement(file);
+                Newspaper paper = deserializePaper(recordData);
+                if (paper != null) {
+                    papers.addElement(paper);
                 }
             }
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
-        return files;
+        return papers;
     }
 
     public int compare(byte record1[], byte record2[]) {
         record1 = stripChecksum(record1);
         record2 = stripChecksum(record2);
-        Newspaper file1 = deserializeFile(record1);
-        Newspaper file2 = deserializeFile(record2);
-        if (file2 == null || file1 == null) {
+        Newspaper paper1 = deserializePaper(record1);
+        Newspaper paper2 = deserializePaper(record2);
+        if (paper2 == null || paper1 == null) {
             return 1;
         }
-        long order1 = file1.order;
-        long order2 = file2.order;
+        long order1 = paper1.order;
+        long order2 = paper2.order;
         if (order1 < order2) {
             return -1;
         }
@@ -382,24 +382,24 @@ public final class RecordStorage implements RecordComparator {
         return 1;
     }
 
-    public synchronized static void deleteFile(Newspaper file) {
+    public synchronized static void deletePaper(Newspaper paper) {
         RecordStore recordStore = null;
         try {
-            int id = findInstalledId(file.key);
-            String storeName = iflIds.containsKey(file.key) ? "NH_IFL" : "NH_NFL";
+            int id = findPaperRecordId(paper.key);
+            String storeName = iflIds.containsKey(paper.key) ? "NH_IFL" : "NH_NFL";
             recordStore = RecordStore.openRecordStore(storeName, false);
             recordStore.deleteRecord(id);
-            iflIds.remove(file.key);
-            nflIds.remove(file.key);
-            deleteStore(file.getFullKey() + clParts);
-            removeFile(file.getFullKey(), true, true);
+            iflIds.remove(paper.key);
+            nflIds.remove(paper.key);
+            deleteStore(paper.getFullKey() + categoriesSuffix);
+            removeRecentPaper(paper.getFullKey(), true, true);
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
     }
 
-    public synchronized static void purgeFiles(boolean force) {
+    public synchronized static void purgePapers(boolean force) {
         RecordStore recordStore = null;
         try {
             if (iflIds.size() > 0) {
@@ -411,15 +411,15 @@ public final class RecordStorage implements RecordComparator {
                     int id = Integer.parseInt(idValue);
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
-                        Newspaper file = deserializeFile(recordData);
-                        String fileId = file.getFullKey();
+                        Newspaper paper = deserializePaper(recordData);
+                        String fullKey = paper.getFullKey();
                         recordStore.deleteRecord(id);
                         iflIds.remove(key);
-                        int orderId = findOrderId(file.key);
+                        int orderId = findOrderId(paper.key);
                         if (orderId != -1 && !force) {
-                            saveFileAll(file, false, false);
+                            saveRecentPaper(paper, false, false);
                         } else {
-                            deleteStore(file.getFullKey() + clParts);
+                            deleteStore(paper.getFullKey() + categoriesSuffix);
                         }
                     }
                 }
@@ -438,14 +438,14 @@ public final class RecordStorage implements RecordComparator {
                     int id = Integer.parseInt(idValue);
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
-                        Newspaper file = deserializeFile(recordData);
+                        Newspaper paper = deserializePaper(recordData);
                         recordStore.deleteRecord(id);
-                        nflIds.remove(file.key);
-                        int orderId = findOrderId(file.key);
+                        nflIds.remove(paper.key);
+                        int orderId = findOrderId(paper.key);
                         if (orderId != -1 && !force) {
-                            saveFileAll(file, false, false);
+                            saveRecentPaper(paper, false, false);
                         } else {
-                            deleteStore(file.getFullKey() + clParts);
+                            deleteStore(paper.getFullKey() + categoriesSuffix);
                         }
                     }
                 }
@@ -458,99 +458,99 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static byte[] serializeCategory(CacheEntry category) {
-        byte catData[] = null;
-        if (category == null) {
+    private static byte[] serializeCountry(CacheEntry country) {
+        byte countryData[] = null;
+        if (country == null) {
             return null;
         }
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeUTF(category.id);
-            dos.writeBoolean(category.enabled);
-            dos.writeUTF(category.name);
-            dos.writeUTF(category.label);
-            dos.writeUTF(category.icon);
-            dos.writeUTF(category.url);
-            dos.writeBoolean(category.hidden);
-            dos.writeUTF(category.sortKey);
-            dos.writeUTF(category.group);
-            dos.writeUTF(category.style);
-            dos.writeUTF(category.badge);
-            dos.writeUTF(category.note);
-            dos.writeUTF(category.tag);
-            dos.writeUTF(category.region);
-            dos.writeUTF(category.language);
-            dos.writeInt(category.priority);
-            dos.writeUTF(category.startDate);
-            dos.writeUTF(category.endDate);
-            dos.writeBoolean(category.active);
-            catData = bos.toByteArray();
+            dos.writeUTF(country.id);
+            dos.writeBoolean(country.enabled);
+            dos.writeUTF(country.name);
+            dos.writeUTF(country.label);
+            dos.writeUTF(country.icon);
+            dos.writeUTF(country.url);
+            dos.writeBoolean(country.hidden);
+            dos.writeUTF(country.sortKey);
+            dos.writeUTF(country.group);
+            dos.writeUTF(country.style);
+            dos.writeUTF(country.badge);
+            dos.writeUTF(country.note);
+            dos.writeUTF(country.tag);
+            dos.writeUTF(country.region);
+            dos.writeUTF(country.language);
+            dos.writeInt(country.priority);
+            dos.writeUTF(country.startDate);
+            dos.writeUTF(country.endDate);
+            dos.writeBoolean(country.active);
+            countryData = bos.toByteArray();
             dos.close();
             bos.close();
         } catch (Exception e) {
         }
-        return catData;
+        return countryData;
     }
 
-    private static CacheEntry deserializeCategory(byte catData[]) {
-        if (catData == null) {
+    private static CacheEntry deserializeCountry(byte countryData[]) {
+        if (countryData == null) {
             return null;
         }
-        CacheEntry category = new CacheEntry();
+        CacheEntry country = new CacheEntry();
         try {
-            ByteArrayInputStream bis = new ByteArrayInputStream(catData);
+            ByteArrayInputStream bis = new ByteArrayInputStream(countryData);
             DataInputStream dis = new DataInputStream(bis);
-            category.id = dis.readUTF();
-            category.enabled = dis.readBoolean();
-            category.name = dis.readUTF();
-            category.label = dis.readUTF();
-            category.icon = dis.readUTF();
-            category.url = dis.readUTF();
-            category.hidden = dis.readBoolean();
-            category.sortKey = dis.readUTF();
-            category.group = dis.readUTF();
-            category.style = dis.readUTF();
-            category.badge = dis.readUTF();
-            category.note = dis.readUTF();
-            category.tag = dis.readUTF();
-            category.region = dis.readUTF();
-            category.language = dis.readUTF();
-            category.priority = dis.readInt();
-            category.startDate = dis.readUTF();
-            category.endDate = dis.readUTF();
-            category.active = dis.readBoolean();
+            country.id = dis.readUTF();
+            country.enabled = dis.readBoolean();
+            country.name = dis.readUTF();
+            country.label = dis.readUTF();
+            country.icon = dis.readUTF();
+            country.url = dis.readUTF();
+            country.hidden = dis.readBoolean();
+            country.sortKey = dis.readUTF();
+            country.group = dis.readUTF();
+            country.style = dis.readUTF();
+            country.badge = dis.readUTF();
+            country.note = dis.readUTF();
+            country.tag = dis.readUTF();
+            country.region = dis.readUTF();
+            country.language = dis.readUTF();
+            country.priority = dis.readInt();
+            country.startDate = dis.readUTF();
+            country.endDate = dis.readUTF();
+            country.active = dis.readBoolean();
             dis.close();
         } catch (Exception e) {
         }
-        return category;
+        return country;
     }
 
-    private static byte[] serializeFile(Newspaper file) {
+    private static byte[] serializePaper(Newspaper paper) {
         byte recordData[] = null;
-        if (file == null) {
+        if (paper == null) {
             return null;
         }
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeInt(file.order);
-            dos.writeUTF(file.title);
-            dos.writeUTF(file.unicodeName);
-            dos.writeUTF(file.key);
-            dos.writeUTF(file.language);
-            dos.writeUTF(file.displayLanguage);
-            dos.writeUTF(file.familyKey);
-            dos.writeBoolean(file.inFamily);
-            dos.writeUTF(file.logoUrl);
-            dos.writeBoolean(file.phoneFont);
-            dos.writeUTF(file.categoryListVersion);
-            dos.writeUTF(file.group);
-            dos.writeBoolean(file.naviPhoneFont);
-            dos.writeBoolean(file.categoriesChosen);
-            dos.writeBoolean(file.isNew);
-            if (file.logo != null) {
-                dos.write(file.logo);
+            dos.writeInt(paper.order);
+            dos.writeUTF(paper.title);
+            dos.writeUTF(paper.unicodeName);
+            dos.writeUTF(paper.key);
+            dos.writeUTF(paper.language);
+            dos.writeUTF(paper.displayLanguage);
+            dos.writeUTF(paper.familyKey);
+            dos.writeBoolean(paper.inFamily);
+            dos.writeUTF(paper.logoUrl);
+            dos.writeBoolean(paper.phoneFont);
+            dos.writeUTF(paper.categoryListVersion);
+            dos.writeUTF(paper.group);
+            dos.writeBoolean(paper.naviPhoneFont);
+            dos.writeBoolean(paper.categoriesChosen);
+            dos.writeBoolean(paper.isNew);
+            if (paper.logo != null) {
+                dos.write(paper.logo);
             }
             recordData = bos.toByteArray();
             dos.close();
@@ -560,64 +560,64 @@ public final class RecordStorage implements RecordComparator {
         return recordData;
     }
 
-    private static Newspaper deserializeFile(byte recordData[]) {
+    private static Newspaper deserializePaper(byte recordData[]) {
         if (recordData == null) {
             return null;
         }
-        Newspaper file = new Newspaper();
+        Newspaper paper = new Newspaper();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(recordData);
             DataInputStream dis = new DataInputStream(bis);
-            file.order = dis.readInt();
-            file.title = dis.readUTF();
-            file.unicodeName = dis.readUTF();
-            file.key = dis.readUTF();
-            file.language = dis.readUTF();
-            file.displayLanguage = dis.readUTF();
-            file.familyKey = dis.readUTF();
-            file.inFamily = dis.readBoolean();
-            file.logoUrl = dis.readUTF();
-            file.phoneFont = dis.readBoolean();
-            file.categoryListVersion = dis.readUTF();
-            file.group = dis.readUTF();
-            file.naviPhoneFont = dis.readBoolean();
-            file.categoriesChosen = dis.readBoolean();
-            file.isNew = dis.readBoolean();
+            paper.order = dis.readInt();
+            paper.title = dis.readUTF();
+            paper.unicodeName = dis.readUTF();
+            paper.key = dis.readUTF();
+            paper.language = dis.readUTF();
+            paper.displayLanguage = dis.readUTF();
+            paper.familyKey = dis.readUTF();
+            paper.inFamily = dis.readBoolean();
+            paper.logoUrl = dis.readUTF();
+            paper.phoneFont = dis.readBoolean();
+            paper.categoryListVersion = dis.readUTF();
+            paper.group = dis.readUTF();
+            paper.naviPhoneFont = dis.readBoolean();
+            paper.categoriesChosen = dis.readBoolean();
+            paper.isNew = dis.readBoolean();
             if (dis.available() > 0) {
                 byte temp[] = new byte[dis.available()];
                 int read = dis.read(temp);
-                byte extra[] = new byte[read];
-                System.arraycopy(temp, 0, extra, 0, temp.length);
-                file.logo = extra;
+                byte logo[] = new byte[read];
+                System.arraycopy(temp, 0, logo, 0, temp.length);
+                paper.logo = logo;
             }
             dis.close();
         } catch (Exception e) {
         }
-        return file;
+        return paper;
     }
 
-    public synchronized static void saveFileParts(Newspaper file) {
-        if (file == null || file.categories.size() <= 0) {
+    public synchronized static void saveCategories(Newspaper paper) {
+        if (paper == null || paper.categories.size() <= 0) {
             return;
         }
-        Vector resources = file.categories;
-        deleteStore(file.getFullKey() + clParts);
+        Vector categories = paper.categories;
+        deleteStore(paper.getFullKey() + categoriesSuffix);
         RecordStore recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(file.getFullKey() + clParts, true);
-            for (int i = 0; i < resources.size(); i++) {
-                Resource resource = (Resource) resources.elementAt(i);
+            recordStore = RecordStore.openRecordStore(paper.getFullKey() + categoriesSuffix, true);
+            for (int i = 0; i < categories.size(); i++) {
+                Resource category = (Resource) categories.elementAt(i);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
-                dos.writeInt(resource.priority);
-                dos.writeUTF(resource.url);
-                dos.writeUTF(file.key);
-                dos.writeUTF(resource.label);
-                dos.writeUTF(resource.body);
-                dos.writeUTF(resource.contentType);
-                dos.writeBoolean(resource.cached);
-                if (resource.data != null) {
-                    dos.write(resource.data);
+                dos.writeInt(category.priority);
+                dos.writeUTF(category.url);
+                dos.writeUTF(paper.key);
+                dos.writeUTF(category.label);
+                dos.writeUTF(category.body);
+                dos.writeUTF(category.contentType);
+                dos.writeBoolean(category.cached);
+                if (category.data != null) {
+                    dos.write(category.data);
                 }
                 byte recordData[] = bos.toByteArray();
                 dos.close();
@@ -630,52 +630,52 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static void mergeFile(Newspaper newFile, Newspaper oldFile, boolean resetOrder) {
-        if (oldFile == null || newFile == null) {
+    private static void mergePaper(Newspaper newPaper, Newspaper oldPaper, boolean keepOrder) {
+        if (oldPaper == null || newPaper == null) {
             return;
         }
-        if (resetOrder) {
-            newFile.order = oldFile.order;
+        if (keepOrder) {
+            newPaper.order = oldPaper.order;
         }
-        for (int i = 0; i < newFile.categories.size(); i++) {
-            Resource resource = (Resource) newFile.categories.elementAt(i);
-            if (oldFile.categories.contains(resource)) {
-                int idx = oldFile.categories.indexOf(resource);
-                Resource cacheResource = (Resource) oldFile.categories.elementAt(idx);
-                resource.cached = cacheResource.cached;
+        for (int i = 0; i < newPaper.categories.size(); i++) {
+            Resource category = (Resource) newPaper.categories.elementAt(i);
+            if (oldPaper.categories.contains(category)) {
+                int idx = oldPaper.categories.indexOf(category);
+                Resource storedCategory = (Resource) oldPaper.categories.elementAt(idx);
+                category.cached = storedCategory.cached;
             }
         }
     }
 
-    public synchronized static Vector loadParts(String fileId) {
-        Vector resources = new Vector(1, 1);
+    public synchronized static Vector loadCategories(String fullKey) {
+        Vector categories = new Vector(1, 1);
         RecordStore recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(fileId + clParts, false);
-            Resource orderedResources[] = new Resource[recordStore.getNumRecords()];
+            recordStore = RecordStore.openRecordStore(fullKey + categoriesSuffix, false);
+            Resource orderedCategories[] = new Resource[recordStore.getNumRecords()];
             RecordEnumeration recordEnum = recordStore.enumerateRecords(null, null, false);
             while (recordEnum.hasNextElement()) {
-                Resource resource = new Resource();
+                Resource category = new Resource();
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
                 if (recordData == null) {
                     closeStore(recordStore);
-                    deleteStore(fileId + clParts);
-                    return resources;
+                    deleteStore(fullKey + categoriesSuffix);
+                    return categories;
                 }
                 ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
                 DataInputStream dis = new DataInputStream(bais);
                 int priority = dis.readInt();
-                resource.priority = priority;
-                resource.url = dis.readUTF();
-                // owning file key, not kept on the resource
+                category.priority = priority;
+                category.url = dis.readUTF();
+                // the paper's key, not kept on the category
                 dis.readUTF();
-                resource.label = dis.readUTF();
-                resource.body = dis.readUTF();
+                category.label = dis.readUTF();
+                category.body = dis.readUTF();
                 String contentType = dis.readUTF();
-                resource.contentType = contentType;
-                resource.error = contentType;
-                resource.cached = dis.readBoolean();
+                category.contentType = contentType;
+                category.error = contentType;
+                category.cached = dis.readBoolean();
                 byte temp[] = new byte[dis.available()];
                 int read = dis.read(temp);
                 byte data[] = null;
@@ -683,18 +683,18 @@ public final class RecordStorage implements RecordComparator {
                     data = new byte[read];
                     System.arraycopy(temp, 0, data, 0, temp.length);
                 }
-                resource.data = data;
-                orderedResources[priority] = resource;
+                category.data = data;
+                orderedCategories[priority] = category;
                 dis.close();
             }
-            for (int i = 0; i < orderedResources.length; i++) {
-                resources.addElement(orderedResources[i]);
+            for (int i = 0; i < orderedCategories.length; i++) {
+                categories.addElement(orderedCategories[i]);
             }
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
-        return resources;
+        return categories;
     }
 
     private static byte[] stripChecksum(byte recordData[]) {
@@ -793,7 +793,7 @@ public final class RecordStorage implements RecordComparator {
         return data;
     }
 
-    public static void migrateStore(int version) {
+    public static void runStoreOp(int op) {
         RecordStore recordStore = null;
         String storeName = null;
         DataOutputStream dos = null;
@@ -801,7 +801,7 @@ public final class RecordStorage implements RecordComparator {
         DataInputStream dis = null;
         ByteArrayInputStream bis = null;
         try {
-            switch (version) {
+            switch (op) {
                 case 1:
                     storeName = "NH_FAMILY";
                     recordStore = RecordStore.openRecordStore(storeName, true);
@@ -819,9 +819,9 @@ public final class RecordStorage implements RecordComparator {
                     break;
 
                 case 2:
-                    loadCategoryIndex("NH_CL", clIds);
-                    loadFileIndex("NH_IFL", iflIds);
-                    loadFileIndex("NH_NFL", nflIds);
+                    loadCountryIndex("NH_CL", clIds);
+                    loadPaperIndex("NH_IFL", iflIds);
+                    loadPaperIndex("NH_NFL", nflIds);
                     storeName = "NH_FAMILY";
                     recordStore = RecordStore.openRecordStore(storeName, false);
                     RecordEnumeration recordEnum = recordStore.enumerateRecords(null, null, false);
@@ -842,8 +842,8 @@ public final class RecordStorage implements RecordComparator {
                     }
                     closeStore(recordStore);
                     loadIdList("NH_RPO", recentOrder);
-                    loadFileIndexById("NH_RPL", rplIds);
-                    migrateStore(13);
+                    loadPaperIndexByFullKey("NH_RPL", rplIds);
+                    runStoreOp(13);
                     break;
 
                 case 3:
@@ -870,7 +870,9 @@ public final class RecordStorage implements RecordComparator {
                     if (recordEnum.hasNextElement()) {
                         byte recordData[] = readRecord(recordStore, recordEnum.nextRecordId());
                         if (recordData != null) {
-                            dis = new DataInputStream(new ByteArrayInputStream(recordData));
+                            if (recordData != null) {
+                                dis = new DataInputStream(new ByteArrayInputStream(recordData));
+                            }
                             AppCanvas.activeFKey = dis.readUTF();
                             AppCanvas.activeName = dis.readUTF();
                             String activeKey = dis.readUTF();
@@ -893,10 +895,10 @@ public final class RecordStorage implements RecordComparator {
                     recordEnum = recordStore.enumerateRecords(null, null, false);
                     while (recordEnum.hasNextElement()) {
                         byte recordData[] = recordEnum.nextRecord();
-                        Newspaper file = deserializeFile(stripChecksum(recordData));
-                        if (file.isNew) {
-                            file.isNew = false;
-                            saveFile(file, false, true);
+                        Newspaper paper = deserializePaper(stripChecksum(recordData));
+                        if (paper.isNew) {
+                            paper.isNew = false;
+                            savePaper(paper, false, true);
                         }
                     }
                     closeStore(recordStore);
@@ -968,7 +970,7 @@ public final class RecordStorage implements RecordComparator {
                         }
                     }
                     closeStore(recordStore);
-                    migrateStore(9);
+                    runStoreOp(9);
                     break;
 
                 case 8:
@@ -1029,19 +1031,19 @@ public final class RecordStorage implements RecordComparator {
                         deleteStore(storeName);
                         recordStore = RecordStore.openRecordStore(storeName, true);
                         Enumeration keys = AppCanvas.pendingMap.keys();
-                        ByteArrayOutputStream bytearrayoutputstream = null;
-                        DataOutputStream outputs = null;
+                        ByteArrayOutputStream entryBytes = null;
+                        DataOutputStream entryOut = null;
                         while (keys.hasMoreElements()) {
                             String key = (String) keys.nextElement();
                             String value = (String) AppCanvas.pendingMap.get(key);
                             String mapData = key + "###" + value;
-                            bytearrayoutputstream = new ByteArrayOutputStream();
-                            outputs = new DataOutputStream(bytearrayoutputstream);
-                            outputs.writeUTF(mapData);
-                            byte record[] = bytearrayoutputstream.toByteArray();
+                            entryBytes = new ByteArrayOutputStream();
+                            entryOut = new DataOutputStream(entryBytes);
+                            entryOut.writeUTF(mapData);
+                            byte record[] = entryBytes.toByteArray();
                             addRecord(recordStore, record);
-                            outputs.close();
-                            bytearrayoutputstream.close();
+                            entryOut.close();
+                            entryBytes.close();
                         }
                         closeStore(recordStore);
                     }
@@ -1051,37 +1053,37 @@ public final class RecordStorage implements RecordComparator {
                     storeName = "NH_CLCT_UIDS";
                     recordStore = RecordStore.openRecordStore(storeName, false);
                     recordEnum = recordStore.enumerateRecords(null, null, false);
-                    ByteArrayInputStream bytearrayinputstream = null;
-                    DataInputStream inputs = null;
+                    ByteArrayInputStream entryBytes = null;
+                    DataInputStream entryIn = null;
                     while (recordEnum.hasNextElement()) {
                         byte recordData[] = readRecord(recordStore, recordEnum.nextRecordId());
                         if (recordData != null) {
-                            bytearrayinputstream = new ByteArrayInputStream(recordData);
-                            inputs = new DataInputStream(bytearrayinputstream);
-                            String mapEntry = inputs.readUTF();
+                            entryBytes = new ByteArrayInputStream(recordData);
+                            entryIn = new DataInputStream(entryBytes);
+                            String mapEntry = entryIn.readUTF();
                             int separator = mapEntry.indexOf("###");
                             String key = mapEntry.substring(0, separator);
                             String value = mapEntry.substring(separator + 3);
                             AppCanvas.pendingMap.put(key, value);
-                            inputs.close();
-                            bytearrayinputstream.close();
+                            entryIn.close();
+                            entryBytes.close();
                         }
                     }
                     closeStore(recordStore);
                     break;
             }
         } catch (RecordStoreNotFoundException e) {
-            switch (version) {
+            switch (op) {
                 case 7:
                     AppCanvas.pendingFKey = "";
-                    migrateStore(9);
+                    runStoreOp(9);
                     break;
 
                 default:
                     break;
             }
         } catch (Exception e) {
-            switch (version) {
+            switch (op) {
                 case 2:
                     closeStore(recordStore);
                     AppCanvas.resetAppState();
@@ -1089,7 +1091,7 @@ public final class RecordStorage implements RecordComparator {
 
                 case 7:
                     AppCanvas.pendingFKey = "";
-                    migrateStore(9);
+                    runStoreOp(9);
                     break;
 
                 case 9:
@@ -1141,23 +1143,23 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public synchronized static void saveFileAll(Newspaper file, boolean saveResources, boolean resetOrder) {
-        Newspaper existing = loadRplFile(file.getFullKey());
-        mergeFile(file, existing, resetOrder);
-        touchRecent(file.getFullKey());
+    public synchronized static void saveRecentPaper(Newspaper paper, boolean withCategories, boolean keepOrder) {
+        Newspaper existing = loadRplPaper(paper.getFullKey());
+        mergePaper(paper, existing, keepOrder);
+        touchRecent(paper.getFullKey());
         RecordStore recordStore = null;
         try {
-            byte recordData[] = serializeFile(file);
+            byte recordData[] = serializePaper(paper);
             recordStore = RecordStore.openRecordStore("NH_RPL", true);
-            int id = findRplId(file.getFullKey());
+            int id = findRplId(paper.getFullKey());
             if (id != -1) {
                 setRecord(recordStore, id, recordData);
             } else {
                 id = addRecord(recordStore, recordData);
-                rplIds.put(file.getFullKey(), "" + id);
+                rplIds.put(paper.getFullKey(), "" + id);
             }
-            if (saveResources && file.categories.size() > 0) {
-                saveFileParts(file);
+            if (withCategories && paper.categories.size() > 0) {
+                saveCategories(paper);
             }
         } catch (Exception e) {
         } finally {
@@ -1183,10 +1185,10 @@ public final class RecordStorage implements RecordComparator {
                     int recordId = ids[i];
                     byte recordData[] = readRecord(recordStore, recordId);
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(recordData));
-                    String fileId = dis.readUTF();
+                    String fullKey = dis.readUTF();
                     dis.close();
-                    target.addElement(fileId);
-                    rpoIds.put(fileId, recordId + "");
+                    target.addElement(fullKey);
+                    rpoIds.put(fullKey, recordId + "");
                 }
             }
         } catch (Exception e) {
@@ -1195,7 +1197,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static void loadFileIndexById(String storeName, Hashtable target) {
+    private static void loadPaperIndexByFullKey(String storeName, Hashtable target) {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
@@ -1203,8 +1205,8 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                Newspaper file = deserializeFile(recordData);
-                target.put(file.getFullKey(), "" + recordId);
+                Newspaper paper = deserializePaper(recordData);
+                target.put(paper.getFullKey(), "" + recordId);
             }
         } catch (Exception exception) {
         } finally {
@@ -1212,26 +1214,26 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static int findRplId(String fileId) {
+    private static int findRplId(String fullKey) {
         int id = -1;
-        if (rplIds.containsKey(fileId)) {
-            id = Integer.parseInt((String) rplIds.get(fileId));
+        if (rplIds.containsKey(fullKey)) {
+            id = Integer.parseInt((String) rplIds.get(fullKey));
         }
         return id;
     }
 
-    private static int findOrderId(String fileId) {
+    private static int findOrderId(String fullKey) {
         int id = -1;
-        if (rpoIds.containsKey(fileId)) {
-            id = Integer.parseInt((String) rpoIds.get(fileId));
+        if (rpoIds.containsKey(fullKey)) {
+            id = Integer.parseInt((String) rpoIds.get(fullKey));
         }
         return id;
     }
 
-    public static boolean touchRecent(String fileId) {
-        if (recentOrder.contains(fileId)) {
-            recentOrder.removeElement(fileId);
-            recentOrder.addElement(fileId);
+    public static boolean touchRecent(String fullKey) {
+        if (recentOrder.contains(fullKey)) {
+            recentOrder.removeElement(fullKey);
+            recentOrder.addElement(fullKey);
             return false;
         }
         RecordStore recordStore = null;
@@ -1246,21 +1248,21 @@ public final class RecordStorage implements RecordComparator {
                     ids[idx++] = recordEnum.nextRecordId();
                 }
                 sortIds(ids);
-                String oldestFileId = (String) recentOrder.elementAt(0);
+                String oldestKey = (String) recentOrder.elementAt(0);
                 recentOrder.removeElementAt(0);
-                rpoIds.remove(oldestFileId);
+                rpoIds.remove(oldestKey);
                 recordStore.deleteRecord(ids[0]);
-                deleteStore(oldestFileId + clParts);
+                deleteStore(oldestKey + categoriesSuffix);
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeUTF(fileId);
+            dos.writeUTF(fullKey);
             byte data[] = bos.toByteArray();
             dos.close();
             bos.close();
             int id = addRecord(recordStore, data);
-            recentOrder.addElement(fileId);
-            rpoIds.put(fileId, id + "");
+            recentOrder.addElement(fullKey);
+            rpoIds.put(fullKey, id + "");
             return true;
         } catch (RecordStoreException recordstoreexception) {
             return true;
@@ -1271,35 +1273,35 @@ public final class RecordStorage implements RecordComparator {
         return true;
     }
 
-    private static synchronized void deleteByPrefix(String prefix) {
+    private static synchronized void removeRecentByPrefix(String prefix) {
         if (rpoIds.size() <= 0) {
             return;
         }
         Enumeration keys = rpoIds.keys();
         while (keys.hasMoreElements()) {
-            String fileId = (String) keys.nextElement();
-            if (fileId.startsWith(prefix)) {
-                removeFile(fileId, true, true);
+            String fullKey = (String) keys.nextElement();
+            if (fullKey.startsWith(prefix)) {
+                removeRecentPaper(fullKey, true, true);
             }
         }
     }
 
-    public synchronized static void removeFile(String fileId, boolean updateRecent, boolean deleteParts) {
+    public synchronized static void removeRecentPaper(String fullKey, boolean updateRecent, boolean deleteCategories) {
         RecordStore recordStore = null;
         try {
-            int id = findRplId(fileId);
+            int id = findRplId(fullKey);
             if (id != -1) {
                 recordStore = RecordStore.openRecordStore("NH_RPL", false);
                 recordStore.deleteRecord(id);
-                rplIds.remove(fileId);
-                if (deleteParts) {
-                    deleteStore(fileId + clParts);
+                rplIds.remove(fullKey);
+                if (deleteCategories) {
+                    deleteStore(fullKey + categoriesSuffix);
                 }
             }
             if (updateRecent) {
-                recentOrder.removeElement(fileId);
-                deleteOrderRecord(fileId);
-                rpoIds.remove(fileId);
+                recentOrder.removeElement(fullKey);
+                deleteOrderRecord(fullKey);
+                rpoIds.remove(fullKey);
             }
         } catch (Exception e) {
         } finally {
@@ -1307,11 +1309,11 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private synchronized static void deleteOrderRecord(String fileId) {
-        if (!rpoIds.containsKey(fileId)) {
+    private synchronized static void deleteOrderRecord(String fullKey) {
+        if (!rpoIds.containsKey(fullKey)) {
             return;
         }
-        int id = Integer.parseInt((String) rpoIds.get(fileId));
+        int id = Integer.parseInt((String) rpoIds.get(fullKey));
         if (id == -1) {
             return;
         }
@@ -1325,59 +1327,59 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private synchronized static Newspaper loadFileByName(String fileName) {
-        Newspaper file = null;
+    private synchronized static Newspaper loadRecentPaper(String fullKey) {
+        Newspaper paper = null;
         RecordStore recordStore = null;
         try {
-            int id = findRplId(fileName);
+            int id = findRplId(fullKey);
             if (id != -1) {
                 recordStore = RecordStore.openRecordStore("NH_RPL", false);
                 byte recordData[] = readRecord(recordStore, id);
-                file = deserializeFile(recordData);
-                if (file != null) {
-                    file.categories = loadParts(file.getFullKey());
+                paper = deserializePaper(recordData);
+                if (paper != null) {
+                    paper.categories = loadCategories(paper.getFullKey());
                 }
             }
         } catch (Exception e) {
         } finally {
             closeStore(recordStore);
         }
-        return file;
+        return paper;
     }
 
-    public synchronized static Vector findFilesWithPrefix(String prefix) {
-        Vector files = new Vector(1, 1);
+    public synchronized static Vector findRecentPapersWithPrefix(String prefix) {
+        Vector papers = new Vector(1, 1);
         for (int i = 0; i < recentOrder.size(); i++) {
-            String fileId = (String) recentOrder.elementAt(i);
-            if (fileId.startsWith(prefix)) {
-                Newspaper file = loadFileByName(fileId);
-                if (file != null) {
-                    files.addElement(file);
+            String fullKey = (String) recentOrder.elementAt(i);
+            if (fullKey.startsWith(prefix)) {
+                Newspaper paper = loadRecentPaper(fullKey);
+                if (paper != null) {
+                    papers.addElement(paper);
                 }
             }
         }
-        return files;
+        return papers;
     }
 
-    public synchronized static Vector findChildFiles(String parentId) {
-        Vector files = new Vector(1, 1);
+    public synchronized static Vector findRecentPapers(String familyKey) {
+        Vector papers = new Vector(1, 1);
         for (int i = 0; i < recentOrder.size(); i++) {
-            String fileId = (String) recentOrder.elementAt(i);
-            Newspaper file;
-            if (rplIds.containsKey(fileId)) {
-                file = loadFileByName(fileId);
-                if (file != null) {
-                    files.addElement(file);
+            String fullKey = (String) recentOrder.elementAt(i);
+            Newspaper paper;
+            if (rplIds.containsKey(fullKey)) {
+                paper = loadRecentPaper(fullKey);
+                if (paper != null) {
+                    papers.addElement(paper);
                 }
-            } else if (fileId.startsWith(parentId + "_")) {
-                String customId = fileId.substring(fileId.indexOf("_") + 1, fileId.length());
-                file = loadFile(customId);
-                if (file != null) {
-                    files.addElement(file);
+            } else if (fullKey.startsWith(familyKey + "_")) {
+                String paperKey = fullKey.substring(fullKey.indexOf("_") + 1, fullKey.length());
+                paper = loadPaper(paperKey);
+                if (paper != null) {
+                    papers.addElement(paper);
                 }
             }
         }
-        return files;
+        return papers;
     }
 
     private static void sortIds(int ids[]) {

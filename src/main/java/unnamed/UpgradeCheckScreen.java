@@ -146,7 +146,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					{
 						if(needsCountryList && !AppCanvas.isRegistered)
 						{
-							if(RecordStorage.loadCategory(AppCanvas.currentUser.id) == null)
+							if(RecordStorage.loadCountry(AppCanvas.currentUser.id) == null)
 							{
 								AppCanvas.drawLoading();
 								AppCanvas.autoCheck = true;
@@ -157,7 +157,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						}
 						else if(upgradeNeeded)
 						{
-							if(RecordStorage.loadFile(AppCanvas.activeFKey) == null)
+							if(RecordStorage.loadPaper(AppCanvas.activeFKey) == null)
 							{
 								AppCanvas.drawLoading();
 								AppCanvas.runStep(5);
@@ -195,14 +195,14 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			running = true;
 			try
 			{
-				currentPaper = RecordStorage.loadFile(resolvedKey);
+				currentPaper = RecordStorage.loadPaper(resolvedKey);
 				boolean flag = false;
 				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
 				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.familyKey : ""))
 						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
 						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? currentPaper.categoryListVersion : "")
 						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
-				RecordStorage.migrateStore(10);
+				RecordStorage.runStoreOp(10);
 				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
 				byte response[] = RequestQueue.getInstance().execute(request);
 				String previousKey = AppCanvas.savedKey;
@@ -221,10 +221,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					if("paperDeleted".equals(responseStatus))
 					{
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) RecordStorage.deleteFile(currentPaper);
+						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) RecordStorage.deletePaper(currentPaper);
 						else
 						{
-							if(currentPaper != null) RecordStorage.removeFile(currentPaper.getFullKey(), true, true);
+							if(currentPaper != null) RecordStorage.removeRecentPaper(currentPaper.getFullKey(), true, true);
 							cacheChanged = true;
 						}
 						AppCanvas.drawLoading();
@@ -232,7 +232,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						AppCanvas.showAlert(null, customMessage != null ? customMessage : AppCanvas.strings[32], 2, null, null, null, null, false, false);
 						return;
 					}
-					RecordStorage.migrateStore(8);
+					RecordStorage.runStoreOp(8);
 					AppCanvas.baseUrl = AppCanvas.defaultUrl;
 					RequestQueue.extraParams = (new StringBuffer()).append("&client=j2me&res=").append(screenWidth).append("x").append(screenHeight).append("&tableType=").append(AppCanvas.tableType)
 							.append("&clientId=").append(AppCanvas.clientId).append("&appVer=").append(AppCanvas.appVersion).append("&brand=").append(AppCanvas.brand).append("&isReg=").append(AppCanvas.isReg ? "Y" : "N")
@@ -254,7 +254,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.showAlert(null, AppCanvas.strings[34], 1, closeCommand, null, this, null, false, false);
 							return;
 						}
-					RecordStorage.migrateStore(6);
+					RecordStorage.runStoreOp(6);
 					if(needsCountryList && !AppCanvas.isRegistered)
 					{
 						s1 = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
@@ -265,7 +265,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						{
 							AppCanvas.syncItems(countries);
 							AppCanvas.setItems(countries);
-							RecordStorage.migrateStore(3);
+							RecordStorage.runStoreOp(3);
 						}
 						flag = true;
 					}
@@ -278,11 +278,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(interactive) showMessage("Adding newspapers\nIt may take few minutes..");
 							if(AppCanvas.pendingOpen)
 							{
-								RecordStorage.purgeFiles(false);
+								RecordStorage.purgePapers(false);
 								if(AppCanvas.previousUser != null)
 								{
 									AppCanvas.previousUser.changed = false;
-									RecordStorage.updateCategory(AppCanvas.previousUser, false);
+									RecordStorage.updateCountry(AppCanvas.previousUser, false);
 								}
 								AppCanvas.autoCheck = true;
 								AppCanvas.pendingOpen = false;
@@ -291,7 +291,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							int i;
 							if(AppCanvas.screenType > 0)
 							{
-								Vector vector1 = RecordStorage.loadFiles("NH_IFL");
+								Vector vector1 = RecordStorage.loadPapers("NH_IFL");
 								Newspaper entry = null;
 								int l;
 								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
@@ -303,13 +303,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; l < vector1.size(); l++)
 								{
 									entry = (Newspaper) vector1.elementAt(l);
-									if(!vector.contains(entry)) RecordStorage.deleteFile(entry);
+									if(!vector.contains(entry)) RecordStorage.deletePaper(entry);
 								}
-								Vector vector2 = RecordStorage.loadFiles("NH_NFL");
+								Vector vector2 = RecordStorage.loadPapers("NH_NFL");
 								for(l = 0; l < vector2.size(); l++)
 								{
 									entry = (Newspaper) vector2.elementAt(l);
-									if(vector.contains(entry)) RecordStorage.deleteFile(entry);
+									if(vector.contains(entry)) RecordStorage.deletePaper(entry);
 								}
 								for(l = 0; l < vector.size(); l++)
 								{
@@ -323,12 +323,12 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									entry.familyKey = paperId;
 									i = 0;
 									if(AppCanvas.isRegistered) i = entry.categories.size();
-									if(i <= 0) i = RecordStorage.loadParts(entry.getFullKey()).size();
-									if(i > 0) RecordStorage.saveFile(entry, true, false);
+									if(i <= 0) i = RecordStorage.loadCategories(entry.getFullKey()).size();
+									if(i > 0) RecordStorage.savePaper(entry, true, false);
 									else
 									{
 										entry.categoryListVersion = "0";
-										RecordStorage.saveFile(entry, false, false);
+										RecordStorage.savePaper(entry, false, false);
 									}
 								}
 								if(AppCanvas.screenType == 1)
@@ -341,14 +341,14 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								if(!AppCanvas.isRegistered)
 								{
 									if(interactive) AppCanvas.currentUser.changed = completed;
-									RecordStorage.updateCategory(AppCanvas.currentUser, true);
+									RecordStorage.updateCountry(AppCanvas.currentUser, true);
 								}
 							}
 							else if(lastMode != 1) throw new Exception();
 						}
 						else if(vector.size() > 0 && !AppCanvas.isRegistered)
 						{
-							Vector vector2 = RecordStorage.findFilesWithPrefix(paperId);
+							Vector vector2 = RecordStorage.findRecentPapersWithPrefix(paperId);
 							int j = 0;
 							int i;
 							Newspaper entry;
@@ -357,7 +357,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								entry = (Newspaper) vector2.elementAt(j);
 								if(!vector.contains(entry))
 								{
-									RecordStorage.removeFile(entry.getFullKey(), true, true);
+									RecordStorage.removeRecentPaper(entry.getFullKey(), true, true);
 									vector2.removeElementAt(j--);
 									cacheChanged = true;
 								}
@@ -370,7 +370,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
 									else if((i = vector2.indexOf(entry)) != -1) entry.logo = ((Newspaper) vector2.elementAt(i)).logo;
 									entry.familyKey = paperId;
-									RecordStorage.saveFileAll(entry, false, false);
+									RecordStorage.saveRecentPaper(entry, false, false);
 									cacheChanged = true;
 								}
 							}
@@ -378,7 +378,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						flag = true;
 						if(!AppCanvas.isRegistered)
 						{
-							AppCanvas.currentUser = RecordStorage.loadCategory(paperId);
+							AppCanvas.currentUser = RecordStorage.loadCountry(paperId);
 							AppCanvas.saveUser();
 						}
 					}
@@ -402,11 +402,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							entry.featured = AppCanvas.listSize > 1 && interactive;
 							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 							{
-								RecordStorage.saveFile(entry, true, true);
+								RecordStorage.savePaper(entry, true, true);
 							}
 							else
 							{
-								RecordStorage.saveFileAll(entry, true, true);
+								RecordStorage.saveRecentPaper(entry, true, true);
 								cacheChanged = true;
 							}
 							AppCanvas.activeItem = entry;
@@ -428,16 +428,16 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						Newspaper stored;
 						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
 						{
-							if((stored = RecordStorage.loadFile(currentPaper.key)) != null)
+							if((stored = RecordStorage.loadPaper(currentPaper.key)) != null)
 							{
 								stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
-								RecordStorage.saveFile(stored, false, true);
+								RecordStorage.savePaper(stored, false, true);
 							}
 						}
-						else if((stored = RecordStorage.loadFile(currentPaper.getFullKey())) != null)
+						else if((stored = RecordStorage.loadPaper(currentPaper.getFullKey())) != null)
 						{
 							stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
-							RecordStorage.saveFileAll(stored, false, true);
+							RecordStorage.saveRecentPaper(stored, false, true);
 						}
 					}
 					AppCanvas.selectFile(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
@@ -466,7 +466,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							{
 								if(!AppCanvas.isSubscribed)
 								{
-									RecordStorage.purgeFiles(true);
+									RecordStorage.purgePapers(true);
 									AppCanvas.runStep(16);
 									AppCanvas.showAlert(null, AppCanvas.strings[37], 2, null, null, null, null, false, false);
 								}
@@ -510,7 +510,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					switch (lastMode)
 					{
 						case 0:
-							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isRegistered && !completed) RecordStorage.purgeFiles(true);
+							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isRegistered && !completed) RecordStorage.purgePapers(true);
 							AppCanvas.runStep(16);
 							AppCanvas.showAlert(null, AppCanvas.strings[115], 2, null, null, null, null, false, false);
 							break;

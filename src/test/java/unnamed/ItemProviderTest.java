@@ -232,7 +232,7 @@ public class ItemProviderTest {
 		AppCanvas.showScreen(screen);
 		screen.handleKey('0');
 		assertEquals("Do you want to exit NewsHunt?", alert());
-		RecordStorage.migrateStore(6);
+		RecordStorage.runStoreOp(6);
 		Field reset = ItemProvider.class.getDeclaredField("inviteCommand");
 		reset.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) reset.get(screen));
@@ -271,7 +271,7 @@ public class ItemProviderTest {
 		assertSame(screen, MainCanvas.current);
 		assertEquals(3, screen.listAdapter.items.size());
 		assertTrue(paper.categoriesChosen);
-		assertFalse(((Resource) RecordStorage.loadParts(paper.getFullKey()).elementAt(1)).cached);
+		assertFalse(((Resource) RecordStorage.loadCategories(paper.getFullKey()).elementAt(1)).cached);
 	}
 
 	@Test

@@ -64,9 +64,9 @@ public class RecordStorageTest {
 		paper.logo = new byte[] { 1, 2, 3 };
 		paper.categories.addElement(category("top", 0, new byte[] { 7, 8 }));
 		paper.categories.addElement(category("biz", 1, null));
-		RecordStorage.saveFile(paper, true, false);
+		RecordStorage.savePaper(paper, true, false);
 
-		Newspaper back = RecordStorage.loadFile("DN");
+		Newspaper back = RecordStorage.loadPaper("DN");
 		assertEquals("Daily", back.title);
 		assertEquals("Dainik", back.unicodeName);
 		assertEquals("3", back.categoryListVersion);
@@ -81,12 +81,12 @@ public class RecordStorageTest {
 		assertEquals("act=headlines&ct=top", top.contentType);
 		assertArrayEquals(new byte[] { 7, 8 }, top.data);
 		assertTrue(((Resource) back.categories.elementAt(1)).cached);
-		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(paper));
+		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(paper));
 
 		// the paper's categories are edited and saved on their own
 		back.categories.removeElementAt(1);
-		RecordStorage.saveFileParts(back);
-		assertEquals(1, RecordStorage.loadParts(back.getFullKey()).size());
+		RecordStorage.saveCategories(back);
+		assertEquals(1, RecordStorage.loadCategories(back.getFullKey()).size());
 	}
 
 	private static Newspaper paper(String key, boolean installed) {
@@ -94,7 +94,7 @@ public class RecordStorageTest {
 		paper.key = key;
 		paper.title = key;
 		paper.inFamily = installed;
-		RecordStorage.saveFile(paper, false, false);
+		RecordStorage.savePaper(paper, false, false);
 		return paper;
 	}
 
@@ -102,15 +102,15 @@ public class RecordStorageTest {
 	public void paperMovedToTheOtherListLeavesTheRestAlone() {
 		Newspaper kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
 		moved.inFamily = true; // now in the family
-		RecordStorage.saveFile(moved, false, false);
-		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
-		assertTrue(RecordStorage.loadFile("MV").inFamily);
-		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(moved));
+		RecordStorage.savePaper(moved, false, false);
+		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(kept));
+		assertTrue(RecordStorage.loadPaper("MV").inFamily);
+		assertFalse(RecordStorage.loadPapers("NH_NFL").contains(moved));
 
 		dropped.inFamily = true; // as the server now lists it, while it is still stored as added
-		RecordStorage.deleteFile(dropped);
-		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(dropped));
-		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
+		RecordStorage.deletePaper(dropped);
+		assertFalse(RecordStorage.loadPapers("NH_NFL").contains(dropped));
+		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(kept));
 	}
 
 	@Test
@@ -123,16 +123,16 @@ public class RecordStorageTest {
 		country.sortKey = "act=npList";
 		country.priority = 4;
 		country.active = true;
-		RecordStorage.saveCategory(country);
+		RecordStorage.saveCountry(country);
 
-		CacheEntry back = RecordStorage.loadCategory("IN");
+		CacheEntry back = RecordStorage.loadCountry("IN");
 		assertEquals("India", back.name);
 		assertEquals("91", back.icon);
 		assertEquals("act=npList", back.sortKey);
 		assertEquals("", back.url);
 		assertEquals(4, back.priority);
 		assertTrue(back.active && !back.enabled);
-		Vector all = RecordStorage.loadCategories();
+		Vector all = RecordStorage.loadCountries();
 		assertTrue(all.contains(country));
 	}
 
@@ -141,9 +141,9 @@ public class RecordStorageTest {
 		AppCanvas.pendingMap.clear();
 		AppCanvas.pendingMap.put("top", "n1");
 		AppCanvas.pendingMap.put("biz", "n2");
-		RecordStorage.migrateStore(12);
+		RecordStorage.runStoreOp(12);
 		AppCanvas.pendingMap.clear();
-		RecordStorage.migrateStore(13);
+		RecordStorage.runStoreOp(13);
 		assertEquals("n1", AppCanvas.pendingMap.get("top"));
 		assertEquals("n2", AppCanvas.pendingMap.get("biz"));
 	}

@@ -39,9 +39,9 @@ public class Main extends MIDlet implements IndiCommandListener {
     public SmsReceiver pushConnection = null;
 
     public void destroyApp(boolean isForced) {
-        RecordStorage.migrateStore(3);
-        RecordStorage.migrateStore(12);
-        RecordStorage.migrateStore(10);
+        RecordStorage.runStoreOp(3);
+        RecordStorage.runStoreOp(12);
+        RecordStorage.runStoreOp(10);
         notifyDestroyed();
     }
 
@@ -57,7 +57,7 @@ public class Main extends MIDlet implements IndiCommandListener {
     private void initApp() {
         AppCanvas.midlet = this;
         readPushPort();
-        RecordStorage.migrateStore(7);
+        RecordStorage.runStoreOp(7);
         if (AppCanvas.lastResult == 1 && isSupportsNotification) {
             registerConnection();
         }
@@ -78,8 +78,8 @@ public class Main extends MIDlet implements IndiCommandListener {
         if (StringUtils.isNotBlank(isInternational)) {
             AppCanvas.isRegistered = isInternational.toLowerCase().equals("0");
         }
-        RecordStorage.migrateStore(2);
-        RecordStorage.migrateStore(4);
+        RecordStorage.runStoreOp(2);
+        RecordStorage.runStoreOp(4);
         if (StringUtils.isBlank(AppCanvas.clientFKey) && AppCanvas.isRegistered) {
             String fKey = getAppProperty("fKey");
             if (StringUtils.isNotBlank(fKey)) {
@@ -95,7 +95,7 @@ public class Main extends MIDlet implements IndiCommandListener {
                 AppCanvas.selectUser(AppCanvas.savedKey, true);
             } else {
                 AppCanvas.selectUser(AppCanvas.clientFKey, false);
-                CacheEntry savedUser = RecordStorage.loadCategory(AppCanvas.savedKey);
+                CacheEntry savedUser = RecordStorage.loadCountry(AppCanvas.savedKey);
                 if (savedUser != null) {
                     AppCanvas.currentUser = savedUser;
                 }

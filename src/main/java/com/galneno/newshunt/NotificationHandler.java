@@ -127,7 +127,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CacheEntry entry;
-        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
+        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCountry(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
             AppCanvas.cfgName = entry.tag;
         }
         if (StringUtils.isBlank(AppCanvas.cfgName)) {
@@ -174,16 +174,16 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static void loadRequiredAppData() {
         try {
             if (StringUtils.notEquals(fKey, AppCanvas.savedKey)) {
-                appData = RecordStorage.loadCategory(fKey);
+                appData = RecordStorage.loadCountry(fKey);
                 if (appData != null) {
-                    requiredAppData = RecordStorage.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
+                    requiredAppData = RecordStorage.loadPaper(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
                 }
                 if (null == requiredAppData) {
-                    requiredAppData = RecordStorage.loadFile(npKey);
+                    requiredAppData = RecordStorage.loadPaper(npKey);
                 }
             } else {
                 appData = AppCanvas.currentUser;
-                requiredAppData = RecordStorage.loadFile(npKey);
+                requiredAppData = RecordStorage.loadPaper(npKey);
             }
             if (requiredAppData != null) {
                 sourceName = requiredAppData.title;
