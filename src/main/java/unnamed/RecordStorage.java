@@ -412,7 +412,6 @@ public final class RecordStorage implements RecordComparator {
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
                         Newspaper paper = deserializePaper(recordData);
-                        String fullKey = paper.getFullKey();
                         recordStore.deleteRecord(id);
                         iflIds.remove(key);
                         int orderId = findOrderId(paper.key);
@@ -828,9 +827,7 @@ public final class RecordStorage implements RecordComparator {
                     if (recordEnum.hasNextElement()) {
                         byte recordData[] = readRecord(recordStore, recordEnum.nextRecordId());
                         if (recordData != null) {
-                            if (recordData != null) {
-                                dis = new DataInputStream(new ByteArrayInputStream(recordData));
-                            }
+                            dis = new DataInputStream(new ByteArrayInputStream(recordData));
                             AppCanvas.lastMessage = dis.readUTF();
                             AppCanvas.savedCity = dis.readUTF();
                             AppCanvas.adsEnabled = dis.readBoolean();
@@ -870,9 +867,7 @@ public final class RecordStorage implements RecordComparator {
                     if (recordEnum.hasNextElement()) {
                         byte recordData[] = readRecord(recordStore, recordEnum.nextRecordId());
                         if (recordData != null) {
-                            if (recordData != null) {
-                                dis = new DataInputStream(new ByteArrayInputStream(recordData));
-                            }
+                            dis = new DataInputStream(new ByteArrayInputStream(recordData));
                             AppCanvas.activeFKey = dis.readUTF();
                             AppCanvas.activeName = dis.readUTF();
                             String activeKey = dis.readUTF();
