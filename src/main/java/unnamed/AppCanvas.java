@@ -442,7 +442,7 @@ public final class AppCanvas extends Canvas
                 firstRun = false;
                 RecordStorage.runStoreOp(6);
             }
-            new AutoCheckTask(autoCheck);
+            new CountryChooser(autoCheck);
             return;
 
         case 16:

@@ -4,9 +4,9 @@ import com.galneno.indiui.IndiCommand;
 
 // The country (edition) chooser over AppCanvas.items, shown by runStep(15).
 // forced: no country is chosen yet, so the list offers Exit instead of Back.
-public final class AutoCheckTask extends ItemList implements IndiCommandListener {
+public final class CountryChooser extends ItemList implements IndiCommandListener {
 
-    public AutoCheckTask(boolean forced) {
+    public CountryChooser(boolean forced) {
         super(AppCanvas.strings[120], 0, LayoutConstants.overlayPanel);
         setColors(-16777216, -16777216, -16777216, -16777216);
         int selected = 0;
