@@ -499,7 +499,7 @@ public final class AppCanvas extends Canvas
                 if(null != menuItem2)
                 {
                     menuItem2.readOnly = true;
-                    new ElementScreen(menuItem2, null).autoOpen = true;
+                    new LinkOpener(menuItem2, null).autoOpen = true;
                 }
             } else
             {
@@ -544,7 +544,7 @@ public final class AppCanvas extends Canvas
                 case 10:
                     MenuSettings menuItem3 = httpRequest2.responseListener;
                     if(null != menuItem3)
-                        new ElementScreen(menuItem3, null).autoOpen = true;
+                        new LinkOpener(menuItem3, null).autoOpen = true;
                     return;
 
                 default:
@@ -559,7 +559,7 @@ public final class AppCanvas extends Canvas
             if((screenElement = (ScreenElement)obj).labels[0] == null && screenElement.screen == null)
                 return;
             if(screenElement.flags == 1 || screenElement.flags == 2 && (screenElement.element != null || screenElement.image != null))
-                new ElementScreen(screenElement);
+                new LinkOpener(screenElement);
         }
     }
 
@@ -685,7 +685,7 @@ public final class AppCanvas extends Canvas
             }
             if(indiCommand != helpCommand)
                 return;
-            s = ElementScreen.helpUrl;
+            s = LinkOpener.helpUrl;
         }
         openUrl(s);
     }

@@ -554,7 +554,7 @@ Callback {
             String string = linkItem.getText();
             if (StringUtils.isNotBlank(AppCanvas.savedTag) && string.equals(AppCanvas.savedTag)) {
                 if (AppCanvas.lastScreen != null) {
-                    new ElementScreen(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
+                    new LinkOpener(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
                 }
                 return;
             }
@@ -583,7 +583,7 @@ Callback {
                     for (int j = 0; j < article.params.size(); ++j) {
                         LabelEntry entry = (LabelEntry)article.params.elementAt(j);
                         if (!string.equals(entry.label) || entry.glyphStyle == null) continue;
-                        new ElementScreen(entry.glyphStyle, null);
+                        new LinkOpener(entry.glyphStyle, null);
                     }
                 }
             }

@@ -662,7 +662,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						if (!AppCanvas.isReg && null != AppCanvas.activePage && !AppCanvas.firstLaunch)
 						{
-								new ElementScreen(AppCanvas.activePage, null).autoOpen = true;
+								new LinkOpener(AppCanvas.activePage, null).autoOpen = true;
 								return;
 						}
 						final ItemList list = (ItemList)this.getSelectedItem();

@@ -784,7 +784,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             String label = ((EditableTextItem) item).getText();
             if (StringUtils.isNotBlank(AppCanvas.savedTag) && label.equals(AppCanvas.savedTag)) {
                 if (AppCanvas.lastScreen != null) {
-                    new ElementScreen(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
+                    new LinkOpener(AppCanvas.lastScreen, AppCanvas.savedTagExtra);
                 }
                 return;
             }
@@ -813,7 +813,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         for (int j = 0; j < entry.params.size(); j++) {
                             LabelEntry param;
                             if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.glyphStyle != null) {
-                                new ElementScreen(param.glyphStyle, null);
+                                new LinkOpener(param.glyphStyle, null);
                             }
                         }
                     }

@@ -21,7 +21,7 @@ public class Registry {
 		if (info == null)
 			return null;
 		if (open && info.style != null)
-			new ElementScreen(info.style, null);
+			new LinkOpener(info.style, null);
 		return info.caption;
 	}
 }

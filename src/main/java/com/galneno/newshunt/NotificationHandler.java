@@ -7,17 +7,17 @@ import java.util.Vector;
 import unnamed.AppCanvas;
 import unnamed.CacheEntry;
 import unnamed.CommandScreen;
-import unnamed.ElementScreen;
-import unnamed.Newspaper;
 import unnamed.HttpRequest;
 import unnamed.HttpRequest2;
 import unnamed.IndiCommandListener;
 import unnamed.LayoutConstants;
+import unnamed.LinkOpener;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
 import unnamed.MenuSettings;
 import unnamed.NewsDetailScreen;
+import unnamed.Newspaper;
 import unnamed.PageResponse;
 import unnamed.RecordStorage;
 import unnamed.RequestListener;
@@ -219,7 +219,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 10:
                     MenuSettings responseListener = dImg.responseListener;
                     if (null != responseListener) {
-                        ElementScreen screen = new ElementScreen(responseListener, (CommandScreen) null);
+                        LinkOpener screen = new LinkOpener(responseListener, (CommandScreen) null);
                         screen.autoOpen = true;
                     }
                     return;
@@ -237,7 +237,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                         return;
                     }
                 }
-                new ElementScreen(element);
+                new LinkOpener(element);
             }
         } else {
             AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);

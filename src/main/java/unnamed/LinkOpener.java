@@ -4,15 +4,15 @@ package unnamed;
  * Opens what a link of the server points at: a server form (formPopup), or
  * the action of an ad (its first &lt;a&gt;, or its form).
  */
-public final class ElementScreen {
+public final class LinkOpener {
     public boolean autoOpen;
     public static String helpUrl;
 
-    public ElementScreen(MenuSettings menu, CommandScreen parent) {
+    public LinkOpener(MenuSettings menu, CommandScreen parent) {
         new FormScreen(menu).buildScreen();
     }
 
-    public ElementScreen(ScreenElement element) {
+    public LinkOpener(ScreenElement element) {
         if (element.screen != null) {
             new FormScreen(element.screen).buildScreen();
         } else if (element.labels[0] != null && element.alternates[0] != null) {
