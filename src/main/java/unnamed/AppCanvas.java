@@ -386,7 +386,7 @@ public final class AppCanvas extends Canvas
         case 10:
             if(Main.isNotificationView)
                 return;
-            listScreen.commandAction(listScreen.addToListCommand);
+            listScreen.commandAction(listScreen.selectCategoriesCommand);
             return;
 
         case 12:

@@ -312,7 +312,7 @@ Callback {
             if (AppCanvas.hasPlatformHook && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 this.addCommand(this.saveImageCommand);
             }
-            if (AppCanvas.listScreen.pendingSync && this.savedIndex != 0) {
+            if (AppCanvas.listScreen.refreshingArticle && this.savedIndex != 0) {
                 this.focusIndex = this.itemAt(this.savedIndex);
                 this.scrollOffset3 = this.savedIndex;
             }
@@ -427,7 +427,7 @@ Callback {
                         ArticlePage.refreshExpired = true;
                         return;
                     }
-                    AppCanvas.listScreen.pendingSync = true;
+                    AppCanvas.listScreen.refreshingArticle = true;
                     ArticlePage.this.savedIndex = AppCanvas.renderer.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
@@ -442,7 +442,7 @@ Callback {
                         ArticlePage.refreshExpired = true;
                         return;
                     }
-                    AppCanvas.listScreen.pendingSync = true;
+                    AppCanvas.listScreen.refreshingArticle = true;
                     ArticlePage.this.savedIndex = AppCanvas.renderer.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);

@@ -24,39 +24,39 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		private final IndiCommand shareCommand;
 		private final IndiCommand copyCommand;
 		private boolean loading;
-		public final IndiCommand toggleCommand;
+		public final IndiCommand refreshCommand;
 		private IndiCommand menuCommand;
-		public final IndiCommand addToListCommand;
+		public final IndiCommand selectCategoriesCommand;
 		public final IndiCommand homeCommand;
-		public final IndiCommand retryCommand;
-		public final IndiCommand settingsCommand;
-		public final IndiCommand pushCommand;
-		private String[] jLabelParts;
-		private String[] kLabelParts;
-		private String[] mLabelParts;
-		private final IndiCommand refreshCommand;
-		private final IndiCommand inviteCommand;
-		public final IndiCommand languageCommand;
+		public final IndiCommand newspapersCommand;
+		public final IndiCommand changeCountryCommand;
+		public final IndiCommand checkUpdatesCommand;
+		private String[] selectCategoriesLabel;
+		private String[] homeLabel;
+		private String[] changeCountryLabel;
+		private final IndiCommand aboutCommand;
+		private final IndiCommand resetCommand;
+		public final IndiCommand imagesCommand;
 		public final IndiCommand sendToFriendCommand;
 		public final Command sendCommand;
 		private final Command feedbackSubmitCommand;
 		public final Command cancelCommand;
 		public final IndiCommand feedbackCommand;
-		private final IndiCommand signOutCommand;
+		private final IndiCommand testConnectionCommand;
 		private final IndiCommand exitCommand;
-		private final IndiCommand deleteCommand;
-		private final IndiCommand deleteAllCommand;
-		public final IndiCommand saveListCommand;
-		private ChoiceList selectionMenu;
+		private final IndiCommand saveCommand;
+		private final IndiCommand doneCommand;
+		public final IndiCommand categoriesCancelCommand;
+		private ChoiceList categoryChoice;
 		private Form feedbackForm;
 		private Form sendToFriendForm;
 		private TextField feedbackField;
 		private TextField contactField;
 		private String shareUrl;
-		private boolean needsRefresh;
-		private static final int[] sortOrder = { 1, 1, 0 };
+		private boolean loadFailed;
+		private static final int[] enabledAdTypes = { 1, 1, 0 };
 		public boolean autoSelect;
-		public boolean pendingSync;
+		public boolean refreshingArticle;
 		private IndiCommand notificationCommand;
 		public boolean refreshRequested;
 
@@ -66,28 +66,28 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, 4, 1);
 				this.shareCommand = new IndiCommand(AppCanvas.strings[42], null, null, 4, 1);
 				this.copyCommand = new IndiCommand(AppCanvas.strings[44], null, null, 4, 1);
-				this.toggleCommand = new IndiCommand(AppCanvas.strings[47], (!AppCanvas.debugMode) ? "[5]" : null, null, 4, 1);
-				this.jLabelParts = StringUtils.split(AppCanvas.strings[48], "##");
-				this.addToListCommand = new IndiCommand(this.jLabelParts[0], (!AppCanvas.debugMode) ? this.jLabelParts[1] : null, null, 4, 2);
-				this.kLabelParts = StringUtils.split(AppCanvas.strings[45], "##");
-				this.homeCommand = new IndiCommand(this.kLabelParts[0], (!AppCanvas.debugMode) ? this.kLabelParts[1] : null, null, 4, 3);
-				this.retryCommand = new IndiCommand(AppCanvas.strings[84], null, null, 3, 4);
-				this.mLabelParts = StringUtils.split(AppCanvas.strings[125], "##");
-				this.settingsCommand = new IndiCommand(this.mLabelParts[0], (!AppCanvas.debugMode) ? this.mLabelParts[1] : null, null, 4, 4);
-				this.pushCommand = new IndiCommand(AppCanvas.strings[46], null, null, 4, 8);
-				this.refreshCommand = new IndiCommand(AppCanvas.strings[10], null, null, 4, 9);
-				this.inviteCommand = new IndiCommand(AppCanvas.strings[49], null, null, 4, 6);
-				this.languageCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, 4, 2);
+				this.refreshCommand = new IndiCommand(AppCanvas.strings[47], (!AppCanvas.debugMode) ? "[5]" : null, null, 4, 1);
+				this.selectCategoriesLabel = StringUtils.split(AppCanvas.strings[48], "##");
+				this.selectCategoriesCommand = new IndiCommand(this.selectCategoriesLabel[0], (!AppCanvas.debugMode) ? this.selectCategoriesLabel[1] : null, null, 4, 2);
+				this.homeLabel = StringUtils.split(AppCanvas.strings[45], "##");
+				this.homeCommand = new IndiCommand(this.homeLabel[0], (!AppCanvas.debugMode) ? this.homeLabel[1] : null, null, 4, 3);
+				this.newspapersCommand = new IndiCommand(AppCanvas.strings[84], null, null, 3, 4);
+				this.changeCountryLabel = StringUtils.split(AppCanvas.strings[125], "##");
+				this.changeCountryCommand = new IndiCommand(this.changeCountryLabel[0], (!AppCanvas.debugMode) ? this.changeCountryLabel[1] : null, null, 4, 4);
+				this.checkUpdatesCommand = new IndiCommand(AppCanvas.strings[46], null, null, 4, 8);
+				this.aboutCommand = new IndiCommand(AppCanvas.strings[10], null, null, 4, 9);
+				this.resetCommand = new IndiCommand(AppCanvas.strings[49], null, null, 4, 6);
+				this.imagesCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, 4, 2);
 				this.sendToFriendCommand = new IndiCommand(AppCanvas.strings[52], null, null, 4, 6);
 				this.sendCommand = new Command(AppCanvas.strings[53], 4, 1);
 				this.feedbackSubmitCommand = new Command(AppCanvas.strings[53], 4, 1);
 				this.cancelCommand = new Command(AppCanvas.strings[1], 2, 1);
 				this.feedbackCommand = new IndiCommand(AppCanvas.strings[54], null, null, 4, 7);
-				this.signOutCommand = new IndiCommand(AppCanvas.strings[55], null, null, 4, 3);
+				this.testConnectionCommand = new IndiCommand(AppCanvas.strings[55], null, null, 4, 3);
 				this.exitCommand = new IndiCommand(AppCanvas.strings[2], null, null, 7, 1);
-				this.deleteCommand = new IndiCommand(AppCanvas.strings[56], null, null, 4, 2);
-				this.deleteAllCommand = new IndiCommand(AppCanvas.strings[107], null, null, 4, 2);
-				this.saveListCommand = new IndiCommand(AppCanvas.strings[24], null, null, 2, 2);
+				this.saveCommand = new IndiCommand(AppCanvas.strings[56], null, null, 4, 2);
+				this.doneCommand = new IndiCommand(AppCanvas.strings[107], null, null, 4, 2);
+				this.categoriesCancelCommand = new IndiCommand(AppCanvas.strings[24], null, null, 2, 2);
 				this.autoSelect = true;
 				this.notificationCommand = new IndiCommand("Disable Notifications", null, null, 4, 5);
 				this.listAdapter = new CategoryAdapter(this, 0);
@@ -106,23 +106,23 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.reset();
 				this.clearState();
 				final Vector vector = this.listAdapter.buildItems(news);
-				this.addCommand(this.toggleCommand);
+				this.addCommand(this.refreshCommand);
 				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, 4, 5);
-				this.addCommand(this.addToListCommand);
-				this.menuCommand.addSubCommand(this.inviteCommand);
+				this.addCommand(this.selectCategoriesCommand);
+				this.menuCommand.addSubCommand(this.resetCommand);
 				if (PageCache.lowMemory)
 				{
-						this.menuCommand.addSubCommand(this.languageCommand);
+						this.menuCommand.addSubCommand(this.imagesCommand);
 				}
 				if (AppCanvas.screenType > 1)
 				{
 						this.addCommand(this.homeCommand);
 				}
-				this.menuCommand.addSubCommand(this.signOutCommand);
-				this.addCommand(this.retryCommand);
+				this.menuCommand.addSubCommand(this.testConnectionCommand);
+				this.addCommand(this.newspapersCommand);
 				if (AppCanvas.listSize > 1)
 				{
-						this.addCommand(this.settingsCommand);
+						this.addCommand(this.changeCountryCommand);
 				}
 				if (AppCanvas.lastResult != -1)
 				{
@@ -140,8 +140,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.addCommand(this.menuCommand);
 				this.addCommand(this.sendToFriendCommand);
 				this.addCommand(this.feedbackCommand);
-				this.addCommand(this.pushCommand);
-				this.addCommand(this.refreshCommand);
+				this.addCommand(this.checkUpdatesCommand);
+				this.addCommand(this.aboutCommand);
 				this.addCommand(AppCanvas.upgradeCommand);
 				super.commandListener = this;
 				if (vector.size() > 0)
@@ -169,7 +169,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.showScreen(this);
 						}
 						this.rebuildList(true, false);
-						AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+						AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 						AppCanvas.themeState.appendId(AppCanvas.activeKey);
 				}
 				else
@@ -185,7 +185,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.showAlert(null, AppCanvas.strings[59], 2, null, null, null, null, false, false);
 								return;
 						}
-						this.commandAction(this.addToListCommand);
+						this.commandAction(this.selectCategoriesCommand);
 				}
 				this.refreshRequested = invalidate;
 		}
@@ -226,7 +226,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								}
 						}
 				}
-				if (cmd == this.settingsCommand)
+				if (cmd == this.changeCountryCommand)
 				{
 						AppCanvas.drawLoading();
 						AppCanvas.autoCheck = false;
@@ -237,13 +237,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.drawLoading();
 						AppCanvas.runStep(5);
 				}
-				if (cmd == this.pushCommand)
+				if (cmd == this.checkUpdatesCommand)
 				{
 						AppCanvas.showIntro = true;
 						new UpgradeCheckScreen((short)1, true);
 						return;
 				}
-				if (cmd == this.refreshCommand)
+				if (cmd == this.aboutCommand)
 				{
 						AppCanvas.runStep(8);
 						return;
@@ -253,16 +253,16 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.runStep(-1);
 						return;
 				}
-				if (cmd == this.retryCommand)
+				if (cmd == this.newspapersCommand)
 				{
 						AppCanvas.drawLoading();
 						AppCanvas.runStep(5);
 						return;
 				}
-				if (cmd == this.toggleCommand)
+				if (cmd == this.refreshCommand)
 				{
 						final Resource resource = (Resource)this.listAdapter.items.elementAt(this.tabIndex);
-						if (this.needsRefresh)
+						if (this.loadFailed)
 						{
 								this.listAdapter.select(this.tabIndex, resource.error);
 								this.rebuildList(false, true);
@@ -274,15 +274,15 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						return;
 				}
-				if (cmd == this.refreshCommand)
+				if (cmd == this.aboutCommand)
 				{
 						AppCanvas.runStep(8);
 						return;
 				}
-				if (cmd == this.addToListCommand)
+				if (cmd == this.selectCategoriesCommand)
 				{
 						final ScrollList list = new ScrollList(AppCanvas.strings[60]);
-						this.selectionMenu = new ChoiceList(AppCanvas.strings[57], 2, list);
+						this.categoryChoice = new ChoiceList(AppCanvas.strings[57], 2, list);
 						Newspaper newsItem3;
 						int cachedItems;
 						if ((cachedItems = (newsItem3 = AppCanvas.activeItem).categories.size()) > 0)
@@ -296,21 +296,21 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										{
 												label = resource.label;
 										}
-										this.selectionMenu.add(label, null);
+										this.categoryChoice.add(label, null);
 										if (!resource.cached)
 										{
-												this.selectionMenu.select(i);
+												this.categoryChoice.select(i);
 										}
 								}
-								list.addItem(this.selectionMenu);
+								list.addItem(this.categoryChoice);
 								if (!AppCanvas.activeItem.categoriesChosen)
 								{
-										list.addCommand(this.deleteAllCommand);
+										list.addCommand(this.doneCommand);
 								}
 								else
 								{
-										list.addCommand(this.deleteCommand);
-										list.addCommand(this.saveListCommand);
+										list.addCommand(this.saveCommand);
+										list.addCommand(this.categoriesCancelCommand);
 								}
 								list.commandListener = this;
 								synchronized ("Lockword")
@@ -324,7 +324,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						return;
 				}
-				if (cmd == this.inviteCommand)
+				if (cmd == this.resetCommand)
 				{
 						AppCanvas.showAlert(null, AppCanvas.strings[61], 1, AppCanvas.closeCommand, AppCanvas.cancelCommand, this, null, false, false);
 						return;
@@ -341,7 +341,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.showScreen(MainCanvas.previous);
 						return;
 				}
-				if (cmd == this.signOutCommand)
+				if (cmd == this.testConnectionCommand)
 				{
 						AppCanvas.showConnectResult = true;
 						AppCanvas.runStep(12);
@@ -352,12 +352,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						((MIDlet)AppCanvas.midlet).notifyDestroyed();
 						return;
 				}
-				if (cmd == this.deleteCommand || cmd == this.deleteAllCommand)
+				if (cmd == this.saveCommand || cmd == this.doneCommand)
 				{
 						boolean flag_16 = false;
 						for (int i = 0; i < AppCanvas.activeItem.categories.size(); ++i)
 						{
-								if (!this.selectionMenu.isSelected(i))
+								if (!this.categoryChoice.isSelected(i))
 								{
 										continue;
 								}
@@ -384,7 +384,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						for (int j = 0; j < AppCanvas.activeItem.categories.size(); ++j)
 						{
 								final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(j);
-								resource2.cached = !this.selectionMenu.isSelected(j);
+								resource2.cached = !this.categoryChoice.isSelected(j);
 						}
 						RecordStorage.saveCategories(AppCanvas.activeItem);
 						AppCanvas.activeItem.categoriesChosen = true;
@@ -401,10 +401,10 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						RecordStorage.runStoreOp(3);
 						RecordStorage.runStoreOp(12);
 						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
-						this.selectionMenu = null;
+						this.categoryChoice = null;
 						return;
 				}
-				if (cmd == this.saveListCommand)
+				if (cmd == this.categoriesCancelCommand)
 				{
 						final boolean hasSaved = hasPendingItems(AppCanvas.activeItem);
 						if (!hasSaved)
@@ -423,7 +423,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								AppCanvas.showScreen(this);
 						}
-						this.selectionMenu = null;
+						this.categoryChoice = null;
 						return;
 				}
 				if (cmd == this.shareCommand)
@@ -445,10 +445,10 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						AppCanvas.showScreen(MainCanvas.previous);
 						return;
 				}
-				if (cmd == this.languageCommand)
+				if (cmd == this.imagesCommand)
 				{
 						AppCanvas.pendingFlag = !AppCanvas.pendingFlag;
-						this.languageCommand.title = ((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
+						this.imagesCommand.title = ((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
 						RecordStorage.runStoreOp(6);
 						this.rebuildList(false, false);
 						return;
@@ -641,7 +641,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								this.loading = false;
 								AppCanvas.progressBar.hide();
-								if (this.pendingSync)
+								if (this.refreshingArticle)
 								{
 										for (int i = 0; i < souvenirResponse.items.size(); ++i)
 										{
@@ -655,7 +655,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										}
 										this.articles.set(souvenirResponse.items, this.articles.position, this.articles.getCurrentText());
 										AppCanvas.handleEvent(this.listAdapter.getItem(this.articles.position));
-										this.pendingSync = false;
+										this.refreshingArticle = false;
 										AppCanvas.pendingError = null;
 								}
 								return;
@@ -668,14 +668,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final ItemList list = (ItemList)this.getSelectedItem();
 						if (souvenirResponse != null)
 						{
-								AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+								AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 								if (souvenirResponse.kind == 6)
 								{
-										this.menuCommand.subCommands.removeElement(this.languageCommand);
+										this.menuCommand.subCommands.removeElement(this.imagesCommand);
 								}
-								else if (!this.menuCommand.subCommands.contains(this.languageCommand) && PageCache.lowMemory)
+								else if (!this.menuCommand.subCommands.contains(this.imagesCommand) && PageCache.lowMemory)
 								{
-										this.menuCommand.addSubCommand(this.languageCommand);
+										this.menuCommand.addSubCommand(this.imagesCommand);
 								}
 								this.removeCommand(this.shareCommand);
 								this.removeCommand(this.copyCommand);
@@ -693,7 +693,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										this.addCommand(this.copyCommand);
 								}
 								this.refreshListItem(list);
-								AppCanvas.themeState.setListener((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.sortOrder);
+								AppCanvas.themeState.setListener((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.enabledAdTypes);
 								if (souvenirResponse.items.size() > 0 && list.itemCount <= 0)
 								{
 										return;
@@ -703,17 +703,17 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										list.emptyText = lookupInfo.hint;
 								}
-								this.needsRefresh = false;
+								this.loadFailed = false;
 						}
 						else
 						{
 								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[71], "##"));
-								this.needsRefresh = true;
+								this.loadFailed = true;
 						}
 				}
 				catch (Exception ex)
 				{
-						this.commandAction(this.retryCommand);
+						this.commandAction(this.newspapersCommand);
 				}
 				this.loading = false;
 				AppCanvas.progressBar.hide();
@@ -837,7 +837,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				catch (Exception ex2)
 				{
-						this.commandAction(this.retryCommand);
+						this.commandAction(this.newspapersCommand);
 				}
 		}
 
@@ -857,12 +857,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						((ItemList)this.getSelectedItem()).paint();
 				}
-				if (this.pendingSync)
+				if (this.refreshingArticle)
 				{
 						AppCanvas.pendingError = PageCache.currentUrl;
 				}
 				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, b);
-				if (this.pendingSync)
+				if (this.refreshingArticle)
 				{
 						return;
 				}
@@ -871,7 +871,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						this.renderContent(response, null);
 						return;
 				}
-				AppCanvas.themeState.setListener(null, ItemProvider.sortOrder);
+				AppCanvas.themeState.setListener(null, ItemProvider.enabledAdTypes);
 				final ItemList list;
 				(list = (ItemList)this.getSelectedItem()).emptyText = "";
 				if (list.itemCount > 0)
@@ -895,8 +895,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 
 		public final void onShowingChanged(final boolean b)
 		{
-				this.pendingSync = false;
-				AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.sortOrder);
+				this.refreshingArticle = false;
+				AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 				ArticlePage.refreshExpired = false;
 				if (!b)
 				{
@@ -914,7 +914,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						AppCanvas.progressBar.hide();
 				}
-				AppCanvas.themeState.setListener(null, ItemProvider.sortOrder);
+				AppCanvas.themeState.setListener(null, ItemProvider.enabledAdTypes);
 				super.onFocusChanged(b);
 		}
 
@@ -933,7 +933,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						case 49:
 						{
-								this.commandAction(this.addToListCommand);
+								this.commandAction(this.selectCategoriesCommand);
 								return;
 						}
 						case 50:
@@ -945,7 +945,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								if (AppCanvas.listSize > 1)
 								{
-										this.commandAction(this.settingsCommand);
+										this.commandAction(this.changeCountryCommand);
 										return;
 								}
 								break;
@@ -954,7 +954,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						case 71:
 						case 103:
 						{
-								this.commandAction(this.toggleCommand);
+								this.commandAction(this.refreshCommand);
 								return;
 						}
 						default:

@@ -208,23 +208,23 @@ public class ItemProviderTest {
 		assertEquals(3, screen.getSelectedItem().getItem(0).kind);
 		Field more = ItemProvider.class.getDeclaredField("menuCommand");
 		more.setAccessible(true);
-		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.languageCommand));
+		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.imagesCommand));
 		AppCanvas.pendingFlag = false;
 		seen.clear();
-		screen.commandAction(screen.languageCommand);
+		screen.commandAction(screen.imagesCommand);
 		assertTrue(AppCanvas.pendingFlag);
-		assertEquals("Hide Images", screen.languageCommand.title);
+		assertEquals("Hide Images", screen.imagesCommand.title);
 		assertNotNull(request("act=icon")); // images on: the row's icon is asked for
-		screen.commandAction(screen.languageCommand);
+		screen.commandAction(screen.imagesCommand);
 		assertFalse(AppCanvas.pendingFlag);
-		assertEquals("Show Images", screen.languageCommand.title);
+		assertEquals("Show Images", screen.imagesCommand.title);
 	}
 
 	// About shows strings[11] with the client id, key 0 asks before leaving, Reset Application asks and deletes the data
 	@Test
 	public void aboutExitAndResetShowTheirAlerts() throws Exception {
 		AppCanvas.clientId = "emu7";
-		Field about = ItemProvider.class.getDeclaredField("refreshCommand");
+		Field about = ItemProvider.class.getDeclaredField("aboutCommand");
 		about.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) about.get(screen));
 		assertTrue(alert(), alert().startsWith("NewsHunt ") && alert().endsWith("Newspapers on your mobile Client ID: emu7"));
@@ -233,7 +233,7 @@ public class ItemProviderTest {
 		screen.handleKey('0');
 		assertEquals("Do you want to exit NewsHunt?", alert());
 		RecordStorage.runStoreOp(6);
-		Field reset = ItemProvider.class.getDeclaredField("inviteCommand");
+		Field reset = ItemProvider.class.getDeclaredField("resetCommand");
 		reset.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) reset.get(screen));
 		assertTrue(alert(), alert().startsWith("All saved newspapers"));
@@ -258,14 +258,14 @@ public class ItemProviderTest {
 		Newspaper paper = paper();
 		paper.categoriesChosen = false; // categories never chosen: the chooser comes first
 		AppCanvas.setActiveFile(paper);
-		screen.commandAction(screen.addToListCommand);
+		screen.commandAction(screen.selectCategoriesCommand);
 		assertTrue(MainCanvas.current instanceof ScrollList);
-		Field menu = ItemProvider.class.getDeclaredField("selectionMenu");
+		Field menu = ItemProvider.class.getDeclaredField("categoryChoice");
 		menu.setAccessible(true);
 		ChoiceList choices = (ChoiceList) menu.get(screen);
 		assertTrue(choices.isSelected(0) && !choices.isSelected(1) && choices.isSelected(2));
 		choices.select(1); // choose the optional one too
-		Field done = ItemProvider.class.getDeclaredField("deleteAllCommand");
+		Field done = ItemProvider.class.getDeclaredField("doneCommand");
 		done.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) done.get(screen));
 		assertSame(screen, MainCanvas.current);
