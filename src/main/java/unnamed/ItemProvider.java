@@ -94,18 +94,18 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				ItemList.placeholderIcon = ((Image)MainCanvas.images.get("default"));
 		}
 
-		public final void populate(final Newspaper news, final boolean invalidate)
+		public final void populate(final Newspaper paper, final boolean invalidate)
 		{
-				if (news == null)
+				if (paper == null)
 				{
 						return;
 				}
-				this.setTitleAndImage(news.title, NewspaperListScreen.decodeImage(news.logo));
-				AppCanvas.setActiveFile(news);
+				this.setTitleAndImage(paper.title, NewspaperListScreen.decodeImage(paper.logo));
+				AppCanvas.setActiveFile(paper);
 				this.clearCommands();
 				this.reset();
 				this.clearState();
-				final Vector vector = this.listAdapter.buildItems(news);
+				final Vector categories = this.listAdapter.buildItems(paper);
 				this.addCommand(this.refreshCommand);
 				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, 4, 5);
 				this.addCommand(this.selectCategoriesCommand);
@@ -144,24 +144,24 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.addCommand(this.aboutCommand);
 				this.addCommand(AppCanvas.upgradeCommand);
 				super.commandListener = this;
-				if (vector.size() > 0)
+				if (categories.size() > 0)
 				{
 						String title = null;
-						for (int i = 0; i < vector.size(); ++i)
+						for (int i = 0; i < categories.size(); ++i)
 						{
-								final Resource resource = (Resource)vector.elementAt(i);
+								final Resource resource = (Resource)categories.elementAt(i);
 								title = resource.body;
 								if (title == null)
 								{
 										title = resource.label;
 								}
-								final ItemList senutList = new ItemList(title, 0, null);
-								senutList.subtitle = news.key;
-								senutList.commandListener = this;
-								senutList.itemProvider = this;
-								senutList.notifyOnChange = false;
-								senutList.emptyText = "";
-								this.addItem(senutList);
+								final ItemList tabList = new ItemList(title, 0, null);
+								tabList.subtitle = paper.key;
+								tabList.commandListener = this;
+								tabList.itemProvider = this;
+								tabList.notifyOnChange = false;
+								tabList.emptyText = "";
+								this.addItem(tabList);
 						}
 						this.selectIndex(this.listAdapter.getDefaultIndex());
 						if (invalidate)
@@ -174,9 +174,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				else
 				{
-						if (news.categories.size() <= 0)
+						if (paper.categories.size() <= 0)
 						{
-								if (news.categoriesChosen)
+								if (paper.categoriesChosen)
 								{
 										AppCanvas.pinnedKey = "";
 								}
@@ -195,29 +195,29 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (cmd == this.backCommand || cmd == CommandScreen.selectCommand)
 				{
 						this.autoSelect = true;
-						final ItemList currentScreen = (ItemList)this.getSelectedItem();
-						if (currentScreen != null && currentScreen.getSelectedIndex() >= 0)
+						final ItemList list = (ItemList)this.getSelectedItem();
+						if (list != null && list.getSelectedIndex() >= 0)
 						{
-								final Object selectedItem = this.listAdapter.getItem(currentScreen.getSelectedIndex());
+								final Object selectedItem = this.listAdapter.getItem(list.getSelectedIndex());
 								if (selectedItem instanceof HttpRequest2)
 								{
-										final HttpRequest2 screenElement = (HttpRequest2)selectedItem;
-										if (screenElement.defaultPort == 1 || screenElement.defaultPort == 5 || screenElement.defaultPort == 2)
+										final HttpRequest2 headline = (HttpRequest2)selectedItem;
+										if (headline.defaultPort == 1 || headline.defaultPort == 5 || headline.defaultPort == 2)
 										{
-												if (screenElement.userAgent == null)
+												if (headline.userAgent == null)
 												{
 														return;
 												}
 												this.autoSelect = false;
-												this.listAdapter.select(this.tabIndex, screenElement.userAgent);
+												this.listAdapter.select(this.tabIndex, headline.userAgent);
 												RequestQueue.getInstance();
 												RequestQueue.removeIdle();
 												this.rebuildList(false, true);
 										}
 										else
 										{
-												this.articles.set(this.listAdapter.lastMenu.items, currentScreen.getSelectedIndex(), currentScreen.title);
-												AppCanvas.handleEvent(screenElement);
+												this.articles.set(this.listAdapter.lastMenu.items, list.getSelectedIndex(), list.title);
+												AppCanvas.handleEvent(headline);
 										}
 								}
 								else if (selectedItem instanceof ScreenElement)
@@ -283,14 +283,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						final ScrollList list = new ScrollList(AppCanvas.strings[60]);
 						this.categoryChoice = new ChoiceList(AppCanvas.strings[57], 2, list);
-						Newspaper newsItem3;
-						int cachedItems;
-						if ((cachedItems = (newsItem3 = AppCanvas.activeItem).categories.size()) > 0)
+						Newspaper paper;
+						int count;
+						if ((count = (paper = AppCanvas.activeItem).categories.size()) > 0)
 						{
 								String label = null;
-								for (int i = 0; i < cachedItems; ++i)
+								for (int i = 0; i < count; ++i)
 								{
-										final Resource resource = (Resource)newsItem3.categories.elementAt(i);
+										final Resource resource = (Resource)paper.categories.elementAt(i);
 										label = resource.body;
 										if (label == null)
 										{
@@ -354,24 +354,24 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.saveCommand || cmd == this.doneCommand)
 				{
-						boolean flag_16 = false;
+						boolean anySelected = false;
 						for (int i = 0; i < AppCanvas.activeItem.categories.size(); ++i)
 						{
 								if (!this.categoryChoice.isSelected(i))
 								{
 										continue;
 								}
-								flag_16 = true;
+								anySelected = true;
 								break;
 						}
-						if (!flag_16)
+						if (!anySelected)
 						{
 								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
 								return;
 						}
 						AppCanvas.drawLoading();
 						AppCanvas.activeItem.categoriesChosen = false;
-						final String sortKey = AppCanvas.activeItem.categoryListVersion;
+						final String listVersion = AppCanvas.activeItem.categoryListVersion;
 						AppCanvas.activeItem.categoryListVersion = "0";
 						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
@@ -388,7 +388,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						RecordStorage.saveCategories(AppCanvas.activeItem);
 						AppCanvas.activeItem.categoriesChosen = true;
-						AppCanvas.activeItem.categoryListVersion = sortKey;
+						AppCanvas.activeItem.categoryListVersion = listVersion;
 						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
 						{
 								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
@@ -406,7 +406,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.categoriesCancelCommand)
 				{
-						final boolean hasSaved = hasPendingItems(AppCanvas.activeItem);
+						final boolean hasSaved = hasChosenCategory(AppCanvas.activeItem);
 						if (!hasSaved)
 						{
 								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
@@ -459,7 +459,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								public final void run()
 								{
-										String m2 = null;
+										String message = null;
 										if (AppCanvas.lastResult == 0)
 										{
 												final boolean pingPush;
@@ -469,11 +469,11 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														ItemProvider.this.notificationCommand.title = "Disable Notifications";
 														AppCanvas.midlet.registerConnection();
 														RecordStorage.runStoreOp(6);
-														m2 = "Push notification settings enabled.";
+														message = "Push notification settings enabled.";
 												}
 												else
 												{
-														m2 = "Failed to enable Push notifications. Please retry!";
+														message = "Failed to enable Push notifications. Please retry!";
 												}
 										}
 										else
@@ -489,14 +489,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														ItemProvider.this.notificationCommand.title = "Enable Notifications";
 														AppCanvas.midlet.stopNotificationMessageService();
 														RecordStorage.runStoreOp(6);
-														m2 = "Push notification settings disabled.";
+														message = "Push notification settings disabled.";
 												}
 												else
 												{
-														m2 = "Failed to disable Push notifications. Please retry!";
+														message = "Failed to disable Push notifications. Please retry!";
 												}
 										}
-										AppCanvas.showAlert(null, m2, 2, null, null, null, null, false, false);
+										AppCanvas.showAlert(null, message, 2, null, null, null, null, false, false);
 								}
 						}).start();
 						return;
@@ -532,16 +532,16 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (cmd == this.sendCommand)
 				{
 						ProgressBar.busy = true;
-						final String string;
-						if ((string = this.contactField.getString()).length() == 0)
+						final String number;
+						if ((number = this.contactField.getString()).length() == 0)
 						{
 								MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[66], null, AlertType.ERROR));
 								ProgressBar.busy = false;
 								return;
 						}
-						AppCanvas.buffer.append("<sendToFriend>" + string + "</sendToFriend>");
+						AppCanvas.buffer.append("<sendToFriend>" + number + "</sendToFriend>");
 						AppCanvas.showScreen(AppCanvas.listScreen);
-						new Thread(new SmsSender(string, AppCanvas.savedRegionCode, true, this, null)).start();
+						new Thread(new SmsSender(number, AppCanvas.savedRegionCode, true, this, null)).start();
 						ProgressBar.busy = false;
 						return;
 				}
@@ -558,12 +558,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								return;
 						}
 						ProgressBar.busy = true;
-						final String string2 = this.contactField.getString();
-						final String string3 = this.feedbackField.getString();
-						if (string3 == null || string3.length() > 0)
+						final String contact = this.contactField.getString();
+						final String feedback = this.feedbackField.getString();
+						if (feedback == null || feedback.length() > 0)
 						{
 								final StringBuffer sb;
-								(sb = new StringBuffer()).append("<feedback>" + escapeXml(string3) + "  ContactInfo: " + escapeXml(string2) + "</feedback>");
+								(sb = new StringBuffer()).append("<feedback>" + escapeXml(feedback) + "  ContactInfo: " + escapeXml(contact) + "</feedback>");
 								final StringBuffer sb2 = sb;
 								if (AppCanvas.serviceId != null)
 								{
@@ -633,7 +633,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				return sb.toString();
 		}
 
-		public final void renderContent(final PageResponse souvenirResponse, final HttpRequest httpRequest)
+		public final void renderContent(final PageResponse response, final HttpRequest request)
 		{
 				try
 				{
@@ -643,17 +643,17 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.progressBar.hide();
 								if (this.refreshingArticle)
 								{
-										for (int i = 0; i < souvenirResponse.items.size(); ++i)
+										for (int i = 0; i < response.items.size(); ++i)
 										{
-												if (souvenirResponse.items.elementAt(i) instanceof HttpRequest2)
+												if (response.items.elementAt(i) instanceof HttpRequest2)
 												{
-														if (((HttpRequest2)souvenirResponse.items.elementAt(i)).host.equals(PageCache.currentUrl))
+														if (((HttpRequest2)response.items.elementAt(i)).host.equals(PageCache.currentUrl))
 														{
 																this.articles.position = i;
 														}
 												}
 										}
-										this.articles.set(souvenirResponse.items, this.articles.position, this.articles.getCurrentText());
+										this.articles.set(response.items, this.articles.position, this.articles.getCurrentText());
 										AppCanvas.handleEvent(this.listAdapter.getItem(this.articles.position));
 										this.refreshingArticle = false;
 										AppCanvas.pendingError = null;
@@ -666,10 +666,10 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								return;
 						}
 						final ItemList list = (ItemList)this.getSelectedItem();
-						if (souvenirResponse != null)
+						if (response != null)
 						{
 								AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
-								if (souvenirResponse.kind == 6)
+								if (response.kind == 6)
 								{
 										this.menuCommand.subCommands.removeElement(this.imagesCommand);
 								}
@@ -681,10 +681,10 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								this.removeCommand(this.copyCommand);
 								this.shareUrl = null;
 								ItemInfo lookupInfo = null;
-								if (souvenirResponse.header != null)
+								if (response.header != null)
 								{
-										lookupInfo = Registry.lookupInfo(souvenirResponse.header);
-										this.shareUrl = souvenirResponse.header;
+										lookupInfo = Registry.lookupInfo(response.header);
+										this.shareUrl = response.header;
 										this.shareCommand.title = lookupInfo.value;
 										if (lookupInfo.style != null)
 										{
@@ -693,8 +693,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										this.addCommand(this.copyCommand);
 								}
 								this.refreshListItem(list);
-								AppCanvas.themeState.setListener((souvenirResponse.items.size() > 0) ? this.listAdapter : null, ItemProvider.enabledAdTypes);
-								if (souvenirResponse.items.size() > 0 && list.itemCount <= 0)
+								AppCanvas.themeState.setListener((response.items.size() > 0) ? this.listAdapter : null, ItemProvider.enabledAdTypes);
+								if (response.items.size() > 0 && list.itemCount <= 0)
 								{
 										return;
 								}
@@ -726,12 +726,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
 		}
 
-		public final void onContentLoaded(final PageResponse cachedBundle, final int index)
+		public final void onContentLoaded(final PageResponse response, final int index)
 		{
 				try
 				{
 						int selectedPosition = 0;
-						if (cachedBundle == null || index < 0)
+						if (response == null || index < 0)
 						{
 								return;
 						}
@@ -739,100 +739,100 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final int selectedIndex = list.getSelectedIndex();
 						final int scrollOffset2 = list.scrollOffset2;
 						final Resource category = (Resource)this.listAdapter.items.elementAt(index);
-						final ItemList list2 = new ItemList(category.body != null ? category.body : category.label, 0, null);
-						list2.notifyOnChange = false;
-						list2.itemProvider = this;
-						list2.commandListener = this;
-						list2.emptyText = "";
-						if ((cachedBundle.kind == 1 || cachedBundle.kind == 6 || cachedBundle.kind == 8) && list2.itemCount <= 0)
+						final ItemList newList = new ItemList(category.body != null ? category.body : category.label, 0, null);
+						newList.notifyOnChange = false;
+						newList.itemProvider = this;
+						newList.commandListener = this;
+						newList.emptyText = "";
+						if ((response.kind == 1 || response.kind == 6 || response.kind == 8) && newList.itemCount <= 0)
 						{
-								this.refreshListItem(list2);
-								int gradientSpacing = 0;
-								if (cachedBundle.kind == 6)
+								this.refreshListItem(newList);
+								int rowHeight = 0;
+								if (response.kind == 6)
 								{
-										list2.setColors(-14215401, -9868951, -16777216, -16777216);
+										newList.setColors(-14215401, -9868951, -16777216, -16777216);
 								}
 								else
 								{
-										list2.setColors(-16754268, -16754779, -14277593, -11842741);
+										newList.setColors(-16754268, -16754779, -14277593, -11842741);
 								}
-								for (int i = 0; i < cachedBundle.items.size(); ++i)
+								for (int i = 0; i < response.items.size(); ++i)
 								{
-										String default1 = null;
-										FrameEntry menuItem;
-										if (cachedBundle.items.elementAt(i) instanceof HttpRequest2)
+										String summary = null;
+										FrameEntry row;
+										if (response.items.elementAt(i) instanceof HttpRequest2)
 										{
-												final HttpRequest2 screenElement = (HttpRequest2)cachedBundle.items.elementAt(i);
-												if (screenElement.body != null)
+												final HttpRequest2 headline = (HttpRequest2)response.items.elementAt(i);
+												if (headline.body != null)
 												{
-														default1 = new String(screenElement.body, 0, screenElement.body.length, "UTF-8");
+														summary = new String(headline.body, 0, headline.body.length, "UTF-8");
 												}
-												if (cachedBundle.kind == 6)
+												if (response.kind == 6)
 												{
-														if (!screenElement.keepAlive)
+														if (!headline.keepAlive)
 														{
-																screenElement.port = 7;
-																if (screenElement.maxRedirects == 0)
+																headline.port = 7;
+																if (headline.maxRedirects == 0)
 																{
 																		if (ItemList.placeholderIcon != null)
 																		{
-																				gradientSpacing = ItemList.placeholderIcon.getHeight() + 10;
+																				rowHeight = ItemList.placeholderIcon.getHeight() + 10;
 																		}
 																}
 																else
 																{
-																		gradientSpacing = screenElement.maxRedirects + 10;
+																		rowHeight = headline.maxRedirects + 10;
 																}
-																if (screenElement.retryCount == 0)
+																if (headline.retryCount == 0)
 																{
 																		if (ItemList.placeholderIcon != null)
 																		{
-																				screenElement.retryCount = ItemList.placeholderIcon.getWidth();
+																				headline.retryCount = ItemList.placeholderIcon.getWidth();
 																		}
 																}
 														}
 												}
 												else if (!PageCache.lowMemory)
 												{
-														screenElement.port = 1;
-														screenElement.retryCount = 0;
-														gradientSpacing = 0;
+														headline.port = 1;
+														headline.retryCount = 0;
+														rowHeight = 0;
 												}
-												if (cachedBundle.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
+												if (response.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
 												{
 														final String s = (String)AppCanvas.pendingMap.get(AppCanvas.activeKey);
-														if (screenElement.host.equals(s))
+														if (headline.host.equals(s))
 														{
 																selectedPosition = i;
 														}
 												}
-												menuItem = new FrameEntry(screenElement.url, default1, null, screenElement.port, screenElement.retryCount, gradientSpacing, screenElement.defaultPort != 0, false, false);
+												row = new FrameEntry(headline.url, summary, null, headline.port, headline.retryCount, rowHeight, headline.defaultPort != 0, false, false);
 										}
 										else
 										{
-												if (!(cachedBundle.items.elementAt(i) instanceof ScreenElement))
+												if (!(response.items.elementAt(i) instanceof ScreenElement))
 												{
 														continue;
 												}
-												final ScreenElement screenElement2 = (ScreenElement)cachedBundle.items.elementAt(i);
-												menuItem = new FrameEntry((screenElement2.flags == 1) ? screenElement2.imgData : AppCanvas.strings[72], null, null, (screenElement2.flags == 1) ? 6 : 4, screenElement2.posX, screenElement2.posY, screenElement2.labels[0] != null || screenElement2.screen != null, false, true);
+												final ScreenElement ad = (ScreenElement)response.items.elementAt(i);
+												row = new FrameEntry((ad.flags == 1) ? ad.imgData : AppCanvas.strings[72], null, null, (ad.flags == 1) ? 6 : 4, ad.posX, ad.posY, ad.labels[0] != null || ad.screen != null, false, true);
 										}
-										list2.addItem(menuItem);
+										newList.addItem(row);
 								}
 						}
 						synchronized ("Lockword")
 						{
-								if (cachedBundle.kind == 8)
+								if (response.kind == 8)
 								{
-										list2.selectIndex(selectedPosition);
+										newList.selectIndex(selectedPosition);
 								}
 								else if (this.autoSelect)
 								{
-										list2.selectIndex(selectedIndex);
-										list2.scrollOffset2 = scrollOffset2;
+										newList.selectIndex(selectedIndex);
+										newList.scrollOffset2 = scrollOffset2;
 								}
 								this.autoSelect = true;
-								this.replaceItem(list2, index);
+								this.replaceItem(newList, index);
 						}
 				}
 				catch (Exception ex2)
@@ -841,9 +841,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 		}
 
-		public final void onKeyRepeat(final int n, final int n2)
+		public final void onKeyRepeat(final int previousTab, final int tab)
 		{
-				super.onKeyRepeat(n, n2);
+				super.onKeyRepeat(previousTab, tab);
 				this.removeCommand(this.shareCommand);
 				this.removeCommand(this.copyCommand);
 				RequestQueue.getInstance();
@@ -851,7 +851,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.rebuildList(false, false);
 		}
 
-		public final void rebuildList(final boolean showLoading, final boolean b)
+		public final void rebuildList(final boolean showLoading, final boolean force)
 		{
 				if (showLoading)
 				{
@@ -861,7 +861,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						AppCanvas.pendingError = PageCache.currentUrl;
 				}
-				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, b);
+				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, force);
 				if (this.refreshingArticle)
 				{
 						return;
@@ -893,38 +893,38 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 		}
 
-		public final void onShowingChanged(final boolean b)
+		public final void onShowingChanged(final boolean shown)
 		{
 				this.refreshingArticle = false;
 				AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 				ArticlePage.refreshExpired = false;
-				if (!b)
+				if (!shown)
 				{
 						this.rebuildList(false, false);
 				}
 				if (MainCanvas.current instanceof ItemProvider)
 				{
-						super.onShowingChanged(b);
+						super.onShowingChanged(shown);
 				}
 		}
 
-		public final void onFocusChanged(final boolean b)
+		public final void onFocusChanged(final boolean focused)
 		{
 				if (MainCanvas.shown)
 				{
 						AppCanvas.progressBar.hide();
 				}
 				AppCanvas.themeState.setListener(null, ItemProvider.enabledAdTypes);
-				super.onFocusChanged(b);
+				super.onFocusChanged(focused);
 		}
 
-		public final void onCustomKey(final int n)
+		public final void onCustomKey(final int keyCode)
 		{
-				if (n == PlatformKeys.keyLeftSoft)
+				if (keyCode == PlatformKeys.keyLeftSoft)
 				{
 						AppCanvas.progressBar.hide();
 				}
-				switch (n)
+				switch (keyCode)
 				{
 						case 48:
 						{
@@ -959,7 +959,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						default:
 						{
-								super.onCustomKey(n);
+								super.onCustomKey(keyCode);
 								break;
 						}
 				}
@@ -974,116 +974,116 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.listAdapter.lastMenu = null;
 		}
 
-		private static boolean hasPendingItems(final Newspaper newsItem)
+		private static boolean hasChosenCategory(final Newspaper paper)
 		{
-				boolean hasSaved = false;
-				for (int i = 0; i < newsItem.categories.size(); ++i)
+				boolean chosen = false;
+				for (int i = 0; i < paper.categories.size(); ++i)
 				{
-						if (!((Resource)newsItem.categories.elementAt(i)).cached)
+						if (!((Resource)paper.categories.elementAt(i)).cached)
 						{
-								hasSaved = true;
+								chosen = true;
 								break;
 						}
 				}
-				return hasSaved;
+				return chosen;
 		}
 
-		public final Object getItemImage(final int n)
+		public final Object getItemImage(final int row)
 		{
-				Object o = null;
+				Object image = null;
 				final Object item;
-				if ((item = this.listAdapter.getItem(n)) instanceof HttpRequest2)
+				if ((item = this.listAdapter.getItem(row)) instanceof HttpRequest2)
 				{
 						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
 						{
-								final HttpRequest2 screenElement = (HttpRequest2)item;
-								o = (Image)this.listAdapter.getCached(0, screenElement.fragment, false);
+								final HttpRequest2 headline = (HttpRequest2)item;
+								image = (Image)this.listAdapter.getCached(0, headline.fragment, false);
 						}
 				}
 				else if (item instanceof ScreenElement)
 				{
-						final ScreenElement screenElement2 = (ScreenElement)item;
-						if (screenElement2.element != null)
+						final ScreenElement ad = (ScreenElement)item;
+						if (ad.element != null)
 						{
-								o = screenElement2.element;
+								image = ad.element;
 						}
 						else
 						{
-								o = screenElement2.image;
+								image = ad.image;
 						}
 				}
-				return o;
+				return image;
 		}
 
 		public final boolean drawBanner()
 		{
 				if (this.loading)
 				{
-						final String default1 = AppCanvas.strings[72];
-						final int length = default1.length();
-						ItemMetrics layer;
+						final String text = AppCanvas.strings[72];
+						final int length = text.length();
+						ItemMetrics style;
 						if (AppCanvas.activeItem != null)
 						{
 								if (AppCanvas.activeItem.phoneFont)
 								{
-										layer = LayoutConstants.ghostStyle;
+										style = LayoutConstants.ghostStyle;
 								}
 								else
 								{
-										layer = LayoutConstants.badgeStyle;
+										style = LayoutConstants.badgeStyle;
 								}
 						}
 						else
 						{
-								layer = LayoutConstants.badgeStyle;
+								style = LayoutConstants.badgeStyle;
 						}
-						CommandScreen.drawTextOnScreen(default1, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), layer.kind, layer.size, layer.fontStyle, layer.color, layer.flags, CommandScreen.screenWidth, 3, 17);
-						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + layer.lineHeight) + 3, 17);
+						CommandScreen.drawTextOnScreen(text, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, 17);
+						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + style.lineHeight) + 3, 17);
 						return true;
 				}
 				return false;
 		}
 
-		public final void relayout(final int n)
+		public final void relayout(final int index)
 		{
-				if (n < 0)
+				if (index < 0)
 				{
 						return;
 				}
-				((ItemList)this.getItemAt(n)).paint();
+				((ItemList)this.getItemAt(index)).paint();
 		}
 
-		public final void onValueChanged(final boolean b)
+		public final void onValueChanged(final boolean sent)
 		{
-				String string = AppCanvas.strings[73];
-				if (!b)
+				String message = AppCanvas.strings[73];
+				if (!sent)
 				{
-						string = AppCanvas.strings[74];
+						message = AppCanvas.strings[74];
 				}
 				if (PlatformKeys.platform != 0)
 				{
-						AppCanvas.showAlert(null, string, 2, null, null, null, null, false, false);
+						AppCanvas.showAlert(null, message, 2, null, null, null, null, false, false);
 				}
 		}
 
-		public static void selectItemByName(final String string)
+		public static void selectCategoryByKey(final String categoryKey)
 		{
-				final Resource resource;
-				(resource = new Resource()).url = string;
-				if (AppCanvas.activeItem.categories.contains(resource))
+				final Resource probe;
+				(probe = new Resource()).url = categoryKey;
+				if (AppCanvas.activeItem.categories.contains(probe))
 				{
 						AppCanvas.drawLoading();
-						final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(AppCanvas.activeItem.categories.indexOf(resource));
-						if (resource2.cached)
+						final Resource category = (Resource)AppCanvas.activeItem.categories.elementAt(AppCanvas.activeItem.categories.indexOf(probe));
+						if (category.cached)
 						{
-								resource2.cached = false;
+								category.cached = false;
 								RecordStorage.saveCategories(AppCanvas.activeItem);
 						}
 						if (AppCanvas.activeItem.categoriesChosen)
 						{
-								AppCanvas.selectedKey = string;
+								AppCanvas.selectedKey = categoryKey;
 						}
-						AppCanvas.activeKey = string;
+						AppCanvas.activeKey = categoryKey;
 						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
 				}
 		}
