@@ -6,10 +6,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -63,33 +65,33 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public ItemProvider()
 		{
 				super("Categories", false, 1);
-				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, 4, 1);
-				this.shareCommand = new IndiCommand(AppCanvas.strings[42], null, null, 4, 1);
-				this.copyCommand = new IndiCommand(AppCanvas.strings[44], null, null, 4, 1);
-				this.refreshCommand = new IndiCommand(AppCanvas.strings[47], (!AppCanvas.debugMode) ? "[5]" : null, null, 4, 1);
+				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, Command.OK, 1);
+				this.shareCommand = new IndiCommand(AppCanvas.strings[42], null, null, Command.OK, 1);
+				this.copyCommand = new IndiCommand(AppCanvas.strings[44], null, null, Command.OK, 1);
+				this.refreshCommand = new IndiCommand(AppCanvas.strings[47], (!AppCanvas.debugMode) ? "[5]" : null, null, Command.OK, 1);
 				this.selectCategoriesLabel = StringUtils.split(AppCanvas.strings[48], "##");
-				this.selectCategoriesCommand = new IndiCommand(this.selectCategoriesLabel[0], (!AppCanvas.debugMode) ? this.selectCategoriesLabel[1] : null, null, 4, 2);
+				this.selectCategoriesCommand = new IndiCommand(this.selectCategoriesLabel[0], (!AppCanvas.debugMode) ? this.selectCategoriesLabel[1] : null, null, Command.OK, 2);
 				this.homeLabel = StringUtils.split(AppCanvas.strings[45], "##");
-				this.homeCommand = new IndiCommand(this.homeLabel[0], (!AppCanvas.debugMode) ? this.homeLabel[1] : null, null, 4, 3);
-				this.newspapersCommand = new IndiCommand(AppCanvas.strings[84], null, null, 3, 4);
+				this.homeCommand = new IndiCommand(this.homeLabel[0], (!AppCanvas.debugMode) ? this.homeLabel[1] : null, null, Command.OK, 3);
+				this.newspapersCommand = new IndiCommand(AppCanvas.strings[84], null, null, Command.CANCEL, 4);
 				this.changeCountryLabel = StringUtils.split(AppCanvas.strings[125], "##");
-				this.changeCountryCommand = new IndiCommand(this.changeCountryLabel[0], (!AppCanvas.debugMode) ? this.changeCountryLabel[1] : null, null, 4, 4);
-				this.checkUpdatesCommand = new IndiCommand(AppCanvas.strings[46], null, null, 4, 8);
-				this.aboutCommand = new IndiCommand(AppCanvas.strings[10], null, null, 4, 9);
-				this.resetCommand = new IndiCommand(AppCanvas.strings[49], null, null, 4, 6);
-				this.imagesCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, 4, 2);
-				this.sendToFriendCommand = new IndiCommand(AppCanvas.strings[52], null, null, 4, 6);
-				this.sendCommand = new Command(AppCanvas.strings[53], 4, 1);
-				this.feedbackSubmitCommand = new Command(AppCanvas.strings[53], 4, 1);
-				this.cancelCommand = new Command(AppCanvas.strings[1], 2, 1);
-				this.feedbackCommand = new IndiCommand(AppCanvas.strings[54], null, null, 4, 7);
-				this.testConnectionCommand = new IndiCommand(AppCanvas.strings[55], null, null, 4, 3);
-				this.exitCommand = new IndiCommand(AppCanvas.strings[2], null, null, 7, 1);
-				this.saveCommand = new IndiCommand(AppCanvas.strings[56], null, null, 4, 2);
-				this.doneCommand = new IndiCommand(AppCanvas.strings[107], null, null, 4, 2);
-				this.categoriesCancelCommand = new IndiCommand(AppCanvas.strings[24], null, null, 2, 2);
+				this.changeCountryCommand = new IndiCommand(this.changeCountryLabel[0], (!AppCanvas.debugMode) ? this.changeCountryLabel[1] : null, null, Command.OK, 4);
+				this.checkUpdatesCommand = new IndiCommand(AppCanvas.strings[46], null, null, Command.OK, 8);
+				this.aboutCommand = new IndiCommand(AppCanvas.strings[10], null, null, Command.OK, 9);
+				this.resetCommand = new IndiCommand(AppCanvas.strings[49], null, null, Command.OK, 6);
+				this.imagesCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, Command.OK, 2);
+				this.sendToFriendCommand = new IndiCommand(AppCanvas.strings[52], null, null, Command.OK, 6);
+				this.sendCommand = new Command(AppCanvas.strings[53], Command.OK, 1);
+				this.feedbackSubmitCommand = new Command(AppCanvas.strings[53], Command.OK, 1);
+				this.cancelCommand = new Command(AppCanvas.strings[1], Command.BACK, 1);
+				this.feedbackCommand = new IndiCommand(AppCanvas.strings[54], null, null, Command.OK, 7);
+				this.testConnectionCommand = new IndiCommand(AppCanvas.strings[55], null, null, Command.OK, 3);
+				this.exitCommand = new IndiCommand(AppCanvas.strings[2], null, null, Command.EXIT, 1);
+				this.saveCommand = new IndiCommand(AppCanvas.strings[56], null, null, Command.OK, 2);
+				this.doneCommand = new IndiCommand(AppCanvas.strings[107], null, null, Command.OK, 2);
+				this.categoriesCancelCommand = new IndiCommand(AppCanvas.strings[24], null, null, Command.BACK, 2);
 				this.autoSelect = true;
-				this.notificationCommand = new IndiCommand("Disable Notifications", null, null, 4, 5);
+				this.notificationCommand = new IndiCommand("Disable Notifications", null, null, Command.OK, 5);
 				this.listAdapter = new CategoryAdapter(this, 0);
 				ItemList.placeholderIcon = ((Image)MainCanvas.images.get("default"));
 		}
@@ -107,7 +109,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.clearState();
 				final Vector categories = this.listAdapter.buildItems(paper);
 				this.addCommand(this.refreshCommand);
-				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, 4, 5);
+				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, Command.OK, 5);
 				this.addCommand(this.selectCategoriesCommand);
 				this.menuCommand.addSubCommand(this.resetCommand);
 				if (PageCache.lowMemory)
@@ -504,7 +506,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (cmd == this.sendToFriendCommand)
 				{
 						this.sendToFriendForm = new Form("Send To Friend");
-						this.contactField = new TextField(AppCanvas.strings[64], "", 13, 3);
+						this.contactField = new TextField(AppCanvas.strings[64], "", 13, TextField.PHONENUMBER);
 						this.sendToFriendForm.append(this.contactField);
 						this.sendToFriendForm.addCommand(this.sendCommand);
 						this.sendToFriendForm.addCommand(this.cancelCommand);
@@ -517,8 +519,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						return;
 				}
 				this.feedbackForm = new Form("Feedback");
-				this.contactField = new TextField("Enter phone number / email id", "", 50, 0);
-				this.feedbackField = new TextField("Enter feedback", "", 512, 0);
+				this.contactField = new TextField("Enter phone number / email id", "", 50, TextField.ANY);
+				this.feedbackField = new TextField("Enter feedback", "", 512, TextField.ANY);
 				this.feedbackForm.append(this.contactField);
 				this.feedbackForm.append(this.feedbackField);
 				this.feedbackForm.addCommand(this.feedbackSubmitCommand);
@@ -926,22 +928,22 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				switch (keyCode)
 				{
-						case 48:
+						case Canvas.KEY_NUM0:
 						{
 								AppCanvas.runStep(-1);
 								return;
 						}
-						case 49:
+						case Canvas.KEY_NUM1:
 						{
 								this.commandAction(this.selectCategoriesCommand);
 								return;
 						}
-						case 50:
+						case Canvas.KEY_NUM2:
 						{
 								this.commandAction(this.homeCommand);
 								return;
 						}
-						case 51:
+						case Canvas.KEY_NUM3:
 						{
 								if (AppCanvas.listSize > 1)
 								{
@@ -950,7 +952,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								}
 								break;
 						}
-						case 53:
+						case Canvas.KEY_NUM5:
 						case 71:
 						case 103:
 						{
@@ -1037,8 +1039,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								style = LayoutConstants.badgeStyle;
 						}
-						CommandScreen.drawTextOnScreen(text, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, 17);
-						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + style.lineHeight) + 3, 17);
+						CommandScreen.drawTextOnScreen(text, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, Graphics.HCENTER | Graphics.TOP);
+						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + style.lineHeight) + 3, Graphics.HCENTER | Graphics.TOP);
 						return true;
 				}
 				return false;
