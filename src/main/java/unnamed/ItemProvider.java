@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class ItemProvider
 extends TabbedScreen
@@ -351,7 +350,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.exitCommand)
 				{
-						((MIDlet)AppCanvas.midlet).notifyDestroyed();
+						AppCanvas.midlet.notifyDestroyed();
 						return;
 				}
 				if (cmd == this.saveCommand || cmd == this.doneCommand)
@@ -408,8 +407,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.categoriesCancelCommand)
 				{
-						final boolean hasSaved = hasChosenCategory(AppCanvas.activeItem);
-						if (!hasSaved)
+						if (!hasChosenCategory(AppCanvas.activeItem))
 						{
 								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
 								return;
@@ -464,8 +462,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										String message = null;
 										if (AppCanvas.lastResult == 0)
 										{
-												final boolean pingPush;
-												if (pingPush = UpgradeCheckScreen.pingPush(1))
+												if (UpgradeCheckScreen.pingPush(1))
 												{
 														AppCanvas.lastResult = 1;
 														ItemProvider.this.notificationCommand.title = "Disable Notifications";
@@ -484,8 +481,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												{
 														return;
 												}
-												final boolean pingPush2;
-												if (pingPush2 = UpgradeCheckScreen.pingPush(0))
+												if (UpgradeCheckScreen.pingPush(0))
 												{
 														AppCanvas.lastResult = 0;
 														ItemProvider.this.notificationCommand.title = "Enable Notifications";
@@ -566,7 +562,6 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								final StringBuffer sb;
 								(sb = new StringBuffer()).append("<feedback>" + escapeXml(feedback) + "  ContactInfo: " + escapeXml(contact) + "</feedback>");
-								final StringBuffer sb2 = sb;
 								if (AppCanvas.serviceId != null)
 								{
 										MainCanvas.setDisplayable(new Alert(AppCanvas.strings[54], AppCanvas.strings[118], null, AlertType.INFO));
@@ -576,7 +571,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												{
 														try
 														{
-																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.serviceId, "POST", sb2.toString(), 1, null, true);
+																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.serviceId, "POST", sb.toString(), 1, null, true);
 																RequestQueue.getInstance().execute(httpRequest);
 																if (httpRequest.retryOnFail)
 																{
@@ -802,8 +797,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												}
 												if (response.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
 												{
-														final String s = (String)AppCanvas.pendingMap.get(AppCanvas.activeKey);
-														if (headline.host.equals(s))
+														if (headline.host.equals(AppCanvas.pendingMap.get(AppCanvas.activeKey)))
 														{
 																selectedPosition = i;
 														}
@@ -1022,7 +1016,6 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (this.loading)
 				{
 						final String text = AppCanvas.strings[72];
-						final int length = text.length();
 						ItemMetrics style;
 						if (AppCanvas.activeItem != null)
 						{
@@ -1039,7 +1032,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								style = LayoutConstants.badgeStyle;
 						}
-						CommandScreen.drawTextOnScreen(text, 0, length, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5), style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, Graphics.HCENTER | Graphics.TOP);
+						CommandScreen.drawTextOnScreen(text, 0, text.length(), LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + 5, style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, Graphics.HCENTER | Graphics.TOP);
 						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + style.lineHeight) + 3, Graphics.HCENTER | Graphics.TOP);
 						return true;
 				}
