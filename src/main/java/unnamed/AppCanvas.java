@@ -30,7 +30,7 @@ public final class AppCanvas extends Canvas
     {
         midlet = main;
         layoutScreen();
-        listScreen = new ItemProvider();
+        listScreen = new HeadlinesScreen();
         renderer = new ArticlePage();
         contentLoader = new SearchResultsScreen();
         okCommand = new IndiCommand(strings[1], null, null, 2, 1);
@@ -713,7 +713,7 @@ public final class AppCanvas extends Canvas
             if(!firstRun && pendingScreen != null)
             {
                 showScreen(pendingScreen);
-                if((pendingScreen instanceof ItemProvider) && listScreen != null && showConnectResult)
+                if((pendingScreen instanceof HeadlinesScreen) && listScreen != null && showConnectResult)
                     showAlert(null, "Your connection settings are working properly.", 2, null, null, listScreen, null, false, false);
             } else
             {
@@ -1439,7 +1439,7 @@ public final class AppCanvas extends Canvas
     private static byte connectRetries = 30;
     private static ScrollList termsScreen;
     public static Main midlet;
-    public static ItemProvider listScreen;
+    public static HeadlinesScreen listScreen;
     public static ArticlePage renderer;
     public static AppCanvas canvas;
     public static MainCanvas navigator;

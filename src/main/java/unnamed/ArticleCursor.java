@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The article open from a list (ItemProvider.articles, SearchResultsScreen.articles): its row,
+ * The article open from a list (HeadlinesScreen.articles, SearchResultsScreen.articles): its row,
  * the previous/next article (wrapping round, skipping ads and rows that are not articles)
  * and the "n/m" counter of the article screen's header.
  */

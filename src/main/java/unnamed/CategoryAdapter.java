@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 /**
- * PageCache of ItemProvider: one tab per chosen category of the paper. Lists are loaded by
+ * PageCache of HeadlinesScreen: one tab per chosen category of the paper. Lists are loaded by
  * UrlFetchTask on the timer, so a tab passed over quickly is not requested.
  */
 public final class CategoryAdapter extends PageCache implements Callback {
@@ -17,7 +17,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The tab last fetched. */
     private int tab;
 
-    public CategoryAdapter(ItemProvider owner, int tab) {
+    public CategoryAdapter(HeadlinesScreen owner, int tab) {
         super(owner);
         this.tab = tab;
     }
@@ -110,7 +110,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** A list icon has arrived: the lists draw it from the cache. */
     protected void onImageLoaded(HttpRequest request) {
-        ((ItemProvider) owner).repaint();
+        ((HeadlinesScreen) owner).repaint();
     }
 
     /** Asks for the list icons when images are shown (always on a photo list). */

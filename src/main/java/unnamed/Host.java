@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The screen a PageCache loads for (ItemProvider, ArticlePage, NewsDetailScreen,
+ * The screen a PageCache loads for (HeadlinesScreen, ArticlePage, NewsDetailScreen,
  * SearchResultsScreen): called back when a page, list or image has arrived.
  */
 public interface Host {

@@ -18,7 +18,7 @@ public class ItemList extends CommandScreen {
 	public boolean busy;
 	public boolean notifyOnChange;
 	private Bounds bounds;
-	public ItemProvider itemProvider;
+	public HeadlinesScreen itemProvider;
 	public int scrollOffset2;
 	private int normalTextColor;
 	private int selectedTextColor;

@@ -15,7 +15,7 @@ public class PageCache implements RequestListener {
     private static final long PREFETCH_DELAY = 2000L;
     /**
      * Read everywhere as "rich lists": item layouts as sent, the images on/off command, links without
-     * "&numAds=1", text caches kept (ResponseParser, ItemProvider, NewspaperListScreen). The name is the
+     * "&numAds=1", text caches kept (ResponseParser, HeadlinesScreen, NewspaperListScreen). The name is the
      * first commit's; nothing there sets it, so it is on.
      */
     public static boolean lowMemory = true;

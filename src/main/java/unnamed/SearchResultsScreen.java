@@ -22,7 +22,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
         super("", 0, LayoutConstants.contentPanel);
         loader = new PageCache(this);
         commandListener = this;
-        setColors(-16754268, -16754779, -14277593, -11842741); // as ItemProvider's lists (0 is transparent)
+        setColors(-16754268, -16754779, -14277593, -11842741); // as HeadlinesScreen's lists (0 is transparent)
     }
 
     /** Shows the list of item (its link), from the cache or loaded; show: bring the screen up. */

@@ -40,7 +40,7 @@ public class ArticlePageTest {
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
         AppCanvas.okCommand = new IndiCommand("Back", null, null, 2, 1);
         AppCanvas.hasTapped = true; // no ad bar in these tests
-        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.listScreen = new HeadlinesScreen();
         AppCanvas.contentLoader = new SearchResultsScreen();
         AppCanvas.activeItem = new Newspaper();
         page = new ArticlePage();

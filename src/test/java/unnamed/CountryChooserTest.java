@@ -40,7 +40,7 @@ public class CountryChooserTest {
 				if (n == 1) {
 					StartupTest.choose(list, "English");
 					StartupTest.choose(list, "Daily News");
-					StartupTest.waitFor(ItemProvider.class, 30000);
+					StartupTest.waitFor(HeadlinesScreen.class, 30000);
 					StartupTest.press(PlatformKeys.keyRightSoft);
 					list = (NewspaperListScreen) StartupTest.waitFor(NewspaperListScreen.class, 20000);
 				}

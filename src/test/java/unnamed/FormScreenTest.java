@@ -151,7 +151,7 @@ public class FormScreenTest {
         ShareScreen.selectedType = host;
         AppCanvas.renderer = new ArticlePage();
         AppCanvas.renderer.pageTitle = "n1";
-        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.listScreen = new HeadlinesScreen();
         // the share popup: one row per share type, the chosen row's name is dispatched
         MenuSettings share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
                 + "<formItem type=\"list\"><desc>Share via</desc><option name=\"Facebook\" action=\"facebook\">Facebook</option>"
@@ -276,7 +276,7 @@ public class FormScreenTest {
         AppCanvas.savedLanguage = "##";
         AppCanvas.renderer = new ArticlePage();
         AppCanvas.renderer.pageTitle = "n7";
-        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.listScreen = new HeadlinesScreen();
         UrlDispatcher.dispatch("sms");
         ShareLoginForm form = (ShareLoginForm) MainCanvas.current;
         form.setItem(new EditableTextItem("Send", "", 3, 10, 1, 0));

@@ -141,7 +141,7 @@ public class PushNewsTest {
 		NewsDetailScreen detail = (NewsDetailScreen) StartupTest.waitFor(NewsDetailScreen.class, 30000);
 		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
 		StartupTest.press(PlatformKeys.keyRightSoft); // Back
-		StartupTest.waitFor(ItemProvider.class, 30000);
+		StartupTest.waitFor(HeadlinesScreen.class, 30000);
 		assertEquals("DN", AppCanvas.activeItem.key);
 		assertEquals("top", AppCanvas.activeKey);
 		for (int i = 0; i < 100 && log.toString("UTF-8").indexOf("&zone=p1") < 0; i++) Thread.sleep(100); // the paper's ads

@@ -22,10 +22,10 @@ import com.sun.net.httpserver.HttpServer;
 // A paper's tabs of headlines against a local server: one tab per chosen category, LEFT/RIGHT
 // switch tabs, the next-page row loads in place, Refresh reloads, a collection item opens its
 // sub-list, and feedback is POSTed.
-public class ItemProviderTest {
+public class HeadlinesScreenTest {
 	private HttpServer server;
 	private final BlockingQueue seen = new ArrayBlockingQueue(50);
-	private ItemProvider screen;
+	private HeadlinesScreen screen;
 
 	private static String list(String items) {
 		return "<nh><header status=\"Success\"/><body responseType=\"list\">" + items + "</body></nh>";
@@ -206,7 +206,7 @@ public class ItemProviderTest {
 	public void imagesCommandTurnsListIconsOnAndOff() throws Exception {
 		waitForRow(null, 0, "Top 1");
 		assertEquals(3, screen.getSelectedItem().getItem(0).kind);
-		Field more = ItemProvider.class.getDeclaredField("menuCommand");
+		Field more = HeadlinesScreen.class.getDeclaredField("menuCommand");
 		more.setAccessible(true);
 		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.imagesCommand));
 		AppCanvas.pendingFlag = false;
@@ -224,7 +224,7 @@ public class ItemProviderTest {
 	@Test
 	public void aboutExitAndResetShowTheirAlerts() throws Exception {
 		AppCanvas.clientId = "emu7";
-		Field about = ItemProvider.class.getDeclaredField("aboutCommand");
+		Field about = HeadlinesScreen.class.getDeclaredField("aboutCommand");
 		about.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) about.get(screen));
 		assertTrue(alert(), alert().startsWith("NewsHunt ") && alert().endsWith("Newspapers on your mobile Client ID: emu7"));
@@ -233,7 +233,7 @@ public class ItemProviderTest {
 		screen.handleKey('0');
 		assertEquals("Do you want to exit NewsHunt?", alert());
 		RecordStorage.runStoreOp(6);
-		Field reset = ItemProvider.class.getDeclaredField("resetCommand");
+		Field reset = HeadlinesScreen.class.getDeclaredField("resetCommand");
 		reset.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) reset.get(screen));
 		assertTrue(alert(), alert().startsWith("All saved newspapers"));
@@ -260,12 +260,12 @@ public class ItemProviderTest {
 		AppCanvas.setActiveFile(paper);
 		screen.commandAction(screen.selectCategoriesCommand);
 		assertTrue(MainCanvas.current instanceof ScrollList);
-		Field menu = ItemProvider.class.getDeclaredField("categoryChoice");
+		Field menu = HeadlinesScreen.class.getDeclaredField("categoryChoice");
 		menu.setAccessible(true);
 		ChoiceList choices = (ChoiceList) menu.get(screen);
 		assertTrue(choices.isSelected(0) && !choices.isSelected(1) && choices.isSelected(2));
 		choices.select(1); // choose the optional one too
-		Field done = ItemProvider.class.getDeclaredField("doneCommand");
+		Field done = HeadlinesScreen.class.getDeclaredField("doneCommand");
 		done.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) done.get(screen));
 		assertSame(screen, MainCanvas.current);
@@ -280,7 +280,7 @@ public class ItemProviderTest {
 		screen.commandAction(screen.feedbackCommand);
 		set("contactField", "me@example.com");
 		set("feedbackField", "Nice & quick");
-		Field submit = ItemProvider.class.getDeclaredField("feedbackSubmitCommand");
+		Field submit = HeadlinesScreen.class.getDeclaredField("feedbackSubmitCommand");
 		submit.setAccessible(true);
 		seen.clear();
 		screen.commandAction((javax.microedition.lcdui.Command) submit.get(screen), null);
@@ -307,7 +307,7 @@ public class ItemProviderTest {
 		AppCanvas.midlet = new com.galneno.newshunt.Main();
 		AppCanvas.cfgValue = RequestQueue.baseUrl + "act=wakeup";
 		AppCanvas.lastResult = 1;
-		com.galneno.indiui.IndiCommand notifications = ItemProvider.getNotificationCommand(screen);
+		com.galneno.indiui.IndiCommand notifications = HeadlinesScreen.getNotificationCommand(screen);
 		seen.clear();
 		screen.commandAction(notifications);
 		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.flagBits + "&wakeup=0"));
@@ -322,7 +322,7 @@ public class ItemProviderTest {
 	}
 
 	private void set(String name, String text) throws Exception {
-		Field f = ItemProvider.class.getDeclaredField(name);
+		Field f = HeadlinesScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
 		((TextField) f.get(screen)).setString(text);
 	}

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class ItemProvider
+public final class HeadlinesScreen
 extends TabbedScreen
 implements IndiCommandListener, Host, CommandListener, BooleanListener
 {
@@ -61,7 +61,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		private IndiCommand notificationCommand;
 		public boolean refreshRequested;
 
-		public ItemProvider()
+		public HeadlinesScreen()
 		{
 				super("Categories", false, 1);
 				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, Command.OK, 1);
@@ -170,7 +170,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.showScreen(this);
 						}
 						this.rebuildList(true, false);
-						AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
+						AppCanvas.themeState.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
 						AppCanvas.themeState.appendId(AppCanvas.activeKey);
 				}
 				else
@@ -465,7 +465,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												if (UpgradeCheckScreen.pingPush(1))
 												{
 														AppCanvas.lastResult = 1;
-														ItemProvider.this.notificationCommand.title = "Disable Notifications";
+														HeadlinesScreen.this.notificationCommand.title = "Disable Notifications";
 														AppCanvas.midlet.registerConnection();
 														RecordStorage.runStoreOp(6);
 														message = "Push notification settings enabled.";
@@ -484,7 +484,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												if (UpgradeCheckScreen.pingPush(0))
 												{
 														AppCanvas.lastResult = 0;
-														ItemProvider.this.notificationCommand.title = "Enable Notifications";
+														HeadlinesScreen.this.notificationCommand.title = "Enable Notifications";
 														AppCanvas.midlet.stopNotificationMessageService();
 														RecordStorage.runStoreOp(6);
 														message = "Push notification settings disabled.";
@@ -575,7 +575,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 																RequestQueue.getInstance().execute(httpRequest);
 																if (httpRequest.retryOnFail)
 																{
-																		ItemProvider.this.feedbackForm = null;
+																		HeadlinesScreen.this.feedbackForm = null;
 																		AppCanvas.showScreen(AppCanvas.listScreen);
 																		AppCanvas.showAlert(null, AppCanvas.strings[69], 2, null, null, null, null, false, false);
 																}
@@ -634,7 +634,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				try
 				{
-						if (!(MainCanvas.current instanceof ItemProvider))
+						if (!(MainCanvas.current instanceof HeadlinesScreen))
 						{
 								this.loading = false;
 								AppCanvas.progressBar.hide();
@@ -665,7 +665,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final ItemList list = (ItemList)this.getSelectedItem();
 						if (response != null)
 						{
-								AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
+								AppCanvas.themeState.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
 								if (response.kind == 6)
 								{
 										this.menuCommand.subCommands.removeElement(this.imagesCommand);
@@ -690,7 +690,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										this.addCommand(this.copyCommand);
 								}
 								this.refreshListItem(list);
-								AppCanvas.themeState.setListener((response.items.size() > 0) ? this.listAdapter : null, ItemProvider.enabledAdTypes);
+								AppCanvas.themeState.setListener((response.items.size() > 0) ? this.listAdapter : null, HeadlinesScreen.enabledAdTypes);
 								if (response.items.size() > 0 && list.itemCount <= 0)
 								{
 										return;
@@ -867,7 +867,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						this.renderContent(response, null);
 						return;
 				}
-				AppCanvas.themeState.setListener(null, ItemProvider.enabledAdTypes);
+				AppCanvas.themeState.setListener(null, HeadlinesScreen.enabledAdTypes);
 				final ItemList list;
 				(list = (ItemList)this.getSelectedItem()).emptyText = "";
 				if (list.itemCount > 0)
@@ -892,13 +892,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public final void onShowingChanged(final boolean shown)
 		{
 				this.refreshingArticle = false;
-				AppCanvas.themeState.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
+				AppCanvas.themeState.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
 				ArticlePage.refreshExpired = false;
 				if (!shown)
 				{
 						this.rebuildList(false, false);
 				}
-				if (MainCanvas.current instanceof ItemProvider)
+				if (MainCanvas.current instanceof HeadlinesScreen)
 				{
 						super.onShowingChanged(shown);
 				}
@@ -910,7 +910,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						AppCanvas.progressBar.hide();
 				}
-				AppCanvas.themeState.setListener(null, ItemProvider.enabledAdTypes);
+				AppCanvas.themeState.setListener(null, HeadlinesScreen.enabledAdTypes);
 				super.onFocusChanged(focused);
 		}
 
@@ -1083,12 +1083,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 		}
 
-		public static IndiCommand getNotificationCommand(final ItemProvider list)
+		public static IndiCommand getNotificationCommand(final HeadlinesScreen list)
 		{
 				return list.notificationCommand;
 		}
 
-		public static Form setFeedbackForm(final ItemProvider list, final Form form)
+		public static Form setFeedbackForm(final HeadlinesScreen list, final Form form)
 		{
 				return list.feedbackForm = form;
 		}
