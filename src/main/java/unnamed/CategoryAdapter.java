@@ -11,7 +11,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** Delay before a tab's list is requested. */
     private static final long FETCH_DELAY = 300L;
     /** The categories (Resource) shown as tabs. */
-    public Vector items = new Vector(1, 1);
+    public Vector categories = new Vector(1, 1);
     /** The link each tab shows (the category link, or a next/previous page). */
     private String[] links = new String[0];
     /** The tab last fetched. */
@@ -24,24 +24,24 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** The chosen (not optional) categories of paper, one per tab. */
     public Vector buildItems(Newspaper paper) {
-        items.removeAllElements();
+        categories.removeAllElements();
         for (int i = 0; i < paper.categories.size(); ++i) {
             Resource category = (Resource) paper.categories.elementAt(i);
             if (!category.cached) {
-                items.addElement(category);
+                categories.addElement(category);
             }
         }
-        links = new String[items.size()];
+        links = new String[categories.size()];
         for (int i = 0; i < links.length; ++i) {
-            links[i] = ((Resource) items.elementAt(i)).contentType;
+            links[i] = ((Resource) categories.elementAt(i)).contentType;
         }
-        return items;
+        return categories;
     }
 
     /** The tab of the active category, else the first. */
     public int getDefaultIndex() {
-        for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).url.equals(AppCanvas.activeKey)) {
+        for (int i = 0; i < categories.size(); ++i) {
+            if (((Resource) categories.elementAt(i)).url.equals(AppCanvas.activeKey)) {
                 return i;
             }
         }
@@ -59,7 +59,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The cached list of tab, or null while UrlFetchTask loads it (force: always load). */
     public PageResponse fetch(int tab, int row, boolean showLoading, boolean force) {
         this.tab = tab;
-        Resource category = (Resource) items.elementAt(tab);
+        Resource category = (Resource) categories.elementAt(tab);
         AppCanvas.activeKey = category.url;
         timer.cancel();
         timer = new Timer();
@@ -87,8 +87,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         int index = -1;
-        for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).url.equals(request.charset)) {
+        for (int i = 0; i < categories.size(); ++i) {
+            if (((Resource) categories.elementAt(i)).url.equals(request.charset)) {
                 index = i;
             }
         }
@@ -114,7 +114,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     }
 
     /** Asks for the list icons when images are shown (always on a photo list). */
-    private void requestIcons(PageResponse response, String label) {
+    private void requestIcons(PageResponse response, String categoryKey) {
         if (!AppCanvas.pendingFlag && response.kind != 6) {
             return;
         }
@@ -122,7 +122,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
             if (response.items.elementAt(i) instanceof HttpRequest2) {
                 String icon = ((HttpRequest2) response.items.elementAt(i)).fragment;
                 if (icon != null && getCached(0, icon, false) == null) {
-                    requestResource(icon, 0, label, false, true);
+                    requestResource(icon, 0, categoryKey, false, true);
                 }
             }
         }

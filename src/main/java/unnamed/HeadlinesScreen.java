@@ -262,7 +262,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.refreshCommand)
 				{
-						final Resource resource = (Resource)this.listAdapter.items.elementAt(this.tabIndex);
+						final Resource resource = (Resource)this.listAdapter.categories.elementAt(this.tabIndex);
 						if (this.loadFailed)
 						{
 								this.listAdapter.select(this.tabIndex, resource.error);
@@ -735,7 +735,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final ItemList list = (ItemList)this.getItemAt(index);
 						final int selectedIndex = list.getSelectedIndex();
 						final int scrollOffset2 = list.scrollOffset2;
-						final Resource category = (Resource)this.listAdapter.items.elementAt(index);
+						final Resource category = (Resource)this.listAdapter.categories.elementAt(index);
 						final ItemList newList = new ItemList(category.body != null ? category.body : category.label, 0, null);
 						newList.notifyOnChange = false;
 						newList.itemProvider = this;

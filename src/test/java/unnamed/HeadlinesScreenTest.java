@@ -143,7 +143,7 @@ public class HeadlinesScreenTest {
 
 	@Test
 	public void tabsNextPageRefreshAndSubList() throws Exception {
-		assertEquals(2, screen.listAdapter.items.size()); // the optional category is no tab
+		assertEquals(2, screen.listAdapter.categories.size()); // the optional category is no tab
 		waitForRow(null, 0, "Top 1");
 		assertEquals(3, screen.getSelectedItem().itemCount);
 
@@ -269,7 +269,7 @@ public class HeadlinesScreenTest {
 		done.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) done.get(screen));
 		assertSame(screen, MainCanvas.current);
-		assertEquals(3, screen.listAdapter.items.size());
+		assertEquals(3, screen.listAdapter.categories.size());
 		assertTrue(paper.categoriesChosen);
 		assertFalse(((Resource) RecordStorage.loadCategories(paper.getFullKey()).elementAt(1)).cached);
 	}
