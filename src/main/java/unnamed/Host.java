@@ -5,8 +5,8 @@ package unnamed;
  * SearchResultsScreen): called back when a page, list or image has arrived.
  */
 public interface Host {
-    /** Shows the page; reply is the request that just completed (null when called from the cache). */
-    public void renderContent(PageResponse response, HttpRequest reply);
+    /** Shows the page; request is the one that just completed (null when called from the cache). */
+    public void renderContent(PageResponse response, HttpRequest request);
 
     /** A list for view (tab) index has arrived or was found in the cache. */
     public void onContentLoaded(PageResponse response, int index);
