@@ -21,7 +21,7 @@ public final class ImageScaler
 			for(int x = 0; x < width; x++)
 			{
 				graphics.setClip(x, y, 1, 1);
-				graphics.drawImage(image, x - x * srcWidth / width, y - y * srcHeight / height, 20);
+				graphics.drawImage(image, x - x * srcWidth / width, y - y * srcHeight / height, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
