@@ -12,39 +12,39 @@ import javax.microedition.lcdui.Image;
 
 public final class NewspaperListScreen extends ItemList implements IndiCommandListener, RequestListener {
     public static int mode;
-    // Items listed in the current mode: saved items (mode 2) or fetched ones (mode 1).
-    private Vector items2;
-    // Child items loaded from storage, listed under the recent key.
-    private Vector cachedItems;
+    // Papers listed in the current mode: saved ones (mode 2) or those the server offers to add (mode 1).
+    private Vector papers;
+    // Recently read papers of other families, listed under the Recently Read group.
+    private Vector recentPapers;
     private boolean loading;
 
-    private ChoiceList menu = null;
-    public String[] itemUrls = null;
-    public Newspaper selectedItem = null;
+    private ChoiceList removeChoice = null;
+    public String[] removeKeys = null;
+    public Newspaper selectedPaper = null;
 
-    // Grouped listing state.
-    public boolean searching;
-    public String matchedKey;
-    public Hashtable flagsByKey;
-    public Vector keys;
+    // Grouped listing state: the open group, and per group its flags ("new", display font).
+    public boolean groupOpen;
+    public String openGroup;
+    public Hashtable groupFlags;
+    public Vector groups;
 
-    private static final String refreshKey = AppCanvas.strings[126];
-    private static final String recentKey = AppCanvas.strings[127];
+    private static final String changeCountryLabel = AppCanvas.strings[126];
+    private static final String recentGroup = AppCanvas.strings[127];
 
     public NewspaperListScreen() {
         super(StringUtils.isBlank(AppCanvas.savedType) ? AppCanvas.strings[86] : new StringBuffer().append(AppCanvas.savedType).append(CommandScreen.screenWidth > 207 ? " Newspapers" : "").toString(), 0, LayoutConstants.overlayPanel);
-        this.items2 = new Vector(1, 1);
-        this.cachedItems = new Vector(1, 1);
-        this.menu = null;
-        this.itemUrls = null;
-        this.selectedItem = null;
-        this.flagsByKey = new Hashtable();
-        this.keys = new Vector(1, 1);
+        this.papers = new Vector(1, 1);
+        this.recentPapers = new Vector(1, 1);
+        this.removeChoice = null;
+        this.removeKeys = null;
+        this.selectedPaper = null;
+        this.groupFlags = new Hashtable();
+        this.groups = new Vector(1, 1);
         this.pendingAction = true;
         setColors(-16777216, -16777216, -16777216, -16777216);
         LayoutConstants.overlayPanel.borderColor = -328966;
         this.populate(true, 2, true);
-        if (!AppCanvas.adsEnabled || this.cachedItems.size() <= 0 || AppCanvas.listSize <= 1 || UpgradeCheckScreen.mode == 0) {
+        if (!AppCanvas.adsEnabled || this.recentPapers.size() <= 0 || AppCanvas.listSize <= 1 || UpgradeCheckScreen.mode == 0) {
             return;
         }
         this.selectIndex(1);
@@ -64,94 +64,94 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.paint();
         this.clearCommands();
         if (loadLocal) {
-            this.refreshItemImage(mode);
+            this.loadPapers(mode);
         }
         if (AppCanvas.listSize > 1) {
-            final FrameEntry entry = new FrameEntry(NewspaperListScreen.refreshKey, null, null, 1, 0, 0, true, true, false);
-            entry.tag = NewspaperListScreen.refreshKey;
+            final FrameEntry entry = new FrameEntry(NewspaperListScreen.changeCountryLabel, null, null, 1, 0, 0, true, true, false);
+            entry.tag = NewspaperListScreen.changeCountryLabel;
             this.addItem(entry);
         }
         if (AppCanvas.adsEnabled) {
-            if (!searching) {
-                int selIdx = 0;
-                if (this.items2.size() > 0 || this.cachedItems.size() > 0) {
-                    for (int i = 0; i < this.keys.size(); ++i) {
-                        final String key = (String) this.keys.elementAt(i);
-                        final String flags = (String) this.flagsByKey.get(key);
+            if (!groupOpen) {
+                int selected = 0;
+                if (this.papers.size() > 0 || this.recentPapers.size() > 0) {
+                    for (int i = 0; i < this.groups.size(); ++i) {
+                        final String group = (String) this.groups.elementAt(i);
+                        final String flags = (String) this.groupFlags.get(group);
                         boolean hasNew = flags.indexOf("new") != -1;
                         boolean enabled = flags.indexOf("true") != -1;
-                        if (NewspaperListScreen.recentKey.equals(key)) {
+                        if (NewspaperListScreen.recentGroup.equals(group)) {
                             enabled = true;
                         }
-                        final FrameEntry entry2 = new FrameEntry(new StringBuffer().append(key).append(hasNew ? " *" : "").toString(), null, null, 1, 0, 0, true, enabled, false);
-                        entry2.tag = key;
-                        this.addItem(entry2);
+                        final FrameEntry groupEntry = new FrameEntry(new StringBuffer().append(group).append(hasNew ? " *" : "").toString(), null, null, 1, 0, 0, true, enabled, false);
+                        groupEntry.tag = group;
+                        this.addItem(groupEntry);
                     }
                     if (AppCanvas.listSize > 1) {
-                        selIdx = 1;
+                        selected = 1;
                     }
-                    this.selectIndex(selIdx);
+                    this.selectIndex(selected);
                 }
             } else {
-                for (int i = 0; i < this.keys.size(); ++i) {
+                for (int i = 0; i < this.groups.size(); ++i) {
 
-                    final String key = (String) this.keys.elementAt(i);
-                    final String flags = (String) this.flagsByKey.get(key);
+                    final String group = (String) this.groups.elementAt(i);
+                    final String flags = (String) this.groupFlags.get(group);
                     boolean hasNew = flags.indexOf("new") != -1;
                     boolean enabled = flags.indexOf("true") != -1;
-                    if (NewspaperListScreen.recentKey.equals(key)) {
+                    if (NewspaperListScreen.recentGroup.equals(group)) {
                         enabled = true;
                     }
-                    if (NewspaperListScreen.recentKey.equals(this.matchedKey) && key.equals(this.matchedKey)) {
-                        final FrameEntry entry2 = new FrameEntry(key, null, null, 1, 0, 0, false, enabled, false);
-                        entry2.tag = key;
-                        this.addItem(entry2);
-                        final int currSize = super.itemCount;
-                        for (int j = this.cachedItems.size() - 1; j > -1; --j) {
-                            final Newspaper item = (Newspaper) this.cachedItems.elementAt(j);
-                            FrameEntry entry3;
-                            if (item.logo != null) {
-                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(item.logo), 4, 0, 0, true, item.phoneFont, false);
-                                entry3.tag = new StringBuffer().append(j).append("").toString();
+                    if (NewspaperListScreen.recentGroup.equals(this.openGroup) && group.equals(this.openGroup)) {
+                        final FrameEntry groupEntry = new FrameEntry(group, null, null, 1, 0, 0, false, enabled, false);
+                        groupEntry.tag = group;
+                        this.addItem(groupEntry);
+                        final int firstRow = super.itemCount;
+                        for (int j = this.recentPapers.size() - 1; j > -1; --j) {
+                            final Newspaper paper = (Newspaper) this.recentPapers.elementAt(j);
+                            FrameEntry paperEntry;
+                            if (paper.logo != null) {
+                                paperEntry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(paper.logo), 4, 0, 0, true, paper.phoneFont, false);
+                                paperEntry.tag = new StringBuffer().append(j).append("").toString();
                             } else {
-                                entry3 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, null, 4, 0, 0, true, item.phoneFont, false);
-                                entry3.tag = new StringBuffer().append(j).append("").toString();
+                                paperEntry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, null, 4, 0, 0, true, paper.phoneFont, false);
+                                paperEntry.tag = new StringBuffer().append(j).append("").toString();
                             }
-                            entry3.visible = true;
-                            this.addItem(entry3);
+                            paperEntry.visible = true;
+                            this.addItem(paperEntry);
                         }
-                        this.selectIndex(currSize);
-                    } else if (key.equals(this.matchedKey)) {
-                        final FrameEntry entry2 = new FrameEntry(new StringBuffer().append(key).append(hasNew ? " *" : "").toString(), null, null, 1, 0, 0, false, enabled, false);
-                        entry2.tag = key;
-                        this.addItem(entry2);
-                        final int currSize = super.itemCount;
-                        for (int j = 0; j < this.items2.size(); ++j) {
-                            final Newspaper item = (Newspaper) this.items2.elementAt(j);
-                            if (key.indexOf(item.group) != -1) {
-                                final FrameEntry entry4 = new FrameEntry(new StringBuffer().append(item.title).append(item.isNew ? " *" : "").toString(), null, null, 5, 0, 0, true, item.phoneFont, false);
-                                entry4.tag = new StringBuffer().append(j).append("").toString();
-                                this.addItem(entry4);
+                        this.selectIndex(firstRow);
+                    } else if (group.equals(this.openGroup)) {
+                        final FrameEntry groupEntry = new FrameEntry(new StringBuffer().append(group).append(hasNew ? " *" : "").toString(), null, null, 1, 0, 0, false, enabled, false);
+                        groupEntry.tag = group;
+                        this.addItem(groupEntry);
+                        final int firstRow = super.itemCount;
+                        for (int j = 0; j < this.papers.size(); ++j) {
+                            final Newspaper paper = (Newspaper) this.papers.elementAt(j);
+                            if (group.indexOf(paper.group) != -1) {
+                                final FrameEntry paperEntry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, null, 5, 0, 0, true, paper.phoneFont, false);
+                                paperEntry.tag = new StringBuffer().append(j).append("").toString();
+                                this.addItem(paperEntry);
                             }
                         }
-                        this.selectIndex(currSize);
+                        this.selectIndex(firstRow);
                     } else {
-                        final FrameEntry entry2 = new FrameEntry(new StringBuffer().append(key).append(hasNew ? " *" : "").toString(), null, null, 1, 0, 0, true, enabled, false);
-                        entry2.tag = key;
-                        this.addItem(entry2);
+                        final FrameEntry groupEntry = new FrameEntry(new StringBuffer().append(group).append(hasNew ? " *" : "").toString(), null, null, 1, 0, 0, true, enabled, false);
+                        groupEntry.tag = group;
+                        this.addItem(groupEntry);
                     }
                 }
             }
         } else {
-            this.addItems(this.items2, true, true);
-            this.addItems(this.items2, false, true);
+            this.addItems(this.papers, true, true);
+            this.addItems(this.papers, false, true);
         }
         if (mode == 2 && AppCanvas.savedLanguageCode != null && !"".equals(AppCanvas.savedLanguageCode)) {
-            final FrameEntry entry5 = new FrameEntry(AppCanvas.strings[87], null, placeholderImage, AppCanvas.adsEnabled ? 0 : 4, 0, 0, true, false, false);
-            entry5.tag = AppCanvas.strings[87];
-            this.addItem(entry5);
+            final FrameEntry addEntry = new FrameEntry(AppCanvas.strings[87], null, placeholderImage, AppCanvas.adsEnabled ? 0 : 4, 0, 0, true, false, false);
+            addEntry.tag = AppCanvas.strings[87];
+            this.addItem(addEntry);
         }
-        if (this.items2.size() <= 0 && !this.loading) {
+        if (this.papers.size() <= 0 && !this.loading) {
             this.emptyText = AppCanvas.strings[88];
             if (AppCanvas.screenType > 1) {
                 this.emptyText = new StringBuffer().append(this.emptyText).append("\n Free Some Phone Memory \n And Try Again").toString();
@@ -160,7 +160,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             this.emptyText = "";
         }
         IndiCommand command;
-        if (mode == 2 && !searching) {
+        if (mode == 2 && !groupOpen) {
             command = AppCanvas.exitCommand;
         } else {
             command = AppCanvas.okCommand;
@@ -172,30 +172,30 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
     }
 
-    private void addItems(final Vector files, final boolean withImages, final boolean selectActive) {
-        Image decodeImage = null;
-        for (int i = 0; i < files.size(); ++i) {
-            final Newspaper fileEntry = (Newspaper) files.elementAt(i);
+    private void addItems(final Vector papers, final boolean withImages, final boolean selectActive) {
+        Image logoImage = null;
+        for (int i = 0; i < papers.size(); ++i) {
+            final Newspaper paper = (Newspaper) papers.elementAt(i);
             if (withImages) {
-                if (fileEntry.logo == null) {
+                if (paper.logo == null) {
                     continue;
                 }
-                decodeImage = NewspaperListScreen.decodeImage(fileEntry.logo);
-                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.isNew ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.phoneFont, false);
+                logoImage = NewspaperListScreen.decodeImage(paper.logo);
+                final FrameEntry entry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, logoImage, 4, 0, 0, true, paper.phoneFont, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
-                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(fileEntry.key)) {
+                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(paper.key)) {
                     continue;
                 }
                 this.selectIndex(super.itemCount - 1);
             } else {
-                if (fileEntry.logo != null) {
+                if (paper.logo != null) {
                     continue;
                 }
-                final FrameEntry entry = new FrameEntry(new StringBuffer().append(fileEntry.title).append(fileEntry.isNew ? " *" : "").toString(), null, decodeImage, 4, 0, 0, true, fileEntry.phoneFont, false);
+                final FrameEntry entry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, logoImage, 4, 0, 0, true, paper.phoneFont, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
-                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(fileEntry.key)) {
+                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(paper.key)) {
                     continue;
                 }
                 this.selectIndex(super.itemCount - 1);
@@ -203,40 +203,40 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
     }
 
-    private void refreshItemImage(final int mode) {
-        this.items2.removeAllElements();
+    private void loadPapers(final int mode) {
+        this.papers.removeAllElements();
         if (mode == 2) {
-            final Vector loadFiles = RecordStorage.loadPapers("NH_IFL");
-            final Vector loadFiles2 = RecordStorage.loadPapers("NH_NFL");
-            int imageCount = 0;
+            final Vector familyPapers = RecordStorage.loadPapers("NH_IFL");
+            final Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
+            int logoCount = 0;
             int firstEvictable = -1;
-            for (int i = 0; i < loadFiles.size(); ++i) {
-                final Newspaper fileEntry = (Newspaper) loadFiles.elementAt(i);
-                if (!AppCanvas.showAds && fileEntry.logo != null) {
-                    if (firstEvictable == -1 && !fileEntry.key.equals(AppCanvas.activeFKey)) {
+            for (int i = 0; i < familyPapers.size(); ++i) {
+                final Newspaper paper = (Newspaper) familyPapers.elementAt(i);
+                if (!AppCanvas.showAds && paper.logo != null) {
+                    if (firstEvictable == -1 && !paper.key.equals(AppCanvas.activeFKey)) {
                         firstEvictable = i;
                     }
-                    ++imageCount;
+                    ++logoCount;
                 }
             }
-            if (imageCount > 3 && firstEvictable >= 0) {
-                final Newspaper fileEntry2 = (Newspaper) loadFiles.elementAt(firstEvictable);
-                fileEntry2.logo = null;
-                RecordStorage.savePaper(fileEntry2, false, true);
+            if (logoCount > 3 && firstEvictable >= 0) {
+                final Newspaper evicted = (Newspaper) familyPapers.elementAt(firstEvictable);
+                evicted.logo = null;
+                RecordStorage.savePaper(evicted, false, true);
             }
-            for (int j = 0; j < loadFiles.size(); ++j) {
-                this.items2.addElement(loadFiles.elementAt(j));
+            for (int j = 0; j < familyPapers.size(); ++j) {
+                this.papers.addElement(familyPapers.elementAt(j));
             }
-            for (int j = 0; j < loadFiles2.size(); ++j) {
-                final Newspaper fileEntry3 = (Newspaper) loadFiles2.elementAt(j);
-                final Newspaper loadFile = RecordStorage.loadPaper(fileEntry3.key);
-                if (loadFile.categories.size() > 0) {
-                    this.items2.addElement(loadFiles2.elementAt(j));
+            for (int j = 0; j < addedPapers.size(); ++j) {
+                final Newspaper added = (Newspaper) addedPapers.elementAt(j);
+                final Newspaper stored = RecordStorage.loadPaper(added.key);
+                if (stored.categories.size() > 0) {
+                    this.papers.addElement(addedPapers.elementAt(j));
                 } else {
-                    RecordStorage.deletePaper(loadFile);
+                    RecordStorage.deletePaper(stored);
                 }
             }
-            this.indexItems(this.items2);
+            this.indexGroups(this.papers);
         } else if (mode == 1 && !this.loading) {
             final HttpRequest request = new HttpRequest(2, AppCanvas.savedLanguageCode, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
@@ -245,54 +245,54 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
     }
 
-    private void addKey(final String key) {
+    private void addGroup(final String group) {
         boolean isNew = true;
-        for (int i = 0; i < this.keys.size(); ++i) {
-            if (((String) this.keys.elementAt(i)).equals(key)) {
+        for (int i = 0; i < this.groups.size(); ++i) {
+            if (((String) this.groups.elementAt(i)).equals(group)) {
                 isNew = false;
             }
         }
         if (isNew) {
-            this.keys.addElement(key);
+            this.groups.addElement(group);
         }
     }
 
-    private void indexItems(final Vector vector) {
+    private void indexGroups(final Vector papers) {
         if (!AppCanvas.adsEnabled) {
             return;
         }
-        this.flagsByKey.clear();
-        this.keys.removeAllElements();
-        this.searching = false;
-        this.computeVisibleCount();
+        this.groupFlags.clear();
+        this.groups.removeAllElements();
+        this.groupOpen = false;
+        this.loadRecentGroup();
         Image decodeImage = null;
-        for (int i = 0; i < vector.size(); ++i) {
-            final Newspaper fileEntry = (Newspaper) vector.elementAt(i);
-            String flags = (String) this.flagsByKey.get(fileEntry.group);
+        for (int i = 0; i < papers.size(); ++i) {
+            final Newspaper paper = (Newspaper) papers.elementAt(i);
+            String flags = (String) this.groupFlags.get(paper.group);
             if (flags == null) {
                 flags = "";
             }
-            if (fileEntry.isNew) {
+            if (paper.isNew) {
                 flags = new StringBuffer().append(flags).append("new,").toString();
             }
-            final String newFlags = new StringBuffer().append(flags).append(fileEntry.phoneFont).append(",").toString();
-            this.flagsByKey.put(fileEntry.group, newFlags);
-            this.addKey(fileEntry.group);
+            final String newFlags = new StringBuffer().append(flags).append(paper.phoneFont).append(",").toString();
+            this.groupFlags.put(paper.group, newFlags);
+            this.addGroup(paper.group);
         }
     }
 
-    private void computeVisibleCount() {
+    private void loadRecentGroup() {
         Image decodeImage = null;
-        this.cachedItems = RecordStorage.findRecentPapers(AppCanvas.clientFKey);
-        for (int i = 0; i < this.cachedItems.size(); ++i) {
-            final Newspaper fileEntry = (Newspaper) this.cachedItems.elementAt(i);
+        this.recentPapers = RecordStorage.findRecentPapers(AppCanvas.clientFKey);
+        for (int i = 0; i < this.recentPapers.size(); ++i) {
+            final Newspaper paper = (Newspaper) this.recentPapers.elementAt(i);
             String flags;
-            if ((flags = (String) this.flagsByKey.get(fileEntry.group)) == null) {
+            if ((flags = (String) this.groupFlags.get(paper.group)) == null) {
                 flags = "";
             }
-            final String newFlags = new StringBuffer().append(flags).append(fileEntry.phoneFont).append(",").toString();
-            this.flagsByKey.put(NewspaperListScreen.recentKey, newFlags);
-            this.addKey(NewspaperListScreen.recentKey);
+            final String newFlags = new StringBuffer().append(flags).append(paper.phoneFont).append(",").toString();
+            this.groupFlags.put(NewspaperListScreen.recentGroup, newFlags);
+            this.addGroup(NewspaperListScreen.recentGroup);
         }
     }
 
@@ -306,61 +306,61 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
                 final FrameEntry entry = this.getItem(selectedIndex);
                 final String tag = entry.tag;
-                if (tag.equals(NewspaperListScreen.refreshKey)) {
+                if (tag.equals(NewspaperListScreen.changeCountryLabel)) {
                     AppCanvas.autoCheck = false;
                     AppCanvas.runStep(15);
                     return;
                 }
                 if (tag.equals(AppCanvas.strings[87])) {
-                    this.searching = false;
+                    this.groupOpen = false;
                     this.populate(true, 1, true);
                     return;
                 }
                 if (AppCanvas.adsEnabled) {
-                    final Enumeration keys = this.flagsByKey.keys();
-                    while (keys.hasMoreElements()) {
-                        final String key = (String) keys.nextElement();
-                        if (tag.indexOf(key) != -1) {
-                            this.searching = true;
-                            this.matchedKey = key;
+                    final Enumeration groupKeys = this.groupFlags.keys();
+                    while (groupKeys.hasMoreElements()) {
+                        final String group = (String) groupKeys.nextElement();
+                        if (tag.indexOf(group) != -1) {
+                            this.groupOpen = true;
+                            this.openGroup = group;
                             this.populate(true, NewspaperListScreen.mode, false);
                             return;
                         }
                     }
                 }
                 if (entry.visible) {
-                    if (this.cachedItems != null && this.cachedItems.size() > 0) {
-                        this.selectedItem = (Newspaper) this.cachedItems.elementAt(Integer.parseInt(tag));
+                    if (this.recentPapers != null && this.recentPapers.size() > 0) {
+                        this.selectedPaper = (Newspaper) this.recentPapers.elementAt(Integer.parseInt(tag));
                     }
-                } else if (this.items2 != null && this.items2.size() > 0) {
+                } else if (this.papers != null && this.papers.size() > 0) {
                     // the tag holds the item's index
-                    this.selectedItem = (Newspaper) this.items2.elementAt(Integer.parseInt(tag));
+                    this.selectedPaper = (Newspaper) this.papers.elementAt(Integer.parseInt(tag));
                 }
-                if (this.selectedItem != null) {
-                    final Newspaper selectedItem = this.selectedItem;
+                if (this.selectedPaper != null) {
+                    final Newspaper selectedPaper = this.selectedPaper;
 
-                    final Vector loadParts = RecordStorage.loadCategories(this.selectedItem.getFullKey());
+                    final Vector loadParts = RecordStorage.loadCategories(this.selectedPaper.getFullKey());
 
-                    selectedItem.categories = loadParts;
+                    selectedPaper.categories = loadParts;
                     if (AppCanvas.listSize > 1) {
-                        this.selectedItem.loaded = true;
+                        this.selectedPaper.loaded = true;
                     }
-                    AppCanvas.layoutForMode(this.selectedItem.phoneFont, this.selectedItem.naviPhoneFont);
+                    AppCanvas.layoutForMode(this.selectedPaper.phoneFont, this.selectedPaper.naviPhoneFont);
                 }
-                // In network mode the item is saved locally before opening.
+                // In mode 1 the paper is saved locally before opening.
                 if (NewspaperListScreen.mode == 1) {
-                    this.showLocalMenu();
+                    this.showRemoveChoice();
                     return;
                 }
                 this.paint();
-                this.items2.removeAllElements();
-                this.cachedItems.removeAllElements();
-                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.familyKey) || !PageCache.lowMemory) {
+                this.papers.removeAllElements();
+                this.recentPapers.removeAllElements();
+                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedPaper.key) || !AppCanvas.savedKey.equals(this.selectedPaper.familyKey) || !PageCache.lowMemory) {
                     AppCanvas.drawLoading();
                     RecordStorage.runStoreOp(10);
-                    AppCanvas.selectUser(this.selectedItem.familyKey, true);
-                    AppCanvas.setActiveFile(this.selectedItem);
-                    RecordStorage.touchRecent(this.selectedItem.getFullKey());
+                    AppCanvas.selectUser(this.selectedPaper.familyKey, true);
+                    AppCanvas.setActiveFile(this.selectedPaper);
+                    RecordStorage.touchRecent(this.selectedPaper.getFullKey());
                     AppCanvas.runStep(1);
                     PageCache.clearExtra();
                     return;
@@ -372,7 +372,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     return;
                 }
                 if (command == AppCanvas.okCommand) {
-                    this.searching = false;
+                    this.groupOpen = false;
                     if (NewspaperListScreen.mode == 1) {
                         this.populate(true, 2, true);
                         return;
@@ -386,14 +386,14 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     int index = 0;
                     boolean found = false;
                     for (int i = 0; i < 3; ++i) {
-                        if (this.menu.isSelected(i)) {
+                        if (this.removeChoice.isSelected(i)) {
                             found = true;
                             index = i;
                             break;
                         }
                     }
                     if (found) {
-                        RecordStorage.deletePaper(RecordStorage.loadPaper(this.itemUrls[index]));
+                        RecordStorage.deletePaper(RecordStorage.loadPaper(this.removeKeys[index]));
                         this.finishSelect();
                         return;
                     }
@@ -409,23 +409,23 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
     }
 
-    // With three saved network items, asks which one to remove before saving the selection.
-    private void showLocalMenu() {
-        final Vector loadFiles = RecordStorage.loadPapers("NH_NFL");
-        if (loadFiles.size() < 3) {
+    // With three added papers, asks which one to remove before saving the selection.
+    private void showRemoveChoice() {
+        final Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
+        if (addedPapers.size() < 3) {
             this.finishSelect();
             return;
         }
         final ScrollList list = new ScrollList(AppCanvas.strings[89]);
-        this.menu = new ChoiceList(AppCanvas.strings[85], 1, list);
-        Newspaper fileEntry = null;
-        this.itemUrls = new String[3];
-        for (int i = 0; i < loadFiles.size(); ++i) {
-            fileEntry = (Newspaper) loadFiles.elementAt(i);
-            this.menu.add(fileEntry.title, null);
-            this.itemUrls[i] = fileEntry.key;
+        this.removeChoice = new ChoiceList(AppCanvas.strings[85], 1, list);
+        Newspaper paper = null;
+        this.removeKeys = new String[3];
+        for (int i = 0; i < addedPapers.size(); ++i) {
+            paper = (Newspaper) addedPapers.elementAt(i);
+            this.removeChoice.add(paper.title, null);
+            this.removeKeys[i] = paper.key;
         }
-        list.addItem(this.menu);
+        list.addItem(this.removeChoice);
         list.addCommand(AppCanvas.supportCommand);
         list.addCommand(AppCanvas.cancelCommand);
         list.commandListener = this;
@@ -454,7 +454,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     public final void onShowingChanged(final boolean b) {
         if (!b && NotificationHandler.isLoading && !Main.isNotificationView) {
             this.populate(true, 2, true);
-            if (AppCanvas.adsEnabled && this.cachedItems.size() > 0 && AppCanvas.listSize > 1) {
+            if (AppCanvas.adsEnabled && this.recentPapers.size() > 0 && AppCanvas.listSize > 1) {
                 this.selectIndex(1);
                 this.commandAction(CommandScreen.selectCommand);
             }
@@ -464,7 +464,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
     }
 
-    // Handles the response listing the network items.
+    // Handles the response listing the papers that can be added.
     public final void onRequestComplete(final HttpRequest request) {
         synchronized (AppCanvas.exitCommand) {
             if (!(MainCanvas.previous instanceof NewspaperListScreen) || NewspaperListScreen.mode != 1) {
@@ -473,16 +473,16 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             }
             if (request.payload != null) {
                 final ResponseParser responseParser = new ResponseParser();
-                this.items2 = ResponseParser.parseNetworks(null, request.payload);
-                final Vector loadFiles = RecordStorage.loadPapers("NH_NFL");
-                for (int i = 0; i < loadFiles.size(); ++i) {
-                    this.items2.removeElement(loadFiles.elementAt(i));
+                this.papers = ResponseParser.parseNetworks(null, request.payload);
+                final Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
+                for (int i = 0; i < addedPapers.size(); ++i) {
+                    this.papers.removeElement(addedPapers.elementAt(i));
                 }
                 AppCanvas.progressBar.hide();
-                if (this.items2.size() == 0) {
+                if (this.papers.size() == 0) {
                     AppCanvas.showAlert(null, AppCanvas.strings[91], 1, AppCanvas.detailsCommand, null, this, null, false, false);
                 } else {
-                    this.indexItems(this.items2);
+                    this.indexGroups(this.papers);
                     this.populate(true, 1, false);
                 }
             } else {
@@ -496,8 +496,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     private void finishSelect() {
         AppCanvas.drawLoading();
         RecordStorage.runStoreOp(10);
-        RecordStorage.savePaper(this.selectedItem, true, true);
-        AppCanvas.setActiveFile(this.selectedItem);
+        RecordStorage.savePaper(this.selectedPaper, true, true);
+        AppCanvas.setActiveFile(this.selectedPaper);
         AppCanvas.runStep(1);
     }
 }
