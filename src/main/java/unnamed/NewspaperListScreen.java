@@ -52,7 +52,6 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     }
 
     private void populate(final boolean showNow, final int mode, final boolean loadLocal) {
-        Image placeholderImage = null;
         if (!PageCache.lowMemory) {
             IndicTextLayout.clearCaches();
         }
@@ -147,7 +146,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             this.addItems(this.papers, false, true);
         }
         if (mode == 2 && AppCanvas.savedLanguageCode != null && !"".equals(AppCanvas.savedLanguageCode)) {
-            final FrameEntry addEntry = new FrameEntry(AppCanvas.strings[87], null, placeholderImage, AppCanvas.adsEnabled ? 0 : 4, 0, 0, true, false, false);
+            final FrameEntry addEntry = new FrameEntry(AppCanvas.strings[87], null, null, AppCanvas.adsEnabled ? 0 : 4, 0, 0, true, false, false);
             addEntry.tag = AppCanvas.strings[87];
             this.addItem(addEntry);
         }
@@ -265,7 +264,6 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.groups.removeAllElements();
         this.groupOpen = false;
         this.loadRecentGroup();
-        Image decodeImage = null;
         for (int i = 0; i < papers.size(); ++i) {
             final Newspaper paper = (Newspaper) papers.elementAt(i);
             String flags = (String) this.groupFlags.get(paper.group);
@@ -282,7 +280,6 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     }
 
     private void loadRecentGroup() {
-        Image decodeImage = null;
         this.recentPapers = RecordStorage.findRecentPapers(AppCanvas.clientFKey);
         for (int i = 0; i < this.recentPapers.size(); ++i) {
             final Newspaper paper = (Newspaper) this.recentPapers.elementAt(i);
@@ -337,11 +334,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     this.selectedPaper = (Newspaper) this.papers.elementAt(Integer.parseInt(tag));
                 }
                 if (this.selectedPaper != null) {
-                    final Newspaper selectedPaper = this.selectedPaper;
-
-                    final Vector loadParts = RecordStorage.loadCategories(this.selectedPaper.getFullKey());
-
-                    selectedPaper.categories = loadParts;
+                    this.selectedPaper.categories = RecordStorage.loadCategories(this.selectedPaper.getFullKey());
                     if (AppCanvas.listSize > 1) {
                         this.selectedPaper.loaded = true;
                     }
@@ -472,7 +465,6 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 return;
             }
             if (request.payload != null) {
-                final ResponseParser responseParser = new ResponseParser();
                 this.papers = ResponseParser.parseNetworks(null, request.payload);
                 final Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
                 for (int i = 0; i < addedPapers.size(); ++i) {
