@@ -171,15 +171,15 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("optional")) {
-                            // If optional attr is Y, set confirmed = true
-                            target.confirmed =
+                            // If optional attr is Y, set upgradeOptional = true
+                            target.upgradeOptional =
                                     (xmlReader.attributeValue(i).equals("Y"));
                         }
                     }
 
                     // text child = upgrade URL
                     String downloadUrl = xmlReader.readText();
-                    target.platformUrl = downloadUrl;
+                    target.upgradeUrl = downloadUrl;
 
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
@@ -191,7 +191,7 @@ public final class ResponseParser {
                     String fKey = xmlReader.attributeValue(0);
                     AppCanvas.pendingFKey = fKey;
                     String splashUrl = xmlReader.readText();
-                    target.extraUrl = splashUrl;
+                    target.splashUrl = splashUrl;
 
                 } else if (tag.equals("friendSMS")) {
                     String smsNumber = xmlReader.readText();
@@ -206,7 +206,7 @@ public final class ResponseParser {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("key")) {
                             AppCanvas.savedKey = xmlReader.attributeValue(i);
-                            target.paperId = xmlReader.attributeValue(i);
+                            target.familyKey = xmlReader.attributeValue(i);
 
                         } else if (name.equals("nameEng")) {
                             AppCanvas.lastMessage = xmlReader.attributeValue(i);
@@ -222,7 +222,7 @@ public final class ResponseParser {
                     }
 
                     fileEntries = readNetworkItems(xmlReader);
-                    target.upgradeNeeded = true;
+                    target.paperListReceived = true;
 
                 } else if (tag.equals("np")) {
                     // <np> network node; parse attributes and child links
@@ -260,7 +260,7 @@ public final class ResponseParser {
 
                     // append to list
                     fileEntries.addElement(fileEntry);
-                    target.autoDownload = true;
+                    target.categoryListReceived = true;
 
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();

@@ -11,11 +11,11 @@ import javax.microedition.midlet.MIDlet;
 public final class UpgradeCheckScreen extends CommandScreen implements Runnable, IndiCommandListener
 {
 	private final IndiCommand		retryCommand;
-	private final IndiCommand		cancelCommand;
-	private final IndiCommand		confirmCommand;
-	private final IndiCommand		laterCommand;
-	private final IndiCommand		altCommand;
-	private final IndiCommand		closeCommand;
+	private final IndiCommand		upgradeYesCommand;
+	private final IndiCommand		upgradeNoCommand;
+	private final IndiCommand		viewYesCommand;
+	private final IndiCommand		viewNoCommand;
+	private final IndiCommand		upgradeOkCommand;
 	private static short			lastMode				= -1;
 	public static short				mode					= -1;
 	private static boolean			interactive;
@@ -26,28 +26,28 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	private String					resolvedKey;
 	public String					responseStatus;
 	public String					customMessage;
-	public String					platformUrl;
-	public boolean					upgradeNeeded;
-	public boolean					autoDownload;
-	public String					extraUrl;
-	public boolean					confirmed;
+	public String					upgradeUrl;
+	public boolean					paperListReceived;
+	public boolean					categoryListReceived;
+	public String					splashUrl;
+	public boolean					upgradeOptional;
 	public static UpgradeCheckScreen	activeInstance;
 	public boolean					cancelled;
 	public boolean					needsCountryList;
 	public boolean					completed				= false;
-	public String					paperId;
-	private boolean					cacheChanged			= false;
+	public String					familyKey;
+	private boolean					recentPapersChanged		= false;
 
 	public UpgradeCheckScreen(short mode, boolean flag)
 	{
 		super(null);
 		new IndiCommand(AppCanvas.strings[24], null, null, 3, 1);
 		retryCommand = new IndiCommand(AppCanvas.strings[25], null, null, 4, 1);
-		cancelCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
-		confirmCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
-		laterCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
-		altCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
-		closeCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
+		upgradeYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
+		upgradeNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
+		viewYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
+		viewNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
+		upgradeOkCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
 		UpgradeCheckScreen.mode = mode;
 		lastMode = mode;
 		interactive = flag;
@@ -98,18 +98,18 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 
 	public final void commandAction(IndiCommand command)
 	{
-		if(command == cancelCommand || command == closeCommand)
+		if(command == upgradeYesCommand || command == upgradeOkCommand)
 		{
 			try
 			{
-				((MIDlet) AppCanvas.midlet).platformRequest(platformUrl);
+				((MIDlet) AppCanvas.midlet).platformRequest(upgradeUrl);
 			}
 			catch(ConnectionNotFoundException e) { }
 			AppCanvas.midlet.destroyApp(true);
 		}
 		else
 		{
-			if(command == confirmCommand)
+			if(command == upgradeNoCommand)
 			{
 				AppCanvas.showIntro = false;
 				synchronized(this)
@@ -121,7 +121,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			}
 			else
 			{
-				if(command == laterCommand)
+				if(command == viewYesCommand)
 				{
 					if(needsCountryList && !AppCanvas.isRegistered)
 					{
@@ -131,18 +131,18 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					else
 					{
-						if(upgradeNeeded)
+						if(paperListReceived)
 						{
 							AppCanvas.drawLoading();
 							AppCanvas.runStep(5);
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
+						else if(categoryListReceived && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
 						else AppCanvas.showScreen(MainCanvas.previous);
 					}
 				}
 				else
 				{
-					if(command == altCommand)
+					if(command == viewNoCommand)
 					{
 						if(needsCountryList && !AppCanvas.isRegistered)
 						{
@@ -155,7 +155,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(upgradeNeeded)
+						else if(paperListReceived)
 						{
 							if(RecordStorage.loadPaper(AppCanvas.activeFKey) == null)
 							{
@@ -165,7 +165,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
+						else if(categoryListReceived && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
 						AppCanvas.showScreen(MainCanvas.previous);
 					}
 					else if(command == retryCommand) new UpgradeCheckScreen((short) 0, true);
@@ -191,7 +191,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 		synchronized(AppCanvas.exitCommand)
 		{
-			upgradeNeeded = false;
+			paperListReceived = false;
 			running = true;
 			try
 			{
@@ -208,11 +208,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				String previousKey = AppCanvas.savedKey;
 				Vector vector = ResponseParser.parseConfig(response, this);
 				if(cancelled) return;
-				if(paperId == null) paperId = AppCanvas.savedKey;
+				if(familyKey == null) familyKey = AppCanvas.savedKey;
 				if("Success".equals(responseStatus) || "paperDeleted".equals(responseStatus))
 				{
 					RecordStorage.deleteStore("NH_USAGE");
-					if(StringUtils.isNotBlank(paperId) && StringUtils.notEquals(previousKey, paperId) && !AppCanvas.isRegistered)
+					if(StringUtils.isNotBlank(familyKey) && StringUtils.notEquals(previousKey, familyKey) && !AppCanvas.isRegistered)
 					{
 						AppCanvas.savedKey = "";
 						AppCanvas.runStep(15);
@@ -221,11 +221,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					if("paperDeleted".equals(responseStatus))
 					{
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) RecordStorage.deletePaper(currentPaper);
+						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) RecordStorage.deletePaper(currentPaper);
 						else
 						{
 							if(currentPaper != null) RecordStorage.removeRecentPaper(currentPaper.getFullKey(), true, true);
-							cacheChanged = true;
+							recentPapersChanged = true;
 						}
 						AppCanvas.drawLoading();
 						AppCanvas.runStep(5);
@@ -239,19 +239,19 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							.append("&imgFmt=").append(AppCanvas.imageFormat).append("&featureMask=").append(AppCanvas.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=")
 							.append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppCanvas.udid).toString();
 					RequestQueue.baseUrl = AppCanvas.baseUrl;
-					if(platformUrl != null)
-						if(confirmed && AppCanvas.showIntro)
+					if(upgradeUrl != null)
+						if(upgradeOptional && AppCanvas.showIntro)
 						{
-							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, cancelCommand, confirmCommand, this, null, false, false);
+							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, upgradeYesCommand, upgradeNoCommand, this, null, false, false);
 							// Block until the user answers the prompt (confirm clears showIntro)
 							synchronized(this)
 							{
 								while(AppCanvas.showIntro) wait();
 							}
 						}
-						else if(!confirmed)
+						else if(!upgradeOptional)
 						{
-							AppCanvas.showAlert(null, AppCanvas.strings[34], 1, closeCommand, null, this, null, false, false);
+							AppCanvas.showAlert(null, AppCanvas.strings[34], 1, upgradeOkCommand, null, this, null, false, false);
 							return;
 						}
 					RecordStorage.runStoreOp(6);
@@ -270,10 +270,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						flag = true;
 					}
 					registerPush();
-					if(upgradeNeeded)
+					if(paperListReceived)
 					{
 						completed = false;
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
+						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 						{
 							if(interactive) showMessage("Adding newspapers\nIt may take few minutes..");
 							if(AppCanvas.pendingOpen)
@@ -297,7 +297,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
 								{
 									entry = (Newspaper) vector.elementAt(l);
-									entry.familyKey = paperId;
+									entry.familyKey = familyKey;
 									if(!vector1.contains(entry)) entry.isNew = true;
 								}
 								for(l = 0; l < vector1.size(); l++)
@@ -320,7 +320,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 										i = vector1 == null ? -1 : vector1.indexOf(entry);
 										if(i != -1) entry.logo = ((Newspaper) vector1.elementAt(i)).logo;
 									}
-									entry.familyKey = paperId;
+									entry.familyKey = familyKey;
 									i = 0;
 									if(AppCanvas.isRegistered) i = entry.categories.size();
 									if(i <= 0) i = RecordStorage.loadCategories(entry.getFullKey()).size();
@@ -348,7 +348,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						}
 						else if(vector.size() > 0 && !AppCanvas.isRegistered)
 						{
-							Vector vector2 = RecordStorage.findRecentPapersWithPrefix(paperId);
+							Vector vector2 = RecordStorage.findRecentPapersWithPrefix(familyKey);
 							int j = 0;
 							int i;
 							Newspaper entry;
@@ -359,7 +359,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								{
 									RecordStorage.removeRecentPaper(entry.getFullKey(), true, true);
 									vector2.removeElementAt(j--);
-									cacheChanged = true;
+									recentPapersChanged = true;
 								}
 							}
 							for(j = 0; j < vector.size(); j++)
@@ -369,20 +369,20 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								{
 									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
 									else if((i = vector2.indexOf(entry)) != -1) entry.logo = ((Newspaper) vector2.elementAt(i)).logo;
-									entry.familyKey = paperId;
+									entry.familyKey = familyKey;
 									RecordStorage.saveRecentPaper(entry, false, false);
-									cacheChanged = true;
+									recentPapersChanged = true;
 								}
 							}
 						}
 						flag = true;
 						if(!AppCanvas.isRegistered)
 						{
-							AppCanvas.currentUser = RecordStorage.loadCountry(paperId);
+							AppCanvas.currentUser = RecordStorage.loadCountry(familyKey);
 							AppCanvas.saveUser();
 						}
 					}
-					else if(autoDownload)
+					else if(categoryListReceived)
 					{
 						if(interactive)
 						{
@@ -398,35 +398,35 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(entry != null && entry.categories.size() > 0)
 						{
 							entry.logo = currentPaper == null ? null : currentPaper.logo;
-							entry.familyKey = paperId;
+							entry.familyKey = familyKey;
 							entry.featured = AppCanvas.listSize > 1 && interactive;
-							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
+							if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 							{
 								RecordStorage.savePaper(entry, true, true);
 							}
 							else
 							{
 								RecordStorage.saveRecentPaper(entry, true, true);
-								cacheChanged = true;
+								recentPapersChanged = true;
 							}
 							AppCanvas.activeItem = entry;
 							flag = true;
 						}
 					}
 					vector.removeAllElements();
-					if(extraUrl != null)
+					if(splashUrl != null)
 					{
 						if(interactive)
 						{
 							String[] parts = StringUtils.split(AppCanvas.strings[31], "##");
 							showMessage(parts[0] + "\n" + parts[1]);
 						}
-						RecordStorage.saveSplash(RequestQueue.getInstance().download(extraUrl));
+						RecordStorage.saveSplash(RequestQueue.getInstance().download(splashUrl));
 					}
 					if(currentPaper != null && currentPaper.logo == null)
 					{
 						Newspaper stored;
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
+						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 						{
 							if((stored = RecordStorage.loadPaper(currentPaper.key)) != null)
 							{
@@ -440,7 +440,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							RecordStorage.saveRecentPaper(stored, false, true);
 						}
 					}
-					AppCanvas.selectFile(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
+					AppCanvas.selectFile(StringUtils.isEqual(familyKey, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
 					if(cancelled) return;
 					if(flag && needsCountryList && !AppCanvas.isRegistered)
 					{
@@ -451,14 +451,14 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.runStep(15);
 							if(!wasFirstRun) AppCanvas.showAlert(null, AppCanvas.strings[124], 2, null, null, null, null, false, false);
 						}
-						else AppCanvas.showAlert(null, AppCanvas.strings[124], 1, laterCommand, altCommand, this, null, true, false);
+						else AppCanvas.showAlert(null, AppCanvas.strings[124], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 					}
-					else if(flag && upgradeNeeded)
+					else if(flag && paperListReceived)
 					{
-						if(cacheChanged)
+						if(recentPapersChanged)
 						{
 							if(interactive) AppCanvas.runStep(5);
-							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[94], 2, null, null, null, null, false, false);
+							if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[94], 2, null, null, null, null, false, false);
 						}
 						else
 						{
@@ -477,13 +477,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									if(!wasRefreshing) AppCanvas.showAlert(null, AppCanvas.strings[94], 2, null, null, null, null, false, false);
 								}
 							}
-							else if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[35], 1, laterCommand, altCommand, this, null, true, false);
+							else if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[35], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 						}
 					}
-					else if(flag && autoDownload)
+					else if(flag && categoryListReceived)
 					{
 						if(interactive) AppCanvas.runStep(18);
-						else AppCanvas.showAlert(null, AppCanvas.strings[36], 1, laterCommand, altCommand, this, null, true, false);
+						else AppCanvas.showAlert(null, AppCanvas.strings[36], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 					}
 					else if(interactive)
 					{
@@ -493,7 +493,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.showAlert(null, AppCanvas.strings[37], 2, null, null, null, null, false, false);
 						}
 						else if(lastMode == 1)
-							if(platformUrl == null) AppCanvas.showAlert(null, AppCanvas.strings[38], 2, null, null, null, AppCanvas.listScreen, false, false);
+							if(upgradeUrl == null) AppCanvas.showAlert(null, AppCanvas.strings[38], 2, null, null, null, AppCanvas.listScreen, false, false);
 							else AppCanvas.showScreen(AppCanvas.listScreen);
 					}
 				}
@@ -529,8 +529,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				running = false;
 			}
-			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.lastSaved) loadFooter();
-			loadSplash();
+			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.lastSaved) loadRegistrationForm();
+			loadSharePopup();
 		}
 	}
 
@@ -568,7 +568,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		}
 	}
 
-	private static void loadFooter()
+	private static void loadRegistrationForm()
 	{
 		if(AppCanvas.lastKey == null) return;
 		String s = AppCanvas.baseUrl + AppCanvas.lastKey + "&npKey=" + AppCanvas.activeFKey;
@@ -584,7 +584,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		}
 	}
 
-	private static void loadSplash()
+	private static void loadSharePopup()
 	{
 		if(StringUtils.isBlank(AppCanvas.savedTagCode)) return;
 		String s = AppCanvas.baseUrl + AppCanvas.savedTagCode;

@@ -44,8 +44,8 @@ public class ResponseParserTest {
 		Vector papers = ResponseParser.parseConfig(utf8(xml), target);
 		assertEquals("Success", target.responseStatus);
 		assertEquals("ok", target.customMessage);
-		assertEquals("F", target.paperId);
-		assertTrue(target.upgradeNeeded);
+		assertEquals("F", target.familyKey);
+		assertTrue(target.paperListReceived);
 		assertTrue(target.needsCountryList);
 		assertEquals("C1", AppCanvas.clientId);
 		assertEquals("http://127.0.0.1:8080/cr.action?", AppCanvas.baseUrl);

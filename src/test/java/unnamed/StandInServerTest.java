@@ -60,19 +60,19 @@ public class StandInServerTest {
 
         UpgradeCheckScreen first = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=&npListVer=&ctListVer=&splashId=&conType=false");
         assertEquals("Success", first.responseStatus);
-        assertTrue(first.upgradeNeeded);
-        assertEquals("IN", first.paperId);
+        assertTrue(first.paperListReceived);
+        assertEquals("IN", first.familyKey);
         assertEquals(10, papers.size());
         assertEquals(4, ((Newspaper) papers.elementAt(0)).categories.size());
         assertEquals(0, ((Newspaper) papers.elementAt(2)).categories.size());
-        assertTrue(first.extraUrl.indexOf("image=splash_S1&npKey=") > 0);
+        assertTrue(first.splashUrl.indexOf("image=splash_S1&npKey=") > 0);
         assertEquals(host + "/cr.action?", AppCanvas.baseUrl);
         assertTrue(AppCanvas.cfgName.startsWith(host) && AppCanvas.cfgValue.startsWith(host));
 
         UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=0&splashId=S1&conType=false");
-        assertTrue(paper.autoDownload && !paper.upgradeNeeded);
+        assertTrue(paper.categoryListReceived && !paper.paperListReceived);
         assertEquals(2, ((Newspaper) papers.elementAt(0)).categories.size());
-        assertNull(paper.extraUrl);
+        assertNull(paper.splashUrl);
 
         Vector countries = ResponseParser.parseCountries(get("act=countryList&countryVer=0"));
         assertEquals(3, countries.size());
