@@ -38,7 +38,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	public String					familyKey;
 	private boolean					recentPapersChanged		= false;
 
-	public UpgradeCheckScreen(short mode, boolean flag)
+	public UpgradeCheckScreen(short mode, boolean interactive)
 	{
 		super(null);
 		new IndiCommand(AppCanvas.strings[24], null, null, 3, 1);
@@ -50,7 +50,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		upgradeOkCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
 		UpgradeCheckScreen.mode = mode;
 		lastMode = mode;
-		interactive = flag;
+		UpgradeCheckScreen.interactive = interactive;
 		String[] parts;
 		switch (mode)
 		{
@@ -69,7 +69,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			default:
 				break;
 		}
-		if(flag)
+		if(interactive)
 		{
 			MainCanvas.spareScreen = MainCanvas.previous;
 			AppCanvas.showScreen(this);
@@ -196,17 +196,17 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			try
 			{
 				currentPaper = RecordStorage.loadPaper(resolvedKey);
-				boolean flag = false;
-				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
-				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.familyKey : ""))
+				boolean updated = false;
+				String source = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
+				String query = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.familyKey : ""))
 						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
 						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? currentPaper.categoryListVersion : "")
-						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
+						+ "&splashId=" + AppCanvas.pendingFKey + (source != null ? ("&src=" + source) : "") + "&conType=" + RequestQueue.useSocket;
 				RecordStorage.runStoreOp(10);
-				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
+				HttpRequest request = new HttpRequest(2, query, "POST", AppCanvas.buildReport(), 1, null, false);
 				byte response[] = RequestQueue.getInstance().execute(request);
 				String previousKey = AppCanvas.savedKey;
-				Vector vector = ResponseParser.parseConfig(response, this);
+				Vector papers = ResponseParser.parseConfig(response, this);
 				if(cancelled) return;
 				if(familyKey == null) familyKey = AppCanvas.savedKey;
 				if("Success".equals(responseStatus) || "paperDeleted".equals(responseStatus))
@@ -257,8 +257,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					RecordStorage.runStoreOp(6);
 					if(needsCountryList && !AppCanvas.isRegistered)
 					{
-						s1 = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
-						request = new HttpRequest(2, s1, "GET", null, 1, null, false);
+						query = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
+						request = new HttpRequest(2, query, "GET", null, 1, null, false);
 						response = RequestQueue.getInstance().execute(request);
 						Vector countries = ResponseParser.parseCountries(response);
 						if(null != countries)
@@ -267,7 +267,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.setItems(countries);
 							RecordStorage.runStoreOp(3);
 						}
-						flag = true;
+						updated = true;
 					}
 					registerPush();
 					if(paperListReceived)
@@ -287,54 +287,54 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								AppCanvas.autoCheck = true;
 								AppCanvas.pendingOpen = false;
 							}
-							AppCanvas.screenType = vector.size();
+							AppCanvas.screenType = papers.size();
 							int i;
 							if(AppCanvas.screenType > 0)
 							{
-								Vector vector1 = RecordStorage.loadPapers("NH_IFL");
-								Newspaper entry = null;
+								Vector familyPapers = RecordStorage.loadPapers("NH_IFL");
+								Newspaper paper = null;
 								int l;
-								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
+								for(l = 0; (l < papers.size()) && !AppCanvas.needsRefresh; l++)
 								{
-									entry = (Newspaper) vector.elementAt(l);
-									entry.familyKey = familyKey;
-									if(!vector1.contains(entry)) entry.isNew = true;
+									paper = (Newspaper) papers.elementAt(l);
+									paper.familyKey = familyKey;
+									if(!familyPapers.contains(paper)) paper.isNew = true;
 								}
-								for(l = 0; l < vector1.size(); l++)
+								for(l = 0; l < familyPapers.size(); l++)
 								{
-									entry = (Newspaper) vector1.elementAt(l);
-									if(!vector.contains(entry)) RecordStorage.deletePaper(entry);
+									paper = (Newspaper) familyPapers.elementAt(l);
+									if(!papers.contains(paper)) RecordStorage.deletePaper(paper);
 								}
-								Vector vector2 = RecordStorage.loadPapers("NH_NFL");
-								for(l = 0; l < vector2.size(); l++)
+								Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
+								for(l = 0; l < addedPapers.size(); l++)
 								{
-									entry = (Newspaper) vector2.elementAt(l);
-									if(vector.contains(entry)) RecordStorage.deletePaper(entry);
+									paper = (Newspaper) addedPapers.elementAt(l);
+									if(papers.contains(paper)) RecordStorage.deletePaper(paper);
 								}
-								for(l = 0; l < vector.size(); l++)
+								for(l = 0; l < papers.size(); l++)
 								{
-									entry = (Newspaper) vector.elementAt(l);
-									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
+									paper = (Newspaper) papers.elementAt(l);
+									if(AppCanvas.showAds) paper.logo = RequestQueue.getInstance().download(paper.logoUrl);
 									else
 									{
-										i = vector1 == null ? -1 : vector1.indexOf(entry);
-										if(i != -1) entry.logo = ((Newspaper) vector1.elementAt(i)).logo;
+										i = familyPapers == null ? -1 : familyPapers.indexOf(paper);
+										if(i != -1) paper.logo = ((Newspaper) familyPapers.elementAt(i)).logo;
 									}
-									entry.familyKey = familyKey;
+									paper.familyKey = familyKey;
 									i = 0;
-									if(AppCanvas.isRegistered) i = entry.categories.size();
-									if(i <= 0) i = RecordStorage.loadCategories(entry.getFullKey()).size();
-									if(i > 0) RecordStorage.savePaper(entry, true, false);
+									if(AppCanvas.isRegistered) i = paper.categories.size();
+									if(i <= 0) i = RecordStorage.loadCategories(paper.getFullKey()).size();
+									if(i > 0) RecordStorage.savePaper(paper, true, false);
 									else
 									{
-										entry.categoryListVersion = "0";
-										RecordStorage.savePaper(entry, false, false);
+										paper.categoryListVersion = "0";
+										RecordStorage.savePaper(paper, false, false);
 									}
 								}
 								if(AppCanvas.screenType == 1)
 								{
-									currentPaper = entry;
-									AppCanvas.activeFKey = entry.key;
+									currentPaper = paper;
+									AppCanvas.activeFKey = paper.key;
 								}
 								completed = true;
 								if(interactive) AppCanvas.isSubscribed = completed;
@@ -346,36 +346,36 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							}
 							else if(lastMode != 1) throw new Exception();
 						}
-						else if(vector.size() > 0 && !AppCanvas.isRegistered)
+						else if(papers.size() > 0 && !AppCanvas.isRegistered)
 						{
-							Vector vector2 = RecordStorage.findRecentPapersWithPrefix(familyKey);
+							Vector recentPapers = RecordStorage.findRecentPapersWithPrefix(familyKey);
 							int j = 0;
 							int i;
-							Newspaper entry;
-							for(j = 0; j < vector2.size(); j++)
+							Newspaper paper;
+							for(j = 0; j < recentPapers.size(); j++)
 							{
-								entry = (Newspaper) vector2.elementAt(j);
-								if(!vector.contains(entry))
+								paper = (Newspaper) recentPapers.elementAt(j);
+								if(!papers.contains(paper))
 								{
-									RecordStorage.removeRecentPaper(entry.getFullKey(), true, true);
-									vector2.removeElementAt(j--);
+									RecordStorage.removeRecentPaper(paper.getFullKey(), true, true);
+									recentPapers.removeElementAt(j--);
 									recentPapersChanged = true;
 								}
 							}
-							for(j = 0; j < vector.size(); j++)
+							for(j = 0; j < papers.size(); j++)
 							{
-								entry = (Newspaper) vector.elementAt(j);
-								if(vector2.contains(entry))
+								paper = (Newspaper) papers.elementAt(j);
+								if(recentPapers.contains(paper))
 								{
-									if(AppCanvas.showAds) entry.logo = RequestQueue.getInstance().download(entry.logoUrl);
-									else if((i = vector2.indexOf(entry)) != -1) entry.logo = ((Newspaper) vector2.elementAt(i)).logo;
-									entry.familyKey = familyKey;
-									RecordStorage.saveRecentPaper(entry, false, false);
+									if(AppCanvas.showAds) paper.logo = RequestQueue.getInstance().download(paper.logoUrl);
+									else if((i = recentPapers.indexOf(paper)) != -1) paper.logo = ((Newspaper) recentPapers.elementAt(i)).logo;
+									paper.familyKey = familyKey;
+									RecordStorage.saveRecentPaper(paper, false, false);
 									recentPapersChanged = true;
 								}
 							}
 						}
-						flag = true;
+						updated = true;
 						if(!AppCanvas.isRegistered)
 						{
 							AppCanvas.currentUser = RecordStorage.loadCountry(familyKey);
@@ -390,30 +390,30 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(null != AppCanvas.activeItem && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activeItem.title);
 							else showMessage(parts[0] + "\n" + parts[1]);
 						}
-						Newspaper entry = null;
-						if(vector.size() == 1)
+						Newspaper paper = null;
+						if(papers.size() == 1)
 						{
-							entry = (Newspaper) vector.elementAt(0);
+							paper = (Newspaper) papers.elementAt(0);
 						}
-						if(entry != null && entry.categories.size() > 0)
+						if(paper != null && paper.categories.size() > 0)
 						{
-							entry.logo = currentPaper == null ? null : currentPaper.logo;
-							entry.familyKey = familyKey;
-							entry.featured = AppCanvas.listSize > 1 && interactive;
+							paper.logo = currentPaper == null ? null : currentPaper.logo;
+							paper.familyKey = familyKey;
+							paper.featured = AppCanvas.listSize > 1 && interactive;
 							if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 							{
-								RecordStorage.savePaper(entry, true, true);
+								RecordStorage.savePaper(paper, true, true);
 							}
 							else
 							{
-								RecordStorage.saveRecentPaper(entry, true, true);
+								RecordStorage.saveRecentPaper(paper, true, true);
 								recentPapersChanged = true;
 							}
-							AppCanvas.activeItem = entry;
-							flag = true;
+							AppCanvas.activeItem = paper;
+							updated = true;
 						}
 					}
-					vector.removeAllElements();
+					papers.removeAllElements();
 					if(splashUrl != null)
 					{
 						if(interactive)
@@ -442,7 +442,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					AppCanvas.selectFile(StringUtils.isEqual(familyKey, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
 					if(cancelled) return;
-					if(flag && needsCountryList && !AppCanvas.isRegistered)
+					if(updated && needsCountryList && !AppCanvas.isRegistered)
 					{
 						if(interactive)
 						{
@@ -453,7 +453,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						}
 						else AppCanvas.showAlert(null, AppCanvas.strings[124], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 					}
-					else if(flag && paperListReceived)
+					else if(updated && paperListReceived)
 					{
 						if(recentPapersChanged)
 						{
@@ -480,7 +480,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							else if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[35], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 						}
 					}
-					else if(flag && categoryListReceived)
+					else if(updated && categoryListReceived)
 					{
 						if(interactive) AppCanvas.runStep(18);
 						else AppCanvas.showAlert(null, AppCanvas.strings[36], 1, viewYesCommand, viewNoCommand, this, null, true, false);
@@ -538,13 +538,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 		if("".equals(AppCanvas.activeFKey)) return;
 		AppCanvas.splashImage = null;
-		String s = AppCanvas.activeFKey;
+		String paperKey = AppCanvas.activeFKey;
 		ScreenElement element = null;
 		try
 		{
-			String s1 = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
-			String s2 = "app-id=" + ContentFetcher.appId + "&context=" + s1 + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
-			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", s2, 1, null, false);
+			String context = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
+			String body = "app-id=" + ContentFetcher.appId + "&context=" + context + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
+			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", body, 1, null, false);
 			request.async = false;
 			byte response[] = RequestQueue.getInstance().execute(request);
 			PageResponse page = ResponseParser.parseHomeResponse(response);
@@ -553,7 +553,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				for(int i = 0; i < page.items.size(); i++)
 					if(page.items.elementAt(i) instanceof ScreenElement) element = (ScreenElement) page.items.elementAt(i);
 				// Only apply the ad if the active paper did not change meanwhile
-				if(element != null && element.imageBytes != null && s.equals(AppCanvas.activeFKey))
+				if(element != null && element.imageBytes != null && paperKey.equals(AppCanvas.activeFKey))
 				{
 					AppCanvas.splashImage = NewspaperListScreen.decodeImage(element.imageBytes);
 					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
@@ -571,10 +571,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	private static void loadRegistrationForm()
 	{
 		if(AppCanvas.lastKey == null) return;
-		String s = AppCanvas.baseUrl + AppCanvas.lastKey + "&npKey=" + AppCanvas.activeFKey;
+		String url = AppCanvas.baseUrl + AppCanvas.lastKey + "&npKey=" + AppCanvas.activeFKey;
 		try
 		{
-			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
+			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
 			MenuSettings settings = (new ResponseParser()).parseStandalonePopup(response);
 			if(settings != null) AppCanvas.activePage = settings;
@@ -587,10 +587,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	private static void loadSharePopup()
 	{
 		if(StringUtils.isBlank(AppCanvas.savedTagCode)) return;
-		String s = AppCanvas.baseUrl + AppCanvas.savedTagCode;
+		String url = AppCanvas.baseUrl + AppCanvas.savedTagCode;
 		try
 		{
-			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
+			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
 			MenuSettings settings = (new ResponseParser()).parseFormPopup(response);
 			if(settings != null)
@@ -629,18 +629,18 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 	}
 
-	public final void onFocusChanged(boolean flag)
+	public final void onFocusChanged(boolean focused)
 	{
 		cancelWaitTimer();
 		AppCanvas.progressBar.hide();
 	}
 
-	public final void showStatus(String s)
+	public final void showStatus(String text)
 	{
-		message = s;
+		message = text;
 	}
 
-	public final void onShowingChanged(boolean flag)
+	public final void onShowingChanged(boolean shown)
 	{
 		if(interactive)
 		{
@@ -649,12 +649,12 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		}
 	}
 
-	private void showMessage(String s)
+	private void showMessage(String text)
 	{
 		cancelWaitTimer();
-		message = s;
+		message = text;
 		repaint();
-		super.startWaitTimer(s, this);
+		super.startWaitTimer(text, this);
 	}
 
 	public static void registerPush()
@@ -673,12 +673,12 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		})).start();
 	}
 
-	public static boolean pingPush(int i)
+	public static boolean pingPush(int wakeup)
 	{
 		try
 		{
-			String s = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + i;
-			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
+			String url = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + wakeup;
+			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			request.async = true;
 			RequestQueue.getInstance().execute(request);
 			return request.retryOnFail;
