@@ -6,6 +6,8 @@ import com.galneno.newshunt.Main;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class UpgradeCheckScreen extends CommandScreen implements Runnable, IndiCommandListener
@@ -41,13 +43,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	public UpgradeCheckScreen(short mode, boolean interactive)
 	{
 		super(null);
-		new IndiCommand(AppCanvas.strings[24], null, null, 3, 1);
-		retryCommand = new IndiCommand(AppCanvas.strings[25], null, null, 4, 1);
-		upgradeYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
-		upgradeNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
-		viewYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
-		viewNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
-		upgradeOkCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
+		new IndiCommand(AppCanvas.strings[24], null, null, Command.CANCEL, 1);
+		retryCommand = new IndiCommand(AppCanvas.strings[25], null, null, Command.OK, 1);
+		upgradeYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, Command.OK, 1);
+		upgradeNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, Command.CANCEL, 1);
+		viewYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, Command.OK, 1);
+		viewNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, Command.CANCEL, 1);
+		upgradeOkCommand = new IndiCommand(AppCanvas.strings[7], null, null, Command.OK, 1);
 		UpgradeCheckScreen.mode = mode;
 		lastMode = mode;
 		UpgradeCheckScreen.interactive = interactive;
@@ -613,7 +615,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(message != null)
 		{
 			drawWrappedText(message, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size,
-					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 17);
+					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
