@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class UpgradeCheckScreen extends CommandScreen implements Runnable, IndiCommandListener
 {
@@ -43,7 +42,6 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	public UpgradeCheckScreen(short mode, boolean interactive)
 	{
 		super(null);
-		new IndiCommand(AppCanvas.strings[24], null, null, Command.CANCEL, 1);
 		retryCommand = new IndiCommand(AppCanvas.strings[25], null, null, Command.OK, 1);
 		upgradeYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, Command.OK, 1);
 		upgradeNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, Command.CANCEL, 1);
@@ -104,7 +102,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			try
 			{
-				((MIDlet) AppCanvas.midlet).platformRequest(upgradeUrl);
+				AppCanvas.midlet.platformRequest(upgradeUrl);
 			}
 			catch(ConnectionNotFoundException e) { }
 			AppCanvas.midlet.destroyApp(true);
@@ -171,7 +169,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						AppCanvas.showScreen(MainCanvas.previous);
 					}
 					else if(command == retryCommand) new UpgradeCheckScreen((short) 0, true);
-					else if(command == AppCanvas.exitCommand) ((MIDlet) AppCanvas.midlet).notifyDestroyed();
+					else if(command == AppCanvas.exitCommand) AppCanvas.midlet.notifyDestroyed();
 				}
 			}
 		}
@@ -199,7 +197,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				currentPaper = RecordStorage.loadPaper(resolvedKey);
 				boolean updated = false;
-				String source = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
+				String source = AppCanvas.midlet.getAppProperty("src");
 				String query = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.familyKey : ""))
 						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
 						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? currentPaper.categoryListVersion : "")
