@@ -21,7 +21,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 
 	public static boolean galleryLoaded = false;
 
-	private ScrollList titleBar;
+	private ScrollList previewScreen;
 
 	private ItemList imageList = new ItemList("Image list", 3, null);
 
@@ -77,8 +77,8 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 		if (!this.started) {
 
 			this.started = true;
-			Bounds rectBounds = new Bounds(0, 160, 240, 137, 0, 0, -16777216, 0, -328966, true);
-			this.titleBar = new ScrollList(" title", rectBounds);
+			Bounds previewBounds = new Bounds(0, 160, 240, 137, 0, 0, -16777216, 0, -328966, true);
+			this.previewScreen = new ScrollList(" title", previewBounds);
 			String photosDir = System.getProperty("fileconn.dir.photos");
 			this.cameraIcon = (Image) MainCanvas.images.get("camera");
 			if (null != photosDir) {
@@ -100,64 +100,64 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 		return isSupported;
 	}
 
-	public final void saveImage(final byte[] imagedatabyte, final String file) {
+	public final void saveImage(final byte[] imageBytes, final String name) {
 		this.instance = this;
 
 		(new Thread() {
 
 			public final void run() {
-				FileConnection fc = null;
-				String msg = null;
+				FileConnection connection = null;
+				String message = null;
 
 				String fileConnVersion;
 
 				try {
-					if (imagedatabyte == null) {
-						msg = "Unable to save " + file + " image";
+					if (imageBytes == null) {
+						message = "Unable to save " + name + " image";
 					} else {
 						String result;
 						fileConnVersion = System.getProperty("microedition.io.file.FileConnection.version");
 						PhotoGalleryScreen.setPhotosDir(System.getProperty("fileconn.dir.photos"));
 						if (fileConnVersion != null && PhotoGalleryScreen.getPhotosDir() != null) {
 							if (PhotoGalleryScreen.getPhotosDir().endsWith("/")) {
-								PhotoGalleryScreen.setPhotosDir(PhotoGalleryScreen.getPhotosDir() + file);
+								PhotoGalleryScreen.setPhotosDir(PhotoGalleryScreen.getPhotosDir() + name);
 							} else {
-								PhotoGalleryScreen.setPhotosDir(PhotoGalleryScreen.getPhotosDir() + "/" + file);
+								PhotoGalleryScreen.setPhotosDir(PhotoGalleryScreen.getPhotosDir() + "/" + name);
 							}
 
-							if ((fc = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir(), 3)).exists()) {
+							if ((connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir(), 3)).exists()) {
 								result = "Image already saved.";
 							} else {
-								fc.create();
-								OutputStream out = fc.openOutputStream();
-								out.write(imagedatabyte);
+								connection.create();
+								OutputStream out = connection.openOutputStream();
+								out.write(imageBytes);
 								out.flush();
 								out.close();
-								result = file + " image saved to : " + PhotoGalleryScreen.getPhotosDir() + " succesfully.";
+								result = name + " image saved to : " + PhotoGalleryScreen.getPhotosDir() + " succesfully.";
 							}
 						} else {
 							result = "Your phone does not support save image feature.";
 						}
 
-						msg = result;
+						message = result;
 					}
 				} catch (SecurityException e) {
-					msg = "Application access set to \"not allowed\". Kindly change the application settings to enable it.";
+					message = "Application access set to \"not allowed\". Kindly change the application settings to enable it.";
 				} catch (IOException e) {
 					PhotoGalleryScreen.ioFailed = true;
-					msg = "Unable to save image";
+					message = "Unable to save image";
 				} catch (Exception e) {
-					msg = "Unable to save image";
+					message = "Unable to save image";
 				} finally {
 					try {
-						fc.close();
+						connection.close();
 					} catch (Exception ignored) {
 						;
 					}
 
 				}
 
-				LoadingScreen dialog = new LoadingScreen(null, msg, 1);
+				LoadingScreen dialog = new LoadingScreen(null, message, 1);
 				dialog.addCommand(PhotoGalleryScreen.getOkCommand(PhotoGalleryScreen.this));
 				dialog.scrollable = true;
 				dialog.commandListener = PhotoGalleryScreen.getInstance(PhotoGalleryScreen.this);
@@ -290,8 +290,8 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 
 			this.listener.onFileLoaded(null, false, null);
 		} else if (command == this.cancelCommand) {
-			this.titleBar.clearCommands();
-			this.titleBar.paint();
+			this.previewScreen.clearCommands();
+			this.previewScreen.paint();
 			MainCanvas.getInstance().setScreen(this.listView);
 			MainCanvas.getInstance().setScreen(this.imageList);
 		} else if (command == this.doneCommand || command == CommandScreen.selectCommand) {
@@ -329,27 +329,27 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 
 							fileSize = (int) connection.fileSize();
 							if (fileSize < 80000) {
-								PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this).addItem(new TextItem("Please wait.....", -16777216, false));
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).addItem(new TextItem("Please wait.....", -16777216, false));
 								CommandScreen.fillStripedRect(-536870913, 0, 0, CommandScreen.screenWidth, 160);
-								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this));
-								InputStream fr = connection.openDataInputStream();
+								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this));
+								InputStream in = connection.openDataInputStream();
 								PhotoGalleryScreen.setImageData(PhotoGalleryScreen.this, new byte[fileSize]);
-								fr.read(PhotoGalleryScreen.getImageData(PhotoGalleryScreen.this), 0, fileSize);
-								fr.close();
+								in.read(PhotoGalleryScreen.getImageData(PhotoGalleryScreen.this), 0, fileSize);
+								in.close();
 								connection.close();
 								PhotoGalleryScreen.setImage(PhotoGalleryScreen.this, Image.createImage(PhotoGalleryScreen.getImageData(PhotoGalleryScreen.this), 0, fileSize));
 								PhotoGalleryScreen.setImage(PhotoGalleryScreen.this, ImageScaler.scale(PhotoGalleryScreen.getImage(PhotoGalleryScreen.this), CommandScreen.screenWidth / 5, CommandScreen.screenHeight / 5));
-								PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this).paint();
-								PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this).addCommand(PhotoGalleryScreen.getDoneCommand(PhotoGalleryScreen.this));
-								PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this).addCommand(PhotoGalleryScreen.getCancelCommand(PhotoGalleryScreen.this));
-								PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this).commandListener = PhotoGalleryScreen.getInstance(PhotoGalleryScreen.this);
-								PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this).addItem(new ResultItem(PhotoGalleryScreen.getImage(PhotoGalleryScreen.this), false, PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), ResultItem.IMAGE, true, null));
-								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getTitleBar(PhotoGalleryScreen.this));
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).paint();
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).addCommand(PhotoGalleryScreen.getDoneCommand(PhotoGalleryScreen.this));
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).addCommand(PhotoGalleryScreen.getCancelCommand(PhotoGalleryScreen.this));
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).commandListener = PhotoGalleryScreen.getInstance(PhotoGalleryScreen.this);
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).addItem(new ResultItem(PhotoGalleryScreen.getImage(PhotoGalleryScreen.this), false, PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), ResultItem.IMAGE, true, null));
+								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this));
 							} else {
 								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getListView(PhotoGalleryScreen.this));
 								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getImageList(PhotoGalleryScreen.this));
-								LoadingScreen is = new LoadingScreen(null, PhotoGalleryScreen.getSizeTooLargeMessage(PhotoGalleryScreen.this), 2);
-								MainCanvas.getInstance().setScreen(is);
+								LoadingScreen tooLargeScreen = new LoadingScreen(null, PhotoGalleryScreen.getSizeTooLargeMessage(PhotoGalleryScreen.this), 2);
+								MainCanvas.getInstance().setScreen(tooLargeScreen);
 							}
 						}
 					} catch (SecurityException e) {
@@ -454,8 +454,8 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 		return screen.selectedPath;
 	}
 
-	public static ScrollList getTitleBar(PhotoGalleryScreen screen) {
-		return screen.titleBar;
+	public static ScrollList getPreviewScreen(PhotoGalleryScreen screen) {
+		return screen.previewScreen;
 	}
 
 	public static byte[] setImageData(PhotoGalleryScreen screen, byte[] value) {
