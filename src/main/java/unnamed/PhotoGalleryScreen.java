@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class PhotoGalleryScreen implements IndiCommandListener {
@@ -59,13 +60,13 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 
 	private ScrollList listView = new ScrollList(" ");
 
-	private IndiCommand okCommand = new IndiCommand("Ok", null, null, 4, 1);
+	private IndiCommand okCommand = new IndiCommand("Ok", null, null, Command.OK, 1);
 
-	private IndiCommand backCommand = new IndiCommand("cancel", null, null, 3, 2);
+	private IndiCommand backCommand = new IndiCommand("cancel", null, null, Command.CANCEL, 2);
 
-	private IndiCommand doneCommand = new IndiCommand("Done", null, null, 4, 1);
+	private IndiCommand doneCommand = new IndiCommand("Done", null, null, Command.OK, 1);
 
-	private IndiCommand cancelCommand = new IndiCommand("Cancel", null, null, 3, 2);
+	private IndiCommand cancelCommand = new IndiCommand("Cancel", null, null, Command.CANCEL, 2);
 
 	private LoadingScreen alertMessage = new LoadingScreen(null, "  ", 2);
 
@@ -125,7 +126,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 								PhotoGalleryScreen.setPhotosDir(PhotoGalleryScreen.getPhotosDir() + "/" + name);
 							}
 
-							if ((connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir(), 3)).exists()) {
+							if ((connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir(), Connector.READ_WRITE)).exists()) {
 								result = "Image already saved.";
 							} else {
 								connection.create();
@@ -187,7 +188,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 							PhotoGalleryScreen.getImageList(PhotoGalleryScreen.this).commandListener = PhotoGalleryScreen.getInstance(PhotoGalleryScreen.this);
 							PhotoGalleryScreen.getListView(PhotoGalleryScreen.this).addItem(new TextItem(PhotoGalleryScreen.getPleaseWaitMessage(PhotoGalleryScreen.this), -16777216, false));
 							MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getListView(PhotoGalleryScreen.this));
-							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir(), 1);
+							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir(), Connector.READ);
 							if (null != connection) {
 								PhotoGalleryScreen.setFileEnumeration(PhotoGalleryScreen.this, connection.list("*", false));
 
@@ -320,7 +321,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 					int fileSize;
 					try {
 						if (PhotoGalleryScreen.getPhotosDir() != null) {
-							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir() + (PhotoGalleryScreen.getPhotosDir().endsWith("/") ? "" : "/") + PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), 1);
+							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir() + (PhotoGalleryScreen.getPhotosDir().endsWith("/") ? "" : "/") + PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), Connector.READ);
 							if (!connection.exists()) {
 								LoadingScreen notFoundScreen = new LoadingScreen(null, "File not found. Please place the image in the gallery", 2);
 								MainCanvas.getInstance().setScreen(notFoundScreen);
