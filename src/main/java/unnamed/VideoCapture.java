@@ -6,7 +6,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
     public javax.microedition.media.Player player;
     public javax.microedition.media.control.VideoControl videoControl;
     public IndiCommand captureCommand = new IndiCommand("Capture", null, null, javax.microedition.lcdui.Command.OK, 0);
-    public IndiCommand backCommand2 = new IndiCommand("Back", null, null, javax.microedition.lcdui.Command.BACK, 0);
+    public IndiCommand captureBackCommand = new IndiCommand("Back", null, null, javax.microedition.lcdui.Command.BACK, 0);
     public FormScreen callback;
     public static String captureLocator = "capture://image";
     public static boolean fallbackTried = false;
@@ -15,7 +15,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
     public VideoCapture() {
         super(null);
         addCommand(captureCommand);
-        addCommand(backCommand2);
+        addCommand(captureBackCommand);
         commandListener = this;
         MainCanvas.getInstance().setScreen(this);
     }
@@ -50,7 +50,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
             if (cmd == captureCommand) {
                 captureSnapshot();
                 return;
-            } else if (cmd == backCommand2) {
+            } else if (cmd == captureBackCommand) {
                 closePlayer();
                 callback.onImageCaptured(null, false, null);
             }
@@ -92,12 +92,12 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
             }
 
             public final void run() {
-                byte[] rgbData;
+                byte[] imageData;
                 try {
-                    rgbData = outer.videoControl.getSnapshot(null);
-                    javax.microedition.lcdui.Image.createImage(rgbData, 0, rgbData.length);
+                    imageData = outer.videoControl.getSnapshot(null);
+                    javax.microedition.lcdui.Image.createImage(imageData, 0, imageData.length);
                     outer.closePlayer();
-                    outer.callback.onImageCaptured(rgbData, true, null);
+                    outer.callback.onImageCaptured(imageData, true, null);
                     outer.capturing = false;
                     return;
                 } catch (SecurityException se) {
