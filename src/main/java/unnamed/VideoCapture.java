@@ -83,8 +83,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
 
     private synchronized void captureSnapshot() {
         capturing = true;
-        Thread captureThread;
-        (captureThread = new Thread() {
+        new Thread() {
             private final VideoCapture outer;
 
             {
@@ -108,7 +107,7 @@ public final class VideoCapture extends CommandScreen implements IndiCommandList
                     outer.fallbackToNextLocator();
                 }
             }
-        }).start();
+        }.start();
     }
 
     public final void closePlayer() {
