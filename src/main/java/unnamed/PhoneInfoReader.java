@@ -62,7 +62,7 @@ public final class PhoneInfoReader {
         String cellId = "";
         try {
             switch (PlatformKeys.platform) {
-                case 1://"com.sonyericsson.net.cellid"
+                case 1://SONYERICSSON
                     cellId = System.getProperty("com.sonyericsson.net.cellid");
                     break;
                 case 0://NOKIA
@@ -110,7 +110,7 @@ public final class PhoneInfoReader {
                         mccValue = System.getProperty("com.nokia.mid.countrycode");
                     }
                     break;
-                case 1://"com.sonyericsson.net.mcc"
+                case 1://SONYERICSSON
                     mccValue = System.getProperty("com.sonyericsson.net.mcc");
                     break;
                 case 2://MOTOROLA
@@ -190,7 +190,7 @@ public final class PhoneInfoReader {
                 case 3://SAMSUNG
                     imei = System.getProperty("com.samsung.imei");
                     break;
-                case 1://"com.sonyericsson.imei"
+                case 1://SONYERICSSON
                     imei = System.getProperty("com.sonyericsson.imei");
                     break;
                 case 4://LG
@@ -225,7 +225,7 @@ public final class PhoneInfoReader {
                         }
                     }
                     break;
-                case 1://"com.sonyericsson.net.mnc"
+                case 1://SONYERICSSON
                     mncValue = System.getProperty("com.sonyericsson.net.mnc");
                     break;
                 case 2://MOTOROLA
