@@ -243,7 +243,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(upgradeOptional && AppCanvas.showIntro)
 						{
 							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, upgradeYesCommand, upgradeNoCommand, this, null, false, false);
-							// Block until the user answers the prompt (confirm clears showIntro)
+							// Block until the user answers the prompt (No clears showIntro)
 							synchronized(this)
 							{
 								while(AppCanvas.showIntro) wait();
