@@ -29,9 +29,9 @@ public final class IndicTextLayout {
     // pen position of the first line
     public int indent;
     // ranges of characters drawn with their own color and style
-    public Vector protectedRanges;
+    public Vector styledRanges;
     // the current range to use for styling
-    public Rect currentRange;
+    public StyledRange currentRange;
 
     public static IndicTextLayout getInstance() {
         if(instance == null) {
@@ -447,7 +447,7 @@ public final class IndicTextLayout {
         // reset the last-drawn flags
         lineFlags.reset();
         // move the range cursor to the range at or after the start position
-        if(protectedRanges != null) {
+        if(styledRanges != null) {
             seekRange(startByte);
         }
         int outputAdvance = 0;
@@ -457,11 +457,11 @@ public final class IndicTextLayout {
         do {
             j = 0;
             // check for a styled range at this position and use its style if so
-            if(protectedRanges != null && currentRange != null) {
-                if(l + startByte >= currentRange.left && l + startByte <= currentRange.top) {
-                    runColor = currentRange.width;
-                    runStyle = currentRange.height;
-                    i = currentRange.depth;
+            if(styledRanges != null && currentRange != null) {
+                if(l + startByte >= currentRange.start && l + startByte <= currentRange.end) {
+                    runColor = currentRange.color;
+                    runStyle = currentRange.style;
+                    i = currentRange.shadowColor;
                 } else {
                     runColor = color;
                     runStyle = style;
@@ -491,8 +491,8 @@ public final class IndicTextLayout {
                         break;
                     }
                     // check if characters in the text match the boundaries of the range
-                    if(protectedRanges != null && currentRange != null) {
-                        if(currentRange.top == l + startByte) {
+                    if(styledRanges != null && currentRange != null) {
+                        if(currentRange.end == l + startByte) {
                             inputBuffer[j] = chars[l + startByte];
                             j++;
                             if(l < bytes) {
@@ -501,7 +501,7 @@ public final class IndicTextLayout {
                             // the range ends here, so the run ends with it
                             advanceRange();
                             break;
-                        } else if(currentRange.left == l + startByte) {
+                        } else if(currentRange.start == l + startByte) {
                             break;
                         }
                     }
@@ -582,12 +582,12 @@ public final class IndicTextLayout {
     // character position
     private void seekRange(int coord) {
         int i = 0;
-        for(i = 0; i < protectedRanges.size(); i++) {
-            currentRange = (Rect)protectedRanges.elementAt(i);
+        for(i = 0; i < styledRanges.size(); i++) {
+            currentRange = (StyledRange)styledRanges.elementAt(i);
             // if the given position is within the range
-            if(coord >= currentRange.left && coord <= currentRange.top) {
+            if(coord >= currentRange.start && coord <= currentRange.end) {
                 return;
-            } else if(coord <= currentRange.left) {
+            } else if(coord <= currentRange.start) {
                 break;
             }
         }
@@ -595,9 +595,9 @@ public final class IndicTextLayout {
 
     private void advanceRange() {
         int i = 0;
-        if((i = protectedRanges.indexOf(currentRange)) < protectedRanges.size() - 1) {
+        if((i = styledRanges.indexOf(currentRange)) < styledRanges.size() - 1) {
             i++;
-            currentRange = (Rect)protectedRanges.elementAt(i);
+            currentRange = (StyledRange)styledRanges.elementAt(i);
         }
     }
 }

@@ -161,6 +161,6 @@ public final class TextRenderer2 {
     }
 
     public static void setFallbacks(final Vector vector) {
-        fontEngine.protectedRanges = vector;
+        fontEngine.styledRanges = vector;
     }
 }

@@ -229,10 +229,10 @@ public class IndicTextTest {
     @Test
     public void aStyledRangesShadowEndsWithTheRange() {
         // "News" is a range drawn on a red shadow; the plain text after it has none
-        Rect range = new Rect();
-        range.top = 3;
-        range.width = 0xff000000;
-        range.depth = 0xffff0000;
+        StyledRange range = new StyledRange();
+        range.end = 3;
+        range.color = 0xff000000;
+        range.shadowColor = 0xffff0000;
         Vector ranges = new Vector();
         ranges.addElement(range);
         String text = "News 2024";
