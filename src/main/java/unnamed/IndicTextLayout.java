@@ -241,7 +241,7 @@ public final class IndicTextLayout {
                 engine.ready = true;
                 currentState.drawBottomLine();
                 currentState.penX += currentState.advance;
-                cRange.startIndex = currentState.penX;
+                cRange.x = currentState.penX;
                 byteCount = engine.position;
                 // move to the next character
                 engine.advance();
@@ -443,7 +443,7 @@ public final class IndicTextLayout {
         int runStyle = style;
         int i = 0, j = 0;
         int k = 0, l = 0, i1 = startByte;
-        int j1 = range.endIndex;
+        int j1 = range.y;
         // reset the last-drawn flags
         lineFlags.reset();
         // move the range cursor to the range at or after the start position

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class IntPair {
 
-    public int startIndex;
+    public int x;
 
-    public int endIndex;
+    public int y;
 
-    public IntPair(int startIndex, int endIndex) {
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+    public IntPair(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -146,8 +146,8 @@ public final class TextRenderer {
         if (flag && fontSize != 0 && l > penX) {
             penX = l;
         }
-        bounds.startIndex = penX;
-        bounds.endIndex = penY;
+        bounds.x = penX;
+        bounds.y = penY;
     }
 
     private void drawGlyph(byte xOffset, byte step, byte width, byte bitmap[], char c) {
@@ -326,8 +326,8 @@ public final class TextRenderer {
 
     public final void setPosition(IntPair position) {
         penLimitX = 0;
-        penX = position.startIndex;
-        penY = position.endIndex;
+        penX = position.x;
+        penY = position.y;
         bounds = position;
     }
 

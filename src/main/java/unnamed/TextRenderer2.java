@@ -44,7 +44,7 @@ public final class TextRenderer2 {
             if(count < 1) return 0;
             IntPair anchor = new IntPair(0,12);
             fontEngine.layoutText(text, offset,count,anchor,this.anchor, spacing, true, color);
-            return anchor.startIndex;
+            return anchor.x;
         }
     }
 
@@ -64,19 +64,19 @@ public final class TextRenderer2 {
             IntPair origin = new IntPair(0,12);
             if(count < 1) return;
             fontEngine.layoutText(text, offset,count,origin,this.anchor, spacing, false, color);
-            int yPos = pos.endIndex;
+            int yPos = pos.y;
             int startClipX = g.getClipX();
             int startClipY = g.getClipY();
             int starClipWidth  =g.getClipWidth();
             int startClipHeight  =g.getClipHeight();
             int yi=0;
             if(yPos<startClipY) yi = (startClipY-yPos);
-            g.clipRect(pos.startIndex,pos.endIndex,textWidth,this.anchor);
-            int offset2=yi*textWidth+(g.getClipX()-pos.startIndex);
+            g.clipRect(pos.x,pos.y,textWidth,this.anchor);
+            int offset2=yi*textWidth+(g.getClipX()-pos.x);
             int idx =0;
             int clipWidth=g.getClipWidth();
 
-            if(pos.startIndex != g.getClipX() || textWidth != clipWidth){
+            if(pos.x != g.getClipX() || textWidth != clipWidth){
                 int[]buf2 = new int[g.getClipWidth()*g.getClipHeight()];
                 for (int i=0; i<g.getClipHeight(); i++) {
                     System.arraycopy(fontEngine.buffer,offset2,buf2,idx,clipWidth);
@@ -92,7 +92,7 @@ public final class TextRenderer2 {
             } else{
                 if(fontEngine.buffer.length > 0 && fontEngine.height-yi > 0) {
                     g.drawImage(Image.createRGBImage(fontEngine.buffer, fontEngine.width, fontEngine.height, true),
-                              pos.startIndex, pos.endIndex, 20);
+                              pos.x, pos.y, 20);
               }
             }
             g.setClip(startClipX,startClipY,starClipWidth,startClipHeight);
@@ -132,23 +132,23 @@ public final class TextRenderer2 {
         synchronized (lock) {
             int textWidth = measure(text,offset,count);
             // horizontal alignment
-                pos.startIndex = px;
-                pos.endIndex = py;
+                pos.x = px;
+                pos.y = py;
 
                 if( (anchor & Graphics.LEFT)!=0){
-                    pos.startIndex = px;
+                    pos.x = px;
                 }else if((anchor & Graphics.HCENTER)!=0){
-                    pos.startIndex = px-textWidth/2;
+                    pos.x = px-textWidth/2;
                 }else if((anchor & Graphics.RIGHT)!=0){
-                    pos.startIndex = px-textWidth;
+                    pos.x = px-textWidth;
                 }
                 // vertical alignment
                 if( (anchor & Graphics.TOP)!=0){
-                    pos.endIndex = py;
+                    pos.y = py;
                 }else if((anchor & Graphics.BASELINE)!=0){
-                    pos.endIndex = py-ascent();
+                    pos.y = py-ascent();
                 }else if((anchor & Graphics.BOTTOM)!=0){
-                    pos.endIndex = py-this.anchor;
+                    pos.y = py-this.anchor;
                 }
                 return textWidth;
         }
