@@ -217,15 +217,15 @@ public final class IndicTextLayout {
         engine.ready = true;
         engine.position = 0;
         // set the draw flag
-        currentState.drawing = draw;
+        currentState.measureOnly = draw;
         // reset the line position if necessary
         if(!l.ready) {
             indent = coord - currentState.lineSpacing;
             currentState.penY = indent;
         }
-        engine.inputBytes = currentState.glyphWidths;
-        engine.outputBytes = currentState.glyphAdvances;
-        engine.children = currentState.runs;
+        engine.inputBytes = currentState.glyphAdvances;
+        engine.outputBytes = currentState.glyphWidths;
+        engine.children = currentState.clusterGlyphs;
         engine.reset();
         // tell the engine to start reading text
         engine.source = str;
@@ -240,7 +240,7 @@ public final class IndicTextLayout {
             if(language == 0 && engine.current == ' ') {
                 engine.ready = true;
                 currentState.drawBottomLine();
-                currentState.penX += currentState.advance;
+                currentState.penX += currentState.spaceWidth;
                 cRange.x = currentState.penX;
                 byteCount = engine.position;
                 // move to the next character
@@ -251,8 +251,8 @@ public final class IndicTextLayout {
             // handle newlines
             if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
                 engine.ready = true;
-                if(currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
-                    currentState.penY += currentState.clipTop + currentState.rowCount;
+                if(currentState.penY + currentState.lineGap + (currentState.fontHeight * 2) < height) {
+                    currentState.penY += currentState.lineGap + currentState.fontHeight;
                     currentState.saveCursor();
                     l.ready = true;
                     // advance past the newline character
@@ -285,8 +285,8 @@ public final class IndicTextLayout {
                         currentState.penX = 0;
                     }
                     // move down to the next line if there is room for it
-                    if(!forceBreak && currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
-                        currentState.penY += currentState.clipTop + currentState.rowCount;
+                    if(!forceBreak && currentState.penY + currentState.lineGap + (currentState.fontHeight * 2) < height) {
+                        currentState.penY += currentState.lineGap + currentState.fontHeight;
                         l.ready = true;
                         if(wrap || engine.position == 0) {
                             currentState.saveCursor();

@@ -5,17 +5,17 @@ import java.io.DataInputStream;
 public final class TextRenderer {
 
     public final void drawBottomLine() {
-        if (!drawing && (styleFlags & 4) != 0) {
-            for (int k = 0; k < advance; k++) {
-                int l = (-2 + rowCount + penY) * stride + penX + k;
+        if (!measureOnly && (styleFlags & 4) != 0) {
+            for (int k = 0; k < spaceWidth; k++) {
+                int l = (-2 + fontHeight + penY) * stride + penX + k;
                 pixels[l] = color;
             }
 
             return;
         }
-        if (!drawing && shadowColor != 0) {
-            for (int i1 = 0; i1 < rowCount; i1++) {
-                for (int j = 0; j < advance; j++) {
+        if (!measureOnly && shadowColor != 0) {
+            for (int i1 = 0; i1 < fontHeight; i1++) {
+                for (int j = 0; j < spaceWidth; j++) {
                     int k1 = (i1 + penY) * stride + penX + j;
                     pixels[k1] = shadowColor;
                 }
@@ -39,8 +39,8 @@ public final class TextRenderer {
             boolean needHeader = true;
             int k = data[0] & 0xff;
             xOffsets = new byte[k];
-            glyphWidths = new byte[k];
             glyphAdvances = new byte[k];
+            glyphWidths = new byte[k];
             glyphBitmaps = new byte[k][];
             int glyphIndex = 0;
             int i = 1;
@@ -80,16 +80,16 @@ public final class TextRenderer {
         }
 
         xOffsets[j] = xOffset;
-        glyphWidths[j] = third;
-        glyphAdvances[j] = second;
+        glyphAdvances[j] = third;
+        glyphWidths[j] = second;
         glyphBitmaps[j] = bitmap;
     }
 
     public TextRenderer() {
         bitMasks = new char[8];
-        runs = new CharSlot[15];
-        for (int i = 0; i < runs.length; i++) {
-            runs[i] = new CharSlot();
+        clusterGlyphs = new CharSlot[15];
+        for (int i = 0; i < clusterGlyphs.length; i++) {
+            clusterGlyphs[i] = new CharSlot();
         }
 
         bitMasks[0] = '\200';
@@ -108,8 +108,8 @@ public final class TextRenderer {
     }
 
     public final void fillBackground() {
-        shadowPass = false;
-        for (int i = 0; i < rowCount; i++) {
+        inking = false;
+        for (int i = 0; i < fontHeight; i++) {
             for (int j = savedX; j < penLimitX; j++) {
                 setPixel(j, i + savedY);
             }
@@ -118,41 +118,41 @@ public final class TextRenderer {
     }
 
     private void setPixel(int i, int j) {
-        pixels[j * stride + i] = shadowPass ? color : 0xffffff;
+        pixels[j * stride + i] = inking ? color : 0xffffff;
     }
 
     public final void layoutLine(boolean flag) {
-        shadowPass = true;
+        inking = true;
         int i = 0;
         int j;
         int l = j = penX;
         int k = 0;
-        if (fontSize == 0) {
-            drawGlyph((byte) xOffsets[currentChar - 32], (byte) glyphWidths[currentChar - 32], (byte) glyphAdvances[currentChar - 32], glyphBitmaps[currentChar - 32], (char) currentChar);
+        if (script == 0) {
+            drawGlyph((byte) xOffsets[currentChar - 32], (byte) glyphAdvances[currentChar - 32], (byte) glyphWidths[currentChar - 32], glyphBitmaps[currentChar - 32], (char) currentChar);
         } else {
             int i1 = -1;
             do {
-                char c = runs[++i1].character;
+                char c = clusterGlyphs[++i1].character;
                 int i2 = penX;
-                drawGlyph((byte) xOffsets[c - 32], (byte) glyphWidths[c - 32], (byte) glyphAdvances[c - 32], glyphBitmaps[c - 32], (char) c);
-                if ((i2 += xOffsets[c - 32] + glyphAdvances[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > l) {
+                drawGlyph((byte) xOffsets[c - 32], (byte) glyphAdvances[c - 32], (byte) glyphWidths[c - 32], glyphBitmaps[c - 32], (char) c);
+                if ((i2 += xOffsets[c - 32] + glyphWidths[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > l) {
                     l = i2;
                 }
-            } while ((runs[i1].index & 1) == 0);
+            } while ((clusterGlyphs[i1].index & 1) == 0);
         }
         if ((styleFlags & 1) != 0) {
             penX++;
         }
-        if (flag && fontSize != 0 && l > penX) {
+        if (flag && script != 0 && l > penX) {
             penX = l;
         }
-        bounds.x = penX;
-        bounds.y = penY;
+        position.x = penX;
+        position.y = penY;
     }
 
     private void drawGlyph(byte xOffset, byte step, byte width, byte bitmap[], char c) {
         if (c == ' ') {
-            penX += advance;
+            penX += spaceWidth;
         }
         if (c == '\0') {
             return;
@@ -166,10 +166,10 @@ public final class TextRenderer {
             penLimitX = 0;
         }
         int j = 0xc0000000 | (MainCanvas.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
-        if (!drawing) {
-            if (rowCount == 17) {
+        if (!measureOnly) {
+            if (fontHeight == 17) {
                 if (shadowColor != 0) {
-                    for (int i1 = 0; i1 < rowCount; i1++) {
+                    for (int i1 = 0; i1 < fontHeight; i1++) {
                         for (int l = 0; l < ((styleFlags & 1) != 0 ? width + 1 : width); l++) {
                             pixels[(i1 + penY) * stride + penLimitX + l] = shadowColor;
                         }
@@ -243,18 +243,18 @@ public final class TextRenderer {
                         }
                     }
                     if ((styleFlags & 4) != 0) {
-                        int k2 = (-2 + rowCount + penY) * stride + (penLimitX + j1);
+                        int k2 = (-2 + fontHeight + penY) * stride + (penLimitX + j1);
                         pixels[k2] = color;
                         if ((styleFlags & 1) != 0) {
-                            k2 = (-2 + rowCount + penY) * stride + (penLimitX + j1 + 1);
+                            k2 = (-2 + fontHeight + penY) * stride + (penLimitX + j1 + 1);
                             pixels[k2] = color;
                         }
                     }
                 }
 
             } else {
-                int k1 = (rowCount + 7) / 8;
-                for (int j3 = 0; j3 < rowCount; j3++) {
+                int k1 = (fontHeight + 7) / 8;
+                for (int j3 = 0; j3 < fontHeight; j3++) {
                     for (int l3 = 0; l3 < width; l3++) {
                         int k3 = l3 * k1 + j3 / 8;
                         if (shadowColor != 0) {
@@ -262,14 +262,14 @@ public final class TextRenderer {
                         }
                         if ((bitmap[k3] & bitMasks[j3 % 8]) != 0) {
                             int l2 = (j3 + penY) * stride + penLimitX + l3;
-                            if (shadowPass) {
+                            if (inking) {
                                 pixels[l2] = color;
                                 if ((styleFlags & 1) != 0) {
                                     pixels[l2 + 1] = j;
                                 }
                             }
                         }
-                        if ((styleFlags & 4) != 0 && j3 == rowCount - 2) {
+                        if ((styleFlags & 4) != 0 && j3 == fontHeight - 2) {
                             int i4 = (j3 + penY) * stride + penLimitX + l3;
                             pixels[i4] = color;
                             if ((styleFlags & 1) != 0) {
@@ -284,7 +284,7 @@ public final class TextRenderer {
             }
             if ((styleFlags & 4) != 0) {
                 for (int l1 = 0; l1 < step - width; l1++) {
-                    int j4 = (-2 + rowCount + penY) * stride + (penLimitX + width + l1);
+                    int j4 = (-2 + fontHeight + penY) * stride + (penLimitX + width + l1);
                     pixels[j4] = color;
                 }
 
@@ -294,7 +294,7 @@ public final class TextRenderer {
     }
 
     public final void setFont(int i, String s, int j, int k) {
-        fontSize = i;
+        script = i;
         styleFlags = k;
         bitMasks[0] = '\200';
         bitMasks[1] = '@';
@@ -304,16 +304,16 @@ public final class TextRenderer {
         bitMasks[5] = '\004';
         bitMasks[6] = '\002';
         bitMasks[7] = '\001';
-        rowCount = j;
+        fontHeight = j;
         lineSpacing = 12;
         if (j <= 14) {
-            advance = 3;
+            spaceWidth = 3;
         } else if (j <= 17) {
-            advance = 5;
+            spaceWidth = 5;
         } else if (j <= 21) {
-            advance = 7;
+            spaceWidth = 7;
         } else if (j <= 26) {
-            advance = 7;
+            spaceWidth = 7;
         }
         penLimitX = 0;
         loadFontData((new StringBuffer()).append("/fontengine/data/").append(s).append(j).append(".dat").toString());
@@ -324,11 +324,11 @@ public final class TextRenderer {
         stride = j;
     }
 
-    public final void setPosition(IntPair position) {
+    public final void setPosition(IntPair pen) {
         penLimitX = 0;
-        penX = position.x;
-        penY = position.y;
-        bounds = position;
+        penX = pen.x;
+        penY = pen.y;
+        position = pen;
     }
 
     public int penX;
@@ -336,24 +336,24 @@ public final class TextRenderer {
     public int penLimitX;
     public int savedX;
     public int savedY;
-    public int advance;
-    public int fontSize;
+    public int spaceWidth;
+    public int script;
     public int styleFlags;
-    public int rowCount;
+    public int fontHeight;
     public int lineSpacing;
-    public int clipTop;
+    public int lineGap;
     public int shadowColor;
     public final char bitMasks[];
     public int stride;
     public int pixels[];
-    public IntPair bounds;
+    public IntPair position;
     public char currentChar;
-    public boolean drawing;
+    public boolean measureOnly;
     public byte xOffsets[];
-    public byte glyphWidths[];
     public byte glyphAdvances[];
+    public byte glyphWidths[];
     public byte glyphBitmaps[][];
-    public final CharSlot runs[];
+    public final CharSlot clusterGlyphs[];
     public int color;
-    public boolean shadowPass;
+    public boolean inking;
 }

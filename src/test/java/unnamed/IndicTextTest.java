@@ -79,7 +79,7 @@ public class IndicTextTest {
         TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         r.measure(text.toCharArray(), 0, text.length());
-        CharSlot[] runs = IndicTextLayout.getInstance().currentState.runs;
+        CharSlot[] runs = IndicTextLayout.getInstance().currentState.clusterGlyphs;
         int n = 0;
         while ((runs[n++].index & 1) == 0);
         char[] codes = new char[n];
@@ -93,7 +93,7 @@ public class IndicTextTest {
         char[] tu = cluster("\u09a4\u09c1");
         TextRenderer font = IndicTextLayout.getInstance().currentState;
         assertEquals(2, tu.length);
-        assertEquals(0, font.glyphWidths[tu[1] - 32]);
+        assertEquals(0, font.glyphAdvances[tu[1] - 32]);
         assertTrue(font.xOffsets[tu[1] - 32] < 0);
         // Telugu లో, Kannada ಬೆ: the vowel sign takes the place of the head stroke, so the consonant is not drawn
         // as it stands alone with the sign after it
