@@ -25,42 +25,42 @@ public final class TextRenderer {
         }
     }
 
-    private void loadFontData(String s) {
+    private void loadFontData(String path) {
         try {
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(s));
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
             byte header[] = new byte[2];
             stream.readFully(header, 0, 2);
             byte data[] = new byte[256 * (0xff & header[0]) + (0xff & header[1])];
             stream.readFully(data, 0, data.length);
             stream.close();
-            int l = 0;
+            int recordLength = 0;
             byte glyph[] = new byte[200];
-            int j = -1;
+            int filled = -1;
             boolean needHeader = true;
-            int k = data[0] & 0xff;
-            xOffsets = new byte[k];
-            glyphAdvances = new byte[k];
-            glyphWidths = new byte[k];
-            glyphBitmaps = new byte[k][];
+            int glyphCount = data[0] & 0xff;
+            xOffsets = new byte[glyphCount];
+            glyphAdvances = new byte[glyphCount];
+            glyphWidths = new byte[glyphCount];
+            glyphBitmaps = new byte[glyphCount][];
             int glyphIndex = 0;
             int i = 1;
             // each record is a length byte followed by three metric bytes and the bitmap
-            while (i < data.length || l == j) {
-                if (l == j) {
-                    storeGlyph(glyph, l, glyphIndex);
+            while (i < data.length || recordLength == filled) {
+                if (recordLength == filled) {
+                    storeGlyph(glyph, recordLength, glyphIndex);
                     glyphIndex++;
                     needHeader = true;
-                    j = -1;
+                    filled = -1;
                     continue;
                 }
                 if (needHeader) {
-                    l = (data[i] & 0xff) + 3;
+                    recordLength = (data[i] & 0xff) + 3;
                     needHeader = false;
-                    j = 0;
+                    filled = 0;
                     i++;
                 } else {
-                    glyph[j] = data[i];
-                    j++;
+                    glyph[filled] = data[i];
+                    filled++;
                     i++;
                 }
             }
@@ -70,19 +70,19 @@ public final class TextRenderer {
         }
     }
 
-    private void storeGlyph(byte glyph[], int i, int j) {
+    private void storeGlyph(byte glyph[], int length, int index) {
         byte xOffset = glyph[0];
-        byte second = glyph[1];
-        byte third = glyph[2];
-        byte bitmap[] = new byte[i - 3];
-        for (int k = 3; k < i; k++) {
+        byte width = glyph[1];
+        byte advance = glyph[2];
+        byte bitmap[] = new byte[length - 3];
+        for (int k = 3; k < length; k++) {
             bitmap[k - 3] = glyph[k];
         }
 
-        xOffsets[j] = xOffset;
-        glyphAdvances[j] = third;
-        glyphWidths[j] = second;
-        glyphBitmaps[j] = bitmap;
+        xOffsets[index] = xOffset;
+        glyphAdvances[index] = advance;
+        glyphWidths[index] = width;
+        glyphBitmaps[index] = bitmap;
     }
 
     public TextRenderer() {
@@ -165,7 +165,7 @@ public final class TextRenderer {
         if (penLimitX < 0) {
             penLimitX = 0;
         }
-        int j = 0xc0000000 | (MainCanvas.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
+        int boldColor = 0xc0000000 | (MainCanvas.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
         if (!measureOnly) {
             if (fontHeight == 17) {
                 if (shadowColor != 0) {
@@ -208,28 +208,28 @@ public final class TextRenderer {
                         }
                         if ((styleFlags & 1) != 0) {
                             if ((bits & 0x80) != 0) {
-                                pixels[i3 * stride + (i2 + 1)] = j;
+                                pixels[i3 * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 0x40) != 0) {
-                                pixels[(i3 + 1) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 1) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 0x20) != 0) {
-                                pixels[(i3 + 2) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 2) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 0x10) != 0) {
-                                pixels[(i3 + 3) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 3) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 8) != 0) {
-                                pixels[(i3 + 4) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 4) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 4) != 0) {
-                                pixels[(i3 + 5) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 5) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 2) != 0) {
-                                pixels[(i3 + 6) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 6) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 1) != 0) {
-                                pixels[(i3 + 7) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 7) * stride + (i2 + 1)] = boldColor;
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public final class TextRenderer {
                     if ((bottomBits & (1 << 7 - j1 % 8)) != 0) {
                         pixels[(16 + penY) * stride + i2] = color;
                         if ((styleFlags & 1) != 0) {
-                            pixels[(16 + penY) * stride + (penLimitX + j1 + 1)] = j;
+                            pixels[(16 + penY) * stride + (penLimitX + j1 + 1)] = boldColor;
                         }
                     }
                     if ((styleFlags & 4) != 0) {
@@ -265,7 +265,7 @@ public final class TextRenderer {
                             if (inking) {
                                 pixels[l2] = color;
                                 if ((styleFlags & 1) != 0) {
-                                    pixels[l2 + 1] = j;
+                                    pixels[l2 + 1] = boldColor;
                                 }
                             }
                         }
@@ -293,9 +293,9 @@ public final class TextRenderer {
         penX += step;
     }
 
-    public final void setFont(int i, String s, int j, int k) {
-        script = i;
-        styleFlags = k;
+    public final void setFont(int fontScript, String fontName, int height, int style) {
+        script = fontScript;
+        styleFlags = style;
         bitMasks[0] = '\200';
         bitMasks[1] = '@';
         bitMasks[2] = ' ';
@@ -304,24 +304,24 @@ public final class TextRenderer {
         bitMasks[5] = '\004';
         bitMasks[6] = '\002';
         bitMasks[7] = '\001';
-        fontHeight = j;
+        fontHeight = height;
         lineSpacing = 12;
-        if (j <= 14) {
+        if (height <= 14) {
             spaceWidth = 3;
-        } else if (j <= 17) {
+        } else if (height <= 17) {
             spaceWidth = 5;
-        } else if (j <= 21) {
+        } else if (height <= 21) {
             spaceWidth = 7;
-        } else if (j <= 26) {
+        } else if (height <= 26) {
             spaceWidth = 7;
         }
         penLimitX = 0;
-        loadFontData((new StringBuffer()).append("/fontengine/data/").append(s).append(j).append(".dat").toString());
+        loadFontData((new StringBuffer()).append("/fontengine/data/").append(fontName).append(height).append(".dat").toString());
     }
 
-    public final void setTarget(int target[], int i, int j) {
+    public final void setTarget(int target[], int height, int width) {
         pixels = target;
-        stride = j;
+        stride = width;
     }
 
     public final void setPosition(IntPair pen) {
