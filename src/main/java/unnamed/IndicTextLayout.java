@@ -310,7 +310,7 @@ public final class IndicTextLayout {
                     }
                 }
                 // draw the glyph
-                currentState.layoutLine(engine.position > engine.length);
+                currentState.drawChar(engine.position > engine.length);
                 byteCount = engine.position;
                 // tell the engine to move to the next character
                 if(language == 0) {

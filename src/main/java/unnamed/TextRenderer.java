@@ -121,30 +121,27 @@ public final class TextRenderer {
         pixels[j * stride + i] = inking ? color : 0xffffff;
     }
 
-    public final void layoutLine(boolean flag) {
+    public final void drawChar(boolean lastInRun) {
         inking = true;
-        int i = 0;
-        int j;
-        int l = j = penX;
-        int k = 0;
+        int right = penX;
         if (script == 0) {
-            drawGlyph((byte) xOffsets[currentChar - 32], (byte) glyphAdvances[currentChar - 32], (byte) glyphWidths[currentChar - 32], glyphBitmaps[currentChar - 32], (char) currentChar);
+            drawGlyph(xOffsets[currentChar - 32], glyphAdvances[currentChar - 32], glyphWidths[currentChar - 32], glyphBitmaps[currentChar - 32], currentChar);
         } else {
             int i1 = -1;
             do {
                 char c = clusterGlyphs[++i1].character;
-                int i2 = penX;
-                drawGlyph((byte) xOffsets[c - 32], (byte) glyphAdvances[c - 32], (byte) glyphWidths[c - 32], glyphBitmaps[c - 32], (char) c);
-                if ((i2 += xOffsets[c - 32] + glyphWidths[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > l) {
-                    l = i2;
+                int glyphRight = penX;
+                drawGlyph(xOffsets[c - 32], glyphAdvances[c - 32], glyphWidths[c - 32], glyphBitmaps[c - 32], c);
+                if ((glyphRight += xOffsets[c - 32] + glyphWidths[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > right) {
+                    right = glyphRight;
                 }
             } while ((clusterGlyphs[i1].index & 1) == 0);
         }
         if ((styleFlags & 1) != 0) {
             penX++;
         }
-        if (flag && script != 0 && l > penX) {
-            penX = l;
+        if (lastInRun && script != 0 && right > penX) {
+            penX = right;
         }
         position.x = penX;
         position.y = penY;
