@@ -2,10 +2,12 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Font;
+
 public final class TextRenderer {
 
     public final void drawBottomLine() {
-        if (!measureOnly && (styleFlags & 4) != 0) {
+        if (!measureOnly && (styleFlags & Font.STYLE_UNDERLINED) != 0) {
             for (int k = 0; k < spaceWidth; k++) {
                 int l = (-2 + fontHeight + penY) * stride + penX + k;
                 pixels[l] = color;
@@ -132,12 +134,12 @@ public final class TextRenderer {
                 char c = clusterGlyphs[++i1].character;
                 int glyphRight = penX;
                 drawGlyph(xOffsets[c - 32], glyphAdvances[c - 32], glyphWidths[c - 32], glyphBitmaps[c - 32], c);
-                if ((glyphRight += xOffsets[c - 32] + glyphWidths[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > right) {
+                if ((glyphRight += xOffsets[c - 32] + glyphWidths[c - 32] + ((styleFlags & Font.STYLE_BOLD) == 0 ? 0 : 1)) > right) {
                     right = glyphRight;
                 }
             } while ((clusterGlyphs[i1].index & 1) == 0);
         }
-        if ((styleFlags & 1) != 0) {
+        if ((styleFlags & Font.STYLE_BOLD) != 0) {
             penX++;
         }
         if (lastInRun && script != 0 && right > penX) {
@@ -167,7 +169,7 @@ public final class TextRenderer {
             if (fontHeight == 17) {
                 if (shadowColor != 0) {
                     for (int i1 = 0; i1 < fontHeight; i1++) {
-                        for (int l = 0; l < ((styleFlags & 1) != 0 ? width + 1 : width); l++) {
+                        for (int l = 0; l < ((styleFlags & Font.STYLE_BOLD) != 0 ? width + 1 : width); l++) {
                             pixels[(i1 + penY) * stride + penLimitX + l] = shadowColor;
                         }
 
@@ -203,7 +205,7 @@ public final class TextRenderer {
                         if ((bits & 1) != 0) {
                             pixels[(i3 + 7) * stride + i2] = color;
                         }
-                        if ((styleFlags & 1) != 0) {
+                        if ((styleFlags & Font.STYLE_BOLD) != 0) {
                             if ((bits & 0x80) != 0) {
                                 pixels[i3 * stride + (i2 + 1)] = boldColor;
                             }
@@ -235,14 +237,14 @@ public final class TextRenderer {
                     byte bottomBits = bitmap[width * 2 + j1 / 8];
                     if ((bottomBits & (1 << 7 - j1 % 8)) != 0) {
                         pixels[(16 + penY) * stride + i2] = color;
-                        if ((styleFlags & 1) != 0) {
+                        if ((styleFlags & Font.STYLE_BOLD) != 0) {
                             pixels[(16 + penY) * stride + (penLimitX + j1 + 1)] = boldColor;
                         }
                     }
-                    if ((styleFlags & 4) != 0) {
+                    if ((styleFlags & Font.STYLE_UNDERLINED) != 0) {
                         int k2 = (-2 + fontHeight + penY) * stride + (penLimitX + j1);
                         pixels[k2] = color;
-                        if ((styleFlags & 1) != 0) {
+                        if ((styleFlags & Font.STYLE_BOLD) != 0) {
                             k2 = (-2 + fontHeight + penY) * stride + (penLimitX + j1 + 1);
                             pixels[k2] = color;
                         }
@@ -261,15 +263,15 @@ public final class TextRenderer {
                             int l2 = (j3 + penY) * stride + penLimitX + l3;
                             if (inking) {
                                 pixels[l2] = color;
-                                if ((styleFlags & 1) != 0) {
+                                if ((styleFlags & Font.STYLE_BOLD) != 0) {
                                     pixels[l2 + 1] = boldColor;
                                 }
                             }
                         }
-                        if ((styleFlags & 4) != 0 && j3 == fontHeight - 2) {
+                        if ((styleFlags & Font.STYLE_UNDERLINED) != 0 && j3 == fontHeight - 2) {
                             int i4 = (j3 + penY) * stride + penLimitX + l3;
                             pixels[i4] = color;
-                            if ((styleFlags & 1) != 0) {
+                            if ((styleFlags & Font.STYLE_BOLD) != 0) {
                                 i4 = (j3 + penY) * stride + (penLimitX + l3 + 1);
                                 pixels[i4] = color;
                             }
@@ -279,7 +281,7 @@ public final class TextRenderer {
                 }
 
             }
-            if ((styleFlags & 4) != 0) {
+            if ((styleFlags & Font.STYLE_UNDERLINED) != 0) {
                 for (int l1 = 0; l1 < step - width; l1++) {
                     int j4 = (-2 + fontHeight + penY) * stride + (penLimitX + width + l1);
                     pixels[j4] = color;
