@@ -4,9 +4,9 @@ import java.util.Vector;
 
 public final class IndicTextLayout {
     // the renderer selected for the current script and size
-    public TextRenderer currentState;
+    public TextRenderer renderer;
     // renderers cached per script and size class
-    private static TextRenderer[] stateCache;
+    private static TextRenderer[] rendererCache;
     // the character reader selected for the current script
     private CharReader engine;
     // character readers cached per script
@@ -43,7 +43,7 @@ public final class IndicTextLayout {
     private IndicTextLayout() {
         buffer = null;
         bufferSize = 0;
-        stateCache = new TextRenderer[40];
+        rendererCache = new TextRenderer[40];
         engineCache = new CharReader[10];
         lineFlags = new LoadFlags();
     }
@@ -177,16 +177,16 @@ public final class IndicTextLayout {
             }
         }
         // create the renderer for this script and size on first use
-        if(stateCache[i * 4 + l] == null) {
-            stateCache[i * 4 + l] = new TextRenderer();
-            stateCache[i * 4 + l].setFont(i, s, i1, k);
+        if(rendererCache[i * 4 + l] == null) {
+            rendererCache[i * 4 + l] = new TextRenderer();
+            rendererCache[i * 4 + l].setFont(i, s, i1, k);
         }
-        currentState = stateCache[i * 4 + l];
+        renderer = rendererCache[i * 4 + l];
     }
 
     // clears the glyph & character caches
     public static void clearCaches() {
-        stateCache = new TextRenderer[40];
+        rendererCache = new TextRenderer[40];
         engineCache = new CharReader[10];
     }
 
@@ -204,56 +204,56 @@ public final class IndicTextLayout {
         // find a TextRenderer for the individual language and size
         selectLanguage(language, size, styleFlags);
         // set the renderer's output buffer
-        currentState.setTarget(buffer, height, width);
+        renderer.setTarget(buffer, height, width);
         // place the pen at the given position
-        currentState.setPosition(cRange);
+        renderer.setPosition(cRange);
         // set the draw color and style flags
-        currentState.color = color;
-        currentState.styleFlags = styleFlags;
-        currentState.shadowColor = shadow;
+        renderer.color = color;
+        renderer.styleFlags = styleFlags;
+        renderer.shadowColor = shadow;
         /* initialize the engine's flags and read position to the default
            in case a line was previously loaded */
         engine.atEnd = false;
         engine.ready = true;
         engine.position = 0;
         // set the draw flag
-        currentState.measureOnly = draw;
+        renderer.measureOnly = draw;
         // reset the line position if necessary
         if(!l.ready) {
-            indent = coord - currentState.lineSpacing;
-            currentState.penY = indent;
+            indent = coord - renderer.lineSpacing;
+            renderer.penY = indent;
         }
-        engine.inputBytes = currentState.glyphAdvances;
-        engine.outputBytes = currentState.glyphWidths;
-        engine.children = currentState.clusterGlyphs;
+        engine.inputBytes = renderer.glyphAdvances;
+        engine.outputBytes = renderer.glyphWidths;
+        engine.children = renderer.clusterGlyphs;
         engine.reset();
         // tell the engine to start reading text
         engine.source = str;
         engine.length = bytes;
         engine.advance();
-        currentState.currentChar = engine.current;
-        currentState.saveCursor();
+        renderer.currentChar = engine.current;
+        renderer.saveCursor();
         // lay out characters until the engine reaches the end of the run
         while(!engine.atEnd) {
             int glyphWidth = engine.getMode();
             // handle spaces in roman text
             if(language == 0 && engine.current == ' ') {
                 engine.ready = true;
-                currentState.drawBottomLine();
-                currentState.penX += currentState.spaceWidth;
-                cRange.x = currentState.penX;
+                renderer.drawBottomLine();
+                renderer.penX += renderer.spaceWidth;
+                cRange.x = renderer.penX;
                 byteCount = engine.position;
                 // move to the next character
                 engine.advance();
-                currentState.currentChar = engine.current;
+                renderer.currentChar = engine.current;
                 continue;
             }
             // handle newlines
             if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
                 engine.ready = true;
-                if(currentState.penY + currentState.lineGap + (currentState.fontHeight * 2) < height) {
-                    currentState.penY += currentState.lineGap + currentState.fontHeight;
-                    currentState.saveCursor();
+                if(renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
+                    renderer.penY += renderer.lineGap + renderer.fontHeight;
+                    renderer.saveCursor();
                     l.ready = true;
                     // advance past the newline character
                     engine.advance();
@@ -261,7 +261,7 @@ public final class IndicTextLayout {
                     if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
                         engine.advance();
                     }
-                    currentState.currentChar = engine.current;
+                    renderer.currentChar = engine.current;
                     continue;
                 } else {
                     // halt output immediately
@@ -270,7 +270,7 @@ public final class IndicTextLayout {
                     if(wrap || engine.position == 0) {
                         return engine.position - 1;
                     }
-                    currentState.fillBackground();
+                    renderer.fillBackground();
                     return 0;
                 }
             }
@@ -279,23 +279,23 @@ public final class IndicTextLayout {
                 engine.ready = false;
                 /* if the glyph will position itself off the drawing area,
                    check if it can be drawn anyway */
-                if(width - currentState.penX < glyphWidth && (!draw || forceBreak)) {
+                if(width - renderer.penX < glyphWidth && (!draw || forceBreak)) {
                     if(!forceBreak) {
-                        currentState.penLimitX = 0;
-                        currentState.penX = 0;
+                        renderer.penLimitX = 0;
+                        renderer.penX = 0;
                     }
                     // move down to the next line if there is room for it
-                    if(!forceBreak && currentState.penY + currentState.lineGap + (currentState.fontHeight * 2) < height) {
-                        currentState.penY += currentState.lineGap + currentState.fontHeight;
+                    if(!forceBreak && renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
+                        renderer.penY += renderer.lineGap + renderer.fontHeight;
                         l.ready = true;
                         if(wrap || engine.position == 0) {
-                            currentState.saveCursor();
+                            renderer.saveCursor();
                         } else {
-                            currentState.fillBackground();
+                            renderer.fillBackground();
                             // restart reading the run on the new line
                             engine.position = 0;
                             engine.advance();
-                            currentState.currentChar = engine.current;
+                            renderer.currentChar = engine.current;
                             continue;
                         }
                     } else {
@@ -305,23 +305,23 @@ public final class IndicTextLayout {
                         if(wrap || engine.position == 0) {
                             return byteCount - 1;
                         }
-                        currentState.fillBackground();
+                        renderer.fillBackground();
                         return 0;
                     }
                 }
                 // draw the glyph
-                currentState.drawChar(engine.position > engine.length);
+                renderer.drawChar(engine.position > engine.length);
                 byteCount = engine.position;
                 // tell the engine to move to the next character
                 if(language == 0) {
                     engine.advance();
-                    currentState.currentChar = engine.current;
+                    renderer.currentChar = engine.current;
                 }
                 continue;
             }
             // advance past characters without a width
             engine.advance();
-            currentState.currentChar = engine.current;
+            renderer.currentChar = engine.current;
         }
         byteCount = engine.position;
         return byteCount - 1;

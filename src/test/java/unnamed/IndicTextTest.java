@@ -79,7 +79,7 @@ public class IndicTextTest {
         TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         r.measure(text.toCharArray(), 0, text.length());
-        CharSlot[] runs = IndicTextLayout.getInstance().currentState.clusterGlyphs;
+        CharSlot[] runs = IndicTextLayout.getInstance().renderer.clusterGlyphs;
         int n = 0;
         while ((runs[n++].index & 1) == 0);
         char[] codes = new char[n];
@@ -91,7 +91,7 @@ public class IndicTextTest {
     public void vowelSignsAndSubjoinedConsonantsJoinTheirConsonant() {
         // Bengali: the u sign of তু (in নতুন) is drawn under ত, with no advance of its own
         char[] tu = cluster("\u09a4\u09c1");
-        TextRenderer font = IndicTextLayout.getInstance().currentState;
+        TextRenderer font = IndicTextLayout.getInstance().renderer;
         assertEquals(2, tu.length);
         assertEquals(0, font.glyphAdvances[tu[1] - 32]);
         assertTrue(font.xOffsets[tu[1] - 32] < 0);
