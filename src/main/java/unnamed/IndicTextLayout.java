@@ -15,7 +15,7 @@ public final class IndicTextLayout {
     // the dimensions of the text output
     public int width, height;
     // layout flags
-    public boolean wrap, forceBreak = false;
+    public boolean breakWords, forceBreak = false;
     /* the script of the current text run: 0 for roman text, 1 to 9 for
        the Indic scripts and 24 for characters of no known script */
     public int language;
@@ -49,7 +49,7 @@ public final class IndicTextLayout {
     }
 
     // sizes the output buffer and sets the layout flag
-    public final void configure(int w, int h, boolean fb) {
+    public final void configure(int w, int h, boolean breakWords) {
         if(bufferSize < (w * h)) {
             buffer = null;
             buffer = new int[w * h];
@@ -59,22 +59,22 @@ public final class IndicTextLayout {
         width = w;
         height = h;
         // set the layout flag
-        wrap = fb;
+        this.breakWords = breakWords;
     }
 
     // initializes the engine for the current language
-    private void selectLanguage(int i, int j, int k) {
-        String s = "";
-        int l = 0;
-        int i1 = 14;
+    private void selectLanguage(int script, int size, int style) {
+        String fontName = "";
+        int sizeClass = 0;
+        int fontHeight = 14;
         // select the character reader for the script
-        switch(i) {
+        switch(script) {
             default:
                 if(defaultEngine == null) {
                     defaultEngine = new AsciiFont();
                 }
                 engine = defaultEngine;
-                s = "eng";
+                fontName = "eng";
                 break;
             case 1:
                 if(engineCache[1] == null) {
@@ -83,7 +83,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[1];
-                s = "dev";
+                fontName = "dev";
                 break;
             case 2:
                 if(engineCache[2] == null) {
@@ -92,7 +92,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[2];
-                s = "guj";
+                fontName = "guj";
                 break;
             case 3:
                 if(engineCache[3] == null) {
@@ -101,7 +101,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[3];
-                s = "pun";
+                fontName = "pun";
                 break;
             case 4:
                 if(engineCache[4] == null) {
@@ -110,7 +110,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[4];
-                s = "ban";
+                fontName = "ban";
                 break;
             case 5:
                 if(engineCache[5] == null) {
@@ -119,7 +119,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[5];
-                s = "ori";
+                fontName = "ori";
                 break;
             case 6:
                 if(engineCache[6] == null) {
@@ -128,7 +128,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[6];
-                s = "kan";
+                fontName = "kan";
                 break;
             case 7:
                 if(engineCache[7] == null) {
@@ -137,7 +137,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[7];
-                s = "tel";
+                fontName = "tel";
                 break;
             case 8:
                 if(engineCache[8] == null) {
@@ -146,7 +146,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[8];
-                s = "tam";
+                fontName = "tam";
                 break;
             case 9:
                 if(engineCache[9] == null) {
@@ -155,33 +155,33 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[9];
-                s = "mal";
+                fontName = "mal";
                 break;
         }
         // round the size up to a cached size class
-        if(j <= 14) {
-            l = 2;
-            i1 = 14;
+        if(size <= 14) {
+            sizeClass = 2;
+            fontHeight = 14;
         } else {
-            if(j <= 17) {
-                l = 0;
-                i1 = 17;
+            if(size <= 17) {
+                sizeClass = 0;
+                fontHeight = 17;
             } else {
-                if(j <= 21) {
-                    l = 3;
-                    i1 = 21;
+                if(size <= 21) {
+                    sizeClass = 3;
+                    fontHeight = 21;
                 } else {
-                    l = 1;
-                    i1 = 26;
+                    sizeClass = 1;
+                    fontHeight = 26;
                 }
             }
         }
         // create the renderer for this script and size on first use
-        if(rendererCache[i * 4 + l] == null) {
-            rendererCache[i * 4 + l] = new TextRenderer();
-            rendererCache[i * 4 + l].setFont(i, s, i1, k);
+        if(rendererCache[script * 4 + sizeClass] == null) {
+            rendererCache[script * 4 + sizeClass] = new TextRenderer();
+            rendererCache[script * 4 + sizeClass].setFont(script, fontName, fontHeight, style);
         }
-        renderer = rendererCache[i * 4 + l];
+        renderer = rendererCache[script * 4 + sizeClass];
     }
 
     // clears the glyph & character caches
@@ -195,8 +195,8 @@ public final class IndicTextLayout {
        position and font specified, and returns the number of characters
        consumed.
     */
-    private int layoutLine(char[] str, int bytes, IntPair cRange, int size, int styleFlags, LoadFlags l, int coord, boolean draw, int color, int shadow) {
-        int byteCount = 0;
+    private int layoutLine(char[] chars, int count, IntPair pen, int size, int styleFlags, LoadFlags flags, int y, boolean measureOnly, int color, int shadow) {
+        int consumed = 0;
         // enforce the default language
         if(language == 24) {
             language = 0;
@@ -206,7 +206,7 @@ public final class IndicTextLayout {
         // set the renderer's output buffer
         renderer.setTarget(buffer, height, width);
         // place the pen at the given position
-        renderer.setPosition(cRange);
+        renderer.setPosition(pen);
         // set the draw color and style flags
         renderer.color = color;
         renderer.styleFlags = styleFlags;
@@ -216,11 +216,11 @@ public final class IndicTextLayout {
         engine.atEnd = false;
         engine.ready = true;
         engine.position = 0;
-        // set the draw flag
-        renderer.measureOnly = draw;
+        // set the measure-only flag
+        renderer.measureOnly = measureOnly;
         // reset the line position if necessary
-        if(!l.ready) {
-            indent = coord - renderer.lineSpacing;
+        if(!flags.ready) {
+            indent = y - renderer.lineSpacing;
             renderer.penY = indent;
         }
         engine.inputBytes = renderer.glyphAdvances;
@@ -228,8 +228,8 @@ public final class IndicTextLayout {
         engine.children = renderer.clusterGlyphs;
         engine.reset();
         // tell the engine to start reading text
-        engine.source = str;
-        engine.length = bytes;
+        engine.source = chars;
+        engine.length = count;
         engine.advance();
         renderer.currentChar = engine.current;
         renderer.saveCursor();
@@ -241,8 +241,8 @@ public final class IndicTextLayout {
                 engine.ready = true;
                 renderer.drawBottomLine();
                 renderer.penX += renderer.spaceWidth;
-                cRange.x = renderer.penX;
-                byteCount = engine.position;
+                pen.x = renderer.penX;
+                consumed = engine.position;
                 // move to the next character
                 engine.advance();
                 renderer.currentChar = engine.current;
@@ -254,7 +254,7 @@ public final class IndicTextLayout {
                 if(renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
                     renderer.penY += renderer.lineGap + renderer.fontHeight;
                     renderer.saveCursor();
-                    l.ready = true;
+                    flags.ready = true;
                     // advance past the newline character
                     engine.advance();
                     // \r\n counts as a single line break
@@ -265,9 +265,9 @@ public final class IndicTextLayout {
                     continue;
                 } else {
                     // halt output immediately
-                    l.pending = true;
-                    // return the number of bytes consumed
-                    if(wrap || engine.position == 0) {
+                    flags.pending = true;
+                    // return the number of characters consumed
+                    if(breakWords || engine.position == 0) {
                         return engine.position - 1;
                     }
                     renderer.fillBackground();
@@ -279,7 +279,7 @@ public final class IndicTextLayout {
                 engine.ready = false;
                 /* if the glyph will position itself off the drawing area,
                    check if it can be drawn anyway */
-                if(width - renderer.penX < glyphWidth && (!draw || forceBreak)) {
+                if(width - renderer.penX < glyphWidth && (!measureOnly || forceBreak)) {
                     if(!forceBreak) {
                         renderer.penLimitX = 0;
                         renderer.penX = 0;
@@ -287,8 +287,8 @@ public final class IndicTextLayout {
                     // move down to the next line if there is room for it
                     if(!forceBreak && renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
                         renderer.penY += renderer.lineGap + renderer.fontHeight;
-                        l.ready = true;
-                        if(wrap || engine.position == 0) {
+                        flags.ready = true;
+                        if(breakWords || engine.position == 0) {
                             renderer.saveCursor();
                         } else {
                             renderer.fillBackground();
@@ -300,10 +300,10 @@ public final class IndicTextLayout {
                         }
                     } else {
                         // tell the higher-level methods no more text can be drawn
-                        l.pending = true;
-                        // return the number of bytes the engine did read
-                        if(wrap || engine.position == 0) {
-                            return byteCount - 1;
+                        flags.pending = true;
+                        // return the number of characters the engine did read
+                        if(breakWords || engine.position == 0) {
+                            return consumed - 1;
                         }
                         renderer.fillBackground();
                         return 0;
@@ -311,7 +311,7 @@ public final class IndicTextLayout {
                 }
                 // draw the glyph
                 renderer.drawChar(engine.position > engine.length);
-                byteCount = engine.position;
+                consumed = engine.position;
                 // tell the engine to move to the next character
                 if(language == 0) {
                     engine.advance();
@@ -323,8 +323,8 @@ public final class IndicTextLayout {
             engine.advance();
             renderer.currentChar = engine.current;
         }
-        byteCount = engine.position;
-        return byteCount - 1;
+        consumed = engine.position;
+        return consumed - 1;
     }
 
     // converts a text run to the single-byte codes used by the script's font
@@ -438,117 +438,117 @@ public final class IndicTextLayout {
        run out with the reader for that script. Returns the number of
        characters consumed.
     */
-    public final int layoutText(char[] chars, int startByte, int bytes, IntPair range, int size, int style, boolean draw, int color) {
+    public final int layoutText(char[] chars, int start, int count, IntPair pen, int size, int style, boolean measureOnly, int color) {
         int runColor = color;
         int runStyle = style;
-        int i = 0, j = 0;
-        int k = 0, l = 0, i1 = startByte;
-        int j1 = range.y;
+        int runShadow = 0, runLength = 0;
+        int script = 0, pos = 0, end = start;
+        int y = pen.y;
         // reset the last-drawn flags
         lineFlags.reset();
         // move the range cursor to the range at or after the start position
         if(styledRanges != null) {
-            seekRange(startByte);
+            seekRange(start);
         }
-        int outputAdvance = 0;
+        int consumed = 0;
         // allocate the run buffers
-        inputBuffer = new char[bytes + 1];
-        outputBuffer = new char[bytes + 1];
+        inputBuffer = new char[count + 1];
+        outputBuffer = new char[count + 1];
         do {
-            j = 0;
+            runLength = 0;
             // check for a styled range at this position and use its style if so
             if(styledRanges != null && currentRange != null) {
-                if(l + startByte >= currentRange.start && l + startByte <= currentRange.end) {
+                if(pos + start >= currentRange.start && pos + start <= currentRange.end) {
                     runColor = currentRange.color;
                     runStyle = currentRange.style;
-                    i = currentRange.shadowColor;
+                    runShadow = currentRange.shadowColor;
                 } else {
                     runColor = color;
                     runStyle = style;
-                    i = 0;
+                    runShadow = 0;
                 }
             }
             // skip byte order marks
-            if(chars[l + startByte] == '\ufeff') {
-                if(l < bytes) {
-                    l++;
+            if(chars[pos + start] == '\ufeff') {
+                if(pos < count) {
+                    pos++;
                 }
-                if(l == bytes) {
+                if(pos == count) {
                     break;
                 }
                 continue;
             }
-            k = charCategory(chars[l + startByte]);
-            language = k;
+            script = charCategory(chars[pos + start]);
+            language = script;
             do {
-                if(k == language) {
-                    inputBuffer[j] = chars[l + startByte];
-                    j++;
-                    if(l < bytes) {
-                        l++;
+                if(script == language) {
+                    inputBuffer[runLength] = chars[pos + start];
+                    runLength++;
+                    if(pos < count) {
+                        pos++;
                     }
-                    if(l == bytes) {
+                    if(pos == count) {
                         break;
                     }
                     // check if characters in the text match the boundaries of the range
                     if(styledRanges != null && currentRange != null) {
-                        if(currentRange.end == l + startByte) {
-                            inputBuffer[j] = chars[l + startByte];
-                            j++;
-                            if(l < bytes) {
-                                l++;
+                        if(currentRange.end == pos + start) {
+                            inputBuffer[runLength] = chars[pos + start];
+                            runLength++;
+                            if(pos < count) {
+                                pos++;
                             }
                             // the range ends here, so the run ends with it
                             advanceRange();
                             break;
-                        } else if(currentRange.start == l + startByte) {
+                        } else if(currentRange.start == pos + start) {
                             break;
                         }
                     }
                     /* zero-width joiners keep the current script, otherwise
                        check if the next character belongs to a different script,
                        or is whitespace */
-                    if(chars[l + startByte] == '\u200c' || chars[l + startByte] == '\u200d') {
+                    if(chars[pos + start] == '\u200c' || chars[pos + start] == '\u200d') {
                         // nothing to do here
                     } else {
-                        k = charCategory(chars[l + startByte]);
+                        script = charCategory(chars[pos + start]);
                     }
-                    if(chars[l + startByte] != ' ' && chars[l + startByte] != '\r' && chars[l + startByte] != '\n' && chars[l + startByte] != '\t') {
+                    if(chars[pos + start] != ' ' && chars[pos + start] != '\r' && chars[pos + start] != '\n' && chars[pos + start] != '\t') {
                         continue;
                     }
                 }
                 break;
             } while(true);
-            // j is the size of the text run
-            inputBuffer[j] = '\0';
+            // runLength is the size of the text run
+            inputBuffer[runLength] = '\0';
             // convert the run to font codes
-            convertChars(outputBuffer, inputBuffer, language, j);
+            convertChars(outputBuffer, inputBuffer, language, runLength);
             // draw the buffer
             if(!lineFlags.pending) {
                 try {
-                  outputAdvance = layoutLine(outputBuffer, j, range, size, runStyle, lineFlags, j1, draw, runColor, i);
+                  consumed = layoutLine(outputBuffer, runLength, pen, size, runStyle, lineFlags, y, measureOnly, runColor, runShadow);
                 } catch(Exception ex) {
                   ex.printStackTrace();
                   // a run that fails is skipped, the rest of the text still follows
-                  outputAdvance = j;
+                  consumed = runLength;
                 }
-                if(outputAdvance > 0) {
-                    i1 += outputAdvance;
+                if(consumed > 0) {
+                    end += consumed;
                 } else {
                     break;
                 }
             } else {
                 break;
             }
-        } while(l < bytes);
-        return i1 - startByte;
+        } while(pos < count);
+        return end - start;
     }
     
-    private static int charCategory(int i) {
+    private static int charCategory(int c) {
         /* the block of 128 code points determines the script of the
            character; code points below 0x100 and from 0x2000 to 0x20FF
            count as roman text */
-        switch(i >> 7) {
+        switch(c >> 7) {
             default:
                 return 24;
             case 0:
@@ -580,14 +580,14 @@ public final class IndicTextLayout {
 
     // sets the range to the one containing or following the given
     // character position
-    private void seekRange(int coord) {
+    private void seekRange(int pos) {
         int i = 0;
         for(i = 0; i < styledRanges.size(); i++) {
             currentRange = (StyledRange)styledRanges.elementAt(i);
             // if the given position is within the range
-            if(coord >= currentRange.start && coord <= currentRange.end) {
+            if(pos >= currentRange.start && pos <= currentRange.end) {
                 return;
-            } else if(coord <= currentRange.start) {
+            } else if(pos <= currentRange.start) {
                 break;
             }
         }
