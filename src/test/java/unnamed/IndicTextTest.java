@@ -239,13 +239,13 @@ public class IndicTextTest {
         TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         int[] rgb = new int[240 * 30];
-        TextRenderer2.setFallbacks(ranges);
+        TextRenderer2.setStyledRanges(ranges);
         try {
             Image image = Image.createImage(240, 30);
             r.draw(image.getGraphics(), text.toCharArray(), 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
             image.getRGB(rgb, 0, 240, 0, 0, 240, 30);
         } finally {
-            TextRenderer2.setFallbacks(null);
+            TextRenderer2.setStyledRanges(null);
         }
         int end = r.measure(text.toCharArray(), 0, 4);
         assertEquals(0xff0000, rgb[3] & 0xffffff);
