@@ -28,7 +28,7 @@ public abstract class CommandScreen implements LayoutConstants{
     public static Graphics graphics;
 
     /** Text renderer instance */
-    public static TextRenderer2 textRenderer;
+    public static TextPainter textRenderer;
 
     /** Command listener for handling menu actions */
     public IndiCommandListener commandListener;
@@ -112,7 +112,7 @@ public abstract class CommandScreen implements LayoutConstants{
         setTitle(title);
         display = MainCanvas.getInstance();
         graphics = display.getDrawGraphics();
-        textRenderer = TextRenderer2.create();
+        textRenderer = TextPainter.create();
         menuCommands = new Vector(1, 1);
     }
 

@@ -17,7 +17,7 @@ public final class MenuItem extends BaseScreen {
     private int[] lineBreaks = {0}; /* wrap offsets of the title (no lines without one) */
     private int[] subtitleBreaks; /* wrap offsets of the subtitle */
     private ItemMetrics style;
-    private TextRenderer2 font2;
+    private TextPainter font2;
     private ImageLoader loader;
     private String src;
 
@@ -30,7 +30,7 @@ public final class MenuItem extends BaseScreen {
 
             this.style = y ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
 
-        this.font2 = TextRenderer2.create();
+        this.font2 = TextPainter.create();
     }
 
     public final boolean handleKey(int key, boolean focusOnly) {

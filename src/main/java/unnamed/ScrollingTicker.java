@@ -11,7 +11,7 @@ public final class ScrollingTicker implements Runnable {
     private ItemMetrics style;
     private Bounds area;
     public boolean running;
-    public TextRenderer2 platform;
+    public TextPainter platform;
     private int mode;
     private char[] text;
     private int[] charOffsets;
@@ -35,7 +35,7 @@ public final class ScrollingTicker implements Runnable {
     public static boolean paused;
 
     public ScrollingTicker() {
-        platform = TextRenderer2.create();
+        platform = TextPainter.create();
         canvas = MainCanvas.getInstance();
         bufferGraphics = canvas.getDrawGraphics();
     }

@@ -67,7 +67,7 @@ public final class TextItem
         tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.gap,
                      this.owner.bounds.height);
         if (this.attachments != null) {
-            TextRenderer2.setStyledRanges(this.attachments);
+            TextPainter.setStyledRanges(this.attachments);
         }
         this.lines = tp.setTextReturnLines(this.chars, this.chars.length);
         this.scrollY = tp.lineCount * tp.getRowHeight();
@@ -75,7 +75,7 @@ public final class TextItem
         this.lineHeight = tp.getRowHeight();
 
         if (this.attachments != null)
-            TextRenderer2.setStyledRanges(null);
+            TextPainter.setStyledRanges(null);
     }
 
     public final boolean isActive() {
@@ -152,12 +152,12 @@ public final class TextItem
                                 this.owner.scrollOffset3 + this.scrollY +
                                 17);
         if (this.attachments != null) {
-            TextRenderer2.setStyledRanges(this.attachments);
+            TextPainter.setStyledRanges(this.attachments);
         }
         this.renderer.paint(g);
 
         if (this.attachments != null)
-            TextRenderer2.setStyledRanges(null);
+            TextPainter.setStyledRanges(null);
     }
 
     public final boolean handleKey(int itemIndex, boolean flag2) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextRenderer2 {
+public final class TextPainter {
     private static Object lock = new Object();
     private static IndicTextLayout layout;
     public int size;
@@ -20,11 +20,11 @@ public final class TextRenderer2 {
         }
     }
 
-    public static TextRenderer2 create() {
-        return new TextRenderer2();
+    public static TextPainter create() {
+        return new TextPainter();
     }
 
-    private TextRenderer2() {
+    private TextPainter() {
         layout=IndicTextLayout.getInstance();
         size = 17;
         style = 0;
