@@ -5,23 +5,23 @@ import java.util.Hashtable;
 
 public final class ScriptTable {
 
-    private final Hashtable tablesByMode;
+    private final Hashtable devanagariTable;
 
-    private final Hashtable table4;
+    private final Hashtable punjabiTable;
 
-    private final Hashtable table3;
+    private final Hashtable gujaratiTable;
 
-    private final Hashtable table5;
+    private final Hashtable bengaliTable;
 
-    private final Hashtable table7;
+    private final Hashtable teluguTable;
 
-    private final Hashtable table6;
+    private final Hashtable kannadaTable;
 
-    private final Hashtable table8;
+    private final Hashtable tamilTable;
 
-    private final Hashtable table9;
+    private final Hashtable malayalamTable;
 
-    private static final Hashtable[] tablesByMode2 = new Hashtable[11];
+    private static final Hashtable[] tablesByLanguage = new Hashtable[11];
 
     public ScriptTable() {
         byte[] data = null;
@@ -32,42 +32,42 @@ public final class ScriptTable {
         } catch (Exception ex) {
         }
 
-        tablesByMode = new Hashtable(100);
+        devanagariTable = new Hashtable(100);
         loadTable(1, data);
-        tablesByMode2[1] = tablesByMode;
-        tablesByMode2[2] = tablesByMode;
+        tablesByLanguage[1] = devanagariTable;
+        tablesByLanguage[2] = devanagariTable;
 
-        table4 = new Hashtable(100);
+        punjabiTable = new Hashtable(100);
         loadTable(4, data);
-        tablesByMode2[4] = table4;
+        tablesByLanguage[4] = punjabiTable;
 
-        table3 = new Hashtable(100);
+        gujaratiTable = new Hashtable(100);
         loadTable(3, data);
-        tablesByMode2[3] = table3;
+        tablesByLanguage[3] = gujaratiTable;
 
-        table5 = new Hashtable(100);
+        bengaliTable = new Hashtable(100);
         loadTable(5, data);
-        tablesByMode2[5] = table5;
+        tablesByLanguage[5] = bengaliTable;
 
-        table6 = new Hashtable(100);
+        kannadaTable = new Hashtable(100);
         loadTable(6, data);
-        tablesByMode2[6] = table6;
+        tablesByLanguage[6] = kannadaTable;
 
-        table8 = new Hashtable(100);
+        tamilTable = new Hashtable(100);
         loadTable(8, data);
-        tablesByMode2[8] = table8;
+        tablesByLanguage[8] = tamilTable;
 
-        table7 = new Hashtable(100);
+        teluguTable = new Hashtable(100);
         loadTable(7, data);
-        tablesByMode2[7] = table7;
+        tablesByLanguage[7] = teluguTable;
 
-        table9 = new Hashtable(100);
+        malayalamTable = new Hashtable(100);
         loadTable(9, data);
-        tablesByMode2[9] = table9;
+        tablesByLanguage[9] = malayalamTable;
     }
 
-    public static final char getAnusvara(final byte mode, final char base) {
-        switch (mode) {
+    public static final char getAnusvara(final byte language, final char base) {
+        switch (language) {
             case 1 : // Devanagari
             case 2 : // Devanagari
                 return '\u0902';
@@ -150,70 +150,70 @@ public final class ScriptTable {
         return result;
     }
 
-    private void loadTable(final int mode, final byte[] dd) {
+    private void loadTable(final int language, final byte[] data) {
 
         String start = null;
         String end = null;
-        String nextChar = null;
+        String nextMarker = null;
         int base = 0;
         Hashtable ht = null;
 
-        switch (mode) {
+        switch (language) {
             case 1 : // Devanagari
                 base = 2304;
-                ht = tablesByMode;
+                ht = devanagariTable;
                 start = "$h";
                 end = "|h";
-                nextChar = "$p";
+                nextMarker = "$p";
                 break;
             case 3 : // Gujarati
                 base = 2560;
-                ht = table3;
+                ht = gujaratiTable;
                 start = "$g";
                 end = "|g";
-                nextChar = "$b";
+                nextMarker = "$b";
                 break;
             case 4 : // Punjabi
                 base = 2560;
-                ht = table4;
+                ht = punjabiTable;
                 start = "$p";
                 end = "|p";
-                nextChar = "$g";
+                nextMarker = "$g";
                 break;
             case 5 : // Bengali
                 base = 2304;
-                ht = table5;
+                ht = bengaliTable;
                 start = "$b";
                 end = "|b";
-                nextChar = "$k";
+                nextMarker = "$k";
                 break;
             case 6 : // Kannada
                 base = 3072;
-                ht = table6;
+                ht = kannadaTable;
                 start = "$k";
                 end = "|k";
-                nextChar = "$t";
+                nextMarker = "$t";
                 break;
             case 7 : // Telugu
                 base = 3072;
-                ht = table7;
+                ht = teluguTable;
                 start = "$e";
                 end = "|e";
-                nextChar = "$m";
+                nextMarker = "$m";
                 break;
             case 8 : // Tamil
                 base = 2816;
-                ht = table8;
+                ht = tamilTable;
                 start = "$t";
                 end = "|t";
-                nextChar = "$e";
+                nextMarker = "$e";
                 break;
             case 9 : // Malayalam
                 base = 3328;
-                ht = table9;
+                ht = malayalamTable;
                 start = "$m";
                 end = "|m";
-                nextChar = "$$";
+                nextMarker = "$$";
                 break;
             default :
                 break;
@@ -223,41 +223,41 @@ public final class ScriptTable {
 
         String value = new String();
 
-        final int startPos = indexOfBytes(dd, start, 0);
+        final int startPos = indexOfBytes(data, start, 0);
 
-        final int endPos = indexOfBytes(dd, end, 0);
+        final int endPos = indexOfBytes(data, end, 0);
 
-        final int startChar = indexOfBytes(dd, nextChar, 0);
+        final int nextPos = indexOfBytes(data, nextMarker, 0);
 
         int temp = 0;
         start = null;
         // Keys follow the start marker and values follow the end marker, each terminated by ':'
-        for (int k = startPos + 3, offset = endPos + 3; k < startChar;
+        for (int k = startPos + 3, offset = endPos + 3; k < nextPos;
              offset = temp + 1) {
-            temp = indexOfBytes(dd, ":", k);
+            temp = indexOfBytes(data, ":", k);
 
             // one char per byte, so the 0xFF mark of word-initial keys survives any platform charset
             char[] kc = new char[temp - k];
             for (int v = 0; v < kc.length; v++) {
-                kc[v] = (char) (dd[k + v] & 255);
+                kc[v] = (char) (data[k + v] & 255);
             }
             key = new String(kc);
             start = ":";
             k = temp + 1;
-            temp = indexOfBytes(dd, start, offset);
+            temp = indexOfBytes(data, start, offset);
 
             char[] tp = new char[temp - offset];
             for (int v = 0; v < tp.length; v++) {
-                if (dd[offset + v] == 0) {
+                if (data[offset + v] == 0) {
                     tp[v] = 0;
-                } else if (dd[offset + v] == 4) {
+                } else if (data[offset + v] == 4) {
                     tp[v] = 8204;
-                } else if (dd[offset + v] == 41) {
+                } else if (data[offset + v] == 41) {
                     tp[v] = 8205;
-                } else if (dd[offset + v] == 68) {
+                } else if (data[offset + v] == 68) {
                     tp[v] = '\u0964';
                 } else {
-                    tp[v] = (char) (base | dd[offset + v] & 255);
+                    tp[v] = (char) (base | data[offset + v] & 255);
                 }
             }
             value = new String(tp);
@@ -267,14 +267,14 @@ public final class ScriptTable {
         return;
     }
 
-    public static final String translate(final String input, final int map,
-                                         final byte mode) {
+    public static final String translate(final String input, final int context,
+                                         final byte language) {
         Hashtable ht = null;
         String value = null;
         String key = null;
-        if (mode != 0) {
-            ht = tablesByMode2[mode];
-            if (map == 0) {
+        if (language != 0) {
+            ht = tablesByLanguage[language];
+            if (context == 0) {
                 key = "\u00ff" + input;
                 value = (String) ht.get(key);
                 if (value != null) {
