@@ -14,22 +14,22 @@ public final class TamilInputDecoder extends CharReader {
         pendingM = false;
     }
 
-    private final void setChar(char cc) {
-        children[glyphCount].character = cc;
+    private final void appendGlyph(char glyph) {
+        children[glyphCount].character = glyph;
         children[glyphCount].index = 0;
-        mode += inputBytes[cc - 32];
+        mode += inputBytes[glyph - 32];
         glyphCount++;
     }
 
     private final void emit() {
         if ((buffer[4] != 0) || (buffer[5] == 0)) {
             glyphCount = 0;
-            for (int k1 = 0; k1 <= 6; k1++) {
-                if (buffer[k1] != 0) {
+            for (int slot = 0; slot <= 6; slot++) {
+                if (buffer[slot] != 0) {
                     // slots 0..2 hold prefixes, looked up in the second table with a 128 offset
-                    char table[] = k1 < 0 || k1 > 2 ? ruleSetA : ruleSetB;
-                    int i1 = k1 < 0 || k1 > 2 ? buffer[k1] : buffer[k1] - 128;
-                    setChar(table[i1]);
+                    char table[] = slot < 0 || slot > 2 ? glyphTable : prefixGlyphTable;
+                    int index = slot < 0 || slot > 2 ? buffer[slot] : buffer[slot] - 128;
+                    appendGlyph(table[index]);
                 }
             }
             if (glyphCount > 0) {
@@ -289,45 +289,45 @@ public final class TamilInputDecoder extends CharReader {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/tamctable.dat"));
             byte data[] = StringUtils.readAll(stream);
-            int j = 0;
-            int k = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            charMap = new char[k];
-            for (int i = 0; i < k; i++) {
-                int i1 = 0xff & data[j];
-                int k1 = 0xff & data[j + 1];
-                charMap[i] = (char) (256 * i1 + k1);
-                j += 2;
+            int offset = 0;
+            int mapLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            charMap = new char[mapLength];
+            for (int i = 0; i < mapLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                charMap[i] = (char) (256 * hi + lo);
+                offset += 2;
             }
 
-            int l = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            charClass = new int[l];
-            for (int j1 = 0; j1 < l; j1++) {
-                int i2 = 0xff & data[j];
-                int k2 = 0xff & data[j + 1];
-                charClass[j1] = 256 * i2 + k2;
-                j += 2;
+            int classLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            charClass = new int[classLength];
+            for (int i = 0; i < classLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                charClass[i] = 256 * hi + lo;
+                offset += 2;
             }
 
-            int i1 = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            ruleSetA = new char[i1];
-            for (int k1 = 0; k1 < i1; k1++) {
-                int l2 = 0xff & data[j];
-                int i3 = 0xff & data[j + 1];
-                ruleSetA[k1] = (char) (256 * l2 + i3);
-                j += 2;
+            int glyphLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            glyphTable = new char[glyphLength];
+            for (int i = 0; i < glyphLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                glyphTable[i] = (char) (256 * hi + lo);
+                offset += 2;
             }
 
-            int j2 = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            ruleSetB = new char[j2];
-            for (int l1 = 0; l1 < j2; l1++) {
-                int j3 = 0xff & data[j];
-                int k3 = 0xff & data[j + 1];
-                ruleSetB[l1] = (char) (256 * j3 + k3);
-                j += 2;
+            int prefixLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            prefixGlyphTable = new char[prefixLength];
+            for (int i = 0; i < prefixLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                prefixGlyphTable[i] = (char) (256 * hi + lo);
+                offset += 2;
             }
 
             stream.close();
@@ -336,10 +336,10 @@ public final class TamilInputDecoder extends CharReader {
         }
     }
 
-    private char ruleSetB[];
+    private char prefixGlyphTable[];
     public char charMap[];
     private int charClass[];
-    private char ruleSetA[];
+    private char glyphTable[];
     private int state;
     private int glyphCount;
     private int prefixCount;
