@@ -21,21 +21,21 @@ public final class IndicTextShaper extends CharReader {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/punctable.dat"));
             byte[] data = StringUtils.readAll(in);
             int idx = 0;
-            int MAXup = (((int) data[idx] & 0xff) * 256 + ((int) data[idx + 1] & 0xff));
+            int count = ((data[idx] & 0xff) * 256 + (data[idx + 1] & 0xff));
             idx += 2;
-            charMap = new char[MAXup];
-            for (int i = 0; i < MAXup; i++) {
-                int c1 = (int) data[idx] & 0xff;
-                int c2 = (int) data[idx + 1] & 0xff;
+            charMap = new char[count];
+            for (int i = 0; i < count; i++) {
+                int c1 = data[idx] & 0xff;
+                int c2 = data[idx + 1] & 0xff;
                 charMap[i] = (char) (c1 * 256 + c2);
                 idx += 2;
             }
-            MAXup = (((int) data[idx] & 0xff) * 256 + ((int) data[idx + 1] & 0xff));
+            count = ((data[idx] & 0xff) * 256 + (data[idx + 1] & 0xff));
             idx += 2;
-            compMap = new char[MAXup];
-            for (int i = 0; i < MAXup; i++) {
-                int c1 = (int) data[idx] & 0xff;
-                int c2 = (int) data[idx + 1] & 0xff;
+            compMap = new char[count];
+            for (int i = 0; i < count; i++) {
+                int c1 = data[idx] & 0xff;
+                int c2 = data[idx + 1] & 0xff;
                 compMap[i] = (char) (c1 * 256 + c2);
                 idx += 2;
             }
@@ -155,8 +155,8 @@ public final class IndicTextShaper extends CharReader {
         if (needsFix) {
             fixSigns();
         }
-        if (((int) buffer[6] != 0) && (glyphCount != 0)) {
-            switch ((int) buffer[3 + glyphCount - 1]) {
+        if ((buffer[6] != 0) && (glyphCount != 0)) {
+            switch (buffer[3 + glyphCount - 1]) {
                 case '\u00a1':
                 case '\u00a2':
                 case '\u00a3':
@@ -239,7 +239,7 @@ public final class IndicTextShaper extends CharReader {
                                 previous = 'b';
                                 break;
                             case 'c':
-                                if ((int) buffer[2] == 72) {
+                                if (buffer[2] == 72) {
                                     buffer[2] = '\u00ad';
                                     previous = 0;
                                     lastChar = current;
@@ -253,7 +253,7 @@ public final class IndicTextShaper extends CharReader {
                                 break;
                             case 'h':
                                 previous = '\u00aa';
-                                if ((int) buffer[2] == 109) {
+                                if (buffer[2] == 109) {
                                     buffer[2] = '\u00c0';
                                     previous = 0;
                                     lastChar = current;
@@ -335,7 +335,7 @@ public final class IndicTextShaper extends CharReader {
                     buffer[2] = '\u00c1';
                 }
                 if (previous == '\u00b1') {
-                    switch ((int) buffer[2]) {
+                    switch (buffer[2]) {
                         case 73:
                             buffer[2] = 'i';
                             break;
@@ -370,7 +370,7 @@ public final class IndicTextShaper extends CharReader {
                 }
                 if (previous == '\u00a5') {
                     if (glyphCount > 0) {
-                        switch ((int) buffer[3 + glyphCount - 2]) {
+                        switch (buffer[3 + glyphCount - 2]) {
                             case '{':
                             case '}':
                             case '\u00a1':
@@ -393,7 +393,7 @@ public final class IndicTextShaper extends CharReader {
                     splitIndex = glyphCount - 1;
                 }
                 if ((previous == '\u00a5') && (glyphCount > 1)) {
-                    switch ((int) buffer[3 + glyphCount - 2]) {
+                    switch (buffer[3 + glyphCount - 2]) {
                         case '{':
                         case '}':
                         case '\u00a1':
