@@ -37,38 +37,38 @@ public final class FontCharMapper extends CharReader {
 	    byte[] map = StringUtils.readAll(ds);
 	    i = 0;
 	    // get charMap
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    charMap = new char[length];
 	    for (int k = 0; k < length; k++) {
-		charMap[k] = (char) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		charMap[k] = (char) ((0xFF & map[i])*256 + (0xFF &
 									map[i+1]));
 	i += 2;
 	    }
 	    // get indexTable
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    indexTable = new int[length];
 	    for (int k = 0; k < length; k++) {
-		indexTable[k] = (int) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		indexTable[k] = ((0xFF & map[i])*256 + (0xFF &
 									  map[i+1]));
 		i += 2;
 	    }
 	    // get keyTable
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    keyTable = new char[length];
 	    for (int k = 0; k < length; k++) {
-		keyTable[k] = (char) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		keyTable[k] = (char) ((0xFF & map[i])*256 + (0xFF &
 									 map[i+1]));
 		i += 2;
 	    }
 	    // get valueTable        
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    valueTable = new char[length];
 	    for (int k = 0; k < length; k++) {
-		valueTable[k] = (char) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		valueTable[k] = (char) ((0xFF & map[i])*256 + (0xFF &
 									   map[i+1]));
 		i += 2;
 	    }
@@ -191,7 +191,7 @@ public final class FontCharMapper extends CharReader {
 
     private static int glyphClass(char a) {
 	if (a >= 192 && a <= 227)
-	    return (int) (a - (char) 192);
+	    return a - 192;
 	else
 	    switch (a) {
 	    case ((char) 191):
@@ -224,7 +224,7 @@ public final class FontCharMapper extends CharReader {
 	    default:
 		return 0;
 	    }
-	return (int) a - 128;
+	return a - 128;
     }
           
     private final void lookupSubstitution() {
