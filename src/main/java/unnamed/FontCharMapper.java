@@ -13,7 +13,7 @@ public final class FontCharMapper extends CharReader {
     private int accentIndex, sideIndex, markI, markH;
     public int dotIndex;
 
-    public int outCount, bufferLength;
+    public int prefixCount, bufferLength;
     public boolean suppressed, escaped;
     public int outputIndex;
 
@@ -78,7 +78,7 @@ public final class FontCharMapper extends CharReader {
 
     public final void reset() {
 	bufferLength = 0;
-	outCount = 0;
+	prefixCount = 0;
 	markH = -1;
 	fixIndex = -1;
 	suppressed = false;
@@ -677,10 +677,10 @@ public final class FontCharMapper extends CharReader {
 		if (previous == (char) 229)
 		    previous = (char) 221;
 		buffer[4] = 0;
-		buffer[1 + outCount] = previous;
-		outCount++;
+		buffer[1 + prefixCount] = previous;
+		prefixCount++;
 		previous = (char) 255;
-		if (outCount > 2) {
+		if (prefixCount > 2) {
 		    flushBuffer();
 		    reset();
 		    return mode;
@@ -700,9 +700,9 @@ public final class FontCharMapper extends CharReader {
 		    return mode;
 		}
 		if (current == 0) {
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
+		    prefixCount++;
 		    flushBuffer();
 		    reset();
 		    return mode;
@@ -720,10 +720,10 @@ public final class FontCharMapper extends CharReader {
 			lastChar = current;
 			return 0;
 		    }
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
-		    if (outCount > 2) {
+		    prefixCount++;
+		    if (prefixCount > 2) {
 			flushBuffer();
 			reset();
 			return mode;
@@ -750,10 +750,10 @@ public final class FontCharMapper extends CharReader {
 			lastChar = current;
 			return 0;
 		    }
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
-		    if (outCount > 2) {
+		    prefixCount++;
+		    if (prefixCount > 2) {
 			flushBuffer();
 			reset();
 			return mode;
@@ -774,10 +774,10 @@ public final class FontCharMapper extends CharReader {
 			reset();
 			return mode;
 		    }
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
-		    if (outCount > 2) {
+		    prefixCount++;
+		    if (prefixCount > 2) {
 			flushBuffer();
 			reset();
 			return mode;
