@@ -6,12 +6,12 @@ import java.io.InputStream;
 import java.util.Vector;
 
 public final class StringUtils {
-	public static boolean containsNonAscii(String _string) {
-		char chars[] = _string.toCharArray();
+	public static boolean containsNonAscii(String text) {
+		char chars[] = text.toCharArray();
 
 		for (int i = 0; i < chars.length; i++) {
-			int chCode1 = ((int) chars[i] >> 8) & 0xFF;
-			if (chCode1 != 0) {
+			int highByte = (chars[i] >> 8) & 0xFF;
+			if (highByte != 0) {
 				return true;
 			}
 		}
@@ -29,20 +29,20 @@ public final class StringUtils {
 		return bytes.toByteArray();
 	}
 
-	public static final String[] split(String par1String, String par2Str) {
-		Vector split = new Vector();
+	public static final String[] split(String text, String separator) {
+		Vector parts = new Vector();
 		int p = 0;
 
 		int f;
-		for (p = 0; p < par1String.length() && (f = par1String.indexOf(par2Str, p)) != -1; p = f + par2Str.length()) {
-			split.addElement(par1String.substring(p, f));
+		for (p = 0; p < text.length() && (f = text.indexOf(separator, p)) != -1; p = f + separator.length()) {
+			parts.addElement(text.substring(p, f));
 		}
 
-		split.addElement(par1String.substring(p));
-		String[] result = new String[split.size()];
-		if (split.size() > 0) {
-			for (int i = 0; i < split.size(); ++i) {
-				result[i] = (String) split.elementAt(i);
+		parts.addElement(text.substring(p));
+		String[] result = new String[parts.size()];
+		if (parts.size() > 0) {
+			for (int i = 0; i < parts.size(); ++i) {
+				result[i] = (String) parts.elementAt(i);
 			}
 		}
 
@@ -50,37 +50,37 @@ public final class StringUtils {
 	}
 
 	public static byte[] decodeChars(int codePage, byte[] value, int startIndex, int charCount) {
-		ByteArrayOutputStream ob = new ByteArrayOutputStream();
-		char[] dataarray = new char[500];
+		ByteArrayOutputStream utf8 = new ByteArrayOutputStream();
+		char[] chars = new char[500];
 		int counter = 0;
-		char multiByteIndicator = (char) (codePage & 65535);
+		char blockBase = (char) (codePage & 65535);
 
 		for (int i = 0; i < charCount; ++i) {
 			byte ch = value[startIndex + i];
-			char chCode3;
+			char c;
 			if (ch == -128) {
-				chCode3 = (char) ((char) (value[startIndex + i + 1] & '\uffff') << 8 | value[startIndex + i + 2] & 255);
+				c = (char) ((char) (value[startIndex + i + 1] & '\uffff') << 8 | value[startIndex + i + 2] & 255);
 				i += 2;
-				dataarray[counter++] = chCode3;
+				chars[counter++] = c;
 			} else {
-				int chCode = ch >> 7 & 1;
-				char flagMultibyte;
-				if (chCode == 1) {
-					int chCode1 = ch & 127;
-					flagMultibyte = multiByteIndicator;
-					ch = (byte) chCode1;
+				int highBit = ch >> 7 & 1;
+				char base;
+				if (highBit == 1) {
+					int low7 = ch & 127;
+					base = blockBase;
+					ch = (byte) low7;
 				} else {
-					flagMultibyte = 0;
+					base = 0;
 				}
 
-				chCode3 = (char) (ch | flagMultibyte);
-				dataarray[counter++] = chCode3;
+				c = (char) (ch | base);
+				chars[counter++] = c;
 			}
 
 			try {
 				if (counter == 500) {
-					String is = new String(dataarray, 0, counter);
-					ob.write(is.getBytes("UTF-8"));
+					String text = new String(chars, 0, counter);
+					utf8.write(text.getBytes("UTF-8"));
 					counter = 0;
 				}
 			} catch (Exception e) {
@@ -91,10 +91,10 @@ public final class StringUtils {
 		byte[] result = null;
 
 		try {
-			String is1 = new String(dataarray, 0, counter);
-			ob.write(is1.getBytes("UTF-8"));
-			result = ob.toByteArray();
-			ob.close();
+			String text = new String(chars, 0, counter);
+			utf8.write(text.getBytes("UTF-8"));
+			result = utf8.toByteArray();
+			utf8.close();
 		} catch (Exception e) {
 			;
 		}
