@@ -223,8 +223,8 @@ public final class IndicTextLayout {
             indent = y - renderer.lineSpacing;
             renderer.penY = indent;
         }
-        engine.inputBytes = renderer.glyphAdvances;
-        engine.outputBytes = renderer.glyphWidths;
+        engine.inputBytes = renderer.glyphWidths;
+        engine.outputBytes = renderer.bitmapWidths;
         engine.children = renderer.clusterGlyphs;
         engine.reset();
         // tell the engine to start reading text

@@ -41,8 +41,8 @@ public final class TextRenderer {
             boolean needHeader = true;
             int glyphCount = data[0] & 0xff;
             xOffsets = new byte[glyphCount];
-            glyphAdvances = new byte[glyphCount];
             glyphWidths = new byte[glyphCount];
+            bitmapWidths = new byte[glyphCount];
             glyphBitmaps = new byte[glyphCount][];
             int glyphIndex = 0;
             int i = 1;
@@ -82,8 +82,8 @@ public final class TextRenderer {
         }
 
         xOffsets[index] = xOffset;
-        glyphAdvances[index] = advance;
-        glyphWidths[index] = width;
+        glyphWidths[index] = advance;
+        bitmapWidths[index] = width;
         glyphBitmaps[index] = bitmap;
     }
 
@@ -127,14 +127,14 @@ public final class TextRenderer {
         inking = true;
         int right = penX;
         if (script == 0) {
-            drawGlyph(xOffsets[currentChar - 32], glyphAdvances[currentChar - 32], glyphWidths[currentChar - 32], glyphBitmaps[currentChar - 32], currentChar);
+            drawGlyph(xOffsets[currentChar - 32], glyphWidths[currentChar - 32], bitmapWidths[currentChar - 32], glyphBitmaps[currentChar - 32], currentChar);
         } else {
             int i1 = -1;
             do {
                 char c = clusterGlyphs[++i1].character;
                 int glyphRight = penX;
-                drawGlyph(xOffsets[c - 32], glyphAdvances[c - 32], glyphWidths[c - 32], glyphBitmaps[c - 32], c);
-                if ((glyphRight += xOffsets[c - 32] + glyphWidths[c - 32] + ((styleFlags & Font.STYLE_BOLD) == 0 ? 0 : 1)) > right) {
+                drawGlyph(xOffsets[c - 32], glyphWidths[c - 32], bitmapWidths[c - 32], glyphBitmaps[c - 32], c);
+                if ((glyphRight += xOffsets[c - 32] + bitmapWidths[c - 32] + ((styleFlags & Font.STYLE_BOLD) == 0 ? 0 : 1)) > right) {
                     right = glyphRight;
                 }
             } while ((clusterGlyphs[i1].index & 1) == 0);
@@ -349,8 +349,8 @@ public final class TextRenderer {
     public char currentChar;
     public boolean measureOnly;
     public byte xOffsets[];
-    public byte glyphAdvances[];
     public byte glyphWidths[];
+    public byte bitmapWidths[];
     public byte glyphBitmaps[][];
     public final CharSlot clusterGlyphs[];
     public int color;

@@ -93,7 +93,7 @@ public class IndicTextTest {
         char[] tu = cluster("\u09a4\u09c1");
         TextRenderer font = IndicTextLayout.getInstance().renderer;
         assertEquals(2, tu.length);
-        assertEquals(0, font.glyphAdvances[tu[1] - 32]);
+        assertEquals(0, font.glyphWidths[tu[1] - 32]);
         assertTrue(font.xOffsets[tu[1] - 32] < 0);
         // Telugu లో, Kannada ಬೆ: the vowel sign takes the place of the head stroke, so the consonant is not drawn
         // as it stands alone with the sign after it
