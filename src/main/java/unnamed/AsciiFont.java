@@ -7,7 +7,7 @@ public final class AsciiFont extends CharReader {
     }
 
     // width table is indexed from the space character
-    public final int getMode() {
+    public final int shape() {
         if (current - 32 <= 0) {
             return 0;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class CharReader
 {
-    public int mode;
+    public int clusterWidth;
     public int length;
     public int position;
     public char current;
@@ -25,7 +25,7 @@ public class CharReader
     {
     }
 
-    public int getMode()
+    public int shape()
     {
         return 0;
     }

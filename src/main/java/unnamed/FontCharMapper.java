@@ -506,7 +506,7 @@ public final class FontCharMapper extends CharReader {
     }
     private final void emitGlyph(char a) {
         children[outputIndex].character = a;
-        mode += inputBytes[a - 32];
+        clusterWidth += inputBytes[a - 32];
         switch (a) {
         case ((char) 237):
         case ((char) 238):
@@ -634,19 +634,19 @@ public final class FontCharMapper extends CharReader {
 	    applyLeftMark();
         if (sideIndex != -1)
 	    applyRightMark();
-        mode = 0;
+        clusterWidth = 0;
         emitGlyphs();
     }
 
     /** Feeds the input character `current' into the buffer. Returns the
-     * accumulated mode when the buffer gets flushed, otherwise 0.
+     * accumulated clusterWidth when the buffer gets flushed, otherwise 0.
      */
-    public final int getMode() {
+    public final int shape() {
         // flush if terminator
         if (buffer[4] == 'B') {
 	    this.flushBuffer();
 	    this.reset();
-	    return this.mode;
+	    return this.clusterWidth;
         }
 
 	// flush at "virtual word boundaries"
@@ -658,7 +658,7 @@ public final class FontCharMapper extends CharReader {
 	    ((lastChar == '<') && (current == '<'))) {
 	    this.flushBuffer();
 	    this.reset();
-	    return this.mode;
+	    return this.clusterWidth;
 	}
         if (current == 'M' && (!escaped)) {
 	    escaped = true;
@@ -683,7 +683,7 @@ public final class FontCharMapper extends CharReader {
 		if (outCount > 2) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		break;
 	    case ('}'):
@@ -697,7 +697,7 @@ public final class FontCharMapper extends CharReader {
 		    buffer[5 + bufferLength] = (char) 248;
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		if (current == 0) {
 		    buffer[1 + outCount] = encodeChar(buffer[4]);
@@ -705,7 +705,7 @@ public final class FontCharMapper extends CharReader {
 		    outCount++;
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		if (buffer[4] == (char) 154) {
 		    buffer[4] = 0;
@@ -726,7 +726,7 @@ public final class FontCharMapper extends CharReader {
 		    if (outCount > 2) {
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    break;
 		case ('0'):
@@ -756,7 +756,7 @@ public final class FontCharMapper extends CharReader {
 		    if (outCount > 2) {
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    break;
 		default:
@@ -764,7 +764,7 @@ public final class FontCharMapper extends CharReader {
 			buffer[5 + bufferLength] = (char) 248;
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    if (!(current >= ((char) 21) && (current < (':')))) {
 			previous = (char) (248);
@@ -772,7 +772,7 @@ public final class FontCharMapper extends CharReader {
 			bufferLength++;
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    buffer[1 + outCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
@@ -780,7 +780,7 @@ public final class FontCharMapper extends CharReader {
 		    if (outCount > 2) {
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    break;
 		}
@@ -794,7 +794,7 @@ public final class FontCharMapper extends CharReader {
 		(current == (char) 0)) {
 		flushBuffer();
 		reset();
-		return mode;
+		return clusterWidth;
 	    }
 	}
 	lastChar = current;
@@ -869,7 +869,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = (char) 235;
 		bufferLength += 2;
@@ -879,7 +879,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = '|';
 		bufferLength += 2;
@@ -889,7 +889,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = (char) 236;
 		bufferLength += 2;
@@ -899,7 +899,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = (char) 244;
 		bufferLength += 2;
@@ -910,7 +910,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 4) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		if (previous == (char) 248)
 		    lastChar = 'F';

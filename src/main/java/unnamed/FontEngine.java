@@ -667,7 +667,7 @@ public final class FontEngine extends CharReader {
    */
   private final void emitChar(char ch) {
     children[outIndex].character = ch;
-    mode += inputBytes[ch - ' '];
+    clusterWidth += inputBytes[ch - ' '];
 
     children[outIndex].index = (ch == '#'  || ch == '$'
                                            || ch == 0x27 || ch == 0x2b ||
@@ -1157,7 +1157,7 @@ public final class FontEngine extends CharReader {
     if (hasMarkerI)
       applyIMark();
 
-    mode = 0;
+    clusterWidth = 0;
 
     emitSyllable();
   }
@@ -1194,11 +1194,11 @@ public final class FontEngine extends CharReader {
    * Returns the value accumulated while emitting a completed syllable,
    * or 0 while the syllable is still open.
    */
-  public final int getMode() {
+  public final int shape() {
     if (buffer[4] == 255) {
       flushSyllable();
       reset();
-      return mode;
+      return clusterWidth;
     }
 
     if ((((lastCode >= 0x3d) && (lastCode <= 0x4c)) &&
@@ -1209,7 +1209,7 @@ public final class FontEngine extends CharReader {
         ((lastCode == 0x3c) && (current == 0x3c))) {
       flushSyllable();
       reset();
-      return mode;
+      return clusterWidth;
     }
     lastCode = current;
 
@@ -1252,7 +1252,7 @@ public final class FontEngine extends CharReader {
           headCount++;
           flushSyllable();
           reset();
-          return mode;
+          return clusterWidth;
 
         case '}':
           romsym = 0x8c;
@@ -1273,7 +1273,7 @@ public final class FontEngine extends CharReader {
             bodyCount++;
             flushSyllable();
             reset();
-            return mode;
+            return clusterWidth;
           }
 
           if (current == 0) {
@@ -1282,7 +1282,7 @@ public final class FontEngine extends CharReader {
               bodyCount++;
               flushSyllable();
               reset();
-              return mode;
+              return clusterWidth;
           }
 
           if (buffer[4] == 0x5A) {
@@ -1310,7 +1310,7 @@ public final class FontEngine extends CharReader {
                   flushSyllable();
                   reset();
                   lastCode = current;
-                  return mode;
+                  return clusterWidth;
                 }
                 else {
                   break;
@@ -1319,7 +1319,7 @@ public final class FontEngine extends CharReader {
                 buffer[5 + bodyCount] = (char) 0x8c;
                 flushSyllable();
                 reset();
-                return mode;
+                return clusterWidth;
               }
           }
       }
@@ -1331,7 +1331,7 @@ public final class FontEngine extends CharReader {
       flushSyllable();
       reset();
       lastCode = current;
-      return mode;
+      return clusterWidth;
     }
 
     if (buffer[4] == 0)
@@ -1346,7 +1346,7 @@ public final class FontEngine extends CharReader {
           flushSyllable();
           reset();
           lastCode = current;
-          return mode;
+          return clusterWidth;
         } else {
         break;
         }
@@ -1376,7 +1376,7 @@ public final class FontEngine extends CharReader {
                   flushSyllable();
                   reset();
                   lastCode = current;
-                  return mode;
+                  return clusterWidth;
             } else {
                   bodyCount++;
             }
@@ -1389,7 +1389,7 @@ public final class FontEngine extends CharReader {
                   flushSyllable();
                   reset();
                   lastCode = current;
-                  return mode;
+                  return clusterWidth;
             } else {
                 bodyCount++;
             }
@@ -1408,7 +1408,7 @@ public final class FontEngine extends CharReader {
               flushSyllable();
               reset();
               lastCode = current;
-              return mode;
+              return clusterWidth;
             } else {
               break;
             }

@@ -671,7 +671,7 @@ public class FontEngine2 extends CharReader
   private final void emitGlyph(int code)
   {
     children[outCount].character = ((char)code);
-    super.mode += inputBytes[(code - 32)];
+    super.clusterWidth += inputBytes[(code - 32)];
     int bold;
     switch (code)
     {
@@ -1545,7 +1545,7 @@ public class FontEngine2 extends CharReader
   {
     fixSpecialSequences();
     mapGlyph(); 
-    super.mode = 0;
+    super.clusterWidth = 0;
     emitBuffer();
   }
   
@@ -1561,18 +1561,18 @@ public class FontEngine2 extends CharReader
     this.lastKey = '\u00ff';
   }
   
-  public final int getMode()
+  public final int shape()
   {
     if (buffer[1] == 257) {
       flush();
       reset();
-      return super.mode;
+      return super.clusterWidth;
     }
     if (((this.lastKey >= '=') && (this.lastKey <= 'L') && (current >= '=') && (current <= 'L')) || ((this.lastKey >= '\001') && (this.lastKey <= '\003') && (((this.current >= '<') && (this.current <= 'M')) || ((this.current >= '\001') && (this.current <= '\003')))) || ((this.lastKey == '<') && (this.current == '<')))
     {
       flush();
       reset();
-      return super.mode;
+      return super.clusterWidth;
     }
     this.previous = ((char)this.keyCodes[this.current]);
     this.lastKey = this.current;
@@ -1612,7 +1612,7 @@ public class FontEngine2 extends CharReader
         this.charCount += 1;
         flush();
         reset();
-        return super.mode;
+        return super.clusterWidth;
       default: 
         if (buffer[1] == 0) {
           buffer[1] = 257;
@@ -1621,7 +1621,7 @@ public class FontEngine2 extends CharReader
           this.charCount += 1;
           flush();
           reset();
-          return super.mode;
+          return super.clusterWidth;
         }
         if (this.current == 0) {
           this.previous = 'Ĝ';
@@ -1629,7 +1629,7 @@ public class FontEngine2 extends CharReader
           this.charCount += 1;
           flush();
           reset();
-          return super.mode;
+          return super.clusterWidth;
         }
         if ((this.current >= '\025') && (this.current < ':'))
         {
@@ -1652,7 +1652,7 @@ public class FontEngine2 extends CharReader
               buffer[(3 + this.charCount)] = this.previous;
               flush();
               reset();
-              return super.mode;
+              return super.clusterWidth;
             }
             buffer[(5 + this.extraCount)] = ((char)this.combiningTable[(this.keyCodes[this.current] - 64)]);
             this.extraCount += 1;
@@ -1661,7 +1661,7 @@ public class FontEngine2 extends CharReader
             if (this.extraCount > 3) {
               flush();
               reset();
-              return super.mode;
+              return super.clusterWidth;
             }
           }
           return 0;
@@ -1671,7 +1671,7 @@ public class FontEngine2 extends CharReader
         this.charCount += 1;
         flush();
         reset();
-        return super.mode;
+        return super.clusterWidth;
       }
     }
     this.state = (this.previous == '˿' ? 1 : this.charClass[this.previous]);
@@ -1679,7 +1679,7 @@ public class FontEngine2 extends CharReader
     {
       flush();
       reset();
-      return super.mode;
+      return super.clusterWidth;
     }
     switch (this.state)
     {

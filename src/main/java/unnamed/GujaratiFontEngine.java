@@ -67,16 +67,16 @@ public final class GujaratiFontEngine extends CharReader {
         }
     }
 
-    public final int getMode() {
+    public final int shape() {
         if(buffer[4] == 'â') {
             finishSyllable();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         if(lastChar >= '=' && lastChar <= 'L' && current >= '=' && current <= 'L' || lastChar >= '\001' && lastChar <= '\003' && (current >= '<' && current <= 'M' || current >= '\001' && current <= '\003') || lastChar == '<' && current == '<') {
             finishSyllable();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         previous = classTable[current];
         if(previous == '\020' && !pending) {
@@ -131,7 +131,7 @@ public final class GujaratiFontEngine extends CharReader {
                         suffixLength++;
                         finishSyllable();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     if(current == '\0') {
                         previous = 'ø';
@@ -139,7 +139,7 @@ public final class GujaratiFontEngine extends CharReader {
                         suffixLength++;
                         finishSyllable();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     if(current >= '\025' && current < ':') {
                         if(buffer[4] == 154) {
@@ -197,7 +197,7 @@ public final class GujaratiFontEngine extends CharReader {
                                 buffer[5 + suffixLength] = 'ø';
                                 finishSyllable();
                                 reset();
-                                return super.mode;
+                                return super.clusterWidth;
                             }
                             previous = encodeGlyph(buffer[4]);
                             buffer[4] = '\0';
@@ -207,7 +207,7 @@ public final class GujaratiFontEngine extends CharReader {
                             if(prefixCount > 2) {
                                 finishSyllable();
                                 reset();
-                                return super.mode;
+                                return super.clusterWidth;
                             }
                             previous = classTable[current];
                         }
@@ -217,7 +217,7 @@ public final class GujaratiFontEngine extends CharReader {
                         suffixLength++;
                         finishSyllable();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     break;
             }
@@ -227,7 +227,7 @@ public final class GujaratiFontEngine extends CharReader {
         if(lastCode >= 4 && c <= '\004') {
             finishSyllable();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         switch(c) {
             case 1: // '\001'
@@ -236,7 +236,7 @@ public final class GujaratiFontEngine extends CharReader {
                 if(prefixCount > 2) {
                     finishSyllable();
                     reset();
-                    return super.mode;
+                    return super.clusterWidth;
                 }
                 break;
 
@@ -336,7 +336,7 @@ public final class GujaratiFontEngine extends CharReader {
                         if(suffixLength > 4) {
                             finishSyllable();
                             reset();
-                            return super.mode;
+                            return super.clusterWidth;
                         }
                         break;
 
@@ -348,7 +348,7 @@ public final class GujaratiFontEngine extends CharReader {
                         if(suffixLength > 3) {
                             finishSyllable();
                             reset();
-                            return super.mode;
+                            return super.clusterWidth;
                         }
                         switch(previous) {
                             case 12: // '\f'
@@ -395,7 +395,7 @@ public final class GujaratiFontEngine extends CharReader {
                             if(suffixLength > 4) {
                                 finishSyllable();
                                 reset();
-                                return super.mode;
+                                return super.clusterWidth;
                             }
                             return 0;
                         }
@@ -449,7 +449,7 @@ public final class GujaratiFontEngine extends CharReader {
 
     private final void emit(char c) {
         children[outputCount].character = c;
-        super.mode += inputBytes[c - 32];
+        super.clusterWidth += inputBytes[c - 32];
         switch(c) {
             case 233: // 'é'
             case 234: // 'ê'
@@ -899,7 +899,7 @@ public final class GujaratiFontEngine extends CharReader {
         if(tailFlag) {
             checkFlags();
         }
-        super.mode = 0;
+        super.clusterWidth = 0;
         renderOutput();
     }
 

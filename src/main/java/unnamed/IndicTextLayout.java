@@ -235,7 +235,7 @@ public final class IndicTextLayout {
         currentState.saveCursor();
         // lay out characters until the engine reaches the end of the run
         while(!engine.atEnd) {
-            int glyphWidth = engine.getMode();
+            int glyphWidth = engine.shape();
             // handle spaces in roman text
             if(language == 0 && engine.current == ' ') {
                 engine.ready = true;

@@ -47,7 +47,7 @@ public final class IndicTextShaper extends CharReader {
 
     private final void appendGlyph(char ch) {
         children[outputCount].character = ch;
-        super.mode += inputBytes[ch - 32];
+        super.clusterWidth += inputBytes[ch - 32];
         switch (ch) {
             case '\u00aa':
             case '\u00ab':
@@ -151,7 +151,7 @@ public final class IndicTextShaper extends CharReader {
     }
 
     private final void finishCluster() {
-        super.mode = 0;
+        super.clusterWidth = 0;
         if (needsFix) {
             fixSigns();
         }
@@ -176,16 +176,16 @@ public final class IndicTextShaper extends CharReader {
             }
         }
         arrangeGlyphs();
-        if (buffer[2] == (char) 255 && super.mode == 0) {
-            super.mode = 1;
+        if (buffer[2] == (char) 255 && super.clusterWidth == 0) {
+            super.clusterWidth = 1;
         }
     }
 
-    public final int getMode() {
+    public final int shape() {
         if (buffer[2] == '\u00c1') {
             finishCluster();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         } else if (((lastChar >= '=') && (lastChar <= 'L') && (current >= '=') && (current <= 'M')) || ((lastChar >= 1) && (lastChar <= 3) && (((current >= '<') && (current <= 'M')) || ((current >= 1) && (current <= 3)))) || ((lastChar == 60) && (current == 60))) {
             if ((current == 'M') && (!escaped)) {
                 escaped = true;
@@ -193,7 +193,7 @@ public final class IndicTextShaper extends CharReader {
             }
             finishCluster();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         previous = charMap[current];
         if ((previous == '\u00b0') && (!escaped)) {
@@ -218,7 +218,7 @@ public final class IndicTextShaper extends CharReader {
                     } else {
                         finishCluster();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     break;
                 default:
@@ -227,7 +227,7 @@ public final class IndicTextShaper extends CharReader {
                         buffer[3 + glyphCount] = '\u00a0';
                         finishCluster();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     } else if (buffer[2] == charMap[current]) {
                         buffer[1] = '\u00a7';
                         previous = 0;
@@ -271,7 +271,7 @@ public final class IndicTextShaper extends CharReader {
                                 } else {
                                     finishCluster();
                                     reset();
-                                    return super.mode;
+                                    return super.clusterWidth;
                                 }
                                 break;
                         }
@@ -283,7 +283,7 @@ public final class IndicTextShaper extends CharReader {
         if ((lastChar != 'M') && (lastChar != '~') && (lastChar != '\u00ff') && ((((current >= 5) && (current <= ';')) || ((current >= 'N') && (current <= 'o'))) || ((current == 0) || ((current >= 'r') && (current <= 127))))) {
             finishCluster();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         lastChar = current;
         switch (c2) {
@@ -406,7 +406,7 @@ public final class IndicTextShaper extends CharReader {
                 if (glyphCount > 3) {
                     finishCluster();
                     reset();
-                    return super.mode;
+                    return super.clusterWidth;
                 }
                 break;
             default:

@@ -110,10 +110,10 @@ public final class MalayalamComposer extends CharReader {
         }
     }
 
-    // ── Emit one glyph cell + accumulate inputBytes[ch - 32] into the caller's mode ──
+    // ── Emit one glyph cell + accumulate inputBytes[ch - 32] into the caller's clusterWidth ──
     private final void appendGlyph(char ch) {
         this.children[this.cellCount].character = ch;
-        mode += this.inputBytes[ch - 32];
+        clusterWidth += this.inputBytes[ch - 32];
         this.children[this.cellCount].index =
             ch == 144 || ch == 145 || ch == 146 || ch == 147 || ch == 148 || ch == 149 ? 2 : 0;
         ++this.cellCount;
@@ -181,7 +181,7 @@ public final class MalayalamComposer extends CharReader {
     //       (2) A '\\' or 'Y' base after a consonant becomes a sign in
     //           slot 7 and the last scanned consonant becomes the base.
     //       (3) Glyph 150 after a '~' sequence is merged into the base.
-    //       (4) Reset mode=0 and emit. ─────────────────────────────────────
+    //       (4) Reset clusterWidth=0 and emit. ─────────────────────────────────────
     private final void normalizeCluster() {
         if (this.buffer[0] != 0) {
             this.resolveLigature();
@@ -251,7 +251,7 @@ public final class MalayalamComposer extends CharReader {
             }
         }
 
-        this.mode = 0;
+        this.clusterWidth = 0;
         this.emitCluster();
     }
 
@@ -271,20 +271,20 @@ public final class MalayalamComposer extends CharReader {
 
     // ── Core composition state machine ──────────────────────────
     //    Feeds the current character into the buffer. When a cluster is
-    //    complete it is emitted and its accumulated width (mode) returned;
+    //    complete it is emitted and its accumulated width (clusterWidth) returned;
     //    otherwise 0 is returned. ───────────────────────────────────────
-    public final int getMode() {
+    public final int shape() {
         if (this.buffer[6] == 'p') {
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         if (this.prevChar >= 61 && this.prevChar <= 76 && this.current >= 61 && this.current <= 76
             || this.prevChar >= 1 && this.prevChar <= 3 && (this.current >= 60 && this.current <= 77 || this.current >= 1 && this.current <= 3)
             || this.prevChar == 60 && this.current == 60) {
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         this.previous = this.charToClass[this.current];
         if (this.previous == '\u0010' && !this.inPendingSequence) {
@@ -298,7 +298,7 @@ public final class MalayalamComposer extends CharReader {
             ++this.stackedCount;
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         if (this.inPendingSequence) {
             this.inPendingSequence = false;
@@ -312,7 +312,7 @@ public final class MalayalamComposer extends CharReader {
                     ++this.stackedCount;
                     this.normalizeCluster();
                     this.reset();
-                    return this.mode;
+                    return this.clusterWidth;
                 case 125:
                     this.previous = 150;
                     break;
@@ -327,7 +327,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     if (this.current == 0) {
                         this.previous = 150;
@@ -335,7 +335,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     if (this.charToClass[this.current] == 90) {
                         if (this.buffer[6] == ']') {
@@ -351,7 +351,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     this.state = 0;
                     this.buffer[0 + this.pendingCount] = this.buffer[6];
@@ -359,7 +359,7 @@ public final class MalayalamComposer extends CharReader {
                     if (this.pendingCount > 2) {
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     ++this.pendingCount;
                     this.previous = this.charToClass[this.current];
@@ -381,12 +381,12 @@ public final class MalayalamComposer extends CharReader {
             this.buffer[7 + this.stackedCount] = 150;
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         if (this.state >= 6 && this.charClass <= 6) {
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         switch (this.charClass) {
             case 0:

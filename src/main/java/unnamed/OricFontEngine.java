@@ -487,7 +487,7 @@ public final class OricFontEngine extends CharReader {
     {
         CharSlot slot = children[outputIndex];
         slot.character = ch;
-        super.mode += inputBytes[ch - 32];
+        super.clusterWidth += inputBytes[ch - 32];
         switch(ch)
         {
         case '#': 
@@ -703,7 +703,7 @@ public final class OricFontEngine extends CharReader {
             processPending();
         }
         flushPendingModifiers();
-        mode = 0;
+        clusterWidth = 0;
         renderBuffer();
     }
 
@@ -736,13 +736,13 @@ public final class OricFontEngine extends CharReader {
             buffer[charClass] = 0;
     }
 
-    public final int getMode()
+    public final int shape()
     {
         if(buffer[4] == 255)
         {
             commitAndRender();
             reset();
-            return mode;
+            return clusterWidth;
         }
         if(lastInput >= 61 && lastInput <= 76 && current >= '=' && current <= 'L' || 
                 lastInput >= 1 && lastInput <= 3 && (current >= '<' && current <= 'M' || current >= '\001' && current <= '\003') || 
@@ -750,7 +750,7 @@ public final class OricFontEngine extends CharReader {
         {
             commitAndRender();
             reset();
-            return mode;
+            return clusterWidth;
         }
         lastInput = current;
         if(current == 'M' && escapePending == false)
@@ -853,7 +853,7 @@ public final class OricFontEngine extends CharReader {
                     outputCount++;
                     commitAndRender();
                     reset();
-                    return mode;
+                    return clusterWidth;
                 }
                 if(current == '\0')
                 {
@@ -862,7 +862,7 @@ public final class OricFontEngine extends CharReader {
                     outputCount++;
                     commitAndRender();
                     reset();
-                    return mode;
+                    return clusterWidth;
                 }
                 if(buffer[4] == 'Z')
                 {
@@ -899,7 +899,7 @@ public final class OricFontEngine extends CharReader {
                             buffer[7 + outputCount] = 'ü';
                             commitAndRender();
                             reset();
-                            return mode;
+                            return clusterWidth;
                         }
                         previousClass = 1;
                         buffer[1 + sequenceLength] = buffer[4];
@@ -910,7 +910,7 @@ public final class OricFontEngine extends CharReader {
                             commitAndRender();
                             reset();
                             lastInput = current;
-                            return mode;
+                            return clusterWidth;
                         }
                         break;
                     }
@@ -923,7 +923,7 @@ public final class OricFontEngine extends CharReader {
                 sequenceLength++;
                 commitAndRender();
                 reset();
-                return mode;
+                return clusterWidth;
 
             case 63: 
                 buffer[1 + sequenceLength] = buffer[4];
@@ -931,7 +931,7 @@ public final class OricFontEngine extends CharReader {
                 sequenceLength++;
                 commitAndRender();
                 reset();
-                return mode;
+                return clusterWidth;
 
             case 125: 
                 previous = 252;
@@ -951,7 +951,7 @@ public final class OricFontEngine extends CharReader {
             commitAndRender();
             reset();
             lastInput = current;
-            return mode;
+            return clusterWidth;
         }
         if(buffer[4] == 0)
         {
@@ -967,7 +967,7 @@ public final class OricFontEngine extends CharReader {
                 commitAndRender();
                 reset();
                 lastInput = current;
-                return mode;
+                return clusterWidth;
             }
             break;
 
@@ -1016,7 +1016,7 @@ public final class OricFontEngine extends CharReader {
                     commitAndRender();
                     reset();
                     lastInput = current;
-                    return mode;
+                    return clusterWidth;
                 }
                 outputCount++;
                 break;
@@ -1030,7 +1030,7 @@ public final class OricFontEngine extends CharReader {
                     commitAndRender();
                     reset();
                     lastInput = current;
-                    return mode;
+                    return clusterWidth;
                 }
                 outputCount++;
                 break;
@@ -1044,7 +1044,7 @@ public final class OricFontEngine extends CharReader {
                     commitAndRender();
                     reset();
                     lastInput = current;
-                    return mode;
+                    return clusterWidth;
                 }
                 outputCount++;
                 break;
@@ -1063,7 +1063,7 @@ public final class OricFontEngine extends CharReader {
                     commitAndRender();
                     reset();
                     lastInput = current;
-                    return mode;
+                    return clusterWidth;
                 }
                 break;
             }

@@ -17,7 +17,7 @@ public final class TamilInputDecoder extends CharReader {
     private final void setChar(char cc) {
         children[glyphCount].character = cc;
         children[glyphCount].index = 0;
-        mode += inputBytes[cc - 32];
+        clusterWidth += inputBytes[cc - 32];
         glyphCount++;
     }
 
@@ -162,15 +162,15 @@ public final class TamilInputDecoder extends CharReader {
             buffer[0] = 0;
             buffer[4] = '\253';
         }
-        mode = 0;
+        clusterWidth = 0;
         emit();
     }
 
-    public final int getMode() {
+    public final int shape() {
         if (buffer[4] == 254) {
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
         if (lastKey >= 62 && lastKey <= 76 && current >= '>' && current <= 'M' || lastKey >= 2 && lastKey <= 3 && (current >= '=' && current <= 'M' || current >= '\002' && current <= '\003')) {
             if (current == 77 && !pendingM) {
@@ -179,7 +179,7 @@ public final class TamilInputDecoder extends CharReader {
             }
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
         previous = charMap[current];
         int i = current;
@@ -195,7 +195,7 @@ public final class TamilInputDecoder extends CharReader {
                 buffer[5] = '\373';
                 applyRules();
                 reset();
-                return mode;
+                return clusterWidth;
             }
             switch (current) {
                 case 0:
@@ -221,7 +221,7 @@ public final class TamilInputDecoder extends CharReader {
                     state = 0;
                     applyRules();
                     reset();
-                    return mode;
+                    return clusterWidth;
 
                 case 125:
                 case 126:
@@ -232,7 +232,7 @@ public final class TamilInputDecoder extends CharReader {
                     state = 0;
                     applyRules();
                     reset();
-                    return mode;
+                    return clusterWidth;
 
                 default:
                     buffer[0 + prefixCount] = buffer[4];
@@ -247,7 +247,7 @@ public final class TamilInputDecoder extends CharReader {
         if (state >= 4 && j <= 4) {
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
         if (state == 0 && previous == 148 && buffer[(0 + prefixCount) - 1] == 128) {
             previous = 150;
