@@ -6,7 +6,7 @@ public class CharReader
     public int length;
     public int position;
     public char current;
-    public char previous;
+    public char code;
     public char[] buffer = new char[15];
     public char[] source;
     public boolean atEnd = false;

@@ -666,20 +666,20 @@ public final class FontCharMapper extends CharReader {
 	    return 0;
         }
 	
-        previous = charMap[current];
+        code = charMap[current];
 	
         if (escaped) {
 	    switch (current) {
 	    case ('~'):
 		escaped = false;
 		suppressed = true;
-		previous = encodeChar(buffer[4]);
-		if (previous == (char) 229)
-		    previous = (char) 221;
+		code = encodeChar(buffer[4]);
+		if (code == (char) 229)
+		    code = (char) 221;
 		buffer[4] = 0;
-		buffer[1 + outCount] = previous;
+		buffer[1 + outCount] = code;
 		outCount++;
-		previous = (char) 255;
+		code = (char) 255;
 		if (outCount > 2) {
 		    flushBuffer();
 		    reset();
@@ -688,7 +688,7 @@ public final class FontCharMapper extends CharReader {
 		break;
 	    case ('}'):
 		escaped = false;
-		previous = (char) 248;
+		code = (char) 248;
 		break;
 	    default:
 		escaped = false;
@@ -740,7 +740,7 @@ public final class FontCharMapper extends CharReader {
 			lastChar = current;
 			return 0;
 		    default:
-			previous = (char) 243;
+			code = (char) 243;
 			break;
 		    }
 		    break;
@@ -767,8 +767,8 @@ public final class FontCharMapper extends CharReader {
 			return clusterWidth;
 		    }
 		    if (!(current >= ((char) 21) && (current < (':')))) {
-			previous = (char) (248);
-			buffer[5 + bufferLength] = previous;
+			code = (char) (248);
+			buffer[5 + bufferLength] = code;
 			bufferLength++;
 			flushBuffer();
 			reset();
@@ -799,14 +799,14 @@ public final class FontCharMapper extends CharReader {
 	}
 	lastChar = current;
 	if (current == '?') {
-	    buffer[0] = previous;
+	    buffer[0] = code;
 	    if (buffer[4] == 0)
 		buffer[4] = 'B';
 	}
-	if ((current >= 4 && current <= ';' && previous != (char) 243) ||
+	if ((current >= 4 && current <= ';' && code != (char) 243) ||
 	    (current >= 'N' && current <= '|') || (current == '\0') ||
 	    (current == '=')) {
-	    switch (previous) {
+	    switch (code) {
 	    case ((char) 4):
 		buffer[4] = (char) 171;
 		buffer[5] = '|';
@@ -853,17 +853,17 @@ public final class FontCharMapper extends CharReader {
 		bufferLength = 2;
 		break;
 	    default:
-		buffer[4] = previous;
+		buffer[4] = code;
 		break;
 	    }
 	}
 	if ((current >= 1 && current <= 3) ||
 	    (current >= '@' && current <= 'M') || (current == '>') ||
-	    (current == '<') || (previous == (char) 243) ||
-	    (previous == (char) 248)) {
+	    (current == '<') || (code == (char) 243) ||
+	    (code == (char) 248)) {
 	    if (buffer[4] == 0)
 		buffer[4] = 'B';
-	    switch (previous) {
+	    switch (code) {
 	    case ((char) 12):
 		buffer[5 + bufferLength] = (char) 230;
 		if (bufferLength > 3) {
@@ -905,18 +905,18 @@ public final class FontCharMapper extends CharReader {
 		bufferLength += 2;
 		break;
 	    default:
-		buffer[5 + bufferLength] = previous;
+		buffer[5 + bufferLength] = code;
 		bufferLength++;
 		if (bufferLength > 4) {
 		    flushBuffer();
 		    reset();
 		    return clusterWidth;
 		}
-		if (previous == (char) 248)
+		if (code == (char) 248)
 		    lastChar = 'F';
 		break;
 	    }
-	    switch (previous) {
+	    switch (code) {
 	    case ((char) 28):
 		if (bufferLength > 0) {
 		    switch (buffer[5 + bufferLength - 1]) {

@@ -1574,7 +1574,7 @@ public class FontEngine2 extends CharReader
       reset();
       return super.clusterWidth;
     }
-    this.previous = ((char)this.keyCodes[this.current]);
+    this.code = ((char)this.keyCodes[this.current]);
     this.lastKey = this.current;
     if ((this.current == 'M') && (this.mFlag == 0))
     {
@@ -1587,7 +1587,7 @@ public class FontEngine2 extends CharReader
       switch (this.current)
       {
       case '}': 
-        this.previous = 'Ĝ';
+        this.code = 'Ĝ';
       case '~': 
         break;
       case '>': 
@@ -1607,8 +1607,8 @@ public class FontEngine2 extends CharReader
       case 'ä': 
       case 'ã': 
       case 'à': 
-        this.previous = 'Ĝ';
-        buffer[(3 + charCount)] = this.previous;
+        this.code = 'Ĝ';
+        buffer[(3 + charCount)] = this.code;
         this.charCount += 1;
         flush();
         reset();
@@ -1624,8 +1624,8 @@ public class FontEngine2 extends CharReader
           return super.clusterWidth;
         }
         if (this.current == 0) {
-          this.previous = 'Ĝ';
-          buffer[(3 + charCount)] = this.previous;
+          this.code = 'Ĝ';
+          buffer[(3 + charCount)] = this.code;
           this.charCount += 1;
           flush();
           reset();
@@ -1635,8 +1635,8 @@ public class FontEngine2 extends CharReader
         {
           if (this.keyCodes[this.current] == 90)
           {
-            this.previous = 'ä';
-            buffer[0] = this.previous;
+            this.code = 'ä';
+            buffer[0] = this.code;
             this.pendingState = 5;
           }
           else
@@ -1649,7 +1649,7 @@ public class FontEngine2 extends CharReader
             }
             if ((this.charCount >= 1) || (this.current == 'M'))
             {
-              buffer[(3 + this.charCount)] = this.previous;
+              buffer[(3 + this.charCount)] = this.code;
               flush();
               reset();
               return super.clusterWidth;
@@ -1666,15 +1666,15 @@ public class FontEngine2 extends CharReader
           }
           return 0;
         }
-        this.previous = 'Ĝ';
-        buffer[(3 + this.charCount)] = this.previous;
+        this.code = 'Ĝ';
+        buffer[(3 + this.charCount)] = this.code;
         this.charCount += 1;
         flush();
         reset();
         return super.clusterWidth;
       }
     }
-    this.state = (this.previous == '˿' ? 1 : this.charClass[this.previous]);
+    this.state = (this.code == '˿' ? 1 : this.charClass[this.code]);
     if ((this.pendingState >= 1) && (this.state <= 1))
     {
       flush();
@@ -1684,26 +1684,26 @@ public class FontEngine2 extends CharReader
     switch (this.state)
     {
     case 1: 
-      buffer[1] = this.previous;
-      this.currentKey = this.previous;
+      buffer[1] = this.code;
+      this.currentKey = this.code;
       break;
 
     case 0: 
-      buffer[0] = this.previous;
+      buffer[0] = this.code;
       break;
     case 9: 
       if (buffer[1] == 0) {
         buffer[1] = 257;
         this.currentKey = 0;
       }
-      buffer[9] = this.previous;
+      buffer[9] = this.code;
       break;
     case 3: 
       if (buffer[1] == 0) {
         buffer[1] = 257;
         this.currentKey = 0;
       }
-      buffer[(3 + this.charCount)] = this.previous;
+      buffer[(3 + this.charCount)] = this.code;
       this.charCount += 1;
       break;
     }

@@ -78,8 +78,8 @@ public final class GujaratiFontEngine extends CharReader {
             reset();
             return super.clusterWidth;
         }
-        previous = classTable[current];
-        if(previous == '\020' && !pending) {
+        code = classTable[current];
+        if(code == '\020' && !pending) {
             pending = true;
             return 0;
         }
@@ -111,14 +111,14 @@ public final class GujaratiFontEngine extends CharReader {
                     break;
 
                 case 125: // '}'
-                    previous = 'ø';
+                    code = 'ø';
                     break;
 
                 case 126: // '~'
                     finished = true;
-                    previous = encodeGlyph(buffer[4]);
-                    if(previous == 'å') {
-                        previous = 'Ý';
+                    code = encodeGlyph(buffer[4]);
+                    if(code == 'å') {
+                        code = 'Ý';
                     }
                     buffer[4] = '\0';
                     lastCode = 1;
@@ -134,8 +134,8 @@ public final class GujaratiFontEngine extends CharReader {
                         return super.clusterWidth;
                     }
                     if(current == '\0') {
-                        previous = 'ø';
-                        buffer[5 + suffixLength] = previous;
+                        code = 'ø';
+                        buffer[5 + suffixLength] = code;
                         suffixLength++;
                         finishSyllable();
                         reset();
@@ -149,48 +149,48 @@ public final class GujaratiFontEngine extends CharReader {
                             suffixLength = 1;
                             state = 250;
                             lastCode = 1;
-                            previous = classTable[current];
+                            code = classTable[current];
                         } else
                         if(classTable[current] == 154) {
                             switch(buffer[4]) {
                                 case 143: // '\217'
                                     buffer[4] = '°';
-                                    previous = '\0';
+                                    code = '\0';
                                     return 0;
 
                                 case 157: // '\235'
                                     buffer[4] = '±';
-                                    previous = '\0';
+                                    code = '\0';
                                     return 0;
 
                                 default:
-                                    previous = 'ó';
+                                    code = 'ó';
                                     break;
                             }
                         } else {
                             if(classTable[current] == 143 && buffer[4] == 143) {
                                 buffer[4] = '³';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
                             if(classTable[current] == 158 && buffer[4] == 128) {
                                 buffer[4] = '¢';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
                             if(classTable[current] == 137 && buffer[4] == 135) {
                                 buffer[4] = '£';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
                             if(classTable[current] == 147 && buffer[4] == 130) {
                                 buffer[4] = 'o';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
                             if(classTable[current] == 135 && buffer[4] == 135) {
                                 buffer[4] = '\025';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
                             if(suffixLength >= 1 || current == 77) {
@@ -199,21 +199,21 @@ public final class GujaratiFontEngine extends CharReader {
                                 reset();
                                 return super.clusterWidth;
                             }
-                            previous = encodeGlyph(buffer[4]);
+                            code = encodeGlyph(buffer[4]);
                             buffer[4] = '\0';
                             lastCode = 1;
-                            buffer[1 + prefixCount] = previous;
+                            buffer[1 + prefixCount] = code;
                             prefixCount++;
                             if(prefixCount > 2) {
                                 finishSyllable();
                                 reset();
                                 return super.clusterWidth;
                             }
-                            previous = classTable[current];
+                            code = classTable[current];
                         }
                     } else {
-                        previous = 'ø';
-                        buffer[5 + suffixLength] = previous;
+                        code = 'ø';
+                        buffer[5 + suffixLength] = code;
                         suffixLength++;
                         finishSyllable();
                         reset();
@@ -223,7 +223,7 @@ public final class GujaratiFontEngine extends CharReader {
             }
         }
         lastChar = current;
-        char c = stateTable[previous];
+        char c = stateTable[code];
         if(lastCode >= 4 && c <= '\004') {
             finishSyllable();
             reset();
@@ -231,7 +231,7 @@ public final class GujaratiFontEngine extends CharReader {
         }
         switch(c) {
             case 1: // '\001'
-                buffer[3 - prefixCount] = previous;
+                buffer[3 - prefixCount] = code;
                 prefixCount++;
                 if(prefixCount > 2) {
                     finishSyllable();
@@ -241,14 +241,14 @@ public final class GujaratiFontEngine extends CharReader {
                 break;
 
             case 9: // '\t'
-                buffer[0] = previous;
+                buffer[0] = code;
                 if(buffer[4] == 0) {
                     buffer[4] = 'â';
                 }
                 break;
 
             case 4: // '\004'
-                switch(previous) {
+                switch(code) {
                     case 2: // '\002'
                         buffer[4] = '¥';
                         buffer[5] = 'þ';
@@ -317,7 +317,7 @@ public final class GujaratiFontEngine extends CharReader {
                         break;
 
                     default:
-                        buffer[4] = previous;
+                        buffer[4] = code;
                         break;
                 }
                 break;
@@ -329,9 +329,9 @@ public final class GujaratiFontEngine extends CharReader {
                 if(ligatureFlag) {
                     suffixLength--;
                 }
-                switch(previous) {
+                switch(code) {
                     default:
-                        buffer[5 + suffixLength] = previous;
+                        buffer[5 + suffixLength] = code;
                         suffixLength++;
                         if(suffixLength > 4) {
                             finishSyllable();
@@ -350,7 +350,7 @@ public final class GujaratiFontEngine extends CharReader {
                             reset();
                             return super.clusterWidth;
                         }
-                        switch(previous) {
+                        switch(code) {
                             case 12: // '\f'
                                 buffer[5 + suffixLength + 1] = 'ë';
                                 break;
@@ -381,16 +381,16 @@ public final class GujaratiFontEngine extends CharReader {
                                         buffer[5 + suffixLength - 1] = '¤';
                                     }
                                     c = '\004';
-                                    previous = '¤';
+                                    code = '¤';
                                     break;
 
                                 case 239: // 'ï'
                                     buffer[5 + suffixLength - 1] = '\027';
-                                    previous = '\027';
+                                    code = '\027';
                                     break;
                             }
                         } else {
-                            buffer[5 + suffixLength] = previous;
+                            buffer[5 + suffixLength] = code;
                             suffixLength++;
                             if(suffixLength > 4) {
                                 finishSyllable();
@@ -401,7 +401,7 @@ public final class GujaratiFontEngine extends CharReader {
                         }
                         break;
                 }
-                if(previous == 249) {
+                if(code == 249) {
                     if(ligatureFlag) {
                         buffer[5 + suffixLength - 1] = 'ú';
                         buffer[5 + suffixLength] = 'ù';
@@ -412,9 +412,9 @@ public final class GujaratiFontEngine extends CharReader {
                     buffer[5 + suffixLength] = 'ú';
                     suffixLength++;
                     state = buffer[5 + suffixLength - 2];
-                    previous = 'ú';
+                    code = 'ú';
                 }
-                switch(previous) {
+                switch(code) {
                     case 233: // 'é'
                     case 234: // 'ê'
                         nuktaFlag = true;
@@ -440,7 +440,7 @@ public final class GujaratiFontEngine extends CharReader {
                         viramaFlag = true;
                         break;
                 }
-                state = resolveGlyph(previous);
+                state = resolveGlyph(code);
                 break;
         }
         lastCode = c;

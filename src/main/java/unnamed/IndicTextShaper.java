@@ -195,8 +195,8 @@ public final class IndicTextShaper extends CharReader {
             reset();
             return super.clusterWidth;
         }
-        previous = charMap[current];
-        if ((previous == '\u00b0') && (!escaped)) {
+        code = charMap[current];
+        if ((code == '\u00b0') && (!escaped)) {
             escaped = true;
             lastChar = current;
             return 0;
@@ -205,10 +205,10 @@ public final class IndicTextShaper extends CharReader {
             escaped = false;
             switch (current) {
                 case '}':
-                    previous = '\u00a0';
+                    code = '\u00a0';
                     break;
                 case '~':
-                    previous = '\u00ff';
+                    code = '\u00ff';
                     if (buffer[2] != 0) {
                         buffer[7 + extraCount] = buffer[2];
                         buffer[2] = 0;
@@ -230,38 +230,38 @@ public final class IndicTextShaper extends CharReader {
                         return super.clusterWidth;
                     } else if (buffer[2] == charMap[current]) {
                         buffer[1] = '\u00a7';
-                        previous = 0;
+                        code = 0;
                         lastChar = current;
                         return 0;
                     } else {
-                        switch (previous) {
+                        switch (code) {
                             case 'a':
-                                previous = 'b';
+                                code = 'b';
                                 break;
                             case 'c':
                                 if ((int) buffer[2] == 72) {
                                     buffer[2] = '\u00ad';
-                                    previous = 0;
+                                    code = 0;
                                     lastChar = current;
                                     return 0;
                                 } else {
-                                    previous = '\u00ac';
+                                    code = '\u00ac';
                                     break;
                                 }
                             case 'e':
-                                previous = '\u00ab';
+                                code = '\u00ab';
                                 break;
                             case 'h':
-                                previous = '\u00aa';
+                                code = '\u00aa';
                                 if ((int) buffer[2] == 109) {
                                     buffer[2] = '\u00c0';
-                                    previous = 0;
+                                    code = 0;
                                     lastChar = current;
                                     return 0;
                                 }
                                 break;
                             default:
-                                previous = charMap[current];
+                                code = charMap[current];
                                 if (buffer[2] != 0) {
                                     buffer[7 + extraCount] = buffer[2];
                                     buffer[2] = 0;
@@ -279,7 +279,7 @@ public final class IndicTextShaper extends CharReader {
                     }
             }
         }
-        char c2 = compMap[previous];
+        char c2 = compMap[code];
         if ((lastChar != 'M') && (lastChar != '~') && (lastChar != '\u00ff') && ((((current >= 5) && (current <= ';')) || ((current >= 'N') && (current <= 'o'))) || ((current == 0) || ((current >= 'r') && (current <= 127))))) {
             finishCluster();
             reset();
@@ -292,10 +292,10 @@ public final class IndicTextShaper extends CharReader {
                 if (buffer[2] == 0) {
                     buffer[2] = '\u00c1';
                 }
-                buffer[0] = previous;
+                buffer[0] = code;
                 break;
             case '\u0002':
-                switch (previous) {
+                switch (code) {
                     case '\b':
                         buffer[2] = 'B';
                         buffer[3] = 'y';
@@ -326,7 +326,7 @@ public final class IndicTextShaper extends CharReader {
                         glyphCount = 1;
                         break;
                     default:
-                        buffer[2] = previous;
+                        buffer[2] = code;
                         break;
                 }
                 break;
@@ -334,7 +334,7 @@ public final class IndicTextShaper extends CharReader {
                 if (buffer[2] == 0) {
                     buffer[2] = '\u00c1';
                 }
-                if (previous == '\u00b1') {
+                if (code == '\u00b1') {
                     switch ((int) buffer[2]) {
                         case 73:
                             buffer[2] = 'i';
@@ -365,10 +365,10 @@ public final class IndicTextShaper extends CharReader {
                             break;
                     }
                 } else {
-                    buffer[3 + glyphCount] = previous;
+                    buffer[3 + glyphCount] = code;
                     glyphCount++;
                 }
-                if (previous == '\u00a5') {
+                if (code == '\u00a5') {
                     if (glyphCount > 0) {
                         switch ((int) buffer[3 + glyphCount - 2]) {
                             case '{':
@@ -378,21 +378,21 @@ public final class IndicTextShaper extends CharReader {
                             case 'r':
                             case 'y':
                             case 'z':
-                                previous = '\u00a3';
+                                code = '\u00a3';
                                 buffer[3 + glyphCount - 1] = '\u00a3';
                                 break;
                         }
                     }
                     if ((buffer[2] == 'F') || (buffer[2] == 'G') || (buffer[2] == 'E')) {
-                        previous = '\u00a3';
+                        code = '\u00a3';
                         buffer[3 + glyphCount - 1] = '\u00a3';
                     }
                 }
-                if (previous == '\u00a3') {
+                if (code == '\u00a3') {
                     needsFix = true;
                     splitIndex = glyphCount - 1;
                 }
-                if ((previous == '\u00a5') && (glyphCount > 1)) {
+                if ((code == '\u00a5') && (glyphCount > 1)) {
                     switch ((int) buffer[3 + glyphCount - 2]) {
                         case '{':
                         case '}':

@@ -286,15 +286,15 @@ public final class MalayalamComposer extends CharReader {
             this.reset();
             return this.clusterWidth;
         }
-        this.previous = this.charToClass[this.current];
-        if (this.previous == '\u0010' && !this.inPendingSequence) {
+        this.code = this.charToClass[this.current];
+        if (this.code == '\u0010' && !this.inPendingSequence) {
             this.inPendingSequence = true;
             this.prevChar = this.current;
             return 0;
         }
         if (this.inPendingSequence && this.current >= 5 && this.current <= 20) {
-            this.previous = 150;
-            this.buffer[7 + this.stackedCount] = this.previous;
+            this.code = 150;
+            this.buffer[7 + this.stackedCount] = this.code;
             ++this.stackedCount;
             this.normalizeCluster();
             this.reset();
@@ -307,17 +307,17 @@ public final class MalayalamComposer extends CharReader {
                 case 62: case 63: case 64: case 65: case 66: case 67:
                 case 71: case 72: case 75: case 76:
                 case 224: case 227: case 228: case 231:
-                    this.previous = 150;
-                    this.buffer[7 + this.stackedCount] = this.previous;
+                    this.code = 150;
+                    this.buffer[7 + this.stackedCount] = this.code;
                     ++this.stackedCount;
                     this.normalizeCluster();
                     this.reset();
                     return this.clusterWidth;
                 case 125:
-                    this.previous = 150;
+                    this.code = 150;
                     break;
                 case 126:
-                    this.previous = 150;
+                    this.code = 150;
                     this.tildeSeen = true;
                     break;
                 default:
@@ -330,8 +330,8 @@ public final class MalayalamComposer extends CharReader {
                         return this.clusterWidth;
                     }
                     if (this.current == 0) {
-                        this.previous = 150;
-                        this.buffer[7 + this.stackedCount] = this.previous;
+                        this.code = 150;
+                        this.buffer[7 + this.stackedCount] = this.code;
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
@@ -342,12 +342,12 @@ public final class MalayalamComposer extends CharReader {
                             this.buffer[6] = 208;
                             return 0;
                         }
-                        this.previous = 148;
+                        this.code = 148;
                         break;
                     }
                     if (this.stackedCount >= 1 || this.current == 77) {
-                        this.previous = 150;
-                        this.buffer[7 + this.stackedCount] = this.previous;
+                        this.code = 150;
+                        this.buffer[7 + this.stackedCount] = this.code;
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
@@ -362,19 +362,19 @@ public final class MalayalamComposer extends CharReader {
                         return this.clusterWidth;
                     }
                     ++this.pendingCount;
-                    this.previous = this.charToClass[this.current];
+                    this.code = this.charToClass[this.current];
                     break;
             }
         }
         this.prevChar = this.current;
-        this.charClass = this.classIndex[this.previous];
+        this.charClass = this.classIndex[this.code];
         if (this.tildeSeen && this.current == 49) {
             this.buffer[6] = 221;
             --this.stackedCount;
             this.buffer[7 + this.stackedCount] = 0;
             return 0;
         }
-        if (this.previous == ' ' && this.buffer[6] == 0 && this.pendingCount != 0) {
+        if (this.code == ' ' && this.buffer[6] == 0 && this.pendingCount != 0) {
             --this.pendingCount;
             this.buffer[6] = this.buffer[0 + this.pendingCount];
             this.buffer[0 + this.pendingCount] = 0;
@@ -393,11 +393,11 @@ public final class MalayalamComposer extends CharReader {
                 if (this.buffer[6] == 0) {
                     this.buffer[6] = 'p';
                 }
-                this.buffer[0 + this.pendingCount] = this.previous;
+                this.buffer[0 + this.pendingCount] = this.code;
                 ++this.pendingCount;
                 break;
             case 6:
-                switch (this.previous) {
+                switch (this.code) {
                     case 19:
                         this.buffer[6] = 133;
                         this.buffer[3 + this.markCount] = 139;
@@ -424,7 +424,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         break;
                     default:
-                        this.buffer[6] = this.previous;
+                        this.buffer[6] = this.code;
                         break;
                 }
                 break;
@@ -432,25 +432,25 @@ public final class MalayalamComposer extends CharReader {
                 if (this.buffer[6] == 0) {
                     this.buffer[6] = 'p';
                 }
-                if (this.previous == 22) {
+                if (this.code == 22) {
                     this.buffer[3 + this.markCount] = 139;
                     ++this.markCount;
                     this.buffer[3 + this.markCount] = 139;
                     ++this.markCount;
                     break;
                 }
-                if (this.previous == 148) {
-                    this.buffer[5] = this.previous;
+                if (this.code == 148) {
+                    this.buffer[5] = this.code;
                     break;
                 }
-                this.buffer[3 + this.markCount] = this.previous;
+                this.buffer[3 + this.markCount] = this.code;
                 ++this.markCount;
                 break;
             case 7:
                 if (this.buffer[6] == 0) {
                     this.buffer[6] = 'p';
                 }
-                switch (this.previous) {
+                switch (this.code) {
                     case 24:
                         this.buffer[3 + this.markCount] = 143;
                         ++this.markCount;
@@ -470,7 +470,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         break;
                     default:
-                        this.buffer[7 + this.stackedCount] = this.previous;
+                        this.buffer[7 + this.stackedCount] = this.code;
                         ++this.stackedCount;
                         break;
                 }

@@ -215,9 +215,9 @@ public final class OricFontEngine extends CharReader {
             case 80: // 'P'
             case 82: // 'R'
                 buffer[accentSlotE] = 0xef;
-                if(previous == 244)
+                if(code == 244)
                 {
-                    previous = 239;
+                    code = 239;
                 }
                 pendingAccentE = false;
                 break;
@@ -758,11 +758,11 @@ public final class OricFontEngine extends CharReader {
             escapePending = true;
             return 0;
         }
-        previous = keyMap[current];
+        code = keyMap[current];
         if(escapePending)
         {
             escapePending = false;
-            if(previous == 17)
+            if(code == 17)
             {
                 skipRest = true;
             }
@@ -857,8 +857,8 @@ public final class OricFontEngine extends CharReader {
                 }
                 if(current == '\0')
                 {
-                    previous = 'ü';
-                    buffer[7 + outputCount] = previous;
+                    code = 'ü';
+                    buffer[7 + outputCount] = code;
                     outputCount++;
                     commitAndRender();
                     reset();
@@ -870,7 +870,7 @@ public final class OricFontEngine extends CharReader {
                     buffer[7] = 251;
                     pendingAccentG = true;
                     previousClass = 1;
-                    previous = keyMap[current];
+                    code = keyMap[current];
                     accentSlotG = 7;
                     outputCount = 1;
                 } else
@@ -878,11 +878,11 @@ public final class OricFontEngine extends CharReader {
                     switch(current)
                     {
                     case 47: // '/'
-                        previous = 138;
+                        code = 138;
                         break;
 
                     case 48: // '0'
-                        previous = 254;
+                        code = 254;
                         break;
 
                     case 49: // '1'
@@ -934,7 +934,7 @@ public final class OricFontEngine extends CharReader {
                 return clusterWidth;
 
             case 125: 
-                previous = 252;
+                code = 252;
                 break;
 
             case 126: 
@@ -945,7 +945,7 @@ public final class OricFontEngine extends CharReader {
                 break;
             }
         }
-        charClass = charClassTable[previous];
+        charClass = charClassTable[code];
         if(previousClass >= 4 && charClass <= 4)
         {
             commitAndRender();
@@ -960,7 +960,7 @@ public final class OricFontEngine extends CharReader {
         switch(charClass)
         {
         case 1: 
-            buffer[1 + sequenceLength] = previous;
+            buffer[1 + sequenceLength] = code;
             sequenceLength++;
             if(sequenceLength > 2)
             {
@@ -976,11 +976,11 @@ public final class OricFontEngine extends CharReader {
             {
                 buffer[4] = '\033';
             }
-            buffer[0] = previous;
+            buffer[0] = code;
             break;
 
         case 4: 
-            if(previous == 260)
+            if(code == 260)
             {
                 buffer[4] = 128;
                 buffer[7] = 243;
@@ -988,7 +988,7 @@ public final class OricFontEngine extends CharReader {
                 charClass = 7;
             } else
             {
-                buffer[4] = previous;
+                buffer[4] = code;
             }
             break;
 
@@ -1000,17 +1000,17 @@ public final class OricFontEngine extends CharReader {
             {
                 buffer[4] = '\033';
             }
-            switch(previous)
+            switch(code)
             {
             case 240: 
             case 241: 
-                buffer[11] = previous;
+                buffer[11] = code;
                 break;
 
             case 256: 
                 buffer[0] = 249;
-                previous = 'ú';
-                buffer[7 + outputCount] = previous;
+                code = 'ú';
+                buffer[7 + outputCount] = code;
                 if(outputCount > 3)
                 {
                     commitAndRender();
@@ -1023,8 +1023,8 @@ public final class OricFontEngine extends CharReader {
 
             case 257: 
                 buffer[0] = 249;
-                previous = 'ó';
-                buffer[7 + outputCount] = previous;
+                code = 'ó';
+                buffer[7 + outputCount] = code;
                 if(outputCount > 3)
                 {
                     commitAndRender();
@@ -1037,8 +1037,8 @@ public final class OricFontEngine extends CharReader {
 
             case 258: 
                 buffer[0] = 249;
-                previous = 'ý';
-                buffer[7 + outputCount] = previous;
+                code = 'ý';
+                buffer[7 + outputCount] = code;
                 if(outputCount > 3)
                 {
                     commitAndRender();
@@ -1051,11 +1051,11 @@ public final class OricFontEngine extends CharReader {
 
             case 259: 
                 if(buffer[4] != 'L' && buffer[4] != 'M')
-                    buffer[7 + outputCount] = previous;
+                    buffer[7 + outputCount] = code;
                 break;
 
             default:
-                buffer[7 + outputCount] = previous;
+                buffer[7 + outputCount] = code;
 
                 outputCount++;
                 if(outputCount > 4)
@@ -1067,7 +1067,7 @@ public final class OricFontEngine extends CharReader {
                 }
                 break;
             }
-            switch(previous)
+            switch(code)
             {
             case 242: // 'ò'
                 pendingAccentF = true;

@@ -181,7 +181,7 @@ public final class TamilInputDecoder extends CharReader {
             reset();
             return clusterWidth;
         }
-        previous = charMap[current];
+        code = charMap[current];
         int i = current;
         if (current == 77 && !pendingM) {
             pendingM = true;
@@ -243,14 +243,14 @@ public final class TamilInputDecoder extends CharReader {
             }
         }
         lastKey = i;
-        int j = charClass[previous];
+        int j = charClass[code];
         if (state >= 4 && j <= 4) {
             applyRules();
             reset();
             return clusterWidth;
         }
-        if (state == 0 && previous == 148 && buffer[(0 + prefixCount) - 1] == 128) {
-            previous = 150;
+        if (state == 0 && code == 148 && buffer[(0 + prefixCount) - 1] == 128) {
+            code = 150;
             buffer[(0 + prefixCount) - 1] = 0;
             prefixCount--;
         }
@@ -262,18 +262,18 @@ public final class TamilInputDecoder extends CharReader {
                 if (current == 2 && buffer[5] != 0) {
                     buffer[6] = buffer[5];
                 }
-                buffer[5] = previous;
+                buffer[5] = code;
                 break;
 
             case 6:
                 if (buffer[4] == 0) {
                     buffer[4] = '\376';
                 }
-                buffer[3] = previous;
+                buffer[3] = code;
                 break;
 
             case 4:
-                buffer[4] = previous;
+                buffer[4] = code;
                 break;
         }
         state = j;
