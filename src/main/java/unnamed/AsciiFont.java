@@ -11,7 +11,7 @@ public final class AsciiFont extends CharReader {
         if (current - 32 <= 0) {
             return 0;
         }
-        return inputBytes[current - 32];
+        return glyphWidths[current - 32];
     }
 
     public final void reset() {

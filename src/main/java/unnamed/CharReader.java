@@ -10,10 +10,10 @@ public class CharReader
     public char[] buffer = new char[15];
     public char[] source;
     public boolean atEnd = false;
-    public boolean ready = true;
-    public byte[] inputBytes;
-    public byte[] outputBytes;
-    public CharSlot[] children;
+    public boolean atWordStart = true;
+    public byte[] glyphWidths;
+    public byte[] glyphAdvances;
+    public CharSlot[] glyphs;
 
     public CharReader()
     {

@@ -505,8 +505,8 @@ public final class FontCharMapper extends CharReader {
 	    buffer[5 + sideIndex] = (char) 247;
     }
     private final void emitGlyph(char a) {
-        children[outputIndex].character = a;
-        clusterWidth += inputBytes[a - 32];
+        glyphs[outputIndex].character = a;
+        clusterWidth += glyphWidths[a - 32];
         switch (a) {
         case ((char) 237):
         case ((char) 238):
@@ -517,10 +517,10 @@ public final class FontCharMapper extends CharReader {
         case ((char) 234):
         case ((char) 253):
         case ((char) 254):
-	    children[outputIndex].index = 2;
+	    glyphs[outputIndex].index = 2;
 	    break;
         default:
-	    children[outputIndex].index = 0;
+	    glyphs[outputIndex].index = 0;
 	    break;
         }
         outputIndex++;
@@ -615,7 +615,7 @@ public final class FontCharMapper extends CharReader {
 	    emitGlyph('Z');
         // mark the last glyph
         if (outputIndex > 0)
-	    children[outputIndex - 1].index |= 1;
+	    glyphs[outputIndex - 1].index |= 1;
     }
     private final void flushBuffer() {
         if (buffer[1] != 0)

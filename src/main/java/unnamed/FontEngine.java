@@ -18,7 +18,7 @@ public final class FontEngine extends CharReader {
   public int hOffset;                   // body position of the 0x83 marker
   public int iOffset;                   // body position of the 0x84 marker
 
-  public int outIndex;                  // index to result children array
+  public int outIndex;                  // index to result glyphs array
   public int lastCode;                  // last input code
   public int headCount;                 // number of head codes (buffer 1..3)
 
@@ -666,10 +666,10 @@ public final class FontEngine extends CharReader {
    * @param ch  glyph character to write.
    */
   private final void emitChar(char ch) {
-    children[outIndex].character = ch;
-    clusterWidth += inputBytes[ch - ' '];
+    glyphs[outIndex].character = ch;
+    clusterWidth += glyphWidths[ch - ' '];
 
-    children[outIndex].index = (ch == '#'  || ch == '$'
+    glyphs[outIndex].index = (ch == '#'  || ch == '$'
                                            || ch == 0x27 || ch == 0x2b ||
                                  ch == 0x43 || ch == 0x69 || ch == 0x6b ||
                                  ch == 0x71 || ch == 0xca || ch == 0xcb ||
@@ -684,7 +684,7 @@ public final class FontEngine extends CharReader {
 
   /**
    * Writes the glyph sequence for the buffered syllable onto the
-   * children array.
+   * glyphs array.
    */
   private final void emitSyllable() {
     int pending = 0;              // 1 while a trailing 0xa1 glyph may be needed
@@ -906,14 +906,14 @@ public final class FontEngine extends CharReader {
             }
             break;
           case '\u0085':
-            if (ready) {
+            if (atWordStart) {
               emitChar(glyphTable[135]);
             } else {
               emitChar(glyphTable[code]);
             }
             break;
           case '\u0086':
-            if (ready) {
+            if (atWordStart) {
               emitChar(glyphTable[127]);
             } else {
               emitChar(glyphTable[code]);
@@ -1140,7 +1140,7 @@ public final class FontEngine extends CharReader {
 
     // mark the last emitted glyph
     if (outIndex > 0) {
-      children[outIndex - 1].index |= 1;
+      glyphs[outIndex - 1].index |= 1;
     }
   }
 

@@ -670,8 +670,8 @@ public class FontEngine2 extends CharReader
 
   private final void emitGlyph(int code)
   {
-    children[outCount].character = ((char)code);
-    super.clusterWidth += inputBytes[(code - 32)];
+    glyphs[outCount].character = ((char)code);
+    super.clusterWidth += glyphWidths[(code - 32)];
     int bold;
     switch (code)
     {
@@ -725,7 +725,7 @@ public class FontEngine2 extends CharReader
     default: 
       bold = 0;
     }
-    children[outCount].index = bold;
+    glyphs[outCount].index = bold;
     outCount += 1;
   }
   
@@ -1537,7 +1537,7 @@ public class FontEngine2 extends CharReader
     }
     this.pendingFlag = 0;
     if (outCount > 0) {
-      children[(outCount - 1)].index |= 0x1;
+      glyphs[(outCount - 1)].index |= 0x1;
     }
   }
   

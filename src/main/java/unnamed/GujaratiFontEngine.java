@@ -448,8 +448,8 @@ public final class GujaratiFontEngine extends CharReader {
     }
 
     private final void emit(char c) {
-        children[outputCount].character = c;
-        super.clusterWidth += inputBytes[c - 32];
+        glyphs[outputCount].character = c;
+        super.clusterWidth += glyphWidths[c - 32];
         switch(c) {
             case 233: // 'é'
             case 234: // 'ê'
@@ -460,11 +460,11 @@ public final class GujaratiFontEngine extends CharReader {
             case 247: // '÷'
             case 253: // 'ý'
             case 254: // 'þ'
-                children[outputCount].index = 2;
+                glyphs[outputCount].index = 2;
                 break;
 
             default:
-                children[outputCount].index = 0;
+                glyphs[outputCount].index = 0;
                 break;
         }
         outputCount++;
@@ -671,7 +671,7 @@ public final class GujaratiFontEngine extends CharReader {
             emit('>');
         }
         if(outputCount > 0) {
-            children[outputCount - 1].index |= 1;
+            glyphs[outputCount - 1].index |= 1;
         }
     }
 

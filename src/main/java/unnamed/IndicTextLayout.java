@@ -214,7 +214,7 @@ public final class IndicTextLayout {
         /* initialize the engine's flags and read position to the default
            in case a line was previously loaded */
         engine.atEnd = false;
-        engine.ready = true;
+        engine.atWordStart = true;
         engine.position = 0;
         // set the draw flag
         currentState.drawing = draw;
@@ -223,9 +223,9 @@ public final class IndicTextLayout {
             indent = coord - currentState.lineSpacing;
             currentState.penY = indent;
         }
-        engine.inputBytes = currentState.glyphWidths;
-        engine.outputBytes = currentState.glyphAdvances;
-        engine.children = currentState.runs;
+        engine.glyphWidths = currentState.glyphWidths;
+        engine.glyphAdvances = currentState.glyphAdvances;
+        engine.glyphs = currentState.runs;
         engine.reset();
         // tell the engine to start reading text
         engine.source = str;
@@ -238,7 +238,7 @@ public final class IndicTextLayout {
             int glyphWidth = engine.shape();
             // handle spaces in roman text
             if(language == 0 && engine.current == ' ') {
-                engine.ready = true;
+                engine.atWordStart = true;
                 currentState.drawBottomLine();
                 currentState.penX += currentState.advance;
                 cRange.startIndex = currentState.penX;
@@ -250,7 +250,7 @@ public final class IndicTextLayout {
             }
             // handle newlines
             if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
-                engine.ready = true;
+                engine.atWordStart = true;
                 if(currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
                     currentState.penY += currentState.clipTop + currentState.rowCount;
                     currentState.saveCursor();
@@ -276,7 +276,7 @@ public final class IndicTextLayout {
             }
             // draw characters that have a width
             if(glyphWidth != 0) {
-                engine.ready = false;
+                engine.atWordStart = false;
                 /* if the glyph will position itself off the drawing area,
                    check if it can be drawn anyway */
                 if(width - currentState.penX < glyphWidth && (!draw || forceBreak)) {

@@ -46,8 +46,8 @@ public final class IndicTextShaper extends CharReader {
     }
 
     private final void appendGlyph(char ch) {
-        children[outputCount].character = ch;
-        super.clusterWidth += inputBytes[ch - 32];
+        glyphs[outputCount].character = ch;
+        super.clusterWidth += glyphWidths[ch - 32];
         switch (ch) {
             case '\u00aa':
             case '\u00ab':
@@ -58,10 +58,10 @@ public final class IndicTextShaper extends CharReader {
             case 'u':
             case 'v':
             case 'w':
-                children[outputCount].index = 2;
+                glyphs[outputCount].index = 2;
                 break;
             default:
-                children[outputCount].index = 0;
+                glyphs[outputCount].index = 0;
                 break;
         }
         outputCount++;
@@ -120,7 +120,7 @@ public final class IndicTextShaper extends CharReader {
             appendGlyph('\u00be');
         }
         if (outputCount > 0) {
-            children[outputCount - 1].index = children[outputCount - 1].index | 1;
+            glyphs[outputCount - 1].index = glyphs[outputCount - 1].index | 1;
         }
     }
 

@@ -110,11 +110,11 @@ public final class MalayalamComposer extends CharReader {
         }
     }
 
-    // ── Emit one glyph cell + accumulate inputBytes[ch - 32] into the caller's clusterWidth ──
+    // ── Emit one glyph cell + accumulate glyphWidths[ch - 32] into the caller's clusterWidth ──
     private final void appendGlyph(char ch) {
-        this.children[this.cellCount].character = ch;
-        clusterWidth += this.inputBytes[ch - 32];
-        this.children[this.cellCount].index =
+        this.glyphs[this.cellCount].character = ch;
+        clusterWidth += this.glyphWidths[ch - 32];
+        this.glyphs[this.cellCount].index =
             ch == 144 || ch == 145 || ch == 146 || ch == 147 || ch == 148 || ch == 149 ? 2 : 0;
         ++this.cellCount;
     }
@@ -171,7 +171,7 @@ public final class MalayalamComposer extends CharReader {
             }
         }
         if (this.cellCount > 0) {
-            this.children[this.cellCount - 1].index = this.children[this.cellCount - 1].index | 1;
+            this.glyphs[this.cellCount - 1].index = this.glyphs[this.cellCount - 1].index | 1;
         }
     }
 

@@ -485,9 +485,9 @@ public final class OricFontEngine extends CharReader {
 
     private void emitChar(char ch)
     {
-        CharSlot slot = children[outputIndex];
+        CharSlot slot = glyphs[outputIndex];
         slot.character = ch;
-        super.clusterWidth += inputBytes[ch - 32];
+        super.clusterWidth += glyphWidths[ch - 32];
         switch(ch)
         {
         case '#': 
@@ -690,7 +690,7 @@ public final class OricFontEngine extends CharReader {
         }
         if(outputIndex > 0)
         {
-            children[outputIndex - 1].index |= 1;
+            glyphs[outputIndex - 1].index |= 1;
         }
     }
 

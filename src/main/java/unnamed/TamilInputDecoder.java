@@ -15,9 +15,9 @@ public final class TamilInputDecoder extends CharReader {
     }
 
     private final void setChar(char cc) {
-        children[glyphCount].character = cc;
-        children[glyphCount].index = 0;
-        clusterWidth += inputBytes[cc - 32];
+        glyphs[glyphCount].character = cc;
+        glyphs[glyphCount].index = 0;
+        clusterWidth += glyphWidths[cc - 32];
         glyphCount++;
     }
 
@@ -33,7 +33,7 @@ public final class TamilInputDecoder extends CharReader {
                 }
             }
             if (glyphCount > 0) {
-                children[glyphCount - 1].index |= 1;
+                glyphs[glyphCount - 1].index |= 1;
             }
         }
     }
