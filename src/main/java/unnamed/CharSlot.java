@@ -1,6 +1,7 @@
 package unnamed;
 
 public final class CharSlot {
-    public int index = 0;
+    // bit 1 marks the last glyph of a cluster
+    public int flags = 0;
     public char character = '\u0000';  // 0
 }

@@ -517,10 +517,10 @@ public final class FontCharMapper extends CharReader {
         case ((char) 234):
         case ((char) 253):
         case ((char) 254):
-	    glyphs[outputIndex].index = 2;
+	    glyphs[outputIndex].flags = 2;
 	    break;
         default:
-	    glyphs[outputIndex].index = 0;
+	    glyphs[outputIndex].flags = 0;
 	    break;
         }
         outputIndex++;
@@ -615,7 +615,7 @@ public final class FontCharMapper extends CharReader {
 	    emitGlyph('Z');
         // mark the last glyph
         if (outputIndex > 0)
-	    glyphs[outputIndex - 1].index |= 1;
+	    glyphs[outputIndex - 1].flags |= 1;
     }
     private final void flushBuffer() {
         if (buffer[1] != 0)

@@ -669,7 +669,7 @@ public final class FontEngine extends CharReader {
     glyphs[outIndex].character = ch;
     clusterWidth += glyphWidths[ch - ' '];
 
-    glyphs[outIndex].index = (ch == '#'  || ch == '$'
+    glyphs[outIndex].flags = (ch == '#'  || ch == '$'
                                            || ch == 0x27 || ch == 0x2b ||
                                  ch == 0x43 || ch == 0x69 || ch == 0x6b ||
                                  ch == 0x71 || ch == 0xca || ch == 0xcb ||
@@ -1140,7 +1140,7 @@ public final class FontEngine extends CharReader {
 
     // mark the last emitted glyph
     if (outIndex > 0) {
-      glyphs[outIndex - 1].index |= 1;
+      glyphs[outIndex - 1].flags |= 1;
     }
   }
 

@@ -725,7 +725,7 @@ public class FontEngine2 extends CharReader
     default: 
       bold = 0;
     }
-    glyphs[outCount].index = bold;
+    glyphs[outCount].flags = bold;
     outCount += 1;
   }
   
@@ -1537,7 +1537,7 @@ public class FontEngine2 extends CharReader
     }
     this.pendingFlag = 0;
     if (outCount > 0) {
-      glyphs[(outCount - 1)].index |= 0x1;
+      glyphs[(outCount - 1)].flags |= 0x1;
     }
   }
   

@@ -460,11 +460,11 @@ public final class GujaratiFontEngine extends CharReader {
             case 247: // '÷'
             case 253: // 'ý'
             case 254: // 'þ'
-                glyphs[outputCount].index = 2;
+                glyphs[outputCount].flags = 2;
                 break;
 
             default:
-                glyphs[outputCount].index = 0;
+                glyphs[outputCount].flags = 0;
                 break;
         }
         outputCount++;
@@ -671,7 +671,7 @@ public final class GujaratiFontEngine extends CharReader {
             emit('>');
         }
         if(outputCount > 0) {
-            glyphs[outputCount - 1].index |= 1;
+            glyphs[outputCount - 1].flags |= 1;
         }
     }
 

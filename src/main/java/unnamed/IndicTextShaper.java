@@ -58,10 +58,10 @@ public final class IndicTextShaper extends CharReader {
             case 'u':
             case 'v':
             case 'w':
-                glyphs[outputCount].index = 2;
+                glyphs[outputCount].flags = 2;
                 break;
             default:
-                glyphs[outputCount].index = 0;
+                glyphs[outputCount].flags = 0;
                 break;
         }
         outputCount++;
@@ -120,7 +120,7 @@ public final class IndicTextShaper extends CharReader {
             appendGlyph('\u00be');
         }
         if (outputCount > 0) {
-            glyphs[outputCount - 1].index = glyphs[outputCount - 1].index | 1;
+            glyphs[outputCount - 1].flags = glyphs[outputCount - 1].flags | 1;
         }
     }
 

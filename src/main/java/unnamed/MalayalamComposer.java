@@ -114,7 +114,7 @@ public final class MalayalamComposer extends CharReader {
     private final void appendGlyph(char ch) {
         this.glyphs[this.cellCount].character = ch;
         clusterWidth += this.glyphWidths[ch - 32];
-        this.glyphs[this.cellCount].index =
+        this.glyphs[this.cellCount].flags =
             ch == 144 || ch == 145 || ch == 146 || ch == 147 || ch == 148 || ch == 149 ? 2 : 0;
         ++this.cellCount;
     }
@@ -171,7 +171,7 @@ public final class MalayalamComposer extends CharReader {
             }
         }
         if (this.cellCount > 0) {
-            this.glyphs[this.cellCount - 1].index = this.glyphs[this.cellCount - 1].index | 1;
+            this.glyphs[this.cellCount - 1].flags = this.glyphs[this.cellCount - 1].flags | 1;
         }
     }
 

@@ -512,11 +512,11 @@ public final class OricFontEngine extends CharReader {
         case 'ò': 
         case 'ó': 
         case 'ü': 
-            slot.index = 0;
+            slot.flags = 0;
             break;
 
         default:
-            slot.index = 2;
+            slot.flags = 2;
             break;
         }
         outputIndex++;
@@ -690,7 +690,7 @@ public final class OricFontEngine extends CharReader {
         }
         if(outputIndex > 0)
         {
-            glyphs[outputIndex - 1].index |= 1;
+            glyphs[outputIndex - 1].flags |= 1;
         }
     }
 

@@ -16,7 +16,7 @@ public final class TamilInputDecoder extends CharReader {
 
     private final void setChar(char cc) {
         glyphs[glyphCount].character = cc;
-        glyphs[glyphCount].index = 0;
+        glyphs[glyphCount].flags = 0;
         clusterWidth += glyphWidths[cc - 32];
         glyphCount++;
     }
@@ -33,7 +33,7 @@ public final class TamilInputDecoder extends CharReader {
                 }
             }
             if (glyphCount > 0) {
-                glyphs[glyphCount - 1].index |= 1;
+                glyphs[glyphCount - 1].flags |= 1;
             }
         }
     }

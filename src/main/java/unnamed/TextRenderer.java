@@ -138,7 +138,7 @@ public final class TextRenderer {
                 if ((i2 += xOffsets[c - 32] + glyphAdvances[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > l) {
                     l = i2;
                 }
-            } while ((runs[i1].index & 1) == 0);
+            } while ((runs[i1].flags & 1) == 0);
         }
         if ((styleFlags & 1) != 0) {
             penX++;

@@ -81,7 +81,7 @@ public class IndicTextTest {
         r.measure(text.toCharArray(), 0, text.length());
         CharSlot[] runs = IndicTextLayout.getInstance().currentState.runs;
         int n = 0;
-        while ((runs[n++].index & 1) == 0);
+        while ((runs[n++].flags & 1) == 0);
         char[] codes = new char[n];
         for (int i = 0; i < n; i++) codes[i] = runs[i].character;
         return codes;
