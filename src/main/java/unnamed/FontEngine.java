@@ -35,8 +35,8 @@ public final class FontEngine extends CharReader {
 
   /** Last code class. */
   public int lastType;
-  public boolean escapePending;
-  private char romsym;
+  public boolean viramaPending;
+  private char internalCode;
   private char[] typeTable;         // internal code to code class
   public char[] codeMap;            // input code to internal code
   private char[] glyphTable;        // internal code to printable character
@@ -54,86 +54,86 @@ public final class FontEngine extends CharReader {
     try {
       DataInputStream s = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/banctable.dat"));
 
-      byte[] tmpbuf = StringUtils.readAll(s);
+      byte[] table = StringUtils.readAll(s);
 
       // each table: 16-bit big-endian length followed by 16-bit big-endian entries
-      int midlen=((tmpbuf[0]&0xff)*256+(tmpbuf[1]&0xff));
+      int count=((table[0]&0xff)*256+(table[1]&0xff));
       int p=2;
 
-      typeTable = new char[midlen];
+      typeTable = new char[count];
       int i=0;
-      while (i<midlen) {
-        typeTable[i++]=(char)((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        typeTable[i++]=(char)((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      codeMap = new char[midlen];
+      codeMap = new char[count];
       i=0;
-      while (i<midlen) {
-        codeMap[i++]=(char)((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        codeMap[i++]=(char)((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      glyphTable=new char[midlen];
+      glyphTable=new char[count];
       i=0;
-      while (i<midlen) {
-        glyphTable[i++]=(char)((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        glyphTable[i++]=(char)((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      firstGlyph=new int[midlen];
+      firstGlyph=new int[count];
       i=0;
-      while (i<midlen) {
-        firstGlyph[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        firstGlyph[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      secondGlyph=new int[midlen];
+      secondGlyph=new int[count];
       i=0;
-      while (i<midlen) {
-        secondGlyph[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        secondGlyph[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      lookupStart=new int[midlen];
+      lookupStart=new int[count];
       i=0;
-      while (i<midlen) {
-        lookupStart[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        lookupStart[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      lookupKeys=new int[midlen];
+      lookupKeys=new int[count];
       i=0;
-      while (i<midlen) {
-        lookupKeys[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        lookupKeys[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      lookupValues=new int[midlen];
+      lookupValues=new int[count];
       i=0;
-      while (i<midlen) {
-        lookupValues[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        lookupValues[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
@@ -1169,7 +1169,7 @@ public final class FontEngine extends CharReader {
     hasMarkerG = false;
     hasMarkerF = false;
     needsAdjust = false;
-    escapePending = false;
+    viramaPending = false;
 
     iOffset = 0;
     hOffset = 0;
@@ -1213,15 +1213,15 @@ public final class FontEngine extends CharReader {
     }
     lastCode = current;
 
-    // 'M' starts an escape sequence
-    if ((current == 0x4d) && (!escapePending)) {
-      escapePending = true;
+    // 'M', the virama, is taken together with the code after it
+    if ((current == 0x4d) && (!viramaPending)) {
+      viramaPending = true;
       return 0;
     }
 
-    romsym = codeMap[current];
-    if (escapePending) {
-      escapePending = false;
+    internalCode = codeMap[current];
+    if (viramaPending) {
+      viramaPending = false;
       switch (current) {
         case 0x01:
         case 0x02:
@@ -1255,14 +1255,14 @@ public final class FontEngine extends CharReader {
           return clusterWidth;
 
         case '}':
-          romsym = 0x8c;
+          internalCode = 0x8c;
           break;
 
         case '~':
           if (buffer[4] == 0x4f) {
              buffer[4] = 0x6d;
           } else {
-             escapePending = true;
+             viramaPending = true;
           }
           return 0;
 
@@ -1277,8 +1277,8 @@ public final class FontEngine extends CharReader {
           }
 
           if (current == 0) {
-              romsym = 140;
-              buffer[5 + bodyCount] = romsym;
+              internalCode = 140;
+              buffer[5 + bodyCount] = internalCode;
               bodyCount++;
               flushSyllable();
               reset();
@@ -1289,16 +1289,16 @@ public final class FontEngine extends CharReader {
             buffer[4] = 0x0;
             buffer[8] = 0x8b;
             lastType = 1;
-            romsym = codeMap[current];
+            internalCode = codeMap[current];
             break;
           }
 
           switch (current) {
             case '/':
-              romsym = 0x8f;
+              internalCode = 0x8f;
               break;
             case '0':
-              romsym = 0x8d;
+              internalCode = 0x8d;
               break;
             default:
               if (bodyCount < 1) {
@@ -1325,7 +1325,7 @@ public final class FontEngine extends CharReader {
       }
     }
 
-    currentType = typeTable[romsym];
+    currentType = typeTable[internalCode];
 
     if ((lastType >= 4) && (currentType <= 4)) {
       flushSyllable();
@@ -1340,7 +1340,7 @@ public final class FontEngine extends CharReader {
     switch (currentType) {
 
       case 1:                        // head code
-        buffer[1 + headCount] = romsym;
+        buffer[1 + headCount] = internalCode;
         headCount++;
         if (headCount > 2) {
           flushSyllable();
@@ -1352,13 +1352,13 @@ public final class FontEngine extends CharReader {
         }
 
       case 4:                        // base code
-        if (romsym == 0x11) {
+        if (internalCode == 0x11) {
           buffer[4] = 0x70;
           buffer[5] = 0x80;
           bodyCount = 1;
           currentType = 5;
         } else {
-          buffer[4] = romsym;
+          buffer[4] = internalCode;
         }
         break;
 
@@ -1367,7 +1367,7 @@ public final class FontEngine extends CharReader {
           buffer[4] = 0xff;
         }
 
-        switch (romsym) {
+        switch (internalCode) {
 
           case 0x12:
             buffer[0] = 0x85;
@@ -1402,7 +1402,7 @@ public final class FontEngine extends CharReader {
             break;
 
           default:
-            buffer[5 + bodyCount] = romsym;
+            buffer[5 + bodyCount] = internalCode;
             bodyCount++;
             if (bodyCount > 4) {
               flushSyllable();
@@ -1413,7 +1413,7 @@ public final class FontEngine extends CharReader {
               break;
             }
           }
-          switch (romsym) {
+          switch (internalCode) {
             case 0x14:
               if (bodyCount > 0) {
                 switch (buffer[5 + bodyCount - 1]) {
@@ -1464,7 +1464,7 @@ public final class FontEngine extends CharReader {
           if (buffer[4] == (char) 0) {
             buffer[4] = 0xff;
           }
-          buffer[0] = romsym;
+          buffer[0] = internalCode;
           break;
         }
 

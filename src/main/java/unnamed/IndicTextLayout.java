@@ -25,7 +25,7 @@ public final class IndicTextLayout {
     // the character buffers used for processing each run
     public char[] inputBuffer, outputBuffer;
     // flags controlling line feeds
-    public LoadFlags lineFlags;
+    public LineFlags lineFlags;
     // pen position of the first line
     public int indent;
     // ranges of characters drawn with their own color and style
@@ -45,7 +45,7 @@ public final class IndicTextLayout {
         bufferSize = 0;
         stateCache = new TextRenderer[40];
         engineCache = new CharReader[10];
-        lineFlags = new LoadFlags();
+        lineFlags = new LineFlags();
     }
 
     // sizes the output buffer and sets the layout flag
@@ -195,7 +195,7 @@ public final class IndicTextLayout {
        position and font specified, and returns the number of characters
        consumed.
     */
-    private int layoutLine(char[] str, int bytes, IntPair cRange, int size, int styleFlags, LoadFlags l, int coord, boolean draw, int color, int shadow) {
+    private int layoutLine(char[] str, int bytes, IntPair cRange, int size, int styleFlags, LineFlags l, int coord, boolean draw, int color, int shadow) {
         int byteCount = 0;
         // enforce the default language
         if(language == 24) {
@@ -219,7 +219,7 @@ public final class IndicTextLayout {
         // set the draw flag
         currentState.drawing = draw;
         // reset the line position if necessary
-        if(!l.ready) {
+        if(!l.lineBroken) {
             indent = coord - currentState.lineSpacing;
             currentState.penY = indent;
         }
@@ -254,7 +254,7 @@ public final class IndicTextLayout {
                 if(currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
                     currentState.penY += currentState.clipTop + currentState.rowCount;
                     currentState.saveCursor();
-                    l.ready = true;
+                    l.lineBroken = true;
                     // advance past the newline character
                     engine.advance();
                     // \r\n counts as a single line break
@@ -265,7 +265,7 @@ public final class IndicTextLayout {
                     continue;
                 } else {
                     // halt output immediately
-                    l.pending = true;
+                    l.outOfRoom = true;
                     // return the number of bytes consumed
                     if(wrap || engine.position == 0) {
                         return engine.position - 1;
@@ -287,7 +287,7 @@ public final class IndicTextLayout {
                     // move down to the next line if there is room for it
                     if(!forceBreak && currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
                         currentState.penY += currentState.clipTop + currentState.rowCount;
-                        l.ready = true;
+                        l.lineBroken = true;
                         if(wrap || engine.position == 0) {
                             currentState.saveCursor();
                         } else {
@@ -300,7 +300,7 @@ public final class IndicTextLayout {
                         }
                     } else {
                         // tell the higher-level methods no more text can be drawn
-                        l.pending = true;
+                        l.outOfRoom = true;
                         // return the number of bytes the engine did read
                         if(wrap || engine.position == 0) {
                             return byteCount - 1;
@@ -524,7 +524,7 @@ public final class IndicTextLayout {
             // convert the run to font codes
             convertChars(outputBuffer, inputBuffer, language, j);
             // draw the buffer
-            if(!lineFlags.pending) {
+            if(!lineFlags.outOfRoom) {
                 try {
                   outputAdvance = layoutLine(outputBuffer, j, range, size, runStyle, lineFlags, j1, draw, runColor, i);
                 } catch(Exception ex) {

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class LoadFlags {
+public final class LineFlags {
     // a line break happened: the pen keeps its line
-    public boolean ready;
+    public boolean lineBroken;
     // out of room: no more text can be drawn
-    public boolean pending;
+    public boolean outOfRoom;
 
     public void reset() {
-        ready = false;
-        pending = false;
+        lineBroken = false;
+        outOfRoom = false;
     }
 }
