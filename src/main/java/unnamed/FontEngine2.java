@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 
 public class FontEngine2 extends CharReader
 {
-  private int pendingState;
+  private int lastClass;
   private int charCount;
   private int outCount;
   private int currentKey;
   private int savedChar;
-  private int state;
-  private int pendingFlag;
-  private int mFlag;
+  private int currentClass;
+  private int accentPending;
+  private int viramaPending;
   private int extraCount;
   private char lastKey;
   private int[] charClass;
@@ -22,7 +22,7 @@ public class FontEngine2 extends CharReader
   private int[] glyphCodes;
   private int[] extIndex;
   private int[] baseIndex;
-  private int[] accentIndex;
+  private int[] accentGlyphs;
   
   public FontEngine2()
   {
@@ -106,12 +106,12 @@ public class FontEngine2 extends CharReader
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
-      this.accentIndex = new int[l];
+      this.accentGlyphs = new int[l];
       k=0;
       while (k < l)
       {
         int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.accentIndex[k]=i1;
+        this.accentGlyphs[k]=i1;
         k++;i += 2;
       }
      is.close();
@@ -199,7 +199,7 @@ public class FontEngine2 extends CharReader
     buffer[3] = 0;    switch (this.savedChar)
     {
     case 0: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       switch (this.currentKey)
       {
       case 70: 
@@ -213,11 +213,11 @@ public class FontEngine2 extends CharReader
       case 85: 
         buffer[2] = buffer[1];
         buffer[1] = 697;
-        this.pendingFlag = 0; break;
+        this.accentPending = 0; break;
       }
       break;
     case 277: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       switch (this.currentKey)
       {
       case 68: 
@@ -241,7 +241,7 @@ public class FontEngine2 extends CharReader
         buffer[2] = buffer[1];
         buffer[1] = 697;
         buffer[3] = 725;
-        this.pendingFlag = 0; break;
+        this.accentPending = 0; break;
       case 92: 
         buffer[1] = 148; break;
       case 64: 
@@ -255,7 +255,7 @@ public class FontEngine2 extends CharReader
       {
       case 68: 
         buffer[1] = 769;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 70: 
         buffer[1] = 2; break;
       case 75: 
@@ -273,22 +273,22 @@ public class FontEngine2 extends CharReader
         buffer[1] = 698; break;
       case 98: 
         buffer[1] = 150;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 99: 
         buffer[1] = 296;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 73: 
         buffer[1] = 1025;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 77: 
         buffer[2] = 603;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       default: 
         buffer[1] = ((char)(buffer[1] + 64));
       }
       break;
     case 278: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       switch (this.currentKey)
       {
       case 68: 
@@ -312,13 +312,13 @@ public class FontEngine2 extends CharReader
       case 85: 
         buffer[2] = buffer[1];
         buffer[1] = 700;
-        this.pendingFlag = 0; break;
+        this.accentPending = 0; break;
       default: 
         buffer[1] = ((char)(buffer[1] + 128));
       }
       break;
     case 279: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       switch (this.currentKey)
       {
       case 68: 
@@ -344,7 +344,7 @@ public class FontEngine2 extends CharReader
       case 85: 
         buffer[2] = buffer[1];
         buffer[1] = 701;
-        this.pendingFlag = 0; break;
+        this.accentPending = 0; break;
       default: 
         buffer[1] = ((char)(buffer[1] + 160));
       }
@@ -518,7 +518,7 @@ public class FontEngine2 extends CharReader
       }
       break;
     case 284: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       switch (this.currentKey)
       {
       case 68: 
@@ -533,7 +533,7 @@ public class FontEngine2 extends CharReader
       case 85: 
         buffer[2] = buffer[1];
         buffer[1] = 702;
-        this.pendingFlag = 0; break;
+        this.accentPending = 0; break;
       case 70: 
       case 87: 
         buffer[2] = 703; break;
@@ -548,7 +548,7 @@ public class FontEngine2 extends CharReader
       }
       break;
     case 276: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       switch (this.currentKey)
       {
       case 68: 
@@ -572,7 +572,7 @@ public class FontEngine2 extends CharReader
         buffer[2] = buffer[1];
         buffer[1] = 697;
         buffer[3] = 724;
-        this.pendingFlag = 0; break;
+        this.accentPending = 0; break;
       case 92: 
         buffer[1] = 132; break;
       case 64: 
@@ -614,7 +614,7 @@ public class FontEngine2 extends CharReader
       {
       case 68: 
         buffer[1] = 770;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 70: 
         buffer[1] = 3; break;
       case 75: 
@@ -632,23 +632,23 @@ public class FontEngine2 extends CharReader
         buffer[1] = 699; break;
       case 98: 
         buffer[1] = 166;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 99: 
         buffer[1] = 297;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 73: 
         buffer[1] = 1026;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       case 77: 
         buffer[2] = 604;
-        this.pendingFlag = 1; break;
+        this.accentPending = 1; break;
       default: 
         buffer[1] = ((char)(buffer[1] + '`'));
       }
       break;
     case 494: 
     case 493: 
-      this.pendingFlag = 1;
+      this.accentPending = 1;
       buffer[6] = ((char)this.savedChar);
       switch (this.currentKey)
       {
@@ -663,7 +663,7 @@ public class FontEngine2 extends CharReader
       case 85: 
         buffer[2] = buffer[1];
         buffer[1] = 697;
-        this.pendingFlag = 0;
+        this.accentPending = 0;
       }
     }
   }
@@ -672,7 +672,7 @@ public class FontEngine2 extends CharReader
   {
     glyphs[outCount].character = ((char)code);
     super.clusterWidth += glyphWidths[(code - 32)];
-    int bold;
+    int flags;
     switch (code)
     {
     case 80: 
@@ -720,12 +720,12 @@ public class FontEngine2 extends CharReader
     case 222: 
     case 225: 
     case 229: 
-      bold = 2;
+      flags = 2;
       break;
     default: 
-      bold = 0;
+      flags = 0;
     }
-    glyphs[outCount].flags = bold;
+    glyphs[outCount].flags = flags;
     outCount += 1;
   }
   
@@ -878,7 +878,7 @@ public class FontEngine2 extends CharReader
       case 447: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         break;
       case 65: 
       case 67: 
@@ -1006,7 +1006,7 @@ public class FontEngine2 extends CharReader
       case 77: 
       case 102: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         break;
       case 83: 
       case 92: 
@@ -1035,7 +1035,7 @@ public class FontEngine2 extends CharReader
       case 439: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[164]);
         break;
       case 94: 
@@ -1140,7 +1140,7 @@ public class FontEngine2 extends CharReader
       case 104: 
         emitGlyph(glyphCodes[593]);
         emitGlyph(glyphCodes[601]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[583]);
         emitGlyph(glyphCodes[180]);
         break;
@@ -1150,7 +1150,7 @@ public class FontEngine2 extends CharReader
       case 316: 
         emitGlyph(glyphCodes[579]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[28]);
+        emitGlyph(this.accentGlyphs[28]);
         emitGlyph(glyphCodes[164]);
         break;
       case 115: 
@@ -1164,7 +1164,7 @@ public class FontEngine2 extends CharReader
       case 375: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[180]);
         break;
       case 124: 
@@ -1190,7 +1190,7 @@ public class FontEngine2 extends CharReader
       case 148: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[601]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
         break;
       case 136: 
@@ -1202,7 +1202,7 @@ public class FontEngine2 extends CharReader
       case 314: 
         emitGlyph(glyphCodes[579]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[28]);
+        emitGlyph(this.accentGlyphs[28]);
         emitGlyph(glyphCodes[180]);
         break;
       case 143: 
@@ -1211,7 +1211,7 @@ public class FontEngine2 extends CharReader
         break;
       case 151: 
         emitGlyph(glyphCodes[593]);
-        emitGlyph(this.accentIndex[26]);
+        emitGlyph(this.accentGlyphs[26]);
         emitGlyph(glyphCodes[164]);
         emitGlyph(glyphCodes[164]);
         break;
@@ -1232,7 +1232,7 @@ public class FontEngine2 extends CharReader
         break;
       case 183: 
         emitGlyph(glyphCodes[593]);
-        emitGlyph(this.accentIndex[26]);
+        emitGlyph(this.accentGlyphs[26]);
         emitGlyph(glyphCodes[164]);
         emitGlyph(glyphCodes[180]);
         break;
@@ -1244,7 +1244,7 @@ public class FontEngine2 extends CharReader
       case 200: 
         emitGlyph(glyphCodes[593]);
         emitGlyph(glyphCodes[605]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[583]);
         emitGlyph(glyphCodes[164]);
         break;
@@ -1256,7 +1256,7 @@ public class FontEngine2 extends CharReader
       case 232: 
         emitGlyph(glyphCodes[593]);
         emitGlyph(glyphCodes[606]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[583]);
         emitGlyph(glyphCodes[164]);
         break;
@@ -1290,7 +1290,7 @@ public class FontEngine2 extends CharReader
       case 315: 
         emitGlyph(glyphCodes[579]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[28]);
+        emitGlyph(this.accentGlyphs[28]);
         emitGlyph(glyphCodes[550]);
         break;
       case 323: 
@@ -1314,7 +1314,7 @@ public class FontEngine2 extends CharReader
       case 360: 
         emitGlyph(glyphCodes[593]);
         emitGlyph(glyphCodes[606]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[583]);
         emitGlyph(glyphCodes[180]);
         break;
@@ -1326,14 +1326,14 @@ public class FontEngine2 extends CharReader
       case 392: 
         emitGlyph(glyphCodes[593]);
         emitGlyph(glyphCodes[601]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[583]);
         emitGlyph(glyphCodes[550]);
         break;
       case 407: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[(512 + extIndex[buffer[pos]])]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[550]);
         break;
       case 419: 
@@ -1365,22 +1365,22 @@ public class FontEngine2 extends CharReader
       case 769: 
         emitGlyph(glyphCodes[580]);
         emitGlyph(glyphCodes[603]);
-        emitGlyph(this.accentIndex[4]);
+        emitGlyph(this.accentGlyphs[4]);
         break;
       case 770: 
         emitGlyph(glyphCodes[580]);
         emitGlyph(glyphCodes[604]);
-        emitGlyph(this.accentIndex[4]);
+        emitGlyph(this.accentGlyphs[4]);
         break;
       case 771: 
         emitGlyph(glyphCodes[580]);
         emitGlyph(glyphCodes[605]);
-        emitGlyph(this.accentIndex[4]);
+        emitGlyph(this.accentGlyphs[4]);
         break;
       case 772: 
         emitGlyph(glyphCodes[580]);
         emitGlyph(glyphCodes[606]);
-        emitGlyph(this.accentIndex[4]);
+        emitGlyph(this.accentGlyphs[4]);
         break;
       case 773: 
         emitGlyph(glyphCodes[580]);
@@ -1397,7 +1397,7 @@ public class FontEngine2 extends CharReader
       case 776: 
         emitGlyph(glyphCodes[580]);
         emitGlyph(glyphCodes[686]);
-        emitGlyph(this.accentIndex[4]);
+        emitGlyph(this.accentGlyphs[4]);
         break;
       case 1024: 
         emitGlyph(glyphCodes[584]);
@@ -1406,22 +1406,22 @@ public class FontEngine2 extends CharReader
       case 1025: 
         emitGlyph(glyphCodes[584]);
         emitGlyph(glyphCodes[603]);
-        emitGlyph(this.accentIndex[8]);
+        emitGlyph(this.accentGlyphs[8]);
         break;
       case 1026: 
         emitGlyph(glyphCodes[584]);
         emitGlyph(glyphCodes[604]);
-        emitGlyph(this.accentIndex[8]);
+        emitGlyph(this.accentGlyphs[8]);
         break;
       case 1027: 
         emitGlyph(glyphCodes[584]);
         emitGlyph(glyphCodes[605]);
-        emitGlyph(this.accentIndex[8]);
+        emitGlyph(this.accentGlyphs[8]);
         break;
       case 1028: 
         emitGlyph(glyphCodes[584]);
         emitGlyph(glyphCodes[606]);
-        emitGlyph(this.accentIndex[8]);
+        emitGlyph(this.accentGlyphs[8]);
         break;
       case 1029: 
         emitGlyph(glyphCodes[584]);
@@ -1438,7 +1438,7 @@ public class FontEngine2 extends CharReader
       case 1032: 
         emitGlyph(glyphCodes[584]);
         emitGlyph(glyphCodes[686]);
-        emitGlyph(this.accentIndex[8]);
+        emitGlyph(this.accentGlyphs[8]);
         break;
       case 1280: 
         emitGlyph(149);
@@ -1450,7 +1450,7 @@ public class FontEngine2 extends CharReader
       case 1618: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[605]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[196]);
         break;
       case 1621: 
@@ -1461,7 +1461,7 @@ public class FontEngine2 extends CharReader
       case 1623: 
         emitGlyph(glyphCodes[baseIndex[(this.currentKey - 64)]]);
         emitGlyph(glyphCodes[711]);
-        emitGlyph(this.accentIndex[(this.currentKey - 64)]);
+        emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
         emitGlyph(glyphCodes[196]);
         break;
       }
@@ -1474,10 +1474,10 @@ public class FontEngine2 extends CharReader
       case 82: 
       case 85: 
       case 87: 
-        if ((pos == 2) && (this.pendingFlag == 1))
+        if ((pos == 2) && (this.accentPending == 1))
         {
-          emitGlyph(this.accentIndex[(this.currentKey - 64)]);
-          this.pendingFlag = 0;
+          emitGlyph(this.accentGlyphs[(this.currentKey - 64)]);
+          this.accentPending = 0;
         }
         break;
       }
@@ -1535,7 +1535,7 @@ public class FontEngine2 extends CharReader
       }
       pos++;
     }
-    this.pendingFlag = 0;
+    this.accentPending = 0;
     if (outCount > 0) {
       glyphs[(outCount - 1)].flags |= 0x1;
     }
@@ -1551,13 +1551,13 @@ public class FontEngine2 extends CharReader
   
   public final void reset()
   {
-    this.charCount = (this.extraCount = this.mFlag = 0);
-    for (this.state = 0; this.state <= 9; this.state += 1)
+    this.charCount = (this.extraCount = this.viramaPending = 0);
+    for (this.currentClass = 0; this.currentClass <= 9; this.currentClass += 1)
     {
-      buffer[this.state] = 0;
+      buffer[this.currentClass] = 0;
     }
-    this.state = 0;
-    this.pendingState = 0;
+    this.currentClass = 0;
+    this.lastClass = 0;
     this.lastKey = '\u00ff';
   }
   
@@ -1576,14 +1576,14 @@ public class FontEngine2 extends CharReader
     }
     this.code = ((char)this.keyCodes[this.current]);
     this.lastKey = this.current;
-    if ((this.current == 'M') && (this.mFlag == 0))
+    if ((this.current == 'M') && (this.viramaPending == 0))
     {
-      this.mFlag = 1;
+      this.viramaPending = 1;
       return 0;
     }
-    if (this.mFlag == 1)
+    if (this.viramaPending == 1)
     {
-      this.mFlag = 0;
+      this.viramaPending = 0;
       switch (this.current)
       {
       case '}': 
@@ -1637,7 +1637,7 @@ public class FontEngine2 extends CharReader
           {
             this.code = 'ä';
             buffer[0] = this.code;
-            this.pendingState = 5;
+            this.lastClass = 5;
           }
           else
           {
@@ -1656,8 +1656,8 @@ public class FontEngine2 extends CharReader
             }
             buffer[(5 + this.extraCount)] = ((char)this.combiningTable[(this.keyCodes[this.current] - 64)]);
             this.extraCount += 1;
-            this.state = 5;
-            this.pendingState = 5;
+            this.currentClass = 5;
+            this.lastClass = 5;
             if (this.extraCount > 3) {
               flush();
               reset();
@@ -1674,14 +1674,14 @@ public class FontEngine2 extends CharReader
         return super.clusterWidth;
       }
     }
-    this.state = (this.code == '˿' ? 1 : this.charClass[this.code]);
-    if ((this.pendingState >= 1) && (this.state <= 1))
+    this.currentClass = (this.code == '˿' ? 1 : this.charClass[this.code]);
+    if ((this.lastClass >= 1) && (this.currentClass <= 1))
     {
       flush();
       reset();
       return super.clusterWidth;
     }
-    switch (this.state)
+    switch (this.currentClass)
     {
     case 1: 
       buffer[1] = this.code;
@@ -1707,7 +1707,7 @@ public class FontEngine2 extends CharReader
       this.charCount += 1;
       break;
     }
-    this.pendingState = this.state;
+    this.lastClass = this.currentClass;
     return 0;
   }
 }
