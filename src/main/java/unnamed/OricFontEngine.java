@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 
 public final class OricFontEngine extends CharReader {
 
-    private int sequenceLength;
-    private int outputCount;
+    private int headCount;
+    private int bodyCount;
     private int accentSlotE;
     private int accentSlotF;
     private int accentSlotG;
@@ -24,7 +24,7 @@ public final class OricFontEngine extends CharReader {
 
     public int lookupResult;
     public boolean skipRest;
-    public boolean escapePending;
+    public boolean viramaPending;
     public int charClass;
     public int previousClass;
     public int lastInput;
@@ -48,84 +48,84 @@ public final class OricFontEngine extends CharReader {
 
             // each table: a 16-bit big-endian count followed by that many 16-bit big-endian entries
             int offset = 0;
-            int hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            int count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            charClassTable = new char[hi];
+            charClassTable = new char[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 charClassTable[i] = (char)(hiByte * 256 + loByte);
                 offset += 2;
             }
 
-            hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            opcodeTable = new char[hi];
+            opcodeTable = new char[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 opcodeTable[i] = (char)(hiByte * 256 + loByte);
                 offset += 2;
             }
 
-            hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            keyMap = new char[hi];
+            keyMap = new char[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 keyMap[i] = (char)(hiByte * 256 + loByte);
                 offset += 2;
             }
 
-            hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            glyphTable = new char[hi];
+            glyphTable = new char[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 glyphTable[i] = (char)(hiByte * 256 + loByte);
                 offset += 2;
             }
 
-            hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            lookupOffsets = new int[hi];
+            lookupOffsets = new int[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 lookupOffsets[i] = hiByte * 256 + loByte;
                 offset += 2;
             }
 
-            hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            lookupKeys = new int[hi];
+            lookupKeys = new int[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 lookupKeys[i] = hiByte * 256 + loByte;
                 offset += 2;
             }
 
-            hi = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
+            count = (rawData[offset] & 0xFF) * 256 + (rawData[offset + 1] & 0xFF);
             offset += 2;
-            lookupValues = new int[hi];
+            lookupValues = new int[count];
 
 
-            for (int i = 0; i < hi; i++) {
+            for (int i = 0; i < count; i++) {
                 int hiByte = rawData[offset] & 0xFF;
                 int loByte = rawData[offset + 1] & 0xFF;
                 lookupValues[i] = hiByte * 256 + loByte;
@@ -242,69 +242,69 @@ public final class OricFontEngine extends CharReader {
 
     private final void mapEscapeSequence()
     {
-        if(sequenceLength == 2)
+        if(headCount == 2)
         {
             if(buffer[1] == 'D' && buffer[2] == '@' && buffer[4] == 'O')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 112;
             } else
             if(buffer[1] == 'G' && buffer[2] == 'G' && buffer[4] == 'V')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 114;
             } else
             if(buffer[1] == 'O' && buffer[2] == 'O' && buffer[4] == 'V')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 115;
             } else
             if(buffer[1] == 'O' && buffer[2] == 'X' && buffer[4] == 'Y')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 116;
             } else
             if(buffer[1] == '_' && buffer[2] == 'O' && buffer[4] == 'S')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 117;
             } else
             if(buffer[1] == 'Q' && buffer[2] == 'R' && buffer[4] == 'V')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 103;
             } else
             if(buffer[1] == 'S' && buffer[2] == 'O' && buffer[4] == 'V')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 104;
             } else
             if(buffer[1] == 'S' && buffer[2] == 'Q' && buffer[4] == 'V')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 190;
             } else
             if(buffer[1] == 'S' && buffer[2] == 'R' && buffer[4] == 'V')
             {
                 buffer[1] = 0;
                 buffer[2] = 0;
-                sequenceLength = 0;
+                headCount = 0;
                 buffer[4] = 191;
             }
         }
@@ -347,13 +347,13 @@ public final class OricFontEngine extends CharReader {
                 buffer[1] = 0;
             }
 
-            if(sequenceLength == 1)
+            if(headCount == 1)
                 searchLookup(buffer[3], buffer[4]);
             if(matchFound)
             {
                 buffer[4] = (char)lookupResult;
                 buffer[3] = 0;
-                sequenceLength = 0;
+                headCount = 0;
             }
         }
     }
@@ -711,8 +711,8 @@ public final class OricFontEngine extends CharReader {
     {
 
         outputIndex = 0;
-        outputCount = 0;
-        sequenceLength = 0;
+        bodyCount = 0;
+        headCount = 0;
         accentSlotI = 0;
         accentSlotH = 0;
         accentSlotD = 0;
@@ -724,7 +724,7 @@ public final class OricFontEngine extends CharReader {
         matchFound = false;
         lookupResult = 0;
         skipRest = false;
-        escapePending = false;
+        viramaPending = false;
         previousClass = 0;
         accentSlotE = 0;
         accentSlotF = 0;
@@ -753,15 +753,15 @@ public final class OricFontEngine extends CharReader {
             return clusterWidth;
         }
         lastInput = current;
-        if(current == 'M' && escapePending == false)
+        if(current == 'M' && viramaPending == false)
         {
-            escapePending = true;
+            viramaPending = true;
             return 0;
         }
         code = keyMap[current];
-        if(escapePending)
+        if(viramaPending)
         {
-            escapePending = false;
+            viramaPending = false;
             if(code == 17)
             {
                 skipRest = true;
@@ -776,9 +776,9 @@ public final class OricFontEngine extends CharReader {
             case 72: // 'H'
             case 75: // 'K'
             case 76: // 'L'
-                buffer[1 + sequenceLength] = buffer[4];
+                buffer[1 + headCount] = buffer[4];
                 buffer[4] = 0;
-                sequenceLength++;
+                headCount++;
                 break;
 
             case 41: // ')'
@@ -849,8 +849,8 @@ public final class OricFontEngine extends CharReader {
                 if(buffer[4] == 0)
                 {
                     buffer[4] = '\033';
-                    buffer[7 + outputCount] = 'ü';
-                    outputCount++;
+                    buffer[7 + bodyCount] = 'ü';
+                    bodyCount++;
                     commitAndRender();
                     reset();
                     return clusterWidth;
@@ -858,8 +858,8 @@ public final class OricFontEngine extends CharReader {
                 if(current == '\0')
                 {
                     code = 'ü';
-                    buffer[7 + outputCount] = code;
-                    outputCount++;
+                    buffer[7 + bodyCount] = code;
+                    bodyCount++;
                     commitAndRender();
                     reset();
                     return clusterWidth;
@@ -872,7 +872,7 @@ public final class OricFontEngine extends CharReader {
                     previousClass = 1;
                     code = keyMap[current];
                     accentSlotG = 7;
-                    outputCount = 1;
+                    bodyCount = 1;
                 } else
                 {
                     switch(current)
@@ -894,18 +894,18 @@ public final class OricFontEngine extends CharReader {
                     case 55: // '7'
                     case 56: // '8'
                     default:
-                        if(outputCount >= 1)
+                        if(bodyCount >= 1)
                         {
-                            buffer[7 + outputCount] = 'ü';
+                            buffer[7 + bodyCount] = 'ü';
                             commitAndRender();
                             reset();
                             return clusterWidth;
                         }
                         previousClass = 1;
-                        buffer[1 + sequenceLength] = buffer[4];
-                        sequenceLength++;
+                        buffer[1 + headCount] = buffer[4];
+                        headCount++;
                         buffer[4] = 0;
-                        if(sequenceLength > 2)
+                        if(headCount > 2)
                         {
                             commitAndRender();
                             reset();
@@ -918,17 +918,17 @@ public final class OricFontEngine extends CharReader {
                 break;
 
             case 71: 
-                buffer[1 + sequenceLength] = buffer[4];
+                buffer[1 + headCount] = buffer[4];
                 buffer[4] = 0;
-                sequenceLength++;
+                headCount++;
                 commitAndRender();
                 reset();
                 return clusterWidth;
 
             case 63: 
-                buffer[1 + sequenceLength] = buffer[4];
+                buffer[1 + headCount] = buffer[4];
                 buffer[4] = 0;
-                sequenceLength++;
+                headCount++;
                 commitAndRender();
                 reset();
                 return clusterWidth;
@@ -939,9 +939,9 @@ public final class OricFontEngine extends CharReader {
 
             case 126: 
                 skipRest = true;
-                buffer[1 + sequenceLength] = buffer[4];
+                buffer[1 + headCount] = buffer[4];
                 buffer[4] = 0;
-                sequenceLength++;
+                headCount++;
                 break;
             }
         }
@@ -960,9 +960,9 @@ public final class OricFontEngine extends CharReader {
         switch(charClass)
         {
         case 1: 
-            buffer[1 + sequenceLength] = code;
-            sequenceLength++;
-            if(sequenceLength > 2)
+            buffer[1 + headCount] = code;
+            headCount++;
+            if(headCount > 2)
             {
                 commitAndRender();
                 reset();
@@ -984,7 +984,7 @@ public final class OricFontEngine extends CharReader {
             {
                 buffer[4] = 128;
                 buffer[7] = 243;
-                outputCount = 1;
+                bodyCount = 1;
                 charClass = 7;
             } else
             {
@@ -1010,55 +1010,55 @@ public final class OricFontEngine extends CharReader {
             case 256: 
                 buffer[0] = 249;
                 code = 'ú';
-                buffer[7 + outputCount] = code;
-                if(outputCount > 3)
+                buffer[7 + bodyCount] = code;
+                if(bodyCount > 3)
                 {
                     commitAndRender();
                     reset();
                     lastInput = current;
                     return clusterWidth;
                 }
-                outputCount++;
+                bodyCount++;
                 break;
 
             case 257: 
                 buffer[0] = 249;
                 code = 'ó';
-                buffer[7 + outputCount] = code;
-                if(outputCount > 3)
+                buffer[7 + bodyCount] = code;
+                if(bodyCount > 3)
                 {
                     commitAndRender();
                     reset();
                     lastInput = current;
                     return clusterWidth;
                 }
-                outputCount++;
+                bodyCount++;
                 break;
 
             case 258: 
                 buffer[0] = 249;
                 code = 'ý';
-                buffer[7 + outputCount] = code;
-                if(outputCount > 3)
+                buffer[7 + bodyCount] = code;
+                if(bodyCount > 3)
                 {
                     commitAndRender();
                     reset();
                     lastInput = current;
                     return clusterWidth;
                 }
-                outputCount++;
+                bodyCount++;
                 break;
 
             case 259: 
                 if(buffer[4] != 'L' && buffer[4] != 'M')
-                    buffer[7 + outputCount] = code;
+                    buffer[7 + bodyCount] = code;
                 break;
 
             default:
-                buffer[7 + outputCount] = code;
+                buffer[7 + bodyCount] = code;
 
-                outputCount++;
-                if(outputCount > 4)
+                bodyCount++;
+                if(bodyCount > 4)
                 {
                     commitAndRender();
                     reset();
@@ -1071,33 +1071,33 @@ public final class OricFontEngine extends CharReader {
             {
             case 242: // 'ò'
                 pendingAccentF = true;
-                accentSlotF = 7 + outputCount - 1;
+                accentSlotF = 7 + bodyCount - 1;
                 break;
 
             case 243: // 'ó'
                 pendingAccentH = true;
-                accentSlotH = 7 + outputCount - 1;
+                accentSlotH = 7 + bodyCount - 1;
                 break;
 
             case 244: // 'ô'
                 pendingAccentE = true;
-                accentSlotE = 7 + outputCount - 1;
+                accentSlotE = 7 + bodyCount - 1;
                 break;
 
             case 259:
-                if(outputCount > 0)
+                if(bodyCount > 0)
                 {
-                    switch(buffer[7 + outputCount - 1])
+                    switch(buffer[7 + bodyCount - 1])
                     {
                     case 242: // 'ò'
-                        buffer[7 + outputCount - 1] = 136;
-                        buffer[7 + outputCount] = 242;
-                        outputCount++;
+                        buffer[7 + bodyCount - 1] = 136;
+                        buffer[7 + bodyCount] = 242;
+                        bodyCount++;
                         charClass = 4;
                         break;
 
                     case 248: // 'ø'
-                        buffer[7 + outputCount - 1] = 263;
+                        buffer[7 + bodyCount - 1] = 263;
                         break;
                     }
                 } else
@@ -1118,17 +1118,17 @@ public final class OricFontEngine extends CharReader {
 
             case 250: 
                 pendingAccentI = true;
-                accentSlotI = 7 + outputCount - 1;
+                accentSlotI = 7 + bodyCount - 1;
                 break;
 
             case 251: 
                 pendingAccentG = true;
-                accentSlotG = 7 + outputCount - 1;
+                accentSlotG = 7 + bodyCount - 1;
                 break;
 
             case 254: 
                 pendingAccentD = true;
-                accentSlotD = 7 + outputCount - 1;
+                accentSlotD = 7 + bodyCount - 1;
                 break;
             }
             break;
