@@ -8,39 +8,39 @@ public final class GujaratiFontEngine extends CharReader {
         atEnd = false;
         super.position = 0;
         try {
-            DataInputStream datainputstream = new DataInputStream( getClass().getResourceAsStream("/fontengine/data/gujctable.dat") );
-            byte list[] = StringUtils.readAll(datainputstream);
+            DataInputStream in = new DataInputStream( getClass().getResourceAsStream("/fontengine/data/gujctable.dat") );
+            byte table[] = StringUtils.readAll(in);
             int k = 0;
             // each table: a big-endian 16-bit length followed by that many big-endian 16-bit entries
-            offsetTable = new int[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            offsetTable = new int[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int j = 0; j < offsetTable.length; j++) {
-                offsetTable[j] = (list[k++] & 0xff) * 256 + (list[k++] & 0xff);
+                offsetTable[j] = (table[k++] & 0xff) * 256 + (table[k++] & 0xff);
             }
-            matchKeys = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            matchKeys = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int l = 0; l < matchKeys.length; l++) {
-                matchKeys[l] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                matchKeys[l] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            matchValues = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            matchValues = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int i1 = 0; i1 < matchValues.length; i1++) {
-                matchValues[i1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                matchValues[i1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            outputTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            outputTable = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int j1 = 0; j1 < outputTable.length; j1++) {
-                outputTable[j1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                outputTable[j1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            classTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
-            for(int k1 = 0; k1 < classTable.length; k1++) {
-                classTable[k1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+            codeMap = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
+            for(int k1 = 0; k1 < codeMap.length; k1++) {
+                codeMap[k1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            stateTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
-            for(int l1 = 0; l1 < stateTable.length; l1++) {
-                stateTable[l1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+            classTable = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
+            for(int l1 = 0; l1 < classTable.length; l1++) {
+                classTable[l1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            typeTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            typeTable = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int i2 = 0; i2 < typeTable.length; i2++) {
-                typeTable[i2] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                typeTable[i2] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            datainputstream.close();
+            in.close();
         }
         catch(Exception ex) {
             return;
@@ -58,10 +58,10 @@ public final class GujaratiFontEngine extends CharReader {
         suffixLength = 0;
         prefixCount = 0;
         finished = false;
-        state = 0;
-        lastCode = 0;
+        lastSuffix = 0;
+        lastClass = 0;
         lastChar = '\377';
-        pending = false;
+        viramaPending = false;
         for(int i = 0; i <= 9; i++) {
             buffer[i] = '\0';
         }
@@ -78,13 +78,13 @@ public final class GujaratiFontEngine extends CharReader {
             reset();
             return super.clusterWidth;
         }
-        code = classTable[current];
-        if(code == '\020' && !pending) {
-            pending = true;
+        code = codeMap[current];
+        if(code == '\020' && !viramaPending) {
+            viramaPending = true;
             return 0;
         }
-        if(pending) {
-            pending = false;
+        if(viramaPending) {
+            viramaPending = false;
             switch(current) {
                 case 1: // '\001'
                 case 2: // '\002'
@@ -121,7 +121,7 @@ public final class GujaratiFontEngine extends CharReader {
                         code = 'Ý';
                     }
                     buffer[4] = '\0';
-                    lastCode = 1;
+                    lastClass = 1;
                     break;
 
                 default:
@@ -147,11 +147,11 @@ public final class GujaratiFontEngine extends CharReader {
                             buffer[5] = 'ú';
                             ligatureFlag = true;
                             suffixLength = 1;
-                            state = 250;
-                            lastCode = 1;
-                            code = classTable[current];
+                            lastSuffix = 250;
+                            lastClass = 1;
+                            code = codeMap[current];
                         } else
-                        if(classTable[current] == 154) {
+                        if(codeMap[current] == 154) {
                             switch(buffer[4]) {
                                 case 143: // '\217'
                                     buffer[4] = '°';
@@ -168,27 +168,27 @@ public final class GujaratiFontEngine extends CharReader {
                                     break;
                             }
                         } else {
-                            if(classTable[current] == 143 && buffer[4] == 143) {
+                            if(codeMap[current] == 143 && buffer[4] == 143) {
                                 buffer[4] = '³';
                                 code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 158 && buffer[4] == 128) {
+                            if(codeMap[current] == 158 && buffer[4] == 128) {
                                 buffer[4] = '¢';
                                 code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 137 && buffer[4] == 135) {
+                            if(codeMap[current] == 137 && buffer[4] == 135) {
                                 buffer[4] = '£';
                                 code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 147 && buffer[4] == 130) {
+                            if(codeMap[current] == 147 && buffer[4] == 130) {
                                 buffer[4] = 'o';
                                 code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 135 && buffer[4] == 135) {
+                            if(codeMap[current] == 135 && buffer[4] == 135) {
                                 buffer[4] = '\025';
                                 code = '\0';
                                 return 0;
@@ -201,7 +201,7 @@ public final class GujaratiFontEngine extends CharReader {
                             }
                             code = encodeGlyph(buffer[4]);
                             buffer[4] = '\0';
-                            lastCode = 1;
+                            lastClass = 1;
                             buffer[1 + prefixCount] = code;
                             prefixCount++;
                             if(prefixCount > 2) {
@@ -209,7 +209,7 @@ public final class GujaratiFontEngine extends CharReader {
                                 reset();
                                 return super.clusterWidth;
                             }
-                            code = classTable[current];
+                            code = codeMap[current];
                         }
                     } else {
                         code = 'ø';
@@ -223,8 +223,8 @@ public final class GujaratiFontEngine extends CharReader {
             }
         }
         lastChar = current;
-        char c = stateTable[code];
-        if(lastCode >= 4 && c <= '\004') {
+        char c = classTable[code];
+        if(lastClass >= 4 && c <= '\004') {
             finishSyllable();
             reset();
             return super.clusterWidth;
@@ -411,7 +411,7 @@ public final class GujaratiFontEngine extends CharReader {
                 if(ligatureFlag) {
                     buffer[5 + suffixLength] = 'ú';
                     suffixLength++;
-                    state = buffer[5 + suffixLength - 2];
+                    lastSuffix = buffer[5 + suffixLength - 2];
                     code = 'ú';
                 }
                 switch(code) {
@@ -440,10 +440,10 @@ public final class GujaratiFontEngine extends CharReader {
                         viramaFlag = true;
                         break;
                 }
-                state = resolveGlyph(code);
+                lastSuffix = resolveGlyph(code);
                 break;
         }
-        lastCode = c;
+        lastClass = c;
         return 0;
     }
 
@@ -909,7 +909,7 @@ public final class GujaratiFontEngine extends CharReader {
                 break;
 
             case 249: // 'ù'
-                switch(state) {
+                switch(lastSuffix) {
                     case 18: // '\022'
                         suffixLength--;
                         buffer[5 + suffixLength - 1] = '\023';
@@ -1004,7 +1004,7 @@ public final class GujaratiFontEngine extends CharReader {
                 break;
 
             case 250: // 'ú'
-                switch(state) {
+                switch(lastSuffix) {
                     case 232: 
                         c = 229;
                         break;
@@ -1177,14 +1177,14 @@ public final class GujaratiFontEngine extends CharReader {
 
     }
 
-    private int state;
-    private int lastCode;
+    private int lastSuffix;
+    private int lastClass;
     private int[] offsetTable;
     private char[] matchKeys;
     private char[] matchValues;
     private char[] outputTable;
-    public char[] classTable;
-    private char[] stateTable;
+    public char[] codeMap;
+    private char[] classTable;
     private char[] typeTable;
     public boolean nuktaFlag;
     public boolean viramaFlag;
@@ -1192,7 +1192,7 @@ public final class GujaratiFontEngine extends CharReader {
     public int prefixCount;
     public int suffixLength;
     public int outputCount;
-    public boolean pending;
+    public boolean viramaPending;
     public char lastChar;
     public boolean halfFlag;
     public boolean tailFlag;
