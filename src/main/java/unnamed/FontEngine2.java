@@ -46,8 +46,7 @@ public class FontEngine2 extends CharReader
       int k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.charClass[k]=i1;
+        this.charClass[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -55,8 +54,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.baseChars[k]=(char)i1;
+        this.baseChars[k]=(char)((table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF));
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -64,8 +62,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)       
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.combiningTable[k]=i1;
+        this.combiningTable[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -74,8 +71,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.keyCodes[k]=i1;
+        this.keyCodes[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -83,8 +79,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.glyphCodes[k]=i1;
+        this.glyphCodes[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -92,8 +87,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.extIndex[k]=i1;
+        this.extIndex[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -101,8 +95,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.baseIndex[k]=i1;
+        this.baseIndex[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
       l= (table[i]&0xff)*256 + (table[i+1]&0xff); i += 2;
@@ -110,8 +103,7 @@ public class FontEngine2 extends CharReader
       k=0;
       while (k < l)
       {
-        int i1 = (table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
-        this.accentGlyphs[k]=i1;
+        this.accentGlyphs[k]=(table[i] & 0xFF) * 256 + (table[(i + 1)] & 0xFF);
         k++;i += 2;
       }
      is.close();
