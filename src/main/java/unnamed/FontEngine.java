@@ -18,7 +18,7 @@ public final class FontEngine extends CharReader {
   public int hOffset;                   // body position of the 0x83 marker
   public int iOffset;                   // body position of the 0x84 marker
 
-  public int outIndex;                  // index to result children array
+  public int outIndex;                  // index to result glyphs array
   public int lastCode;                  // last input code
   public int headCount;                 // number of head codes (buffer 1..3)
 
@@ -35,8 +35,8 @@ public final class FontEngine extends CharReader {
 
   /** Last code class. */
   public int lastType;
-  public boolean escapePending;
-  private char romsym;
+  public boolean viramaPending;
+  private char internalCode;
   private char[] typeTable;         // internal code to code class
   public char[] codeMap;            // input code to internal code
   private char[] glyphTable;        // internal code to printable character
@@ -54,86 +54,86 @@ public final class FontEngine extends CharReader {
     try {
       DataInputStream s = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/banctable.dat"));
 
-      byte[] tmpbuf = StringUtils.readAll(s);
+      byte[] table = StringUtils.readAll(s);
 
       // each table: 16-bit big-endian length followed by 16-bit big-endian entries
-      int midlen=((tmpbuf[0]&0xff)*256+(tmpbuf[1]&0xff));
+      int count=((table[0]&0xff)*256+(table[1]&0xff));
       int p=2;
 
-      typeTable = new char[midlen];
+      typeTable = new char[count];
       int i=0;
-      while (i<midlen) {
-        typeTable[i++]=(char)((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        typeTable[i++]=(char)((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      codeMap = new char[midlen];
+      codeMap = new char[count];
       i=0;
-      while (i<midlen) {
-        codeMap[i++]=(char)((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        codeMap[i++]=(char)((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      glyphTable=new char[midlen];
+      glyphTable=new char[count];
       i=0;
-      while (i<midlen) {
-        glyphTable[i++]=(char)((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        glyphTable[i++]=(char)((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      firstGlyph=new int[midlen];
+      firstGlyph=new int[count];
       i=0;
-      while (i<midlen) {
-        firstGlyph[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        firstGlyph[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      secondGlyph=new int[midlen];
+      secondGlyph=new int[count];
       i=0;
-      while (i<midlen) {
-        secondGlyph[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        secondGlyph[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      lookupStart=new int[midlen];
+      lookupStart=new int[count];
       i=0;
-      while (i<midlen) {
-        lookupStart[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        lookupStart[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      lookupKeys=new int[midlen];
+      lookupKeys=new int[count];
       i=0;
-      while (i<midlen) {
-        lookupKeys[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        lookupKeys[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
-      midlen=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      count=((table[p]&0xff)*256+(table[p+1]&0xff));
       p+=2;
 
-      lookupValues=new int[midlen];
+      lookupValues=new int[count];
       i=0;
-      while (i<midlen) {
-        lookupValues[i++]=((tmpbuf[p]&0xff)*256+(tmpbuf[p+1]&0xff));
+      while (i<count) {
+        lookupValues[i++]=((table[p]&0xff)*256+(table[p+1]&0xff));
         p+=2;
       }
 
@@ -666,10 +666,10 @@ public final class FontEngine extends CharReader {
    * @param ch  glyph character to write.
    */
   private final void emitChar(char ch) {
-    children[outIndex].character = ch;
-    mode += inputBytes[ch - ' '];
+    glyphs[outIndex].character = ch;
+    clusterWidth += glyphWidths[ch - ' '];
 
-    children[outIndex].index = (ch == '#'  || ch == '$'
+    glyphs[outIndex].flags = (ch == '#'  || ch == '$'
                                            || ch == 0x27 || ch == 0x2b ||
                                  ch == 0x43 || ch == 0x69 || ch == 0x6b ||
                                  ch == 0x71 || ch == 0xca || ch == 0xcb ||
@@ -684,7 +684,7 @@ public final class FontEngine extends CharReader {
 
   /**
    * Writes the glyph sequence for the buffered syllable onto the
-   * children array.
+   * glyphs array.
    */
   private final void emitSyllable() {
     int pending = 0;              // 1 while a trailing 0xa1 glyph may be needed
@@ -906,14 +906,14 @@ public final class FontEngine extends CharReader {
             }
             break;
           case '\u0085':
-            if (ready) {
+            if (atWordStart) {
               emitChar(glyphTable[135]);
             } else {
               emitChar(glyphTable[code]);
             }
             break;
           case '\u0086':
-            if (ready) {
+            if (atWordStart) {
               emitChar(glyphTable[127]);
             } else {
               emitChar(glyphTable[code]);
@@ -1140,7 +1140,7 @@ public final class FontEngine extends CharReader {
 
     // mark the last emitted glyph
     if (outIndex > 0) {
-      children[outIndex - 1].index |= 1;
+      glyphs[outIndex - 1].flags |= 1;
     }
   }
 
@@ -1157,7 +1157,7 @@ public final class FontEngine extends CharReader {
     if (hasMarkerI)
       applyIMark();
 
-    mode = 0;
+    clusterWidth = 0;
 
     emitSyllable();
   }
@@ -1169,7 +1169,7 @@ public final class FontEngine extends CharReader {
     hasMarkerG = false;
     hasMarkerF = false;
     needsAdjust = false;
-    escapePending = false;
+    viramaPending = false;
 
     iOffset = 0;
     hOffset = 0;
@@ -1194,11 +1194,11 @@ public final class FontEngine extends CharReader {
    * Returns the value accumulated while emitting a completed syllable,
    * or 0 while the syllable is still open.
    */
-  public final int getMode() {
+  public final int shape() {
     if (buffer[4] == 255) {
       flushSyllable();
       reset();
-      return mode;
+      return clusterWidth;
     }
 
     if ((((lastCode >= 0x3d) && (lastCode <= 0x4c)) &&
@@ -1209,19 +1209,19 @@ public final class FontEngine extends CharReader {
         ((lastCode == 0x3c) && (current == 0x3c))) {
       flushSyllable();
       reset();
-      return mode;
+      return clusterWidth;
     }
     lastCode = current;
 
-    // 'M' starts an escape sequence
-    if ((current == 0x4d) && (!escapePending)) {
-      escapePending = true;
+    // 'M', the virama, is taken together with the code after it
+    if ((current == 0x4d) && (!viramaPending)) {
+      viramaPending = true;
       return 0;
     }
 
-    romsym = codeMap[current];
-    if (escapePending) {
-      escapePending = false;
+    internalCode = codeMap[current];
+    if (viramaPending) {
+      viramaPending = false;
       switch (current) {
         case 0x01:
         case 0x02:
@@ -1252,17 +1252,17 @@ public final class FontEngine extends CharReader {
           headCount++;
           flushSyllable();
           reset();
-          return mode;
+          return clusterWidth;
 
         case '}':
-          romsym = 0x8c;
+          internalCode = 0x8c;
           break;
 
         case '~':
           if (buffer[4] == 0x4f) {
              buffer[4] = 0x6d;
           } else {
-             escapePending = true;
+             viramaPending = true;
           }
           return 0;
 
@@ -1273,32 +1273,32 @@ public final class FontEngine extends CharReader {
             bodyCount++;
             flushSyllable();
             reset();
-            return mode;
+            return clusterWidth;
           }
 
           if (current == 0) {
-              romsym = 140;
-              buffer[5 + bodyCount] = romsym;
+              internalCode = 140;
+              buffer[5 + bodyCount] = internalCode;
               bodyCount++;
               flushSyllable();
               reset();
-              return mode;
+              return clusterWidth;
           }
 
           if (buffer[4] == 0x5A) {
             buffer[4] = 0x0;
             buffer[8] = 0x8b;
             lastType = 1;
-            romsym = codeMap[current];
+            internalCode = codeMap[current];
             break;
           }
 
           switch (current) {
             case '/':
-              romsym = 0x8f;
+              internalCode = 0x8f;
               break;
             case '0':
-              romsym = 0x8d;
+              internalCode = 0x8d;
               break;
             default:
               if (bodyCount < 1) {
@@ -1310,7 +1310,7 @@ public final class FontEngine extends CharReader {
                   flushSyllable();
                   reset();
                   lastCode = current;
-                  return mode;
+                  return clusterWidth;
                 }
                 else {
                   break;
@@ -1319,19 +1319,19 @@ public final class FontEngine extends CharReader {
                 buffer[5 + bodyCount] = (char) 0x8c;
                 flushSyllable();
                 reset();
-                return mode;
+                return clusterWidth;
               }
           }
       }
     }
 
-    currentType = typeTable[romsym];
+    currentType = typeTable[internalCode];
 
     if ((lastType >= 4) && (currentType <= 4)) {
       flushSyllable();
       reset();
       lastCode = current;
-      return mode;
+      return clusterWidth;
     }
 
     if (buffer[4] == 0)
@@ -1340,25 +1340,25 @@ public final class FontEngine extends CharReader {
     switch (currentType) {
 
       case 1:                        // head code
-        buffer[1 + headCount] = romsym;
+        buffer[1 + headCount] = internalCode;
         headCount++;
         if (headCount > 2) {
           flushSyllable();
           reset();
           lastCode = current;
-          return mode;
+          return clusterWidth;
         } else {
         break;
         }
 
       case 4:                        // base code
-        if (romsym == 0x11) {
+        if (internalCode == 0x11) {
           buffer[4] = 0x70;
           buffer[5] = 0x80;
           bodyCount = 1;
           currentType = 5;
         } else {
-          buffer[4] = romsym;
+          buffer[4] = internalCode;
         }
         break;
 
@@ -1367,7 +1367,7 @@ public final class FontEngine extends CharReader {
           buffer[4] = 0xff;
         }
 
-        switch (romsym) {
+        switch (internalCode) {
 
           case 0x12:
             buffer[0] = 0x85;
@@ -1376,7 +1376,7 @@ public final class FontEngine extends CharReader {
                   flushSyllable();
                   reset();
                   lastCode = current;
-                  return mode;
+                  return clusterWidth;
             } else {
                   bodyCount++;
             }
@@ -1389,7 +1389,7 @@ public final class FontEngine extends CharReader {
                   flushSyllable();
                   reset();
                   lastCode = current;
-                  return mode;
+                  return clusterWidth;
             } else {
                 bodyCount++;
             }
@@ -1402,18 +1402,18 @@ public final class FontEngine extends CharReader {
             break;
 
           default:
-            buffer[5 + bodyCount] = romsym;
+            buffer[5 + bodyCount] = internalCode;
             bodyCount++;
             if (bodyCount > 4) {
               flushSyllable();
               reset();
               lastCode = current;
-              return mode;
+              return clusterWidth;
             } else {
               break;
             }
           }
-          switch (romsym) {
+          switch (internalCode) {
             case 0x14:
               if (bodyCount > 0) {
                 switch (buffer[5 + bodyCount - 1]) {
@@ -1464,7 +1464,7 @@ public final class FontEngine extends CharReader {
           if (buffer[4] == (char) 0) {
             buffer[4] = 0xff;
           }
-          buffer[0] = romsym;
+          buffer[0] = internalCode;
           break;
         }
 

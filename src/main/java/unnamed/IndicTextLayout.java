@@ -25,7 +25,7 @@ public final class IndicTextLayout {
     // the character buffers used for processing each run
     public char[] inputBuffer, outputBuffer;
     // flags controlling line feeds
-    public LoadFlags lineFlags;
+    public LineFlags lineFlags;
     // pen position of the first line
     public int indent;
     // ranges of characters drawn with their own color and style
@@ -45,7 +45,7 @@ public final class IndicTextLayout {
         bufferSize = 0;
         rendererCache = new TextRenderer[40];
         engineCache = new CharReader[10];
-        lineFlags = new LoadFlags();
+        lineFlags = new LineFlags();
     }
 
     // sizes the output buffer and sets the layout flag
@@ -195,7 +195,7 @@ public final class IndicTextLayout {
        position and font specified, and returns the number of characters
        consumed.
     */
-    private int layoutLine(char[] chars, int count, IntPair pen, int size, int styleFlags, LoadFlags flags, int y, boolean measureOnly, int color, int shadow) {
+    private int layoutLine(char[] chars, int count, IntPair pen, int size, int styleFlags, LineFlags flags, int y, boolean measureOnly, int color, int shadow) {
         int consumed = 0;
         // enforce the default language
         if(language == 24) {
@@ -214,18 +214,18 @@ public final class IndicTextLayout {
         /* initialize the engine's flags and read position to the default
            in case a line was previously loaded */
         engine.atEnd = false;
-        engine.ready = true;
+        engine.atWordStart = true;
         engine.position = 0;
         // set the measure-only flag
         renderer.measureOnly = measureOnly;
         // reset the line position if necessary
-        if(!flags.ready) {
+        if(!flags.lineBroken) {
             indent = y - renderer.lineSpacing;
             renderer.penY = indent;
         }
-        engine.inputBytes = renderer.glyphWidths;
-        engine.outputBytes = renderer.bitmapWidths;
-        engine.children = renderer.clusterGlyphs;
+        engine.glyphWidths = renderer.glyphWidths;
+        engine.glyphAdvances = renderer.bitmapWidths;
+        engine.glyphs = renderer.clusterGlyphs;
         engine.reset();
         // tell the engine to start reading text
         engine.source = chars;
@@ -235,10 +235,10 @@ public final class IndicTextLayout {
         renderer.saveCursor();
         // lay out characters until the engine reaches the end of the run
         while(!engine.atEnd) {
-            int glyphWidth = engine.getMode();
+            int glyphWidth = engine.shape();
             // handle spaces in roman text
             if(language == 0 && engine.current == ' ') {
-                engine.ready = true;
+                engine.atWordStart = true;
                 renderer.drawBottomLine();
                 renderer.penX += renderer.spaceWidth;
                 pen.x = renderer.penX;
@@ -250,11 +250,11 @@ public final class IndicTextLayout {
             }
             // handle newlines
             if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
-                engine.ready = true;
+                engine.atWordStart = true;
                 if(renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
                     renderer.penY += renderer.lineGap + renderer.fontHeight;
                     renderer.saveCursor();
-                    flags.ready = true;
+                    flags.lineBroken = true;
                     // advance past the newline character
                     engine.advance();
                     // \r\n counts as a single line break
@@ -265,7 +265,7 @@ public final class IndicTextLayout {
                     continue;
                 } else {
                     // halt output immediately
-                    flags.pending = true;
+                    flags.outOfRoom = true;
                     // return the number of characters consumed
                     if(breakWords || engine.position == 0) {
                         return engine.position - 1;
@@ -276,7 +276,7 @@ public final class IndicTextLayout {
             }
             // draw characters that have a width
             if(glyphWidth != 0) {
-                engine.ready = false;
+                engine.atWordStart = false;
                 /* if the glyph will position itself off the drawing area,
                    check if it can be drawn anyway */
                 if(width - renderer.penX < glyphWidth && (!measureOnly || forceBreak)) {
@@ -287,7 +287,7 @@ public final class IndicTextLayout {
                     // move down to the next line if there is room for it
                     if(!forceBreak && renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
                         renderer.penY += renderer.lineGap + renderer.fontHeight;
-                        flags.ready = true;
+                        flags.lineBroken = true;
                         if(breakWords || engine.position == 0) {
                             renderer.saveCursor();
                         } else {
@@ -300,7 +300,7 @@ public final class IndicTextLayout {
                         }
                     } else {
                         // tell the higher-level methods no more text can be drawn
-                        flags.pending = true;
+                        flags.outOfRoom = true;
                         // return the number of characters the engine did read
                         if(breakWords || engine.position == 0) {
                             return consumed - 1;
@@ -524,7 +524,7 @@ public final class IndicTextLayout {
             // convert the run to font codes
             convertChars(outputBuffer, inputBuffer, language, runLength);
             // draw the buffer
-            if(!lineFlags.pending) {
+            if(!lineFlags.outOfRoom) {
                 try {
                   consumed = layoutLine(outputBuffer, runLength, pen, size, runStyle, lineFlags, y, measureOnly, runColor, runShadow);
                 } catch(Exception ex) {

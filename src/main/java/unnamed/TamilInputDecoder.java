@@ -15,9 +15,9 @@ public final class TamilInputDecoder extends CharReader {
     }
 
     private final void appendGlyph(char glyph) {
-        children[glyphCount].character = glyph;
-        children[glyphCount].index = 0;
-        mode += inputBytes[glyph - 32];
+        glyphs[glyphCount].character = glyph;
+        glyphs[glyphCount].flags = 0;
+        clusterWidth += glyphWidths[glyph - 32];
         glyphCount++;
     }
 
@@ -33,7 +33,7 @@ public final class TamilInputDecoder extends CharReader {
                 }
             }
             if (glyphCount > 0) {
-                children[glyphCount - 1].index |= 1;
+                glyphs[glyphCount - 1].flags |= 1;
             }
         }
     }
@@ -162,15 +162,15 @@ public final class TamilInputDecoder extends CharReader {
             buffer[0] = 0;
             buffer[4] = '\253';
         }
-        mode = 0;
+        clusterWidth = 0;
         emit();
     }
 
-    public final int getMode() {
+    public final int shape() {
         if (buffer[4] == 254) {
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
         if (lastKey >= 62 && lastKey <= 76 && current >= '>' && current <= 'M' || lastKey >= 2 && lastKey <= 3 && (current >= '=' && current <= 'M' || current >= '\002' && current <= '\003')) {
             if (current == 77 && !pendingM) {
@@ -179,9 +179,9 @@ public final class TamilInputDecoder extends CharReader {
             }
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
-        previous = charMap[current];
+        code = charMap[current];
         int i = current;
         if (current == 77 && !pendingM) {
             pendingM = true;
@@ -195,7 +195,7 @@ public final class TamilInputDecoder extends CharReader {
                 buffer[5] = '\373';
                 applyRules();
                 reset();
-                return mode;
+                return clusterWidth;
             }
             switch (current) {
                 case 0:
@@ -221,7 +221,7 @@ public final class TamilInputDecoder extends CharReader {
                     state = 0;
                     applyRules();
                     reset();
-                    return mode;
+                    return clusterWidth;
 
                 case 125:
                 case 126:
@@ -232,7 +232,7 @@ public final class TamilInputDecoder extends CharReader {
                     state = 0;
                     applyRules();
                     reset();
-                    return mode;
+                    return clusterWidth;
 
                 default:
                     buffer[0 + prefixCount] = buffer[4];
@@ -243,14 +243,14 @@ public final class TamilInputDecoder extends CharReader {
             }
         }
         lastKey = i;
-        int j = charClass[previous];
+        int j = charClass[code];
         if (state >= 4 && j <= 4) {
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
-        if (state == 0 && previous == 148 && buffer[(0 + prefixCount) - 1] == 128) {
-            previous = 150;
+        if (state == 0 && code == 148 && buffer[(0 + prefixCount) - 1] == 128) {
+            code = 150;
             buffer[(0 + prefixCount) - 1] = 0;
             prefixCount--;
         }
@@ -262,18 +262,18 @@ public final class TamilInputDecoder extends CharReader {
                 if (current == 2 && buffer[5] != 0) {
                     buffer[6] = buffer[5];
                 }
-                buffer[5] = previous;
+                buffer[5] = code;
                 break;
 
             case 6:
                 if (buffer[4] == 0) {
                     buffer[4] = '\376';
                 }
-                buffer[3] = previous;
+                buffer[3] = code;
                 break;
 
             case 4:
-                buffer[4] = previous;
+                buffer[4] = code;
                 break;
         }
         state = j;

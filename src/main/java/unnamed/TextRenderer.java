@@ -137,7 +137,7 @@ public final class TextRenderer {
                 if ((glyphRight += xOffsets[c - 32] + bitmapWidths[c - 32] + ((styleFlags & Font.STYLE_BOLD) == 0 ? 0 : 1)) > right) {
                     right = glyphRight;
                 }
-            } while ((clusterGlyphs[i1].index & 1) == 0);
+            } while ((clusterGlyphs[i1].flags & 1) == 0);
         }
         if ((styleFlags & Font.STYLE_BOLD) != 0) {
             penX++;
