@@ -7,11 +7,11 @@ public final class AsciiFont extends CharReader {
     }
 
     // width table is indexed from the space character
-    public final int getMode() {
+    public final int shape() {
         if (current - 32 <= 0) {
             return 0;
         }
-        return inputBytes[current - 32];
+        return glyphWidths[current - 32];
     }
 
     public final void reset() {

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 public final class IndicTextLayout {
     // the renderer selected for the current script and size
-    public TextRenderer currentState;
+    public TextRenderer renderer;
     // renderers cached per script and size class
-    private static TextRenderer[] stateCache;
+    private static TextRenderer[] rendererCache;
     // the character reader selected for the current script
     private CharReader engine;
     // character readers cached per script
@@ -15,7 +15,7 @@ public final class IndicTextLayout {
     // the dimensions of the text output
     public int width, height;
     // layout flags
-    public boolean wrap, forceBreak = false;
+    public boolean breakWords, forceBreak = false;
     /* the script of the current text run: 0 for roman text, 1 to 9 for
        the Indic scripts and 24 for characters of no known script */
     public int language;
@@ -25,13 +25,13 @@ public final class IndicTextLayout {
     // the character buffers used for processing each run
     public char[] inputBuffer, outputBuffer;
     // flags controlling line feeds
-    public LoadFlags lineFlags;
+    public LineFlags lineFlags;
     // pen position of the first line
     public int indent;
     // ranges of characters drawn with their own color and style
-    public Vector protectedRanges;
+    public Vector styledRanges;
     // the current range to use for styling
-    public Rect currentRange;
+    public StyledRange currentRange;
 
     public static IndicTextLayout getInstance() {
         if(instance == null) {
@@ -43,13 +43,13 @@ public final class IndicTextLayout {
     private IndicTextLayout() {
         buffer = null;
         bufferSize = 0;
-        stateCache = new TextRenderer[40];
+        rendererCache = new TextRenderer[40];
         engineCache = new CharReader[10];
-        lineFlags = new LoadFlags();
+        lineFlags = new LineFlags();
     }
 
     // sizes the output buffer and sets the layout flag
-    public final void configure(int w, int h, boolean fb) {
+    public final void configure(int w, int h, boolean breakWords) {
         if(bufferSize < (w * h)) {
             buffer = null;
             buffer = new int[w * h];
@@ -59,22 +59,22 @@ public final class IndicTextLayout {
         width = w;
         height = h;
         // set the layout flag
-        wrap = fb;
+        this.breakWords = breakWords;
     }
 
     // initializes the engine for the current language
-    private void selectLanguage(int i, int j, int k) {
-        String s = "";
-        int l = 0;
-        int i1 = 14;
+    private void selectLanguage(int script, int size, int style) {
+        String fontName = "";
+        int sizeClass = 0;
+        int fontHeight = 14;
         // select the character reader for the script
-        switch(i) {
+        switch(script) {
             default:
                 if(defaultEngine == null) {
                     defaultEngine = new AsciiFont();
                 }
                 engine = defaultEngine;
-                s = "eng";
+                fontName = "eng";
                 break;
             case 1:
                 if(engineCache[1] == null) {
@@ -83,7 +83,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[1];
-                s = "dev";
+                fontName = "dev";
                 break;
             case 2:
                 if(engineCache[2] == null) {
@@ -92,7 +92,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[2];
-                s = "guj";
+                fontName = "guj";
                 break;
             case 3:
                 if(engineCache[3] == null) {
@@ -101,7 +101,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[3];
-                s = "pun";
+                fontName = "pun";
                 break;
             case 4:
                 if(engineCache[4] == null) {
@@ -110,7 +110,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[4];
-                s = "ban";
+                fontName = "ban";
                 break;
             case 5:
                 if(engineCache[5] == null) {
@@ -119,7 +119,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[5];
-                s = "ori";
+                fontName = "ori";
                 break;
             case 6:
                 if(engineCache[6] == null) {
@@ -128,7 +128,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[6];
-                s = "kan";
+                fontName = "kan";
                 break;
             case 7:
                 if(engineCache[7] == null) {
@@ -137,7 +137,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[7];
-                s = "tel";
+                fontName = "tel";
                 break;
             case 8:
                 if(engineCache[8] == null) {
@@ -146,7 +146,7 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[8];
-                s = "tam";
+                fontName = "tam";
                 break;
             case 9:
                 if(engineCache[9] == null) {
@@ -155,38 +155,38 @@ public final class IndicTextLayout {
                     } catch(Exception ex) {}
                 }
                 engine = engineCache[9];
-                s = "mal";
+                fontName = "mal";
                 break;
         }
         // round the size up to a cached size class
-        if(j <= 14) {
-            l = 2;
-            i1 = 14;
+        if(size <= 14) {
+            sizeClass = 2;
+            fontHeight = 14;
         } else {
-            if(j <= 17) {
-                l = 0;
-                i1 = 17;
+            if(size <= 17) {
+                sizeClass = 0;
+                fontHeight = 17;
             } else {
-                if(j <= 21) {
-                    l = 3;
-                    i1 = 21;
+                if(size <= 21) {
+                    sizeClass = 3;
+                    fontHeight = 21;
                 } else {
-                    l = 1;
-                    i1 = 26;
+                    sizeClass = 1;
+                    fontHeight = 26;
                 }
             }
         }
         // create the renderer for this script and size on first use
-        if(stateCache[i * 4 + l] == null) {
-            stateCache[i * 4 + l] = new TextRenderer();
-            stateCache[i * 4 + l].setFont(i, s, i1, k);
+        if(rendererCache[script * 4 + sizeClass] == null) {
+            rendererCache[script * 4 + sizeClass] = new TextRenderer();
+            rendererCache[script * 4 + sizeClass].setFont(script, fontName, fontHeight, style);
         }
-        currentState = stateCache[i * 4 + l];
+        renderer = rendererCache[script * 4 + sizeClass];
     }
 
     // clears the glyph & character caches
     public static void clearCaches() {
-        stateCache = new TextRenderer[40];
+        rendererCache = new TextRenderer[40];
         engineCache = new CharReader[10];
     }
 
@@ -195,8 +195,8 @@ public final class IndicTextLayout {
        position and font specified, and returns the number of characters
        consumed.
     */
-    private int layoutLine(char[] str, int bytes, IntPair cRange, int size, int styleFlags, LoadFlags l, int coord, boolean draw, int color, int shadow) {
-        int byteCount = 0;
+    private int layoutLine(char[] chars, int count, IntPair pen, int size, int styleFlags, LineFlags flags, int y, boolean measureOnly, int color, int shadow) {
+        int consumed = 0;
         // enforce the default language
         if(language == 24) {
             language = 0;
@@ -204,127 +204,127 @@ public final class IndicTextLayout {
         // find a TextRenderer for the individual language and size
         selectLanguage(language, size, styleFlags);
         // set the renderer's output buffer
-        currentState.setTarget(buffer, height, width);
+        renderer.setTarget(buffer, height, width);
         // place the pen at the given position
-        currentState.setPosition(cRange);
+        renderer.setPosition(pen);
         // set the draw color and style flags
-        currentState.color = color;
-        currentState.styleFlags = styleFlags;
-        currentState.shadowColor = shadow;
+        renderer.color = color;
+        renderer.styleFlags = styleFlags;
+        renderer.shadowColor = shadow;
         /* initialize the engine's flags and read position to the default
            in case a line was previously loaded */
         engine.atEnd = false;
-        engine.ready = true;
+        engine.atWordStart = true;
         engine.position = 0;
-        // set the draw flag
-        currentState.drawing = draw;
+        // set the measure-only flag
+        renderer.measureOnly = measureOnly;
         // reset the line position if necessary
-        if(!l.ready) {
-            indent = coord - currentState.lineSpacing;
-            currentState.penY = indent;
+        if(!flags.lineBroken) {
+            indent = y - renderer.lineSpacing;
+            renderer.penY = indent;
         }
-        engine.inputBytes = currentState.glyphWidths;
-        engine.outputBytes = currentState.glyphAdvances;
-        engine.children = currentState.runs;
+        engine.glyphWidths = renderer.glyphWidths;
+        engine.glyphAdvances = renderer.bitmapWidths;
+        engine.glyphs = renderer.clusterGlyphs;
         engine.reset();
         // tell the engine to start reading text
-        engine.source = str;
-        engine.length = bytes;
+        engine.source = chars;
+        engine.length = count;
         engine.advance();
-        currentState.currentChar = engine.current;
-        currentState.saveCursor();
+        renderer.currentChar = engine.current;
+        renderer.saveCursor();
         // lay out characters until the engine reaches the end of the run
         while(!engine.atEnd) {
-            int glyphWidth = engine.getMode();
+            int glyphWidth = engine.shape();
             // handle spaces in roman text
             if(language == 0 && engine.current == ' ') {
-                engine.ready = true;
-                currentState.drawBottomLine();
-                currentState.penX += currentState.advance;
-                cRange.startIndex = currentState.penX;
-                byteCount = engine.position;
+                engine.atWordStart = true;
+                renderer.drawBottomLine();
+                renderer.penX += renderer.spaceWidth;
+                pen.x = renderer.penX;
+                consumed = engine.position;
                 // move to the next character
                 engine.advance();
-                currentState.currentChar = engine.current;
+                renderer.currentChar = engine.current;
                 continue;
             }
             // handle newlines
             if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
-                engine.ready = true;
-                if(currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
-                    currentState.penY += currentState.clipTop + currentState.rowCount;
-                    currentState.saveCursor();
-                    l.ready = true;
+                engine.atWordStart = true;
+                if(renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
+                    renderer.penY += renderer.lineGap + renderer.fontHeight;
+                    renderer.saveCursor();
+                    flags.lineBroken = true;
                     // advance past the newline character
                     engine.advance();
                     // \r\n counts as a single line break
                     if(language == 0 && engine.current == '\r' || language == 0 && engine.current == '\n') {
                         engine.advance();
                     }
-                    currentState.currentChar = engine.current;
+                    renderer.currentChar = engine.current;
                     continue;
                 } else {
                     // halt output immediately
-                    l.pending = true;
-                    // return the number of bytes consumed
-                    if(wrap || engine.position == 0) {
+                    flags.outOfRoom = true;
+                    // return the number of characters consumed
+                    if(breakWords || engine.position == 0) {
                         return engine.position - 1;
                     }
-                    currentState.fillBackground();
+                    renderer.fillBackground();
                     return 0;
                 }
             }
             // draw characters that have a width
             if(glyphWidth != 0) {
-                engine.ready = false;
+                engine.atWordStart = false;
                 /* if the glyph will position itself off the drawing area,
                    check if it can be drawn anyway */
-                if(width - currentState.penX < glyphWidth && (!draw || forceBreak)) {
+                if(width - renderer.penX < glyphWidth && (!measureOnly || forceBreak)) {
                     if(!forceBreak) {
-                        currentState.penLimitX = 0;
-                        currentState.penX = 0;
+                        renderer.penLimitX = 0;
+                        renderer.penX = 0;
                     }
                     // move down to the next line if there is room for it
-                    if(!forceBreak && currentState.penY + currentState.clipTop + (currentState.rowCount * 2) < height) {
-                        currentState.penY += currentState.clipTop + currentState.rowCount;
-                        l.ready = true;
-                        if(wrap || engine.position == 0) {
-                            currentState.saveCursor();
+                    if(!forceBreak && renderer.penY + renderer.lineGap + (renderer.fontHeight * 2) < height) {
+                        renderer.penY += renderer.lineGap + renderer.fontHeight;
+                        flags.lineBroken = true;
+                        if(breakWords || engine.position == 0) {
+                            renderer.saveCursor();
                         } else {
-                            currentState.fillBackground();
+                            renderer.fillBackground();
                             // restart reading the run on the new line
                             engine.position = 0;
                             engine.advance();
-                            currentState.currentChar = engine.current;
+                            renderer.currentChar = engine.current;
                             continue;
                         }
                     } else {
                         // tell the higher-level methods no more text can be drawn
-                        l.pending = true;
-                        // return the number of bytes the engine did read
-                        if(wrap || engine.position == 0) {
-                            return byteCount - 1;
+                        flags.outOfRoom = true;
+                        // return the number of characters the engine did read
+                        if(breakWords || engine.position == 0) {
+                            return consumed - 1;
                         }
-                        currentState.fillBackground();
+                        renderer.fillBackground();
                         return 0;
                     }
                 }
                 // draw the glyph
-                currentState.layoutLine(engine.position > engine.length);
-                byteCount = engine.position;
+                renderer.drawChar(engine.position > engine.length);
+                consumed = engine.position;
                 // tell the engine to move to the next character
                 if(language == 0) {
                     engine.advance();
-                    currentState.currentChar = engine.current;
+                    renderer.currentChar = engine.current;
                 }
                 continue;
             }
             // advance past characters without a width
             engine.advance();
-            currentState.currentChar = engine.current;
+            renderer.currentChar = engine.current;
         }
-        byteCount = engine.position;
-        return byteCount - 1;
+        consumed = engine.position;
+        return consumed - 1;
     }
 
     // converts a text run to the single-byte codes used by the script's font
@@ -438,117 +438,117 @@ public final class IndicTextLayout {
        run out with the reader for that script. Returns the number of
        characters consumed.
     */
-    public final int layoutText(char[] chars, int startByte, int bytes, IntPair range, int size, int style, boolean draw, int color) {
+    public final int layoutText(char[] chars, int start, int count, IntPair pen, int size, int style, boolean measureOnly, int color) {
         int runColor = color;
         int runStyle = style;
-        int i = 0, j = 0;
-        int k = 0, l = 0, i1 = startByte;
-        int j1 = range.endIndex;
+        int runShadow = 0, runLength = 0;
+        int script = 0, pos = 0, end = start;
+        int y = pen.y;
         // reset the last-drawn flags
         lineFlags.reset();
         // move the range cursor to the range at or after the start position
-        if(protectedRanges != null) {
-            seekRange(startByte);
+        if(styledRanges != null) {
+            seekRange(start);
         }
-        int outputAdvance = 0;
+        int consumed = 0;
         // allocate the run buffers
-        inputBuffer = new char[bytes + 1];
-        outputBuffer = new char[bytes + 1];
+        inputBuffer = new char[count + 1];
+        outputBuffer = new char[count + 1];
         do {
-            j = 0;
+            runLength = 0;
             // check for a styled range at this position and use its style if so
-            if(protectedRanges != null && currentRange != null) {
-                if(l + startByte >= currentRange.left && l + startByte <= currentRange.top) {
-                    runColor = currentRange.width;
-                    runStyle = currentRange.height;
-                    i = currentRange.depth;
+            if(styledRanges != null && currentRange != null) {
+                if(pos + start >= currentRange.start && pos + start <= currentRange.end) {
+                    runColor = currentRange.color;
+                    runStyle = currentRange.style;
+                    runShadow = currentRange.shadowColor;
                 } else {
                     runColor = color;
                     runStyle = style;
-                    i = 0;
+                    runShadow = 0;
                 }
             }
             // skip byte order marks
-            if(chars[l + startByte] == '\ufeff') {
-                if(l < bytes) {
-                    l++;
+            if(chars[pos + start] == '\ufeff') {
+                if(pos < count) {
+                    pos++;
                 }
-                if(l == bytes) {
+                if(pos == count) {
                     break;
                 }
                 continue;
             }
-            k = charCategory(chars[l + startByte]);
-            language = k;
+            script = charCategory(chars[pos + start]);
+            language = script;
             do {
-                if(k == language) {
-                    inputBuffer[j] = chars[l + startByte];
-                    j++;
-                    if(l < bytes) {
-                        l++;
+                if(script == language) {
+                    inputBuffer[runLength] = chars[pos + start];
+                    runLength++;
+                    if(pos < count) {
+                        pos++;
                     }
-                    if(l == bytes) {
+                    if(pos == count) {
                         break;
                     }
                     // check if characters in the text match the boundaries of the range
-                    if(protectedRanges != null && currentRange != null) {
-                        if(currentRange.top == l + startByte) {
-                            inputBuffer[j] = chars[l + startByte];
-                            j++;
-                            if(l < bytes) {
-                                l++;
+                    if(styledRanges != null && currentRange != null) {
+                        if(currentRange.end == pos + start) {
+                            inputBuffer[runLength] = chars[pos + start];
+                            runLength++;
+                            if(pos < count) {
+                                pos++;
                             }
                             // the range ends here, so the run ends with it
                             advanceRange();
                             break;
-                        } else if(currentRange.left == l + startByte) {
+                        } else if(currentRange.start == pos + start) {
                             break;
                         }
                     }
                     /* zero-width joiners keep the current script, otherwise
                        check if the next character belongs to a different script,
                        or is whitespace */
-                    if(chars[l + startByte] == '\u200c' || chars[l + startByte] == '\u200d') {
+                    if(chars[pos + start] == '\u200c' || chars[pos + start] == '\u200d') {
                         // nothing to do here
                     } else {
-                        k = charCategory(chars[l + startByte]);
+                        script = charCategory(chars[pos + start]);
                     }
-                    if(chars[l + startByte] != ' ' && chars[l + startByte] != '\r' && chars[l + startByte] != '\n' && chars[l + startByte] != '\t') {
+                    if(chars[pos + start] != ' ' && chars[pos + start] != '\r' && chars[pos + start] != '\n' && chars[pos + start] != '\t') {
                         continue;
                     }
                 }
                 break;
             } while(true);
-            // j is the size of the text run
-            inputBuffer[j] = '\0';
+            // runLength is the size of the text run
+            inputBuffer[runLength] = '\0';
             // convert the run to font codes
-            convertChars(outputBuffer, inputBuffer, language, j);
+            convertChars(outputBuffer, inputBuffer, language, runLength);
             // draw the buffer
-            if(!lineFlags.pending) {
+            if(!lineFlags.outOfRoom) {
                 try {
-                  outputAdvance = layoutLine(outputBuffer, j, range, size, runStyle, lineFlags, j1, draw, runColor, i);
+                  consumed = layoutLine(outputBuffer, runLength, pen, size, runStyle, lineFlags, y, measureOnly, runColor, runShadow);
                 } catch(Exception ex) {
                   ex.printStackTrace();
                   // a run that fails is skipped, the rest of the text still follows
-                  outputAdvance = j;
+                  consumed = runLength;
                 }
-                if(outputAdvance > 0) {
-                    i1 += outputAdvance;
+                if(consumed > 0) {
+                    end += consumed;
                 } else {
                     break;
                 }
             } else {
                 break;
             }
-        } while(l < bytes);
-        return i1 - startByte;
+        } while(pos < count);
+        return end - start;
     }
     
-    private static int charCategory(int i) {
+    private static int charCategory(int c) {
         /* the block of 128 code points determines the script of the
            character; code points below 0x100 and from 0x2000 to 0x20FF
            count as roman text */
-        switch(i >> 7) {
+        switch(c >> 7) {
             default:
                 return 24;
             case 0:
@@ -580,14 +580,14 @@ public final class IndicTextLayout {
 
     // sets the range to the one containing or following the given
     // character position
-    private void seekRange(int coord) {
+    private void seekRange(int pos) {
         int i = 0;
-        for(i = 0; i < protectedRanges.size(); i++) {
-            currentRange = (Rect)protectedRanges.elementAt(i);
+        for(i = 0; i < styledRanges.size(); i++) {
+            currentRange = (StyledRange)styledRanges.elementAt(i);
             // if the given position is within the range
-            if(coord >= currentRange.left && coord <= currentRange.top) {
+            if(pos >= currentRange.start && pos <= currentRange.end) {
                 return;
-            } else if(coord <= currentRange.left) {
+            } else if(pos <= currentRange.start) {
                 break;
             }
         }
@@ -595,9 +595,9 @@ public final class IndicTextLayout {
 
     private void advanceRange() {
         int i = 0;
-        if((i = protectedRanges.indexOf(currentRange)) < protectedRanges.size() - 1) {
+        if((i = styledRanges.indexOf(currentRange)) < styledRanges.size() - 1) {
             i++;
-            currentRange = (Rect)protectedRanges.elementAt(i);
+            currentRange = (StyledRange)styledRanges.elementAt(i);
         }
     }
 }
