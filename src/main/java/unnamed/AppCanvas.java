@@ -28,7 +28,7 @@ public final class AppCanvas extends Canvas
     {
         midlet = main;
         layoutScreen();
-        listScreen = new ItemProvider();
+        listScreen = new HeadlinesScreen();
         articlePage = new ArticlePage();
         collectionScreen = new CollectionScreen();
         backCommand = new IndiCommand(strings[1], null, null, 2, 1);
@@ -56,7 +56,7 @@ public final class AppCanvas extends Canvas
         if(reload)
         {
             families.removeAllElements();
-            families = RecordStorage.loadCategories();
+            families = RecordStorage.loadCountries();
             familyCount = families.size();
         }
         return families.isEmpty() ? null : families;
@@ -74,7 +74,7 @@ public final class AppCanvas extends Canvas
         try
         {
             Vector stored;
-            if((stored = RecordStorage.loadCategories()) != null && stored.size() > 0)
+            if((stored = RecordStorage.loadCountries()) != null && stored.size() > 0)
             {
                 for(int i = 0; i < stored.size(); i++)
                 {
@@ -84,7 +84,7 @@ public final class AppCanvas extends Canvas
                         boolean isCurrent = false;
                         if(currentFamily != null)
                             isCurrent = StringUtils.isEqual(cacheEntry.id, currentFamily.id);
-                        RecordStorage.deleteCategory(cacheEntry, isCurrent);
+                        RecordStorage.deleteCountry(cacheEntry, isCurrent);
                     }
                 }
 
@@ -94,10 +94,10 @@ public final class AppCanvas extends Canvas
                     if(!stored.contains(cacheEntry1))
                     {
                         cacheEntry1.isNew = true;
-                        RecordStorage.saveCategory(cacheEntry1);
+                        RecordStorage.saveCountry(cacheEntry1);
                     } else
                     if(stored.contains(cacheEntry1))
-                        RecordStorage.updateCategory(cacheEntry1, true);
+                        RecordStorage.updateCountry(cacheEntry1, true);
                 }
 
             } else
@@ -106,7 +106,7 @@ public final class AppCanvas extends Canvas
                 {
                     CacheEntry cacheEntry2;
                     (cacheEntry2 = (CacheEntry)list.elementAt(k)).isNew = true;
-                    RecordStorage.saveCategory(cacheEntry2);
+                    RecordStorage.saveCountry(cacheEntry2);
                 }
 
             }
@@ -124,7 +124,7 @@ public final class AppCanvas extends Canvas
 
     private static void initTheme()
     {
-        RecordStorage.migrateStore(5);
+        RecordStorage.runStoreOp(5);
         subHeaderBox.dividerColor = -500389;
         highlightBox.dividerColor = -500389;
         mainBox.borderColor = -328966;
@@ -209,7 +209,7 @@ public final class AppCanvas extends Canvas
                     acceptCommand = null;
                     if(activeItem != null && !activePaperKey.equals(""))
                     {
-                        if(activeItem.resources.size() <= 0)
+                        if(activeItem.categories.size() <= 0)
                         {
                             selectFile("");
                             runStep(5);
@@ -218,7 +218,7 @@ public final class AppCanvas extends Canvas
                         listScreen.populate(activeItem, true);
                         new UpgradeCheckScreen((short)3, false);
                     } else
-                    if(RecordStorage.loadFiles("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
+                    if(RecordStorage.loadPapers("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
                     {
                         runStep(5);
                     } else
@@ -232,7 +232,7 @@ public final class AppCanvas extends Canvas
                 return;
             }
             CacheEntry cacheEntry;
-            if((cacheEntry = RecordStorage.loadCategory(clientFKey)) == null)
+            if((cacheEntry = RecordStorage.loadCountry(clientFKey)) == null)
             {
                 runStep(14);
                 return;
@@ -242,7 +242,7 @@ public final class AppCanvas extends Canvas
                 new UpgradeCheckScreen((short)0, true);
                 return;
             }
-            Hashtable hashtable = RecordStorage.getInstalledFiles();
+            Hashtable hashtable = RecordStorage.getInstalledPapers();
             if(activeItem == null || activePaperKey.equals(""))
             {
                 if(hashtable.size() > 0 && !firstRun)
@@ -255,10 +255,10 @@ public final class AppCanvas extends Canvas
                         if(null != key)
                             break;
                     }
-                    FileEntry fileEntry = null;
+                    Newspaper fileEntry = null;
                     if(null != key)
-                        fileEntry = RecordStorage.loadFile(key);
-                    if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentFamily.id))
+                        fileEntry = RecordStorage.loadPaper(key);
+                    if(fileEntry != null && StringUtils.isEqual(fileEntry.familyKey, currentFamily.id))
                     {
                         runStep(5);
                         return;
@@ -273,14 +273,14 @@ public final class AppCanvas extends Canvas
             }
             if(hashtable.size() > 0 && !firstRun)
             {
-                if(activeItem.resources.size() <= 0)
+                if(activeItem.categories.size() <= 0)
                 {
                     selectFile("");
                     runStep(5);
                     return;
                 }
-                if(activeItem != null && StringUtils.notEquals(activeItem.parent, clientFKey))
-                    selectFamily(activeItem.parent, true);
+                if(activeItem != null && StringUtils.notEquals(activeItem.familyKey, clientFKey))
+                    selectFamily(activeItem.familyKey, true);
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
@@ -290,22 +290,22 @@ public final class AppCanvas extends Canvas
 
         case 1:
             adFetcher = ContentFetcher.getInstance(true);
-            RecordStorage.migrateStore(1);
-            RecordStorage.migrateStore(3);
-            RecordStorage.migrateStore(12);
+            RecordStorage.runStoreOp(1);
+            RecordStorage.runStoreOp(3);
+            RecordStorage.runStoreOp(12);
             activeKey = "";
             selectedKey = "";
             listScreen.reset();
             IndicTextLayout.clearCaches();
             waitAdImage = null;
-            layoutForMode(activeItem.locked, activeItem.hidden);
-            if(activeItem.resources.size() <= 0)
+            layoutForMode(activeItem.phoneFont, activeItem.naviPhoneFont);
+            if(activeItem.categories.size() <= 0)
             {
                 runStep(13);
                 return;
             }
             registrationForm = null;
-            if(activeItem.pinned)
+            if(activeItem.categoriesChosen)
             {
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
@@ -318,12 +318,12 @@ public final class AppCanvas extends Canvas
             try
             {
                 IndicTextLayout.clearCaches();
-                if(activeItem.resources.size() <= 0)
+                if(activeItem.categories.size() <= 0)
                 {
                     runStep(13);
                     return;
                 }
-                if(activeItem.pinned)
+                if(activeItem.categoriesChosen)
                 {
                     if(listScreen.isLoaded)
                     {
@@ -362,7 +362,7 @@ public final class AppCanvas extends Canvas
             {
                 firstRun = false;
                 needsRefresh = false;
-                RecordStorage.migrateStore(6);
+                RecordStorage.runStoreOp(6);
                 if(isDomestic && paperCount == 1)
                 {
                     next = 1;
@@ -384,7 +384,7 @@ public final class AppCanvas extends Canvas
         case 10:
             if(Main.isNotificationView)
                 return;
-            listScreen.commandAction(listScreen.addToListCommand);
+            listScreen.commandAction(listScreen.selectCategoriesCommand);
             return;
 
         case 12:
@@ -392,13 +392,13 @@ public final class AppCanvas extends Canvas
             return;
 
         case 13:
-            if(activeItem.resources.size() <= 0)
+            if(activeItem.categories.size() <= 0)
             {
-                activeItem.version = "0";
-                if(StringUtils.isEqual(activeItem.parent, clientFKey))
-                    RecordStorage.saveFile(activeItem, false, true);
+                activeItem.categoryListVersion = "0";
+                if(StringUtils.isEqual(activeItem.familyKey, clientFKey))
+                    RecordStorage.savePaper(activeItem, false, true);
                 else
-                    RecordStorage.saveFileAll(activeItem, false, true);
+                    RecordStorage.saveRecentPaper(activeItem, false, true);
                 new UpgradeCheckScreen((short)2, true);
             }
             return;
@@ -438,9 +438,9 @@ public final class AppCanvas extends Canvas
             if(firstRun)
             {
                 firstRun = false;
-                RecordStorage.migrateStore(6);
+                RecordStorage.runStoreOp(6);
             }
-            new AutoCheckTask(forceCountryChoice);
+            new CountryChooser(forceCountryChoice);
             return;
 
         case 16:
@@ -457,7 +457,7 @@ public final class AppCanvas extends Canvas
         case 17:
             if(Main.isNotificationView)
                 return;
-            activeItem.pinned = true;
+            activeItem.categoriesChosen = true;
             listScreen.populate(activeItem, true);
             return;
 
@@ -497,7 +497,7 @@ public final class AppCanvas extends Canvas
                 if(null != form)
                 {
                     form.readOnly = true;
-                    new ElementScreen(form, null).autoOpen = true;
+                    new LinkOpener(form, null).autoOpen = true;
                 }
             } else
             {
@@ -542,7 +542,7 @@ public final class AppCanvas extends Canvas
                 case 10:
                     MenuSettings form = item.responseListener;
                     if(null != form)
-                        new ElementScreen(form, null).autoOpen = true;
+                        new LinkOpener(form, null).autoOpen = true;
                     return;
 
                 default:
@@ -557,7 +557,7 @@ public final class AppCanvas extends Canvas
             if((screenElement = (ScreenElement)event).labels[0] == null && screenElement.screen == null)
                 return;
             if(screenElement.flags == 1 || screenElement.flags == 2 && (screenElement.element != null || screenElement.image != null))
-                new ElementScreen(screenElement);
+                new LinkOpener(screenElement);
         }
     }
 
@@ -682,7 +682,7 @@ public final class AppCanvas extends Canvas
             }
             if(command != helpCommand)
                 return;
-            url = ElementScreen.helpUrl;
+            url = LinkOpener.helpUrl;
         }
         openUrl(url);
     }
@@ -710,7 +710,7 @@ public final class AppCanvas extends Canvas
             if(!firstRun && pendingScreen != null)
             {
                 showScreen(pendingScreen);
-                if((pendingScreen instanceof ItemProvider) && listScreen != null && showConnectResult)
+                if((pendingScreen instanceof HeadlinesScreen) && listScreen != null && showConnectResult)
                     showAlert(null, "Your connection settings are working properly.", 2, null, null, listScreen, null, false, false);
             } else
             {
@@ -808,7 +808,7 @@ public final class AppCanvas extends Canvas
     {
         if(StringUtils.isNotBlank(fileId))
         {
-            setActiveFile(RecordStorage.loadFile(fileId));
+            setActiveFile(RecordStorage.loadPaper(fileId));
             return;
         }
         activePaperKey = "";
@@ -816,7 +816,7 @@ public final class AppCanvas extends Canvas
         activeItem = null;
     }
 
-    public static synchronized void setActiveFile(FileEntry fileEntry)
+    public static synchronized void setActiveFile(Newspaper fileEntry)
     {
         if(fileEntry == null)
         {
@@ -827,8 +827,8 @@ public final class AppCanvas extends Canvas
         }
         activeItem = fileEntry;
         activePaperKey = fileEntry.key;
-        activePaperId = !StringUtils.isEqual(fileEntry.parent, clientFKey) && !isDomestic ? fileEntry.getFileId() : activePaperKey;
-        if(activeItem.pinned)
+        activePaperId = !StringUtils.isEqual(fileEntry.familyKey, clientFKey) && !isDomestic ? fileEntry.getFullKey() : activePaperKey;
+        if(activeItem.categoriesChosen)
             pinnedKey = activePaperKey;
     }
 
@@ -1070,12 +1070,12 @@ public final class AppCanvas extends Canvas
         }
         isSubscribed = false;
         cacheEntry.hidden = false;
-        RecordStorage.migrateStore(6);
+        RecordStorage.runStoreOp(6);
     }
 
     private static synchronized void loadFamily(String key)
     {
-        applyFamily(RecordStorage.loadCategory(key));
+        applyFamily(RecordStorage.loadCountry(key));
     }
 
     private static void clearFamilyState()
@@ -1101,7 +1101,7 @@ public final class AppCanvas extends Canvas
         countryName = "";
         keyName = "";
         saveKey = "";
-        RecordStorage.migrateStore(6);
+        RecordStorage.runStoreOp(6);
     }
 
     public static synchronized void saveFamily()
@@ -1121,7 +1121,7 @@ public final class AppCanvas extends Canvas
             currentFamily.userState = saveKey;
             currentFamily.hidden = isSubscribed;
         }
-        RecordStorage.updateCategory(currentFamily, false);
+        RecordStorage.updateCountry(currentFamily, false);
     }
 
     public static synchronized void selectFamily(String key, boolean makeCurrent)
@@ -1129,7 +1129,7 @@ public final class AppCanvas extends Canvas
         if(isDomestic)
             return;
         CacheEntry cacheEntry;
-        if((cacheEntry = RecordStorage.loadCategory(key)) == null)
+        if((cacheEntry = RecordStorage.loadCountry(key)) == null)
         {
             familyKey = "";
             return;
@@ -1436,7 +1436,7 @@ public final class AppCanvas extends Canvas
     private static byte connectWaitSeconds = 30;
     private static ScrollList termsScreen;
     public static Main midlet;
-    public static ItemProvider listScreen;
+    public static HeadlinesScreen listScreen;
     public static ArticlePage articlePage;
     public static AppCanvas canvas;
     public static MainCanvas navigator;
@@ -1515,7 +1515,7 @@ public final class AppCanvas extends Canvas
     public static boolean hideAds;
     public static String pinnedKey = "";
     public static String selectedKey = "";
-    public static FileEntry activeItem;
+    public static Newspaper activeItem;
     public static final int headerFontSize;
     public static final int bannerFontSize;
     public static final int tabFontSize;

@@ -115,7 +115,7 @@ Callback {
         this.paint();
         this.pendingScroll = 0;
         this.setWrapAround(false);
-        this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra) : null);
+        this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo) : null);
         this.addCommand(AppCanvas.backCommand);
         if (this.newsItem.headers.size() > 0) {
             this.addCommand(this.refreshCommand);
@@ -313,7 +313,7 @@ Callback {
             if (AppCanvas.hasFileConnection && null != image && !image.equals(MainCanvas.images.get("loadimg")) && !PhotoGalleryScreen.ioFailed) {
                 this.addCommand(this.saveImageCommand);
             }
-            if (AppCanvas.listScreen.pendingSync && this.savedPosition != 0) {
+            if (AppCanvas.listScreen.refreshingArticle && this.savedPosition != 0) {
                 this.focusIndex = this.itemAt(this.savedPosition);
                 this.scrollOffset3 = this.savedPosition;
             }
@@ -428,7 +428,7 @@ Callback {
                         ArticlePage.refreshRequested = true;
                         return;
                     }
-                    AppCanvas.listScreen.pendingSync = true;
+                    AppCanvas.listScreen.refreshingArticle = true;
                     ArticlePage.this.savedPosition = AppCanvas.articlePage.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
@@ -443,7 +443,7 @@ Callback {
                         ArticlePage.refreshRequested = true;
                         return;
                     }
-                    AppCanvas.listScreen.pendingSync = true;
+                    AppCanvas.listScreen.refreshingArticle = true;
                     ArticlePage.this.savedPosition = AppCanvas.articlePage.scrollOffset3;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
@@ -555,7 +555,7 @@ Callback {
             String label = linkItem.getText();
             if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && label.equals(AppCanvas.sharePopupText)) {
                 if (AppCanvas.sharePopup != null) {
-                    new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
+                    new LinkOpener(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }
@@ -584,7 +584,7 @@ Callback {
                     for (int j = 0; j < article.params.size(); ++j) {
                         LabelEntry entry = (LabelEntry)article.params.elementAt(j);
                         if (!label.equals(entry.label) || entry.form == null) continue;
-                        new ElementScreen(entry.form, null);
+                        new LinkOpener(entry.form, null);
                     }
                 }
             }
@@ -632,8 +632,8 @@ Callback {
         CommandScreen.graphics.setColor(-527369);
         CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.ad.timeout - 6, 5, 5);
         if (this.ad.flags == 1) {
-            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout, AppCanvas.activeItem.locked ? 0 : 1);
-            pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
+            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout, AppCanvas.activeItem.phoneFont ? 0 : 1);
+            pager.setFont(AppCanvas.activeItem.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
             pager.setText(this.ad.imgData.toCharArray(), this.ad.imgData.length());
             pager.paint(CommandScreen.graphics);
         } else if (this.ad.flags == 2) {
@@ -702,7 +702,7 @@ Callback {
                     screen.animation = null;
                 }
                 ScreenElement element = this.element;
-                int textHeight = (AppCanvas.activeItem.locked ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
+                int textHeight = (AppCanvas.activeItem.phoneFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
                 element.timeout = Math.max(textHeight + 8, this.element.posY + 8);
                 if (MainCanvas.hasPointer) {
                     LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
@@ -721,8 +721,8 @@ Callback {
                         Graphics graphics = image.getGraphics();
                         graphics.setColor(-527369);
                         graphics.fillRect(0, 0, CommandScreen.screenWidth - 8, textHeight);
-                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.timeout - 4, AppCanvas.activeItem.locked ? 0 : 1);
-                        pager.setFont(AppCanvas.activeItem.locked ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
+                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.timeout - 4, AppCanvas.activeItem.phoneFont ? 0 : 1);
+                        pager.setFont(AppCanvas.activeItem.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
                         pager.setText(screen.ad.imgData.toCharArray(), screen.ad.imgData.length());
                         pager.paint(graphics);
                     } else if (screen.ad.flags == 2 && !screen.inSubMenu) {

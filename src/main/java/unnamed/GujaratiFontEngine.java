@@ -8,39 +8,39 @@ public final class GujaratiFontEngine extends CharReader {
         atEnd = false;
         super.position = 0;
         try {
-            DataInputStream datainputstream = new DataInputStream( getClass().getResourceAsStream("/fontengine/data/gujctable.dat") );
-            byte list[] = StringUtils.readAll(datainputstream);
+            DataInputStream in = new DataInputStream( getClass().getResourceAsStream("/fontengine/data/gujctable.dat") );
+            byte table[] = StringUtils.readAll(in);
             int k = 0;
             // each table: a big-endian 16-bit length followed by that many big-endian 16-bit entries
-            offsetTable = new int[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            offsetTable = new int[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int j = 0; j < offsetTable.length; j++) {
-                offsetTable[j] = (list[k++] & 0xff) * 256 + (list[k++] & 0xff);
+                offsetTable[j] = (table[k++] & 0xff) * 256 + (table[k++] & 0xff);
             }
-            matchKeys = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            matchKeys = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int l = 0; l < matchKeys.length; l++) {
-                matchKeys[l] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                matchKeys[l] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            matchValues = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            matchValues = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int i1 = 0; i1 < matchValues.length; i1++) {
-                matchValues[i1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                matchValues[i1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            outputTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            outputTable = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int j1 = 0; j1 < outputTable.length; j1++) {
-                outputTable[j1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                outputTable[j1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            classTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
-            for(int k1 = 0; k1 < classTable.length; k1++) {
-                classTable[k1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+            codeMap = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
+            for(int k1 = 0; k1 < codeMap.length; k1++) {
+                codeMap[k1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            stateTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
-            for(int l1 = 0; l1 < stateTable.length; l1++) {
-                stateTable[l1] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+            classTable = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
+            for(int l1 = 0; l1 < classTable.length; l1++) {
+                classTable[l1] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            typeTable = new char[(list[k++] & 0xff) * 256 + (list[k++] & 0xff)];
+            typeTable = new char[(table[k++] & 0xff) * 256 + (table[k++] & 0xff)];
             for(int i2 = 0; i2 < typeTable.length; i2++) {
-                typeTable[i2] = (char)((list[k++] & 0xff) * 256 + (list[k++] & 0xff));
+                typeTable[i2] = (char)((table[k++] & 0xff) * 256 + (table[k++] & 0xff));
             }
-            datainputstream.close();
+            in.close();
         }
         catch(Exception ex) {
             return;
@@ -58,33 +58,33 @@ public final class GujaratiFontEngine extends CharReader {
         suffixLength = 0;
         prefixCount = 0;
         finished = false;
-        state = 0;
-        lastCode = 0;
+        lastSuffix = 0;
+        lastClass = 0;
         lastChar = '\377';
-        pending = false;
+        viramaPending = false;
         for(int i = 0; i <= 9; i++) {
             buffer[i] = '\0';
         }
     }
 
-    public final int getMode() {
+    public final int shape() {
         if(buffer[4] == 'â') {
             finishSyllable();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         if(lastChar >= '=' && lastChar <= 'L' && current >= '=' && current <= 'L' || lastChar >= '\001' && lastChar <= '\003' && (current >= '<' && current <= 'M' || current >= '\001' && current <= '\003') || lastChar == '<' && current == '<') {
             finishSyllable();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
-        previous = classTable[current];
-        if(previous == '\020' && !pending) {
-            pending = true;
+        code = codeMap[current];
+        if(code == '\020' && !viramaPending) {
+            viramaPending = true;
             return 0;
         }
-        if(pending) {
-            pending = false;
+        if(viramaPending) {
+            viramaPending = false;
             switch(current) {
                 case 1: // '\001'
                 case 2: // '\002'
@@ -111,17 +111,17 @@ public final class GujaratiFontEngine extends CharReader {
                     break;
 
                 case 125: // '}'
-                    previous = 'ø';
+                    code = 'ø';
                     break;
 
                 case 126: // '~'
                     finished = true;
-                    previous = encodeGlyph(buffer[4]);
-                    if(previous == 'å') {
-                        previous = 'Ý';
+                    code = encodeGlyph(buffer[4]);
+                    if(code == 'å') {
+                        code = 'Ý';
                     }
                     buffer[4] = '\0';
-                    lastCode = 1;
+                    lastClass = 1;
                     break;
 
                 default:
@@ -131,15 +131,15 @@ public final class GujaratiFontEngine extends CharReader {
                         suffixLength++;
                         finishSyllable();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     if(current == '\0') {
-                        previous = 'ø';
-                        buffer[5 + suffixLength] = previous;
+                        code = 'ø';
+                        buffer[5 + suffixLength] = code;
                         suffixLength++;
                         finishSyllable();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     if(current >= '\025' && current < ':') {
                         if(buffer[4] == 154) {
@@ -147,108 +147,108 @@ public final class GujaratiFontEngine extends CharReader {
                             buffer[5] = 'ú';
                             ligatureFlag = true;
                             suffixLength = 1;
-                            state = 250;
-                            lastCode = 1;
-                            previous = classTable[current];
+                            lastSuffix = 250;
+                            lastClass = 1;
+                            code = codeMap[current];
                         } else
-                        if(classTable[current] == 154) {
+                        if(codeMap[current] == 154) {
                             switch(buffer[4]) {
                                 case 143: // '\217'
                                     buffer[4] = '°';
-                                    previous = '\0';
+                                    code = '\0';
                                     return 0;
 
                                 case 157: // '\235'
                                     buffer[4] = '±';
-                                    previous = '\0';
+                                    code = '\0';
                                     return 0;
 
                                 default:
-                                    previous = 'ó';
+                                    code = 'ó';
                                     break;
                             }
                         } else {
-                            if(classTable[current] == 143 && buffer[4] == 143) {
+                            if(codeMap[current] == 143 && buffer[4] == 143) {
                                 buffer[4] = '³';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 158 && buffer[4] == 128) {
+                            if(codeMap[current] == 158 && buffer[4] == 128) {
                                 buffer[4] = '¢';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 137 && buffer[4] == 135) {
+                            if(codeMap[current] == 137 && buffer[4] == 135) {
                                 buffer[4] = '£';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 147 && buffer[4] == 130) {
+                            if(codeMap[current] == 147 && buffer[4] == 130) {
                                 buffer[4] = 'o';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
-                            if(classTable[current] == 135 && buffer[4] == 135) {
+                            if(codeMap[current] == 135 && buffer[4] == 135) {
                                 buffer[4] = '\025';
-                                previous = '\0';
+                                code = '\0';
                                 return 0;
                             }
                             if(suffixLength >= 1 || current == 77) {
                                 buffer[5 + suffixLength] = 'ø';
                                 finishSyllable();
                                 reset();
-                                return super.mode;
+                                return super.clusterWidth;
                             }
-                            previous = encodeGlyph(buffer[4]);
+                            code = encodeGlyph(buffer[4]);
                             buffer[4] = '\0';
-                            lastCode = 1;
-                            buffer[1 + prefixCount] = previous;
+                            lastClass = 1;
+                            buffer[1 + prefixCount] = code;
                             prefixCount++;
                             if(prefixCount > 2) {
                                 finishSyllable();
                                 reset();
-                                return super.mode;
+                                return super.clusterWidth;
                             }
-                            previous = classTable[current];
+                            code = codeMap[current];
                         }
                     } else {
-                        previous = 'ø';
-                        buffer[5 + suffixLength] = previous;
+                        code = 'ø';
+                        buffer[5 + suffixLength] = code;
                         suffixLength++;
                         finishSyllable();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     break;
             }
         }
         lastChar = current;
-        char c = stateTable[previous];
-        if(lastCode >= 4 && c <= '\004') {
+        char c = classTable[code];
+        if(lastClass >= 4 && c <= '\004') {
             finishSyllable();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         switch(c) {
             case 1: // '\001'
-                buffer[3 - prefixCount] = previous;
+                buffer[3 - prefixCount] = code;
                 prefixCount++;
                 if(prefixCount > 2) {
                     finishSyllable();
                     reset();
-                    return super.mode;
+                    return super.clusterWidth;
                 }
                 break;
 
             case 9: // '\t'
-                buffer[0] = previous;
+                buffer[0] = code;
                 if(buffer[4] == 0) {
                     buffer[4] = 'â';
                 }
                 break;
 
             case 4: // '\004'
-                switch(previous) {
+                switch(code) {
                     case 2: // '\002'
                         buffer[4] = '¥';
                         buffer[5] = 'þ';
@@ -317,7 +317,7 @@ public final class GujaratiFontEngine extends CharReader {
                         break;
 
                     default:
-                        buffer[4] = previous;
+                        buffer[4] = code;
                         break;
                 }
                 break;
@@ -329,14 +329,14 @@ public final class GujaratiFontEngine extends CharReader {
                 if(ligatureFlag) {
                     suffixLength--;
                 }
-                switch(previous) {
+                switch(code) {
                     default:
-                        buffer[5 + suffixLength] = previous;
+                        buffer[5 + suffixLength] = code;
                         suffixLength++;
                         if(suffixLength > 4) {
                             finishSyllable();
                             reset();
-                            return super.mode;
+                            return super.clusterWidth;
                         }
                         break;
 
@@ -348,9 +348,9 @@ public final class GujaratiFontEngine extends CharReader {
                         if(suffixLength > 3) {
                             finishSyllable();
                             reset();
-                            return super.mode;
+                            return super.clusterWidth;
                         }
-                        switch(previous) {
+                        switch(code) {
                             case 12: // '\f'
                                 buffer[5 + suffixLength + 1] = 'ë';
                                 break;
@@ -381,27 +381,27 @@ public final class GujaratiFontEngine extends CharReader {
                                         buffer[5 + suffixLength - 1] = '¤';
                                     }
                                     c = '\004';
-                                    previous = '¤';
+                                    code = '¤';
                                     break;
 
                                 case 239: // 'ï'
                                     buffer[5 + suffixLength - 1] = '\027';
-                                    previous = '\027';
+                                    code = '\027';
                                     break;
                             }
                         } else {
-                            buffer[5 + suffixLength] = previous;
+                            buffer[5 + suffixLength] = code;
                             suffixLength++;
                             if(suffixLength > 4) {
                                 finishSyllable();
                                 reset();
-                                return super.mode;
+                                return super.clusterWidth;
                             }
                             return 0;
                         }
                         break;
                 }
-                if(previous == 249) {
+                if(code == 249) {
                     if(ligatureFlag) {
                         buffer[5 + suffixLength - 1] = 'ú';
                         buffer[5 + suffixLength] = 'ù';
@@ -411,10 +411,10 @@ public final class GujaratiFontEngine extends CharReader {
                 if(ligatureFlag) {
                     buffer[5 + suffixLength] = 'ú';
                     suffixLength++;
-                    state = buffer[5 + suffixLength - 2];
-                    previous = 'ú';
+                    lastSuffix = buffer[5 + suffixLength - 2];
+                    code = 'ú';
                 }
-                switch(previous) {
+                switch(code) {
                     case 233: // 'é'
                     case 234: // 'ê'
                         nuktaFlag = true;
@@ -440,16 +440,16 @@ public final class GujaratiFontEngine extends CharReader {
                         viramaFlag = true;
                         break;
                 }
-                state = resolveGlyph(previous);
+                lastSuffix = resolveGlyph(code);
                 break;
         }
-        lastCode = c;
+        lastClass = c;
         return 0;
     }
 
     private final void emit(char c) {
-        children[outputCount].character = c;
-        super.mode += inputBytes[c - 32];
+        glyphs[outputCount].character = c;
+        super.clusterWidth += glyphWidths[c - 32];
         switch(c) {
             case 233: // 'é'
             case 234: // 'ê'
@@ -460,11 +460,11 @@ public final class GujaratiFontEngine extends CharReader {
             case 247: // '÷'
             case 253: // 'ý'
             case 254: // 'þ'
-                children[outputCount].index = 2;
+                glyphs[outputCount].flags = 2;
                 break;
 
             default:
-                children[outputCount].index = 0;
+                glyphs[outputCount].flags = 0;
                 break;
         }
         outputCount++;
@@ -671,7 +671,7 @@ public final class GujaratiFontEngine extends CharReader {
             emit('>');
         }
         if(outputCount > 0) {
-            children[outputCount - 1].index |= 1;
+            glyphs[outputCount - 1].flags |= 1;
         }
     }
 
@@ -899,7 +899,7 @@ public final class GujaratiFontEngine extends CharReader {
         if(tailFlag) {
             checkFlags();
         }
-        super.mode = 0;
+        super.clusterWidth = 0;
         renderOutput();
     }
 
@@ -909,7 +909,7 @@ public final class GujaratiFontEngine extends CharReader {
                 break;
 
             case 249: // 'ù'
-                switch(state) {
+                switch(lastSuffix) {
                     case 18: // '\022'
                         suffixLength--;
                         buffer[5 + suffixLength - 1] = '\023';
@@ -1004,7 +1004,7 @@ public final class GujaratiFontEngine extends CharReader {
                 break;
 
             case 250: // 'ú'
-                switch(state) {
+                switch(lastSuffix) {
                     case 232: 
                         c = 229;
                         break;
@@ -1177,14 +1177,14 @@ public final class GujaratiFontEngine extends CharReader {
 
     }
 
-    private int state;
-    private int lastCode;
+    private int lastSuffix;
+    private int lastClass;
     private int[] offsetTable;
     private char[] matchKeys;
     private char[] matchValues;
     private char[] outputTable;
-    public char[] classTable;
-    private char[] stateTable;
+    public char[] codeMap;
+    private char[] classTable;
     private char[] typeTable;
     public boolean nuktaFlag;
     public boolean viramaFlag;
@@ -1192,7 +1192,7 @@ public final class GujaratiFontEngine extends CharReader {
     public int prefixCount;
     public int suffixLength;
     public int outputCount;
-    public boolean pending;
+    public boolean viramaPending;
     public char lastChar;
     public boolean halfFlag;
     public boolean tailFlag;

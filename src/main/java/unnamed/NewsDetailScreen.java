@@ -208,8 +208,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         boolean naviPhoneFont = false;
         if (NotificationHandler.requiredAppData != null) {
             IndicTextLayout.clearCaches();
-            phoneFont = NotificationHandler.requiredAppData.locked;
-            naviPhoneFont = NotificationHandler.requiredAppData.hidden;
+            phoneFont = NotificationHandler.requiredAppData.phoneFont;
+            naviPhoneFont = NotificationHandler.requiredAppData.naviPhoneFont;
         }
         AppCanvas.layoutForMode(phoneFont, naviPhoneFont);
         
@@ -243,7 +243,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         Image image = null;
         if (mode == 2) {
             subtitle = NotificationHandler.requiredAppData.title;
-            image = NewspaperListScreen.decodeImage(NotificationHandler.requiredAppData.extra);
+            image = NewspaperListScreen.decodeImage(NotificationHandler.requiredAppData.logo);
         }
         this.setTitleAndImage(subtitle, image);
         this.addCommand(AppCanvas.backCommand);
@@ -729,7 +729,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.timeout - 6, 5, 5);
 
             if (ad.flags == 1) {
-                boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
+                boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.phoneFont;
                 TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.timeout,
                         systemFont ? 0 : 1);
                 pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
@@ -784,7 +784,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             String label = ((EditableTextItem) item).getText();
             if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && label.equals(AppCanvas.sharePopupText)) {
                 if (AppCanvas.sharePopup != null) {
-                    new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
+                    new LinkOpener(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }
@@ -813,7 +813,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         for (int j = 0; j < entry.params.size(); j++) {
                             LabelEntry param;
                             if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.form != null) {
-                                new ElementScreen(param.form, null);
+                                new LinkOpener(param.form, null);
                             }
                         }
                     }
@@ -859,26 +859,26 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         } else {
                             if (NotificationHandler.selectedItem.cached) {
                                 NotificationHandler.selectedItem.cached = false;
-                                NotificationHandler.requiredAppData.resources.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.resources.indexOf(NotificationHandler.selectedItem));
-                                RecordStorage.saveFileParts(NotificationHandler.requiredAppData);
+                                NotificationHandler.requiredAppData.categories.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.categories.indexOf(NotificationHandler.selectedItem));
+                                RecordStorage.saveCategories(NotificationHandler.requiredAppData);
                             }
                             if (StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.familyKey)) {
-                                NotificationHandler.requiredAppData.needsSync = true;
-                                AppCanvas.selectFamily(NotificationHandler.requiredAppData.parent, true);
+                                NotificationHandler.requiredAppData.isNew = true;
+                                AppCanvas.selectFamily(NotificationHandler.requiredAppData.familyKey, true);
                             }
-                            RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFileId());
+                            RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFullKey());
                             AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
-                            if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
+                            if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
                                 IndicTextLayout.clearCaches();
-                                AppCanvas.layoutForMode(NotificationHandler.requiredAppData.locked, NotificationHandler.requiredAppData.hidden);
+                                AppCanvas.layoutForMode(NotificationHandler.requiredAppData.phoneFont, NotificationHandler.requiredAppData.naviPhoneFont);
                             }
                             AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.url;
                             AppCanvas.runStep(0);
                         }
                     } else {
                         if (!AppCanvas.isDomestic && StringUtils.isEqual(NotificationHandler.fKey, AppCanvas.familyKey)) {
-                            NotificationHandler.requiredAppData.needsSync = true;
-                            AppCanvas.selectFamily(NotificationHandler.requiredAppData.parent, true);
+                            NotificationHandler.requiredAppData.isNew = true;
+                            AppCanvas.selectFamily(NotificationHandler.requiredAppData.familyKey, true);
                             AppCanvas.runStep(5);
                         } else {
                         	AppCanvas.runStep(5);
@@ -889,10 +889,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (NotificationHandler.requiredAppData != null) {
                     boolean phoneFont = false;
                     boolean naviPhoneFont = false;
-                    if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.parent, AppCanvas.activeItem.parent))) {
+                    if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
                         IndicTextLayout.clearCaches();
-                        phoneFont = AppCanvas.activeItem.locked;
-                        naviPhoneFont = AppCanvas.activeItem.hidden;
+                        phoneFont = AppCanvas.activeItem.phoneFont;
+                        naviPhoneFont = AppCanvas.activeItem.naviPhoneFont;
                     }
                     AppCanvas.layoutForMode(phoneFont, naviPhoneFont);
                 }
@@ -963,7 +963,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
 
                     ScreenElement item = target;
-                    boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.locked;
+                    boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.phoneFont;
                     int h = (systemFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
                     item.timeout = Math.max(h + 8, target.posY + 8);
 

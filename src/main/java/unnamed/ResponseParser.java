@@ -171,15 +171,15 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("optional")) {
-                            // If optional attr is Y, set confirmed = true
-                            target.confirmed =
+                            // If optional attr is Y, set upgradeOptional = true
+                            target.upgradeOptional =
                                     (xmlReader.attributeValue(i).equals("Y"));
                         }
                     }
 
                     // text child = upgrade URL
                     String downloadUrl = xmlReader.readText();
-                    target.platformUrl = downloadUrl;
+                    target.upgradeUrl = downloadUrl;
 
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
@@ -191,7 +191,7 @@ public final class ResponseParser {
                     String fKey = xmlReader.attributeValue(0);
                     AppCanvas.splashId = fKey;
                     String splashUrl = xmlReader.readText();
-                    target.extraUrl = splashUrl;
+                    target.splashUrl = splashUrl;
 
                 } else if (tag.equals("friendSMS")) {
                     String smsNumber = xmlReader.readText();
@@ -206,7 +206,7 @@ public final class ResponseParser {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("key")) {
                             AppCanvas.familyKey = xmlReader.attributeValue(i);
-                            target.paperId = xmlReader.attributeValue(i);
+                            target.familyKey = xmlReader.attributeValue(i);
 
                         } else if (name.equals("nameEng")) {
                             AppCanvas.familyName = xmlReader.attributeValue(i);
@@ -222,11 +222,11 @@ public final class ResponseParser {
                     }
 
                     fileEntries = readNetworkItems(xmlReader);
-                    target.upgradeNeeded = true;
+                    target.paperListReceived = true;
 
                 } else if (tag.equals("np")) {
                     // <np> network node; parse attributes and child links
-                    FileEntry fileEntry = new FileEntry();
+                    Newspaper fileEntry = new Newspaper();
                     int attrCount = xmlReader.attributeCount;
 
                     for (int i = 0; i < attrCount; i++) {
@@ -237,21 +237,21 @@ public final class ResponseParser {
                         } else if (name.equals("nameEng")) {
                             fileEntry.title = xmlReader.attributeValue(i);
                         } else if (name.equals("nameUni")) {
-                            fileEntry.section = xmlReader.attributeValue(i);
+                            fileEntry.unicodeName = xmlReader.attributeValue(i);
                         } else if (name.equals("language")) {
-                            fileEntry.fileName = xmlReader.attributeValue(i);
+                            fileEntry.language = xmlReader.attributeValue(i);
                         } else if (name.equals("inFamily")) {
-                            fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("ctListVer")) {
-                            fileEntry.version = xmlReader.attributeValue(i);
+                            fileEntry.categoryListVersion = xmlReader.attributeValue(i);
                         } else if (name.equals("dispLang")) {
-                            fileEntry.fileType = xmlReader.attributeValue(i);
+                            fileEntry.displayLanguage = xmlReader.attributeValue(i);
                         } else if (name.equals("isPhoneFont")) {
-                            fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.phoneFont = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("isNaviPhoneFont")) {
-                            fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.naviPhoneFont = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("groupDisp")) {
-                            fileEntry.checksum = xmlReader.attributeValue(i);
+                            fileEntry.group = xmlReader.attributeValue(i);
                         }
                     }
 
@@ -260,7 +260,7 @@ public final class ResponseParser {
 
                     // append to list
                     fileEntries.addElement(fileEntry);
-                    target.autoDownload = true;
+                    target.categoryListReceived = true;
 
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
@@ -418,7 +418,7 @@ public final class ResponseParser {
 
             while (xmlReader.next() != 3) {
                 // parse one np node
-                FileEntry fileEntry = new FileEntry();
+                Newspaper fileEntry = new Newspaper();
                 int attrCount = xmlReader.attributeCount;
 
                 // read attributes for np node (key, nameEng, nameUni, language, inFamily, ctListVer, dispLang,
@@ -427,14 +427,14 @@ public final class ResponseParser {
                     String attrName = xmlReader.attributeName(i);
                     if (attrName.equals("key")) fileEntry.key = xmlReader.attributeValue(i);
                     else if (attrName.equals("nameEng")) fileEntry.title = xmlReader.attributeValue(i);
-                    else if (attrName.equals("nameUni")) fileEntry.section = xmlReader.attributeValue(i);
-                    else if (attrName.equals("language")) fileEntry.fileName = xmlReader.attributeValue(i);
-                    else if (attrName.equals("inFamily")) fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("ctListVer")) fileEntry.version = xmlReader.attributeValue(i);
-                    else if (attrName.equals("dispLang")) fileEntry.fileType = xmlReader.attributeValue(i);
-                    else if (attrName.equals("isPhoneFont")) fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("groupDisp")) fileEntry.checksum = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameUni")) fileEntry.unicodeName = xmlReader.attributeValue(i);
+                    else if (attrName.equals("language")) fileEntry.language = xmlReader.attributeValue(i);
+                    else if (attrName.equals("inFamily")) fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("ctListVer")) fileEntry.categoryListVersion = xmlReader.attributeValue(i);
+                    else if (attrName.equals("dispLang")) fileEntry.displayLanguage = xmlReader.attributeValue(i);
+                    else if (attrName.equals("isPhoneFont")) fileEntry.phoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.naviPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("groupDisp")) fileEntry.group = xmlReader.attributeValue(i);
                 }
 
                 // Parse children of this np node; link entries are skipped when the client key contains "hunt"
@@ -454,7 +454,7 @@ public final class ResponseParser {
     }
 
     // Helper: parse network link children
-    private static void readNetworkLinks(XmlReader xmlReader, FileEntry target, boolean skipChildrenWhenFlagged) {
+    private static void readNetworkLinks(XmlReader xmlReader, Newspaper target, boolean skipChildrenWhenFlagged) {
         try {
             int createdAt = 0;
 
@@ -465,7 +465,7 @@ public final class ResponseParser {
                     String img = xmlReader.readText();
 
                 } else if (tag.equals("imgLink")) {
-                    target.contentType = xmlReader.readText();
+                    target.logoUrl = xmlReader.readText();
 
                 } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
                     if (skipChildrenWhenFlagged) {
@@ -510,7 +510,7 @@ public final class ResponseParser {
 
                         resource.priority = createdAt++;
                         boolean clCt = tag.equals("clCt");
-                        target.resources.addElement(resource);
+                        target.categories.addElement(resource);
                     }
                 } else {
                     xmlReader.skip();

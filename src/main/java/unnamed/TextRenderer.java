@@ -2,20 +2,22 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Font;
+
 public final class TextRenderer {
 
     public final void drawBottomLine() {
-        if (!drawing && (styleFlags & 4) != 0) {
-            for (int k = 0; k < advance; k++) {
-                int l = (-2 + rowCount + penY) * stride + penX + k;
+        if (!measureOnly && (styleFlags & Font.STYLE_UNDERLINED) != 0) {
+            for (int k = 0; k < spaceWidth; k++) {
+                int l = (-2 + fontHeight + penY) * stride + penX + k;
                 pixels[l] = color;
             }
 
             return;
         }
-        if (!drawing && shadowColor != 0) {
-            for (int i1 = 0; i1 < rowCount; i1++) {
-                for (int j = 0; j < advance; j++) {
+        if (!measureOnly && shadowColor != 0) {
+            for (int i1 = 0; i1 < fontHeight; i1++) {
+                for (int j = 0; j < spaceWidth; j++) {
                     int k1 = (i1 + penY) * stride + penX + j;
                     pixels[k1] = shadowColor;
                 }
@@ -25,42 +27,42 @@ public final class TextRenderer {
         }
     }
 
-    private void loadFontData(String s) {
+    private void loadFontData(String path) {
         try {
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(s));
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
             byte header[] = new byte[2];
             stream.readFully(header, 0, 2);
             byte data[] = new byte[256 * (0xff & header[0]) + (0xff & header[1])];
             stream.readFully(data, 0, data.length);
             stream.close();
-            int l = 0;
+            int recordLength = 0;
             byte glyph[] = new byte[200];
-            int j = -1;
+            int filled = -1;
             boolean needHeader = true;
-            int k = data[0] & 0xff;
-            xOffsets = new byte[k];
-            glyphWidths = new byte[k];
-            glyphAdvances = new byte[k];
-            glyphBitmaps = new byte[k][];
+            int glyphCount = data[0] & 0xff;
+            xOffsets = new byte[glyphCount];
+            glyphWidths = new byte[glyphCount];
+            bitmapWidths = new byte[glyphCount];
+            glyphBitmaps = new byte[glyphCount][];
             int glyphIndex = 0;
             int i = 1;
             // each record is a length byte followed by three metric bytes and the bitmap
-            while (i < data.length || l == j) {
-                if (l == j) {
-                    storeGlyph(glyph, l, glyphIndex);
+            while (i < data.length || recordLength == filled) {
+                if (recordLength == filled) {
+                    storeGlyph(glyph, recordLength, glyphIndex);
                     glyphIndex++;
                     needHeader = true;
-                    j = -1;
+                    filled = -1;
                     continue;
                 }
                 if (needHeader) {
-                    l = (data[i] & 0xff) + 3;
+                    recordLength = (data[i] & 0xff) + 3;
                     needHeader = false;
-                    j = 0;
+                    filled = 0;
                     i++;
                 } else {
-                    glyph[j] = data[i];
-                    j++;
+                    glyph[filled] = data[i];
+                    filled++;
                     i++;
                 }
             }
@@ -70,26 +72,26 @@ public final class TextRenderer {
         }
     }
 
-    private void storeGlyph(byte glyph[], int i, int j) {
+    private void storeGlyph(byte glyph[], int length, int index) {
         byte xOffset = glyph[0];
-        byte second = glyph[1];
-        byte third = glyph[2];
-        byte bitmap[] = new byte[i - 3];
-        for (int k = 3; k < i; k++) {
+        byte width = glyph[1];
+        byte advance = glyph[2];
+        byte bitmap[] = new byte[length - 3];
+        for (int k = 3; k < length; k++) {
             bitmap[k - 3] = glyph[k];
         }
 
-        xOffsets[j] = xOffset;
-        glyphWidths[j] = third;
-        glyphAdvances[j] = second;
-        glyphBitmaps[j] = bitmap;
+        xOffsets[index] = xOffset;
+        glyphWidths[index] = advance;
+        bitmapWidths[index] = width;
+        glyphBitmaps[index] = bitmap;
     }
 
     public TextRenderer() {
         bitMasks = new char[8];
-        runs = new CharSlot[15];
-        for (int i = 0; i < runs.length; i++) {
-            runs[i] = new CharSlot();
+        clusterGlyphs = new CharSlot[15];
+        for (int i = 0; i < clusterGlyphs.length; i++) {
+            clusterGlyphs[i] = new CharSlot();
         }
 
         bitMasks[0] = '\200';
@@ -108,8 +110,8 @@ public final class TextRenderer {
     }
 
     public final void fillBackground() {
-        shadowPass = false;
-        for (int i = 0; i < rowCount; i++) {
+        inking = false;
+        for (int i = 0; i < fontHeight; i++) {
             for (int j = savedX; j < penLimitX; j++) {
                 setPixel(j, i + savedY);
             }
@@ -118,41 +120,38 @@ public final class TextRenderer {
     }
 
     private void setPixel(int i, int j) {
-        pixels[j * stride + i] = shadowPass ? color : 0xffffff;
+        pixels[j * stride + i] = inking ? color : 0xffffff;
     }
 
-    public final void layoutLine(boolean flag) {
-        shadowPass = true;
-        int i = 0;
-        int j;
-        int l = j = penX;
-        int k = 0;
-        if (fontSize == 0) {
-            drawGlyph((byte) xOffsets[currentChar - 32], (byte) glyphWidths[currentChar - 32], (byte) glyphAdvances[currentChar - 32], glyphBitmaps[currentChar - 32], (char) currentChar);
+    public final void drawChar(boolean lastInRun) {
+        inking = true;
+        int right = penX;
+        if (script == 0) {
+            drawGlyph(xOffsets[currentChar - 32], glyphWidths[currentChar - 32], bitmapWidths[currentChar - 32], glyphBitmaps[currentChar - 32], currentChar);
         } else {
             int i1 = -1;
             do {
-                char c = runs[++i1].character;
-                int i2 = penX;
-                drawGlyph((byte) xOffsets[c - 32], (byte) glyphWidths[c - 32], (byte) glyphAdvances[c - 32], glyphBitmaps[c - 32], (char) c);
-                if ((i2 += xOffsets[c - 32] + glyphAdvances[c - 32] + ((styleFlags & 1) == 0 ? 0 : 1)) > l) {
-                    l = i2;
+                char c = clusterGlyphs[++i1].character;
+                int glyphRight = penX;
+                drawGlyph(xOffsets[c - 32], glyphWidths[c - 32], bitmapWidths[c - 32], glyphBitmaps[c - 32], c);
+                if ((glyphRight += xOffsets[c - 32] + bitmapWidths[c - 32] + ((styleFlags & Font.STYLE_BOLD) == 0 ? 0 : 1)) > right) {
+                    right = glyphRight;
                 }
-            } while ((runs[i1].index & 1) == 0);
+            } while ((clusterGlyphs[i1].flags & 1) == 0);
         }
-        if ((styleFlags & 1) != 0) {
+        if ((styleFlags & Font.STYLE_BOLD) != 0) {
             penX++;
         }
-        if (flag && fontSize != 0 && l > penX) {
-            penX = l;
+        if (lastInRun && script != 0 && right > penX) {
+            penX = right;
         }
-        bounds.startIndex = penX;
-        bounds.endIndex = penY;
+        position.x = penX;
+        position.y = penY;
     }
 
     private void drawGlyph(byte xOffset, byte step, byte width, byte bitmap[], char c) {
         if (c == ' ') {
-            penX += advance;
+            penX += spaceWidth;
         }
         if (c == '\0') {
             return;
@@ -165,12 +164,12 @@ public final class TextRenderer {
         if (penLimitX < 0) {
             penLimitX = 0;
         }
-        int j = 0xc0000000 | (MainCanvas.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
-        if (!drawing) {
-            if (rowCount == 17) {
+        int boldColor = 0xc0000000 | (MainCanvas.display.numAlphaLevels() <= 2 ? color : color & 0xffffff);
+        if (!measureOnly) {
+            if (fontHeight == 17) {
                 if (shadowColor != 0) {
-                    for (int i1 = 0; i1 < rowCount; i1++) {
-                        for (int l = 0; l < ((styleFlags & 1) != 0 ? width + 1 : width); l++) {
+                    for (int i1 = 0; i1 < fontHeight; i1++) {
+                        for (int l = 0; l < ((styleFlags & Font.STYLE_BOLD) != 0 ? width + 1 : width); l++) {
                             pixels[(i1 + penY) * stride + penLimitX + l] = shadowColor;
                         }
 
@@ -206,30 +205,30 @@ public final class TextRenderer {
                         if ((bits & 1) != 0) {
                             pixels[(i3 + 7) * stride + i2] = color;
                         }
-                        if ((styleFlags & 1) != 0) {
+                        if ((styleFlags & Font.STYLE_BOLD) != 0) {
                             if ((bits & 0x80) != 0) {
-                                pixels[i3 * stride + (i2 + 1)] = j;
+                                pixels[i3 * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 0x40) != 0) {
-                                pixels[(i3 + 1) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 1) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 0x20) != 0) {
-                                pixels[(i3 + 2) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 2) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 0x10) != 0) {
-                                pixels[(i3 + 3) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 3) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 8) != 0) {
-                                pixels[(i3 + 4) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 4) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 4) != 0) {
-                                pixels[(i3 + 5) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 5) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 2) != 0) {
-                                pixels[(i3 + 6) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 6) * stride + (i2 + 1)] = boldColor;
                             }
                             if ((bits & 1) != 0) {
-                                pixels[(i3 + 7) * stride + (i2 + 1)] = j;
+                                pixels[(i3 + 7) * stride + (i2 + 1)] = boldColor;
                             }
                         }
                     }
@@ -238,23 +237,23 @@ public final class TextRenderer {
                     byte bottomBits = bitmap[width * 2 + j1 / 8];
                     if ((bottomBits & (1 << 7 - j1 % 8)) != 0) {
                         pixels[(16 + penY) * stride + i2] = color;
-                        if ((styleFlags & 1) != 0) {
-                            pixels[(16 + penY) * stride + (penLimitX + j1 + 1)] = j;
+                        if ((styleFlags & Font.STYLE_BOLD) != 0) {
+                            pixels[(16 + penY) * stride + (penLimitX + j1 + 1)] = boldColor;
                         }
                     }
-                    if ((styleFlags & 4) != 0) {
-                        int k2 = (-2 + rowCount + penY) * stride + (penLimitX + j1);
+                    if ((styleFlags & Font.STYLE_UNDERLINED) != 0) {
+                        int k2 = (-2 + fontHeight + penY) * stride + (penLimitX + j1);
                         pixels[k2] = color;
-                        if ((styleFlags & 1) != 0) {
-                            k2 = (-2 + rowCount + penY) * stride + (penLimitX + j1 + 1);
+                        if ((styleFlags & Font.STYLE_BOLD) != 0) {
+                            k2 = (-2 + fontHeight + penY) * stride + (penLimitX + j1 + 1);
                             pixels[k2] = color;
                         }
                     }
                 }
 
             } else {
-                int k1 = (rowCount + 7) / 8;
-                for (int j3 = 0; j3 < rowCount; j3++) {
+                int k1 = (fontHeight + 7) / 8;
+                for (int j3 = 0; j3 < fontHeight; j3++) {
                     for (int l3 = 0; l3 < width; l3++) {
                         int k3 = l3 * k1 + j3 / 8;
                         if (shadowColor != 0) {
@@ -262,17 +261,17 @@ public final class TextRenderer {
                         }
                         if ((bitmap[k3] & bitMasks[j3 % 8]) != 0) {
                             int l2 = (j3 + penY) * stride + penLimitX + l3;
-                            if (shadowPass) {
+                            if (inking) {
                                 pixels[l2] = color;
-                                if ((styleFlags & 1) != 0) {
-                                    pixels[l2 + 1] = j;
+                                if ((styleFlags & Font.STYLE_BOLD) != 0) {
+                                    pixels[l2 + 1] = boldColor;
                                 }
                             }
                         }
-                        if ((styleFlags & 4) != 0 && j3 == rowCount - 2) {
+                        if ((styleFlags & Font.STYLE_UNDERLINED) != 0 && j3 == fontHeight - 2) {
                             int i4 = (j3 + penY) * stride + penLimitX + l3;
                             pixels[i4] = color;
-                            if ((styleFlags & 1) != 0) {
+                            if ((styleFlags & Font.STYLE_BOLD) != 0) {
                                 i4 = (j3 + penY) * stride + (penLimitX + l3 + 1);
                                 pixels[i4] = color;
                             }
@@ -282,9 +281,9 @@ public final class TextRenderer {
                 }
 
             }
-            if ((styleFlags & 4) != 0) {
+            if ((styleFlags & Font.STYLE_UNDERLINED) != 0) {
                 for (int l1 = 0; l1 < step - width; l1++) {
-                    int j4 = (-2 + rowCount + penY) * stride + (penLimitX + width + l1);
+                    int j4 = (-2 + fontHeight + penY) * stride + (penLimitX + width + l1);
                     pixels[j4] = color;
                 }
 
@@ -293,9 +292,9 @@ public final class TextRenderer {
         penX += step;
     }
 
-    public final void setFont(int i, String s, int j, int k) {
-        fontSize = i;
-        styleFlags = k;
+    public final void setFont(int fontScript, String fontName, int height, int style) {
+        script = fontScript;
+        styleFlags = style;
         bitMasks[0] = '\200';
         bitMasks[1] = '@';
         bitMasks[2] = ' ';
@@ -304,31 +303,31 @@ public final class TextRenderer {
         bitMasks[5] = '\004';
         bitMasks[6] = '\002';
         bitMasks[7] = '\001';
-        rowCount = j;
+        fontHeight = height;
         lineSpacing = 12;
-        if (j <= 14) {
-            advance = 3;
-        } else if (j <= 17) {
-            advance = 5;
-        } else if (j <= 21) {
-            advance = 7;
-        } else if (j <= 26) {
-            advance = 7;
+        if (height <= 14) {
+            spaceWidth = 3;
+        } else if (height <= 17) {
+            spaceWidth = 5;
+        } else if (height <= 21) {
+            spaceWidth = 7;
+        } else if (height <= 26) {
+            spaceWidth = 7;
         }
         penLimitX = 0;
-        loadFontData((new StringBuffer()).append("/fontengine/data/").append(s).append(j).append(".dat").toString());
+        loadFontData((new StringBuffer()).append("/fontengine/data/").append(fontName).append(height).append(".dat").toString());
     }
 
-    public final void setTarget(int target[], int i, int j) {
+    public final void setTarget(int target[], int height, int width) {
         pixels = target;
-        stride = j;
+        stride = width;
     }
 
-    public final void setPosition(IntPair position) {
+    public final void setPosition(IntPair pen) {
         penLimitX = 0;
-        penX = position.startIndex;
-        penY = position.endIndex;
-        bounds = position;
+        penX = pen.x;
+        penY = pen.y;
+        position = pen;
     }
 
     public int penX;
@@ -336,24 +335,24 @@ public final class TextRenderer {
     public int penLimitX;
     public int savedX;
     public int savedY;
-    public int advance;
-    public int fontSize;
+    public int spaceWidth;
+    public int script;
     public int styleFlags;
-    public int rowCount;
+    public int fontHeight;
     public int lineSpacing;
-    public int clipTop;
+    public int lineGap;
     public int shadowColor;
     public final char bitMasks[];
     public int stride;
     public int pixels[];
-    public IntPair bounds;
+    public IntPair position;
     public char currentChar;
-    public boolean drawing;
+    public boolean measureOnly;
     public byte xOffsets[];
     public byte glyphWidths[];
-    public byte glyphAdvances[];
+    public byte bitmapWidths[];
     public byte glyphBitmaps[][];
-    public final CharSlot runs[];
+    public final CharSlot clusterGlyphs[];
     public int color;
-    public boolean shadowPass;
+    public boolean inking;
 }

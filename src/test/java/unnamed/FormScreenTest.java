@@ -44,7 +44,7 @@ public class FormScreenTest {
         MainCanvas canvas = MainCanvas.getInstance();
         AppCanvas.navigator = canvas;
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
-        AppCanvas.activeItem = new FileEntry();
+        AppCanvas.activeItem = new Newspaper();
         server = RequestQueueTest.serve(new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 String body = RequestQueueTest.body(ex);
@@ -151,7 +151,7 @@ public class FormScreenTest {
         ShareScreen.selectedType = host;
         AppCanvas.articlePage = new ArticlePage();
         AppCanvas.articlePage.articleUid = "n1";
-        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.listScreen = new HeadlinesScreen();
         // the share popup: one row per share type, the chosen row's name is dispatched
         MenuSettings share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
                 + "<formItem type=\"list\"><desc>Share via</desc><option name=\"Facebook\" action=\"facebook\">Facebook</option>"
@@ -276,7 +276,7 @@ public class FormScreenTest {
         AppCanvas.shareReplaceText = "##";
         AppCanvas.articlePage = new ArticlePage();
         AppCanvas.articlePage.articleUid = "n7";
-        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.listScreen = new HeadlinesScreen();
         UrlDispatcher.dispatch("sms");
         ShareLoginForm form = (ShareLoginForm) MainCanvas.current;
         form.setItem(new EditableTextItem("Send", "", 3, 10, 1, 0));

@@ -7,17 +7,17 @@ import java.util.Vector;
 import unnamed.AppCanvas;
 import unnamed.CacheEntry;
 import unnamed.CommandScreen;
-import unnamed.ElementScreen;
-import unnamed.FileEntry;
 import unnamed.HttpRequest;
 import unnamed.HttpRequest2;
 import unnamed.IndiCommandListener;
 import unnamed.LayoutConstants;
+import unnamed.LinkOpener;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
 import unnamed.MenuSettings;
 import unnamed.NewsDetailScreen;
+import unnamed.Newspaper;
 import unnamed.PageResponse;
 import unnamed.RecordStorage;
 import unnamed.RequestListener;
@@ -40,7 +40,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static int messageType = -1;
     public static String newsUid = "";
     public static String npKey = "";
-    public static FileEntry requiredAppData = null;
+    public static Newspaper requiredAppData = null;
     public static Resource selectedItem = null;
     public static String sourceName = "";
     public static NewsDetailScreen viewer = null;
@@ -127,7 +127,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CacheEntry entry;
-        if (!AppCanvas.isDomestic && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
+        if (!AppCanvas.isDomestic && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCountry(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
             AppCanvas.newsBaseUrl = entry.tag;
         }
         if (StringUtils.isBlank(AppCanvas.newsBaseUrl)) {
@@ -174,20 +174,20 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static void loadRequiredAppData() {
         try {
             if (StringUtils.notEquals(fKey, AppCanvas.familyKey)) {
-                appData = RecordStorage.loadCategory(fKey);
+                appData = RecordStorage.loadCountry(fKey);
                 if (appData != null) {
-                    requiredAppData = RecordStorage.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
+                    requiredAppData = RecordStorage.loadPaper(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
                 }
                 if (null == requiredAppData) {
-                    requiredAppData = RecordStorage.loadFile(npKey);
+                    requiredAppData = RecordStorage.loadPaper(npKey);
                 }
             } else {
                 appData = AppCanvas.currentFamily;
-                requiredAppData = RecordStorage.loadFile(npKey);
+                requiredAppData = RecordStorage.loadPaper(npKey);
             }
             if (requiredAppData != null) {
                 sourceName = requiredAppData.title;
-                selectedItem = findItemByKey(requiredAppData.resources, ctKey);
+                selectedItem = findItemByKey(requiredAppData.categories, ctKey);
             }
         } catch (Exception e) {
             Logger.debug("Exception while getting RequiredAppData");
@@ -219,7 +219,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 10:
                     MenuSettings responseListener = dImg.responseListener;
                     if (null != responseListener) {
-                        ElementScreen screen = new ElementScreen(responseListener, (CommandScreen) null);
+                        LinkOpener screen = new LinkOpener(responseListener, (CommandScreen) null);
                         screen.autoOpen = true;
                     }
                     return;
@@ -237,7 +237,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                         return;
                     }
                 }
-                new ElementScreen(element);
+                new LinkOpener(element);
             }
         } else {
             AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.retryCommand, AppCanvas.noCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
