@@ -50,7 +50,7 @@ Callback {
     private Timer refreshTimer;
     private SpriteAnimator animation;
     private ScreenElement ad;
-    private static final int[] adSlots = new int[]{1, 0, 0};
+    private static final int[] enabledAdTypes = new int[]{1, 0, 0};
     public int savedPosition;
     public HttpRequest2 newsItem;
     private Timer adTimer;
@@ -133,7 +133,7 @@ Callback {
             LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
             this.setBounds(LayoutConstants.fullContentBox);
             if (!AppCanvas.hideAds) {
-                AppCanvas.adFetcher.setListener(this, adSlots);
+                AppCanvas.adFetcher.setListener(this, enabledAdTypes);
             }
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
@@ -459,7 +459,7 @@ Callback {
             this.animation.stop();
             this.animation = null;
         }
-        AppCanvas.adFetcher.setListener(null, adSlots);
+        AppCanvas.adFetcher.setListener(null, enabledAdTypes);
         if (this.adTimer != null) {
             this.adTimer.cancel();
         }
@@ -477,7 +477,7 @@ Callback {
             AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
         }
         if (!AppCanvas.hideAds) {
-            AppCanvas.adFetcher.setListener(this, adSlots);
+            AppCanvas.adFetcher.setListener(this, enabledAdTypes);
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         if (this.refreshTimer != null) {

@@ -81,8 +81,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     /** The screen content. */
     private PageResponse content;
 
-    /** The ad slots the screen shows (p1 only). */
-    private static final int adSlots[] = {1,0,0};
+    /** The ad types the screen shows (p1 only). */
+    private static final int enabledAdTypes[] = {1,0,0};
 
     /** The animation. */
     private SpriteAnimator animation;
@@ -261,7 +261,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
             setBounds(LayoutConstants.fullContentBox);
             if (!AppCanvas.hideAds) {
-                AppCanvas.adFetcher.setListener(this, adSlots);
+                AppCanvas.adFetcher.setListener(this, enabledAdTypes);
             }
             AppCanvas.adFetcher.clearCache();
             this.handle(AppCanvas.adFetcher.takeReadyItems());
@@ -623,7 +623,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             animation.stop();
             animation = null;
         }
-        AppCanvas.adFetcher.setListener(null, adSlots);
+        AppCanvas.adFetcher.setListener(null, enabledAdTypes);
         if (null != adTimer) {
             adTimer.cancel();
         }
@@ -641,7 +641,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
         }
         if (!AppCanvas.hideAds) {
-            AppCanvas.adFetcher.setListener(this, adSlots);
+            AppCanvas.adFetcher.setListener(this, enabledAdTypes);
             this.handle(AppCanvas.adFetcher.takeReadyItems());
         }
         if (refreshTimer != null) {
@@ -841,7 +841,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     public final void goBack() {
         try {
             if (AppCanvas.adFetcher != null) {
-                AppCanvas.adFetcher.setListener(null, adSlots);
+                AppCanvas.adFetcher.setListener(null, enabledAdTypes);
                 AppCanvas.adFetcher.clearCache();
             }
             if (openedFromNotification) {
