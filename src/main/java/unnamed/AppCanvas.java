@@ -498,7 +498,7 @@ public final class AppCanvas extends Canvas
                 MenuSettings menuItem2 = activePage;
                 if(null != menuItem2)
                 {
-                    menuItem2.readOnly = true;
+                    menuItem2.fieldsRequired = true;
                     new ElementScreen(menuItem2, null).autoOpen = true;
                 }
             } else

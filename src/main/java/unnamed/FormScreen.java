@@ -35,9 +35,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public boolean focusSet                     = false;
 
   public FormScreen(final MenuSettings page) {
-    super(page.description);
+    super(page.title);
     this.page = page;
-    this.page.enabled = true;
+    this.page.shown = true;
     returnScreen = MainCanvas.previous;
     focusIndex3 = 0;
     focusSet = false;
@@ -50,9 +50,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     paint();
     clearCommands();
     listener = this;
-    if (null != page.iconName) {
+    if (null != page.description) {
       addItem(new ScrollControl(2));
-      addItem(new TextItem(page.iconName, LayoutConstants.leftMenuStyle, false));
+      addItem(new TextItem(page.description, LayoutConstants.leftMenuStyle, false));
     }
     for (int i = 0; i < page.items.size(); i++) {
       item = (ItemSpec) page.items.elementAt(i);
@@ -156,8 +156,8 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 4:
-          if (page.selectedItems.size() > 0) {
-            okCommand.title = ((FormCommand) page.selectedItems.elementAt(0)).name;
+          if (page.commands.size() > 0) {
+            okCommand.title = ((FormCommand) page.commands.elementAt(0)).name;
           }
           screen = new LoadingScreen(null, item.label, 1);
           screen.addCommand(okCommand);
@@ -166,7 +166,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           AppCanvas.showAlert(null, item.label, 2, null, null, null, null, false, false);
           break;
         case 6:
-          if (page.checkable) {
+          if (page.iconList) {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             addItem(new ScrollControl(3));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
@@ -266,10 +266,10 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       }
     }
     CommandScreen displayable = null;
-    if (page.expanded) {
+    if (page.submitButton) {
       String posValue = null;
-      for (int i = 0; i < page.selectedItems.size(); i++) {
-        final FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+      for (int i = 0; i < page.commands.size(); i++) {
+        final FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
         if (formCommand.type.equals("pos")) {
           posValue = formCommand.name;
           break;
@@ -282,7 +282,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     }
 
     if (screen != null || item.kind == 5) {
-      page.enabled = true;
+      page.shown = true;
       displayable = screen;
       if (displayable == null) {
         return; // info item: its alert is already shown
@@ -316,7 +316,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             if (pageResponse != null) {
               if ("Success".equals(pageResponse.type)){
                 if(null != page){
-                  if(page.locked){
+                  if(page.registration){
                       AppCanvas.firstLaunch = true;
                   }
                 }
@@ -336,7 +336,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public final void commandAction(final IndiCommand command) {
     PhotoGalleryScreen.galleryLoaded = false;
     PhotoGalleryScreen.imagePaths.removeAllElements();
-    if(page.locked){
+    if(page.registration){
       AppCanvas.lastSaved = true;
     }
     if (command == okCommand || command == cancelCommand) {
@@ -347,19 +347,19 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       AppCanvas.navigator.setScreen(this);
       return;
     }
-    for (int i = 0; i < page.selectedItems.size(); i++) {
-      FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+    for (int i = 0; i < page.commands.size(); i++) {
+      FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
       if (command.title.equals(formCommand.name)) {
         selectedAction = formCommand;
-        page.enabled = true;
+        page.shown = true;
         submitForm();
       }
     }
   }
 
   private void addCommands(final CommandScreen screen) {
-    for (int i = 0; i < page.selectedItems.size(); i++) {
-      FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+    for (int i = 0; i < page.commands.size(); i++) {
+      FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
       screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? 4 : 3), 1));
     }
     screen.commandListener = this;
@@ -481,7 +481,7 @@ private void submitForm() {
             } while (!(getItem(index) instanceof InputItem));
             if (!(item.listener != null)) {
               String text = (((InputItem) getItem(index)).getValue());
-              if( page.readOnly && (null == text || 0 == text.length()) && null == item.value){
+              if( page.fieldsRequired && (null == text || 0 == text.length()) && null == item.value){
                   AppCanvas.showAlert(null, "Please fill up the empty fields !!!", 2, null, null, null, null, false, false);
                   return;
               }
@@ -612,8 +612,8 @@ private void submitForm() {
     if (item instanceof TextItem || (item instanceof ResultItem && ((ResultItem) (item)).selectable)) {
       int count = 0;
       int firstIndex = -1;
-      for (int i = 0; i < page.selectedItems.size(); i++) {
-        final FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+      for (int i = 0; i < page.commands.size(); i++) {
+        final FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
         if (formCommand.type.equals("pos")) {
           count += 1;
           if (firstIndex == -1) {
@@ -622,14 +622,14 @@ private void submitForm() {
         }
       }
       if (count == 1) {
-        final FormCommand choice = (FormCommand) page.selectedItems.elementAt(firstIndex);
+        final FormCommand choice = (FormCommand) page.commands.elementAt(firstIndex);
         commandAction(new IndiCommand(choice.name, null, null, 4, 1));
       }
     } else if (item instanceof EditableTextItem) {
       final EditableTextItem field = ((EditableTextItem) item);
       FormCommand choice = null;
-      for (int i = 0; i < page.selectedItems.size(); i++) {
-        choice = ((FormCommand) page.selectedItems.elementAt(i));
+      for (int i = 0; i < page.commands.size(); i++) {
+        choice = ((FormCommand) page.commands.elementAt(i));
         if (choice.name.equals(field.getText())) {
           commandAction(new IndiCommand(choice.name, null, null, 4, 1));
           return;

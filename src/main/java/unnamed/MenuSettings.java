@@ -3,17 +3,17 @@ package unnamed;
 import java.util.Vector;
 
 public final class MenuSettings {
-    public String name;
-    public boolean enabled;
+    public String url;
+    public boolean shown;
+    public String title;
     public String description;
-    public String iconName;
-    public boolean visible;
-    public String tooltip;
-    public String hint;
-    public boolean checkable;
-    public boolean readOnly;
+    public boolean customHandler;
+    public String itemDelimiter;
+    public String optionDelimiter;
+    public boolean iconList;
+    public boolean fieldsRequired;
     public Vector items = new Vector(1, 1);
-    public Vector selectedItems = new Vector(1, 1);
-    public boolean expanded;
-    public boolean locked;
+    public Vector commands = new Vector(1, 1);
+    public boolean submitButton;
+    public boolean registration;
 }

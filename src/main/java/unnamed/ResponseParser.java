@@ -564,8 +564,8 @@ public final class ResponseParser {
 
                 if (tag.equals("formPopup")) {
                     menu = readFormPopup(xmlReader);
-                    menu.readOnly = true;
-                    menu.locked = true;
+                    menu.fieldsRequired = true;
+                    menu.registration = true;
                 }
             }
         } catch (Exception e) {
@@ -779,7 +779,7 @@ public final class ResponseParser {
                                 if (maybe.equals("formPopup")) {
                                     labelEntry.glyphStyle = readFormPopup(xmlReader);
                                     if (labelEntry.glyphStyle != null) {
-                                        labelEntry.glyphStyle.checkable = true;
+                                        labelEntry.glyphStyle.iconList = true;
                                     }
                                 }
                             }
@@ -788,7 +788,7 @@ public final class ResponseParser {
                         } else if (childTag.equals("formPopup")) {
                             requestItem.responseListener = readFormPopup(xmlReader);
                             if (requestItem.responseListener != null) {
-                                requestItem.responseListener.readOnly = true;
+                                requestItem.responseListener.fieldsRequired = true;
                             }
                         } else {
                             // unknown child -> skip subtree
@@ -859,8 +859,8 @@ public final class ResponseParser {
                             MenuSettings popup = readFormPopup(xmlReader);
                             if (popup != null) {
                                 AppCanvas.activePage = popup;
-                                AppCanvas.activePage.readOnly = true;
-                                AppCanvas.activePage.locked = true;
+                                AppCanvas.activePage.fieldsRequired = true;
+                                AppCanvas.activePage.registration = true;
                             }
                         }
                     }
@@ -1178,9 +1178,9 @@ public final class ResponseParser {
                 if (name.equals("scope")) {
                     String scope = xmlReader.attributeValue(i);
                 } else if (name.equals("delimitItem")) {
-                    menu.tooltip = xmlReader.attributeValue(i); // item delimiter
+                    menu.itemDelimiter = xmlReader.attributeValue(i); // item delimiter
                 } else if (name.equals("delimitOption")) {
-                    menu.hint = xmlReader.attributeValue(i);  // option delimiter
+                    menu.optionDelimiter = xmlReader.attributeValue(i);  // option delimiter
                 }
             }
 
@@ -1189,13 +1189,13 @@ public final class ResponseParser {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("title")) {
-                    menu.description = xmlReader.readText();
+                    menu.title = xmlReader.readText();
                 } else if (tag.equals("desc")) {
-                    menu.iconName = xmlReader.readText();
+                    menu.description = xmlReader.readText();
                 } else if (tag.equals("handler")) {
                     String handler = xmlReader.readText();
                     if (handler.equals("custom")) {
-                        menu.visible = true;
+                        menu.customHandler = true;
                     }
                 } else if (tag.equals("formItem")) {
                     // parse one formItem into ItemSpec
@@ -1384,7 +1384,7 @@ public final class ResponseParser {
                     }
 
                     // attach command to menu
-                    menu.selectedItems.addElement(command);
+                    menu.commands.addElement(command);
                 } else {
                     // unknown node at formPopup level, skip whole subtree
                     xmlReader.skip();

@@ -15,8 +15,8 @@ public final class TaskQueue {
 
     public static void remove(MenuSettings inst) {
         if (null != inst) {
-            if (inst.name != null) {
-                PageCache.evictByUrl(inst.name);
+            if (inst.url != null) {
+                PageCache.evictByUrl(inst.url);
             }
             items.removeElement(inst);
         }
@@ -25,7 +25,7 @@ public final class TaskQueue {
     public static void processAll() {
         for (int i = 0; i < items.size(); i++) {
             MenuSettings imf = (MenuSettings) items.elementAt(i);
-            if (!imf.enabled) {
+            if (!imf.shown) {
                 FormScreen cmf = new FormScreen(imf);
                 cmf.buildScreen();
                 return;

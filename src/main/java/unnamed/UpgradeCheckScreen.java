@@ -596,7 +596,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			if(settings != null)
 			{
 				AppCanvas.lastScreen = settings;
-				AppCanvas.lastScreen.checkable = true;
+				AppCanvas.lastScreen.iconList = true;
 			}
 		}
 		catch(Exception exception)

@@ -218,7 +218,7 @@ public class ArticlePageTest {
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
         contact.glyphStyle = new MenuSettings();
-        contact.glyphStyle.description = "Contact";
+        contact.glyphStyle.title = "Contact";
         ItemSpec text = new ItemSpec();
         text.kind = 8;
         text.label = "Write to us";

@@ -114,7 +114,7 @@ public class FormScreenTest {
         reply = "<nh><header status=\"Success\"/><body/></nh>";
 
         MenuSettings page = form("");
-        page.readOnly = true; // as the form of a news item
+        page.fieldsRequired = true; // as the form of a news item
         FormScreen screen = show(page);
         screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
         assertTrue(MainCanvas.current instanceof LoadingScreen);
@@ -158,7 +158,7 @@ public class FormScreenTest {
                 + "<option name=\"SMS\" action=\"sms\">SMS</option><submit replaceText=\"$s\">$s</submit></formItem>"
                 + "<command type=\"pos\" name=\"Share\" action=\"share\"><formSubmit replaceText=\"$d\">$d</formSubmit></command>"
                 + "</formPopup></share></body></nh>").getBytes("UTF-8"));
-        share.checkable = true;
+        share.iconList = true;
         FormScreen popup = show(share);
         for (int i = 0; i < popup.items.size(); i++) {
             Object row = popup.items.elementAt(i);

@@ -160,7 +160,7 @@ public class ResponseParserTest {
 				+ "<formSubmit dest=\"act=reg\" replaceText=\"$d\">$d</formSubmit><waitText>Wait</waitText><confText>Done</confText>"
 				+ "</command></formPopup></body></nh>";
 		MenuSettings menu = ResponseParser.parseStandalonePopup(utf8(xml));
-		assertEquals("Register", menu.description);
+		assertEquals("Register", menu.title);
 		assertEquals(2, menu.items.size());
 		ItemSpec edit = (ItemSpec) menu.items.elementAt(0);
 		assertEquals(3, edit.kind);
@@ -174,7 +174,7 @@ public class ResponseParserTest {
 		assertEquals("Male", male.title);
 		assertEquals("m", male.url);
 		assertTrue(male.enabled);
-		FormCommand cmd = (FormCommand) menu.selectedItems.elementAt(0);
+		FormCommand cmd = (FormCommand) menu.commands.elementAt(0);
 		assertEquals("pos", cmd.type);
 		assertEquals("act=reg", cmd.dest);
 		assertEquals("$d", cmd.replaceText);

@@ -115,7 +115,7 @@ public class StandInServerTest {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
         MenuSettings form = ((HttpRequest2) page.items.elementAt(5)).responseListener;
         assertEquals(7, form.items.size());
-        assertEquals(3, form.selectedItems.size()); // Submit, Send by SMS, Back
+        assertEquals(3, form.commands.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
         assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).type);
         StringRecord refused = ResponseParser.parseResponseStatus(request("act=formPost&form=survey", "POST", "name= &city= ").payload);

@@ -11,7 +11,7 @@ public class TaskQueueTest {
 		TaskQueue.items.removeAllElements();
 		for (int i = 0; i < 3; i++) {
 			MenuSettings done = new MenuSettings();
-			done.enabled = true;
+			done.shown = true;
 			TaskQueue.add(done);
 		}
 		TaskQueue.processAll();
@@ -22,8 +22,8 @@ public class TaskQueueTest {
 	public void dropsEnabledEntriesWithAName() {
 		TaskQueue.items.removeAllElements();
 		MenuSettings done = new MenuSettings();
-		done.enabled = true;
-		done.name = "act=form&id=survey";
+		done.shown = true;
+		done.url = "act=form&id=survey";
 		TaskQueue.add(done);
 		TaskQueue.processAll();
 		assertEquals(0, TaskQueue.items.size());
