@@ -495,7 +495,7 @@ public final class AppCanvas extends Canvas
             HttpRequest2 httpRequest2;
             if((httpRequest2 = (HttpRequest2)obj).debug && (!httpRequest2.debug || !firstLaunch))
             {
-                MenuSettings menuItem2 = activePage;
+                FormPopup menuItem2 = activePage;
                 if(null != menuItem2)
                 {
                     menuItem2.fieldsRequired = true;
@@ -542,7 +542,7 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 10:
-                    MenuSettings menuItem3 = httpRequest2.responseListener;
+                    FormPopup menuItem3 = httpRequest2.responseListener;
                     if(null != menuItem3)
                         new ElementScreen(menuItem3, null).autoOpen = true;
                     return;
@@ -1467,7 +1467,7 @@ public final class AppCanvas extends Canvas
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
     public static boolean showAds;
     public static boolean adsEnabled = true;
-    public static MenuSettings lastScreen;
+    public static FormPopup lastScreen;
     public static Hashtable pendingMap = new Hashtable();
     public static boolean pendingFlag;
     public static StringBuffer buffer = new StringBuffer();
@@ -1479,7 +1479,7 @@ public final class AppCanvas extends Canvas
     public static ContentFetcher themeState = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
     public static String lastKey = "";
-    public static MenuSettings activePage;
+    public static FormPopup activePage;
     public static boolean lastSaved;
     public static String pendingError = null;
     public static int tableType = 0;

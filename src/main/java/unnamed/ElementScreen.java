@@ -8,7 +8,7 @@ public final class ElementScreen {
     public boolean autoOpen;
     public static String helpUrl;
 
-    public ElementScreen(MenuSettings menu, CommandScreen parent) {
+    public ElementScreen(FormPopup menu, CommandScreen parent) {
         new FormScreen(menu).buildScreen();
     }
 

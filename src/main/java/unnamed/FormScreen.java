@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public final class FormScreen extends ScrollList implements IndiCommandListener, BooleanListener, RequestListener, ImageLoader {
-  private MenuSettings page;
+  private FormPopup page;
   private FormCommand selectedAction;
   private CommandScreen returnScreen;
 
@@ -34,7 +34,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public int focusIndex3                      = 0;
   public boolean focusSet                     = false;
 
-  public FormScreen(final MenuSettings page) {
+  public FormScreen(final FormPopup page) {
     super(page.title);
     this.page = page;
     this.page.shown = true;

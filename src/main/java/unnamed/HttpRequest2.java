@@ -39,8 +39,8 @@ public final class HttpRequest2
     public String password = "";
     public String realm = "";
     public boolean cacheEnabled;
-    public MenuSettings requestListener;
-    public MenuSettings responseListener;
+    public FormPopup requestListener;
+    public FormPopup responseListener;
     public boolean debug;
     public Vector params = new Vector(1, 1);
     public boolean allowCache = true;

@@ -7,6 +7,6 @@ public final class ItemInfo {
     public String iconName;
     public String hint;
     public String value;
-    public MenuSettings style;
+    public FormPopup style;
     public String caption;
 }

@@ -4,5 +4,5 @@ public final class LabelEntry
 {
 
     public String label;
-    public MenuSettings glyphStyle;
+    public FormPopup glyphStyle;
 }

@@ -26,7 +26,7 @@ public class PageResponse {
 	public int flags;
 	// <advancedSearch>, <defaultList>
 	public String moreText;
-	public MenuSettings action;
+	public FormPopup action;
 	public String message;
 	public String moreUrl;
 

@@ -522,8 +522,8 @@ public final class ResponseParser {
     }
 
     // Form popups and standalone popups
-    public static MenuSettings parseFormPopup(byte[] data) {
-        MenuSettings menu = null;
+    public static FormPopup parseFormPopup(byte[] data) {
+        FormPopup menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -541,7 +541,7 @@ public final class ResponseParser {
                 while (xmlReader.next() != 3) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
+                        // delegate into formPopup parsing which uses FormPopup/ItemSpec/MenuEntry
                         menu = readFormPopup(xmlReader);
                     } else if (tag.equals("shareServerUrl")) {
                         ShareScreen.selectedType = xmlReader.readText();
@@ -554,8 +554,8 @@ public final class ResponseParser {
         return menu;
     }
 
-    public static MenuSettings parseStandalonePopup(byte[] data) {
-        MenuSettings menu = null;
+    public static FormPopup parseStandalonePopup(byte[] data) {
+        FormPopup menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -842,7 +842,7 @@ public final class ResponseParser {
                     pageResponse.header = info.title;
                     Registry.register(pageResponse.header, info);
                 } else if (tag.equals("formPopup")) {
-                    MenuSettings shared = readFormPopup(xmlReader);
+                    FormPopup shared = readFormPopup(xmlReader);
                     if (shared != null) {
                         TaskQueue.add(shared);
                     }
@@ -856,7 +856,7 @@ public final class ResponseParser {
                     while (xmlReader.next() != 3) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
-                            MenuSettings popup = readFormPopup(xmlReader);
+                            FormPopup popup = readFormPopup(xmlReader);
                             if (popup != null) {
                                 AppCanvas.activePage = popup;
                                 AppCanvas.activePage.fieldsRequired = true;
@@ -1155,7 +1155,7 @@ public final class ResponseParser {
                 } else if (tag.equals("defaultText")) {
                     info.hint = xmlReader.readText();
                 } else if (tag.equals("formPopup")) {
-                    MenuSettings menu = readFormPopup(xmlReader);
+                    FormPopup menu = readFormPopup(xmlReader);
                     info.style = menu;
                 } else {
                     xmlReader.skip();
@@ -1167,8 +1167,8 @@ public final class ResponseParser {
     }
 
     // internal: form popups readFormPopup
-    private static MenuSettings readFormPopup(XmlReader xmlReader) {
-        MenuSettings menu = new MenuSettings();
+    private static FormPopup readFormPopup(XmlReader xmlReader) {
+        FormPopup menu = new FormPopup();
 
         try {
             // root attributes: scope / delimitItem / delimitOption

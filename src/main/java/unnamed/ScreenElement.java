@@ -74,7 +74,7 @@ public final class ScreenElement {
     public int align;
     public short flags;
     public SpriteAnimator element;
-    public MenuSettings screen;
+    public FormPopup screen;
     public String imgLink;
     public String imgData;
     public String text;

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Pending menu settings. processAll() builds a screen for the first entry
- * that is not yet enabled and drops the enabled entries it passes.
+ * Pending forms. processAll() builds a screen for the first form that is
+ * not yet shown and drops the shown forms it passes.
  */
 public final class TaskQueue {
     public static Vector items = new Vector(1, 1);
 
-    public static void add(MenuSettings menu) {
+    public static void add(FormPopup menu) {
         items.addElement(menu);
     }
 
-    public static void remove(MenuSettings inst) {
+    public static void remove(FormPopup inst) {
         if (null != inst) {
             if (inst.url != null) {
                 PageCache.evictByUrl(inst.url);
@@ -24,7 +24,7 @@ public final class TaskQueue {
 
     public static void processAll() {
         for (int i = 0; i < items.size(); i++) {
-            MenuSettings imf = (MenuSettings) items.elementAt(i);
+            FormPopup imf = (FormPopup) items.elementAt(i);
             if (!imf.shown) {
                 FormScreen cmf = new FormScreen(imf);
                 cmf.buildScreen();

@@ -576,7 +576,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
-			MenuSettings settings = (new ResponseParser()).parseStandalonePopup(response);
+			FormPopup settings = (new ResponseParser()).parseStandalonePopup(response);
 			if(settings != null) AppCanvas.activePage = settings;
 		}
 		catch(Exception exception)
@@ -592,7 +592,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
-			MenuSettings settings = (new ResponseParser()).parseFormPopup(response);
+			FormPopup settings = (new ResponseParser()).parseFormPopup(response);
 			if(settings != null)
 			{
 				AppCanvas.lastScreen = settings;

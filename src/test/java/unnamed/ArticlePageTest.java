@@ -217,7 +217,7 @@ public class ArticlePageTest {
         HttpRequest2 item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
-        contact.glyphStyle = new MenuSettings();
+        contact.glyphStyle = new FormPopup();
         contact.glyphStyle.title = "Contact";
         ItemSpec text = new ItemSpec();
         text.kind = 8;

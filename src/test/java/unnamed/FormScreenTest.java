@@ -69,12 +69,12 @@ public class FormScreenTest {
         server.stop(0);
     }
 
-    static MenuSettings form(String nameAttrs) throws Exception {
+    static FormPopup form(String nameAttrs) throws Exception {
         // a new URL each time: RequestQueue drops a request for a URL still in its queue
         return form(nameAttrs, "action=\"http\"><formSubmit dest=\"act=formPost&amp;t=" + System.nanoTime() + "\" replaceText=\"$d\">$d</formSubmit>");
     }
 
-    static MenuSettings form(String nameAttrs, String command) throws Exception {
+    static FormPopup form(String nameAttrs, String command) throws Exception {
         String xml = "<nh><header status=\"Success\"/><body><form><formPopup><title>Survey</title>"
                 + "<formItem type=\"edit\"" + nameAttrs + "><desc>Name</desc><submit replaceText=\"$v\">name=$v</submit></formItem>"
                 + "<formItem type=\"single\"><desc>Section</desc><option name=\"top\">Top</option>"
@@ -84,7 +84,7 @@ public class FormScreenTest {
         return ResponseParser.parseFormPopup(xml.getBytes("UTF-8"));
     }
 
-    static FormScreen show(MenuSettings page) {
+    static FormScreen show(FormPopup page) {
         AppCanvas.navigator.setScreen(new ScrollList("home"));
         FormScreen screen = new FormScreen(page);
         screen.buildScreen();
@@ -113,7 +113,7 @@ public class FormScreenTest {
         assertEquals("Thank you", shown());
         reply = "<nh><header status=\"Success\"/><body/></nh>";
 
-        MenuSettings page = form("");
+        FormPopup page = form("");
         page.fieldsRequired = true; // as the form of a news item
         FormScreen screen = show(page);
         screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
@@ -121,7 +121,7 @@ public class FormScreenTest {
         assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
     }
 
-    static MenuSettings page(String items) throws Exception {
+    static FormPopup page(String items) throws Exception {
         return ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><form><formPopup><title>Survey</title>" + items
                 + "<command type=\"pos\" name=\"Submit\" action=\"http\"><formSubmit dest=\"act=formPost&amp;t=" + System.nanoTime()
                 + "\" replaceText=\"$d\">$d</formSubmit></command></formPopup></form></body></nh>").getBytes("UTF-8"));
@@ -153,7 +153,7 @@ public class FormScreenTest {
         AppCanvas.renderer.pageTitle = "n1";
         AppCanvas.listScreen = new ItemProvider();
         // the share popup: one row per share type, the chosen row's name is dispatched
-        MenuSettings share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
+        FormPopup share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
                 + "<formItem type=\"list\"><desc>Share via</desc><option name=\"Facebook\" action=\"facebook\">Facebook</option>"
                 + "<option name=\"SMS\" action=\"sms\">SMS</option><submit replaceText=\"$s\">$s</submit></formItem>"
                 + "<command type=\"pos\" name=\"Share\" action=\"share\"><formSubmit replaceText=\"$d\">$d</formSubmit></command>"

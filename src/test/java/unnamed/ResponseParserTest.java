@@ -136,7 +136,7 @@ public class ResponseParserTest {
 
 	@Test
 	public void popupsWithoutFormItemsLeaveTheListWhole() throws Exception {
-		MenuSettings registration = new MenuSettings();
+		FormPopup registration = new FormPopup();
 		AppCanvas.activePage = registration;
 		String empty = "<formPopup><title>Soon</title></formPopup>";
 		String xml = "<nh><header status=\"Success\"/><body responseType=\"list\">"
@@ -159,7 +159,7 @@ public class ResponseParserTest {
 				+ "<option name=\"Female\">f</option></formItem><command type=\"pos\" name=\"Submit\" action=\"http\" method=\"POST\">"
 				+ "<formSubmit dest=\"act=reg\" replaceText=\"$d\">$d</formSubmit><waitText>Wait</waitText><confText>Done</confText>"
 				+ "</command></formPopup></body></nh>";
-		MenuSettings menu = ResponseParser.parseStandalonePopup(utf8(xml));
+		FormPopup menu = ResponseParser.parseStandalonePopup(utf8(xml));
 		assertEquals("Register", menu.title);
 		assertEquals(2, menu.items.size());
 		ItemSpec edit = (ItemSpec) menu.items.elementAt(0);

@@ -113,7 +113,7 @@ public class StandInServerTest {
     @Test
     public void formsShareFeedback() throws Exception {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
-        MenuSettings form = ((HttpRequest2) page.items.elementAt(5)).responseListener;
+        FormPopup form = ((HttpRequest2) page.items.elementAt(5)).responseListener;
         assertEquals(7, form.items.size());
         assertEquals(3, form.commands.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
@@ -123,7 +123,7 @@ public class StandInServerTest {
         assertEquals("Name is required.", refused.secondary);
         assertEquals(2, ResponseParser.parseStandalonePopup(get("act=reg&npKey=DN")).items.size());
 
-        MenuSettings share = ResponseParser.parseFormPopup(get("act=sharePopup"));
+        FormPopup share = ResponseParser.parseFormPopup(get("act=sharePopup"));
         assertEquals(3, ((ItemSpec) share.items.elementAt(0)).options.size());
         String shareUrl = ShareScreen.selectedType + "act=facebook&uid=dn1";
         assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).primary);

@@ -16,7 +16,7 @@ import unnamed.LayoutConstants;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
-import unnamed.MenuSettings;
+import unnamed.FormPopup;
 import unnamed.NewsDetailScreen;
 import unnamed.PageResponse;
 import unnamed.RecordStorage;
@@ -217,7 +217,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 9:
                     return;
                 case 10:
-                    MenuSettings responseListener = dImg.responseListener;
+                    FormPopup responseListener = dImg.responseListener;
                     if (null != responseListener) {
                         ElementScreen screen = new ElementScreen(responseListener, (CommandScreen) null);
                         screen.autoOpen = true;

@@ -2,7 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MenuSettings {
+/**
+ * A form sent by the server (formPopup): its items, commands and how it is shown and submitted.
+ */
+public final class FormPopup {
     public String url;
     public boolean shown;
     public String title;
