@@ -58,7 +58,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       item = (ItemSpec) page.items.elementAt(i);
       switch (item.kind) {
         case 1:
-          if (item.enabled == true) {
+          if (item.dropDown == true) {
             String selectedText = "";
             int selectedIndex = -1;
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
@@ -72,9 +72,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             if (selectedText.equals("")) {
               selectedIndex = 0;
             }
-            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
-                                       item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
+            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.editType), 5, 1,
+                                       item.unicodeEditor ? 1 : 0,
+                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
             inputField.hasOptions = true;
 
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
@@ -95,7 +95,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 2:
-          if (item.enabled == true) {
+          if (item.dropDown == true) {
             final StringBuffer buffer = new StringBuffer("");
             final ChoiceList choices = new ChoiceList("", 2, this);
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
@@ -115,9 +115,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               buffer.deleteCharAt(buffer.length() - ChoiceList.ITEM_SEPARATOR.length());
             }
             String selectedText = buffer.toString();
-            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
-                                       item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
+            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.editType), 5, 1,
+                                       item.unicodeEditor ? 1 : 0,
+                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
             inputField.setChoiceModel(choices);
             inputField.separator = ",";
             addItem(inputField);
@@ -134,12 +134,12 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 3:
-          if (item.text == null) {
-            item.text = " ";
+          if (item.replaceText == null) {
+            item.replaceText = " ";
           }
-          inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.selected), 3, 1,
-                                     item.required ? 1 : 0,
-                                     item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
+          inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.editType), 3, 1,
+                                     item.unicodeEditor ? 1 : 0,
+                                     item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.fileName) : 0);
           addItem(new ScrollControl(5));
           addItem(inputField);
           if(!focusSet){
@@ -147,11 +147,11 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
              focusIndex3 = items.size() - 1;
            }
           addItem(new ScrollControl(5));
-          if (item.listener != null) {
-            item.count = i;
-            final FormButton button = item.listener;
+          if (item.button != null) {
+            item.index = i;
+            final FormButton button = item.button;
             final EditableTextItem field = new EditableTextItem(new StringBuffer().append("").append(button.name).toString(), "", 3, 10, 1, 0);
-            field.cursorLine = item.count;
+            field.cursorLine = item.index;
             addItem(field);
           }
           break;
@@ -207,10 +207,10 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 7:
-          Image image = (Image) AppCanvas.listScreen.listAdapter.getCached(0, item.title, false);
+          Image image = (Image) AppCanvas.listScreen.listAdapter.getCached(0, item.imageUrl, false);
           if (image == null) {
             image = (Image) MainCanvas.images.get("loadimg");
-            final HttpRequest request = new HttpRequest(0, item.title, "GET", null, 1, this, false);
+            final HttpRequest request = new HttpRequest(0, item.imageUrl, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
           }
           addItem(new ScrollControl(5));
@@ -405,7 +405,7 @@ private void submitForm() {
         ItemSpec item = (ItemSpec) page.items.elementAt(j);
         switch (item.kind) {
           case 1:
-            if (item.enabled == true) {
+            if (item.dropDown == true) {
               do {
                 index++;
               } while ((getItem(index) instanceof InputItem) == false);
@@ -415,7 +415,7 @@ private void submitForm() {
                 return;
               }
               final String selectedOption = ((MenuEntry) item.options.elementAt(id)).title;
-              buffer.append(replaceToken(item.template, item.text, selectedOption));
+              buffer.append(replaceToken(item.template, item.replaceText, selectedOption));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             } else {
               isSelected = false;
@@ -434,13 +434,13 @@ private void submitForm() {
                 return;
               }
               final int id = ((ChoiceList) getItem(index)).selectedIndex();
-              buffer.append(replaceToken(item.template, item.text, ((MenuEntry) item.options.elementAt(id)).title));
+              buffer.append(replaceToken(item.template, item.replaceText, ((MenuEntry) item.options.elementAt(id)).title));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             }
             break;
           case 2:
             isSelected = false;
-            if (item.enabled) {
+            if (item.dropDown) {
               do {
                 index += 1;
               } while (!(getItem(index) instanceof InputItem));
@@ -472,14 +472,14 @@ private void submitForm() {
               }
             }
             msg.deleteCharAt(msg.length() - ChoiceList.ITEM_SEPARATOR.length());
-            buffer.append(replaceToken(item.template, item.text, msg.toString()));
+            buffer.append(replaceToken(item.template, item.replaceText, msg.toString()));
             buffer.append(ChoiceList.FIELD_SEPARATOR);
             break;
           case 3:
             do {
               index += 1;
             } while (!(getItem(index) instanceof InputItem));
-            if (!(item.listener != null)) {
+            if (!(item.button != null)) {
               String text = (((InputItem) getItem(index)).getValue());
               if( page.fieldsRequired && (null == text || 0 == text.length()) && null == item.value){
                   AppCanvas.showAlert(null, "Please fill up the empty fields !!!", 2, null, null, null, null, false, false);
@@ -488,7 +488,7 @@ private void submitForm() {
               if (text == null || text.length() == 0) {
                 text = " ";
               }
-              buffer.append(replaceToken(item.template, item.text, text));
+              buffer.append(replaceToken(item.template, item.replaceText, text));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             }
             break;
@@ -505,7 +505,7 @@ private void submitForm() {
               MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
               if (option.url.equals(selectedName)) {
                 String optionTitle = ((MenuEntry) item.options.elementAt(optionIndex)).title;
-                buffer.append(replaceToken(item.template, item.text, optionTitle));
+                buffer.append(replaceToken(item.template, item.replaceText, optionTitle));
                 buffer.append(ChoiceList.FIELD_SEPARATOR);
                 isSelected = true;
                 break;
@@ -522,7 +522,7 @@ private void submitForm() {
             if(null == capturedData){
               break;
             }
-            buffer.append(replaceToken(template, item.text, (null != capturedData ? capturedData : "")));
+            buffer.append(replaceToken(template, item.replaceText, (null != capturedData ? capturedData : "")));
             buffer.append(ChoiceList.FIELD_SEPARATOR);
             hasFile = true;
             capturedData = "";
@@ -653,24 +653,24 @@ private void submitForm() {
         StringBuffer buffer = new StringBuffer("");
         for (int i = 0; i < page.items.size(); i++) {
           itemSpec = ((ItemSpec) page.items.elementAt(i));
-          if (itemSpec.kind == 3 && itemSpec.count == field.cursorLine) {
+          if (itemSpec.kind == 3 && itemSpec.index == field.cursorLine) {
             final String value = ((InputItem) getItem(indexOfItem(field) - 2)).getValue(); // the field's input, 2 rows above the button
-            buffer.append(replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, value));
+            buffer.append(replaceToken(itemSpec.button.responseText, itemSpec.button.replaceText, value));
             break;
           }
         }
         if (responseListener != null) {
-          if (itemSpec.listener.action.equals("GET")) {
-            String val = replaceToken(itemSpec.listener.dest, itemSpec.listener.replaceText, buffer.toString());
+          if (itemSpec.button.action.equals("GET")) {
+            String val = replaceToken(itemSpec.button.dest, itemSpec.button.replaceText, buffer.toString());
             responseListener.accept(val, null);
           } else {
-            responseListener.accept(itemSpec.listener.dest, buffer.toString());
+            responseListener.accept(itemSpec.button.dest, buffer.toString());
           }
         } else {
           if (selectedAction == null) { // no command chosen yet: the button posts to its own dest
             selectedAction = new FormCommand();
             selectedAction.action = "http";
-            selectedAction.dest = itemSpec.listener.dest;
+            selectedAction.dest = itemSpec.button.dest;
           }
           sendRequest(buffer.toString());
         }

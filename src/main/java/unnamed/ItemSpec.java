@@ -7,16 +7,16 @@ import java.util.Vector;
  */
 public final class ItemSpec {
     public short kind;
-    public boolean enabled;
+    public boolean dropDown;
     public String label;
-    public String title;
-    public String text;
+    public String imageUrl;
+    public String replaceText;
     public String hint;
     public String template;
-    public int count;
-    public int selected = 0;
-    public boolean required;
-    public FormButton listener;
+    public int index;
+    public int editType = 0;
+    public boolean unicodeEditor;
+    public FormButton button;
     public Vector options = new Vector(1, 1);
     public String value;
 
@@ -47,7 +47,7 @@ public final class ItemSpec {
         return i;
     }
 
-    public static int parseAlign(String s) {
+    public static int parseEditType(String s) {
         if (s.equals("0")) {
             return 0;
         }

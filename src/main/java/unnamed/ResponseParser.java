@@ -991,7 +991,7 @@ public final class ResponseParser {
                             pageResponse.cacheable = true;
                         } else pageResponse.cacheable = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
+                        int ptype = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                         pageResponse.flags = ptype;
                     }
                 }
@@ -1019,7 +1019,7 @@ public final class ResponseParser {
                             requestItem.compressed = true;
                         } else requestItem.compressed = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
+                        int ptype = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                         requestItem.attempts = ptype;
                     }
                 }
@@ -1215,20 +1215,20 @@ public final class ResponseParser {
                         } else if (a.equals("isDropDown")) {
                             String d = xmlReader.attributeValue(i);
                             if (d.equals("Y")) {
-                                it.enabled = true;
+                                it.dropDown = true;
                             } else {
-                                it.enabled = false;
+                                it.dropDown = false;
                             }
                         } else if (a.equals("isUnicodeEditor")) {
                             String v = xmlReader.attributeValue(i);
                             if (v.equals("Y")) {
-                                it.required = true;
+                                it.unicodeEditor = true;
                             } else {
-                                it.required = false;
+                                it.unicodeEditor = false;
                             }
                         } else if (a.equals("editType")) {
-                            int justify = ItemSpec.parseAlign(xmlReader.attributeValue(i));
-                            it.selected = justify;
+                            int justify = ItemSpec.parseEditType(xmlReader.attributeValue(i));
+                            it.editType = justify;
                         } else if (a.equals("value")) {
                             it.value = xmlReader.attributeValue(i);
                         }
@@ -1242,7 +1242,7 @@ public final class ResponseParser {
                         } else if (ct.equals("desc")) {
                             String desc = xmlReader.readText();
                             if (it.kind == 7) {
-                                it.title = desc;
+                                it.imageUrl = desc;
                             } else {
                                 it.label = desc;
                             }
@@ -1284,7 +1284,7 @@ public final class ResponseParser {
                             while (z < attrCount) {
                                 String x = xmlReader.attributeName(z);
                                 if (x.equals("replaceText")) {
-                                    it.text = xmlReader.attributeValue(z);
+                                    it.replaceText = xmlReader.attributeValue(z);
                                 }
                                 z++;
                             }
@@ -1323,7 +1323,7 @@ public final class ResponseParser {
                                     xmlReader.skip();
                                 }
                             }
-                            it.listener = button;
+                            it.button = button;
                         } else {
                             // unknown child inside formItem: skip subtree
                             xmlReader.skip();

@@ -164,9 +164,9 @@ public class ResponseParserTest {
 		assertEquals(2, menu.items.size());
 		ItemSpec edit = (ItemSpec) menu.items.elementAt(0);
 		assertEquals(3, edit.kind);
-		assertEquals(1, edit.selected);
+		assertEquals(1, edit.editType);
 		assertEquals("Name", edit.label);
-		assertEquals("$v", edit.text);
+		assertEquals("$v", edit.replaceText);
 		assertEquals("name=$v", edit.template);
 		ItemSpec single = (ItemSpec) menu.items.elementAt(1);
 		assertEquals(2, single.options.size());
