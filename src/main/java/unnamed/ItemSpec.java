@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Attributes of one item declaration.
+ * One item (formItem) of a server form.
  */
 public final class ItemSpec {
     public short kind;
@@ -20,41 +20,41 @@ public final class ItemSpec {
     public Vector options = new Vector(1, 1);
     public String value;
 
-    public static short parseKind(String s) {
-        byte i = -1;
-        if (s.equals("single")) {
-            i = (byte) 1;
-        } else if (s.equals("multi")) {
-            i = (byte) 2;
-        } else if (s.equals("edit")) {
-            i = (byte) 3;
-        } else if (s.equals("confirm")) {
-            i = (byte) 4;
-        } else if (s.equals("info")) {
-            i = (byte) 5;
-        } else if (s.equals("list")) {
-            i = (byte) 6;
-        } else if (s.equals("imgLink")) {
-            i = (byte) 7;
-        } else if (s.equals("text")) {
-            i = (byte) 8;
-        } else if (s.equals("capture")) {
-            i = (byte) 9;
-        } else if (s.equals("image")) {
-            i = (byte) 10;
+    public static short parseKind(String type) {
+        byte kind = -1;
+        if (type.equals("single")) {
+            kind = 1;
+        } else if (type.equals("multi")) {
+            kind = 2;
+        } else if (type.equals("edit")) {
+            kind = 3;
+        } else if (type.equals("confirm")) {
+            kind = 4;
+        } else if (type.equals("info")) {
+            kind = 5;
+        } else if (type.equals("list")) {
+            kind = 6;
+        } else if (type.equals("imgLink")) {
+            kind = 7;
+        } else if (type.equals("text")) {
+            kind = 8;
+        } else if (type.equals("capture")) {
+            kind = 9;
+        } else if (type.equals("image")) {
+            kind = 10;
         }
 
-        return i;
+        return kind;
     }
 
-    public static int parseEditType(String s) {
-        if (s.equals("0")) {
+    public static int parseEditType(String value) {
+        if (value.equals("0")) {
             return 0;
         }
-        if (s.equals("1")) {
+        if (value.equals("1")) {
             return 1;
         }
-        if (s.equals("2")) {
+        if (value.equals("2")) {
             return 2;
         }
         return 0;
