@@ -64,8 +64,8 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
               selectedIndex += 1;
-              if (option.enabled) {
-                selectedText = option.url;
+              if (option.selected) {
+                selectedText = option.text;
                 break;
               }
             }
@@ -79,7 +79,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
 
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
               MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
-              inputField.addOption(option.url);
+              inputField.addOption(option.text);
             }
             addItem(inputField);
 
@@ -100,13 +100,13 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             final ChoiceList choices = new ChoiceList("", 2, this);
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
-              if (option.title.equals("eternoexclv")) {
+              if (option.name.equals("eternoexclv")) {
                 choices.defaultIndex = optionIdx;
               }
-              choices.add(option.url, null);
-              if (option.enabled) {
+              choices.add(option.text, null);
+              if (option.selected) {
                 choices.select(optionIdx);
-                buffer.append(option.url);
+                buffer.append(option.text);
                 buffer.append(",");
               }
             }
@@ -171,14 +171,14 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             addItem(new ScrollControl(3));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
-              final String url = option.url;
+              final String url = option.text;
               if(!focusSet){
                  focusSet = true;
                  focusIndex3 = items.size();
                }
               Image image = null;
-              if (option.label != null) {
-                image = (Image) MainCanvas.images.get(option.label);
+              if (option.action != null) {
+                image = (Image) MainCanvas.images.get(option.action);
               }
               if (image == null) {
                 image = (Image) MainCanvas.images.get("default");
@@ -193,7 +193,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               if (MainCanvas.hasPointer) {
                 addItem(new ScrollControl(7));
               }
-              addItem(new TextItem(option.url, TextItem.defaultColor, true));
+              addItem(new TextItem(option.text, TextItem.defaultColor, true));
               if(!focusSet){
                 focusSet = true;
                 focusIndex3 = items.size() - 1;
@@ -368,11 +368,11 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   private void addChoiceItems(final ChoiceList choices, final ItemSpec item) {
     for (int i = 0; i < item.options.size(); i++) {
       MenuEntry option = (MenuEntry) item.options.elementAt(i);
-      if (option.title.equals("eternoexclv")) {
+      if (option.name.equals("eternoexclv")) {
         choices.defaultIndex = i;
       }
-      choices.add(option.url, null);
-      if (option.enabled) {
+      choices.add(option.text, null);
+      if (option.selected) {
         choices.select(i);
       }
     }
@@ -414,7 +414,7 @@ private void submitForm() {
                 AppCanvas.showAlert(null, AppCanvas.strings[80], 2, null, null, null, null, false, false);
                 return;
               }
-              final String selectedOption = ((MenuEntry) item.options.elementAt(id)).title;
+              final String selectedOption = ((MenuEntry) item.options.elementAt(id)).name;
               buffer.append(replaceToken(item.template, item.replaceText, selectedOption));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             } else {
@@ -434,7 +434,7 @@ private void submitForm() {
                 return;
               }
               final int id = ((ChoiceList) getItem(index)).selectedIndex();
-              buffer.append(replaceToken(item.template, item.replaceText, ((MenuEntry) item.options.elementAt(id)).title));
+              buffer.append(replaceToken(item.template, item.replaceText, ((MenuEntry) item.options.elementAt(id)).name));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             }
             break;
@@ -467,7 +467,7 @@ private void submitForm() {
             for (int i = 0; i < choices.size(); i++) {
               boolean flag = Integer.parseInt((String) choices.elementAt(i)) == 1;
               if (flag) {
-                msg.append(((MenuEntry) item.options.elementAt(i)).title);
+                msg.append(((MenuEntry) item.options.elementAt(i)).name);
                 msg.append(ChoiceList.ITEM_SEPARATOR);
               }
             }
@@ -503,8 +503,8 @@ private void submitForm() {
             isSelected = false;
             while (optionIndex < item.options.size()) {
               MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
-              if (option.url.equals(selectedName)) {
-                String optionTitle = ((MenuEntry) item.options.elementAt(optionIndex)).title;
+              if (option.text.equals(selectedName)) {
+                String optionTitle = ((MenuEntry) item.options.elementAt(optionIndex)).name;
                 buffer.append(replaceToken(item.template, item.replaceText, optionTitle));
                 buffer.append(ChoiceList.FIELD_SEPARATOR);
                 isSelected = true;

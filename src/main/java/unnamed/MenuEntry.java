@@ -1,14 +1,17 @@
 package unnamed;
 
+/**
+ * One option of a server form item (formItem/option).
+ */
 public final class MenuEntry {
 
-    public String title;
+    public String name;
 
-    public String url;
+    public String text;
 
-    public String label;
+    public String action;
 
-    public boolean enabled;
+    public boolean selected;
 
     public MenuEntry() {
     }

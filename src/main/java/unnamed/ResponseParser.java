@@ -1255,25 +1255,25 @@ public final class ResponseParser {
                             while (k < attrCount) {
                                 String aname = xmlReader.attributeName(k);
                                 if (aname.equals("name")) {
-                                    me.title = xmlReader.attributeValue(k);
+                                    me.name = xmlReader.attributeValue(k);
                                 } else if (aname.equals("isSelected")) {
                                     String s = xmlReader.attributeValue(k);
                                     if (s.equals("true")) {
-                                        me.enabled = true;
-                                    } else me.enabled = false;
+                                        me.selected = true;
+                                    } else me.selected = false;
                                 } else if (aname.equals("action")) {
-                                    me.label = xmlReader.attributeValue(k);
+                                    me.action = xmlReader.attributeValue(k);
                                 }
                                 k++;
                             }
                             // read option text
                             String optText = xmlReader.readText();
-                            me.url = optText;
+                            me.text = optText;
 
-                            if ((me.label != null) && (ShareScreen.shareTypes.contains(me.label))) {
+                            if ((me.action != null) && (ShareScreen.shareTypes.contains(me.action))) {
                                 it.options.addElement(me);
                             }
-                            if (me.label == null) {
+                            if (me.action == null) {
                                 it.options.addElement(me);
                             }
 

@@ -171,9 +171,9 @@ public class ResponseParserTest {
 		ItemSpec single = (ItemSpec) menu.items.elementAt(1);
 		assertEquals(2, single.options.size());
 		MenuEntry male = (MenuEntry) single.options.elementAt(0);
-		assertEquals("Male", male.title);
-		assertEquals("m", male.url);
-		assertTrue(male.enabled);
+		assertEquals("Male", male.name);
+		assertEquals("m", male.text);
+		assertTrue(male.selected);
 		FormCommand cmd = (FormCommand) menu.commands.elementAt(0);
 		assertEquals("pos", cmd.type);
 		assertEquals("act=reg", cmd.dest);
