@@ -944,7 +944,7 @@ public final class AppCanvas extends Canvas
     {
     }
 
-    public final void onValueChanged(boolean flag)
+    public final void onSmsSent(boolean flag)
     {
         if(flag)
         {

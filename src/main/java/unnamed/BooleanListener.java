@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback receiving a boolean value.
+ * Told by SmsSender whether its SMS was sent.
  */
 public interface BooleanListener {
 	/**
-	 * @param value the boolean value
+	 * @param sent whether the SMS was sent
 	 */
-	public void onValueChanged(boolean value);
+	public void onSmsSent(boolean sent);
 }

@@ -577,7 +577,7 @@ private void submitForm() {
     }
   }
 
-  public final void onValueChanged(final boolean success) {
+  public final void onSmsSent(final boolean success) {
     if (success) {
       AppCanvas.showAlert(null, selectedAction.confText, 1, null, okCommand, this, null, false, false);
       TaskQueue.remove(page);

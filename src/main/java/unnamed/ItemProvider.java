@@ -1053,7 +1053,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				((ItemList)this.getItemAt(n)).paint();
 		}
 
-		public final void onValueChanged(final boolean b)
+		public final void onSmsSent(final boolean b)
 		{
 				String string = AppCanvas.strings[73];
 				if (!b)

@@ -73,7 +73,7 @@ public final class ShareScreen implements CommandListener, BooleanListener {
         }
     }
 
-    public final void onValueChanged(boolean sent) {
+    public final void onSmsSent(boolean sent) {
         AppCanvas.showAlert(null, AppCanvas.strings[sent ? 73 : 74], 2, null, null, null, null, false, false);
     }
 }

@@ -36,7 +36,7 @@ public final class SmsSender implements Runnable {
             }
         }
         if (listener != null) {
-            listener.onValueChanged(ok);
+            listener.onSmsSent(ok);
         }
     }
 }
