@@ -2,5 +2,5 @@ package unnamed;
 
 public interface StringPairListener
 {
-    void accept(String key, String value);
+    void accept(String url, String postData);
 }
