@@ -27,19 +27,19 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     private char[] valueText = "".toCharArray();
     private Vector textWrap;
     private Vector valueWrap;
-    public int cursorLine;
+    public int fieldIndex;
     private static int focusFill = -5461863;
     private static int fill = -5461863;
-    private static int focusBorder = -1447710;
-    private static int border = -1447710;
+    private static int focusTextColor = -1447710;
+    private static int textColor = -1447710;
     private static int focusStroke = -2479058;
     private static int stroke = -2479058;
 
-    public EditableTextItem(String labelExpr, String value, int mode, int width, int order, int type)
+    public EditableTextItem(String label, String value, int mode, int width, int alignment, int type)
     {
         this.mode = mode;
-        alignment = order;
-        text = labelExpr.toCharArray();
+        this.alignment = alignment;
+        text = label.toCharArray();
         valueText = value.toCharArray();
         visible = true;
     }
@@ -93,60 +93,60 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     }
 
     @Override
-    public final void paint(Graphics g, int i)
+    public final void paint(Graphics g, int index)
     {
-        int num = 0;
-        int num2 = 0;
-        owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, border);
-        num2 = (owner.normalLayout.getRowHeight() - owner.normalLayout.lineHeight + 1) / 2;
+        int x = 0;
+        int textOffset = 0;
+        owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, textColor);
+        textOffset = (owner.normalLayout.getRowHeight() - owner.normalLayout.lineHeight + 1) / 2;
         if (mode == 3)
         {
-            int num3 = owner.normalLayout.measureWidth(text, 0, text.length) + 4;
+            int boxWidth = owner.normalLayout.measureWidth(text, 0, text.length) + 4;
             switch (alignment)
             {
                 case 0:
-                    num = owner.bounds.x + 3;
+                    x = owner.bounds.x + 3;
                     break;
                 case 2:
-                    num = owner.bounds.x + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.thumbWidth - 10;
+                    x = owner.bounds.x + owner.bounds.width - boxWidth - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.thumbWidth - 10;
                     break;
                 case 1:
-                    num = (owner.bounds.x + owner.bounds.width - num3 - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.thumbWidth) / 2;
+                    x = (owner.bounds.x + owner.bounds.width - boxWidth - ScrollList.inset * 2 - LayoutConstants.mainScrollbar.thumbWidth) / 2;
                     break;
             }
 
-            if (num < 0)
+            if (x < 0)
             {
-                num = 1;
+                x = 1;
             }
 
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
-                num + ScrollList.inset,
-                selectedIndex + owner.scrollOffset3 + 1 + num2,
-                num + ScrollList.inset + num3,
-                selectedIndex + owner.scrollOffset3 + 1 + num2 + owner.normalLayout.getRowHeight());
+                x + ScrollList.inset,
+                selectedIndex + owner.scrollOffset3 + 1 + textOffset,
+                x + ScrollList.inset + boxWidth,
+                selectedIndex + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
             if (MainCanvas.hasPointer)
             {
-                menu = new Bounds(num, selectedIndex + owner.scrollOffset3 + 1, num3 + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
+                menu = new Bounds(x, selectedIndex + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
             }
 
-            if (i == owner.selectedIndex4 && active)
+            if (index == owner.selectedIndex4 && active)
             {
-                owner.normalLayout.setColor(focusBorder);
+                owner.normalLayout.setColor(focusTextColor);
                 g.setColor(focusStroke);
-                g.drawRoundRect(num - 1, selectedIndex + owner.scrollOffset3, num3 + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(x - 1, selectedIndex + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
                 g.setColor(focusFill);
             }
             else
             {
-                owner.normalLayout.setColor(border);
+                owner.normalLayout.setColor(textColor);
                 g.setColor(stroke);
-                g.drawRoundRect(num - 1, selectedIndex + owner.scrollOffset3, num3 + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(x - 1, selectedIndex + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
                 g.setColor(fill);
             }
 
-            g.fillRoundRect(num, selectedIndex + owner.scrollOffset3 + 1, num3 + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
+            g.fillRoundRect(x, selectedIndex + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
             owner.normalLayout.paint(g);
         }
         else
@@ -156,13 +156,13 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
                 return;
             }
 
-            owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, border);
+            owner.normalLayout.setFont(LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, textColor);
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
                 LayoutConstants.leftDropdown.x,
-                selectedIndex + owner.scrollOffset3 + 1 + num2,
+                selectedIndex + owner.scrollOffset3 + 1 + textOffset,
                 LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width,
-                selectedIndex + owner.scrollOffset3 + 1 + num2 + owner.normalLayout.getRowHeight());
+                selectedIndex + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
             g.setColor(-5461863);
             if (MainCanvas.hasPointer)
             {
@@ -170,7 +170,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             }
 
             owner.normalLayout.paint(g);
-            if (i == owner.selectedIndex4 && active)
+            if (index == owner.selectedIndex4 && active)
             {
                 g.setColor(-2479058);
                 g.drawRoundRect(LayoutConstants.leftDropdown.x, selectedIndex + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
@@ -178,13 +178,13 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
 
             owner.normalLayout.setBounds(
                 LayoutConstants.rightDropdown.x,
-                selectedIndex + owner.scrollOffset3 + 1 + num2,
+                selectedIndex + owner.scrollOffset3 + 1 + textOffset,
                 LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width - 1,
-                selectedIndex + owner.scrollOffset3 + 1 + num2 + scrollY + 2);
+                selectedIndex + owner.scrollOffset3 + 1 + textOffset + scrollY + 2);
             owner.normalLayout.setLines(valueText, valueWrap, valueLines);
             g.setColor(-1447710);
             g.fillRoundRect(LayoutConstants.rightDropdown.x, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, scrollY - 4, 0, 0);
-            if (i == owner.selectedIndex4 && !active)
+            if (index == owner.selectedIndex4 && !active)
             {
                 g.setColor(-2479058);
                 g.drawRoundRect(LayoutConstants.rightDropdown.x, selectedIndex + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, scrollY - 4 + 1, 0, 0);
@@ -225,8 +225,8 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             }
             else
             {
-                int num = owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height);
-                owner.scrollOffset3 -= num;
+                int overflow = owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height);
+                owner.scrollOffset3 -= overflow;
             }
         }
         else if (key == PlatformKeys.keyLeft)
@@ -285,12 +285,12 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         return false;
     }
 
-    public static void setColors(int focusFill, int fill, int focusBorder, int border, int focusStroke, int stroke)
+    public static void setColors(int focusFill, int fill, int focusTextColor, int textColor, int focusStroke, int stroke)
     {
         EditableTextItem.focusFill = focusFill;
         EditableTextItem.fill = fill;
-        EditableTextItem.focusBorder = focusBorder;
-        EditableTextItem.border = border;
+        EditableTextItem.focusTextColor = focusTextColor;
+        EditableTextItem.textColor = textColor;
         EditableTextItem.focusStroke = focusStroke;
         EditableTextItem.stroke = stroke;
     }
@@ -299,8 +299,8 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     {
         focusFill = -2479058;
         fill = -527369;
-        focusBorder = -1;
-        border = -16777216;
+        focusTextColor = -1;
+        textColor = -16777216;
         focusStroke = -527369;
         stroke = -3223858;
     }

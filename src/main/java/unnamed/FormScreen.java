@@ -151,7 +151,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             item.index = i;
             final FormButton button = item.button;
             final EditableTextItem field = new EditableTextItem(new StringBuffer().append("").append(button.name).toString(), "", 3, 10, 1, 0);
-            field.cursorLine = item.index;
+            field.fieldIndex = item.index;
             addItem(field);
           }
           break;
@@ -653,7 +653,7 @@ private void submitForm() {
         StringBuffer buffer = new StringBuffer("");
         for (int i = 0; i < page.items.size(); i++) {
           itemSpec = ((ItemSpec) page.items.elementAt(i));
-          if (itemSpec.kind == 3 && itemSpec.index == field.cursorLine) {
+          if (itemSpec.kind == 3 && itemSpec.index == field.fieldIndex) {
             final String value = ((InputItem) getItem(indexOfItem(field) - 2)).getValue(); // the field's input, 2 rows above the button
             buffer.append(replaceToken(itemSpec.button.responseText, itemSpec.button.replaceText, value));
             break;
