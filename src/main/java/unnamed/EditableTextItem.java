@@ -214,13 +214,13 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         {
             if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height)
             {
-                if (!active || owner.selectedIndex4 == ((ScrollList)owner).focusIndex)
+                if (!active || owner.selectedIndex4 == owner.focusIndex)
                 {
                     owner.selectNext();
                 }
                 else
                 {
-                    owner.selectedIndex4 = ((ScrollList)owner).focusIndex;
+                    owner.selectedIndex4 = owner.focusIndex;
                 }
             }
             else
@@ -231,7 +231,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         }
         else if (key == PlatformKeys.keyLeft)
         {
-            if (!active || owner.selectedIndex4 == ((ScrollList)owner).focusIndex)
+            if (!active || owner.selectedIndex4 == owner.focusIndex)
             {
                 owner.selectedIndex4 = -1;
                 if (owner.scrollOffset3 + selectedIndex < owner.bounds.y)
@@ -252,7 +252,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             }
             else
             {
-                owner.selectedIndex4 = ((ScrollList)owner).focusIndex;
+                owner.selectedIndex4 = owner.focusIndex;
                 if (owner.scrollOffset3 + selectedIndex < owner.bounds.y)
                 {
                     owner.scrollBy(scrollY);

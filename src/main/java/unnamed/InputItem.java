@@ -259,8 +259,8 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             return false;
         } else {
             if (key == PlatformKeys.keyLeft) {
-                if (((ScrollList) super.owner).focusIndex != super.owner.selectedIndex4) {
-                    super.owner.selectedIndex4 = ((ScrollList) super.owner).focusIndex;
+                if (super.owner.focusIndex != super.owner.selectedIndex4) {
+                    super.owner.selectedIndex4 = super.owner.focusIndex;
                     if (super.owner.scrollOffset3 + super.selectedIndex < super.owner.bounds.y) {
                         super.owner.scrollBy(super.scrollY);
                     }
@@ -278,8 +278,8 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                 }
             } else if (key == PlatformKeys.keyRight) {
                 if (super.owner.scrollOffset3 + super.selectedIndex + super.scrollY <= super.owner.bounds.y + super.owner.bounds.height) {
-                    if (super.owner.selectedIndex4 != ((ScrollList) super.owner).focusIndex) {
-                        super.owner.selectedIndex4 = ((ScrollList) super.owner).focusIndex;
+                    if (super.owner.selectedIndex4 != super.owner.focusIndex) {
+                        super.owner.selectedIndex4 = super.owner.focusIndex;
                     } else {
                         super.owner.selectNext();
                     }

@@ -39,14 +39,14 @@ public final class MenuItem extends BaseScreen {
                 if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <= this.owner.bounds.y
                         + this.owner.bounds.height) {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                         return true;
                     }
 
                     this.owner.selectNext();
                 } else {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                     }
 
                     key = (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY)
@@ -56,7 +56,7 @@ public final class MenuItem extends BaseScreen {
             } else if (key == PlatformKeys.keyLeft) {
                 if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.y) {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                     }
 
                     if ((key = this.owner.bounds.y - (this.owner.scrollOffset3 + this.selectedIndex)) > 0) {
@@ -64,7 +64,7 @@ public final class MenuItem extends BaseScreen {
                     }
                 } else {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                         return true;
                     }
 
