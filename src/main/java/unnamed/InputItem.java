@@ -11,7 +11,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     private int rowCount;
     private int inputStyle;
     private int maxChars;
-    private int formKind;
+    private int language;
     private boolean textBoxPending = true;
     private int maxSize;
     private javax.microedition.lcdui.TextBox textBox;
@@ -37,47 +37,47 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     public ChoiceList optionSet = null;
     public ScrollList choiceForm = null;
     public String separator;
-    private CommandScreen screen;
+    private CommandScreen returnScreen;
     private int markerWidth;
     public static int modeSingle = 0;
     public static int modeMulti = 1;
     private int rowHeight = 0;
-    private int kind;
-    private int fontFace;
+    private int unicodeEditor;
+    private int fontStyle;
     private int fontSize;
-    private int fontAttr;
+    private int fontColor;
     private IndiCommand cancelCommand = new IndiCommand("Cancel", null, null, javax.microedition.lcdui.Command.BACK, 1);
     private IndiCommand doneIndiCommand = new IndiCommand("Done", null, null, javax.microedition.lcdui.Command.OK, 1);
     private int borderColor = -3223858;
     private int fillColor = -527369;
     private int highlightColor = -9605779;
-    private int selectedIndex2 = -1;
+    private int selectedOption = -1;
 
-    public InputItem(String name, String value, int maxLen, int inputKind, int style, int rows,
-            int kind, int formKind) {
-        this.inputConstraints = inputKind;
+    public InputItem(String label, String value, int maxLen, int constraints, int style, int rows,
+            int unicodeEditor, int language) {
+        this.inputConstraints = constraints;
         this.inputStyle = style;
         this.maxChars = maxLen;
         this.rowCount = rows;
-        this.kind = kind;
-        this.formKind = formKind;
-        this.labelText = name.toCharArray();
+        this.unicodeEditor = unicodeEditor;
+        this.language = language;
+        this.labelText = label.toCharArray();
         this.valueText = value.trim().toCharArray();
-        this.fontAttr = LayoutConstants.rightMenuStyle.color;
-        this.fontFace = LayoutConstants.rightMenuStyle.fontStyle;
+        this.fontColor = LayoutConstants.rightMenuStyle.color;
+        this.fontStyle = LayoutConstants.rightMenuStyle.fontStyle;
         this.fontSize = LayoutConstants.rightMenuStyle.size;
-        setFontMetrics(this.kind, this.fontFace, this.fontSize, this.fontAttr);
+        setFontMetrics(this.unicodeEditor, this.fontStyle, this.fontSize, this.fontColor);
         super.visible = true;
     }
 
-    private void setFontMetrics(int kind, int face, int size, int attr) {
-        fontAttr = attr;
-        fontFace = face;
-        this.kind = kind;
+    private void setFontMetrics(int unicodeEditor, int style, int size, int color) {
+        fontColor = color;
+        fontStyle = style;
+        this.unicodeEditor = unicodeEditor;
         fontSize = size;
-        if (kind == 1) {
+        if (unicodeEditor == 1) {
             nativeMode = true;
-            CommandScreen.textRenderer.setStyle(size, face, attr);
+            CommandScreen.textRenderer.setStyle(size, style, color);
             markerWidth = 4 + CommandScreen.textRenderer.measure("W".toCharArray(), 0, 1);
             rowHeight = LayoutConstants.headerStyle.lineHeight;
             return;
@@ -117,7 +117,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
 
     public final void commandAction(javax.microedition.lcdui.Command cmd, javax.microedition.lcdui.Displayable canvas) {
         if (cmd == doneCommand) {
-            if (kind == 1) {
+            if (unicodeEditor == 1) {
                 valueText = textForm.getText().toCharArray();
                 new String(textForm.inputEngine.chars, 0, textForm.inputEngine.length);
                 textForm = null;
@@ -146,7 +146,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             CommandScreen.display.setScreen(super.owner);
             return;
         } else if (cmd == CommandScreen.backCommand || cmd == cancelCommand) {
-            CommandScreen.display.setScreen(screen);
+            CommandScreen.display.setScreen(returnScreen);
             return;
         } else if (cmd == backIndiCommand) {
             commandAction(backCommand, null);
@@ -195,11 +195,11 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     public final void setSelectedIndex(int index) {
-        selectedIndex2 = index;
+        selectedOption = index;
         if (null == optionList) {
             buildOptions();
         }
-        if (selectedIndex2 != -1) {
+        if (selectedOption != -1) {
             optionList.selectIndex(index);
         }
     }
@@ -211,7 +211,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     private void layoutItems() {
         TextPager pager;
         if (nativeMode) {
-            super.owner.boldLayout.setFont(fontSize, fontFace, fontAttr);
+            super.owner.boldLayout.setFont(fontSize, fontStyle, fontColor);
             pager = super.owner.boldLayout;
         } else {
             super.owner.normalLayout.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
@@ -293,8 +293,8 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                 if (hasOptions) {
                     CommandScreen.fillStripedRect(-1073741825, 0, LayoutConstants.mainPanel.height, CommandScreen.screenWidth, CommandScreen.screenHeight - LayoutConstants.mainPanel.height);
                     buildOptions();
-                    if (selectedIndex2 != -1) {
-                        optionList.selectIndex(selectedIndex2);
+                    if (selectedOption != -1) {
+                        optionList.selectIndex(selectedOption);
                     }
                     CommandScreen.display.setScreen(optionList);
                 } else {
@@ -311,8 +311,8 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                     textBoxPending = false;
                 }
                 int existingLength = valueText.length > maxChars ? maxChars : valueText.length;
-                if (kind == 1) {
-                    textForm = new TextInputScreen(String.valueOf(labelText), String.valueOf(valueText, 0, existingLength), formKind, maxChars);
+                if (unicodeEditor == 1) {
+                    textForm = new TextInputScreen(String.valueOf(labelText), String.valueOf(valueText, 0, existingLength), language, maxChars);
                     textForm.focused = hasFocus;
                 } else {
                     textBox = new javax.microedition.lcdui.TextBox(String.valueOf(labelText), String.valueOf(valueText, 0, existingLength),
@@ -321,7 +321,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                 doneCommand = new javax.microedition.lcdui.Command("Done", javax.microedition.lcdui.Command.OK, 1);
                 backCommand = new javax.microedition.lcdui.Command("Back", javax.microedition.lcdui.Command.BACK, 1);
                 backIndiCommand = new IndiCommand("Back", null, null, javax.microedition.lcdui.Command.BACK, 1);
-                if (kind == 1) {
+                if (unicodeEditor == 1) {
                     textForm.addCommand(TextInputScreen.doneCommand);
                     textForm.addCommand(backIndiCommand);
                     textForm.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.rightMenuStyle.fontStyle, LayoutConstants.rightMenuStyle.color);
@@ -340,17 +340,17 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     private void buildOptions() {
-        screen = MainCanvas.current;
-        int itemCount = optionItems.size();
+        returnScreen = MainCanvas.current;
+        int listTop = optionItems.size();
         if (optionItems.size() > 5) {
-            itemCount = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
-            itemCount -= 5 * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
+            listTop = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
+            listTop -= 5 * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
         } else {
-            itemCount = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
-            itemCount -= optionItems.size() * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
+            listTop = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
+            listTop -= optionItems.size() * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
         }
-        Bounds itembounds = new Bounds(super.owner.bounds.x, itemCount, super.owner.bounds.width,
-                LayoutConstants.footerPanel.y - itemCount, 5, 0, LayoutConstants.dialogPanel.fillColor, LayoutConstants.dialogPanel.borderWidth, LayoutConstants.dialogPanel.borderColor, LayoutConstants.dialogPanel.boxed);
+        Bounds itembounds = new Bounds(super.owner.bounds.x, listTop, super.owner.bounds.width,
+                LayoutConstants.footerPanel.y - listTop, 5, 0, LayoutConstants.dialogPanel.fillColor, LayoutConstants.dialogPanel.borderWidth, LayoutConstants.dialogPanel.borderColor, LayoutConstants.dialogPanel.boxed);
         optionList = new ItemList(null, 1, itembounds);
         optionList.commandListener = this;
         optionList.showHint = true;
@@ -373,7 +373,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     private void buildChoiceForm(ChoiceList selections) {
-        screen = MainCanvas.current;
+        returnScreen = MainCanvas.current;
         choiceForm = new ScrollList(new String(labelText));
         optionSet = new ChoiceList("", 2, choiceForm);
         optionSet.wrapText = selections.wrapText;
@@ -396,7 +396,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     public final void paint(Graphics g, int index) {
-        TextPager pager1;
+        TextPager pager;
         char[] displayValue = getValue().toCharArray();
         // password fields show masked text
         if ((inputConstraints & 65536) != 0) {
@@ -406,22 +406,22 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         }
         if (nativeMode) {
             super.owner.boldLayout.setFont(LayoutConstants.rightMenuStyle.size, LayoutConstants.rightMenuStyle.fontStyle, LayoutConstants.rightMenuStyle.color);
-            pager1 = super.owner.boldLayout;
+            pager = super.owner.boldLayout;
         } else {
             super.owner.normalLayout.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
-            pager1 = super.owner.normalLayout;
+            pager = super.owner.normalLayout;
         }
 
-        int yOffset = ((LayoutConstants.headerStyle.lineHeight - pager1.lineHeight) + 1) / 2;
+        int yOffset = ((LayoutConstants.headerStyle.lineHeight - pager.lineHeight) + 1) / 2;
         int bottomOffset = fieldHeight;
         if (inputStyle == 3) {
-            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
+            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
                     (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);
-            pager1.setLines(labelText, labelWrapped, labelLines);
-            pager1.paint(g);
-            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
+            pager.setLines(labelText, labelWrapped, labelLines);
+            pager.paint(g);
+            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
                     (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.selectedIndex) + bottomOffset) + 1) + yOffset + labelHeight);
-            pager1.setLines(displayValue, valueWrapped, valueLines);
+            pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
             g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
@@ -430,36 +430,36 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                 g.setColor(highlightColor);
                 g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
             }
-            pager1.paint(g);
+            pager.paint(g);
             if (MainCanvas.hasPointer) {
                 menu = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         } else if (inputStyle == 4) {
-            pager1.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
+            pager.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
                     LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1) + LayoutConstants.headerStyle.lineHeight);
-            pager1.setLines(labelText, labelWrapped, labelLines);
-            pager1.paint(g);
-            pager1.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
+            pager.setLines(labelText, labelWrapped, labelLines);
+            pager.paint(g);
+            pager.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
                     (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1) + super.scrollY + LayoutConstants.headerStyle.lineHeight));
-            pager1.setLines(displayValue, valueWrapped, valueLines);
+            pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex) + 1, LayoutConstants.rightDropdown.width - 1, pager1.lineHeight + 1, 0, 0);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex) + 1, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager1.lineHeight + 2, 0, 0);
+            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager1.lineHeight + 2, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
             }
-            pager1.paint(g);
+            pager.paint(g);
         } else if (inputStyle == 5) {
-            pager1.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
+            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
                     (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);
-            pager1.setLines(labelText, labelWrapped, labelLines);
-            pager1.paint(g);
-            pager1.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
+            pager.setLines(labelText, labelWrapped, labelLines);
+            pager.paint(g);
+            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
                     (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.selectedIndex) + bottomOffset) + 1) + yOffset + labelHeight);
-            pager1.setLines(displayValue, valueWrapped, valueLines);
+            pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
             g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
@@ -475,7 +475,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                         (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
                         ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + ((bottomOffset * 3) / 4));
             }
-            pager1.paint(g);
+            pager.paint(g);
             if (MainCanvas.hasPointer) {
                 menu = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
