@@ -119,11 +119,9 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         if (cmd == doneCommand) {
             if (unicodeEditor == 1) {
                 valueText = textForm.getText().toCharArray();
-                new String(textForm.inputEngine.chars, 0, textForm.inputEngine.length);
                 textForm = null;
             } else {
                 valueText = textBox.getString().toCharArray();
-                textBox.getString();
                 textBox = null;
             }
             layoutItems();
@@ -140,7 +138,6 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         } else if (cmd == CommandScreen.selectCommand) {
             if (hasOptions) {
                 valueText = ((String) optionItems.elementAt(optionList.getSelectedIndex())).toCharArray();
-                optionItems.elementAt(optionList.getSelectedIndex());
             }
             layoutItems();
             CommandScreen.display.setScreen(super.owner);
@@ -177,7 +174,6 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                 sb.setLength(sb.length() - separator.length());
             }
             valueText = sb.toString().toCharArray();
-            sb.toString();
             layoutItems();
             CommandScreen.display.setScreen(super.owner);
             return;
@@ -217,36 +213,35 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             super.owner.normalLayout.setFont(LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color);
             pager = super.owner.normalLayout;
         }
-        TextPager pageW = pager;
         if (inputStyle == 3) {
-            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, super.owner.bounds.height);
-            labelWrapped = pageW.setTextReturnLines(labelText, labelText.length);
-            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.lineHeight) + padding;
-            labelLines = pageW.lineCount;
-            valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
+            pager.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, super.owner.bounds.height);
+            labelWrapped = pager.setTextReturnLines(labelText, labelText.length);
+            labelHeight = (pager.lineCount * LayoutConstants.headerStyle.lineHeight) + padding;
+            labelLines = pager.lineCount;
+            valueWrapped = pager.setTextReturnLines(valueText, valueText.length);
             fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
-            valueLines = pageW.lineCount;
-            if (fieldHeight < rowCount * pageW.getRowHeight()) { // the value's font (system fonts: the body font) can be taller than the label's
-                fieldHeight = rowCount * pageW.getRowHeight();
+            valueLines = pager.lineCount;
+            if (fieldHeight < rowCount * pager.getRowHeight()) { // the value's font (system fonts: the body font) can be taller than the label's
+                fieldHeight = rowCount * pager.getRowHeight();
             }
             super.scrollY = ((labelHeight + 4) + fieldHeight);
         } else if (inputStyle == 4) {
-            pageW.setBounds(LayoutConstants.leftDropdown.x, super.owner.bounds.y, LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, super.owner.bounds.height);
-            labelWrapped = pageW.setTextReturnLines(labelText, labelText.length);
-            labelLines = pageW.lineCount;
-            pageW.setBounds(LayoutConstants.rightDropdown.x, super.owner.bounds.y, (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, super.owner.bounds.height);
-            valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
-            valueLines = pageW.lineCount;
+            pager.setBounds(LayoutConstants.leftDropdown.x, super.owner.bounds.y, LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, super.owner.bounds.height);
+            labelWrapped = pager.setTextReturnLines(labelText, labelText.length);
+            labelLines = pager.lineCount;
+            pager.setBounds(LayoutConstants.rightDropdown.x, super.owner.bounds.y, (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, super.owner.bounds.height);
+            valueWrapped = pager.setTextReturnLines(valueText, valueText.length);
+            valueLines = pager.lineCount;
             fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             super.scrollY = (4 + fieldHeight);
         } else if (inputStyle == 5) {
-            pageW.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 8, super.owner.bounds.height);
-            labelWrapped = pageW.setTextReturnLines(labelText, labelText.length);
-            labelHeight = (pageW.lineCount * LayoutConstants.headerStyle.lineHeight) + padding;
-            labelLines = pageW.lineCount;
-            valueWrapped = pageW.setTextReturnLines(valueText, valueText.length);
+            pager.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 8, super.owner.bounds.height);
+            labelWrapped = pager.setTextReturnLines(labelText, labelText.length);
+            labelHeight = (pager.lineCount * LayoutConstants.headerStyle.lineHeight) + padding;
+            labelLines = pager.lineCount;
+            valueWrapped = pager.setTextReturnLines(valueText, valueText.length);
             fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
-            valueLines = pageW.lineCount;
+            valueLines = pager.lineCount;
             if (fieldHeight < rowCount * LayoutConstants.headerStyle.lineHeight) {
                 fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             }
@@ -341,7 +336,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
 
     private void buildOptions() {
         returnScreen = MainCanvas.current;
-        int listTop = optionItems.size();
+        int listTop;
         if (optionItems.size() > 5) {
             listTop = CommandScreen.screenHeight - LayoutConstants.footerPanel.height;
             listTop -= 5 * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
