@@ -4,7 +4,9 @@ import com.galneno.indiui.IndiCommand;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class InputItem extends BaseScreen implements javax.microedition.lcdui.CommandListener, IndiCommandListener {
     private int inputConstraints;
@@ -84,7 +86,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         } else {
             try {
                 nativeMode = false;
-                javax.microedition.lcdui.Font defaultFont = javax.microedition.lcdui.Font.getFont(0, 0, javax.microedition.lcdui.Font.SIZE_SMALL);
+                Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 markerWidth += defaultFont.charWidth('W') + 4;
                 rowHeight = LayoutConstants.headerStyle.lineHeight;
                 return;
@@ -394,7 +396,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         TextPager pager;
         char[] displayValue = getValue().toCharArray();
         // password fields show masked text
-        if ((inputConstraints & 65536) != 0) {
+        if ((inputConstraints & TextField.PASSWORD) != 0) {
             for (int j = 0; j < valueText.length; j++) {
                 displayValue[j] = 'x';
             }
