@@ -17,7 +17,7 @@ public final class MenuItem extends BaseScreen {
     private int[] lineBreaks = {0}; /* wrap offsets of the title (no lines without one) */
     private int[] subtitleBreaks; /* wrap offsets of the subtitle */
     private ItemMetrics style;
-    private TextRenderer2 font2;
+    private TextRenderer2 renderer;
     private ImageLoader loader;
     private String src;
 
@@ -30,7 +30,7 @@ public final class MenuItem extends BaseScreen {
 
             this.style = y ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
 
-        this.font2 = TextRenderer2.create();
+        this.renderer = TextRenderer2.create();
     }
 
     public final boolean handleKey(int key, boolean focusOnly) {
@@ -81,9 +81,9 @@ public final class MenuItem extends BaseScreen {
     }
 
     public final void paint(Graphics g, int itemIndex) {
-        int startY;
-        int startX;
-        int startYIdx = (startX = startY = 0);
+        int textX;
+        int indentX;
+        int titleHeight = (indentX = textX = 0);
         int textY = 0;
         int iconWidth = 0;
         int iconHeight = 0;
@@ -142,7 +142,7 @@ public final class MenuItem extends BaseScreen {
                 }
             } else if (this.title != null) {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size,
+                    this.renderer.setStyle(this.style.size,
                             itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
                             (itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 } else {
@@ -164,9 +164,9 @@ public final class MenuItem extends BaseScreen {
         }
 
         if ((this.kind != 4) && (this.kind != 5)) {
-            startY = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
-            startX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
-            startYIdx = 0;
+            textX = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
+            indentX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
+            titleHeight = 0;
             textY = y + 1;
         }
 
@@ -180,28 +180,28 @@ public final class MenuItem extends BaseScreen {
 
         if ((this.title != null) && (this.kind != 4) && (this.kind != 5)) {
             if (itemIndex == this.owner.selectedIndex4) {
-                this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
+                this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
             } else {
-                this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
+                this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
                         LayoutConstants.badgeStyle.color);
             }
 
             if (this.kind == 6) {
-                this.font2.setStyle(this.style.size, 1, -16776961);
+                this.renderer.setStyle(this.style.size, 1, -16776961);
             }
 
-            this.drawLines(g, this.title, this.lineBreaks, startY, startX, textY, iconHeight,
+            this.drawLines(g, this.title, this.lineBreaks, textX, indentX, textY, iconHeight,
                     LayoutConstants.badgeStyle.lineHeight, false, LayoutConstants.badgeStyle);
             if (this.lineBreaks.length > 0) {
-                startYIdx = (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight;
+                titleHeight = (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight;
             }
         }
 
         if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
             if (itemIndex == this.owner.selectedIndex4) {
-                this.font2.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle, -16777216);
+                this.renderer.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle, -16777216);
             } else {
-                this.font2.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle,
+                this.renderer.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle,
                         LayoutConstants.iconStyle.color);
             }
 
@@ -211,18 +211,18 @@ public final class MenuItem extends BaseScreen {
             }
 
             this.drawLines(g, this.subtitle, this.subtitleBreaks,
-                    startY, startX, textY + startYIdx, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
+                    textX, indentX, textY + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
         }
     }
 
-    private void drawLines(Graphics g, String text, int[] lines, int x, int topX, int y,
+    private void drawLines(Graphics g, String text, int[] lines, int x, int indentedX, int y,
                            int height, int lineHeight, boolean secondaryLine, ItemMetrics style) {
         int remainingHeight = height;
         for (int i = 0; i < lines.length - 1; i++) {
             int start = lines[i], end = lines[i + 1];
-            int drawX = remainingHeight <= 0 && secondaryLine ? topX : x;
+            int drawX = remainingHeight <= 0 && secondaryLine ? indentedX : x;
             if (style.kind == 1) {
-                this.font2.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, 0x14);
+                this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, 0x14);
             } else if (style.kind == 0) {
                 g.setFont(Font.getFont(0, style.fontStyle, style.size));
                 g.setColor(style.color);
@@ -234,18 +234,18 @@ public final class MenuItem extends BaseScreen {
         }
     }
 
-    private void drawLinesAnchored(Graphics g, String text, int[] lines, int x, int topX, int y,
-                                   int height, int lineHeight, boolean secondaryLine, ItemMetrics style, int anchorOverride) {
+    private void drawLinesAnchored(Graphics g, String text, int[] lines, int x, int indentedX, int y,
+                                   int height, int lineHeight, boolean secondaryLine, ItemMetrics style, int anchor) {
         int remainingHeight = height;
 
         for (int i = 0; i < lines.length - 1; i++) {
             int start = lines[i], end = lines[i + 1];
-            int drawX = remainingHeight <= 0 && secondaryLine ? topX : x;
+            int drawX = remainingHeight <= 0 && secondaryLine ? indentedX : x;
             if (style.kind == 1) {
-                this.font2.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, anchorOverride);
+                this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, anchor);
             } else if (style.kind == 0) {
                 char[] chars = text.toCharArray();
-                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, anchorOverride);
+                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, anchor);
             }
             remainingHeight -= lineHeight;
         }
@@ -258,17 +258,17 @@ public final class MenuItem extends BaseScreen {
 
         if (this.kind == 4) {
             if (this.style.kind == 1) {
-                this.font2.setStyle(this.style.size, 1, this.style.color);
+                this.renderer.setStyle(this.style.size, 1, this.style.color);
             } else {
                 CommandScreen.graphics.setFont(Font
                         .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
             }
 
-            int mInfo;
+            int iconWidth;
             if (this.width <= 0) {
-                mInfo = this.width = LayoutConstants.progressIcon.width + 2;
+                iconWidth = this.width = LayoutConstants.progressIcon.width + 2;
             } else {
-                mInfo = this.width += 2;
+                iconWidth = this.width += 2;
             }
 
             int boxHeight;
@@ -280,7 +280,7 @@ public final class MenuItem extends BaseScreen {
 
             this.scrollY = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
             if (this.title != null) { /* an image-only row has no title */
-                this.lineBreaks = this.wrapText(this.title, mInfo + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
+                this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
                         LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
                         this.style.lineHeight, false, this.style);
             }
@@ -297,7 +297,7 @@ public final class MenuItem extends BaseScreen {
             this.scrollY = LayoutConstants.statusBar.height;
             if (this.title != null) {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size, 1, this.style.color);
+                    this.renderer.setStyle(this.style.size, 1, this.style.color);
                 } else {
                     CommandScreen.graphics.setFont(Font.getFont(0, 1, this.style.size));
                 }
@@ -307,13 +307,13 @@ public final class MenuItem extends BaseScreen {
             return;
         }
 
-        int mInfoHeight = 0;
+        int iconWidth = 0;
 
         if ((this.kind == 2) || (this.kind == 3)) {
             if (this.width <= 0) {
-                mInfoHeight = this.width = LayoutConstants.progressIcon.width + 2;
+                iconWidth = this.width = LayoutConstants.progressIcon.width + 2;
             } else {
-                mInfoHeight = this.width += 2;
+                iconWidth = this.width += 2;
             }
 
             if (this.height <= 0) {
@@ -327,40 +327,40 @@ public final class MenuItem extends BaseScreen {
             this.title = collapseSpaces(this.title);
             if (this.kind == 6) {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size, 1, -16776961);
+                    this.renderer.setStyle(this.style.size, 1, -16776961);
                 } else {
                     CommandScreen.graphics.setFont(Font
                             .getFont(0, 1, this.style.size));
                 }
 
-                this.lineBreaks = this.wrapText(this.title, mInfoHeight + LayoutConstants.badgeStyle.originX,
+                this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
                         LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
                         iconHeight, 4, this.style.lineHeight, false, this.style);
             } else {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
+                    this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
                             this.style.color);
                 } else {
                     CommandScreen.graphics.setFont(Font
                             .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
                 }
 
-                this.lineBreaks = this.wrapText(this.title, mInfoHeight + LayoutConstants.badgeStyle.originX,
+                this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
                         LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
                         iconHeight, 2, this.style.lineHeight, false, this.style);
             }
 
             this.scrollY = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
-            int mInfo2;
+            int shownLength;
             if ((this.scrollY < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
                 this.scrollY = iconHeight;
                 extraHeight = iconHeight - ((this.lineBreaks.length - 1) * this.style.lineHeight);
             }
 
-            if ((mInfo2 = this.lineBreaks[this.lineBreaks.length - 1]) < this.title.length()) {
+            if ((shownLength = this.lineBreaks[this.lineBreaks.length - 1]) < this.title.length()) {
                 /* A trailing ellipsis replaces the clipped tail when bounded
                  * wrapping cannot show the full label. */
-                this.title = this.title.substring(0, mInfo2 - 1) + '\u2026';
+                this.title = this.title.substring(0, shownLength - 1) + '\u2026';
             }
         }
 
@@ -368,19 +368,19 @@ public final class MenuItem extends BaseScreen {
             this.scrollY -= extraHeight;
             this.subtitleBreaks = new int[0];
             this.subtitle = collapseSpaces(this.subtitle);
-            this.font2.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
+            this.renderer.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
                     LayoutConstants.iconStyle.color);
             int contentHeight = iconHeight;
             contentHeight -= (this.lineBreaks.length - 1) * this.style.lineHeight;
-            this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + mInfoHeight,
+            this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + iconWidth,
                     LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.gap,
                     contentHeight, 2, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
             this.scrollY += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
 
-            int mInfo2;
-            if ((mInfo2 = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
+            int shownLength;
+            if ((shownLength = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
                 this.subtitle = this.subtitle
-                        .substring(0, mInfo2 - 1) + '\u2026';
+                        .substring(0, shownLength - 1) + '\u2026';
             }
         }
 
@@ -409,59 +409,59 @@ public final class MenuItem extends BaseScreen {
         return res.trim();
     }
 
-    private int[] wrapText(String text, int x, int indentedX, int width, int height, int bounds, int lineHeight,
+    private int[] wrapText(String text, int x, int indentedX, int right, int height, int maxLines, int lineHeight,
                            boolean indentContinuation, ItemMetrics style) {
         int[] result = new int[5];
         int count = 0;
-        int str = -1;
+        int lineEnd = -1;
         result[count++] = 0;
-        int lineHeightLeft = height;
+        int heightLeft = height;
 
-        for (int lineNumber = 0; lineNumber < bounds; lineNumber++) {
-            char[] str1 = text.toCharArray();
-            int lineWidth = lineHeightLeft <= 0 && indentContinuation
-                    ? width - indentedX : width - x;
+        for (int lineNumber = 0; lineNumber < maxLines; lineNumber++) {
+            char[] chars = text.toCharArray();
+            int lineWidth = heightLeft <= 0 && indentContinuation
+                    ? right - indentedX : right - x;
             int offset = 0;
-            int lb = str + 1;
+            int lineStart = lineEnd + 1;
             if (style.kind == 1) {
-                if (lineNumber < bounds - 1) {
-                    offset = this.font2.truncateToWidth(str1, str + 1, str1.length - (str + 1), lineWidth, true, false);
+                if (lineNumber < maxLines - 1) {
+                    offset = this.renderer.truncateToWidth(chars, lineEnd + 1, chars.length - (lineEnd + 1), lineWidth, true, false);
                 } else {
                     /* The last allowed line leaves room for an ellipsis
                      * when text remains after it. */
-                    offset = this.font2.truncateToWidth(str1, str + 1, str1.length - (str + 1), lineWidth, true, true);
-                    if (str + offset < str1.length - 1) {
+                    offset = this.renderer.truncateToWidth(chars, lineEnd + 1, chars.length - (lineEnd + 1), lineWidth, true, true);
+                    if (lineEnd + offset < chars.length - 1) {
                         --offset;
                     }
                 }
             } else if (style.kind == 0) {
                 Font font = CommandScreen.graphics.getFont();
-                if (lineNumber < bounds - 1) {
-                    offset = CommandScreen.fitTextLength(str1, font, lineWidth, str + 1, false, true);
+                if (lineNumber < maxLines - 1) {
+                    offset = CommandScreen.fitTextLength(chars, font, lineWidth, lineEnd + 1, false, true);
                 } else {
-                    offset = CommandScreen.fitTextLength(str1, font, lineWidth, str + 1, true, false);
+                    offset = CommandScreen.fitTextLength(chars, font, lineWidth, lineEnd + 1, true, false);
                 }
             }
 
-            str += offset;
-            if ((offset <= 0) || (str >= str1.length - 1)) {
+            lineEnd += offset;
+            if ((offset <= 0) || (lineEnd >= chars.length - 1)) {
                 result[count++] = text.length();
                 break;
             }
 
-            if (str + 1 < str1.length && str1[str + 1] == ' ') {
-                ++str;
+            if (lineEnd + 1 < chars.length && chars[lineEnd + 1] == ' ') {
+                ++lineEnd;
             } else {
-                for (int i = str; i > lb; --i) {
-                    if (str1[i] == ' ') {
-                        str = i;
+                for (int i = lineEnd; i > lineStart; --i) {
+                    if (chars[i] == ' ') {
+                        lineEnd = i;
                         break;
                     }
                 }
             }
 
-            result[count++] = str + 1;
-            lineHeightLeft -= lineHeight;
+            result[count++] = lineEnd + 1;
+            heightLeft -= lineHeight;
         }
 
         int[] res = new int[count];
