@@ -226,9 +226,7 @@ public final class MenuItem extends BaseScreen {
             } else if (style.kind == 0) {
                 g.setFont(Font.getFont(0, style.fontStyle, style.size));
                 g.setColor(style.color);
-                char[] chars = text.toCharArray();
-
-                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, 0x14);
+                g.drawSubstring(text, start, end - start, drawX, y + i * lineHeight, 0x14);
             }
             remainingHeight -= lineHeight;
         }
@@ -244,8 +242,7 @@ public final class MenuItem extends BaseScreen {
             if (style.kind == 1) {
                 this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, anchor);
             } else if (style.kind == 0) {
-                char[] chars = text.toCharArray();
-                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, anchor);
+                g.drawSubstring(text, start, end - start, drawX, y + i * lineHeight, anchor);
             }
             remainingHeight -= lineHeight;
         }
