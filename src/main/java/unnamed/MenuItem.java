@@ -123,11 +123,11 @@ public final class MenuItem extends BaseScreen {
 
             if (img != null) {
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 0,
-                        LayoutConstants.menuItemPanel.x + (this.width >> 1), y + (this.height >> 1), 3);
+                        LayoutConstants.menuItemPanel.x + (this.width >> 1), y + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
             } else if (ItemList.placeholderIcon != null) {
                 g.drawRegion(ItemList.placeholderIcon, 0, 0, ItemList.placeholderIcon.getWidth(),
                         ItemList.placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (this.width >> 1),
-                        y + (this.height >> 1), 3);
+                        y + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if ((this.kind == 4) || (this.kind == 5)) {
             if (((img = this.icon) == null) && (this.loader != null)) {
@@ -138,7 +138,7 @@ public final class MenuItem extends BaseScreen {
                 if (!MainCanvas.hasPointer) {
                     g.drawImage(img,
                             LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1),
-                            y + (this.scrollY >> 1), 3);
+                            y + (this.scrollY >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (this.title != null) {
                 if (this.style.kind == 1) {
@@ -146,7 +146,7 @@ public final class MenuItem extends BaseScreen {
                             itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
                             (itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 } else {
-                    g.setFont(Font.getFont(0, itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, itemIndex == this.owner.selectedIndex4 ? Font.STYLE_BOLD : this.style.fontStyle,
                             this.style.size));
                     g.setColor((itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 }
@@ -159,7 +159,7 @@ public final class MenuItem extends BaseScreen {
 
                 this.drawLinesAnchored(g, this.title, this.lineBreaks,
                         LayoutConstants.menuItemPanel.width >> 1, 0, y + topOffset, 0, this.style.lineHeight, false,
-                        this.style, 17);
+                        this.style, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -222,11 +222,11 @@ public final class MenuItem extends BaseScreen {
             int start = lines[i], end = lines[i + 1];
             int drawX = remainingHeight <= 0 && secondaryLine ? indentedX : x;
             if (style.kind == 1) {
-                this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, 0x14);
+                this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
             } else if (style.kind == 0) {
-                g.setFont(Font.getFont(0, style.fontStyle, style.size));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, style.fontStyle, style.size));
                 g.setColor(style.color);
-                g.drawSubstring(text, start, end - start, drawX, y + i * lineHeight, 0x14);
+                g.drawSubstring(text, start, end - start, drawX, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
             remainingHeight -= lineHeight;
         }
@@ -258,7 +258,7 @@ public final class MenuItem extends BaseScreen {
                 this.renderer.setStyle(this.style.size, 1, this.style.color);
             } else {
                 CommandScreen.graphics.setFont(Font
-                        .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
+                        .getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, this.style.size));
             }
 
             int iconWidth;
@@ -296,7 +296,7 @@ public final class MenuItem extends BaseScreen {
                 if (this.style.kind == 1) {
                     this.renderer.setStyle(this.style.size, 1, this.style.color);
                 } else {
-                    CommandScreen.graphics.setFont(Font.getFont(0, 1, this.style.size));
+                    CommandScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.style.size));
                 }
                 this.lineBreaks = this.wrapText(this.title, LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
                         LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, this.style.lineHeight, false, this.style);
@@ -327,7 +327,7 @@ public final class MenuItem extends BaseScreen {
                     this.renderer.setStyle(this.style.size, 1, -16776961);
                 } else {
                     CommandScreen.graphics.setFont(Font
-                            .getFont(0, 1, this.style.size));
+                            .getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.style.size));
                 }
 
                 this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
@@ -339,7 +339,7 @@ public final class MenuItem extends BaseScreen {
                             this.style.color);
                 } else {
                     CommandScreen.graphics.setFont(Font
-                            .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
+                            .getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, this.style.size));
                 }
 
                 this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
