@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class ItemList extends CommandScreen {
 
 	private Vector items;
-	private int selectedIndex3;
+	private int selectedRow;
 	public int itemCount;
 	private int firstVisibleIndex;
 	private int visibleCount;
@@ -19,15 +19,15 @@ public class ItemList extends CommandScreen {
 	public boolean notifyOnChange;
 	private Bounds bounds;
 	public ItemProvider itemProvider;
-	public int scrollOffset2;
+	public int firstRowY;
 	private int normalTextColor;
 	private int selectedTextColor;
 	private int normalSecondaryColor;
 	private int selectedSecondaryColor;
 	public Image stripImage;
-	public Image highlightImage2;
-	public int textX;
-	public int rightX;
+	public Image highlightStripImage;
+	public int leftStripX;
+	public int rightStripX;
 	public static Image selectedBackground;
 	public static Image normalBackground;
 	public int iconAreaWidth;
@@ -44,8 +44,8 @@ public class ItemList extends CommandScreen {
 
 	public ItemList(final String argTitle, final int type, final Bounds argBounds) {
 		super(argTitle);
-		textX = 0;
-		rightX = 0;
+		leftStripX = 0;
+		rightStripX = 0;
 		iconAreaWidth = 0;
 		touchedIndex = -1;
 		emptyText = "No Items";
@@ -53,8 +53,8 @@ public class ItemList extends CommandScreen {
 		items = new Vector(1, 1);
 		bounds = ((argBounds == null) ? LayoutConstants.menuPanel : argBounds);
 		stripImage = (Image)MainCanvas.images.get("strip");
-		highlightImage2 = (Image)MainCanvas.images.get("highlighter");
-		scrollOffset2 = bounds.y;
+		highlightStripImage = (Image)MainCanvas.images.get("highlighter");
+		firstRowY = bounds.y;
 		contentHeight = 5;
 	}
 
@@ -75,7 +75,7 @@ public class ItemList extends CommandScreen {
 
 	public final void setBounds(final Bounds bounds2) {
 		bounds = bounds2;
-		scrollOffset2 = bounds.y;
+		firstRowY = bounds.y;
 	}
 
 	public final synchronized void paintContent() {
@@ -97,7 +97,7 @@ public class ItemList extends CommandScreen {
 		else {
 			drawBackground(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
-		int displayY = scrollOffset2;
+		int displayY = firstRowY;
 		Image itemIcon = null;
 		if (showHint) {
 			final int hintY = bounds.y - LayoutConstants.headerStyle.lineHeight - 1;
@@ -201,7 +201,7 @@ public class ItemList extends CommandScreen {
 		}
 		if (MainCanvas.hasPointer) {
 			if (itemCount > 1 && bounds.height < contentHeight) {
-				int scrollDist = (scrollOffset2 < bounds.y) ? (-scrollOffset2 + bounds.y) : (scrollOffset2 - bounds.y);
+				int scrollDist = (firstRowY < bounds.y) ? (-firstRowY + bounds.y) : (firstRowY - bounds.y);
 				final int h = scrollDist * bounds.height / contentHeight;
 				scrollDist += bounds.height;
 				scrollDist = scrollDist * bounds.height / contentHeight;
@@ -214,7 +214,7 @@ public class ItemList extends CommandScreen {
 		else if (itemCount > 1) {
 			LayoutConstants.menuScrollbar.thumbHeight = (((bounds.height + 1) / itemCount < 5) ? 4 : ((bounds.height + 1) / itemCount));
 			LayoutConstants.menuScrollbar.barHeight = itemCount * (bounds.height + 1) / itemCount;
-			LayoutConstants.menuScrollbar.thumbY = bounds.y + selectedIndex3 * (bounds.height + 1) / itemCount;
+			LayoutConstants.menuScrollbar.thumbY = bounds.y + selectedRow * (bounds.height + 1) / itemCount;
 			drawScrollBar(bounds, LayoutConstants.menuScrollbar);
 		}
 		if (itemCount <= 0 && (itemProvider == null || !itemProvider.drawBanner())) {
@@ -229,68 +229,68 @@ public class ItemList extends CommandScreen {
 
 	@Override
 	public final void onCustomKey(final int argIndex) {
-		int i = selectedIndex3;
+		int i = selectedRow;
 		if (i < 0) {
 			i = 0;
 		}
-		selectedIndex3 = ((selectedIndex3 < 0) ? 0 : selectedIndex3);
+		selectedRow = ((selectedRow < 0) ? 0 : selectedRow);
 		if (argIndex == PlatformKeys.keyRight) {
-			if (wrapAround && !atWrapBoundary && selectedIndex3 == itemCount - 1) {
+			if (wrapAround && !atWrapBoundary && selectedRow == itemCount - 1) {
 				atWrapBoundary = true;
 			}
 			else if (wrapAround && atWrapBoundary) {
 				atWrapBoundary = false;
-				selectedIndex3 = 0;
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
-			else if (selectedIndex3 == itemCount - 1) {
-				selectedIndex3 = 0;
+			else if (selectedRow == itemCount - 1) {
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
-			else if (selectedIndex3 < itemCount - 1) {
-				++selectedIndex3;
+			else if (selectedRow < itemCount - 1) {
+				++selectedRow;
 			}
 			if (!atWrapBoundary) {
-				while (selectedIndex3 >= firstVisibleIndex + visibleCount) {
+				while (selectedRow >= firstVisibleIndex + visibleCount) {
 					++firstVisibleIndex;
 					computeVisibleCount();
 				}
 			}
 		}
 		else if (argIndex == PlatformKeys.keyLeft) {
-			if (wrapAround && !atWrapBoundary && selectedIndex3 == 0) {
+			if (wrapAround && !atWrapBoundary && selectedRow == 0) {
 				atWrapBoundary = true;
 			}
 			else if (wrapAround && atWrapBoundary) {
 				atWrapBoundary = false;
-				selectedIndex3 = 0;
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
 			if (!atWrapBoundary) {
-				if (selectedIndex3 == 0 && itemCount > 0) {
-					selectedIndex3 = itemCount - 1;
+				if (selectedRow == 0 && itemCount > 0) {
+					selectedRow = itemCount - 1;
 					if (itemCount <= visibleCount) {
 						firstVisibleIndex = 0;
 					}
 					else {
-						selectIndex(selectedIndex3);
+						selectIndex(selectedRow);
 					}
 				}
-				else if (selectedIndex3 > 0) {
-					--selectedIndex3;
-					if (firstVisibleIndex > selectedIndex3) {
+				else if (selectedRow > 0) {
+					--selectedRow;
+					if (firstVisibleIndex > selectedRow) {
 						--firstVisibleIndex;
 					}
 				}
 			}
 		}
-		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedIndex3)).flagged) || (wrapAround && atWrapBoundary))) {
+		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedRow)).flagged) || (wrapAround && atWrapBoundary))) {
 			commandListener.commandAction(CommandScreen.selectCommand);
 			return;
 		}
 		if (MainCanvas.hasPointer) {
 			refreshItemImage(i);
-			refreshItemImage(selectedIndex3);
+			refreshItemImage(selectedRow);
 			clampScroll();
 		}
 		repaint();
@@ -324,35 +324,35 @@ public class ItemList extends CommandScreen {
 	}
 
 	public final void paint() {
-		selectedIndex3 = 0;
+		selectedRow = 0;
 		itemCount = 0;
 		firstVisibleIndex = 0;
 		contentHeight = 5;
-		scrollOffset2 = bounds.y;
+		firstRowY = bounds.y;
 		items.removeAllElements();
 	}
 
 	public final void selectIndex(final int argIndex) {
 		if (MainCanvas.hasPointer) {
-			final int prevIndex = selectedIndex3;
-			selectedIndex3 = argIndex;
+			final int prevIndex = selectedRow;
+			selectedRow = argIndex;
 			refreshItemImage(prevIndex);
-			refreshItemImage(selectedIndex3);
+			refreshItemImage(selectedRow);
 			clampScroll();
 		}
 		else {
 			if (argIndex > 0 && argIndex < itemCount) {
-				selectedIndex3 = argIndex;
+				selectedRow = argIndex;
 				visibleCount = 0;
 				firstVisibleIndex = 0;
 				computeVisibleCount();
-				while (selectedIndex3 >= firstVisibleIndex + visibleCount) {
+				while (selectedRow >= firstVisibleIndex + visibleCount) {
 					++firstVisibleIndex;
 					computeVisibleCount();
 				}
 			}
 			else if (argIndex == 0) {
-				selectedIndex3 = 0;
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
 		}
@@ -362,7 +362,7 @@ public class ItemList extends CommandScreen {
 		if (itemCount == 0) {
 			return -1;
 		}
-		return selectedIndex3;
+		return selectedRow;
 	}
 
 	public final void notifyChanged() {
@@ -376,7 +376,7 @@ public class ItemList extends CommandScreen {
 		int itemHeight = 0;
 		int effectiveHeight = 0;
 		if (argFrame.kind == 7) {
-			rightX = LayoutConstants.menuItemPanel.width;
+			rightStripX = LayoutConstants.menuItemPanel.width;
 			iconAreaWidth = LayoutConstants.menuItemPanel.x + 6 + 6 + argFrame.width;
 			argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? argFrame.height : LayoutConstants.fallbackStyle.height);
 			if (argFrame.name != null) {
@@ -526,10 +526,10 @@ public class ItemList extends CommandScreen {
 			if (MainCanvas.hasPointer) {
 				argFrame.owner = new Bounds(0, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, 0, 0, 0, 0, false);
 			}
-			if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
+			if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
 				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
 			}
-			else if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged) {
+			else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
 				if (showHint) {
 					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
 				}
@@ -537,7 +537,7 @@ public class ItemList extends CommandScreen {
 					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
 				}
 			}
-			else if (argIndex == selectedIndex3 && !atWrapBoundary && !argFrame.flagged) {
+			else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
 				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
 			}
 			else if (argFrame.kind == 7) {
@@ -550,12 +550,12 @@ public class ItemList extends CommandScreen {
 				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, bounds.borderColor, LayoutConstants.menuItemPanel.boxed);
 			}
 		}
-		else if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged) {
+		else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
 			if (selectedBackground != null && !MainCanvas.hasPointer) {
 				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
 			}
 		}
-		else if (argIndex == selectedIndex3 && !atWrapBoundary && !argFrame.flagged) {
+		else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
 			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
 		}
 		else if (normalBackground != null && !MainCanvas.hasPointer) {
@@ -564,7 +564,7 @@ public class ItemList extends CommandScreen {
 		iconWidth = argFrame.width;
 		iconHeight = argFrame.height;
 		if (argFrame.kind == 7) {
-			if (stripImage != null && highlightImage2 != null) {
+			if (stripImage != null && highlightStripImage != null) {
 				final int stripCount = argFrame.refCount / stripImage.getHeight();
 				final int mod = argFrame.refCount % stripImage.getHeight();
 				int stripOffset = 0;
@@ -575,12 +575,12 @@ public class ItemList extends CommandScreen {
 					stripHeight = 0 + gap;
 				}
 				y = top + stripOffset;
-				textX = LayoutConstants.menuItemPanel.x;
+				leftStripX = LayoutConstants.menuItemPanel.x;
 				for (int i = 0; i < stripCount; ++i) {
 					final int currentStripY = y + i * stripImage.getHeight();
 					if (!MainCanvas.hasPointer) {
-						argGraphics.drawImage((argIndex == selectedIndex3) ? highlightImage2 : stripImage, textX, currentStripY, 20);
-						argGraphics.drawImage((argIndex == selectedIndex3) ? highlightImage2 : stripImage, rightX, currentStripY, 24);
+						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, leftStripX, currentStripY, 20);
+						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, rightStripX, currentStripY, 24);
 					}
 					y += stripHeight;
 				}
@@ -610,11 +610,11 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.name != null) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
 					argGraphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
-					argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX2, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
 				if (argFrame.offsets.length > 0) {
@@ -672,11 +672,11 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.name != null) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, argFrame.alignment.size));
-					argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					argGraphics.setFont(Font.getFont(0, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, argFrame.alignment.size));
+					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				final int n = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - n >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
@@ -695,11 +695,11 @@ public class ItemList extends CommandScreen {
 		}
 		if (argFrame.name != null && argFrame.kind != 4 && argFrame.kind != 5) {
 			if (argFrame.alignment.kind == 1) {
-				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			else {
 				argGraphics.setFont(Font.getFont(0, argFrame.alignment.fontStyle, argFrame.alignment.size));
-				argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+				argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			if (argFrame.kind == 6) {
 				if (argFrame.alignment.kind == 1) {
@@ -717,11 +717,11 @@ public class ItemList extends CommandScreen {
 		}
 		if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
 			if (argFrame.alignment.kind == 1) {
-				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedIndex3) ? selectedSecondaryColor : normalSecondaryColor);
+				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			else {
 				argGraphics.setFont(Font.getFont(0, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
-				argGraphics.setColor((argIndex == selectedIndex3) ? selectedSecondaryColor : normalSecondaryColor);
+				argGraphics.setColor((argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			int h = iconHeight;
 			if (argFrame.offsets.length > 0) {
@@ -873,15 +873,15 @@ public class ItemList extends CommandScreen {
 		if (Math.abs(y - touchDownY) > 10) {
 			if (pressed && CommandScreen.hitTest(bounds, x, y)) {
 				final int deltaY = y - touchDownY;
-				scrollOffset2 += deltaY;
+				firstRowY += deltaY;
 				if (contentHeight < bounds.height) {
-					scrollOffset2 = bounds.y;
+					firstRowY = bounds.y;
 				}
-				else if (scrollOffset2 > bounds.y) {
-					scrollOffset2 = bounds.y;
+				else if (firstRowY > bounds.y) {
+					firstRowY = bounds.y;
 				}
-				else if (scrollOffset2 + contentHeight < bounds.y + bounds.height) {
-					scrollOffset2 = bounds.y + bounds.height - contentHeight;
+				else if (firstRowY + contentHeight < bounds.y + bounds.height) {
+					firstRowY = bounds.y + bounds.height - contentHeight;
 				}
 				touchDownX = x;
 				touchDownY = y;
@@ -898,12 +898,12 @@ public class ItemList extends CommandScreen {
 		}
 		if (!dragging) {
 			if (pressed && itemIndexAt(x, y) != -1) {
-				final int oldIndex = selectedIndex3;
-				selectedIndex3 = itemIndexAt(x, y);
+				final int oldIndex = selectedRow;
+				selectedRow = itemIndexAt(x, y);
 				if (commandListener != null && !items.isEmpty()) {
 					if (MainCanvas.hasPointer) {
 						refreshItemImage(oldIndex);
-						refreshItemImage(selectedIndex3);
+						refreshItemImage(selectedRow);
 						clampScroll();
 					}
 					repaint();
@@ -930,24 +930,24 @@ public class ItemList extends CommandScreen {
 
 	public final void clampScroll() {
 		if (items.size() > 0 && itemCount > visibleCount) {
-			int y = scrollOffset2;
+			int y = firstRowY;
 			int i = 0;
 			int h = 0;
-			while (i <= selectedIndex3) {
+			while (i <= selectedRow) {
 				h = ((FrameEntry)items.elementAt(i)).refCount;
-				if (i != selectedIndex3) {
+				if (i != selectedRow) {
 					y += h;
 				}
 				++i;
 			}
 			if (y < bounds.y) {
-				scrollOffset2 += bounds.y - y;
+				firstRowY += bounds.y - y;
 			}
 			else {
 				if (y + h <= bounds.y + bounds.height) {
 					return;
 				}
-				scrollOffset2 -= y + h - (bounds.y + bounds.height);
+				firstRowY -= y + h - (bounds.y + bounds.height);
 			}
 		}
 	}

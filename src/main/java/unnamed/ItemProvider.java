@@ -737,7 +737,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						final ItemList list = (ItemList)this.getItemAt(index);
 						final int selectedIndex = list.getSelectedIndex();
-						final int scrollOffset2 = list.scrollOffset2;
+						final int scrollOffset2 = list.firstRowY;
 						final Resource category = (Resource)this.listAdapter.items.elementAt(index);
 						final ItemList list2 = new ItemList(category.body != null ? category.body : category.label, 0, null);
 						list2.notifyOnChange = false;
@@ -829,7 +829,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								else if (this.autoSelect)
 								{
 										list2.selectIndex(selectedIndex);
-										list2.scrollOffset2 = scrollOffset2;
+										list2.firstRowY = scrollOffset2;
 								}
 								this.autoSelect = true;
 								this.replaceItem(list2, index);

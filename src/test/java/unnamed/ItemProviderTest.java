@@ -191,7 +191,7 @@ public class ItemProviderTest {
 		assertSame(screen, MainCanvas.current);
 		ItemList list = screen.getSelectedItem();
 		assertEquals(12, list.getSelectedIndex());
-		int y = list.scrollOffset2;
+		int y = list.firstRowY;
 		for (int i = 0; i < 12; i++)
 			y += list.getItem(i).refCount;
 		Field f = ItemList.class.getDeclaredField("bounds");
