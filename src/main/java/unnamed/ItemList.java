@@ -228,13 +228,13 @@ public class ItemList extends CommandScreen {
 	}
 
 	@Override
-	public final void onCustomKey(final int argIndex) {
-		int i = selectedRow;
-		if (i < 0) {
-			i = 0;
+	public final void onCustomKey(final int keyCode) {
+		int previous = selectedRow;
+		if (previous < 0) {
+			previous = 0;
 		}
 		selectedRow = ((selectedRow < 0) ? 0 : selectedRow);
-		if (argIndex == PlatformKeys.keyRight) {
+		if (keyCode == PlatformKeys.keyRight) {
 			if (wrapAround && !atWrapBoundary && selectedRow == itemCount - 1) {
 				atWrapBoundary = true;
 			}
@@ -257,7 +257,7 @@ public class ItemList extends CommandScreen {
 				}
 			}
 		}
-		else if (argIndex == PlatformKeys.keyLeft) {
+		else if (keyCode == PlatformKeys.keyLeft) {
 			if (wrapAround && !atWrapBoundary && selectedRow == 0) {
 				atWrapBoundary = true;
 			}
@@ -284,12 +284,12 @@ public class ItemList extends CommandScreen {
 				}
 			}
 		}
-		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedRow)).flagged) || (wrapAround && atWrapBoundary))) {
+		else if ((keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedRow)).flagged) || (wrapAround && atWrapBoundary))) {
 			commandListener.commandAction(CommandScreen.selectCommand);
 			return;
 		}
 		if (MainCanvas.hasPointer) {
-			refreshItemImage(i);
+			refreshItemImage(previous);
 			refreshItemImage(selectedRow);
 			clampScroll();
 		}
@@ -297,12 +297,12 @@ public class ItemList extends CommandScreen {
 	}
 
 	@Override
-	public final void onKeyReleased(final int type) {
+	public final void onKeyReleased(final int keyCode) {
 	}
 
 	@Override
-	public final void onKeyPressed(final int type) {
-		onCustomKey(type);
+	public final void onKeyPressed(final int keyCode) {
+		onCustomKey(keyCode);
 	}
 
 	public final void addItem(final FrameEntry argFrame) {
@@ -372,9 +372,9 @@ public class ItemList extends CommandScreen {
 	}
 
 	private void layoutItem(final FrameEntry argFrame) {
-		int secondaryPaneHeight = 0;
-		int itemHeight = 0;
-		int effectiveHeight = 0;
+		int extraHeight = 0;
+		int iconHeight = 0;
+		int iconWidth = 0;
 		if (argFrame.kind == 7) {
 			rightStripX = LayoutConstants.menuItemPanel.width;
 			iconAreaWidth = LayoutConstants.menuItemPanel.x + 6 + 6 + argFrame.width;
@@ -388,9 +388,9 @@ public class ItemList extends CommandScreen {
 					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
 				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
-				final int n = argFrame.offsets[argFrame.offsets.length - 1];
-				if (n < argFrame.name.length()) {
-					argFrame.name = argFrame.name.substring(0, n - 1) + '\u2026';
+				final int shownLength = argFrame.offsets[argFrame.offsets.length - 1];
+				if (shownLength < argFrame.name.length()) {
+					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
 				}
 				return;
 			}
@@ -407,9 +407,9 @@ public class ItemList extends CommandScreen {
 				if (argFrame.name != null) { // an image-only row has no name
 					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
-				final int n2;
-				if ((n2 = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
-					argFrame.refCount = n2;
+				final int textHeight;
+				if ((textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
+					argFrame.refCount = textHeight;
 				}
 				return;
 			}
@@ -438,16 +438,16 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.kind == 2 || argFrame.kind == 3) {
 				if (argFrame.width <= 0) {
-					effectiveHeight = (argFrame.width = 0 + LayoutConstants.progressIcon.width + 2);
+					iconWidth = (argFrame.width = 0 + LayoutConstants.progressIcon.width + 2);
 				}
 				else {
-					effectiveHeight = (argFrame.width += 2);
+					iconWidth = (argFrame.width += 2);
 				}
 				if (argFrame.height <= 0) {
-					itemHeight = (argFrame.height = 0 + LayoutConstants.progressIcon.height + 2);
+					iconHeight = (argFrame.height = 0 + LayoutConstants.progressIcon.height + 2);
 				}
 				else {
-					itemHeight = (argFrame.height += 2);
+					iconHeight = (argFrame.height += 2);
 				}
 			}
 			if (argFrame.name != null) {
@@ -459,7 +459,7 @@ public class ItemList extends CommandScreen {
 					else {
 						graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + effectiveHeight, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, itemHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				else {
 					if (argFrame.alignment.kind == 1) {
@@ -468,23 +468,23 @@ public class ItemList extends CommandScreen {
 					else {
 						graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + effectiveHeight, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, itemHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
-				if (argFrame.refCount < itemHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
-					argFrame.refCount = itemHeight;
-					secondaryPaneHeight = itemHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				if (argFrame.refCount < iconHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
+					argFrame.refCount = iconHeight;
+					extraHeight = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 				}
-				final int n3;
-				if ((n3 = argFrame.offsets[argFrame.offsets.length - 1]) < argFrame.name.length()) {
-					argFrame.name = argFrame.name.substring(0, n3 - 1) + '\u2026';
+				final int shownLength;
+				if ((shownLength = argFrame.offsets[argFrame.offsets.length - 1]) < argFrame.name.length()) {
+					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
 				}
 				if (MainCanvas.hasPointer && argFrame.kind == 1 && argFrame.key == null) {
 					argFrame.refCount += 10;
 				}
 			}
 			if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
-				argFrame.refCount -= secondaryPaneHeight;
+				argFrame.refCount -= extraHeight;
 				argFrame.frameTimes = new int[0];
 				argFrame.key = normalizeWhitespace(argFrame.key);
 				if (argFrame.alignment.kind == 1) {
@@ -493,12 +493,12 @@ public class ItemList extends CommandScreen {
 				else {
 					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
-				final int n4 = itemHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + effectiveHeight, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.gap, n4, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
+				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.gap, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
 				argFrame.refCount += (argFrame.frameTimes.length - 1) * LayoutConstants.iconStyle.lineHeight;
-				final int n5;
-				if ((n5 = argFrame.frameTimes[argFrame.frameTimes.length - 1]) < argFrame.key.length()) {
-					argFrame.key = argFrame.key.substring(0, n5 - 1) + '\u2026';
+				final int shownLength;
+				if ((shownLength = argFrame.frameTimes[argFrame.frameTimes.length - 1]) < argFrame.key.length()) {
+					argFrame.key = argFrame.key.substring(0, shownLength - 1) + '\u2026';
 				}
 			}
 			if (argFrame.kind != 1 && argFrame.kind != 3) {
@@ -514,12 +514,12 @@ public class ItemList extends CommandScreen {
 		if (!MainCanvas.hasPointer) {
 			argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
-		int textX2 = 0;
+		int textX = 0;
 		int secondaryX = 0;
 		int iconWidth = 0;
 		int iconHeight = 0;
 		int y = 0;
-		int totalHeight = 0;
+		int titleHeight = 0;
 		Image itemIcon = argFrame.image;
 		if (LayoutConstants.menuItemPanel.boxed) {
 			argGraphics.setColor(LayoutConstants.menuItemPanel.borderColor);
@@ -603,7 +603,7 @@ public class ItemList extends CommandScreen {
 					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, 3);
 				}
 			}
-			textX2 = stripImage.getWidth() + iconAreaWidth + 2;
+			textX = stripImage.getWidth() + iconAreaWidth + 2;
 			y = top + 1;
 			if (iconHeight > (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) {
 				y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
@@ -616,7 +616,7 @@ public class ItemList extends CommandScreen {
 					argGraphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
 					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX2, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
 				if (argFrame.offsets.length > 0) {
 					return;
 				}
@@ -678,15 +678,15 @@ public class ItemList extends CommandScreen {
 					argGraphics.setFont(Font.getFont(0, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, argFrame.alignment.size));
 					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				final int n = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - n >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
+				final int textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - textHeight >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
 			}
 			return;
 		}
 		if (argFrame.kind != 4 && argFrame.kind != 5) {
-			textX2 = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
+			textX = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
 			secondaryX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
-			totalHeight = 0;
+			titleHeight = 0;
 			final int lineSpacing = (argFrame.alignment.kind == 0) ? TextPager.getSpacingForStyle(argFrame.alignment.size) : TextPager.getSpacingForSize(argFrame.alignment.size);
 			y = top + LayoutConstants.badgeStyle.originY + (lineSpacing >> 1);
 		}
@@ -710,9 +710,9 @@ public class ItemList extends CommandScreen {
 					argGraphics.setColor(-16776961);
 				}
 			}
-			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX2, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
+			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
 			if (argFrame.offsets.length > 0) {
-				totalHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				titleHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 			}
 		}
 		if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
@@ -723,11 +723,11 @@ public class ItemList extends CommandScreen {
 				argGraphics.setFont(Font.getFont(0, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
 				argGraphics.setColor((argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
-			int h = iconHeight;
+			int remainingHeight = iconHeight;
 			if (argFrame.offsets.length > 0) {
-				h -= (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				remainingHeight -= (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 			}
-			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX2, secondaryX, y + totalHeight, h, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, 20);
+			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, 20);
 		}
 	}
 
@@ -759,76 +759,76 @@ public class ItemList extends CommandScreen {
 
 	// Splits text into at most argLines lines that fit between the given x bounds;
 	// returns the start offset of each line followed by the end offset of the last one.
-	private static int[] wrapText(final String argText, final int left, final int overflowLeft, final int right, int argOffset, final int argLines, final int argLineHeight, final boolean useOverflowLeft, final ItemMetrics argStyle) {
+	private static int[] wrapText(final String text, final int left, final int overflowLeft, final int right, int heightLeft, final int maxLines, final int lineHeight, final boolean useOverflowLeft, final ItemMetrics style) {
 		final int[] offsets = new int[5];
-		int oc = 0;
+		int count = 0;
 		int splitIndex = -1;
-		offsets[oc++] = 0;
-		for (int i = 0; i < argLines; ++i) {
-			final char[] chunk = argText.toCharArray();
-			final int width = (argOffset <= 0 && useOverflowLeft) ? (right - overflowLeft) : (right - left);
+		offsets[count++] = 0;
+		for (int i = 0; i < maxLines; ++i) {
+			final char[] chars = text.toCharArray();
+			final int width = (heightLeft <= 0 && useOverflowLeft) ? (right - overflowLeft) : (right - left);
 			final int lineStart = splitIndex + 1;
 			int chunkEnd = 0;
-			if (argStyle.kind == 1) {
-				if (i < argLines - 1) {
-					chunkEnd = textRenderer.truncateToWidth(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, false);
+			if (style.kind == 1) {
+				if (i < maxLines - 1) {
+					chunkEnd = textRenderer.truncateToWidth(chars, splitIndex + 1, chars.length - (splitIndex + 1), width, true, false);
 				}
 				else {
-					final int n5;
-					if (splitIndex + (n5 = textRenderer.truncateToWidth(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, true)) < chunk.length - 1) {
-						chunkEnd = n5 - 1;
+					final int fitted;
+					if (splitIndex + (fitted = textRenderer.truncateToWidth(chars, splitIndex + 1, chars.length - (splitIndex + 1), width, true, true)) < chars.length - 1) {
+						chunkEnd = fitted - 1;
 					}
 					else {
-						chunkEnd = n5;
+						chunkEnd = fitted;
 					}
 				}
 			}
-			else if (argStyle.kind == 0) {
+			else if (style.kind == 0) {
 				final Font font = graphics.getFont();
-				if (i < argLines - 1) {
-					chunkEnd = fitTextLength(chunk, font, width, splitIndex + 1, false, true);
+				if (i < maxLines - 1) {
+					chunkEnd = fitTextLength(chars, font, width, splitIndex + 1, false, true);
 				}
 				else {
-					chunkEnd = fitTextLength(chunk, font, width, splitIndex + 1, true, false);
+					chunkEnd = fitTextLength(chars, font, width, splitIndex + 1, true, false);
 				}
 			}
 			splitIndex += chunkEnd;
-			if (chunkEnd <= 0 || splitIndex >= chunk.length - 1) {
-				offsets[oc++] = argText.length();
+			if (chunkEnd <= 0 || splitIndex >= chars.length - 1) {
+				offsets[count++] = text.length();
 				break;
 			}
-			if (splitIndex + 1 < chunk.length && chunk[splitIndex + 1] == ' ') {
+			if (splitIndex + 1 < chars.length && chars[splitIndex + 1] == ' ') {
 				++splitIndex;
 			}
 			else {
 				// break at the last space inside the line, if there is one
 				for (int backI = splitIndex; backI > lineStart; --backI) {
-					if (chunk[backI] == ' ') {
+					if (chars[backI] == ' ') {
 						splitIndex = backI;
 						break;
 					}
 				}
 			}
-			offsets[oc++] = splitIndex + 1;
-			argOffset -= argLineHeight;
+			offsets[count++] = splitIndex + 1;
+			heightLeft -= lineHeight;
 		}
-		final int[] splits = new int[oc];
-		System.arraycopy(offsets, 0, splits, 0, oc);
+		final int[] splits = new int[count];
+		System.arraycopy(offsets, 0, splits, 0, count);
 		return splits;
 	}
 
-	private static void drawTextLines(final Graphics gfx, final String text, final int[] offsets, final int x, final int overflowX, final int y, int remainingHeight, final int lineH, final boolean useOverflowX, final ItemMetrics style, final int flags) {
+	private static void drawTextLines(final Graphics gfx, final String text, final int[] offsets, final int x, final int overflowX, final int y, int remainingHeight, final int lineH, final boolean useOverflowX, final ItemMetrics style, final int anchor) {
 		int drawX = 0;
 		for (int i = 0; i < offsets.length - 1; ++i) {
 			final int chunkStart = offsets[i];
 			final int chunkEnd = offsets[i + 1];
 			drawX = ((remainingHeight <= 0 && useOverflowX) ? overflowX : x);
 			if (style.kind == 1) {
-				textRenderer.draw(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, flags);
+				textRenderer.draw(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
 			}
 			else if (style.kind == 0) {
 				final char[] txt = text.toCharArray();
-				gfx.drawSubstring(new String(txt), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, flags);
+				gfx.drawSubstring(new String(txt), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
 			}
 			remainingHeight -= lineH;
 		}
