@@ -106,7 +106,7 @@ public class ItemList extends CommandScreen {
 			graphics.fillRect(0, hintY - 1, screenWidth, LayoutConstants.headerStyle.lineHeight + 2);
 			graphics.setColor(-16777216);
 			graphics.drawRect(0, hintY - 1, LayoutConstants.menuItemPanel.width + LayoutConstants.mainScrollbar.margin, LayoutConstants.headerStyle.lineHeight + 1);
-			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.width, 4, 3);
+			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.width, 4, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
 		if (MainCanvas.hasPointer) {
@@ -129,11 +129,11 @@ public class ItemList extends CommandScreen {
 						graphics.setColor(-1);
 						if (itemIcon != null) {
 							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, displayY + item.refCount / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
-							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, 3);
+							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						else if (placeholderIcon != null) {
 							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, displayY + item.refCount / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
-							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, 3);
+							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 					else if (item.kind == 2 || item.kind == 3) {
@@ -142,10 +142,10 @@ public class ItemList extends CommandScreen {
 							itemIcon = (Image)itemProvider.getItemImage(i);
 						}
 						if (itemIcon != null) {
-							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), 3);
+							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 						else if (placeholderIcon != null) {
-							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), 3);
+							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 					else if (item.kind == 4 || item.kind == 5) {
@@ -173,7 +173,7 @@ public class ItemList extends CommandScreen {
 						}
 						if (itemIcon != null && item.kind == 4) {
 							graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.refCount >> 1), 3);
+							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.refCount >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				}
@@ -218,7 +218,7 @@ public class ItemList extends CommandScreen {
 			drawScrollBar(bounds, LayoutConstants.menuScrollbar);
 		}
 		if (itemCount <= 0 && (itemProvider == null || !itemProvider.drawBanner())) {
-			drawWrappedText(emptyText, bounds.width / 2, bounds.y + 5, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).kind, LayoutConstants.iconStyle.fontStyle, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).size, -16777216, LayoutConstants.iconStyle.gap - 10, 17);
+			drawWrappedText(emptyText, bounds.width / 2, bounds.y + 5, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).kind, LayoutConstants.iconStyle.fontStyle, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).size, -16777216, LayoutConstants.iconStyle.gap - 10, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (atWrapBoundary) {
 			graphics.setColor(-16776961);
@@ -385,7 +385,7 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
 				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				final int shownLength = argFrame.offsets[argFrame.offsets.length - 1];
@@ -402,7 +402,7 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
 					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
@@ -418,7 +418,7 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
 					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
@@ -457,7 +457,7 @@ public class ItemList extends CommandScreen {
 						textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
 					}
 					else {
-						graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 					}
 					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
@@ -466,7 +466,7 @@ public class ItemList extends CommandScreen {
 						textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 					}
 					else {
-						graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 					}
 					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
@@ -491,7 +491,7 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
 				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.gap, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
@@ -552,14 +552,14 @@ public class ItemList extends CommandScreen {
 		}
 		else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
 			if (selectedBackground != null && !MainCanvas.hasPointer) {
-				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
+				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
 			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
 		}
 		else if (normalBackground != null && !MainCanvas.hasPointer) {
-			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
+			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
 		}
 		iconWidth = argFrame.width;
 		iconHeight = argFrame.height;
@@ -579,8 +579,8 @@ public class ItemList extends CommandScreen {
 				for (int i = 0; i < stripCount; ++i) {
 					final int currentStripY = y + i * stripImage.getHeight();
 					if (!MainCanvas.hasPointer) {
-						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, leftStripX, currentStripY, 20);
-						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, rightStripX, currentStripY, 24);
+						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, leftStripX, currentStripY, Graphics.TOP | Graphics.LEFT);
+						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, rightStripX, currentStripY, Graphics.TOP | Graphics.RIGHT);
 					}
 					y += stripHeight;
 				}
@@ -596,11 +596,11 @@ public class ItemList extends CommandScreen {
 				argGraphics.setColor(-1);
 				if (itemIcon != null) {
 					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, top + argFrame.refCount / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
-					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, 3);
+					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else if (placeholderIcon != null) {
 					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, top + argFrame.refCount / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
-					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, 3);
+					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			textX = stripImage.getWidth() + iconAreaWidth + 2;
@@ -613,10 +613,10 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
 					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
 				if (argFrame.offsets.length > 0) {
 					return;
 				}
@@ -632,10 +632,10 @@ public class ItemList extends CommandScreen {
 			}
 			if (!MainCanvas.hasPointer) {
 				if (itemIcon != null) {
-					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
+					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else if (placeholderIcon != null) {
-					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
+					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -666,7 +666,7 @@ public class ItemList extends CommandScreen {
 			if (itemIcon != null && argFrame.kind == 4) {
 				if (!MainCanvas.hasPointer) {
 					argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.refCount >> 1), 3);
+					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.refCount >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				return;
 			}
@@ -675,11 +675,11 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, argFrame.alignment.size));
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, (argIndex == selectedRow) ? Font.STYLE_BOLD : argFrame.alignment.fontStyle, argFrame.alignment.size));
 					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				final int textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - textHeight >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - textHeight >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.HCENTER | Graphics.TOP);
 			}
 			return;
 		}
@@ -698,7 +698,7 @@ public class ItemList extends CommandScreen {
 				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			else {
-				argGraphics.setFont(Font.getFont(0, argFrame.alignment.fontStyle, argFrame.alignment.size));
+				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, argFrame.alignment.fontStyle, argFrame.alignment.size));
 				argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			if (argFrame.kind == 6) {
@@ -706,11 +706,11 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 					argGraphics.setColor(-16776961);
 				}
 			}
-			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
+			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
 			if (argFrame.offsets.length > 0) {
 				titleHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 			}
@@ -720,14 +720,14 @@ public class ItemList extends CommandScreen {
 				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			else {
-				argGraphics.setFont(Font.getFont(0, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
+				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
 				argGraphics.setColor((argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			int remainingHeight = iconHeight;
 			if (argFrame.offsets.length > 0) {
 				remainingHeight -= (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 			}
-			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, 20);
+			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
