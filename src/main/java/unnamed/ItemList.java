@@ -827,8 +827,7 @@ public class ItemList extends CommandScreen {
 				textRenderer.draw(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
 			}
 			else if (style.kind == 0) {
-				final char[] txt = text.toCharArray();
-				gfx.drawSubstring(new String(txt), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
+				gfx.drawSubstring(text, chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
 			}
 			remainingHeight -= lineH;
 		}
