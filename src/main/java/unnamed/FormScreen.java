@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public final class FormScreen extends ScrollList implements IndiCommandListener, BooleanListener, RequestListener, ImageLoader {
-  private FormPopup page;
+  private FormPopup form;
   private FormCommand selectedAction;
   private CommandScreen returnScreen;
 
@@ -16,7 +16,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   private final IndiCommand refreshCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
   private final IndiCommand cancelCommand  = new IndiCommand(AppCanvas.strings[93], null, null, 4, 1);
 
-  public StringPairListener responseListener;
+  public StringPairListener submitListener;
 
   private String selectedName;
 
@@ -31,15 +31,15 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public VideoCapture captureTask             = null;
   private boolean hasFile;
 
-  public int focusIndex3                      = 0;
+  public int initialFocus                     = 0;
   public boolean focusSet                     = false;
 
-  public FormScreen(final FormPopup page) {
-    super(page.title);
-    this.page = page;
-    this.page.shown = true;
+  public FormScreen(final FormPopup form) {
+    super(form.title);
+    this.form = form;
+    this.form.shown = true;
     returnScreen = MainCanvas.previous;
-    focusIndex3 = 0;
+    initialFocus = 0;
     focusSet = false;
   }
 
@@ -50,12 +50,12 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     paint();
     clearCommands();
     listener = this;
-    if (null != page.description) {
+    if (null != form.description) {
       addItem(new ScrollControl(2));
-      addItem(new TextItem(page.description, LayoutConstants.leftMenuStyle, false));
+      addItem(new TextItem(form.description, LayoutConstants.leftMenuStyle, false));
     }
-    for (int i = 0; i < page.items.size(); i++) {
-      item = (ItemSpec) page.items.elementAt(i);
+    for (int i = 0; i < form.items.size(); i++) {
+      item = (ItemSpec) form.items.elementAt(i);
       switch (item.kind) {
         case 1:
           if (item.dropDown == true) {
@@ -85,7 +85,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
 
             if(!focusSet){
               focusSet = true;
-              focusIndex3 = items.size() - 1;
+              initialFocus = items.size() - 1;
             }
             inputField.setSelectedIndex(selectedIndex);
 
@@ -123,7 +123,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             addItem(inputField);
             if(!focusSet){
               focusSet = true;
-              focusIndex3 = items.size() - 1;
+              initialFocus = items.size() - 1;
             }
 
             if (selectedText.equals("")) {
@@ -144,7 +144,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           addItem(inputField);
           if(!focusSet){
              focusSet = true;
-             focusIndex3 = items.size() - 1;
+             initialFocus = items.size() - 1;
            }
           addItem(new ScrollControl(5));
           if (item.button != null) {
@@ -156,8 +156,8 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 4:
-          if (page.commands.size() > 0) {
-            okCommand.title = ((FormCommand) page.commands.elementAt(0)).name;
+          if (form.commands.size() > 0) {
+            okCommand.title = ((FormCommand) form.commands.elementAt(0)).name;
           }
           screen = new LoadingScreen(null, item.label, 1);
           screen.addCommand(okCommand);
@@ -166,15 +166,15 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           AppCanvas.showAlert(null, item.label, 2, null, null, null, null, false, false);
           break;
         case 6:
-          if (page.iconList) {
+          if (form.iconList) {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             addItem(new ScrollControl(3));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
-              final String url = option.text;
+              final String optionText = option.text;
               if(!focusSet){
                  focusSet = true;
-                 focusIndex3 = items.size();
+                 initialFocus = items.size();
                }
               Image image = null;
               if (option.action != null) {
@@ -183,7 +183,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               if (image == null) {
                 image = (Image) MainCanvas.images.get("default");
               }
-              addItem(new ResultItem(image, true, url, ResultItem.TEXT, false, url));
+              addItem(new ResultItem(image, true, optionText, ResultItem.TEXT, false, optionText));
               addItem(new ScrollControl(7));
             }
           } else {
@@ -196,7 +196,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               addItem(new TextItem(option.text, TextItem.defaultColor, true));
               if(!focusSet){
                 focusSet = true;
-                focusIndex3 = items.size() - 1;
+                initialFocus = items.size() - 1;
               }
               addItem(new ScrollControl(1));
               if (MainCanvas.hasPointer) {
@@ -225,26 +225,26 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             break;
         case 9:
           try {
-            String str = System.getProperty("supports.video.capture");
-            String str2 = System.getProperty("fileconn.dir.photos");
+            String videoCapture = System.getProperty("supports.video.capture");
+            String photosDir = System.getProperty("fileconn.dir.photos");
             if(PlatformKeys.platform == 3){
               String platform = System.getProperty("microedition.platform");
               if (null != platform && platform.indexOf("S5233W") != -1) {
                 break;
               }
             }
-            if (null != str && str.equals("true")) {
+            if (null != videoCapture && videoCapture.equals("true")) {
               addItem(new ScrollControl(5));
               captureButton = new EditableTextItem((null != item.label ? item.label : "capture"), "", 3, 15, 0, 0);
               addItem(captureButton);
               if(!focusSet){
                 focusSet = true;
-                focusIndex3 = items.size() - 1;
+                initialFocus = items.size() - 1;
               }
               captureIndex = items.size() - 1;
               addItem(new ScrollControl(5));
             }
-            if (null != str2) {
+            if (null != photosDir) {
               galleryButton = new EditableTextItem("Select Image from Gallery :", "", 3, 15, 0, 0);
               if (captureIndex == -1) {
                 captureIndex = items.size(); // no camera: the picked image goes above the gallery button
@@ -266,10 +266,10 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       }
     }
     CommandScreen displayable = null;
-    if (page.submitButton) {
+    if (form.submitButton) {
       String posValue = null;
-      for (int i = 0; i < page.commands.size(); i++) {
-        final FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
+      for (int i = 0; i < form.commands.size(); i++) {
+        final FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
         if (formCommand.type.equals("pos")) {
           posValue = formCommand.name;
           break;
@@ -282,7 +282,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     }
 
     if (screen != null || item.kind == 5) {
-      page.shown = true;
+      form.shown = true;
       displayable = screen;
       if (displayable == null) {
         return; // info item: its alert is already shown
@@ -291,7 +291,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     } else {
       addCommands(this);
       displayable = this;
-      selectItem(focusIndex3);
+      selectItem(initialFocus);
       AppCanvas.navigator.setScreen(displayable);
     }
     displayable.commandListener = this;
@@ -306,7 +306,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.charset));
               MainCanvas.getInstance();
               if (MainCanvas.current == this) {
-                focusIndex3 = super.focusIndex;
+                initialFocus = super.focusIndex;
                 buildScreen();
               }
             break;
@@ -315,13 +315,13 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             PageResponse pageResponse =  ResponseParser.parseHomeResponse(request.payload);
             if (pageResponse != null) {
               if ("Success".equals(pageResponse.type)){
-                if(null != page){
-                  if(page.registration){
+                if(null != form){
+                  if(form.registration){
                       AppCanvas.firstLaunch = true;
                   }
                 }
                 TaskQueue.processAll();
-                TaskQueue.remove(page);
+                TaskQueue.remove(form);
                 return;
               }
             }
@@ -336,7 +336,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public final void commandAction(final IndiCommand command) {
     PhotoGalleryScreen.galleryLoaded = false;
     PhotoGalleryScreen.imagePaths.removeAllElements();
-    if(page.registration){
+    if(form.registration){
       AppCanvas.lastSaved = true;
     }
     if (command == okCommand || command == cancelCommand) {
@@ -347,19 +347,19 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       AppCanvas.navigator.setScreen(this);
       return;
     }
-    for (int i = 0; i < page.commands.size(); i++) {
-      FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
+    for (int i = 0; i < form.commands.size(); i++) {
+      FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
       if (command.title.equals(formCommand.name)) {
         selectedAction = formCommand;
-        page.shown = true;
+        form.shown = true;
         submitForm();
       }
     }
   }
 
   private void addCommands(final CommandScreen screen) {
-    for (int i = 0; i < page.commands.size(); i++) {
-      FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
+    for (int i = 0; i < form.commands.size(); i++) {
+      FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
       screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? 4 : 3), 1));
     }
     screen.commandListener = this;
@@ -401,8 +401,8 @@ private void submitForm() {
     ChoiceList model = null;
     hasFile = false;
     if (selectedAction.type.equals("pos") && selectedAction.action != null) {
-      for (int j = 0; j < page.items.size(); j++) {
-        ItemSpec item = (ItemSpec) page.items.elementAt(j);
+      for (int j = 0; j < form.items.size(); j++) {
+        ItemSpec item = (ItemSpec) form.items.elementAt(j);
         switch (item.kind) {
           case 1:
             if (item.dropDown == true) {
@@ -481,7 +481,7 @@ private void submitForm() {
             } while (!(getItem(index) instanceof InputItem));
             if (!(item.button != null)) {
               String text = (((InputItem) getItem(index)).getValue());
-              if( page.fieldsRequired && (null == text || 0 == text.length()) && null == item.value){
+              if( form.fieldsRequired && (null == text || 0 == text.length()) && null == item.value){
                   AppCanvas.showAlert(null, "Please fill up the empty fields !!!", 2, null, null, null, null, false, false);
                   return;
               }
@@ -504,8 +504,8 @@ private void submitForm() {
             while (optionIndex < item.options.size()) {
               MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
               if (option.text.equals(selectedName)) {
-                String optionTitle = ((MenuEntry) item.options.elementAt(optionIndex)).name;
-                buffer.append(replaceToken(item.template, item.replaceText, optionTitle));
+                String optionName = ((MenuEntry) item.options.elementAt(optionIndex)).name;
+                buffer.append(replaceToken(item.template, item.replaceText, optionName));
                 buffer.append(ChoiceList.FIELD_SEPARATOR);
                 isSelected = true;
                 break;
@@ -534,14 +534,14 @@ private void submitForm() {
       if (payloadData.endsWith(ChoiceList.FIELD_SEPARATOR)) {
         payloadData = payloadData.substring(0, payloadData.length() - ChoiceList.FIELD_SEPARATOR.length());
       }
-      if (responseListener != null) {
+      if (submitListener != null) {
         if (null != selectedAction.method && selectedAction.method.equals("GET")) {
           String val = replaceToken(selectedAction.dest, selectedAction.replaceText, payloadData);
-          responseListener.accept(val, null);
+          submitListener.accept(val, null);
           return;
         } else {
           final String payload = replaceToken(selectedAction.submitText, selectedAction.replaceText, payloadData);
-          responseListener.accept(selectedAction.dest, payload);
+          submitListener.accept(selectedAction.dest, payload);
           return;
         }
       }
@@ -553,7 +553,7 @@ private void submitForm() {
       sendRequest(buffer.toString());
       return;
     }
-    TaskQueue.remove(page);
+    TaskQueue.remove(form);
     AppCanvas.navigator.setScreen(returnScreen);
   }
 
@@ -580,7 +580,7 @@ private void submitForm() {
   public final void onSmsSent(final boolean success) {
     if (success) {
       AppCanvas.showAlert(null, selectedAction.confText, 1, null, okCommand, this, null, false, false);
-      TaskQueue.remove(page);
+      TaskQueue.remove(form);
     } else {
       AppCanvas.showAlert(null, AppCanvas.strings[82], 2, null, null, this, returnScreen, false, false);
     }
@@ -612,8 +612,8 @@ private void submitForm() {
     if (item instanceof TextItem || (item instanceof ResultItem && ((ResultItem) (item)).selectable)) {
       int count = 0;
       int firstIndex = -1;
-      for (int i = 0; i < page.commands.size(); i++) {
-        final FormCommand formCommand = (FormCommand) page.commands.elementAt(i);
+      for (int i = 0; i < form.commands.size(); i++) {
+        final FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
         if (formCommand.type.equals("pos")) {
           count += 1;
           if (firstIndex == -1) {
@@ -622,14 +622,14 @@ private void submitForm() {
         }
       }
       if (count == 1) {
-        final FormCommand choice = (FormCommand) page.commands.elementAt(firstIndex);
+        final FormCommand choice = (FormCommand) form.commands.elementAt(firstIndex);
         commandAction(new IndiCommand(choice.name, null, null, 4, 1));
       }
     } else if (item instanceof EditableTextItem) {
       final EditableTextItem field = ((EditableTextItem) item);
       FormCommand choice = null;
-      for (int i = 0; i < page.commands.size(); i++) {
-        choice = ((FormCommand) page.commands.elementAt(i));
+      for (int i = 0; i < form.commands.size(); i++) {
+        choice = ((FormCommand) form.commands.elementAt(i));
         if (choice.name.equals(field.getText())) {
           commandAction(new IndiCommand(choice.name, null, null, 4, 1));
           return;
@@ -651,20 +651,20 @@ private void submitForm() {
       } else {
         ItemSpec itemSpec = null;
         StringBuffer buffer = new StringBuffer("");
-        for (int i = 0; i < page.items.size(); i++) {
-          itemSpec = ((ItemSpec) page.items.elementAt(i));
+        for (int i = 0; i < form.items.size(); i++) {
+          itemSpec = ((ItemSpec) form.items.elementAt(i));
           if (itemSpec.kind == 3 && itemSpec.index == field.fieldIndex) {
             final String value = ((InputItem) getItem(indexOfItem(field) - 2)).getValue(); // the field's input, 2 rows above the button
             buffer.append(replaceToken(itemSpec.button.responseText, itemSpec.button.replaceText, value));
             break;
           }
         }
-        if (responseListener != null) {
+        if (submitListener != null) {
           if (itemSpec.button.action.equals("GET")) {
             String val = replaceToken(itemSpec.button.dest, itemSpec.button.replaceText, buffer.toString());
-            responseListener.accept(val, null);
+            submitListener.accept(val, null);
           } else {
-            responseListener.accept(itemSpec.button.dest, buffer.toString());
+            submitListener.accept(itemSpec.button.dest, buffer.toString());
           }
         } else {
           if (selectedAction == null) { // no command chosen yet: the button posts to its own dest
@@ -682,27 +682,27 @@ private void submitForm() {
     return null;
   }
 
-  public final synchronized void onImageCaptured(final byte[] imageData, boolean isErroredResponse, String strataMessage) {
+  public final synchronized void onImageCaptured(final byte[] imageData, boolean isErroredResponse, String errorMessage) {
     if (captureTask != null) {
       captureTask = null;
     }
     if (imageData == null) {
       MainCanvas.getInstance().setScreen(this);
       if(isErroredResponse){
-          String strataMessage_ = null;
-          strataMessage_ = (null != strataMessage ? strataMessage : "Unable to capture image.!!!");
-          CommandScreen ls = new LoadingScreen(null, strataMessage_, 1);
-          ls.addCommand(refreshCommand);
-          ls.commandListener = this;
-          AppCanvas.navigator.setScreen(ls);
+          String message = null;
+          message = (null != errorMessage ? errorMessage : "Unable to capture image.!!!");
+          CommandScreen alert = new LoadingScreen(null, message, 1);
+          alert.addCommand(refreshCommand);
+          alert.commandListener = this;
+          AppCanvas.navigator.setScreen(alert);
       }
       repaint();
       return;
     }
       try {
         capturedData = Base64.encode(imageData);
-        Image image__ = Image.createImage(imageData, 0, imageData.length);
-        capturedImage = new ResultItem(image__, false, null, ResultItem.IMAGE, false, null);
+        Image image = Image.createImage(imageData, 0, imageData.length);
+        capturedImage = new ResultItem(image, false, null, ResultItem.IMAGE, false, null);
         applyCapturedImage();
       } catch (Exception ex) {
 
@@ -722,28 +722,28 @@ private void submitForm() {
       } catch (Exception ex) {
       }
   }
-  public final synchronized void onFileLoaded(final byte[] imageData,boolean isErroredResponse, String strataMessage) {
+  public final synchronized void onFileLoaded(final byte[] imageData,boolean isErroredResponse, String errorMessage) {
     if (imageData == null) {
       MainCanvas.getInstance().setScreen(this);
       if (isErroredResponse) {
-        String strataMessage_ = null;
-        strataMessage_ = (null != strataMessage ? strataMessage : "Unable to accses file images.!!!");
-        CommandScreen ls = new LoadingScreen(null, strataMessage_, 1);
-        ls.addCommand(refreshCommand);
-        ls.commandListener = this;
-        AppCanvas.navigator.setScreen(ls);
+        String message = null;
+        message = (null != errorMessage ? errorMessage : "Unable to accses file images.!!!");
+        CommandScreen alert = new LoadingScreen(null, message, 1);
+        alert.addCommand(refreshCommand);
+        alert.commandListener = this;
+        AppCanvas.navigator.setScreen(alert);
       }
       repaint();
       return;
     }
       try {
         MainCanvas.getInstance().setScreen(this);
-        final ScrollList testScrollList = new ScrollList("");
-        testScrollList.addItem(new TextItem("Adding your choice....", -16777216, false));
-        MainCanvas.getInstance().setScreen(testScrollList);
+        final ScrollList waitScreen = new ScrollList("");
+        waitScreen.addItem(new TextItem("Adding your choice....", -16777216, false));
+        MainCanvas.getInstance().setScreen(waitScreen);
         capturedData = Base64.encode(imageData);
-        Image image__ = Image.createImage(imageData, 0, imageData.length);
-        Image scaledImage = ImageScaler.scale(image__, ((Displayable)MainCanvas.getInstance()).getWidth() >> 1 , -1);
+        Image image = Image.createImage(imageData, 0, imageData.length);
+        Image scaledImage = ImageScaler.scale(image, ((Displayable)MainCanvas.getInstance()).getWidth() >> 1 , -1);
         capturedImage = new ResultItem(scaledImage, false, null, ResultItem.IMAGE, false, null);
           applyCapturedImage();
       } catch (Exception ex) {
