@@ -4,7 +4,6 @@ import com.galneno.indiui.IndiCommand;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public final class FormScreen extends ScrollList implements IndiCommandListener, BooleanListener, RequestListener, ImageLoader {
@@ -110,7 +109,6 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
                 buffer.append(",");
               }
             }
-            final Vector availableOptions = new Vector(1, 1);
             if (!buffer.toString().equals("")) {
               buffer.deleteCharAt(buffer.length() - ChoiceList.ITEM_SEPARATOR.length());
             }
@@ -124,9 +122,6 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             if(!focusSet){
               focusSet = true;
               initialFocus = items.size() - 1;
-            }
-
-            if (selectedText.equals("")) {
             }
           } else {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
@@ -311,7 +306,6 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               }
             break;
           case 2:
-            new ResponseParser();
             PageResponse pageResponse =  ResponseParser.parseHomeResponse(request.payload);
             if (pageResponse != null) {
               if ("Success".equals(pageResponse.type)){
@@ -743,7 +737,7 @@ private void submitForm() {
         MainCanvas.getInstance().setScreen(waitScreen);
         capturedData = Base64.encode(imageData);
         Image image = Image.createImage(imageData, 0, imageData.length);
-        Image scaledImage = ImageScaler.scale(image, ((Displayable)MainCanvas.getInstance()).getWidth() >> 1 , -1);
+        Image scaledImage = ImageScaler.scale(image, MainCanvas.getInstance().getWidth() >> 1 , -1);
         capturedImage = new ResultItem(scaledImage, false, null, ResultItem.IMAGE, false, null);
           applyCapturedImage();
       } catch (Exception ex) {
