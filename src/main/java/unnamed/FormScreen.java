@@ -4,6 +4,7 @@ import com.galneno.indiui.IndiCommand;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class FormScreen extends ScrollList implements IndiCommandListener, BooleanListener, RequestListener, ImageLoader {
@@ -11,9 +12,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   private FormCommand selectedAction;
   private CommandScreen returnScreen;
 
-  private final IndiCommand okCommand      = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
-  private final IndiCommand refreshCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
-  private final IndiCommand cancelCommand  = new IndiCommand(AppCanvas.strings[93], null, null, 4, 1);
+  private final IndiCommand okCommand      = new IndiCommand(AppCanvas.strings[7], null, null, Command.OK, 1);
+  private final IndiCommand refreshCommand = new IndiCommand(AppCanvas.strings[7], null, null, Command.OK, 1);
+  private final IndiCommand cancelCommand  = new IndiCommand(AppCanvas.strings[93], null, null, Command.OK, 1);
 
   public StringPairListener submitListener;
 
@@ -354,7 +355,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   private void addCommands(final CommandScreen screen) {
     for (int i = 0; i < form.commands.size(); i++) {
       FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
-      screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? 4 : 3), 1));
+      screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? Command.OK : Command.CANCEL), 1));
     }
     screen.commandListener = this;
 }
@@ -617,7 +618,7 @@ private void submitForm() {
       }
       if (count == 1) {
         final FormCommand choice = (FormCommand) form.commands.elementAt(firstIndex);
-        commandAction(new IndiCommand(choice.name, null, null, 4, 1));
+        commandAction(new IndiCommand(choice.name, null, null, Command.OK, 1));
       }
     } else if (item instanceof EditableTextItem) {
       final EditableTextItem field = ((EditableTextItem) item);
@@ -625,7 +626,7 @@ private void submitForm() {
       for (int i = 0; i < form.commands.size(); i++) {
         choice = ((FormCommand) form.commands.elementAt(i));
         if (choice.name.equals(field.getText())) {
-          commandAction(new IndiCommand(choice.name, null, null, 4, 1));
+          commandAction(new IndiCommand(choice.name, null, null, Command.OK, 1));
           return;
         }
       }
