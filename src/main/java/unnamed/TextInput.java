@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextInput extends TextPager implements LayoutConstants {
@@ -66,26 +67,26 @@ public final class TextInput extends TextPager implements LayoutConstants {
         this.keyTables = new String[10];
         if(type == 2) {
             this.symbols = " \n";
-            this.toggleKey = 35;
-            this.symbolKey = 42;
+            this.toggleKey = Canvas.KEY_POUND;
+            this.symbolKey = Canvas.KEY_STAR;
             this.keyTables[0] = "0+";
             this.keyTables[1] = ".|,'?!\"-()@/:_;+&%*=<>$[]{}\\~^i#`.|,";
         } else if(type == 1) {
             this.symbols = " #";
-            this.toggleKey = 42;
-            this.symbolKey = 35;
+            this.toggleKey = Canvas.KEY_STAR;
+            this.symbolKey = Canvas.KEY_POUND;
             this.keyTables[0] = "0+\n";
             this.keyTables[1] = ".|,'?!\"-()@/:_;+&%*=<>$[]{}\\~^i#`.|,\n";
         } else if(type == 3) {
             this.symbols = " \n";
-            this.toggleKey = 42;
-            this.symbolKey = 35;
+            this.toggleKey = Canvas.KEY_STAR;
+            this.symbolKey = Canvas.KEY_POUND;
             this.keyTables[0] = "0+=<>{}$%&";
             this.keyTables[1] = ".,-!?@~_()<{}>[]=%+*#$/\"\'\\:;|^,\n";
         } else {
             this.symbols = ".,\'?!\"-()@/:_;+&%*=<>$[]{}\\~^i#\n";
-            this.toggleKey = 35;
-            this.symbolKey = 42;
+            this.toggleKey = Canvas.KEY_POUND;
+            this.symbolKey = Canvas.KEY_STAR;
             this.keyTables[0] = " 0\n";
             this.keyTables[1] = "1.|-\'\"?!|@:*()[]=_%";
         }
@@ -101,17 +102,17 @@ public final class TextInput extends TextPager implements LayoutConstants {
     }
 
     public final void handleKey(int key, int gameAction) {
-        this.keyDigit = key - 48;
+        this.keyDigit = key - Canvas.KEY_NUM0;
         if(this.symbolMode) {
             this.handleSpecial(gameAction, key);
         } else if(this.editMode == 1) {
-            if(key == 42) {
+            if(key == Canvas.KEY_STAR) {
                 this.setSymbols(1);
                 this.symbolMode = true;
                 return;
             }
 
-            if(key != 35) {
+            if(key != Canvas.KEY_POUND) {
                 if(key >= 32 && key <= 126 || key == -5) {
                     char ch = key > 0 ? (char)key : '\n';
 
@@ -139,7 +140,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
             if((this.keyDigit < 0 || this.keyDigit >= this.keyTables.length) && key != this.symbolKey) {
                 this.handleNavigation(key, gameAction);
             } else {
-                if(this.inputType == 1 && key == 49 && this.numeric != 1 || this.inputType == 0 && key == 42 || this.inputType == 2 && key == 48 && this.numeric != 1 || this.inputType == 3 && key == 49 && this.numeric != 1) {
+                if(this.inputType == 1 && key == Canvas.KEY_NUM1 && this.numeric != 1 || this.inputType == 0 && key == Canvas.KEY_STAR || this.inputType == 2 && key == Canvas.KEY_NUM0 && this.numeric != 1 || this.inputType == 3 && key == Canvas.KEY_NUM1 && this.numeric != 1) {
                     this.setSymbols(1);
                     this.symbolMode = true;
                     return;
@@ -199,7 +200,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
         int index;
         if(this.numeric == 1 && !this.symbolMode) {
             if(this.inputType != 2 || key != this.symbolKey) {
-                table = digits[this.lastKey < 0 ? (key == 35 ? 11 : 10) : this.lastKey];
+                table = digits[this.lastKey < 0 ? (key == Canvas.KEY_POUND ? 11 : 10) : this.lastKey];
                 index = 0;
             } else {
                 table = this.symbols;
@@ -243,7 +244,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
     }
 
     private void handleSpecial(int gameAction, int key) {
-        if(gameAction == 8) {
+        if(gameAction == Canvas.FIRE) {
             this.pressCount = this.cellIndex();
             this.lastKey = 1;
             this.keyDigit = -53;
@@ -254,13 +255,13 @@ public final class TextInput extends TextPager implements LayoutConstants {
             this.updateCaret();
             this.symbolMode = false;
             this.lastKey = -1;
-        } else if(gameAction == 2 || key == 52) {
+        } else if(gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) {
             this.moveColumnLeft();
-        } else if(gameAction == 5 || key == 54) {
+        } else if(gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
             this.moveColumnRight();
-        } else if(gameAction == 1 || key == 50) {
+        } else if(gameAction == Canvas.UP || key == Canvas.KEY_NUM2) {
             this.moveRowUp();
-        } else if(gameAction == 6 || key == 56) {
+        } else if(gameAction == Canvas.DOWN || key == Canvas.KEY_NUM8) {
             this.moveRowDown();
         }
 
@@ -603,22 +604,22 @@ public final class TextInput extends TextPager implements LayoutConstants {
 
     private void handleNavigation(int key, int gameAction) {
         int previousCursor;
-        if(gameAction == 2) {
+        if(gameAction == Canvas.LEFT) {
             this.moveCursorLeft();
             this.updateCursorLine();
             this.updateCaret();
-        } else if(gameAction == 5) {
+        } else if(gameAction == Canvas.RIGHT) {
             this.moveCursorRight();
             this.updateCursorLine();
             this.updateCaret();
-        } else if(gameAction == 6) {
+        } else if(gameAction == Canvas.DOWN) {
             this.moveDown();
             previousCursor = this.cursor;
             this.updateCursorPos();
             if(this.cursor != previousCursor) {
                 this.updateCaret();
             }
-        } else if(gameAction == 1) {
+        } else if(gameAction == Canvas.UP) {
             this.moveUp();
             previousCursor = this.cursor;
             this.updateCursorPos();

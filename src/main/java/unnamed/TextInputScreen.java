@@ -2,6 +2,7 @@ package unnamed;
 
 import com.galneno.indiui.IndiCommand;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -82,7 +83,7 @@ public final class TextInputScreen extends CommandScreen implements IndiCommandL
     public final void onCustomKey(int keyCode) {
         if (keyCode == PlatformKeys.keyBack) {
             inputEngine.backspace();
-        } else if (inputEngine.length < maxChars || keyCode < 48 || keyCode > 57 || keyCode - 48 == inputEngine.lastKey) {
+        } else if (inputEngine.length < maxChars || keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9 || keyCode - Canvas.KEY_NUM0 == inputEngine.lastKey) {
             int action = 0;
             try {
                 action = display.getGameAction(keyCode);
