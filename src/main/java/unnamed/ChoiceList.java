@@ -116,7 +116,7 @@ public final class ChoiceList extends BaseScreen {
         }
         if (titleHeight() > 0) {
             ItemMetrics ts = LayoutConstants.leftMenuStyle;
-            CommandScreen.drawText(g, title, title.length(), x + 3, top, ts.kind, ts.size, ts.fontStyle, ts.color, width - 3, ts.padding, 20);
+            CommandScreen.drawText(g, title, title.length(), x + 3, top, ts.kind, ts.size, ts.fontStyle, ts.color, width - 3, ts.padding, Graphics.TOP | Graphics.LEFT);
             top += titleHeight();
         }
         int rh = rowHeight();
@@ -148,7 +148,7 @@ public final class ChoiceList extends BaseScreen {
                 tx += icon.getWidth() + 3;
             }
             String text = getString(i);
-            CommandScreen.drawText(g, text, text.length(), tx, ry + (rh - style.lineHeight) / 2, style.kind, style.size, style.fontStyle, color, x + width - tx, style.padding, 20);
+            CommandScreen.drawText(g, text, text.length(), tx, ry + (rh - style.lineHeight) / 2, style.kind, style.size, style.fontStyle, color, x + width - tx, style.padding, Graphics.TOP | Graphics.LEFT);
         }
     }
 

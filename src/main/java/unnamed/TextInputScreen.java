@@ -68,7 +68,7 @@ public final class TextInputScreen extends CommandScreen implements IndiCommandL
         }
         // the input mode: language (or English) and case
         String mode = (inputEngine.mode == 0 ? "English" : LanguageCodes.languageName(inputEngine.mode)) + " " + inputEngine.getModeLabel();
-        drawText(g, mode, mode.length(), screenWidth - 4, mainPanel.height + 2, 1, 17, 0, -16777216, screenWidth, 0, 24);
+        drawText(g, mode, mode.length(), screenWidth - 4, mainPanel.height + 2, 1, 17, 0, -16777216, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         g.setColor(-3223858);
         g.drawRect(inputEngine.left, inputEngine.top, inputEngine.right - inputEngine.left, inputEngine.bottom - inputEngine.top);
         g.setColor(-16777216);
