@@ -21,7 +21,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
     public int pressCount = 0;
     public int upperCase = 0;
     public int numeric = 0;
-    public int pendingKey = -1;
+    public int previousKey = -1;
     public int toggleState = 0;
     public int repeatKey = -1;
     public Timer commitTimer;
@@ -554,8 +554,8 @@ public final class TextInput extends TextPager implements LayoutConstants {
         return this.column + this.row * this.columns;
     }
 
-    public final void setPendingKey(int key) {
-        this.pendingKey = key;
+    public final void setPreviousKey(int key) {
+        this.previousKey = key;
         this.repeatKey = -1;
     }
 
@@ -628,7 +628,7 @@ public final class TextInput extends TextPager implements LayoutConstants {
             }
         } else if(key == this.toggleKey && this.numeric != 1 && this.inputType != 2 && this.inputType != 3) {
             this.upperCase = this.upperCase == 0?1:0;
-            if(this.pendingKey == this.toggleKey) {
+            if(this.previousKey == this.toggleKey) {
                 if(this.toggleState == 0) {
                     this.mode = (byte)(this.mode == 0?this.defaultMode:0);
                     this.toggleState = 1;

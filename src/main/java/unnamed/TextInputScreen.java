@@ -91,7 +91,7 @@ public final class TextInputScreen extends CommandScreen implements IndiCommandL
             }
             inputEngine.handleKey(keyCode, action);
         }
-        inputEngine.setPendingKey(keyCode);
+        inputEngine.setPreviousKey(keyCode);
         repaint();
     }
 
