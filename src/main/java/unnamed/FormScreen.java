@@ -581,20 +581,20 @@ private void submitForm() {
     }
   }
 
-  // Replaces every occurrence of token in url; url is returned unchanged when token or replacement is empty.
-  public static String replaceToken(final String url, final String token, final String replacement) {
+  // Replaces every occurrence of token in text; text is returned unchanged when token or replacement is empty.
+  public static String replaceToken(final String text, final String token, final String replacement) {
     if (token == null || token.equals("") || replacement == null || replacement.equals("")) {
-      return url;
+      return text;
     }
     final StringBuffer buffer = new StringBuffer();
     int start = 0;
     int end = 0;
-    while ((end = url.indexOf(token, start)) >= 0) {
-      buffer.append(url.substring(start, end));
+    while ((end = text.indexOf(token, start)) >= 0) {
+      buffer.append(text.substring(start, end));
       buffer.append(replacement);
       start = end + token.length();
     }
-    buffer.append(url.substring(start));
+    buffer.append(text.substring(start));
 
     return buffer.toString();
   }

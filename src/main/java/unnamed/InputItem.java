@@ -383,8 +383,8 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         }
 
         if (optionSet.size() > 0) {
-            ScrollControl footer1 = new ScrollControl(5);
-            choiceForm.addItem(footer1);
+            ScrollControl spacer = new ScrollControl(5);
+            choiceForm.addItem(spacer);
             choiceForm.addItem(optionSet);
             choiceForm.addCommand(cancelCommand);
             choiceForm.addCommand(doneIndiCommand);

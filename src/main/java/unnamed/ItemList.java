@@ -73,8 +73,8 @@ public class ItemList extends CommandScreen {
 		return total;
 	}
 
-	public final void setBounds(final Bounds bounds2) {
-		bounds = bounds2;
+	public final void setBounds(final Bounds newBounds) {
+		bounds = newBounds;
 		firstRowY = bounds.y;
 	}
 
@@ -757,7 +757,7 @@ public class ItemList extends CommandScreen {
 		}
 	}
 
-	// Splits text into at most argLines lines that fit between the given x bounds;
+	// Splits text into at most maxLines lines that fit between the given x bounds;
 	// returns the start offset of each line followed by the end offset of the last one.
 	private static int[] wrapText(final String text, final int left, final int overflowLeft, final int right, int heightLeft, final int maxLines, final int lineHeight, final boolean useOverflowLeft, final ItemMetrics style) {
 		final int[] offsets = new int[5];
