@@ -684,8 +684,7 @@ private void submitForm() {
     if (imageData == null) {
       MainCanvas.getInstance().setScreen(this);
       if(isErroredResponse){
-          String message = null;
-          message = (null != errorMessage ? errorMessage : "Unable to capture image.!!!");
+          String message = (null != errorMessage ? errorMessage : "Unable to capture image.!!!");
           CommandScreen alert = new LoadingScreen(null, message, 1);
           alert.addCommand(refreshCommand);
           alert.commandListener = this;
@@ -721,8 +720,7 @@ private void submitForm() {
     if (imageData == null) {
       MainCanvas.getInstance().setScreen(this);
       if (isErroredResponse) {
-        String message = null;
-        message = (null != errorMessage ? errorMessage : "Unable to accses file images.!!!");
+        String message = (null != errorMessage ? errorMessage : "Unable to accses file images.!!!");
         CommandScreen alert = new LoadingScreen(null, message, 1);
         alert.addCommand(refreshCommand);
         alert.commandListener = this;

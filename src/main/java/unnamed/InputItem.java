@@ -383,8 +383,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         }
 
         if (optionSet.size() > 0) {
-            ScrollControl spacer = new ScrollControl(5);
-            choiceForm.addItem(spacer);
+            choiceForm.addItem(new ScrollControl(5));
             choiceForm.addItem(optionSet);
             choiceForm.addCommand(cancelCommand);
             choiceForm.addCommand(doneIndiCommand);
