@@ -30,7 +30,7 @@ public final class AppCanvas extends Canvas
     {
         midlet = main;
         layoutScreen();
-        listScreen = new ItemProvider();
+        listScreen = new HeadlinesScreen();
         renderer = new ArticlePage();
         contentLoader = new SearchResultsScreen();
         okCommand = new IndiCommand(strings[1], null, null, 2, 1);
@@ -58,7 +58,7 @@ public final class AppCanvas extends Canvas
         if(flag)
         {
             items.removeAllElements();
-            items = RecordStorage.loadCategories();
+            items = RecordStorage.loadCountries();
             listSize = items.size();
         }
         return items.isEmpty() ? null : items;
@@ -76,7 +76,7 @@ public final class AppCanvas extends Canvas
         try
         {
             Vector vector1;
-            if((vector1 = RecordStorage.loadCategories()) != null && vector1.size() > 0)
+            if((vector1 = RecordStorage.loadCountries()) != null && vector1.size() > 0)
             {
                 for(int i = 0; i < vector1.size(); i++)
                 {
@@ -86,7 +86,7 @@ public final class AppCanvas extends Canvas
                         boolean flag = false;
                         if(currentUser != null)
                             flag = StringUtils.isEqual(cacheEntry.id, currentUser.id);
-                        RecordStorage.deleteCategory(cacheEntry, flag);
+                        RecordStorage.deleteCountry(cacheEntry, flag);
                     }
                 }
 
@@ -96,10 +96,10 @@ public final class AppCanvas extends Canvas
                     if(!vector1.contains(cacheEntry1))
                     {
                         cacheEntry1.isNew = true;
-                        RecordStorage.saveCategory(cacheEntry1);
+                        RecordStorage.saveCountry(cacheEntry1);
                     } else
                     if(vector1.contains(cacheEntry1))
-                        RecordStorage.updateCategory(cacheEntry1, true);
+                        RecordStorage.updateCountry(cacheEntry1, true);
                 }
 
             } else
@@ -108,7 +108,7 @@ public final class AppCanvas extends Canvas
                 {
                     CacheEntry cacheEntry2;
                     (cacheEntry2 = (CacheEntry)vector.elementAt(k)).isNew = true;
-                    RecordStorage.saveCategory(cacheEntry2);
+                    RecordStorage.saveCountry(cacheEntry2);
                 }
 
             }
@@ -126,7 +126,7 @@ public final class AppCanvas extends Canvas
 
     private static void initTheme()
     {
-        RecordStorage.migrateStore(5);
+        RecordStorage.runStoreOp(5);
         subHeaderBox.dividerColor = -500389;
         highlightBox.dividerColor = -500389;
         mainBox.borderColor = -328966;
@@ -211,7 +211,7 @@ public final class AppCanvas extends Canvas
                     acceptCommand = null;
                     if(activeItem != null && !activeFKey.equals(""))
                     {
-                        if(activeItem.resources.size() <= 0)
+                        if(activeItem.categories.size() <= 0)
                         {
                             selectFile("");
                             runStep(5);
@@ -220,7 +220,7 @@ public final class AppCanvas extends Canvas
                         listScreen.populate(activeItem, true);
                         new UpgradeCheckScreen((short)3, false);
                     } else
-                    if(RecordStorage.loadFiles("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
+                    if(RecordStorage.loadPapers("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
                     {
                         runStep(5);
                     } else
@@ -234,7 +234,7 @@ public final class AppCanvas extends Canvas
                 return;
             }
             CacheEntry cacheEntry;
-            if((cacheEntry = RecordStorage.loadCategory(clientFKey)) == null)
+            if((cacheEntry = RecordStorage.loadCountry(clientFKey)) == null)
             {
                 runStep(14);
                 return;
@@ -244,7 +244,7 @@ public final class AppCanvas extends Canvas
                 new UpgradeCheckScreen((short)0, true);
                 return;
             }
-            Hashtable hashtable = RecordStorage.getInstalledFiles();
+            Hashtable hashtable = RecordStorage.getInstalledPapers();
             if(activeItem == null || activeFKey.equals(""))
             {
                 if(hashtable.size() > 0 && !firstRun)
@@ -257,10 +257,10 @@ public final class AppCanvas extends Canvas
                         if(null != s2)
                             break;
                     }
-                    FileEntry fileEntry = null;
+                    Newspaper fileEntry = null;
                     if(null != s2)
-                        fileEntry = RecordStorage.loadFile(s2);
-                    if(fileEntry != null && StringUtils.isEqual(fileEntry.parent, currentUser.id))
+                        fileEntry = RecordStorage.loadPaper(s2);
+                    if(fileEntry != null && StringUtils.isEqual(fileEntry.familyKey, currentUser.id))
                     {
                         runStep(5);
                         return;
@@ -275,14 +275,14 @@ public final class AppCanvas extends Canvas
             }
             if(hashtable.size() > 0 && !firstRun)
             {
-                if(activeItem.resources.size() <= 0)
+                if(activeItem.categories.size() <= 0)
                 {
                     selectFile("");
                     runStep(5);
                     return;
                 }
-                if(activeItem != null && StringUtils.notEquals(activeItem.parent, clientFKey))
-                    selectUser(activeItem.parent, true);
+                if(activeItem != null && StringUtils.notEquals(activeItem.familyKey, clientFKey))
+                    selectUser(activeItem.familyKey, true);
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
@@ -292,22 +292,22 @@ public final class AppCanvas extends Canvas
 
         case 1:
             themeState = ContentFetcher.getInstance(true);
-            RecordStorage.migrateStore(1);
-            RecordStorage.migrateStore(3);
-            RecordStorage.migrateStore(12);
+            RecordStorage.runStoreOp(1);
+            RecordStorage.runStoreOp(3);
+            RecordStorage.runStoreOp(12);
             activeKey = "";
             selectedKey = "";
             listScreen.reset();
             IndicTextLayout.clearCaches();
             splashImage = null;
-            layoutForMode(activeItem.locked, activeItem.hidden);
-            if(activeItem.resources.size() <= 0)
+            layoutForMode(activeItem.phoneFont, activeItem.naviPhoneFont);
+            if(activeItem.categories.size() <= 0)
             {
                 runStep(13);
                 return;
             }
             activePage = null;
-            if(activeItem.pinned)
+            if(activeItem.categoriesChosen)
             {
                 listScreen.populate(activeItem, true);
                 new UpgradeCheckScreen((short)3, false);
@@ -320,12 +320,12 @@ public final class AppCanvas extends Canvas
             try
             {
                 IndicTextLayout.clearCaches();
-                if(activeItem.resources.size() <= 0)
+                if(activeItem.categories.size() <= 0)
                 {
                     runStep(13);
                     return;
                 }
-                if(activeItem.pinned)
+                if(activeItem.categoriesChosen)
                 {
                     if(listScreen.isLoaded)
                     {
@@ -364,7 +364,7 @@ public final class AppCanvas extends Canvas
             {
                 firstRun = false;
                 needsRefresh = false;
-                RecordStorage.migrateStore(6);
+                RecordStorage.runStoreOp(6);
                 if(isRegistered && screenType == 1)
                 {
                     next = 1;
@@ -386,7 +386,7 @@ public final class AppCanvas extends Canvas
         case 10:
             if(Main.isNotificationView)
                 return;
-            listScreen.commandAction(listScreen.addToListCommand);
+            listScreen.commandAction(listScreen.selectCategoriesCommand);
             return;
 
         case 12:
@@ -394,13 +394,13 @@ public final class AppCanvas extends Canvas
             return;
 
         case 13:
-            if(activeItem.resources.size() <= 0)
+            if(activeItem.categories.size() <= 0)
             {
-                activeItem.version = "0";
-                if(StringUtils.isEqual(activeItem.parent, clientFKey))
-                    RecordStorage.saveFile(activeItem, false, true);
+                activeItem.categoryListVersion = "0";
+                if(StringUtils.isEqual(activeItem.familyKey, clientFKey))
+                    RecordStorage.savePaper(activeItem, false, true);
                 else
-                    RecordStorage.saveFileAll(activeItem, false, true);
+                    RecordStorage.saveRecentPaper(activeItem, false, true);
                 new UpgradeCheckScreen((short)2, true);
             }
             return;
@@ -440,9 +440,9 @@ public final class AppCanvas extends Canvas
             if(firstRun)
             {
                 firstRun = false;
-                RecordStorage.migrateStore(6);
+                RecordStorage.runStoreOp(6);
             }
-            new AutoCheckTask(autoCheck);
+            new CountryChooser(autoCheck);
             return;
 
         case 16:
@@ -459,7 +459,7 @@ public final class AppCanvas extends Canvas
         case 17:
             if(Main.isNotificationView)
                 return;
-            activeItem.pinned = true;
+            activeItem.categoriesChosen = true;
             listScreen.populate(activeItem, true);
             return;
 
@@ -499,7 +499,7 @@ public final class AppCanvas extends Canvas
                 if(null != menuItem2)
                 {
                     menuItem2.fieldsRequired = true;
-                    new ElementScreen(menuItem2, null).autoOpen = true;
+                    new LinkOpener(menuItem2, null).autoOpen = true;
                 }
             } else
             {
@@ -544,7 +544,7 @@ public final class AppCanvas extends Canvas
                 case 10:
                     FormPopup menuItem3 = httpRequest2.responseListener;
                     if(null != menuItem3)
-                        new ElementScreen(menuItem3, null).autoOpen = true;
+                        new LinkOpener(menuItem3, null).autoOpen = true;
                     return;
 
                 default:
@@ -559,7 +559,7 @@ public final class AppCanvas extends Canvas
             if((screenElement = (ScreenElement)obj).labels[0] == null && screenElement.screen == null)
                 return;
             if(screenElement.flags == 1 || screenElement.flags == 2 && (screenElement.element != null || screenElement.image != null))
-                new ElementScreen(screenElement);
+                new LinkOpener(screenElement);
         }
     }
 
@@ -685,7 +685,7 @@ public final class AppCanvas extends Canvas
             }
             if(indiCommand != helpCommand)
                 return;
-            s = ElementScreen.helpUrl;
+            s = LinkOpener.helpUrl;
         }
         openUrl(s);
     }
@@ -713,7 +713,7 @@ public final class AppCanvas extends Canvas
             if(!firstRun && pendingScreen != null)
             {
                 showScreen(pendingScreen);
-                if((pendingScreen instanceof ItemProvider) && listScreen != null && showConnectResult)
+                if((pendingScreen instanceof HeadlinesScreen) && listScreen != null && showConnectResult)
                     showAlert(null, "Your connection settings are working properly.", 2, null, null, listScreen, null, false, false);
             } else
             {
@@ -812,7 +812,7 @@ public final class AppCanvas extends Canvas
     {
         if(StringUtils.isNotBlank(s))
         {
-            setActiveFile(RecordStorage.loadFile(s));
+            setActiveFile(RecordStorage.loadPaper(s));
             return;
         }
         activeFKey = "";
@@ -820,7 +820,7 @@ public final class AppCanvas extends Canvas
         activeItem = null;
     }
 
-    public static synchronized void setActiveFile(FileEntry fileEntry)
+    public static synchronized void setActiveFile(Newspaper fileEntry)
     {
         if(fileEntry == null)
         {
@@ -831,8 +831,8 @@ public final class AppCanvas extends Canvas
         }
         activeItem = fileEntry;
         activeFKey = fileEntry.key;
-        activeName = !StringUtils.isEqual(fileEntry.parent, clientFKey) && !isRegistered ? fileEntry.getFileId() : activeFKey;
-        if(activeItem.pinned)
+        activeName = !StringUtils.isEqual(fileEntry.familyKey, clientFKey) && !isRegistered ? fileEntry.getFullKey() : activeFKey;
+        if(activeItem.categoriesChosen)
             pinnedKey = activeFKey;
     }
 
@@ -1073,12 +1073,12 @@ public final class AppCanvas extends Canvas
         }
         isSubscribed = false;
         cacheEntry.hidden = false;
-        RecordStorage.migrateStore(6);
+        RecordStorage.runStoreOp(6);
     }
 
     private static synchronized void loadUser(String s)
     {
-        applyUser(RecordStorage.loadCategory(s));
+        applyUser(RecordStorage.loadCountry(s));
     }
 
     private static void clearUserState()
@@ -1104,7 +1104,7 @@ public final class AppCanvas extends Canvas
         savedType = "";
         keyName = "";
         saveKey = "";
-        RecordStorage.migrateStore(6);
+        RecordStorage.runStoreOp(6);
     }
 
     public static synchronized void saveUser()
@@ -1124,7 +1124,7 @@ public final class AppCanvas extends Canvas
             currentUser.userState = saveKey;
             currentUser.hidden = isSubscribed;
         }
-        RecordStorage.updateCategory(currentUser, false);
+        RecordStorage.updateCountry(currentUser, false);
     }
 
     public static synchronized void selectUser(String s, boolean flag)
@@ -1132,7 +1132,7 @@ public final class AppCanvas extends Canvas
         if(isRegistered)
             return;
         CacheEntry cacheEntry;
-        if((cacheEntry = RecordStorage.loadCategory(s)) == null)
+        if((cacheEntry = RecordStorage.loadCountry(s)) == null)
         {
             savedKey = "";
             return;
@@ -1439,7 +1439,7 @@ public final class AppCanvas extends Canvas
     private static byte connectRetries = 30;
     private static ScrollList termsScreen;
     public static Main midlet;
-    public static ItemProvider listScreen;
+    public static HeadlinesScreen listScreen;
     public static ArticlePage renderer;
     public static AppCanvas canvas;
     public static MainCanvas navigator;
@@ -1518,7 +1518,7 @@ public final class AppCanvas extends Canvas
     public static boolean hasTapped;
     public static String pinnedKey = "";
     public static String selectedKey = "";
-    public static FileEntry activeItem;
+    public static Newspaper activeItem;
     public static final int headerFontSize;
     public static final int bannerFontSize;
     public static final int tabFontSize;

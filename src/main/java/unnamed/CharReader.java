@@ -2,18 +2,18 @@ package unnamed;
 
 public class CharReader
 {
-    public int mode;
+    public int clusterWidth;
     public int length;
     public int position;
     public char current;
-    public char previous;
+    public char code;
     public char[] buffer = new char[15];
     public char[] source;
     public boolean atEnd = false;
-    public boolean ready = true;
-    public byte[] inputBytes;
-    public byte[] outputBytes;
-    public CharSlot[] children;
+    public boolean atWordStart = true;
+    public byte[] glyphWidths;
+    public byte[] glyphAdvances;
+    public CharSlot[] glyphs;
 
     public CharReader()
     {
@@ -25,7 +25,7 @@ public class CharReader
     {
     }
 
-    public int getMode()
+    public int shape()
     {
         return 0;
     }

@@ -13,7 +13,7 @@ public final class FontCharMapper extends CharReader {
     private int accentIndex, sideIndex, markI, markH;
     public int dotIndex;
 
-    public int outCount, bufferLength;
+    public int prefixCount, bufferLength;
     public boolean suppressed, escaped;
     public int outputIndex;
 
@@ -37,38 +37,38 @@ public final class FontCharMapper extends CharReader {
 	    byte[] map = StringUtils.readAll(ds);
 	    i = 0;
 	    // get charMap
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    charMap = new char[length];
 	    for (int k = 0; k < length; k++) {
-		charMap[k] = (char) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		charMap[k] = (char) ((0xFF & map[i])*256 + (0xFF &
 									map[i+1]));
 	i += 2;
 	    }
 	    // get indexTable
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    indexTable = new int[length];
 	    for (int k = 0; k < length; k++) {
-		indexTable[k] = (int) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		indexTable[k] = ((0xFF & map[i])*256 + (0xFF &
 									  map[i+1]));
 		i += 2;
 	    }
 	    // get keyTable
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    keyTable = new char[length];
 	    for (int k = 0; k < length; k++) {
-		keyTable[k] = (char) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		keyTable[k] = (char) ((0xFF & map[i])*256 + (0xFF &
 									 map[i+1]));
 		i += 2;
 	    }
 	    // get valueTable        
-	    length = (int) (0xFF & map[i]) * 256 + (int) (0xFF & map[i+1]);
+	    length = (0xFF & map[i]) * 256 + (0xFF & map[i+1]);
 	    i += 2;
 	    valueTable = new char[length];
 	    for (int k = 0; k < length; k++) {
-		valueTable[k] = (char) ((int) (0xFF & map[i])*256 + (int) (0xFF &
+		valueTable[k] = (char) ((0xFF & map[i])*256 + (0xFF &
 									   map[i+1]));
 		i += 2;
 	    }
@@ -78,7 +78,7 @@ public final class FontCharMapper extends CharReader {
 
     public final void reset() {
 	bufferLength = 0;
-	outCount = 0;
+	prefixCount = 0;
 	markH = -1;
 	fixIndex = -1;
 	suppressed = false;
@@ -191,7 +191,7 @@ public final class FontCharMapper extends CharReader {
 
     private static int glyphClass(char a) {
 	if (a >= 192 && a <= 227)
-	    return (int) (a - (char) 192);
+	    return a - 192;
 	else
 	    switch (a) {
 	    case ((char) 191):
@@ -224,7 +224,7 @@ public final class FontCharMapper extends CharReader {
 	    default:
 		return 0;
 	    }
-	return (int) a - 128;
+	return a - 128;
     }
           
     private final void lookupSubstitution() {
@@ -505,8 +505,8 @@ public final class FontCharMapper extends CharReader {
 	    buffer[5 + sideIndex] = (char) 247;
     }
     private final void emitGlyph(char a) {
-        children[outputIndex].character = a;
-        mode += inputBytes[a - 32];
+        glyphs[outputIndex].character = a;
+        clusterWidth += glyphWidths[a - 32];
         switch (a) {
         case ((char) 237):
         case ((char) 238):
@@ -517,10 +517,10 @@ public final class FontCharMapper extends CharReader {
         case ((char) 234):
         case ((char) 253):
         case ((char) 254):
-	    children[outputIndex].index = 2;
+	    glyphs[outputIndex].flags = 2;
 	    break;
         default:
-	    children[outputIndex].index = 0;
+	    glyphs[outputIndex].flags = 0;
 	    break;
         }
         outputIndex++;
@@ -615,7 +615,7 @@ public final class FontCharMapper extends CharReader {
 	    emitGlyph('Z');
         // mark the last glyph
         if (outputIndex > 0)
-	    children[outputIndex - 1].index |= 1;
+	    glyphs[outputIndex - 1].flags |= 1;
     }
     private final void flushBuffer() {
         if (buffer[1] != 0)
@@ -634,19 +634,19 @@ public final class FontCharMapper extends CharReader {
 	    applyLeftMark();
         if (sideIndex != -1)
 	    applyRightMark();
-        mode = 0;
+        clusterWidth = 0;
         emitGlyphs();
     }
 
     /** Feeds the input character `current' into the buffer. Returns the
-     * accumulated mode when the buffer gets flushed, otherwise 0.
+     * accumulated clusterWidth when the buffer gets flushed, otherwise 0.
      */
-    public final int getMode() {
+    public final int shape() {
         // flush if terminator
         if (buffer[4] == 'B') {
 	    this.flushBuffer();
 	    this.reset();
-	    return this.mode;
+	    return this.clusterWidth;
         }
 
 	// flush at "virtual word boundaries"
@@ -658,7 +658,7 @@ public final class FontCharMapper extends CharReader {
 	    ((lastChar == '<') && (current == '<'))) {
 	    this.flushBuffer();
 	    this.reset();
-	    return this.mode;
+	    return this.clusterWidth;
 	}
         if (current == 'M' && (!escaped)) {
 	    escaped = true;
@@ -666,29 +666,29 @@ public final class FontCharMapper extends CharReader {
 	    return 0;
         }
 	
-        previous = charMap[current];
+        code = charMap[current];
 	
         if (escaped) {
 	    switch (current) {
 	    case ('~'):
 		escaped = false;
 		suppressed = true;
-		previous = encodeChar(buffer[4]);
-		if (previous == (char) 229)
-		    previous = (char) 221;
+		code = encodeChar(buffer[4]);
+		if (code == (char) 229)
+		    code = (char) 221;
 		buffer[4] = 0;
-		buffer[1 + outCount] = previous;
-		outCount++;
-		previous = (char) 255;
-		if (outCount > 2) {
+		buffer[1 + prefixCount] = code;
+		prefixCount++;
+		code = (char) 255;
+		if (prefixCount > 2) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		break;
 	    case ('}'):
 		escaped = false;
-		previous = (char) 248;
+		code = (char) 248;
 		break;
 	    default:
 		escaped = false;
@@ -697,15 +697,15 @@ public final class FontCharMapper extends CharReader {
 		    buffer[5 + bufferLength] = (char) 248;
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		if (current == 0) {
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
+		    prefixCount++;
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		if (buffer[4] == (char) 154) {
 		    buffer[4] = 0;
@@ -720,13 +720,13 @@ public final class FontCharMapper extends CharReader {
 			lastChar = current;
 			return 0;
 		    }
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
-		    if (outCount > 2) {
+		    prefixCount++;
+		    if (prefixCount > 2) {
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    break;
 		case ('0'):
@@ -740,7 +740,7 @@ public final class FontCharMapper extends CharReader {
 			lastChar = current;
 			return 0;
 		    default:
-			previous = (char) 243;
+			code = (char) 243;
 			break;
 		    }
 		    break;
@@ -750,13 +750,13 @@ public final class FontCharMapper extends CharReader {
 			lastChar = current;
 			return 0;
 		    }
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
-		    if (outCount > 2) {
+		    prefixCount++;
+		    if (prefixCount > 2) {
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    break;
 		default:
@@ -764,23 +764,23 @@ public final class FontCharMapper extends CharReader {
 			buffer[5 + bufferLength] = (char) 248;
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    if (!(current >= ((char) 21) && (current < (':')))) {
-			previous = (char) (248);
-			buffer[5 + bufferLength] = previous;
+			code = (char) (248);
+			buffer[5 + bufferLength] = code;
 			bufferLength++;
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
-		    buffer[1 + outCount] = encodeChar(buffer[4]);
+		    buffer[1 + prefixCount] = encodeChar(buffer[4]);
 		    buffer[4] = 0;
-		    outCount++;
-		    if (outCount > 2) {
+		    prefixCount++;
+		    if (prefixCount > 2) {
 			flushBuffer();
 			reset();
-			return mode;
+			return clusterWidth;
 		    }
 		    break;
 		}
@@ -794,19 +794,19 @@ public final class FontCharMapper extends CharReader {
 		(current == (char) 0)) {
 		flushBuffer();
 		reset();
-		return mode;
+		return clusterWidth;
 	    }
 	}
 	lastChar = current;
 	if (current == '?') {
-	    buffer[0] = previous;
+	    buffer[0] = code;
 	    if (buffer[4] == 0)
 		buffer[4] = 'B';
 	}
-	if ((current >= 4 && current <= ';' && previous != (char) 243) ||
+	if ((current >= 4 && current <= ';' && code != (char) 243) ||
 	    (current >= 'N' && current <= '|') || (current == '\0') ||
 	    (current == '=')) {
-	    switch (previous) {
+	    switch (code) {
 	    case ((char) 4):
 		buffer[4] = (char) 171;
 		buffer[5] = '|';
@@ -853,23 +853,23 @@ public final class FontCharMapper extends CharReader {
 		bufferLength = 2;
 		break;
 	    default:
-		buffer[4] = previous;
+		buffer[4] = code;
 		break;
 	    }
 	}
 	if ((current >= 1 && current <= 3) ||
 	    (current >= '@' && current <= 'M') || (current == '>') ||
-	    (current == '<') || (previous == (char) 243) ||
-	    (previous == (char) 248)) {
+	    (current == '<') || (code == (char) 243) ||
+	    (code == (char) 248)) {
 	    if (buffer[4] == 0)
 		buffer[4] = 'B';
-	    switch (previous) {
+	    switch (code) {
 	    case ((char) 12):
 		buffer[5 + bufferLength] = (char) 230;
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = (char) 235;
 		bufferLength += 2;
@@ -879,7 +879,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = '|';
 		bufferLength += 2;
@@ -889,7 +889,7 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = (char) 236;
 		bufferLength += 2;
@@ -899,24 +899,24 @@ public final class FontCharMapper extends CharReader {
 		if (bufferLength > 3) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
 		buffer[5 + bufferLength + 1] = (char) 244;
 		bufferLength += 2;
 		break;
 	    default:
-		buffer[5 + bufferLength] = previous;
+		buffer[5 + bufferLength] = code;
 		bufferLength++;
 		if (bufferLength > 4) {
 		    flushBuffer();
 		    reset();
-		    return mode;
+		    return clusterWidth;
 		}
-		if (previous == (char) 248)
+		if (code == (char) 248)
 		    lastChar = 'F';
 		break;
 	    }
-	    switch (previous) {
+	    switch (code) {
 	    case ((char) 28):
 		if (bufferLength > 0) {
 		    switch (buffer[5 + bufferLength - 1]) {

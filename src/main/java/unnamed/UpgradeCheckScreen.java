@@ -6,51 +6,51 @@ import com.galneno.newshunt.Main;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 public final class UpgradeCheckScreen extends CommandScreen implements Runnable, IndiCommandListener
 {
 	private final IndiCommand		retryCommand;
-	private final IndiCommand		cancelCommand;
-	private final IndiCommand		confirmCommand;
-	private final IndiCommand		laterCommand;
-	private final IndiCommand		altCommand;
-	private final IndiCommand		closeCommand;
+	private final IndiCommand		upgradeYesCommand;
+	private final IndiCommand		upgradeNoCommand;
+	private final IndiCommand		viewYesCommand;
+	private final IndiCommand		viewNoCommand;
+	private final IndiCommand		upgradeOkCommand;
 	private static short			lastMode				= -1;
 	public static short				mode					= -1;
 	private static boolean			interactive;
 	private static boolean			running;
 	private static String			message;
-	private FileEntry				currentPaper;
+	private Newspaper				currentPaper;
 	private String					newspaperKey			= "";
 	private String					resolvedKey;
 	public String					responseStatus;
 	public String					customMessage;
-	public String					platformUrl;
-	public boolean					upgradeNeeded;
-	public boolean					autoDownload;
-	public String					extraUrl;
-	public boolean					confirmed;
+	public String					upgradeUrl;
+	public boolean					paperListReceived;
+	public boolean					categoryListReceived;
+	public String					splashUrl;
+	public boolean					upgradeOptional;
 	public static UpgradeCheckScreen	activeInstance;
 	public boolean					cancelled;
 	public boolean					needsCountryList;
 	public boolean					completed				= false;
-	public String					paperId;
-	private boolean					cacheChanged			= false;
+	public String					familyKey;
+	private boolean					recentPapersChanged		= false;
 
-	public UpgradeCheckScreen(short mode, boolean flag)
+	public UpgradeCheckScreen(short mode, boolean interactive)
 	{
 		super(null);
-		new IndiCommand(AppCanvas.strings[24], null, null, 3, 1);
-		retryCommand = new IndiCommand(AppCanvas.strings[25], null, null, 4, 1);
-		cancelCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
-		confirmCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
-		laterCommand = new IndiCommand(AppCanvas.strings[5], null, null, 4, 1);
-		altCommand = new IndiCommand(AppCanvas.strings[6], null, null, 3, 1);
-		closeCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
+		retryCommand = new IndiCommand(AppCanvas.strings[25], null, null, Command.OK, 1);
+		upgradeYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, Command.OK, 1);
+		upgradeNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, Command.CANCEL, 1);
+		viewYesCommand = new IndiCommand(AppCanvas.strings[5], null, null, Command.OK, 1);
+		viewNoCommand = new IndiCommand(AppCanvas.strings[6], null, null, Command.CANCEL, 1);
+		upgradeOkCommand = new IndiCommand(AppCanvas.strings[7], null, null, Command.OK, 1);
 		UpgradeCheckScreen.mode = mode;
 		lastMode = mode;
-		interactive = flag;
+		UpgradeCheckScreen.interactive = interactive;
 		String[] parts;
 		switch (mode)
 		{
@@ -69,7 +69,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			default:
 				break;
 		}
-		if(flag)
+		if(interactive)
 		{
 			MainCanvas.spareScreen = MainCanvas.previous;
 			AppCanvas.showScreen(this);
@@ -90,26 +90,26 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(AppCanvas.activeItem != null)
 		{
 			newspaperKey = AppCanvas.activeItem.key;
-			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.parent, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
-					.getFileId());
+			resolvedKey = AppCanvas.isRegistered ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.familyKey, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
+					.getFullKey());
 		}
 		new Thread(this).start();
 	}
 
 	public final void commandAction(IndiCommand command)
 	{
-		if(command == cancelCommand || command == closeCommand)
+		if(command == upgradeYesCommand || command == upgradeOkCommand)
 		{
 			try
 			{
-				((MIDlet) AppCanvas.midlet).platformRequest(platformUrl);
+				AppCanvas.midlet.platformRequest(upgradeUrl);
 			}
 			catch(ConnectionNotFoundException e) { }
 			AppCanvas.midlet.destroyApp(true);
 		}
 		else
 		{
-			if(command == confirmCommand)
+			if(command == upgradeNoCommand)
 			{
 				AppCanvas.showIntro = false;
 				synchronized(this)
@@ -121,7 +121,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			}
 			else
 			{
-				if(command == laterCommand)
+				if(command == viewYesCommand)
 				{
 					if(needsCountryList && !AppCanvas.isRegistered)
 					{
@@ -131,22 +131,22 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					else
 					{
-						if(upgradeNeeded)
+						if(paperListReceived)
 						{
 							AppCanvas.drawLoading();
 							AppCanvas.runStep(5);
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
+						else if(categoryListReceived && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.runStep(10);
 						else AppCanvas.showScreen(MainCanvas.previous);
 					}
 				}
 				else
 				{
-					if(command == altCommand)
+					if(command == viewNoCommand)
 					{
 						if(needsCountryList && !AppCanvas.isRegistered)
 						{
-							if(RecordStorage.loadCategory(AppCanvas.currentUser.id) == null)
+							if(RecordStorage.loadCountry(AppCanvas.currentUser.id) == null)
 							{
 								AppCanvas.drawLoading();
 								AppCanvas.autoCheck = true;
@@ -155,9 +155,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(upgradeNeeded)
+						else if(paperListReceived)
 						{
-							if(RecordStorage.loadFile(AppCanvas.activeFKey) == null)
+							if(RecordStorage.loadPaper(AppCanvas.activeFKey) == null)
 							{
 								AppCanvas.drawLoading();
 								AppCanvas.runStep(5);
@@ -165,11 +165,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(autoDownload && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
+						else if(categoryListReceived && currentPaper != null && currentPaper.key.equals(AppCanvas.activeFKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
 						AppCanvas.showScreen(MainCanvas.previous);
 					}
 					else if(command == retryCommand) new UpgradeCheckScreen((short) 0, true);
-					else if(command == AppCanvas.exitCommand) ((MIDlet) AppCanvas.midlet).notifyDestroyed();
+					else if(command == AppCanvas.exitCommand) AppCanvas.midlet.notifyDestroyed();
 				}
 			}
 		}
@@ -191,28 +191,28 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 		synchronized(AppCanvas.exitCommand)
 		{
-			upgradeNeeded = false;
+			paperListReceived = false;
 			running = true;
 			try
 			{
-				currentPaper = RecordStorage.loadFile(resolvedKey);
-				boolean flag = false;
-				String s = ((MIDlet) AppCanvas.midlet).getAppProperty("src");
-				String s1 = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.parent : ""))
-						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
-						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.parent.equals(AppCanvas.savedKey)) ? currentPaper.version : "")
-						+ "&splashId=" + AppCanvas.pendingFKey + (s != null ? ("&src=" + s) : "") + "&conType=" + RequestQueue.useSocket;
-				RecordStorage.migrateStore(10);
-				HttpRequest request = new HttpRequest(2, s1, "POST", AppCanvas.buildReport(), 1, null, false);
+				currentPaper = RecordStorage.loadPaper(resolvedKey);
+				boolean updated = false;
+				String source = AppCanvas.midlet.getAppProperty("src");
+				String query = "act=upgradeCheck&fKey="	+ ((StringUtils.isNotBlank(AppCanvas.savedKey)) ? AppCanvas.savedKey : ((currentPaper != null) ? currentPaper.familyKey : ""))
+						+ "&npKey=" + (AppCanvas.isRegistered ? newspaperKey : ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? newspaperKey : ""))
+						+ "&npListVer=" + (StringUtils.isBlank(AppCanvas.savedCity) ? "" : AppCanvas.savedCity) + "&ctListVer=" + ((currentPaper != null && currentPaper.familyKey.equals(AppCanvas.savedKey)) ? currentPaper.categoryListVersion : "")
+						+ "&splashId=" + AppCanvas.pendingFKey + (source != null ? ("&src=" + source) : "") + "&conType=" + RequestQueue.useSocket;
+				RecordStorage.runStoreOp(10);
+				HttpRequest request = new HttpRequest(2, query, "POST", AppCanvas.buildReport(), 1, null, false);
 				byte response[] = RequestQueue.getInstance().execute(request);
 				String previousKey = AppCanvas.savedKey;
-				Vector vector = ResponseParser.parseConfig(response, this);
+				Vector papers = ResponseParser.parseConfig(response, this);
 				if(cancelled) return;
-				if(paperId == null) paperId = AppCanvas.savedKey;
+				if(familyKey == null) familyKey = AppCanvas.savedKey;
 				if("Success".equals(responseStatus) || "paperDeleted".equals(responseStatus))
 				{
 					RecordStorage.deleteStore("NH_USAGE");
-					if(StringUtils.isNotBlank(paperId) && StringUtils.notEquals(previousKey, paperId) && !AppCanvas.isRegistered)
+					if(StringUtils.isNotBlank(familyKey) && StringUtils.notEquals(previousKey, familyKey) && !AppCanvas.isRegistered)
 					{
 						AppCanvas.savedKey = "";
 						AppCanvas.runStep(15);
@@ -221,168 +221,168 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					if("paperDeleted".equals(responseStatus))
 					{
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) RecordStorage.deleteFile(currentPaper);
+						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) RecordStorage.deletePaper(currentPaper);
 						else
 						{
-							if(currentPaper != null) RecordStorage.removeFile(currentPaper.getFileId(), true, true);
-							cacheChanged = true;
+							if(currentPaper != null) RecordStorage.removeRecentPaper(currentPaper.getFullKey(), true, true);
+							recentPapersChanged = true;
 						}
 						AppCanvas.drawLoading();
 						AppCanvas.runStep(5);
 						AppCanvas.showAlert(null, customMessage != null ? customMessage : AppCanvas.strings[32], 2, null, null, null, null, false, false);
 						return;
 					}
-					RecordStorage.migrateStore(8);
+					RecordStorage.runStoreOp(8);
 					AppCanvas.baseUrl = AppCanvas.defaultUrl;
 					RequestQueue.extraParams = (new StringBuffer()).append("&client=j2me&res=").append(screenWidth).append("x").append(screenHeight).append("&tableType=").append(AppCanvas.tableType)
 							.append("&clientId=").append(AppCanvas.clientId).append("&appVer=").append(AppCanvas.appVersion).append("&brand=").append(AppCanvas.brand).append("&isReg=").append(AppCanvas.isReg ? "Y" : "N")
 							.append("&imgFmt=").append(AppCanvas.imageFormat).append("&featureMask=").append(AppCanvas.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=")
 							.append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppCanvas.udid).toString();
 					RequestQueue.baseUrl = AppCanvas.baseUrl;
-					if(platformUrl != null)
-						if(confirmed && AppCanvas.showIntro)
+					if(upgradeUrl != null)
+						if(upgradeOptional && AppCanvas.showIntro)
 						{
-							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, cancelCommand, confirmCommand, this, null, false, false);
-							// Block until the user answers the prompt (confirm clears showIntro)
+							AppCanvas.showAlert(null, AppCanvas.strings[33], 1, upgradeYesCommand, upgradeNoCommand, this, null, false, false);
+							// Block until the user answers the prompt (No clears showIntro)
 							synchronized(this)
 							{
 								while(AppCanvas.showIntro) wait();
 							}
 						}
-						else if(!confirmed)
+						else if(!upgradeOptional)
 						{
-							AppCanvas.showAlert(null, AppCanvas.strings[34], 1, closeCommand, null, this, null, false, false);
+							AppCanvas.showAlert(null, AppCanvas.strings[34], 1, upgradeOkCommand, null, this, null, false, false);
 							return;
 						}
-					RecordStorage.migrateStore(6);
+					RecordStorage.runStoreOp(6);
 					if(needsCountryList && !AppCanvas.isRegistered)
 					{
-						s1 = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
-						request = new HttpRequest(2, s1, "GET", null, 1, null, false);
+						query = AppCanvas.baseUrl + "act=countryList&countryVer=" + AppCanvas.countryVer + RequestQueue.extraParams;
+						request = new HttpRequest(2, query, "GET", null, 1, null, false);
 						response = RequestQueue.getInstance().execute(request);
 						Vector countries = ResponseParser.parseCountries(response);
 						if(null != countries)
 						{
 							AppCanvas.syncItems(countries);
 							AppCanvas.setItems(countries);
-							RecordStorage.migrateStore(3);
+							RecordStorage.runStoreOp(3);
 						}
-						flag = true;
+						updated = true;
 					}
 					registerPush();
-					if(upgradeNeeded)
+					if(paperListReceived)
 					{
 						completed = false;
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
+						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 						{
 							if(interactive) showMessage("Adding newspapers\nIt may take few minutes..");
 							if(AppCanvas.pendingOpen)
 							{
-								RecordStorage.purgeFiles(false);
+								RecordStorage.purgePapers(false);
 								if(AppCanvas.previousUser != null)
 								{
 									AppCanvas.previousUser.changed = false;
-									RecordStorage.updateCategory(AppCanvas.previousUser, false);
+									RecordStorage.updateCountry(AppCanvas.previousUser, false);
 								}
 								AppCanvas.autoCheck = true;
 								AppCanvas.pendingOpen = false;
 							}
-							AppCanvas.screenType = vector.size();
+							AppCanvas.screenType = papers.size();
 							int i;
 							if(AppCanvas.screenType > 0)
 							{
-								Vector vector1 = RecordStorage.loadFiles("NH_IFL");
-								FileEntry entry = null;
+								Vector familyPapers = RecordStorage.loadPapers("NH_IFL");
+								Newspaper paper = null;
 								int l;
-								for(l = 0; (l < vector.size()) && !AppCanvas.needsRefresh; l++)
+								for(l = 0; (l < papers.size()) && !AppCanvas.needsRefresh; l++)
 								{
-									entry = (FileEntry) vector.elementAt(l);
-									entry.parent = paperId;
-									if(!vector1.contains(entry)) entry.needsSync = true;
+									paper = (Newspaper) papers.elementAt(l);
+									paper.familyKey = familyKey;
+									if(!familyPapers.contains(paper)) paper.isNew = true;
 								}
-								for(l = 0; l < vector1.size(); l++)
+								for(l = 0; l < familyPapers.size(); l++)
 								{
-									entry = (FileEntry) vector1.elementAt(l);
-									if(!vector.contains(entry)) RecordStorage.deleteFile(entry);
+									paper = (Newspaper) familyPapers.elementAt(l);
+									if(!papers.contains(paper)) RecordStorage.deletePaper(paper);
 								}
-								Vector vector2 = RecordStorage.loadFiles("NH_NFL");
-								for(l = 0; l < vector2.size(); l++)
+								Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
+								for(l = 0; l < addedPapers.size(); l++)
 								{
-									entry = (FileEntry) vector2.elementAt(l);
-									if(vector.contains(entry)) RecordStorage.deleteFile(entry);
+									paper = (Newspaper) addedPapers.elementAt(l);
+									if(papers.contains(paper)) RecordStorage.deletePaper(paper);
 								}
-								for(l = 0; l < vector.size(); l++)
+								for(l = 0; l < papers.size(); l++)
 								{
-									entry = (FileEntry) vector.elementAt(l);
-									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
+									paper = (Newspaper) papers.elementAt(l);
+									if(AppCanvas.showAds) paper.logo = RequestQueue.getInstance().download(paper.logoUrl);
 									else
 									{
-										i = vector1 == null ? -1 : vector1.indexOf(entry);
-										if(i != -1) entry.extra = ((FileEntry) vector1.elementAt(i)).extra;
+										i = familyPapers == null ? -1 : familyPapers.indexOf(paper);
+										if(i != -1) paper.logo = ((Newspaper) familyPapers.elementAt(i)).logo;
 									}
-									entry.parent = paperId;
+									paper.familyKey = familyKey;
 									i = 0;
-									if(AppCanvas.isRegistered) i = entry.resources.size();
-									if(i <= 0) i = RecordStorage.loadParts(entry.getFileId()).size();
-									if(i > 0) RecordStorage.saveFile(entry, true, false);
+									if(AppCanvas.isRegistered) i = paper.categories.size();
+									if(i <= 0) i = RecordStorage.loadCategories(paper.getFullKey()).size();
+									if(i > 0) RecordStorage.savePaper(paper, true, false);
 									else
 									{
-										entry.version = "0";
-										RecordStorage.saveFile(entry, false, false);
+										paper.categoryListVersion = "0";
+										RecordStorage.savePaper(paper, false, false);
 									}
 								}
 								if(AppCanvas.screenType == 1)
 								{
-									currentPaper = entry;
-									AppCanvas.activeFKey = entry.key;
+									currentPaper = paper;
+									AppCanvas.activeFKey = paper.key;
 								}
 								completed = true;
 								if(interactive) AppCanvas.isSubscribed = completed;
 								if(!AppCanvas.isRegistered)
 								{
 									if(interactive) AppCanvas.currentUser.changed = completed;
-									RecordStorage.updateCategory(AppCanvas.currentUser, true);
+									RecordStorage.updateCountry(AppCanvas.currentUser, true);
 								}
 							}
 							else if(lastMode != 1) throw new Exception();
 						}
-						else if(vector.size() > 0 && !AppCanvas.isRegistered)
+						else if(papers.size() > 0 && !AppCanvas.isRegistered)
 						{
-							Vector vector2 = RecordStorage.findFilesWithPrefix(paperId);
+							Vector recentPapers = RecordStorage.findRecentPapersWithPrefix(familyKey);
 							int j = 0;
 							int i;
-							FileEntry entry;
-							for(j = 0; j < vector2.size(); j++)
+							Newspaper paper;
+							for(j = 0; j < recentPapers.size(); j++)
 							{
-								entry = (FileEntry) vector2.elementAt(j);
-								if(!vector.contains(entry))
+								paper = (Newspaper) recentPapers.elementAt(j);
+								if(!papers.contains(paper))
 								{
-									RecordStorage.removeFile(entry.getFileId(), true, true);
-									vector2.removeElementAt(j--);
-									cacheChanged = true;
+									RecordStorage.removeRecentPaper(paper.getFullKey(), true, true);
+									recentPapers.removeElementAt(j--);
+									recentPapersChanged = true;
 								}
 							}
-							for(j = 0; j < vector.size(); j++)
+							for(j = 0; j < papers.size(); j++)
 							{
-								entry = (FileEntry) vector.elementAt(j);
-								if(vector2.contains(entry))
+								paper = (Newspaper) papers.elementAt(j);
+								if(recentPapers.contains(paper))
 								{
-									if(AppCanvas.showAds) entry.extra = RequestQueue.getInstance().download(entry.contentType);
-									else if((i = vector2.indexOf(entry)) != -1) entry.extra = ((FileEntry) vector2.elementAt(i)).extra;
-									entry.parent = paperId;
-									RecordStorage.saveFileAll(entry, false, false);
-									cacheChanged = true;
+									if(AppCanvas.showAds) paper.logo = RequestQueue.getInstance().download(paper.logoUrl);
+									else if((i = recentPapers.indexOf(paper)) != -1) paper.logo = ((Newspaper) recentPapers.elementAt(i)).logo;
+									paper.familyKey = familyKey;
+									RecordStorage.saveRecentPaper(paper, false, false);
+									recentPapersChanged = true;
 								}
 							}
 						}
-						flag = true;
+						updated = true;
 						if(!AppCanvas.isRegistered)
 						{
-							AppCanvas.currentUser = RecordStorage.loadCategory(paperId);
+							AppCanvas.currentUser = RecordStorage.loadCountry(familyKey);
 							AppCanvas.saveUser();
 						}
 					}
-					else if(autoDownload)
+					else if(categoryListReceived)
 					{
 						if(interactive)
 						{
@@ -390,59 +390,59 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(null != AppCanvas.activeItem && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activeItem.title);
 							else showMessage(parts[0] + "\n" + parts[1]);
 						}
-						FileEntry entry = null;
-						if(vector.size() == 1)
+						Newspaper paper = null;
+						if(papers.size() == 1)
 						{
-							entry = (FileEntry) vector.elementAt(0);
+							paper = (Newspaper) papers.elementAt(0);
 						}
-						if(entry != null && entry.resources.size() > 0)
+						if(paper != null && paper.categories.size() > 0)
 						{
-							entry.extra = currentPaper == null ? null : currentPaper.extra;
-							entry.parent = paperId;
-							entry.featured = AppCanvas.listSize > 1 && interactive;
-							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
+							paper.logo = currentPaper == null ? null : currentPaper.logo;
+							paper.familyKey = familyKey;
+							paper.featured = AppCanvas.listSize > 1 && interactive;
+							if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 							{
-								RecordStorage.saveFile(entry, true, true);
+								RecordStorage.savePaper(paper, true, true);
 							}
 							else
 							{
-								RecordStorage.saveFileAll(entry, true, true);
-								cacheChanged = true;
+								RecordStorage.saveRecentPaper(paper, true, true);
+								recentPapersChanged = true;
 							}
-							AppCanvas.activeItem = entry;
-							flag = true;
+							AppCanvas.activeItem = paper;
+							updated = true;
 						}
 					}
-					vector.removeAllElements();
-					if(extraUrl != null)
+					papers.removeAllElements();
+					if(splashUrl != null)
 					{
 						if(interactive)
 						{
 							String[] parts = StringUtils.split(AppCanvas.strings[31], "##");
 							showMessage(parts[0] + "\n" + parts[1]);
 						}
-						RecordStorage.saveSplash(RequestQueue.getInstance().download(extraUrl));
+						RecordStorage.saveSplash(RequestQueue.getInstance().download(splashUrl));
 					}
-					if(currentPaper != null && currentPaper.extra == null)
+					if(currentPaper != null && currentPaper.logo == null)
 					{
-						FileEntry stored;
-						if(StringUtils.isEqual(paperId, AppCanvas.clientFKey))
+						Newspaper stored;
+						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 						{
-							if((stored = RecordStorage.loadFile(currentPaper.key)) != null)
+							if((stored = RecordStorage.loadPaper(currentPaper.key)) != null)
 							{
-								stored.extra = RequestQueue.getInstance().download(currentPaper.contentType);
-								RecordStorage.saveFile(stored, false, true);
+								stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
+								RecordStorage.savePaper(stored, false, true);
 							}
 						}
-						else if((stored = RecordStorage.loadFile(currentPaper.getFileId())) != null)
+						else if((stored = RecordStorage.loadPaper(currentPaper.getFullKey())) != null)
 						{
-							stored.extra = RequestQueue.getInstance().download(currentPaper.contentType);
-							RecordStorage.saveFileAll(stored, false, true);
+							stored.logo = RequestQueue.getInstance().download(currentPaper.logoUrl);
+							RecordStorage.saveRecentPaper(stored, false, true);
 						}
 					}
-					AppCanvas.selectFile(StringUtils.isEqual(paperId, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
+					AppCanvas.selectFile(StringUtils.isEqual(familyKey, AppCanvas.clientFKey) ? AppCanvas.activeFKey : AppCanvas.activeName);
 					if(cancelled) return;
-					if(flag && needsCountryList && !AppCanvas.isRegistered)
+					if(updated && needsCountryList && !AppCanvas.isRegistered)
 					{
 						if(interactive)
 						{
@@ -451,14 +451,14 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.runStep(15);
 							if(!wasFirstRun) AppCanvas.showAlert(null, AppCanvas.strings[124], 2, null, null, null, null, false, false);
 						}
-						else AppCanvas.showAlert(null, AppCanvas.strings[124], 1, laterCommand, altCommand, this, null, true, false);
+						else AppCanvas.showAlert(null, AppCanvas.strings[124], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 					}
-					else if(flag && upgradeNeeded)
+					else if(updated && paperListReceived)
 					{
-						if(cacheChanged)
+						if(recentPapersChanged)
 						{
 							if(interactive) AppCanvas.runStep(5);
-							if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[94], 2, null, null, null, null, false, false);
+							if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[94], 2, null, null, null, null, false, false);
 						}
 						else
 						{
@@ -466,7 +466,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							{
 								if(!AppCanvas.isSubscribed)
 								{
-									RecordStorage.purgeFiles(true);
+									RecordStorage.purgePapers(true);
 									AppCanvas.runStep(16);
 									AppCanvas.showAlert(null, AppCanvas.strings[37], 2, null, null, null, null, false, false);
 								}
@@ -477,13 +477,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 									if(!wasRefreshing) AppCanvas.showAlert(null, AppCanvas.strings[94], 2, null, null, null, null, false, false);
 								}
 							}
-							else if(StringUtils.isEqual(paperId, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[35], 1, laterCommand, altCommand, this, null, true, false);
+							else if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey)) AppCanvas.showAlert(null, AppCanvas.strings[35], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 						}
 					}
-					else if(flag && autoDownload)
+					else if(updated && categoryListReceived)
 					{
 						if(interactive) AppCanvas.runStep(18);
-						else AppCanvas.showAlert(null, AppCanvas.strings[36], 1, laterCommand, altCommand, this, null, true, false);
+						else AppCanvas.showAlert(null, AppCanvas.strings[36], 1, viewYesCommand, viewNoCommand, this, null, true, false);
 					}
 					else if(interactive)
 					{
@@ -493,7 +493,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							AppCanvas.showAlert(null, AppCanvas.strings[37], 2, null, null, null, null, false, false);
 						}
 						else if(lastMode == 1)
-							if(platformUrl == null) AppCanvas.showAlert(null, AppCanvas.strings[38], 2, null, null, null, AppCanvas.listScreen, false, false);
+							if(upgradeUrl == null) AppCanvas.showAlert(null, AppCanvas.strings[38], 2, null, null, null, AppCanvas.listScreen, false, false);
 							else AppCanvas.showScreen(AppCanvas.listScreen);
 					}
 				}
@@ -510,7 +510,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					switch (lastMode)
 					{
 						case 0:
-							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isRegistered && !completed) RecordStorage.purgeFiles(true);
+							if(!AppCanvas.isSubscribed && !AppCanvas.pendingOpen || AppCanvas.isRegistered && !completed) RecordStorage.purgePapers(true);
 							AppCanvas.runStep(16);
 							AppCanvas.showAlert(null, AppCanvas.strings[115], 2, null, null, null, null, false, false);
 							break;
@@ -529,8 +529,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				running = false;
 			}
-			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.lastSaved) loadFooter();
-			loadSplash();
+			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.lastSaved) loadRegistrationForm();
+			loadSharePopup();
 		}
 	}
 
@@ -538,13 +538,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 		if("".equals(AppCanvas.activeFKey)) return;
 		AppCanvas.splashImage = null;
-		String s = AppCanvas.activeFKey;
+		String paperKey = AppCanvas.activeFKey;
 		ScreenElement element = null;
 		try
 		{
-			String s1 = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
-			String s2 = "app-id=" + ContentFetcher.appId + "&context=" + s1 + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
-			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", s2, 1, null, false);
+			String context = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
+			String body = "app-id=" + ContentFetcher.appId + "&context=" + context + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
+			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", body, 1, null, false);
 			request.async = false;
 			byte response[] = RequestQueue.getInstance().execute(request);
 			PageResponse page = ResponseParser.parseHomeResponse(response);
@@ -553,7 +553,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				for(int i = 0; i < page.items.size(); i++)
 					if(page.items.elementAt(i) instanceof ScreenElement) element = (ScreenElement) page.items.elementAt(i);
 				// Only apply the ad if the active paper did not change meanwhile
-				if(element != null && element.imageBytes != null && s.equals(AppCanvas.activeFKey))
+				if(element != null && element.imageBytes != null && paperKey.equals(AppCanvas.activeFKey))
 				{
 					AppCanvas.splashImage = NewspaperListScreen.decodeImage(element.imageBytes);
 					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
@@ -568,13 +568,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		}
 	}
 
-	private static void loadFooter()
+	private static void loadRegistrationForm()
 	{
 		if(AppCanvas.lastKey == null) return;
-		String s = AppCanvas.baseUrl + AppCanvas.lastKey + "&npKey=" + AppCanvas.activeFKey;
+		String url = AppCanvas.baseUrl + AppCanvas.lastKey + "&npKey=" + AppCanvas.activeFKey;
 		try
 		{
-			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
+			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
 			FormPopup settings = (new ResponseParser()).parseStandalonePopup(response);
 			if(settings != null) AppCanvas.activePage = settings;
@@ -584,13 +584,13 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		}
 	}
 
-	private static void loadSplash()
+	private static void loadSharePopup()
 	{
 		if(StringUtils.isBlank(AppCanvas.savedTagCode)) return;
-		String s = AppCanvas.baseUrl + AppCanvas.savedTagCode;
+		String url = AppCanvas.baseUrl + AppCanvas.savedTagCode;
 		try
 		{
-			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
+			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
 			FormPopup settings = (new ResponseParser()).parseFormPopup(response);
 			if(settings != null)
@@ -613,7 +613,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(message != null)
 		{
 			drawWrappedText(message, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size,
-					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 17);
+					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -629,18 +629,18 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	{
 	}
 
-	public final void onFocusChanged(boolean flag)
+	public final void onFocusChanged(boolean focused)
 	{
 		cancelWaitTimer();
 		AppCanvas.progressBar.hide();
 	}
 
-	public final void showStatus(String s)
+	public final void showStatus(String text)
 	{
-		message = s;
+		message = text;
 	}
 
-	public final void onShowingChanged(boolean flag)
+	public final void onShowingChanged(boolean shown)
 	{
 		if(interactive)
 		{
@@ -649,12 +649,12 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		}
 	}
 
-	private void showMessage(String s)
+	private void showMessage(String text)
 	{
 		cancelWaitTimer();
-		message = s;
+		message = text;
 		repaint();
-		super.startWaitTimer(s, this);
+		super.startWaitTimer(text, this);
 	}
 
 	public static void registerPush()
@@ -673,12 +673,12 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		})).start();
 	}
 
-	public static boolean pingPush(int i)
+	public static boolean pingPush(int wakeup)
 	{
 		try
 		{
-			String s = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + i;
-			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
+			String url = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + wakeup;
+			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			request.async = true;
 			RequestQueue.getInstance().execute(request);
 			return request.retryOnFail;

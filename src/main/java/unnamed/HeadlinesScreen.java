@@ -1,0 +1,1095 @@
+package unnamed;
+
+import com.galneno.indiui.IndiCommand;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+public final class HeadlinesScreen
+extends TabbedScreen
+implements IndiCommandListener, Host, CommandListener, BooleanListener
+{
+		public CategoryAdapter listAdapter;
+		public ArticleCursor articles = new ArticleCursor();
+		public final IndiCommand backCommand;
+		private final IndiCommand shareCommand;
+		private final IndiCommand copyCommand;
+		private boolean loading;
+		public final IndiCommand refreshCommand;
+		private IndiCommand menuCommand;
+		public final IndiCommand selectCategoriesCommand;
+		public final IndiCommand homeCommand;
+		public final IndiCommand newspapersCommand;
+		public final IndiCommand changeCountryCommand;
+		public final IndiCommand checkUpdatesCommand;
+		private String[] selectCategoriesLabel;
+		private String[] homeLabel;
+		private String[] changeCountryLabel;
+		private final IndiCommand aboutCommand;
+		private final IndiCommand resetCommand;
+		public final IndiCommand imagesCommand;
+		public final IndiCommand sendToFriendCommand;
+		public final Command sendCommand;
+		private final Command feedbackSubmitCommand;
+		public final Command cancelCommand;
+		public final IndiCommand feedbackCommand;
+		private final IndiCommand testConnectionCommand;
+		private final IndiCommand exitCommand;
+		private final IndiCommand saveCommand;
+		private final IndiCommand doneCommand;
+		public final IndiCommand categoriesCancelCommand;
+		private ChoiceList categoryChoice;
+		private Form feedbackForm;
+		private Form sendToFriendForm;
+		private TextField feedbackField;
+		private TextField contactField;
+		private String shareUrl;
+		private boolean loadFailed;
+		private static final int[] enabledAdTypes = { 1, 1, 0 };
+		public boolean autoSelect;
+		public boolean refreshingArticle;
+		private IndiCommand notificationCommand;
+		public boolean refreshRequested;
+
+		public HeadlinesScreen()
+		{
+				super("Categories", false, 1);
+				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, Command.OK, 1);
+				this.shareCommand = new IndiCommand(AppCanvas.strings[42], null, null, Command.OK, 1);
+				this.copyCommand = new IndiCommand(AppCanvas.strings[44], null, null, Command.OK, 1);
+				this.refreshCommand = new IndiCommand(AppCanvas.strings[47], (!AppCanvas.debugMode) ? "[5]" : null, null, Command.OK, 1);
+				this.selectCategoriesLabel = StringUtils.split(AppCanvas.strings[48], "##");
+				this.selectCategoriesCommand = new IndiCommand(this.selectCategoriesLabel[0], (!AppCanvas.debugMode) ? this.selectCategoriesLabel[1] : null, null, Command.OK, 2);
+				this.homeLabel = StringUtils.split(AppCanvas.strings[45], "##");
+				this.homeCommand = new IndiCommand(this.homeLabel[0], (!AppCanvas.debugMode) ? this.homeLabel[1] : null, null, Command.OK, 3);
+				this.newspapersCommand = new IndiCommand(AppCanvas.strings[84], null, null, Command.CANCEL, 4);
+				this.changeCountryLabel = StringUtils.split(AppCanvas.strings[125], "##");
+				this.changeCountryCommand = new IndiCommand(this.changeCountryLabel[0], (!AppCanvas.debugMode) ? this.changeCountryLabel[1] : null, null, Command.OK, 4);
+				this.checkUpdatesCommand = new IndiCommand(AppCanvas.strings[46], null, null, Command.OK, 8);
+				this.aboutCommand = new IndiCommand(AppCanvas.strings[10], null, null, Command.OK, 9);
+				this.resetCommand = new IndiCommand(AppCanvas.strings[49], null, null, Command.OK, 6);
+				this.imagesCommand = new IndiCommand((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50], null, null, Command.OK, 2);
+				this.sendToFriendCommand = new IndiCommand(AppCanvas.strings[52], null, null, Command.OK, 6);
+				this.sendCommand = new Command(AppCanvas.strings[53], Command.OK, 1);
+				this.feedbackSubmitCommand = new Command(AppCanvas.strings[53], Command.OK, 1);
+				this.cancelCommand = new Command(AppCanvas.strings[1], Command.BACK, 1);
+				this.feedbackCommand = new IndiCommand(AppCanvas.strings[54], null, null, Command.OK, 7);
+				this.testConnectionCommand = new IndiCommand(AppCanvas.strings[55], null, null, Command.OK, 3);
+				this.exitCommand = new IndiCommand(AppCanvas.strings[2], null, null, Command.EXIT, 1);
+				this.saveCommand = new IndiCommand(AppCanvas.strings[56], null, null, Command.OK, 2);
+				this.doneCommand = new IndiCommand(AppCanvas.strings[107], null, null, Command.OK, 2);
+				this.categoriesCancelCommand = new IndiCommand(AppCanvas.strings[24], null, null, Command.BACK, 2);
+				this.autoSelect = true;
+				this.notificationCommand = new IndiCommand("Disable Notifications", null, null, Command.OK, 5);
+				this.listAdapter = new CategoryAdapter(this, 0);
+				ItemList.placeholderIcon = ((Image)MainCanvas.images.get("default"));
+		}
+
+		public final void populate(final Newspaper paper, final boolean invalidate)
+		{
+				if (paper == null)
+				{
+						return;
+				}
+				this.setTitleAndImage(paper.title, NewspaperListScreen.decodeImage(paper.logo));
+				AppCanvas.setActiveFile(paper);
+				this.clearCommands();
+				this.reset();
+				this.clearState();
+				final Vector categories = this.listAdapter.buildItems(paper);
+				this.addCommand(this.refreshCommand);
+				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, Command.OK, 5);
+				this.addCommand(this.selectCategoriesCommand);
+				this.menuCommand.addSubCommand(this.resetCommand);
+				if (PageCache.lowMemory)
+				{
+						this.menuCommand.addSubCommand(this.imagesCommand);
+				}
+				if (AppCanvas.screenType > 1)
+				{
+						this.addCommand(this.homeCommand);
+				}
+				this.menuCommand.addSubCommand(this.testConnectionCommand);
+				this.addCommand(this.newspapersCommand);
+				if (AppCanvas.listSize > 1)
+				{
+						this.addCommand(this.changeCountryCommand);
+				}
+				if (AppCanvas.lastResult != -1)
+				{
+						if (AppCanvas.lastResult == 1)
+						{
+								this.notificationCommand.title = "Disable Notifications";
+								this.menuCommand.addSubCommand(this.notificationCommand);
+						}
+						if (AppCanvas.lastResult == 0)
+						{
+								this.notificationCommand.title = "Enable Notifications";
+								this.menuCommand.addSubCommand(this.notificationCommand);
+						}
+				}
+				this.addCommand(this.menuCommand);
+				this.addCommand(this.sendToFriendCommand);
+				this.addCommand(this.feedbackCommand);
+				this.addCommand(this.checkUpdatesCommand);
+				this.addCommand(this.aboutCommand);
+				this.addCommand(AppCanvas.upgradeCommand);
+				super.commandListener = this;
+				if (categories.size() > 0)
+				{
+						String title = null;
+						for (int i = 0; i < categories.size(); ++i)
+						{
+								final Resource resource = (Resource)categories.elementAt(i);
+								title = resource.body;
+								if (title == null)
+								{
+										title = resource.label;
+								}
+								final ItemList tabList = new ItemList(title, 0, null);
+								tabList.subtitle = paper.key;
+								tabList.commandListener = this;
+								tabList.itemProvider = this;
+								tabList.notifyOnChange = false;
+								tabList.emptyText = "";
+								this.addItem(tabList);
+						}
+						this.selectIndex(this.listAdapter.getDefaultIndex());
+						if (invalidate)
+						{
+								AppCanvas.showScreen(this);
+						}
+						this.rebuildList(true, false);
+						AppCanvas.themeState.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
+						AppCanvas.themeState.appendId(AppCanvas.activeKey);
+				}
+				else
+				{
+						if (paper.categories.size() <= 0)
+						{
+								if (paper.categoriesChosen)
+								{
+										AppCanvas.pinnedKey = "";
+								}
+								AppCanvas.drawLoading();
+								AppCanvas.runStep(5);
+								AppCanvas.showAlert(null, AppCanvas.strings[59], 2, null, null, null, null, false, false);
+								return;
+						}
+						this.commandAction(this.selectCategoriesCommand);
+				}
+				this.refreshRequested = invalidate;
+		}
+
+		public final void commandAction(final IndiCommand cmd)
+		{
+				if (cmd == this.backCommand || cmd == CommandScreen.selectCommand)
+				{
+						this.autoSelect = true;
+						final ItemList list = (ItemList)this.getSelectedItem();
+						if (list != null && list.getSelectedIndex() >= 0)
+						{
+								final Object selectedItem = this.listAdapter.getItem(list.getSelectedIndex());
+								if (selectedItem instanceof HttpRequest2)
+								{
+										final HttpRequest2 headline = (HttpRequest2)selectedItem;
+										if (headline.defaultPort == 1 || headline.defaultPort == 5 || headline.defaultPort == 2)
+										{
+												if (headline.userAgent == null)
+												{
+														return;
+												}
+												this.autoSelect = false;
+												this.listAdapter.select(this.tabIndex, headline.userAgent);
+												RequestQueue.getInstance();
+												RequestQueue.removeIdle();
+												this.rebuildList(false, true);
+										}
+										else
+										{
+												this.articles.set(this.listAdapter.lastMenu.items, list.getSelectedIndex(), list.title);
+												AppCanvas.handleEvent(headline);
+										}
+								}
+								else if (selectedItem instanceof ScreenElement)
+								{
+										AppCanvas.handleEvent(selectedItem);
+								}
+						}
+				}
+				if (cmd == this.changeCountryCommand)
+				{
+						AppCanvas.drawLoading();
+						AppCanvas.autoCheck = false;
+						AppCanvas.runStep(15);
+				}
+				else if (cmd == this.homeCommand)
+				{
+						AppCanvas.drawLoading();
+						AppCanvas.runStep(5);
+				}
+				if (cmd == this.checkUpdatesCommand)
+				{
+						AppCanvas.showIntro = true;
+						new UpgradeCheckScreen((short)1, true);
+						return;
+				}
+				if (cmd == this.aboutCommand)
+				{
+						AppCanvas.runStep(8);
+						return;
+				}
+				if (cmd == AppCanvas.upgradeCommand)
+				{
+						AppCanvas.runStep(-1);
+						return;
+				}
+				if (cmd == this.newspapersCommand)
+				{
+						AppCanvas.drawLoading();
+						AppCanvas.runStep(5);
+						return;
+				}
+				if (cmd == this.refreshCommand)
+				{
+						final Resource resource = (Resource)this.listAdapter.categories.elementAt(this.tabIndex);
+						if (this.loadFailed)
+						{
+								this.listAdapter.select(this.tabIndex, resource.error);
+								this.rebuildList(false, true);
+						}
+						else
+						{
+								this.listAdapter.select(this.tabIndex, null);
+								this.rebuildList(true, false);
+						}
+						return;
+				}
+				if (cmd == this.aboutCommand)
+				{
+						AppCanvas.runStep(8);
+						return;
+				}
+				if (cmd == this.selectCategoriesCommand)
+				{
+						final ScrollList list = new ScrollList(AppCanvas.strings[60]);
+						this.categoryChoice = new ChoiceList(AppCanvas.strings[57], 2, list);
+						Newspaper paper;
+						int count;
+						if ((count = (paper = AppCanvas.activeItem).categories.size()) > 0)
+						{
+								String label = null;
+								for (int i = 0; i < count; ++i)
+								{
+										final Resource resource = (Resource)paper.categories.elementAt(i);
+										label = resource.body;
+										if (label == null)
+										{
+												label = resource.label;
+										}
+										this.categoryChoice.add(label, null);
+										if (!resource.cached)
+										{
+												this.categoryChoice.select(i);
+										}
+								}
+								list.addItem(this.categoryChoice);
+								if (!AppCanvas.activeItem.categoriesChosen)
+								{
+										list.addCommand(this.doneCommand);
+								}
+								else
+								{
+										list.addCommand(this.saveCommand);
+										list.addCommand(this.categoriesCancelCommand);
+								}
+								list.commandListener = this;
+								synchronized ("Lockword")
+								{
+										AppCanvas.showScreen(list);
+								}
+						}
+						else
+						{
+								AppCanvas.runStep(13);
+						}
+						return;
+				}
+				if (cmd == this.resetCommand)
+				{
+						AppCanvas.showAlert(null, AppCanvas.strings[61], 1, AppCanvas.closeCommand, AppCanvas.cancelCommand, this, null, false, false);
+						return;
+				}
+				if (cmd == AppCanvas.closeCommand)
+				{
+						AppCanvas.clearRecordStores(AppCanvas.isRegistered);
+						AppCanvas.showScreen(this);
+						AppCanvas.showAlert(null, AppCanvas.strings[62], 1, this.exitCommand, null, this, null, true, false);
+						return;
+				}
+				if (cmd == AppCanvas.cancelCommand)
+				{
+						AppCanvas.showScreen(MainCanvas.previous);
+						return;
+				}
+				if (cmd == this.testConnectionCommand)
+				{
+						AppCanvas.showConnectResult = true;
+						AppCanvas.runStep(12);
+						return;
+				}
+				if (cmd == this.exitCommand)
+				{
+						AppCanvas.midlet.notifyDestroyed();
+						return;
+				}
+				if (cmd == this.saveCommand || cmd == this.doneCommand)
+				{
+						boolean anySelected = false;
+						for (int i = 0; i < AppCanvas.activeItem.categories.size(); ++i)
+						{
+								if (!this.categoryChoice.isSelected(i))
+								{
+										continue;
+								}
+								anySelected = true;
+								break;
+						}
+						if (!anySelected)
+						{
+								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
+								return;
+						}
+						AppCanvas.drawLoading();
+						AppCanvas.activeItem.categoriesChosen = false;
+						final String listVersion = AppCanvas.activeItem.categoryListVersion;
+						AppCanvas.activeItem.categoryListVersion = "0";
+						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
+						{
+								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
+						}
+						else
+						{
+								RecordStorage.saveRecentPaper(AppCanvas.activeItem, false, true);
+						}
+						for (int j = 0; j < AppCanvas.activeItem.categories.size(); ++j)
+						{
+								final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(j);
+								resource2.cached = !this.categoryChoice.isSelected(j);
+						}
+						RecordStorage.saveCategories(AppCanvas.activeItem);
+						AppCanvas.activeItem.categoriesChosen = true;
+						AppCanvas.activeItem.categoryListVersion = listVersion;
+						if (StringUtils.isEqual(AppCanvas.savedKey, AppCanvas.clientFKey))
+						{
+								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
+						}
+						else
+						{
+								RecordStorage.saveRecentPaper(AppCanvas.activeItem, false, true);
+						}
+						RecordStorage.runStoreOp(1);
+						RecordStorage.runStoreOp(3);
+						RecordStorage.runStoreOp(12);
+						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
+						this.categoryChoice = null;
+						return;
+				}
+				if (cmd == this.categoriesCancelCommand)
+				{
+						if (!hasChosenCategory(AppCanvas.activeItem))
+						{
+								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
+								return;
+						}
+						if (!AppCanvas.activeItem.categoriesChosen)
+						{
+								AppCanvas.drawLoading();
+								AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
+								AppCanvas.activeItem.categoriesChosen = true;
+								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
+						}
+						else
+						{
+								AppCanvas.showScreen(this);
+						}
+						this.categoryChoice = null;
+						return;
+				}
+				if (cmd == this.shareCommand)
+				{
+						Registry.lookupLabel(this.shareUrl, true);
+						return;
+				}
+				if (cmd == this.copyCommand)
+				{
+						final String lookup = Registry.lookupLabel(this.shareUrl, false);
+						if (!"".equals(lookup) && lookup != null)
+						{
+								AppCanvas.showAlert(null, lookup, 1, AppCanvas.okCommand, null, this, null, false, false);
+						}
+						return;
+				}
+				if (cmd == AppCanvas.okCommand)
+				{
+						AppCanvas.showScreen(MainCanvas.previous);
+						return;
+				}
+				if (cmd == this.imagesCommand)
+				{
+						AppCanvas.pendingFlag = !AppCanvas.pendingFlag;
+						this.imagesCommand.title = ((AppCanvas.pendingFlag) ? AppCanvas.strings[51] : AppCanvas.strings[50]);
+						RecordStorage.runStoreOp(6);
+						this.rebuildList(false, false);
+						return;
+				}
+				if (cmd == this.notificationCommand)
+				{
+						new Thread(new Runnable()
+						{
+								public final void run()
+								{
+										String message = null;
+										if (AppCanvas.lastResult == 0)
+										{
+												if (UpgradeCheckScreen.pingPush(1))
+												{
+														AppCanvas.lastResult = 1;
+														HeadlinesScreen.this.notificationCommand.title = "Disable Notifications";
+														AppCanvas.midlet.registerConnection();
+														RecordStorage.runStoreOp(6);
+														message = "Push notification settings enabled.";
+												}
+												else
+												{
+														message = "Failed to enable Push notifications. Please retry!";
+												}
+										}
+										else
+										{
+												if (AppCanvas.lastResult != 1)
+												{
+														return;
+												}
+												if (UpgradeCheckScreen.pingPush(0))
+												{
+														AppCanvas.lastResult = 0;
+														HeadlinesScreen.this.notificationCommand.title = "Enable Notifications";
+														AppCanvas.midlet.stopNotificationMessageService();
+														RecordStorage.runStoreOp(6);
+														message = "Push notification settings disabled.";
+												}
+												else
+												{
+														message = "Failed to disable Push notifications. Please retry!";
+												}
+										}
+										AppCanvas.showAlert(null, message, 2, null, null, null, null, false, false);
+								}
+						}).start();
+						return;
+				}
+				if (cmd == this.sendToFriendCommand)
+				{
+						this.sendToFriendForm = new Form("Send To Friend");
+						this.contactField = new TextField(AppCanvas.strings[64], "", 13, TextField.PHONENUMBER);
+						this.sendToFriendForm.append(this.contactField);
+						this.sendToFriendForm.addCommand(this.sendCommand);
+						this.sendToFriendForm.addCommand(this.cancelCommand);
+						this.sendToFriendForm.setCommandListener(this);
+						MainCanvas.setDisplayable(this.sendToFriendForm);
+						return;
+				}
+				if (cmd != this.feedbackCommand)
+				{
+						return;
+				}
+				this.feedbackForm = new Form("Feedback");
+				this.contactField = new TextField("Enter phone number / email id", "", 50, TextField.ANY);
+				this.feedbackField = new TextField("Enter feedback", "", 512, TextField.ANY);
+				this.feedbackForm.append(this.contactField);
+				this.feedbackForm.append(this.feedbackField);
+				this.feedbackForm.addCommand(this.feedbackSubmitCommand);
+				this.feedbackForm.addCommand(this.cancelCommand);
+				this.feedbackForm.setCommandListener(this);
+				MainCanvas.setDisplayable(this.feedbackForm);
+		}
+
+		public final void commandAction(final Command cmd, final Displayable displayable)
+		{
+				if (cmd == this.sendCommand)
+				{
+						ProgressBar.busy = true;
+						final String number;
+						if ((number = this.contactField.getString()).length() == 0)
+						{
+								MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[66], null, AlertType.ERROR));
+								ProgressBar.busy = false;
+								return;
+						}
+						AppCanvas.buffer.append("<sendToFriend>" + number + "</sendToFriend>");
+						AppCanvas.showScreen(AppCanvas.listScreen);
+						new Thread(new SmsSender(number, AppCanvas.savedRegionCode, true, this, null)).start();
+						ProgressBar.busy = false;
+						return;
+				}
+				else
+				{
+						if (cmd == this.cancelCommand)
+						{
+								AppCanvas.showScreen(MainCanvas.previous);
+								this.feedbackForm = null; this.contactField = null;
+								return;
+						}
+						if (cmd != this.feedbackSubmitCommand)
+						{
+								return;
+						}
+						ProgressBar.busy = true;
+						final String contact = this.contactField.getString();
+						final String feedback = this.feedbackField.getString();
+						if (feedback == null || feedback.length() > 0)
+						{
+								final StringBuffer sb;
+								(sb = new StringBuffer()).append("<feedback>" + escapeXml(feedback) + "  ContactInfo: " + escapeXml(contact) + "</feedback>");
+								if (AppCanvas.serviceId != null)
+								{
+										MainCanvas.setDisplayable(new Alert(AppCanvas.strings[54], AppCanvas.strings[118], null, AlertType.INFO));
+										new Thread()
+										{
+												public final void run()
+												{
+														try
+														{
+																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.serviceId, "POST", sb.toString(), 1, null, true);
+																RequestQueue.getInstance().execute(httpRequest);
+																if (httpRequest.retryOnFail)
+																{
+																		HeadlinesScreen.this.feedbackForm = null;
+																		AppCanvas.showScreen(AppCanvas.listScreen);
+																		AppCanvas.showAlert(null, AppCanvas.strings[69], 2, null, null, null, null, false, false);
+																}
+																else
+																{
+																		MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[119], null, AlertType.ERROR));
+																}
+														}
+														catch (Exception ex)
+														{
+																MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[119], null, AlertType.ERROR));
+														}
+												}
+										}.start();
+								}
+						}
+						else
+						{
+								MainCanvas.setDisplayable(new Alert(AppCanvas.strings[65], AppCanvas.strings[68], null, AlertType.ERROR));
+						}
+						ProgressBar.busy = false;
+				}
+		}
+
+		/** Escapes the XML special characters in user-entered text; null stays null. */
+		private static String escapeXml(final String text)
+		{
+				if (text == null)
+				{
+						return null;
+				}
+				final StringBuffer sb = new StringBuffer();
+				for (int i = 0; i < text.length(); ++i)
+				{
+						final char c = text.charAt(i);
+						switch (c)
+						{
+								case '&':
+										sb.append("&amp;");
+										break;
+								case '<':
+										sb.append("&lt;");
+										break;
+								case '>':
+										sb.append("&gt;");
+										break;
+								default:
+										sb.append(c);
+										break;
+						}
+				}
+				return sb.toString();
+		}
+
+		public final void renderContent(final PageResponse response, final HttpRequest request)
+		{
+				try
+				{
+						if (!(MainCanvas.current instanceof HeadlinesScreen))
+						{
+								this.loading = false;
+								AppCanvas.progressBar.hide();
+								if (this.refreshingArticle)
+								{
+										for (int i = 0; i < response.items.size(); ++i)
+										{
+												if (response.items.elementAt(i) instanceof HttpRequest2)
+												{
+														if (((HttpRequest2)response.items.elementAt(i)).host.equals(PageCache.currentUrl))
+														{
+																this.articles.position = i;
+														}
+												}
+										}
+										this.articles.set(response.items, this.articles.position, this.articles.getCurrentText());
+										AppCanvas.handleEvent(this.listAdapter.getItem(this.articles.position));
+										this.refreshingArticle = false;
+										AppCanvas.pendingError = null;
+								}
+								return;
+						}
+						if (!AppCanvas.isReg && null != AppCanvas.activePage && !AppCanvas.firstLaunch)
+						{
+								new LinkOpener(AppCanvas.activePage, null).autoOpen = true;
+								return;
+						}
+						final ItemList list = (ItemList)this.getSelectedItem();
+						if (response != null)
+						{
+								AppCanvas.themeState.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
+								if (response.kind == 6)
+								{
+										this.menuCommand.subCommands.removeElement(this.imagesCommand);
+								}
+								else if (!this.menuCommand.subCommands.contains(this.imagesCommand) && PageCache.lowMemory)
+								{
+										this.menuCommand.addSubCommand(this.imagesCommand);
+								}
+								this.removeCommand(this.shareCommand);
+								this.removeCommand(this.copyCommand);
+								this.shareUrl = null;
+								ItemInfo lookupInfo = null;
+								if (response.header != null)
+								{
+										lookupInfo = Registry.lookupInfo(response.header);
+										this.shareUrl = response.header;
+										this.shareCommand.title = lookupInfo.value;
+										if (lookupInfo.style != null)
+										{
+												this.addCommand(this.shareCommand);
+										}
+										this.addCommand(this.copyCommand);
+								}
+								this.refreshListItem(list);
+								AppCanvas.themeState.setListener((response.items.size() > 0) ? this.listAdapter : null, HeadlinesScreen.enabledAdTypes);
+								if (response.items.size() > 0 && list.itemCount <= 0)
+								{
+										return;
+								}
+								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[70], "##"));
+								if (lookupInfo != null && lookupInfo.hint != null)
+								{
+										list.emptyText = lookupInfo.hint;
+								}
+								this.loadFailed = false;
+						}
+						else
+						{
+								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[71], "##"));
+								this.loadFailed = true;
+						}
+				}
+				catch (Exception ex)
+				{
+						this.commandAction(this.newspapersCommand);
+				}
+				this.loading = false;
+				AppCanvas.progressBar.hide();
+				this.repaint();
+		}
+
+		private void refreshListItem(final ItemList list)
+		{
+				list.busy = false;
+				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
+		}
+
+		public final void onContentLoaded(final PageResponse response, final int index)
+		{
+				try
+				{
+						int selectedPosition = 0;
+						if (response == null || index < 0)
+						{
+								return;
+						}
+						final ItemList list = (ItemList)this.getItemAt(index);
+						final int selectedIndex = list.getSelectedIndex();
+						final int scrollOffset2 = list.firstRowY;
+						final Resource category = (Resource)this.listAdapter.categories.elementAt(index);
+						final ItemList newList = new ItemList(category.body != null ? category.body : category.label, 0, null);
+						newList.notifyOnChange = false;
+						newList.itemProvider = this;
+						newList.commandListener = this;
+						newList.emptyText = "";
+						if ((response.kind == 1 || response.kind == 6 || response.kind == 8) && newList.itemCount <= 0)
+						{
+								this.refreshListItem(newList);
+								int rowHeight = 0;
+								if (response.kind == 6)
+								{
+										newList.setColors(-14215401, -9868951, -16777216, -16777216);
+								}
+								else
+								{
+										newList.setColors(-16754268, -16754779, -14277593, -11842741);
+								}
+								for (int i = 0; i < response.items.size(); ++i)
+								{
+										String summary = null;
+										FrameEntry row;
+										if (response.items.elementAt(i) instanceof HttpRequest2)
+										{
+												final HttpRequest2 headline = (HttpRequest2)response.items.elementAt(i);
+												if (headline.body != null)
+												{
+														summary = new String(headline.body, 0, headline.body.length, "UTF-8");
+												}
+												if (response.kind == 6)
+												{
+														if (!headline.keepAlive)
+														{
+																headline.port = 7;
+																if (headline.maxRedirects == 0)
+																{
+																		if (ItemList.placeholderIcon != null)
+																		{
+																				rowHeight = ItemList.placeholderIcon.getHeight() + 10;
+																		}
+																}
+																else
+																{
+																		rowHeight = headline.maxRedirects + 10;
+																}
+																if (headline.retryCount == 0)
+																{
+																		if (ItemList.placeholderIcon != null)
+																		{
+																				headline.retryCount = ItemList.placeholderIcon.getWidth();
+																		}
+																}
+														}
+												}
+												else if (!PageCache.lowMemory)
+												{
+														headline.port = 1;
+														headline.retryCount = 0;
+														rowHeight = 0;
+												}
+												if (response.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
+												{
+														if (headline.host.equals(AppCanvas.pendingMap.get(AppCanvas.activeKey)))
+														{
+																selectedPosition = i;
+														}
+												}
+												row = new FrameEntry(headline.url, summary, null, headline.port, headline.retryCount, rowHeight, headline.defaultPort != 0, false, false);
+										}
+										else
+										{
+												if (!(response.items.elementAt(i) instanceof ScreenElement))
+												{
+														continue;
+												}
+												final ScreenElement ad = (ScreenElement)response.items.elementAt(i);
+												row = new FrameEntry((ad.flags == 1) ? ad.imgData : AppCanvas.strings[72], null, null, (ad.flags == 1) ? 6 : 4, ad.posX, ad.posY, ad.labels[0] != null || ad.screen != null, false, true);
+										}
+										newList.addItem(row);
+								}
+						}
+						synchronized ("Lockword")
+						{
+								if (response.kind == 8)
+								{
+										newList.selectIndex(selectedPosition);
+								}
+								else if (this.autoSelect)
+								{
+										newList.selectIndex(selectedIndex);
+										newList.firstRowY = scrollOffset2;
+								}
+								this.autoSelect = true;
+								this.replaceItem(newList, index);
+						}
+				}
+				catch (Exception ex2)
+				{
+						this.commandAction(this.newspapersCommand);
+				}
+		}
+
+		public final void onKeyRepeat(final int previousTab, final int tab)
+		{
+				super.onKeyRepeat(previousTab, tab);
+				this.removeCommand(this.shareCommand);
+				this.removeCommand(this.copyCommand);
+				RequestQueue.getInstance();
+				RequestQueue.clearMessages();
+				this.rebuildList(false, false);
+		}
+
+		public final void rebuildList(final boolean showLoading, final boolean force)
+		{
+				if (showLoading)
+				{
+						((ItemList)this.getSelectedItem()).paint();
+				}
+				if (this.refreshingArticle)
+				{
+						AppCanvas.pendingError = PageCache.currentUrl;
+				}
+				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, force);
+				if (this.refreshingArticle)
+				{
+						return;
+				}
+				if (response != null)
+				{
+						this.renderContent(response, null);
+						return;
+				}
+				AppCanvas.themeState.setListener(null, HeadlinesScreen.enabledAdTypes);
+				final ItemList list;
+				(list = (ItemList)this.getSelectedItem()).emptyText = "";
+				if (list.itemCount > 0)
+				{
+						list.paint();
+				}
+				list.busy = false;
+				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
+				this.loading = false;
+				if (AppCanvas.splashImage != null)
+				{
+						this.loading = true;
+						AppCanvas.progressBar.hide();
+				}
+				this.repaint();
+				if (!this.loading)
+				{
+						AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+				}
+		}
+
+		public final void onShowingChanged(final boolean shown)
+		{
+				this.refreshingArticle = false;
+				AppCanvas.themeState.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
+				ArticlePage.refreshExpired = false;
+				if (!shown)
+				{
+						this.rebuildList(false, false);
+				}
+				if (MainCanvas.current instanceof HeadlinesScreen)
+				{
+						super.onShowingChanged(shown);
+				}
+		}
+
+		public final void onFocusChanged(final boolean focused)
+		{
+				if (MainCanvas.shown)
+				{
+						AppCanvas.progressBar.hide();
+				}
+				AppCanvas.themeState.setListener(null, HeadlinesScreen.enabledAdTypes);
+				super.onFocusChanged(focused);
+		}
+
+		public final void onCustomKey(final int keyCode)
+		{
+				if (keyCode == PlatformKeys.keyLeftSoft)
+				{
+						AppCanvas.progressBar.hide();
+				}
+				switch (keyCode)
+				{
+						case Canvas.KEY_NUM0:
+						{
+								AppCanvas.runStep(-1);
+								return;
+						}
+						case Canvas.KEY_NUM1:
+						{
+								this.commandAction(this.selectCategoriesCommand);
+								return;
+						}
+						case Canvas.KEY_NUM2:
+						{
+								this.commandAction(this.homeCommand);
+								return;
+						}
+						case Canvas.KEY_NUM3:
+						{
+								if (AppCanvas.listSize > 1)
+								{
+										this.commandAction(this.changeCountryCommand);
+										return;
+								}
+								break;
+						}
+						case Canvas.KEY_NUM5:
+						case 71:
+						case 103:
+						{
+								this.commandAction(this.refreshCommand);
+								return;
+						}
+						default:
+						{
+								super.onCustomKey(keyCode);
+								break;
+						}
+				}
+		}
+
+		public final void clearState()
+		{
+				SessionState.clear();
+				AppCanvas.themeState.clearCache();
+				RequestQueue.getInstance();
+				RequestQueue.clearMessages();
+				this.listAdapter.lastMenu = null;
+		}
+
+		private static boolean hasChosenCategory(final Newspaper paper)
+		{
+				boolean chosen = false;
+				for (int i = 0; i < paper.categories.size(); ++i)
+				{
+						if (!((Resource)paper.categories.elementAt(i)).cached)
+						{
+								chosen = true;
+								break;
+						}
+				}
+				return chosen;
+		}
+
+		public final Object getItemImage(final int row)
+		{
+				Object image = null;
+				final Object item;
+				if ((item = this.listAdapter.getItem(row)) instanceof HttpRequest2)
+				{
+						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
+						{
+								final HttpRequest2 headline = (HttpRequest2)item;
+								image = (Image)this.listAdapter.getCached(0, headline.fragment, false);
+						}
+				}
+				else if (item instanceof ScreenElement)
+				{
+						final ScreenElement ad = (ScreenElement)item;
+						if (ad.element != null)
+						{
+								image = ad.element;
+						}
+						else
+						{
+								image = ad.image;
+						}
+				}
+				return image;
+		}
+
+		public final boolean drawBanner()
+		{
+				if (this.loading)
+				{
+						final String text = AppCanvas.strings[72];
+						ItemMetrics style;
+						if (AppCanvas.activeItem != null)
+						{
+								if (AppCanvas.activeItem.phoneFont)
+								{
+										style = LayoutConstants.ghostStyle;
+								}
+								else
+								{
+										style = LayoutConstants.badgeStyle;
+								}
+						}
+						else
+						{
+								style = LayoutConstants.badgeStyle;
+						}
+						CommandScreen.drawTextOnScreen(text, 0, text.length(), LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + 5, style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, Graphics.HCENTER | Graphics.TOP);
+						CommandScreen.graphics.drawImage(AppCanvas.splashImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + style.lineHeight) + 3, Graphics.HCENTER | Graphics.TOP);
+						return true;
+				}
+				return false;
+		}
+
+		public final void relayout(final int index)
+		{
+				if (index < 0)
+				{
+						return;
+				}
+				((ItemList)this.getItemAt(index)).paint();
+		}
+
+		public final void onSmsSent(final boolean sent)
+		{
+				String message = AppCanvas.strings[73];
+				if (!sent)
+				{
+						message = AppCanvas.strings[74];
+				}
+				if (PlatformKeys.platform != 0)
+				{
+						AppCanvas.showAlert(null, message, 2, null, null, null, null, false, false);
+				}
+		}
+
+		public static void selectCategoryByKey(final String categoryKey)
+		{
+				final Resource probe;
+				(probe = new Resource()).url = categoryKey;
+				if (AppCanvas.activeItem.categories.contains(probe))
+				{
+						AppCanvas.drawLoading();
+						final Resource category = (Resource)AppCanvas.activeItem.categories.elementAt(AppCanvas.activeItem.categories.indexOf(probe));
+						if (category.cached)
+						{
+								category.cached = false;
+								RecordStorage.saveCategories(AppCanvas.activeItem);
+						}
+						if (AppCanvas.activeItem.categoriesChosen)
+						{
+								AppCanvas.selectedKey = categoryKey;
+						}
+						AppCanvas.activeKey = categoryKey;
+						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
+				}
+		}
+
+		public static IndiCommand getNotificationCommand(final HeadlinesScreen list)
+		{
+				return list.notificationCommand;
+		}
+
+		public static Form setFeedbackForm(final HeadlinesScreen list, final Form form)
+		{
+				return list.feedbackForm = form;
+		}
+}
