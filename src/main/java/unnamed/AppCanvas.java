@@ -493,10 +493,10 @@ public final class AppCanvas extends Canvas
             HttpRequest2 item;
             if((item = (HttpRequest2)event).debug && (!item.debug || !registrationDone))
             {
-                MenuSettings form = registrationForm;
+                FormPopup form = registrationForm;
                 if(null != form)
                 {
-                    form.readOnly = true;
+                    form.fieldsRequired = true;
                     new LinkOpener(form, null).autoOpen = true;
                 }
             } else
@@ -540,7 +540,7 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 10:
-                    MenuSettings form = item.responseListener;
+                    FormPopup form = item.responseListener;
                     if(null != form)
                         new LinkOpener(form, null).autoOpen = true;
                     return;
@@ -940,7 +940,7 @@ public final class AppCanvas extends Canvas
     {
     }
 
-    public final void onValueChanged(boolean sent)
+    public final void onSmsSent(boolean sent)
     {
         if(sent)
         {
@@ -1464,7 +1464,7 @@ public final class AppCanvas extends Canvas
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
     public static boolean downloadLogos;
     public static boolean groupByLanguage = true;
-    public static MenuSettings sharePopup;
+    public static FormPopup sharePopup;
     public static Hashtable collectionUids = new Hashtable();
     public static boolean showImages;
     public static StringBuffer usageLog = new StringBuffer();
@@ -1476,7 +1476,7 @@ public final class AppCanvas extends Canvas
     public static ContentFetcher adFetcher = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
     public static String registrationLink = "";
-    public static MenuSettings registrationForm;
+    public static FormPopup registrationForm;
     public static boolean registrationSeen;
     public static String refreshItemUid = null;
     public static int tableType = 0;

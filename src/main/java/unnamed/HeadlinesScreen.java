@@ -734,7 +734,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						final ItemList list = (ItemList)this.getItemAt(index);
 						final int selectedIndex = list.getSelectedIndex();
-						final int scrollOffset2 = list.scrollOffset2;
+						final int scrollOffset2 = list.firstRowY;
 						final Resource category = (Resource)this.listAdapter.categories.elementAt(index);
 						final ItemList newList = new ItemList(category.body != null ? category.body : category.label, 0, null);
 						newList.notifyOnChange = false;
@@ -825,7 +825,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								else if (this.autoSelect)
 								{
 										newList.selectIndex(selectedIndex);
-										newList.scrollOffset2 = scrollOffset2;
+										newList.firstRowY = scrollOffset2;
 								}
 								this.autoSelect = true;
 								this.replaceItem(newList, index);
@@ -1048,7 +1048,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				((ItemList)this.getItemAt(index)).paint();
 		}
 
-		public final void onValueChanged(final boolean sent)
+		public final void onSmsSent(final boolean sent)
 		{
 				String message = AppCanvas.strings[73];
 				if (!sent)

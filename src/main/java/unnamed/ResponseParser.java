@@ -522,8 +522,8 @@ public final class ResponseParser {
     }
 
     // Form popups and standalone popups
-    public static MenuSettings parseFormPopup(byte[] data) {
-        MenuSettings menu = null;
+    public static FormPopup parseFormPopup(byte[] data) {
+        FormPopup menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -541,7 +541,7 @@ public final class ResponseParser {
                 while (xmlReader.next() != 3) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
+                        // delegate into formPopup parsing which uses FormPopup/ItemSpec/MenuEntry
                         menu = readFormPopup(xmlReader);
                     } else if (tag.equals("shareServerUrl")) {
                         ShareScreen.selectedType = xmlReader.readText();
@@ -554,8 +554,8 @@ public final class ResponseParser {
         return menu;
     }
 
-    public static MenuSettings parseStandalonePopup(byte[] data) {
-        MenuSettings menu = null;
+    public static FormPopup parseStandalonePopup(byte[] data) {
+        FormPopup menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -564,8 +564,8 @@ public final class ResponseParser {
 
                 if (tag.equals("formPopup")) {
                     menu = readFormPopup(xmlReader);
-                    menu.readOnly = true;
-                    menu.locked = true;
+                    menu.fieldsRequired = true;
+                    menu.registration = true;
                 }
             }
         } catch (Exception e) {
@@ -779,7 +779,7 @@ public final class ResponseParser {
                                 if (maybe.equals("formPopup")) {
                                     labelEntry.form = readFormPopup(xmlReader);
                                     if (labelEntry.form != null) {
-                                        labelEntry.form.checkable = true;
+                                        labelEntry.form.iconList = true;
                                     }
                                 }
                             }
@@ -788,7 +788,7 @@ public final class ResponseParser {
                         } else if (childTag.equals("formPopup")) {
                             requestItem.responseListener = readFormPopup(xmlReader);
                             if (requestItem.responseListener != null) {
-                                requestItem.responseListener.readOnly = true;
+                                requestItem.responseListener.fieldsRequired = true;
                             }
                         } else {
                             // unknown child -> skip subtree
@@ -842,7 +842,7 @@ public final class ResponseParser {
                     pageResponse.header = info.title;
                     Registry.register(pageResponse.header, info);
                 } else if (tag.equals("formPopup")) {
-                    MenuSettings shared = readFormPopup(xmlReader);
+                    FormPopup shared = readFormPopup(xmlReader);
                     if (shared != null) {
                         TaskQueue.add(shared);
                     }
@@ -856,11 +856,11 @@ public final class ResponseParser {
                     while (xmlReader.next() != 3) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
-                            MenuSettings popup = readFormPopup(xmlReader);
+                            FormPopup popup = readFormPopup(xmlReader);
                             if (popup != null) {
                                 AppCanvas.registrationForm = popup;
-                                AppCanvas.registrationForm.readOnly = true;
-                                AppCanvas.registrationForm.locked = true;
+                                AppCanvas.registrationForm.fieldsRequired = true;
+                                AppCanvas.registrationForm.registration = true;
                             }
                         }
                     }
@@ -991,7 +991,7 @@ public final class ResponseParser {
                             pageResponse.cacheable = true;
                         } else pageResponse.cacheable = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
+                        int ptype = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                         pageResponse.flags = ptype;
                     }
                 }
@@ -1019,7 +1019,7 @@ public final class ResponseParser {
                             requestItem.compressed = true;
                         } else requestItem.compressed = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
+                        int ptype = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                         requestItem.attempts = ptype;
                     }
                 }
@@ -1155,7 +1155,7 @@ public final class ResponseParser {
                 } else if (tag.equals("defaultText")) {
                     info.hint = xmlReader.readText();
                 } else if (tag.equals("formPopup")) {
-                    MenuSettings menu = readFormPopup(xmlReader);
+                    FormPopup menu = readFormPopup(xmlReader);
                     info.style = menu;
                 } else {
                     xmlReader.skip();
@@ -1167,8 +1167,8 @@ public final class ResponseParser {
     }
 
     // internal: form popups readFormPopup
-    private static MenuSettings readFormPopup(XmlReader xmlReader) {
-        MenuSettings menu = new MenuSettings();
+    private static FormPopup readFormPopup(XmlReader xmlReader) {
+        FormPopup menu = new FormPopup();
 
         try {
             // root attributes: scope / delimitItem / delimitOption
@@ -1178,9 +1178,9 @@ public final class ResponseParser {
                 if (name.equals("scope")) {
                     String scope = xmlReader.attributeValue(i);
                 } else if (name.equals("delimitItem")) {
-                    menu.tooltip = xmlReader.attributeValue(i); // item delimiter
+                    menu.itemDelimiter = xmlReader.attributeValue(i); // item delimiter
                 } else if (name.equals("delimitOption")) {
-                    menu.hint = xmlReader.attributeValue(i);  // option delimiter
+                    menu.optionDelimiter = xmlReader.attributeValue(i);  // option delimiter
                 }
             }
 
@@ -1189,13 +1189,13 @@ public final class ResponseParser {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("title")) {
-                    menu.description = xmlReader.readText();
+                    menu.title = xmlReader.readText();
                 } else if (tag.equals("desc")) {
-                    menu.iconName = xmlReader.readText();
+                    menu.description = xmlReader.readText();
                 } else if (tag.equals("handler")) {
                     String handler = xmlReader.readText();
                     if (handler.equals("custom")) {
-                        menu.visible = true;
+                        menu.customHandler = true;
                     }
                 } else if (tag.equals("formItem")) {
                     // parse one formItem into ItemSpec
@@ -1215,20 +1215,20 @@ public final class ResponseParser {
                         } else if (a.equals("isDropDown")) {
                             String d = xmlReader.attributeValue(i);
                             if (d.equals("Y")) {
-                                it.enabled = true;
+                                it.dropDown = true;
                             } else {
-                                it.enabled = false;
+                                it.dropDown = false;
                             }
                         } else if (a.equals("isUnicodeEditor")) {
                             String v = xmlReader.attributeValue(i);
                             if (v.equals("Y")) {
-                                it.required = true;
+                                it.unicodeEditor = true;
                             } else {
-                                it.required = false;
+                                it.unicodeEditor = false;
                             }
                         } else if (a.equals("editType")) {
-                            int justify = ItemSpec.parseAlign(xmlReader.attributeValue(i));
-                            it.selected = justify;
+                            int justify = ItemSpec.parseEditType(xmlReader.attributeValue(i));
+                            it.editType = justify;
                         } else if (a.equals("value")) {
                             it.value = xmlReader.attributeValue(i);
                         }
@@ -1242,7 +1242,7 @@ public final class ResponseParser {
                         } else if (ct.equals("desc")) {
                             String desc = xmlReader.readText();
                             if (it.kind == 7) {
-                                it.title = desc;
+                                it.imageUrl = desc;
                             } else {
                                 it.label = desc;
                             }
@@ -1255,25 +1255,25 @@ public final class ResponseParser {
                             while (k < attrCount) {
                                 String aname = xmlReader.attributeName(k);
                                 if (aname.equals("name")) {
-                                    me.title = xmlReader.attributeValue(k);
+                                    me.name = xmlReader.attributeValue(k);
                                 } else if (aname.equals("isSelected")) {
                                     String s = xmlReader.attributeValue(k);
                                     if (s.equals("true")) {
-                                        me.enabled = true;
-                                    } else me.enabled = false;
+                                        me.selected = true;
+                                    } else me.selected = false;
                                 } else if (aname.equals("action")) {
-                                    me.label = xmlReader.attributeValue(k);
+                                    me.action = xmlReader.attributeValue(k);
                                 }
                                 k++;
                             }
                             // read option text
                             String optText = xmlReader.readText();
-                            me.url = optText;
+                            me.text = optText;
 
-                            if ((me.label != null) && (ShareScreen.shareTypes.contains(me.label))) {
+                            if ((me.action != null) && (ShareScreen.shareTypes.contains(me.action))) {
                                 it.options.addElement(me);
                             }
-                            if (me.label == null) {
+                            if (me.action == null) {
                                 it.options.addElement(me);
                             }
 
@@ -1284,7 +1284,7 @@ public final class ResponseParser {
                             while (z < attrCount) {
                                 String x = xmlReader.attributeName(z);
                                 if (x.equals("replaceText")) {
-                                    it.text = xmlReader.attributeValue(z);
+                                    it.replaceText = xmlReader.attributeValue(z);
                                 }
                                 z++;
                             }
@@ -1323,7 +1323,7 @@ public final class ResponseParser {
                                     xmlReader.skip();
                                 }
                             }
-                            it.listener = button;
+                            it.button = button;
                         } else {
                             // unknown child inside formItem: skip subtree
                             xmlReader.skip();
@@ -1384,7 +1384,7 @@ public final class ResponseParser {
                     }
 
                     // attach command to menu
-                    menu.selectedItems.addElement(command);
+                    menu.commands.addElement(command);
                 } else {
                     // unknown node at formPopup level, skip whole subtree
                     xmlReader.skip();

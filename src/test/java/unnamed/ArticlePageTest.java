@@ -217,8 +217,8 @@ public class ArticlePageTest {
         HttpRequest2 item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
-        contact.form = new MenuSettings();
-        contact.form.description = "Contact";
+        contact.form = new FormPopup();
+        contact.form.title = "Contact";
         ItemSpec text = new ItemSpec();
         text.kind = 8;
         text.label = "Write to us";

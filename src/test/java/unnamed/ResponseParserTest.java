@@ -136,7 +136,7 @@ public class ResponseParserTest {
 
 	@Test
 	public void popupsWithoutFormItemsLeaveTheListWhole() throws Exception {
-		MenuSettings registration = new MenuSettings();
+		FormPopup registration = new FormPopup();
 		AppCanvas.registrationForm = registration;
 		String empty = "<formPopup><title>Soon</title></formPopup>";
 		String xml = "<nh><header status=\"Success\"/><body responseType=\"list\">"
@@ -159,22 +159,22 @@ public class ResponseParserTest {
 				+ "<option name=\"Female\">f</option></formItem><command type=\"pos\" name=\"Submit\" action=\"http\" method=\"POST\">"
 				+ "<formSubmit dest=\"act=reg\" replaceText=\"$d\">$d</formSubmit><waitText>Wait</waitText><confText>Done</confText>"
 				+ "</command></formPopup></body></nh>";
-		MenuSettings menu = ResponseParser.parseStandalonePopup(utf8(xml));
-		assertEquals("Register", menu.description);
+		FormPopup menu = ResponseParser.parseStandalonePopup(utf8(xml));
+		assertEquals("Register", menu.title);
 		assertEquals(2, menu.items.size());
 		ItemSpec edit = (ItemSpec) menu.items.elementAt(0);
 		assertEquals(3, edit.kind);
-		assertEquals(1, edit.selected);
+		assertEquals(1, edit.editType);
 		assertEquals("Name", edit.label);
-		assertEquals("$v", edit.text);
+		assertEquals("$v", edit.replaceText);
 		assertEquals("name=$v", edit.template);
 		ItemSpec single = (ItemSpec) menu.items.elementAt(1);
 		assertEquals(2, single.options.size());
 		MenuEntry male = (MenuEntry) single.options.elementAt(0);
-		assertEquals("Male", male.title);
-		assertEquals("m", male.url);
-		assertTrue(male.enabled);
-		FormCommand cmd = (FormCommand) menu.selectedItems.elementAt(0);
+		assertEquals("Male", male.name);
+		assertEquals("m", male.text);
+		assertTrue(male.selected);
+		FormCommand cmd = (FormCommand) menu.commands.elementAt(0);
 		assertEquals("pos", cmd.type);
 		assertEquals("act=reg", cmd.dest);
 		assertEquals("$d", cmd.replaceText);

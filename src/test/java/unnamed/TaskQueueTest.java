@@ -10,8 +10,8 @@ public class TaskQueueTest {
 	public void dropsAllEnabledEntries() {
 		TaskQueue.items.removeAllElements();
 		for (int i = 0; i < 3; i++) {
-			MenuSettings done = new MenuSettings();
-			done.enabled = true;
+			FormPopup done = new FormPopup();
+			done.shown = true;
 			TaskQueue.add(done);
 		}
 		TaskQueue.processAll();
@@ -21,9 +21,9 @@ public class TaskQueueTest {
 	@Test
 	public void dropsEnabledEntriesWithAName() {
 		TaskQueue.items.removeAllElements();
-		MenuSettings done = new MenuSettings();
-		done.enabled = true;
-		done.name = "act=form&id=survey";
+		FormPopup done = new FormPopup();
+		done.shown = true;
+		done.url = "act=form&id=survey";
 		TaskQueue.add(done);
 		TaskQueue.processAll();
 		assertEquals(0, TaskQueue.items.size());

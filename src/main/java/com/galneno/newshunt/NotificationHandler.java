@@ -15,7 +15,7 @@ import unnamed.LinkOpener;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
-import unnamed.MenuSettings;
+import unnamed.FormPopup;
 import unnamed.NewsDetailScreen;
 import unnamed.Newspaper;
 import unnamed.PageResponse;
@@ -217,7 +217,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 9:
                     return;
                 case 10:
-                    MenuSettings responseListener = dImg.responseListener;
+                    FormPopup responseListener = dImg.responseListener;
                     if (null != responseListener) {
                         LinkOpener screen = new LinkOpener(responseListener, (CommandScreen) null);
                         screen.autoOpen = true;
