@@ -278,7 +278,7 @@ Callback {
                         this.appendSavedTagLink(article);
                     }
                 }
-                if (this.restoringScroll && reply != null && !reply.retryOnFail) {
+                if (this.restoringScroll && reply != null && !reply.succeeded) {
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }

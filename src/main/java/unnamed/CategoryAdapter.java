@@ -88,7 +88,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         int index = -1;
         for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).url.equals(request.charset)) {
+            if (((Resource) items.elementAt(i)).url.equals(request.label)) {
                 index = i;
             }
         }
@@ -100,7 +100,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
             if (index == tab) {
                 lastMenu = response;
             }
-            requestIcons(response, request.charset);
+            requestIcons(response, request.label);
             owner.onContentLoaded(response, index);
         }
         if (index == tab) {

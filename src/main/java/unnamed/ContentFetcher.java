@@ -150,17 +150,17 @@ public final class ContentFetcher implements Runnable, RequestListener {
 							buildNotificationUrl(urlParams),
 							1, this,
 							false);
-					request.charset = NotificationHandler.npKey;
+					request.label = NotificationHandler.npKey;
 
 				} else {
 					request = new HttpRequest(2, baseUrl, "POST",
 							buildPageUrl(urlParams),
 							1, this,
 							false);
-					request.charset = AppCanvas.activeFKey;
+					request.label = AppCanvas.activeFKey;
 				}
 
-				request.debug = true;
+				request.background = true;
 				RequestQueue.getInstance().enqueue(request);
 			}
 
@@ -217,8 +217,8 @@ public final class ContentFetcher implements Runnable, RequestListener {
 			HttpRequest request = new HttpRequest(3, element.text, "GET",
 					(String) null, 1,
 					(RequestListener) null, false);
-			request.async = false;
-			request.debug = true;
+			request.appendParams = false;
+			request.background = true;
 
 			try {
 				RequestQueue.getInstance().enqueue(request);
@@ -243,10 +243,10 @@ public final class ContentFetcher implements Runnable, RequestListener {
 		byte[] payload = httpRequest.payload;
 		PageResponse response = ResponseParser.parseHomeResponse(payload);
 		if (Main.isNotificationView) {
-			if (!httpRequest.charset.equals(NotificationHandler.npKey)) {
+			if (!httpRequest.label.equals(NotificationHandler.npKey)) {
 				return;
 			}
-		} else if (!httpRequest.charset.equals(AppCanvas.activeFKey)) {
+		} else if (!httpRequest.label.equals(AppCanvas.activeFKey)) {
 			return;
 		}
 

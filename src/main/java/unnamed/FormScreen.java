@@ -298,12 +298,12 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   }
 
   public final void onRequestComplete(final HttpRequest request) {
-    if (request.retryOnFail){
+    if (request.succeeded){
         switch (request.requestType) {
           case 0:
           case 5:
               PageCache.evictByUrl(request.url);
-              AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.charset));
+              AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.label));
               MainCanvas.getInstance();
               if (MainCanvas.current == this) {
                 focusIndex3 = super.focusIndex;

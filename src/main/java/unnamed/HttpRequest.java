@@ -1,6 +1,6 @@
 package unnamed;
 
-// One request queued on RequestQueue (also called ConnectionRequest, NetworkReply).
+// One request queued on RequestQueue.
 public class HttpRequest {
 	// 0 = image, 2 = XML/POST, 3 = beacon/test; 4 and 5 are image-like
 	public int requestType;
@@ -8,30 +8,28 @@ public class HttpRequest {
 	public String method;
 	public String data;
 	public String contentType = "application/x-www-form-urlencoded";
-	// priority: lower is served first
-	public int timeout;
+	// lower is served first
+	public int priority;
 	public RequestListener listener;
 	// reply body
 	public byte[] payload;
 	// reply: HTTP status, Content-Type, Content-Encoding, Location, Packing-Mask
-	public int retryCount;
-	public String authToken;
-	public String sessionId;
-	public String cookies;
-	public String host;
-	// gzip wanted
-	public boolean followRedirects;
+	public int statusCode;
+	public String replyContentType;
+	public String replyEncoding;
+	public String location;
+	public String packingMask;
+	public boolean acceptGzip;
 	// taken by a worker (in progress)
-	public boolean hasPayload;
+	public boolean taken;
 	// owner label
-	public String charset = "";
+	public String label = "";
 	// survives RequestQueue.removeIdle()
-	public boolean debug;
-	// set when the fetch succeeded
-	public boolean retryOnFail;
+	public boolean background;
+	public boolean succeeded;
 	public boolean showErrors;
 	// append RequestQueue.extraParams to the url
-	public boolean async = true;
+	public boolean appendParams = true;
 
 	public HttpRequest(int requestType, String url, String method, String data, int priority,
 			RequestListener listener, boolean showErrors) {
@@ -39,7 +37,7 @@ public class HttpRequest {
 		this.url = url;
 		this.method = method;
 		this.data = data;
-		this.timeout = priority;
+		this.priority = priority;
 		this.listener = listener;
 		this.showErrors = showErrors;
 	}

@@ -576,7 +576,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														{
 																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.serviceId, "POST", sb2.toString(), 1, null, true);
 																RequestQueue.getInstance().execute(httpRequest);
-																if (httpRequest.retryOnFail)
+																if (httpRequest.succeeded)
 																{
 																		ItemProvider.this.feedbackForm = null;
 																		AppCanvas.showScreen(AppCanvas.listScreen);

@@ -415,7 +415,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         }
                     }
                 }
-                if (restoringScroll && request != null && !request.retryOnFail) {
+                if (restoringScroll && request != null && !request.succeeded) {
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }

@@ -80,9 +80,9 @@ public class PageCache implements RequestListener {
             return;
         }
         HttpRequest request = new HttpRequest(type, url, "GET", null, 1, this, false);
-        request.charset = label;
-        request.debug = more;
-        request.async = async;
+        request.label = label;
+        request.background = more;
+        request.appendParams = async;
         RequestQueue.getInstance().enqueue(request);
     }
 
@@ -118,19 +118,19 @@ public class PageCache implements RequestListener {
 
     public void onRequestComplete(HttpRequest request) {
         try {
-            if (!request.retryOnFail || request.payload == null) {
-                if (request.requestType == 2 && !request.debug) {
+            if (!request.succeeded || request.payload == null) {
+                if (request.requestType == 2 && !request.background) {
                     onListLoaded(null, request);
                 }
                 return;
             }
             if (request.requestType != 2) {
-                putCached(0, new KeyValueEntry(request.url, request.payload, request.charset));
+                putCached(0, new KeyValueEntry(request.url, request.payload, request.label));
                 onImageLoaded(request);
                 return;
             }
             PageResponse response = ResponseParser.parseHomeResponse(request.payload);
-            if (!request.debug) {
+            if (!request.background) {
                 onListLoaded(response, request);
                 return;
             }

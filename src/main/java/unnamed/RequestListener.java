@@ -1,7 +1,7 @@
 package unnamed;
 
 // Called back by RequestQueue when a queued HttpRequest is done.
-// run() calls onRequestComplete even after onRequestError: check request.retryOnFail.
+// run() calls onRequestComplete even after onRequestError: check request.succeeded.
 public interface RequestListener {
 	public void onRequestComplete(HttpRequest request);
 

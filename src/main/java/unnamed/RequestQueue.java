@@ -65,7 +65,7 @@ public final class RequestQueue implements Runnable {
 			hc.setRequestProperty("nh-user-agent", userAgent);
 			if (PlatformKeys.platform == 2)
 				hc.setRequestProperty("User-Agent", userAgent);
-			if (rq.followRedirects)
+			if (rq.acceptGzip)
 				hc.setRequestProperty("Accept-Encoding", "gzip");
 			if (!rq.method.equals("GET")) {
 				dos = hc.openOutputStream();
@@ -76,23 +76,23 @@ public final class RequestQueue implements Runnable {
 					}
 				}
 			}
-			rq.retryCount = hc.getResponseCode();
-			rq.authToken = hc.getHeaderField("Content-Type");
-			rq.sessionId = hc.getHeaderField("Content-Encoding");
-			rq.cookies = hc.getHeaderField("Location");
-			rq.host = hc.getHeaderField("Packing-Mask");
+			rq.statusCode = hc.getResponseCode();
+			rq.replyContentType = hc.getHeaderField("Content-Type");
+			rq.replyEncoding = hc.getHeaderField("Content-Encoding");
+			rq.location = hc.getHeaderField("Location");
+			rq.packingMask = hc.getHeaderField("Packing-Mask");
 			hc.getLength();
-			if ((rq.retryCount == 200) || (rq.retryCount == 300) || (rq.retryCount == 301)
-					|| (rq.retryCount == 302) || (rq.retryCount == 303) || (rq.retryCount == 307)) {
+			if ((rq.statusCode == 200) || (rq.statusCode == 300) || (rq.statusCode == 301)
+					|| (rq.statusCode == 302) || (rq.statusCode == 303) || (rq.statusCode == 307)) {
 				dis = hc.openInputStream();
 				connected = true;
 				byte[] data = readBody(dis);
-				if ("gzip".equals(rq.sessionId)) {
+				if ("gzip".equals(rq.replyEncoding)) {
 					data = GzipUtil.decompress(data);
 				}
 				return data;
 			}
-			throw new IOException((new StringBuffer()).append("HTTP Invalid Response Code: ").append(rq.retryCount).toString());
+			throw new IOException((new StringBuffer()).append("HTTP Invalid Response Code: ").append(rq.statusCode).toString());
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -121,7 +121,7 @@ public final class RequestQueue implements Runnable {
 									: "Content-Type: multipart/form-data\r\n")).append("User-Agent: ").append(userAgent).append("\r\n").append("nh-user-agent: ").append(
 							userAgent).append("\r\n").toString());
 
-			if (rq.followRedirects)
+			if (rq.acceptGzip)
 				sb.append("Accept-Encoding: gzip\r\n");
 			sb.append("Connection: close\r\n");
 
@@ -142,19 +142,19 @@ public final class RequestQueue implements Runnable {
 			dos.flush();
 
 			Hashtable headersMap = new Hashtable();
-			rq.retryCount = readStatusCode(dis);
+			rq.statusCode = readStatusCode(dis);
 
-			if ((rq.retryCount == 200) || (rq.retryCount == 300) || (rq.retryCount == 301)
-					|| (rq.retryCount == 302) || (rq.retryCount == 303) || (rq.retryCount == 307)
+			if ((rq.statusCode == 200) || (rq.statusCode == 300) || (rq.statusCode == 301)
+					|| (rq.statusCode == 302) || (rq.statusCode == 303) || (rq.statusCode == 307)
 					|| (("TestConnectivity".equals(rq.data)))) {
 				connected = true;
 				dis = readHeaders(dis, headersMap);
-				rq.authToken = (String) headersMap.get("Content-Type");
-				rq.sessionId = (String) headersMap.get("Content-Encoding");
-				rq.cookies = (String) headersMap.get("Location");
-				rq.host = (String) headersMap.get("Packing-Mask");
+				rq.replyContentType = (String) headersMap.get("Content-Type");
+				rq.replyEncoding = (String) headersMap.get("Content-Encoding");
+				rq.location = (String) headersMap.get("Location");
+				rq.packingMask = (String) headersMap.get("Packing-Mask");
 				byte[] data = readBody(dis);
-				if ("gzip".equals(rq.sessionId)) {
+				if ("gzip".equals(rq.replyEncoding)) {
 					data = GzipUtil.decompress(data);
 				}
 				return data;
@@ -298,7 +298,7 @@ public final class RequestQueue implements Runnable {
 			int top = 0;
 			for (int i = 0; i < queue.size(); i++) {
 				final HttpRequest on = (HttpRequest) queue.elementAt(i);
-				if ((request.timeout >= on.timeout) && (!on.hasPayload)) {
+				if ((request.priority >= on.priority) && (!on.taken)) {
 					top = i;
 				}
 			}
@@ -321,7 +321,7 @@ public final class RequestQueue implements Runnable {
 		for (int i = 0; i < queue.size(); i++) {
 			HttpRequest r = (HttpRequest) queue.elementAt(i);
 			if (request.url.equals(r.url) || ((request.method == "POST") && (request.data != null) && request.data.equals(r.data))) {
-				r.charset = request.charset;
+				r.label = request.label;
 				return true;
 			}
 		}
@@ -338,7 +338,7 @@ public final class RequestQueue implements Runnable {
 		synchronized (lock) {
 			for (int i = 0; i < queue.size(); i++) {
 				HttpRequest r;
-				if (((r = (HttpRequest) queue.elementAt(i)).hasPayload) || (r.debug))
+				if (((r = (HttpRequest) queue.elementAt(i)).taken) || (r.background))
 					continue;
 				queue.removeElement(r);
 				i--;
@@ -350,7 +350,7 @@ public final class RequestQueue implements Runnable {
 	public static void clearMessages() {
 		synchronized (lock) {
 			for (int i = 0; i < queue.size(); i++) {
-				((HttpRequest) queue.elementAt(i)).charset = "";
+				((HttpRequest) queue.elementAt(i)).label = "";
 			}
 		}
 	}
@@ -360,14 +360,14 @@ public final class RequestQueue implements Runnable {
 			HttpRequest ret = null;
 			int idx = -1;
 			for (int i = 0; i < queue.size(); i++) {
-				if (!((HttpRequest) queue.elementAt(i)).hasPayload) {
+				if (!((HttpRequest) queue.elementAt(i)).taken) {
 					idx = i;
 					break;
 				}
 			}
 			if (idx >= 0) {
 				ret = (HttpRequest) queue.elementAt(idx);
-				ret.hasPayload = true;
+				ret.taken = true;
 				queue.setElementAt(ret, idx);
 			}
 			return ret;
@@ -407,11 +407,11 @@ public final class RequestQueue implements Runnable {
 			} else {
 				results = fetchData(r);
 			}
-			if ((r.retryCount == 300) || (r.retryCount == 301) || (r.retryCount == 302)
-					|| (r.retryCount == 303) || (r.retryCount == 307)) {
-				HttpRequest redirect = new HttpRequest(r.requestType, r.cookies, r.method,
+			if ((r.statusCode == 300) || (r.statusCode == 301) || (r.statusCode == 302)
+					|| (r.statusCode == 303) || (r.statusCode == 307)) {
+				HttpRequest redirect = new HttpRequest(r.requestType, r.location, r.method,
 						null, 0, null, false);
-				redirect.async = false;
+				redirect.appendParams = false;
 				results = execute(redirect);
 			}
 		} catch (Exception e) {
@@ -430,7 +430,7 @@ public final class RequestQueue implements Runnable {
 				url = r.url.startsWith("http://") ? escapeColonInPath(r.url) : r.url;
 			}
 
-			if ((r.async) && (extraParams != null)) {
+			if ((r.appendParams) && (extraParams != null)) {
 				url = (new StringBuffer()).append(url).append(
 						url.indexOf("?") == -1 ? (new StringBuffer()).append("?").append(
 								extraParams).toString() : extraParams).toString();
@@ -439,19 +439,19 @@ public final class RequestQueue implements Runnable {
 			for (int i = 0; i < 5; i++) {
 				try {
 					if ((r.requestType != 0) && (r.requestType != 5)) {
-						r.followRedirects = true;
+						r.acceptGzip = true;
 					}
 					results = fetch(url, r);
-					if ("application/binary".equals(r.authToken)) {
+					if ("application/binary".equals(r.replyContentType)) {
 						synchronized (queue) {
-							results = StringUtils.decodeChars(Integer.parseInt(r.host), results, 0,
+							results = StringUtils.decodeChars(Integer.parseInt(r.packingMask), results, 0,
 									results.length);
 						}
 					}
-					r.retryOnFail = true;
+					r.succeeded = true;
 					i = 5;
 				} catch (Exception e) {
-					if ((r.authToken == null) || (r.authToken.indexOf("wml") == -1))
+					if ((r.replyContentType == null) || (r.replyContentType.indexOf("wml") == -1))
 						throw e;
 					if (i + 1 > 1) {
 						throw e;

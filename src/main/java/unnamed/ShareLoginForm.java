@@ -256,7 +256,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         {
             AppCanvas.progressBar.hide();
             busy = false;
-            if(!httprequest.retryOnFail)
+            if(!httprequest.succeeded)
             {
                 AppCanvas.navigator.setScreen(display);
                 AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);

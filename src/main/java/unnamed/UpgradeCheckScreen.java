@@ -545,7 +545,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			String s1 = "cat=" + AppCanvas.activeFKey + ";npKey=" + AppCanvas.activeFKey + ";clientId=" + AppCanvas.clientId + ";appver=" + AppCanvas.appVersion + ";client=j2me;";
 			String s2 = "app-id=" + ContentFetcher.appId + "&context=" + s1 + "&sessionid=" + ContentFetcher.sessionId + "&resolution=" + screenWidth + "x" + screenHeight + "&zone=wait";
 			HttpRequest request = new HttpRequest(2, ContentFetcher.baseUrl, "POST", s2, 1, null, false);
-			request.async = false;
+			request.appendParams = false;
 			byte response[] = RequestQueue.getInstance().execute(request);
 			PageResponse page = ResponseParser.parseHomeResponse(response);
 			if(page != null)
@@ -557,8 +557,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				{
 					AppCanvas.splashImage = NewspaperListScreen.decodeImage(element.imageBytes);
 					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
-					request.async = false;
-					request.debug = true;
+					request.appendParams = false;
+					request.background = true;
 					RequestQueue.getInstance().execute(request);
 				}
 			}
@@ -679,9 +679,9 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			String s = AppCanvas.cfgValue + "&pushPort=" + AppCanvas.flagBits + "&wakeup=" + i;
 			HttpRequest request = new HttpRequest(2, s, "GET", null, 1, null, false);
-			request.async = true;
+			request.appendParams = true;
 			RequestQueue.getInstance().execute(request);
-			return request.retryOnFail;
+			return request.succeeded;
 		}
 		catch(Exception exception)
 		{

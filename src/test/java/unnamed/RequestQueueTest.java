@@ -75,7 +75,7 @@ public class RequestQueueTest {
 
 	private final RequestListener listener = new RequestListener() {
 		public void onRequestComplete(HttpRequest request) {
-			events.add("complete " + request.retryOnFail);
+			events.add("complete " + request.succeeded);
 		}
 
 		public void onRequestError(Exception e, HttpRequest request) {
@@ -96,7 +96,7 @@ public class RequestQueueTest {
 		assertEquals("complete true", next(events));
 		assertEquals("POST /cr.action?act=headlines&ct=top&client=j2me a=1 application/x-www-form-urlencoded gzip", next(seen));
 		assertEquals("<ok/>", new String(request.payload, "UTF-8"));
-		assertEquals(200, request.retryCount);
+		assertEquals(200, request.statusCode);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class RequestQueueTest {
 	public void gzipReplyIsUnpackedAndImagesAskNoGzip() throws Exception {
 		String url = RequestQueue.baseUrl.substring(0, RequestQueue.baseUrl.indexOf("cr.action")) + "gz";
 		HttpRequest request = new HttpRequest(0, url, "GET", null, 1, null, false);
-		request.async = false;
+		request.appendParams = false;
 		assertEquals("<ok/>", new String(RequestQueue.getInstance().execute(request), "UTF-8"));
 		assertEquals("GET /gz  application/x-www-form-urlencoded null", next(seen));
 	}
@@ -118,7 +118,7 @@ public class RequestQueueTest {
 	public void httpErrorReachesOnRequestError() throws Exception {
 		String url = RequestQueue.baseUrl.substring(0, RequestQueue.baseUrl.indexOf("cr.action")) + "missing";
 		HttpRequest request = new HttpRequest(2, url, "GET", null, 1, listener, false);
-		request.async = false;
+		request.appendParams = false;
 		RequestQueue.getInstance().enqueue(request);
 		assertEquals("error HTTP Invalid Response Code: 404", next(events));
 		assertEquals("complete false", next(events));

@@ -54,9 +54,9 @@ public class StandInServerTest {
     @Test
     public void connectAndConfig() throws Exception {
         HttpRequest connect = new HttpRequest(3, host + "/connect.jsp", "GET", null, 1, null, false);
-        connect.async = false;
+        connect.appendParams = false;
         RequestQueue.getInstance().execute(connect);
-        assertEquals(200, connect.retryCount);
+        assertEquals(200, connect.statusCode);
 
         UpgradeCheckScreen first = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=&npListVer=&ctListVer=&splashId=&conType=false");
         assertEquals("Success", first.responseStatus);
@@ -130,7 +130,7 @@ public class StandInServerTest {
         assertEquals("Success", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=0412&pwd=0733&comment=Hi").payload).primary);
 
         HttpRequest feedback = request("act=feedback", "POST", "<feedback>Nice app  ContactInfo: me</feedback>");
-        assertTrue(feedback.retryOnFail);
+        assertTrue(feedback.succeeded);
     }
 
     @Test
@@ -139,18 +139,18 @@ public class StandInServerTest {
         String ad = "app-id=" + ContentFetcher.appId + "&context=cat=%s:Top;fKey=IN;npKey=%s;clientId=emu1;appver=1;client=j2me;"
                 + "&sessionid=&resolution=240x320&zone=p1:p2&imgFmt=1";
         HttpRequest ads = new HttpRequest(2, ContentFetcher.baseUrl, "POST", ad.replace("%s", "DN"), 1, null, false);
-        ads.async = false;
+        ads.appendParams = false;
         PageResponse withAds = ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(ads));
         assertEquals(2, withAds.items.size());
         String texts = ((ScreenElement) withAds.items.elementAt(0)).imgData + ((ScreenElement) withAds.items.elementAt(1)).imgData;
         assertTrue(texts.indexOf("Monsoon sale") >= 0);
         HttpRequest none = new HttpRequest(2, ContentFetcher.baseUrl, "POST", ad.replace("%s", "TS"), 1, null, false);
-        none.async = false;
+        none.appendParams = false;
         assertEquals(0, ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(none)).items.size());
 
         PageResponse news = ResponseParser.parseHomeResponse(get(AppCanvas.cfgName + "&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3"));
         assertEquals("dn3", ((HttpRequest2) news.items.elementAt(0)).host);
         assertNull(ResponseParser.parseHomeResponse(get(AppCanvas.cfgName + "&fKey=IN&npKey=DN&ctKey=top&newsUid=none")));
-        assertTrue(request(AppCanvas.cfgValue + "&pushPort=5000&wakeup=1", "GET", null).retryOnFail);
+        assertTrue(request(AppCanvas.cfgValue + "&pushPort=5000&wakeup=1", "GET", null).succeeded);
     }
 }

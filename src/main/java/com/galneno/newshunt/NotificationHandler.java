@@ -95,7 +95,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             int kind;
             IndiCommand cmd1;
             IndiCommand cmd2;
-            if (request.retryOnFail) {
+            if (request.succeeded) {
                 viewer = null;
                 title = null;
                 message2 = "This news is not available now. Sorry for your inconvenience.";
