@@ -490,10 +490,10 @@ public final class AppCanvas extends Canvas
 
     public static void handleEvent(Object obj)
     {
-        if(obj instanceof HttpRequest2)
+        if(obj instanceof NewsItem)
         {
-            HttpRequest2 httpRequest2;
-            if((httpRequest2 = (HttpRequest2)obj).debug && (!httpRequest2.debug || !firstLaunch))
+            NewsItem httpRequest2;
+            if((httpRequest2 = (NewsItem)obj).debug && (!httpRequest2.debug || !firstLaunch))
             {
                 MenuSettings menuItem2 = activePage;
                 if(null != menuItem2)

@@ -29,7 +29,7 @@ public final class ArticleCursor {
     }
 
     /** Moves to the previous (dir 0) or next (dir 1) article and returns it. */
-    public HttpRequest2 getItem(int dir) {
+    public NewsItem getItem(int dir) {
         int size = items.size();
         for (int step = 1; step <= size; ++step) {
             int i = dir == 1 ? (position + step) % size : (position - step + size) % size;
@@ -38,7 +38,7 @@ public final class ArticleCursor {
                 break;
             }
         }
-        return (HttpRequest2) items.elementAt(position);
+        return (NewsItem) items.elementAt(position);
     }
 
     /** 1-based number of the open article among the articles. */
@@ -57,6 +57,6 @@ public final class ArticleCursor {
     }
 
     private static boolean isArticle(Object item) {
-        return item instanceof HttpRequest2 && (((HttpRequest2) item).defaultPort == 3 || ((HttpRequest2) item).defaultPort == 7);
+        return item instanceof NewsItem && (((NewsItem) item).defaultPort == 3 || ((NewsItem) item).defaultPort == 7);
     }
 }

@@ -51,7 +51,7 @@ Callback {
     private ScreenElement focusedItem;
     private static final int[] keyCodes = new int[]{1, 0, 0};
     public int savedIndex;
-    public HttpRequest2 pageData;
+    public NewsItem pageData;
     private Timer scrollTimer;
     public final IndiCommand refreshCommand;
     public static boolean refreshExpired = false;
@@ -84,7 +84,7 @@ Callback {
         this.titleWidth = CommandScreen.screenWidth - (this.arrowWidth * 2 + this.counterWidth + 4);
     }
 
-    public final void showPage(HttpRequest2 article, boolean firstLoad, int mode, CommandScreen previousScreen) {
+    public final void showPage(NewsItem article, boolean firstLoad, int mode, CommandScreen previousScreen) {
         System.currentTimeMillis();
         this.firstLoad = firstLoad;
         this.pageData = article;
@@ -167,9 +167,9 @@ Callback {
                     image = null;
                     for (int i = 0; i < response.items.size(); ++i) {
                         Object element = response.items.elementAt(i);
-                        if (!(element instanceof HttpRequest2)) continue;
+                        if (!(element instanceof NewsItem)) continue;
                         this.imageUrl = null;
-                        HttpRequest2 article = (HttpRequest2)element;
+                        NewsItem article = (NewsItem)element;
                         image = (Image)this.loader.getCached(0, article.query, false);
                         if (image == null && article.query != null && AppCanvas.pendingFlag || image == null && article.query != null && this.mode == 1) {
                             // not cached yet: show the placeholder until the image arrives
@@ -194,9 +194,9 @@ Callback {
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                             }
-                            HttpRequest2 related = null;
+                            NewsItem related = null;
                             if (null != article.tag && !article.tag.equals("")) {
-                                related = (HttpRequest2)this.loader.getCached(2, article.tag, false);
+                                related = (NewsItem)this.loader.getCached(2, article.tag, false);
                             }
                             Vector vector = new Vector();
                             string = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
@@ -219,9 +219,9 @@ Callback {
                                 this.lastLinkIndex = this.items.size() - 1;
                                 this.addItem(new ScrollControl(5));
                             }
-                            HttpRequest2 related = null;
+                            NewsItem related = null;
                             if (null != article.tag && !article.tag.equals("")) {
-                                related = (HttpRequest2)this.loader.getCached(2, article.tag, false);
+                                related = (NewsItem)this.loader.getCached(2, article.tag, false);
                             }
                             Vector vector = new Vector();
                             if (article.body != null) {
@@ -320,7 +320,7 @@ Callback {
         }
     }
 
-    private void appendSavedTagLink(HttpRequest2 article) {
+    private void appendSavedTagLink(NewsItem article) {
         if (article.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
             this.addItem(new ScrollControl(3));
             this.addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
@@ -377,7 +377,7 @@ Callback {
             if (this.mode == 2) {
                 this.showPage(AppCanvas.contentLoader.articles.getItem(1), false, this.mode, this.previousScreen);
             } else {
-                HttpRequest2 next = AppCanvas.listScreen.articles.getItem(1);
+                NewsItem next = AppCanvas.listScreen.articles.getItem(1);
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(next, false, this.mode, this.previousScreen);
                 }
@@ -389,7 +389,7 @@ Callback {
             if (this.mode == 2) {
                 this.showPage(AppCanvas.contentLoader.articles.getItem(0), false, this.mode, this.previousScreen);
             } else {
-                HttpRequest2 previous = AppCanvas.listScreen.articles.getItem(0);
+                NewsItem previous = AppCanvas.listScreen.articles.getItem(0);
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(previous, false, this.mode, this.previousScreen);
                 }
@@ -561,8 +561,8 @@ Callback {
             if (this.page != null && this.page.items.size() > 0) {
                 for (int i = 0; i < this.page.items.size(); ++i) {
                     Object element = this.page.items.elementAt(i);
-                    if (!(element instanceof HttpRequest2)) continue;
-                    HttpRequest2 article = (HttpRequest2)element;
+                    if (!(element instanceof NewsItem)) continue;
+                    NewsItem article = (NewsItem)element;
                     if (null != article.tag && !article.tag.equals("") && string.equals(article.note)) {
                         this.savedScroll = this.scrollOffset3;
                         this.restoringScroll = true;

@@ -119,8 +119,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
             return;
         }
         for (int i = 0; i < response.items.size(); ++i) {
-            if (response.items.elementAt(i) instanceof HttpRequest2) {
-                String icon = ((HttpRequest2) response.items.elementAt(i)).fragment;
+            if (response.items.elementAt(i) instanceof NewsItem) {
+                String icon = ((NewsItem) response.items.elementAt(i)).fragment;
                 if (icon != null && getCached(0, icon, false) == null) {
                     requestResource(icon, 0, label, false, true);
                 }

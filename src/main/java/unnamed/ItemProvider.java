@@ -199,9 +199,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						if (currentScreen != null && currentScreen.getSelectedIndex() >= 0)
 						{
 								final Object selectedItem = this.listAdapter.getItem(currentScreen.getSelectedIndex());
-								if (selectedItem instanceof HttpRequest2)
+								if (selectedItem instanceof NewsItem)
 								{
-										final HttpRequest2 screenElement = (HttpRequest2)selectedItem;
+										final NewsItem screenElement = (NewsItem)selectedItem;
 										if (screenElement.defaultPort == 1 || screenElement.defaultPort == 5 || screenElement.defaultPort == 2)
 										{
 												if (screenElement.userAgent == null)
@@ -645,9 +645,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										for (int i = 0; i < souvenirResponse.items.size(); ++i)
 										{
-												if (souvenirResponse.items.elementAt(i) instanceof HttpRequest2)
+												if (souvenirResponse.items.elementAt(i) instanceof NewsItem)
 												{
-														if (((HttpRequest2)souvenirResponse.items.elementAt(i)).host.equals(PageCache.currentUrl))
+														if (((NewsItem)souvenirResponse.items.elementAt(i)).host.equals(PageCache.currentUrl))
 														{
 																this.articles.position = i;
 														}
@@ -760,9 +760,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										String default1 = null;
 										FrameEntry menuItem;
-										if (cachedBundle.items.elementAt(i) instanceof HttpRequest2)
+										if (cachedBundle.items.elementAt(i) instanceof NewsItem)
 										{
-												final HttpRequest2 screenElement = (HttpRequest2)cachedBundle.items.elementAt(i);
+												final NewsItem screenElement = (NewsItem)cachedBundle.items.elementAt(i);
 												if (screenElement.body != null)
 												{
 														default1 = new String(screenElement.body, 0, screenElement.body.length, "UTF-8");
@@ -992,11 +992,11 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				Object o = null;
 				final Object item;
-				if ((item = this.listAdapter.getItem(n)) instanceof HttpRequest2)
+				if ((item = this.listAdapter.getItem(n)) instanceof NewsItem)
 				{
 						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
 						{
-								final HttpRequest2 screenElement = (HttpRequest2)item;
+								final NewsItem screenElement = (NewsItem)item;
 								o = (Image)this.listAdapter.getCached(0, screenElement.fragment, false);
 						}
 				}

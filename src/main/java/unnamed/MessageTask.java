@@ -4,10 +4,10 @@ import java.util.TimerTask;
 
 public final class MessageTask extends TimerTask {
     private String message;
-    private HttpRequest2 target;
+    private NewsItem target;
     private PageCache dispatcher;
 
-    public MessageTask(String message, HttpRequest2 target,
+    public MessageTask(String message, NewsItem target,
                        PageCache dispatcher) {
         this.message = message;
         this.target = target;

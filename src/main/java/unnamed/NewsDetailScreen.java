@@ -64,7 +64,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private int imageHeight;
 
     /** The page. */
-    private HttpRequest2 page;
+    private NewsItem page;
 
     /** The focused item. */
     private ScreenElement focusedItem;
@@ -201,7 +201,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param ps the ps
      * @param openedFromNotification the opened from notification
      */
-    public final void openPage(HttpRequest2 hr, boolean renderNow, int mode, CommandScreen ps, boolean openedFromNotification) {
+    public final void openPage(NewsItem hr, boolean renderNow, int mode, CommandScreen ps, boolean openedFromNotification) {
         PageResponse response = null;
         boolean includeImages = false;
         boolean largeText = false;
@@ -284,8 +284,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void renderContent(PageResponse renderNow, HttpRequest request) {
         Image image = null;
-        HttpRequest2 item = null;
-        HttpRequest2 related = null;
+        NewsItem item = null;
+        NewsItem related = null;
         String text = null;
 
         synchronized ("UiLock") {
@@ -308,9 +308,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (renderNow != null) {
                     for (int i = 0; i < renderNow.items.size(); i++) {
                         Object obj = renderNow.items.elementAt(i);
-                        if (obj instanceof HttpRequest2) {
+                        if (obj instanceof NewsItem) {
                             imageUrl = null;
-                            item = (HttpRequest2) obj;
+                            item = (NewsItem) obj;
                             image = (Image) loader.getCached(0, item.query, false);
                             if ((image == null && item.query != null && AppCanvas.pendingFlag)
                                     || (image == null && item.query != null && displayMode == 1)) {
@@ -337,7 +337,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 }
                                 related = null;
                                 if (null != item.tag && !item.tag.equals("")) {
-                                    related = (HttpRequest2) loader.getCached(2, item.tag, false);
+                                    related = (NewsItem) loader.getCached(2, item.tag, false);
                                 }
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
@@ -364,7 +364,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 }
                                 related = null;
                                 if (null != item.tag && !item.tag.equals("")) {
-                                    related = (HttpRequest2) loader.getCached(2, item.tag, false);
+                                    related = (NewsItem) loader.getCached(2, item.tag, false);
                                 }
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
@@ -461,7 +461,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the item
      */
-    private void addShareLink(HttpRequest2 item) {
+    private void addShareLink(NewsItem item) {
         if (item.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
             addItem(new ScrollControl(3));
             addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
@@ -564,7 +564,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Object detail = null;
                                 try {
                                     if (null != (detail = Main.notificationHandler.fetchNews(false))) {
-                                        response = screen.loader.openPage((HttpRequest2) detail);
+                                        response = screen.loader.openPage((NewsItem) detail);
                                         screen.renderContent(response, null);
                                     }
                                 } catch (Exception e) {
@@ -596,7 +596,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Object detail = null;
                                 try {
                                     if (null != (detail = Main.notificationHandler.fetchNews(false))) {
-                                        response = screen.loader.openPage((HttpRequest2) detail);
+                                        response = screen.loader.openPage((NewsItem) detail);
                                         screen.renderContent(response, null);
                                     }
                                 } catch (Exception e) {
@@ -791,8 +791,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             if (content != null && content.items.size() > 0) {
                 for (int i = 0; i < content.items.size(); i++) {
                     Object obj;
-                    if ((obj = content.items.elementAt(i)) instanceof HttpRequest2) {
-                        HttpRequest2 entry = (HttpRequest2) obj;
+                    if ((obj = content.items.elementAt(i)) instanceof NewsItem) {
+                        NewsItem entry = (NewsItem) obj;
                         if (null != entry.tag && !entry.tag.equals("") && label.equals(entry.note)) {
                             savedScroll = scrollOffset3;
                             restoringScroll = true;

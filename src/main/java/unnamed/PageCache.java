@@ -21,7 +21,7 @@ public class PageCache implements RequestListener {
     public static boolean lowMemory = true;
     /** uid of the article on view. */
     public static String currentUrl;
-    /** url -> Image, url -> image bytes, link -> PageResponse (lists) or HttpRequest2 ("more"). */
+    /** url -> Image, url -> image bytes, link -> PageResponse (lists) or NewsItem ("more"). */
     private static Hashtable images = new Hashtable();
     private static Hashtable imageData = new Hashtable();
     protected static Hashtable pages = new Hashtable();
@@ -87,7 +87,7 @@ public class PageCache implements RequestListener {
     }
 
     /** Wraps an article for display, asks for its image and, a little later, for its "more" text. */
-    public PageResponse openPage(HttpRequest2 item) {
+    public PageResponse openPage(NewsItem item) {
         currentUrl = item.host;
         PageResponse page = new PageResponse();
         page.kind = item.defaultPort;
@@ -136,7 +136,7 @@ public class PageCache implements RequestListener {
             }
             // "more" content: its first item carries the rest of the article text
             for (int i = 0; i < response.items.size(); ++i) {
-                if (response.items.elementAt(i) instanceof HttpRequest2) {
+                if (response.items.elementAt(i) instanceof NewsItem) {
                     pages.put(request.url, response.items.elementAt(i));
                     break;
                 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // A parsed page reply (ResponseParser.parseHomeResponse).
 public class PageResponse {
-	// HttpRequest2 items and ScreenElement ads
+	// NewsItem items and ScreenElement ads
 	public Vector items = new Vector(1, 1);
 	// page kind (parseCommand of responseType/listLayout)
 	public int kind;

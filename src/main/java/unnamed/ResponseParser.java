@@ -651,7 +651,7 @@ public final class ResponseParser {
                 } else if (tag.equals("item") || tag.equals("next") || tag.equals("previous") || tag.equals("topsearch")) {
                     sSect = "dy";
 
-                    HttpRequest2 requestItem = new HttpRequest2();
+                    NewsItem requestItem = new NewsItem();
                     requestItem.contentLength = currentTime;
 
                     // parse attributes on item node
@@ -963,7 +963,7 @@ public final class ResponseParser {
     }
 
     // search form parser
-    private static void readSearchForm(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+    private static void readSearchForm(XmlReader xmlReader, NewsItem requestItem, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
             // iterate attributes they may be present on <search> node
@@ -1032,7 +1032,7 @@ public final class ResponseParser {
     }
 
     // advanced Search readAdvancedSearch
-    private static void readAdvancedSearch(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+    private static void readAdvancedSearch(XmlReader xmlReader, NewsItem requestItem, PageResponse pageResponse) {
         try {
             // attributes: text (moreText), autoPopup
             int attrCount = xmlReader.attributeCount;
@@ -1077,7 +1077,7 @@ public final class ResponseParser {
 
     // default List readDefaultList
     // <defaultList title="" link="" method="" value="">text</defaultList>
-    private static void readDefaultList(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+    private static void readDefaultList(XmlReader xmlReader, NewsItem requestItem, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
 

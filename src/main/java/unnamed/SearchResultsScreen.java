@@ -26,7 +26,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
     }
 
     /** Shows the list of item (its link), from the cache or loaded; show: bring the screen up. */
-    public final void showPage(HttpRequest2 item, boolean show) {
+    public final void showPage(NewsItem item, boolean show) {
         setTitle(item.url);
         load(item.userAgent, item.host);
         if (show) {
@@ -54,8 +54,8 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
         addCommand(AppCanvas.okCommand);
         addCommand(AppCanvas.upgradeCommand);
         for (int i = 0; i < response.items.size(); ++i) {
-            if (response.items.elementAt(i) instanceof HttpRequest2) {
-                HttpRequest2 item = (HttpRequest2) response.items.elementAt(i);
+            if (response.items.elementAt(i) instanceof NewsItem) {
+                NewsItem item = (NewsItem) response.items.elementAt(i);
                 String summary = null;
                 try {
                     if (item.body != null) {
@@ -76,7 +76,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
         if (row < 0 || row >= entries.size()) {
             return;
         }
-        HttpRequest2 item = (HttpRequest2) entries.elementAt(row);
+        NewsItem item = (NewsItem) entries.elementAt(row);
         if (item.defaultPort == 3 || item.defaultPort == 7) {
             articles.set(entries, row, title);
             AppCanvas.renderer.showPage(item, true, 2, this);

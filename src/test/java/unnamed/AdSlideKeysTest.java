@@ -51,7 +51,7 @@ public class AdSlideKeysTest {
 
     @Test(timeout = 20000)
     public void pushedArticle() throws Exception {
-        HttpRequest2 item = ArticlePageTest.article("p1", "Flood alert");
+        NewsItem item = ArticlePageTest.article("p1", "Flood alert");
         item.timeout = 600000;
         item.contentLength = System.currentTimeMillis();
         NewsDetailScreen screen = new NewsDetailScreen();

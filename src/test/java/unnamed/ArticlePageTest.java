@@ -46,8 +46,8 @@ public class ArticlePageTest {
         page = new ArticlePage();
     }
 
-    static HttpRequest2 article(String uid, String title) throws Exception {
-        HttpRequest2 item = new HttpRequest2();
+    static NewsItem article(String uid, String title) throws Exception {
+        NewsItem item = new NewsItem();
         item.host = uid;
         item.url = title;
         item.defaultPort = 3;
@@ -87,7 +87,7 @@ public class ArticlePageTest {
     @Test
     public void articleShowsHeadlineLoadLinkBodyTableAndReadMore() throws Exception {
         AppCanvas.pendingFlag = false; // images off
-        HttpRequest2 item = article("a1", "Rain in Delhi");
+        NewsItem item = article("a1", "Rain in Delhi");
         page.showPage(item, true, 0, AppCanvas.listScreen);
         String t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
@@ -97,7 +97,7 @@ public class ArticlePageTest {
         t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
         // "read more": the next part is appended and the link goes
-        HttpRequest2 more = new HttpRequest2();
+        NewsItem more = new NewsItem();
         more.body = " Part two.".getBytes("UTF-8");
         page.loader.putCached(2, new KeyValueEntry(item.tag, more, null));
         page.renderContent(page.loader.lastMenu, null);
@@ -116,7 +116,7 @@ public class ArticlePageTest {
     // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
-        HttpRequest2 item = article("a3", "Scores");
+        NewsItem item = article("a3", "Scores");
         item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
         assertTwoTablesAlike(page.items);
@@ -156,7 +156,7 @@ public class ArticlePageTest {
         System.setProperty("fileconn.dir.photos", "file:///c/");
         AppCanvas.platformHook = new PhotoGalleryScreen();
         AppCanvas.hasPlatformHook = AppCanvas.platformHook.isFileConnectionSupported();
-        HttpRequest2 item = article("e1", "Eclipse");
+        NewsItem item = article("e1", "Eclipse");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         page.loader.putCached(0, new KeyValueEntry(item.query, png.toByteArray(), "e1"));
@@ -178,7 +178,7 @@ public class ArticlePageTest {
         rows.addElement(article("b3", "Third"));
         AppCanvas.contentLoader.articles.set(rows, 0, "Sports");
         canvas.setScreen(AppCanvas.contentLoader);
-        page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.contentLoader);
+        page.showPage((NewsItem) rows.elementAt(0), true, 2, AppCanvas.contentLoader);
         assertSame(page, MainCanvas.current);
         canvas.keyPressed(OptionsMenuTest.RIGHT);
         assertSame(rows.elementAt(1), page.pageData);
@@ -214,7 +214,7 @@ public class ArticlePageTest {
 
     @Test
     public void contactLinkOpensItsForm() throws Exception {
-        HttpRequest2 item = article("d1", "Contest");
+        NewsItem item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
         contact.glyphStyle = new MenuSettings();

@@ -19,7 +19,7 @@ public class NewsDetailScreenTest {
 
     @Test
     public void showsTheItemAndWaitsItsRefreshTime() throws Exception {
-        HttpRequest2 item = ArticlePageTest.article("p1", "Flood alert");
+        NewsItem item = ArticlePageTest.article("p1", "Flood alert");
         item.statusCode = 2; // the item's place in its list
         item.timeout = 600000; // refreshTime: 10 minutes
         item.contentLength = System.currentTimeMillis(); // just fetched
@@ -37,7 +37,7 @@ public class NewsDetailScreenTest {
     // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
-        HttpRequest2 item = ArticlePageTest.article("p3", "Scores");
+        NewsItem item = ArticlePageTest.article("p3", "Scores");
         item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;

@@ -69,7 +69,7 @@ public class PageCacheTest {
 		cache.requestResource("act=headlines&ct=top", 2, "top", false, true);
 		PageResponse page = (PageResponse) shown.poll(10, TimeUnit.SECONDS);
 		assertEquals(2, page.items.size());
-		assertEquals("First", ((HttpRequest2) page.items.elementAt(0)).url);
+		assertEquals("First", ((NewsItem) page.items.elementAt(0)).url);
 		assertSame(page, cache.getCached(2, "act=headlines&ct=top", false));
 
 		cache.requestResource("act=gone", 2, "top", false, true);
@@ -79,7 +79,7 @@ public class PageCacheTest {
 	@Test
 	public void moreTextIsPrefetched() throws Exception {
 		PageCache cache = new PageCache(host);
-		HttpRequest2 article = new HttpRequest2();
+		NewsItem article = new NewsItem();
 		article.host = "n1";
 		article.defaultPort = 3;
 		article.tag = "act=more&id=n1";
@@ -87,7 +87,7 @@ public class PageCacheTest {
 		assertEquals(3, page.kind);
 		assertEquals("n1", PageCache.currentUrl);
 		assertSame(page, shown.poll(10, TimeUnit.SECONDS)); // shown again when the rest arrived
-		HttpRequest2 more = (HttpRequest2) cache.getCached(2, "act=more&id=n1", false);
+		NewsItem more = (NewsItem) cache.getCached(2, "act=more&id=n1", false);
 		assertEquals(" and the rest", new String(more.body, "UTF-8"));
 	}
 }

@@ -112,7 +112,7 @@ public class ResponseParserTest {
 		assertEquals(1, ad1.flags);
 		assertEquals("Ad one", ad1.imgData);
 		assertEquals("http://b1", ad1.text);
-		HttpRequest2 item = (HttpRequest2) page.items.elementAt(1);
+		NewsItem item = (NewsItem) page.items.elementAt(1);
 		assertEquals("Headline", item.url);
 		assertEquals("n1", item.host);
 		assertEquals(3, item.defaultPort);
@@ -126,8 +126,8 @@ public class ResponseParserTest {
 		assertEquals("act=story&p=2", item.tag);
 		assertEquals("Read more", item.note);
 		assertEquals(1, item.statusCode);
-		assertEquals(2, ((HttpRequest2) page.items.elementAt(2)).statusCode);
-		HttpRequest2 next = (HttpRequest2) page.items.elementAt(3);
+		assertEquals(2, ((NewsItem) page.items.elementAt(2)).statusCode);
+		NewsItem next = (NewsItem) page.items.elementAt(3);
 		assertTrue(next.keepAlive);
 		assertEquals(5, next.defaultPort);
 		assertEquals("act=headlines&page=2", next.userAgent);
@@ -145,8 +145,8 @@ public class ResponseParserTest {
 				+ "<registration>" + empty + "</registration>" + empty + "</body></nh>";
 		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
 		assertEquals(2, page.items.size());
-		assertNull(((HttpRequest2) page.items.elementAt(0)).responseListener);
-		assertEquals("Write", ((LabelEntry) ((HttpRequest2) page.items.elementAt(1)).params.elementAt(0)).label);
+		assertNull(((NewsItem) page.items.elementAt(0)).responseListener);
+		assertEquals("Write", ((LabelEntry) ((NewsItem) page.items.elementAt(1)).params.elementAt(0)).label);
 		assertSame(registration, AppCanvas.activePage);
 		assertFalse(TaskQueue.items.contains(null));
 	}

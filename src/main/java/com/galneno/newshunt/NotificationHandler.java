@@ -10,7 +10,7 @@ import unnamed.CommandScreen;
 import unnamed.ElementScreen;
 import unnamed.FileEntry;
 import unnamed.HttpRequest;
-import unnamed.HttpRequest2;
+import unnamed.NewsItem;
 import unnamed.IndiCommandListener;
 import unnamed.LayoutConstants;
 import unnamed.LocationInfo;
@@ -115,7 +115,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
         // Take the first news item; without one the last element is used
         for (int i = 0; i < this.newsResponse.items.size(); i++) {
             nextResponse = this.newsResponse.items.elementAt(i);
-            if (nextResponse instanceof HttpRequest2) {
+            if (nextResponse instanceof NewsItem) {
                 break;
             }
         }
@@ -205,8 +205,8 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     }
 
     public final void handleResponse(Object info) {
-        if (info != null && (info instanceof HttpRequest2)) {
-            HttpRequest2 dImg = (HttpRequest2) info;
+        if (info != null && (info instanceof NewsItem)) {
+            NewsItem dImg = (NewsItem) info;
             switch (dImg.defaultPort) {
                 case 3:
                     viewer.openPage(dImg, true, 0, this.parentScreen, this.dismissOnExit);

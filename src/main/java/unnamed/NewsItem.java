@@ -3,9 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * An HTTP request.
+ * A news item of a list page (an <item>, or a next/previous/topsearch row): a headline with its
+ * article text, images and "read more" link.
  */
-public final class HttpRequest2
+public final class NewsItem
 {
     public String url;
     public short port;
