@@ -493,7 +493,7 @@ public final class AppCanvas extends Canvas
         if(obj instanceof NewsItem)
         {
             NewsItem httpRequest2;
-            if((httpRequest2 = (NewsItem)obj).debug && (!httpRequest2.debug || !firstLaunch))
+            if((httpRequest2 = (NewsItem)obj).needsRegistration && (!httpRequest2.needsRegistration || !firstLaunch))
             {
                 MenuSettings menuItem2 = activePage;
                 if(null != menuItem2)
@@ -503,7 +503,7 @@ public final class AppCanvas extends Canvas
                 }
             } else
             {
-                switch(httpRequest2.defaultPort)
+                switch(httpRequest2.action)
                 {
                 case 3:
                     renderer.showPage(httpRequest2, true, 0, listScreen);
@@ -515,7 +515,7 @@ public final class AppCanvas extends Canvas
 
                 case 9:
                     hasTapped = true;
-                    if(SearchResultsScreen.baseUrl != null && SearchResultsScreen.baseUrl.equals(httpRequest2.host) && SearchResultsScreen.mainTitle != null)
+                    if(SearchResultsScreen.baseUrl != null && SearchResultsScreen.baseUrl.equals(httpRequest2.uid) && SearchResultsScreen.mainTitle != null)
                     {
                         PageResponse pageResponse2;
                         if((pageResponse2 = (PageResponse)listScreen.listAdapter.getCached(2, SearchResultsScreen.mainTitle, false)) != null)
@@ -527,7 +527,7 @@ public final class AppCanvas extends Canvas
                         contentLoader.showPage(httpRequest2, true);
                         break;
                     }
-                    SearchResultsScreen.baseUrl = httpRequest2.host;
+                    SearchResultsScreen.baseUrl = httpRequest2.uid;
                     if(pendingMap.containsKey(activeKey))
                         pendingMap.remove(activeKey);
                     pendingMap.put(activeKey, SearchResultsScreen.baseUrl);
@@ -542,7 +542,7 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 10:
-                    MenuSettings menuItem3 = httpRequest2.responseListener;
+                    MenuSettings menuItem3 = httpRequest2.form;
                     if(null != menuItem3)
                         new ElementScreen(menuItem3, null).autoOpen = true;
                     return;

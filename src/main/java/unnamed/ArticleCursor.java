@@ -57,6 +57,6 @@ public final class ArticleCursor {
     }
 
     private static boolean isArticle(Object item) {
-        return item instanceof NewsItem && (((NewsItem) item).defaultPort == 3 || ((NewsItem) item).defaultPort == 7);
+        return item instanceof NewsItem && (((NewsItem) item).action == 3 || ((NewsItem) item).action == 7);
     }
 }

@@ -93,7 +93,7 @@ Callback {
         }
         this.lastLinkIndex = -1;
         this.mode = mode;
-        this.pageTitle = article.host;
+        this.pageTitle = article.uid;
         this.setBounds(LayoutConstants.bottomBarPanel);
         this.animation = null;
         this.inLinkMode = false;
@@ -102,7 +102,7 @@ Callback {
             this.loadHeight = 0;
         } else {
             textPager.setBounds(10, 0, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
-            this.text = article.url != null ? article.url : "";
+            this.text = article.title != null ? article.title : "";
             char[] chars = this.text.toCharArray();
             textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
             this.textLines = textPager.setTextReturnLines(chars, chars.length);
@@ -116,7 +116,7 @@ Callback {
         this.setWrapAround(false);
         this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.extra) : null);
         this.addCommand(AppCanvas.okCommand);
-        if (this.pageData.headers.size() > 0) {
+        if (this.pageData.parts.size() > 0) {
             this.addCommand(this.refreshCommand);
         }
         this.addCommand(AppCanvas.settingsCommand);
@@ -170,15 +170,15 @@ Callback {
                         if (!(element instanceof NewsItem)) continue;
                         this.imageUrl = null;
                         NewsItem article = (NewsItem)element;
-                        image = (Image)this.loader.getCached(0, article.query, false);
-                        if (image == null && article.query != null && AppCanvas.pendingFlag || image == null && article.query != null && this.mode == 1) {
+                        image = (Image)this.loader.getCached(0, article.imageUrl, false);
+                        if (image == null && article.imageUrl != null && AppCanvas.pendingFlag || image == null && article.imageUrl != null && this.mode == 1) {
                             // not cached yet: show the placeholder until the image arrives
                             image = (Image)MainCanvas.images.get("loadimg");
                             selectedIndex = 0;
                             this.imageLoaded = false;
                             this.loadHeight = image.getHeight();
                         } else if (image != null) {
-                            this.imageUrl = article.query;
+                            this.imageUrl = article.imageUrl;
                             this.imageLoaded = true;
                             if (this.loadHeight > 0 && scrollOffset != this.bounds.y) {
                                 scrollOffset -= image.getHeight() - this.loadHeight;
@@ -195,63 +195,63 @@ Callback {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                             }
                             NewsItem related = null;
-                            if (null != article.tag && !article.tag.equals("")) {
-                                related = (NewsItem)this.loader.getCached(2, article.tag, false);
+                            if (null != article.moreLink && !article.moreLink.equals("")) {
+                                related = (NewsItem)this.loader.getCached(2, article.moreLink, false);
                             }
                             Vector vector = new Vector();
                             string = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
                             TextItem bodyItem = new TextItem(string, LayoutConstants.leftMenuStyle, false);
-                            bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
-                            this.addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                            bodyItem.attachments = vector.size() > 0 && article.showAttachments ? vector : null;
+                            this.addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
                             this.addItem(bodyItem);
-                            if (null != article.tag && !article.closed && !article.tag.equals("") && related == null) {
-                                this.addItem(new TextItem(article.tag, TextItem.defaultColor, true));
+                            if (null != article.moreLink && !article.moreIsDummy && !article.moreLink.equals("") && related == null) {
+                                this.addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                             }
                         } else {
                             this.addItem(new ScrollControl(10));
-                            this.addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                            this.addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
                             this.addItem(new ScrollControl(5));
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
                                 this.addItem(new ScrollControl(5));
-                            } else if (article.query != null) {
+                            } else if (article.imageUrl != null) {
                                 this.addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                 this.lastLinkIndex = this.items.size() - 1;
                                 this.addItem(new ScrollControl(5));
                             }
                             NewsItem related = null;
-                            if (null != article.tag && !article.tag.equals("")) {
-                                related = (NewsItem)this.loader.getCached(2, article.tag, false);
+                            if (null != article.moreLink && !article.moreLink.equals("")) {
+                                related = (NewsItem)this.loader.getCached(2, article.moreLink, false);
                             }
                             Vector vector = new Vector();
                             if (article.body != null) {
                                 string = new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString();
-                            } else if (article.headers.size() <= 0) {
+                            } else if (article.parts.size() <= 0) {
                                 string = "Page currently not available.";
                             }
                             TextItem bodyItem = new TextItem(string, LayoutConstants.leftMenuStyle, false);
-                            bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
+                            bodyItem.attachments = vector.size() > 0 && article.showAttachments ? vector : null;
                             this.addItem(bodyItem);
-                            if (article.tag != null && !article.closed && this.loader.getCached(2, article.tag, false) == null) {
+                            if (article.moreLink != null && !article.moreIsDummy && this.loader.getCached(2, article.moreLink, false) == null) {
                                 if (this.inLinkMode) {
                                     this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                    this.addItem(new TextItem(article.label, -11184811, false));
+                                    this.addItem(new TextItem(article.moreWaitText, -11184811, false));
                                     this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                } else if (null != article.note && !article.note.equals("")) {
-                                    this.addItem(new EditableTextItem(article.note, "", 3, 15, 1, 0));
+                                } else if (null != article.moreText && !article.moreText.equals("")) {
+                                    this.addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                 }
                             }
-                            if (article.headers.size() > 0) {
+                            if (article.parts.size() > 0) {
                                 this.addItem(new ScrollControl(2));
-                                int size = article.headers.size();
+                                int size = article.parts.size();
                                 for (int j = 0; j < size; ++j) {
                                     byte[] bytes;
                                     String part;
-                                    if (article.headers.elementAt(j) instanceof byte[]) {
-                                        bytes = (byte[])article.headers.elementAt(j);
+                                    if (article.parts.elementAt(j) instanceof byte[]) {
+                                        bytes = (byte[])article.parts.elementAt(j);
                                         part = new String(bytes, 0, bytes.length, "UTF-8");
                                     } else {
-                                        part = article.headers.elementAt(j).toString();
+                                        part = article.parts.elementAt(j).toString();
                                     }
                                     String line = part;
                                     if (part.startsWith("<table>")) {
@@ -271,8 +271,8 @@ Callback {
                                     this.addItem(new ScrollControl(2));
                                 }
                             }
-                            for (int j = 0; j < article.params.size(); ++j) {
-                                this.addItem(new EditableTextItem(new StringBuffer().append("").append(((LabelEntry)article.params.elementAt(j)).label).toString(), "", 3, 10, 1, 0));
+                            for (int j = 0; j < article.contacts.size(); ++j) {
+                                this.addItem(new EditableTextItem(new StringBuffer().append("").append(((LabelEntry)article.contacts.elementAt(j)).label).toString(), "", 3, 10, 1, 0));
                             }
                         }
                         this.appendSavedTagLink(article);
@@ -321,7 +321,7 @@ Callback {
     }
 
     private void appendSavedTagLink(NewsItem article) {
-        if (article.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
+        if (article.shareable && StringUtils.isNotBlank(AppCanvas.savedTag)) {
             this.addItem(new ScrollControl(3));
             this.addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
         }
@@ -360,7 +360,7 @@ Callback {
     public final synchronized void onCustomKey(int key) {
         this.page.items.size();
         if (ArticlePage.refreshExpired) {
-            this.scheduleRefresh(this.pageData.timeout);
+            this.scheduleRefresh(this.pageData.refreshInterval);
             ArticlePage.refreshExpired = false;
         }
         if (key == 48) {
@@ -381,7 +381,7 @@ Callback {
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(next, false, this.mode, this.previousScreen);
                 }
-                this.scheduleRefresh(next.timeout);
+                this.scheduleRefresh(next.refreshInterval);
             }
         } else if (key == PlatformKeys.keyUp) {
             RequestQueue.getInstance();
@@ -393,7 +393,7 @@ Callback {
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(previous, false, this.mode, this.previousScreen);
                 }
-                this.scheduleRefresh(previous.timeout);
+                this.scheduleRefresh(previous.refreshInterval);
             }
         } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && null != this.focusedItem && (this.focusedItem.labels[0] != null || this.focusedItem.screen != null) && (key == PlatformKeys.keyFire || key == PlatformKeys.keyCancel || key == PlatformKeys.keyMenu)) {
             AppCanvas.handleEvent(this.focusedItem);
@@ -415,10 +415,10 @@ Callback {
             this.refreshTimer.cancel();
         }
         this.refreshTimer = new Timer();
-        if (interval == 0 || this.pageData.headers.size() <= 0) {
+        if (interval == 0 || this.pageData.parts.size() <= 0) {
             return;
         }
-        if (System.currentTimeMillis() - this.pageData.contentLength > interval) {
+        if (System.currentTimeMillis() - this.pageData.loadedAt > interval) {
             this.refreshTimer.schedule(new TimerTask() {
 
                 public final void run() {
@@ -434,7 +434,7 @@ Callback {
                 }
             }, 0L);
         } else {
-            int elapsed = (int)(System.currentTimeMillis() - this.pageData.contentLength);
+            int elapsed = (int)(System.currentTimeMillis() - this.pageData.loadedAt);
             this.refreshTimer.schedule(new TimerTask() {
 
                 public final void run() {
@@ -482,7 +482,7 @@ Callback {
         if (this.refreshTimer != null) {
             this.refreshTimer.cancel();
         }
-        this.scheduleRefresh(this.pageData.timeout);
+        this.scheduleRefresh(this.pageData.refreshInterval);
     }
 
     public final synchronized void paintContent() {
@@ -563,7 +563,7 @@ Callback {
                     Object element = this.page.items.elementAt(i);
                     if (!(element instanceof NewsItem)) continue;
                     NewsItem article = (NewsItem)element;
-                    if (null != article.tag && !article.tag.equals("") && string.equals(article.note)) {
+                    if (null != article.moreLink && !article.moreLink.equals("") && string.equals(article.moreText)) {
                         this.savedScroll = this.scrollOffset3;
                         this.restoringScroll = true;
                         if (this.focusIndex > 0) {
@@ -571,17 +571,17 @@ Callback {
                         }
                         this.inLinkMode = true;
                         this.renderContent(this.page, null);
-                        this.loader.requestResource(article.tag, 2, PageCache.currentUrl, true, true);
+                        this.loader.requestResource(article.moreLink, 2, PageCache.currentUrl, true, true);
                         break;
                     }
-                    if (string.equals(AppCanvas.strings[100]) && article.query != null) {
-                        this.loader.putCached(0, new KeyValueEntry(article.query, (Image)MainCanvas.images.get("loadimg"), null));
-                        this.loader.requestResource(article.query, 0, new StringBuffer().append("").append(article.host).toString(), false, true);
+                    if (string.equals(AppCanvas.strings[100]) && article.imageUrl != null) {
+                        this.loader.putCached(0, new KeyValueEntry(article.imageUrl, (Image)MainCanvas.images.get("loadimg"), null));
+                        this.loader.requestResource(article.imageUrl, 0, new StringBuffer().append("").append(article.uid).toString(), false, true);
                         this.renderContent(this.page, null);
                         break;
                     }
-                    for (int j = 0; j < article.params.size(); ++j) {
-                        LabelEntry entry = (LabelEntry)article.params.elementAt(j);
+                    for (int j = 0; j < article.contacts.size(); ++j) {
+                        LabelEntry entry = (LabelEntry)article.contacts.elementAt(j);
                         if (!string.equals(entry.label) || entry.glyphStyle == null) continue;
                         new ElementScreen(entry.glyphStyle, null);
                     }

@@ -120,7 +120,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
         }
         for (int i = 0; i < response.items.size(); ++i) {
             if (response.items.elementAt(i) instanceof NewsItem) {
-                String icon = ((NewsItem) response.items.elementAt(i)).fragment;
+                String icon = ((NewsItem) response.items.elementAt(i)).iconUrl;
                 if (icon != null && getCached(0, icon, false) == null) {
                     requestResource(icon, 0, label, false, true);
                 }

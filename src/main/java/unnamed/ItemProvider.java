@@ -202,14 +202,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								if (selectedItem instanceof NewsItem)
 								{
 										final NewsItem screenElement = (NewsItem)selectedItem;
-										if (screenElement.defaultPort == 1 || screenElement.defaultPort == 5 || screenElement.defaultPort == 2)
+										if (screenElement.action == 1 || screenElement.action == 5 || screenElement.action == 2)
 										{
-												if (screenElement.userAgent == null)
+												if (screenElement.link == null)
 												{
 														return;
 												}
 												this.autoSelect = false;
-												this.listAdapter.select(this.tabIndex, screenElement.userAgent);
+												this.listAdapter.select(this.tabIndex, screenElement.link);
 												RequestQueue.getInstance();
 												RequestQueue.removeIdle();
 												this.rebuildList(false, true);
@@ -647,7 +647,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										{
 												if (souvenirResponse.items.elementAt(i) instanceof NewsItem)
 												{
-														if (((NewsItem)souvenirResponse.items.elementAt(i)).host.equals(PageCache.currentUrl))
+														if (((NewsItem)souvenirResponse.items.elementAt(i)).uid.equals(PageCache.currentUrl))
 														{
 																this.articles.position = i;
 														}
@@ -769,10 +769,10 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												}
 												if (cachedBundle.kind == 6)
 												{
-														if (!screenElement.keepAlive)
+														if (!screenElement.linkRow)
 														{
-																screenElement.port = 7;
-																if (screenElement.maxRedirects == 0)
+																screenElement.layout = 7;
+																if (screenElement.iconHeight == 0)
 																{
 																		if (ItemList.placeholderIcon != null)
 																		{
@@ -781,32 +781,32 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 																}
 																else
 																{
-																		gradientSpacing = screenElement.maxRedirects + 10;
+																		gradientSpacing = screenElement.iconHeight + 10;
 																}
-																if (screenElement.retryCount == 0)
+																if (screenElement.iconWidth == 0)
 																{
 																		if (ItemList.placeholderIcon != null)
 																		{
-																				screenElement.retryCount = ItemList.placeholderIcon.getWidth();
+																				screenElement.iconWidth = ItemList.placeholderIcon.getWidth();
 																		}
 																}
 														}
 												}
 												else if (!PageCache.lowMemory)
 												{
-														screenElement.port = 1;
-														screenElement.retryCount = 0;
+														screenElement.layout = 1;
+														screenElement.iconWidth = 0;
 														gradientSpacing = 0;
 												}
 												if (cachedBundle.kind == 8 && AppCanvas.pendingMap.containsKey(AppCanvas.activeKey))
 												{
 														final String s = (String)AppCanvas.pendingMap.get(AppCanvas.activeKey);
-														if (screenElement.host.equals(s))
+														if (screenElement.uid.equals(s))
 														{
 																selectedPosition = i;
 														}
 												}
-												menuItem = new FrameEntry(screenElement.url, default1, null, screenElement.port, screenElement.retryCount, gradientSpacing, screenElement.defaultPort != 0, false, false);
+												menuItem = new FrameEntry(screenElement.title, default1, null, screenElement.layout, screenElement.iconWidth, gradientSpacing, screenElement.action != 0, false, false);
 										}
 										else
 										{
@@ -997,7 +997,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
 						{
 								final NewsItem screenElement = (NewsItem)item;
-								o = (Image)this.listAdapter.getCached(0, screenElement.fragment, false);
+								o = (Image)this.listAdapter.getCached(0, screenElement.iconUrl, false);
 						}
 				}
 				else if (item instanceof ScreenElement)

@@ -15,7 +15,7 @@ public final class MessageTask extends TimerTask {
     }
 
     public final void run() {
-        target.chunked = true;
-        dispatcher.requestResource(target.tag, 0x02, message, true, true);
+        target.moreRequested = true;
+        dispatcher.requestResource(target.moreLink, 0x02, message, true, true);
     }
 }

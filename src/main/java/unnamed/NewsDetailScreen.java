@@ -219,14 +219,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         loadingItemIndex = -1;
         displayMode = mode;
-        title = hr.host;
+        title = hr.uid;
         setBounds(LayoutConstants.bottomBarPanel);
         animation = null;
         followingLink = false;
         parentScreen = ps;
         if (mode != 0 && mode != 2) {
             textPager.setBounds(10, 0, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
-            hintText = hr.url == null ? "" : hr.url;
+            hintText = hr.title == null ? "" : hr.title;
             char[] chars = hintText.toCharArray();
             textPager.setFont(LayoutConstants.softKeyStyle.size, LayoutConstants.softKeyStyle.fontStyle, -1);
             hintLines = textPager.setTextReturnLines(chars, chars.length);
@@ -246,7 +246,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         this.setTitleAndImage(subtitle, image);
         this.addCommand(AppCanvas.okCommand);
-        if (page.headers.size() > 0) {
+        if (page.parts.size() > 0) {
             this.addCommand(refreshCommand);
         }
         this.commandListener = this;
@@ -311,15 +311,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         if (obj instanceof NewsItem) {
                             imageUrl = null;
                             item = (NewsItem) obj;
-                            image = (Image) loader.getCached(0, item.query, false);
-                            if ((image == null && item.query != null && AppCanvas.pendingFlag)
-                                    || (image == null && item.query != null && displayMode == 1)) {
+                            image = (Image) loader.getCached(0, item.imageUrl, false);
+                            if ((image == null && item.imageUrl != null && AppCanvas.pendingFlag)
+                                    || (image == null && item.imageUrl != null && displayMode == 1)) {
                                 image = (Image) MainCanvas.images.get("loadimg");
                                 focusPosition = 0;
                                 imageLoaded = false;
                                 imageHeight = image.getHeight();
                             } else if (image != null) {
-                                imageUrl = item.query;
+                                imageUrl = item.imageUrl;
                                 imageLoaded = true;
                                 if (imageHeight > 0 && itemsLeft != bounds.y) {
                                     itemsLeft -= (image.getHeight() - imageHeight);
@@ -336,60 +336,60 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                                 }
                                 related = null;
-                                if (null != item.tag && !item.tag.equals("")) {
-                                    related = (NewsItem) loader.getCached(2, item.tag, false);
+                                if (null != item.moreLink && !item.moreLink.equals("")) {
+                                    related = (NewsItem) loader.getCached(2, item.moreLink, false);
                                 }
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
                                 TextItem textItem = new TextItem(text, LayoutConstants.leftMenuStyle, false);
 
-                                textItem.attachments = v.size() > 0 && item.secure ? v : null;
-                                addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
+                                textItem.attachments = v.size() > 0 && item.showAttachments ? v : null;
+                                addItem(new TextItem(item.title, LayoutConstants.listTextStyle, false));
                                 addItem(textItem);
-                                if (null != item.tag && !item.closed && !item.tag.equals("") && related == null) {
-                                    addItem(new TextItem(item.tag, TextItem.defaultColor, true));
+                                if (null != item.moreLink && !item.moreIsDummy && !item.moreLink.equals("") && related == null) {
+                                    addItem(new TextItem(item.moreLink, TextItem.defaultColor, true));
                                 }
                             } else {
                                 addItem(new ScrollControl(10));
-                                addItem(new TextItem(item.url, LayoutConstants.listTextStyle, false));
+                                addItem(new TextItem(item.title, LayoutConstants.listTextStyle, false));
                                 addItem(new ScrollControl(5));
                                 if (image != null) {
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
                                     addItem(new ScrollControl(5));
-                                } else if (item.query != null) {
+                                } else if (item.imageUrl != null) {
                                     addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                     loadingItemIndex = items.size() - 1;
                                     addItem(new ScrollControl(5));
                                 }
                                 related = null;
-                                if (null != item.tag && !item.tag.equals("")) {
-                                    related = (NewsItem) loader.getCached(2, item.tag, false);
+                                if (null != item.moreLink && !item.moreLink.equals("")) {
+                                    related = (NewsItem) loader.getCached(2, item.moreLink, false);
                                 }
                                 Vector v = new Vector();
                                 text = item.body != null ? new StringBuffer().append(new String(item.body, 0, item.body.length, "UTF-8")).append(related != null ? new String(
-                                        related.body, 0, related.body.length, "UTF-8") : "").toString() : (item.headers.size() > 0 ? text : "Page currently not available.");
+                                        related.body, 0, related.body.length, "UTF-8") : "").toString() : (item.parts.size() > 0 ? text : "Page currently not available.");
                                 TextItem textItem = new TextItem(text, LayoutConstants.leftMenuStyle, false);
 
-                                textItem.attachments = v.size() > 0 && item.secure ? v : null;
+                                textItem.attachments = v.size() > 0 && item.showAttachments ? v : null;
                                 addItem(textItem);
-                                if (item.tag != null && !item.closed && loader.getCached(2, item.tag, false) == null) {
+                                if (item.moreLink != null && !item.moreIsDummy && loader.getCached(2, item.moreLink, false) == null) {
                                     if (followingLink) {
                                         addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                        addItem(new TextItem(item.label, -11184811, false));
+                                        addItem(new TextItem(item.moreWaitText, -11184811, false));
                                         addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                    } else if (null != item.note && !item.note.equals("")) {
-                                        addItem(new EditableTextItem(item.note, "", 3, 15, 1, 0));
+                                    } else if (null != item.moreText && !item.moreText.equals("")) {
+                                        addItem(new EditableTextItem(item.moreText, "", 3, 15, 1, 0));
                                     }
                                 }
                                 String htmlContent = null;
-                                if (item.headers.size() > 0) {
+                                if (item.parts.size() > 0) {
                                     addItem(new ScrollControl(2));
                                     int j = 0;
-                                    for (int u = item.headers.size(); j < u; j++) {
-                                        htmlContent = item.headers.elementAt(j) instanceof byte[] ? new String(
-                                                (byte[]) item.headers.elementAt(j), 0, ((byte[]) item.headers.elementAt(j)).length,
-                                                "UTF-8") : item.headers.elementAt(j).toString();
+                                    for (int u = item.parts.size(); j < u; j++) {
+                                        htmlContent = item.parts.elementAt(j) instanceof byte[] ? new String(
+                                                (byte[]) item.parts.elementAt(j), 0, ((byte[]) item.parts.elementAt(j)).length,
+                                                "UTF-8") : item.parts.elementAt(j).toString();
                                         if (htmlContent.startsWith("<table>")) {
                                             TableItem table = new TableItem(htmlContent, this);
                                             table.layout(table.preferredWidth, -1, 0, -1);
@@ -405,9 +405,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     }
                                 }
                                 int j = 0;
-                                for (int u = item.params.size(); j < u; j++) {
+                                for (int u = item.contacts.size(); j < u; j++) {
                                     addItem(new EditableTextItem(new StringBuffer().append("")
-                                            .append(((LabelEntry) item.params.elementAt(j)).label).toString(), "", 3, 10,
+                                            .append(((LabelEntry) item.contacts.elementAt(j)).label).toString(), "", 3, 10,
                                             1, 0));
                                 }
                             }
@@ -462,7 +462,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param item the item
      */
     private void addShareLink(NewsItem item) {
-        if (item.allowCache && StringUtils.isNotBlank(AppCanvas.savedTag)) {
+        if (item.shareable && StringUtils.isNotBlank(AppCanvas.savedTag)) {
             addItem(new ScrollControl(3));
             addItem(new EditableTextItem(AppCanvas.savedTag, "", 3, 10, 1, 0));
         }
@@ -504,7 +504,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final synchronized void onCustomKey(int keyCode) {
         if (refreshRequested) {
-            scheduleRefresh(page.timeout);
+            scheduleRefresh(page.refreshInterval);
             refreshRequested = false;
         }
         // '0' key
@@ -546,8 +546,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             refreshTimer.cancel();
         }
         refreshTimer = new Timer();
-        if (statusCode != 0 && (page.headers.size() > 0)) {
-            if (System.currentTimeMillis() - page.contentLength > statusCode) {
+        if (statusCode != 0 && (page.parts.size() > 0)) {
+            if (System.currentTimeMillis() - page.loadedAt > statusCode) {
                 refreshTimer.schedule(new TimerTask() {
                     private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                     public final void run() {
@@ -578,7 +578,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
                 }, 0);
             } else {
-                int spacing = (int) (System.currentTimeMillis() - page.contentLength);
+                int spacing = (int) (System.currentTimeMillis() - page.loadedAt);
                
                 refreshTimer.schedule(new TimerTask() {
                 	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
@@ -647,7 +647,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        scheduleRefresh(page.timeout);
+        scheduleRefresh(page.refreshInterval);
     }
 
     /* (non-Javadoc)
@@ -793,7 +793,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     Object obj;
                     if ((obj = content.items.elementAt(i)) instanceof NewsItem) {
                         NewsItem entry = (NewsItem) obj;
-                        if (null != entry.tag && !entry.tag.equals("") && label.equals(entry.note)) {
+                        if (null != entry.moreLink && !entry.moreLink.equals("") && label.equals(entry.moreText)) {
                             savedScroll = scrollOffset3;
                             restoringScroll = true;
                             if (focusIndex > 0) {
@@ -801,18 +801,18 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             }
                             followingLink = true;
                             renderContent(content, null);
-                            loader.requestResource(entry.tag, 2, PageCache.currentUrl, true, true);
+                            loader.requestResource(entry.moreLink, 2, PageCache.currentUrl, true, true);
                             break;
                         }
-                        if (label.equals(AppCanvas.strings[100]) && entry.query != null) {
-                            loader.putCached(0, new KeyValueEntry(entry.query, (Image) MainCanvas.images.get("loadimg"), null));
-                            loader.requestResource(entry.query, 0, new StringBuffer().append("").append(entry.host).toString(), false, true);
+                        if (label.equals(AppCanvas.strings[100]) && entry.imageUrl != null) {
+                            loader.putCached(0, new KeyValueEntry(entry.imageUrl, (Image) MainCanvas.images.get("loadimg"), null));
+                            loader.requestResource(entry.imageUrl, 0, new StringBuffer().append("").append(entry.uid).toString(), false, true);
                             renderContent(content, null);
                             break;
                         }
-                        for (int j = 0; j < entry.params.size(); j++) {
+                        for (int j = 0; j < entry.contacts.size(); j++) {
                             LabelEntry param;
-                            if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.glyphStyle != null) {
+                            if (label.equals((param = (LabelEntry) entry.contacts.elementAt(j)).label) && param.glyphStyle != null) {
                                 new ElementScreen(param.glyphStyle, null);
                             }
                         }

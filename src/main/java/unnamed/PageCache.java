@@ -88,18 +88,18 @@ public class PageCache implements RequestListener {
 
     /** Wraps an article for display, asks for its image and, a little later, for its "more" text. */
     public PageResponse openPage(NewsItem item) {
-        currentUrl = item.host;
+        currentUrl = item.uid;
         PageResponse page = new PageResponse();
-        page.kind = item.defaultPort;
+        page.kind = item.action;
         page.items.addElement(item);
         lastMenu = page;
-        if ((AppCanvas.pendingFlag || item.defaultPort == 7) && getCached(0, item.query, false) == null) {
-            requestResource(item.query, 0, item.host, false, true);
+        if ((AppCanvas.pendingFlag || item.action == 7) && getCached(0, item.imageUrl, false) == null) {
+            requestResource(item.imageUrl, 0, item.uid, false, true);
         }
         timer.cancel();
         timer = new Timer();
-        if (item.tag != null && !item.tag.equals("") && !item.closed && !item.chunked && getCached(2, item.tag, false) == null) {
-            timer.schedule(new MessageTask(item.host, item, this), PREFETCH_DELAY);
+        if (item.moreLink != null && !item.moreLink.equals("") && !item.moreIsDummy && !item.moreRequested && getCached(2, item.moreLink, false) == null) {
+            timer.schedule(new MessageTask(item.uid, item, this), PREFETCH_DELAY);
         }
         return page;
     }

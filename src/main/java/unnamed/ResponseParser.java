@@ -652,42 +652,42 @@ public final class ResponseParser {
                     sSect = "dy";
 
                     NewsItem requestItem = new NewsItem();
-                    requestItem.contentLength = currentTime;
+                    requestItem.loadedAt = currentTime;
 
                     // parse attributes on item node
                     attrCount = xmlReader.attributeCount;
                     for (int j = 0; j < attrCount; j++) {
                         String attr = xmlReader.attributeName(j);
                         if (attr.equals("title")) {
-                            requestItem.url = xmlReader.attributeValue(j);
+                            requestItem.title = xmlReader.attributeValue(j);
                         } else if (attr.equals("layout")) {
                             if (PageCache.lowMemory) {
-                                requestItem.port = Short.parseShort(xmlReader.attributeValue(j));
-                            } else requestItem.port = 1;
+                                requestItem.layout = Short.parseShort(xmlReader.attributeValue(j));
+                            } else requestItem.layout = 1;
                         } else if (attr.equals("uid")) {
-                            requestItem.host = xmlReader.attributeValue(j);
+                            requestItem.uid = xmlReader.attributeValue(j);
                         } else if (attr.equals("action")) {
-                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            requestItem.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("showImage")) {
-                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            requestItem.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("pageLayout")) {
-                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            requestItem.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("refreshTime")) {
                             int secs = Integer.parseInt(xmlReader.attributeValue(j));
-                            requestItem.timeout = secs * 1000;
+                            requestItem.refreshInterval = secs * 1000;
                         } else if (attr.equals("showAds")) {
-                            requestItem.followRedirects = xmlReader.attributeValue(j).equals("Y");
+                            requestItem.showAds = xmlReader.attributeValue(j).equals("Y");
                         } else if (attr.equals("link")) {
-                            requestItem.userAgent = xmlReader.attributeValue(j);
+                            requestItem.link = xmlReader.attributeValue(j);
                         } else if (attr.equals("method")) {
                             requestItem.method = xmlReader.attributeValue(j);
                         } else if (attr.equals("value")) {
-                            requestItem.contentType = xmlReader.attributeValue(j);
+                            requestItem.value = xmlReader.attributeValue(j);
                         } else if (attr.equals("share")) {
-                            requestItem.allowCache = !xmlReader.attributeValue(j).equals("N");
+                            requestItem.shareable = !xmlReader.attributeValue(j).equals("N");
                         } else if (attr.equals("isReg")) {
                             AppCanvas.isReg = xmlReader.attributeValue(j).equals("Y");
-                            requestItem.debug = AppCanvas.isReg == false;
+                            requestItem.needsRegistration = AppCanvas.isReg == false;
                         }
                     }
 
@@ -698,9 +698,9 @@ public final class ResponseParser {
                         if (childTag.equals("img")) {
                             xmlReader.skip();
                         } else if (childTag.equals("imgLink") && pageResponse.kind != 6) {
-                            requestItem.query = xmlReader.readText();
+                            requestItem.imageUrl = xmlReader.readText();
                         } else if (childTag.equals("pgImgLink") && pageResponse.kind == 6) {
-                            requestItem.query = xmlReader.readText();
+                            requestItem.imageUrl = xmlReader.readText();
                         } else if (childTag.equals("icon")) {
                             xmlReader.skip();
                         } else if (childTag.equals("iconLink") && pageResponse.kind != 6) {
@@ -708,52 +708,52 @@ public final class ResponseParser {
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("width")) {
-                                    requestItem.retryCount = Integer.parseInt(xmlReader.attributeValue(k));
+                                    requestItem.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
                                 } else if (a.equals("height")) {
-                                    requestItem.maxRedirects = Integer.parseInt(xmlReader.attributeValue(k));
+                                    requestItem.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
                                 }
                             }
-                            requestItem.fragment = xmlReader.readText();
+                            requestItem.iconUrl = xmlReader.readText();
                         } else if (childTag.equals("pgiconLink") && pageResponse.kind == 6) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("width")) {
-                                    requestItem.retryCount = Integer.parseInt(xmlReader.attributeValue(k));
+                                    requestItem.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
                                 } else if (a.equals("height")) {
-                                    requestItem.maxRedirects = Integer.parseInt(xmlReader.attributeValue(k));
+                                    requestItem.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
                                 }
                             }
-                            requestItem.fragment = xmlReader.readText();
+                            requestItem.iconUrl = xmlReader.readText();
                         } else if (childTag.equals("link")) {
-                            requestItem.path = xmlReader.readText();
+                            requestItem.linkText = xmlReader.readText();
                         } else if (childTag.equals("data")) {
                             if (xmlReader.attributeCount > 0) {
                                 String s = xmlReader.attributeValue(0);
                                 if ("Y".equals(s) || "Y".equals(s)) {
-                                    requestItem.secure = true;
+                                    requestItem.showAttachments = true;
                                 }
                             }
                             requestItem.body = xmlReader.readText().getBytes("UTF-8");
                         } else if (childTag.equals("text")) {
                             String txt = xmlReader.readText();
-                            requestItem.headers.addElement(txt.getBytes("UTF-8"));
+                            requestItem.parts.addElement(txt.getBytes("UTF-8"));
                         } else if (childTag.equals("table")) {
                             String tableText = xmlReader.readText();
-                            requestItem.headers.addElement("<table>" + tableText + "</table>");
+                            requestItem.parts.addElement("<table>" + tableText + "</table>");
                         } else if (childTag.equals("moreLink")) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("link")) {
-                                    requestItem.tag = xmlReader.attributeValue(k);
+                                    requestItem.moreLink = xmlReader.attributeValue(k);
                                 } else if (a.equals("isDummy")) {
-                                    requestItem.closed = xmlReader.attributeValue(k).equals("Y");
+                                    requestItem.moreIsDummy = xmlReader.attributeValue(k).equals("Y");
                                 } else if (a.equals("waitText")) {
-                                    requestItem.label = xmlReader.attributeValue(k);
+                                    requestItem.moreWaitText = xmlReader.attributeValue(k);
                                 }
                             }
-                            requestItem.note = xmlReader.readText();
+                            requestItem.moreText = xmlReader.readText();
 
                         } else if (childTag.equals("search")) {
                             readSearchForm(xmlReader, requestItem, null);
@@ -783,12 +783,12 @@ public final class ResponseParser {
                                     }
                                 }
                             }
-                            requestItem.params.addElement(labelEntry);
+                            requestItem.contacts.addElement(labelEntry);
 
                         } else if (childTag.equals("formPopup")) {
-                            requestItem.responseListener = readFormPopup(xmlReader);
-                            if (requestItem.responseListener != null) {
-                                requestItem.responseListener.readOnly = true;
+                            requestItem.form = readFormPopup(xmlReader);
+                            if (requestItem.form != null) {
+                                requestItem.form.readOnly = true;
                             }
                         } else {
                             // unknown child -> skip subtree
@@ -797,11 +797,11 @@ public final class ResponseParser {
                     } // end inner loop (children of item)
 
                     // Apply post-parsing defaults and store item
-                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || requestItem.responseListener != null) {
-                        requestItem.userAgent = requestItem.userAgent + (PageCache.lowMemory ? "" : "&numAds=1");
-                        requestItem.keepAlive = true;
+                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || requestItem.form != null) {
+                        requestItem.link = requestItem.link + (PageCache.lowMemory ? "" : "&numAds=1");
+                        requestItem.linkRow = true;
                     } else {
-                        requestItem.statusCode = itemTally++;
+                        requestItem.number = itemTally++;
                     }
 
                     // add requestItem to the item list
@@ -999,28 +999,28 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("exText")) {
-                        requestItem.acceptHeader = xmlReader.attributeValue(k);
+                        requestItem.searchExText = xmlReader.attributeValue(k);
                     } else if (a.equals("buttonText")) {
-                        requestItem.cookie = xmlReader.attributeValue(k);
+                        requestItem.searchButtonText = xmlReader.attributeValue(k);
                     } else if (a.equals("name")) {
                         String v = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        requestItem.referer = xmlReader.attributeValue(k);
-                        requestItem.referer = StringUtils.urlDecode(requestItem.referer);
+                        requestItem.searchValue = xmlReader.attributeValue(k);
+                        requestItem.searchValue = StringUtils.urlDecode(requestItem.searchValue);
                     } else if (a.equals("link")) {
-                        requestItem.userAgent = xmlReader.attributeValue(k);
+                        requestItem.link = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
-                        requestItem.origin = xmlReader.attributeValue(k);
+                        requestItem.searchMethod = xmlReader.attributeValue(k);
                     } else if (a.equals("defaultval")) {
-                        requestItem.authToken = xmlReader.attributeValue(k);
+                        requestItem.searchDefault = xmlReader.attributeValue(k);
                     } else if (a.equals("isUnicodeEditor")) {
                         String v = xmlReader.attributeValue(k);
                         if (v.equals("Y")) {
-                            requestItem.compressed = true;
-                        } else requestItem.compressed = false;
+                            requestItem.searchUnicodeEditor = true;
+                        } else requestItem.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
                         int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
-                        requestItem.attempts = ptype;
+                        requestItem.searchEditType = ptype;
                     }
                 }
             }
@@ -1057,17 +1057,17 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("text")) {
-                        requestItem.username = xmlReader.attributeValue(k);
+                        requestItem.advancedSearchText = xmlReader.attributeValue(k);
                     } else if (a.equals("autoPopup")) {
                         boolean b = xmlReader.attributeValue(k).equals("Y");
-                        requestItem.cacheEnabled = b;
+                        requestItem.advancedSearchAutoPopup = b;
                     }
                 }
                 // nested formPopup may be present
                 while (xmlReader.next() != 3) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        requestItem.requestListener = readFormPopup(xmlReader);
+                        requestItem.advancedSearchForm = readFormPopup(xmlReader);
                     }
                 }
             }
@@ -1101,11 +1101,11 @@ public final class ResponseParser {
                     if (a.equals("title")) {
                         String title = xmlReader.attributeValue(k);
                     } else if (a.equals("link")) {
-                        requestItem.password = xmlReader.attributeValue(k);
+                        requestItem.defaultListLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
                         String m = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        requestItem.realm = xmlReader.attributeValue(k);
+                        requestItem.defaultListValue = xmlReader.attributeValue(k);
                     }
                 }
             }

@@ -27,8 +27,8 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
 
     /** Shows the list of item (its link), from the cache or loaded; show: bring the screen up. */
     public final void showPage(NewsItem item, boolean show) {
-        setTitle(item.url);
-        load(item.userAgent, item.host);
+        setTitle(item.title);
+        load(item.link, item.uid);
         if (show) {
             AppCanvas.showScreen(this);
         }
@@ -63,7 +63,7 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
                     }
                 } catch (Exception e) {
                 }
-                addItem(new FrameEntry(item.url, summary, null, 1, 0, 0, item.defaultPort != 0, false, false));
+                addItem(new FrameEntry(item.title, summary, null, 1, 0, 0, item.action != 0, false, false));
                 entries.addElement(item);
             }
         }
@@ -77,11 +77,11 @@ public final class SearchResultsScreen extends ItemList implements Host, IndiCom
             return;
         }
         NewsItem item = (NewsItem) entries.elementAt(row);
-        if (item.defaultPort == 3 || item.defaultPort == 7) {
+        if (item.action == 3 || item.action == 7) {
             articles.set(entries, row, title);
             AppCanvas.renderer.showPage(item, true, 2, this);
-        } else if (item.defaultPort == 1 || item.defaultPort == 2 || item.defaultPort == 5) {
-            load(item.userAgent, baseUrl);
+        } else if (item.action == 1 || item.action == 2 || item.action == 5) {
+            load(item.link, baseUrl);
         } else {
             AppCanvas.handleEvent(item);
         }

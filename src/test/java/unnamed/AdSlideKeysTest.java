@@ -52,8 +52,8 @@ public class AdSlideKeysTest {
     @Test(timeout = 20000)
     public void pushedArticle() throws Exception {
         NewsItem item = ArticlePageTest.article("p1", "Flood alert");
-        item.timeout = 600000;
-        item.contentLength = System.currentTimeMillis();
+        item.refreshInterval = 600000;
+        item.loadedAt = System.currentTimeMillis();
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         NotificationHandler.requiredAppData = AppCanvas.activeItem;

@@ -10,8 +10,8 @@ import org.junit.Test;
 public class ArticleCursorTest {
 	private static NewsItem item(String uid, int action) {
 		NewsItem item = new NewsItem();
-		item.host = uid;
-		item.defaultPort = (short) action;
+		item.uid = uid;
+		item.action = (short) action;
 		return item;
 	}
 
@@ -29,12 +29,12 @@ public class ArticleCursorTest {
 		assertEquals(3, cursor.count);
 		assertEquals(1, cursor.getSelectedIndex());
 		assertEquals("Top", cursor.getCurrentText());
-		assertEquals("b", cursor.getItem(1).host);
+		assertEquals("b", cursor.getItem(1).uid);
 		assertEquals(3, cursor.position);
 		assertEquals(2, cursor.getSelectedIndex());
-		assertEquals("c", cursor.getItem(1).host);
-		assertEquals("a", cursor.getItem(1).host); // wraps, skipping the ad in row 0
-		assertEquals("c", cursor.getItem(0).host); // and back
+		assertEquals("c", cursor.getItem(1).uid);
+		assertEquals("a", cursor.getItem(1).uid); // wraps, skipping the ad in row 0
+		assertEquals("c", cursor.getItem(0).uid); // and back
 		assertEquals(3, cursor.getSelectedIndex());
 	}
 }

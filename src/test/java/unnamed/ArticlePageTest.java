@@ -48,14 +48,14 @@ public class ArticlePageTest {
 
     static NewsItem article(String uid, String title) throws Exception {
         NewsItem item = new NewsItem();
-        item.host = uid;
-        item.url = title;
-        item.defaultPort = 3;
-        item.query = "http://127.0.0.1:9/cr.action?act=img&image=" + uid + "&npKey=DN";
+        item.uid = uid;
+        item.title = title;
+        item.action = 3;
+        item.imageUrl = "http://127.0.0.1:9/cr.action?act=img&image=" + uid + "&npKey=DN";
         item.body = ("Text of " + title + ".").getBytes("UTF-8");
-        item.headers.addElement("<table><tr><td>India</td><td>287</td></tr></table>");
-        item.tag = "act=story&id=" + uid + "&p=2";
-        item.note = "Read more";
+        item.parts.addElement("<table><tr><td>India</td><td>287</td></tr></table>");
+        item.moreLink = "act=story&id=" + uid + "&p=2";
+        item.moreText = "Read more";
         return item;
     }
 
@@ -92,14 +92,14 @@ public class ArticlePageTest {
         String t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
         // the image arrives: it replaces the link
-        page.loader.putCached(0, new KeyValueEntry(item.query, Image.createImage(20, 10), "a1"));
+        page.loader.putCached(0, new KeyValueEntry(item.imageUrl, Image.createImage(20, 10), "a1"));
         page.renderContent(page.loader.lastMenu, null);
         t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
         // "read more": the next part is appended and the link goes
         NewsItem more = new NewsItem();
         more.body = " Part two.".getBytes("UTF-8");
-        page.loader.putCached(2, new KeyValueEntry(item.tag, more, null));
+        page.loader.putCached(2, new KeyValueEntry(item.moreLink, more, null));
         page.renderContent(page.loader.lastMenu, null);
         t = texts();
         assertTrue(t, t.indexOf("T:Text of Rain in Delhi. Part two.\nTABLE\n") > 0);
@@ -117,7 +117,7 @@ public class ArticlePageTest {
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
         NewsItem item = article("a3", "Scores");
-        item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
+        item.parts.addElement(((String) item.parts.elementAt(0)).getBytes("UTF-8"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
         assertTwoTablesAlike(page.items);
     }
@@ -159,7 +159,7 @@ public class ArticlePageTest {
         NewsItem item = article("e1", "Eclipse");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
-        page.loader.putCached(0, new KeyValueEntry(item.query, png.toByteArray(), "e1"));
+        page.loader.putCached(0, new KeyValueEntry(item.imageUrl, png.toByteArray(), "e1"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
         for (int i = 0; i < page.menuCommands.size(); i++) {
             IndiCommand c = (IndiCommand) page.menuCommands.elementAt(i);
@@ -223,7 +223,7 @@ public class ArticlePageTest {
         text.kind = 8;
         text.label = "Write to us";
         contact.glyphStyle.items.addElement(text);
-        item.params.addElement(contact);
+        item.contacts.addElement(contact);
         page.showPage(item, true, 0, AppCanvas.listScreen);
         for (int i = 0; i < page.items.size(); i++) {
             Object o = page.items.elementAt(i);

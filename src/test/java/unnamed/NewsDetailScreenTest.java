@@ -20,9 +20,9 @@ public class NewsDetailScreenTest {
     @Test
     public void showsTheItemAndWaitsItsRefreshTime() throws Exception {
         NewsItem item = ArticlePageTest.article("p1", "Flood alert");
-        item.statusCode = 2; // the item's place in its list
-        item.timeout = 600000; // refreshTime: 10 minutes
-        item.contentLength = System.currentTimeMillis(); // just fetched
+        item.number = 2; // the item's place in its list
+        item.refreshInterval = 600000; // refreshTime: 10 minutes
+        item.loadedAt = System.currentTimeMillis(); // just fetched
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         MainCanvas.lastInputTime = System.currentTimeMillis();
@@ -38,7 +38,7 @@ public class NewsDetailScreenTest {
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
         NewsItem item = ArticlePageTest.article("p3", "Scores");
-        item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
+        item.parts.addElement(((String) item.parts.elementAt(0)).getBytes("UTF-8"));
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         screen.openPage(item, true, 0, null, true);

@@ -69,7 +69,7 @@ public class PageCacheTest {
 		cache.requestResource("act=headlines&ct=top", 2, "top", false, true);
 		PageResponse page = (PageResponse) shown.poll(10, TimeUnit.SECONDS);
 		assertEquals(2, page.items.size());
-		assertEquals("First", ((NewsItem) page.items.elementAt(0)).url);
+		assertEquals("First", ((NewsItem) page.items.elementAt(0)).title);
 		assertSame(page, cache.getCached(2, "act=headlines&ct=top", false));
 
 		cache.requestResource("act=gone", 2, "top", false, true);
@@ -80,9 +80,9 @@ public class PageCacheTest {
 	public void moreTextIsPrefetched() throws Exception {
 		PageCache cache = new PageCache(host);
 		NewsItem article = new NewsItem();
-		article.host = "n1";
-		article.defaultPort = 3;
-		article.tag = "act=more&id=n1";
+		article.uid = "n1";
+		article.action = 3;
+		article.moreLink = "act=more&id=n1";
 		PageResponse page = cache.openPage(article);
 		assertEquals(3, page.kind);
 		assertEquals("n1", PageCache.currentUrl);

@@ -113,24 +113,24 @@ public class ResponseParserTest {
 		assertEquals("Ad one", ad1.imgData);
 		assertEquals("http://b1", ad1.text);
 		NewsItem item = (NewsItem) page.items.elementAt(1);
-		assertEquals("Headline", item.url);
-		assertEquals("n1", item.host);
-		assertEquals(3, item.defaultPort);
-		assertEquals("act=story&id=n1", item.userAgent);
-		assertEquals(60000, item.timeout);
-		assertEquals("http://img/1.png", item.query);
-		assertEquals("http://icon", item.fragment);
+		assertEquals("Headline", item.title);
+		assertEquals("n1", item.uid);
+		assertEquals(3, item.action);
+		assertEquals("act=story&id=n1", item.link);
+		assertEquals(60000, item.refreshInterval);
+		assertEquals("http://img/1.png", item.imageUrl);
+		assertEquals("http://icon", item.iconUrl);
 		assertEquals("Body & text", new String(item.body, "UTF-8"));
-		assertEquals("para", new String((byte[]) item.headers.elementAt(0), "UTF-8"));
-		assertEquals("<table><tr><td>x</td></tr></table>", item.headers.elementAt(1));
-		assertEquals("act=story&p=2", item.tag);
-		assertEquals("Read more", item.note);
-		assertEquals(1, item.statusCode);
-		assertEquals(2, ((NewsItem) page.items.elementAt(2)).statusCode);
+		assertEquals("para", new String((byte[]) item.parts.elementAt(0), "UTF-8"));
+		assertEquals("<table><tr><td>x</td></tr></table>", item.parts.elementAt(1));
+		assertEquals("act=story&p=2", item.moreLink);
+		assertEquals("Read more", item.moreText);
+		assertEquals(1, item.number);
+		assertEquals(2, ((NewsItem) page.items.elementAt(2)).number);
 		NewsItem next = (NewsItem) page.items.elementAt(3);
-		assertTrue(next.keepAlive);
-		assertEquals(5, next.defaultPort);
-		assertEquals("act=headlines&page=2", next.userAgent);
+		assertTrue(next.linkRow);
+		assertEquals(5, next.action);
+		assertEquals("act=headlines&page=2", next.link);
 		assertEquals("Ad two", ((ScreenElement) page.items.elementAt(4)).imgData);
 	}
 
@@ -145,8 +145,8 @@ public class ResponseParserTest {
 				+ "<registration>" + empty + "</registration>" + empty + "</body></nh>";
 		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
 		assertEquals(2, page.items.size());
-		assertNull(((NewsItem) page.items.elementAt(0)).responseListener);
-		assertEquals("Write", ((LabelEntry) ((NewsItem) page.items.elementAt(1)).params.elementAt(0)).label);
+		assertNull(((NewsItem) page.items.elementAt(0)).form);
+		assertEquals("Write", ((LabelEntry) ((NewsItem) page.items.elementAt(1)).contacts.elementAt(0)).label);
 		assertSame(registration, AppCanvas.activePage);
 		assertFalse(TaskQueue.items.contains(null));
 	}

@@ -88,32 +88,32 @@ public class StandInServerTest {
         assertEquals("Success", page.type);
         assertEquals(1, page.kind);
         NewsItem story = (NewsItem) page.items.elementAt(0);
-        assertEquals("dn1", story.host);
-        assertEquals(3, story.defaultPort);
+        assertEquals("dn1", story.uid);
+        assertEquals(3, story.action);
         assertTrue(new String(story.body, "UTF-8").startsWith("The south-west monsoon"));
-        assertEquals(9, ((NewsItem) page.items.elementAt(4)).defaultPort);
-        assertNotNull(((NewsItem) page.items.elementAt(5)).responseListener);
+        assertEquals(9, ((NewsItem) page.items.elementAt(4)).action);
+        assertNotNull(((NewsItem) page.items.elementAt(5)).form);
         NewsItem next = (NewsItem) page.items.elementAt(6);
-        assertTrue(next.keepAlive && next.userAgent.indexOf("page=2") > 0);
+        assertTrue(next.linkRow && next.link.indexOf("page=2") > 0);
 
-        PageResponse second = ResponseParser.parseHomeResponse(get(next.userAgent));
-        assertTrue(((NewsItem) second.items.elementAt(0)).keepAlive);
-        assertEquals("dn5", ((NewsItem) second.items.elementAt(1)).host);
+        PageResponse second = ResponseParser.parseHomeResponse(get(next.link));
+        assertTrue(((NewsItem) second.items.elementAt(0)).linkRow);
+        assertEquals("dn5", ((NewsItem) second.items.elementAt(1)).uid);
 
-        PageResponse part2 = ResponseParser.parseHomeResponse(get(story.tag));
+        PageResponse part2 = ResponseParser.parseHomeResponse(get(story.moreLink));
         assertTrue(new String(((NewsItem) part2.items.elementAt(0)).body, "UTF-8").startsWith(" Heavy rain"));
 
-        assertTrue(story.query.indexOf("image=dn1&npKey=DN") > 0);
+        assertTrue(story.imageUrl.indexOf("image=dn1&npKey=DN") > 0);
 
         PageResponse tamil = ResponseParser.parseHomeResponse(get("act=headlines&np=TS&ct=top&numAds=1"));
-        assertEquals("பருவமழை கேரளத்தை அடைந்தது", ((NewsItem) tamil.items.elementAt(0)).url);
+        assertEquals("பருவமழை கேரளத்தை அடைந்தது", ((NewsItem) tamil.items.elementAt(0)).title);
         assertEquals(6, ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=photos")).kind);
     }
 
     @Test
     public void formsShareFeedback() throws Exception {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
-        MenuSettings form = ((NewsItem) page.items.elementAt(5)).responseListener;
+        MenuSettings form = ((NewsItem) page.items.elementAt(5)).form;
         assertEquals(7, form.items.size());
         assertEquals(3, form.selectedItems.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
@@ -149,7 +149,7 @@ public class StandInServerTest {
         assertEquals(0, ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(none)).items.size());
 
         PageResponse news = ResponseParser.parseHomeResponse(get(AppCanvas.cfgName + "&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3"));
-        assertEquals("dn3", ((NewsItem) news.items.elementAt(0)).host);
+        assertEquals("dn3", ((NewsItem) news.items.elementAt(0)).uid);
         assertNull(ResponseParser.parseHomeResponse(get(AppCanvas.cfgName + "&fKey=IN&npKey=DN&ctKey=top&newsUid=none")));
         assertTrue(request(AppCanvas.cfgValue + "&pushPort=5000&wakeup=1", "GET", null).succeeded);
     }

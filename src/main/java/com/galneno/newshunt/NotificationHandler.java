@@ -207,7 +207,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public final void handleResponse(Object info) {
         if (info != null && (info instanceof NewsItem)) {
             NewsItem dImg = (NewsItem) info;
-            switch (dImg.defaultPort) {
+            switch (dImg.action) {
                 case 3:
                     viewer.openPage(dImg, true, 0, this.parentScreen, this.dismissOnExit);
                     return;
@@ -217,7 +217,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 9:
                     return;
                 case 10:
-                    MenuSettings responseListener = dImg.responseListener;
+                    MenuSettings responseListener = dImg.form;
                     if (null != responseListener) {
                         ElementScreen screen = new ElementScreen(responseListener, (CommandScreen) null);
                         screen.autoOpen = true;
