@@ -314,7 +314,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             new ResponseParser();
             PageResponse pageResponse =  ResponseParser.parseHomeResponse(request.payload);
             if (pageResponse != null) {
-              if ("Success".equals(pageResponse.type)){
+              if ("Success".equals(pageResponse.status)){
                 if(null != page){
                   if(page.locked){
                       AppCanvas.firstLaunch = true;

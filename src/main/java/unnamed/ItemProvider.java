@@ -681,10 +681,10 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								this.removeCommand(this.copyCommand);
 								this.shareUrl = null;
 								ItemInfo lookupInfo = null;
-								if (souvenirResponse.header != null)
+								if (souvenirResponse.subscriptionId != null)
 								{
-										lookupInfo = Registry.lookupInfo(souvenirResponse.header);
-										this.shareUrl = souvenirResponse.header;
+										lookupInfo = Registry.lookupInfo(souvenirResponse.subscriptionId);
+										this.shareUrl = souvenirResponse.subscriptionId;
 										this.shareCommand.title = lookupInfo.value;
 										if (lookupInfo.style != null)
 										{

@@ -4,31 +4,28 @@ import java.util.Vector;
 
 // A parsed page reply (ResponseParser.parseHomeResponse).
 public class PageResponse {
-	// NewsItem items and ScreenElement ads
+	// NewsItems and ScreenElement ads
 	public Vector items = new Vector(1, 1);
 	// page kind (parseCommand of responseType/listLayout)
 	public int kind;
 	// header status
-	public String type;
+	public String status;
 	// root <imgLink>
-	public String title;
-	// subscription id
-	public String header;
-	// <search>
-	public String heading;
-	public String nextUrl;
-	public String param;
-	public String description;
-	public String searchText;
-	public String label;
-	public String hint;
-	public boolean cacheable;
-	public int flags;
-	// <advancedSearch>, <defaultList>
-	public String moreText;
-	public MenuSettings action;
-	public String message;
-	public String moreUrl;
+	public String imageUrl;
+	public String subscriptionId;
+	public String searchExText;
+	public String searchButtonText;
+	public String searchName;
+	public String searchValue;
+	public String searchLink;
+	public String searchMethod;
+	public String searchDefault;
+	public boolean searchUnicodeEditor;
+	public int searchEditType;
+	public String advancedSearchText;
+	public MenuSettings advancedSearchForm;
+	public String defaultListLink;
+	public String defaultListValue;
 
 	// Pages: -1 error, 1 list, 6 photos, 8 collections. Items: 3 detail, 7 photo, 9 collection,
 	// 10 form, 1/2/5 in-place links (list, prev, next), 0 not selectable.

@@ -50,7 +50,7 @@ public final class ResponseParser {
                 screen.customMessage = reason;
             } else if (target instanceof PageResponse) {
                 PageResponse pr = (PageResponse) target;
-                pr.type = status;
+                pr.status = status;
             }
         } catch (Exception e) {
         }
@@ -645,7 +645,7 @@ public final class ResponseParser {
                 if (tag.equals("img")) {
                     xmlReader.skip();
                 } else if (tag.equals("imgLink")) {
-                    pageResponse.title = xmlReader.readText();
+                    pageResponse.imageUrl = xmlReader.readText();
                 } else if (tag.equals("baseUrl")) {
                     String txt = xmlReader.readText();
                 } else if (tag.equals("item") || tag.equals("next") || tag.equals("previous") || tag.equals("topsearch")) {
@@ -839,8 +839,8 @@ public final class ResponseParser {
                 } else if (tag.equals("subscription")) {
                     // subscription handling (delegated)
                     ItemInfo info = parseSubscription(xmlReader);
-                    pageResponse.header = info.title;
-                    Registry.register(pageResponse.header, info);
+                    pageResponse.subscriptionId = info.title;
+                    Registry.register(pageResponse.subscriptionId, info);
                 } else if (tag.equals("formPopup")) {
                     MenuSettings shared = readFormPopup(xmlReader);
                     if (shared != null) {
@@ -971,28 +971,28 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("exText")) {
-                        pageResponse.heading = xmlReader.attributeValue(k);
+                        pageResponse.searchExText = xmlReader.attributeValue(k);
                     } else if (a.equals("buttonText")) {
-                        pageResponse.nextUrl = xmlReader.attributeValue(k);
+                        pageResponse.searchButtonText = xmlReader.attributeValue(k);
                     } else if (a.equals("name")) {
-                        pageResponse.param = xmlReader.attributeValue(k);
+                        pageResponse.searchName = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        pageResponse.description = xmlReader.attributeValue(k);
-                        pageResponse.description = StringUtils.urlDecode(pageResponse.description);
+                        pageResponse.searchValue = xmlReader.attributeValue(k);
+                        pageResponse.searchValue = StringUtils.urlDecode(pageResponse.searchValue);
                     } else if (a.equals("link")) {
-                        pageResponse.searchText = xmlReader.attributeValue(k);
+                        pageResponse.searchLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
-                        pageResponse.label = xmlReader.attributeValue(k);
+                        pageResponse.searchMethod = xmlReader.attributeValue(k);
                     } else if (a.equals("defaultval")) {
-                        pageResponse.hint = xmlReader.attributeValue(k);
+                        pageResponse.searchDefault = xmlReader.attributeValue(k);
                     } else if (a.equals("isUnicodeEditor")) {
                         String v = xmlReader.attributeValue(k);
                         if (v.equals("Y")) {
-                            pageResponse.cacheable = true;
-                        } else pageResponse.cacheable = false;
+                            pageResponse.searchUnicodeEditor = true;
+                        } else pageResponse.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
                         int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
-                        pageResponse.flags = ptype;
+                        pageResponse.searchEditType = ptype;
                     }
                 }
             } else {
@@ -1041,7 +1041,7 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("text")) {
-                        pageResponse.moreText = xmlReader.attributeValue(k);
+                        pageResponse.advancedSearchText = xmlReader.attributeValue(k);
                     } else if (a.equals("autoPopup")) {
                         boolean b = xmlReader.attributeValue(k).equals("Y");
                     }
@@ -1050,7 +1050,7 @@ public final class ResponseParser {
                 while (xmlReader.next() != 3) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        pageResponse.action = readFormPopup(xmlReader);
+                        pageResponse.advancedSearchForm = readFormPopup(xmlReader);
                     }
                 }
             } else {
@@ -1087,11 +1087,11 @@ public final class ResponseParser {
                     if (a.equals("title")) {
                         String title = xmlReader.attributeValue(k);
                     } else if (a.equals("link")) {
-                        pageResponse.message = xmlReader.attributeValue(k);
+                        pageResponse.defaultListLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
                         String m = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        pageResponse.moreUrl = xmlReader.attributeValue(k);
+                        pageResponse.defaultListValue = xmlReader.attributeValue(k);
                     }
                 }
 

@@ -104,9 +104,9 @@ public class ResponseParserTest {
 				+ "<item title=\"Second\" uid=\"n2\" action=\"detail\"/>"
 				+ "<next title=\"More\" action=\"next\" link=\"act=headlines&amp;page=2\"/></body></nh>";
 		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
-		assertEquals("Success", page.type);
+		assertEquals("Success", page.status);
 		assertEquals(1, page.kind);
-		assertEquals("banner", page.title);
+		assertEquals("banner", page.imageUrl);
 		assertEquals(5, page.items.size());
 		ScreenElement ad1 = (ScreenElement) page.items.elementAt(0);
 		assertEquals(1, ad1.flags);

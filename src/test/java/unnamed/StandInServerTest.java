@@ -85,7 +85,7 @@ public class StandInServerTest {
     @Test
     public void headlinesArticleAndImages() throws Exception {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
-        assertEquals("Success", page.type);
+        assertEquals("Success", page.status);
         assertEquals(1, page.kind);
         NewsItem story = (NewsItem) page.items.elementAt(0);
         assertEquals("dn1", story.uid);
@@ -117,7 +117,7 @@ public class StandInServerTest {
         assertEquals(7, form.items.size());
         assertEquals(3, form.selectedItems.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
-        assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).type);
+        assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).status);
         StringRecord refused = ResponseParser.parseResponseStatus(request("act=formPost&form=survey", "POST", "name= &city= ").payload);
         assertEquals("Failure", refused.primary);
         assertEquals("Name is required.", refused.secondary);
