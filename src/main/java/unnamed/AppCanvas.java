@@ -80,7 +80,7 @@ public final class AppCanvas extends Canvas
             {
                 for(int i = 0; i < vector1.size(); i++)
                 {
-                    CacheEntry cacheEntry = (CacheEntry)vector1.elementAt(i);
+                    CountryEntry cacheEntry = (CountryEntry)vector1.elementAt(i);
                     if(!vector.contains(cacheEntry))
                     {
                         boolean flag = false;
@@ -92,7 +92,7 @@ public final class AppCanvas extends Canvas
 
                 for(int j = 0; j < vector.size(); j++)
                 {
-                    CacheEntry cacheEntry1 = (CacheEntry)vector.elementAt(j);
+                    CountryEntry cacheEntry1 = (CountryEntry)vector.elementAt(j);
                     if(!vector1.contains(cacheEntry1))
                     {
                         cacheEntry1.isNew = true;
@@ -106,8 +106,8 @@ public final class AppCanvas extends Canvas
             {
                 for(int k = 0; k < vector.size(); k++)
                 {
-                    CacheEntry cacheEntry2;
-                    (cacheEntry2 = (CacheEntry)vector.elementAt(k)).isNew = true;
+                    CountryEntry cacheEntry2;
+                    (cacheEntry2 = (CountryEntry)vector.elementAt(k)).isNew = true;
                     RecordStorage.saveCategory(cacheEntry2);
                 }
 
@@ -233,7 +233,7 @@ public final class AppCanvas extends Canvas
                 showTerms();
                 return;
             }
-            CacheEntry cacheEntry;
+            CountryEntry cacheEntry;
             if((cacheEntry = RecordStorage.loadCategory(clientFKey)) == null)
             {
                 runStep(14);
@@ -448,7 +448,7 @@ public final class AppCanvas extends Canvas
         case 16:
             if(listSize > 0)
             {
-                applyUser((CacheEntry)null);
+                applyUser((CountryEntry)null);
                 autoCheck = true;
                 next = 15;
                 break;
@@ -1024,7 +1024,7 @@ public final class AppCanvas extends Canvas
         catch(Exception ex) { }
     }
 
-    public static synchronized void setCurrentUser(CacheEntry cacheEntry)
+    public static synchronized void setCurrentUser(CountryEntry cacheEntry)
     {
         previousUser = currentUser;
         if(cacheEntry == null)
@@ -1042,7 +1042,7 @@ public final class AppCanvas extends Canvas
         }
     }
 
-    public static synchronized void applyUser(CacheEntry cacheEntry)
+    public static synchronized void applyUser(CountryEntry cacheEntry)
     {
         if(cacheEntry == null)
         {
@@ -1131,7 +1131,7 @@ public final class AppCanvas extends Canvas
     {
         if(isRegistered)
             return;
-        CacheEntry cacheEntry;
+        CountryEntry cacheEntry;
         if((cacheEntry = RecordStorage.loadCategory(s)) == null)
         {
             savedKey = "";
@@ -1487,8 +1487,8 @@ public final class AppCanvas extends Canvas
     public static boolean firstLaunch = true;
     public static int featureMask = 98;
     public static String countryVer = "";
-    public static CacheEntry currentUser = null;
-    public static CacheEntry previousUser = null;
+    public static CountryEntry currentUser = null;
+    public static CountryEntry previousUser = null;
     public static String savedKey = "";
     public static boolean needsRefresh = true;
     public static String savedLanguageCode = "";

@@ -11,7 +11,7 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
         setColors(-16777216, -16777216, -16777216, -16777216);
         int selected = 0;
         for (int i = 0; i < AppCanvas.items.size(); i++) {
-            CacheEntry entry = (CacheEntry) AppCanvas.items.elementAt(i);
+            CountryEntry entry = (CountryEntry) AppCanvas.items.elementAt(i);
             addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.enabled, false));
             if (AppCanvas.currentUser != null ? entry.equals(AppCanvas.currentUser) : entry.active) {
                 selected = i;
@@ -29,7 +29,7 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
             if (i < 0) {
                 return;
             }
-            CacheEntry entry = (CacheEntry) AppCanvas.items.elementAt(i);
+            CountryEntry entry = (CountryEntry) AppCanvas.items.elementAt(i);
             AppCanvas.drawLoading();
             AppCanvas.setCurrentUser(entry);
             AppCanvas.applyUser(entry);

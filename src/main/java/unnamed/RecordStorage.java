@@ -82,7 +82,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                CacheEntry category = deserializeCategory(recordData);
+                CountryEntry category = deserializeCategory(recordData);
                 target.put(category.id, "" + recordId);
             }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public final class RecordStorage implements RecordComparator {
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
                 byte catData[] = readRecord(recordStore, ids[i]);
-                CacheEntry category = deserializeCategory(catData);
+                CountryEntry category = deserializeCategory(catData);
                 if (category != null) {
                     categories.addElement(category);
                 }
@@ -206,8 +206,8 @@ public final class RecordStorage implements RecordComparator {
         return categories;
     }
 
-    public synchronized static CacheEntry loadCategory(String categoryId) {
-        CacheEntry category = null;
+    public synchronized static CountryEntry loadCategory(String categoryId) {
+        CountryEntry category = null;
         RecordStore recordStore = null;
         try {
             int id = findCategoryId(categoryId);
@@ -224,7 +224,7 @@ public final class RecordStorage implements RecordComparator {
         return category;
     }
 
-    public static void deleteCategory(CacheEntry category, boolean deleteFiles) {
+    public static void deleteCategory(CountryEntry category, boolean deleteFiles) {
         RecordStore recordStore = null;
         try {
             int id = findCategoryId(category.id);
@@ -241,11 +241,11 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public static void updateCategory(CacheEntry category, boolean preserveFlags) {
+    public static void updateCategory(CountryEntry category, boolean preserveFlags) {
         if (category == null) {
             return;
         }
-        CacheEntry existing = loadCategory(category.id);
+        CountryEntry existing = loadCategory(category.id);
         if (existing != null && preserveFlags) {
             category.priority = existing.priority;
             category.url = existing.url;
@@ -263,14 +263,14 @@ public final class RecordStorage implements RecordComparator {
         writeCategory(category);
     }
 
-    public static void saveCategory(CacheEntry category) {
+    public static void saveCategory(CountryEntry category) {
         if (category == null) {
             return;
         }
         writeCategory(category);
     }
 
-    private static void writeCategory(CacheEntry category) {
+    private static void writeCategory(CountryEntry category) {
         RecordStore recordStore = null;
         try {
             byte catData[] = serializeCategory(category);
@@ -458,7 +458,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static byte[] serializeCategory(CacheEntry category) {
+    private static byte[] serializeCategory(CountryEntry category) {
         byte catData[] = null;
         if (category == null) {
             return null;
@@ -493,11 +493,11 @@ public final class RecordStorage implements RecordComparator {
         return catData;
     }
 
-    private static CacheEntry deserializeCategory(byte catData[]) {
+    private static CountryEntry deserializeCategory(byte catData[]) {
         if (catData == null) {
             return null;
         }
-        CacheEntry category = new CacheEntry();
+        CountryEntry category = new CountryEntry();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(catData);
             DataInputStream dis = new DataInputStream(bis);

@@ -87,33 +87,33 @@ public final class ResponseParser {
                         String countryTag = xmlReader.tagName;
                         if (countryTag.equals("country")) {
                             // Each <country> becomes one entry
-                            CacheEntry cacheEntry = new CacheEntry();
+                            CountryEntry country = new CountryEntry();
 
                             // Read attributes of <country>
                             int cntAttrs = xmlReader.attributeCount;
                             for (int i = 0; i < cntAttrs; i++) {
                                 String attr = xmlReader.attributeName(i);
                                 if (attr.equals("fKey")) {
-                                    cacheEntry.id = xmlReader.attributeValue(i);
+                                    country.id = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isPhoneFont")) {
                                     String v = xmlReader.attributeValue(i);
-                                    cacheEntry.enabled = v.equals("Y");
+                                    country.enabled = v.equals("Y");
                                 } else if (attr.equals("iso_code")) {
-                                    cacheEntry.label = xmlReader.attributeValue(i);
+                                    country.label = xmlReader.attributeValue(i);
                                 } else if (attr.equals("code")) {
-                                    cacheEntry.icon = xmlReader.attributeValue(i);
+                                    country.icon = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isSelected")) {
                                     String v = xmlReader.attributeValue(i);
-                                    cacheEntry.active = v.equals("Y");
+                                    country.active = v.equals("Y");
                                 }
                             }
 
                             // Country name is the text inside <country>
                             String name = xmlReader.readText();
-                            cacheEntry.name = name;
-                            cacheEntry.priority = order++;
+                            country.name = name;
+                            country.priority = order++;
 
-                            result.addElement(cacheEntry);
+                            result.addElement(country);
                         } else {
                             xmlReader.skip();
                         }

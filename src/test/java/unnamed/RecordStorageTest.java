@@ -115,7 +115,7 @@ public class RecordStorageTest {
 
 	@Test
 	public void countryIsReadBack() {
-		CacheEntry country = new CacheEntry();
+		CountryEntry country = new CountryEntry();
 		country.id = "IN";
 		country.name = "India";
 		country.label = "IN";
@@ -125,7 +125,7 @@ public class RecordStorageTest {
 		country.active = true;
 		RecordStorage.saveCategory(country);
 
-		CacheEntry back = RecordStorage.loadCategory("IN");
+		CountryEntry back = RecordStorage.loadCategory("IN");
 		assertEquals("India", back.name);
 		assertEquals("91", back.icon);
 		assertEquals("act=npList", back.sortKey);

@@ -81,12 +81,12 @@ public class ResponseParserTest {
 		Vector countries = ResponseParser.parseCountries(utf8(xml));
 		assertEquals("2", AppCanvas.countryVer);
 		assertEquals(2, countries.size());
-		CacheEntry in = (CacheEntry) countries.elementAt(0);
+		CountryEntry in = (CountryEntry) countries.elementAt(0);
 		assertEquals("IN", in.id);
 		assertEquals("India", in.name);
 		assertEquals("IN", in.label);
 		assertTrue(in.active && !in.enabled);
-		CacheEntry lk = (CacheEntry) countries.elementAt(1);
+		CountryEntry lk = (CountryEntry) countries.elementAt(1);
 		assertEquals(1, lk.priority);
 		assertTrue(lk.enabled && !lk.active);
 	}

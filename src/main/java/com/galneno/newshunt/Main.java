@@ -12,7 +12,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.TextMessage;
 
 import unnamed.AppCanvas;
-import unnamed.CacheEntry;
+import unnamed.CountryEntry;
 import unnamed.CommandScreen;
 import unnamed.IndiCommandListener;
 import unnamed.Logger;
@@ -95,7 +95,7 @@ public class Main extends MIDlet implements IndiCommandListener {
                 AppCanvas.selectUser(AppCanvas.savedKey, true);
             } else {
                 AppCanvas.selectUser(AppCanvas.clientFKey, false);
-                CacheEntry savedUser = RecordStorage.loadCategory(AppCanvas.savedKey);
+                CountryEntry savedUser = RecordStorage.loadCategory(AppCanvas.savedKey);
                 if (savedUser != null) {
                     AppCanvas.currentUser = savedUser;
                 }

@@ -5,7 +5,7 @@ import com.galneno.indiui.IndiCommand;
 import java.util.Vector;
 
 import unnamed.AppCanvas;
-import unnamed.CacheEntry;
+import unnamed.CountryEntry;
 import unnamed.CommandScreen;
 import unnamed.ElementScreen;
 import unnamed.FileEntry;
@@ -29,7 +29,7 @@ import unnamed.StringUtils;
 import unnamed.UpgradeCheckScreen;
 
 public class NotificationHandler extends CommandScreen implements Runnable, IndiCommandListener, RequestListener {
-    public static CacheEntry appData = null;
+    public static CountryEntry appData = null;
     private static String currentTitle;
     public static String ctKey = "";
     public static String date = "";
@@ -126,7 +126,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     }
 
     public static boolean isNewsUrlAvailable() {
-        CacheEntry entry;
+        CountryEntry entry;
         if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
             AppCanvas.cfgName = entry.tag;
         }

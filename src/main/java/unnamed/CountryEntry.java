@@ -6,7 +6,7 @@ package unnamed;
 // style: sharePopupLink (tagCode) | badge: feedBackLink (serviceId) | note: npListVer (city) | tag: newsBaseUrl (cfgName)
 // region: shareMsg | language: replaceText | priority: index | startDate: ad url (baseUrl) | endDate: keyName
 // active: isSelected (selected) | userState: saveKey (not stored) | triggerUrl (not stored)
-public class CacheEntry {
+public class CountryEntry {
 	public String id = "";
 	public boolean enabled;
 	public String name = "";
@@ -33,8 +33,8 @@ public class CacheEntry {
 	public boolean changed;
 
 	public boolean equals(Object obj) {
-		if (obj instanceof CacheEntry)
-			return id.equals(((CacheEntry) obj).id);
+		if (obj instanceof CountryEntry)
+			return id.equals(((CountryEntry) obj).id);
 		return false;
 	}
 }
