@@ -239,7 +239,7 @@ public final class AppCanvas extends Canvas
                 runStep(14);
                 return;
             }
-            if(!cacheEntry.hidden)
+            if(!cacheEntry.subscribed)
             {
                 new UpgradeCheckScreen((short)0, true);
                 return;
@@ -1057,22 +1057,22 @@ public final class AppCanvas extends Canvas
         selectedKey = "";
         savedCity = "";
         needsRefresh = true;
-        ContentFetcher.baseUrl = cacheEntry.startDate;
-        savedLanguageCode = cacheEntry.sortKey;
-        savedRegionCode = cacheEntry.group;
-        savedTagCode = cacheEntry.style;
-        savedLanguage = cacheEntry.language;
-        savedRegion = cacheEntry.region;
-        serviceId = cacheEntry.badge;
-        storedUrl = cacheEntry.url;
+        ContentFetcher.baseUrl = cacheEntry.adUrl;
+        savedLanguageCode = cacheEntry.npListUrl;
+        savedRegionCode = cacheEntry.friendSms;
+        savedTagCode = cacheEntry.sharePopupLink;
+        savedLanguage = cacheEntry.shareReplaceText;
+        savedRegion = cacheEntry.shareMsg;
+        serviceId = cacheEntry.feedbackLink;
+        storedUrl = cacheEntry.reportLink;
         savedType = cacheEntry.name;
-        if(StringUtils.isNotBlank(cacheEntry.endDate))
+        if(StringUtils.isNotBlank(cacheEntry.keyName))
         {
-            keyName = cacheEntry.endDate;
-            saveKey = cacheEntry.userState;
+            keyName = cacheEntry.keyName;
+            saveKey = cacheEntry.saveKey;
         }
         isSubscribed = false;
-        cacheEntry.hidden = false;
+        cacheEntry.subscribed = false;
         RecordStorage.migrateStore(6);
     }
 
@@ -1111,18 +1111,18 @@ public final class AppCanvas extends Canvas
     {
         if(currentUser != null)
         {
-            currentUser.sortKey = savedLanguageCode;
-            currentUser.group = savedRegionCode;
-            currentUser.note = savedCity;
-            currentUser.style = savedTagCode;
-            currentUser.badge = serviceId;
-            currentUser.language = savedLanguage;
-            currentUser.region = savedRegion;
-            currentUser.startDate = ContentFetcher.baseUrl;
-            currentUser.url = storedUrl;
-            currentUser.endDate = keyName;
-            currentUser.userState = saveKey;
-            currentUser.hidden = isSubscribed;
+            currentUser.npListUrl = savedLanguageCode;
+            currentUser.friendSms = savedRegionCode;
+            currentUser.npListVer = savedCity;
+            currentUser.sharePopupLink = savedTagCode;
+            currentUser.feedbackLink = serviceId;
+            currentUser.shareReplaceText = savedLanguage;
+            currentUser.shareMsg = savedRegion;
+            currentUser.adUrl = ContentFetcher.baseUrl;
+            currentUser.reportLink = storedUrl;
+            currentUser.keyName = keyName;
+            currentUser.saveKey = saveKey;
+            currentUser.subscribed = isSubscribed;
         }
         RecordStorage.updateCategory(currentUser, false);
     }
@@ -1143,16 +1143,16 @@ public final class AppCanvas extends Canvas
             currentUser = cacheEntry;
         }
         needsRefresh = false;
-        savedCity = cacheEntry.note;
-        ContentFetcher.baseUrl = cacheEntry.startDate;
-        savedLanguageCode = cacheEntry.sortKey;
-        savedRegionCode = cacheEntry.group;
-        savedTagCode = cacheEntry.style;
-        savedLanguage = cacheEntry.language;
-        savedRegion = cacheEntry.region;
-        serviceId = cacheEntry.badge;
-        storedUrl = cacheEntry.url;
-        isSubscribed = cacheEntry.hidden;
+        savedCity = cacheEntry.npListVer;
+        ContentFetcher.baseUrl = cacheEntry.adUrl;
+        savedLanguageCode = cacheEntry.npListUrl;
+        savedRegionCode = cacheEntry.friendSms;
+        savedTagCode = cacheEntry.sharePopupLink;
+        savedLanguage = cacheEntry.shareReplaceText;
+        savedRegion = cacheEntry.shareMsg;
+        serviceId = cacheEntry.feedbackLink;
+        storedUrl = cacheEntry.reportLink;
+        isSubscribed = cacheEntry.subscribed;
     }
 
     public static String generateId()

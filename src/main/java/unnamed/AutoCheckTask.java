@@ -12,8 +12,8 @@ public final class AutoCheckTask extends ItemList implements IndiCommandListener
         int selected = 0;
         for (int i = 0; i < AppCanvas.items.size(); i++) {
             CountryEntry entry = (CountryEntry) AppCanvas.items.elementAt(i);
-            addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.enabled, false));
-            if (AppCanvas.currentUser != null ? entry.equals(AppCanvas.currentUser) : entry.active) {
+            addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.phoneFont, false));
+            if (AppCanvas.currentUser != null ? entry.equals(AppCanvas.currentUser) : entry.selected) {
                 selected = i;
             }
         }

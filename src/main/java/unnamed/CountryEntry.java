@@ -1,33 +1,29 @@
 package unnamed;
 
-// A country / family (NH_CL record). Names used elsewhere:
-// id: fKey, key | enabled: isPhoneFont | name: country text, type | label: iso_code, isoCode | icon: code
-// url: clReportLink | hidden: subscribed | sortKey: nfNpListUrl (languageCode, npListUrl) | group: friendSMS (regionCode, friendSms)
-// style: sharePopupLink (tagCode) | badge: feedBackLink (serviceId) | note: npListVer (city) | tag: newsBaseUrl (cfgName)
-// region: shareMsg | language: replaceText | priority: index | startDate: ad url (baseUrl) | endDate: keyName
-// active: isSelected (selected) | userState: saveKey (not stored) | triggerUrl (not stored)
+// A country (family) of papers: a <country> of the country list, with the links and settings the
+// config reply gives for it (NH_CL record).
 public class CountryEntry {
 	public String id = "";
-	public boolean enabled;
+	public boolean phoneFont;
 	public String name = "";
-	public String label = "";
-	public String icon = "";
-	public String url = "";
-	public boolean hidden;
-	public String sortKey = "";
-	public String group = "";
-	public String style = "";
-	public String badge = "";
-	public String note = "";
-	public String tag = "";
-	public String region = "";
-	public String language = "";
+	public String isoCode = "";
+	public String code = "";
+	public String reportLink = "";
+	public boolean subscribed;
+	public String npListUrl = "";
+	public String friendSms = "";
+	public String sharePopupLink = "";
+	public String feedbackLink = "";
+	public String npListVer = "";
+	public String newsBaseUrl = "";
+	public String shareMsg = "";
+	public String shareReplaceText = "";
 	public int priority;
-	public String startDate = "";
-	public String endDate = "";
-	public boolean active;
+	public String adUrl = "";
+	public String keyName = "";
+	public boolean selected;
 	// not stored in the record
-	public String userState = "";
+	public String saveKey = "";
 	public String triggerUrl = "";
 	public boolean isNew;
 	public boolean changed;

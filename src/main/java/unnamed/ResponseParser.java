@@ -97,14 +97,14 @@ public final class ResponseParser {
                                     country.id = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isPhoneFont")) {
                                     String v = xmlReader.attributeValue(i);
-                                    country.enabled = v.equals("Y");
+                                    country.phoneFont = v.equals("Y");
                                 } else if (attr.equals("iso_code")) {
-                                    country.label = xmlReader.attributeValue(i);
+                                    country.isoCode = xmlReader.attributeValue(i);
                                 } else if (attr.equals("code")) {
-                                    country.icon = xmlReader.attributeValue(i);
+                                    country.code = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isSelected")) {
                                     String v = xmlReader.attributeValue(i);
-                                    country.active = v.equals("Y");
+                                    country.selected = v.equals("Y");
                                 }
                             }
 
@@ -184,7 +184,7 @@ public final class ResponseParser {
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
                     AppCanvas.savedLanguageCode = listUrl;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.sortKey = listUrl;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.npListUrl = listUrl;
 
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
@@ -196,7 +196,7 @@ public final class ResponseParser {
                 } else if (tag.equals("friendSMS")) {
                     String smsNumber = xmlReader.readText();
                     AppCanvas.savedRegionCode = smsNumber;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.group = smsNumber;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.friendSms = smsNumber;
 
                 } else if (tag.equals("family")) {
                     // <family key=".." nameEng="" ... >
@@ -265,7 +265,7 @@ public final class ResponseParser {
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
                     AppCanvas.savedTagCode = link;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.style = link;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.sharePopupLink = link;
 
                 } else if (tag.equals("shareMsg")) {
                     // shareMsg may have attribute replaceText, and text content
@@ -276,25 +276,25 @@ public final class ResponseParser {
                         if (name.equals("replaceText")) {
                             AppCanvas.savedLanguage = xmlReader.attributeValue(i);
                             if (AppCanvas.currentUser != null)
-                                AppCanvas.currentUser.language = AppCanvas.savedLanguage;
+                                AppCanvas.currentUser.shareReplaceText = AppCanvas.savedLanguage;
                         }
                     }
                     String text = xmlReader.readText();
                     AppCanvas.savedRegion = text;
                     if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.region = text;
+                        AppCanvas.currentUser.shareMsg = text;
 
                 } else if (tag.equals("clReportLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.storedUrl = value;
                     if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.url = value;
+                        AppCanvas.currentUser.reportLink = value;
 
                 } else if (tag.equals("feedBackLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.serviceId = value;
                     if (AppCanvas.currentUser != null)
-                        AppCanvas.currentUser.badge = value;
+                        AppCanvas.currentUser.feedbackLink = value;
 
                 } else if (tag.equals("adengine")) {
                     // read attributes: app-id, enabled, p1index, p2index; text = engine base URL
@@ -352,7 +352,7 @@ public final class ResponseParser {
                         if (sub.equals("newsBaseUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.cfgName = value;
-                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.tag = value;
+                            if (AppCanvas.currentUser != null) AppCanvas.currentUser.newsBaseUrl = value;
                         } else if (sub.equals("triggerUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.cfgValue = value;

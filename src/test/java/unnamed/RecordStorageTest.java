@@ -118,20 +118,20 @@ public class RecordStorageTest {
 		CountryEntry country = new CountryEntry();
 		country.id = "IN";
 		country.name = "India";
-		country.label = "IN";
-		country.icon = "91";
-		country.sortKey = "act=npList";
+		country.isoCode = "IN";
+		country.code = "91";
+		country.npListUrl = "act=npList";
 		country.priority = 4;
-		country.active = true;
+		country.selected = true;
 		RecordStorage.saveCategory(country);
 
 		CountryEntry back = RecordStorage.loadCategory("IN");
 		assertEquals("India", back.name);
-		assertEquals("91", back.icon);
-		assertEquals("act=npList", back.sortKey);
-		assertEquals("", back.url);
+		assertEquals("91", back.code);
+		assertEquals("act=npList", back.npListUrl);
+		assertEquals("", back.reportLink);
 		assertEquals(4, back.priority);
-		assertTrue(back.active && !back.enabled);
+		assertTrue(back.selected && !back.phoneFont);
 		Vector all = RecordStorage.loadCategories();
 		assertTrue(all.contains(country));
 	}

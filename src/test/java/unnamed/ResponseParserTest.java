@@ -84,11 +84,11 @@ public class ResponseParserTest {
 		CountryEntry in = (CountryEntry) countries.elementAt(0);
 		assertEquals("IN", in.id);
 		assertEquals("India", in.name);
-		assertEquals("IN", in.label);
-		assertTrue(in.active && !in.enabled);
+		assertEquals("IN", in.isoCode);
+		assertTrue(in.selected && !in.phoneFont);
 		CountryEntry lk = (CountryEntry) countries.elementAt(1);
 		assertEquals(1, lk.priority);
-		assertTrue(lk.enabled && !lk.active);
+		assertTrue(lk.phoneFont && !lk.selected);
 	}
 
 	@Test

@@ -127,8 +127,8 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CountryEntry entry;
-        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.tag)) {
-            AppCanvas.cfgName = entry.tag;
+        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.newsBaseUrl)) {
+            AppCanvas.cfgName = entry.newsBaseUrl;
         }
         if (StringUtils.isBlank(AppCanvas.cfgName)) {
             return false;
