@@ -1,12 +1,13 @@
 package unnamed;
 
+// A subscription (<subscription>) of a list page.
 public final class ItemInfo {
-    public String title;
-    public String key;
-    public String subtitle;
+    public String id;
+    public String action;
+    public String status;
     public String iconName;
-    public String hint;
-    public String value;
-    public MenuSettings style;
-    public String caption;
+    public String defaultText;
+    public String option;
+    public MenuSettings form;
+    public String details;
 }

@@ -428,12 +428,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.shareCommand)
 				{
-						Registry.lookupLabel(this.shareUrl, true);
+						Registry.lookupDetails(this.shareUrl, true);
 						return;
 				}
 				if (cmd == this.copyCommand)
 				{
-						final String lookup = Registry.lookupLabel(this.shareUrl, false);
+						final String lookup = Registry.lookupDetails(this.shareUrl, false);
 						if (!"".equals(lookup) && lookup != null)
 						{
 								AppCanvas.showAlert(null, lookup, 1, AppCanvas.okCommand, null, this, null, false, false);
@@ -685,8 +685,8 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										lookupInfo = Registry.lookupInfo(souvenirResponse.subscriptionId);
 										this.shareUrl = souvenirResponse.subscriptionId;
-										this.shareCommand.title = lookupInfo.value;
-										if (lookupInfo.style != null)
+										this.shareCommand.title = lookupInfo.option;
+										if (lookupInfo.form != null)
 										{
 												this.addCommand(this.shareCommand);
 										}
@@ -699,9 +699,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										return;
 								}
 								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[70], "##"));
-								if (lookupInfo != null && lookupInfo.hint != null)
+								if (lookupInfo != null && lookupInfo.defaultText != null)
 								{
-										list.emptyText = lookupInfo.hint;
+										list.emptyText = lookupInfo.defaultText;
 								}
 								this.needsRefresh = false;
 						}

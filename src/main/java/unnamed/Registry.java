@@ -16,12 +16,12 @@ public class Registry {
 	}
 
 	// The subscription's details text; with open, its form is opened too.
-	public static String lookupLabel(String id, boolean open) {
+	public static String lookupDetails(String id, boolean open) {
 		ItemInfo info = lookupInfo(id);
 		if (info == null)
 			return null;
-		if (open && info.style != null)
-			new ElementScreen(info.style, null);
-		return info.caption;
+		if (open && info.form != null)
+			new ElementScreen(info.form, null);
+		return info.details;
 	}
 }

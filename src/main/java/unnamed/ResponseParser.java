@@ -839,7 +839,7 @@ public final class ResponseParser {
                 } else if (tag.equals("subscription")) {
                     // subscription handling (delegated)
                     ItemInfo info = parseSubscription(xmlReader);
-                    pageResponse.subscriptionId = info.title;
+                    pageResponse.subscriptionId = info.id;
                     Registry.register(pageResponse.subscriptionId, info);
                 } else if (tag.equals("formPopup")) {
                     MenuSettings shared = readFormPopup(xmlReader);
@@ -1125,11 +1125,11 @@ public final class ResponseParser {
                 String a = xmlReader.attributeName(k);
 
                 if (a.equals("id")) {
-                    info.title = xmlReader.attributeValue(k);
+                    info.id = xmlReader.attributeValue(k);
                 } else if (a.equals("subStatus")) {
-                    info.subtitle = xmlReader.attributeValue(k);
+                    info.status = xmlReader.attributeValue(k);
                 } else if (a.equals("option")) {
-                    info.value = xmlReader.attributeValue(k);
+                    info.option = xmlReader.attributeValue(k);
                 }
             }
 
@@ -1144,19 +1144,19 @@ public final class ResponseParser {
                         } else if (x.equals("valPeriod")) {
                             xmlReader.attributeValue(m);
                         } else if (x.equals("action")) {
-                            info.key = xmlReader.attributeValue(m);
+                            info.action = xmlReader.attributeValue(m);
                         } else if (x.equals("expDate")) {
                             xmlReader.attributeValue(m);
                         } else if (x.equals("trialperiod")) {
                             xmlReader.attributeValue(m);
                         }
                     }
-                    info.caption = xmlReader.readText();
+                    info.details = xmlReader.readText();
                 } else if (tag.equals("defaultText")) {
-                    info.hint = xmlReader.readText();
+                    info.defaultText = xmlReader.readText();
                 } else if (tag.equals("formPopup")) {
                     MenuSettings menu = readFormPopup(xmlReader);
-                    info.style = menu;
+                    info.form = menu;
                 } else {
                     xmlReader.skip();
                 }
