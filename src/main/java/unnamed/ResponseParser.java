@@ -587,13 +587,13 @@ public final class ResponseParser {
                 if (name.equals("responseType")) {
                     String vt = xmlReader.attributeValue(i);
                 } else if (name.equals("status")) {
-                    stringRecord.primary = xmlReader.attributeValue(i);
+                    stringRecord.status = xmlReader.attributeValue(i);
                 } else if (name.equals("msg")) {
-                    stringRecord.secondary = xmlReader.attributeValue(i);
+                    stringRecord.message = xmlReader.attributeValue(i);
                 } else if (name.equals("action")) {
-                    stringRecord.tertiary = xmlReader.attributeValue(i);
+                    stringRecord.action = xmlReader.attributeValue(i);
                 } else if (name.equals("url")) {
-                    stringRecord.quaternary = xmlReader.attributeValue(i);
+                    stringRecord.url = xmlReader.attributeValue(i);
                 }
             }
 

@@ -229,16 +229,16 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         }
         if(command == AppCanvas.helpCommand)
         {
-            if(serverResponse.tertiary.equals("browser"))
+            if(serverResponse.action.equals("browser"))
             {
                 AppCanvas.navigator.setScreen(display);
-                AppCanvas.openUrl(serverResponse.quaternary);
+                AppCanvas.openUrl(serverResponse.url);
                 return;
             }
-            else if(serverResponse.tertiary.equals("http"))
+            else if(serverResponse.action.equals("http"))
             {
                 String s = "uname="+RequestQueue.urlEncode(accountName)+"&pwd="+RequestQueue.urlEncode(passwordText);
-                HttpRequest httprequest = new HttpRequest(2, serverResponse.quaternary, "POST", s, 1, this, false);
+                HttpRequest httprequest = new HttpRequest(2, serverResponse.url, "POST", s, 1, this, false);
                 RequestQueue.getInstance().enqueue(httprequest);
                 return;
             }
@@ -270,7 +270,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                     new ResponseParser();
                     serverResponse = ResponseParser.parseResponseStatus(httprequest.payload);
                     if(serverResponse != null)
-                        if(serverResponse.primary.equals("Success"))
+                        if(serverResponse.status.equals("Success"))
                         {
                         	if(mode==2){
                         		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.pageTitle + "</uid><facebook>" + accountName + "</facebook></shareNews>");
@@ -278,25 +278,25 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                         		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
                         	}                            
                             AppCanvas.navigator.setScreen(display);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
-                        if(serverResponse.primary.equals("FailureExit"))
+                        if(serverResponse.status.equals("FailureExit"))
                         {
                             AppCanvas.navigator.setScreen(display);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
-                        if(serverResponse.tertiary != null && serverResponse.tertiary.equals("authenticate"))
+                        if(serverResponse.action != null && serverResponse.action.equals("authenticate"))
                         {
                             saveCredentials(owner.shareTitle, null);
                             buildForm(true);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
-                        if(serverResponse.tertiary != null && (serverResponse.tertiary.equals("browser") || serverResponse.tertiary.equals("http")))
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.helpCommand, AppCanvas.cancelCommand, this, null, false, false);
+                        if(serverResponse.action != null && (serverResponse.action.equals("browser") || serverResponse.action.equals("http")))
+                            AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.helpCommand, AppCanvas.cancelCommand, this, null, false, false);
                         else
                         {
                             buildForm(false);
-                            AppCanvas.showAlert(null, serverResponse.secondary, 1, AppCanvas.detailsCommand, null, this, null, false, false);
+                            AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         }
                 } catch(Exception e)
                 {

@@ -1,8 +1,9 @@
 package unnamed;
 
+// The status reply to a share post: the status, msg, action and url of its <body>.
 public final class StringRecord {
-  public String primary;
-  public String secondary;
-  public String tertiary;
-  public String quaternary;
+  public String status;
+  public String message;
+  public String action;
+  public String url;
 }

@@ -192,8 +192,8 @@ public class ResponseParserTest {
 		assertEquals("India", AppCanvas.lastMessage);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));
-		assertEquals("FailureExit", status.primary);
-		assertEquals("Bad", status.secondary);
-		assertEquals("http://u", status.quaternary);
+		assertEquals("FailureExit", status.status);
+		assertEquals("Bad", status.message);
+		assertEquals("http://u", status.url);
 	}
 }

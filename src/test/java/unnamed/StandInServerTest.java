@@ -119,15 +119,15 @@ public class StandInServerTest {
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
         assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).status);
         StringRecord refused = ResponseParser.parseResponseStatus(request("act=formPost&form=survey", "POST", "name= &city= ").payload);
-        assertEquals("Failure", refused.primary);
-        assertEquals("Name is required.", refused.secondary);
+        assertEquals("Failure", refused.status);
+        assertEquals("Name is required.", refused.message);
         assertEquals(2, ResponseParser.parseStandalonePopup(get("act=reg&npKey=DN")).items.size());
 
         MenuSettings share = ResponseParser.parseFormPopup(get("act=sharePopup"));
         assertEquals(3, ((ItemSpec) share.items.elementAt(0)).options.size());
         String shareUrl = ShareScreen.selectedType + "act=facebook&uid=dn1";
-        assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).primary);
-        assertEquals("Success", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=0412&pwd=0733&comment=Hi").payload).primary);
+        assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).status);
+        assertEquals("Success", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=0412&pwd=0733&comment=Hi").payload).status);
 
         HttpRequest feedback = request("act=feedback", "POST", "<feedback>Nice app  ContactInfo: me</feedback>");
         assertTrue(feedback.succeeded);
