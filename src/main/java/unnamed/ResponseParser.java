@@ -7,7 +7,6 @@ import java.util.Vector;
 public final class ResponseParser {
 
     // XML header parsing: extract status and optional reason
-    // (a next() result of 3 marks the end of the current element)
     private static synchronized XmlReader parseHeader(InputStream input, Object target) {
         XmlReader xmlReader = new XmlReader();
         try {
@@ -29,7 +28,7 @@ public final class ResponseParser {
             }
 
             // Expect: <reason>...</reason>
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("reason")) {
                     // readText() reads the characters inside <reason> ... </reason>
@@ -71,7 +70,7 @@ public final class ResponseParser {
             XmlReader xmlReader = parseHeader(inputStream, null);
 
             // Expect: <countryList>...</countryList>
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("countryList")) {
                     int attrCount = xmlReader.attributeCount;
@@ -83,7 +82,7 @@ public final class ResponseParser {
                         }
                     }
                     // inside <countryList>…</countryList>
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String countryTag = xmlReader.tagName;
                         if (countryTag.equals("country")) {
                             // Each <country> becomes one entry
@@ -154,7 +153,7 @@ public final class ResponseParser {
             // Move once and then iterate children
             xmlReader.next();
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("clientId")) {
@@ -347,7 +346,7 @@ public final class ResponseParser {
 
                 } else if (tag.equals("wakeup")) {
                     // <wakeup> may contain newsBaseUrl / triggerUrl
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String sub = xmlReader.tagName;
                         if (sub.equals("newsBaseUrl")) {
                             String value = xmlReader.readText();
@@ -384,7 +383,7 @@ public final class ResponseParser {
             }
 
             // iterate startTag/endTag structure
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 // read attributes if present on the family node
                 int attrCount = xmlReader.attributeCount;
 
@@ -416,7 +415,7 @@ public final class ResponseParser {
 
         try {
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 // parse one np node
                 FileEntry fileEntry = new FileEntry();
                 int attrCount = xmlReader.attributeCount;
@@ -458,7 +457,7 @@ public final class ResponseParser {
         try {
             int createdAt = 0;
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("titleImg")) {
@@ -497,7 +496,7 @@ public final class ResponseParser {
                         }
 
                         // read or skip inner children of ct
-                        while (xmlReader.next() != 3) {
+                        while (xmlReader.next() != XmlReader.END_TAG) {
                             String ctChild = xmlReader.tagName;
                             if (ctChild.equals("titleImg")) {
                                 xmlReader.readText();
@@ -528,7 +527,7 @@ public final class ResponseParser {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 int attrCount = xmlReader.attributeCount;
 
                 for (int i = 0; i < attrCount; i++) {
@@ -538,7 +537,7 @@ public final class ResponseParser {
                     }
                 }
 
-                while (xmlReader.next() != 3) {
+                while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
                         // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
@@ -559,7 +558,7 @@ public final class ResponseParser {
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("formPopup")) {
@@ -639,7 +638,7 @@ public final class ResponseParser {
             }
 
             // iterate nodes of the response
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("img")) {
@@ -692,7 +691,7 @@ public final class ResponseParser {
                     }
 
                     // now iterate inner children of the item node until its end tag
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String childTag = xmlReader.tagName;
 
                         if (childTag.equals("img")) {
@@ -774,7 +773,7 @@ public final class ResponseParser {
                                 }
                             }
                             // nested formPopup
-                            while (xmlReader.next() != 3) {
+                            while (xmlReader.next() != XmlReader.END_TAG) {
                                 String maybe = xmlReader.tagName;
                                 if (maybe.equals("formPopup")) {
                                     labelEntry.glyphStyle = readFormPopup(xmlReader);
@@ -853,7 +852,7 @@ public final class ResponseParser {
                 } else if (tag.equals("defaultList")) {
                     readDefaultList(xmlReader, null, pageResponse);
                 } else if (tag.equals("registration")) {
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
                             MenuSettings popup = readFormPopup(xmlReader);
@@ -911,13 +910,13 @@ public final class ResponseParser {
             }
 
             // iterate children of <ad>
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("type")) {
                     element.flags = ScreenElement.parseElementType(xmlReader.readText());
                 } else if (tag.equals("content")) {
                     // inside content: text or imgLink / imgData
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String ct = xmlReader.tagName;
                         if (ct.equals("text")) {
                             element.imgData = xmlReader.readText();
@@ -936,7 +935,7 @@ public final class ResponseParser {
                     element.link = xmlReader.readText();
                 } else if (tag.equals("action")) {
                     // inside action: <a> entries or formPopup
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String a = xmlReader.tagName;
                         if (a.equals("a")) {
                             // first attribute and text of <a>
@@ -1047,7 +1046,7 @@ public final class ResponseParser {
                     }
                 }
                 // nested formPopup may be present
-                while (xmlReader.next() != 3) {
+                while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
                         pageResponse.advancedSearchForm = readFormPopup(xmlReader);
@@ -1064,7 +1063,7 @@ public final class ResponseParser {
                     }
                 }
                 // nested formPopup may be present
-                while (xmlReader.next() != 3) {
+                while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
                         requestItem.advancedSearchForm = readFormPopup(xmlReader);
@@ -1133,7 +1132,7 @@ public final class ResponseParser {
                 }
             }
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("details")) {
                     attrCount = xmlReader.attributeCount;
@@ -1185,7 +1184,7 @@ public final class ResponseParser {
             }
 
             // iterate children
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("title")) {
@@ -1235,7 +1234,7 @@ public final class ResponseParser {
                     }
 
                     // read children of formItem
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String ct = xmlReader.tagName;
                         if (ct.equals("title")) {
                             String t = xmlReader.readText();
@@ -1313,7 +1312,7 @@ public final class ResponseParser {
                             }
 
                             // read waitText / confText children
-                            while (xmlReader.next() != 3) {
+                            while (xmlReader.next() != XmlReader.END_TAG) {
                                 String btag = xmlReader.tagName;
                                 if (btag.equals("waitText")) {
                                     String wait = xmlReader.readText();
@@ -1355,7 +1354,7 @@ public final class ResponseParser {
                     }
 
                     // read children (formSubmit, waitText, confText)
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String c = xmlReader.tagName;
                         if (c.equals("formSubmit")) {
                             // attributes dest & replaceText then text
