@@ -473,7 +473,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             }
             if (request.payload != null) {
                 final ResponseParser responseParser = new ResponseParser();
-                this.items2 = ResponseParser.parseNetworks(null, request.payload);
+                this.items2 = ResponseParser.parsePapers(null, request.payload);
                 final Vector loadFiles = RecordStorage.loadFiles("NH_NFL");
                 for (int i = 0; i < loadFiles.size(); ++i) {
                     this.items2.removeElement(loadFiles.elementAt(i));

@@ -133,7 +133,7 @@ public final class ResponseParser {
         return result;
     }
 
-    // Config/list parser; returns networks list or empty
+    // The upgradeCheck reply (config); returns the papers it lists, or none on a parse error
     public static synchronized Vector parseConfig(byte[] data, UpgradeCheckScreen target) {
         if (data == null) {
             return null;
@@ -220,11 +220,11 @@ public final class ResponseParser {
                         }
                     }
 
-                    fileEntries = readNetworkItems(xmlReader);
+                    fileEntries = readPapers(xmlReader);
                     target.upgradeNeeded = true;
 
                 } else if (tag.equals("np")) {
-                    // <np> network node; parse attributes and child links
+                    // <np>: one paper with its categories
                     FileEntry fileEntry = new FileEntry();
                     int attrCount = xmlReader.attributeCount;
 
@@ -254,8 +254,8 @@ public final class ResponseParser {
                         }
                     }
 
-                    // parse child links into fileEntry
-                    readNetworkLinks(xmlReader, fileEntry, false);
+                    // its logo and categories
+                    readPaperChildren(xmlReader, fileEntry, false);
 
                     // append to list
                     fileEntries.addElement(fileEntry);
@@ -372,8 +372,8 @@ public final class ResponseParser {
         return fileEntries;
     }
 
-    // Network items parser; reads from the given reader or from data when no reader is given
-    public static synchronized Vector parseNetworks(XmlReader xmlReader, byte[] data) {
+    // The papers of an npList reply; reads from the given reader or from data when no reader is given
+    public static synchronized Vector parsePapers(XmlReader xmlReader, byte[] data) {
         Vector fileEntries = new Vector(1, 1);
 
         try {
@@ -398,7 +398,7 @@ public final class ResponseParser {
                 }
 
                 // delegate reading of the children to the internal reader
-                fileEntries = readNetworkItems(xmlReader);
+                fileEntries = readPapers(xmlReader);
             }
 
         } catch (Exception e) {
@@ -408,9 +408,9 @@ public final class ResponseParser {
         return fileEntries;
     }
 
-    // Internal: read child <np> nodes until the end of the enclosing element
-    private static synchronized Vector readNetworkItems(XmlReader xmlReader) {
-        int networkCount = 0; // local counter for ordering
+    // Reads the child <np> papers until the end of the enclosing element
+    private static synchronized Vector readPapers(XmlReader xmlReader) {
+        int paperCount = 0; // local counter for ordering
         Vector fileEntries = new Vector(1, 1);
 
         try {
@@ -436,12 +436,12 @@ public final class ResponseParser {
                     else if (attrName.equals("groupDisp")) fileEntry.checksum = xmlReader.attributeValue(i);
                 }
 
-                // Parse children of this np node; link entries are skipped when the client key contains "hunt"
-                boolean skipLinks = StringUtils.isNotBlank(AppCanvas.clientFKey) && AppCanvas.clientFKey.indexOf("hunt") != -1;
-                readNetworkLinks(xmlReader, fileEntry, skipLinks);
+                // Parse children of this np node; categories are skipped when the client key contains "hunt"
+                boolean skipCategories = StringUtils.isNotBlank(AppCanvas.clientFKey) && AppCanvas.clientFKey.indexOf("hunt") != -1;
+                readPaperChildren(xmlReader, fileEntry, skipCategories);
 
-                // append constructed network into the Vector; assign ordering index
-                fileEntry.order = networkCount++;
+                // append the paper to the Vector; assign ordering index
+                fileEntry.order = paperCount++;
                 fileEntries.addElement(fileEntry);
             }
 
@@ -452,10 +452,10 @@ public final class ResponseParser {
         return fileEntries;
     }
 
-    // Helper: parse network link children
-    private static void readNetworkLinks(XmlReader xmlReader, FileEntry target, boolean skipChildrenWhenFlagged) {
+    // The children of an <np>: its logo (imgLink) and its categories (ct, clCt, vCt1)
+    private static void readPaperChildren(XmlReader xmlReader, FileEntry paper, boolean skipCategories) {
         try {
-            int createdAt = 0;
+            int categoryCount = 0;
 
             while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
@@ -464,10 +464,10 @@ public final class ResponseParser {
                     String img = xmlReader.readText();
 
                 } else if (tag.equals("imgLink")) {
-                    target.contentType = xmlReader.readText();
+                    paper.contentType = xmlReader.readText();
 
                 } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
-                    if (skipChildrenWhenFlagged) {
+                    if (skipCategories) {
                         xmlReader.skip();
                     } else {
                         Resource resource = new Resource();
@@ -507,9 +507,9 @@ public final class ResponseParser {
                             }
                         }
 
-                        resource.priority = createdAt++;
+                        resource.priority = categoryCount++;
                         boolean clCt = tag.equals("clCt");
-                        target.resources.addElement(resource);
+                        paper.resources.addElement(resource);
                     }
                 } else {
                     xmlReader.skip();
@@ -650,43 +650,43 @@ public final class ResponseParser {
                 } else if (tag.equals("item") || tag.equals("next") || tag.equals("previous") || tag.equals("topsearch")) {
                     sSect = "dy";
 
-                    NewsItem requestItem = new NewsItem();
-                    requestItem.loadedAt = currentTime;
+                    NewsItem item = new NewsItem();
+                    item.loadedAt = currentTime;
 
                     // parse attributes on item node
                     attrCount = xmlReader.attributeCount;
                     for (int j = 0; j < attrCount; j++) {
                         String attr = xmlReader.attributeName(j);
                         if (attr.equals("title")) {
-                            requestItem.title = xmlReader.attributeValue(j);
+                            item.title = xmlReader.attributeValue(j);
                         } else if (attr.equals("layout")) {
                             if (PageCache.lowMemory) {
-                                requestItem.layout = Short.parseShort(xmlReader.attributeValue(j));
-                            } else requestItem.layout = 1;
+                                item.layout = Short.parseShort(xmlReader.attributeValue(j));
+                            } else item.layout = 1;
                         } else if (attr.equals("uid")) {
-                            requestItem.uid = xmlReader.attributeValue(j);
+                            item.uid = xmlReader.attributeValue(j);
                         } else if (attr.equals("action")) {
-                            requestItem.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            item.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("showImage")) {
-                            requestItem.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            item.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("pageLayout")) {
-                            requestItem.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            item.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("refreshTime")) {
                             int secs = Integer.parseInt(xmlReader.attributeValue(j));
-                            requestItem.refreshInterval = secs * 1000;
+                            item.refreshInterval = secs * 1000;
                         } else if (attr.equals("showAds")) {
-                            requestItem.showAds = xmlReader.attributeValue(j).equals("Y");
+                            item.showAds = xmlReader.attributeValue(j).equals("Y");
                         } else if (attr.equals("link")) {
-                            requestItem.link = xmlReader.attributeValue(j);
+                            item.link = xmlReader.attributeValue(j);
                         } else if (attr.equals("method")) {
-                            requestItem.method = xmlReader.attributeValue(j);
+                            item.method = xmlReader.attributeValue(j);
                         } else if (attr.equals("value")) {
-                            requestItem.value = xmlReader.attributeValue(j);
+                            item.value = xmlReader.attributeValue(j);
                         } else if (attr.equals("share")) {
-                            requestItem.shareable = !xmlReader.attributeValue(j).equals("N");
+                            item.shareable = !xmlReader.attributeValue(j).equals("N");
                         } else if (attr.equals("isReg")) {
                             AppCanvas.isReg = xmlReader.attributeValue(j).equals("Y");
-                            requestItem.needsRegistration = AppCanvas.isReg == false;
+                            item.needsRegistration = AppCanvas.isReg == false;
                         }
                     }
 
@@ -697,9 +697,9 @@ public final class ResponseParser {
                         if (childTag.equals("img")) {
                             xmlReader.skip();
                         } else if (childTag.equals("imgLink") && pageResponse.kind != 6) {
-                            requestItem.imageUrl = xmlReader.readText();
+                            item.imageUrl = xmlReader.readText();
                         } else if (childTag.equals("pgImgLink") && pageResponse.kind == 6) {
-                            requestItem.imageUrl = xmlReader.readText();
+                            item.imageUrl = xmlReader.readText();
                         } else if (childTag.equals("icon")) {
                             xmlReader.skip();
                         } else if (childTag.equals("iconLink") && pageResponse.kind != 6) {
@@ -707,61 +707,61 @@ public final class ResponseParser {
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("width")) {
-                                    requestItem.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
                                 } else if (a.equals("height")) {
-                                    requestItem.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
                                 }
                             }
-                            requestItem.iconUrl = xmlReader.readText();
+                            item.iconUrl = xmlReader.readText();
                         } else if (childTag.equals("pgiconLink") && pageResponse.kind == 6) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("width")) {
-                                    requestItem.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
                                 } else if (a.equals("height")) {
-                                    requestItem.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
                                 }
                             }
-                            requestItem.iconUrl = xmlReader.readText();
+                            item.iconUrl = xmlReader.readText();
                         } else if (childTag.equals("link")) {
-                            requestItem.linkText = xmlReader.readText();
+                            item.linkText = xmlReader.readText();
                         } else if (childTag.equals("data")) {
                             if (xmlReader.attributeCount > 0) {
                                 String s = xmlReader.attributeValue(0);
                                 if ("Y".equals(s) || "Y".equals(s)) {
-                                    requestItem.showAttachments = true;
+                                    item.showAttachments = true;
                                 }
                             }
-                            requestItem.body = xmlReader.readText().getBytes("UTF-8");
+                            item.body = xmlReader.readText().getBytes("UTF-8");
                         } else if (childTag.equals("text")) {
                             String txt = xmlReader.readText();
-                            requestItem.parts.addElement(txt.getBytes("UTF-8"));
+                            item.parts.addElement(txt.getBytes("UTF-8"));
                         } else if (childTag.equals("table")) {
                             String tableText = xmlReader.readText();
-                            requestItem.parts.addElement("<table>" + tableText + "</table>");
+                            item.parts.addElement("<table>" + tableText + "</table>");
                         } else if (childTag.equals("moreLink")) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("link")) {
-                                    requestItem.moreLink = xmlReader.attributeValue(k);
+                                    item.moreLink = xmlReader.attributeValue(k);
                                 } else if (a.equals("isDummy")) {
-                                    requestItem.moreIsDummy = xmlReader.attributeValue(k).equals("Y");
+                                    item.moreIsDummy = xmlReader.attributeValue(k).equals("Y");
                                 } else if (a.equals("waitText")) {
-                                    requestItem.moreWaitText = xmlReader.attributeValue(k);
+                                    item.moreWaitText = xmlReader.attributeValue(k);
                                 }
                             }
-                            requestItem.moreText = xmlReader.readText();
+                            item.moreText = xmlReader.readText();
 
                         } else if (childTag.equals("search")) {
-                            readSearchForm(xmlReader, requestItem, null);
+                            readSearchForm(xmlReader, item, null);
 
                         } else if (childTag.equals("advancedSearch")) {
-                            readAdvancedSearch(xmlReader, requestItem, null);
+                            readAdvancedSearch(xmlReader, item, null);
 
                         } else if (childTag.equals("defaultList")) {
-                            readDefaultList(xmlReader, requestItem, null);
+                            readDefaultList(xmlReader, item, null);
 
                         } else if (childTag.equals("contact")) {
                             attrCount = xmlReader.attributeCount;
@@ -782,12 +782,12 @@ public final class ResponseParser {
                                     }
                                 }
                             }
-                            requestItem.contacts.addElement(labelEntry);
+                            item.contacts.addElement(labelEntry);
 
                         } else if (childTag.equals("formPopup")) {
-                            requestItem.form = readFormPopup(xmlReader);
-                            if (requestItem.form != null) {
-                                requestItem.form.readOnly = true;
+                            item.form = readFormPopup(xmlReader);
+                            if (item.form != null) {
+                                item.form.readOnly = true;
                             }
                         } else {
                             // unknown child -> skip subtree
@@ -796,15 +796,15 @@ public final class ResponseParser {
                     } // end inner loop (children of item)
 
                     // Apply post-parsing defaults and store item
-                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || requestItem.form != null) {
-                        requestItem.link = requestItem.link + (PageCache.lowMemory ? "" : "&numAds=1");
-                        requestItem.linkRow = true;
+                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || item.form != null) {
+                        item.link = item.link + (PageCache.lowMemory ? "" : "&numAds=1");
+                        item.linkRow = true;
                     } else {
-                        requestItem.number = itemTally++;
+                        item.number = itemTally++;
                     }
 
-                    // add requestItem to the item list
-                    pageResponse.items.addElement(requestItem);
+                    // add item to the item list
+                    pageResponse.items.addElement(item);
 
                 } // end item/next/previous/topsearch parse
 
@@ -961,8 +961,8 @@ public final class ResponseParser {
         return element;
     }
 
-    // search form parser
-    private static void readSearchForm(XmlReader xmlReader, NewsItem requestItem, PageResponse pageResponse) {
+    // <search>: its attributes go to the item, or with no item to the page
+    private static void readSearchForm(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
             // iterate attributes they may be present on <search> node
@@ -998,28 +998,28 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("exText")) {
-                        requestItem.searchExText = xmlReader.attributeValue(k);
+                        item.searchExText = xmlReader.attributeValue(k);
                     } else if (a.equals("buttonText")) {
-                        requestItem.searchButtonText = xmlReader.attributeValue(k);
+                        item.searchButtonText = xmlReader.attributeValue(k);
                     } else if (a.equals("name")) {
                         String v = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        requestItem.searchValue = xmlReader.attributeValue(k);
-                        requestItem.searchValue = StringUtils.urlDecode(requestItem.searchValue);
+                        item.searchValue = xmlReader.attributeValue(k);
+                        item.searchValue = StringUtils.urlDecode(item.searchValue);
                     } else if (a.equals("link")) {
-                        requestItem.link = xmlReader.attributeValue(k);
+                        item.link = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
-                        requestItem.searchMethod = xmlReader.attributeValue(k);
+                        item.searchMethod = xmlReader.attributeValue(k);
                     } else if (a.equals("defaultval")) {
-                        requestItem.searchDefault = xmlReader.attributeValue(k);
+                        item.searchDefault = xmlReader.attributeValue(k);
                     } else if (a.equals("isUnicodeEditor")) {
                         String v = xmlReader.attributeValue(k);
                         if (v.equals("Y")) {
-                            requestItem.searchUnicodeEditor = true;
-                        } else requestItem.searchUnicodeEditor = false;
+                            item.searchUnicodeEditor = true;
+                        } else item.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
                         int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
-                        requestItem.searchEditType = ptype;
+                        item.searchEditType = ptype;
                     }
                 }
             }
@@ -1030,8 +1030,8 @@ public final class ResponseParser {
         }
     }
 
-    // advanced Search readAdvancedSearch
-    private static void readAdvancedSearch(XmlReader xmlReader, NewsItem requestItem, PageResponse pageResponse) {
+    // <advancedSearch>: its text and form go to the item, or with no item to the page
+    private static void readAdvancedSearch(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
         try {
             // attributes: text (moreText), autoPopup
             int attrCount = xmlReader.attributeCount;
@@ -1056,17 +1056,17 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("text")) {
-                        requestItem.advancedSearchText = xmlReader.attributeValue(k);
+                        item.advancedSearchText = xmlReader.attributeValue(k);
                     } else if (a.equals("autoPopup")) {
                         boolean b = xmlReader.attributeValue(k).equals("Y");
-                        requestItem.advancedSearchAutoPopup = b;
+                        item.advancedSearchAutoPopup = b;
                     }
                 }
                 // nested formPopup may be present
                 while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        requestItem.advancedSearchForm = readFormPopup(xmlReader);
+                        item.advancedSearchForm = readFormPopup(xmlReader);
                     }
                 }
             }
@@ -1074,9 +1074,9 @@ public final class ResponseParser {
         }
     }
 
-    // default List readDefaultList
+    // <defaultList>: its link and value go to the item, or with no item to the page
     // <defaultList title="" link="" method="" value="">text</defaultList>
-    private static void readDefaultList(XmlReader xmlReader, NewsItem requestItem, PageResponse pageResponse) {
+    private static void readDefaultList(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
 
@@ -1100,11 +1100,11 @@ public final class ResponseParser {
                     if (a.equals("title")) {
                         String title = xmlReader.attributeValue(k);
                     } else if (a.equals("link")) {
-                        requestItem.defaultListLink = xmlReader.attributeValue(k);
+                        item.defaultListLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
                         String m = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        requestItem.defaultListValue = xmlReader.attributeValue(k);
+                        item.defaultListValue = xmlReader.attributeValue(k);
                     }
                 }
             }
@@ -1115,7 +1115,7 @@ public final class ResponseParser {
         }
     }
 
-    // readSubscription -> item
+    // <subscription>
     private static ItemInfo parseSubscription(XmlReader xmlReader) {
         ItemInfo info = new ItemInfo();
         try {
@@ -1165,7 +1165,7 @@ public final class ResponseParser {
         return info;
     }
 
-    // internal: form popups readFormPopup
+    // <formPopup>: a form with its items and commands
     private static MenuSettings readFormPopup(XmlReader xmlReader) {
         MenuSettings menu = new MenuSettings();
 

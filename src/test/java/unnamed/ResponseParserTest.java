@@ -185,7 +185,7 @@ public class ResponseParserTest {
 	public void npListAndShareStatusReplies() throws Exception {
 		String xml = HEAD + "<body><family key=\"F\" nameEng=\"India\"><np key=\"X1\" nameEng=\"Extra\" inFamily=\"N\"/>"
 				+ "<np key=\"X2\" nameEng=\"More\" inFamily=\"N\"/></family></body></nh>";
-		Vector papers = ResponseParser.parseNetworks(null, utf8(xml));
+		Vector papers = ResponseParser.parsePapers(null, utf8(xml));
 		assertEquals(2, papers.size());
 		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
 		assertFalse(((FileEntry) papers.elementAt(0)).installed);

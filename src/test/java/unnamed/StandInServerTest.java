@@ -77,7 +77,7 @@ public class StandInServerTest {
         Vector countries = ResponseParser.parseCountries(get("act=countryList&countryVer=0"));
         assertEquals(3, countries.size());
         assertEquals("IN", ((CountryEntry) countries.elementAt(0)).id);
-        Vector more = ResponseParser.parseNetworks(null, get("act=npList&fKey=IN"));
+        Vector more = ResponseParser.parsePapers(null, get("act=npList&fKey=IN"));
         assertEquals("KN", ((FileEntry) more.elementAt(0)).key);
         assertEquals(1, ((FileEntry) more.elementAt(0)).resources.size());
     }
