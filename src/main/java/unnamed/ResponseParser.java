@@ -108,8 +108,7 @@ public final class ResponseParser {
                             }
 
                             // Country name is the text inside <country>
-                            String name = xmlReader.readText();
-                            country.name = name;
+                            country.name = xmlReader.readText();
                             country.priority = order++;
 
                             result.addElement(country);
@@ -177,8 +176,7 @@ public final class ResponseParser {
                     }
 
                     // text child = upgrade URL
-                    String downloadUrl = xmlReader.readText();
-                    target.platformUrl = downloadUrl;
+                    target.platformUrl = xmlReader.readText();
 
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
@@ -187,15 +185,13 @@ public final class ResponseParser {
 
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
-                    String fKey = xmlReader.attributeValue(0);
-                    AppCanvas.pendingFKey = fKey;
-                    String splashUrl = xmlReader.readText();
-                    target.extraUrl = splashUrl;
+                    AppCanvas.pendingFKey = xmlReader.attributeValue(0);
+                    target.extraUrl = xmlReader.readText();
 
                 } else if (tag.equals("friendSMS")) {
-                    String smsNumber = xmlReader.readText();
-                    AppCanvas.savedRegionCode = smsNumber;
-                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.friendSms = smsNumber;
+                    String friendSms = xmlReader.readText();
+                    AppCanvas.savedRegionCode = friendSms;
+                    if (AppCanvas.currentUser != null) AppCanvas.currentUser.friendSms = friendSms;
 
                 } else if (tag.equals("family")) {
                     // <family key=".." nameEng="" ... >
@@ -334,8 +330,7 @@ public final class ResponseParser {
                             boolean optional = v.equals("Y");
                         }
                     }
-                    String key = xmlReader.readText();
-                    AppCanvas.lastKey = key;
+                    AppCanvas.lastKey = xmlReader.readText();
 
                 } else if (tag.equals("countryVer")) {
                     String value = xmlReader.readText();
@@ -729,7 +724,7 @@ public final class ResponseParser {
                         } else if (childTag.equals("data")) {
                             if (xmlReader.attributeCount > 0) {
                                 String s = xmlReader.attributeValue(0);
-                                if ("Y".equals(s) || "Y".equals(s)) {
+                                if ("Y".equals(s)) {
                                     item.showAttachments = true;
                                 }
                             }
@@ -990,8 +985,7 @@ public final class ResponseParser {
                             pageResponse.searchUnicodeEditor = true;
                         } else pageResponse.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
-                        pageResponse.searchEditType = ptype;
+                        pageResponse.searchEditType = ItemSpec.parseAlign(xmlReader.attributeValue(k));
                     }
                 }
             } else {
@@ -1018,8 +1012,7 @@ public final class ResponseParser {
                             item.searchUnicodeEditor = true;
                         } else item.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseAlign(xmlReader.attributeValue(k));
-                        item.searchEditType = ptype;
+                        item.searchEditType = ItemSpec.parseAlign(xmlReader.attributeValue(k));
                     }
                 }
             }
@@ -1154,8 +1147,7 @@ public final class ResponseParser {
                 } else if (tag.equals("defaultText")) {
                     info.defaultText = xmlReader.readText();
                 } else if (tag.equals("formPopup")) {
-                    MenuSettings menu = readFormPopup(xmlReader);
-                    info.form = menu;
+                    info.form = readFormPopup(xmlReader);
                 } else {
                     xmlReader.skip();
                 }
@@ -1204,8 +1196,7 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String a = xmlReader.attributeName(i);
                         if (a.equals("type")) {
-                            int t = ItemSpec.parseKind(xmlReader.attributeValue(i));
-                            it.kind = (short) t;
+                            it.kind = (short) ItemSpec.parseKind(xmlReader.attributeValue(i));
                         } else if (a.equals("width")) {
                             // parsed but unused
                             int w = Integer.parseInt(xmlReader.attributeValue(i));
@@ -1226,8 +1217,7 @@ public final class ResponseParser {
                                 it.required = false;
                             }
                         } else if (a.equals("editType")) {
-                            int justify = ItemSpec.parseAlign(xmlReader.attributeValue(i));
-                            it.selected = justify;
+                            it.selected = ItemSpec.parseAlign(xmlReader.attributeValue(i));
                         } else if (a.equals("value")) {
                             it.value = xmlReader.attributeValue(i);
                         }
@@ -1266,8 +1256,7 @@ public final class ResponseParser {
                                 k++;
                             }
                             // read option text
-                            String optText = xmlReader.readText();
-                            me.url = optText;
+                            me.url = xmlReader.readText();
 
                             if ((me.label != null) && (ShareScreen.shareTypes.contains(me.label))) {
                                 it.options.addElement(me);
@@ -1287,8 +1276,7 @@ public final class ResponseParser {
                                 }
                                 z++;
                             }
-                            String t = xmlReader.readText();
-                            it.template = t;
+                            it.template = xmlReader.readText();
                         } else if (ct.equals("button")) {
                             // button attributes, then its waitText / confText children
                             int a = 0;
@@ -1369,14 +1357,11 @@ public final class ResponseParser {
                                 }
                                 z++;
                             }
-                            String st = xmlReader.readText();
-                            command.submitText = st;
+                            command.submitText = xmlReader.readText();
                         } else if (c.equals("waitText")) {
-                            String wt = xmlReader.readText();
-                            command.waitText = wt;
+                            command.waitText = xmlReader.readText();
                         } else if (c.equals("confText")) {
-                            String cf = xmlReader.readText();
-                            command.confText = cf;
+                            command.confText = xmlReader.readText();
                         } else {
                             xmlReader.skip();
                         }
