@@ -82,8 +82,9 @@ public final class RequestQueue implements Runnable {
 			rq.location = hc.getHeaderField("Location");
 			rq.packingMask = hc.getHeaderField("Packing-Mask");
 			hc.getLength();
-			if ((rq.statusCode == 200) || (rq.statusCode == 300) || (rq.statusCode == 301)
-					|| (rq.statusCode == 302) || (rq.statusCode == 303) || (rq.statusCode == 307)) {
+			if ((rq.statusCode == HttpConnection.HTTP_OK) || (rq.statusCode == HttpConnection.HTTP_MULT_CHOICE)
+					|| (rq.statusCode == HttpConnection.HTTP_MOVED_PERM) || (rq.statusCode == HttpConnection.HTTP_MOVED_TEMP)
+					|| (rq.statusCode == HttpConnection.HTTP_SEE_OTHER) || (rq.statusCode == HttpConnection.HTTP_TEMP_REDIRECT)) {
 				dis = hc.openInputStream();
 				connected = true;
 				byte[] data = readBody(dis);
@@ -144,8 +145,9 @@ public final class RequestQueue implements Runnable {
 			Hashtable headersMap = new Hashtable();
 			rq.statusCode = readStatusCode(dis);
 
-			if ((rq.statusCode == 200) || (rq.statusCode == 300) || (rq.statusCode == 301)
-					|| (rq.statusCode == 302) || (rq.statusCode == 303) || (rq.statusCode == 307)
+			if ((rq.statusCode == HttpConnection.HTTP_OK) || (rq.statusCode == HttpConnection.HTTP_MULT_CHOICE)
+					|| (rq.statusCode == HttpConnection.HTTP_MOVED_PERM) || (rq.statusCode == HttpConnection.HTTP_MOVED_TEMP)
+					|| (rq.statusCode == HttpConnection.HTTP_SEE_OTHER) || (rq.statusCode == HttpConnection.HTTP_TEMP_REDIRECT)
 					|| (("TestConnectivity".equals(rq.data)))) {
 				connected = true;
 				dis = readHeaders(dis, headersMap);
@@ -224,22 +226,22 @@ public final class RequestQueue implements Runnable {
 				if (crlf2.toString().equals("\r\n")
 						&& temp.toString().indexOf("HTTP") != -1) {
 					if (temp.toString().indexOf("200") != -1) {
-						return 200;
+						return HttpConnection.HTTP_OK;
 					}
 					if (temp.toString().indexOf("300") != -1) {
-						return 300;
+						return HttpConnection.HTTP_MULT_CHOICE;
 					}
 					if (temp.toString().indexOf("301") != -1) {
-						return 301;
+						return HttpConnection.HTTP_MOVED_PERM;
 					}
 					if (temp.toString().indexOf("302") != -1) {
-						return 302;
+						return HttpConnection.HTTP_MOVED_TEMP;
 					}
 					if (temp.toString().indexOf("303") != -1) {
-						return 303;
+						return HttpConnection.HTTP_SEE_OTHER;
 					}
 					if (temp.toString().indexOf("307") != -1) {
-						return 307;
+						return HttpConnection.HTTP_TEMP_REDIRECT;
 					}
 					return HttpConnection.HTTP_GONE; // the status line is read: no later header line counts
 				}
@@ -407,8 +409,9 @@ public final class RequestQueue implements Runnable {
 			} else {
 				results = fetchData(r);
 			}
-			if ((r.statusCode == 300) || (r.statusCode == 301) || (r.statusCode == 302)
-					|| (r.statusCode == 303) || (r.statusCode == 307)) {
+			if ((r.statusCode == HttpConnection.HTTP_MULT_CHOICE) || (r.statusCode == HttpConnection.HTTP_MOVED_PERM)
+					|| (r.statusCode == HttpConnection.HTTP_MOVED_TEMP) || (r.statusCode == HttpConnection.HTTP_SEE_OTHER)
+					|| (r.statusCode == HttpConnection.HTTP_TEMP_REDIRECT)) {
 				HttpRequest redirect = new HttpRequest(r.requestType, r.location, r.method,
 						null, 0, null, false);
 				redirect.appendParams = false;
