@@ -768,26 +768,26 @@ public final class AppCanvas extends Canvas
         }
         catch(ConnectionNotFoundException e)
         {
-            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "")
-                    : !RequestQueue.useSocket ? new StringBuffer().append(strings[113]).append(RequestQueue.paused ? e.toString() : "")
-                    : new StringBuffer().append(strings[114]).append(RequestQueue.paused ? e.toString() : "")).toString(),
+            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.showErrorDetails ? e.toString() : "")
+                    : !RequestQueue.useSocket ? new StringBuffer().append(strings[113]).append(RequestQueue.showErrorDetails ? e.toString() : "")
+                    : new StringBuffer().append(strings[114]).append(RequestQueue.showErrorDetails ? e.toString() : "")).toString(),
                     request.showErrors);
             return;
         }
         catch(InterruptedIOException e)
         {
-            stringbuffer = new StringBuffer().append("Connection time out. Please try again.").append(RequestQueue.paused ? e.toString() : "");
+            stringbuffer = new StringBuffer().append("Connection time out. Please try again.").append(RequestQueue.showErrorDetails ? e.toString() : "");
         }
         catch(IOException e)
         {
-            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "")
-                    : new StringBuffer().append(strings[115]).append(RequestQueue.paused ? e.toString() : "")).toString(), request.showErrors);
+            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.showErrorDetails ? e.toString() : "")
+                    : new StringBuffer().append(strings[115]).append(RequestQueue.showErrorDetails ? e.toString() : "")).toString(), request.showErrors);
             return;
         }
         catch(SecurityException e)
         {
             if(!RequestQueue.securityShown)
-                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.paused ? e.toString() : "").toString(), 1, null, retryCommand, canvas, null, false, false);
+                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.showErrorDetails ? e.toString() : "").toString(), 1, null, retryCommand, canvas, null, false, false);
             RequestQueue.securityShown = true;
             return;
         }
@@ -797,14 +797,14 @@ public final class AppCanvas extends Canvas
         }
         catch(Exception e)
         {
-            stringbuffer = new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "");
+            stringbuffer = new StringBuffer().append(strings[112]).append(RequestQueue.showErrorDetails ? e.toString() : "");
         }
         showError(stringbuffer.toString(), request.showErrors);
     }
 
     private static void showError(String s, boolean flag)
     {
-        if(flag || RequestQueue.paused)
+        if(flag || RequestQueue.showErrorDetails)
             showAlert(null, s, 1, detailsCommand, null, listScreen, null, false, false);
     }
 

@@ -171,7 +171,7 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
                 switch(eventType) {
                     case 0:
                         if(key == 42) {
-                            RequestQueue.paused = !RequestQueue.paused;
+                            RequestQueue.showErrorDetails = !RequestQueue.showErrorDetails;
                         }
 
                         current.handleKey(key);

@@ -19,7 +19,7 @@ public final class RequestQueue implements Runnable {
 	public static String extraParams;
 	public static String baseUrl;
 	public static String userAgent;
-	public static boolean paused;
+	public static boolean showErrorDetails;
 	public static boolean initialized;
 	public static final Object lock = new Object();
 	public static boolean connected;
