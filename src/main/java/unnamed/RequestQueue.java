@@ -265,9 +265,9 @@ public final class RequestQueue implements Runnable {
 				if (bytesRead != -1) {
 					// grow the accumulator to fit exactly what has been read so far
 					if (total + bytesRead > data.length) {
-						byte[] temp_data = data;
+						byte[] old = data;
 						data = new byte[total + bytesRead];
-						System.arraycopy(temp_data, 0, data, 0, temp_data.length);
+						System.arraycopy(old, 0, data, 0, old.length);
 					}
 					System.arraycopy(buffer, 0, data, total, bytesRead);
 					total += bytesRead;
@@ -299,8 +299,8 @@ public final class RequestQueue implements Runnable {
 				return;
 			int top = 0;
 			for (int i = 0; i < queue.size(); i++) {
-				final HttpRequest on = (HttpRequest) queue.elementAt(i);
-				if ((request.priority >= on.priority) && (!on.taken)) {
+				final HttpRequest queued = (HttpRequest) queue.elementAt(i);
+				if ((request.priority >= queued.priority) && (!queued.taken)) {
 					top = i;
 				}
 			}
@@ -481,18 +481,18 @@ public final class RequestQueue implements Runnable {
 			int start = ret.indexOf("http://") + 8;
 			int pathStart = ret.indexOf("/", start);
 			if (pathStart > 0) {
-				String fresult = "";
-				String sresult = "";
-				int read = 0;
-				while (read < ret.length() && (read = ret.indexOf(':', read)) >= 0) {
-					if (read < pathStart) {
-						read++;
+				String head = "";
+				String tail = "";
+				int colon = 0;
+				while (colon < ret.length() && (colon = ret.indexOf(':', colon)) >= 0) {
+					if (colon < pathStart) {
+						colon++;
 						continue;
 					}
-					sresult = ret.substring(read + 1);
-					fresult = ret.substring(0, read);
-					ret = (new StringBuffer()).append(fresult).append("%3A").append(sresult).toString();
-					read++;
+					tail = ret.substring(colon + 1);
+					head = ret.substring(0, colon);
+					ret = (new StringBuffer()).append(head).append("%3A").append(tail).toString();
+					colon++;
 				}
 			}
 		} catch (Exception ignore) {
@@ -500,21 +500,21 @@ public final class RequestQueue implements Runnable {
 		return ret;
 	}
 
-	public static String urlEncode(String url) {
+	public static String urlEncode(String text) {
 		try {
-			if (url == null)
-				return url;
+			if (text == null)
+				return text;
 			StringBuffer buffer = new StringBuffer("");
-			byte[] bytes = url.getBytes("UTF-8"); // each UTF-8 byte of a character outside 0-9, A-Z, a-z as %XX
+			byte[] bytes = text.getBytes("UTF-8"); // each UTF-8 byte of a character outside 0-9, A-Z, a-z as %XX
 			for (int i = 0; i < bytes.length; i++) {
 				int c = bytes[i] & 0xff;
 				if (((c >= 48) && (c <= 57)) || ((c >= 65) && (c <= 90)) || ((c >= 97) && (c <= 122))) {
 					buffer.append((char) c);
 				} else {
 					if (c > 15) {
-						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString((int) c)).toString());
+						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString(c)).toString());
 					} else {
-						buffer.append((new StringBuffer()).append("%0").append(Integer.toHexString((int) c)).toString());
+						buffer.append((new StringBuffer()).append("%0").append(Integer.toHexString(c)).toString());
 					}
 				}
 			}
