@@ -571,7 +571,7 @@ Callback {
                         }
                         this.inLinkMode = true;
                         this.renderContent(this.page, null);
-                        this.loader.requestResource(article.moreLink, 2, PageCache.currentUrl, true, true);
+                        this.loader.requestResource(article.moreLink, 2, PageCache.currentUid, true, true);
                         break;
                     }
                     if (string.equals(AppCanvas.strings[100]) && article.imageUrl != null) {

@@ -65,7 +65,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
         timer = new Timer();
         PageResponse response = force ? null : (PageResponse) getCached(2, links[tab], false);
         if (response != null) {
-            lastMenu = response;
+            currentPage = response;
             requestIcons(response, category.url);
             owner.onContentLoaded(response, tab);
             return response;
@@ -79,10 +79,10 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** The item on row of the list on view. */
     public Object getItem(int row) {
-        if (lastMenu == null || row < 0 || row >= lastMenu.items.size()) {
+        if (currentPage == null || row < 0 || row >= currentPage.items.size()) {
             return null;
         }
-        return lastMenu.items.elementAt(row);
+        return currentPage.items.elementAt(row);
     }
 
     protected void onListLoaded(PageResponse response, HttpRequest request) {
@@ -98,7 +98,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
         if (response != null) {
             pages.put(links[index], response);
             if (index == tab) {
-                lastMenu = response;
+                currentPage = response;
             }
             requestIcons(response, request.label);
             owner.onContentLoaded(response, index);
@@ -130,7 +130,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** Ads from ContentFetcher: they replace the ads of the list on view. */
     public void handle(PageResponse ads) {
-        PageResponse page = lastMenu;
+        PageResponse page = currentPage;
         if (page == null || ads == null || ads.items.size() == 0) {
             return;
         }

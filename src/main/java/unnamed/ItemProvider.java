@@ -110,7 +110,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, 4, 5);
 				this.addCommand(this.addToListCommand);
 				this.menuCommand.addSubCommand(this.inviteCommand);
-				if (PageCache.lowMemory)
+				if (PageCache.richLists)
 				{
 						this.menuCommand.addSubCommand(this.languageCommand);
 				}
@@ -216,7 +216,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										}
 										else
 										{
-												this.articles.set(this.listAdapter.lastMenu.items, currentScreen.getSelectedIndex(), currentScreen.title);
+												this.articles.set(this.listAdapter.currentPage.items, currentScreen.getSelectedIndex(), currentScreen.title);
 												AppCanvas.handleEvent(screenElement);
 										}
 								}
@@ -647,7 +647,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										{
 												if (souvenirResponse.items.elementAt(i) instanceof NewsItem)
 												{
-														if (((NewsItem)souvenirResponse.items.elementAt(i)).uid.equals(PageCache.currentUrl))
+														if (((NewsItem)souvenirResponse.items.elementAt(i)).uid.equals(PageCache.currentUid))
 														{
 																this.articles.position = i;
 														}
@@ -673,7 +673,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										this.menuCommand.subCommands.removeElement(this.languageCommand);
 								}
-								else if (!this.menuCommand.subCommands.contains(this.languageCommand) && PageCache.lowMemory)
+								else if (!this.menuCommand.subCommands.contains(this.languageCommand) && PageCache.richLists)
 								{
 										this.menuCommand.addSubCommand(this.languageCommand);
 								}
@@ -792,7 +792,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 																}
 														}
 												}
-												else if (!PageCache.lowMemory)
+												else if (!PageCache.richLists)
 												{
 														screenElement.layout = 1;
 														screenElement.iconWidth = 0;
@@ -859,7 +859,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (this.pendingSync)
 				{
-						AppCanvas.pendingError = PageCache.currentUrl;
+						AppCanvas.pendingError = PageCache.currentUid;
 				}
 				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, b);
 				if (this.pendingSync)
@@ -971,7 +971,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				AppCanvas.themeState.clearCache();
 				RequestQueue.getInstance();
 				RequestQueue.clearMessages();
-				this.listAdapter.lastMenu = null;
+				this.listAdapter.currentPage = null;
 		}
 
 		private static boolean hasPendingItems(final FileEntry newsItem)
@@ -994,7 +994,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				final Object item;
 				if ((item = this.listAdapter.getItem(n)) instanceof NewsItem)
 				{
-						if (AppCanvas.pendingFlag || this.listAdapter.lastMenu.kind == 6)
+						if (AppCanvas.pendingFlag || this.listAdapter.currentPage.kind == 6)
 						{
 								final NewsItem screenElement = (NewsItem)item;
 								o = (Image)this.listAdapter.getCached(0, screenElement.iconUrl, false);

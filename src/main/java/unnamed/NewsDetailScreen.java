@@ -801,7 +801,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             }
                             followingLink = true;
                             renderContent(content, null);
-                            loader.requestResource(entry.moreLink, 2, PageCache.currentUrl, true, true);
+                            loader.requestResource(entry.moreLink, 2, PageCache.currentUid, true, true);
                             break;
                         }
                         if (label.equals(AppCanvas.strings[100]) && entry.imageUrl != null) {

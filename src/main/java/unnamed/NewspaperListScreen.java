@@ -53,7 +53,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     private void populate(final boolean showNow, final int mode, final boolean loadLocal) {
         Image placeholderImage = null;
-        if (!PageCache.lowMemory) {
+        if (!PageCache.richLists) {
             IndicTextLayout.clearCaches();
         }
         AppCanvas.layoutForMode(false, false);
@@ -355,14 +355,14 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.paint();
                 this.items2.removeAllElements();
                 this.cachedItems.removeAllElements();
-                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.parent) || !PageCache.lowMemory) {
+                if (AppCanvas.activeFKey.equals("") || !AppCanvas.activeFKey.equals(this.selectedItem.key) || !AppCanvas.savedKey.equals(this.selectedItem.parent) || !PageCache.richLists) {
                     AppCanvas.drawLoading();
                     RecordStorage.migrateStore(10);
                     AppCanvas.selectUser(this.selectedItem.parent, true);
                     AppCanvas.setActiveFile(this.selectedItem);
                     RecordStorage.touchRecent(this.selectedItem.getFileId());
                     AppCanvas.runStep(1);
-                    PageCache.clearExtra();
+                    PageCache.clearAll();
                     return;
                 }
                 AppCanvas.runStep(2);

@@ -14,13 +14,12 @@ public class PageCache implements RequestListener {
     /** Delay before the rest of an article ("more" link) is fetched in advance. */
     private static final long PREFETCH_DELAY = 2000L;
     /**
-     * Read everywhere as "rich lists": item layouts as sent, the images on/off command, links without
-     * "&numAds=1", text caches kept (ResponseParser, ItemProvider, NewspaperListScreen). The name is the
-     * first commit's; nothing there sets it, so it is on.
+     * Rich lists: item layouts as sent, the images on/off command, links without "&numAds=1", text
+     * caches kept (ResponseParser, ItemProvider, NewspaperListScreen). Nothing sets it off.
      */
-    public static boolean lowMemory = true;
+    public static boolean richLists = true;
     /** uid of the article on view. */
-    public static String currentUrl;
+    public static String currentUid;
     /** url -> Image, url -> image bytes, link -> PageResponse (lists) or NewsItem ("more"). */
     private static Hashtable images = new Hashtable();
     private static Hashtable imageData = new Hashtable();
@@ -28,7 +27,7 @@ public class PageCache implements RequestListener {
     public Host owner;
     public Timer timer = new Timer();
     /** The page on view. */
-    public PageResponse lastMenu;
+    public PageResponse currentPage;
 
     public PageCache(Host owner) {
         this.owner = owner;
@@ -36,7 +35,7 @@ public class PageCache implements RequestListener {
     }
 
     /** Drops every cached page and image (another paper was opened). */
-    public static void clearExtra() {
+    public static void clearAll() {
         images.clear();
         imageData.clear();
         pages.clear();
@@ -88,11 +87,11 @@ public class PageCache implements RequestListener {
 
     /** Wraps an article for display, asks for its image and, a little later, for its "more" text. */
     public PageResponse openPage(NewsItem item) {
-        currentUrl = item.uid;
+        currentUid = item.uid;
         PageResponse page = new PageResponse();
         page.kind = item.action;
         page.items.addElement(item);
-        lastMenu = page;
+        currentPage = page;
         if ((AppCanvas.pendingFlag || item.action == 7) && getCached(0, item.imageUrl, false) == null) {
             requestResource(item.imageUrl, 0, item.uid, false, true);
         }
@@ -141,7 +140,7 @@ public class PageCache implements RequestListener {
                     break;
                 }
             }
-            owner.renderContent(lastMenu, request);
+            owner.renderContent(currentPage, request);
         } catch (Exception e) {
         }
     }
@@ -151,8 +150,8 @@ public class PageCache implements RequestListener {
 
     /** An image has arrived: show the page again with it. */
     protected void onImageLoaded(HttpRequest request) {
-        if (lastMenu != null) {
-            owner.renderContent(lastMenu, request);
+        if (currentPage != null) {
+            owner.renderContent(currentPage, request);
         }
     }
 
@@ -160,7 +159,7 @@ public class PageCache implements RequestListener {
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         if (response != null) {
             pages.put(request.url, response);
-            lastMenu = response;
+            currentPage = response;
         }
         owner.renderContent(response, request);
     }

@@ -479,7 +479,7 @@ public final class ResponseParser {
                                 resource.body = xmlReader.attributeValue(j);
                             } else if (a.equals("link")) {
                                 String s = xmlReader.attributeValue(j);
-                                if (PageCache.lowMemory) {
+                                if (PageCache.richLists) {
                                     resource.contentType = s;
                                 } else {
                                     resource.contentType = s + "&numAds=1";
@@ -655,7 +655,7 @@ public final class ResponseParser {
                         if (attr.equals("title")) {
                             item.title = xmlReader.attributeValue(j);
                         } else if (attr.equals("layout")) {
-                            if (PageCache.lowMemory) {
+                            if (PageCache.richLists) {
                                 item.layout = Short.parseShort(xmlReader.attributeValue(j));
                             } else item.layout = 1;
                         } else if (attr.equals("uid")) {
@@ -792,7 +792,7 @@ public final class ResponseParser {
 
                     // Apply post-parsing defaults and store item
                     if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || item.form != null) {
-                        item.link = item.link + (PageCache.lowMemory ? "" : "&numAds=1");
+                        item.link = item.link + (PageCache.richLists ? "" : "&numAds=1");
                         item.linkRow = true;
                     } else {
                         item.number = itemTally++;

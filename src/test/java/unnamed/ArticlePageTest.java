@@ -93,14 +93,14 @@ public class ArticlePageTest {
         assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
         // the image arrives: it replaces the link
         page.loader.putCached(0, new KeyValueEntry(item.imageUrl, Image.createImage(20, 10), "a1"));
-        page.renderContent(page.loader.lastMenu, null);
+        page.renderContent(page.loader.currentPage, null);
         t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
         // "read more": the next part is appended and the link goes
         NewsItem more = new NewsItem();
         more.body = " Part two.".getBytes("UTF-8");
         page.loader.putCached(2, new KeyValueEntry(item.moreLink, more, null));
-        page.renderContent(page.loader.lastMenu, null);
+        page.renderContent(page.loader.currentPage, null);
         t = texts();
         assertTrue(t, t.indexOf("T:Text of Rain in Delhi. Part two.\nTABLE\n") > 0);
         // images on: the image is asked for at once and its placeholder stands in for the link

@@ -78,7 +78,7 @@ public class ItemProviderTest {
 		});
 		AppCanvas.baseUrl = RequestQueue.baseUrl;
 		screen = AppCanvas.listScreen;
-		PageCache.clearExtra(); // the cache tables are shared by every screen
+		PageCache.clearAll(); // the cache tables are shared by every screen
 		screen.populate(paper(), true);
 	}
 

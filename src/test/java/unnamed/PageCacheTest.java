@@ -55,7 +55,7 @@ public class PageCacheTest {
 				ex.close();
 			}
 		});
-		PageCache.clearExtra();
+		PageCache.clearAll();
 	}
 
 	@After
@@ -85,7 +85,7 @@ public class PageCacheTest {
 		article.moreLink = "act=more&id=n1";
 		PageResponse page = cache.openPage(article);
 		assertEquals(3, page.kind);
-		assertEquals("n1", PageCache.currentUrl);
+		assertEquals("n1", PageCache.currentUid);
 		assertSame(page, shown.poll(10, TimeUnit.SECONDS)); // shown again when the rest arrived
 		NewsItem more = (NewsItem) cache.getCached(2, "act=more&id=n1", false);
 		assertEquals(" and the rest", new String(more.body, "UTF-8"));
