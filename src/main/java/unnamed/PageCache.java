@@ -74,14 +74,14 @@ public class PageCache implements RequestListener {
     }
 
     /** Queues a GET of url; label names the owner (category key, article uid); more = "more" content. */
-    public void requestResource(String url, int type, String label, boolean more, boolean async) {
+    public void requestResource(String url, int type, String label, boolean more, boolean appendParams) {
         if (url == null) {
             return;
         }
         HttpRequest request = new HttpRequest(type, url, "GET", null, 1, this, false);
         request.label = label;
         request.background = more;
-        request.appendParams = async;
+        request.appendParams = appendParams;
         RequestQueue.getInstance().enqueue(request);
     }
 
@@ -98,7 +98,7 @@ public class PageCache implements RequestListener {
         timer.cancel();
         timer = new Timer();
         if (item.moreLink != null && !item.moreLink.equals("") && !item.moreIsDummy && !item.moreRequested && getCached(2, item.moreLink, false) == null) {
-            timer.schedule(new MessageTask(item.uid, item, this), PREFETCH_DELAY);
+            timer.schedule(new PrefetchTask(item.uid, item, this), PREFETCH_DELAY);
         }
         return page;
     }

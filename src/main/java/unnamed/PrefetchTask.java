@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.TimerTask;
 
-public final class MessageTask extends TimerTask {
+public final class PrefetchTask extends TimerTask {
     private String message;
     private NewsItem target;
     private PageCache dispatcher;
 
-    public MessageTask(String message, NewsItem target,
+    public PrefetchTask(String message, NewsItem target,
                        PageCache dispatcher) {
         this.message = message;
         this.target = target;
