@@ -2,20 +2,21 @@ package unnamed;
 
 import java.util.TimerTask;
 
+// Fetches the rest of an article ("more" link) in advance.
 public final class PrefetchTask extends TimerTask {
-    private String message;
-    private NewsItem target;
-    private PageCache dispatcher;
+    private String uid;
+    private NewsItem item;
+    private PageCache loader;
 
-    public PrefetchTask(String message, NewsItem target,
-                       PageCache dispatcher) {
-        this.message = message;
-        this.target = target;
-        this.dispatcher = dispatcher;
+    public PrefetchTask(String uid, NewsItem item,
+                       PageCache loader) {
+        this.uid = uid;
+        this.item = item;
+        this.loader = loader;
     }
 
     public final void run() {
-        target.moreRequested = true;
-        dispatcher.requestResource(target.moreLink, 0x02, message, true, true);
+        item.moreRequested = true;
+        loader.requestResource(item.moreLink, 2, uid, true, true);
     }
 }
