@@ -5,12 +5,12 @@ import java.util.TimerTask;
 public final class UrlFetchTask extends TimerTask {
     private String expectedPage;
     private String url;
-    private PageCache listener;
+    private PageCache loader;
 
-    public UrlFetchTask(String page, String url, PageCache listener) {
+    public UrlFetchTask(String page, String url, PageCache loader) {
         this.expectedPage = page;
         this.url = url;
-        this.listener = listener;
+        this.loader = loader;
     }
 
     public final void run() {
@@ -18,7 +18,7 @@ public final class UrlFetchTask extends TimerTask {
             url = new StringBuffer().append(url).append("&itemUid=").append(AppCanvas.pendingError).toString();
         }
         if (0 == AppCanvas.activeKey.compareTo(expectedPage)) {
-            listener.requestResource(url, 2, expectedPage, false, true);
+            loader.requestResource(url, 2, expectedPage, false, true);
         }
     }
 }
