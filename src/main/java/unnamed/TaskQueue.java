@@ -13,26 +13,26 @@ public final class TaskQueue {
         items.addElement(menu);
     }
 
-    public static void remove(MenuSettings inst) {
-        if (null != inst) {
-            if (inst.name != null) {
-                PageCache.evictByUrl(inst.name);
+    public static void remove(MenuSettings form) {
+        if (null != form) {
+            if (form.name != null) {
+                PageCache.evictByUrl(form.name);
             }
-            items.removeElement(inst);
+            items.removeElement(form);
         }
     }
 
     public static void processAll() {
         for (int i = 0; i < items.size(); i++) {
-            MenuSettings imf = (MenuSettings) items.elementAt(i);
-            if (!imf.enabled) {
-                FormScreen cmf = new FormScreen(imf);
-                cmf.buildScreen();
+            MenuSettings form = (MenuSettings) items.elementAt(i);
+            if (!form.enabled) {
+                FormScreen screen = new FormScreen(form);
+                screen.buildScreen();
                 return;
             }
 
-            remove(imf);
-            if (!items.contains(imf)) {
+            remove(form);
+            if (!items.contains(form)) {
                 i--; // the next entry moved into place i
             }
         }
