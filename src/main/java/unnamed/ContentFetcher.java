@@ -20,8 +20,9 @@ public final class ContentFetcher implements Runnable, RequestListener {
 	private static ContentFetcher instance;
 	public static long sessionId = System.currentTimeMillis();
 	public static boolean active = true;
-	public static int pendingCount;
-	public static int retryCount;
+	// p1index and p2index of <adengine>
+	public static int p1Index;
+	public static int p2Index;
 	
 
 	private ContentFetcher() {

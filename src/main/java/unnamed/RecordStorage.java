@@ -918,8 +918,8 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeBoolean(AppCanvas.isReg);
                     dos.writeUTF(ContentFetcher.baseUrl);
                     dos.writeUTF(ContentFetcher.appId);
-                    dos.writeInt(ContentFetcher.pendingCount);
-                    dos.writeInt(ContentFetcher.retryCount);
+                    dos.writeInt(ContentFetcher.p1Index);
+                    dos.writeInt(ContentFetcher.p2Index);
                     dos.writeBoolean(AppCanvas.needsRefresh);
                     dos.writeUTF(AppCanvas.savedType);
                     dos.writeInt(AppCanvas.screenType);
@@ -954,8 +954,8 @@ public final class RecordStorage implements RecordComparator {
                             AppCanvas.isReg = dis.readBoolean();
                             ContentFetcher.baseUrl = dis.readUTF();
                             ContentFetcher.appId = dis.readUTF();
-                            ContentFetcher.pendingCount = dis.readInt();
-                            ContentFetcher.retryCount = dis.readInt();
+                            ContentFetcher.p1Index = dis.readInt();
+                            ContentFetcher.p2Index = dis.readInt();
                             AppCanvas.needsRefresh = dis.readBoolean();
                             AppCanvas.savedType = dis.readUTF();
                             AppCanvas.screenType = dis.readInt();

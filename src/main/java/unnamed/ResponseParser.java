@@ -303,9 +303,9 @@ public final class ResponseParser {
                         } else if (name.equals("enabled")) {
                             enabled = xmlReader.attributeValue(i); // "1" or other
                         } else if (name.equals("p1index")) {
-                            ContentFetcher.pendingCount = Integer.parseInt(xmlReader.attributeValue(i));
+                            ContentFetcher.p1Index = Integer.parseInt(xmlReader.attributeValue(i));
                         } else if (name.equals("p2index")) {
-                            ContentFetcher.retryCount = Integer.parseInt(xmlReader.attributeValue(i));
+                            ContentFetcher.p2Index = Integer.parseInt(xmlReader.attributeValue(i));
                         }
                     }
 
