@@ -36,7 +36,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 			if (instance != null) {
 				int[] disabledElements = { 0, 0 };
 				instance.stopped = true;
-				instance.setListener((Callback) null, disabledElements);
+				instance.setListener(null, disabledElements);
 			}
 
 			instance = new ContentFetcher();
@@ -62,7 +62,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 			ScreenElement element = (ScreenElement) elements.nextElement();
 			if (element.elementType < enabledFlags.length && enabledFlags[element.elementType] == 1) {
 				response.items.addElement(element);
-				ContentFetcher.fetchImage(element);
+				ContentFetcher.sendBeacon(element);
 			}
 		}
 
@@ -117,7 +117,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 		}
 
 		try {
-			String urlParams = "";
+			String zones = "";
 			if (cache.size() > 0) {
 				Enumeration elements = cache.elements();
 
@@ -132,30 +132,30 @@ public final class ContentFetcher implements Runnable, RequestListener {
 
 			if (enabledFlags[0] == 1
 					&& needsFetch((ScreenElement) this.cache.get("p1"))) {
-				urlParams = urlParams + "p1:";
+				zones = zones + "p1:";
 			}
 
 			if (enabledFlags[1] == 1
 					&& needsFetch((ScreenElement) this.cache.get("p2"))) {
-				urlParams = urlParams + "p2:";
+				zones = zones + "p2:";
 			}
 
-			if (urlParams.length() > 0) {
-				if (urlParams.charAt(urlParams.length() - 1) == ':') {
-					urlParams = urlParams.substring(0, urlParams.length() - 1);
+			if (zones.length() > 0) {
+				if (zones.charAt(zones.length() - 1) == ':') {
+					zones = zones.substring(0, zones.length() - 1);
 				}
 
 				HttpRequest request;
 				if (Main.isNotificationView) {
 					request = new HttpRequest(2, baseUrl, "POST",
-							buildNotificationUrl(urlParams),
+							buildNotificationUrl(zones),
 							1, this,
 							false);
 					request.label = NotificationHandler.npKey;
 
 				} else {
 					request = new HttpRequest(2, baseUrl, "POST",
-							buildPageUrl(urlParams),
+							buildPageUrl(zones),
 							1, this,
 							false);
 					request.label = AppCanvas.activeFKey;
@@ -169,7 +169,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 		}
 	}
 
-	private static String buildPageUrl(String elementIds) {
+	private static String buildPageUrl(String zones) {
 		Resource probe = new Resource();
 		probe.url = AppCanvas.activeKey;
 		Resource resource = (Resource) AppCanvas.activeItem.resources
@@ -184,11 +184,11 @@ public final class ContentFetcher implements Runnable, RequestListener {
 				+ "sessionid=" + sessionId + "&" + "resolution="
 				+ CommandScreen.screenWidth + "x" + CommandScreen.screenHeight + "&" + "zone=" ;
 		String imgFormat = "&imgFmt=" + AppCanvas.imageFormat;
-		url = url + elementIds + imgFormat;
+		url = url + zones + imgFormat;
 		return url;
 	}
 
-	private static String buildNotificationUrl(String elementIds) {
+	private static String buildNotificationUrl(String zones) {
 		String context = "cat=" + NotificationHandler.npKey + ":"
 				+ (NotificationHandler.selectedItem == null ? NotificationHandler.ctKey
 						: NotificationHandler.selectedItem.label) + ";" + "fKey="
@@ -200,7 +200,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 				+ "sessionid=" + sessionId + "&" + "resolution="
 				+ CommandScreen.screenWidth + "x" + CommandScreen.screenHeight + "&" + "zone=" ;
 		String imgFormat = "&imgFmt=" + AppCanvas.imageFormat;
-		url = url + elementIds + imgFormat;
+		url = url + zones + imgFormat;
 		return url;
 	}
 
@@ -212,12 +212,11 @@ public final class ContentFetcher implements Runnable, RequestListener {
 		}
 	}
 
-	private static void fetchImage(ScreenElement element) {
+	// Fires the ad's beacon URL once.
+	private static void sendBeacon(ScreenElement element) {
 		if (element.screenId != 1) {
 			element.screenId = 1;
-			HttpRequest request = new HttpRequest(3, element.text, "GET",
-					(String) null, 1,
-					(RequestListener) null, false);
+			HttpRequest request = new HttpRequest(3, element.text, "GET", null, 1, null, false);
 			request.appendParams = false;
 			request.background = true;
 
