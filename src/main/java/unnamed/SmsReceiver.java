@@ -40,7 +40,7 @@ public final class SmsReceiver extends Thread implements MessageListener
                     {
                         synchronized (this)
                         {
-                            if (this.pendingCount == 0 || this.host.isMessageProccesing() && this.waitWhileProcessing)
+                            if (this.pendingCount == 0 || this.host.isMessageProcessing() && this.waitWhileProcessing)
                             {
                                 this.wait();
                             }
@@ -48,7 +48,7 @@ public final class SmsReceiver extends Thread implements MessageListener
 
                         while (this.pendingCount > 0)
                         {
-                            if (this.host.isMessageProccesing() && this.waitWhileProcessing)
+                            if (this.host.isMessageProcessing() && this.waitWhileProcessing)
                             {
                                 Thread.sleep(3000L);
                             }

@@ -63,7 +63,7 @@ public final class SplashScreen extends CommandScreen implements Runnable {
         } else {
             AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
             if (Main.isWakeUpAppRequest) {
-                AppCanvas.midlet.showNotifiactionAlert();
+                AppCanvas.midlet.showNotificationAlert();
             }
         }
 

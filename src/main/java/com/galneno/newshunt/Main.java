@@ -285,7 +285,7 @@ public class Main extends MIDlet implements IndiCommandListener {
         }
     }
 
-    public void showNotifiactionAlert() {
+    public void showNotificationAlert() {
         if (StringUtils.isNotBlank(NotificationHandler.message)) {
             AppCanvas.showAlert((String) null, NotificationHandler.message, 1, AppCanvas.detailsCommand, (IndiCommand) null, (IndiCommandListener) this, (CommandScreen) null, true, false);
         }
@@ -357,7 +357,7 @@ public class Main extends MIDlet implements IndiCommandListener {
         return false;
     }
 
-    public boolean isMessageProccesing() {
+    public boolean isMessageProcessing() {
         return isProccessingMessage;
     }
 }
