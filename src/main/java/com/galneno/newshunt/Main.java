@@ -5,6 +5,7 @@ import com.galneno.indiui.IndiCommand;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.BinaryMessage;
@@ -24,9 +25,9 @@ import unnamed.StringUtils;
 import unnamed.UpgradeCheckScreen;
 
 public class Main extends MIDlet implements IndiCommandListener {
-    public static final IndiCommand CMD_NOTIFICATION_SHOW = new IndiCommand("Show", null, null, 4, 1);
-    public static final IndiCommand CMD_NOTIFICATION_OK = new IndiCommand("Ok", null, null, 4, 1);
-    private static final IndiCommand CMD_NOTIFICATION_CANCEL = new IndiCommand("Cancel", null, null, 3, 1);
+    public static final IndiCommand CMD_NOTIFICATION_SHOW = new IndiCommand("Show", null, null, Command.OK, 1);
+    public static final IndiCommand CMD_NOTIFICATION_OK = new IndiCommand("Ok", null, null, Command.OK, 1);
+    private static final IndiCommand CMD_NOTIFICATION_CANCEL = new IndiCommand("Cancel", null, null, Command.CANCEL, 1);
     public static boolean isWakeUpAppRequest = false;
     public static boolean isWakeUpRequest = false;
     public static final int WAKE_UP_APP_PROTOCOL_NUM = 21;
@@ -287,7 +288,7 @@ public class Main extends MIDlet implements IndiCommandListener {
 
     public void showNotificationAlert() {
         if (StringUtils.isNotBlank(NotificationHandler.message)) {
-            AppCanvas.showAlert((String) null, NotificationHandler.message, 1, AppCanvas.detailsCommand, (IndiCommand) null, (IndiCommandListener) this, (CommandScreen) null, true, false);
+            AppCanvas.showAlert(null, NotificationHandler.message, 1, AppCanvas.detailsCommand, null, this, null, true, false);
         }
     }
 
@@ -313,17 +314,17 @@ public class Main extends MIDlet implements IndiCommandListener {
     }
 
     private void readPushPort() {
-        String pushletStr = getAppProperty("MIDlet-Push-1");
+        String pushEntry = getAppProperty("MIDlet-Push-1");
         try {
-            if (StringUtils.isNotBlank(pushletStr)) {
-                String[] underTest = StringUtils.split(pushletStr, ",");
-                if (underTest != null) {
+            if (StringUtils.isNotBlank(pushEntry)) {
+                String[] parts = StringUtils.split(pushEntry, ",");
+                if (parts != null) {
                     int i = 0;
-                    while (i < underTest.length) {
-                        if (underTest[i].indexOf("sms://:") == -1) {
+                    while (i < parts.length) {
+                        if (parts[i].indexOf("sms://:") == -1) {
                             i++;
                         } else {
-                            AppCanvas.flagBits = Integer.parseInt(StringUtils.replace(underTest[i], "sms://:", ""));
+                            AppCanvas.flagBits = Integer.parseInt(StringUtils.replace(parts[i], "sms://:", ""));
                             return;
                         }
                     }
@@ -339,7 +340,7 @@ public class Main extends MIDlet implements IndiCommandListener {
 
     public void commandAction(IndiCommand cmd) {
         if (cmd == CMD_NOTIFICATION_SHOW || cmd == CMD_NOTIFICATION_OK) {
-            if (NotificationHandler.messageType != 21) {
+            if (NotificationHandler.messageType != WAKE_UP_APP_PROTOCOL_NUM) {
                 notificationHandler = new NotificationHandler((short) 0, true, isWakeUpRequest);
                 return;
             }
