@@ -4,6 +4,8 @@ import com.galneno.indiui.IndiCommand;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import unnamed.AppCanvas;
 import unnamed.CountryEntry;
 import unnamed.CommandScreen;
@@ -48,13 +50,13 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     private PageResponse newsResponse = null;
     private boolean dismissOnExit;
 
-    public NotificationHandler(short type, boolean isAlert, boolean DismissOnExit) {
-        super((String) null);
+    public NotificationHandler(short type, boolean isAlert, boolean dismissOnExit) {
+        super(null);
         isActive = isAlert;
-        this.dismissOnExit = DismissOnExit;
+        this.dismissOnExit = dismissOnExit;
         switch (type) {
             case 0:
-                setTitle2(new StringBuffer().append("Loading news").append(StringUtils.isBlank(sourceName) ? "..." : new StringBuffer().append(" from\n").append(sourceName).toString()).toString());
+                setLoadingTitle(new StringBuffer().append("Loading news").append(StringUtils.isBlank(sourceName) ? "..." : new StringBuffer().append(" from\n").append(sourceName).toString()).toString());
                 break;
         }
         if (!(MainCanvas.previous instanceof UpgradeCheckScreen) || MainCanvas.spareScreen == null) {
@@ -76,18 +78,17 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             fetchNews(true);
         } catch (Exception e) {
             resetState();
-            AppCanvas.showAlert((String) null, "Not able to fetch news. Sorry for your inconvenience.", 2, (IndiCommand) null, (IndiCommand) null, (IndiCommandListener) null, (CommandScreen) null, false, false);
+            AppCanvas.showAlert(null, "Not able to fetch news. Sorry for your inconvenience.", 2, null, null, null, null, false, false);
             AppCanvas.runStep(AppCanvas.isRegistered ? 0 : 14);
         }
     }
 
     public final Object fetchNews(boolean retry) throws Exception {
-        Object nextResponse = null;
-        String postUrl = new StringBuffer().append(AppCanvas.cfgName).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
+        Object item = null;
+        String newsUrl = new StringBuffer().append(AppCanvas.cfgName).append("&fKey=").append(fKey).append("&npKey=").append(npKey).append("&ctKey=").append(ctKey).append("&newsUid=").append(newsUid).toString();
         RequestQueue.extraParams = new StringBuffer().append("&client=j2me&res=").append(CommandScreen.screenWidth).append("x").append(CommandScreen.screenHeight).append("&tableType=").append(AppCanvas.tableType).append("&clientId=").append(AppCanvas.clientId).append("&appVer=").append(AppCanvas.appVersion).append("&brand=").append(AppCanvas.brand).append("&isReg=").append(AppCanvas.isReg ? "Y" : "N").append("&imgFmt=").append(AppCanvas.imageFormat).append("&featureMask=").append(AppCanvas.featureMask).append("&langMask=2047&cellid=").append(LocationInfo.getCellId()).append("&lat=").append(LocationInfo.latitude).append("&long=").append(LocationInfo.longitude).append("&udid=").append(AppCanvas.udid).toString();
-        HttpRequest request = new HttpRequest(2, postUrl, "GET", (String) null, 1, (RequestListener) this, false);
+        HttpRequest request = new HttpRequest(2, newsUrl, "GET", null, 1, this, false);
         byte[] data = RequestQueue.getInstance().execute(request);
-        new ResponseParser();
         this.newsResponse = ResponseParser.parseHomeResponse(data);
         if (this.newsResponse == null && retry) {
             String title;
@@ -109,20 +110,20 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 cmd1 = AppCanvas.viewCommand;
                 cmd2 = AppCanvas.cancelCommand;
             }
-            AppCanvas.showAlert(title, message2, kind, cmd1, cmd2, this, (CommandScreen) null, true, false);
+            AppCanvas.showAlert(title, message2, kind, cmd1, cmd2, this, null, true, false);
             return null;
         }
         // Take the first news item; without one the last element is used
         for (int i = 0; i < this.newsResponse.items.size(); i++) {
-            nextResponse = this.newsResponse.items.elementAt(i);
-            if (nextResponse instanceof NewsItem) {
+            item = this.newsResponse.items.elementAt(i);
+            if (item instanceof NewsItem) {
                 break;
             }
         }
         if (retry) {
-            handleResponse(nextResponse);
+            handleResponse(item);
         }
-        return nextResponse;
+        return item;
     }
 
     public static boolean isNewsUrlAvailable() {
@@ -206,20 +207,20 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public final void handleResponse(Object info) {
         if (info != null && (info instanceof NewsItem)) {
-            NewsItem dImg = (NewsItem) info;
-            switch (dImg.action) {
+            NewsItem item = (NewsItem) info;
+            switch (item.action) {
                 case 3:
-                    viewer.openPage(dImg, true, 0, this.parentScreen, this.dismissOnExit);
+                    viewer.openPage(item, true, 0, this.parentScreen, this.dismissOnExit);
                     return;
                 case 7:
-                    viewer.openPage(dImg, true, 1, this.parentScreen, this.dismissOnExit);
+                    viewer.openPage(item, true, 1, this.parentScreen, this.dismissOnExit);
                     return;
                 case 9:
                     return;
                 case 10:
-                    MenuSettings responseListener = dImg.form;
-                    if (null != responseListener) {
-                        ElementScreen screen = new ElementScreen(responseListener, (CommandScreen) null);
+                    MenuSettings form = item.form;
+                    if (null != form) {
+                        ElementScreen screen = new ElementScreen(form, null);
                         screen.autoOpen = true;
                     }
                     return;
@@ -240,7 +241,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 new ElementScreen(element);
             }
         } else {
-            AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
+            AppCanvas.showAlert(null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, this, null, true, false);
         }
     }
 
@@ -251,7 +252,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             drawBackground(0, 0, screenWidth, screenHeight);
         }
         if (currentTitle != null) {
-            drawWrappedText(currentTitle, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 17);
+            drawWrappedText(currentTitle, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -285,7 +286,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public final void onPointerReleased(int x, int y) {
     }
 
-    public final void setTitle2(String title) {
+    public final void setLoadingTitle(String title) {
         cancelWaitTimer();
         currentTitle = title;
         super.startWaitTimer(title, this);
@@ -308,7 +309,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     }
 
     public final void onRequestError(Exception ex, HttpRequest request) {
-        AppCanvas.showAlert((String) null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, (IndiCommandListener) this, (CommandScreen) null, true, false);
+        AppCanvas.showAlert(null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, this, null, true, false);
     }
 
     public final void onRequestComplete(HttpRequest request) {
