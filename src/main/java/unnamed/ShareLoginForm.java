@@ -9,7 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -19,11 +22,10 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     public ShareLoginForm(int mode, ShareScreen owner) 
     {
         super(mode==3 ? "SMS" : "");
-        new IndiCommand("Send", null, null, 4, 1);
         comment = "";
         this.owner = owner;
         this.mode = (short)mode;
-        this.display = MainCanvas.current;
+        this.returnScreen = MainCanvas.current;
         configure();
     }
 
@@ -80,12 +82,12 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        EditableTextItem editableTextItem = new EditableTextItem(signInCommand.title, "", 3, 10, 1, 0);
 	        addItem(new ScrollControl(5));
 	        addItem(editableTextItem);
-	        focusIndex2 = super.items.size() - 1;
+	        signInIndex = super.items.size() - 1;
 	        listener = this;
 	        addCommand(signInCommand);
 	        addCommand(AppCanvas.listScreen.backCommand);
 	        commandListener = this;            
-	        selectItem(focusIndex2);
+	        selectItem(signInIndex);
 	        AppCanvas.showScreen(this);
 	        return;
         }
@@ -100,9 +102,9 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        addItem(new ScrollControl(5));
 	        usernameField = new InputItem(usernameLabel, owner.shareTitle==null ? "" : owner.shareTitle, 100, 0, 3, 1, 0, 0);
 	        addItem(usernameField);
-	        int i = super.items.size() - 1;
+	        int usernameIndex = super.items.size() - 1;
 	        addItem(new ScrollControl(5));
-	        passwordField = new InputItem(passwordLabel, owner.shareLink==null ? "" : owner.shareLink, 100, 65536, 3, 1, 0, 0);
+	        passwordField = new InputItem(passwordLabel, owner.shareLink==null ? "" : owner.shareLink, 100, TextField.PASSWORD, 3, 1, 0, 0);
 	        addItem(passwordField);
 	        passwordIndex = super.items.size() - 1;
 	        addItem(new ScrollControl(5));
@@ -116,7 +118,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        addItem(messageField);
 	        addItem(new ScrollControl(7));
 	        addItem(editableTextItem);
-	        focusIndex2 = super.items.size() - 1;
+	        signInIndex = super.items.size() - 1;
 	        addItem(new ScrollControl(10));
 	        addItem(new TextItem(disclaimer, 0xff000000, false));
 	        addCommand(signInCommand);
@@ -128,10 +130,10 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	            if(passwordFocus)
 	                selectItem(passwordIndex);
 	            else
-	            	selectItem(i);
+	            	selectItem(usernameIndex);
 	        }
 	        else
-	        	selectItem(focusIndex2);
+	        	selectItem(signInIndex);
 	        AppCanvas.showScreen(this);
         }
     }
@@ -156,13 +158,13 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        CommandScreen.graphics.setColor(backgroundColor);
 	        CommandScreen.graphics.fillRect(0, 0, CommandScreen.screenWidth, CommandScreen.screenHeight - LayoutConstants.footerPanel.height);
 	        if(titleImage != null)
-	            CommandScreen.graphics.drawImage(titleImage, CommandScreen.screenWidth / 2, 0, 17);
+	            CommandScreen.graphics.drawImage(titleImage, CommandScreen.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 	        super.paintContent();
 	        if(progressMessage != null && busy)
 	        {
-	            int i = CommandScreen.screenWidth / 2;
-	            int j = (CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight) - LayoutConstants.spinnerIcon.height / 2;
-	            CommandScreen.drawWrappedText(progressMessage, i, j, LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, 33);
+	            int x = CommandScreen.screenWidth / 2;
+	            int y = (CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight) - LayoutConstants.spinnerIcon.height / 2;
+	            CommandScreen.drawWrappedText(progressMessage, x, y, LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.BOTTOM);
 	            return;
 	        }
     	}
@@ -219,7 +221,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         if(command == AppCanvas.listScreen.backCommand)
         {
             AppCanvas.progressBar.hide();
-            AppCanvas.navigator.setScreen(display);
+            AppCanvas.navigator.setScreen(returnScreen);
             return;
         }
         if(command == AppCanvas.detailsCommand)
@@ -231,44 +233,43 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         {
             if(serverResponse.action.equals("browser"))
             {
-                AppCanvas.navigator.setScreen(display);
+                AppCanvas.navigator.setScreen(returnScreen);
                 AppCanvas.openUrl(serverResponse.url);
                 return;
             }
             else if(serverResponse.action.equals("http"))
             {
-                String s = "uname="+RequestQueue.urlEncode(accountName)+"&pwd="+RequestQueue.urlEncode(passwordText);
-                HttpRequest httprequest = new HttpRequest(2, serverResponse.url, "POST", s, 1, this, false);
-                RequestQueue.getInstance().enqueue(httprequest);
+                String body = "uname="+RequestQueue.urlEncode(accountName)+"&pwd="+RequestQueue.urlEncode(passwordText);
+                HttpRequest request = new HttpRequest(2, serverResponse.url, "POST", body, 1, this, false);
+                RequestQueue.getInstance().enqueue(request);
                 return;
             }
             return;
         }
         if(command == AppCanvas.cancelCommand)
         {
-            AppCanvas.navigator.setScreen(display);
+            AppCanvas.navigator.setScreen(returnScreen);
         }
     }
 
-    public final void onRequestComplete(HttpRequest httprequest)
+    public final void onRequestComplete(HttpRequest request)
     {
         synchronized("Infotech")
         {
             AppCanvas.progressBar.hide();
             busy = false;
-            if(!httprequest.succeeded)
+            if(!request.succeeded)
             {
-                AppCanvas.navigator.setScreen(display);
+                AppCanvas.navigator.setScreen(returnScreen);
                 AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
                 return;
             }
-            switch(httprequest.requestType)
+            switch(request.requestType)
             {
             case 2:
                 try
                 {
-                    new ResponseParser();
-                    serverResponse = ResponseParser.parseResponseStatus(httprequest.payload);
+                    serverResponse = ResponseParser.parseResponseStatus(request.payload);
                     if(serverResponse != null)
                         if(serverResponse.status.equals("Success"))
                         {
@@ -277,12 +278,12 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                         	}else{
                         		AppCanvas.buffer.append("<shareNews><uid>" + AppCanvas.renderer.pageTitle + "</uid><twitter>" + accountName + "</twitter></shareNews>");
                         	}                            
-                            AppCanvas.navigator.setScreen(display);
+                            AppCanvas.navigator.setScreen(returnScreen);
                             AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.status.equals("FailureExit"))
                         {
-                            AppCanvas.navigator.setScreen(display);
+                            AppCanvas.navigator.setScreen(returnScreen);
                             AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
                         if(serverResponse.action != null && serverResponse.action.equals("authenticate"))
@@ -306,10 +307,10 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         }
     }
 
-    public final void onRequestError(Exception exception, HttpRequest httprequest)
+    public final void onRequestError(Exception exception, HttpRequest request)
     {
         busy = false;
-        AppCanvas.navigator.setScreen(display);
+        AppCanvas.navigator.setScreen(returnScreen);
         AppCanvas.showAlert(null, "Posting Failed Please try again...", 1, AppCanvas.detailsCommand, null, this, null, false, false);
     }
 
@@ -318,7 +319,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     {
     }
 
-    private void saveCredentials(String tag, String pwd)
+    private void saveCredentials(String username, String password)
     {
         RecordStore recordstore = null;
         try
@@ -327,9 +328,9 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
             recordstore = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeUTF(encodeCredential(tag));
-            if(pwd != null)
-            dataoutputstream.writeUTF(encodeCredential(pwd));
+            dataoutputstream.writeUTF(encodeCredential(username));
+            if(password != null)
+            dataoutputstream.writeUTF(encodeCredential(password));
             byte record[] = bytearrayoutputstream.toByteArray();
             recordstore.addRecord(record, 0, record.length);
             dataoutputstream.close();
@@ -345,11 +346,11 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         }
     }
 
-    private static void deleteStore(String s)
+    private static void deleteStore(String name)
     {
         try
         {
-            RecordStore.deleteRecordStore(s);
+            RecordStore.deleteRecordStore(name);
         }
         catch(Exception exception) { }
     }
@@ -424,9 +425,9 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         return s3;
     }
 
-    private static String encodeChar(char c, int i, int j)
+    private static String encodeChar(char c, int multiplier, int offset)
     {
-        String s = new StringBuffer().append(Integer.parseInt(Integer.toOctalString(c)) * i + j).append("").toString();
+        String s = new StringBuffer().append(Integer.parseInt(Integer.toOctalString(c)) * multiplier + offset).append("").toString();
         if(s.length() < 3)
             s = new StringBuffer().append("0").append(s).toString();
         return s;
@@ -462,12 +463,11 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         return decoded;
     }
 
-    private static String decodeChar(String s, int i, int j)
+    private static String decodeChar(String group, int multiplier, int offset)
     {
-        int k = Integer.parseInt(s);
-        int l = (k - j) / i;
-        String s1 = new StringBuffer().append(Integer.parseInt(String.valueOf(l), 8)).append("").toString();
-        return s1;
+        int code = Integer.parseInt(group);
+        int octal = (code - offset) / multiplier;
+        return new StringBuffer().append(Integer.parseInt(String.valueOf(octal), 8)).append("").toString();
     }
 
     private void sendShareRequest(String username, String password)
@@ -486,19 +486,19 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     private InputItem messageField;
     private String accountName = "";
     private String passwordText = "";
-    public CommandScreen display;
+    public CommandScreen returnScreen;
     private String progressMessage;
     private boolean busy;
     private short mode;
     private ShareScreen owner;
     public ChoiceList rememberMeBox = null;
-    private IndiCommand signInCommand = new IndiCommand("Sign In", null, null, 4, 1);
+    private IndiCommand signInCommand = new IndiCommand("Sign In", null, null, Command.OK, 1);
     private String storeName;
     public String usernameLabel;
     public String passwordLabel;
     private Image titleImage;
     private StringRecord serverResponse;
-    private int focusIndex2;
+    private int signInIndex;
     private int passwordIndex;
     private String comment;
     private String disclaimer;

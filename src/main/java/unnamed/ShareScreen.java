@@ -64,7 +64,7 @@ public final class ShareScreen implements CommandListener, BooleanListener {
                 AppCanvas.showAlert(AppCanvas.strings[65], AppCanvas.strings[66], 2, null, null, null, form, false, false);
                 return;
             }
-            AppCanvas.showScreen(form.display);
+            AppCanvas.showScreen(form.returnScreen);
             String text = form.sendMessageField.getValue();
             text = (text == null || text.length() == 0) ? form.linkUrl : text + "\n" + form.linkUrl;
             new Thread(new SmsSender(number, text, true, this, null)).start();
