@@ -538,7 +538,7 @@ public final class ResponseParser {
                         // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
                         menu = readFormPopup(xmlReader);
                     } else if (tag.equals("shareServerUrl")) {
-                        ShareScreen.selectedType = xmlReader.readText();
+                        ShareScreen.serverUrl = xmlReader.readText();
                     }
                 }
             }

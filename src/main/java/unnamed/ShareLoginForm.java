@@ -93,18 +93,18 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         }
         else
         {
-	        owner.shareTitle = null;
-	        owner.shareLink = null;
+	        owner.userName = null;
+	        owner.password = null;
 	        loadCredentials();        
 	        paint();
 	        addItem(new ScrollControl(5));
 	        addItem(new TextItem("Enter your account details", LayoutConstants.leftMenuStyle, false));
 	        addItem(new ScrollControl(5));
-	        usernameField = new InputItem(usernameLabel, owner.shareTitle==null ? "" : owner.shareTitle, 100, 0, 3, 1, 0, 0);
+	        usernameField = new InputItem(usernameLabel, owner.userName==null ? "" : owner.userName, 100, 0, 3, 1, 0, 0);
 	        addItem(usernameField);
 	        int usernameIndex = super.items.size() - 1;
 	        addItem(new ScrollControl(5));
-	        passwordField = new InputItem(passwordLabel, owner.shareLink==null ? "" : owner.shareLink, 100, TextField.PASSWORD, 3, 1, 0, 0);
+	        passwordField = new InputItem(passwordLabel, owner.password==null ? "" : owner.password, 100, TextField.PASSWORD, 3, 1, 0, 0);
 	        addItem(passwordField);
 	        passwordIndex = super.items.size() - 1;
 	        addItem(new ScrollControl(5));
@@ -125,7 +125,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        addCommand(AppCanvas.listScreen.backCommand);
 	        listener = this;
 	        commandListener = this; 
-	        if(owner.shareTitle == null || owner.shareLink == null)
+	        if(owner.userName == null || owner.password == null)
 	        {
 	            if(passwordFocus)
 	                selectItem(passwordIndex);
@@ -196,12 +196,12 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         	}
         	else
         	{
-        		this.owner.shareTitle = this.usernameField.getValue();
-        		this.owner.shareLink = this.passwordField.getValue();
-        		accountName = owner.shareTitle;
-        		passwordText = owner.shareLink;
+        		this.owner.userName = this.usernameField.getValue();
+        		this.owner.password = this.passwordField.getValue();
+        		accountName = owner.userName;
+        		passwordText = owner.password;
         		comment = messageField.getValue();
-	            if(this.owner.shareTitle == null || this.owner.shareLink == null || this.owner.shareTitle.equals("") || this.owner.shareLink.equals(""))
+	            if(this.owner.userName == null || this.owner.password == null || this.owner.userName.equals("") || this.owner.password.equals(""))
 	            {
 	                AppCanvas.showAlert(null, "Please enter valid username and password to continue", 1, AppCanvas.detailsCommand, null, this, MainCanvas.previous, false, false);
 	                return;
@@ -213,7 +213,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	            AppCanvas.progressBar.setY(CommandScreen.screenHeight / 2 + 3);
 	            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
 	            repaint();
-	            saveCredentials(owner.shareTitle, rememberMeBox.isSelected(0) ? owner.shareLink : null);
+	            saveCredentials(owner.userName, rememberMeBox.isSelected(0) ? owner.password : null);
 	            sendShareRequest(usernameField.getValue(), passwordField.getValue());
 	            return;
         	}
@@ -288,7 +288,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                         } else
                         if(serverResponse.action != null && serverResponse.action.equals("authenticate"))
                         {
-                            saveCredentials(owner.shareTitle, null);
+                            saveCredentials(owner.userName, null);
                             buildForm(true);
                             AppCanvas.showAlert(null, serverResponse.message, 1, AppCanvas.detailsCommand, null, this, null, false, false);
                         } else
@@ -367,8 +367,8 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
                 int i = recordenumeration.nextRecordId();
                 byte record[] = recordstore.getRecord(i);
                 DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
-                owner.shareTitle = datainputstream.readUTF();
-                owner.shareLink = datainputstream.readUTF();
+                owner.userName = datainputstream.readUTF();
+                owner.password = datainputstream.readUTF();
                 datainputstream.close();
                 recordstore.closeRecordStore();
             }
@@ -387,8 +387,8 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         }
         try
         {
-            owner.shareTitle = decodeCredential(owner.shareTitle);
-            owner.shareLink = decodeCredential(owner.shareLink);
+            owner.userName = decodeCredential(owner.userName);
+            owner.password = decodeCredential(owner.password);
         }
         catch(Exception exception1) { }
     }
@@ -473,7 +473,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     private void sendShareRequest(String username, String password)
     {
         String name = mode == 2 ? "facebook" : "twitter";
-        String base = ShareScreen.selectedType;
+        String base = ShareScreen.serverUrl;
         String requestUrl = base + "act=" + name + "&uid=" + (Main.isNotificationView ? NotificationHandler.viewer.title : AppCanvas.renderer.pageTitle);        
         String payload = "uname=" + encodeCredential(username) + "&pwd=" + encodeCredential(password) + "&comment=" + RequestQueue.urlEncode(comment);
         HttpRequest httpRequest = new HttpRequest(2, requestUrl, "POST", payload, 1, this, false);

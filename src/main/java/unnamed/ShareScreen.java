@@ -13,11 +13,11 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Sharing of the open article: the share types offered in the share popup, the share server,
- * and the account (shareTitle = user name, shareLink = password) of the login form.
+ * and the account (user name, password) of the login form.
  */
 public final class ShareScreen implements CommandListener, BooleanListener {
     // share server base URL (shareServerUrl of the share popup)
-    public static String selectedType = "";
+    public static String serverUrl = "";
     // option actions of the share popup the client can handle
     public static Vector shareTypes = new Vector(3);
 
@@ -27,8 +27,8 @@ public final class ShareScreen implements CommandListener, BooleanListener {
         shareTypes.addElement("sms");
     }
 
-    public String shareTitle;
-    public String shareLink;
+    public String userName;
+    public String password;
     private ShareLoginForm form;
     private TextBox numberBox;
     private Command sendCommand;

@@ -148,7 +148,7 @@ public class FormScreenTest {
 
     @Test
     public void facebookShareSendsCredentialsAndComment() throws Exception {
-        ShareScreen.selectedType = host;
+        ShareScreen.serverUrl = host;
         AppCanvas.renderer = new ArticlePage();
         AppCanvas.renderer.pageTitle = "n1";
         AppCanvas.listScreen = new ItemProvider();
@@ -189,7 +189,7 @@ public class FormScreenTest {
         assertEquals("<shareNews><uid>n1</uid><facebook>ravi@example.com</facebook></shareNews>", AppCanvas.buffer.toString());
         assertSame(popup, MainCanvas.previous);
         // over the socket transport an https share server is reached by https, never in clear through the socket
-        ShareScreen.selectedType = "https" + host.substring(4);
+        ShareScreen.serverUrl = "https" + host.substring(4);
         RequestQueue.useSocket = true;
         RequestQueue.host = "socket" + host.substring(4, host.indexOf("/cr.action"));
         try {
@@ -199,7 +199,7 @@ public class FormScreenTest {
             assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
         } finally {
             RequestQueue.useSocket = false;
-            ShareScreen.selectedType = host;
+            ShareScreen.serverUrl = host;
         }
         // a refused login is shown, and the form is offered again
         reply = "<nh><header status=\"Failure\"/><body status=\"Failure\" msg=\"Wrong password\" action=\"authenticate\" url=\"\"/></nh>";

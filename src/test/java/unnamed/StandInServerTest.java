@@ -125,7 +125,7 @@ public class StandInServerTest {
 
         MenuSettings share = ResponseParser.parseFormPopup(get("act=sharePopup"));
         assertEquals(3, ((ItemSpec) share.items.elementAt(0)).options.size());
-        String shareUrl = ShareScreen.selectedType + "act=facebook&uid=dn1";
+        String shareUrl = ShareScreen.serverUrl + "act=facebook&uid=dn1";
         assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).status);
         assertEquals("Success", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=0412&pwd=0733&comment=Hi").payload).status);
 
