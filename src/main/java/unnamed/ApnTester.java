@@ -4,6 +4,8 @@ import com.galneno.indiui.IndiCommand;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -15,25 +17,23 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
     private static String url, address;
     private static AppCanvas listener;
     private short mode;
-    private IndiCommand selectCommand2;
+    private IndiCommand apnSelectCommand;
     private ChoiceList apnList;
     private ScrollList apnForm;
 
     public static String selectedApn;
 
-    public ApnTester(short type, boolean boo2) {
+    public ApnTester(short mode, boolean show) {
         super(AppCanvas.strings[75]);
-        mode = type;
-        if (type == 1) {
+        this.mode = mode;
+        if (mode == 1) {
             RequestQueue.useSocket = false;
             RequestQueue.host = "";
             cancelled = false;
             done = false;
         }
-        new IndiCommand(AppCanvas.strings[0007], "", null, 4, 1);
-        selectCommand2 = new IndiCommand(AppCanvas.strings[0007], "", null, 4, 1);
-        new IndiCommand(AppCanvas.strings[0007], "", null, 4, 1);
-        if (boo2) MainCanvas.getInstance().setScreen(this);
+        apnSelectCommand = new IndiCommand(AppCanvas.strings[7], "", null, Command.OK, 1);
+        if (show) MainCanvas.getInstance().setScreen(this);
     }
 
     public static void configure(String opUrl, AppCanvas listener, short retryCount, byte waitSeconds,
@@ -130,11 +130,11 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
         String line2 = AppCanvas.strings[77];
         drawTextOnScreen(line1, 0, line1.length(), screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind,
                 LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.flags,
-                LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, 17);
+                LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, Graphics.HCENTER | Graphics.TOP);
 
         drawTextOnScreen(line2, 0, line2.length(), screenWidth / 2, AppCanvas.progressBar.getY() + LayoutConstants.leftMenuStyle.lineHeight,
                 LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color,
-                LayoutConstants.leftMenuStyle.flags, LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, 17);
+                LayoutConstants.leftMenuStyle.flags, LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void onCustomKey(int key) {
@@ -146,13 +146,13 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
     public final void onKeyPressed(int key) {
     }
 
-    private void finish(boolean bc, boolean b) {
+    private void finish(boolean connected, boolean viaSocket) {
         if (cancelled) {
             return;
         }
         cancelled = true;
         done = true;
-        if (b) {
+        if (viaSocket) {
             saveSettings(address);
             RequestQueue.useSocket = true;
         } else {
@@ -167,7 +167,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
         AppCanvas.progressBar.hide();
 
         if (listener != null) {
-            listener.onConnectResult(bc, b, address);
+            listener.onConnectResult(connected, viaSocket, address);
             listener = null;
         }
     }
@@ -193,14 +193,14 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
 
         AppCanvas.progressBar.hide();
         apnForm.addItem(apnList);
-        apnForm.addCommand(selectCommand2);
+        apnForm.addCommand(apnSelectCommand);
         apnForm.commandListener = this;
 
         MainCanvas.getInstance().setScreen(apnForm);
     }
 
     public final void commandAction(IndiCommand command) {
-        if (command == selectCommand2) {
+        if (command == apnSelectCommand) {
 
             int selected = apnList.selectedIndex();
             if (selected < 0) {
@@ -210,8 +210,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
                 return;
             }
 
-            String apn = apnList.getString(selected);
-            selectedApn = apn;
+            selectedApn = apnList.getString(selected);
             switch (selected) {
                 case 0:
                     address = "socket://100.1.200.99:8080";
@@ -263,11 +262,11 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
         }
     }
 
-    private static void saveSettings(String text) {
+    private static void saveSettings(String address) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("APN_SETTINGS", true);
-            byte[] apnSettings = text.getBytes();
+            byte[] apnSettings = address.getBytes();
             rs.addRecord(apnSettings, 0, apnSettings.length);
         } catch (Exception e) {
         } finally {
