@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NewsHunt news server (the protocol of ../shared/gaps/network.md §7), which cannot be had.
+ * Stand-in for the NewsHunt news server, which cannot be had.
  * Bound to 127.0.0.1; builds every reply from NewsData and the request, and logs each request it answers.
  * It also answers absolute request URIs, so a JVM started with -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT reaches it for http://news-portal.example/... too.
