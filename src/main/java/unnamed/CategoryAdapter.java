@@ -27,13 +27,13 @@ public final class CategoryAdapter extends PageCache implements Callback {
         items.removeAllElements();
         for (int i = 0; i < paper.resources.size(); ++i) {
             Resource category = (Resource) paper.resources.elementAt(i);
-            if (!category.cached) {
+            if (!category.optional) {
                 items.addElement(category);
             }
         }
         links = new String[items.size()];
         for (int i = 0; i < links.length; ++i) {
-            links[i] = ((Resource) items.elementAt(i)).contentType;
+            links[i] = ((Resource) items.elementAt(i)).link;
         }
         return items;
     }
@@ -41,7 +41,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The tab of the active category, else the first. */
     public int getDefaultIndex() {
         for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).url.equals(AppCanvas.activeKey)) {
+            if (((Resource) items.elementAt(i)).key.equals(AppCanvas.activeKey)) {
                 return i;
             }
         }
@@ -60,20 +60,20 @@ public final class CategoryAdapter extends PageCache implements Callback {
     public PageResponse fetch(int tab, int row, boolean showLoading, boolean force) {
         this.tab = tab;
         Resource category = (Resource) items.elementAt(tab);
-        AppCanvas.activeKey = category.url;
+        AppCanvas.activeKey = category.key;
         timer.cancel();
         timer = new Timer();
         PageResponse response = force ? null : (PageResponse) getCached(2, links[tab], false);
         if (response != null) {
             currentPage = response;
-            requestIcons(response, category.url);
+            requestIcons(response, category.key);
             owner.onContentLoaded(response, tab);
             return response;
         }
         if (showLoading) {
             owner.relayout(tab);
         }
-        timer.schedule(new UrlFetchTask(category.url, links[tab], this), FETCH_DELAY);
+        timer.schedule(new UrlFetchTask(category.key, links[tab], this), FETCH_DELAY);
         return null;
     }
 
@@ -88,7 +88,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         int index = -1;
         for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).url.equals(request.label)) {
+            if (((Resource) items.elementAt(i)).key.equals(request.label)) {
                 index = i;
             }
         }

@@ -171,7 +171,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 
 	private static String buildPageUrl(String zones) {
 		Resource probe = new Resource();
-		probe.url = AppCanvas.activeKey;
+		probe.key = AppCanvas.activeKey;
 		Resource resource = (Resource) AppCanvas.activeItem.resources
 				.elementAt(AppCanvas.activeItem.resources.indexOf(probe));
 

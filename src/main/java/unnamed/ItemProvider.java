@@ -150,7 +150,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						for (int i = 0; i < vector.size(); ++i)
 						{
 								final Resource resource = (Resource)vector.elementAt(i);
-								title = resource.body;
+								title = resource.localName;
 								if (title == null)
 								{
 										title = resource.label;
@@ -264,7 +264,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final Resource resource = (Resource)this.listAdapter.items.elementAt(this.tabIndex);
 						if (this.needsRefresh)
 						{
-								this.listAdapter.select(this.tabIndex, resource.error);
+								this.listAdapter.select(this.tabIndex, resource.savedLink);
 								this.rebuildList(false, true);
 						}
 						else
@@ -291,13 +291,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								for (int i = 0; i < cachedItems; ++i)
 								{
 										final Resource resource = (Resource)newsItem3.resources.elementAt(i);
-										label = resource.body;
+										label = resource.localName;
 										if (label == null)
 										{
 												label = resource.label;
 										}
 										this.selectionMenu.add(label, null);
-										if (!resource.cached)
+										if (!resource.optional)
 										{
 												this.selectionMenu.select(i);
 										}
@@ -384,7 +384,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						for (int j = 0; j < AppCanvas.activeItem.resources.size(); ++j)
 						{
 								final Resource resource2 = (Resource)AppCanvas.activeItem.resources.elementAt(j);
-								resource2.cached = !this.selectionMenu.isSelected(j);
+								resource2.optional = !this.selectionMenu.isSelected(j);
 						}
 						RecordStorage.saveFileParts(AppCanvas.activeItem);
 						AppCanvas.activeItem.pinned = true;
@@ -739,7 +739,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final int selectedIndex = list.getSelectedIndex();
 						final int scrollOffset2 = list.scrollOffset2;
 						final Resource category = (Resource)this.listAdapter.items.elementAt(index);
-						final ItemList list2 = new ItemList(category.body != null ? category.body : category.label, 0, null);
+						final ItemList list2 = new ItemList(category.localName != null ? category.localName : category.label, 0, null);
 						list2.notifyOnChange = false;
 						list2.itemProvider = this;
 						list2.commandListener = this;
@@ -979,7 +979,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				boolean hasSaved = false;
 				for (int i = 0; i < newsItem.resources.size(); ++i)
 				{
-						if (!((Resource)newsItem.resources.elementAt(i)).cached)
+						if (!((Resource)newsItem.resources.elementAt(i)).optional)
 						{
 								hasSaved = true;
 								break;
@@ -1069,14 +1069,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public static void selectItemByName(final String string)
 		{
 				final Resource resource;
-				(resource = new Resource()).url = string;
+				(resource = new Resource()).key = string;
 				if (AppCanvas.activeItem.resources.contains(resource))
 				{
 						AppCanvas.drawLoading();
 						final Resource resource2 = (Resource)AppCanvas.activeItem.resources.elementAt(AppCanvas.activeItem.resources.indexOf(resource));
-						if (resource2.cached)
+						if (resource2.optional)
 						{
-								resource2.cached = false;
+								resource2.optional = false;
 								RecordStorage.saveFileParts(AppCanvas.activeItem);
 						}
 						if (AppCanvas.activeItem.pinned)

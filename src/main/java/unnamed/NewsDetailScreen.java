@@ -657,7 +657,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         String title = "";
         try {
             if (NotificationHandler.requiredAppData != null) {
-                title = NotificationHandler.selectedItem == null ? NotificationHandler.requiredAppData.title : NotificationHandler.selectedItem.body;
+                title = NotificationHandler.selectedItem == null ? NotificationHandler.requiredAppData.title : NotificationHandler.selectedItem.localName;
             } else {
                 title = "News Details";
             }
@@ -854,11 +854,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     if (NotificationHandler.selectedItem != null) {
                         if (AppCanvas.isRegistered) {
                         	AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
-                            AppCanvas.activeKey = NotificationHandler.selectedItem.url;
+                            AppCanvas.activeKey = NotificationHandler.selectedItem.key;
                             AppCanvas.runStep(0);
                         } else {
-                            if (NotificationHandler.selectedItem.cached) {
-                                NotificationHandler.selectedItem.cached = false;
+                            if (NotificationHandler.selectedItem.optional) {
+                                NotificationHandler.selectedItem.optional = false;
                                 NotificationHandler.requiredAppData.resources.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.resources.indexOf(NotificationHandler.selectedItem));
                                 RecordStorage.saveFileParts(NotificationHandler.requiredAppData);
                             }
@@ -872,7 +872,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 IndicTextLayout.clearCaches();
                                 AppCanvas.layoutForMode(NotificationHandler.requiredAppData.locked, NotificationHandler.requiredAppData.hidden);
                             }
-                            AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.url;
+                            AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.key;
                             AppCanvas.runStep(0);
                         }
                     } else {

@@ -610,12 +610,12 @@ public final class RecordStorage implements RecordComparator {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
                 dos.writeInt(resource.priority);
-                dos.writeUTF(resource.url);
+                dos.writeUTF(resource.key);
                 dos.writeUTF(file.key);
                 dos.writeUTF(resource.label);
-                dos.writeUTF(resource.body);
-                dos.writeUTF(resource.contentType);
-                dos.writeBoolean(resource.cached);
+                dos.writeUTF(resource.localName);
+                dos.writeUTF(resource.link);
+                dos.writeBoolean(resource.optional);
                 if (resource.data != null) {
                     dos.write(resource.data);
                 }
@@ -642,7 +642,7 @@ public final class RecordStorage implements RecordComparator {
             if (oldFile.resources.contains(resource)) {
                 int idx = oldFile.resources.indexOf(resource);
                 Resource cacheResource = (Resource) oldFile.resources.elementAt(idx);
-                resource.cached = cacheResource.cached;
+                resource.optional = cacheResource.optional;
             }
         }
     }
@@ -667,15 +667,15 @@ public final class RecordStorage implements RecordComparator {
                 DataInputStream dis = new DataInputStream(bais);
                 int priority = dis.readInt();
                 resource.priority = priority;
-                resource.url = dis.readUTF();
+                resource.key = dis.readUTF();
                 // owning file key, not kept on the resource
                 dis.readUTF();
                 resource.label = dis.readUTF();
-                resource.body = dis.readUTF();
+                resource.localName = dis.readUTF();
                 String contentType = dis.readUTF();
-                resource.contentType = contentType;
-                resource.error = contentType;
-                resource.cached = dis.readBoolean();
+                resource.link = contentType;
+                resource.savedLink = contentType;
+                resource.optional = dis.readBoolean();
                 byte temp[] = new byte[dis.available()];
                 int read = dis.read(temp);
                 byte data[] = null;

@@ -2,15 +2,16 @@ package unnamed;
 
 import java.util.Hashtable;
 
+// A category of a paper (<ct>): its key, names, link and whether it is optional (not chosen as a tab).
 public final class Resource {
-	public String url;
+	public String key;
 	public String label = "";
-	public String body = "";
+	public String localName = "";
 	public byte[] data;
-	public String contentType = "";
-	public String error;
+	public String link = "";
+	public String savedLink;
 	public Hashtable headers = new Hashtable();
-	public boolean cached;
+	public boolean optional;
 	public int priority;
 	public int retryCount;
 	public static byte TYPE_SIMPLE = 1;
@@ -18,12 +19,12 @@ public final class Resource {
 
 	public final boolean equals(Object obj) {
 		if (obj instanceof Resource) {
-			return url == null ? ((Resource) obj).url == null : url.equals(((Resource) obj).url);
+			return key == null ? ((Resource) obj).key == null : key.equals(((Resource) obj).key);
 		}
 		return false;
 	}
 
 	public final int hashCode() {
-		return url == null ? 0 : url.hashCode();
+		return key == null ? 0 : key.hashCode();
 	}
 }

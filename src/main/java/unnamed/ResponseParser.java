@@ -472,20 +472,20 @@ public final class ResponseParser {
                         while (j < attrCount) {
                             String a = xmlReader.attributeName(j);
                             if (a.equals("key")) {
-                                resource.url = xmlReader.attributeValue(j);
+                                resource.key = xmlReader.attributeValue(j);
                             } else if (a.equals("nameEng")) {
                                 resource.label = xmlReader.attributeValue(j);
                             } else if (a.equals("nameUni")) {
-                                resource.body = xmlReader.attributeValue(j);
+                                resource.localName = xmlReader.attributeValue(j);
                             } else if (a.equals("link")) {
                                 String s = xmlReader.attributeValue(j);
                                 if (PageCache.richLists) {
-                                    resource.contentType = s;
+                                    resource.link = s;
                                 } else {
-                                    resource.contentType = s + "&numAds=1";
+                                    resource.link = s + "&numAds=1";
                                 }
                             } else if (a.equals("optional")) {
-                                resource.cached = xmlReader.attributeValue(j).equals("Y");
+                                resource.optional = xmlReader.attributeValue(j).equals("Y");
                             }
                             j++;
                         }

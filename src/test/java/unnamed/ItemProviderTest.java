@@ -90,11 +90,11 @@ public class ItemProviderTest {
 	private static Resource category(String key, boolean optional, int order) {
 		Resource r = new Resource();
 		r.priority = order;
-		r.url = key;
+		r.key = key;
 		r.label = key;
-		r.body = key;
-		r.contentType = "act=headlines&ct=" + key;
-		r.cached = optional;
+		r.localName = key;
+		r.link = "act=headlines&ct=" + key;
+		r.optional = optional;
 		return r;
 	}
 
@@ -271,7 +271,7 @@ public class ItemProviderTest {
 		assertSame(screen, MainCanvas.current);
 		assertEquals(3, screen.listAdapter.items.size());
 		assertTrue(paper.pinned);
-		assertFalse(((Resource) RecordStorage.loadParts(paper.getFileId()).elementAt(1)).cached);
+		assertFalse(((Resource) RecordStorage.loadParts(paper.getFileId()).elementAt(1)).optional);
 	}
 
 	@Test

@@ -40,12 +40,12 @@ public class RecordStorageTest {
 
 	private static Resource category(String key, int priority, byte[] data) {
 		Resource r = new Resource();
-		r.url = key;
+		r.key = key;
 		r.label = key + "Eng";
-		r.body = key + "Uni";
-		r.contentType = "act=headlines&ct=" + key;
+		r.localName = key + "Uni";
+		r.link = "act=headlines&ct=" + key;
 		r.priority = priority;
-		r.cached = priority == 1;
+		r.optional = priority == 1;
 		r.data = data;
 		return r;
 	}
@@ -76,11 +76,11 @@ public class RecordStorageTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, back.extra);
 		assertEquals(2, back.resources.size());
 		Resource top = (Resource) back.resources.elementAt(0);
-		assertEquals("top", top.url);
+		assertEquals("top", top.key);
 		assertEquals("topEng", top.label);
-		assertEquals("act=headlines&ct=top", top.contentType);
+		assertEquals("act=headlines&ct=top", top.link);
 		assertArrayEquals(new byte[] { 7, 8 }, top.data);
-		assertTrue(((Resource) back.resources.elementAt(1)).cached);
+		assertTrue(((Resource) back.resources.elementAt(1)).optional);
 		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(paper));
 
 		// the paper's categories are edited and saved on their own

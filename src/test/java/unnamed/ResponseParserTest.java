@@ -65,11 +65,11 @@ public class ResponseParserTest {
 		assertEquals(1, ((FileEntry) papers.elementAt(1)).order);
 		assertEquals(2, p.resources.size());
 		Resource top = (Resource) p.resources.elementAt(0);
-		assertEquals("top", top.url);
+		assertEquals("top", top.key);
 		assertEquals("Top", top.label);
-		assertEquals("act=headlines&np=DN&ct=top", top.contentType);
-		assertFalse(top.cached);
-		assertTrue(((Resource) p.resources.elementAt(1)).cached);
+		assertEquals("act=headlines&np=DN&ct=top", top.link);
+		assertFalse(top.optional);
+		assertTrue(((Resource) p.resources.elementAt(1)).optional);
 		assertEquals(1, ((Resource) p.resources.elementAt(1)).priority);
 	}
 

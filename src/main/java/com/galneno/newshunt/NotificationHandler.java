@@ -198,7 +198,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static Resource findItemByKey(Vector items, String key) {
         for (int j = 0; j < items.size(); j++) {
             Resource item = (Resource) items.elementAt(j);
-            if (StringUtils.isEqual(item.url, key)) {
+            if (StringUtils.isEqual(item.key, key)) {
                 return item;
             }
         }
