@@ -1196,7 +1196,7 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String a = xmlReader.attributeName(i);
                         if (a.equals("type")) {
-                            it.kind = (short) ItemSpec.parseKind(xmlReader.attributeValue(i));
+                            it.kind = ItemSpec.parseKind(xmlReader.attributeValue(i));
                         } else if (a.equals("width")) {
                             // parsed but unused
                             int w = Integer.parseInt(xmlReader.attributeValue(i));
