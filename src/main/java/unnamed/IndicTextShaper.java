@@ -21,21 +21,21 @@ public final class IndicTextShaper extends CharReader {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/punctable.dat"));
             byte[] data = StringUtils.readAll(in);
             int idx = 0;
-            int MAXup = (((int) data[idx] & 0xff) * 256 + ((int) data[idx + 1] & 0xff));
+            int count = ((data[idx] & 0xff) * 256 + (data[idx + 1] & 0xff));
             idx += 2;
-            charMap = new char[MAXup];
-            for (int i = 0; i < MAXup; i++) {
-                int c1 = (int) data[idx] & 0xff;
-                int c2 = (int) data[idx + 1] & 0xff;
+            charMap = new char[count];
+            for (int i = 0; i < count; i++) {
+                int c1 = data[idx] & 0xff;
+                int c2 = data[idx + 1] & 0xff;
                 charMap[i] = (char) (c1 * 256 + c2);
                 idx += 2;
             }
-            MAXup = (((int) data[idx] & 0xff) * 256 + ((int) data[idx + 1] & 0xff));
+            count = ((data[idx] & 0xff) * 256 + (data[idx + 1] & 0xff));
             idx += 2;
-            compMap = new char[MAXup];
-            for (int i = 0; i < MAXup; i++) {
-                int c1 = (int) data[idx] & 0xff;
-                int c2 = (int) data[idx + 1] & 0xff;
+            compMap = new char[count];
+            for (int i = 0; i < count; i++) {
+                int c1 = data[idx] & 0xff;
+                int c2 = data[idx + 1] & 0xff;
                 compMap[i] = (char) (c1 * 256 + c2);
                 idx += 2;
             }
@@ -46,8 +46,8 @@ public final class IndicTextShaper extends CharReader {
     }
 
     private final void appendGlyph(char ch) {
-        children[outputCount].character = ch;
-        super.mode += inputBytes[ch - 32];
+        glyphs[outputCount].character = ch;
+        super.clusterWidth += glyphWidths[ch - 32];
         switch (ch) {
             case '\u00aa':
             case '\u00ab':
@@ -58,10 +58,10 @@ public final class IndicTextShaper extends CharReader {
             case 'u':
             case 'v':
             case 'w':
-                children[outputCount].index = 2;
+                glyphs[outputCount].flags = 2;
                 break;
             default:
-                children[outputCount].index = 0;
+                glyphs[outputCount].flags = 0;
                 break;
         }
         outputCount++;
@@ -120,7 +120,7 @@ public final class IndicTextShaper extends CharReader {
             appendGlyph('\u00be');
         }
         if (outputCount > 0) {
-            children[outputCount - 1].index = children[outputCount - 1].index | 1;
+            glyphs[outputCount - 1].flags = glyphs[outputCount - 1].flags | 1;
         }
     }
 
@@ -151,12 +151,12 @@ public final class IndicTextShaper extends CharReader {
     }
 
     private final void finishCluster() {
-        super.mode = 0;
+        super.clusterWidth = 0;
         if (needsFix) {
             fixSigns();
         }
-        if (((int) buffer[6] != 0) && (glyphCount != 0)) {
-            switch ((int) buffer[3 + glyphCount - 1]) {
+        if ((buffer[6] != 0) && (glyphCount != 0)) {
+            switch (buffer[3 + glyphCount - 1]) {
                 case '\u00a1':
                 case '\u00a2':
                 case '\u00a3':
@@ -176,16 +176,16 @@ public final class IndicTextShaper extends CharReader {
             }
         }
         arrangeGlyphs();
-        if (buffer[2] == (char) 255 && super.mode == 0) {
-            super.mode = 1;
+        if (buffer[2] == (char) 255 && super.clusterWidth == 0) {
+            super.clusterWidth = 1;
         }
     }
 
-    public final int getMode() {
+    public final int shape() {
         if (buffer[2] == '\u00c1') {
             finishCluster();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         } else if (((lastChar >= '=') && (lastChar <= 'L') && (current >= '=') && (current <= 'M')) || ((lastChar >= 1) && (lastChar <= 3) && (((current >= '<') && (current <= 'M')) || ((current >= 1) && (current <= 3)))) || ((lastChar == 60) && (current == 60))) {
             if ((current == 'M') && (!escaped)) {
                 escaped = true;
@@ -193,10 +193,10 @@ public final class IndicTextShaper extends CharReader {
             }
             finishCluster();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
-        previous = charMap[current];
-        if ((previous == '\u00b0') && (!escaped)) {
+        code = charMap[current];
+        if ((code == '\u00b0') && (!escaped)) {
             escaped = true;
             lastChar = current;
             return 0;
@@ -205,10 +205,10 @@ public final class IndicTextShaper extends CharReader {
             escaped = false;
             switch (current) {
                 case '}':
-                    previous = '\u00a0';
+                    code = '\u00a0';
                     break;
                 case '~':
-                    previous = '\u00ff';
+                    code = '\u00ff';
                     if (buffer[2] != 0) {
                         buffer[7 + extraCount] = buffer[2];
                         buffer[2] = 0;
@@ -218,7 +218,7 @@ public final class IndicTextShaper extends CharReader {
                     } else {
                         finishCluster();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     }
                     break;
                 default:
@@ -227,41 +227,41 @@ public final class IndicTextShaper extends CharReader {
                         buffer[3 + glyphCount] = '\u00a0';
                         finishCluster();
                         reset();
-                        return super.mode;
+                        return super.clusterWidth;
                     } else if (buffer[2] == charMap[current]) {
                         buffer[1] = '\u00a7';
-                        previous = 0;
+                        code = 0;
                         lastChar = current;
                         return 0;
                     } else {
-                        switch (previous) {
+                        switch (code) {
                             case 'a':
-                                previous = 'b';
+                                code = 'b';
                                 break;
                             case 'c':
-                                if ((int) buffer[2] == 72) {
+                                if (buffer[2] == 72) {
                                     buffer[2] = '\u00ad';
-                                    previous = 0;
+                                    code = 0;
                                     lastChar = current;
                                     return 0;
                                 } else {
-                                    previous = '\u00ac';
+                                    code = '\u00ac';
                                     break;
                                 }
                             case 'e':
-                                previous = '\u00ab';
+                                code = '\u00ab';
                                 break;
                             case 'h':
-                                previous = '\u00aa';
-                                if ((int) buffer[2] == 109) {
+                                code = '\u00aa';
+                                if (buffer[2] == 109) {
                                     buffer[2] = '\u00c0';
-                                    previous = 0;
+                                    code = 0;
                                     lastChar = current;
                                     return 0;
                                 }
                                 break;
                             default:
-                                previous = charMap[current];
+                                code = charMap[current];
                                 if (buffer[2] != 0) {
                                     buffer[7 + extraCount] = buffer[2];
                                     buffer[2] = 0;
@@ -271,7 +271,7 @@ public final class IndicTextShaper extends CharReader {
                                 } else {
                                     finishCluster();
                                     reset();
-                                    return super.mode;
+                                    return super.clusterWidth;
                                 }
                                 break;
                         }
@@ -279,11 +279,11 @@ public final class IndicTextShaper extends CharReader {
                     }
             }
         }
-        char c2 = compMap[previous];
+        char c2 = compMap[code];
         if ((lastChar != 'M') && (lastChar != '~') && (lastChar != '\u00ff') && ((((current >= 5) && (current <= ';')) || ((current >= 'N') && (current <= 'o'))) || ((current == 0) || ((current >= 'r') && (current <= 127))))) {
             finishCluster();
             reset();
-            return super.mode;
+            return super.clusterWidth;
         }
         lastChar = current;
         switch (c2) {
@@ -292,10 +292,10 @@ public final class IndicTextShaper extends CharReader {
                 if (buffer[2] == 0) {
                     buffer[2] = '\u00c1';
                 }
-                buffer[0] = previous;
+                buffer[0] = code;
                 break;
             case '\u0002':
-                switch (previous) {
+                switch (code) {
                     case '\b':
                         buffer[2] = 'B';
                         buffer[3] = 'y';
@@ -326,7 +326,7 @@ public final class IndicTextShaper extends CharReader {
                         glyphCount = 1;
                         break;
                     default:
-                        buffer[2] = previous;
+                        buffer[2] = code;
                         break;
                 }
                 break;
@@ -334,8 +334,8 @@ public final class IndicTextShaper extends CharReader {
                 if (buffer[2] == 0) {
                     buffer[2] = '\u00c1';
                 }
-                if (previous == '\u00b1') {
-                    switch ((int) buffer[2]) {
+                if (code == '\u00b1') {
+                    switch (buffer[2]) {
                         case 73:
                             buffer[2] = 'i';
                             break;
@@ -365,12 +365,12 @@ public final class IndicTextShaper extends CharReader {
                             break;
                     }
                 } else {
-                    buffer[3 + glyphCount] = previous;
+                    buffer[3 + glyphCount] = code;
                     glyphCount++;
                 }
-                if (previous == '\u00a5') {
+                if (code == '\u00a5') {
                     if (glyphCount > 0) {
-                        switch ((int) buffer[3 + glyphCount - 2]) {
+                        switch (buffer[3 + glyphCount - 2]) {
                             case '{':
                             case '}':
                             case '\u00a1':
@@ -378,22 +378,22 @@ public final class IndicTextShaper extends CharReader {
                             case 'r':
                             case 'y':
                             case 'z':
-                                previous = '\u00a3';
+                                code = '\u00a3';
                                 buffer[3 + glyphCount - 1] = '\u00a3';
                                 break;
                         }
                     }
                     if ((buffer[2] == 'F') || (buffer[2] == 'G') || (buffer[2] == 'E')) {
-                        previous = '\u00a3';
+                        code = '\u00a3';
                         buffer[3 + glyphCount - 1] = '\u00a3';
                     }
                 }
-                if (previous == '\u00a3') {
+                if (code == '\u00a3') {
                     needsFix = true;
                     splitIndex = glyphCount - 1;
                 }
-                if ((previous == '\u00a5') && (glyphCount > 1)) {
-                    switch ((int) buffer[3 + glyphCount - 2]) {
+                if ((code == '\u00a5') && (glyphCount > 1)) {
+                    switch (buffer[3 + glyphCount - 2]) {
                         case '{':
                         case '}':
                         case '\u00a1':
@@ -406,7 +406,7 @@ public final class IndicTextShaper extends CharReader {
                 if (glyphCount > 3) {
                     finishCluster();
                     reset();
-                    return super.mode;
+                    return super.clusterWidth;
                 }
                 break;
             default:

@@ -110,11 +110,11 @@ public final class MalayalamComposer extends CharReader {
         }
     }
 
-    // ── Emit one glyph cell + accumulate inputBytes[ch - 32] into the caller's mode ──
+    // ── Emit one glyph cell + accumulate glyphWidths[ch - 32] into the caller's clusterWidth ──
     private final void appendGlyph(char ch) {
-        this.children[this.cellCount].character = ch;
-        mode += this.inputBytes[ch - 32];
-        this.children[this.cellCount].index =
+        this.glyphs[this.cellCount].character = ch;
+        clusterWidth += this.glyphWidths[ch - 32];
+        this.glyphs[this.cellCount].flags =
             ch == 144 || ch == 145 || ch == 146 || ch == 147 || ch == 148 || ch == 149 ? 2 : 0;
         ++this.cellCount;
     }
@@ -171,7 +171,7 @@ public final class MalayalamComposer extends CharReader {
             }
         }
         if (this.cellCount > 0) {
-            this.children[this.cellCount - 1].index = this.children[this.cellCount - 1].index | 1;
+            this.glyphs[this.cellCount - 1].flags = this.glyphs[this.cellCount - 1].flags | 1;
         }
     }
 
@@ -181,7 +181,7 @@ public final class MalayalamComposer extends CharReader {
     //       (2) A '\\' or 'Y' base after a consonant becomes a sign in
     //           slot 7 and the last scanned consonant becomes the base.
     //       (3) Glyph 150 after a '~' sequence is merged into the base.
-    //       (4) Reset mode=0 and emit. ─────────────────────────────────────
+    //       (4) Reset clusterWidth=0 and emit. ─────────────────────────────────────
     private final void normalizeCluster() {
         if (this.buffer[0] != 0) {
             this.resolveLigature();
@@ -251,7 +251,7 @@ public final class MalayalamComposer extends CharReader {
             }
         }
 
-        this.mode = 0;
+        this.clusterWidth = 0;
         this.emitCluster();
     }
 
@@ -271,34 +271,34 @@ public final class MalayalamComposer extends CharReader {
 
     // ── Core composition state machine ──────────────────────────
     //    Feeds the current character into the buffer. When a cluster is
-    //    complete it is emitted and its accumulated width (mode) returned;
+    //    complete it is emitted and its accumulated width (clusterWidth) returned;
     //    otherwise 0 is returned. ───────────────────────────────────────
-    public final int getMode() {
+    public final int shape() {
         if (this.buffer[6] == 'p') {
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         if (this.prevChar >= 61 && this.prevChar <= 76 && this.current >= 61 && this.current <= 76
             || this.prevChar >= 1 && this.prevChar <= 3 && (this.current >= 60 && this.current <= 77 || this.current >= 1 && this.current <= 3)
             || this.prevChar == 60 && this.current == 60) {
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
-        this.previous = this.charToClass[this.current];
-        if (this.previous == '\u0010' && !this.inPendingSequence) {
+        this.code = this.charToClass[this.current];
+        if (this.code == '\u0010' && !this.inPendingSequence) {
             this.inPendingSequence = true;
             this.prevChar = this.current;
             return 0;
         }
         if (this.inPendingSequence && this.current >= 5 && this.current <= 20) {
-            this.previous = 150;
-            this.buffer[7 + this.stackedCount] = this.previous;
+            this.code = 150;
+            this.buffer[7 + this.stackedCount] = this.code;
             ++this.stackedCount;
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         if (this.inPendingSequence) {
             this.inPendingSequence = false;
@@ -307,17 +307,17 @@ public final class MalayalamComposer extends CharReader {
                 case 62: case 63: case 64: case 65: case 66: case 67:
                 case 71: case 72: case 75: case 76:
                 case 224: case 227: case 228: case 231:
-                    this.previous = 150;
-                    this.buffer[7 + this.stackedCount] = this.previous;
+                    this.code = 150;
+                    this.buffer[7 + this.stackedCount] = this.code;
                     ++this.stackedCount;
                     this.normalizeCluster();
                     this.reset();
-                    return this.mode;
+                    return this.clusterWidth;
                 case 125:
-                    this.previous = 150;
+                    this.code = 150;
                     break;
                 case 126:
-                    this.previous = 150;
+                    this.code = 150;
                     this.tildeSeen = true;
                     break;
                 default:
@@ -327,31 +327,31 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     if (this.current == 0) {
-                        this.previous = 150;
-                        this.buffer[7 + this.stackedCount] = this.previous;
+                        this.code = 150;
+                        this.buffer[7 + this.stackedCount] = this.code;
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     if (this.charToClass[this.current] == 90) {
                         if (this.buffer[6] == ']') {
                             this.buffer[6] = 208;
                             return 0;
                         }
-                        this.previous = 148;
+                        this.code = 148;
                         break;
                     }
                     if (this.stackedCount >= 1 || this.current == 77) {
-                        this.previous = 150;
-                        this.buffer[7 + this.stackedCount] = this.previous;
+                        this.code = 150;
+                        this.buffer[7 + this.stackedCount] = this.code;
                         ++this.stackedCount;
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     this.state = 0;
                     this.buffer[0 + this.pendingCount] = this.buffer[6];
@@ -359,45 +359,45 @@ public final class MalayalamComposer extends CharReader {
                     if (this.pendingCount > 2) {
                         this.normalizeCluster();
                         this.reset();
-                        return this.mode;
+                        return this.clusterWidth;
                     }
                     ++this.pendingCount;
-                    this.previous = this.charToClass[this.current];
+                    this.code = this.charToClass[this.current];
                     break;
             }
         }
         this.prevChar = this.current;
-        this.charClass = this.classIndex[this.previous];
+        this.charClass = this.classIndex[this.code];
         if (this.tildeSeen && this.current == 49) {
             this.buffer[6] = 221;
             --this.stackedCount;
             this.buffer[7 + this.stackedCount] = 0;
             return 0;
         }
-        if (this.previous == ' ' && this.buffer[6] == 0 && this.pendingCount != 0) {
+        if (this.code == ' ' && this.buffer[6] == 0 && this.pendingCount != 0) {
             --this.pendingCount;
             this.buffer[6] = this.buffer[0 + this.pendingCount];
             this.buffer[0 + this.pendingCount] = 0;
             this.buffer[7 + this.stackedCount] = 150;
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         if (this.state >= 6 && this.charClass <= 6) {
             this.normalizeCluster();
             this.reset();
-            return this.mode;
+            return this.clusterWidth;
         }
         switch (this.charClass) {
             case 0:
                 if (this.buffer[6] == 0) {
                     this.buffer[6] = 'p';
                 }
-                this.buffer[0 + this.pendingCount] = this.previous;
+                this.buffer[0 + this.pendingCount] = this.code;
                 ++this.pendingCount;
                 break;
             case 6:
-                switch (this.previous) {
+                switch (this.code) {
                     case 19:
                         this.buffer[6] = 133;
                         this.buffer[3 + this.markCount] = 139;
@@ -424,7 +424,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         break;
                     default:
-                        this.buffer[6] = this.previous;
+                        this.buffer[6] = this.code;
                         break;
                 }
                 break;
@@ -432,25 +432,25 @@ public final class MalayalamComposer extends CharReader {
                 if (this.buffer[6] == 0) {
                     this.buffer[6] = 'p';
                 }
-                if (this.previous == 22) {
+                if (this.code == 22) {
                     this.buffer[3 + this.markCount] = 139;
                     ++this.markCount;
                     this.buffer[3 + this.markCount] = 139;
                     ++this.markCount;
                     break;
                 }
-                if (this.previous == 148) {
-                    this.buffer[5] = this.previous;
+                if (this.code == 148) {
+                    this.buffer[5] = this.code;
                     break;
                 }
-                this.buffer[3 + this.markCount] = this.previous;
+                this.buffer[3 + this.markCount] = this.code;
                 ++this.markCount;
                 break;
             case 7:
                 if (this.buffer[6] == 0) {
                     this.buffer[6] = 'p';
                 }
-                switch (this.previous) {
+                switch (this.code) {
                     case 24:
                         this.buffer[3 + this.markCount] = 143;
                         ++this.markCount;
@@ -470,7 +470,7 @@ public final class MalayalamComposer extends CharReader {
                         ++this.stackedCount;
                         break;
                     default:
-                        this.buffer[7 + this.stackedCount] = this.previous;
+                        this.buffer[7 + this.stackedCount] = this.code;
                         ++this.stackedCount;
                         break;
                 }

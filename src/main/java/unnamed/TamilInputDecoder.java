@@ -14,26 +14,26 @@ public final class TamilInputDecoder extends CharReader {
         pendingM = false;
     }
 
-    private final void setChar(char cc) {
-        children[glyphCount].character = cc;
-        children[glyphCount].index = 0;
-        mode += inputBytes[cc - 32];
+    private final void appendGlyph(char glyph) {
+        glyphs[glyphCount].character = glyph;
+        glyphs[glyphCount].flags = 0;
+        clusterWidth += glyphWidths[glyph - 32];
         glyphCount++;
     }
 
     private final void emit() {
         if ((buffer[4] != 0) || (buffer[5] == 0)) {
             glyphCount = 0;
-            for (int k1 = 0; k1 <= 6; k1++) {
-                if (buffer[k1] != 0) {
+            for (int slot = 0; slot <= 6; slot++) {
+                if (buffer[slot] != 0) {
                     // slots 0..2 hold prefixes, looked up in the second table with a 128 offset
-                    char table[] = k1 < 0 || k1 > 2 ? ruleSetA : ruleSetB;
-                    int i1 = k1 < 0 || k1 > 2 ? buffer[k1] : buffer[k1] - 128;
-                    setChar(table[i1]);
+                    char table[] = slot < 0 || slot > 2 ? glyphTable : prefixGlyphTable;
+                    int index = slot < 0 || slot > 2 ? buffer[slot] : buffer[slot] - 128;
+                    appendGlyph(table[index]);
                 }
             }
             if (glyphCount > 0) {
-                children[glyphCount - 1].index |= 1;
+                glyphs[glyphCount - 1].flags |= 1;
             }
         }
     }
@@ -162,15 +162,15 @@ public final class TamilInputDecoder extends CharReader {
             buffer[0] = 0;
             buffer[4] = '\253';
         }
-        mode = 0;
+        clusterWidth = 0;
         emit();
     }
 
-    public final int getMode() {
+    public final int shape() {
         if (buffer[4] == 254) {
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
         if (lastKey >= 62 && lastKey <= 76 && current >= '>' && current <= 'M' || lastKey >= 2 && lastKey <= 3 && (current >= '=' && current <= 'M' || current >= '\002' && current <= '\003')) {
             if (current == 77 && !pendingM) {
@@ -179,9 +179,9 @@ public final class TamilInputDecoder extends CharReader {
             }
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
-        previous = charMap[current];
+        code = charMap[current];
         int i = current;
         if (current == 77 && !pendingM) {
             pendingM = true;
@@ -195,7 +195,7 @@ public final class TamilInputDecoder extends CharReader {
                 buffer[5] = '\373';
                 applyRules();
                 reset();
-                return mode;
+                return clusterWidth;
             }
             switch (current) {
                 case 0:
@@ -221,7 +221,7 @@ public final class TamilInputDecoder extends CharReader {
                     state = 0;
                     applyRules();
                     reset();
-                    return mode;
+                    return clusterWidth;
 
                 case 125:
                 case 126:
@@ -232,7 +232,7 @@ public final class TamilInputDecoder extends CharReader {
                     state = 0;
                     applyRules();
                     reset();
-                    return mode;
+                    return clusterWidth;
 
                 default:
                     buffer[0 + prefixCount] = buffer[4];
@@ -243,14 +243,14 @@ public final class TamilInputDecoder extends CharReader {
             }
         }
         lastKey = i;
-        int j = charClass[previous];
+        int j = charClass[code];
         if (state >= 4 && j <= 4) {
             applyRules();
             reset();
-            return mode;
+            return clusterWidth;
         }
-        if (state == 0 && previous == 148 && buffer[(0 + prefixCount) - 1] == 128) {
-            previous = 150;
+        if (state == 0 && code == 148 && buffer[(0 + prefixCount) - 1] == 128) {
+            code = 150;
             buffer[(0 + prefixCount) - 1] = 0;
             prefixCount--;
         }
@@ -262,18 +262,18 @@ public final class TamilInputDecoder extends CharReader {
                 if (current == 2 && buffer[5] != 0) {
                     buffer[6] = buffer[5];
                 }
-                buffer[5] = previous;
+                buffer[5] = code;
                 break;
 
             case 6:
                 if (buffer[4] == 0) {
                     buffer[4] = '\376';
                 }
-                buffer[3] = previous;
+                buffer[3] = code;
                 break;
 
             case 4:
-                buffer[4] = previous;
+                buffer[4] = code;
                 break;
         }
         state = j;
@@ -289,45 +289,45 @@ public final class TamilInputDecoder extends CharReader {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/fontengine/data/tamctable.dat"));
             byte data[] = StringUtils.readAll(stream);
-            int j = 0;
-            int k = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            charMap = new char[k];
-            for (int i = 0; i < k; i++) {
-                int i1 = 0xff & data[j];
-                int k1 = 0xff & data[j + 1];
-                charMap[i] = (char) (256 * i1 + k1);
-                j += 2;
+            int offset = 0;
+            int mapLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            charMap = new char[mapLength];
+            for (int i = 0; i < mapLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                charMap[i] = (char) (256 * hi + lo);
+                offset += 2;
             }
 
-            int l = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            charClass = new int[l];
-            for (int j1 = 0; j1 < l; j1++) {
-                int i2 = 0xff & data[j];
-                int k2 = 0xff & data[j + 1];
-                charClass[j1] = 256 * i2 + k2;
-                j += 2;
+            int classLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            charClass = new int[classLength];
+            for (int i = 0; i < classLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                charClass[i] = 256 * hi + lo;
+                offset += 2;
             }
 
-            int i1 = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            ruleSetA = new char[i1];
-            for (int k1 = 0; k1 < i1; k1++) {
-                int l2 = 0xff & data[j];
-                int i3 = 0xff & data[j + 1];
-                ruleSetA[k1] = (char) (256 * l2 + i3);
-                j += 2;
+            int glyphLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            glyphTable = new char[glyphLength];
+            for (int i = 0; i < glyphLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                glyphTable[i] = (char) (256 * hi + lo);
+                offset += 2;
             }
 
-            int j2 = (256 * (0xff & data[j]) + (0xff & data[j + 1]));
-            j += 2;
-            ruleSetB = new char[j2];
-            for (int l1 = 0; l1 < j2; l1++) {
-                int j3 = 0xff & data[j];
-                int k3 = 0xff & data[j + 1];
-                ruleSetB[l1] = (char) (256 * j3 + k3);
-                j += 2;
+            int prefixLength = (256 * (0xff & data[offset]) + (0xff & data[offset + 1]));
+            offset += 2;
+            prefixGlyphTable = new char[prefixLength];
+            for (int i = 0; i < prefixLength; i++) {
+                int hi = 0xff & data[offset];
+                int lo = 0xff & data[offset + 1];
+                prefixGlyphTable[i] = (char) (256 * hi + lo);
+                offset += 2;
             }
 
             stream.close();
@@ -336,10 +336,10 @@ public final class TamilInputDecoder extends CharReader {
         }
     }
 
-    private char ruleSetB[];
+    private char prefixGlyphTable[];
     public char charMap[];
     private int charClass[];
-    private char ruleSetA[];
+    private char glyphTable[];
     private int state;
     private int glyphCount;
     private int prefixCount;
