@@ -4,44 +4,44 @@ import java.util.Timer;
 import java.util.Vector;
 
 /**
- * PageCache of ItemProvider: one tab per chosen category of the paper. Lists are loaded by
+ * PageCache of HeadlinesScreen: one tab per chosen category of the paper. Lists are loaded by
  * UrlFetchTask on the timer, so a tab passed over quickly is not requested.
  */
 public final class CategoryAdapter extends PageCache implements Callback {
     /** Delay before a tab's list is requested. */
     private static final long FETCH_DELAY = 300L;
     /** The categories (Resource) shown as tabs. */
-    public Vector items = new Vector(1, 1);
+    public Vector categories = new Vector(1, 1);
     /** The link each tab shows (the category link, or a next/previous page). */
     private String[] links = new String[0];
     /** The tab last fetched. */
     private int tab;
 
-    public CategoryAdapter(ItemProvider owner, int tab) {
+    public CategoryAdapter(HeadlinesScreen owner, int tab) {
         super(owner);
         this.tab = tab;
     }
 
     /** The chosen (not optional) categories of paper, one per tab. */
-    public Vector buildItems(FileEntry paper) {
-        items.removeAllElements();
-        for (int i = 0; i < paper.resources.size(); ++i) {
-            Resource category = (Resource) paper.resources.elementAt(i);
+    public Vector buildItems(Newspaper paper) {
+        categories.removeAllElements();
+        for (int i = 0; i < paper.categories.size(); ++i) {
+            Resource category = (Resource) paper.categories.elementAt(i);
             if (!category.optional) {
-                items.addElement(category);
+                categories.addElement(category);
             }
         }
-        links = new String[items.size()];
+        links = new String[categories.size()];
         for (int i = 0; i < links.length; ++i) {
-            links[i] = ((Resource) items.elementAt(i)).link;
+            links[i] = ((Resource) categories.elementAt(i)).link;
         }
-        return items;
+        return categories;
     }
 
     /** The tab of the active category, else the first. */
     public int getDefaultIndex() {
-        for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).key.equals(AppCanvas.activeKey)) {
+        for (int i = 0; i < categories.size(); ++i) {
+            if (((Resource) categories.elementAt(i)).key.equals(AppCanvas.activeKey)) {
                 return i;
             }
         }
@@ -59,7 +59,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The cached list of tab, or null while UrlFetchTask loads it (force: always load). */
     public PageResponse fetch(int tab, int row, boolean showLoading, boolean force) {
         this.tab = tab;
-        Resource category = (Resource) items.elementAt(tab);
+        Resource category = (Resource) categories.elementAt(tab);
         AppCanvas.activeKey = category.key;
         timer.cancel();
         timer = new Timer();
@@ -87,8 +87,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         int index = -1;
-        for (int i = 0; i < items.size(); ++i) {
-            if (((Resource) items.elementAt(i)).key.equals(request.label)) {
+        for (int i = 0; i < categories.size(); ++i) {
+            if (((Resource) categories.elementAt(i)).key.equals(request.label)) {
                 index = i;
             }
         }
@@ -110,11 +110,11 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** A list icon has arrived: the lists draw it from the cache. */
     protected void onImageLoaded(HttpRequest request) {
-        ((ItemProvider) owner).repaint();
+        ((HeadlinesScreen) owner).repaint();
     }
 
     /** Asks for the list icons when images are shown (always on a photo list). */
-    private void requestIcons(PageResponse response, String label) {
+    private void requestIcons(PageResponse response, String categoryKey) {
         if (!AppCanvas.pendingFlag && response.kind != 6) {
             return;
         }
@@ -122,7 +122,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
             if (response.items.elementAt(i) instanceof NewsItem) {
                 String icon = ((NewsItem) response.items.elementAt(i)).iconUrl;
                 if (icon != null && getCached(0, icon, false) == null) {
-                    requestResource(icon, 0, label, false, true);
+                    requestResource(icon, 0, categoryKey, false, true);
                 }
             }
         }

@@ -15,7 +15,7 @@ public class PageCache implements RequestListener {
     private static final long PREFETCH_DELAY = 2000L;
     /**
      * Rich lists: item layouts as sent, the images on/off command, links without "&numAds=1", text
-     * caches kept (ResponseParser, ItemProvider, NewspaperListScreen). Nothing sets it off.
+     * caches kept (ResponseParser, HeadlinesScreen, NewspaperListScreen). Nothing sets it off.
      */
     public static boolean richLists = true;
     /** uid of the article on view. */

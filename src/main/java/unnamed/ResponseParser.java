@@ -169,14 +169,14 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("optional")) {
-                            // If optional attr is Y, set confirmed = true
-                            target.confirmed =
+                            // If optional attr is Y, set upgradeOptional = true
+                            target.upgradeOptional =
                                     (xmlReader.attributeValue(i).equals("Y"));
                         }
                     }
 
                     // text child = upgrade URL
-                    target.platformUrl = xmlReader.readText();
+                    target.upgradeUrl = xmlReader.readText();
 
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
@@ -186,7 +186,7 @@ public final class ResponseParser {
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
                     AppCanvas.pendingFKey = xmlReader.attributeValue(0);
-                    target.extraUrl = xmlReader.readText();
+                    target.splashUrl = xmlReader.readText();
 
                 } else if (tag.equals("friendSMS")) {
                     String friendSms = xmlReader.readText();
@@ -201,7 +201,7 @@ public final class ResponseParser {
                         String name = xmlReader.attributeName(i);
                         if (name.equals("key")) {
                             AppCanvas.savedKey = xmlReader.attributeValue(i);
-                            target.paperId = xmlReader.attributeValue(i);
+                            target.familyKey = xmlReader.attributeValue(i);
 
                         } else if (name.equals("nameEng")) {
                             AppCanvas.lastMessage = xmlReader.attributeValue(i);
@@ -217,11 +217,11 @@ public final class ResponseParser {
                     }
 
                     fileEntries = readPapers(xmlReader);
-                    target.upgradeNeeded = true;
+                    target.paperListReceived = true;
 
                 } else if (tag.equals("np")) {
                     // <np>: one paper with its categories
-                    FileEntry fileEntry = new FileEntry();
+                    Newspaper fileEntry = new Newspaper();
                     int attrCount = xmlReader.attributeCount;
 
                     for (int i = 0; i < attrCount; i++) {
@@ -232,21 +232,21 @@ public final class ResponseParser {
                         } else if (name.equals("nameEng")) {
                             fileEntry.title = xmlReader.attributeValue(i);
                         } else if (name.equals("nameUni")) {
-                            fileEntry.section = xmlReader.attributeValue(i);
+                            fileEntry.unicodeName = xmlReader.attributeValue(i);
                         } else if (name.equals("language")) {
-                            fileEntry.fileName = xmlReader.attributeValue(i);
+                            fileEntry.language = xmlReader.attributeValue(i);
                         } else if (name.equals("inFamily")) {
-                            fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("ctListVer")) {
-                            fileEntry.version = xmlReader.attributeValue(i);
+                            fileEntry.categoryListVersion = xmlReader.attributeValue(i);
                         } else if (name.equals("dispLang")) {
-                            fileEntry.fileType = xmlReader.attributeValue(i);
+                            fileEntry.displayLanguage = xmlReader.attributeValue(i);
                         } else if (name.equals("isPhoneFont")) {
-                            fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.phoneFont = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("isNaviPhoneFont")) {
-                            fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
+                            fileEntry.naviPhoneFont = xmlReader.attributeValue(i).equals("Y");
                         } else if (name.equals("groupDisp")) {
-                            fileEntry.checksum = xmlReader.attributeValue(i);
+                            fileEntry.group = xmlReader.attributeValue(i);
                         }
                     }
 
@@ -255,7 +255,7 @@ public final class ResponseParser {
 
                     // append to list
                     fileEntries.addElement(fileEntry);
-                    target.autoDownload = true;
+                    target.categoryListReceived = true;
 
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
@@ -412,7 +412,7 @@ public final class ResponseParser {
 
             while (xmlReader.next() != XmlReader.END_TAG) {
                 // parse one np node
-                FileEntry fileEntry = new FileEntry();
+                Newspaper fileEntry = new Newspaper();
                 int attrCount = xmlReader.attributeCount;
 
                 // read attributes for np node (key, nameEng, nameUni, language, inFamily, ctListVer, dispLang,
@@ -421,14 +421,14 @@ public final class ResponseParser {
                     String attrName = xmlReader.attributeName(i);
                     if (attrName.equals("key")) fileEntry.key = xmlReader.attributeValue(i);
                     else if (attrName.equals("nameEng")) fileEntry.title = xmlReader.attributeValue(i);
-                    else if (attrName.equals("nameUni")) fileEntry.section = xmlReader.attributeValue(i);
-                    else if (attrName.equals("language")) fileEntry.fileName = xmlReader.attributeValue(i);
-                    else if (attrName.equals("inFamily")) fileEntry.installed = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("ctListVer")) fileEntry.version = xmlReader.attributeValue(i);
-                    else if (attrName.equals("dispLang")) fileEntry.fileType = xmlReader.attributeValue(i);
-                    else if (attrName.equals("isPhoneFont")) fileEntry.locked = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.hidden = xmlReader.attributeValue(i).equals("Y");
-                    else if (attrName.equals("groupDisp")) fileEntry.checksum = xmlReader.attributeValue(i);
+                    else if (attrName.equals("nameUni")) fileEntry.unicodeName = xmlReader.attributeValue(i);
+                    else if (attrName.equals("language")) fileEntry.language = xmlReader.attributeValue(i);
+                    else if (attrName.equals("inFamily")) fileEntry.inFamily = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("ctListVer")) fileEntry.categoryListVersion = xmlReader.attributeValue(i);
+                    else if (attrName.equals("dispLang")) fileEntry.displayLanguage = xmlReader.attributeValue(i);
+                    else if (attrName.equals("isPhoneFont")) fileEntry.phoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("isNaviPhoneFont")) fileEntry.naviPhoneFont = xmlReader.attributeValue(i).equals("Y");
+                    else if (attrName.equals("groupDisp")) fileEntry.group = xmlReader.attributeValue(i);
                 }
 
                 // Parse children of this np node; categories are skipped when the client key contains "hunt"
@@ -448,7 +448,7 @@ public final class ResponseParser {
     }
 
     // The children of an <np>: its logo (imgLink) and its categories (ct, clCt, vCt1)
-    private static void readPaperChildren(XmlReader xmlReader, FileEntry paper, boolean skipCategories) {
+    private static void readPaperChildren(XmlReader xmlReader, Newspaper paper, boolean skipCategories) {
         try {
             int categoryCount = 0;
 
@@ -459,7 +459,7 @@ public final class ResponseParser {
                     String img = xmlReader.readText();
 
                 } else if (tag.equals("imgLink")) {
-                    paper.contentType = xmlReader.readText();
+                    paper.logoUrl = xmlReader.readText();
 
                 } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
                     if (skipCategories) {
@@ -504,7 +504,7 @@ public final class ResponseParser {
 
                         resource.priority = categoryCount++;
                         boolean clCt = tag.equals("clCt");
-                        paper.resources.addElement(resource);
+                        paper.categories.addElement(resource);
                     }
                 } else {
                     xmlReader.skip();

@@ -52,65 +52,65 @@ public class RecordStorageTest {
 
 	@Test
 	public void paperAndItsCategoriesAreReadBack() {
-		FileEntry paper = new FileEntry();
+		Newspaper paper = new Newspaper();
 		paper.key = "DN";
 		paper.title = "Daily";
-		paper.section = "Dainik";
-		paper.version = "3";
-		paper.contentType = "http://i/logo.png";
-		paper.installed = true;
-		paper.locked = true;
-		paper.needsSync = true;
-		paper.extra = new byte[] { 1, 2, 3 };
-		paper.resources.addElement(category("top", 0, new byte[] { 7, 8 }));
-		paper.resources.addElement(category("biz", 1, null));
-		RecordStorage.saveFile(paper, true, false);
+		paper.unicodeName = "Dainik";
+		paper.categoryListVersion = "3";
+		paper.logoUrl = "http://i/logo.png";
+		paper.inFamily = true;
+		paper.phoneFont = true;
+		paper.isNew = true;
+		paper.logo = new byte[] { 1, 2, 3 };
+		paper.categories.addElement(category("top", 0, new byte[] { 7, 8 }));
+		paper.categories.addElement(category("biz", 1, null));
+		RecordStorage.savePaper(paper, true, false);
 
-		FileEntry back = RecordStorage.loadFile("DN");
+		Newspaper back = RecordStorage.loadPaper("DN");
 		assertEquals("Daily", back.title);
-		assertEquals("Dainik", back.section);
-		assertEquals("3", back.version);
-		assertEquals("http://i/logo.png", back.contentType);
-		assertEquals("", back.parent);
-		assertTrue(back.installed && back.locked && back.needsSync && !back.hidden);
-		assertArrayEquals(new byte[] { 1, 2, 3 }, back.extra);
-		assertEquals(2, back.resources.size());
-		Resource top = (Resource) back.resources.elementAt(0);
+		assertEquals("Dainik", back.unicodeName);
+		assertEquals("3", back.categoryListVersion);
+		assertEquals("http://i/logo.png", back.logoUrl);
+		assertEquals("", back.familyKey);
+		assertTrue(back.inFamily && back.phoneFont && back.isNew && !back.naviPhoneFont);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, back.logo);
+		assertEquals(2, back.categories.size());
+		Resource top = (Resource) back.categories.elementAt(0);
 		assertEquals("top", top.key);
 		assertEquals("topEng", top.label);
 		assertEquals("act=headlines&ct=top", top.link);
 		assertArrayEquals(new byte[] { 7, 8 }, top.data);
-		assertTrue(((Resource) back.resources.elementAt(1)).optional);
-		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(paper));
+		assertTrue(((Resource) back.categories.elementAt(1)).optional);
+		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(paper));
 
 		// the paper's categories are edited and saved on their own
-		back.resources.removeElementAt(1);
-		RecordStorage.saveFileParts(back);
-		assertEquals(1, RecordStorage.loadParts(back.getFileId()).size());
+		back.categories.removeElementAt(1);
+		RecordStorage.saveCategories(back);
+		assertEquals(1, RecordStorage.loadCategories(back.getFullKey()).size());
 	}
 
-	private static FileEntry paper(String key, boolean installed) {
-		FileEntry paper = new FileEntry();
+	private static Newspaper paper(String key, boolean installed) {
+		Newspaper paper = new Newspaper();
 		paper.key = key;
 		paper.title = key;
-		paper.installed = installed;
-		RecordStorage.saveFile(paper, false, false);
+		paper.inFamily = installed;
+		RecordStorage.savePaper(paper, false, false);
 		return paper;
 	}
 
 	@Test
 	public void paperMovedToTheOtherListLeavesTheRestAlone() {
-		FileEntry kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
-		moved.installed = true; // now in the family
-		RecordStorage.saveFile(moved, false, false);
-		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
-		assertTrue(RecordStorage.loadFile("MV").installed);
-		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(moved));
+		Newspaper kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
+		moved.inFamily = true; // now in the family
+		RecordStorage.savePaper(moved, false, false);
+		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(kept));
+		assertTrue(RecordStorage.loadPaper("MV").inFamily);
+		assertFalse(RecordStorage.loadPapers("NH_NFL").contains(moved));
 
-		dropped.installed = true; // as the server now lists it, while it is still stored as added
-		RecordStorage.deleteFile(dropped);
-		assertFalse(RecordStorage.loadFiles("NH_NFL").contains(dropped));
-		assertTrue(RecordStorage.loadFiles("NH_IFL").contains(kept));
+		dropped.inFamily = true; // as the server now lists it, while it is still stored as added
+		RecordStorage.deletePaper(dropped);
+		assertFalse(RecordStorage.loadPapers("NH_NFL").contains(dropped));
+		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(kept));
 	}
 
 	@Test
@@ -123,16 +123,16 @@ public class RecordStorageTest {
 		country.npListUrl = "act=npList";
 		country.priority = 4;
 		country.selected = true;
-		RecordStorage.saveCategory(country);
+		RecordStorage.saveCountry(country);
 
-		CountryEntry back = RecordStorage.loadCategory("IN");
+		CountryEntry back = RecordStorage.loadCountry("IN");
 		assertEquals("India", back.name);
 		assertEquals("91", back.code);
 		assertEquals("act=npList", back.npListUrl);
 		assertEquals("", back.reportLink);
 		assertEquals(4, back.priority);
 		assertTrue(back.selected && !back.phoneFont);
-		Vector all = RecordStorage.loadCategories();
+		Vector all = RecordStorage.loadCountries();
 		assertTrue(all.contains(country));
 	}
 
@@ -141,9 +141,9 @@ public class RecordStorageTest {
 		AppCanvas.pendingMap.clear();
 		AppCanvas.pendingMap.put("top", "n1");
 		AppCanvas.pendingMap.put("biz", "n2");
-		RecordStorage.migrateStore(12);
+		RecordStorage.runStoreOp(12);
 		AppCanvas.pendingMap.clear();
-		RecordStorage.migrateStore(13);
+		RecordStorage.runStoreOp(13);
 		assertEquals("n1", AppCanvas.pendingMap.get("top"));
 		assertEquals("n2", AppCanvas.pendingMap.get("biz"));
 	}

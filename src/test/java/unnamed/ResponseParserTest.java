@@ -44,8 +44,8 @@ public class ResponseParserTest {
 		Vector papers = ResponseParser.parseConfig(utf8(xml), target);
 		assertEquals("Success", target.responseStatus);
 		assertEquals("ok", target.customMessage);
-		assertEquals("F", target.paperId);
-		assertTrue(target.upgradeNeeded);
+		assertEquals("F", target.familyKey);
+		assertTrue(target.paperListReceived);
 		assertTrue(target.needsCountryList);
 		assertEquals("C1", AppCanvas.clientId);
 		assertEquals("http://127.0.0.1:8080/cr.action?", AppCanvas.baseUrl);
@@ -54,23 +54,23 @@ public class ResponseParserTest {
 		assertEquals("http://n?", AppCanvas.cfgName);
 		assertEquals("http://t?", AppCanvas.cfgValue);
 		assertEquals(2, papers.size());
-		FileEntry p = (FileEntry) papers.elementAt(0);
+		Newspaper p = (Newspaper) papers.elementAt(0);
 		assertEquals("DN", p.key);
 		assertEquals("Daily", p.title);
-		assertEquals("english", p.fileName);
-		assertEquals("3", p.version);
-		assertEquals("Eng", p.checksum);
-		assertEquals("http://i/logo.png", p.contentType);
-		assertTrue(p.installed && p.locked && !p.hidden);
-		assertEquals(1, ((FileEntry) papers.elementAt(1)).order);
-		assertEquals(2, p.resources.size());
-		Resource top = (Resource) p.resources.elementAt(0);
+		assertEquals("english", p.language);
+		assertEquals("3", p.categoryListVersion);
+		assertEquals("Eng", p.group);
+		assertEquals("http://i/logo.png", p.logoUrl);
+		assertTrue(p.inFamily && p.phoneFont && !p.naviPhoneFont);
+		assertEquals(1, ((Newspaper) papers.elementAt(1)).order);
+		assertEquals(2, p.categories.size());
+		Resource top = (Resource) p.categories.elementAt(0);
 		assertEquals("top", top.key);
 		assertEquals("Top", top.label);
 		assertEquals("act=headlines&np=DN&ct=top", top.link);
 		assertFalse(top.optional);
-		assertTrue(((Resource) p.resources.elementAt(1)).optional);
-		assertEquals(1, ((Resource) p.resources.elementAt(1)).priority);
+		assertTrue(((Resource) p.categories.elementAt(1)).optional);
+		assertEquals(1, ((Resource) p.categories.elementAt(1)).priority);
 	}
 
 	@Test
@@ -187,8 +187,8 @@ public class ResponseParserTest {
 				+ "<np key=\"X2\" nameEng=\"More\" inFamily=\"N\"/></family></body></nh>";
 		Vector papers = ResponseParser.parsePapers(null, utf8(xml));
 		assertEquals(2, papers.size());
-		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
-		assertFalse(((FileEntry) papers.elementAt(0)).installed);
+		assertEquals("X2", ((Newspaper) papers.elementAt(1)).key);
+		assertFalse(((Newspaper) papers.elementAt(0)).inFamily);
 		assertEquals("India", AppCanvas.lastMessage);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.AppCanvas;
 import unnamed.CountryEntry;
 import unnamed.CommandScreen;
-import unnamed.ElementScreen;
-import unnamed.FileEntry;
 import unnamed.HttpRequest;
 import unnamed.NewsItem;
 import unnamed.IndiCommandListener;
 import unnamed.LayoutConstants;
+import unnamed.LinkOpener;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
 import unnamed.MenuSettings;
 import unnamed.NewsDetailScreen;
+import unnamed.Newspaper;
 import unnamed.PageResponse;
 import unnamed.RecordStorage;
 import unnamed.RequestListener;
@@ -42,7 +42,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static int messageType = -1;
     public static String newsUid = "";
     public static String npKey = "";
-    public static FileEntry requiredAppData = null;
+    public static Newspaper requiredAppData = null;
     public static Resource selectedItem = null;
     public static String sourceName = "";
     public static NewsDetailScreen viewer = null;
@@ -128,7 +128,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public static boolean isNewsUrlAvailable() {
         CountryEntry entry;
-        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCategory(fKey)) != null && StringUtils.isNotBlank(entry.newsBaseUrl)) {
+        if (!AppCanvas.isRegistered && StringUtils.notEquals(fKey, AppCanvas.savedKey) && (entry = RecordStorage.loadCountry(fKey)) != null && StringUtils.isNotBlank(entry.newsBaseUrl)) {
             AppCanvas.cfgName = entry.newsBaseUrl;
         }
         if (StringUtils.isBlank(AppCanvas.cfgName)) {
@@ -175,20 +175,20 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static void loadRequiredAppData() {
         try {
             if (StringUtils.notEquals(fKey, AppCanvas.savedKey)) {
-                appData = RecordStorage.loadCategory(fKey);
+                appData = RecordStorage.loadCountry(fKey);
                 if (appData != null) {
-                    requiredAppData = RecordStorage.loadFile(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
+                    requiredAppData = RecordStorage.loadPaper(new StringBuffer().append(appData.id).append("_").append(npKey).toString());
                 }
                 if (null == requiredAppData) {
-                    requiredAppData = RecordStorage.loadFile(npKey);
+                    requiredAppData = RecordStorage.loadPaper(npKey);
                 }
             } else {
                 appData = AppCanvas.currentUser;
-                requiredAppData = RecordStorage.loadFile(npKey);
+                requiredAppData = RecordStorage.loadPaper(npKey);
             }
             if (requiredAppData != null) {
                 sourceName = requiredAppData.title;
-                selectedItem = findItemByKey(requiredAppData.resources, ctKey);
+                selectedItem = findItemByKey(requiredAppData.categories, ctKey);
             }
         } catch (Exception e) {
             Logger.debug("Exception while getting RequiredAppData");
@@ -220,7 +220,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 10:
                     MenuSettings form = item.form;
                     if (null != form) {
-                        ElementScreen screen = new ElementScreen(form, null);
+                        LinkOpener screen = new LinkOpener(form, null);
                         screen.autoOpen = true;
                     }
                     return;
@@ -238,7 +238,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                         return;
                     }
                 }
-                new ElementScreen(element);
+                new LinkOpener(element);
             }
         } else {
             AppCanvas.showAlert(null, "Content fetching failed.Please retry.", 1, AppCanvas.viewCommand, AppCanvas.cancelCommand, this, null, true, false);

@@ -22,10 +22,10 @@ import com.sun.net.httpserver.HttpServer;
 // A paper's tabs of headlines against a local server: one tab per chosen category, LEFT/RIGHT
 // switch tabs, the next-page row loads in place, Refresh reloads, a collection item opens its
 // sub-list, and feedback is POSTed.
-public class ItemProviderTest {
+public class HeadlinesScreenTest {
 	private HttpServer server;
 	private final BlockingQueue seen = new ArrayBlockingQueue(50);
-	private ItemProvider screen;
+	private HeadlinesScreen screen;
 
 	private static String list(String items) {
 		return "<nh><header status=\"Success\"/><body responseType=\"list\">" + items + "</body></nh>";
@@ -98,14 +98,14 @@ public class ItemProviderTest {
 		return r;
 	}
 
-	private static FileEntry paper() {
-		FileEntry paper = new FileEntry();
+	private static Newspaper paper() {
+		Newspaper paper = new Newspaper();
 		paper.title = "Daily";
 		paper.key = "LT";
-		paper.pinned = true;
-		paper.resources.addElement(category("top", false, 0));
-		paper.resources.addElement(category("extra", true, 1));
-		paper.resources.addElement(category("sports", false, 2));
+		paper.categoriesChosen = true;
+		paper.categories.addElement(category("top", false, 0));
+		paper.categories.addElement(category("extra", true, 1));
+		paper.categories.addElement(category("sports", false, 2));
 		return paper;
 	}
 
@@ -143,7 +143,7 @@ public class ItemProviderTest {
 
 	@Test
 	public void tabsNextPageRefreshAndSubList() throws Exception {
-		assertEquals(2, screen.listAdapter.items.size()); // the optional category is no tab
+		assertEquals(2, screen.listAdapter.categories.size()); // the optional category is no tab
 		waitForRow(null, 0, "Top 1");
 		assertEquals(3, screen.getSelectedItem().itemCount);
 
@@ -178,8 +178,8 @@ public class ItemProviderTest {
 	// the ad engine's text ad becomes the list's first row; Back from an article leaves its row selected and in view
 	@Test
 	public void textAdRowAndBackToTheArticleRow() throws Exception {
-		FileEntry paper = paper();
-		paper.resources.setElementAt(category("long", false, 0), 0);
+		Newspaper paper = paper();
+		paper.categories.setElementAt(category("long", false, 0), 0);
 		screen.populate(paper, true);
 		waitForRow(null, 11, "L12");
 		screen.listAdapter.handle(ArticlePageTest.textAd());
@@ -206,25 +206,25 @@ public class ItemProviderTest {
 	public void imagesCommandTurnsListIconsOnAndOff() throws Exception {
 		waitForRow(null, 0, "Top 1");
 		assertEquals(3, screen.getSelectedItem().getItem(0).kind);
-		Field more = ItemProvider.class.getDeclaredField("menuCommand");
+		Field more = HeadlinesScreen.class.getDeclaredField("menuCommand");
 		more.setAccessible(true);
-		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.languageCommand));
+		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.imagesCommand));
 		AppCanvas.pendingFlag = false;
 		seen.clear();
-		screen.commandAction(screen.languageCommand);
+		screen.commandAction(screen.imagesCommand);
 		assertTrue(AppCanvas.pendingFlag);
-		assertEquals("Hide Images", screen.languageCommand.title);
+		assertEquals("Hide Images", screen.imagesCommand.title);
 		assertNotNull(request("act=icon")); // images on: the row's icon is asked for
-		screen.commandAction(screen.languageCommand);
+		screen.commandAction(screen.imagesCommand);
 		assertFalse(AppCanvas.pendingFlag);
-		assertEquals("Show Images", screen.languageCommand.title);
+		assertEquals("Show Images", screen.imagesCommand.title);
 	}
 
 	// About shows strings[11] with the client id, key 0 asks before leaving, Reset Application asks and deletes the data
 	@Test
 	public void aboutExitAndResetShowTheirAlerts() throws Exception {
 		AppCanvas.clientId = "emu7";
-		Field about = ItemProvider.class.getDeclaredField("refreshCommand");
+		Field about = HeadlinesScreen.class.getDeclaredField("aboutCommand");
 		about.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) about.get(screen));
 		assertTrue(alert(), alert().startsWith("NewsHunt ") && alert().endsWith("Newspapers on your mobile Client ID: emu7"));
@@ -232,8 +232,8 @@ public class ItemProviderTest {
 		AppCanvas.showScreen(screen);
 		screen.handleKey('0');
 		assertEquals("Do you want to exit NewsHunt?", alert());
-		RecordStorage.migrateStore(6);
-		Field reset = ItemProvider.class.getDeclaredField("inviteCommand");
+		RecordStorage.runStoreOp(6);
+		Field reset = HeadlinesScreen.class.getDeclaredField("resetCommand");
 		reset.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) reset.get(screen));
 		assertTrue(alert(), alert().startsWith("All saved newspapers"));
@@ -255,23 +255,23 @@ public class ItemProviderTest {
 
 	@Test
 	public void chosenCategoriesAreSavedAndBecomeTabs() throws Exception {
-		FileEntry paper = paper();
-		paper.pinned = false; // categories never chosen: the chooser comes first
+		Newspaper paper = paper();
+		paper.categoriesChosen = false; // categories never chosen: the chooser comes first
 		AppCanvas.setActiveFile(paper);
-		screen.commandAction(screen.addToListCommand);
+		screen.commandAction(screen.selectCategoriesCommand);
 		assertTrue(MainCanvas.current instanceof ScrollList);
-		Field menu = ItemProvider.class.getDeclaredField("selectionMenu");
+		Field menu = HeadlinesScreen.class.getDeclaredField("categoryChoice");
 		menu.setAccessible(true);
 		ChoiceList choices = (ChoiceList) menu.get(screen);
 		assertTrue(choices.isSelected(0) && !choices.isSelected(1) && choices.isSelected(2));
 		choices.select(1); // choose the optional one too
-		Field done = ItemProvider.class.getDeclaredField("deleteAllCommand");
+		Field done = HeadlinesScreen.class.getDeclaredField("doneCommand");
 		done.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) done.get(screen));
 		assertSame(screen, MainCanvas.current);
-		assertEquals(3, screen.listAdapter.items.size());
-		assertTrue(paper.pinned);
-		assertFalse(((Resource) RecordStorage.loadParts(paper.getFileId()).elementAt(1)).optional);
+		assertEquals(3, screen.listAdapter.categories.size());
+		assertTrue(paper.categoriesChosen);
+		assertFalse(((Resource) RecordStorage.loadCategories(paper.getFullKey()).elementAt(1)).optional);
 	}
 
 	@Test
@@ -280,7 +280,7 @@ public class ItemProviderTest {
 		screen.commandAction(screen.feedbackCommand);
 		set("contactField", "me@example.com");
 		set("feedbackField", "Nice & quick");
-		Field submit = ItemProvider.class.getDeclaredField("feedbackSubmitCommand");
+		Field submit = HeadlinesScreen.class.getDeclaredField("feedbackSubmitCommand");
 		submit.setAccessible(true);
 		seen.clear();
 		screen.commandAction((javax.microedition.lcdui.Command) submit.get(screen), null);
@@ -307,7 +307,7 @@ public class ItemProviderTest {
 		AppCanvas.midlet = new com.galneno.newshunt.Main();
 		AppCanvas.cfgValue = RequestQueue.baseUrl + "act=wakeup";
 		AppCanvas.lastResult = 1;
-		com.galneno.indiui.IndiCommand notifications = ItemProvider.getNotificationCommand(screen);
+		com.galneno.indiui.IndiCommand notifications = HeadlinesScreen.getNotificationCommand(screen);
 		seen.clear();
 		screen.commandAction(notifications);
 		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.flagBits + "&wakeup=0"));
@@ -322,7 +322,7 @@ public class ItemProviderTest {
 	}
 
 	private void set(String name, String text) throws Exception {
-		Field f = ItemProvider.class.getDeclaredField(name);
+		Field f = HeadlinesScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
 		((TextField) f.get(screen)).setString(text);
 	}
