@@ -495,10 +495,10 @@ public final class AppCanvas extends Canvas
             NewsItem httpRequest2;
             if((httpRequest2 = (NewsItem)obj).needsRegistration && (!httpRequest2.needsRegistration || !firstLaunch))
             {
-                MenuSettings menuItem2 = activePage;
+                FormPopup menuItem2 = activePage;
                 if(null != menuItem2)
                 {
-                    menuItem2.readOnly = true;
+                    menuItem2.fieldsRequired = true;
                     new LinkOpener(menuItem2, null).autoOpen = true;
                 }
             } else
@@ -542,7 +542,7 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 10:
-                    MenuSettings menuItem3 = httpRequest2.form;
+                    FormPopup menuItem3 = httpRequest2.form;
                     if(null != menuItem3)
                         new LinkOpener(menuItem3, null).autoOpen = true;
                     return;
@@ -944,7 +944,7 @@ public final class AppCanvas extends Canvas
     {
     }
 
-    public final void onValueChanged(boolean flag)
+    public final void onSmsSent(boolean flag)
     {
         if(flag)
         {
@@ -1467,7 +1467,7 @@ public final class AppCanvas extends Canvas
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
     public static boolean showAds;
     public static boolean adsEnabled = true;
-    public static MenuSettings lastScreen;
+    public static FormPopup lastScreen;
     public static Hashtable pendingMap = new Hashtable();
     public static boolean pendingFlag;
     public static StringBuffer buffer = new StringBuffer();
@@ -1479,7 +1479,7 @@ public final class AppCanvas extends Canvas
     public static ContentFetcher themeState = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
     public static String lastKey = "";
-    public static MenuSettings activePage;
+    public static FormPopup activePage;
     public static boolean lastSaved;
     public static String pendingError = null;
     public static int tableType = 0;

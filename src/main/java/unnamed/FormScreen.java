@@ -4,19 +4,19 @@ import com.galneno.indiui.IndiCommand;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class FormScreen extends ScrollList implements IndiCommandListener, BooleanListener, RequestListener, ImageLoader {
-  private MenuSettings page;
+  private FormPopup form;
   private FormCommand selectedAction;
   private CommandScreen returnScreen;
 
-  private final IndiCommand okCommand      = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
-  private final IndiCommand refreshCommand = new IndiCommand(AppCanvas.strings[7], null, null, 4, 1);
-  private final IndiCommand cancelCommand  = new IndiCommand(AppCanvas.strings[93], null, null, 4, 1);
+  private final IndiCommand okCommand      = new IndiCommand(AppCanvas.strings[7], null, null, Command.OK, 1);
+  private final IndiCommand refreshCommand = new IndiCommand(AppCanvas.strings[7], null, null, Command.OK, 1);
+  private final IndiCommand cancelCommand  = new IndiCommand(AppCanvas.strings[93], null, null, Command.OK, 1);
 
-  public StringPairListener responseListener;
+  public StringPairListener submitListener;
 
   private String selectedName;
 
@@ -31,15 +31,15 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public VideoCapture captureTask             = null;
   private boolean hasFile;
 
-  public int focusIndex3                      = 0;
+  public int initialFocus                     = 0;
   public boolean focusSet                     = false;
 
-  public FormScreen(final MenuSettings page) {
-    super(page.description);
-    this.page = page;
-    this.page.enabled = true;
+  public FormScreen(final FormPopup form) {
+    super(form.title);
+    this.form = form;
+    this.form.shown = true;
     returnScreen = MainCanvas.previous;
-    focusIndex3 = 0;
+    initialFocus = 0;
     focusSet = false;
   }
 
@@ -50,42 +50,42 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     paint();
     clearCommands();
     listener = this;
-    if (null != page.iconName) {
+    if (null != form.description) {
       addItem(new ScrollControl(2));
-      addItem(new TextItem(page.iconName, LayoutConstants.leftMenuStyle, false));
+      addItem(new TextItem(form.description, LayoutConstants.leftMenuStyle, false));
     }
-    for (int i = 0; i < page.items.size(); i++) {
-      item = (ItemSpec) page.items.elementAt(i);
+    for (int i = 0; i < form.items.size(); i++) {
+      item = (ItemSpec) form.items.elementAt(i);
       switch (item.kind) {
         case 1:
-          if (item.enabled == true) {
+          if (item.dropDown == true) {
             String selectedText = "";
             int selectedIndex = -1;
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
               selectedIndex += 1;
-              if (option.enabled) {
-                selectedText = option.url;
+              if (option.selected) {
+                selectedText = option.text;
                 break;
               }
             }
             if (selectedText.equals("")) {
               selectedIndex = 0;
             }
-            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
-                                       item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
+            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.editType), 5, 1,
+                                       item.unicodeEditor ? 1 : 0,
+                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
             inputField.hasOptions = true;
 
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
               MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
-              inputField.addOption(option.url);
+              inputField.addOption(option.text);
             }
             addItem(inputField);
 
             if(!focusSet){
               focusSet = true;
-              focusIndex3 = items.size() - 1;
+              initialFocus = items.size() - 1;
             }
             inputField.setSelectedIndex(selectedIndex);
 
@@ -95,38 +95,34 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 2:
-          if (item.enabled == true) {
+          if (item.dropDown == true) {
             final StringBuffer buffer = new StringBuffer("");
             final ChoiceList choices = new ChoiceList("", 2, this);
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
-              if (option.title.equals("eternoexclv")) {
+              if (option.name.equals("eternoexclv")) {
                 choices.defaultIndex = optionIdx;
               }
-              choices.add(option.url, null);
-              if (option.enabled) {
+              choices.add(option.text, null);
+              if (option.selected) {
                 choices.select(optionIdx);
-                buffer.append(option.url);
+                buffer.append(option.text);
                 buffer.append(",");
               }
             }
-            final Vector availableOptions = new Vector(1, 1);
             if (!buffer.toString().equals("")) {
               buffer.deleteCharAt(buffer.length() - ChoiceList.ITEM_SEPARATOR.length());
             }
             String selectedText = buffer.toString();
-            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.selected), 5, 1,
-                                       item.required ? 1 : 0,
-                                       item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
+            inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toFlag(item.editType), 5, 1,
+                                       item.unicodeEditor ? 1 : 0,
+                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
             inputField.setChoiceModel(choices);
             inputField.separator = ",";
             addItem(inputField);
             if(!focusSet){
               focusSet = true;
-              focusIndex3 = items.size() - 1;
-            }
-
-            if (selectedText.equals("")) {
+              initialFocus = items.size() - 1;
             }
           } else {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
@@ -134,30 +130,30 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 3:
-          if (item.text == null) {
-            item.text = " ";
+          if (item.replaceText == null) {
+            item.replaceText = " ";
           }
-          inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.selected), 3, 1,
-                                     item.required ? 1 : 0,
-                                     item.required ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
+          inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toFlag(item.editType), 3, 1,
+                                     item.unicodeEditor ? 1 : 0,
+                                     item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
           addItem(new ScrollControl(5));
           addItem(inputField);
           if(!focusSet){
              focusSet = true;
-             focusIndex3 = items.size() - 1;
+             initialFocus = items.size() - 1;
            }
           addItem(new ScrollControl(5));
-          if (item.listener != null) {
-            item.count = i;
-            final FormButton button = item.listener;
+          if (item.button != null) {
+            item.index = i;
+            final FormButton button = item.button;
             final EditableTextItem field = new EditableTextItem(new StringBuffer().append("").append(button.name).toString(), "", 3, 10, 1, 0);
-            field.cursorLine = item.count;
+            field.fieldIndex = item.index;
             addItem(field);
           }
           break;
         case 4:
-          if (page.selectedItems.size() > 0) {
-            okCommand.title = ((FormCommand) page.selectedItems.elementAt(0)).name;
+          if (form.commands.size() > 0) {
+            okCommand.title = ((FormCommand) form.commands.elementAt(0)).name;
           }
           screen = new LoadingScreen(null, item.label, 1);
           screen.addCommand(okCommand);
@@ -166,24 +162,24 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           AppCanvas.showAlert(null, item.label, 2, null, null, null, null, false, false);
           break;
         case 6:
-          if (page.checkable) {
+          if (form.iconList) {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             addItem(new ScrollControl(3));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
-              final String url = option.url;
+              final String optionText = option.text;
               if(!focusSet){
                  focusSet = true;
-                 focusIndex3 = items.size();
+                 initialFocus = items.size();
                }
               Image image = null;
-              if (option.label != null) {
-                image = (Image) MainCanvas.images.get(option.label);
+              if (option.action != null) {
+                image = (Image) MainCanvas.images.get(option.action);
               }
               if (image == null) {
                 image = (Image) MainCanvas.images.get("default");
               }
-              addItem(new ResultItem(image, true, url, ResultItem.TEXT, false, url));
+              addItem(new ResultItem(image, true, optionText, ResultItem.TEXT, false, optionText));
               addItem(new ScrollControl(7));
             }
           } else {
@@ -193,10 +189,10 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               if (MainCanvas.hasPointer) {
                 addItem(new ScrollControl(7));
               }
-              addItem(new TextItem(option.url, TextItem.defaultColor, true));
+              addItem(new TextItem(option.text, TextItem.defaultColor, true));
               if(!focusSet){
                 focusSet = true;
-                focusIndex3 = items.size() - 1;
+                initialFocus = items.size() - 1;
               }
               addItem(new ScrollControl(1));
               if (MainCanvas.hasPointer) {
@@ -207,10 +203,10 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           break;
         case 7:
-          Image image = (Image) AppCanvas.listScreen.listAdapter.getCached(0, item.title, false);
+          Image image = (Image) AppCanvas.listScreen.listAdapter.getCached(0, item.imageUrl, false);
           if (image == null) {
             image = (Image) MainCanvas.images.get("loadimg");
-            final HttpRequest request = new HttpRequest(0, item.title, "GET", null, 1, this, false);
+            final HttpRequest request = new HttpRequest(0, item.imageUrl, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
           }
           addItem(new ScrollControl(5));
@@ -225,26 +221,26 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             break;
         case 9:
           try {
-            String str = System.getProperty("supports.video.capture");
-            String str2 = System.getProperty("fileconn.dir.photos");
+            String videoCapture = System.getProperty("supports.video.capture");
+            String photosDir = System.getProperty("fileconn.dir.photos");
             if(PlatformKeys.platform == 3){
               String platform = System.getProperty("microedition.platform");
               if (null != platform && platform.indexOf("S5233W") != -1) {
                 break;
               }
             }
-            if (null != str && str.equals("true")) {
+            if (null != videoCapture && videoCapture.equals("true")) {
               addItem(new ScrollControl(5));
               captureButton = new EditableTextItem((null != item.label ? item.label : "capture"), "", 3, 15, 0, 0);
               addItem(captureButton);
               if(!focusSet){
                 focusSet = true;
-                focusIndex3 = items.size() - 1;
+                initialFocus = items.size() - 1;
               }
               captureIndex = items.size() - 1;
               addItem(new ScrollControl(5));
             }
-            if (null != str2) {
+            if (null != photosDir) {
               galleryButton = new EditableTextItem("Select Image from Gallery :", "", 3, 15, 0, 0);
               if (captureIndex == -1) {
                 captureIndex = items.size(); // no camera: the picked image goes above the gallery button
@@ -266,10 +262,10 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       }
     }
     CommandScreen displayable = null;
-    if (page.expanded) {
+    if (form.submitButton) {
       String posValue = null;
-      for (int i = 0; i < page.selectedItems.size(); i++) {
-        final FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+      for (int i = 0; i < form.commands.size(); i++) {
+        final FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
         if (formCommand.type.equals("pos")) {
           posValue = formCommand.name;
           break;
@@ -282,7 +278,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     }
 
     if (screen != null || item.kind == 5) {
-      page.enabled = true;
+      form.shown = true;
       displayable = screen;
       if (displayable == null) {
         return; // info item: its alert is already shown
@@ -291,7 +287,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     } else {
       addCommands(this);
       displayable = this;
-      selectItem(focusIndex3);
+      selectItem(initialFocus);
       AppCanvas.navigator.setScreen(displayable);
     }
     displayable.commandListener = this;
@@ -306,22 +302,21 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.label));
               MainCanvas.getInstance();
               if (MainCanvas.current == this) {
-                focusIndex3 = super.focusIndex;
+                initialFocus = super.focusIndex;
                 buildScreen();
               }
             break;
           case 2:
-            new ResponseParser();
             PageResponse pageResponse =  ResponseParser.parseHomeResponse(request.payload);
             if (pageResponse != null) {
               if ("Success".equals(pageResponse.status)){
-                if(null != page){
-                  if(page.locked){
+                if(null != form){
+                  if(form.registration){
                       AppCanvas.firstLaunch = true;
                   }
                 }
                 TaskQueue.processAll();
-                TaskQueue.remove(page);
+                TaskQueue.remove(form);
                 return;
               }
             }
@@ -336,7 +331,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public final void commandAction(final IndiCommand command) {
     PhotoGalleryScreen.galleryLoaded = false;
     PhotoGalleryScreen.imagePaths.removeAllElements();
-    if(page.locked){
+    if(form.registration){
       AppCanvas.lastSaved = true;
     }
     if (command == okCommand || command == cancelCommand) {
@@ -347,20 +342,20 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
       AppCanvas.navigator.setScreen(this);
       return;
     }
-    for (int i = 0; i < page.selectedItems.size(); i++) {
-      FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+    for (int i = 0; i < form.commands.size(); i++) {
+      FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
       if (command.title.equals(formCommand.name)) {
         selectedAction = formCommand;
-        page.enabled = true;
+        form.shown = true;
         submitForm();
       }
     }
   }
 
   private void addCommands(final CommandScreen screen) {
-    for (int i = 0; i < page.selectedItems.size(); i++) {
-      FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
-      screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? 4 : 3), 1));
+    for (int i = 0; i < form.commands.size(); i++) {
+      FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
+      screen.addCommand(new IndiCommand(formCommand.name, null, null, (formCommand.type.equals("pos") ? Command.OK : Command.CANCEL), 1));
     }
     screen.commandListener = this;
 }
@@ -368,11 +363,11 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   private void addChoiceItems(final ChoiceList choices, final ItemSpec item) {
     for (int i = 0; i < item.options.size(); i++) {
       MenuEntry option = (MenuEntry) item.options.elementAt(i);
-      if (option.title.equals("eternoexclv")) {
+      if (option.name.equals("eternoexclv")) {
         choices.defaultIndex = i;
       }
-      choices.add(option.url, null);
-      if (option.enabled) {
+      choices.add(option.text, null);
+      if (option.selected) {
         choices.select(i);
       }
     }
@@ -401,11 +396,11 @@ private void submitForm() {
     ChoiceList model = null;
     hasFile = false;
     if (selectedAction.type.equals("pos") && selectedAction.action != null) {
-      for (int j = 0; j < page.items.size(); j++) {
-        ItemSpec item = (ItemSpec) page.items.elementAt(j);
+      for (int j = 0; j < form.items.size(); j++) {
+        ItemSpec item = (ItemSpec) form.items.elementAt(j);
         switch (item.kind) {
           case 1:
-            if (item.enabled == true) {
+            if (item.dropDown == true) {
               do {
                 index++;
               } while ((getItem(index) instanceof InputItem) == false);
@@ -414,8 +409,8 @@ private void submitForm() {
                 AppCanvas.showAlert(null, AppCanvas.strings[80], 2, null, null, null, null, false, false);
                 return;
               }
-              final String selectedOption = ((MenuEntry) item.options.elementAt(id)).title;
-              buffer.append(replaceToken(item.template, item.text, selectedOption));
+              final String selectedOption = ((MenuEntry) item.options.elementAt(id)).name;
+              buffer.append(replaceToken(item.template, item.replaceText, selectedOption));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             } else {
               isSelected = false;
@@ -434,13 +429,13 @@ private void submitForm() {
                 return;
               }
               final int id = ((ChoiceList) getItem(index)).selectedIndex();
-              buffer.append(replaceToken(item.template, item.text, ((MenuEntry) item.options.elementAt(id)).title));
+              buffer.append(replaceToken(item.template, item.replaceText, ((MenuEntry) item.options.elementAt(id)).name));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             }
             break;
           case 2:
             isSelected = false;
-            if (item.enabled) {
+            if (item.dropDown) {
               do {
                 index += 1;
               } while (!(getItem(index) instanceof InputItem));
@@ -467,28 +462,28 @@ private void submitForm() {
             for (int i = 0; i < choices.size(); i++) {
               boolean flag = Integer.parseInt((String) choices.elementAt(i)) == 1;
               if (flag) {
-                msg.append(((MenuEntry) item.options.elementAt(i)).title);
+                msg.append(((MenuEntry) item.options.elementAt(i)).name);
                 msg.append(ChoiceList.ITEM_SEPARATOR);
               }
             }
             msg.deleteCharAt(msg.length() - ChoiceList.ITEM_SEPARATOR.length());
-            buffer.append(replaceToken(item.template, item.text, msg.toString()));
+            buffer.append(replaceToken(item.template, item.replaceText, msg.toString()));
             buffer.append(ChoiceList.FIELD_SEPARATOR);
             break;
           case 3:
             do {
               index += 1;
             } while (!(getItem(index) instanceof InputItem));
-            if (!(item.listener != null)) {
+            if (!(item.button != null)) {
               String text = (((InputItem) getItem(index)).getValue());
-              if( page.readOnly && (null == text || 0 == text.length()) && null == item.value){
+              if( form.fieldsRequired && (null == text || 0 == text.length()) && null == item.value){
                   AppCanvas.showAlert(null, "Please fill up the empty fields !!!", 2, null, null, null, null, false, false);
                   return;
               }
               if (text == null || text.length() == 0) {
                 text = " ";
               }
-              buffer.append(replaceToken(item.template, item.text, text));
+              buffer.append(replaceToken(item.template, item.replaceText, text));
               buffer.append(ChoiceList.FIELD_SEPARATOR);
             }
             break;
@@ -503,9 +498,9 @@ private void submitForm() {
             isSelected = false;
             while (optionIndex < item.options.size()) {
               MenuEntry option = (MenuEntry) item.options.elementAt(optionIndex);
-              if (option.url.equals(selectedName)) {
-                String optionTitle = ((MenuEntry) item.options.elementAt(optionIndex)).title;
-                buffer.append(replaceToken(item.template, item.text, optionTitle));
+              if (option.text.equals(selectedName)) {
+                String optionName = ((MenuEntry) item.options.elementAt(optionIndex)).name;
+                buffer.append(replaceToken(item.template, item.replaceText, optionName));
                 buffer.append(ChoiceList.FIELD_SEPARATOR);
                 isSelected = true;
                 break;
@@ -522,7 +517,7 @@ private void submitForm() {
             if(null == capturedData){
               break;
             }
-            buffer.append(replaceToken(template, item.text, (null != capturedData ? capturedData : "")));
+            buffer.append(replaceToken(template, item.replaceText, (null != capturedData ? capturedData : "")));
             buffer.append(ChoiceList.FIELD_SEPARATOR);
             hasFile = true;
             capturedData = "";
@@ -534,14 +529,14 @@ private void submitForm() {
       if (payloadData.endsWith(ChoiceList.FIELD_SEPARATOR)) {
         payloadData = payloadData.substring(0, payloadData.length() - ChoiceList.FIELD_SEPARATOR.length());
       }
-      if (responseListener != null) {
+      if (submitListener != null) {
         if (null != selectedAction.method && selectedAction.method.equals("GET")) {
           String val = replaceToken(selectedAction.dest, selectedAction.replaceText, payloadData);
-          responseListener.accept(val, null);
+          submitListener.accept(val, null);
           return;
         } else {
           final String payload = replaceToken(selectedAction.submitText, selectedAction.replaceText, payloadData);
-          responseListener.accept(selectedAction.dest, payload);
+          submitListener.accept(selectedAction.dest, payload);
           return;
         }
       }
@@ -553,7 +548,7 @@ private void submitForm() {
       sendRequest(buffer.toString());
       return;
     }
-    TaskQueue.remove(page);
+    TaskQueue.remove(form);
     AppCanvas.navigator.setScreen(returnScreen);
   }
 
@@ -577,29 +572,29 @@ private void submitForm() {
     }
   }
 
-  public final void onValueChanged(final boolean success) {
+  public final void onSmsSent(final boolean success) {
     if (success) {
       AppCanvas.showAlert(null, selectedAction.confText, 1, null, okCommand, this, null, false, false);
-      TaskQueue.remove(page);
+      TaskQueue.remove(form);
     } else {
       AppCanvas.showAlert(null, AppCanvas.strings[82], 2, null, null, this, returnScreen, false, false);
     }
   }
 
-  // Replaces every occurrence of token in url; url is returned unchanged when token or replacement is empty.
-  public static String replaceToken(final String url, final String token, final String replacement) {
+  // Replaces every occurrence of token in text; text is returned unchanged when token or replacement is empty.
+  public static String replaceToken(final String text, final String token, final String replacement) {
     if (token == null || token.equals("") || replacement == null || replacement.equals("")) {
-      return url;
+      return text;
     }
     final StringBuffer buffer = new StringBuffer();
     int start = 0;
     int end = 0;
-    while ((end = url.indexOf(token, start)) >= 0) {
-      buffer.append(url.substring(start, end));
+    while ((end = text.indexOf(token, start)) >= 0) {
+      buffer.append(text.substring(start, end));
       buffer.append(replacement);
       start = end + token.length();
     }
-    buffer.append(url.substring(start));
+    buffer.append(text.substring(start));
 
     return buffer.toString();
   }
@@ -612,8 +607,8 @@ private void submitForm() {
     if (item instanceof TextItem || (item instanceof ResultItem && ((ResultItem) (item)).selectable)) {
       int count = 0;
       int firstIndex = -1;
-      for (int i = 0; i < page.selectedItems.size(); i++) {
-        final FormCommand formCommand = (FormCommand) page.selectedItems.elementAt(i);
+      for (int i = 0; i < form.commands.size(); i++) {
+        final FormCommand formCommand = (FormCommand) form.commands.elementAt(i);
         if (formCommand.type.equals("pos")) {
           count += 1;
           if (firstIndex == -1) {
@@ -622,16 +617,16 @@ private void submitForm() {
         }
       }
       if (count == 1) {
-        final FormCommand choice = (FormCommand) page.selectedItems.elementAt(firstIndex);
-        commandAction(new IndiCommand(choice.name, null, null, 4, 1));
+        final FormCommand choice = (FormCommand) form.commands.elementAt(firstIndex);
+        commandAction(new IndiCommand(choice.name, null, null, Command.OK, 1));
       }
     } else if (item instanceof EditableTextItem) {
       final EditableTextItem field = ((EditableTextItem) item);
       FormCommand choice = null;
-      for (int i = 0; i < page.selectedItems.size(); i++) {
-        choice = ((FormCommand) page.selectedItems.elementAt(i));
+      for (int i = 0; i < form.commands.size(); i++) {
+        choice = ((FormCommand) form.commands.elementAt(i));
         if (choice.name.equals(field.getText())) {
-          commandAction(new IndiCommand(choice.name, null, null, 4, 1));
+          commandAction(new IndiCommand(choice.name, null, null, Command.OK, 1));
           return;
         }
       }
@@ -651,26 +646,26 @@ private void submitForm() {
       } else {
         ItemSpec itemSpec = null;
         StringBuffer buffer = new StringBuffer("");
-        for (int i = 0; i < page.items.size(); i++) {
-          itemSpec = ((ItemSpec) page.items.elementAt(i));
-          if (itemSpec.kind == 3 && itemSpec.count == field.cursorLine) {
+        for (int i = 0; i < form.items.size(); i++) {
+          itemSpec = ((ItemSpec) form.items.elementAt(i));
+          if (itemSpec.kind == 3 && itemSpec.index == field.fieldIndex) {
             final String value = ((InputItem) getItem(indexOfItem(field) - 2)).getValue(); // the field's input, 2 rows above the button
-            buffer.append(replaceToken(itemSpec.listener.responseText, itemSpec.listener.replaceText, value));
+            buffer.append(replaceToken(itemSpec.button.responseText, itemSpec.button.replaceText, value));
             break;
           }
         }
-        if (responseListener != null) {
-          if (itemSpec.listener.action.equals("GET")) {
-            String val = replaceToken(itemSpec.listener.dest, itemSpec.listener.replaceText, buffer.toString());
-            responseListener.accept(val, null);
+        if (submitListener != null) {
+          if (itemSpec.button.action.equals("GET")) {
+            String val = replaceToken(itemSpec.button.dest, itemSpec.button.replaceText, buffer.toString());
+            submitListener.accept(val, null);
           } else {
-            responseListener.accept(itemSpec.listener.dest, buffer.toString());
+            submitListener.accept(itemSpec.button.dest, buffer.toString());
           }
         } else {
           if (selectedAction == null) { // no command chosen yet: the button posts to its own dest
             selectedAction = new FormCommand();
             selectedAction.action = "http";
-            selectedAction.dest = itemSpec.listener.dest;
+            selectedAction.dest = itemSpec.button.dest;
           }
           sendRequest(buffer.toString());
         }
@@ -682,27 +677,26 @@ private void submitForm() {
     return null;
   }
 
-  public final synchronized void onImageCaptured(final byte[] imageData, boolean isErroredResponse, String strataMessage) {
+  public final synchronized void onImageCaptured(final byte[] imageData, boolean isErroredResponse, String errorMessage) {
     if (captureTask != null) {
       captureTask = null;
     }
     if (imageData == null) {
       MainCanvas.getInstance().setScreen(this);
       if(isErroredResponse){
-          String strataMessage_ = null;
-          strataMessage_ = (null != strataMessage ? strataMessage : "Unable to capture image.!!!");
-          CommandScreen ls = new LoadingScreen(null, strataMessage_, 1);
-          ls.addCommand(refreshCommand);
-          ls.commandListener = this;
-          AppCanvas.navigator.setScreen(ls);
+          String message = (null != errorMessage ? errorMessage : "Unable to capture image.!!!");
+          CommandScreen alert = new LoadingScreen(null, message, 1);
+          alert.addCommand(refreshCommand);
+          alert.commandListener = this;
+          AppCanvas.navigator.setScreen(alert);
       }
       repaint();
       return;
     }
       try {
         capturedData = Base64.encode(imageData);
-        Image image__ = Image.createImage(imageData, 0, imageData.length);
-        capturedImage = new ResultItem(image__, false, null, ResultItem.IMAGE, false, null);
+        Image image = Image.createImage(imageData, 0, imageData.length);
+        capturedImage = new ResultItem(image, false, null, ResultItem.IMAGE, false, null);
         applyCapturedImage();
       } catch (Exception ex) {
 
@@ -722,28 +716,27 @@ private void submitForm() {
       } catch (Exception ex) {
       }
   }
-  public final synchronized void onFileLoaded(final byte[] imageData,boolean isErroredResponse, String strataMessage) {
+  public final synchronized void onFileLoaded(final byte[] imageData,boolean isErroredResponse, String errorMessage) {
     if (imageData == null) {
       MainCanvas.getInstance().setScreen(this);
       if (isErroredResponse) {
-        String strataMessage_ = null;
-        strataMessage_ = (null != strataMessage ? strataMessage : "Unable to accses file images.!!!");
-        CommandScreen ls = new LoadingScreen(null, strataMessage_, 1);
-        ls.addCommand(refreshCommand);
-        ls.commandListener = this;
-        AppCanvas.navigator.setScreen(ls);
+        String message = (null != errorMessage ? errorMessage : "Unable to accses file images.!!!");
+        CommandScreen alert = new LoadingScreen(null, message, 1);
+        alert.addCommand(refreshCommand);
+        alert.commandListener = this;
+        AppCanvas.navigator.setScreen(alert);
       }
       repaint();
       return;
     }
       try {
         MainCanvas.getInstance().setScreen(this);
-        final ScrollList testScrollList = new ScrollList("");
-        testScrollList.addItem(new TextItem("Adding your choice....", -16777216, false));
-        MainCanvas.getInstance().setScreen(testScrollList);
+        final ScrollList waitScreen = new ScrollList("");
+        waitScreen.addItem(new TextItem("Adding your choice....", -16777216, false));
+        MainCanvas.getInstance().setScreen(waitScreen);
         capturedData = Base64.encode(imageData);
-        Image image__ = Image.createImage(imageData, 0, imageData.length);
-        Image scaledImage = ImageScaler.scale(image__, ((Displayable)MainCanvas.getInstance()).getWidth() >> 1 , -1);
+        Image image = Image.createImage(imageData, 0, imageData.length);
+        Image scaledImage = ImageScaler.scale(image, MainCanvas.getInstance().getWidth() >> 1 , -1);
         capturedImage = new ResultItem(scaledImage, false, null, ResultItem.IMAGE, false, null);
           applyCapturedImage();
       } catch (Exception ex) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class ItemList extends CommandScreen {
 
 	private Vector items;
-	private int selectedIndex3;
+	private int selectedRow;
 	public int itemCount;
 	private int firstVisibleIndex;
 	private int visibleCount;
@@ -19,15 +19,15 @@ public class ItemList extends CommandScreen {
 	public boolean notifyOnChange;
 	private Bounds bounds;
 	public HeadlinesScreen itemProvider;
-	public int scrollOffset2;
+	public int firstRowY;
 	private int normalTextColor;
 	private int selectedTextColor;
 	private int normalSecondaryColor;
 	private int selectedSecondaryColor;
 	public Image stripImage;
-	public Image highlightImage2;
-	public int textX;
-	public int rightX;
+	public Image highlightStripImage;
+	public int leftStripX;
+	public int rightStripX;
 	public static Image selectedBackground;
 	public static Image normalBackground;
 	public int iconAreaWidth;
@@ -44,8 +44,8 @@ public class ItemList extends CommandScreen {
 
 	public ItemList(final String argTitle, final int type, final Bounds argBounds) {
 		super(argTitle);
-		textX = 0;
-		rightX = 0;
+		leftStripX = 0;
+		rightStripX = 0;
 		iconAreaWidth = 0;
 		touchedIndex = -1;
 		emptyText = "No Items";
@@ -53,8 +53,8 @@ public class ItemList extends CommandScreen {
 		items = new Vector(1, 1);
 		bounds = ((argBounds == null) ? LayoutConstants.menuPanel : argBounds);
 		stripImage = (Image)MainCanvas.images.get("strip");
-		highlightImage2 = (Image)MainCanvas.images.get("highlighter");
-		scrollOffset2 = bounds.y;
+		highlightStripImage = (Image)MainCanvas.images.get("highlighter");
+		firstRowY = bounds.y;
 		contentHeight = 5;
 	}
 
@@ -73,9 +73,9 @@ public class ItemList extends CommandScreen {
 		return total;
 	}
 
-	public final void setBounds(final Bounds bounds2) {
-		bounds = bounds2;
-		scrollOffset2 = bounds.y;
+	public final void setBounds(final Bounds newBounds) {
+		bounds = newBounds;
+		firstRowY = bounds.y;
 	}
 
 	public final synchronized void paintContent() {
@@ -97,7 +97,7 @@ public class ItemList extends CommandScreen {
 		else {
 			drawBackground(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
-		int displayY = scrollOffset2;
+		int displayY = firstRowY;
 		Image itemIcon = null;
 		if (showHint) {
 			final int hintY = bounds.y - LayoutConstants.headerStyle.lineHeight - 1;
@@ -106,7 +106,7 @@ public class ItemList extends CommandScreen {
 			graphics.fillRect(0, hintY - 1, screenWidth, LayoutConstants.headerStyle.lineHeight + 2);
 			graphics.setColor(-16777216);
 			graphics.drawRect(0, hintY - 1, LayoutConstants.menuItemPanel.width + LayoutConstants.mainScrollbar.margin, LayoutConstants.headerStyle.lineHeight + 1);
-			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.width, 4, 3);
+			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.width, 4, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
 		if (MainCanvas.hasPointer) {
@@ -129,11 +129,11 @@ public class ItemList extends CommandScreen {
 						graphics.setColor(-1);
 						if (itemIcon != null) {
 							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, displayY + item.refCount / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
-							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, 3);
+							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						else if (placeholderIcon != null) {
 							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, displayY + item.refCount / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
-							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, 3);
+							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 					else if (item.kind == 2 || item.kind == 3) {
@@ -142,10 +142,10 @@ public class ItemList extends CommandScreen {
 							itemIcon = (Image)itemProvider.getItemImage(i);
 						}
 						if (itemIcon != null) {
-							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), 3);
+							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 						else if (placeholderIcon != null) {
-							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), 3);
+							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (item.width >> 1), displayY + (item.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 					else if (item.kind == 4 || item.kind == 5) {
@@ -173,7 +173,7 @@ public class ItemList extends CommandScreen {
 						}
 						if (itemIcon != null && item.kind == 4) {
 							graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.refCount >> 1), 3);
+							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.refCount >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				}
@@ -201,7 +201,7 @@ public class ItemList extends CommandScreen {
 		}
 		if (MainCanvas.hasPointer) {
 			if (itemCount > 1 && bounds.height < contentHeight) {
-				int scrollDist = (scrollOffset2 < bounds.y) ? (-scrollOffset2 + bounds.y) : (scrollOffset2 - bounds.y);
+				int scrollDist = (firstRowY < bounds.y) ? (-firstRowY + bounds.y) : (firstRowY - bounds.y);
 				final int h = scrollDist * bounds.height / contentHeight;
 				scrollDist += bounds.height;
 				scrollDist = scrollDist * bounds.height / contentHeight;
@@ -214,11 +214,11 @@ public class ItemList extends CommandScreen {
 		else if (itemCount > 1) {
 			LayoutConstants.menuScrollbar.thumbHeight = (((bounds.height + 1) / itemCount < 5) ? 4 : ((bounds.height + 1) / itemCount));
 			LayoutConstants.menuScrollbar.barHeight = itemCount * (bounds.height + 1) / itemCount;
-			LayoutConstants.menuScrollbar.thumbY = bounds.y + selectedIndex3 * (bounds.height + 1) / itemCount;
+			LayoutConstants.menuScrollbar.thumbY = bounds.y + selectedRow * (bounds.height + 1) / itemCount;
 			drawScrollBar(bounds, LayoutConstants.menuScrollbar);
 		}
 		if (itemCount <= 0 && (itemProvider == null || !itemProvider.drawBanner())) {
-			drawWrappedText(emptyText, bounds.width / 2, bounds.y + 5, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).kind, LayoutConstants.iconStyle.fontStyle, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).size, -16777216, LayoutConstants.iconStyle.gap - 10, 17);
+			drawWrappedText(emptyText, bounds.width / 2, bounds.y + 5, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).kind, LayoutConstants.iconStyle.fontStyle, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).size, -16777216, LayoutConstants.iconStyle.gap - 10, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (atWrapBoundary) {
 			graphics.setColor(-16776961);
@@ -228,81 +228,81 @@ public class ItemList extends CommandScreen {
 	}
 
 	@Override
-	public final void onCustomKey(final int argIndex) {
-		int i = selectedIndex3;
-		if (i < 0) {
-			i = 0;
+	public final void onCustomKey(final int keyCode) {
+		int previous = selectedRow;
+		if (previous < 0) {
+			previous = 0;
 		}
-		selectedIndex3 = ((selectedIndex3 < 0) ? 0 : selectedIndex3);
-		if (argIndex == PlatformKeys.keyRight) {
-			if (wrapAround && !atWrapBoundary && selectedIndex3 == itemCount - 1) {
+		selectedRow = ((selectedRow < 0) ? 0 : selectedRow);
+		if (keyCode == PlatformKeys.keyRight) {
+			if (wrapAround && !atWrapBoundary && selectedRow == itemCount - 1) {
 				atWrapBoundary = true;
 			}
 			else if (wrapAround && atWrapBoundary) {
 				atWrapBoundary = false;
-				selectedIndex3 = 0;
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
-			else if (selectedIndex3 == itemCount - 1) {
-				selectedIndex3 = 0;
+			else if (selectedRow == itemCount - 1) {
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
-			else if (selectedIndex3 < itemCount - 1) {
-				++selectedIndex3;
+			else if (selectedRow < itemCount - 1) {
+				++selectedRow;
 			}
 			if (!atWrapBoundary) {
-				while (selectedIndex3 >= firstVisibleIndex + visibleCount) {
+				while (selectedRow >= firstVisibleIndex + visibleCount) {
 					++firstVisibleIndex;
 					computeVisibleCount();
 				}
 			}
 		}
-		else if (argIndex == PlatformKeys.keyLeft) {
-			if (wrapAround && !atWrapBoundary && selectedIndex3 == 0) {
+		else if (keyCode == PlatformKeys.keyLeft) {
+			if (wrapAround && !atWrapBoundary && selectedRow == 0) {
 				atWrapBoundary = true;
 			}
 			else if (wrapAround && atWrapBoundary) {
 				atWrapBoundary = false;
-				selectedIndex3 = 0;
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
 			if (!atWrapBoundary) {
-				if (selectedIndex3 == 0 && itemCount > 0) {
-					selectedIndex3 = itemCount - 1;
+				if (selectedRow == 0 && itemCount > 0) {
+					selectedRow = itemCount - 1;
 					if (itemCount <= visibleCount) {
 						firstVisibleIndex = 0;
 					}
 					else {
-						selectIndex(selectedIndex3);
+						selectIndex(selectedRow);
 					}
 				}
-				else if (selectedIndex3 > 0) {
-					--selectedIndex3;
-					if (firstVisibleIndex > selectedIndex3) {
+				else if (selectedRow > 0) {
+					--selectedRow;
+					if (firstVisibleIndex > selectedRow) {
 						--firstVisibleIndex;
 					}
 				}
 			}
 		}
-		else if ((argIndex == PlatformKeys.keyFire || argIndex == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedIndex3)).flagged) || (wrapAround && atWrapBoundary))) {
+		else if ((keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedRow)).flagged) || (wrapAround && atWrapBoundary))) {
 			commandListener.commandAction(CommandScreen.selectCommand);
 			return;
 		}
 		if (MainCanvas.hasPointer) {
-			refreshItemImage(i);
-			refreshItemImage(selectedIndex3);
+			refreshItemImage(previous);
+			refreshItemImage(selectedRow);
 			clampScroll();
 		}
 		repaint();
 	}
 
 	@Override
-	public final void onKeyReleased(final int type) {
+	public final void onKeyReleased(final int keyCode) {
 	}
 
 	@Override
-	public final void onKeyPressed(final int type) {
-		onCustomKey(type);
+	public final void onKeyPressed(final int keyCode) {
+		onCustomKey(keyCode);
 	}
 
 	public final void addItem(final FrameEntry argFrame) {
@@ -324,35 +324,35 @@ public class ItemList extends CommandScreen {
 	}
 
 	public final void paint() {
-		selectedIndex3 = 0;
+		selectedRow = 0;
 		itemCount = 0;
 		firstVisibleIndex = 0;
 		contentHeight = 5;
-		scrollOffset2 = bounds.y;
+		firstRowY = bounds.y;
 		items.removeAllElements();
 	}
 
 	public final void selectIndex(final int argIndex) {
 		if (MainCanvas.hasPointer) {
-			final int prevIndex = selectedIndex3;
-			selectedIndex3 = argIndex;
+			final int prevIndex = selectedRow;
+			selectedRow = argIndex;
 			refreshItemImage(prevIndex);
-			refreshItemImage(selectedIndex3);
+			refreshItemImage(selectedRow);
 			clampScroll();
 		}
 		else {
 			if (argIndex > 0 && argIndex < itemCount) {
-				selectedIndex3 = argIndex;
+				selectedRow = argIndex;
 				visibleCount = 0;
 				firstVisibleIndex = 0;
 				computeVisibleCount();
-				while (selectedIndex3 >= firstVisibleIndex + visibleCount) {
+				while (selectedRow >= firstVisibleIndex + visibleCount) {
 					++firstVisibleIndex;
 					computeVisibleCount();
 				}
 			}
 			else if (argIndex == 0) {
-				selectedIndex3 = 0;
+				selectedRow = 0;
 				firstVisibleIndex = 0;
 			}
 		}
@@ -362,7 +362,7 @@ public class ItemList extends CommandScreen {
 		if (itemCount == 0) {
 			return -1;
 		}
-		return selectedIndex3;
+		return selectedRow;
 	}
 
 	public final void notifyChanged() {
@@ -372,11 +372,11 @@ public class ItemList extends CommandScreen {
 	}
 
 	private void layoutItem(final FrameEntry argFrame) {
-		int secondaryPaneHeight = 0;
-		int itemHeight = 0;
-		int effectiveHeight = 0;
+		int extraHeight = 0;
+		int iconHeight = 0;
+		int iconWidth = 0;
 		if (argFrame.kind == 7) {
-			rightX = LayoutConstants.menuItemPanel.width;
+			rightStripX = LayoutConstants.menuItemPanel.width;
 			iconAreaWidth = LayoutConstants.menuItemPanel.x + 6 + 6 + argFrame.width;
 			argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? argFrame.height : LayoutConstants.fallbackStyle.height);
 			if (argFrame.name != null) {
@@ -385,12 +385,12 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
 				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
-				final int n = argFrame.offsets[argFrame.offsets.length - 1];
-				if (n < argFrame.name.length()) {
-					argFrame.name = argFrame.name.substring(0, n - 1) + '\u2026';
+				final int shownLength = argFrame.offsets[argFrame.offsets.length - 1];
+				if (shownLength < argFrame.name.length()) {
+					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
 				}
 				return;
 			}
@@ -402,14 +402,14 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
 					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
-				final int n2;
-				if ((n2 = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
-					argFrame.refCount = n2;
+				final int textHeight;
+				if ((textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
+					argFrame.refCount = textHeight;
 				}
 				return;
 			}
@@ -418,7 +418,7 @@ public class ItemList extends CommandScreen {
 					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
 					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
@@ -438,16 +438,16 @@ public class ItemList extends CommandScreen {
 			}
 			if (argFrame.kind == 2 || argFrame.kind == 3) {
 				if (argFrame.width <= 0) {
-					effectiveHeight = (argFrame.width = 0 + LayoutConstants.progressIcon.width + 2);
+					iconWidth = (argFrame.width = 0 + LayoutConstants.progressIcon.width + 2);
 				}
 				else {
-					effectiveHeight = (argFrame.width += 2);
+					iconWidth = (argFrame.width += 2);
 				}
 				if (argFrame.height <= 0) {
-					itemHeight = (argFrame.height = 0 + LayoutConstants.progressIcon.height + 2);
+					iconHeight = (argFrame.height = 0 + LayoutConstants.progressIcon.height + 2);
 				}
 				else {
-					itemHeight = (argFrame.height += 2);
+					iconHeight = (argFrame.height += 2);
 				}
 			}
 			if (argFrame.name != null) {
@@ -457,48 +457,48 @@ public class ItemList extends CommandScreen {
 						textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
 					}
 					else {
-						graphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + effectiveHeight, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, itemHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				else {
 					if (argFrame.alignment.kind == 1) {
 						textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 					}
 					else {
-						graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + effectiveHeight, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, itemHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
-				if (argFrame.refCount < itemHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
-					argFrame.refCount = itemHeight;
-					secondaryPaneHeight = itemHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				if (argFrame.refCount < iconHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
+					argFrame.refCount = iconHeight;
+					extraHeight = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 				}
-				final int n3;
-				if ((n3 = argFrame.offsets[argFrame.offsets.length - 1]) < argFrame.name.length()) {
-					argFrame.name = argFrame.name.substring(0, n3 - 1) + '\u2026';
+				final int shownLength;
+				if ((shownLength = argFrame.offsets[argFrame.offsets.length - 1]) < argFrame.name.length()) {
+					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
 				}
 				if (MainCanvas.hasPointer && argFrame.kind == 1 && argFrame.key == null) {
 					argFrame.refCount += 10;
 				}
 			}
 			if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
-				argFrame.refCount -= secondaryPaneHeight;
+				argFrame.refCount -= extraHeight;
 				argFrame.frameTimes = new int[0];
 				argFrame.key = normalizeWhitespace(argFrame.key);
 				if (argFrame.alignment.kind == 1) {
 					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
 				}
 				else {
-					graphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
-				final int n4 = itemHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + effectiveHeight, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.gap, n4, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
+				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.gap, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
 				argFrame.refCount += (argFrame.frameTimes.length - 1) * LayoutConstants.iconStyle.lineHeight;
-				final int n5;
-				if ((n5 = argFrame.frameTimes[argFrame.frameTimes.length - 1]) < argFrame.key.length()) {
-					argFrame.key = argFrame.key.substring(0, n5 - 1) + '\u2026';
+				final int shownLength;
+				if ((shownLength = argFrame.frameTimes[argFrame.frameTimes.length - 1]) < argFrame.key.length()) {
+					argFrame.key = argFrame.key.substring(0, shownLength - 1) + '\u2026';
 				}
 			}
 			if (argFrame.kind != 1 && argFrame.kind != 3) {
@@ -514,22 +514,22 @@ public class ItemList extends CommandScreen {
 		if (!MainCanvas.hasPointer) {
 			argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
-		int textX2 = 0;
+		int textX = 0;
 		int secondaryX = 0;
 		int iconWidth = 0;
 		int iconHeight = 0;
 		int y = 0;
-		int totalHeight = 0;
+		int titleHeight = 0;
 		Image itemIcon = argFrame.image;
 		if (LayoutConstants.menuItemPanel.boxed) {
 			argGraphics.setColor(LayoutConstants.menuItemPanel.borderColor);
 			if (MainCanvas.hasPointer) {
 				argFrame.owner = new Bounds(0, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, 0, 0, 0, 0, false);
 			}
-			if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
+			if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
 				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
 			}
-			else if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged) {
+			else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
 				if (showHint) {
 					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
 				}
@@ -537,7 +537,7 @@ public class ItemList extends CommandScreen {
 					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
 				}
 			}
-			else if (argIndex == selectedIndex3 && !atWrapBoundary && !argFrame.flagged) {
+			else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
 				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
 			}
 			else if (argFrame.kind == 7) {
@@ -550,21 +550,21 @@ public class ItemList extends CommandScreen {
 				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, bounds.borderColor, LayoutConstants.menuItemPanel.boxed);
 			}
 		}
-		else if (argIndex == selectedIndex3 && !atWrapBoundary && argFrame.flagged) {
+		else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
 			if (selectedBackground != null && !MainCanvas.hasPointer) {
-				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
+				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		else if (argIndex == selectedIndex3 && !atWrapBoundary && !argFrame.flagged) {
+		else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
 			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
 		}
 		else if (normalBackground != null && !MainCanvas.hasPointer) {
-			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, 20);
+			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
 		}
 		iconWidth = argFrame.width;
 		iconHeight = argFrame.height;
 		if (argFrame.kind == 7) {
-			if (stripImage != null && highlightImage2 != null) {
+			if (stripImage != null && highlightStripImage != null) {
 				final int stripCount = argFrame.refCount / stripImage.getHeight();
 				final int mod = argFrame.refCount % stripImage.getHeight();
 				int stripOffset = 0;
@@ -575,12 +575,12 @@ public class ItemList extends CommandScreen {
 					stripHeight = 0 + gap;
 				}
 				y = top + stripOffset;
-				textX = LayoutConstants.menuItemPanel.x;
+				leftStripX = LayoutConstants.menuItemPanel.x;
 				for (int i = 0; i < stripCount; ++i) {
 					final int currentStripY = y + i * stripImage.getHeight();
 					if (!MainCanvas.hasPointer) {
-						argGraphics.drawImage((argIndex == selectedIndex3) ? highlightImage2 : stripImage, textX, currentStripY, 20);
-						argGraphics.drawImage((argIndex == selectedIndex3) ? highlightImage2 : stripImage, rightX, currentStripY, 24);
+						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, leftStripX, currentStripY, Graphics.TOP | Graphics.LEFT);
+						argGraphics.drawImage((argIndex == selectedRow) ? highlightStripImage : stripImage, rightStripX, currentStripY, Graphics.TOP | Graphics.RIGHT);
 					}
 					y += stripHeight;
 				}
@@ -596,27 +596,27 @@ public class ItemList extends CommandScreen {
 				argGraphics.setColor(-1);
 				if (itemIcon != null) {
 					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, top + argFrame.refCount / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
-					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, 3);
+					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else if (placeholderIcon != null) {
 					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, top + argFrame.refCount / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
-					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, 3);
+					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
-			textX2 = stripImage.getWidth() + iconAreaWidth + 2;
+			textX = stripImage.getWidth() + iconAreaWidth + 2;
 			y = top + 1;
 			if (iconHeight > (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) {
 				y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
 			}
 			if (argFrame.name != null) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
-					argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
+					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX2, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
 				if (argFrame.offsets.length > 0) {
 					return;
 				}
@@ -632,10 +632,10 @@ public class ItemList extends CommandScreen {
 			}
 			if (!MainCanvas.hasPointer) {
 				if (itemIcon != null) {
-					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
+					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else if (placeholderIcon != null) {
-					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, 3);
+					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (argFrame.width >> 1), top + (argFrame.height >> 1) + LayoutConstants.badgeStyle.originY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -666,27 +666,27 @@ public class ItemList extends CommandScreen {
 			if (itemIcon != null && argFrame.kind == 4) {
 				if (!MainCanvas.hasPointer) {
 					argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.refCount >> 1), 3);
+					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.refCount >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				return;
 			}
 			if (argFrame.name != null) {
 				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, (argIndex == selectedIndex3) ? 1 : argFrame.alignment.fontStyle, argFrame.alignment.size));
-					argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, (argIndex == selectedRow) ? Font.STYLE_BOLD : argFrame.alignment.fontStyle, argFrame.alignment.size));
+					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				final int n = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - n >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, 17);
+				final int textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - textHeight >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.HCENTER | Graphics.TOP);
 			}
 			return;
 		}
 		if (argFrame.kind != 4 && argFrame.kind != 5) {
-			textX2 = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
+			textX = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
 			secondaryX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
-			totalHeight = 0;
+			titleHeight = 0;
 			final int lineSpacing = (argFrame.alignment.kind == 0) ? TextPager.getSpacingForStyle(argFrame.alignment.size) : TextPager.getSpacingForSize(argFrame.alignment.size);
 			y = top + LayoutConstants.badgeStyle.originY + (lineSpacing >> 1);
 		}
@@ -695,39 +695,39 @@ public class ItemList extends CommandScreen {
 		}
 		if (argFrame.name != null && argFrame.kind != 4 && argFrame.kind != 5) {
 			if (argFrame.alignment.kind == 1) {
-				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			else {
-				argGraphics.setFont(Font.getFont(0, argFrame.alignment.fontStyle, argFrame.alignment.size));
-				argGraphics.setColor((argIndex == selectedIndex3) ? selectedTextColor : normalTextColor);
+				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, argFrame.alignment.fontStyle, argFrame.alignment.size));
+				argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			if (argFrame.kind == 6) {
 				if (argFrame.alignment.kind == 1) {
 					textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(0, 1, argFrame.alignment.size));
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 					argGraphics.setColor(-16776961);
 				}
 			}
-			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX2, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, 20);
+			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
 			if (argFrame.offsets.length > 0) {
-				totalHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				titleHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 			}
 		}
 		if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
 			if (argFrame.alignment.kind == 1) {
-				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedIndex3) ? selectedSecondaryColor : normalSecondaryColor);
+				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			else {
-				argGraphics.setFont(Font.getFont(0, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
-				argGraphics.setColor((argIndex == selectedIndex3) ? selectedSecondaryColor : normalSecondaryColor);
+				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
+				argGraphics.setColor((argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
-			int h = iconHeight;
+			int remainingHeight = iconHeight;
 			if (argFrame.offsets.length > 0) {
-				h -= (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				remainingHeight -= (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 			}
-			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX2, secondaryX, y + totalHeight, h, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, 20);
+			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -757,78 +757,77 @@ public class ItemList extends CommandScreen {
 		}
 	}
 
-	// Splits text into at most argLines lines that fit between the given x bounds;
+	// Splits text into at most maxLines lines that fit between the given x bounds;
 	// returns the start offset of each line followed by the end offset of the last one.
-	private static int[] wrapText(final String argText, final int left, final int overflowLeft, final int right, int argOffset, final int argLines, final int argLineHeight, final boolean useOverflowLeft, final ItemMetrics argStyle) {
+	private static int[] wrapText(final String text, final int left, final int overflowLeft, final int right, int heightLeft, final int maxLines, final int lineHeight, final boolean useOverflowLeft, final ItemMetrics style) {
 		final int[] offsets = new int[5];
-		int oc = 0;
+		int count = 0;
 		int splitIndex = -1;
-		offsets[oc++] = 0;
-		for (int i = 0; i < argLines; ++i) {
-			final char[] chunk = argText.toCharArray();
-			final int width = (argOffset <= 0 && useOverflowLeft) ? (right - overflowLeft) : (right - left);
+		offsets[count++] = 0;
+		for (int i = 0; i < maxLines; ++i) {
+			final char[] chars = text.toCharArray();
+			final int width = (heightLeft <= 0 && useOverflowLeft) ? (right - overflowLeft) : (right - left);
 			final int lineStart = splitIndex + 1;
 			int chunkEnd = 0;
-			if (argStyle.kind == 1) {
-				if (i < argLines - 1) {
-					chunkEnd = textRenderer.truncateToWidth(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, false);
+			if (style.kind == 1) {
+				if (i < maxLines - 1) {
+					chunkEnd = textRenderer.truncateToWidth(chars, splitIndex + 1, chars.length - (splitIndex + 1), width, true, false);
 				}
 				else {
-					final int n5;
-					if (splitIndex + (n5 = textRenderer.truncateToWidth(chunk, splitIndex + 1, chunk.length - (splitIndex + 1), width, true, true)) < chunk.length - 1) {
-						chunkEnd = n5 - 1;
+					final int fitted;
+					if (splitIndex + (fitted = textRenderer.truncateToWidth(chars, splitIndex + 1, chars.length - (splitIndex + 1), width, true, true)) < chars.length - 1) {
+						chunkEnd = fitted - 1;
 					}
 					else {
-						chunkEnd = n5;
+						chunkEnd = fitted;
 					}
 				}
 			}
-			else if (argStyle.kind == 0) {
+			else if (style.kind == 0) {
 				final Font font = graphics.getFont();
-				if (i < argLines - 1) {
-					chunkEnd = fitTextLength(chunk, font, width, splitIndex + 1, false, true);
+				if (i < maxLines - 1) {
+					chunkEnd = fitTextLength(chars, font, width, splitIndex + 1, false, true);
 				}
 				else {
-					chunkEnd = fitTextLength(chunk, font, width, splitIndex + 1, true, false);
+					chunkEnd = fitTextLength(chars, font, width, splitIndex + 1, true, false);
 				}
 			}
 			splitIndex += chunkEnd;
-			if (chunkEnd <= 0 || splitIndex >= chunk.length - 1) {
-				offsets[oc++] = argText.length();
+			if (chunkEnd <= 0 || splitIndex >= chars.length - 1) {
+				offsets[count++] = text.length();
 				break;
 			}
-			if (splitIndex + 1 < chunk.length && chunk[splitIndex + 1] == ' ') {
+			if (splitIndex + 1 < chars.length && chars[splitIndex + 1] == ' ') {
 				++splitIndex;
 			}
 			else {
 				// break at the last space inside the line, if there is one
 				for (int backI = splitIndex; backI > lineStart; --backI) {
-					if (chunk[backI] == ' ') {
+					if (chars[backI] == ' ') {
 						splitIndex = backI;
 						break;
 					}
 				}
 			}
-			offsets[oc++] = splitIndex + 1;
-			argOffset -= argLineHeight;
+			offsets[count++] = splitIndex + 1;
+			heightLeft -= lineHeight;
 		}
-		final int[] splits = new int[oc];
-		System.arraycopy(offsets, 0, splits, 0, oc);
+		final int[] splits = new int[count];
+		System.arraycopy(offsets, 0, splits, 0, count);
 		return splits;
 	}
 
-	private static void drawTextLines(final Graphics gfx, final String text, final int[] offsets, final int x, final int overflowX, final int y, int remainingHeight, final int lineH, final boolean useOverflowX, final ItemMetrics style, final int flags) {
+	private static void drawTextLines(final Graphics gfx, final String text, final int[] offsets, final int x, final int overflowX, final int y, int remainingHeight, final int lineH, final boolean useOverflowX, final ItemMetrics style, final int anchor) {
 		int drawX = 0;
 		for (int i = 0; i < offsets.length - 1; ++i) {
 			final int chunkStart = offsets[i];
 			final int chunkEnd = offsets[i + 1];
 			drawX = ((remainingHeight <= 0 && useOverflowX) ? overflowX : x);
 			if (style.kind == 1) {
-				textRenderer.draw(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, flags);
+				textRenderer.draw(gfx, text.toCharArray(), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
 			}
 			else if (style.kind == 0) {
-				final char[] txt = text.toCharArray();
-				gfx.drawSubstring(new String(txt), chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, flags);
+				gfx.drawSubstring(text, chunkStart, chunkEnd - chunkStart, drawX, y + i * lineH, anchor);
 			}
 			remainingHeight -= lineH;
 		}
@@ -873,15 +872,15 @@ public class ItemList extends CommandScreen {
 		if (Math.abs(y - touchDownY) > 10) {
 			if (pressed && CommandScreen.hitTest(bounds, x, y)) {
 				final int deltaY = y - touchDownY;
-				scrollOffset2 += deltaY;
+				firstRowY += deltaY;
 				if (contentHeight < bounds.height) {
-					scrollOffset2 = bounds.y;
+					firstRowY = bounds.y;
 				}
-				else if (scrollOffset2 > bounds.y) {
-					scrollOffset2 = bounds.y;
+				else if (firstRowY > bounds.y) {
+					firstRowY = bounds.y;
 				}
-				else if (scrollOffset2 + contentHeight < bounds.y + bounds.height) {
-					scrollOffset2 = bounds.y + bounds.height - contentHeight;
+				else if (firstRowY + contentHeight < bounds.y + bounds.height) {
+					firstRowY = bounds.y + bounds.height - contentHeight;
 				}
 				touchDownX = x;
 				touchDownY = y;
@@ -898,12 +897,12 @@ public class ItemList extends CommandScreen {
 		}
 		if (!dragging) {
 			if (pressed && itemIndexAt(x, y) != -1) {
-				final int oldIndex = selectedIndex3;
-				selectedIndex3 = itemIndexAt(x, y);
+				final int oldIndex = selectedRow;
+				selectedRow = itemIndexAt(x, y);
 				if (commandListener != null && !items.isEmpty()) {
 					if (MainCanvas.hasPointer) {
 						refreshItemImage(oldIndex);
-						refreshItemImage(selectedIndex3);
+						refreshItemImage(selectedRow);
 						clampScroll();
 					}
 					repaint();
@@ -930,24 +929,24 @@ public class ItemList extends CommandScreen {
 
 	public final void clampScroll() {
 		if (items.size() > 0 && itemCount > visibleCount) {
-			int y = scrollOffset2;
+			int y = firstRowY;
 			int i = 0;
 			int h = 0;
-			while (i <= selectedIndex3) {
+			while (i <= selectedRow) {
 				h = ((FrameEntry)items.elementAt(i)).refCount;
-				if (i != selectedIndex3) {
+				if (i != selectedRow) {
 					y += h;
 				}
 				++i;
 			}
 			if (y < bounds.y) {
-				scrollOffset2 += bounds.y - y;
+				firstRowY += bounds.y - y;
 			}
 			else {
 				if (y + h <= bounds.y + bounds.height) {
 					return;
 				}
-				scrollOffset2 -= y + h - (bounds.y + bounds.height);
+				firstRowY -= y + h - (bounds.y + bounds.height);
 			}
 		}
 	}

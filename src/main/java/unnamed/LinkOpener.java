@@ -8,7 +8,7 @@ public final class LinkOpener {
     public boolean autoOpen;
     public static String helpUrl;
 
-    public LinkOpener(MenuSettings menu, CommandScreen parent) {
+    public LinkOpener(FormPopup menu, CommandScreen parent) {
         new FormScreen(menu).buildScreen();
     }
 

@@ -17,7 +17,7 @@ public final class MenuItem extends BaseScreen {
     private int[] lineBreaks = {0}; /* wrap offsets of the title (no lines without one) */
     private int[] subtitleBreaks; /* wrap offsets of the subtitle */
     private ItemMetrics style;
-    private TextPainter font2;
+    private TextPainter renderer;
     private ImageLoader loader;
     private String src;
 
@@ -30,7 +30,7 @@ public final class MenuItem extends BaseScreen {
 
             this.style = y ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
 
-        this.font2 = TextPainter.create();
+        this.renderer = TextPainter.create();
     }
 
     public final boolean handleKey(int key, boolean focusOnly) {
@@ -39,14 +39,14 @@ public final class MenuItem extends BaseScreen {
                 if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <= this.owner.bounds.y
                         + this.owner.bounds.height) {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                         return true;
                     }
 
                     this.owner.selectNext();
                 } else {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                     }
 
                     key = (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY)
@@ -56,7 +56,7 @@ public final class MenuItem extends BaseScreen {
             } else if (key == PlatformKeys.keyLeft) {
                 if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.y) {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                     }
 
                     if ((key = this.owner.bounds.y - (this.owner.scrollOffset3 + this.selectedIndex)) > 0) {
@@ -64,7 +64,7 @@ public final class MenuItem extends BaseScreen {
                     }
                 } else {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = ((ScrollList) this.owner).focusIndex;
+                        this.owner.selectedIndex4 = this.owner.focusIndex;
                         return true;
                     }
 
@@ -81,9 +81,9 @@ public final class MenuItem extends BaseScreen {
     }
 
     public final void paint(Graphics g, int itemIndex) {
-        int startY;
-        int startX;
-        int startYIdx = (startX = startY = 0);
+        int textX;
+        int indentX;
+        int titleHeight = (indentX = textX = 0);
         int textY = 0;
         int iconWidth = 0;
         int iconHeight = 0;
@@ -123,11 +123,11 @@ public final class MenuItem extends BaseScreen {
 
             if (img != null) {
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 0,
-                        LayoutConstants.menuItemPanel.x + (this.width >> 1), y + (this.height >> 1), 3);
+                        LayoutConstants.menuItemPanel.x + (this.width >> 1), y + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
             } else if (ItemList.placeholderIcon != null) {
                 g.drawRegion(ItemList.placeholderIcon, 0, 0, ItemList.placeholderIcon.getWidth(),
                         ItemList.placeholderIcon.getHeight(), 0, LayoutConstants.menuItemPanel.x + (this.width >> 1),
-                        y + (this.height >> 1), 3);
+                        y + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if ((this.kind == 4) || (this.kind == 5)) {
             if (((img = this.icon) == null) && (this.loader != null)) {
@@ -138,15 +138,15 @@ public final class MenuItem extends BaseScreen {
                 if (!MainCanvas.hasPointer) {
                     g.drawImage(img,
                             LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1),
-                            y + (this.scrollY >> 1), 3);
+                            y + (this.scrollY >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (this.title != null) {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size,
+                    this.renderer.setStyle(this.style.size,
                             itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
                             (itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 } else {
-                    g.setFont(Font.getFont(0, itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, itemIndex == this.owner.selectedIndex4 ? Font.STYLE_BOLD : this.style.fontStyle,
                             this.style.size));
                     g.setColor((itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 }
@@ -159,14 +159,14 @@ public final class MenuItem extends BaseScreen {
 
                 this.drawLinesAnchored(g, this.title, this.lineBreaks,
                         LayoutConstants.menuItemPanel.width >> 1, 0, y + topOffset, 0, this.style.lineHeight, false,
-                        this.style, 17);
+                        this.style, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
         if ((this.kind != 4) && (this.kind != 5)) {
-            startY = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
-            startX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
-            startYIdx = 0;
+            textX = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
+            indentX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
+            titleHeight = 0;
             textY = y + 1;
         }
 
@@ -180,28 +180,28 @@ public final class MenuItem extends BaseScreen {
 
         if ((this.title != null) && (this.kind != 4) && (this.kind != 5)) {
             if (itemIndex == this.owner.selectedIndex4) {
-                this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
+                this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
             } else {
-                this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
+                this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
                         LayoutConstants.badgeStyle.color);
             }
 
             if (this.kind == 6) {
-                this.font2.setStyle(this.style.size, 1, -16776961);
+                this.renderer.setStyle(this.style.size, 1, -16776961);
             }
 
-            this.drawLines(g, this.title, this.lineBreaks, startY, startX, textY, iconHeight,
+            this.drawLines(g, this.title, this.lineBreaks, textX, indentX, textY, iconHeight,
                     LayoutConstants.badgeStyle.lineHeight, false, LayoutConstants.badgeStyle);
             if (this.lineBreaks.length > 0) {
-                startYIdx = (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight;
+                titleHeight = (this.lineBreaks.length - 1) * LayoutConstants.badgeStyle.lineHeight;
             }
         }
 
         if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
             if (itemIndex == this.owner.selectedIndex4) {
-                this.font2.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle, -16777216);
+                this.renderer.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle, -16777216);
             } else {
-                this.font2.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle,
+                this.renderer.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle,
                         LayoutConstants.iconStyle.color);
             }
 
@@ -211,41 +211,38 @@ public final class MenuItem extends BaseScreen {
             }
 
             this.drawLines(g, this.subtitle, this.subtitleBreaks,
-                    startY, startX, textY + startYIdx, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
+                    textX, indentX, textY + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
         }
     }
 
-    private void drawLines(Graphics g, String text, int[] lines, int x, int topX, int y,
+    private void drawLines(Graphics g, String text, int[] lines, int x, int indentedX, int y,
                            int height, int lineHeight, boolean secondaryLine, ItemMetrics style) {
         int remainingHeight = height;
         for (int i = 0; i < lines.length - 1; i++) {
             int start = lines[i], end = lines[i + 1];
-            int drawX = remainingHeight <= 0 && secondaryLine ? topX : x;
+            int drawX = remainingHeight <= 0 && secondaryLine ? indentedX : x;
             if (style.kind == 1) {
-                this.font2.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, 0x14);
+                this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
             } else if (style.kind == 0) {
-                g.setFont(Font.getFont(0, style.fontStyle, style.size));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, style.fontStyle, style.size));
                 g.setColor(style.color);
-                char[] chars = text.toCharArray();
-
-                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, 0x14);
+                g.drawSubstring(text, start, end - start, drawX, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
             remainingHeight -= lineHeight;
         }
     }
 
-    private void drawLinesAnchored(Graphics g, String text, int[] lines, int x, int topX, int y,
-                                   int height, int lineHeight, boolean secondaryLine, ItemMetrics style, int anchorOverride) {
+    private void drawLinesAnchored(Graphics g, String text, int[] lines, int x, int indentedX, int y,
+                                   int height, int lineHeight, boolean secondaryLine, ItemMetrics style, int anchor) {
         int remainingHeight = height;
 
         for (int i = 0; i < lines.length - 1; i++) {
             int start = lines[i], end = lines[i + 1];
-            int drawX = remainingHeight <= 0 && secondaryLine ? topX : x;
+            int drawX = remainingHeight <= 0 && secondaryLine ? indentedX : x;
             if (style.kind == 1) {
-                this.font2.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, anchorOverride);
+                this.renderer.draw(g, text.toCharArray(), start, end - start, drawX, y + i * lineHeight, anchor);
             } else if (style.kind == 0) {
-                char[] chars = text.toCharArray();
-                g.drawSubstring(new String(chars), start, end - start, drawX, y + i * lineHeight, anchorOverride);
+                g.drawSubstring(text, start, end - start, drawX, y + i * lineHeight, anchor);
             }
             remainingHeight -= lineHeight;
         }
@@ -258,17 +255,17 @@ public final class MenuItem extends BaseScreen {
 
         if (this.kind == 4) {
             if (this.style.kind == 1) {
-                this.font2.setStyle(this.style.size, 1, this.style.color);
+                this.renderer.setStyle(this.style.size, 1, this.style.color);
             } else {
                 CommandScreen.graphics.setFont(Font
-                        .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
+                        .getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, this.style.size));
             }
 
-            int mInfo;
+            int iconWidth;
             if (this.width <= 0) {
-                mInfo = this.width = LayoutConstants.progressIcon.width + 2;
+                iconWidth = this.width = LayoutConstants.progressIcon.width + 2;
             } else {
-                mInfo = this.width += 2;
+                iconWidth = this.width += 2;
             }
 
             int boxHeight;
@@ -280,7 +277,7 @@ public final class MenuItem extends BaseScreen {
 
             this.scrollY = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
             if (this.title != null) { /* an image-only row has no title */
-                this.lineBreaks = this.wrapText(this.title, mInfo + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
+                this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
                         LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
                         this.style.lineHeight, false, this.style);
             }
@@ -297,9 +294,9 @@ public final class MenuItem extends BaseScreen {
             this.scrollY = LayoutConstants.statusBar.height;
             if (this.title != null) {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size, 1, this.style.color);
+                    this.renderer.setStyle(this.style.size, 1, this.style.color);
                 } else {
-                    CommandScreen.graphics.setFont(Font.getFont(0, 1, this.style.size));
+                    CommandScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.style.size));
                 }
                 this.lineBreaks = this.wrapText(this.title, LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
                         LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, this.style.lineHeight, false, this.style);
@@ -307,13 +304,13 @@ public final class MenuItem extends BaseScreen {
             return;
         }
 
-        int mInfoHeight = 0;
+        int iconWidth = 0;
 
         if ((this.kind == 2) || (this.kind == 3)) {
             if (this.width <= 0) {
-                mInfoHeight = this.width = LayoutConstants.progressIcon.width + 2;
+                iconWidth = this.width = LayoutConstants.progressIcon.width + 2;
             } else {
-                mInfoHeight = this.width += 2;
+                iconWidth = this.width += 2;
             }
 
             if (this.height <= 0) {
@@ -327,40 +324,40 @@ public final class MenuItem extends BaseScreen {
             this.title = collapseSpaces(this.title);
             if (this.kind == 6) {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size, 1, -16776961);
+                    this.renderer.setStyle(this.style.size, 1, -16776961);
                 } else {
                     CommandScreen.graphics.setFont(Font
-                            .getFont(0, 1, this.style.size));
+                            .getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.style.size));
                 }
 
-                this.lineBreaks = this.wrapText(this.title, mInfoHeight + LayoutConstants.badgeStyle.originX,
+                this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
                         LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
                         iconHeight, 4, this.style.lineHeight, false, this.style);
             } else {
                 if (this.style.kind == 1) {
-                    this.font2.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
+                    this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
                             this.style.color);
                 } else {
                     CommandScreen.graphics.setFont(Font
-                            .getFont(0, LayoutConstants.badgeStyle.fontStyle, this.style.size));
+                            .getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, this.style.size));
                 }
 
-                this.lineBreaks = this.wrapText(this.title, mInfoHeight + LayoutConstants.badgeStyle.originX,
+                this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
                         LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
                         iconHeight, 2, this.style.lineHeight, false, this.style);
             }
 
             this.scrollY = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
-            int mInfo2;
+            int shownLength;
             if ((this.scrollY < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
                 this.scrollY = iconHeight;
                 extraHeight = iconHeight - ((this.lineBreaks.length - 1) * this.style.lineHeight);
             }
 
-            if ((mInfo2 = this.lineBreaks[this.lineBreaks.length - 1]) < this.title.length()) {
+            if ((shownLength = this.lineBreaks[this.lineBreaks.length - 1]) < this.title.length()) {
                 /* A trailing ellipsis replaces the clipped tail when bounded
                  * wrapping cannot show the full label. */
-                this.title = this.title.substring(0, mInfo2 - 1) + '\u2026';
+                this.title = this.title.substring(0, shownLength - 1) + '\u2026';
             }
         }
 
@@ -368,19 +365,19 @@ public final class MenuItem extends BaseScreen {
             this.scrollY -= extraHeight;
             this.subtitleBreaks = new int[0];
             this.subtitle = collapseSpaces(this.subtitle);
-            this.font2.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
+            this.renderer.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
                     LayoutConstants.iconStyle.color);
             int contentHeight = iconHeight;
             contentHeight -= (this.lineBreaks.length - 1) * this.style.lineHeight;
-            this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + mInfoHeight,
+            this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + iconWidth,
                     LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.gap,
                     contentHeight, 2, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
             this.scrollY += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
 
-            int mInfo2;
-            if ((mInfo2 = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
+            int shownLength;
+            if ((shownLength = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
                 this.subtitle = this.subtitle
-                        .substring(0, mInfo2 - 1) + '\u2026';
+                        .substring(0, shownLength - 1) + '\u2026';
             }
         }
 
@@ -409,59 +406,59 @@ public final class MenuItem extends BaseScreen {
         return res.trim();
     }
 
-    private int[] wrapText(String text, int x, int indentedX, int width, int height, int bounds, int lineHeight,
+    private int[] wrapText(String text, int x, int indentedX, int right, int height, int maxLines, int lineHeight,
                            boolean indentContinuation, ItemMetrics style) {
         int[] result = new int[5];
         int count = 0;
-        int str = -1;
+        int lineEnd = -1;
         result[count++] = 0;
-        int lineHeightLeft = height;
+        int heightLeft = height;
 
-        for (int lineNumber = 0; lineNumber < bounds; lineNumber++) {
-            char[] str1 = text.toCharArray();
-            int lineWidth = lineHeightLeft <= 0 && indentContinuation
-                    ? width - indentedX : width - x;
+        for (int lineNumber = 0; lineNumber < maxLines; lineNumber++) {
+            char[] chars = text.toCharArray();
+            int lineWidth = heightLeft <= 0 && indentContinuation
+                    ? right - indentedX : right - x;
             int offset = 0;
-            int lb = str + 1;
+            int lineStart = lineEnd + 1;
             if (style.kind == 1) {
-                if (lineNumber < bounds - 1) {
-                    offset = this.font2.truncateToWidth(str1, str + 1, str1.length - (str + 1), lineWidth, true, false);
+                if (lineNumber < maxLines - 1) {
+                    offset = this.renderer.truncateToWidth(chars, lineEnd + 1, chars.length - (lineEnd + 1), lineWidth, true, false);
                 } else {
                     /* The last allowed line leaves room for an ellipsis
                      * when text remains after it. */
-                    offset = this.font2.truncateToWidth(str1, str + 1, str1.length - (str + 1), lineWidth, true, true);
-                    if (str + offset < str1.length - 1) {
+                    offset = this.renderer.truncateToWidth(chars, lineEnd + 1, chars.length - (lineEnd + 1), lineWidth, true, true);
+                    if (lineEnd + offset < chars.length - 1) {
                         --offset;
                     }
                 }
             } else if (style.kind == 0) {
                 Font font = CommandScreen.graphics.getFont();
-                if (lineNumber < bounds - 1) {
-                    offset = CommandScreen.fitTextLength(str1, font, lineWidth, str + 1, false, true);
+                if (lineNumber < maxLines - 1) {
+                    offset = CommandScreen.fitTextLength(chars, font, lineWidth, lineEnd + 1, false, true);
                 } else {
-                    offset = CommandScreen.fitTextLength(str1, font, lineWidth, str + 1, true, false);
+                    offset = CommandScreen.fitTextLength(chars, font, lineWidth, lineEnd + 1, true, false);
                 }
             }
 
-            str += offset;
-            if ((offset <= 0) || (str >= str1.length - 1)) {
+            lineEnd += offset;
+            if ((offset <= 0) || (lineEnd >= chars.length - 1)) {
                 result[count++] = text.length();
                 break;
             }
 
-            if (str + 1 < str1.length && str1[str + 1] == ' ') {
-                ++str;
+            if (lineEnd + 1 < chars.length && chars[lineEnd + 1] == ' ') {
+                ++lineEnd;
             } else {
-                for (int i = str; i > lb; --i) {
-                    if (str1[i] == ' ') {
-                        str = i;
+                for (int i = lineEnd; i > lineStart; --i) {
+                    if (chars[i] == ' ') {
+                        lineEnd = i;
                         break;
                     }
                 }
             }
 
-            result[count++] = str + 1;
-            lineHeightLeft -= lineHeight;
+            result[count++] = lineEnd + 1;
+            heightLeft -= lineHeight;
         }
 
         int[] res = new int[count];

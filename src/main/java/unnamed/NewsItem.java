@@ -40,8 +40,8 @@ public final class NewsItem
     public String defaultListLink = "";
     public String defaultListValue = "";
     public boolean advancedSearchAutoPopup;
-    public MenuSettings advancedSearchForm;
-    public MenuSettings form;
+    public FormPopup advancedSearchForm;
+    public FormPopup form;
     public boolean needsRegistration;
     public Vector contacts = new Vector(1, 1);
     public boolean shareable = true;

@@ -516,8 +516,8 @@ public final class ResponseParser {
     }
 
     // Form popups and standalone popups
-    public static MenuSettings parseFormPopup(byte[] data) {
-        MenuSettings menu = null;
+    public static FormPopup parseFormPopup(byte[] data) {
+        FormPopup menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -535,7 +535,7 @@ public final class ResponseParser {
                 while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
+                        // delegate into formPopup parsing which uses FormPopup/ItemSpec/MenuEntry
                         menu = readFormPopup(xmlReader);
                     } else if (tag.equals("shareServerUrl")) {
                         ShareScreen.serverUrl = xmlReader.readText();
@@ -548,8 +548,8 @@ public final class ResponseParser {
         return menu;
     }
 
-    public static MenuSettings parseStandalonePopup(byte[] data) {
-        MenuSettings menu = null;
+    public static FormPopup parseStandalonePopup(byte[] data) {
+        FormPopup menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -558,8 +558,8 @@ public final class ResponseParser {
 
                 if (tag.equals("formPopup")) {
                     menu = readFormPopup(xmlReader);
-                    menu.readOnly = true;
-                    menu.locked = true;
+                    menu.fieldsRequired = true;
+                    menu.registration = true;
                 }
             }
         } catch (Exception e) {
@@ -773,7 +773,7 @@ public final class ResponseParser {
                                 if (maybe.equals("formPopup")) {
                                     labelEntry.glyphStyle = readFormPopup(xmlReader);
                                     if (labelEntry.glyphStyle != null) {
-                                        labelEntry.glyphStyle.checkable = true;
+                                        labelEntry.glyphStyle.iconList = true;
                                     }
                                 }
                             }
@@ -782,7 +782,7 @@ public final class ResponseParser {
                         } else if (childTag.equals("formPopup")) {
                             item.form = readFormPopup(xmlReader);
                             if (item.form != null) {
-                                item.form.readOnly = true;
+                                item.form.fieldsRequired = true;
                             }
                         } else {
                             // unknown child -> skip subtree
@@ -836,7 +836,7 @@ public final class ResponseParser {
                     pageResponse.subscriptionId = info.id;
                     Registry.register(pageResponse.subscriptionId, info);
                 } else if (tag.equals("formPopup")) {
-                    MenuSettings shared = readFormPopup(xmlReader);
+                    FormPopup shared = readFormPopup(xmlReader);
                     if (shared != null) {
                         TaskQueue.add(shared);
                     }
@@ -850,11 +850,11 @@ public final class ResponseParser {
                     while (xmlReader.next() != XmlReader.END_TAG) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
-                            MenuSettings popup = readFormPopup(xmlReader);
+                            FormPopup popup = readFormPopup(xmlReader);
                             if (popup != null) {
                                 AppCanvas.activePage = popup;
-                                AppCanvas.activePage.readOnly = true;
-                                AppCanvas.activePage.locked = true;
+                                AppCanvas.activePage.fieldsRequired = true;
+                                AppCanvas.activePage.registration = true;
                             }
                         }
                     }
@@ -985,7 +985,7 @@ public final class ResponseParser {
                             pageResponse.searchUnicodeEditor = true;
                         } else pageResponse.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
-                        pageResponse.searchEditType = ItemSpec.parseAlign(xmlReader.attributeValue(k));
+                        pageResponse.searchEditType = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                     }
                 }
             } else {
@@ -1012,7 +1012,7 @@ public final class ResponseParser {
                             item.searchUnicodeEditor = true;
                         } else item.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
-                        item.searchEditType = ItemSpec.parseAlign(xmlReader.attributeValue(k));
+                        item.searchEditType = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                     }
                 }
             }
@@ -1158,8 +1158,8 @@ public final class ResponseParser {
     }
 
     // <formPopup>: a form with its items and commands
-    private static MenuSettings readFormPopup(XmlReader xmlReader) {
-        MenuSettings menu = new MenuSettings();
+    private static FormPopup readFormPopup(XmlReader xmlReader) {
+        FormPopup menu = new FormPopup();
 
         try {
             // root attributes: scope / delimitItem / delimitOption
@@ -1169,9 +1169,9 @@ public final class ResponseParser {
                 if (name.equals("scope")) {
                     String scope = xmlReader.attributeValue(i);
                 } else if (name.equals("delimitItem")) {
-                    menu.tooltip = xmlReader.attributeValue(i); // item delimiter
+                    menu.itemDelimiter = xmlReader.attributeValue(i); // item delimiter
                 } else if (name.equals("delimitOption")) {
-                    menu.hint = xmlReader.attributeValue(i);  // option delimiter
+                    menu.optionDelimiter = xmlReader.attributeValue(i);  // option delimiter
                 }
             }
 
@@ -1180,13 +1180,13 @@ public final class ResponseParser {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("title")) {
-                    menu.description = xmlReader.readText();
+                    menu.title = xmlReader.readText();
                 } else if (tag.equals("desc")) {
-                    menu.iconName = xmlReader.readText();
+                    menu.description = xmlReader.readText();
                 } else if (tag.equals("handler")) {
                     String handler = xmlReader.readText();
                     if (handler.equals("custom")) {
-                        menu.visible = true;
+                        menu.customHandler = true;
                     }
                 } else if (tag.equals("formItem")) {
                     // parse one formItem into ItemSpec
@@ -1205,19 +1205,19 @@ public final class ResponseParser {
                         } else if (a.equals("isDropDown")) {
                             String d = xmlReader.attributeValue(i);
                             if (d.equals("Y")) {
-                                it.enabled = true;
+                                it.dropDown = true;
                             } else {
-                                it.enabled = false;
+                                it.dropDown = false;
                             }
                         } else if (a.equals("isUnicodeEditor")) {
                             String v = xmlReader.attributeValue(i);
                             if (v.equals("Y")) {
-                                it.required = true;
+                                it.unicodeEditor = true;
                             } else {
-                                it.required = false;
+                                it.unicodeEditor = false;
                             }
                         } else if (a.equals("editType")) {
-                            it.selected = ItemSpec.parseAlign(xmlReader.attributeValue(i));
+                            it.editType = ItemSpec.parseEditType(xmlReader.attributeValue(i));
                         } else if (a.equals("value")) {
                             it.value = xmlReader.attributeValue(i);
                         }
@@ -1231,7 +1231,7 @@ public final class ResponseParser {
                         } else if (ct.equals("desc")) {
                             String desc = xmlReader.readText();
                             if (it.kind == 7) {
-                                it.title = desc;
+                                it.imageUrl = desc;
                             } else {
                                 it.label = desc;
                             }
@@ -1244,24 +1244,24 @@ public final class ResponseParser {
                             while (k < attrCount) {
                                 String aname = xmlReader.attributeName(k);
                                 if (aname.equals("name")) {
-                                    me.title = xmlReader.attributeValue(k);
+                                    me.name = xmlReader.attributeValue(k);
                                 } else if (aname.equals("isSelected")) {
                                     String s = xmlReader.attributeValue(k);
                                     if (s.equals("true")) {
-                                        me.enabled = true;
-                                    } else me.enabled = false;
+                                        me.selected = true;
+                                    } else me.selected = false;
                                 } else if (aname.equals("action")) {
-                                    me.label = xmlReader.attributeValue(k);
+                                    me.action = xmlReader.attributeValue(k);
                                 }
                                 k++;
                             }
                             // read option text
-                            me.url = xmlReader.readText();
+                            me.text = xmlReader.readText();
 
-                            if ((me.label != null) && (ShareScreen.shareTypes.contains(me.label))) {
+                            if ((me.action != null) && (ShareScreen.shareTypes.contains(me.action))) {
                                 it.options.addElement(me);
                             }
-                            if (me.label == null) {
+                            if (me.action == null) {
                                 it.options.addElement(me);
                             }
 
@@ -1272,7 +1272,7 @@ public final class ResponseParser {
                             while (z < attrCount) {
                                 String x = xmlReader.attributeName(z);
                                 if (x.equals("replaceText")) {
-                                    it.text = xmlReader.attributeValue(z);
+                                    it.replaceText = xmlReader.attributeValue(z);
                                 }
                                 z++;
                             }
@@ -1310,7 +1310,7 @@ public final class ResponseParser {
                                     xmlReader.skip();
                                 }
                             }
-                            it.listener = button;
+                            it.button = button;
                         } else {
                             // unknown child inside formItem: skip subtree
                             xmlReader.skip();
@@ -1368,7 +1368,7 @@ public final class ResponseParser {
                     }
 
                     // attach command to menu
-                    menu.selectedItems.addElement(command);
+                    menu.commands.addElement(command);
                 } else {
                     // unknown node at formPopup level, skip whole subtree
                     xmlReader.skip();

@@ -3,20 +3,20 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Pending menu settings. processAll() builds a screen for the first entry
- * that is not yet enabled and drops the enabled entries it passes.
+ * Pending forms. processAll() builds a screen for the first form that is
+ * not yet shown and drops the shown forms it passes.
  */
 public final class TaskQueue {
     public static Vector items = new Vector(1, 1);
 
-    public static void add(MenuSettings menu) {
-        items.addElement(menu);
+    public static void add(FormPopup form) {
+        items.addElement(form);
     }
 
-    public static void remove(MenuSettings form) {
+    public static void remove(FormPopup form) {
         if (null != form) {
-            if (form.name != null) {
-                PageCache.evictByUrl(form.name);
+            if (form.url != null) {
+                PageCache.evictByUrl(form.url);
             }
             items.removeElement(form);
         }
@@ -24,8 +24,8 @@ public final class TaskQueue {
 
     public static void processAll() {
         for (int i = 0; i < items.size(); i++) {
-            MenuSettings form = (MenuSettings) items.elementAt(i);
-            if (!form.enabled) {
+            FormPopup form = (FormPopup) items.elementAt(i);
+            if (!form.shown) {
                 FormScreen screen = new FormScreen(form);
                 screen.buildScreen();
                 return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.galneno.indiui.IndiCommand;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -67,7 +68,7 @@ public final class TextInputScreen extends CommandScreen implements IndiCommandL
         }
         // the input mode: language (or English) and case
         String mode = (inputEngine.mode == 0 ? "English" : LanguageCodes.languageName(inputEngine.mode)) + " " + inputEngine.getModeLabel();
-        drawText(g, mode, mode.length(), screenWidth - 4, mainPanel.height + 2, 1, 17, 0, -16777216, screenWidth, 0, 24);
+        drawText(g, mode, mode.length(), screenWidth - 4, mainPanel.height + 2, 1, 17, 0, -16777216, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         g.setColor(-3223858);
         g.drawRect(inputEngine.left, inputEngine.top, inputEngine.right - inputEngine.left, inputEngine.bottom - inputEngine.top);
         g.setColor(-16777216);
@@ -82,7 +83,7 @@ public final class TextInputScreen extends CommandScreen implements IndiCommandL
     public final void onCustomKey(int keyCode) {
         if (keyCode == PlatformKeys.keyBack) {
             inputEngine.backspace();
-        } else if (inputEngine.length < maxChars || keyCode < 48 || keyCode > 57 || keyCode - 48 == inputEngine.lastKey) {
+        } else if (inputEngine.length < maxChars || keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9 || keyCode - Canvas.KEY_NUM0 == inputEngine.lastKey) {
             int action = 0;
             try {
                 action = display.getGameAction(keyCode);
@@ -90,7 +91,7 @@ public final class TextInputScreen extends CommandScreen implements IndiCommandL
             }
             inputEngine.handleKey(keyCode, action);
         }
-        inputEngine.setPendingKey(keyCode);
+        inputEngine.setPreviousKey(keyCode);
         repaint();
     }
 

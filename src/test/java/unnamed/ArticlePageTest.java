@@ -217,8 +217,8 @@ public class ArticlePageTest {
         NewsItem item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
-        contact.glyphStyle = new MenuSettings();
-        contact.glyphStyle.description = "Contact";
+        contact.glyphStyle = new FormPopup();
+        contact.glyphStyle.title = "Contact";
         ItemSpec text = new ItemSpec();
         text.kind = 8;
         text.label = "Write to us";

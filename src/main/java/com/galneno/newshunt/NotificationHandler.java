@@ -17,7 +17,7 @@ import unnamed.LinkOpener;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
-import unnamed.MenuSettings;
+import unnamed.FormPopup;
 import unnamed.NewsDetailScreen;
 import unnamed.Newspaper;
 import unnamed.PageResponse;
@@ -218,7 +218,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 9:
                     return;
                 case 10:
-                    MenuSettings form = item.form;
+                    FormPopup form = item.form;
                     if (null != form) {
                         LinkOpener screen = new LinkOpener(form, null);
                         screen.autoOpen = true;
