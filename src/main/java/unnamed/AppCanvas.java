@@ -78,7 +78,7 @@ public final class AppCanvas extends Canvas
             {
                 for(int i = 0; i < stored.size(); i++)
                 {
-                    CacheEntry cacheEntry = (CacheEntry)stored.elementAt(i);
+                    CountryEntry cacheEntry = (CountryEntry)stored.elementAt(i);
                     if(!list.contains(cacheEntry))
                     {
                         boolean isCurrent = false;
@@ -90,7 +90,7 @@ public final class AppCanvas extends Canvas
 
                 for(int j = 0; j < list.size(); j++)
                 {
-                    CacheEntry cacheEntry1 = (CacheEntry)list.elementAt(j);
+                    CountryEntry cacheEntry1 = (CountryEntry)list.elementAt(j);
                     if(!stored.contains(cacheEntry1))
                     {
                         cacheEntry1.isNew = true;
@@ -104,8 +104,8 @@ public final class AppCanvas extends Canvas
             {
                 for(int k = 0; k < list.size(); k++)
                 {
-                    CacheEntry cacheEntry2;
-                    (cacheEntry2 = (CacheEntry)list.elementAt(k)).isNew = true;
+                    CountryEntry cacheEntry2;
+                    (cacheEntry2 = (CountryEntry)list.elementAt(k)).isNew = true;
                     RecordStorage.saveCountry(cacheEntry2);
                 }
 
@@ -231,13 +231,13 @@ public final class AppCanvas extends Canvas
                 showTerms();
                 return;
             }
-            CacheEntry cacheEntry;
+            CountryEntry cacheEntry;
             if((cacheEntry = RecordStorage.loadCountry(clientFKey)) == null)
             {
                 runStep(14);
                 return;
             }
-            if(!cacheEntry.hidden)
+            if(!cacheEntry.subscribed)
             {
                 new UpgradeCheckScreen((short)0, true);
                 return;
@@ -446,7 +446,7 @@ public final class AppCanvas extends Canvas
         case 16:
             if(familyCount > 0)
             {
-                applyFamily((CacheEntry)null);
+                applyFamily((CountryEntry)null);
                 forceCountryChoice = true;
                 next = 15;
                 break;
@@ -488,10 +488,10 @@ public final class AppCanvas extends Canvas
 
     public static void handleEvent(Object event)
     {
-        if(event instanceof HttpRequest2)
+        if(event instanceof NewsItem)
         {
-            HttpRequest2 item;
-            if((item = (HttpRequest2)event).debug && (!item.debug || !registrationDone))
+            NewsItem item;
+            if((item = (NewsItem)event).needsRegistration && (!item.needsRegistration || !registrationDone))
             {
                 FormPopup form = registrationForm;
                 if(null != form)
@@ -501,7 +501,7 @@ public final class AppCanvas extends Canvas
                 }
             } else
             {
-                switch(item.defaultPort)
+                switch(item.action)
                 {
                 case 3:
                     articlePage.showPage(item, true, 0, listScreen);
@@ -513,7 +513,7 @@ public final class AppCanvas extends Canvas
 
                 case 9:
                     hideAds = true;
-                    if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(item.host) && CollectionScreen.listLink != null)
+                    if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(item.uid) && CollectionScreen.listLink != null)
                     {
                         PageResponse cached;
                         if((cached = (PageResponse)listScreen.listAdapter.getCached(2, CollectionScreen.listLink, false)) != null)
@@ -525,7 +525,7 @@ public final class AppCanvas extends Canvas
                         collectionScreen.showPage(item, true);
                         break;
                     }
-                    CollectionScreen.collectionUid = item.host;
+                    CollectionScreen.collectionUid = item.uid;
                     if(collectionUids.containsKey(activeKey))
                         collectionUids.remove(activeKey);
                     collectionUids.put(activeKey, CollectionScreen.collectionUid);
@@ -540,7 +540,7 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 10:
-                    FormPopup form = item.responseListener;
+                    FormPopup form = item.form;
                     if(null != form)
                         new LinkOpener(form, null).autoOpen = true;
                     return;
@@ -764,26 +764,26 @@ public final class AppCanvas extends Canvas
         }
         catch(ConnectionNotFoundException e)
         {
-            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "")
-                    : !RequestQueue.useSocket ? new StringBuffer().append(strings[113]).append(RequestQueue.paused ? e.toString() : "")
-                    : new StringBuffer().append(strings[114]).append(RequestQueue.paused ? e.toString() : "")).toString(),
+            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.showErrorDetails ? e.toString() : "")
+                    : !RequestQueue.useSocket ? new StringBuffer().append(strings[113]).append(RequestQueue.showErrorDetails ? e.toString() : "")
+                    : new StringBuffer().append(strings[114]).append(RequestQueue.showErrorDetails ? e.toString() : "")).toString(),
                     request.showErrors);
             return;
         }
         catch(InterruptedIOException e)
         {
-            stringbuffer = new StringBuffer().append("Connection time out. Please try again.").append(RequestQueue.paused ? e.toString() : "");
+            stringbuffer = new StringBuffer().append("Connection time out. Please try again.").append(RequestQueue.showErrorDetails ? e.toString() : "");
         }
         catch(IOException e)
         {
-            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "")
-                    : new StringBuffer().append(strings[115]).append(RequestQueue.paused ? e.toString() : "")).toString(), request.showErrors);
+            showError((RequestQueue.connected ? new StringBuffer().append(strings[112]).append(RequestQueue.showErrorDetails ? e.toString() : "")
+                    : new StringBuffer().append(strings[115]).append(RequestQueue.showErrorDetails ? e.toString() : "")).toString(), request.showErrors);
             return;
         }
         catch(SecurityException e)
         {
             if(!RequestQueue.securityShown)
-                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.paused ? e.toString() : "").toString(), 1, null, yesCommand, canvas, null, false, false);
+                showAlert(null, new StringBuffer().append(strings[116]).append(RequestQueue.showErrorDetails ? e.toString() : "").toString(), 1, null, yesCommand, canvas, null, false, false);
             RequestQueue.securityShown = true;
             return;
         }
@@ -793,14 +793,14 @@ public final class AppCanvas extends Canvas
         }
         catch(Exception e)
         {
-            stringbuffer = new StringBuffer().append(strings[112]).append(RequestQueue.paused ? e.toString() : "");
+            stringbuffer = new StringBuffer().append(strings[112]).append(RequestQueue.showErrorDetails ? e.toString() : "");
         }
         showError(stringbuffer.toString(), request.showErrors);
     }
 
     private static void showError(String message, boolean show)
     {
-        if(show || RequestQueue.paused)
+        if(show || RequestQueue.showErrorDetails)
             showAlert(null, message, 1, okCommand, null, listScreen, null, false, false);
     }
 
@@ -1021,7 +1021,7 @@ public final class AppCanvas extends Canvas
         catch(Exception ex) { }
     }
 
-    public static synchronized void setCurrentFamily(CacheEntry cacheEntry)
+    public static synchronized void setCurrentFamily(CountryEntry cacheEntry)
     {
         previousFamily = currentFamily;
         if(cacheEntry == null)
@@ -1039,7 +1039,7 @@ public final class AppCanvas extends Canvas
         }
     }
 
-    public static synchronized void applyFamily(CacheEntry cacheEntry)
+    public static synchronized void applyFamily(CountryEntry cacheEntry)
     {
         if(cacheEntry == null)
         {
@@ -1054,22 +1054,22 @@ public final class AppCanvas extends Canvas
         selectedKey = "";
         newspaperListVersion = "";
         needsRefresh = true;
-        ContentFetcher.baseUrl = cacheEntry.startDate;
-        newspaperListUrl = cacheEntry.sortKey;
-        friendSmsText = cacheEntry.group;
-        sharePopupLink = cacheEntry.style;
-        shareReplaceText = cacheEntry.language;
-        shareMessage = cacheEntry.region;
-        feedbackLink = cacheEntry.badge;
-        reportLink = cacheEntry.url;
+        ContentFetcher.baseUrl = cacheEntry.adUrl;
+        newspaperListUrl = cacheEntry.npListUrl;
+        friendSmsText = cacheEntry.friendSms;
+        sharePopupLink = cacheEntry.sharePopupLink;
+        shareReplaceText = cacheEntry.shareReplaceText;
+        shareMessage = cacheEntry.shareMsg;
+        feedbackLink = cacheEntry.feedbackLink;
+        reportLink = cacheEntry.reportLink;
         countryName = cacheEntry.name;
-        if(StringUtils.isNotBlank(cacheEntry.endDate))
+        if(StringUtils.isNotBlank(cacheEntry.keyName))
         {
-            keyName = cacheEntry.endDate;
-            saveKey = cacheEntry.userState;
+            keyName = cacheEntry.keyName;
+            saveKey = cacheEntry.saveKey;
         }
         isSubscribed = false;
-        cacheEntry.hidden = false;
+        cacheEntry.subscribed = false;
         RecordStorage.runStoreOp(6);
     }
 
@@ -1108,18 +1108,18 @@ public final class AppCanvas extends Canvas
     {
         if(currentFamily != null)
         {
-            currentFamily.sortKey = newspaperListUrl;
-            currentFamily.group = friendSmsText;
-            currentFamily.note = newspaperListVersion;
-            currentFamily.style = sharePopupLink;
-            currentFamily.badge = feedbackLink;
-            currentFamily.language = shareReplaceText;
-            currentFamily.region = shareMessage;
-            currentFamily.startDate = ContentFetcher.baseUrl;
-            currentFamily.url = reportLink;
-            currentFamily.endDate = keyName;
-            currentFamily.userState = saveKey;
-            currentFamily.hidden = isSubscribed;
+            currentFamily.npListUrl = newspaperListUrl;
+            currentFamily.friendSms = friendSmsText;
+            currentFamily.npListVer = newspaperListVersion;
+            currentFamily.sharePopupLink = sharePopupLink;
+            currentFamily.feedbackLink = feedbackLink;
+            currentFamily.shareReplaceText = shareReplaceText;
+            currentFamily.shareMsg = shareMessage;
+            currentFamily.adUrl = ContentFetcher.baseUrl;
+            currentFamily.reportLink = reportLink;
+            currentFamily.keyName = keyName;
+            currentFamily.saveKey = saveKey;
+            currentFamily.subscribed = isSubscribed;
         }
         RecordStorage.updateCountry(currentFamily, false);
     }
@@ -1128,7 +1128,7 @@ public final class AppCanvas extends Canvas
     {
         if(isDomestic)
             return;
-        CacheEntry cacheEntry;
+        CountryEntry cacheEntry;
         if((cacheEntry = RecordStorage.loadCountry(key)) == null)
         {
             familyKey = "";
@@ -1140,16 +1140,16 @@ public final class AppCanvas extends Canvas
             currentFamily = cacheEntry;
         }
         needsRefresh = false;
-        newspaperListVersion = cacheEntry.note;
-        ContentFetcher.baseUrl = cacheEntry.startDate;
-        newspaperListUrl = cacheEntry.sortKey;
-        friendSmsText = cacheEntry.group;
-        sharePopupLink = cacheEntry.style;
-        shareReplaceText = cacheEntry.language;
-        shareMessage = cacheEntry.region;
-        feedbackLink = cacheEntry.badge;
-        reportLink = cacheEntry.url;
-        isSubscribed = cacheEntry.hidden;
+        newspaperListVersion = cacheEntry.npListVer;
+        ContentFetcher.baseUrl = cacheEntry.adUrl;
+        newspaperListUrl = cacheEntry.npListUrl;
+        friendSmsText = cacheEntry.friendSms;
+        sharePopupLink = cacheEntry.sharePopupLink;
+        shareReplaceText = cacheEntry.shareReplaceText;
+        shareMessage = cacheEntry.shareMsg;
+        feedbackLink = cacheEntry.feedbackLink;
+        reportLink = cacheEntry.reportLink;
+        isSubscribed = cacheEntry.subscribed;
     }
 
     public static String generateId()
@@ -1484,8 +1484,8 @@ public final class AppCanvas extends Canvas
     public static boolean registrationDone = true;
     public static int featureMask = 98;
     public static String countryVer = "";
-    public static CacheEntry currentFamily = null;
-    public static CacheEntry previousFamily = null;
+    public static CountryEntry currentFamily = null;
+    public static CountryEntry previousFamily = null;
     public static String familyKey = "";
     public static boolean needsRefresh = true;
     public static String newspaperListUrl = "";

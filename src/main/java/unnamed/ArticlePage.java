@@ -52,7 +52,7 @@ Callback {
     private ScreenElement ad;
     private static final int[] enabledAdTypes = new int[]{1, 0, 0};
     public int savedPosition;
-    public HttpRequest2 newsItem;
+    public NewsItem newsItem;
     private Timer adTimer;
     public final IndiCommand refreshCommand;
     public static boolean refreshRequested = false;
@@ -85,7 +85,7 @@ Callback {
         this.titleWidth = CommandScreen.screenWidth - (this.arrowWidth * 2 + this.counterWidth + 4);
     }
 
-    public final void showPage(HttpRequest2 item, boolean firstLoad, int mode, CommandScreen parentScreen) {
+    public final void showPage(NewsItem item, boolean firstLoad, int mode, CommandScreen parentScreen) {
         System.currentTimeMillis();
         this.firstLoad = firstLoad;
         this.newsItem = item;
@@ -94,7 +94,7 @@ Callback {
         }
         this.loadImageIndex = -1;
         this.displayMode = mode;
-        this.articleUid = item.host;
+        this.articleUid = item.uid;
         this.setBounds(LayoutConstants.fullContentBox);
         this.animation = null;
         this.followingLink = false;
@@ -103,7 +103,7 @@ Callback {
             this.placeholderHeight = 0;
         } else {
             textPager.setBounds(10, 0, this.bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
-            this.hintText = item.url != null ? item.url : "";
+            this.hintText = item.title != null ? item.title : "";
             char[] chars = this.hintText.toCharArray();
             textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
             this.hintLines = textPager.setTextReturnLines(chars, chars.length);
@@ -117,7 +117,7 @@ Callback {
         this.setWrapAround(false);
         this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo) : null);
         this.addCommand(AppCanvas.backCommand);
-        if (this.newsItem.headers.size() > 0) {
+        if (this.newsItem.parts.size() > 0) {
             this.addCommand(this.refreshCommand);
         }
         this.addCommand(AppCanvas.headlinesCommand);
@@ -168,18 +168,18 @@ Callback {
                     image = null;
                     for (int i = 0; i < response.items.size(); ++i) {
                         Object element = response.items.elementAt(i);
-                        if (!(element instanceof HttpRequest2)) continue;
+                        if (!(element instanceof NewsItem)) continue;
                         this.imageUrl = null;
-                        HttpRequest2 article = (HttpRequest2)element;
-                        image = (Image)this.loader.getCached(0, article.query, false);
-                        if (image == null && article.query != null && AppCanvas.showImages || image == null && article.query != null && this.displayMode == 1) {
+                        NewsItem article = (NewsItem)element;
+                        image = (Image)this.loader.getCached(0, article.imageUrl, false);
+                        if (image == null && article.imageUrl != null && AppCanvas.showImages || image == null && article.imageUrl != null && this.displayMode == 1) {
                             // not cached yet: show the placeholder until the image arrives
                             image = (Image)MainCanvas.images.get("loadimg");
                             selectedIndex = 0;
                             this.imageLoaded = false;
                             this.placeholderHeight = image.getHeight();
                         } else if (image != null) {
-                            this.imageUrl = article.query;
+                            this.imageUrl = article.imageUrl;
                             this.imageLoaded = true;
                             if (this.placeholderHeight > 0 && scrollOffset != this.bounds.y) {
                                 scrollOffset -= image.getHeight() - this.placeholderHeight;
@@ -195,64 +195,64 @@ Callback {
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                             }
-                            HttpRequest2 related = null;
-                            if (null != article.tag && !article.tag.equals("")) {
-                                related = (HttpRequest2)this.loader.getCached(2, article.tag, false);
+                            NewsItem related = null;
+                            if (null != article.moreLink && !article.moreLink.equals("")) {
+                                related = (NewsItem)this.loader.getCached(2, article.moreLink, false);
                             }
                             Vector vector = new Vector();
                             text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
                             TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
-                            bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
-                            this.addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                            bodyItem.attachments = vector.size() > 0 && article.showAttachments ? vector : null;
+                            this.addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
                             this.addItem(bodyItem);
-                            if (null != article.tag && !article.closed && !article.tag.equals("") && related == null) {
-                                this.addItem(new TextItem(article.tag, TextItem.defaultColor, true));
+                            if (null != article.moreLink && !article.moreIsDummy && !article.moreLink.equals("") && related == null) {
+                                this.addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                             }
                         } else {
                             this.addItem(new ScrollControl(10));
-                            this.addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                            this.addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
                             this.addItem(new ScrollControl(5));
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
                                 this.addItem(new ScrollControl(5));
-                            } else if (article.query != null) {
+                            } else if (article.imageUrl != null) {
                                 this.addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                 this.loadImageIndex = this.items.size() - 1;
                                 this.addItem(new ScrollControl(5));
                             }
-                            HttpRequest2 related = null;
-                            if (null != article.tag && !article.tag.equals("")) {
-                                related = (HttpRequest2)this.loader.getCached(2, article.tag, false);
+                            NewsItem related = null;
+                            if (null != article.moreLink && !article.moreLink.equals("")) {
+                                related = (NewsItem)this.loader.getCached(2, article.moreLink, false);
                             }
                             Vector vector = new Vector();
                             if (article.body != null) {
                                 text = new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString();
-                            } else if (article.headers.size() <= 0) {
+                            } else if (article.parts.size() <= 0) {
                                 text = "Page currently not available.";
                             }
                             TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
-                            bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
+                            bodyItem.attachments = vector.size() > 0 && article.showAttachments ? vector : null;
                             this.addItem(bodyItem);
-                            if (article.tag != null && !article.closed && this.loader.getCached(2, article.tag, false) == null) {
+                            if (article.moreLink != null && !article.moreIsDummy && this.loader.getCached(2, article.moreLink, false) == null) {
                                 if (this.followingLink) {
                                     this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                    this.addItem(new TextItem(article.label, -11184811, false));
+                                    this.addItem(new TextItem(article.moreWaitText, -11184811, false));
                                     this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                } else if (null != article.note && !article.note.equals("")) {
-                                    this.addItem(new EditableTextItem(article.note, "", 3, 15, 1, 0));
+                                } else if (null != article.moreText && !article.moreText.equals("")) {
+                                    this.addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                 }
                             }
-                            if (article.headers.size() > 0) {
+                            if (article.parts.size() > 0) {
                                 this.addItem(new ScrollControl(2));
-                                int size = article.headers.size();
+                                int size = article.parts.size();
                                 for (int j = 0; j < size; ++j) {
                                     byte[] bytes;
                                     String part;
-                                    if (article.headers.elementAt(j) instanceof byte[]) {
-                                        bytes = (byte[])article.headers.elementAt(j);
+                                    if (article.parts.elementAt(j) instanceof byte[]) {
+                                        bytes = (byte[])article.parts.elementAt(j);
                                         part = new String(bytes, 0, bytes.length, "UTF-8");
                                     } else {
-                                        part = article.headers.elementAt(j).toString();
+                                        part = article.parts.elementAt(j).toString();
                                     }
                                     String line = part;
                                     if (part.startsWith("<table>")) {
@@ -272,14 +272,14 @@ Callback {
                                     this.addItem(new ScrollControl(2));
                                 }
                             }
-                            for (int j = 0; j < article.params.size(); ++j) {
-                                this.addItem(new EditableTextItem(new StringBuffer().append("").append(((LabelEntry)article.params.elementAt(j)).label).toString(), "", 3, 10, 1, 0));
+                            for (int j = 0; j < article.contacts.size(); ++j) {
+                                this.addItem(new EditableTextItem(new StringBuffer().append("").append(((LabelEntry)article.contacts.elementAt(j)).label).toString(), "", 3, 10, 1, 0));
                             }
                         }
                         this.addSharePopupLink(article);
                     }
                 }
-                if (this.restoringScroll && request != null && !request.retryOnFail) {
+                if (this.restoringScroll && request != null && !request.succeeded) {
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }
@@ -321,8 +321,8 @@ Callback {
         }
     }
 
-    private void addSharePopupLink(HttpRequest2 article) {
-        if (article.allowCache && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
+    private void addSharePopupLink(NewsItem article) {
+        if (article.shareable && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
             this.addItem(new ScrollControl(3));
             this.addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
@@ -361,7 +361,7 @@ Callback {
     public final synchronized void onCustomKey(int keyCode) {
         this.content.items.size();
         if (ArticlePage.refreshRequested) {
-            this.scheduleRefresh(this.newsItem.timeout);
+            this.scheduleRefresh(this.newsItem.refreshInterval);
             ArticlePage.refreshRequested = false;
         }
         if (keyCode == Canvas.KEY_NUM0) {
@@ -378,11 +378,11 @@ Callback {
             if (this.displayMode == 2) {
                 this.showPage(AppCanvas.collectionScreen.articles.getItem(1), false, this.displayMode, this.parentScreen);
             } else {
-                HttpRequest2 next = AppCanvas.listScreen.articles.getItem(1);
+                NewsItem next = AppCanvas.listScreen.articles.getItem(1);
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(next, false, this.displayMode, this.parentScreen);
                 }
-                this.scheduleRefresh(next.timeout);
+                this.scheduleRefresh(next.refreshInterval);
             }
         } else if (keyCode == PlatformKeys.keyUp) {
             RequestQueue.getInstance();
@@ -390,11 +390,11 @@ Callback {
             if (this.displayMode == 2) {
                 this.showPage(AppCanvas.collectionScreen.articles.getItem(0), false, this.displayMode, this.parentScreen);
             } else {
-                HttpRequest2 previous = AppCanvas.listScreen.articles.getItem(0);
+                NewsItem previous = AppCanvas.listScreen.articles.getItem(0);
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(previous, false, this.displayMode, this.parentScreen);
                 }
-                this.scheduleRefresh(previous.timeout);
+                this.scheduleRefresh(previous.refreshInterval);
             }
         } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
             AppCanvas.handleEvent(this.ad);
@@ -416,10 +416,10 @@ Callback {
             this.refreshTimer.cancel();
         }
         this.refreshTimer = new Timer();
-        if (interval == 0 || this.newsItem.headers.size() <= 0) {
+        if (interval == 0 || this.newsItem.parts.size() <= 0) {
             return;
         }
-        if (System.currentTimeMillis() - this.newsItem.contentLength > interval) {
+        if (System.currentTimeMillis() - this.newsItem.loadedAt > interval) {
             this.refreshTimer.schedule(new TimerTask() {
 
                 public final void run() {
@@ -435,7 +435,7 @@ Callback {
                 }
             }, 0L);
         } else {
-            int elapsed = (int)(System.currentTimeMillis() - this.newsItem.contentLength);
+            int elapsed = (int)(System.currentTimeMillis() - this.newsItem.loadedAt);
             this.refreshTimer.schedule(new TimerTask() {
 
                 public final void run() {
@@ -483,7 +483,7 @@ Callback {
         if (this.refreshTimer != null) {
             this.refreshTimer.cancel();
         }
-        this.scheduleRefresh(this.newsItem.timeout);
+        this.scheduleRefresh(this.newsItem.refreshInterval);
     }
 
     public final synchronized void paintContent() {
@@ -562,9 +562,9 @@ Callback {
             if (this.content != null && this.content.items.size() > 0) {
                 for (int i = 0; i < this.content.items.size(); ++i) {
                     Object element = this.content.items.elementAt(i);
-                    if (!(element instanceof HttpRequest2)) continue;
-                    HttpRequest2 article = (HttpRequest2)element;
-                    if (null != article.tag && !article.tag.equals("") && label.equals(article.note)) {
+                    if (!(element instanceof NewsItem)) continue;
+                    NewsItem article = (NewsItem)element;
+                    if (null != article.moreLink && !article.moreLink.equals("") && label.equals(article.moreText)) {
                         this.savedScroll = this.scrollOffset3;
                         this.restoringScroll = true;
                         if (this.focusIndex > 0) {
@@ -572,17 +572,17 @@ Callback {
                         }
                         this.followingLink = true;
                         this.renderContent(this.content, null);
-                        this.loader.requestResource(article.tag, 2, PageCache.currentUrl, true, true);
+                        this.loader.requestResource(article.moreLink, 2, PageCache.currentUid, true, true);
                         break;
                     }
-                    if (label.equals(AppCanvas.strings[100]) && article.query != null) {
-                        this.loader.putCached(0, new KeyValueEntry(article.query, (Image)MainCanvas.images.get("loadimg"), null));
-                        this.loader.requestResource(article.query, 0, new StringBuffer().append("").append(article.host).toString(), false, true);
+                    if (label.equals(AppCanvas.strings[100]) && article.imageUrl != null) {
+                        this.loader.putCached(0, new KeyValueEntry(article.imageUrl, (Image)MainCanvas.images.get("loadimg"), null));
+                        this.loader.requestResource(article.imageUrl, 0, new StringBuffer().append("").append(article.uid).toString(), false, true);
                         this.renderContent(this.content, null);
                         break;
                     }
-                    for (int j = 0; j < article.params.size(); ++j) {
-                        LabelEntry entry = (LabelEntry)article.params.elementAt(j);
+                    for (int j = 0; j < article.contacts.size(); ++j) {
+                        LabelEntry entry = (LabelEntry)article.contacts.elementAt(j);
                         if (!label.equals(entry.label) || entry.form == null) continue;
                         new LinkOpener(entry.form, null);
                     }

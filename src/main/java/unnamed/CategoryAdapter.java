@@ -27,13 +27,13 @@ public final class CategoryAdapter extends PageCache implements Callback {
         categories.removeAllElements();
         for (int i = 0; i < paper.categories.size(); ++i) {
             Resource category = (Resource) paper.categories.elementAt(i);
-            if (!category.cached) {
+            if (!category.optional) {
                 categories.addElement(category);
             }
         }
         links = new String[categories.size()];
         for (int i = 0; i < links.length; ++i) {
-            links[i] = ((Resource) categories.elementAt(i)).contentType;
+            links[i] = ((Resource) categories.elementAt(i)).link;
         }
         return categories;
     }
@@ -41,7 +41,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The tab of the active category, else the first. */
     public int getDefaultIndex() {
         for (int i = 0; i < categories.size(); ++i) {
-            if (((Resource) categories.elementAt(i)).url.equals(AppCanvas.activeKey)) {
+            if (((Resource) categories.elementAt(i)).key.equals(AppCanvas.activeKey)) {
                 return i;
             }
         }
@@ -60,35 +60,35 @@ public final class CategoryAdapter extends PageCache implements Callback {
     public PageResponse fetch(int tab, int row, boolean showLoading, boolean force) {
         this.tab = tab;
         Resource category = (Resource) categories.elementAt(tab);
-        AppCanvas.activeKey = category.url;
+        AppCanvas.activeKey = category.key;
         timer.cancel();
         timer = new Timer();
         PageResponse response = force ? null : (PageResponse) getCached(2, links[tab], false);
         if (response != null) {
-            lastMenu = response;
-            requestIcons(response, category.url);
+            currentPage = response;
+            requestIcons(response, category.key);
             owner.onContentLoaded(response, tab);
             return response;
         }
         if (showLoading) {
             owner.relayout(tab);
         }
-        timer.schedule(new UrlFetchTask(category.url, links[tab], this), FETCH_DELAY);
+        timer.schedule(new UrlFetchTask(category.key, links[tab], this), FETCH_DELAY);
         return null;
     }
 
     /** The item on row of the list on view. */
     public Object getItem(int row) {
-        if (lastMenu == null || row < 0 || row >= lastMenu.items.size()) {
+        if (currentPage == null || row < 0 || row >= currentPage.items.size()) {
             return null;
         }
-        return lastMenu.items.elementAt(row);
+        return currentPage.items.elementAt(row);
     }
 
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         int index = -1;
         for (int i = 0; i < categories.size(); ++i) {
-            if (((Resource) categories.elementAt(i)).url.equals(request.charset)) {
+            if (((Resource) categories.elementAt(i)).key.equals(request.label)) {
                 index = i;
             }
         }
@@ -98,9 +98,9 @@ public final class CategoryAdapter extends PageCache implements Callback {
         if (response != null) {
             pages.put(links[index], response);
             if (index == tab) {
-                lastMenu = response;
+                currentPage = response;
             }
-            requestIcons(response, request.charset);
+            requestIcons(response, request.label);
             owner.onContentLoaded(response, index);
         }
         if (index == tab) {
@@ -119,8 +119,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
             return;
         }
         for (int i = 0; i < response.items.size(); ++i) {
-            if (response.items.elementAt(i) instanceof HttpRequest2) {
-                String icon = ((HttpRequest2) response.items.elementAt(i)).fragment;
+            if (response.items.elementAt(i) instanceof NewsItem) {
+                String icon = ((NewsItem) response.items.elementAt(i)).iconUrl;
                 if (icon != null && getCached(0, icon, false) == null) {
                     requestResource(icon, 0, categoryKey, false, true);
                 }
@@ -130,7 +130,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** Ads from ContentFetcher: they replace the ads of the list on view. */
     public void handle(PageResponse ads) {
-        PageResponse page = lastMenu;
+        PageResponse page = currentPage;
         if (page == null || ads == null || ads.items.size() == 0) {
             return;
         }

@@ -26,9 +26,9 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
     }
 
     /** Shows the list of item (its link), from the cache or loaded; show: bring the screen up. */
-    public final void showPage(HttpRequest2 item, boolean show) {
-        setTitle(item.url);
-        load(item.userAgent, item.host);
+    public final void showPage(NewsItem item, boolean show) {
+        setTitle(item.title);
+        load(item.link, item.uid);
         if (show) {
             AppCanvas.showScreen(this);
         }
@@ -54,8 +54,8 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
         addCommand(AppCanvas.backCommand);
         addCommand(AppCanvas.exitPromptCommand);
         for (int i = 0; i < response.items.size(); ++i) {
-            if (response.items.elementAt(i) instanceof HttpRequest2) {
-                HttpRequest2 item = (HttpRequest2) response.items.elementAt(i);
+            if (response.items.elementAt(i) instanceof NewsItem) {
+                NewsItem item = (NewsItem) response.items.elementAt(i);
                 String summary = null;
                 try {
                     if (item.body != null) {
@@ -63,7 +63,7 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
                     }
                 } catch (Exception e) {
                 }
-                addItem(new FrameEntry(item.url, summary, null, 1, 0, 0, item.defaultPort != 0, false, false));
+                addItem(new FrameEntry(item.title, summary, null, 1, 0, 0, item.action != 0, false, false));
                 entries.addElement(item);
             }
         }
@@ -76,12 +76,12 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
         if (row < 0 || row >= entries.size()) {
             return;
         }
-        HttpRequest2 item = (HttpRequest2) entries.elementAt(row);
-        if (item.defaultPort == 3 || item.defaultPort == 7) {
+        NewsItem item = (NewsItem) entries.elementAt(row);
+        if (item.action == 3 || item.action == 7) {
             articles.set(entries, row, title);
             AppCanvas.articlePage.showPage(item, true, 2, this);
-        } else if (item.defaultPort == 1 || item.defaultPort == 2 || item.defaultPort == 5) {
-            load(item.userAgent, collectionUid);
+        } else if (item.action == 1 || item.action == 2 || item.action == 5) {
+            load(item.link, collectionUid);
         } else {
             AppCanvas.handleEvent(item);
         }

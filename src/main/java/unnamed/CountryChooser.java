@@ -11,9 +11,9 @@ public final class CountryChooser extends ItemList implements IndiCommandListene
         setColors(-16777216, -16777216, -16777216, -16777216);
         int selected = 0;
         for (int i = 0; i < AppCanvas.families.size(); i++) {
-            CacheEntry entry = (CacheEntry) AppCanvas.families.elementAt(i);
-            addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.enabled, false));
-            if (AppCanvas.currentFamily != null ? entry.equals(AppCanvas.currentFamily) : entry.active) {
+            CountryEntry entry = (CountryEntry) AppCanvas.families.elementAt(i);
+            addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.phoneFont, false));
+            if (AppCanvas.currentFamily != null ? entry.equals(AppCanvas.currentFamily) : entry.selected) {
                 selected = i;
             }
         }
@@ -29,7 +29,7 @@ public final class CountryChooser extends ItemList implements IndiCommandListene
             if (i < 0) {
                 return;
             }
-            CacheEntry entry = (CacheEntry) AppCanvas.families.elementAt(i);
+            CountryEntry entry = (CountryEntry) AppCanvas.families.elementAt(i);
             AppCanvas.drawLoading();
             AppCanvas.setCurrentFamily(entry);
             AppCanvas.applyFamily(entry);

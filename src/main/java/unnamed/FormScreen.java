@@ -294,12 +294,12 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   }
 
   public final void onRequestComplete(final HttpRequest request) {
-    if (request.retryOnFail){
+    if (request.succeeded){
         switch (request.requestType) {
           case 0:
           case 5:
               PageCache.evictByUrl(request.url);
-              AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.charset));
+              AppCanvas.listScreen.listAdapter.putCached(0, new KeyValueEntry(request.url, request.payload, request.label));
               MainCanvas.getInstance();
               if (MainCanvas.current == this) {
                 initialFocus = super.focusIndex;
@@ -309,7 +309,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           case 2:
             PageResponse pageResponse =  ResponseParser.parseHomeResponse(request.payload);
             if (pageResponse != null) {
-              if ("Success".equals(pageResponse.type)){
+              if ("Success".equals(pageResponse.status)){
                 if(null != form){
                   if(form.registration){
                       AppCanvas.registrationDone = true;

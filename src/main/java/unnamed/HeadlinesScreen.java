@@ -111,7 +111,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.menuCommand = new IndiCommand(AppCanvas.strings[58], null, null, Command.OK, 5);
 				this.addCommand(this.selectCategoriesCommand);
 				this.menuCommand.addSubCommand(this.resetCommand);
-				if (PageCache.lowMemory)
+				if (PageCache.richLists)
 				{
 						this.menuCommand.addSubCommand(this.imagesCommand);
 				}
@@ -151,7 +151,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						for (int i = 0; i < categories.size(); ++i)
 						{
 								final Resource resource = (Resource)categories.elementAt(i);
-								title = resource.body;
+								title = resource.localName;
 								if (title == null)
 								{
 										title = resource.label;
@@ -200,24 +200,24 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						if (list != null && list.getSelectedIndex() >= 0)
 						{
 								final Object selectedItem = this.listAdapter.getItem(list.getSelectedIndex());
-								if (selectedItem instanceof HttpRequest2)
+								if (selectedItem instanceof NewsItem)
 								{
-										final HttpRequest2 headline = (HttpRequest2)selectedItem;
-										if (headline.defaultPort == 1 || headline.defaultPort == 5 || headline.defaultPort == 2)
+										final NewsItem headline = (NewsItem)selectedItem;
+										if (headline.action == 1 || headline.action == 5 || headline.action == 2)
 										{
-												if (headline.userAgent == null)
+												if (headline.link == null)
 												{
 														return;
 												}
 												this.autoSelect = false;
-												this.listAdapter.select(this.tabIndex, headline.userAgent);
+												this.listAdapter.select(this.tabIndex, headline.link);
 												RequestQueue.getInstance();
 												RequestQueue.removeIdle();
 												this.rebuildList(false, true);
 										}
 										else
 										{
-												this.articles.set(this.listAdapter.lastMenu.items, list.getSelectedIndex(), list.title);
+												this.articles.set(this.listAdapter.currentPage.items, list.getSelectedIndex(), list.title);
 												AppCanvas.handleEvent(headline);
 										}
 								}
@@ -265,7 +265,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final Resource resource = (Resource)this.listAdapter.categories.elementAt(this.tabIndex);
 						if (this.loadFailed)
 						{
-								this.listAdapter.select(this.tabIndex, resource.error);
+								this.listAdapter.select(this.tabIndex, resource.savedLink);
 								this.rebuildList(false, true);
 						}
 						else
@@ -292,13 +292,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								for (int i = 0; i < count; ++i)
 								{
 										final Resource resource = (Resource)paper.categories.elementAt(i);
-										label = resource.body;
+										label = resource.localName;
 										if (label == null)
 										{
 												label = resource.label;
 										}
 										this.categoryChoice.add(label, null);
-										if (!resource.cached)
+										if (!resource.optional)
 										{
 												this.categoryChoice.select(i);
 										}
@@ -385,7 +385,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						for (int j = 0; j < AppCanvas.activeItem.categories.size(); ++j)
 						{
 								final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(j);
-								resource2.cached = !this.categoryChoice.isSelected(j);
+								resource2.optional = !this.categoryChoice.isSelected(j);
 						}
 						RecordStorage.saveCategories(AppCanvas.activeItem);
 						AppCanvas.activeItem.categoriesChosen = true;
@@ -428,12 +428,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (cmd == this.shareCommand)
 				{
-						Registry.lookupLabel(this.shareUrl, true);
+						Registry.lookupDetails(this.shareUrl, true);
 						return;
 				}
 				if (cmd == this.copyCommand)
 				{
-						final String lookup = Registry.lookupLabel(this.shareUrl, false);
+						final String lookup = Registry.lookupDetails(this.shareUrl, false);
 						if (!"".equals(lookup) && lookup != null)
 						{
 								AppCanvas.showAlert(null, lookup, 1, AppCanvas.backCommand, null, this, null, false, false);
@@ -573,7 +573,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														{
 																final HttpRequest httpRequest = new HttpRequest(2, AppCanvas.baseUrl + AppCanvas.feedbackLink, "POST", sb.toString(), 1, null, true);
 																RequestQueue.getInstance().execute(httpRequest);
-																if (httpRequest.retryOnFail)
+																if (httpRequest.succeeded)
 																{
 																		HeadlinesScreen.this.feedbackForm = null;
 																		AppCanvas.showScreen(AppCanvas.listScreen);
@@ -642,9 +642,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										for (int i = 0; i < response.items.size(); ++i)
 										{
-												if (response.items.elementAt(i) instanceof HttpRequest2)
+												if (response.items.elementAt(i) instanceof NewsItem)
 												{
-														if (((HttpRequest2)response.items.elementAt(i)).host.equals(PageCache.currentUrl))
+														if (((NewsItem)response.items.elementAt(i)).uid.equals(PageCache.currentUid))
 														{
 																this.articles.position = i;
 														}
@@ -670,7 +670,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										this.menuCommand.subCommands.removeElement(this.imagesCommand);
 								}
-								else if (!this.menuCommand.subCommands.contains(this.imagesCommand) && PageCache.lowMemory)
+								else if (!this.menuCommand.subCommands.contains(this.imagesCommand) && PageCache.richLists)
 								{
 										this.menuCommand.addSubCommand(this.imagesCommand);
 								}
@@ -678,12 +678,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								this.removeCommand(this.copyCommand);
 								this.shareUrl = null;
 								ItemInfo lookupInfo = null;
-								if (response.header != null)
+								if (response.subscriptionId != null)
 								{
-										lookupInfo = Registry.lookupInfo(response.header);
-										this.shareUrl = response.header;
-										this.shareCommand.title = lookupInfo.value;
-										if (lookupInfo.style != null)
+										lookupInfo = Registry.lookupInfo(response.subscriptionId);
+										this.shareUrl = response.subscriptionId;
+										this.shareCommand.title = lookupInfo.option;
+										if (lookupInfo.form != null)
 										{
 												this.addCommand(this.shareCommand);
 										}
@@ -696,9 +696,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										return;
 								}
 								list.emptyText = CommandScreen.joinLines(StringUtils.split(AppCanvas.strings[70], "##"));
-								if (lookupInfo != null && lookupInfo.hint != null)
+								if (lookupInfo != null && lookupInfo.defaultText != null)
 								{
-										list.emptyText = lookupInfo.hint;
+										list.emptyText = lookupInfo.defaultText;
 								}
 								this.loadFailed = false;
 						}
@@ -736,7 +736,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						final int selectedIndex = list.getSelectedIndex();
 						final int scrollOffset2 = list.firstRowY;
 						final Resource category = (Resource)this.listAdapter.categories.elementAt(index);
-						final ItemList newList = new ItemList(category.body != null ? category.body : category.label, 0, null);
+						final ItemList newList = new ItemList(category.localName != null ? category.localName : category.label, 0, null);
 						newList.notifyOnChange = false;
 						newList.itemProvider = this;
 						newList.commandListener = this;
@@ -757,19 +757,19 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										String summary = null;
 										FrameEntry row;
-										if (response.items.elementAt(i) instanceof HttpRequest2)
+										if (response.items.elementAt(i) instanceof NewsItem)
 										{
-												final HttpRequest2 headline = (HttpRequest2)response.items.elementAt(i);
+												final NewsItem headline = (NewsItem)response.items.elementAt(i);
 												if (headline.body != null)
 												{
 														summary = new String(headline.body, 0, headline.body.length, "UTF-8");
 												}
 												if (response.kind == 6)
 												{
-														if (!headline.keepAlive)
+														if (!headline.linkRow)
 														{
-																headline.port = 7;
-																if (headline.maxRedirects == 0)
+																headline.layout = 7;
+																if (headline.iconHeight == 0)
 																{
 																		if (ItemList.placeholderIcon != null)
 																		{
@@ -778,31 +778,31 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 																}
 																else
 																{
-																		rowHeight = headline.maxRedirects + 10;
+																		rowHeight = headline.iconHeight + 10;
 																}
-																if (headline.retryCount == 0)
+																if (headline.iconWidth == 0)
 																{
 																		if (ItemList.placeholderIcon != null)
 																		{
-																				headline.retryCount = ItemList.placeholderIcon.getWidth();
+																				headline.iconWidth = ItemList.placeholderIcon.getWidth();
 																		}
 																}
 														}
 												}
-												else if (!PageCache.lowMemory)
+												else if (!PageCache.richLists)
 												{
-														headline.port = 1;
-														headline.retryCount = 0;
+														headline.layout = 1;
+														headline.iconWidth = 0;
 														rowHeight = 0;
 												}
 												if (response.kind == 8 && AppCanvas.collectionUids.containsKey(AppCanvas.activeKey))
 												{
-														if (headline.host.equals(AppCanvas.collectionUids.get(AppCanvas.activeKey)))
+														if (headline.uid.equals(AppCanvas.collectionUids.get(AppCanvas.activeKey)))
 														{
 																selectedPosition = i;
 														}
 												}
-												row = new FrameEntry(headline.url, summary, null, headline.port, headline.retryCount, rowHeight, headline.defaultPort != 0, false, false);
+												row = new FrameEntry(headline.title, summary, null, headline.layout, headline.iconWidth, rowHeight, headline.action != 0, false, false);
 										}
 										else
 										{
@@ -855,7 +855,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 				if (this.refreshingArticle)
 				{
-						AppCanvas.refreshItemUid = PageCache.currentUrl;
+						AppCanvas.refreshItemUid = PageCache.currentUid;
 				}
 				final PageResponse response = this.listAdapter.fetch(this.tabIndex, -1, showLoading, force);
 				if (this.refreshingArticle)
@@ -967,7 +967,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				AppCanvas.adFetcher.clearCache();
 				RequestQueue.getInstance();
 				RequestQueue.clearMessages();
-				this.listAdapter.lastMenu = null;
+				this.listAdapter.currentPage = null;
 		}
 
 		private static boolean hasChosenCategory(final Newspaper paper)
@@ -975,7 +975,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				boolean chosen = false;
 				for (int i = 0; i < paper.categories.size(); ++i)
 				{
-						if (!((Resource)paper.categories.elementAt(i)).cached)
+						if (!((Resource)paper.categories.elementAt(i)).optional)
 						{
 								chosen = true;
 								break;
@@ -988,12 +988,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				Object image = null;
 				final Object item;
-				if ((item = this.listAdapter.getItem(row)) instanceof HttpRequest2)
+				if ((item = this.listAdapter.getItem(row)) instanceof NewsItem)
 				{
-						if (AppCanvas.showImages || this.listAdapter.lastMenu.kind == 6)
+						if (AppCanvas.showImages || this.listAdapter.currentPage.kind == 6)
 						{
-								final HttpRequest2 headline = (HttpRequest2)item;
-								image = (Image)this.listAdapter.getCached(0, headline.fragment, false);
+								final NewsItem headline = (NewsItem)item;
+								image = (Image)this.listAdapter.getCached(0, headline.iconUrl, false);
 						}
 				}
 				else if (item instanceof ScreenElement)
@@ -1064,14 +1064,14 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public static void selectCategoryByKey(final String categoryKey)
 		{
 				final Resource probe;
-				(probe = new Resource()).url = categoryKey;
+				(probe = new Resource()).key = categoryKey;
 				if (AppCanvas.activeItem.categories.contains(probe))
 				{
 						AppCanvas.drawLoading();
 						final Resource category = (Resource)AppCanvas.activeItem.categories.elementAt(AppCanvas.activeItem.categories.indexOf(probe));
-						if (category.cached)
+						if (category.optional)
 						{
-								category.cached = false;
+								category.optional = false;
 								RecordStorage.saveCategories(AppCanvas.activeItem);
 						}
 						if (AppCanvas.activeItem.categoriesChosen)

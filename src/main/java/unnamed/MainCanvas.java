@@ -172,7 +172,7 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
                 switch(eventType) {
                     case 0:
                         if(key == Canvas.KEY_STAR) {
-                            RequestQueue.paused = !RequestQueue.paused;
+                            RequestQueue.showErrorDetails = !RequestQueue.showErrorDetails;
                         }
 
                         current.handleKey(key);

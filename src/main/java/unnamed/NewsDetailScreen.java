@@ -64,7 +64,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private int placeholderHeight;
 
     /** The news item on view. */
-    private HttpRequest2 newsItem;
+    private NewsItem newsItem;
 
     /** The ad shown under the page. */
     private ScreenElement ad;
@@ -202,7 +202,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param parentScreen the screen Back returns to
      * @param openedFromNotification the opened from notification
      */
-    public final void showPage(HttpRequest2 item, boolean firstLoad, int mode, CommandScreen parentScreen, boolean openedFromNotification) {
+    public final void showPage(NewsItem item, boolean firstLoad, int mode, CommandScreen parentScreen, boolean openedFromNotification) {
         PageResponse response = null;
         boolean phoneFont = false;
         boolean naviPhoneFont = false;
@@ -220,14 +220,14 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         loadImageIndex = -1;
         displayMode = mode;
-        articleUid = item.host;
+        articleUid = item.uid;
         setBounds(LayoutConstants.fullContentBox);
         animation = null;
         followingLink = false;
         this.parentScreen = parentScreen;
         if (mode != 0 && mode != 2) {
             textPager.setBounds(10, 0, bounds.width - 12 - LayoutConstants.mainScrollbar.thumbWidth, LayoutConstants.footerPanel.y - 2);
-            hintText = item.url == null ? "" : item.url;
+            hintText = item.title == null ? "" : item.title;
             char[] chars = hintText.toCharArray();
             textPager.setFont(LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1);
             hintLines = textPager.setTextReturnLines(chars, chars.length);
@@ -247,7 +247,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         this.setTitleAndImage(subtitle, image);
         this.addCommand(AppCanvas.backCommand);
-        if (newsItem.headers.size() > 0) {
+        if (newsItem.parts.size() > 0) {
             this.addCommand(refreshCommand);
         }
         this.commandListener = this;
@@ -285,8 +285,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void renderContent(PageResponse response, HttpRequest request) {
         Image image = null;
-        HttpRequest2 article = null;
-        HttpRequest2 related = null;
+        NewsItem article = null;
+        NewsItem related = null;
         String text = null;
 
         synchronized ("UiLock") {
@@ -309,18 +309,18 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (response != null) {
                     for (int i = 0; i < response.items.size(); i++) {
                         Object obj = response.items.elementAt(i);
-                        if (obj instanceof HttpRequest2) {
+                        if (obj instanceof NewsItem) {
                             imageUrl = null;
-                            article = (HttpRequest2) obj;
-                            image = (Image) loader.getCached(0, article.query, false);
-                            if ((image == null && article.query != null && AppCanvas.showImages)
-                                    || (image == null && article.query != null && displayMode == 1)) {
+                            article = (NewsItem) obj;
+                            image = (Image) loader.getCached(0, article.imageUrl, false);
+                            if ((image == null && article.imageUrl != null && AppCanvas.showImages)
+                                    || (image == null && article.imageUrl != null && displayMode == 1)) {
                                 image = (Image) MainCanvas.images.get("loadimg");
                                 selectedIndex = 0;
                                 imageLoaded = false;
                                 placeholderHeight = image.getHeight();
                             } else if (image != null) {
-                                imageUrl = article.query;
+                                imageUrl = article.imageUrl;
                                 imageLoaded = true;
                                 if (placeholderHeight > 0 && scrollOffset != bounds.y) {
                                     scrollOffset -= (image.getHeight() - placeholderHeight);
@@ -337,60 +337,60 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                                 }
                                 related = null;
-                                if (null != article.tag && !article.tag.equals("")) {
-                                    related = (HttpRequest2) loader.getCached(2, article.tag, false);
+                                if (null != article.moreLink && !article.moreLink.equals("")) {
+                                    related = (NewsItem) loader.getCached(2, article.moreLink, false);
                                 }
                                 Vector vector = new Vector();
                                 text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(
                                         related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
                                 TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
 
-                                bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
-                                addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                                bodyItem.attachments = vector.size() > 0 && article.showAttachments ? vector : null;
+                                addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
                                 addItem(bodyItem);
-                                if (null != article.tag && !article.closed && !article.tag.equals("") && related == null) {
-                                    addItem(new TextItem(article.tag, TextItem.defaultColor, true));
+                                if (null != article.moreLink && !article.moreIsDummy && !article.moreLink.equals("") && related == null) {
+                                    addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                                 }
                             } else {
                                 addItem(new ScrollControl(10));
-                                addItem(new TextItem(article.url, LayoutConstants.listTextStyle, false));
+                                addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
                                 addItem(new ScrollControl(5));
                                 if (image != null) {
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
                                     addItem(new ScrollControl(5));
-                                } else if (article.query != null) {
+                                } else if (article.imageUrl != null) {
                                     addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                     loadImageIndex = items.size() - 1;
                                     addItem(new ScrollControl(5));
                                 }
                                 related = null;
-                                if (null != article.tag && !article.tag.equals("")) {
-                                    related = (HttpRequest2) loader.getCached(2, article.tag, false);
+                                if (null != article.moreLink && !article.moreLink.equals("")) {
+                                    related = (NewsItem) loader.getCached(2, article.moreLink, false);
                                 }
                                 Vector vector = new Vector();
                                 text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(
-                                        related.body, 0, related.body.length, "UTF-8") : "").toString() : (article.headers.size() > 0 ? text : "Page currently not available.");
+                                        related.body, 0, related.body.length, "UTF-8") : "").toString() : (article.parts.size() > 0 ? text : "Page currently not available.");
                                 TextItem bodyItem = new TextItem(text, LayoutConstants.bodyStyle, false);
 
-                                bodyItem.attachments = vector.size() > 0 && article.secure ? vector : null;
+                                bodyItem.attachments = vector.size() > 0 && article.showAttachments ? vector : null;
                                 addItem(bodyItem);
-                                if (article.tag != null && !article.closed && loader.getCached(2, article.tag, false) == null) {
+                                if (article.moreLink != null && !article.moreIsDummy && loader.getCached(2, article.moreLink, false) == null) {
                                     if (followingLink) {
                                         addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                        addItem(new TextItem(article.label, -11184811, false));
+                                        addItem(new TextItem(article.moreWaitText, -11184811, false));
                                         addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
-                                    } else if (null != article.note && !article.note.equals("")) {
-                                        addItem(new EditableTextItem(article.note, "", 3, 15, 1, 0));
+                                    } else if (null != article.moreText && !article.moreText.equals("")) {
+                                        addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                     }
                                 }
                                 String part = null;
-                                if (article.headers.size() > 0) {
+                                if (article.parts.size() > 0) {
                                     addItem(new ScrollControl(2));
                                     int j = 0;
-                                    for (int u = article.headers.size(); j < u; j++) {
-                                        part = article.headers.elementAt(j) instanceof byte[] ? new String(
-                                                (byte[]) article.headers.elementAt(j), 0, ((byte[]) article.headers.elementAt(j)).length,
-                                                "UTF-8") : article.headers.elementAt(j).toString();
+                                    for (int u = article.parts.size(); j < u; j++) {
+                                        part = article.parts.elementAt(j) instanceof byte[] ? new String(
+                                                (byte[]) article.parts.elementAt(j), 0, ((byte[]) article.parts.elementAt(j)).length,
+                                                "UTF-8") : article.parts.elementAt(j).toString();
                                         if (part.startsWith("<table>")) {
                                             TableItem table = new TableItem(part, this);
                                             table.layout(table.preferredWidth, -1, 0, -1);
@@ -406,9 +406,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     }
                                 }
                                 int j = 0;
-                                for (int u = article.params.size(); j < u; j++) {
+                                for (int u = article.contacts.size(); j < u; j++) {
                                     addItem(new EditableTextItem(new StringBuffer().append("")
-                                            .append(((LabelEntry) article.params.elementAt(j)).label).toString(), "", 3, 10,
+                                            .append(((LabelEntry) article.contacts.elementAt(j)).label).toString(), "", 3, 10,
                                             1, 0));
                                 }
                             }
@@ -416,7 +416,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         }
                     }
                 }
-                if (restoringScroll && request != null && !request.retryOnFail) {
+                if (restoringScroll && request != null && !request.succeeded) {
                     AppCanvas.showAlert(null, AppCanvas.strings[71], 2, null, null, null, this, false, false);
                     return;
                 }
@@ -462,8 +462,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the item
      */
-    private void addSharePopupLink(HttpRequest2 item) {
-        if (item.allowCache && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
+    private void addSharePopupLink(NewsItem item) {
+        if (item.shareable && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
             addItem(new ScrollControl(3));
             addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
@@ -504,7 +504,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final synchronized void onCustomKey(int keyCode) {
         if (refreshRequested) {
-            scheduleRefresh(newsItem.timeout);
+            scheduleRefresh(newsItem.refreshInterval);
             refreshRequested = false;
         }
         // '0' key
@@ -546,8 +546,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             refreshTimer.cancel();
         }
         refreshTimer = new Timer();
-        if (interval != 0 && (newsItem.headers.size() > 0)) {
-            if (System.currentTimeMillis() - newsItem.contentLength > interval) {
+        if (interval != 0 && (newsItem.parts.size() > 0)) {
+            if (System.currentTimeMillis() - newsItem.loadedAt > interval) {
                 refreshTimer.schedule(new TimerTask() {
                     private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                     public final void run() {
@@ -564,7 +564,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Object detail = null;
                                 try {
                                     if (null != (detail = Main.notificationHandler.fetchNews(false))) {
-                                        response = screen.loader.openPage((HttpRequest2) detail);
+                                        response = screen.loader.openPage((NewsItem) detail);
                                         screen.renderContent(response, null);
                                     }
                                 } catch (Exception e) {
@@ -578,7 +578,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
                 }, 0);
             } else {
-                int elapsed = (int) (System.currentTimeMillis() - newsItem.contentLength);
+                int elapsed = (int) (System.currentTimeMillis() - newsItem.loadedAt);
                
                 refreshTimer.schedule(new TimerTask() {
                 	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
@@ -596,7 +596,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Object detail = null;
                                 try {
                                     if (null != (detail = Main.notificationHandler.fetchNews(false))) {
-                                        response = screen.loader.openPage((HttpRequest2) detail);
+                                        response = screen.loader.openPage((NewsItem) detail);
                                         screen.renderContent(response, null);
                                     }
                                 } catch (Exception e) {
@@ -647,7 +647,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        scheduleRefresh(newsItem.timeout);
+        scheduleRefresh(newsItem.refreshInterval);
     }
 
     /* (non-Javadoc)
@@ -657,7 +657,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         String title = "";
         try {
             if (NotificationHandler.requiredAppData != null) {
-                title = NotificationHandler.selectedItem == null ? NotificationHandler.requiredAppData.title : NotificationHandler.selectedItem.body;
+                title = NotificationHandler.selectedItem == null ? NotificationHandler.requiredAppData.title : NotificationHandler.selectedItem.localName;
             } else {
                 title = "News Details";
             }
@@ -791,9 +791,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             if (content != null && content.items.size() > 0) {
                 for (int i = 0; i < content.items.size(); i++) {
                     Object obj;
-                    if ((obj = content.items.elementAt(i)) instanceof HttpRequest2) {
-                        HttpRequest2 entry = (HttpRequest2) obj;
-                        if (null != entry.tag && !entry.tag.equals("") && label.equals(entry.note)) {
+                    if ((obj = content.items.elementAt(i)) instanceof NewsItem) {
+                        NewsItem entry = (NewsItem) obj;
+                        if (null != entry.moreLink && !entry.moreLink.equals("") && label.equals(entry.moreText)) {
                             savedScroll = scrollOffset3;
                             restoringScroll = true;
                             if (focusIndex > 0) {
@@ -801,18 +801,18 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             }
                             followingLink = true;
                             renderContent(content, null);
-                            loader.requestResource(entry.tag, 2, PageCache.currentUrl, true, true);
+                            loader.requestResource(entry.moreLink, 2, PageCache.currentUid, true, true);
                             break;
                         }
-                        if (label.equals(AppCanvas.strings[100]) && entry.query != null) {
-                            loader.putCached(0, new KeyValueEntry(entry.query, (Image) MainCanvas.images.get("loadimg"), null));
-                            loader.requestResource(entry.query, 0, new StringBuffer().append("").append(entry.host).toString(), false, true);
+                        if (label.equals(AppCanvas.strings[100]) && entry.imageUrl != null) {
+                            loader.putCached(0, new KeyValueEntry(entry.imageUrl, (Image) MainCanvas.images.get("loadimg"), null));
+                            loader.requestResource(entry.imageUrl, 0, new StringBuffer().append("").append(entry.uid).toString(), false, true);
                             renderContent(content, null);
                             break;
                         }
-                        for (int j = 0; j < entry.params.size(); j++) {
+                        for (int j = 0; j < entry.contacts.size(); j++) {
                             LabelEntry param;
-                            if (label.equals((param = (LabelEntry) entry.params.elementAt(j)).label) && param.form != null) {
+                            if (label.equals((param = (LabelEntry) entry.contacts.elementAt(j)).label) && param.form != null) {
                                 new LinkOpener(param.form, null);
                             }
                         }
@@ -854,11 +854,11 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     if (NotificationHandler.selectedItem != null) {
                         if (AppCanvas.isDomestic) {
                         	AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
-                            AppCanvas.activeKey = NotificationHandler.selectedItem.url;
+                            AppCanvas.activeKey = NotificationHandler.selectedItem.key;
                             AppCanvas.runStep(0);
                         } else {
-                            if (NotificationHandler.selectedItem.cached) {
-                                NotificationHandler.selectedItem.cached = false;
+                            if (NotificationHandler.selectedItem.optional) {
+                                NotificationHandler.selectedItem.optional = false;
                                 NotificationHandler.requiredAppData.categories.setElementAt(NotificationHandler.selectedItem, NotificationHandler.requiredAppData.categories.indexOf(NotificationHandler.selectedItem));
                                 RecordStorage.saveCategories(NotificationHandler.requiredAppData);
                             }
@@ -872,7 +872,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 IndicTextLayout.clearCaches();
                                 AppCanvas.layoutForMode(NotificationHandler.requiredAppData.phoneFont, NotificationHandler.requiredAppData.naviPhoneFont);
                             }
-                            AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.url;
+                            AppCanvas.activeKey = AppCanvas.selectedKey = NotificationHandler.selectedItem.key;
                             AppCanvas.runStep(0);
                         }
                     } else {

@@ -52,7 +52,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     }
 
     private void populate(final boolean showNow, final int mode, final boolean loadLocal) {
-        if (!PageCache.lowMemory) {
+        if (!PageCache.richLists) {
             IndicTextLayout.clearCaches();
         }
         AppCanvas.layoutForMode(false, false);
@@ -348,14 +348,14 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.paint();
                 this.papers.removeAllElements();
                 this.recentPapers.removeAllElements();
-                if (AppCanvas.activePaperKey.equals("") || !AppCanvas.activePaperKey.equals(this.selectedPaper.key) || !AppCanvas.familyKey.equals(this.selectedPaper.familyKey) || !PageCache.lowMemory) {
+                if (AppCanvas.activePaperKey.equals("") || !AppCanvas.activePaperKey.equals(this.selectedPaper.key) || !AppCanvas.familyKey.equals(this.selectedPaper.familyKey) || !PageCache.richLists) {
                     AppCanvas.drawLoading();
                     RecordStorage.runStoreOp(10);
                     AppCanvas.selectFamily(this.selectedPaper.familyKey, true);
                     AppCanvas.setActiveFile(this.selectedPaper);
                     RecordStorage.touchRecent(this.selectedPaper.getFullKey());
                     AppCanvas.runStep(1);
-                    PageCache.clearExtra();
+                    PageCache.clearAll();
                     return;
                 }
                 AppCanvas.runStep(2);
@@ -465,7 +465,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 return;
             }
             if (request.payload != null) {
-                this.papers = ResponseParser.parseNetworks(null, request.payload);
+                this.papers = ResponseParser.parsePapers(null, request.payload);
                 final Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
                 for (int i = 0; i < addedPapers.size(); ++i) {
                     this.papers.removeElement(addedPapers.elementAt(i));

@@ -14,21 +14,20 @@ public class PageCache implements RequestListener {
     /** Delay before the rest of an article ("more" link) is fetched in advance. */
     private static final long PREFETCH_DELAY = 2000L;
     /**
-     * Read everywhere as "rich lists": item layouts as sent, the images on/off command, links without
-     * "&numAds=1", text caches kept (ResponseParser, HeadlinesScreen, NewspaperListScreen). The name is the
-     * first commit's; nothing there sets it, so it is on.
+     * Rich lists: item layouts as sent, the images on/off command, links without "&numAds=1", text
+     * caches kept (ResponseParser, HeadlinesScreen, NewspaperListScreen). Nothing sets it off.
      */
-    public static boolean lowMemory = true;
+    public static boolean richLists = true;
     /** uid of the article on view. */
-    public static String currentUrl;
-    /** url -> Image, url -> image bytes, link -> PageResponse (lists) or HttpRequest2 ("more"). */
+    public static String currentUid;
+    /** url -> Image, url -> image bytes, link -> PageResponse (lists) or NewsItem ("more"). */
     private static Hashtable images = new Hashtable();
     private static Hashtable imageData = new Hashtable();
     protected static Hashtable pages = new Hashtable();
     public Host owner;
     public Timer timer = new Timer();
     /** The page on view. */
-    public PageResponse lastMenu;
+    public PageResponse currentPage;
 
     public PageCache(Host owner) {
         this.owner = owner;
@@ -36,7 +35,7 @@ public class PageCache implements RequestListener {
     }
 
     /** Drops every cached page and image (another paper was opened). */
-    public static void clearExtra() {
+    public static void clearAll() {
         images.clear();
         imageData.clear();
         pages.clear();
@@ -75,31 +74,31 @@ public class PageCache implements RequestListener {
     }
 
     /** Queues a GET of url; label names the owner (category key, article uid); more = "more" content. */
-    public void requestResource(String url, int type, String label, boolean more, boolean async) {
+    public void requestResource(String url, int type, String label, boolean more, boolean appendParams) {
         if (url == null) {
             return;
         }
         HttpRequest request = new HttpRequest(type, url, "GET", null, 1, this, false);
-        request.charset = label;
-        request.debug = more;
-        request.async = async;
+        request.label = label;
+        request.background = more;
+        request.appendParams = appendParams;
         RequestQueue.getInstance().enqueue(request);
     }
 
     /** Wraps an article for display, asks for its image and, a little later, for its "more" text. */
-    public PageResponse openPage(HttpRequest2 item) {
-        currentUrl = item.host;
+    public PageResponse openPage(NewsItem item) {
+        currentUid = item.uid;
         PageResponse page = new PageResponse();
-        page.kind = item.defaultPort;
+        page.kind = item.action;
         page.items.addElement(item);
-        lastMenu = page;
-        if ((AppCanvas.showImages || item.defaultPort == 7) && getCached(0, item.query, false) == null) {
-            requestResource(item.query, 0, item.host, false, true);
+        currentPage = page;
+        if ((AppCanvas.showImages || item.action == 7) && getCached(0, item.imageUrl, false) == null) {
+            requestResource(item.imageUrl, 0, item.uid, false, true);
         }
         timer.cancel();
         timer = new Timer();
-        if (item.tag != null && !item.tag.equals("") && !item.closed && !item.chunked && getCached(2, item.tag, false) == null) {
-            timer.schedule(new MessageTask(item.host, item, this), PREFETCH_DELAY);
+        if (item.moreLink != null && !item.moreLink.equals("") && !item.moreIsDummy && !item.moreRequested && getCached(2, item.moreLink, false) == null) {
+            timer.schedule(new PrefetchTask(item.uid, item, this), PREFETCH_DELAY);
         }
         return page;
     }
@@ -118,30 +117,30 @@ public class PageCache implements RequestListener {
 
     public void onRequestComplete(HttpRequest request) {
         try {
-            if (!request.retryOnFail || request.payload == null) {
-                if (request.requestType == 2 && !request.debug) {
+            if (!request.succeeded || request.payload == null) {
+                if (request.requestType == 2 && !request.background) {
                     onListLoaded(null, request);
                 }
                 return;
             }
             if (request.requestType != 2) {
-                putCached(0, new KeyValueEntry(request.url, request.payload, request.charset));
+                putCached(0, new KeyValueEntry(request.url, request.payload, request.label));
                 onImageLoaded(request);
                 return;
             }
             PageResponse response = ResponseParser.parseHomeResponse(request.payload);
-            if (!request.debug) {
+            if (!request.background) {
                 onListLoaded(response, request);
                 return;
             }
             // "more" content: its first item carries the rest of the article text
             for (int i = 0; i < response.items.size(); ++i) {
-                if (response.items.elementAt(i) instanceof HttpRequest2) {
+                if (response.items.elementAt(i) instanceof NewsItem) {
                     pages.put(request.url, response.items.elementAt(i));
                     break;
                 }
             }
-            owner.renderContent(lastMenu, request);
+            owner.renderContent(currentPage, request);
         } catch (Exception e) {
         }
     }
@@ -151,8 +150,8 @@ public class PageCache implements RequestListener {
 
     /** An image has arrived: show the page again with it. */
     protected void onImageLoaded(HttpRequest request) {
-        if (lastMenu != null) {
-            owner.renderContent(lastMenu, request);
+        if (currentPage != null) {
+            owner.renderContent(currentPage, request);
         }
     }
 
@@ -160,7 +159,7 @@ public class PageCache implements RequestListener {
     protected void onListLoaded(PageResponse response, HttpRequest request) {
         if (response != null) {
             pages.put(request.url, response);
-            lastMenu = response;
+            currentPage = response;
         }
         owner.renderContent(response, request);
     }

@@ -82,7 +82,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                CacheEntry country = deserializeCountry(recordData);
+                CountryEntry country = deserializeCountry(recordData);
                 target.put(country.id, "" + recordId);
             }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public final class RecordStorage implements RecordComparator {
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
                 byte countryData[] = readRecord(recordStore, ids[i]);
-                CacheEntry country = deserializeCountry(countryData);
+                CountryEntry country = deserializeCountry(countryData);
                 if (country != null) {
                     countries.addElement(country);
                 }
@@ -206,8 +206,8 @@ public final class RecordStorage implements RecordComparator {
         return countries;
     }
 
-    public synchronized static CacheEntry loadCountry(String countryId) {
-        CacheEntry country = null;
+    public synchronized static CountryEntry loadCountry(String countryId) {
+        CountryEntry country = null;
         RecordStore recordStore = null;
         try {
             int id = findCountryRecordId(countryId);
@@ -224,7 +224,7 @@ public final class RecordStorage implements RecordComparator {
         return country;
     }
 
-    public static void deleteCountry(CacheEntry country, boolean deletePapers) {
+    public static void deleteCountry(CountryEntry country, boolean deletePapers) {
         RecordStore recordStore = null;
         try {
             int id = findCountryRecordId(country.id);
@@ -241,36 +241,36 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public static void updateCountry(CacheEntry country, boolean preserveFlags) {
+    public static void updateCountry(CountryEntry country, boolean preserveFlags) {
         if (country == null) {
             return;
         }
-        CacheEntry existing = loadCountry(country.id);
+        CountryEntry existing = loadCountry(country.id);
         if (existing != null && preserveFlags) {
             country.priority = existing.priority;
-            country.url = existing.url;
-            country.startDate = existing.startDate;
-            country.endDate = existing.endDate;
-            country.userState = existing.userState;
-            country.style = existing.style;
-            country.badge = existing.badge;
-            country.active = existing.active;
-            country.group = existing.group;
-            country.sortKey = existing.sortKey;
-            country.language = existing.language;
-            country.hidden = existing.hidden;
+            country.reportLink = existing.reportLink;
+            country.adUrl = existing.adUrl;
+            country.keyName = existing.keyName;
+            country.saveKey = existing.saveKey;
+            country.sharePopupLink = existing.sharePopupLink;
+            country.feedbackLink = existing.feedbackLink;
+            country.selected = existing.selected;
+            country.friendSms = existing.friendSms;
+            country.npListUrl = existing.npListUrl;
+            country.shareReplaceText = existing.shareReplaceText;
+            country.subscribed = existing.subscribed;
         }
         writeCountry(country);
     }
 
-    public static void saveCountry(CacheEntry country) {
+    public static void saveCountry(CountryEntry country) {
         if (country == null) {
             return;
         }
         writeCountry(country);
     }
 
-    private static void writeCountry(CacheEntry country) {
+    private static void writeCountry(CountryEntry country) {
         RecordStore recordStore = null;
         try {
             byte countryData[] = serializeCountry(country);
@@ -457,7 +457,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static byte[] serializeCountry(CacheEntry country) {
+    private static byte[] serializeCountry(CountryEntry country) {
         byte countryData[] = null;
         if (country == null) {
             return null;
@@ -466,24 +466,24 @@ public final class RecordStorage implements RecordComparator {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeUTF(country.id);
-            dos.writeBoolean(country.enabled);
+            dos.writeBoolean(country.phoneFont);
             dos.writeUTF(country.name);
-            dos.writeUTF(country.label);
-            dos.writeUTF(country.icon);
-            dos.writeUTF(country.url);
-            dos.writeBoolean(country.hidden);
-            dos.writeUTF(country.sortKey);
-            dos.writeUTF(country.group);
-            dos.writeUTF(country.style);
-            dos.writeUTF(country.badge);
-            dos.writeUTF(country.note);
-            dos.writeUTF(country.tag);
-            dos.writeUTF(country.region);
-            dos.writeUTF(country.language);
+            dos.writeUTF(country.isoCode);
+            dos.writeUTF(country.code);
+            dos.writeUTF(country.reportLink);
+            dos.writeBoolean(country.subscribed);
+            dos.writeUTF(country.npListUrl);
+            dos.writeUTF(country.friendSms);
+            dos.writeUTF(country.sharePopupLink);
+            dos.writeUTF(country.feedbackLink);
+            dos.writeUTF(country.npListVer);
+            dos.writeUTF(country.newsBaseUrl);
+            dos.writeUTF(country.shareMsg);
+            dos.writeUTF(country.shareReplaceText);
             dos.writeInt(country.priority);
-            dos.writeUTF(country.startDate);
-            dos.writeUTF(country.endDate);
-            dos.writeBoolean(country.active);
+            dos.writeUTF(country.adUrl);
+            dos.writeUTF(country.keyName);
+            dos.writeBoolean(country.selected);
             countryData = bos.toByteArray();
             dos.close();
             bos.close();
@@ -492,33 +492,33 @@ public final class RecordStorage implements RecordComparator {
         return countryData;
     }
 
-    private static CacheEntry deserializeCountry(byte countryData[]) {
+    private static CountryEntry deserializeCountry(byte countryData[]) {
         if (countryData == null) {
             return null;
         }
-        CacheEntry country = new CacheEntry();
+        CountryEntry country = new CountryEntry();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(countryData);
             DataInputStream dis = new DataInputStream(bis);
             country.id = dis.readUTF();
-            country.enabled = dis.readBoolean();
+            country.phoneFont = dis.readBoolean();
             country.name = dis.readUTF();
-            country.label = dis.readUTF();
-            country.icon = dis.readUTF();
-            country.url = dis.readUTF();
-            country.hidden = dis.readBoolean();
-            country.sortKey = dis.readUTF();
-            country.group = dis.readUTF();
-            country.style = dis.readUTF();
-            country.badge = dis.readUTF();
-            country.note = dis.readUTF();
-            country.tag = dis.readUTF();
-            country.region = dis.readUTF();
-            country.language = dis.readUTF();
+            country.isoCode = dis.readUTF();
+            country.code = dis.readUTF();
+            country.reportLink = dis.readUTF();
+            country.subscribed = dis.readBoolean();
+            country.npListUrl = dis.readUTF();
+            country.friendSms = dis.readUTF();
+            country.sharePopupLink = dis.readUTF();
+            country.feedbackLink = dis.readUTF();
+            country.npListVer = dis.readUTF();
+            country.newsBaseUrl = dis.readUTF();
+            country.shareMsg = dis.readUTF();
+            country.shareReplaceText = dis.readUTF();
             country.priority = dis.readInt();
-            country.startDate = dis.readUTF();
-            country.endDate = dis.readUTF();
-            country.active = dis.readBoolean();
+            country.adUrl = dis.readUTF();
+            country.keyName = dis.readUTF();
+            country.selected = dis.readBoolean();
             dis.close();
         } catch (Exception e) {
         }
@@ -609,12 +609,12 @@ public final class RecordStorage implements RecordComparator {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
                 dos.writeInt(category.priority);
-                dos.writeUTF(category.url);
+                dos.writeUTF(category.key);
                 dos.writeUTF(paper.key);
                 dos.writeUTF(category.label);
-                dos.writeUTF(category.body);
-                dos.writeUTF(category.contentType);
-                dos.writeBoolean(category.cached);
+                dos.writeUTF(category.localName);
+                dos.writeUTF(category.link);
+                dos.writeBoolean(category.optional);
                 if (category.data != null) {
                     dos.write(category.data);
                 }
@@ -641,7 +641,7 @@ public final class RecordStorage implements RecordComparator {
             if (oldPaper.categories.contains(category)) {
                 int idx = oldPaper.categories.indexOf(category);
                 Resource storedCategory = (Resource) oldPaper.categories.elementAt(idx);
-                category.cached = storedCategory.cached;
+                category.optional = storedCategory.optional;
             }
         }
     }
@@ -666,15 +666,15 @@ public final class RecordStorage implements RecordComparator {
                 DataInputStream dis = new DataInputStream(bais);
                 int priority = dis.readInt();
                 category.priority = priority;
-                category.url = dis.readUTF();
+                category.key = dis.readUTF();
                 // the paper's key, not kept on the category
                 dis.readUTF();
                 category.label = dis.readUTF();
-                category.body = dis.readUTF();
+                category.localName = dis.readUTF();
                 String contentType = dis.readUTF();
-                category.contentType = contentType;
-                category.error = contentType;
-                category.cached = dis.readBoolean();
+                category.link = contentType;
+                category.savedLink = contentType;
+                category.optional = dis.readBoolean();
                 byte temp[] = new byte[dis.available()];
                 int read = dis.read(temp);
                 byte data[] = null;
@@ -915,8 +915,8 @@ public final class RecordStorage implements RecordComparator {
                     dos.writeBoolean(AppCanvas.isReg);
                     dos.writeUTF(ContentFetcher.baseUrl);
                     dos.writeUTF(ContentFetcher.appId);
-                    dos.writeInt(ContentFetcher.pendingCount);
-                    dos.writeInt(ContentFetcher.retryCount);
+                    dos.writeInt(ContentFetcher.p1Index);
+                    dos.writeInt(ContentFetcher.p2Index);
                     dos.writeBoolean(AppCanvas.needsRefresh);
                     dos.writeUTF(AppCanvas.countryName);
                     dos.writeInt(AppCanvas.paperCount);
@@ -951,8 +951,8 @@ public final class RecordStorage implements RecordComparator {
                             AppCanvas.isReg = dis.readBoolean();
                             ContentFetcher.baseUrl = dis.readUTF();
                             ContentFetcher.appId = dis.readUTF();
-                            ContentFetcher.pendingCount = dis.readInt();
-                            ContentFetcher.retryCount = dis.readInt();
+                            ContentFetcher.p1Index = dis.readInt();
+                            ContentFetcher.p2Index = dis.readInt();
                             AppCanvas.needsRefresh = dis.readBoolean();
                             AppCanvas.countryName = dis.readUTF();
                             AppCanvas.paperCount = dis.readInt();

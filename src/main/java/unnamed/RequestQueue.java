@@ -19,7 +19,7 @@ public final class RequestQueue implements Runnable {
 	public static String extraParams;
 	public static String baseUrl;
 	public static String userAgent;
-	public static boolean paused;
+	public static boolean showErrorDetails;
 	public static boolean initialized;
 	public static final Object lock = new Object();
 	public static boolean connected;
@@ -65,7 +65,7 @@ public final class RequestQueue implements Runnable {
 			hc.setRequestProperty("nh-user-agent", userAgent);
 			if (PlatformKeys.platform == 2)
 				hc.setRequestProperty("User-Agent", userAgent);
-			if (rq.followRedirects)
+			if (rq.acceptGzip)
 				hc.setRequestProperty("Accept-Encoding", "gzip");
 			if (!rq.method.equals("GET")) {
 				dos = hc.openOutputStream();
@@ -76,23 +76,24 @@ public final class RequestQueue implements Runnable {
 					}
 				}
 			}
-			rq.retryCount = hc.getResponseCode();
-			rq.authToken = hc.getHeaderField("Content-Type");
-			rq.sessionId = hc.getHeaderField("Content-Encoding");
-			rq.cookies = hc.getHeaderField("Location");
-			rq.host = hc.getHeaderField("Packing-Mask");
+			rq.statusCode = hc.getResponseCode();
+			rq.replyContentType = hc.getHeaderField("Content-Type");
+			rq.replyEncoding = hc.getHeaderField("Content-Encoding");
+			rq.location = hc.getHeaderField("Location");
+			rq.packingMask = hc.getHeaderField("Packing-Mask");
 			hc.getLength();
-			if ((rq.retryCount == 200) || (rq.retryCount == 300) || (rq.retryCount == 301)
-					|| (rq.retryCount == 302) || (rq.retryCount == 303) || (rq.retryCount == 307)) {
+			if ((rq.statusCode == HttpConnection.HTTP_OK) || (rq.statusCode == HttpConnection.HTTP_MULT_CHOICE)
+					|| (rq.statusCode == HttpConnection.HTTP_MOVED_PERM) || (rq.statusCode == HttpConnection.HTTP_MOVED_TEMP)
+					|| (rq.statusCode == HttpConnection.HTTP_SEE_OTHER) || (rq.statusCode == HttpConnection.HTTP_TEMP_REDIRECT)) {
 				dis = hc.openInputStream();
 				connected = true;
 				byte[] data = readBody(dis);
-				if ("gzip".equals(rq.sessionId)) {
+				if ("gzip".equals(rq.replyEncoding)) {
 					data = GzipUtil.decompress(data);
 				}
 				return data;
 			}
-			throw new IOException((new StringBuffer()).append("HTTP Invalid Response Code: ").append(rq.retryCount).toString());
+			throw new IOException((new StringBuffer()).append("HTTP Invalid Response Code: ").append(rq.statusCode).toString());
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -121,7 +122,7 @@ public final class RequestQueue implements Runnable {
 									: "Content-Type: multipart/form-data\r\n")).append("User-Agent: ").append(userAgent).append("\r\n").append("nh-user-agent: ").append(
 							userAgent).append("\r\n").toString());
 
-			if (rq.followRedirects)
+			if (rq.acceptGzip)
 				sb.append("Accept-Encoding: gzip\r\n");
 			sb.append("Connection: close\r\n");
 
@@ -142,19 +143,20 @@ public final class RequestQueue implements Runnable {
 			dos.flush();
 
 			Hashtable headersMap = new Hashtable();
-			rq.retryCount = readStatusCode(dis);
+			rq.statusCode = readStatusCode(dis);
 
-			if ((rq.retryCount == 200) || (rq.retryCount == 300) || (rq.retryCount == 301)
-					|| (rq.retryCount == 302) || (rq.retryCount == 303) || (rq.retryCount == 307)
+			if ((rq.statusCode == HttpConnection.HTTP_OK) || (rq.statusCode == HttpConnection.HTTP_MULT_CHOICE)
+					|| (rq.statusCode == HttpConnection.HTTP_MOVED_PERM) || (rq.statusCode == HttpConnection.HTTP_MOVED_TEMP)
+					|| (rq.statusCode == HttpConnection.HTTP_SEE_OTHER) || (rq.statusCode == HttpConnection.HTTP_TEMP_REDIRECT)
 					|| (("TestConnectivity".equals(rq.data)))) {
 				connected = true;
 				dis = readHeaders(dis, headersMap);
-				rq.authToken = (String) headersMap.get("Content-Type");
-				rq.sessionId = (String) headersMap.get("Content-Encoding");
-				rq.cookies = (String) headersMap.get("Location");
-				rq.host = (String) headersMap.get("Packing-Mask");
+				rq.replyContentType = (String) headersMap.get("Content-Type");
+				rq.replyEncoding = (String) headersMap.get("Content-Encoding");
+				rq.location = (String) headersMap.get("Location");
+				rq.packingMask = (String) headersMap.get("Packing-Mask");
 				byte[] data = readBody(dis);
-				if ("gzip".equals(rq.sessionId)) {
+				if ("gzip".equals(rq.replyEncoding)) {
 					data = GzipUtil.decompress(data);
 				}
 				return data;
@@ -224,22 +226,22 @@ public final class RequestQueue implements Runnable {
 				if (crlf2.toString().equals("\r\n")
 						&& temp.toString().indexOf("HTTP") != -1) {
 					if (temp.toString().indexOf("200") != -1) {
-						return 200;
+						return HttpConnection.HTTP_OK;
 					}
 					if (temp.toString().indexOf("300") != -1) {
-						return 300;
+						return HttpConnection.HTTP_MULT_CHOICE;
 					}
 					if (temp.toString().indexOf("301") != -1) {
-						return 301;
+						return HttpConnection.HTTP_MOVED_PERM;
 					}
 					if (temp.toString().indexOf("302") != -1) {
-						return 302;
+						return HttpConnection.HTTP_MOVED_TEMP;
 					}
 					if (temp.toString().indexOf("303") != -1) {
-						return 303;
+						return HttpConnection.HTTP_SEE_OTHER;
 					}
 					if (temp.toString().indexOf("307") != -1) {
-						return 307;
+						return HttpConnection.HTTP_TEMP_REDIRECT;
 					}
 					return HttpConnection.HTTP_GONE; // the status line is read: no later header line counts
 				}
@@ -263,9 +265,9 @@ public final class RequestQueue implements Runnable {
 				if (bytesRead != -1) {
 					// grow the accumulator to fit exactly what has been read so far
 					if (total + bytesRead > data.length) {
-						byte[] temp_data = data;
+						byte[] old = data;
 						data = new byte[total + bytesRead];
-						System.arraycopy(temp_data, 0, data, 0, temp_data.length);
+						System.arraycopy(old, 0, data, 0, old.length);
 					}
 					System.arraycopy(buffer, 0, data, total, bytesRead);
 					total += bytesRead;
@@ -297,8 +299,8 @@ public final class RequestQueue implements Runnable {
 				return;
 			int top = 0;
 			for (int i = 0; i < queue.size(); i++) {
-				final HttpRequest on = (HttpRequest) queue.elementAt(i);
-				if ((request.timeout >= on.timeout) && (!on.hasPayload)) {
+				final HttpRequest queued = (HttpRequest) queue.elementAt(i);
+				if ((request.priority >= queued.priority) && (!queued.taken)) {
 					top = i;
 				}
 			}
@@ -321,7 +323,7 @@ public final class RequestQueue implements Runnable {
 		for (int i = 0; i < queue.size(); i++) {
 			HttpRequest r = (HttpRequest) queue.elementAt(i);
 			if (request.url.equals(r.url) || ((request.method == "POST") && (request.data != null) && request.data.equals(r.data))) {
-				r.charset = request.charset;
+				r.label = request.label;
 				return true;
 			}
 		}
@@ -338,7 +340,7 @@ public final class RequestQueue implements Runnable {
 		synchronized (lock) {
 			for (int i = 0; i < queue.size(); i++) {
 				HttpRequest r;
-				if (((r = (HttpRequest) queue.elementAt(i)).hasPayload) || (r.debug))
+				if (((r = (HttpRequest) queue.elementAt(i)).taken) || (r.background))
 					continue;
 				queue.removeElement(r);
 				i--;
@@ -350,7 +352,7 @@ public final class RequestQueue implements Runnable {
 	public static void clearMessages() {
 		synchronized (lock) {
 			for (int i = 0; i < queue.size(); i++) {
-				((HttpRequest) queue.elementAt(i)).charset = "";
+				((HttpRequest) queue.elementAt(i)).label = "";
 			}
 		}
 	}
@@ -360,14 +362,14 @@ public final class RequestQueue implements Runnable {
 			HttpRequest ret = null;
 			int idx = -1;
 			for (int i = 0; i < queue.size(); i++) {
-				if (!((HttpRequest) queue.elementAt(i)).hasPayload) {
+				if (!((HttpRequest) queue.elementAt(i)).taken) {
 					idx = i;
 					break;
 				}
 			}
 			if (idx >= 0) {
 				ret = (HttpRequest) queue.elementAt(idx);
-				ret.hasPayload = true;
+				ret.taken = true;
 				queue.setElementAt(ret, idx);
 			}
 			return ret;
@@ -407,11 +409,12 @@ public final class RequestQueue implements Runnable {
 			} else {
 				results = fetchData(r);
 			}
-			if ((r.retryCount == 300) || (r.retryCount == 301) || (r.retryCount == 302)
-					|| (r.retryCount == 303) || (r.retryCount == 307)) {
-				HttpRequest redirect = new HttpRequest(r.requestType, r.cookies, r.method,
+			if ((r.statusCode == HttpConnection.HTTP_MULT_CHOICE) || (r.statusCode == HttpConnection.HTTP_MOVED_PERM)
+					|| (r.statusCode == HttpConnection.HTTP_MOVED_TEMP) || (r.statusCode == HttpConnection.HTTP_SEE_OTHER)
+					|| (r.statusCode == HttpConnection.HTTP_TEMP_REDIRECT)) {
+				HttpRequest redirect = new HttpRequest(r.requestType, r.location, r.method,
 						null, 0, null, false);
-				redirect.async = false;
+				redirect.appendParams = false;
 				results = execute(redirect);
 			}
 		} catch (Exception e) {
@@ -430,7 +433,7 @@ public final class RequestQueue implements Runnable {
 				url = r.url.startsWith("http://") ? escapeColonInPath(r.url) : r.url;
 			}
 
-			if ((r.async) && (extraParams != null)) {
+			if ((r.appendParams) && (extraParams != null)) {
 				url = (new StringBuffer()).append(url).append(
 						url.indexOf("?") == -1 ? (new StringBuffer()).append("?").append(
 								extraParams).toString() : extraParams).toString();
@@ -439,19 +442,19 @@ public final class RequestQueue implements Runnable {
 			for (int i = 0; i < 5; i++) {
 				try {
 					if ((r.requestType != 0) && (r.requestType != 5)) {
-						r.followRedirects = true;
+						r.acceptGzip = true;
 					}
 					results = fetch(url, r);
-					if ("application/binary".equals(r.authToken)) {
+					if ("application/binary".equals(r.replyContentType)) {
 						synchronized (queue) {
-							results = StringUtils.decodeChars(Integer.parseInt(r.host), results, 0,
+							results = StringUtils.decodeChars(Integer.parseInt(r.packingMask), results, 0,
 									results.length);
 						}
 					}
-					r.retryOnFail = true;
+					r.succeeded = true;
 					i = 5;
 				} catch (Exception e) {
-					if ((r.authToken == null) || (r.authToken.indexOf("wml") == -1))
+					if ((r.replyContentType == null) || (r.replyContentType.indexOf("wml") == -1))
 						throw e;
 					if (i + 1 > 1) {
 						throw e;
@@ -478,18 +481,18 @@ public final class RequestQueue implements Runnable {
 			int start = ret.indexOf("http://") + 8;
 			int pathStart = ret.indexOf("/", start);
 			if (pathStart > 0) {
-				String fresult = "";
-				String sresult = "";
-				int read = 0;
-				while (read < ret.length() && (read = ret.indexOf(':', read)) >= 0) {
-					if (read < pathStart) {
-						read++;
+				String head = "";
+				String tail = "";
+				int colon = 0;
+				while (colon < ret.length() && (colon = ret.indexOf(':', colon)) >= 0) {
+					if (colon < pathStart) {
+						colon++;
 						continue;
 					}
-					sresult = ret.substring(read + 1);
-					fresult = ret.substring(0, read);
-					ret = (new StringBuffer()).append(fresult).append("%3A").append(sresult).toString();
-					read++;
+					tail = ret.substring(colon + 1);
+					head = ret.substring(0, colon);
+					ret = (new StringBuffer()).append(head).append("%3A").append(tail).toString();
+					colon++;
 				}
 			}
 		} catch (Exception ignore) {
@@ -497,21 +500,21 @@ public final class RequestQueue implements Runnable {
 		return ret;
 	}
 
-	public static String urlEncode(String url) {
+	public static String urlEncode(String text) {
 		try {
-			if (url == null)
-				return url;
+			if (text == null)
+				return text;
 			StringBuffer buffer = new StringBuffer("");
-			byte[] bytes = url.getBytes("UTF-8"); // each UTF-8 byte of a character outside 0-9, A-Z, a-z as %XX
+			byte[] bytes = text.getBytes("UTF-8"); // each UTF-8 byte of a character outside 0-9, A-Z, a-z as %XX
 			for (int i = 0; i < bytes.length; i++) {
 				int c = bytes[i] & 0xff;
 				if (((c >= 48) && (c <= 57)) || ((c >= 65) && (c <= 90)) || ((c >= 97) && (c <= 122))) {
 					buffer.append((char) c);
 				} else {
 					if (c > 15) {
-						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString((int) c)).toString());
+						buffer.append((new StringBuffer()).append("%").append(Integer.toHexString(c)).toString());
 					} else {
-						buffer.append((new StringBuffer()).append("%0").append(Integer.toHexString((int) c)).toString());
+						buffer.append((new StringBuffer()).append("%0").append(Integer.toHexString(c)).toString());
 					}
 				}
 			}

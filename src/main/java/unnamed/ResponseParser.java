@@ -7,7 +7,6 @@ import java.util.Vector;
 public final class ResponseParser {
 
     // XML header parsing: extract status and optional reason
-    // (a next() result of 3 marks the end of the current element)
     private static synchronized XmlReader parseHeader(InputStream input, Object target) {
         XmlReader xmlReader = new XmlReader();
         try {
@@ -29,7 +28,7 @@ public final class ResponseParser {
             }
 
             // Expect: <reason>...</reason>
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("reason")) {
                     // readText() reads the characters inside <reason> ... </reason>
@@ -50,7 +49,7 @@ public final class ResponseParser {
                 screen.customMessage = reason;
             } else if (target instanceof PageResponse) {
                 PageResponse pr = (PageResponse) target;
-                pr.type = status;
+                pr.status = status;
             }
         } catch (Exception e) {
         }
@@ -71,7 +70,7 @@ public final class ResponseParser {
             XmlReader xmlReader = parseHeader(inputStream, null);
 
             // Expect: <countryList>...</countryList>
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("countryList")) {
                     int attrCount = xmlReader.attributeCount;
@@ -83,37 +82,36 @@ public final class ResponseParser {
                         }
                     }
                     // inside <countryList>…</countryList>
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String countryTag = xmlReader.tagName;
                         if (countryTag.equals("country")) {
                             // Each <country> becomes one entry
-                            CacheEntry cacheEntry = new CacheEntry();
+                            CountryEntry country = new CountryEntry();
 
                             // Read attributes of <country>
                             int cntAttrs = xmlReader.attributeCount;
                             for (int i = 0; i < cntAttrs; i++) {
                                 String attr = xmlReader.attributeName(i);
                                 if (attr.equals("fKey")) {
-                                    cacheEntry.id = xmlReader.attributeValue(i);
+                                    country.id = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isPhoneFont")) {
                                     String v = xmlReader.attributeValue(i);
-                                    cacheEntry.enabled = v.equals("Y");
+                                    country.phoneFont = v.equals("Y");
                                 } else if (attr.equals("iso_code")) {
-                                    cacheEntry.label = xmlReader.attributeValue(i);
+                                    country.isoCode = xmlReader.attributeValue(i);
                                 } else if (attr.equals("code")) {
-                                    cacheEntry.icon = xmlReader.attributeValue(i);
+                                    country.code = xmlReader.attributeValue(i);
                                 } else if (attr.equals("isSelected")) {
                                     String v = xmlReader.attributeValue(i);
-                                    cacheEntry.active = v.equals("Y");
+                                    country.selected = v.equals("Y");
                                 }
                             }
 
                             // Country name is the text inside <country>
-                            String name = xmlReader.readText();
-                            cacheEntry.name = name;
-                            cacheEntry.priority = order++;
+                            country.name = xmlReader.readText();
+                            country.priority = order++;
 
-                            result.addElement(cacheEntry);
+                            result.addElement(country);
                         } else {
                             xmlReader.skip();
                         }
@@ -134,7 +132,7 @@ public final class ResponseParser {
         return result;
     }
 
-    // Config/list parser; returns networks list or empty
+    // The upgradeCheck reply (config); returns the papers it lists, or none on a parse error
     public static synchronized Vector parseConfig(byte[] data, UpgradeCheckScreen target) {
         if (data == null) {
             return null;
@@ -154,7 +152,7 @@ public final class ResponseParser {
             // Move once and then iterate children
             xmlReader.next();
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("clientId")) {
@@ -178,25 +176,22 @@ public final class ResponseParser {
                     }
 
                     // text child = upgrade URL
-                    String downloadUrl = xmlReader.readText();
-                    target.upgradeUrl = downloadUrl;
+                    target.upgradeUrl = xmlReader.readText();
 
                 } else if (tag.equals("nfNpListUrl")) {
                     String listUrl = xmlReader.readText();
                     AppCanvas.newspaperListUrl = listUrl;
-                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.sortKey = listUrl;
+                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.npListUrl = listUrl;
 
                 } else if (tag.equals("splashUpgradeUrl")) {
                     // first attribute and text content of splashUpgradeUrl
-                    String fKey = xmlReader.attributeValue(0);
-                    AppCanvas.splashId = fKey;
-                    String splashUrl = xmlReader.readText();
-                    target.splashUrl = splashUrl;
+                    AppCanvas.splashId = xmlReader.attributeValue(0);
+                    target.splashUrl = xmlReader.readText();
 
                 } else if (tag.equals("friendSMS")) {
-                    String smsNumber = xmlReader.readText();
-                    AppCanvas.friendSmsText = smsNumber;
-                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.group = smsNumber;
+                    String friendSms = xmlReader.readText();
+                    AppCanvas.friendSmsText = friendSms;
+                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.friendSms = friendSms;
 
                 } else if (tag.equals("family")) {
                     // <family key=".." nameEng="" ... >
@@ -221,11 +216,11 @@ public final class ResponseParser {
                         }
                     }
 
-                    fileEntries = readNetworkItems(xmlReader);
+                    fileEntries = readPapers(xmlReader);
                     target.paperListReceived = true;
 
                 } else if (tag.equals("np")) {
-                    // <np> network node; parse attributes and child links
+                    // <np>: one paper with its categories
                     Newspaper fileEntry = new Newspaper();
                     int attrCount = xmlReader.attributeCount;
 
@@ -255,8 +250,8 @@ public final class ResponseParser {
                         }
                     }
 
-                    // parse child links into fileEntry
-                    readNetworkLinks(xmlReader, fileEntry, false);
+                    // its logo and categories
+                    readPaperChildren(xmlReader, fileEntry, false);
 
                     // append to list
                     fileEntries.addElement(fileEntry);
@@ -265,7 +260,7 @@ public final class ResponseParser {
                 } else if (tag.equals("sharePopupLink")) {
                     String link = xmlReader.readText();
                     AppCanvas.sharePopupLink = link;
-                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.style = link;
+                    if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.sharePopupLink = link;
 
                 } else if (tag.equals("shareMsg")) {
                     // shareMsg may have attribute replaceText, and text content
@@ -276,25 +271,25 @@ public final class ResponseParser {
                         if (name.equals("replaceText")) {
                             AppCanvas.shareReplaceText = xmlReader.attributeValue(i);
                             if (AppCanvas.currentFamily != null)
-                                AppCanvas.currentFamily.language = AppCanvas.shareReplaceText;
+                                AppCanvas.currentFamily.shareReplaceText = AppCanvas.shareReplaceText;
                         }
                     }
                     String text = xmlReader.readText();
                     AppCanvas.shareMessage = text;
                     if (AppCanvas.currentFamily != null)
-                        AppCanvas.currentFamily.region = text;
+                        AppCanvas.currentFamily.shareMsg = text;
 
                 } else if (tag.equals("clReportLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.reportLink = value;
                     if (AppCanvas.currentFamily != null)
-                        AppCanvas.currentFamily.url = value;
+                        AppCanvas.currentFamily.reportLink = value;
 
                 } else if (tag.equals("feedBackLink")) {
                     String value = xmlReader.readText();
                     AppCanvas.feedbackLink = value;
                     if (AppCanvas.currentFamily != null)
-                        AppCanvas.currentFamily.badge = value;
+                        AppCanvas.currentFamily.feedbackLink = value;
 
                 } else if (tag.equals("adengine")) {
                     // read attributes: app-id, enabled, p1index, p2index; text = engine base URL
@@ -308,9 +303,9 @@ public final class ResponseParser {
                         } else if (name.equals("enabled")) {
                             enabled = xmlReader.attributeValue(i); // "1" or other
                         } else if (name.equals("p1index")) {
-                            ContentFetcher.pendingCount = Integer.parseInt(xmlReader.attributeValue(i));
+                            ContentFetcher.p1Index = Integer.parseInt(xmlReader.attributeValue(i));
                         } else if (name.equals("p2index")) {
-                            ContentFetcher.retryCount = Integer.parseInt(xmlReader.attributeValue(i));
+                            ContentFetcher.p2Index = Integer.parseInt(xmlReader.attributeValue(i));
                         }
                     }
 
@@ -335,8 +330,7 @@ public final class ResponseParser {
                             boolean optional = v.equals("Y");
                         }
                     }
-                    String key = xmlReader.readText();
-                    AppCanvas.registrationLink = key;
+                    AppCanvas.registrationLink = xmlReader.readText();
 
                 } else if (tag.equals("countryVer")) {
                     String value = xmlReader.readText();
@@ -347,12 +341,12 @@ public final class ResponseParser {
 
                 } else if (tag.equals("wakeup")) {
                     // <wakeup> may contain newsBaseUrl / triggerUrl
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String sub = xmlReader.tagName;
                         if (sub.equals("newsBaseUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.newsBaseUrl = value;
-                            if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.tag = value;
+                            if (AppCanvas.currentFamily != null) AppCanvas.currentFamily.newsBaseUrl = value;
                         } else if (sub.equals("triggerUrl")) {
                             String value = xmlReader.readText();
                             AppCanvas.triggerUrl = value;
@@ -373,8 +367,8 @@ public final class ResponseParser {
         return fileEntries;
     }
 
-    // Network items parser; reads from the given reader or from data when no reader is given
-    public static synchronized Vector parseNetworks(XmlReader xmlReader, byte[] data) {
+    // The papers of an npList reply; reads from the given reader or from data when no reader is given
+    public static synchronized Vector parsePapers(XmlReader xmlReader, byte[] data) {
         Vector fileEntries = new Vector(1, 1);
 
         try {
@@ -384,7 +378,7 @@ public final class ResponseParser {
             }
 
             // iterate startTag/endTag structure
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 // read attributes if present on the family node
                 int attrCount = xmlReader.attributeCount;
 
@@ -399,7 +393,7 @@ public final class ResponseParser {
                 }
 
                 // delegate reading of the children to the internal reader
-                fileEntries = readNetworkItems(xmlReader);
+                fileEntries = readPapers(xmlReader);
             }
 
         } catch (Exception e) {
@@ -409,14 +403,14 @@ public final class ResponseParser {
         return fileEntries;
     }
 
-    // Internal: read child <np> nodes until the end of the enclosing element
-    private static synchronized Vector readNetworkItems(XmlReader xmlReader) {
-        int networkCount = 0; // local counter for ordering
+    // Reads the child <np> papers until the end of the enclosing element
+    private static synchronized Vector readPapers(XmlReader xmlReader) {
+        int paperCount = 0; // local counter for ordering
         Vector fileEntries = new Vector(1, 1);
 
         try {
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 // parse one np node
                 Newspaper fileEntry = new Newspaper();
                 int attrCount = xmlReader.attributeCount;
@@ -437,12 +431,12 @@ public final class ResponseParser {
                     else if (attrName.equals("groupDisp")) fileEntry.group = xmlReader.attributeValue(i);
                 }
 
-                // Parse children of this np node; link entries are skipped when the client key contains "hunt"
-                boolean skipLinks = StringUtils.isNotBlank(AppCanvas.clientFKey) && AppCanvas.clientFKey.indexOf("hunt") != -1;
-                readNetworkLinks(xmlReader, fileEntry, skipLinks);
+                // Parse children of this np node; categories are skipped when the client key contains "hunt"
+                boolean skipCategories = StringUtils.isNotBlank(AppCanvas.clientFKey) && AppCanvas.clientFKey.indexOf("hunt") != -1;
+                readPaperChildren(xmlReader, fileEntry, skipCategories);
 
-                // append constructed network into the Vector; assign ordering index
-                fileEntry.order = networkCount++;
+                // append the paper to the Vector; assign ordering index
+                fileEntry.order = paperCount++;
                 fileEntries.addElement(fileEntry);
             }
 
@@ -453,22 +447,22 @@ public final class ResponseParser {
         return fileEntries;
     }
 
-    // Helper: parse network link children
-    private static void readNetworkLinks(XmlReader xmlReader, Newspaper target, boolean skipChildrenWhenFlagged) {
+    // The children of an <np>: its logo (imgLink) and its categories (ct, clCt, vCt1)
+    private static void readPaperChildren(XmlReader xmlReader, Newspaper paper, boolean skipCategories) {
         try {
-            int createdAt = 0;
+            int categoryCount = 0;
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("titleImg")) {
                     String img = xmlReader.readText();
 
                 } else if (tag.equals("imgLink")) {
-                    target.logoUrl = xmlReader.readText();
+                    paper.logoUrl = xmlReader.readText();
 
                 } else if (tag.equals("ct") || tag.equals("clCt") || tag.equals("vCt1")) {
-                    if (skipChildrenWhenFlagged) {
+                    if (skipCategories) {
                         xmlReader.skip();
                     } else {
                         Resource resource = new Resource();
@@ -478,26 +472,26 @@ public final class ResponseParser {
                         while (j < attrCount) {
                             String a = xmlReader.attributeName(j);
                             if (a.equals("key")) {
-                                resource.url = xmlReader.attributeValue(j);
+                                resource.key = xmlReader.attributeValue(j);
                             } else if (a.equals("nameEng")) {
                                 resource.label = xmlReader.attributeValue(j);
                             } else if (a.equals("nameUni")) {
-                                resource.body = xmlReader.attributeValue(j);
+                                resource.localName = xmlReader.attributeValue(j);
                             } else if (a.equals("link")) {
                                 String s = xmlReader.attributeValue(j);
-                                if (PageCache.lowMemory) {
-                                    resource.contentType = s;
+                                if (PageCache.richLists) {
+                                    resource.link = s;
                                 } else {
-                                    resource.contentType = s + "&numAds=1";
+                                    resource.link = s + "&numAds=1";
                                 }
                             } else if (a.equals("optional")) {
-                                resource.cached = xmlReader.attributeValue(j).equals("Y");
+                                resource.optional = xmlReader.attributeValue(j).equals("Y");
                             }
                             j++;
                         }
 
                         // read or skip inner children of ct
-                        while (xmlReader.next() != 3) {
+                        while (xmlReader.next() != XmlReader.END_TAG) {
                             String ctChild = xmlReader.tagName;
                             if (ctChild.equals("titleImg")) {
                                 xmlReader.readText();
@@ -508,9 +502,9 @@ public final class ResponseParser {
                             }
                         }
 
-                        resource.priority = createdAt++;
+                        resource.priority = categoryCount++;
                         boolean clCt = tag.equals("clCt");
-                        target.categories.addElement(resource);
+                        paper.categories.addElement(resource);
                     }
                 } else {
                     xmlReader.skip();
@@ -528,7 +522,7 @@ public final class ResponseParser {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 int attrCount = xmlReader.attributeCount;
 
                 for (int i = 0; i < attrCount; i++) {
@@ -538,13 +532,13 @@ public final class ResponseParser {
                     }
                 }
 
-                while (xmlReader.next() != 3) {
+                while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
                         // delegate into formPopup parsing which uses FormPopup/ItemSpec/MenuEntry
                         menu = readFormPopup(xmlReader);
                     } else if (tag.equals("shareServerUrl")) {
-                        ShareScreen.selectedType = xmlReader.readText();
+                        ShareScreen.serverUrl = xmlReader.readText();
                     }
                 }
             }
@@ -559,7 +553,7 @@ public final class ResponseParser {
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("formPopup")) {
@@ -587,13 +581,13 @@ public final class ResponseParser {
                 if (name.equals("responseType")) {
                     String vt = xmlReader.attributeValue(i);
                 } else if (name.equals("status")) {
-                    stringRecord.primary = xmlReader.attributeValue(i);
+                    stringRecord.status = xmlReader.attributeValue(i);
                 } else if (name.equals("msg")) {
-                    stringRecord.secondary = xmlReader.attributeValue(i);
+                    stringRecord.message = xmlReader.attributeValue(i);
                 } else if (name.equals("action")) {
-                    stringRecord.tertiary = xmlReader.attributeValue(i);
+                    stringRecord.action = xmlReader.attributeValue(i);
                 } else if (name.equals("url")) {
-                    stringRecord.quaternary = xmlReader.attributeValue(i);
+                    stringRecord.url = xmlReader.attributeValue(i);
                 }
             }
 
@@ -639,68 +633,68 @@ public final class ResponseParser {
             }
 
             // iterate nodes of the response
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("img")) {
                     xmlReader.skip();
                 } else if (tag.equals("imgLink")) {
-                    pageResponse.title = xmlReader.readText();
+                    pageResponse.imageUrl = xmlReader.readText();
                 } else if (tag.equals("baseUrl")) {
                     String txt = xmlReader.readText();
                 } else if (tag.equals("item") || tag.equals("next") || tag.equals("previous") || tag.equals("topsearch")) {
                     sSect = "dy";
 
-                    HttpRequest2 requestItem = new HttpRequest2();
-                    requestItem.contentLength = currentTime;
+                    NewsItem item = new NewsItem();
+                    item.loadedAt = currentTime;
 
                     // parse attributes on item node
                     attrCount = xmlReader.attributeCount;
                     for (int j = 0; j < attrCount; j++) {
                         String attr = xmlReader.attributeName(j);
                         if (attr.equals("title")) {
-                            requestItem.url = xmlReader.attributeValue(j);
+                            item.title = xmlReader.attributeValue(j);
                         } else if (attr.equals("layout")) {
-                            if (PageCache.lowMemory) {
-                                requestItem.port = Short.parseShort(xmlReader.attributeValue(j));
-                            } else requestItem.port = 1;
+                            if (PageCache.richLists) {
+                                item.layout = Short.parseShort(xmlReader.attributeValue(j));
+                            } else item.layout = 1;
                         } else if (attr.equals("uid")) {
-                            requestItem.host = xmlReader.attributeValue(j);
+                            item.uid = xmlReader.attributeValue(j);
                         } else if (attr.equals("action")) {
-                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            item.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("showImage")) {
-                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            item.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("pageLayout")) {
-                            requestItem.defaultPort = PageResponse.parseCommand(xmlReader.attributeValue(j));
+                            item.action = PageResponse.parseCommand(xmlReader.attributeValue(j));
                         } else if (attr.equals("refreshTime")) {
                             int secs = Integer.parseInt(xmlReader.attributeValue(j));
-                            requestItem.timeout = secs * 1000;
+                            item.refreshInterval = secs * 1000;
                         } else if (attr.equals("showAds")) {
-                            requestItem.followRedirects = xmlReader.attributeValue(j).equals("Y");
+                            item.showAds = xmlReader.attributeValue(j).equals("Y");
                         } else if (attr.equals("link")) {
-                            requestItem.userAgent = xmlReader.attributeValue(j);
+                            item.link = xmlReader.attributeValue(j);
                         } else if (attr.equals("method")) {
-                            requestItem.method = xmlReader.attributeValue(j);
+                            item.method = xmlReader.attributeValue(j);
                         } else if (attr.equals("value")) {
-                            requestItem.contentType = xmlReader.attributeValue(j);
+                            item.value = xmlReader.attributeValue(j);
                         } else if (attr.equals("share")) {
-                            requestItem.allowCache = !xmlReader.attributeValue(j).equals("N");
+                            item.shareable = !xmlReader.attributeValue(j).equals("N");
                         } else if (attr.equals("isReg")) {
                             AppCanvas.isReg = xmlReader.attributeValue(j).equals("Y");
-                            requestItem.debug = AppCanvas.isReg == false;
+                            item.needsRegistration = AppCanvas.isReg == false;
                         }
                     }
 
                     // now iterate inner children of the item node until its end tag
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String childTag = xmlReader.tagName;
 
                         if (childTag.equals("img")) {
                             xmlReader.skip();
                         } else if (childTag.equals("imgLink") && pageResponse.kind != 6) {
-                            requestItem.query = xmlReader.readText();
+                            item.imageUrl = xmlReader.readText();
                         } else if (childTag.equals("pgImgLink") && pageResponse.kind == 6) {
-                            requestItem.query = xmlReader.readText();
+                            item.imageUrl = xmlReader.readText();
                         } else if (childTag.equals("icon")) {
                             xmlReader.skip();
                         } else if (childTag.equals("iconLink") && pageResponse.kind != 6) {
@@ -708,61 +702,61 @@ public final class ResponseParser {
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("width")) {
-                                    requestItem.retryCount = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
                                 } else if (a.equals("height")) {
-                                    requestItem.maxRedirects = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
                                 }
                             }
-                            requestItem.fragment = xmlReader.readText();
+                            item.iconUrl = xmlReader.readText();
                         } else if (childTag.equals("pgiconLink") && pageResponse.kind == 6) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("width")) {
-                                    requestItem.retryCount = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconWidth = Integer.parseInt(xmlReader.attributeValue(k));
                                 } else if (a.equals("height")) {
-                                    requestItem.maxRedirects = Integer.parseInt(xmlReader.attributeValue(k));
+                                    item.iconHeight = Integer.parseInt(xmlReader.attributeValue(k));
                                 }
                             }
-                            requestItem.fragment = xmlReader.readText();
+                            item.iconUrl = xmlReader.readText();
                         } else if (childTag.equals("link")) {
-                            requestItem.path = xmlReader.readText();
+                            item.linkText = xmlReader.readText();
                         } else if (childTag.equals("data")) {
                             if (xmlReader.attributeCount > 0) {
                                 String s = xmlReader.attributeValue(0);
-                                if ("Y".equals(s) || "Y".equals(s)) {
-                                    requestItem.secure = true;
+                                if ("Y".equals(s)) {
+                                    item.showAttachments = true;
                                 }
                             }
-                            requestItem.body = xmlReader.readText().getBytes("UTF-8");
+                            item.body = xmlReader.readText().getBytes("UTF-8");
                         } else if (childTag.equals("text")) {
                             String txt = xmlReader.readText();
-                            requestItem.headers.addElement(txt.getBytes("UTF-8"));
+                            item.parts.addElement(txt.getBytes("UTF-8"));
                         } else if (childTag.equals("table")) {
                             String tableText = xmlReader.readText();
-                            requestItem.headers.addElement("<table>" + tableText + "</table>");
+                            item.parts.addElement("<table>" + tableText + "</table>");
                         } else if (childTag.equals("moreLink")) {
                             attrCount = xmlReader.attributeCount;
                             for (int k = 0; k < attrCount; k++) {
                                 String a = xmlReader.attributeName(k);
                                 if (a.equals("link")) {
-                                    requestItem.tag = xmlReader.attributeValue(k);
+                                    item.moreLink = xmlReader.attributeValue(k);
                                 } else if (a.equals("isDummy")) {
-                                    requestItem.closed = xmlReader.attributeValue(k).equals("Y");
+                                    item.moreIsDummy = xmlReader.attributeValue(k).equals("Y");
                                 } else if (a.equals("waitText")) {
-                                    requestItem.label = xmlReader.attributeValue(k);
+                                    item.moreWaitText = xmlReader.attributeValue(k);
                                 }
                             }
-                            requestItem.note = xmlReader.readText();
+                            item.moreText = xmlReader.readText();
 
                         } else if (childTag.equals("search")) {
-                            readSearchForm(xmlReader, requestItem, null);
+                            readSearchForm(xmlReader, item, null);
 
                         } else if (childTag.equals("advancedSearch")) {
-                            readAdvancedSearch(xmlReader, requestItem, null);
+                            readAdvancedSearch(xmlReader, item, null);
 
                         } else if (childTag.equals("defaultList")) {
-                            readDefaultList(xmlReader, requestItem, null);
+                            readDefaultList(xmlReader, item, null);
 
                         } else if (childTag.equals("contact")) {
                             attrCount = xmlReader.attributeCount;
@@ -774,7 +768,7 @@ public final class ResponseParser {
                                 }
                             }
                             // nested formPopup
-                            while (xmlReader.next() != 3) {
+                            while (xmlReader.next() != XmlReader.END_TAG) {
                                 String maybe = xmlReader.tagName;
                                 if (maybe.equals("formPopup")) {
                                     labelEntry.form = readFormPopup(xmlReader);
@@ -783,12 +777,12 @@ public final class ResponseParser {
                                     }
                                 }
                             }
-                            requestItem.params.addElement(labelEntry);
+                            item.contacts.addElement(labelEntry);
 
                         } else if (childTag.equals("formPopup")) {
-                            requestItem.responseListener = readFormPopup(xmlReader);
-                            if (requestItem.responseListener != null) {
-                                requestItem.responseListener.fieldsRequired = true;
+                            item.form = readFormPopup(xmlReader);
+                            if (item.form != null) {
+                                item.form.fieldsRequired = true;
                             }
                         } else {
                             // unknown child -> skip subtree
@@ -797,15 +791,15 @@ public final class ResponseParser {
                     } // end inner loop (children of item)
 
                     // Apply post-parsing defaults and store item
-                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || requestItem.responseListener != null) {
-                        requestItem.userAgent = requestItem.userAgent + (PageCache.lowMemory ? "" : "&numAds=1");
-                        requestItem.keepAlive = true;
+                    if (tag.equals("next") || tag.equals("previous") || tag.equals("topsearch") || item.form != null) {
+                        item.link = item.link + (PageCache.richLists ? "" : "&numAds=1");
+                        item.linkRow = true;
                     } else {
-                        requestItem.statusCode = itemTally++;
+                        item.number = itemTally++;
                     }
 
-                    // add requestItem to the item list
-                    pageResponse.items.addElement(requestItem);
+                    // add item to the item list
+                    pageResponse.items.addElement(item);
 
                 } // end item/next/previous/topsearch parse
 
@@ -839,8 +833,8 @@ public final class ResponseParser {
                 } else if (tag.equals("subscription")) {
                     // subscription handling (delegated)
                     ItemInfo info = parseSubscription(xmlReader);
-                    pageResponse.header = info.title;
-                    Registry.register(pageResponse.header, info);
+                    pageResponse.subscriptionId = info.id;
+                    Registry.register(pageResponse.subscriptionId, info);
                 } else if (tag.equals("formPopup")) {
                     FormPopup shared = readFormPopup(xmlReader);
                     if (shared != null) {
@@ -853,7 +847,7 @@ public final class ResponseParser {
                 } else if (tag.equals("defaultList")) {
                     readDefaultList(xmlReader, null, pageResponse);
                 } else if (tag.equals("registration")) {
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
                             FormPopup popup = readFormPopup(xmlReader);
@@ -911,13 +905,13 @@ public final class ResponseParser {
             }
 
             // iterate children of <ad>
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("type")) {
                     element.flags = ScreenElement.parseElementType(xmlReader.readText());
                 } else if (tag.equals("content")) {
                     // inside content: text or imgLink / imgData
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String ct = xmlReader.tagName;
                         if (ct.equals("text")) {
                             element.imgData = xmlReader.readText();
@@ -936,7 +930,7 @@ public final class ResponseParser {
                     element.link = xmlReader.readText();
                 } else if (tag.equals("action")) {
                     // inside action: <a> entries or formPopup
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String a = xmlReader.tagName;
                         if (a.equals("a")) {
                             // first attribute and text of <a>
@@ -962,8 +956,8 @@ public final class ResponseParser {
         return element;
     }
 
-    // search form parser
-    private static void readSearchForm(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+    // <search>: its attributes go to the item, or with no item to the page
+    private static void readSearchForm(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
             // iterate attributes they may be present on <search> node
@@ -971,56 +965,54 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("exText")) {
-                        pageResponse.heading = xmlReader.attributeValue(k);
+                        pageResponse.searchExText = xmlReader.attributeValue(k);
                     } else if (a.equals("buttonText")) {
-                        pageResponse.nextUrl = xmlReader.attributeValue(k);
+                        pageResponse.searchButtonText = xmlReader.attributeValue(k);
                     } else if (a.equals("name")) {
-                        pageResponse.param = xmlReader.attributeValue(k);
+                        pageResponse.searchName = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        pageResponse.description = xmlReader.attributeValue(k);
-                        pageResponse.description = StringUtils.urlDecode(pageResponse.description);
+                        pageResponse.searchValue = xmlReader.attributeValue(k);
+                        pageResponse.searchValue = StringUtils.urlDecode(pageResponse.searchValue);
                     } else if (a.equals("link")) {
-                        pageResponse.searchText = xmlReader.attributeValue(k);
+                        pageResponse.searchLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
-                        pageResponse.label = xmlReader.attributeValue(k);
+                        pageResponse.searchMethod = xmlReader.attributeValue(k);
                     } else if (a.equals("defaultval")) {
-                        pageResponse.hint = xmlReader.attributeValue(k);
+                        pageResponse.searchDefault = xmlReader.attributeValue(k);
                     } else if (a.equals("isUnicodeEditor")) {
                         String v = xmlReader.attributeValue(k);
                         if (v.equals("Y")) {
-                            pageResponse.cacheable = true;
-                        } else pageResponse.cacheable = false;
+                            pageResponse.searchUnicodeEditor = true;
+                        } else pageResponse.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseEditType(xmlReader.attributeValue(k));
-                        pageResponse.flags = ptype;
+                        pageResponse.searchEditType = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                     }
                 }
             } else {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("exText")) {
-                        requestItem.acceptHeader = xmlReader.attributeValue(k);
+                        item.searchExText = xmlReader.attributeValue(k);
                     } else if (a.equals("buttonText")) {
-                        requestItem.cookie = xmlReader.attributeValue(k);
+                        item.searchButtonText = xmlReader.attributeValue(k);
                     } else if (a.equals("name")) {
                         String v = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        requestItem.referer = xmlReader.attributeValue(k);
-                        requestItem.referer = StringUtils.urlDecode(requestItem.referer);
+                        item.searchValue = xmlReader.attributeValue(k);
+                        item.searchValue = StringUtils.urlDecode(item.searchValue);
                     } else if (a.equals("link")) {
-                        requestItem.userAgent = xmlReader.attributeValue(k);
+                        item.link = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
-                        requestItem.origin = xmlReader.attributeValue(k);
+                        item.searchMethod = xmlReader.attributeValue(k);
                     } else if (a.equals("defaultval")) {
-                        requestItem.authToken = xmlReader.attributeValue(k);
+                        item.searchDefault = xmlReader.attributeValue(k);
                     } else if (a.equals("isUnicodeEditor")) {
                         String v = xmlReader.attributeValue(k);
                         if (v.equals("Y")) {
-                            requestItem.compressed = true;
-                        } else requestItem.compressed = false;
+                            item.searchUnicodeEditor = true;
+                        } else item.searchUnicodeEditor = false;
                     } else if (a.equals("editType")) {
-                        int ptype = ItemSpec.parseEditType(xmlReader.attributeValue(k));
-                        requestItem.attempts = ptype;
+                        item.searchEditType = ItemSpec.parseEditType(xmlReader.attributeValue(k));
                     }
                 }
             }
@@ -1031,8 +1023,8 @@ public final class ResponseParser {
         }
     }
 
-    // advanced Search readAdvancedSearch
-    private static void readAdvancedSearch(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+    // <advancedSearch>: its text and form go to the item, or with no item to the page
+    private static void readAdvancedSearch(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
         try {
             // attributes: text (moreText), autoPopup
             int attrCount = xmlReader.attributeCount;
@@ -1041,33 +1033,33 @@ public final class ResponseParser {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("text")) {
-                        pageResponse.moreText = xmlReader.attributeValue(k);
+                        pageResponse.advancedSearchText = xmlReader.attributeValue(k);
                     } else if (a.equals("autoPopup")) {
                         boolean b = xmlReader.attributeValue(k).equals("Y");
                     }
                 }
                 // nested formPopup may be present
-                while (xmlReader.next() != 3) {
+                while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        pageResponse.action = readFormPopup(xmlReader);
+                        pageResponse.advancedSearchForm = readFormPopup(xmlReader);
                     }
                 }
             } else {
                 for (int k = 0; k < attrCount; k++) {
                     String a = xmlReader.attributeName(k);
                     if (a.equals("text")) {
-                        requestItem.username = xmlReader.attributeValue(k);
+                        item.advancedSearchText = xmlReader.attributeValue(k);
                     } else if (a.equals("autoPopup")) {
                         boolean b = xmlReader.attributeValue(k).equals("Y");
-                        requestItem.cacheEnabled = b;
+                        item.advancedSearchAutoPopup = b;
                     }
                 }
                 // nested formPopup may be present
-                while (xmlReader.next() != 3) {
+                while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        requestItem.requestListener = readFormPopup(xmlReader);
+                        item.advancedSearchForm = readFormPopup(xmlReader);
                     }
                 }
             }
@@ -1075,9 +1067,9 @@ public final class ResponseParser {
         }
     }
 
-    // default List readDefaultList
+    // <defaultList>: its link and value go to the item, or with no item to the page
     // <defaultList title="" link="" method="" value="">text</defaultList>
-    private static void readDefaultList(XmlReader xmlReader, HttpRequest2 requestItem, PageResponse pageResponse) {
+    private static void readDefaultList(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
 
@@ -1087,11 +1079,11 @@ public final class ResponseParser {
                     if (a.equals("title")) {
                         String title = xmlReader.attributeValue(k);
                     } else if (a.equals("link")) {
-                        pageResponse.message = xmlReader.attributeValue(k);
+                        pageResponse.defaultListLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
                         String m = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        pageResponse.moreUrl = xmlReader.attributeValue(k);
+                        pageResponse.defaultListValue = xmlReader.attributeValue(k);
                     }
                 }
 
@@ -1101,11 +1093,11 @@ public final class ResponseParser {
                     if (a.equals("title")) {
                         String title = xmlReader.attributeValue(k);
                     } else if (a.equals("link")) {
-                        requestItem.password = xmlReader.attributeValue(k);
+                        item.defaultListLink = xmlReader.attributeValue(k);
                     } else if (a.equals("method")) {
                         String m = xmlReader.attributeValue(k);
                     } else if (a.equals("value")) {
-                        requestItem.realm = xmlReader.attributeValue(k);
+                        item.defaultListValue = xmlReader.attributeValue(k);
                     }
                 }
             }
@@ -1116,7 +1108,7 @@ public final class ResponseParser {
         }
     }
 
-    // readSubscription -> item
+    // <subscription>
     private static ItemInfo parseSubscription(XmlReader xmlReader) {
         ItemInfo info = new ItemInfo();
         try {
@@ -1125,15 +1117,15 @@ public final class ResponseParser {
                 String a = xmlReader.attributeName(k);
 
                 if (a.equals("id")) {
-                    info.title = xmlReader.attributeValue(k);
+                    info.id = xmlReader.attributeValue(k);
                 } else if (a.equals("subStatus")) {
-                    info.subtitle = xmlReader.attributeValue(k);
+                    info.status = xmlReader.attributeValue(k);
                 } else if (a.equals("option")) {
-                    info.value = xmlReader.attributeValue(k);
+                    info.option = xmlReader.attributeValue(k);
                 }
             }
 
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("details")) {
                     attrCount = xmlReader.attributeCount;
@@ -1144,19 +1136,18 @@ public final class ResponseParser {
                         } else if (x.equals("valPeriod")) {
                             xmlReader.attributeValue(m);
                         } else if (x.equals("action")) {
-                            info.key = xmlReader.attributeValue(m);
+                            info.action = xmlReader.attributeValue(m);
                         } else if (x.equals("expDate")) {
                             xmlReader.attributeValue(m);
                         } else if (x.equals("trialperiod")) {
                             xmlReader.attributeValue(m);
                         }
                     }
-                    info.caption = xmlReader.readText();
+                    info.details = xmlReader.readText();
                 } else if (tag.equals("defaultText")) {
-                    info.hint = xmlReader.readText();
+                    info.defaultText = xmlReader.readText();
                 } else if (tag.equals("formPopup")) {
-                    FormPopup menu = readFormPopup(xmlReader);
-                    info.style = menu;
+                    info.form = readFormPopup(xmlReader);
                 } else {
                     xmlReader.skip();
                 }
@@ -1166,7 +1157,7 @@ public final class ResponseParser {
         return info;
     }
 
-    // internal: form popups readFormPopup
+    // <formPopup>: a form with its items and commands
     private static FormPopup readFormPopup(XmlReader xmlReader) {
         FormPopup menu = new FormPopup();
 
@@ -1185,7 +1176,7 @@ public final class ResponseParser {
             }
 
             // iterate children
-            while (xmlReader.next() != 3) {
+            while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
 
                 if (tag.equals("title")) {
@@ -1205,8 +1196,7 @@ public final class ResponseParser {
                     for (int i = 0; i < attrCount; i++) {
                         String a = xmlReader.attributeName(i);
                         if (a.equals("type")) {
-                            int t = ItemSpec.parseKind(xmlReader.attributeValue(i));
-                            it.kind = (short) t;
+                            it.kind = ItemSpec.parseKind(xmlReader.attributeValue(i));
                         } else if (a.equals("width")) {
                             // parsed but unused
                             int w = Integer.parseInt(xmlReader.attributeValue(i));
@@ -1227,15 +1217,14 @@ public final class ResponseParser {
                                 it.unicodeEditor = false;
                             }
                         } else if (a.equals("editType")) {
-                            int justify = ItemSpec.parseEditType(xmlReader.attributeValue(i));
-                            it.editType = justify;
+                            it.editType = ItemSpec.parseEditType(xmlReader.attributeValue(i));
                         } else if (a.equals("value")) {
                             it.value = xmlReader.attributeValue(i);
                         }
                     }
 
                     // read children of formItem
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String ct = xmlReader.tagName;
                         if (ct.equals("title")) {
                             String t = xmlReader.readText();
@@ -1267,8 +1256,7 @@ public final class ResponseParser {
                                 k++;
                             }
                             // read option text
-                            String optText = xmlReader.readText();
-                            me.text = optText;
+                            me.text = xmlReader.readText();
 
                             if ((me.action != null) && (ShareScreen.shareTypes.contains(me.action))) {
                                 it.options.addElement(me);
@@ -1288,8 +1276,7 @@ public final class ResponseParser {
                                 }
                                 z++;
                             }
-                            String t = xmlReader.readText();
-                            it.template = t;
+                            it.template = xmlReader.readText();
                         } else if (ct.equals("button")) {
                             // button attributes, then its waitText / confText children
                             int a = 0;
@@ -1313,7 +1300,7 @@ public final class ResponseParser {
                             }
 
                             // read waitText / confText children
-                            while (xmlReader.next() != 3) {
+                            while (xmlReader.next() != XmlReader.END_TAG) {
                                 String btag = xmlReader.tagName;
                                 if (btag.equals("waitText")) {
                                     String wait = xmlReader.readText();
@@ -1355,7 +1342,7 @@ public final class ResponseParser {
                     }
 
                     // read children (formSubmit, waitText, confText)
-                    while (xmlReader.next() != 3) {
+                    while (xmlReader.next() != XmlReader.END_TAG) {
                         String c = xmlReader.tagName;
                         if (c.equals("formSubmit")) {
                             // attributes dest & replaceText then text
@@ -1370,14 +1357,11 @@ public final class ResponseParser {
                                 }
                                 z++;
                             }
-                            String st = xmlReader.readText();
-                            command.submitText = st;
+                            command.submitText = xmlReader.readText();
                         } else if (c.equals("waitText")) {
-                            String wt = xmlReader.readText();
-                            command.waitText = wt;
+                            command.waitText = xmlReader.readText();
                         } else if (c.equals("confText")) {
-                            String cf = xmlReader.readText();
-                            command.confText = cf;
+                            command.confText = xmlReader.readText();
                         } else {
                             xmlReader.skip();
                         }

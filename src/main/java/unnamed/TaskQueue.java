@@ -9,30 +9,30 @@ import java.util.Vector;
 public final class TaskQueue {
     public static Vector items = new Vector(1, 1);
 
-    public static void add(FormPopup menu) {
-        items.addElement(menu);
+    public static void add(FormPopup form) {
+        items.addElement(form);
     }
 
-    public static void remove(FormPopup inst) {
-        if (null != inst) {
-            if (inst.url != null) {
-                PageCache.evictByUrl(inst.url);
+    public static void remove(FormPopup form) {
+        if (null != form) {
+            if (form.url != null) {
+                PageCache.evictByUrl(form.url);
             }
-            items.removeElement(inst);
+            items.removeElement(form);
         }
     }
 
     public static void processAll() {
         for (int i = 0; i < items.size(); i++) {
-            FormPopup imf = (FormPopup) items.elementAt(i);
-            if (!imf.shown) {
-                FormScreen cmf = new FormScreen(imf);
-                cmf.buildScreen();
+            FormPopup form = (FormPopup) items.elementAt(i);
+            if (!form.shown) {
+                FormScreen screen = new FormScreen(form);
+                screen.buildScreen();
                 return;
             }
 
-            remove(imf);
-            if (!items.contains(imf)) {
+            remove(form);
+            if (!items.contains(form)) {
                 i--; // the next entry moved into place i
             }
         }

@@ -46,16 +46,16 @@ public class ArticlePageTest {
         page = new ArticlePage();
     }
 
-    static HttpRequest2 article(String uid, String title) throws Exception {
-        HttpRequest2 item = new HttpRequest2();
-        item.host = uid;
-        item.url = title;
-        item.defaultPort = 3;
-        item.query = "http://127.0.0.1:9/cr.action?act=img&image=" + uid + "&npKey=DN";
+    static NewsItem article(String uid, String title) throws Exception {
+        NewsItem item = new NewsItem();
+        item.uid = uid;
+        item.title = title;
+        item.action = 3;
+        item.imageUrl = "http://127.0.0.1:9/cr.action?act=img&image=" + uid + "&npKey=DN";
         item.body = ("Text of " + title + ".").getBytes("UTF-8");
-        item.headers.addElement("<table><tr><td>India</td><td>287</td></tr></table>");
-        item.tag = "act=story&id=" + uid + "&p=2";
-        item.note = "Read more";
+        item.parts.addElement("<table><tr><td>India</td><td>287</td></tr></table>");
+        item.moreLink = "act=story&id=" + uid + "&p=2";
+        item.moreText = "Read more";
         return item;
     }
 
@@ -87,20 +87,20 @@ public class ArticlePageTest {
     @Test
     public void articleShowsHeadlineLoadLinkBodyTableAndReadMore() throws Exception {
         AppCanvas.showImages = false; // images off
-        HttpRequest2 item = article("a1", "Rain in Delhi");
+        NewsItem item = article("a1", "Rain in Delhi");
         page.showPage(item, true, 0, AppCanvas.listScreen);
         String t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
         // the image arrives: it replaces the link
-        page.loader.putCached(0, new KeyValueEntry(item.query, Image.createImage(20, 10), "a1"));
-        page.renderContent(page.loader.lastMenu, null);
+        page.loader.putCached(0, new KeyValueEntry(item.imageUrl, Image.createImage(20, 10), "a1"));
+        page.renderContent(page.loader.currentPage, null);
         t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
         // "read more": the next part is appended and the link goes
-        HttpRequest2 more = new HttpRequest2();
+        NewsItem more = new NewsItem();
         more.body = " Part two.".getBytes("UTF-8");
-        page.loader.putCached(2, new KeyValueEntry(item.tag, more, null));
-        page.renderContent(page.loader.lastMenu, null);
+        page.loader.putCached(2, new KeyValueEntry(item.moreLink, more, null));
+        page.renderContent(page.loader.currentPage, null);
         t = texts();
         assertTrue(t, t.indexOf("T:Text of Rain in Delhi. Part two.\nTABLE\n") > 0);
         // images on: the image is asked for at once and its placeholder stands in for the link
@@ -116,8 +116,8 @@ public class ArticlePageTest {
     // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
-        HttpRequest2 item = article("a3", "Scores");
-        item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
+        NewsItem item = article("a3", "Scores");
+        item.parts.addElement(((String) item.parts.elementAt(0)).getBytes("UTF-8"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
         assertTwoTablesAlike(page.items);
     }
@@ -156,10 +156,10 @@ public class ArticlePageTest {
         System.setProperty("fileconn.dir.photos", "file:///c/");
         AppCanvas.photoGallery = new PhotoGalleryScreen();
         AppCanvas.hasFileConnection = AppCanvas.photoGallery.isFileConnectionSupported();
-        HttpRequest2 item = article("e1", "Eclipse");
+        NewsItem item = article("e1", "Eclipse");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
-        page.loader.putCached(0, new KeyValueEntry(item.query, png.toByteArray(), "e1"));
+        page.loader.putCached(0, new KeyValueEntry(item.imageUrl, png.toByteArray(), "e1"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
         for (int i = 0; i < page.menuCommands.size(); i++) {
             IndiCommand c = (IndiCommand) page.menuCommands.elementAt(i);
@@ -178,7 +178,7 @@ public class ArticlePageTest {
         rows.addElement(article("b3", "Third"));
         AppCanvas.collectionScreen.articles.set(rows, 0, "Sports");
         canvas.setScreen(AppCanvas.collectionScreen);
-        page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.collectionScreen);
+        page.showPage((NewsItem) rows.elementAt(0), true, 2, AppCanvas.collectionScreen);
         assertSame(page, MainCanvas.current);
         canvas.keyPressed(OptionsMenuTest.RIGHT);
         assertSame(rows.elementAt(1), page.newsItem);
@@ -214,7 +214,7 @@ public class ArticlePageTest {
 
     @Test
     public void contactLinkOpensItsForm() throws Exception {
-        HttpRequest2 item = article("d1", "Contest");
+        NewsItem item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
         contact.form = new FormPopup();
@@ -223,7 +223,7 @@ public class ArticlePageTest {
         text.kind = 8;
         text.label = "Write to us";
         contact.form.items.addElement(text);
-        item.params.addElement(contact);
+        item.contacts.addElement(contact);
         page.showPage(item, true, 0, AppCanvas.listScreen);
         for (int i = 0; i < page.items.size(); i++) {
             Object o = page.items.elementAt(i);

@@ -78,7 +78,7 @@ public class HeadlinesScreenTest {
 		});
 		AppCanvas.baseUrl = RequestQueue.baseUrl;
 		screen = AppCanvas.listScreen;
-		PageCache.clearExtra(); // the cache tables are shared by every screen
+		PageCache.clearAll(); // the cache tables are shared by every screen
 		screen.populate(paper(), true);
 	}
 
@@ -90,11 +90,11 @@ public class HeadlinesScreenTest {
 	private static Resource category(String key, boolean optional, int order) {
 		Resource r = new Resource();
 		r.priority = order;
-		r.url = key;
+		r.key = key;
 		r.label = key;
-		r.body = key;
-		r.contentType = "act=headlines&ct=" + key;
-		r.cached = optional;
+		r.localName = key;
+		r.link = "act=headlines&ct=" + key;
+		r.optional = optional;
 		return r;
 	}
 
@@ -271,7 +271,7 @@ public class HeadlinesScreenTest {
 		assertSame(screen, MainCanvas.current);
 		assertEquals(3, screen.listAdapter.categories.size());
 		assertTrue(paper.categoriesChosen);
-		assertFalse(((Resource) RecordStorage.loadCategories(paper.getFullKey()).elementAt(1)).cached);
+		assertFalse(((Resource) RecordStorage.loadCategories(paper.getFullKey()).elementAt(1)).optional);
 	}
 
 	@Test

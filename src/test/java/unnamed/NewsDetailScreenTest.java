@@ -19,10 +19,10 @@ public class NewsDetailScreenTest {
 
     @Test
     public void showsTheItemAndWaitsItsRefreshTime() throws Exception {
-        HttpRequest2 item = ArticlePageTest.article("p1", "Flood alert");
-        item.statusCode = 2; // the item's place in its list
-        item.timeout = 600000; // refreshTime: 10 minutes
-        item.contentLength = System.currentTimeMillis(); // just fetched
+        NewsItem item = ArticlePageTest.article("p1", "Flood alert");
+        item.number = 2; // the item's place in its list
+        item.refreshInterval = 600000; // refreshTime: 10 minutes
+        item.loadedAt = System.currentTimeMillis(); // just fetched
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         MainCanvas.lastInputTime = System.currentTimeMillis();
@@ -37,8 +37,8 @@ public class NewsDetailScreenTest {
     // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
-        HttpRequest2 item = ArticlePageTest.article("p3", "Scores");
-        item.headers.addElement(((String) item.headers.elementAt(0)).getBytes("UTF-8"));
+        NewsItem item = ArticlePageTest.article("p3", "Scores");
+        item.parts.addElement(((String) item.parts.elementAt(0)).getBytes("UTF-8"));
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
         screen.showPage(item, true, 0, null, true);

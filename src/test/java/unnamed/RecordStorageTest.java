@@ -40,12 +40,12 @@ public class RecordStorageTest {
 
 	private static Resource category(String key, int priority, byte[] data) {
 		Resource r = new Resource();
-		r.url = key;
+		r.key = key;
 		r.label = key + "Eng";
-		r.body = key + "Uni";
-		r.contentType = "act=headlines&ct=" + key;
+		r.localName = key + "Uni";
+		r.link = "act=headlines&ct=" + key;
 		r.priority = priority;
-		r.cached = priority == 1;
+		r.optional = priority == 1;
 		r.data = data;
 		return r;
 	}
@@ -76,11 +76,11 @@ public class RecordStorageTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, back.logo);
 		assertEquals(2, back.categories.size());
 		Resource top = (Resource) back.categories.elementAt(0);
-		assertEquals("top", top.url);
+		assertEquals("top", top.key);
 		assertEquals("topEng", top.label);
-		assertEquals("act=headlines&ct=top", top.contentType);
+		assertEquals("act=headlines&ct=top", top.link);
 		assertArrayEquals(new byte[] { 7, 8 }, top.data);
-		assertTrue(((Resource) back.categories.elementAt(1)).cached);
+		assertTrue(((Resource) back.categories.elementAt(1)).optional);
 		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(paper));
 
 		// the paper's categories are edited and saved on their own
@@ -115,23 +115,23 @@ public class RecordStorageTest {
 
 	@Test
 	public void countryIsReadBack() {
-		CacheEntry country = new CacheEntry();
+		CountryEntry country = new CountryEntry();
 		country.id = "IN";
 		country.name = "India";
-		country.label = "IN";
-		country.icon = "91";
-		country.sortKey = "act=npList";
+		country.isoCode = "IN";
+		country.code = "91";
+		country.npListUrl = "act=npList";
 		country.priority = 4;
-		country.active = true;
+		country.selected = true;
 		RecordStorage.saveCountry(country);
 
-		CacheEntry back = RecordStorage.loadCountry("IN");
+		CountryEntry back = RecordStorage.loadCountry("IN");
 		assertEquals("India", back.name);
-		assertEquals("91", back.icon);
-		assertEquals("act=npList", back.sortKey);
-		assertEquals("", back.url);
+		assertEquals("91", back.code);
+		assertEquals("act=npList", back.npListUrl);
+		assertEquals("", back.reportLink);
 		assertEquals(4, back.priority);
-		assertTrue(back.active && !back.enabled);
+		assertTrue(back.selected && !back.phoneFont);
 		Vector all = RecordStorage.loadCountries();
 		assertTrue(all.contains(country));
 	}

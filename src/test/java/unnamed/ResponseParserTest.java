@@ -65,11 +65,11 @@ public class ResponseParserTest {
 		assertEquals(1, ((Newspaper) papers.elementAt(1)).order);
 		assertEquals(2, p.categories.size());
 		Resource top = (Resource) p.categories.elementAt(0);
-		assertEquals("top", top.url);
+		assertEquals("top", top.key);
 		assertEquals("Top", top.label);
-		assertEquals("act=headlines&np=DN&ct=top", top.contentType);
-		assertFalse(top.cached);
-		assertTrue(((Resource) p.categories.elementAt(1)).cached);
+		assertEquals("act=headlines&np=DN&ct=top", top.link);
+		assertFalse(top.optional);
+		assertTrue(((Resource) p.categories.elementAt(1)).optional);
 		assertEquals(1, ((Resource) p.categories.elementAt(1)).priority);
 	}
 
@@ -81,14 +81,14 @@ public class ResponseParserTest {
 		Vector countries = ResponseParser.parseCountries(utf8(xml));
 		assertEquals("2", AppCanvas.countryVer);
 		assertEquals(2, countries.size());
-		CacheEntry in = (CacheEntry) countries.elementAt(0);
+		CountryEntry in = (CountryEntry) countries.elementAt(0);
 		assertEquals("IN", in.id);
 		assertEquals("India", in.name);
-		assertEquals("IN", in.label);
-		assertTrue(in.active && !in.enabled);
-		CacheEntry lk = (CacheEntry) countries.elementAt(1);
+		assertEquals("IN", in.isoCode);
+		assertTrue(in.selected && !in.phoneFont);
+		CountryEntry lk = (CountryEntry) countries.elementAt(1);
 		assertEquals(1, lk.priority);
-		assertTrue(lk.enabled && !lk.active);
+		assertTrue(lk.phoneFont && !lk.selected);
 	}
 
 	@Test
@@ -104,33 +104,33 @@ public class ResponseParserTest {
 				+ "<item title=\"Second\" uid=\"n2\" action=\"detail\"/>"
 				+ "<next title=\"More\" action=\"next\" link=\"act=headlines&amp;page=2\"/></body></nh>";
 		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
-		assertEquals("Success", page.type);
+		assertEquals("Success", page.status);
 		assertEquals(1, page.kind);
-		assertEquals("banner", page.title);
+		assertEquals("banner", page.imageUrl);
 		assertEquals(5, page.items.size());
 		ScreenElement ad1 = (ScreenElement) page.items.elementAt(0);
 		assertEquals(1, ad1.flags);
 		assertEquals("Ad one", ad1.imgData);
 		assertEquals("http://b1", ad1.text);
-		HttpRequest2 item = (HttpRequest2) page.items.elementAt(1);
-		assertEquals("Headline", item.url);
-		assertEquals("n1", item.host);
-		assertEquals(3, item.defaultPort);
-		assertEquals("act=story&id=n1", item.userAgent);
-		assertEquals(60000, item.timeout);
-		assertEquals("http://img/1.png", item.query);
-		assertEquals("http://icon", item.fragment);
+		NewsItem item = (NewsItem) page.items.elementAt(1);
+		assertEquals("Headline", item.title);
+		assertEquals("n1", item.uid);
+		assertEquals(3, item.action);
+		assertEquals("act=story&id=n1", item.link);
+		assertEquals(60000, item.refreshInterval);
+		assertEquals("http://img/1.png", item.imageUrl);
+		assertEquals("http://icon", item.iconUrl);
 		assertEquals("Body & text", new String(item.body, "UTF-8"));
-		assertEquals("para", new String((byte[]) item.headers.elementAt(0), "UTF-8"));
-		assertEquals("<table><tr><td>x</td></tr></table>", item.headers.elementAt(1));
-		assertEquals("act=story&p=2", item.tag);
-		assertEquals("Read more", item.note);
-		assertEquals(1, item.statusCode);
-		assertEquals(2, ((HttpRequest2) page.items.elementAt(2)).statusCode);
-		HttpRequest2 next = (HttpRequest2) page.items.elementAt(3);
-		assertTrue(next.keepAlive);
-		assertEquals(5, next.defaultPort);
-		assertEquals("act=headlines&page=2", next.userAgent);
+		assertEquals("para", new String((byte[]) item.parts.elementAt(0), "UTF-8"));
+		assertEquals("<table><tr><td>x</td></tr></table>", item.parts.elementAt(1));
+		assertEquals("act=story&p=2", item.moreLink);
+		assertEquals("Read more", item.moreText);
+		assertEquals(1, item.number);
+		assertEquals(2, ((NewsItem) page.items.elementAt(2)).number);
+		NewsItem next = (NewsItem) page.items.elementAt(3);
+		assertTrue(next.linkRow);
+		assertEquals(5, next.action);
+		assertEquals("act=headlines&page=2", next.link);
 		assertEquals("Ad two", ((ScreenElement) page.items.elementAt(4)).imgData);
 	}
 
@@ -145,8 +145,8 @@ public class ResponseParserTest {
 				+ "<registration>" + empty + "</registration>" + empty + "</body></nh>";
 		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
 		assertEquals(2, page.items.size());
-		assertNull(((HttpRequest2) page.items.elementAt(0)).responseListener);
-		assertEquals("Write", ((LabelEntry) ((HttpRequest2) page.items.elementAt(1)).params.elementAt(0)).label);
+		assertNull(((NewsItem) page.items.elementAt(0)).form);
+		assertEquals("Write", ((LabelEntry) ((NewsItem) page.items.elementAt(1)).contacts.elementAt(0)).label);
 		assertSame(registration, AppCanvas.registrationForm);
 		assertFalse(TaskQueue.items.contains(null));
 	}
@@ -185,15 +185,15 @@ public class ResponseParserTest {
 	public void npListAndShareStatusReplies() throws Exception {
 		String xml = HEAD + "<body><family key=\"F\" nameEng=\"India\"><np key=\"X1\" nameEng=\"Extra\" inFamily=\"N\"/>"
 				+ "<np key=\"X2\" nameEng=\"More\" inFamily=\"N\"/></family></body></nh>";
-		Vector papers = ResponseParser.parseNetworks(null, utf8(xml));
+		Vector papers = ResponseParser.parsePapers(null, utf8(xml));
 		assertEquals(2, papers.size());
 		assertEquals("X2", ((Newspaper) papers.elementAt(1)).key);
 		assertFalse(((Newspaper) papers.elementAt(0)).inFamily);
 		assertEquals("India", AppCanvas.familyName);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));
-		assertEquals("FailureExit", status.primary);
-		assertEquals("Bad", status.secondary);
-		assertEquals("http://u", status.quaternary);
+		assertEquals("FailureExit", status.status);
+		assertEquals("Bad", status.message);
+		assertEquals("http://u", status.url);
 	}
 }

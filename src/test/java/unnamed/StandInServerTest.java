@@ -54,9 +54,9 @@ public class StandInServerTest {
     @Test
     public void connectAndConfig() throws Exception {
         HttpRequest connect = new HttpRequest(3, host + "/connect.jsp", "GET", null, 1, null, false);
-        connect.async = false;
+        connect.appendParams = false;
         RequestQueue.getInstance().execute(connect);
-        assertEquals(200, connect.retryCount);
+        assertEquals(200, connect.statusCode);
 
         UpgradeCheckScreen first = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=&npListVer=&ctListVer=&splashId=&conType=false");
         assertEquals("Success", first.responseStatus);
@@ -76,8 +76,8 @@ public class StandInServerTest {
 
         Vector countries = ResponseParser.parseCountries(get("act=countryList&countryVer=0"));
         assertEquals(3, countries.size());
-        assertEquals("IN", ((CacheEntry) countries.elementAt(0)).id);
-        Vector more = ResponseParser.parseNetworks(null, get("act=npList&fKey=IN"));
+        assertEquals("IN", ((CountryEntry) countries.elementAt(0)).id);
+        Vector more = ResponseParser.parsePapers(null, get("act=npList&fKey=IN"));
         assertEquals("KN", ((Newspaper) more.elementAt(0)).key);
         assertEquals(1, ((Newspaper) more.elementAt(0)).categories.size());
     }
@@ -85,52 +85,52 @@ public class StandInServerTest {
     @Test
     public void headlinesArticleAndImages() throws Exception {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
-        assertEquals("Success", page.type);
+        assertEquals("Success", page.status);
         assertEquals(1, page.kind);
-        HttpRequest2 story = (HttpRequest2) page.items.elementAt(0);
-        assertEquals("dn1", story.host);
-        assertEquals(3, story.defaultPort);
+        NewsItem story = (NewsItem) page.items.elementAt(0);
+        assertEquals("dn1", story.uid);
+        assertEquals(3, story.action);
         assertTrue(new String(story.body, "UTF-8").startsWith("The south-west monsoon"));
-        assertEquals(9, ((HttpRequest2) page.items.elementAt(4)).defaultPort);
-        assertNotNull(((HttpRequest2) page.items.elementAt(5)).responseListener);
-        HttpRequest2 next = (HttpRequest2) page.items.elementAt(6);
-        assertTrue(next.keepAlive && next.userAgent.indexOf("page=2") > 0);
+        assertEquals(9, ((NewsItem) page.items.elementAt(4)).action);
+        assertNotNull(((NewsItem) page.items.elementAt(5)).form);
+        NewsItem next = (NewsItem) page.items.elementAt(6);
+        assertTrue(next.linkRow && next.link.indexOf("page=2") > 0);
 
-        PageResponse second = ResponseParser.parseHomeResponse(get(next.userAgent));
-        assertTrue(((HttpRequest2) second.items.elementAt(0)).keepAlive);
-        assertEquals("dn5", ((HttpRequest2) second.items.elementAt(1)).host);
+        PageResponse second = ResponseParser.parseHomeResponse(get(next.link));
+        assertTrue(((NewsItem) second.items.elementAt(0)).linkRow);
+        assertEquals("dn5", ((NewsItem) second.items.elementAt(1)).uid);
 
-        PageResponse part2 = ResponseParser.parseHomeResponse(get(story.tag));
-        assertTrue(new String(((HttpRequest2) part2.items.elementAt(0)).body, "UTF-8").startsWith(" Heavy rain"));
+        PageResponse part2 = ResponseParser.parseHomeResponse(get(story.moreLink));
+        assertTrue(new String(((NewsItem) part2.items.elementAt(0)).body, "UTF-8").startsWith(" Heavy rain"));
 
-        assertTrue(story.query.indexOf("image=dn1&npKey=DN") > 0);
+        assertTrue(story.imageUrl.indexOf("image=dn1&npKey=DN") > 0);
 
         PageResponse tamil = ResponseParser.parseHomeResponse(get("act=headlines&np=TS&ct=top&numAds=1"));
-        assertEquals("பருவமழை கேரளத்தை அடைந்தது", ((HttpRequest2) tamil.items.elementAt(0)).url);
+        assertEquals("பருவமழை கேரளத்தை அடைந்தது", ((NewsItem) tamil.items.elementAt(0)).title);
         assertEquals(6, ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=photos")).kind);
     }
 
     @Test
     public void formsShareFeedback() throws Exception {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
-        FormPopup form = ((HttpRequest2) page.items.elementAt(5)).responseListener;
+        FormPopup form = ((NewsItem) page.items.elementAt(5)).form;
         assertEquals(7, form.items.size());
         assertEquals(3, form.commands.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
-        assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).type);
+        assertEquals("Success", ResponseParser.parseHomeResponse(request("act=formPost&form=survey", "POST", ok).payload).status);
         StringRecord refused = ResponseParser.parseResponseStatus(request("act=formPost&form=survey", "POST", "name= &city= ").payload);
-        assertEquals("Failure", refused.primary);
-        assertEquals("Name is required.", refused.secondary);
+        assertEquals("Failure", refused.status);
+        assertEquals("Name is required.", refused.message);
         assertEquals(2, ResponseParser.parseStandalonePopup(get("act=reg&npKey=DN")).items.size());
 
         FormPopup share = ResponseParser.parseFormPopup(get("act=sharePopup"));
         assertEquals(3, ((ItemSpec) share.items.elementAt(0)).options.size());
-        String shareUrl = ShareScreen.selectedType + "act=facebook&uid=dn1";
-        assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).primary);
-        assertEquals("Success", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=0412&pwd=0733&comment=Hi").payload).primary);
+        String shareUrl = ShareScreen.serverUrl + "act=facebook&uid=dn1";
+        assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).status);
+        assertEquals("Success", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=0412&pwd=0733&comment=Hi").payload).status);
 
         HttpRequest feedback = request("act=feedback", "POST", "<feedback>Nice app  ContactInfo: me</feedback>");
-        assertTrue(feedback.retryOnFail);
+        assertTrue(feedback.succeeded);
     }
 
     @Test
@@ -139,18 +139,18 @@ public class StandInServerTest {
         String ad = "app-id=" + ContentFetcher.appId + "&context=cat=%s:Top;fKey=IN;npKey=%s;clientId=emu1;appver=1;client=j2me;"
                 + "&sessionid=&resolution=240x320&zone=p1:p2&imgFmt=1";
         HttpRequest ads = new HttpRequest(2, ContentFetcher.baseUrl, "POST", ad.replace("%s", "DN"), 1, null, false);
-        ads.async = false;
+        ads.appendParams = false;
         PageResponse withAds = ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(ads));
         assertEquals(2, withAds.items.size());
         String texts = ((ScreenElement) withAds.items.elementAt(0)).imgData + ((ScreenElement) withAds.items.elementAt(1)).imgData;
         assertTrue(texts.indexOf("Monsoon sale") >= 0);
         HttpRequest none = new HttpRequest(2, ContentFetcher.baseUrl, "POST", ad.replace("%s", "TS"), 1, null, false);
-        none.async = false;
+        none.appendParams = false;
         assertEquals(0, ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(none)).items.size());
 
         PageResponse news = ResponseParser.parseHomeResponse(get(AppCanvas.newsBaseUrl + "&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3"));
-        assertEquals("dn3", ((HttpRequest2) news.items.elementAt(0)).host);
+        assertEquals("dn3", ((NewsItem) news.items.elementAt(0)).uid);
         assertNull(ResponseParser.parseHomeResponse(get(AppCanvas.newsBaseUrl + "&fKey=IN&npKey=DN&ctKey=top&newsUid=none")));
-        assertTrue(request(AppCanvas.triggerUrl + "&pushPort=5000&wakeup=1", "GET", null).retryOnFail);
+        assertTrue(request(AppCanvas.triggerUrl + "&pushPort=5000&wakeup=1", "GET", null).succeeded);
     }
 }

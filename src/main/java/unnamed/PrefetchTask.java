@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+// Fetches the rest of an article ("more" link) in advance.
+public final class PrefetchTask extends TimerTask {
+    private String uid;
+    private NewsItem item;
+    private PageCache loader;
+
+    public PrefetchTask(String uid, NewsItem item,
+                       PageCache loader) {
+        this.uid = uid;
+        this.item = item;
+        this.loader = loader;
+    }
+
+    public final void run() {
+        item.moreRequested = true;
+        loader.requestResource(item.moreLink, 2, uid, true, true);
+    }
+}
