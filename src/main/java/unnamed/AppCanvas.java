@@ -78,35 +78,35 @@ public final class AppCanvas extends Canvas
             {
                 for(int i = 0; i < stored.size(); i++)
                 {
-                    CountryEntry cacheEntry = (CountryEntry)stored.elementAt(i);
-                    if(!list.contains(cacheEntry))
+                    CountryEntry country = (CountryEntry)stored.elementAt(i);
+                    if(!list.contains(country))
                     {
                         boolean isCurrent = false;
                         if(currentFamily != null)
-                            isCurrent = StringUtils.isEqual(cacheEntry.id, currentFamily.id);
-                        RecordStorage.deleteCountry(cacheEntry, isCurrent);
+                            isCurrent = StringUtils.isEqual(country.id, currentFamily.id);
+                        RecordStorage.deleteCountry(country, isCurrent);
                     }
                 }
 
                 for(int j = 0; j < list.size(); j++)
                 {
-                    CountryEntry cacheEntry1 = (CountryEntry)list.elementAt(j);
-                    if(!stored.contains(cacheEntry1))
+                    CountryEntry country = (CountryEntry)list.elementAt(j);
+                    if(!stored.contains(country))
                     {
-                        cacheEntry1.isNew = true;
-                        RecordStorage.saveCountry(cacheEntry1);
+                        country.isNew = true;
+                        RecordStorage.saveCountry(country);
                     } else
-                    if(stored.contains(cacheEntry1))
-                        RecordStorage.updateCountry(cacheEntry1, true);
+                    if(stored.contains(country))
+                        RecordStorage.updateCountry(country, true);
                 }
 
             } else
             {
                 for(int k = 0; k < list.size(); k++)
                 {
-                    CountryEntry cacheEntry2;
-                    (cacheEntry2 = (CountryEntry)list.elementAt(k)).isNew = true;
-                    RecordStorage.saveCountry(cacheEntry2);
+                    CountryEntry country;
+                    (country = (CountryEntry)list.elementAt(k)).isNew = true;
+                    RecordStorage.saveCountry(country);
                 }
 
             }
@@ -207,15 +207,15 @@ public final class AppCanvas extends Canvas
                 {
                     termsScreen = null;
                     acceptCommand = null;
-                    if(activeItem != null && !activePaperKey.equals(""))
+                    if(activePaper != null && !activePaperKey.equals(""))
                     {
-                        if(activeItem.categories.size() <= 0)
+                        if(activePaper.categories.size() <= 0)
                         {
-                            selectFile("");
+                            selectPaper("");
                             runStep(5);
                             return;
                         }
-                        listScreen.populate(activeItem, true);
+                        listScreen.populate(activePaper, true);
                         new UpgradeCheckScreen((short)3, false);
                     } else
                     if(RecordStorage.loadPapers("NH_IFL").size() > 0 && !firstRun && !needsRefresh)
@@ -231,19 +231,19 @@ public final class AppCanvas extends Canvas
                 showTerms();
                 return;
             }
-            CountryEntry cacheEntry;
-            if((cacheEntry = RecordStorage.loadCountry(clientFKey)) == null)
+            CountryEntry country;
+            if((country = RecordStorage.loadCountry(clientFKey)) == null)
             {
                 runStep(14);
                 return;
             }
-            if(!cacheEntry.subscribed)
+            if(!country.subscribed)
             {
                 new UpgradeCheckScreen((short)0, true);
                 return;
             }
             Hashtable hashtable = RecordStorage.getInstalledPapers();
-            if(activeItem == null || activePaperKey.equals(""))
+            if(activePaper == null || activePaperKey.equals(""))
             {
                 if(hashtable.size() > 0 && !firstRun)
                 {
@@ -255,10 +255,10 @@ public final class AppCanvas extends Canvas
                         if(null != key)
                             break;
                     }
-                    Newspaper fileEntry = null;
+                    Newspaper paper = null;
                     if(null != key)
-                        fileEntry = RecordStorage.loadPaper(key);
-                    if(fileEntry != null && StringUtils.isEqual(fileEntry.familyKey, currentFamily.id))
+                        paper = RecordStorage.loadPaper(key);
+                    if(paper != null && StringUtils.isEqual(paper.familyKey, currentFamily.id))
                     {
                         runStep(5);
                         return;
@@ -273,15 +273,15 @@ public final class AppCanvas extends Canvas
             }
             if(hashtable.size() > 0 && !firstRun)
             {
-                if(activeItem.categories.size() <= 0)
+                if(activePaper.categories.size() <= 0)
                 {
-                    selectFile("");
+                    selectPaper("");
                     runStep(5);
                     return;
                 }
-                if(activeItem != null && StringUtils.notEquals(activeItem.familyKey, clientFKey))
-                    selectFamily(activeItem.familyKey, true);
-                listScreen.populate(activeItem, true);
+                if(activePaper != null && StringUtils.notEquals(activePaper.familyKey, clientFKey))
+                    selectFamily(activePaper.familyKey, true);
+                listScreen.populate(activePaper, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
             }
@@ -298,16 +298,16 @@ public final class AppCanvas extends Canvas
             listScreen.reset();
             IndicTextLayout.clearCaches();
             waitAdImage = null;
-            layoutForMode(activeItem.phoneFont, activeItem.naviPhoneFont);
-            if(activeItem.categories.size() <= 0)
+            layoutForMode(activePaper.phoneFont, activePaper.naviPhoneFont);
+            if(activePaper.categories.size() <= 0)
             {
                 runStep(13);
                 return;
             }
             registrationForm = null;
-            if(activeItem.categoriesChosen)
+            if(activePaper.categoriesChosen)
             {
-                listScreen.populate(activeItem, true);
+                listScreen.populate(activePaper, true);
                 new UpgradeCheckScreen((short)3, false);
                 return;
             }
@@ -318,19 +318,19 @@ public final class AppCanvas extends Canvas
             try
             {
                 IndicTextLayout.clearCaches();
-                if(activeItem.categories.size() <= 0)
+                if(activePaper.categories.size() <= 0)
                 {
                     runStep(13);
                     return;
                 }
-                if(activeItem.categoriesChosen)
+                if(activePaper.categoriesChosen)
                 {
                     if(listScreen.isLoaded)
                     {
                         navigator.setScreen(listScreen);
                         return;
                     }
-                    listScreen.populate(activeItem, true);
+                    listScreen.populate(activePaper, true);
                     new UpgradeCheckScreen((short)3, false);
                     return;
                 }
@@ -392,13 +392,13 @@ public final class AppCanvas extends Canvas
             return;
 
         case 13:
-            if(activeItem.categories.size() <= 0)
+            if(activePaper.categories.size() <= 0)
             {
-                activeItem.categoryListVersion = "0";
-                if(StringUtils.isEqual(activeItem.familyKey, clientFKey))
-                    RecordStorage.savePaper(activeItem, false, true);
+                activePaper.categoryListVersion = "0";
+                if(StringUtils.isEqual(activePaper.familyKey, clientFKey))
+                    RecordStorage.savePaper(activePaper, false, true);
                 else
-                    RecordStorage.saveRecentPaper(activeItem, false, true);
+                    RecordStorage.saveRecentPaper(activePaper, false, true);
                 new UpgradeCheckScreen((short)2, true);
             }
             return;
@@ -457,8 +457,8 @@ public final class AppCanvas extends Canvas
         case 17:
             if(Main.isNotificationView)
                 return;
-            activeItem.categoriesChosen = true;
-            listScreen.populate(activeItem, true);
+            activePaper.categoriesChosen = true;
+            listScreen.populate(activePaper, true);
             return;
 
         case 18:
@@ -804,31 +804,31 @@ public final class AppCanvas extends Canvas
             showAlert(null, message, 1, okCommand, null, listScreen, null, false, false);
     }
 
-    public static synchronized void selectFile(String fileId)
+    public static synchronized void selectPaper(String fileId)
     {
         if(StringUtils.isNotBlank(fileId))
         {
-            setActiveFile(RecordStorage.loadPaper(fileId));
+            setActivePaper(RecordStorage.loadPaper(fileId));
             return;
         }
         activePaperKey = "";
         activePaperId = "";
-        activeItem = null;
+        activePaper = null;
     }
 
-    public static synchronized void setActiveFile(Newspaper fileEntry)
+    public static synchronized void setActivePaper(Newspaper paper)
     {
-        if(fileEntry == null)
+        if(paper == null)
         {
             activePaperKey = "";
             activePaperId = "";
-            activeItem = null;
+            activePaper = null;
             return;
         }
-        activeItem = fileEntry;
-        activePaperKey = fileEntry.key;
-        activePaperId = !StringUtils.isEqual(fileEntry.familyKey, clientFKey) && !isDomestic ? fileEntry.getFullKey() : activePaperKey;
-        if(activeItem.categoriesChosen)
+        activePaper = paper;
+        activePaperKey = paper.key;
+        activePaperId = !StringUtils.isEqual(paper.familyKey, clientFKey) && !isDomestic ? paper.getFullKey() : activePaperKey;
+        if(activePaper.categoriesChosen)
             pinnedKey = activePaperKey;
     }
 
@@ -1021,10 +1021,10 @@ public final class AppCanvas extends Canvas
         catch(Exception ex) { }
     }
 
-    public static synchronized void setCurrentFamily(CountryEntry cacheEntry)
+    public static synchronized void setCurrentFamily(CountryEntry country)
     {
         previousFamily = currentFamily;
-        if(cacheEntry == null)
+        if(country == null)
         {
             currentFamily = null;
             familyKey = "";
@@ -1032,21 +1032,21 @@ public final class AppCanvas extends Canvas
             return;
         } else
         {
-            clientFKey = cacheEntry.id;
+            clientFKey = country.id;
             familyKey = clientFKey;
-            currentFamily = cacheEntry;
+            currentFamily = country;
             return;
         }
     }
 
-    public static synchronized void applyFamily(CountryEntry cacheEntry)
+    public static synchronized void applyFamily(CountryEntry country)
     {
-        if(cacheEntry == null)
+        if(country == null)
         {
             clearFamilyState();
             return;
         }
-        activeItem = null;
+        activePaper = null;
         activePaperKey = "";
         activePaperId = "";
         pinnedKey = "";
@@ -1054,22 +1054,22 @@ public final class AppCanvas extends Canvas
         selectedKey = "";
         newspaperListVersion = "";
         needsRefresh = true;
-        ContentFetcher.baseUrl = cacheEntry.adUrl;
-        newspaperListUrl = cacheEntry.npListUrl;
-        friendSmsText = cacheEntry.friendSms;
-        sharePopupLink = cacheEntry.sharePopupLink;
-        shareReplaceText = cacheEntry.shareReplaceText;
-        shareMessage = cacheEntry.shareMsg;
-        feedbackLink = cacheEntry.feedbackLink;
-        reportLink = cacheEntry.reportLink;
-        countryName = cacheEntry.name;
-        if(StringUtils.isNotBlank(cacheEntry.keyName))
+        ContentFetcher.baseUrl = country.adUrl;
+        newspaperListUrl = country.npListUrl;
+        friendSmsText = country.friendSms;
+        sharePopupLink = country.sharePopupLink;
+        shareReplaceText = country.shareReplaceText;
+        shareMessage = country.shareMsg;
+        feedbackLink = country.feedbackLink;
+        reportLink = country.reportLink;
+        countryName = country.name;
+        if(StringUtils.isNotBlank(country.keyName))
         {
-            keyName = cacheEntry.keyName;
-            saveKey = cacheEntry.saveKey;
+            keyName = country.keyName;
+            saveKey = country.saveKey;
         }
         isSubscribed = false;
-        cacheEntry.subscribed = false;
+        country.subscribed = false;
         RecordStorage.runStoreOp(6);
     }
 
@@ -1082,7 +1082,7 @@ public final class AppCanvas extends Canvas
     {
         familyKey = "";
         clientFKey = "";
-        activeItem = null;
+        activePaper = null;
         activePaperKey = "";
         pinnedKey = "";
         activeKey = "";
@@ -1128,28 +1128,28 @@ public final class AppCanvas extends Canvas
     {
         if(isDomestic)
             return;
-        CountryEntry cacheEntry;
-        if((cacheEntry = RecordStorage.loadCountry(key)) == null)
+        CountryEntry country;
+        if((country = RecordStorage.loadCountry(key)) == null)
         {
             familyKey = "";
             return;
         }
         if(makeCurrent)
         {
-            familyKey = cacheEntry.id;
-            currentFamily = cacheEntry;
+            familyKey = country.id;
+            currentFamily = country;
         }
         needsRefresh = false;
-        newspaperListVersion = cacheEntry.npListVer;
-        ContentFetcher.baseUrl = cacheEntry.adUrl;
-        newspaperListUrl = cacheEntry.npListUrl;
-        friendSmsText = cacheEntry.friendSms;
-        sharePopupLink = cacheEntry.sharePopupLink;
-        shareReplaceText = cacheEntry.shareReplaceText;
-        shareMessage = cacheEntry.shareMsg;
-        feedbackLink = cacheEntry.feedbackLink;
-        reportLink = cacheEntry.reportLink;
-        isSubscribed = cacheEntry.subscribed;
+        newspaperListVersion = country.npListVer;
+        ContentFetcher.baseUrl = country.adUrl;
+        newspaperListUrl = country.npListUrl;
+        friendSmsText = country.friendSms;
+        sharePopupLink = country.sharePopupLink;
+        shareReplaceText = country.shareReplaceText;
+        shareMessage = country.shareMsg;
+        feedbackLink = country.feedbackLink;
+        reportLink = country.reportLink;
+        isSubscribed = country.subscribed;
     }
 
     public static String generateId()
@@ -1515,7 +1515,7 @@ public final class AppCanvas extends Canvas
     public static boolean hideAds;
     public static String pinnedKey = "";
     public static String selectedKey = "";
-    public static Newspaper activeItem;
+    public static Newspaper activePaper;
     public static final int headerFontSize;
     public static final int bannerFontSize;
     public static final int tabFontSize;

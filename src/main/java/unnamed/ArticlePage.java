@@ -115,7 +115,7 @@ Callback {
         this.paint();
         this.pendingScroll = 0;
         this.setWrapAround(false);
-        this.setTitleAndImage(mode == 2 ? AppCanvas.activeItem.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo) : null);
+        this.setTitleAndImage(mode == 2 ? AppCanvas.activePaper.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activePaper.logo) : null);
         this.addCommand(AppCanvas.backCommand);
         if (this.newsItem.parts.size() > 0) {
             this.addCommand(this.refreshCommand);
@@ -632,8 +632,8 @@ Callback {
         CommandScreen.graphics.setColor(-527369);
         CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.ad.timeout - 6, 5, 5);
         if (this.ad.flags == 1) {
-            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout, AppCanvas.activeItem.phoneFont ? 0 : 1);
-            pager.setFont(AppCanvas.activeItem.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
+            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout, AppCanvas.activePaper.phoneFont ? 0 : 1);
+            pager.setFont(AppCanvas.activePaper.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
             pager.setText(this.ad.imgData.toCharArray(), this.ad.imgData.length());
             pager.paint(CommandScreen.graphics);
         } else if (this.ad.flags == 2) {
@@ -702,7 +702,7 @@ Callback {
                     screen.animation = null;
                 }
                 ScreenElement element = this.element;
-                int textHeight = (AppCanvas.activeItem.phoneFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
+                int textHeight = (AppCanvas.activePaper.phoneFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
                 element.timeout = Math.max(textHeight + 8, this.element.posY + 8);
                 if (MainCanvas.hasPointer) {
                     LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
@@ -721,8 +721,8 @@ Callback {
                         Graphics graphics = image.getGraphics();
                         graphics.setColor(-527369);
                         graphics.fillRect(0, 0, CommandScreen.screenWidth - 8, textHeight);
-                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.timeout - 4, AppCanvas.activeItem.phoneFont ? 0 : 1);
-                        pager.setFont(AppCanvas.activeItem.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
+                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.timeout - 4, AppCanvas.activePaper.phoneFont ? 0 : 1);
+                        pager.setFont(AppCanvas.activePaper.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
                         pager.setText(screen.ad.imgData.toCharArray(), screen.ad.imgData.length());
                         pager.paint(graphics);
                     } else if (screen.ad.flags == 2 && !screen.inSubMenu) {

@@ -172,8 +172,8 @@ public final class ContentFetcher implements Runnable, RequestListener {
 	private static String buildPageUrl(String zones) {
 		Resource probe = new Resource();
 		probe.key = AppCanvas.activeKey;
-		Resource resource = (Resource) AppCanvas.activeItem.categories
-				.elementAt(AppCanvas.activeItem.categories.indexOf(probe));
+		Resource resource = (Resource) AppCanvas.activePaper.categories
+				.elementAt(AppCanvas.activePaper.categories.indexOf(probe));
 
 		String context = "cat=" + AppCanvas.activePaperKey + ":"
 				+ resource.label + ";" + "fKey=" + AppCanvas.familyKey + ";"

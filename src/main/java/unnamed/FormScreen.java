@@ -74,7 +74,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             }
             inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toConstraints(item.editType), 5, 1,
                                        item.unicodeEditor ? 1 : 0,
-                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
+                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activePaper.language) : 0);
             inputField.hasOptions = true;
 
             for (int optionIndex = 0; optionIndex < item.options.size(); optionIndex++) {
@@ -116,7 +116,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             String selectedText = buffer.toString();
             inputField = new InputItem(item.label, selectedText, 50, AppCanvas.toConstraints(item.editType), 5, 1,
                                        item.unicodeEditor ? 1 : 0,
-                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
+                                       item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activePaper.language) : 0);
             inputField.setChoiceModel(choices);
             inputField.separator = ",";
             addItem(inputField);
@@ -135,7 +135,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           }
           inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toConstraints(item.editType), 3, 1,
                                      item.unicodeEditor ? 1 : 0,
-                                     item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activeItem.language) : 0);
+                                     item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activePaper.language) : 0);
           addItem(new ScrollControl(5));
           addItem(inputField);
           if(!focusSet){

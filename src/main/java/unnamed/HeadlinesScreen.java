@@ -102,7 +102,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						return;
 				}
 				this.setTitleAndImage(paper.title, NewspaperListScreen.decodeImage(paper.logo));
-				AppCanvas.setActiveFile(paper);
+				AppCanvas.setActivePaper(paper);
 				this.clearCommands();
 				this.reset();
 				this.clearState();
@@ -286,7 +286,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						this.categoryChoice = new ChoiceList(AppCanvas.strings[57], 2, list);
 						Newspaper paper;
 						int count;
-						if ((count = (paper = AppCanvas.activeItem).categories.size()) > 0)
+						if ((count = (paper = AppCanvas.activePaper).categories.size()) > 0)
 						{
 								String label = null;
 								for (int i = 0; i < count; ++i)
@@ -304,7 +304,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										}
 								}
 								list.addItem(this.categoryChoice);
-								if (!AppCanvas.activeItem.categoriesChosen)
+								if (!AppCanvas.activePaper.categoriesChosen)
 								{
 										list.addCommand(this.doneCommand);
 								}
@@ -356,7 +356,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				if (cmd == this.saveCommand || cmd == this.doneCommand)
 				{
 						boolean anySelected = false;
-						for (int i = 0; i < AppCanvas.activeItem.categories.size(); ++i)
+						for (int i = 0; i < AppCanvas.activePaper.categories.size(); ++i)
 						{
 								if (!this.categoryChoice.isSelected(i))
 								{
@@ -371,53 +371,53 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								return;
 						}
 						AppCanvas.drawLoading();
-						AppCanvas.activeItem.categoriesChosen = false;
-						final String listVersion = AppCanvas.activeItem.categoryListVersion;
-						AppCanvas.activeItem.categoryListVersion = "0";
+						AppCanvas.activePaper.categoriesChosen = false;
+						final String listVersion = AppCanvas.activePaper.categoryListVersion;
+						AppCanvas.activePaper.categoryListVersion = "0";
 						if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey))
 						{
-								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
+								RecordStorage.savePaper(AppCanvas.activePaper, false, true);
 						}
 						else
 						{
-								RecordStorage.saveRecentPaper(AppCanvas.activeItem, false, true);
+								RecordStorage.saveRecentPaper(AppCanvas.activePaper, false, true);
 						}
-						for (int j = 0; j < AppCanvas.activeItem.categories.size(); ++j)
+						for (int j = 0; j < AppCanvas.activePaper.categories.size(); ++j)
 						{
-								final Resource resource2 = (Resource)AppCanvas.activeItem.categories.elementAt(j);
+								final Resource resource2 = (Resource)AppCanvas.activePaper.categories.elementAt(j);
 								resource2.optional = !this.categoryChoice.isSelected(j);
 						}
-						RecordStorage.saveCategories(AppCanvas.activeItem);
-						AppCanvas.activeItem.categoriesChosen = true;
-						AppCanvas.activeItem.categoryListVersion = listVersion;
+						RecordStorage.saveCategories(AppCanvas.activePaper);
+						AppCanvas.activePaper.categoriesChosen = true;
+						AppCanvas.activePaper.categoryListVersion = listVersion;
 						if (StringUtils.isEqual(AppCanvas.familyKey, AppCanvas.clientFKey))
 						{
-								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
+								RecordStorage.savePaper(AppCanvas.activePaper, false, true);
 						}
 						else
 						{
-								RecordStorage.saveRecentPaper(AppCanvas.activeItem, false, true);
+								RecordStorage.saveRecentPaper(AppCanvas.activePaper, false, true);
 						}
 						RecordStorage.runStoreOp(1);
 						RecordStorage.runStoreOp(3);
 						RecordStorage.runStoreOp(12);
-						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
+						AppCanvas.listScreen.populate(AppCanvas.activePaper, true);
 						this.categoryChoice = null;
 						return;
 				}
 				if (cmd == this.categoriesCancelCommand)
 				{
-						if (!hasChosenCategory(AppCanvas.activeItem))
+						if (!hasChosenCategory(AppCanvas.activePaper))
 						{
 								AppCanvas.showAlert(null, AppCanvas.strings[63], 2, null, null, null, null, false, false);
 								return;
 						}
-						if (!AppCanvas.activeItem.categoriesChosen)
+						if (!AppCanvas.activePaper.categoriesChosen)
 						{
 								AppCanvas.drawLoading();
-								AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
-								AppCanvas.activeItem.categoriesChosen = true;
-								RecordStorage.savePaper(AppCanvas.activeItem, false, true);
+								AppCanvas.listScreen.populate(AppCanvas.activePaper, true);
+								AppCanvas.activePaper.categoriesChosen = true;
+								RecordStorage.savePaper(AppCanvas.activePaper, false, true);
 						}
 						else
 						{
@@ -720,7 +720,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		private void refreshListItem(final ItemList list)
 		{
 				list.busy = false;
-				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
+				this.setTitleAndImage(AppCanvas.activePaper.title, NewspaperListScreen.decodeImage(AppCanvas.activePaper.logo));
 		}
 
 		public final void onContentLoaded(final PageResponse response, final int index)
@@ -875,7 +875,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						list.paint();
 				}
 				list.busy = false;
-				this.setTitleAndImage(AppCanvas.activeItem.title, NewspaperListScreen.decodeImage(AppCanvas.activeItem.logo));
+				this.setTitleAndImage(AppCanvas.activePaper.title, NewspaperListScreen.decodeImage(AppCanvas.activePaper.logo));
 				this.loading = false;
 				if (AppCanvas.waitAdImage != null)
 				{
@@ -1017,9 +1017,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						final String text = AppCanvas.strings[72];
 						ItemMetrics style;
-						if (AppCanvas.activeItem != null)
+						if (AppCanvas.activePaper != null)
 						{
-								if (AppCanvas.activeItem.phoneFont)
+								if (AppCanvas.activePaper.phoneFont)
 								{
 										style = LayoutConstants.ghostStyle;
 								}
@@ -1065,21 +1065,21 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				final Resource probe;
 				(probe = new Resource()).key = categoryKey;
-				if (AppCanvas.activeItem.categories.contains(probe))
+				if (AppCanvas.activePaper.categories.contains(probe))
 				{
 						AppCanvas.drawLoading();
-						final Resource category = (Resource)AppCanvas.activeItem.categories.elementAt(AppCanvas.activeItem.categories.indexOf(probe));
+						final Resource category = (Resource)AppCanvas.activePaper.categories.elementAt(AppCanvas.activePaper.categories.indexOf(probe));
 						if (category.optional)
 						{
 								category.optional = false;
-								RecordStorage.saveCategories(AppCanvas.activeItem);
+								RecordStorage.saveCategories(AppCanvas.activePaper);
 						}
-						if (AppCanvas.activeItem.categoriesChosen)
+						if (AppCanvas.activePaper.categoriesChosen)
 						{
 								AppCanvas.selectedKey = categoryKey;
 						}
 						AppCanvas.activeKey = categoryKey;
-						AppCanvas.listScreen.populate(AppCanvas.activeItem, true);
+						AppCanvas.listScreen.populate(AppCanvas.activePaper, true);
 				}
 		}
 

@@ -853,7 +853,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 	AppCanvas.drawLoading();
                     if (NotificationHandler.selectedItem != null) {
                         if (AppCanvas.isDomestic) {
-                        	AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
+                        	AppCanvas.setActivePaper(NotificationHandler.requiredAppData);
                             AppCanvas.activeKey = NotificationHandler.selectedItem.key;
                             AppCanvas.runStep(0);
                         } else {
@@ -867,8 +867,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 AppCanvas.selectFamily(NotificationHandler.requiredAppData.familyKey, true);
                             }
                             RecordStorage.touchRecent(NotificationHandler.requiredAppData.getFullKey());
-                            AppCanvas.setActiveFile(NotificationHandler.requiredAppData);
-                            if (AppCanvas.activeItem == null || (AppCanvas.activeItem != null && StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
+                            AppCanvas.setActivePaper(NotificationHandler.requiredAppData);
+                            if (AppCanvas.activePaper == null || (AppCanvas.activePaper != null && StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activePaper.familyKey))) {
                                 IndicTextLayout.clearCaches();
                                 AppCanvas.layoutForMode(NotificationHandler.requiredAppData.phoneFont, NotificationHandler.requiredAppData.naviPhoneFont);
                             }
@@ -889,10 +889,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (NotificationHandler.requiredAppData != null) {
                     boolean phoneFont = false;
                     boolean naviPhoneFont = false;
-                    if (AppCanvas.activeItem != null && (AppCanvas.activeItem == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activeItem.familyKey))) {
+                    if (AppCanvas.activePaper != null && (AppCanvas.activePaper == null || !StringUtils.isEqual(NotificationHandler.requiredAppData.familyKey, AppCanvas.activePaper.familyKey))) {
                         IndicTextLayout.clearCaches();
-                        phoneFont = AppCanvas.activeItem.phoneFont;
-                        naviPhoneFont = AppCanvas.activeItem.naviPhoneFont;
+                        phoneFont = AppCanvas.activePaper.phoneFont;
+                        naviPhoneFont = AppCanvas.activePaper.naviPhoneFont;
                     }
                     AppCanvas.layoutForMode(phoneFont, naviPhoneFont);
                 }

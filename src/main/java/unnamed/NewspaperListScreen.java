@@ -183,7 +183,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 final FrameEntry entry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, logoImage, 4, 0, 0, true, paper.phoneFont, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
-                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(paper.key)) {
+                if (!selectActive || AppCanvas.activePaper == null || !AppCanvas.activePaper.key.equals(paper.key)) {
                     continue;
                 }
                 this.selectIndex(super.itemCount - 1);
@@ -194,7 +194,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 final FrameEntry entry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, logoImage, 4, 0, 0, true, paper.phoneFont, false);
                 entry.tag = new StringBuffer().append(i).append("").toString();
                 this.addItem(entry);
-                if (!selectActive || AppCanvas.activeItem == null || !AppCanvas.activeItem.key.equals(paper.key)) {
+                if (!selectActive || AppCanvas.activePaper == null || !AppCanvas.activePaper.key.equals(paper.key)) {
                     continue;
                 }
                 this.selectIndex(super.itemCount - 1);
@@ -352,7 +352,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                     AppCanvas.drawLoading();
                     RecordStorage.runStoreOp(10);
                     AppCanvas.selectFamily(this.selectedPaper.familyKey, true);
-                    AppCanvas.setActiveFile(this.selectedPaper);
+                    AppCanvas.setActivePaper(this.selectedPaper);
                     RecordStorage.touchRecent(this.selectedPaper.getFullKey());
                     AppCanvas.runStep(1);
                     PageCache.clearAll();
@@ -489,7 +489,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         AppCanvas.drawLoading();
         RecordStorage.runStoreOp(10);
         RecordStorage.savePaper(this.selectedPaper, true, true);
-        AppCanvas.setActiveFile(this.selectedPaper);
+        AppCanvas.setActivePaper(this.selectedPaper);
         AppCanvas.runStep(1);
     }
 }

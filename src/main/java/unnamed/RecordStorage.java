@@ -881,7 +881,7 @@ public final class RecordStorage implements RecordComparator {
                         }
                     }
                     closeStore(recordStore);
-                    AppCanvas.selectFile(AppCanvas.activePaperId);
+                    AppCanvas.selectPaper(AppCanvas.activePaperId);
                     break;
 
                 case 5:

@@ -63,7 +63,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				break;
 			case 2:
 				parts = StringUtils.split(AppCanvas.strings[30], "##");
-				if(null != AppCanvas.activeItem && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activeItem.title);
+				if(null != AppCanvas.activePaper && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activePaper.title);
 				else showMessage(parts[0] + "\n" + parts[1]);
 				break;
 			default:
@@ -87,10 +87,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(running && (mode == 1 || mode == 3)) return;
 		if(mode == 3) activeInstance = this;
 		if(mode == 2 && running && activeInstance != null) activeInstance.cancelled = true;
-		if(AppCanvas.activeItem != null)
+		if(AppCanvas.activePaper != null)
 		{
-			newspaperKey = AppCanvas.activeItem.key;
-			resolvedKey = AppCanvas.isDomestic ? newspaperKey : (StringUtils.isEqual(AppCanvas.activeItem.familyKey, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activeItem
+			newspaperKey = AppCanvas.activePaper.key;
+			resolvedKey = AppCanvas.isDomestic ? newspaperKey : (StringUtils.isEqual(AppCanvas.activePaper.familyKey, AppCanvas.clientFKey) ? newspaperKey : AppCanvas.activePaper
 					.getFullKey());
 		}
 		new Thread(this).start();
@@ -165,7 +165,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								return;
 							}
 						}
-						else if(categoryListReceived && currentPaper != null && currentPaper.key.equals(AppCanvas.activePaperKey)) AppCanvas.listScreen.populate(AppCanvas.activeItem, false);
+						else if(categoryListReceived && currentPaper != null && currentPaper.key.equals(AppCanvas.activePaperKey)) AppCanvas.listScreen.populate(AppCanvas.activePaper, false);
 						AppCanvas.showScreen(MainCanvas.previous);
 					}
 					else if(command == retryCommand) new UpgradeCheckScreen((short) 0, true);
@@ -387,7 +387,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 						if(interactive)
 						{
 							String[] parts = StringUtils.split(AppCanvas.strings[30], "##");
-							if(null != AppCanvas.activeItem && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activeItem.title);
+							if(null != AppCanvas.activePaper && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activePaper.title);
 							else showMessage(parts[0] + "\n" + parts[1]);
 						}
 						Newspaper paper = null;
@@ -409,7 +409,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 								RecordStorage.saveRecentPaper(paper, true, true);
 								recentPapersChanged = true;
 							}
-							AppCanvas.activeItem = paper;
+							AppCanvas.activePaper = paper;
 							updated = true;
 						}
 					}
@@ -440,7 +440,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							RecordStorage.saveRecentPaper(stored, false, true);
 						}
 					}
-					AppCanvas.selectFile(StringUtils.isEqual(familyKey, AppCanvas.clientFKey) ? AppCanvas.activePaperKey : AppCanvas.activePaperId);
+					AppCanvas.selectPaper(StringUtils.isEqual(familyKey, AppCanvas.clientFKey) ? AppCanvas.activePaperKey : AppCanvas.activePaperId);
 					if(cancelled) return;
 					if(updated && needsCountryList && !AppCanvas.isDomestic)
 					{
@@ -529,7 +529,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 			{
 				running = false;
 			}
-			if(!AppCanvas.isReg && null != AppCanvas.activeItem && !AppCanvas.registrationSeen) loadRegistrationForm();
+			if(!AppCanvas.isReg && null != AppCanvas.activePaper && !AppCanvas.registrationSeen) loadRegistrationForm();
 			loadSharePopup();
 		}
 	}

@@ -56,7 +56,7 @@ public class AdSlideKeysTest {
         item.loadedAt = System.currentTimeMillis();
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;
-        NotificationHandler.requiredAppData = AppCanvas.activeItem;
+        NotificationHandler.requiredAppData = AppCanvas.activePaper;
         screen.showPage(item, true, 0, null, true);
         assertEquals(10, keysDuringSlide(screen));
     }

@@ -42,7 +42,7 @@ public class ArticlePageTest {
         AppCanvas.hideAds = true; // no ad bar in these tests
         AppCanvas.listScreen = new HeadlinesScreen();
         AppCanvas.collectionScreen = new CollectionScreen();
-        AppCanvas.activeItem = new Newspaper();
+        AppCanvas.activePaper = new Newspaper();
         page = new ArticlePage();
     }
 

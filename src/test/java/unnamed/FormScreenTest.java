@@ -44,7 +44,7 @@ public class FormScreenTest {
         MainCanvas canvas = MainCanvas.getInstance();
         AppCanvas.navigator = canvas;
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
-        AppCanvas.activeItem = new Newspaper();
+        AppCanvas.activePaper = new Newspaper();
         server = RequestQueueTest.serve(new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 String body = RequestQueueTest.body(ex);

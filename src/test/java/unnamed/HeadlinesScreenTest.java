@@ -257,7 +257,7 @@ public class HeadlinesScreenTest {
 	public void chosenCategoriesAreSavedAndBecomeTabs() throws Exception {
 		Newspaper paper = paper();
 		paper.categoriesChosen = false; // categories never chosen: the chooser comes first
-		AppCanvas.setActiveFile(paper);
+		AppCanvas.setActivePaper(paper);
 		screen.commandAction(screen.selectCategoriesCommand);
 		assertTrue(MainCanvas.current instanceof ScrollList);
 		Field menu = HeadlinesScreen.class.getDeclaredField("categoryChoice");

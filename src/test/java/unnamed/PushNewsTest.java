@@ -142,7 +142,7 @@ public class PushNewsTest {
 		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
 		StartupTest.press(PlatformKeys.keyRightSoft); // Back
 		StartupTest.waitFor(HeadlinesScreen.class, 30000);
-		assertEquals("DN", AppCanvas.activeItem.key);
+		assertEquals("DN", AppCanvas.activePaper.key);
 		assertEquals("top", AppCanvas.activeKey);
 		for (int i = 0; i < 100 && log.toString("UTF-8").indexOf("&zone=p1") < 0; i++) Thread.sleep(100); // the paper's ads
 		assertTrue(log.toString("UTF-8").indexOf("&context=cat=DN:Top Stories;fKey=IN;npKey=DN;") > 0);
