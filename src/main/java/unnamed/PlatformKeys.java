@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class PlatformKeys
 {
     private MainCanvas canvas = MainCanvas.getInstance();
@@ -41,11 +43,11 @@ public final class PlatformKeys
         }
         else if (platform == 2)
         {
-            keyLeft = this.canvas.getKeyCode(1);
-            keyRight = this.canvas.getKeyCode(6);
-            keyUp = this.canvas.getKeyCode(2);
-            keyDown = this.canvas.getKeyCode(5);
-            keyFire = this.canvas.getKeyCode(8);
+            keyLeft = this.canvas.getKeyCode(Canvas.UP);
+            keyRight = this.canvas.getKeyCode(Canvas.DOWN);
+            keyUp = this.canvas.getKeyCode(Canvas.LEFT);
+            keyDown = this.canvas.getKeyCode(Canvas.RIGHT);
+            keyFire = this.canvas.getKeyCode(Canvas.FIRE);
             keyLeftSoft = -21;
             keyRightSoft = -22;
         }
@@ -53,10 +55,10 @@ public final class PlatformKeys
         {
             keyFire = -8;
             keyMenu = 10;
-            keyLeft = this.canvas.getKeyCode(1);
-            keyRight = this.canvas.getKeyCode(6);
-            keyUp = this.canvas.getKeyCode(2);
-            keyDown = this.canvas.getKeyCode(5);
+            keyLeft = this.canvas.getKeyCode(Canvas.UP);
+            keyRight = this.canvas.getKeyCode(Canvas.DOWN);
+            keyUp = this.canvas.getKeyCode(Canvas.LEFT);
+            keyDown = this.canvas.getKeyCode(Canvas.RIGHT);
         }
         else if (platform == -1)
         {
