@@ -372,7 +372,7 @@ Callback {
                 this.refreshTimer.cancel();
             }
             this.scheduleRefresh(1);
-        } else if (keyCode == PlatformKeys.keyDown) {
+        } else if (keyCode == PlatformKeys.keyRight) {
             RequestQueue.getInstance();
             RequestQueue.removeIdle();
             if (this.displayMode == 2) {
@@ -384,7 +384,7 @@ Callback {
                 }
                 this.scheduleRefresh(next.refreshInterval);
             }
-        } else if (keyCode == PlatformKeys.keyUp) {
+        } else if (keyCode == PlatformKeys.keyLeft) {
             RequestQueue.getInstance();
             RequestQueue.removeIdle();
             if (this.displayMode == 2) {
@@ -399,7 +399,7 @@ Callback {
         } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).visible && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
             AppCanvas.handleEvent(this.ad);
         } else {
-            if (this.displayMode == 1 && keyCode == PlatformKeys.keyRight) {
+            if (this.displayMode == 1 && keyCode == PlatformKeys.keyDown) {
                 this.hintTimer.cancel();
                 this.showHint = false;
             }
@@ -765,11 +765,11 @@ Callback {
 
     public final void onPointerReleased(int x, int y) {
         if (CommandScreen.hitTest(this.prevButton, x, y)) {
-            this.onCustomKey(PlatformKeys.keyUp);
+            this.onCustomKey(PlatformKeys.keyLeft);
             return;
         }
         if (CommandScreen.hitTest(this.nextButton, x, y)) {
-            this.onCustomKey(PlatformKeys.keyDown);
+            this.onCustomKey(PlatformKeys.keyRight);
             return;
         }
         if (CommandScreen.hitTest(this.adArea, x, y)) {
@@ -782,11 +782,11 @@ Callback {
     public final boolean handleGesture(int direction) {
         if (this.touchDownY <= LayoutConstants.footerPanel.y) {
             if (direction == 0) {
-                this.onCustomKey(PlatformKeys.keyDown);
+                this.onCustomKey(PlatformKeys.keyRight);
                 return true;
             }
             if (direction == 1) {
-                this.onCustomKey(PlatformKeys.keyUp);
+                this.onCustomKey(PlatformKeys.keyLeft);
                 return true;
             }
         }

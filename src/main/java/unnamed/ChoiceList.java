@@ -158,7 +158,7 @@ public final class ChoiceList extends BaseScreen {
             if (size() > 0) {
                 toggle(focus);
             }
-        } else if (keyCode == PlatformKeys.keyRight) {
+        } else if (keyCode == PlatformKeys.keyDown) {
             if (owner.focusIndex != owner.selectedIndex4) {
                 owner.selectedIndex4 = owner.focusIndex;
                 focus = 0;
@@ -172,7 +172,7 @@ public final class ChoiceList extends BaseScreen {
             if (bottom > owner.bounds.y + owner.bounds.height) {
                 owner.scrollOffset3 -= bottom - (owner.bounds.y + owner.bounds.height);
             }
-        } else if (keyCode == PlatformKeys.keyLeft) {
+        } else if (keyCode == PlatformKeys.keyUp) {
             if (owner.focusIndex != owner.selectedIndex4) {
                 owner.selectedIndex4 = owner.focusIndex;
                 focus = size() - 1;

@@ -196,7 +196,7 @@ public abstract class CommandScreen implements LayoutConstants{
         if (keyCode == PlatformKeys.keyRightSoft || keyCode == PlatformKeys.keyAction) {
             if (inSubMenu) {
                 if (stackDepth > 0) {
-                    handleKey(PlatformKeys.keyUp);
+                    handleKey(PlatformKeys.keyLeft);
                     return;
                 }
                 fireCommand((IndiCommand) null);
@@ -209,7 +209,7 @@ public abstract class CommandScreen implements LayoutConstants{
         if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) {
             if (inSubMenu) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
-                    handleKey(PlatformKeys.keyDown);
+                    handleKey(PlatformKeys.keyRight);
                     return;
                 }
                 onValueChanged(false);
@@ -222,7 +222,7 @@ public abstract class CommandScreen implements LayoutConstants{
         if (keyCode == PlatformKeys.keyLeftSoft) {
             if (inSubMenu) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
-                    handleKey(PlatformKeys.keyDown);
+                    handleKey(PlatformKeys.keyRight);
                     return;
                 }
                 onValueChanged(false);
@@ -240,7 +240,7 @@ public abstract class CommandScreen implements LayoutConstants{
         if (inSubMenu) {
             int size = currentList.size();
             int rows = sidePanel.height / rowHeight;
-            if (keyCode == PlatformKeys.keyRight) {
+            if (keyCode == PlatformKeys.keyDown) {
                 if (this.selectedIndex == size - 1) {
                     this.selectedIndex = 0;
                     this.scrollOffset = 0;
@@ -252,7 +252,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     this.scrollOffset++;
                 }
             }
-            else if (keyCode == PlatformKeys.keyDown) {
+            else if (keyCode == PlatformKeys.keyRight) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
                     this.indexStack[this.stackDepth++] = this.selectedIndex;
                     currentList = ((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands;
@@ -260,7 +260,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     this.scrollOffset = 0;
                 }
             }
-            else if (keyCode == PlatformKeys.keyUp) {
+            else if (keyCode == PlatformKeys.keyLeft) {
                 synchronized ("UiLock") {
                     if (this.stackDepth == 0) return;
                     inSubMenu = false;
@@ -281,7 +281,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     menuDirty = true;
                 }
             }
-            else if (keyCode == PlatformKeys.keyLeft) {
+            else if (keyCode == PlatformKeys.keyUp) {
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = size - 1;
                     if (size <= rows) {
@@ -373,16 +373,16 @@ public abstract class CommandScreen implements LayoutConstants{
             if (inSubMenu) {
                 if (gestureDirection == 2) {
                     eventHandled = true;
-                    handleKey(PlatformKeys.keyLeft);
+                    handleKey(PlatformKeys.keyUp);
                 } else if (gestureDirection == 3) {
                     eventHandled = true;
-                    handleKey(PlatformKeys.keyRight);
+                    handleKey(PlatformKeys.keyDown);
                 } else if (gestureDirection == 0) {
                     eventHandled = true;
-                    handleKey(PlatformKeys.keyDown);
+                    handleKey(PlatformKeys.keyRight);
                 } else if (gestureDirection == 1) {
                     eventHandled = true;
-                    handleKey(PlatformKeys.keyUp);
+                    handleKey(PlatformKeys.keyLeft);
                 }
             } else if (gestureDirection >= 0) {
                 eventHandled = handleGesture(gestureDirection);
@@ -406,7 +406,7 @@ public abstract class CommandScreen implements LayoutConstants{
                         this.selectedIndex = i;
                         if (savedIndex == this.selectedIndex) {
                             if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
-                                handleKey(PlatformKeys.keyDown);
+                                handleKey(PlatformKeys.keyRight);
                             } else {
                                 fireCommand((IndiCommand) currentList.elementAt(this.selectedIndex));
                             }

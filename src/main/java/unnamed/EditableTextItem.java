@@ -210,7 +210,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         }
 
 
-        if (key == PlatformKeys.keyRight)
+        if (key == PlatformKeys.keyDown)
         {
             if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height)
             {
@@ -229,7 +229,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
                 owner.scrollOffset3 -= overflow;
             }
         }
-        else if (key == PlatformKeys.keyLeft)
+        else if (key == PlatformKeys.keyUp)
         {
             if (!active || owner.selectedIndex4 == owner.focusIndex)
             {

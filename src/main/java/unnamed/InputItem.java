@@ -252,10 +252,10 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
     }
 
     public final boolean handleKey(int key, boolean pressed) {
-        if (key == PlatformKeys.keyDown || key == PlatformKeys.keyUp) {
+        if (key == PlatformKeys.keyRight || key == PlatformKeys.keyLeft) {
             return false;
         } else {
-            if (key == PlatformKeys.keyLeft) {
+            if (key == PlatformKeys.keyUp) {
                 if (super.owner.focusIndex != super.owner.selectedIndex4) {
                     super.owner.selectedIndex4 = super.owner.focusIndex;
                     if (super.owner.scrollOffset3 + super.selectedIndex < super.owner.bounds.y) {
@@ -273,7 +273,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                         super.owner.selectPrevious();
                     }
                 }
-            } else if (key == PlatformKeys.keyRight) {
+            } else if (key == PlatformKeys.keyDown) {
                 if (super.owner.scrollOffset3 + super.selectedIndex + super.scrollY <= super.owner.bounds.y + super.owner.bounds.height) {
                     if (super.owner.selectedIndex4 != super.owner.focusIndex) {
                         super.owner.selectedIndex4 = super.owner.focusIndex;

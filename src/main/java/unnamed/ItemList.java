@@ -234,7 +234,7 @@ public class ItemList extends CommandScreen {
 			previous = 0;
 		}
 		selectedRow = ((selectedRow < 0) ? 0 : selectedRow);
-		if (keyCode == PlatformKeys.keyRight) {
+		if (keyCode == PlatformKeys.keyDown) {
 			if (wrapAround && !atWrapBoundary && selectedRow == itemCount - 1) {
 				atWrapBoundary = true;
 			}
@@ -257,7 +257,7 @@ public class ItemList extends CommandScreen {
 				}
 			}
 		}
-		else if (keyCode == PlatformKeys.keyLeft) {
+		else if (keyCode == PlatformKeys.keyUp) {
 			if (wrapAround && !atWrapBoundary && selectedRow == 0) {
 				atWrapBoundary = true;
 			}

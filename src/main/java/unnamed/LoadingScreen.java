@@ -137,9 +137,9 @@ public final class LoadingScreen extends CommandScreen implements Runnable {
             return;
         }
         if (scrollable) {
-            if (keyCode == PlatformKeys.keyRight && firstLine + visibleLines() < lines.size()) {
+            if (keyCode == PlatformKeys.keyDown && firstLine + visibleLines() < lines.size()) {
                 firstLine++;
-            } else if (keyCode == PlatformKeys.keyLeft && firstLine > 0) {
+            } else if (keyCode == PlatformKeys.keyUp && firstLine > 0) {
                 firstLine--;
             }
             repaint();

@@ -35,7 +35,7 @@ public final class MenuItem extends BaseScreen {
 
     public final boolean handleKey(int key, boolean focusOnly) {
         if (!((key == PlatformKeys.keyFire) | (key == PlatformKeys.keyMenu))) {
-            if (key == PlatformKeys.keyRight) {
+            if (key == PlatformKeys.keyDown) {
                 if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <= this.owner.bounds.y
                         + this.owner.bounds.height) {
                     if (focusOnly) {
@@ -53,7 +53,7 @@ public final class MenuItem extends BaseScreen {
                             - (this.owner.bounds.y + this.owner.bounds.height);
                     this.owner.scrollOffset3 -= key;
                 }
-            } else if (key == PlatformKeys.keyLeft) {
+            } else if (key == PlatformKeys.keyUp) {
                 if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.y) {
                     if (focusOnly) {
                         this.owner.selectedIndex4 = this.owner.focusIndex;

@@ -525,7 +525,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 return;
             }
         }
-        if (displayMode == 1 && keyCode == PlatformKeys.keyRight) {
+        if (displayMode == 1 && keyCode == PlatformKeys.keyDown) {
             hintTimer.cancel();
             showHint = false;
         }
@@ -1043,9 +1043,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void onPointerReleased(int x, int y) {
         if (CommandScreen.hitTest(prevButton, x, y)) {
-            onCustomKey(PlatformKeys.keyUp);
+            onCustomKey(PlatformKeys.keyLeft);
         } else if (CommandScreen.hitTest(nextButton, x, y)) {
-            onCustomKey(PlatformKeys.keyDown);
+            onCustomKey(PlatformKeys.keyRight);
         } else if (CommandScreen.hitTest(adArea, x, y)) {
             AppCanvas.handleEvent(ad);
         } else {
@@ -1059,10 +1059,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     public final boolean handleGesture(int direction) {
         if (touchDownY <= LayoutConstants.footerPanel.y) {
             if (direction == 0) {
-                onCustomKey(PlatformKeys.keyDown);
+                onCustomKey(PlatformKeys.keyRight);
                 return true;
             } else if (direction == 1) {
-                onCustomKey(PlatformKeys.keyUp);
+                onCustomKey(PlatformKeys.keyLeft);
                 return true;
             }
         }

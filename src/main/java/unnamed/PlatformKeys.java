@@ -6,10 +6,10 @@ public final class PlatformKeys
 {
     private MainCanvas canvas = MainCanvas.getInstance();
     public static int platform;
-    public static int keyUp;
-    public static int keyDown;
     public static int keyLeft;
     public static int keyRight;
+    public static int keyUp;
+    public static int keyDown;
     public static int keyFire;
     public static int keyLeftSoft;
     public static int keyRightSoft;
@@ -23,10 +23,10 @@ public final class PlatformKeys
         platform = this.detectPlatform();
         if (platform == 0 || platform == 1 || platform == 3)
         {
-            keyLeft = -1;
-            keyRight = -2;
-            keyUp = -3;
-            keyDown = -4;
+            keyUp = -1;
+            keyDown = -2;
+            keyLeft = -3;
+            keyRight = -4;
             keyFire = -5;
             keyLeftSoft = -6;
             keyRightSoft = -7;
@@ -43,10 +43,10 @@ public final class PlatformKeys
         }
         else if (platform == 2)
         {
-            keyLeft = this.canvas.getKeyCode(Canvas.UP);
-            keyRight = this.canvas.getKeyCode(Canvas.DOWN);
-            keyUp = this.canvas.getKeyCode(Canvas.LEFT);
-            keyDown = this.canvas.getKeyCode(Canvas.RIGHT);
+            keyUp = this.canvas.getKeyCode(Canvas.UP);
+            keyDown = this.canvas.getKeyCode(Canvas.DOWN);
+            keyLeft = this.canvas.getKeyCode(Canvas.LEFT);
+            keyRight = this.canvas.getKeyCode(Canvas.RIGHT);
             keyFire = this.canvas.getKeyCode(Canvas.FIRE);
             keyLeftSoft = -21;
             keyRightSoft = -22;
@@ -55,17 +55,17 @@ public final class PlatformKeys
         {
             keyFire = -8;
             keyMenu = 10;
-            keyLeft = this.canvas.getKeyCode(Canvas.UP);
-            keyRight = this.canvas.getKeyCode(Canvas.DOWN);
-            keyUp = this.canvas.getKeyCode(Canvas.LEFT);
-            keyDown = this.canvas.getKeyCode(Canvas.RIGHT);
+            keyUp = this.canvas.getKeyCode(Canvas.UP);
+            keyDown = this.canvas.getKeyCode(Canvas.DOWN);
+            keyLeft = this.canvas.getKeyCode(Canvas.LEFT);
+            keyRight = this.canvas.getKeyCode(Canvas.RIGHT);
         }
         else if (platform == -1)
         {
-            keyLeft = -1;
-            keyRight = -2;
-            keyUp = -3;
-            keyDown = -4;
+            keyUp = -1;
+            keyDown = -2;
+            keyLeft = -3;
+            keyRight = -4;
             keyFire = -5;
             keyLeftSoft = -6;
             keyRightSoft = -7;

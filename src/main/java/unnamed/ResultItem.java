@@ -75,7 +75,7 @@ public final class ResultItem extends BaseScreen {
         if ((key == PlatformKeys.keyFire || key == PlatformKeys.keyMenu) && selectable && owner.listener != null) {
             owner.listener.setItem(this);
         }
-        if (key == PlatformKeys.keyRight) {
+        if (key == PlatformKeys.keyDown) {
             if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height) {
                 if (!selectable || owner.selectedIndex4 == owner.focusIndex) {
                     owner.selectNext();
@@ -85,7 +85,7 @@ public final class ResultItem extends BaseScreen {
             } else {
                 owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height));
             }
-        } else if (key == PlatformKeys.keyLeft) {
+        } else if (key == PlatformKeys.keyUp) {
             if (owner.scrollOffset3 + selectedIndex < owner.bounds.y) {
                 owner.selectedIndex4 = -1;
                 owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + selectedIndex)));

@@ -10,9 +10,9 @@ public final class ScrollControl extends BaseScreen {
     }
 
     public final boolean handleKey(int keyCode, boolean arrived) {
-        if (keyCode == PlatformKeys.keyRight) {
+        if (keyCode == PlatformKeys.keyDown) {
             owner.selectNext();
-        } else if (keyCode == PlatformKeys.keyLeft) {
+        } else if (keyCode == PlatformKeys.keyUp) {
             owner.selectPrevious();
         }
         return true;

@@ -230,7 +230,7 @@ public class ScrollList extends CommandScreen
                 getItem(selectedIndex4).handleKey(keyCode, false);
             }
         }
-        else if (keyCode == PlatformKeys.keyRight)
+        else if (keyCode == PlatformKeys.keyDown)
         {
             if (wrapAround && atTop)
             {
@@ -242,7 +242,7 @@ public class ScrollList extends CommandScreen
                 getItem(focusIndex).handleKey(keyCode, false);
             }
         }
-        else if (keyCode == PlatformKeys.keyLeft)
+        else if (keyCode == PlatformKeys.keyUp)
         {
             if (wrapAround && focusIndex == 0 && scrollOffset3 == bounds.y && !atTop)
             {
@@ -250,7 +250,7 @@ public class ScrollList extends CommandScreen
             }
             else
             {
-                getItem(focusIndex).handleKey(PlatformKeys.keyLeft, false);
+                getItem(focusIndex).handleKey(PlatformKeys.keyUp, false);
             }
         }
         else if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
@@ -266,7 +266,7 @@ public class ScrollList extends CommandScreen
         if (focusIndex < items.size() - 1)
         {
             focusIndex++;
-            getItem(focusIndex).handleKey(PlatformKeys.keyRight, true);
+            getItem(focusIndex).handleKey(PlatformKeys.keyDown, true);
         }
     }
 
@@ -275,7 +275,7 @@ public class ScrollList extends CommandScreen
         if (focusIndex > 0)
         {
             focusIndex--;
-            getItem(focusIndex).handleKey(PlatformKeys.keyLeft, true);
+            getItem(focusIndex).handleKey(PlatformKeys.keyUp, true);
         }
     }
 
@@ -579,13 +579,13 @@ public class ScrollList extends CommandScreen
     {
         if (gestureAction == 0)
         {
-            onCustomKey(PlatformKeys.keyUp);
+            onCustomKey(PlatformKeys.keyLeft);
             return true;
         }
 
         if (gestureAction == 1)
         {
-            onCustomKey(PlatformKeys.keyDown);
+            onCustomKey(PlatformKeys.keyRight);
             return true;
         }
 

@@ -97,9 +97,9 @@ public abstract class TabbedScreen extends CommandScreen {
     }
 
     public void onCustomKey(int keyCode) {
-        if (keyCode == PlatformKeys.keyUp) {
+        if (keyCode == PlatformKeys.keyLeft) {
             switchTab(-1);
-        } else if (keyCode == PlatformKeys.keyDown) {
+        } else if (keyCode == PlatformKeys.keyRight) {
             switchTab(1);
         } else if (getSelectedItem() != null) {
             getSelectedItem().onCustomKey(keyCode);

@@ -117,13 +117,13 @@ public final class TableItem extends BaseScreen {
     }
 
     public final boolean handleKey(int key, boolean forced) {
-        if (key == PlatformKeys.keyRight) {
+        if (key == PlatformKeys.keyDown) {
             if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height) {
                 owner.selectNext();
             } else {
                 owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height));
             }
-        } else if (key == PlatformKeys.keyLeft) {
+        } else if (key == PlatformKeys.keyUp) {
             owner.selectedIndex4 = -1;
             if (owner.scrollOffset3 + selectedIndex < owner.bounds.y) {
                 owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + selectedIndex)));

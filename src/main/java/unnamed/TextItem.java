@@ -171,7 +171,7 @@ public final class TextItem
             }
         }
 
-        if (key == PlatformKeys.keyRight) {
+        if (key == PlatformKeys.keyDown) {
             if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <=
                 this.owner.bounds.y + this.owner.bounds.height) {
                 if (this.focusable &&
@@ -227,7 +227,7 @@ public final class TextItem
 
                 this.owner.clampScroll(scroll);
             }
-        } else if (key == PlatformKeys.keyLeft) {
+        } else if (key == PlatformKeys.keyUp) {
             if (this.focusable &&
                 this.owner.focusIndex !=
                 this.owner.selectedIndex4) {

@@ -100,13 +100,13 @@ public class OptionsMenuTest {
     @Test
     public void keypadCodesMapToListActions() {
         // DOWN is "next item", UP "previous", RIGHT "open submenu", LEFT "back"
-        assertEquals(DOWN, PlatformKeys.keyRight);
-        assertEquals(UP, PlatformKeys.keyLeft);
-        assertEquals(RIGHT, PlatformKeys.keyDown);
-        assertEquals(LEFT, PlatformKeys.keyUp);
+        assertEquals(DOWN, PlatformKeys.keyDown);
+        assertEquals(UP, PlatformKeys.keyUp);
+        assertEquals(RIGHT, PlatformKeys.keyRight);
+        assertEquals(LEFT, PlatformKeys.keyLeft);
         assertEquals(FIRE, PlatformKeys.keyFire);
         platform("SonyEricsson");
-        assertEquals(DOWN, PlatformKeys.keyRight);
+        assertEquals(DOWN, PlatformKeys.keyDown);
         assertEquals(-11, PlatformKeys.keyAction);
     }
 
@@ -277,7 +277,7 @@ public class OptionsMenuTest {
         ItemList list = rows(null);
         list.wrapAround = true;
         list.selectIndex(2);
-        list.onCustomKey(PlatformKeys.keyRight); // past the last row
+        list.onCustomKey(PlatformKeys.keyDown); // past the last row
         assertTrue(list.atWrapBoundary);
         list.onCustomKey(PlatformKeys.keyFire);
     }
