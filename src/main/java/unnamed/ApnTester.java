@@ -129,12 +129,12 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
         String line1 = AppCanvas.strings[76];
         String line2 = AppCanvas.strings[77];
         drawTextOnScreen(line1, 0, line1.length(), screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind,
-                LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.flags,
-                LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, Graphics.HCENTER | Graphics.TOP);
+                LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.selectedColor,
+                LayoutConstants.leftMenuStyle.wrapWidth, LayoutConstants.leftMenuStyle.truncation, Graphics.HCENTER | Graphics.TOP);
 
         drawTextOnScreen(line2, 0, line2.length(), screenWidth / 2, AppCanvas.progressBar.getY() + LayoutConstants.leftMenuStyle.lineHeight,
                 LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.color,
-                LayoutConstants.leftMenuStyle.flags, LayoutConstants.leftMenuStyle.gap, LayoutConstants.leftMenuStyle.padding, Graphics.HCENTER | Graphics.TOP);
+                LayoutConstants.leftMenuStyle.selectedColor, LayoutConstants.leftMenuStyle.wrapWidth, LayoutConstants.leftMenuStyle.truncation, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void onCustomKey(int key) {

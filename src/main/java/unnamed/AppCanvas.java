@@ -835,7 +835,7 @@ public final class AppCanvas extends Canvas
     // sets the fonts either from the matched system font sizes or from the theme, then recomputes the screen areas
     public static void layoutForMode(boolean phoneFont, boolean naviPhoneFont)
     {
-        ItemMetrics textStyle = new ItemMetrics(0, 1, bannerStyle.kind, bannerStyle.size, bannerStyle.fontStyle, bannerStyle.color, bannerStyle.flags, 240, 0, 0);
+        ItemMetrics textStyle = new ItemMetrics(0, 1, bannerStyle.kind, bannerStyle.size, bannerStyle.fontStyle, bannerStyle.color, bannerStyle.selectedColor, 240, 0, 0);
         if(phoneFont)
         {
             rowStyle.setSize(0, titleSystemFontSize);
@@ -1195,15 +1195,15 @@ public final class AppCanvas extends Canvas
         if(CommandScreen.screenWidth != 240)
         {
             UiLayout.headerBox.width = CommandScreen.screenWidth + 2;
-            UiLayout.headerStyle.gap -= j;
+            UiLayout.headerStyle.wrapWidth -= j;
             UiLayout.headerTitleBox.width = CommandScreen.screenWidth;
             UiLayout.headerTitleBox.centerX = CommandScreen.screenWidth >> 1;
             UiLayout.titleBarBox.width = CommandScreen.screenWidth;
             UiLayout.titleBarStyle.originX = CommandScreen.screenWidth - 2;
             UiLayout.footerBox.width = CommandScreen.screenWidth + 2;
             UiLayout.mainBox.width = CommandScreen.screenWidth;
-            UiLayout.bodyStyle.gap -= j;
-            UiLayout.bodyBoldStyle.gap -= j;
+            UiLayout.bodyStyle.wrapWidth -= j;
+            UiLayout.bodyBoldStyle.wrapWidth -= j;
             UiLayout.contentBox.width = CommandScreen.screenWidth;
             UiLayout.fullContentBox.width = CommandScreen.screenWidth;
             UiLayout.listBox.width = CommandScreen.screenWidth - 4;
@@ -1219,12 +1219,12 @@ public final class AppCanvas extends Canvas
             UiLayout.tabHighlightBox.width = CommandScreen.screenWidth;
             UiLayout.tabContentBox.width = CommandScreen.screenWidth - 1;
             UiLayout.buttonBox.width -= j;
-            UiLayout.listTitleStyle.gap -= j;
-            UiLayout.menuItemDarkStyle.gap -= j;
+            UiLayout.listTitleStyle.wrapWidth -= j;
+            UiLayout.menuItemDarkStyle.wrapWidth -= j;
             UiLayout.spinnerIcon.centerX = (CommandScreen.screenWidth >> 1) - (UiLayout.spinnerIcon.width >> 1);
-            UiLayout.listDetailStyle.gap -= j;
+            UiLayout.listDetailStyle.wrapWidth -= j;
             UiLayout.subHeaderBox.width = CommandScreen.screenWidth;
-            UiLayout.bannerStyle.gap = CommandScreen.screenWidth;
+            UiLayout.bannerStyle.wrapWidth = CommandScreen.screenWidth;
             UiLayout.messageBox.centerX = CommandScreen.screenWidth >> 1;
             UiLayout.progressBox.centerX = CommandScreen.screenWidth >> 1;
             UiLayout.statusBox.centerX = CommandScreen.screenWidth >> 1;
@@ -1271,15 +1271,15 @@ public final class AppCanvas extends Canvas
         if(CommandScreen.screenWidth != 240)
         {
             headerBox.width = CommandScreen.screenWidth + 2;
-            headerStyle.gap -= i;
+            headerStyle.wrapWidth -= i;
             headerTitleBox.width = CommandScreen.screenWidth;
             headerTitleBox.centerX = CommandScreen.screenWidth >> 1;
             titleBarBox.width = CommandScreen.screenWidth;
             titleBarStyle.originX = CommandScreen.screenWidth - 2;
             footerBox.width = CommandScreen.screenWidth + 2;
             mainBox.width = CommandScreen.screenWidth;
-            bodyStyle.gap -= i;
-            bodyBoldStyle.gap -= i;
+            bodyStyle.wrapWidth -= i;
+            bodyBoldStyle.wrapWidth -= i;
             contentBox.width = CommandScreen.screenWidth;
             fullContentBox.width = CommandScreen.screenWidth;
             listBox.width = CommandScreen.screenWidth - 4;
@@ -1295,12 +1295,12 @@ public final class AppCanvas extends Canvas
             tabHighlightBox.width = CommandScreen.screenWidth;
             tabContentBox.width = CommandScreen.screenWidth - 1;
             buttonBox.width -= i;
-            listTitleStyle.gap -= i;
-            menuItemDarkStyle.gap -= i;
+            listTitleStyle.wrapWidth -= i;
+            menuItemDarkStyle.wrapWidth -= i;
             spinnerIcon.centerX = (CommandScreen.screenWidth >> 1) - (spinnerIcon.width >> 1);
-            listDetailStyle.gap -= i;
+            listDetailStyle.wrapWidth -= i;
             subHeaderBox.width = CommandScreen.screenWidth;
-            bannerStyle.gap = CommandScreen.screenWidth;
+            bannerStyle.wrapWidth = CommandScreen.screenWidth;
             messageBox.centerX = CommandScreen.screenWidth >> 1;
             progressBox.centerX = CommandScreen.screenWidth >> 1;
             statusBox.centerX = CommandScreen.screenWidth >> 1;

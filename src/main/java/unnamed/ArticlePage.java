@@ -516,11 +516,11 @@ Callback {
             }
         }
         if (PlatformKeys.platform == 1) {
-            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), this.arrowWidth + this.counterWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.counterWidth, LayoutConstants.bodyStyle.padding, 3);
-            CommandScreen.drawTextOnScreen(title, 0, title.length(), 2 * this.arrowWidth + this.counterWidth + this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.titleWidth, 4, 3);
+            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), this.arrowWidth + this.counterWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.selectedColor, this.counterWidth, LayoutConstants.bodyStyle.truncation, 3);
+            CommandScreen.drawTextOnScreen(title, 0, title.length(), 2 * this.arrowWidth + this.counterWidth + this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.selectedColor, this.titleWidth, 4, 3);
         } else {
-            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), CommandScreen.screenWidth - this.counterWidth / 2 - this.arrowWidth, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.counterWidth, LayoutConstants.bodyStyle.padding, 3);
-            CommandScreen.drawTextOnScreen(title, 0, title.length(), this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, this.titleWidth, 4, 3);
+            CommandScreen.drawTextOnScreen(counter, 0, counter.length(), CommandScreen.screenWidth - this.counterWidth / 2 - this.arrowWidth, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.selectedColor, this.counterWidth, LayoutConstants.bodyStyle.truncation, 3);
+            CommandScreen.drawTextOnScreen(title, 0, title.length(), this.titleWidth / 2, 0 + this.lineHeight / 2, LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size, LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.selectedColor, this.titleWidth, 4, 3);
         }
         super.paintContent();
         if ((this.showHint || !this.imageLoaded) && this.displayMode == 1) {

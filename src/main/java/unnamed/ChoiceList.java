@@ -116,7 +116,7 @@ public final class ChoiceList extends BaseScreen {
         }
         if (titleHeight() > 0) {
             ItemMetrics ts = LayoutConstants.leftMenuStyle;
-            CommandScreen.drawText(g, title, title.length(), x + 3, top, ts.kind, ts.size, ts.fontStyle, ts.color, width - 3, ts.padding, Graphics.TOP | Graphics.LEFT);
+            CommandScreen.drawText(g, title, title.length(), x + 3, top, ts.kind, ts.size, ts.fontStyle, ts.color, width - 3, ts.truncation, Graphics.TOP | Graphics.LEFT);
             top += titleHeight();
         }
         int rh = rowHeight();
@@ -126,7 +126,7 @@ public final class ChoiceList extends BaseScreen {
             if (itemIndex == owner.selectedIndex4 && i == focus) {
                 g.setColor(LayoutConstants.statusBar.borderColor);
                 g.fillRect(x + 2, ry, width - 2, rh);
-                color = style.flags;
+                color = style.selectedColor;
             }
             Image icon = (Image) icons.elementAt(i);
             int box = rh - 10;
@@ -148,7 +148,7 @@ public final class ChoiceList extends BaseScreen {
                 tx += icon.getWidth() + 3;
             }
             String text = getString(i);
-            CommandScreen.drawText(g, text, text.length(), tx, ry + (rh - style.lineHeight) / 2, style.kind, style.size, style.fontStyle, color, x + width - tx, style.padding, Graphics.TOP | Graphics.LEFT);
+            CommandScreen.drawText(g, text, text.length(), tx, ry + (rh - style.lineHeight) / 2, style.kind, style.size, style.fontStyle, color, x + width - tx, style.truncation, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -831,7 +831,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 graphics.fillRect(mainPanel.x, mainPanel.y + mainPanel.height - 1, mainPanel.width, 1);
 
                 // Draw title text centered in the panel
-                drawTextOnScreen(safeTitle, 0, safeTitle.length(), mainPanel.width / 2, mainPanel.y + mainPanel.height / 2, headerStyle.kind, headerStyle.size, headerStyle.fontStyle, headerStyle.color, headerStyle.flags, headerStyle.gap, headerStyle.padding, 3);
+                drawTextOnScreen(safeTitle, 0, safeTitle.length(), mainPanel.width / 2, mainPanel.y + mainPanel.height / 2, headerStyle.kind, headerStyle.size, headerStyle.fontStyle, headerStyle.color, headerStyle.selectedColor, headerStyle.wrapWidth, headerStyle.truncation, 3);
             } else {
                 // Draw title image instead of text
                 graphics.drawRegion(titleImage,
@@ -1013,7 +1013,7 @@ public abstract class CommandScreen implements LayoutConstants{
 
             // Align tab and tab label vertically
             tabLabelStyle.originY = tabStyle.originY = alignOffset * rowHeight + (rowHeight - tabStyle.lineHeight) / 2;
-            if ((tabStyle.spacing & 0x40) != 0) {
+            if ((tabStyle.anchor & 0x40) != 0) {
                 tabLabelStyle.originY += tabStyle.lineHeight * 70 / 100;
                 tabStyle.originY += tabStyle.lineHeight * 70 / 100;
             }
@@ -1074,10 +1074,10 @@ public abstract class CommandScreen implements LayoutConstants{
                     menu.y + tabStyle.originY,
                     tabStyle.kind, tabStyle.size, tabStyle.fontStyle,
                     basecolor,
-                    tabStyle.flags,
+                    tabStyle.selectedColor,
                     commandTitleMaxLength,
-                    tabStyle.padding,
-                    tabStyle.spacing);
+                    tabStyle.truncation,
+                    tabStyle.anchor);
 
             // Draw icon, description or sub-menu marker if available
             if (currentCommand.icon != null) {
@@ -1092,10 +1092,10 @@ public abstract class CommandScreen implements LayoutConstants{
                         menu.y + tabLabelStyle.originY,
                         tabLabelStyle.kind, tabLabelStyle.size, tabLabelStyle.fontStyle,
                         basecolor,
-                        tabLabelStyle.flags,
+                        tabLabelStyle.selectedColor,
                         commandDescMaxLength,
-                        tabLabelStyle.padding,
-                        tabLabelStyle.spacing);
+                        tabLabelStyle.truncation,
+                        tabLabelStyle.anchor);
             } else if (currentCommand.subCommands != null) {
                 // Draw nested menu indicator ">>" if item has sub-commands
                 drawTextOnScreen(">>",
@@ -1105,10 +1105,10 @@ public abstract class CommandScreen implements LayoutConstants{
                         menu.y + tabLabelStyle.originY,
                         tabLabelStyle.kind, tabLabelStyle.size, tabLabelStyle.fontStyle,
                         basecolor,
-                        tabLabelStyle.flags,
-                        tabLabelStyle.gap,
-                        tabLabelStyle.padding,
-                        tabLabelStyle.spacing);
+                        tabLabelStyle.selectedColor,
+                        tabLabelStyle.wrapWidth,
+                        tabLabelStyle.truncation,
+                        tabLabelStyle.anchor);
             }
 
             // Advance to the next row
@@ -1187,7 +1187,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     titleBar.x + titleStyle.originX,
                     titleBar.y + titleStyle.originY,
                     titleStyle.kind, titleStyle.size, titleStyle.fontStyle, titleStyle.color,
-                    titleStyle.flags, titleStyle.gap, titleStyle.padding, titleStyle.spacing);
+                    titleStyle.selectedColor, titleStyle.wrapWidth, titleStyle.truncation, titleStyle.anchor);
         }
     }
 
@@ -1211,7 +1211,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     bounds.x + textMetrics.originX,
                     bounds.y + textMetrics.originY,
                     textMetrics.kind, textMetrics.size, textMetrics.fontStyle, textMetrics.color,
-                    textMetrics.flags, textMetrics.gap, textMetrics.padding, textMetrics.spacing);
+                    textMetrics.selectedColor, textMetrics.wrapWidth, textMetrics.truncation, textMetrics.anchor);
         }
     }
 
@@ -1511,7 +1511,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 text_1 = rightCommand.title;
             }
 
-            leftSoftKeyStyle.spacing = leftSoftKeyStyle.spacing & ~0xd | 8;
+            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~0xd | 8;
 
             // Draw the right soft label at the bottom-right corner
             drawTextOnScreen(
@@ -1524,9 +1524,9 @@ public abstract class CommandScreen implements LayoutConstants{
                     leftSoftKeyStyle.size,
                     leftSoftKeyStyle.fontStyle,
                     leftSoftKeyStyle.color,
-                    leftSoftKeyStyle.flags,
-                    leftSoftKeyStyle.gap,
-                    leftSoftKeyStyle.padding,
+                    leftSoftKeyStyle.selectedColor,
+                    leftSoftKeyStyle.wrapWidth,
+                    leftSoftKeyStyle.truncation,
                     10
             );
 
@@ -1536,7 +1536,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 text_1 = middleCommand.title;
             }
 
-            leftSoftKeyStyle.spacing = leftSoftKeyStyle.spacing & ~0xd | 1;
+            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~0xd | 1;
 
             // Draw the middle soft label horizontally centered
             drawTextOnScreen(
@@ -1549,9 +1549,9 @@ public abstract class CommandScreen implements LayoutConstants{
                     rightSoftKeyStyle.size,
                     rightSoftKeyStyle.fontStyle,
                     rightSoftKeyStyle.color,
-                    rightSoftKeyStyle.flags,
-                    rightSoftKeyStyle.gap,
-                    rightSoftKeyStyle.padding,
+                    rightSoftKeyStyle.selectedColor,
+                    rightSoftKeyStyle.wrapWidth,
+                    rightSoftKeyStyle.truncation,
                     3
             );
 
@@ -1563,7 +1563,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 text_1 = leftCommand.title;
             }
 
-            leftSoftKeyStyle.spacing = leftSoftKeyStyle.spacing & ~0xd | 4;
+            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~0xd | 4;
 
             // Draw the left soft label at the bottom-left corner
             drawTextOnScreen(
@@ -1576,9 +1576,9 @@ public abstract class CommandScreen implements LayoutConstants{
                     leftSoftKeyStyle.size,
                     leftSoftKeyStyle.fontStyle,
                     listItemStyle.color,
-                    leftSoftKeyStyle.flags,
-                    leftSoftKeyStyle.gap,
-                    leftSoftKeyStyle.padding,
+                    leftSoftKeyStyle.selectedColor,
+                    leftSoftKeyStyle.wrapWidth,
+                    leftSoftKeyStyle.truncation,
                     6
             );
         }

@@ -1032,7 +1032,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						{
 								style = LayoutConstants.badgeStyle;
 						}
-						CommandScreen.drawTextOnScreen(text, 0, text.length(), LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + 5, style.kind, style.size, style.fontStyle, style.color, style.flags, CommandScreen.screenWidth, 3, Graphics.HCENTER | Graphics.TOP);
+						CommandScreen.drawTextOnScreen(text, 0, text.length(), LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + 5, style.kind, style.size, style.fontStyle, style.color, style.selectedColor, CommandScreen.screenWidth, 3, Graphics.HCENTER | Graphics.TOP);
 						CommandScreen.graphics.drawImage(AppCanvas.waitAdImage, LayoutConstants.menuPanel.x + LayoutConstants.menuPanel.width / 2, LayoutConstants.menuPanel.y + (5 + style.lineHeight) + 3, Graphics.HCENTER | Graphics.TOP);
 						return true;
 				}

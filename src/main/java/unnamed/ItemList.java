@@ -106,7 +106,7 @@ public class ItemList extends CommandScreen {
 			graphics.fillRect(0, hintY - 1, screenWidth, LayoutConstants.headerStyle.lineHeight + 2);
 			graphics.setColor(-16777216);
 			graphics.drawRect(0, hintY - 1, LayoutConstants.menuItemPanel.width + LayoutConstants.mainScrollbar.margin, LayoutConstants.headerStyle.lineHeight + 1);
-			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.flags, LayoutConstants.menuItemPanel.width, 4, Graphics.HCENTER | Graphics.VCENTER);
+			drawTextOnScreen(hintText, 0, hintText.length(), LayoutConstants.menuItemPanel.width / 2, hintY + (LayoutConstants.headerStyle.lineHeight + 2) / 2, LayoutConstants.headerStyle.kind, LayoutConstants.headerStyle.size, LayoutConstants.headerStyle.fontStyle, LayoutConstants.headerStyle.color, LayoutConstants.headerStyle.selectedColor, LayoutConstants.menuItemPanel.width, 4, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
 		if (MainCanvas.hasPointer) {
@@ -218,7 +218,7 @@ public class ItemList extends CommandScreen {
 			drawScrollBar(bounds, LayoutConstants.menuScrollbar);
 		}
 		if (itemCount <= 0 && (itemProvider == null || !itemProvider.drawBanner())) {
-			drawWrappedText(emptyText, bounds.width / 2, bounds.y + 5, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).kind, LayoutConstants.iconStyle.fontStyle, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).size, -16777216, LayoutConstants.iconStyle.gap - 10, Graphics.HCENTER | Graphics.TOP);
+			drawWrappedText(emptyText, bounds.width / 2, bounds.y + 5, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).kind, LayoutConstants.iconStyle.fontStyle, (pendingAction ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle).size, -16777216, LayoutConstants.iconStyle.wrapWidth - 10, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (atWrapBoundary) {
 			graphics.setColor(-16776961);
@@ -387,7 +387,7 @@ public class ItemList extends CommandScreen {
 				else {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
-				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
+				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				final int shownLength = argFrame.offsets[argFrame.offsets.length - 1];
 				if (shownLength < argFrame.name.length()) {
 					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
@@ -405,7 +405,7 @@ public class ItemList extends CommandScreen {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				final int textHeight;
 				if ((textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
@@ -421,7 +421,7 @@ public class ItemList extends CommandScreen {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
 				if (argFrame.refCount < LayoutConstants.statusBar.height) {
@@ -459,7 +459,7 @@ public class ItemList extends CommandScreen {
 					else {
 						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, iconHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				else {
 					if (argFrame.alignment.kind == 1) {
@@ -468,7 +468,7 @@ public class ItemList extends CommandScreen {
 					else {
 						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, iconHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, iconHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
 				}
 				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
 				if (argFrame.refCount < iconHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
@@ -494,7 +494,7 @@ public class ItemList extends CommandScreen {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
 				}
 				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.gap, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
+				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.wrapWidth, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
 				argFrame.refCount += (argFrame.frameTimes.length - 1) * LayoutConstants.iconStyle.lineHeight;
 				final int shownLength;
 				if ((shownLength = argFrame.frameTimes[argFrame.frameTimes.length - 1]) < argFrame.key.length()) {

@@ -8,26 +8,26 @@ import javax.microedition.lcdui.Font;
  */
 public final class ItemMetrics {
     public int originX, originY; /* drawing origin */
-    public int spacing;
+    public int anchor; /* Graphics anchor of the text */
     public int kind; /* 0 means MIDP font, 1 means TextPainter font */
     public int size; /* MIDP font size or TextPainter size */
     public int fontStyle; /* MIDP font style */
     public int color; /* foreground color */
-    public int flags;
-    public int gap; /* added to originX to get the right edge for wrapping */
-    public int padding;
+    public int selectedColor; /* foreground color on a selected row */
+    public int wrapWidth; /* added to originX to get the right edge for wrapping */
+    public int truncation; /* 4 ends cut text with an ellipsis */
     public int lineHeight;
 
-    public ItemMetrics(int originX, int originY, int kind, int size, int fontStyle, int color, int flags, int gap,
-            int visibleWidth, int padding) {
+    public ItemMetrics(int originX, int originY, int kind, int size, int fontStyle, int color, int selectedColor, int wrapWidth,
+            int anchor, int truncation) {
         this.originX = originX;
         this.originY = originY;
-        this.spacing = visibleWidth;
+        this.anchor = anchor;
         this.fontStyle = fontStyle;
         this.color = color;
-        this.flags = flags;
-        this.gap = gap;
-        this.padding = padding;
+        this.selectedColor = selectedColor;
+        this.wrapWidth = wrapWidth;
+        this.truncation = truncation;
         setSize(kind, size);
     }
 

@@ -92,12 +92,12 @@ public final class LoadingScreen extends CommandScreen implements Runnable {
         drawSimpleBoxOnScreen(x, y, w, h, helpPanelPlaceholder.radius, helpPanelPlaceholder.hasFill, helpPanelPlaceholder.fillColor, helpPanelPlaceholder.borderWidth, helpPanelPlaceholder.borderColor, helpPanelPlaceholder.boxed);
         int ty = y + 5 + (h - 10 - headingHeight() - rows * dialogTextStyle.lineHeight) / 2;
         if (headingHeight() > 0) {
-            drawTextOnScreen(heading, 0, heading.length(), x + w / 2, ty, dialogTitleStyle.kind, dialogTitleStyle.size, dialogTitleStyle.fontStyle, dialogTitleStyle.color, dialogTitleStyle.flags, w - 10, dialogTitleStyle.padding, 17);
+            drawTextOnScreen(heading, 0, heading.length(), x + w / 2, ty, dialogTitleStyle.kind, dialogTitleStyle.size, dialogTitleStyle.fontStyle, dialogTitleStyle.color, dialogTitleStyle.selectedColor, w - 10, dialogTitleStyle.truncation, 17);
             ty += dialogTitleStyle.lineHeight;
         }
         for (int i = firstLine; i < firstLine + rows && i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
-            drawTextOnScreen(line, 0, line.length(), x + w / 2, ty, dialogTextStyle.kind, dialogTextStyle.size, dialogTextStyle.fontStyle, dialogTextStyle.color, dialogTextStyle.flags, w - 10, dialogTextStyle.padding, 17);
+            drawTextOnScreen(line, 0, line.length(), x + w / 2, ty, dialogTextStyle.kind, dialogTextStyle.size, dialogTextStyle.fontStyle, dialogTextStyle.color, dialogTextStyle.selectedColor, w - 10, dialogTextStyle.truncation, 17);
             ty += dialogTextStyle.lineHeight;
         }
     }

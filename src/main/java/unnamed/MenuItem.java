@@ -278,7 +278,7 @@ public final class MenuItem extends BaseScreen {
             this.scrollY = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
             if (this.title != null) { /* an image-only row has no title */
                 this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
-                        LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, boxHeight, 4,
+                        LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, boxHeight, 4,
                         this.style.lineHeight, false, this.style);
             }
 
@@ -299,7 +299,7 @@ public final class MenuItem extends BaseScreen {
                     CommandScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.style.size));
                 }
                 this.lineBreaks = this.wrapText(this.title, LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
-                        LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap, 0, 4, this.style.lineHeight, false, this.style);
+                        LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, this.style.lineHeight, false, this.style);
             }
             return;
         }
@@ -331,7 +331,7 @@ public final class MenuItem extends BaseScreen {
                 }
 
                 this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
-                        LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
+                        LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth,
                         iconHeight, 4, this.style.lineHeight, false, this.style);
             } else {
                 if (this.style.kind == 1) {
@@ -343,7 +343,7 @@ public final class MenuItem extends BaseScreen {
                 }
 
                 this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX,
-                        LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.gap,
+                        LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth,
                         iconHeight, 2, this.style.lineHeight, false, this.style);
             }
 
@@ -370,7 +370,7 @@ public final class MenuItem extends BaseScreen {
             int contentHeight = iconHeight;
             contentHeight -= (this.lineBreaks.length - 1) * this.style.lineHeight;
             this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + iconWidth,
-                    LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.gap,
+                    LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.wrapWidth,
                     contentHeight, 2, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
             this.scrollY += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
 

@@ -680,13 +680,13 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         if (PlatformKeys.platform == 1) {
             CommandScreen.drawTextOnScreen(title, 0, title.length(), 4, titleY + lineHeight / 2,
                     LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size,
-                    LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, CommandScreen.screenWidth, 4, 6);
+                    LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.selectedColor, CommandScreen.screenWidth, 4, 6);
         } else {
             int titleW = CommandScreen.textRenderer.measure(title.toCharArray(), 0, title.length());
 
             CommandScreen.drawTextOnScreen(title, 0, title.length(), (CommandScreen.screenWidth - titleW) / 2, titleY + lineHeight / 2,
                     LayoutConstants.bannerStyle.kind, LayoutConstants.bannerStyle.size,
-                    LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.flags, CommandScreen.screenWidth, 4, 6);
+                    LayoutConstants.bannerStyle.fontStyle, -1, LayoutConstants.bodyStyle.selectedColor, CommandScreen.screenWidth, 4, 6);
         }
         super.paintContent();
 

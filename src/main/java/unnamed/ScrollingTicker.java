@@ -79,7 +79,7 @@ public final class ScrollingTicker implements Runnable {
                     if (firstX + firstWidth < 0) {
                         firstX = thirdX + thirdWidth;
                         if (segmentIndex == 0) {
-                            firstX += style.gap;
+                            firstX += style.wrapWidth;
                         }
                         firstImage = null;
                         firstImage = renderSegment(text);
@@ -88,7 +88,7 @@ public final class ScrollingTicker implements Runnable {
                     if (secondX + secondWidth < 0) {
                         secondX = firstX + firstWidth;
                         if (segmentIndex == 0) {
-                            secondX += style.gap;
+                            secondX += style.wrapWidth;
                         }
                         secondImage = null;
                         secondImage = renderSegment(text);
@@ -97,7 +97,7 @@ public final class ScrollingTicker implements Runnable {
                     if (thirdX + thirdWidth < 0) {
                         thirdX = secondX + secondWidth;
                         if (segmentIndex == 0) {
-                            thirdX += style.gap;
+                            thirdX += style.wrapWidth;
                         }
                         thirdImage = null;
                         thirdImage = renderSegment(text);

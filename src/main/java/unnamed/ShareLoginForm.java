@@ -164,7 +164,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        {
 	            int x = CommandScreen.screenWidth / 2;
 	            int y = (CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight) - LayoutConstants.spinnerIcon.height / 2;
-	            CommandScreen.drawWrappedText(progressMessage, x, y, LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.BOTTOM);
+	            CommandScreen.drawWrappedText(progressMessage, x, y, LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.wrapWidth, Graphics.HCENTER | Graphics.BOTTOM);
 	            return;
 	        }
     	}

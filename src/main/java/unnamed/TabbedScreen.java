@@ -87,7 +87,7 @@ public abstract class TabbedScreen extends CommandScreen {
                 graphics.fillTriangle(screenWidth - 4, y + h / 2, screenWidth - 12, y + 5, screenWidth - 12, y + h - 5);
             }
             if (tab.title != null) {
-                drawTextOnScreen(tab.title, 0, tab.title.length(), screenWidth / 2, y + h / 2, LayoutConstants.tabStyle.kind, LayoutConstants.tabStyle.size, LayoutConstants.tabStyle.fontStyle, LayoutConstants.tabStyle.color, LayoutConstants.tabStyle.flags, screenWidth - 32, 4, 3);
+                drawTextOnScreen(tab.title, 0, tab.title.length(), screenWidth / 2, y + h / 2, LayoutConstants.tabStyle.kind, LayoutConstants.tabStyle.size, LayoutConstants.tabStyle.fontStyle, LayoutConstants.tabStyle.color, LayoutConstants.tabStyle.selectedColor, screenWidth - 32, 4, 3);
             }
             tab.paintContent();
             // the list draws its own (empty) soft keys when it overflows: draw ours again

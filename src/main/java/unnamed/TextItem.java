@@ -65,7 +65,7 @@ public final class TextItem
             this.owner.normalLayout.setFont(this.style.size, this.style.fontStyle, this.textColor);
             tp = this.owner.normalLayout;
         }
-        tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.gap,
+        tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.wrapWidth,
                      this.owner.bounds.height);
         if (this.attachments != null) {
             TextPainter.setStyledRanges(this.attachments);
@@ -142,13 +142,13 @@ public final class TextItem
             this.menu = new Bounds(this.owner.bounds.x,
                                    this.selectedIndex +
                                    this.owner.scrollOffset3,
-                                   this.style.gap, this.scrollY, 0, 0, 0,
+                                   this.style.wrapWidth, this.scrollY, 0, 0, 0,
                                    0, 0, false);
         }
         this.pager.setBounds(this.owner.bounds.x,
                                 this.selectedIndex +
                                 this.owner.scrollOffset3,
-                                this.style.gap,
+                                this.style.wrapWidth,
                                 this.selectedIndex +
                                 this.owner.scrollOffset3 + this.scrollY +
                                 17);

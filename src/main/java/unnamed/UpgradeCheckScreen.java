@@ -613,7 +613,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(message != null)
 		{
 			drawWrappedText(message, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size,
-					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.TOP);
+					LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.wrapWidth, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 

@@ -252,7 +252,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             drawBackground(0, 0, screenWidth, screenHeight);
         }
         if (currentTitle != null) {
-            drawWrappedText(currentTitle, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.gap, Graphics.HCENTER | Graphics.TOP);
+            drawWrappedText(currentTitle, screenWidth / 2, AppCanvas.progressBar.getY(), LayoutConstants.leftMenuStyle.kind, LayoutConstants.leftMenuStyle.fontStyle, LayoutConstants.leftMenuStyle.size, LayoutConstants.leftMenuStyle.color, LayoutConstants.leftMenuStyle.wrapWidth, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
