@@ -34,7 +34,7 @@ public final class ItemMetrics {
     public final void setSize(int kind, int size) {
         this.kind = kind;
         this.size = size;
-        this.lineHeight = kind == 0 ? Font.getFont(0, fontStyle, size).getHeight()
+        this.lineHeight = kind == 0 ? Font.getFont(Font.FACE_SYSTEM, fontStyle, size).getHeight()
                 + TextPager.getSpacingForSystemSize(size) : size + TextPager.getSpacingForSize(size);
     }
 }
