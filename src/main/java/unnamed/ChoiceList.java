@@ -36,7 +36,7 @@ public final class ChoiceList extends BaseScreen {
         this.title = title;
         this.type = type;
         this.owner = owner;
-        this.visible = true;
+        this.canFocus = true;
     }
 
     public final void add(String text, Image icon) {
@@ -100,7 +100,7 @@ public final class ChoiceList extends BaseScreen {
     }
 
     public final void update() {
-        scrollY = titleHeight() + size() * rowHeight();
+        itemHeight = titleHeight() + size() * rowHeight();
     }
 
     public final boolean isActive() {
@@ -108,11 +108,11 @@ public final class ChoiceList extends BaseScreen {
     }
 
     public final void paint(Graphics g, int itemIndex) {
-        int top = selectedIndex + owner.scrollOffset3;
+        int top = offsetY + owner.scrollOffset3;
         int x = owner.bounds.x;
         int width = owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2;
         if (MainCanvas.hasPointer) {
-            menu = new Bounds(x, top, width, scrollY, 0, 0, 0, 0, 0, false);
+            touchArea = new Bounds(x, top, width, itemHeight, 0, 0, 0, 0, 0, false);
         }
         if (titleHeight() > 0) {
             ItemMetrics ts = LayoutConstants.leftMenuStyle;
@@ -153,7 +153,7 @@ public final class ChoiceList extends BaseScreen {
     }
 
     public final boolean handleKey(int keyCode, boolean arrived) {
-        int top = selectedIndex + owner.scrollOffset3 + titleHeight();
+        int top = offsetY + owner.scrollOffset3 + titleHeight();
         if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) {
             if (size() > 0) {
                 toggle(focus);
@@ -191,8 +191,8 @@ public final class ChoiceList extends BaseScreen {
     }
 
     public final boolean handlePointer(int x, int y, int itemIndex) {
-        int row = (y - (selectedIndex + owner.scrollOffset3 + titleHeight())) / rowHeight();
-        if (itemIndex >= 0 && y >= selectedIndex + owner.scrollOffset3 + titleHeight() && row < size()) {
+        int row = (y - (offsetY + owner.scrollOffset3 + titleHeight())) / rowHeight();
+        if (itemIndex >= 0 && y >= offsetY + owner.scrollOffset3 + titleHeight() && row < size()) {
             owner.selectItem(itemIndex);
             focus = row;
             toggle(row);

@@ -41,7 +41,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         this.alignment = alignment;
         text = label.toCharArray();
         valueText = value.toCharArray();
-        visible = true;
+        canFocus = true;
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
         textLines = owner.normalLayout.lineCount;
         if (mode == 3)
         {
-            scrollY = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
+            itemHeight = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
         }
         else
         {
@@ -81,14 +81,14 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
 
             owner.normalLayout.setBounds(LayoutConstants.rightDropdown.x, owner.bounds.y, LayoutConstants.rightDropdown.width + LayoutConstants.rightDropdown.x - 1, owner.bounds.height);
             valueWrap = owner.normalLayout.setTextReturnLines(valueText, valueText.length);
-            scrollY = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
+            itemHeight = owner.normalLayout.lineCount * owner.normalLayout.getRowHeight() + 4;
             valueLines = owner.normalLayout.lineCount;
-            if (scrollY >= owner.normalLayout.getRowHeight() + 4)
+            if (itemHeight >= owner.normalLayout.getRowHeight() + 4)
             {
                 return;
             }
 
-            scrollY = owner.normalLayout.getRowHeight() + 4;
+            itemHeight = owner.normalLayout.getRowHeight() + 4;
         }
     }
 
@@ -123,30 +123,30 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
                 x + ScrollList.inset,
-                selectedIndex + owner.scrollOffset3 + 1 + textOffset,
+                offsetY + owner.scrollOffset3 + 1 + textOffset,
                 x + ScrollList.inset + boxWidth,
-                selectedIndex + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
+                offsetY + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
             if (MainCanvas.hasPointer)
             {
-                menu = new Bounds(x, selectedIndex + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
+                touchArea = new Bounds(x, offsetY + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
             }
 
             if (index == owner.selectedIndex4 && active)
             {
                 owner.normalLayout.setColor(focusTextColor);
                 g.setColor(focusStroke);
-                g.drawRoundRect(x - 1, selectedIndex + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(x - 1, offsetY + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
                 g.setColor(focusFill);
             }
             else
             {
                 owner.normalLayout.setColor(textColor);
                 g.setColor(stroke);
-                g.drawRoundRect(x - 1, selectedIndex + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(x - 1, offsetY + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
                 g.setColor(fill);
             }
 
-            g.fillRoundRect(x, selectedIndex + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
+            g.fillRoundRect(x, offsetY + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
             owner.normalLayout.paint(g);
         }
         else
@@ -160,34 +160,34 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
                 LayoutConstants.leftDropdown.x,
-                selectedIndex + owner.scrollOffset3 + 1 + textOffset,
+                offsetY + owner.scrollOffset3 + 1 + textOffset,
                 LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width,
-                selectedIndex + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
+                offsetY + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
             g.setColor(-5461863);
             if (MainCanvas.hasPointer)
             {
-                g.fillRoundRect(LayoutConstants.leftDropdown.x, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
+                g.fillRoundRect(LayoutConstants.leftDropdown.x, offsetY + owner.scrollOffset3 + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
             }
 
             owner.normalLayout.paint(g);
             if (index == owner.selectedIndex4 && active)
             {
                 g.setColor(-2479058);
-                g.drawRoundRect(LayoutConstants.leftDropdown.x, selectedIndex + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(LayoutConstants.leftDropdown.x, offsetY + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
             }
 
             owner.normalLayout.setBounds(
                 LayoutConstants.rightDropdown.x,
-                selectedIndex + owner.scrollOffset3 + 1 + textOffset,
+                offsetY + owner.scrollOffset3 + 1 + textOffset,
                 LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width - 1,
-                selectedIndex + owner.scrollOffset3 + 1 + textOffset + scrollY + 2);
+                offsetY + owner.scrollOffset3 + 1 + textOffset + itemHeight + 2);
             owner.normalLayout.setLines(valueText, valueWrap, valueLines);
             g.setColor(-1447710);
-            g.fillRoundRect(LayoutConstants.rightDropdown.x, selectedIndex + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, scrollY - 4, 0, 0);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, offsetY + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, itemHeight - 4, 0, 0);
             if (index == owner.selectedIndex4 && !active)
             {
                 g.setColor(-2479058);
-                g.drawRoundRect(LayoutConstants.rightDropdown.x, selectedIndex + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, scrollY - 4 + 1, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, offsetY + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, itemHeight - 4 + 1, 0, 0);
             }
 
             owner.normalLayout.paint(g);
@@ -199,9 +199,9 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
     {
         if (key == PlatformKeys.keyFire || key == PlatformKeys.keyMenu)
         {
-            if (itemList != null)
+            if (listener != null)
             {
-                itemList.setItem(this);
+                listener.setItem(this);
             }
             else if (owner.listener != null)
             {
@@ -212,7 +212,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
 
         if (key == PlatformKeys.keyDown)
         {
-            if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height)
+            if (owner.scrollOffset3 + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height)
             {
                 if (!active || owner.selectedIndex4 == owner.focusIndex)
                 {
@@ -225,7 +225,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             }
             else
             {
-                int overflow = owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height);
+                int overflow = owner.scrollOffset3 + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height);
                 owner.scrollOffset3 -= overflow;
             }
         }
@@ -234,7 +234,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             if (!active || owner.selectedIndex4 == owner.focusIndex)
             {
                 owner.selectedIndex4 = -1;
-                if (owner.scrollOffset3 + selectedIndex < owner.bounds.y)
+                if (owner.scrollOffset3 + offsetY < owner.bounds.y)
                 {
                     if (owner.scrollOffset3 < owner.bounds.y && -owner.scrollOffset3 < owner.bounds.height)
                     {
@@ -253,9 +253,9 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             else
             {
                 owner.selectedIndex4 = owner.focusIndex;
-                if (owner.scrollOffset3 + selectedIndex < owner.bounds.y)
+                if (owner.scrollOffset3 + offsetY < owner.bounds.y)
                 {
-                    owner.scrollBy(scrollY);
+                    owner.scrollBy(itemHeight);
                 }
             }
         }
@@ -277,7 +277,7 @@ public final class EditableTextItem extends BaseScreen implements CommandListene
             handleKey(PlatformKeys.keyFire, false);
         }
 
-        if (CommandScreen.hitTest(menu, x, y))
+        if (CommandScreen.hitTest(touchArea, x, y))
         {
             owner.selectItem(selected);
         }

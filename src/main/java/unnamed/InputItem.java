@@ -69,7 +69,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         this.fontStyle = LayoutConstants.rightMenuStyle.fontStyle;
         this.fontSize = LayoutConstants.rightMenuStyle.size;
         setFontMetrics(this.unicodeEditor, this.fontStyle, this.fontSize, this.fontColor);
-        super.visible = true;
+        super.canFocus = true;
     }
 
     private void setFontMetrics(int unicodeEditor, int style, int size, int color) {
@@ -226,7 +226,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             if (fieldHeight < rowCount * pager.getRowHeight()) { // the value's font (system fonts: the body font) can be taller than the label's
                 fieldHeight = rowCount * pager.getRowHeight();
             }
-            super.scrollY = ((labelHeight + 4) + fieldHeight);
+            super.itemHeight = ((labelHeight + 4) + fieldHeight);
         } else if (inputStyle == 4) {
             pager.setBounds(LayoutConstants.leftDropdown.x, super.owner.bounds.y, LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, super.owner.bounds.height);
             labelWrapped = pager.setTextReturnLines(labelText, labelText.length);
@@ -235,7 +235,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             valueWrapped = pager.setTextReturnLines(valueText, valueText.length);
             valueLines = pager.lineCount;
             fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
-            super.scrollY = (4 + fieldHeight);
+            super.itemHeight = (4 + fieldHeight);
         } else if (inputStyle == 5) {
             pager.setBounds(super.owner.bounds.x + 1, super.owner.bounds.y, ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 8, super.owner.bounds.height);
             labelWrapped = pager.setTextReturnLines(labelText, labelText.length);
@@ -247,7 +247,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             if (fieldHeight < rowCount * LayoutConstants.headerStyle.lineHeight) {
                 fieldHeight = rowCount * LayoutConstants.headerStyle.lineHeight;
             }
-            super.scrollY = ((labelHeight + 4) + fieldHeight);
+            super.itemHeight = ((labelHeight + 4) + fieldHeight);
         }
     }
 
@@ -258,12 +258,12 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             if (key == PlatformKeys.keyUp) {
                 if (super.owner.focusIndex != super.owner.selectedIndex4) {
                     super.owner.selectedIndex4 = super.owner.focusIndex;
-                    if (super.owner.scrollOffset3 + super.selectedIndex < super.owner.bounds.y) {
-                        super.owner.scrollBy(super.scrollY);
+                    if (super.owner.scrollOffset3 + super.offsetY < super.owner.bounds.y) {
+                        super.owner.scrollBy(super.itemHeight);
                     }
                 } else {
                     super.owner.selectedIndex4 = -1;
-                    if (super.owner.scrollOffset3 + super.selectedIndex < super.owner.bounds.y) {
+                    if (super.owner.scrollOffset3 + super.offsetY < super.owner.bounds.y) {
                         if (super.owner.scrollOffset3 < super.owner.bounds.y && (-super.owner.scrollOffset3 < super.owner.bounds.height)) {
                             super.owner.scrollOffset3 = super.owner.bounds.y;
                         } else {
@@ -274,14 +274,14 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
                     }
                 }
             } else if (key == PlatformKeys.keyDown) {
-                if (super.owner.scrollOffset3 + super.selectedIndex + super.scrollY <= super.owner.bounds.y + super.owner.bounds.height) {
+                if (super.owner.scrollOffset3 + super.offsetY + super.itemHeight <= super.owner.bounds.y + super.owner.bounds.height) {
                     if (super.owner.selectedIndex4 != super.owner.focusIndex) {
                         super.owner.selectedIndex4 = super.owner.focusIndex;
                     } else {
                         super.owner.selectNext();
                     }
                 } else if (!super.owner.isAtEnd()) {
-                    super.owner.scrollOffset3 -= super.scrollY;
+                    super.owner.scrollOffset3 -= super.itemHeight;
                 }
             } else if (inputStyle == 5) {
                 if (key != PlatformKeys.keyAction && key != PlatformKeys.keyMenu) {
@@ -411,69 +411,69 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
         int yOffset = ((LayoutConstants.headerStyle.lineHeight - pager.lineHeight) + 1) / 2;
         int bottomOffset = fieldHeight;
         if (inputStyle == 3) {
-            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);
+            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.offsetY) + yOffset) + super.itemHeight + LayoutConstants.headerStyle.lineHeight);
             pager.setLines(labelText, labelWrapped, labelLines);
             pager.paint(g);
-            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.selectedIndex) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.offsetY) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.offsetY) + bottomOffset) + 1) + yOffset + labelHeight);
             pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
             }
             pager.paint(g);
             if (MainCanvas.hasPointer) {
-                menu = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
+                touchArea = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         } else if (inputStyle == 4) {
-            pager.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
-                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1) + LayoutConstants.headerStyle.lineHeight);
+            pager.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.offsetY + yOffset) + 1,
+                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.offsetY + yOffset) + 1) + LayoutConstants.headerStyle.lineHeight);
             pager.setLines(labelText, labelWrapped, labelLines);
             pager.paint(g);
-            pager.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1,
-                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.selectedIndex + yOffset) + 1) + super.scrollY + LayoutConstants.headerStyle.lineHeight));
+            pager.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.offsetY + yOffset) + 1,
+                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.offsetY + yOffset) + 1) + super.itemHeight + LayoutConstants.headerStyle.lineHeight));
             pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.selectedIndex) + 1, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 1, 0, 0);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.offsetY) + 1, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
+            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.offsetY, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.selectedIndex, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.offsetY, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
             }
             pager.paint(g);
         } else if (inputStyle == 5) {
-            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + yOffset,
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.selectedIndex) + yOffset) + super.scrollY + LayoutConstants.headerStyle.lineHeight);
+            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.offsetY) + yOffset) + super.itemHeight + LayoutConstants.headerStyle.lineHeight);
             pager.setLines(labelText, labelWrapped, labelLines);
             pager.paint(g);
-            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.selectedIndex) + labelHeight) + 1) + yOffset),
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.selectedIndex) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.offsetY) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.offsetY) + bottomOffset) + 1) + yOffset + labelHeight);
             pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
-            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
-                    ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + ((bottomOffset * 3) / 4));
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
+                    ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.offsetY + labelHeight) + ((bottomOffset * 3) / 4));
             if (index == super.owner.selectedIndex4) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
                 g.setColor(-2479058);
-                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
-                        (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + (bottomOffset / 4),
-                        ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.selectedIndex + labelHeight) + ((bottomOffset * 3) / 4));
+                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
+                        (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
+                        ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.offsetY + labelHeight) + ((bottomOffset * 3) / 4));
             }
             pager.paint(g);
             if (MainCanvas.hasPointer) {
-                menu = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.selectedIndex) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
+                touchArea = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         }
@@ -488,7 +488,7 @@ public final class InputItem extends BaseScreen implements javax.microedition.lc
             handleKey(PlatformKeys.keyAction, false);
         }
 
-        if (CommandScreen.hitTest(super.menu, x, y)) {
+        if (CommandScreen.hitTest(super.touchArea, x, y)) {
             super.owner.selectItem(index);
         }
         return false;

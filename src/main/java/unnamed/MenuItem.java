@@ -36,7 +36,7 @@ public final class MenuItem extends BaseScreen {
     public final boolean handleKey(int key, boolean focusOnly) {
         if (!((key == PlatformKeys.keyFire) | (key == PlatformKeys.keyMenu))) {
             if (key == PlatformKeys.keyDown) {
-                if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <= this.owner.bounds.y
+                if (this.owner.scrollOffset3 + this.offsetY + this.itemHeight <= this.owner.bounds.y
                         + this.owner.bounds.height) {
                     if (focusOnly) {
                         this.owner.selectedIndex4 = this.owner.focusIndex;
@@ -49,17 +49,17 @@ public final class MenuItem extends BaseScreen {
                         this.owner.selectedIndex4 = this.owner.focusIndex;
                     }
 
-                    key = (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY)
+                    key = (this.owner.scrollOffset3 + this.offsetY + this.itemHeight)
                             - (this.owner.bounds.y + this.owner.bounds.height);
                     this.owner.scrollOffset3 -= key;
                 }
             } else if (key == PlatformKeys.keyUp) {
-                if (this.owner.scrollOffset3 + this.selectedIndex < this.owner.bounds.y) {
+                if (this.owner.scrollOffset3 + this.offsetY < this.owner.bounds.y) {
                     if (focusOnly) {
                         this.owner.selectedIndex4 = this.owner.focusIndex;
                     }
 
-                    if ((key = this.owner.bounds.y - (this.owner.scrollOffset3 + this.selectedIndex)) > 0) {
+                    if ((key = this.owner.bounds.y - (this.owner.scrollOffset3 + this.offsetY)) > 0) {
                         this.owner.scrollOffset3 += key;
                     }
                 } else {
@@ -71,8 +71,8 @@ public final class MenuItem extends BaseScreen {
                     this.owner.selectPrevious();
                 }
             }
-        } else if (this.itemList != null) {
-            this.itemList.setItem(this);
+        } else if (this.listener != null) {
+            this.listener.setItem(this);
         } else if (this.owner.listener != null) {
             this.owner.listener.setItem(this);
         }
@@ -88,26 +88,26 @@ public final class MenuItem extends BaseScreen {
         int iconWidth = 0;
         int iconHeight = 0;
         Image img = this.icon;
-        int y = this.owner.scrollOffset3 + this.selectedIndex;
+        int y = this.owner.scrollOffset3 + this.offsetY;
         if (this.loader == null) { /* the images come from the item's handler, else the list's */
-            this.loader = this.itemList != null ? this.itemList : this.owner.listener;
+            this.loader = this.listener != null ? this.listener : this.owner.listener;
         }
         if (LayoutConstants.menuItemPanel.boxed) {
             g.setColor(LayoutConstants.menuItemPanel.borderColor);
             if (MainCanvas.hasPointer) {
-                this.menu = new Bounds(0, y, LayoutConstants.menuItemPanel.width, this.scrollY, 0, 0, 0, 0, 0,
+                this.touchArea = new Bounds(0, y, LayoutConstants.menuItemPanel.width, this.itemHeight, 0, 0, 0, 0, 0,
                         false);
             }
 
             if (itemIndex == this.owner.selectedIndex4 && !MainCanvas.hasPointer) {
                 CommandScreen.drawBox(g, LayoutConstants.menuItemPanel.x, y,
-                        LayoutConstants.menuItemPanel.width, this.scrollY, LayoutConstants.menuItemPanel.radius,
+                        LayoutConstants.menuItemPanel.width, this.itemHeight, LayoutConstants.menuItemPanel.radius,
                         LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor,
                         LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor,
                         LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
             } else {
                 CommandScreen.drawSimpleBox(g, LayoutConstants.menuItemPanel.x, y,
-                        LayoutConstants.menuItemPanel.width, this.scrollY, LayoutConstants.menuItemPanel.radius,
+                        LayoutConstants.menuItemPanel.width, this.itemHeight, LayoutConstants.menuItemPanel.radius,
                         LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor,
                         LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuPanel.borderColor,
                         LayoutConstants.menuItemPanel.boxed);
@@ -138,7 +138,7 @@ public final class MenuItem extends BaseScreen {
                 if (!MainCanvas.hasPointer) {
                     g.drawImage(img,
                             LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1),
-                            y + (this.scrollY >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                            y + (this.itemHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (this.title != null) {
                 if (this.style.kind == 1) {
@@ -153,7 +153,7 @@ public final class MenuItem extends BaseScreen {
 
                 int textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight;
                 int topOffset;
-                if ((topOffset = (this.scrollY - textHeight) >> 1) <= 0) {
+                if ((topOffset = (this.itemHeight - textHeight) >> 1) <= 0) {
                     topOffset = 2;
                 }
 
@@ -275,7 +275,7 @@ public final class MenuItem extends BaseScreen {
                 boxHeight = this.height += 2;
             }
 
-            this.scrollY = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
+            this.itemHeight = this.height > LayoutConstants.listStyle.height ? this.height : LayoutConstants.listStyle.height + 2;
             if (this.title != null) { /* an image-only row has no title */
                 this.lineBreaks = this.wrapText(this.title, iconWidth + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX,
                         LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, boxHeight, 4,
@@ -283,15 +283,15 @@ public final class MenuItem extends BaseScreen {
             }
 
             int textHeight;
-            if ((textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight) > this.scrollY) {
-                this.scrollY = textHeight;
+            if ((textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight) > this.itemHeight) {
+                this.itemHeight = textHeight;
             }
 
             return;
         }
 
         if (this.kind == 5) {
-            this.scrollY = LayoutConstants.statusBar.height;
+            this.itemHeight = LayoutConstants.statusBar.height;
             if (this.title != null) {
                 if (this.style.kind == 1) {
                     this.renderer.setStyle(this.style.size, 1, this.style.color);
@@ -347,10 +347,10 @@ public final class MenuItem extends BaseScreen {
                         iconHeight, 2, this.style.lineHeight, false, this.style);
             }
 
-            this.scrollY = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
+            this.itemHeight = (this.lineBreaks.length - 1) * this.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
             int shownLength;
-            if ((this.scrollY < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
-                this.scrollY = iconHeight;
+            if ((this.itemHeight < iconHeight) && ((this.kind == 2) || (this.kind == 3))) {
+                this.itemHeight = iconHeight;
                 extraHeight = iconHeight - ((this.lineBreaks.length - 1) * this.style.lineHeight);
             }
 
@@ -362,7 +362,7 @@ public final class MenuItem extends BaseScreen {
         }
 
         if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
-            this.scrollY -= extraHeight;
+            this.itemHeight -= extraHeight;
             this.subtitleBreaks = new int[0];
             this.subtitle = collapseSpaces(this.subtitle);
             this.renderer.setStyle(this.style.size, LayoutConstants.iconStyle.fontStyle,
@@ -372,7 +372,7 @@ public final class MenuItem extends BaseScreen {
             this.subtitleBreaks = this.wrapText(this.subtitle, this.style.originX + iconWidth,
                     LayoutConstants.iconStyle.originX, this.style.originX + LayoutConstants.iconStyle.wrapWidth,
                     contentHeight, 2, LayoutConstants.iconStyle.lineHeight, true, LayoutConstants.iconStyle);
-            this.scrollY += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
+            this.itemHeight += (this.subtitleBreaks.length - 1) * LayoutConstants.iconStyle.lineHeight;
 
             int shownLength;
             if ((shownLength = this.subtitleBreaks[this.subtitleBreaks.length - 1]) < this.subtitle.length()) {
@@ -385,7 +385,7 @@ public final class MenuItem extends BaseScreen {
             this.subtitle = null;
         }
         if (LayoutConstants.menuItemPanel.borderWidth > 0) {
-            this.scrollY += LayoutConstants.menuItemPanel.borderWidth;
+            this.itemHeight += LayoutConstants.menuItemPanel.borderWidth;
         }
     }
 
@@ -476,7 +476,7 @@ public final class MenuItem extends BaseScreen {
             this.handleKey(PlatformKeys.keyFire, false);
         }
 
-        if (CommandScreen.hitTest(this.menu, x, y)) {
+        if (CommandScreen.hitTest(this.touchArea, x, y)) {
             this.owner.selectItem(index);
         }
 

@@ -519,7 +519,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             scheduleRefresh(1);
             return;
         }
-        if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).visible == false && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
+        if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
             if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu) {
                 AppCanvas.handleEvent(ad);
                 return;
@@ -719,7 +719,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
             if (MainCanvas.hasPointer) {
                 CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
-            } else if (((BaseScreen) items.elementAt(focusIndex)).visible == false && (ad.labels[0] != null || ad.screen != null)) {
+            } else if (((BaseScreen) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.screen != null)) {
                 CommandScreen.graphics.setColor(-16776961);
             } else {
                 CommandScreen.graphics.setColor(-3355444);
@@ -1000,7 +1000,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         if (MainCanvas.hasPointer) {
                             CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
                         } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size()
-                                || ((BaseScreen) screen.items.elementAt(screen.focusIndex)).visible == false)
+                                || ((BaseScreen) screen.items.elementAt(screen.focusIndex)).canFocus == false)
                                 && (ad.labels[0] != null || ad.screen != null)) {
                             CommandScreen.graphics.setColor(-16776961);
                         } else {

@@ -25,7 +25,7 @@ public final class ResultItem extends BaseScreen {
         this.kind = kind;
         this.padded = padded;
         this.value = value;
-        this.visible = selectable;
+        this.canFocus = selectable;
     }
 
     private int margin() {
@@ -38,17 +38,17 @@ public final class ResultItem extends BaseScreen {
             owner.normalLayout.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle, LayoutConstants.bodyStyle.color);
             height = Math.max(height, owner.normalLayout.getRowHeight());
         }
-        scrollY = height + 2 + 2 * margin();
+        itemHeight = height + 2 + 2 * margin();
     }
 
     public final void paint(Graphics g, int index) {
-        int y = selectedIndex + owner.scrollOffset3 + margin();
+        int y = offsetY + owner.scrollOffset3 + margin();
         if (selectable && index == owner.selectedIndex4) {
             g.setColor(13421823);
-            g.fillRect(owner.bounds.x + 2, y, owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, scrollY - 2 * margin());
+            g.fillRect(owner.bounds.x + 2, y, owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, itemHeight - 2 * margin());
         }
         if (MainCanvas.hasPointer) {
-            menu = new Bounds(owner.bounds.x, selectedIndex + owner.scrollOffset3, owner.bounds.width, scrollY, 0, 0, 0, 0, 0, false);
+            touchArea = new Bounds(owner.bounds.x, offsetY + owner.scrollOffset3, owner.bounds.width, itemHeight, 0, 0, 0, 0, 0, false);
         }
         if (kind == IMAGE) {
             if (icon != null) {
@@ -65,7 +65,7 @@ public final class ResultItem extends BaseScreen {
             char[] chars = text.toCharArray();
             owner.normalLayout.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle,
                     selectable && index == owner.selectedIndex4 ? -16776961 : LayoutConstants.bodyStyle.color);
-            owner.normalLayout.setBounds(x, y + 1, owner.bounds.x + owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, y + scrollY);
+            owner.normalLayout.setBounds(x, y + 1, owner.bounds.x + owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, y + itemHeight);
             owner.normalLayout.setText(chars, chars.length);
             owner.normalLayout.paint(g);
         }
@@ -76,19 +76,19 @@ public final class ResultItem extends BaseScreen {
             owner.listener.setItem(this);
         }
         if (key == PlatformKeys.keyDown) {
-            if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height) {
+            if (owner.scrollOffset3 + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {
                 if (!selectable || owner.selectedIndex4 == owner.focusIndex) {
                     owner.selectNext();
                 } else {
                     owner.selectedIndex4 = owner.focusIndex;
                 }
             } else {
-                owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height));
+                owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height));
             }
         } else if (key == PlatformKeys.keyUp) {
-            if (owner.scrollOffset3 + selectedIndex < owner.bounds.y) {
+            if (owner.scrollOffset3 + offsetY < owner.bounds.y) {
                 owner.selectedIndex4 = -1;
-                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + selectedIndex)));
+                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + offsetY)));
             } else if (!selectable || owner.selectedIndex4 == owner.focusIndex) {
                 owner.selectedIndex4 = -1;
                 owner.selectPrevious();
@@ -109,7 +109,7 @@ public final class ResultItem extends BaseScreen {
         }
         if (owner.selectedIndex4 == index) {
             handleKey(PlatformKeys.keyFire, false);
-        } else if (CommandScreen.hitTest(menu, x, y)) {
+        } else if (CommandScreen.hitTest(touchArea, x, y)) {
             owner.selectItem(index);
         }
         return false;

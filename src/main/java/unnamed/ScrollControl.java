@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollControl extends BaseScreen {
 
     public ScrollControl(int height) {
-        this.scrollY = height;
+        this.itemHeight = height;
     }
 
     public final boolean handleKey(int keyCode, boolean arrived) {

@@ -103,8 +103,8 @@ public class ScrollList extends CommandScreen
         }
 
         item.update();
-        item.selectedIndex = contentHeight;
-        contentHeight += item.scrollY;
+        item.offsetY = contentHeight;
+        contentHeight += item.itemHeight;
         items.addElement(item);
         selectedIndex4 = 0;
     }
@@ -112,25 +112,25 @@ public class ScrollList extends CommandScreen
     public final void insertItem(BaseScreen item, int index)
     {
         item.owner = this;
-        int num = ((BaseScreen)items.elementAt(index)).selectedIndex;
+        int num = ((BaseScreen)items.elementAt(index)).offsetY;
         item.update();
-        item.selectedIndex = num;
+        item.offsetY = num;
         items.insertElementAt(item, index);
         for (int i = index + 1; i < items.size(); i++)
         {
-            ((BaseScreen)items.elementAt(i)).selectedIndex += item.scrollY;
+            ((BaseScreen)items.elementAt(i)).offsetY += item.itemHeight;
         }
 
-        contentHeight += item.scrollY;
+        contentHeight += item.itemHeight;
     }
 
     public final void selectIndex(int index)
     {
-        int num = ((BaseScreen)items.elementAt(index)).scrollY;
+        int num = ((BaseScreen)items.elementAt(index)).itemHeight;
         items.removeElementAt(index);
         for (int i = index; i < items.size(); i++)
         {
-            ((BaseScreen)items.elementAt(i)).selectedIndex -= num;
+            ((BaseScreen)items.elementAt(i)).offsetY -= num;
         }
 
         contentHeight -= num;
@@ -155,21 +155,21 @@ public class ScrollList extends CommandScreen
         selectedIndex4 = index;
         focusIndex = index;
         BaseScreen baseScreen = getItem(index);
-        if (scrollOffset3 + baseScreen.selectedIndex < bounds.y)
+        if (scrollOffset3 + baseScreen.offsetY < bounds.y)
         {
-            scrollOffset3 += bounds.y - (scrollOffset3 + baseScreen.selectedIndex);
+            scrollOffset3 += bounds.y - (scrollOffset3 + baseScreen.offsetY);
         }
-        else if (scrollOffset3 + baseScreen.selectedIndex > bounds.y + bounds.height)
+        else if (scrollOffset3 + baseScreen.offsetY > bounds.y + bounds.height)
         {
-            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex - (bounds.y + bounds.height - baseScreen.scrollY);
+            scrollOffset3 -= scrollOffset3 + baseScreen.offsetY - (bounds.y + bounds.height - baseScreen.itemHeight);
         }
-        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.y + bounds.height && baseScreen.scrollY <= bounds.height)
+        else if (scrollOffset3 + baseScreen.offsetY + baseScreen.itemHeight > bounds.y + bounds.height && baseScreen.itemHeight <= bounds.height)
         {
-            scrollOffset3 -= scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY - (bounds.y + bounds.height);
+            scrollOffset3 -= scrollOffset3 + baseScreen.offsetY + baseScreen.itemHeight - (bounds.y + bounds.height);
         }
-        else if (scrollOffset3 + baseScreen.selectedIndex + baseScreen.scrollY > bounds.y + bounds.height && baseScreen.scrollY > bounds.height)
+        else if (scrollOffset3 + baseScreen.offsetY + baseScreen.itemHeight > bounds.y + bounds.height && baseScreen.itemHeight > bounds.height)
         {
-            scrollOffset3 -= baseScreen.selectedIndex - bounds.y;
+            scrollOffset3 -= baseScreen.offsetY - bounds.y;
         }
 
         if (!MainCanvas.hasPointer)
@@ -182,20 +182,20 @@ public class ScrollList extends CommandScreen
         {
             obj = items.elementAt(i);
             menu = (BaseScreen)obj;
-            if (menu != null && menu.menu != null)
+            if (menu != null && menu.touchArea != null)
             {
                 Bounds menu2 = new Bounds(
-                    menu.menu.x,
-                    menu.selectedIndex + scrollOffset3,
-                    menu.menu.width,
-                    menu.menu.height,
+                    menu.touchArea.x,
+                    menu.offsetY + scrollOffset3,
+                    menu.touchArea.width,
+                    menu.touchArea.height,
                     0,
                     0,
                     0,
                     0,
                     0,
                     false);
-                menu.menu = menu2;
+                menu.touchArea = menu2;
             }
         }
     }
@@ -322,7 +322,7 @@ public class ScrollList extends CommandScreen
             {
                 obj = items.elementAt(i);
                 menu = (BaseScreen)obj;
-                if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.y && num + menu.selectedIndex < bounds.y + bounds.height)
+                if (menu.offsetY + scrollOffset3 + menu.itemHeight > bounds.y && num + menu.offsetY < bounds.y + bounds.height)
                 {
                     menu.paint(graphics, i);
                 }
@@ -401,7 +401,7 @@ public class ScrollList extends CommandScreen
         {
             obj = items.elementAt(i);
             menu = (BaseScreen)obj;
-            if (menu.selectedIndex + scrollOffset3 + menu.scrollY > bounds.y && scrollOffset3 + menu.selectedIndex < bounds.y + bounds.height)
+            if (menu.offsetY + scrollOffset3 + menu.itemHeight > bounds.y && scrollOffset3 + menu.offsetY < bounds.y + bounds.height)
             {
                 num = i;
             }
@@ -420,12 +420,12 @@ public class ScrollList extends CommandScreen
             {
                 obj = items.elementAt(i);
                 menu = (BaseScreen)obj;
-                if (ygap > num2 && ygap < num2 + menu.scrollY)
+                if (ygap > num2 && ygap < num2 + menu.itemHeight)
                 {
                     return i;
                 }
 
-                num2 += menu.scrollY;
+                num2 += menu.itemHeight;
             }
         }
 
@@ -442,7 +442,7 @@ public class ScrollList extends CommandScreen
         for (int i = 0; i < items.size(); i++)
         {
             menu = getItem(i);
-            if (menu != null && hitTest(menu.menu, x, y))
+            if (menu != null && hitTest(menu.touchArea, x, y))
             {
                 num = i;
                 break;
@@ -475,7 +475,7 @@ public class ScrollList extends CommandScreen
                 for (int i = 0; i < items.size(); i++)
                 {
                     menu = getItem(i);
-                    if (menu != null && hitTest(menu.menu, x, y))
+                    if (menu != null && hitTest(menu.touchArea, x, y))
                     {
                         num = i;
                         break;

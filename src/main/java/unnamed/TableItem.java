@@ -86,22 +86,22 @@ public final class TableItem extends BaseScreen {
         rowHeight = tp.getRowHeight();
         rowLines.removeAllElements();
         rowCounts = new int[rows.size()];
-        scrollY = 1;
+        itemHeight = 1;
         for (int i = 0; i < rows.size(); i++) {
             char[] chars = ((String) rows.elementAt(i)).toCharArray();
             rowLines.addElement(tp.setTextReturnLines(chars, chars.length));
             rowCounts[i] = tp.lineCount;
-            scrollY += tp.lineCount * rowHeight + 1;
+            itemHeight += tp.lineCount * rowHeight + 1;
         }
     }
 
     public final void paint(Graphics g, int index) {
         int x = owner.bounds.x + 3;
-        int y = selectedIndex + owner.scrollOffset3;
+        int y = offsetY + owner.scrollOffset3;
         TextPager tp = owner.normalLayout;
         tp.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle, LayoutConstants.bodyStyle.color);
         g.setColor(-7829368);
-        g.drawRect(x, y, preferredWidth, scrollY - 1);
+        g.drawRect(x, y, preferredWidth, itemHeight - 1);
         int rowY = y + 1;
         for (int i = 0; i < rows.size(); i++) {
             int h = rowCounts[i] * rowHeight;
@@ -118,15 +118,15 @@ public final class TableItem extends BaseScreen {
 
     public final boolean handleKey(int key, boolean forced) {
         if (key == PlatformKeys.keyDown) {
-            if (owner.scrollOffset3 + selectedIndex + scrollY <= owner.bounds.y + owner.bounds.height) {
+            if (owner.scrollOffset3 + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {
                 owner.selectNext();
             } else {
-                owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + selectedIndex + scrollY - (owner.bounds.y + owner.bounds.height));
+                owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height));
             }
         } else if (key == PlatformKeys.keyUp) {
             owner.selectedIndex4 = -1;
-            if (owner.scrollOffset3 + selectedIndex < owner.bounds.y) {
-                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + selectedIndex)));
+            if (owner.scrollOffset3 + offsetY < owner.bounds.y) {
+                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + offsetY)));
             } else {
                 owner.selectPrevious();
             }

@@ -42,7 +42,7 @@ public final class TextItem
         this.focusable = focusable;
         this.customFont = (LayoutConstants.bodyStyle.kind != 0);
         this.style = (this.customFont ? LayoutConstants.rightMenuStyle : LayoutConstants.bodyStyle);
-        this.visible = focusable;
+        this.canFocus = focusable;
     }
 
     public TextItem(String text, ItemMetrics style, boolean focusable) {
@@ -53,7 +53,7 @@ public final class TextItem
         this.focusable = focusable;
         this.customFont = (style.kind == 1);
         this.attachments = null;
-        this.visible = focusable;
+        this.canFocus = focusable;
     }
 
     public final void update() {
@@ -71,7 +71,7 @@ public final class TextItem
             TextPainter.setStyledRanges(this.attachments);
         }
         this.lines = tp.setTextReturnLines(this.chars, this.chars.length);
-        this.scrollY = tp.lineCount * tp.getRowHeight();
+        this.itemHeight = tp.lineCount * tp.getRowHeight();
         this.lineCount = tp.lineCount;
         this.lineHeight = tp.getRowHeight();
 
@@ -89,7 +89,7 @@ public final class TextItem
         if (this.owner.selectedIndex4 == itemIndex) {
             handleKey(PlatformKeys.keyFire, false);
         }
-        if (CommandScreen.hitTest(this.menu, cx, cy)) {
+        if (CommandScreen.hitTest(this.touchArea, cx, cy)) {
             if (this.focusable) {
                 this.owner.selectItem(itemIndex);
             }
@@ -132,25 +132,25 @@ public final class TextItem
         if (this.focusable && itemIndex == this.owner.selectedIndex4) {
             g.setColor(13421823);
             g.fillRect(this.owner.bounds.x + 2,
-                       this.selectedIndex + this.owner.scrollOffset3,
+                       this.offsetY + this.owner.scrollOffset3,
                        this.owner.bounds.width -
                        LayoutConstants.mainScrollbar.thumbWidth - 2,
                        this.lineCount * this.lineHeight + 1);
         }
         this.pager.setLines(this.chars, this.lines, this.lineCount);
         if (MainCanvas.hasPointer) {
-            this.menu = new Bounds(this.owner.bounds.x,
-                                   this.selectedIndex +
+            this.touchArea = new Bounds(this.owner.bounds.x,
+                                   this.offsetY +
                                    this.owner.scrollOffset3,
-                                   this.style.wrapWidth, this.scrollY, 0, 0, 0,
+                                   this.style.wrapWidth, this.itemHeight, 0, 0, 0,
                                    0, 0, false);
         }
         this.pager.setBounds(this.owner.bounds.x,
-                                this.selectedIndex +
+                                this.offsetY +
                                 this.owner.scrollOffset3,
                                 this.style.wrapWidth,
-                                this.selectedIndex +
-                                this.owner.scrollOffset3 + this.scrollY +
+                                this.offsetY +
+                                this.owner.scrollOffset3 + this.itemHeight +
                                 17);
         if (this.attachments != null) {
             TextPainter.setStyledRanges(this.attachments);
@@ -164,15 +164,15 @@ public final class TextItem
     public final boolean handleKey(int key, boolean forced) {
         if (key == PlatformKeys.keyFire ||
             key == PlatformKeys.keyMenu) {
-            if (this.focusable && this.itemList != null) {
-                this.itemList.setItem(this);
+            if (this.focusable && this.listener != null) {
+                this.listener.setItem(this);
             } else if (this.focusable && this.owner.listener != null) {
                 this.owner.listener.setItem(this);
             }
         }
 
         if (key == PlatformKeys.keyDown) {
-            if (this.owner.scrollOffset3 + this.selectedIndex + this.scrollY <=
+            if (this.owner.scrollOffset3 + this.offsetY + this.itemHeight <=
                 this.owner.bounds.y + this.owner.bounds.height) {
                 if (this.focusable &&
                     this.owner.focusIndex !=
@@ -180,7 +180,7 @@ public final class TextItem
                     this.owner.selectedIndex4 = this.owner.focusIndex;
                 } else {
                     int scrollDelta = this.owner.scrollOffset3 +
-                                      this.selectedIndex + this.scrollY -
+                                      this.offsetY + this.itemHeight -
                                       this.owner.bounds.y;
 
                     this.topLine += scrollDelta / this.lineHeight;
@@ -190,15 +190,15 @@ public final class TextItem
             } else {
                 int scroll = 0;
                 int rows = 0;
-                if (this.owner.scrollOffset3 + this.selectedIndex >
+                if (this.owner.scrollOffset3 + this.offsetY >
                     this.owner.bounds.y) {
-                    if (this.owner.scrollOffset3 + this.selectedIndex +
-                        this.scrollY > this.owner.bounds.y + this.owner.bounds.height) {
+                    if (this.owner.scrollOffset3 + this.offsetY +
+                        this.itemHeight > this.owner.bounds.y + this.owner.bounds.height) {
 
                         scroll = this.owner.scrollOffset3 +
-                        this.selectedIndex - this.owner.bounds.y;
+                        this.offsetY - this.owner.bounds.y;
                         rows = (this.owner.bounds.y + this.owner.bounds.height -
-                                (this.owner.scrollOffset3 + this.selectedIndex)) /
+                                (this.owner.scrollOffset3 + this.offsetY)) /
                                this.lineHeight;
                         if (rows > 0) {
                             scroll += (rows - 1) * this.lineHeight;
@@ -206,10 +206,10 @@ public final class TextItem
                         }
 
                     }
-                } else if (this.owner.scrollOffset3 + this.selectedIndex <=
+                } else if (this.owner.scrollOffset3 + this.offsetY <=
                            this.owner.bounds.y) {
-                    if (this.owner.scrollOffset3 + this.selectedIndex +
-                        this.scrollY > this.owner.bounds.y + this.owner.bounds.height) {
+                    if (this.owner.scrollOffset3 + this.offsetY +
+                        this.itemHeight > this.owner.bounds.y + this.owner.bounds.height) {
 
                         rows = this.owner.bounds.height / this.lineHeight;
                         if (rows > 0) {
@@ -218,7 +218,7 @@ public final class TextItem
                             this.topLine += rows - 1;
                         }
                     }
-                } else if (this.owner.scrollOffset3 + this.selectedIndex >
+                } else if (this.owner.scrollOffset3 + this.offsetY >
                            this.owner.bounds.y +
                            this.owner.bounds.height) {
                     scroll = this.owner.bounds.height;
@@ -232,13 +232,13 @@ public final class TextItem
                 this.owner.focusIndex !=
                 this.owner.selectedIndex4) {
                 this.owner.selectedIndex4 = this.owner.focusIndex;
-                if (this.owner.scrollOffset3 + this.selectedIndex <
+                if (this.owner.scrollOffset3 + this.offsetY <
                     this.owner.bounds.y) {
                     int diff = this.owner.bounds.height / this.lineHeight - 1;
                     if (this.lineCount < diff) {
                         int adjust = this.owner.bounds.y -
                                      (this.owner.scrollOffset3 +
-                                      this.selectedIndex);
+                                      this.offsetY);
                         this.owner.scrollBy(adjust);
                     }
 
@@ -246,20 +246,20 @@ public final class TextItem
             } else {
                 this.owner.selectedIndex4 = -1;
                 int scroll = 0;
-                if (this.owner.scrollOffset3 + this.selectedIndex <
+                if (this.owner.scrollOffset3 + this.offsetY <
                     this.owner.bounds.y) {
                     int maxRows;
-                    if (this.owner.scrollOffset3 + this.selectedIndex +
-                        this.scrollY < this.owner.bounds.y + this.owner.bounds.height &&
-                        this.owner.scrollOffset3 + this.selectedIndex +
-                        this.scrollY > this.owner.bounds.y) {
+                    if (this.owner.scrollOffset3 + this.offsetY +
+                        this.itemHeight < this.owner.bounds.y + this.owner.bounds.height &&
+                        this.owner.scrollOffset3 + this.offsetY +
+                        this.itemHeight > this.owner.bounds.y) {
 
                         int moveRows = this.owner.bounds.y + this.owner.bounds.height -
-                                       (this.owner.scrollOffset3 + this.selectedIndex +
-                                        this.scrollY);
+                                       (this.owner.scrollOffset3 + this.offsetY +
+                                        this.itemHeight);
 
-                        maxRows = (this.owner.scrollOffset3 + this.selectedIndex +
-                                   this.scrollY - this.owner.bounds.y) /
+                        maxRows = (this.owner.scrollOffset3 + this.offsetY +
+                                   this.itemHeight - this.owner.bounds.y) /
                                   this.lineHeight - 1;
                         if (maxRows < 0) {
                             maxRows = 0;
@@ -274,11 +274,11 @@ public final class TextItem
                     } else if (this.topLine > 0) {
                         scroll = this.topLine * this.lineHeight;
                         this.topLine = 0;
-                    } else if (this.owner.scrollOffset3 + this.selectedIndex <
+                    } else if (this.owner.scrollOffset3 + this.offsetY <
                                this.owner.bounds.y) {
                         int hidden = 0;
-                        if (this.owner.scrollOffset3 + this.selectedIndex < 0) {
-                            hidden = -(this.owner.scrollOffset3 + this.selectedIndex);
+                        if (this.owner.scrollOffset3 + this.offsetY < 0) {
+                            hidden = -(this.owner.scrollOffset3 + this.offsetY);
                         }
                         int offset = hidden + this.owner.bounds.y;
                         this.topLine = offset / this.lineHeight;
@@ -293,7 +293,7 @@ public final class TextItem
                                    offset < this.lineHeight) {
                             scroll = this.owner.bounds.y -
                                          (this.owner.scrollOffset3 +
-                                          this.selectedIndex);
+                                          this.offsetY);
                             this.topLine -= maxRows;
                         }
                     }

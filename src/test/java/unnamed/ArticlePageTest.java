@@ -128,7 +128,7 @@ public class ArticlePageTest {
         for (int i = 0; i < items.size(); i++)
             if (items.elementAt(i) instanceof TableItem) tables.addElement(items.elementAt(i));
         assertEquals(2, tables.size());
-        assertEquals(((TableItem) tables.elementAt(0)).scrollY, ((TableItem) tables.elementAt(1)).scrollY);
+        assertEquals(((TableItem) tables.elementAt(0)).itemHeight, ((TableItem) tables.elementAt(1)).itemHeight);
     }
 
     // text shown scrolled to a selection pages back to page 1 of 3, three lines a page
