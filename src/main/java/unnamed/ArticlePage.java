@@ -396,7 +396,7 @@ Callback {
                 }
                 this.scheduleRefresh(previous.refreshInterval);
             }
-        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).canFocus && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
+        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
             AppCanvas.handleEvent(this.ad);
         } else {
             if (this.displayMode == 1 && keyCode == PlatformKeys.keyDown) {
@@ -542,7 +542,7 @@ Callback {
     public final void onContentLoaded(PageResponse response, int status) {
     }
 
-    public final void setItem(BaseScreen selected) {
+    public final void setItem(ListItem selected) {
         if (selected instanceof ResultItem) {
             ResultItem imageItem = (ResultItem)selected;
             for (int i = 0; i < this.content.items.size(); ++i) {
@@ -623,7 +623,7 @@ Callback {
         }
         CommandScreen.graphics.setColor(-1);
         CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.ad.timeout);
-        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.screen != null : !((BaseScreen)this.items.elementAt(this.focusIndex)).canFocus && (this.ad.labels[0] != null || this.ad.screen != null)) {
+        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.screen != null : !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && (this.ad.labels[0] != null || this.ad.screen != null)) {
             CommandScreen.graphics.setColor(-16776961);
         } else {
             CommandScreen.graphics.setColor(-3355444);
@@ -733,7 +733,7 @@ Callback {
                     boolean actionable = screen.ad.labels[0] != null || screen.ad.screen != null;
                     if (MainCanvas.hasPointer) {
                         CommandScreen.graphics.setColor(actionable ? -16776961 : -3355444);
-                    } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size() || !((BaseScreen)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
+                    } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size() || !((ListItem)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
                         CommandScreen.graphics.setColor(-16776961);
                     } else {
                         CommandScreen.graphics.setColor(-3355444);

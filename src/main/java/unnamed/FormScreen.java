@@ -379,7 +379,7 @@ private void submitForm() {
 
     StringBuffer buffer = new StringBuffer("");
     if (selectedIndex4 >= 0){
-        BaseScreen baseScreen = null;
+        ListItem baseScreen = null;
         baseScreen = getItem(selectedIndex4);
         if(baseScreen instanceof TextItem){
             selectedName = ((TextItem)baseScreen).text;
@@ -603,7 +603,7 @@ private void submitForm() {
     AppCanvas.handleError(ex, request);
   }
 
-  public final void setItem(final BaseScreen item) {
+  public final void setItem(final ListItem item) {
     if (item instanceof TextItem || (item instanceof ResultItem && ((ResultItem) (item)).selectable)) {
       int count = 0;
       int firstIndex = -1;

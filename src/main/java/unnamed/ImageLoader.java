@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ImageLoader {
-    void setItem(BaseScreen parent);
+    void setItem(ListItem parent);
 
     javax.microedition.lcdui.Image loadImage(String path);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class InputItem extends BaseScreen implements javax.microedition.lcdui.CommandListener, IndiCommandListener {
+public final class InputItem extends ListItem implements javax.microedition.lcdui.CommandListener, IndiCommandListener {
     private int inputConstraints;
     private int rowCount;
     private int inputStyle;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One row of a list: a title with an optional subtitle, icon or image.
  */
-public final class MenuItem extends BaseScreen {
+public final class MenuItem extends ListItem {
     private String title;
     private String subtitle;
     private Image icon;

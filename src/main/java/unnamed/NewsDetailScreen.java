@@ -519,7 +519,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             scheduleRefresh(1);
             return;
         }
-        if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
+        if (focusIndex >= 0 && focusIndex < items.size() && (((ListItem) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
             if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu) {
                 AppCanvas.handleEvent(ad);
                 return;
@@ -613,7 +613,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BaseScreen#onFocusChanged(boolean)
+     * @see unnamed.ListItem#onFocusChanged(boolean)
      */
     public final void onFocusChanged(boolean focused) {
         progressWasShown = AppCanvas.progressBar.visible;
@@ -634,7 +634,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BaseScreen#onShowingChanged(boolean)
+     * @see unnamed.ListItem#onShowingChanged(boolean)
      */
     public final void onShowingChanged(boolean shown) {
         if (progressWasShown) {
@@ -719,7 +719,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
             if (MainCanvas.hasPointer) {
                 CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
-            } else if (((BaseScreen) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.screen != null)) {
+            } else if (((ListItem) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.screen != null)) {
                 CommandScreen.graphics.setColor(-16776961);
             } else {
                 CommandScreen.graphics.setColor(-3355444);
@@ -770,7 +770,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the selected item
      */
-    public final void setItem(BaseScreen item) {
+    public final void setItem(ListItem item) {
         if (item instanceof ResultItem) {
             ResultItem result = (ResultItem) item;
             for (int i = 0; i < content.items.size(); i++) {
@@ -1000,7 +1000,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         if (MainCanvas.hasPointer) {
                             CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
                         } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size()
-                                || ((BaseScreen) screen.items.elementAt(screen.focusIndex)).canFocus == false)
+                                || ((ListItem) screen.items.elementAt(screen.focusIndex)).canFocus == false)
                                 && (ad.labels[0] != null || ad.screen != null)) {
                             CommandScreen.graphics.setColor(-16776961);
                         } else {
@@ -1039,7 +1039,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BaseScreen#onPointerReleased(int, int)
+     * @see unnamed.ListItem#onPointerReleased(int, int)
      */
     public final void onPointerReleased(int x, int y) {
         if (CommandScreen.hitTest(prevButton, x, y)) {
@@ -1054,7 +1054,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BaseScreen#handleGesture(int)
+     * @see unnamed.ListItem#handleGesture(int)
      */
     public final boolean handleGesture(int direction) {
         if (touchDownY <= LayoutConstants.footerPanel.y) {
@@ -1077,7 +1077,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BaseScreen#relayout(int)
+     * @see unnamed.ListItem#relayout(int)
      */
     public final void relayout(int index) {
         paint();

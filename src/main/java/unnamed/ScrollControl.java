@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** An empty row of a given height between list items; it never takes focus. */
-public final class ScrollControl extends BaseScreen {
+public final class ScrollControl extends ListItem {
 
     public ScrollControl(int height) {
         this.itemHeight = height;

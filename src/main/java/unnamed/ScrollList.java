@@ -5,7 +5,7 @@ import java.util.Vector;
 public class ScrollList extends CommandScreen
 {
     private Object obj;
-    private BaseScreen menu;
+    private ListItem menu;
 
     public Vector items = new Vector(1, 1);
     public int selectedIndex4 = 0;
@@ -94,7 +94,7 @@ public class ScrollList extends CommandScreen
         rowHeight2 = 18;
     }
 
-    public final void addItem(BaseScreen item)
+    public final void addItem(ListItem item)
     {
         item.owner = this;
         if (item.owner == null)
@@ -109,16 +109,16 @@ public class ScrollList extends CommandScreen
         selectedIndex4 = 0;
     }
 
-    public final void insertItem(BaseScreen item, int index)
+    public final void insertItem(ListItem item, int index)
     {
         item.owner = this;
-        int num = ((BaseScreen)items.elementAt(index)).offsetY;
+        int num = ((ListItem)items.elementAt(index)).offsetY;
         item.update();
         item.offsetY = num;
         items.insertElementAt(item, index);
         for (int i = index + 1; i < items.size(); i++)
         {
-            ((BaseScreen)items.elementAt(i)).offsetY += item.itemHeight;
+            ((ListItem)items.elementAt(i)).offsetY += item.itemHeight;
         }
 
         contentHeight += item.itemHeight;
@@ -126,11 +126,11 @@ public class ScrollList extends CommandScreen
 
     public final void selectIndex(int index)
     {
-        int num = ((BaseScreen)items.elementAt(index)).itemHeight;
+        int num = ((ListItem)items.elementAt(index)).itemHeight;
         items.removeElementAt(index);
         for (int i = index; i < items.size(); i++)
         {
-            ((BaseScreen)items.elementAt(i)).offsetY -= num;
+            ((ListItem)items.elementAt(i)).offsetY -= num;
         }
 
         contentHeight -= num;
@@ -154,7 +154,7 @@ public class ScrollList extends CommandScreen
 
         selectedIndex4 = index;
         focusIndex = index;
-        BaseScreen baseScreen = getItem(index);
+        ListItem baseScreen = getItem(index);
         if (scrollOffset3 + baseScreen.offsetY < bounds.y)
         {
             scrollOffset3 += bounds.y - (scrollOffset3 + baseScreen.offsetY);
@@ -181,7 +181,7 @@ public class ScrollList extends CommandScreen
         for (int i = 0; i < items.size(); i++)
         {
             obj = items.elementAt(i);
-            menu = (BaseScreen)obj;
+            menu = (ListItem)obj;
             if (menu != null && menu.touchArea != null)
             {
                 Bounds menu2 = new Bounds(
@@ -200,7 +200,7 @@ public class ScrollList extends CommandScreen
         }
     }
 
-    public final int indexOfItem(BaseScreen item)
+    public final int indexOfItem(ListItem item)
     {
         return items.indexOf(item);
     }
@@ -279,10 +279,10 @@ public class ScrollList extends CommandScreen
         }
     }
 
-    public final BaseScreen getItem(int index)
+    public final ListItem getItem(int index)
     {
         obj = items.elementAt(index);
-        menu = (BaseScreen)obj;
+        menu = (ListItem)obj;
         return menu;
     }
 
@@ -321,7 +321,7 @@ public class ScrollList extends CommandScreen
             for (int i = 0; i < items.size(); i++)
             {
                 obj = items.elementAt(i);
-                menu = (BaseScreen)obj;
+                menu = (ListItem)obj;
                 if (menu.offsetY + scrollOffset3 + menu.itemHeight > bounds.y && num + menu.offsetY < bounds.y + bounds.height)
                 {
                     menu.paint(graphics, i);
@@ -400,7 +400,7 @@ public class ScrollList extends CommandScreen
         for (int i = 0; i < items.size(); i++)
         {
             obj = items.elementAt(i);
-            menu = (BaseScreen)obj;
+            menu = (ListItem)obj;
             if (menu.offsetY + scrollOffset3 + menu.itemHeight > bounds.y && scrollOffset3 + menu.offsetY < bounds.y + bounds.height)
             {
                 num = i;
@@ -419,7 +419,7 @@ public class ScrollList extends CommandScreen
             for (int num2 = bounds.y, i = 0; i < num; i++)
             {
                 obj = items.elementAt(i);
-                menu = (BaseScreen)obj;
+                menu = (ListItem)obj;
                 if (ygap > num2 && ygap < num2 + menu.itemHeight)
                 {
                     return i;

@@ -174,7 +174,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     	}
     }
 
-    public final void setItem(BaseScreen item)
+    public final void setItem(ListItem item)
     {
         if(item instanceof EditableTextItem)
             commandAction(signInCommand);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextItem
-        extends BaseScreen {
+        extends ListItem {
     public String text;
     private char[] chars;
 
