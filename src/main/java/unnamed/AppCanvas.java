@@ -733,7 +733,7 @@ public final class AppCanvas extends Canvas
             bounds.y = popupBox.y - scrollList.contentHeight;
             bounds.height = scrollList.contentHeight;
             scrollList.setBounds(bounds);
-            scrollList.paint();
+            scrollList.removeAllItems();
             scrollList.addItem(textItem);
             scrollList.addItem(textItem1);
             scrollList.addItem(textItem2);

@@ -112,7 +112,7 @@ Callback {
         this.progressWasShown = false;
         this.restoringScroll = false;
         this.setWrapAround(false);
-        this.paint();
+        this.removeAllItems();
         this.pendingScroll = 0;
         this.setWrapAround(false);
         this.setTitleAndImage(mode == 2 ? AppCanvas.activePaper.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activePaper.logo) : null);
@@ -161,7 +161,7 @@ Callback {
             if (this.focusIndex > 0) {
                 this.pendingScroll = this.focusIndex;
             }
-            this.paint();
+            this.removeAllItems();
             try {
                 if (response != null) {
                     String text = null;
@@ -331,7 +331,7 @@ Callback {
     public final void commandAction(IndiCommand command) {
         if (command == AppCanvas.backCommand || command == AppCanvas.headlinesCommand) {
             this.loader.timer.cancel();
-            this.paint();
+            this.removeAllItems();
             this.setWrapAround(false);
             this.ad = null;
             if (this.displayMode == 2) {
@@ -604,7 +604,7 @@ Callback {
     }
 
     public final void relayout(int index) {
-        this.paint();
+        this.removeAllItems();
     }
 
     public final Image loadImage(String url) {

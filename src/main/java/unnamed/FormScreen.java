@@ -47,7 +47,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     imageIndex = -1;
     ItemSpec item = null;
     CommandScreen screen = null;
-    paint();
+    removeAllItems();
     clearCommands();
     listener = this;
     if (null != form.description) {
@@ -708,7 +708,7 @@ private void submitForm() {
   private void applyCapturedImage(){
       try {
         if (imageIndex != -1) {
-          selectIndex(imageIndex);
+          removeItem(imageIndex);
         } else {
           imageIndex = captureIndex - 1;
         }

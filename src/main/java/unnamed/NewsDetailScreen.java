@@ -304,7 +304,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             if (focusIndex > 0) {
                 pendingScroll = focusIndex;
             }
-            this.paint();
+            this.removeAllItems();
             try {
                 if (response != null) {
                     for (int i = 0; i < response.items.size(); i++) {
@@ -1080,7 +1080,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @see unnamed.ListItem#relayout(int)
      */
     public final void relayout(int index) {
-        paint();
+        removeAllItems();
     }
 
 }

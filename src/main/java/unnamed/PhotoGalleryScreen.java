@@ -234,7 +234,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 							PhotoGalleryScreen.getAlertMessage(PhotoGalleryScreen.this).layoutText(PhotoGalleryScreen.getFileNotFoundMessage(PhotoGalleryScreen.this));
 							MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getAlertMessage(PhotoGalleryScreen.this));
 						} else {
-							PhotoGalleryScreen.getListView(PhotoGalleryScreen.this).paint();
+							PhotoGalleryScreen.getListView(PhotoGalleryScreen.this).removeAllItems();
 							PhotoGalleryScreen.getListView(PhotoGalleryScreen.this).addItem(new TextItem("Select an image :", -16777216, false));
 							MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getListView(PhotoGalleryScreen.this));
 							MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getImageList(PhotoGalleryScreen.this));
@@ -292,7 +292,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 			this.listener.onFileLoaded(null, false, null);
 		} else if (command == this.cancelCommand) {
 			this.previewScreen.clearCommands();
-			this.previewScreen.paint();
+			this.previewScreen.removeAllItems();
 			MainCanvas.getInstance().setScreen(this.listView);
 			MainCanvas.getInstance().setScreen(this.imageList);
 		} else if (command == this.doneCommand || command == CommandScreen.selectCommand) {
@@ -340,7 +340,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 								connection.close();
 								PhotoGalleryScreen.setImage(PhotoGalleryScreen.this, Image.createImage(PhotoGalleryScreen.getImageData(PhotoGalleryScreen.this), 0, fileSize));
 								PhotoGalleryScreen.setImage(PhotoGalleryScreen.this, ImageScaler.scale(PhotoGalleryScreen.getImage(PhotoGalleryScreen.this), CommandScreen.screenWidth / 5, CommandScreen.screenHeight / 5));
-								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).paint();
+								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).removeAllItems();
 								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).addCommand(PhotoGalleryScreen.getDoneCommand(PhotoGalleryScreen.this));
 								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).addCommand(PhotoGalleryScreen.getCancelCommand(PhotoGalleryScreen.this));
 								PhotoGalleryScreen.getPreviewScreen(PhotoGalleryScreen.this).commandListener = PhotoGalleryScreen.getInstance(PhotoGalleryScreen.this);

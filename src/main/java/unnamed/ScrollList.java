@@ -124,7 +124,7 @@ public class ScrollList extends CommandScreen
         contentHeight += item.itemHeight;
     }
 
-    public final void selectIndex(int index)
+    public final void removeItem(int index)
     {
         int num = ((ListItem)items.elementAt(index)).itemHeight;
         items.removeElementAt(index);
@@ -136,7 +136,7 @@ public class ScrollList extends CommandScreen
         contentHeight -= num;
     }
 
-    public final void paint()
+    public final void removeAllItems()
     {
         items.removeAllElements();
         selectedIndex4 = 0;

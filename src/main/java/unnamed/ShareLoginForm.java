@@ -72,7 +72,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     {    	
         if(this.mode == 3)
         {
-	    	paint();
+	    	removeAllItems();
 	        addItem(new ScrollControl(10));
 	        sendMessageField = new InputItem("Your message", messageText, maxChars, 0, 3, 5, 0, 0);
 	        addItem(sendMessageField);	        
@@ -96,7 +96,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        owner.userName = null;
 	        owner.password = null;
 	        loadCredentials();        
-	        paint();
+	        removeAllItems();
 	        addItem(new ScrollControl(5));
 	        addItem(new TextItem("Enter your account details", LayoutConstants.leftMenuStyle, false));
 	        addItem(new ScrollControl(5));
@@ -207,7 +207,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	                return;
 	            }
 	            busy = true;
-	            paint();
+	            removeAllItems();
 	            beginWait();
 	            addItem(new ScrollControl(CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight * 3));
 	            AppCanvas.progressBar.setY(CommandScreen.screenHeight / 2 + 3);
