@@ -155,8 +155,8 @@ Callback {
                 return;
             }
             this.content = response;
-            int scrollOffset = this.scrollOffset3;
-            int selectedIndex = this.selectedIndex4;
+            int scrollOffset = this.contentY;
+            int selectedIndex = this.selectedItemIndex;
             int previousFocus = this.focusIndex;
             if (this.focusIndex > 0) {
                 this.pendingScroll = this.focusIndex;
@@ -294,12 +294,12 @@ Callback {
                 this.progressWasShown = false;
                 AppCanvas.progressBar.hide();
                 if (this.restoringScroll) {
-                    this.scrollOffset3 = this.savedScroll;
+                    this.contentY = this.savedScroll;
                     this.restoringScroll = false;
                 } else {
-                    this.scrollOffset3 = scrollOffset;
+                    this.contentY = scrollOffset;
                     if (selectedIndex > 0) {
-                        this.selectedIndex4 = selectedIndex;
+                        this.selectedItemIndex = selectedIndex;
                         this.focusIndex = selectedIndex;
                     }
                 }
@@ -315,7 +315,7 @@ Callback {
             }
             if (AppCanvas.listScreen.refreshingArticle && this.savedPosition != 0) {
                 this.focusIndex = this.itemAt(this.savedPosition);
-                this.scrollOffset3 = this.savedPosition;
+                this.contentY = this.savedPosition;
             }
             this.repaint();
         }
@@ -405,7 +405,7 @@ Callback {
             }
             super.onCustomKey(keyCode);
             if (!AppCanvas.hideAds && this.focusIndex == this.items.size() - 1 && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null)) {
-                this.selectedIndex4 = -1;
+                this.selectedItemIndex = -1;
                 this.repaint();
             }
         }
@@ -429,7 +429,7 @@ Callback {
                         return;
                     }
                     AppCanvas.listScreen.refreshingArticle = true;
-                    ArticlePage.this.savedPosition = AppCanvas.articlePage.scrollOffset3;
+                    ArticlePage.this.savedPosition = AppCanvas.articlePage.contentY;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
@@ -444,7 +444,7 @@ Callback {
                         return;
                     }
                     AppCanvas.listScreen.refreshingArticle = true;
-                    ArticlePage.this.savedPosition = AppCanvas.articlePage.scrollOffset3;
+                    ArticlePage.this.savedPosition = AppCanvas.articlePage.contentY;
                     AppCanvas.listScreen.rebuildList(true, true);
                     AppCanvas.showAlert(null, "Refreshing, \nPlease wait...", 1, null, null, null, null, false, false);
                 }
@@ -565,7 +565,7 @@ Callback {
                     if (!(element instanceof NewsItem)) continue;
                     NewsItem article = (NewsItem)element;
                     if (null != article.moreLink && !article.moreLink.equals("") && label.equals(article.moreText)) {
-                        this.savedScroll = this.scrollOffset3;
+                        this.savedScroll = this.contentY;
                         this.restoringScroll = true;
                         if (this.focusIndex > 0) {
                             this.pendingScroll = this.focusIndex;
@@ -733,7 +733,7 @@ Callback {
                     boolean actionable = screen.ad.labels[0] != null || screen.ad.screen != null;
                     if (MainCanvas.hasPointer) {
                         CommandScreen.graphics.setColor(actionable ? -16776961 : -3355444);
-                    } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size() || !((ListItem)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
+                    } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size() || !((ListItem)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
                         CommandScreen.graphics.setColor(-16776961);
                     } else {
                         CommandScreen.graphics.setColor(-3355444);

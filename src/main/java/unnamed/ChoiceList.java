@@ -108,7 +108,7 @@ public final class ChoiceList extends ListItem {
     }
 
     public final void paint(Graphics g, int itemIndex) {
-        int top = offsetY + owner.scrollOffset3;
+        int top = offsetY + owner.contentY;
         int x = owner.bounds.x;
         int width = owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2;
         if (MainCanvas.hasPointer) {
@@ -123,7 +123,7 @@ public final class ChoiceList extends ListItem {
         for (int i = 0; i < size(); i++) {
             int ry = top + i * rh;
             int color = style.color;
-            if (itemIndex == owner.selectedIndex4 && i == focus) {
+            if (itemIndex == owner.selectedItemIndex && i == focus) {
                 g.setColor(LayoutConstants.statusBar.borderColor);
                 g.fillRect(x + 2, ry, width - 2, rh);
                 color = style.selectedColor;
@@ -153,14 +153,14 @@ public final class ChoiceList extends ListItem {
     }
 
     public final boolean handleKey(int keyCode, boolean arrived) {
-        int top = offsetY + owner.scrollOffset3 + titleHeight();
+        int top = offsetY + owner.contentY + titleHeight();
         if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) {
             if (size() > 0) {
                 toggle(focus);
             }
         } else if (keyCode == PlatformKeys.keyDown) {
-            if (owner.focusIndex != owner.selectedIndex4) {
-                owner.selectedIndex4 = owner.focusIndex;
+            if (owner.focusIndex != owner.selectedItemIndex) {
+                owner.selectedItemIndex = owner.focusIndex;
                 focus = 0;
             } else if (focus < size() - 1) {
                 focus++;
@@ -170,11 +170,11 @@ public final class ChoiceList extends ListItem {
             }
             int bottom = top + (focus + 1) * rowHeight();
             if (bottom > owner.bounds.y + owner.bounds.height) {
-                owner.scrollOffset3 -= bottom - (owner.bounds.y + owner.bounds.height);
+                owner.contentY -= bottom - (owner.bounds.y + owner.bounds.height);
             }
         } else if (keyCode == PlatformKeys.keyUp) {
-            if (owner.focusIndex != owner.selectedIndex4) {
-                owner.selectedIndex4 = owner.focusIndex;
+            if (owner.focusIndex != owner.selectedItemIndex) {
+                owner.selectedItemIndex = owner.focusIndex;
                 focus = size() - 1;
             } else if (focus > 0) {
                 focus--;
@@ -191,8 +191,8 @@ public final class ChoiceList extends ListItem {
     }
 
     public final boolean handlePointer(int x, int y, int itemIndex) {
-        int row = (y - (offsetY + owner.scrollOffset3 + titleHeight())) / rowHeight();
-        if (itemIndex >= 0 && y >= offsetY + owner.scrollOffset3 + titleHeight() && row < size()) {
+        int row = (y - (offsetY + owner.contentY + titleHeight())) / rowHeight();
+        if (itemIndex >= 0 && y >= offsetY + owner.contentY + titleHeight() && row < size()) {
             owner.selectItem(itemIndex);
             focus = row;
             toggle(row);

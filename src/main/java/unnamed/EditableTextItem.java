@@ -123,30 +123,30 @@ public final class EditableTextItem extends ListItem implements CommandListener 
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
                 x + ScrollList.inset,
-                offsetY + owner.scrollOffset3 + 1 + textOffset,
+                offsetY + owner.contentY + 1 + textOffset,
                 x + ScrollList.inset + boxWidth,
-                offsetY + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
+                offsetY + owner.contentY + 1 + textOffset + owner.normalLayout.getRowHeight());
             if (MainCanvas.hasPointer)
             {
-                touchArea = new Bounds(x, offsetY + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
+                touchArea = new Bounds(x, offsetY + owner.contentY + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight(), 0, 0, 0, 0, 0, false);
             }
 
-            if (index == owner.selectedIndex4 && active)
+            if (index == owner.selectedItemIndex && active)
             {
                 owner.normalLayout.setColor(focusTextColor);
                 g.setColor(focusStroke);
-                g.drawRoundRect(x - 1, offsetY + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(x - 1, offsetY + owner.contentY, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
                 g.setColor(focusFill);
             }
             else
             {
                 owner.normalLayout.setColor(textColor);
                 g.setColor(stroke);
-                g.drawRoundRect(x - 1, offsetY + owner.scrollOffset3, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(x - 1, offsetY + owner.contentY, boxWidth + ScrollList.inset * 2 + 1, owner.normalLayout.getRowHeight() + 2, 2, 2);
                 g.setColor(fill);
             }
 
-            g.fillRoundRect(x, offsetY + owner.scrollOffset3 + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
+            g.fillRoundRect(x, offsetY + owner.contentY + 1, boxWidth + ScrollList.inset * 2, owner.normalLayout.getRowHeight() + 1, 2, 2);
             owner.normalLayout.paint(g);
         }
         else
@@ -160,34 +160,34 @@ public final class EditableTextItem extends ListItem implements CommandListener 
             owner.normalLayout.setLines(text, textWrap, textLines);
             owner.normalLayout.setBounds(
                 LayoutConstants.leftDropdown.x,
-                offsetY + owner.scrollOffset3 + 1 + textOffset,
+                offsetY + owner.contentY + 1 + textOffset,
                 LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width,
-                offsetY + owner.scrollOffset3 + 1 + textOffset + owner.normalLayout.getRowHeight());
+                offsetY + owner.contentY + 1 + textOffset + owner.normalLayout.getRowHeight());
             g.setColor(-5461863);
             if (MainCanvas.hasPointer)
             {
-                g.fillRoundRect(LayoutConstants.leftDropdown.x, offsetY + owner.scrollOffset3 + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
+                g.fillRoundRect(LayoutConstants.leftDropdown.x, offsetY + owner.contentY + 1, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight(), 2, 2);
             }
 
             owner.normalLayout.paint(g);
-            if (index == owner.selectedIndex4 && active)
+            if (index == owner.selectedItemIndex && active)
             {
                 g.setColor(-2479058);
-                g.drawRoundRect(LayoutConstants.leftDropdown.x, offsetY + owner.scrollOffset3, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
+                g.drawRoundRect(LayoutConstants.leftDropdown.x, offsetY + owner.contentY, LayoutConstants.leftDropdown.width, owner.normalLayout.getRowHeight() + 2, 2, 2);
             }
 
             owner.normalLayout.setBounds(
                 LayoutConstants.rightDropdown.x,
-                offsetY + owner.scrollOffset3 + 1 + textOffset,
+                offsetY + owner.contentY + 1 + textOffset,
                 LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width - 1,
-                offsetY + owner.scrollOffset3 + 1 + textOffset + itemHeight + 2);
+                offsetY + owner.contentY + 1 + textOffset + itemHeight + 2);
             owner.normalLayout.setLines(valueText, valueWrap, valueLines);
             g.setColor(-1447710);
-            g.fillRoundRect(LayoutConstants.rightDropdown.x, offsetY + owner.scrollOffset3 + 1, LayoutConstants.rightDropdown.width - 1, itemHeight - 4, 0, 0);
-            if (index == owner.selectedIndex4 && !active)
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, offsetY + owner.contentY + 1, LayoutConstants.rightDropdown.width - 1, itemHeight - 4, 0, 0);
+            if (index == owner.selectedItemIndex && !active)
             {
                 g.setColor(-2479058);
-                g.drawRoundRect(LayoutConstants.rightDropdown.x, offsetY + owner.scrollOffset3, LayoutConstants.rightDropdown.width - 1, itemHeight - 4 + 1, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, offsetY + owner.contentY, LayoutConstants.rightDropdown.width - 1, itemHeight - 4 + 1, 0, 0);
             }
 
             owner.normalLayout.paint(g);
@@ -212,37 +212,37 @@ public final class EditableTextItem extends ListItem implements CommandListener 
 
         if (key == PlatformKeys.keyDown)
         {
-            if (owner.scrollOffset3 + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height)
+            if (owner.contentY + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height)
             {
-                if (!active || owner.selectedIndex4 == owner.focusIndex)
+                if (!active || owner.selectedItemIndex == owner.focusIndex)
                 {
                     owner.selectNext();
                 }
                 else
                 {
-                    owner.selectedIndex4 = owner.focusIndex;
+                    owner.selectedItemIndex = owner.focusIndex;
                 }
             }
             else
             {
-                int overflow = owner.scrollOffset3 + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height);
-                owner.scrollOffset3 -= overflow;
+                int overflow = owner.contentY + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height);
+                owner.contentY -= overflow;
             }
         }
         else if (key == PlatformKeys.keyUp)
         {
-            if (!active || owner.selectedIndex4 == owner.focusIndex)
+            if (!active || owner.selectedItemIndex == owner.focusIndex)
             {
-                owner.selectedIndex4 = -1;
-                if (owner.scrollOffset3 + offsetY < owner.bounds.y)
+                owner.selectedItemIndex = -1;
+                if (owner.contentY + offsetY < owner.bounds.y)
                 {
-                    if (owner.scrollOffset3 < owner.bounds.y && -owner.scrollOffset3 < owner.bounds.height)
+                    if (owner.contentY < owner.bounds.y && -owner.contentY < owner.bounds.height)
                     {
-                        owner.scrollOffset3 = owner.bounds.y;
+                        owner.contentY = owner.bounds.y;
                     }
                     else
                     {
-                        owner.scrollOffset3 += owner.bounds.height;
+                        owner.contentY += owner.bounds.height;
                     }
                 }
                 else
@@ -252,8 +252,8 @@ public final class EditableTextItem extends ListItem implements CommandListener 
             }
             else
             {
-                owner.selectedIndex4 = owner.focusIndex;
-                if (owner.scrollOffset3 + offsetY < owner.bounds.y)
+                owner.selectedItemIndex = owner.focusIndex;
+                if (owner.contentY + offsetY < owner.bounds.y)
                 {
                     owner.scrollBy(itemHeight);
                 }
@@ -272,7 +272,7 @@ public final class EditableTextItem extends ListItem implements CommandListener 
     @Override
     public final boolean handlePointer(int x, int y, int selected)
     {
-        if (owner.selectedIndex4 == selected)
+        if (owner.selectedItemIndex == selected)
         {
             handleKey(PlatformKeys.keyFire, false);
         }

@@ -378,9 +378,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
 private void submitForm() {
 
     StringBuffer buffer = new StringBuffer("");
-    if (selectedIndex4 >= 0){
+    if (selectedItemIndex >= 0){
         ListItem baseScreen = null;
-        baseScreen = getItem(selectedIndex4);
+        baseScreen = getItem(selectedItemIndex);
         if(baseScreen instanceof TextItem){
             selectedName = ((TextItem)baseScreen).text;
         }else if(baseScreen instanceof ResultItem){

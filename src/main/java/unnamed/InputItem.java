@@ -256,32 +256,32 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
             return false;
         } else {
             if (key == PlatformKeys.keyUp) {
-                if (super.owner.focusIndex != super.owner.selectedIndex4) {
-                    super.owner.selectedIndex4 = super.owner.focusIndex;
-                    if (super.owner.scrollOffset3 + super.offsetY < super.owner.bounds.y) {
+                if (super.owner.focusIndex != super.owner.selectedItemIndex) {
+                    super.owner.selectedItemIndex = super.owner.focusIndex;
+                    if (super.owner.contentY + super.offsetY < super.owner.bounds.y) {
                         super.owner.scrollBy(super.itemHeight);
                     }
                 } else {
-                    super.owner.selectedIndex4 = -1;
-                    if (super.owner.scrollOffset3 + super.offsetY < super.owner.bounds.y) {
-                        if (super.owner.scrollOffset3 < super.owner.bounds.y && (-super.owner.scrollOffset3 < super.owner.bounds.height)) {
-                            super.owner.scrollOffset3 = super.owner.bounds.y;
+                    super.owner.selectedItemIndex = -1;
+                    if (super.owner.contentY + super.offsetY < super.owner.bounds.y) {
+                        if (super.owner.contentY < super.owner.bounds.y && (-super.owner.contentY < super.owner.bounds.height)) {
+                            super.owner.contentY = super.owner.bounds.y;
                         } else {
-                            super.owner.scrollOffset3 += super.owner.bounds.height;
+                            super.owner.contentY += super.owner.bounds.height;
                         }
                     } else {
                         super.owner.selectPrevious();
                     }
                 }
             } else if (key == PlatformKeys.keyDown) {
-                if (super.owner.scrollOffset3 + super.offsetY + super.itemHeight <= super.owner.bounds.y + super.owner.bounds.height) {
-                    if (super.owner.selectedIndex4 != super.owner.focusIndex) {
-                        super.owner.selectedIndex4 = super.owner.focusIndex;
+                if (super.owner.contentY + super.offsetY + super.itemHeight <= super.owner.bounds.y + super.owner.bounds.height) {
+                    if (super.owner.selectedItemIndex != super.owner.focusIndex) {
+                        super.owner.selectedItemIndex = super.owner.focusIndex;
                     } else {
                         super.owner.selectNext();
                     }
                 } else if (!super.owner.isAtEnd()) {
-                    super.owner.scrollOffset3 -= super.itemHeight;
+                    super.owner.contentY -= super.itemHeight;
                 }
             } else if (inputStyle == 5) {
                 if (key != PlatformKeys.keyAction && key != PlatformKeys.keyMenu) {
@@ -411,69 +411,69 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
         int yOffset = ((LayoutConstants.headerStyle.lineHeight - pager.lineHeight) + 1) / 2;
         int bottomOffset = fieldHeight;
         if (inputStyle == 3) {
-            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + yOffset,
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.offsetY) + yOffset) + super.itemHeight + LayoutConstants.headerStyle.lineHeight);
+            pager.setBounds(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.contentY + super.offsetY) + yOffset) + super.itemHeight + LayoutConstants.headerStyle.lineHeight);
             pager.setLines(labelText, labelWrapped, labelLines);
             pager.paint(g);
-            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.offsetY) + labelHeight) + 1) + yOffset),
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.offsetY) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.contentY + super.offsetY) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.contentY + super.offsetY) + bottomOffset) + 1) + yOffset + labelHeight);
             pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
-            if (index == super.owner.selectedIndex4) {
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+            if (index == super.owner.selectedItemIndex) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
             }
             pager.paint(g);
             if (MainCanvas.hasPointer) {
-                touchArea = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
+                touchArea = new Bounds(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         } else if (inputStyle == 4) {
-            pager.setBounds(LayoutConstants.leftDropdown.x, (super.owner.scrollOffset3 + super.offsetY + yOffset) + 1,
-                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.scrollOffset3 + super.offsetY + yOffset) + 1) + LayoutConstants.headerStyle.lineHeight);
+            pager.setBounds(LayoutConstants.leftDropdown.x, (super.owner.contentY + super.offsetY + yOffset) + 1,
+                    LayoutConstants.leftDropdown.x + LayoutConstants.leftDropdown.width, ((super.owner.contentY + super.offsetY + yOffset) + 1) + LayoutConstants.headerStyle.lineHeight);
             pager.setLines(labelText, labelWrapped, labelLines);
             pager.paint(g);
-            pager.setBounds(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.offsetY + yOffset) + 1,
-                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.scrollOffset3 + super.offsetY + yOffset) + 1) + super.itemHeight + LayoutConstants.headerStyle.lineHeight));
+            pager.setBounds(LayoutConstants.rightDropdown.x, (super.owner.contentY + super.offsetY + yOffset) + 1,
+                    (LayoutConstants.rightDropdown.x + LayoutConstants.rightDropdown.width) - 1, (((super.owner.contentY + super.offsetY + yOffset) + 1) + super.itemHeight + LayoutConstants.headerStyle.lineHeight));
             pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.scrollOffset3 + super.offsetY) + 1, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 1, 0, 0);
+            g.fillRoundRect(LayoutConstants.rightDropdown.x, (super.owner.contentY + super.offsetY) + 1, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.offsetY, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
-            if (index == super.owner.selectedIndex4) {
+            g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.contentY + super.offsetY, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
+            if (index == super.owner.selectedItemIndex) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.scrollOffset3 + super.offsetY, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
+                g.drawRoundRect(LayoutConstants.rightDropdown.x, super.owner.contentY + super.offsetY, LayoutConstants.rightDropdown.width - 1, pager.lineHeight + 2, 0, 0);
             }
             pager.paint(g);
         } else if (inputStyle == 5) {
-            pager.setBounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + yOffset,
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.scrollOffset3 + super.offsetY) + yOffset) + super.itemHeight + LayoutConstants.headerStyle.lineHeight);
+            pager.setBounds(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + yOffset,
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, ((super.owner.contentY + super.offsetY) + yOffset) + super.itemHeight + LayoutConstants.headerStyle.lineHeight);
             pager.setLines(labelText, labelWrapped, labelLines);
             pager.paint(g);
-            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.scrollOffset3 + super.offsetY) + labelHeight) + 1) + yOffset),
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.scrollOffset3 + super.offsetY) + bottomOffset) + 1) + yOffset + labelHeight);
+            pager.setBounds(super.owner.bounds.x + 1, ((((super.owner.contentY + super.offsetY) + labelHeight) + 1) + yOffset),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, (((super.owner.contentY + super.offsetY) + bottomOffset) + 1) + yOffset + labelHeight);
             pager.setLines(displayValue, valueWrapped, valueLines);
             g.setColor(fillColor);
-            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
+            g.fillRoundRect(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0);
             g.setColor(borderColor);
-            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
-            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
-                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
-                    ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.offsetY + labelHeight) + ((bottomOffset * 3) / 4));
-            if (index == super.owner.selectedIndex4) {
+            g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+            g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.contentY + super.offsetY + labelHeight) + (bottomOffset / 4),
+                    (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.contentY + super.offsetY + labelHeight) + (bottomOffset / 4),
+                    ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.contentY + super.offsetY + labelHeight) + ((bottomOffset * 3) / 4));
+            if (index == super.owner.selectedItemIndex) {
                 g.setColor(highlightColor);
-                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
+                g.drawRoundRect(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 2, 0, 0);
                 g.setColor(-2479058);
-                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
-                        (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.scrollOffset3 + super.offsetY + labelHeight) + (bottomOffset / 4),
-                        ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.scrollOffset3 + super.offsetY + labelHeight) + ((bottomOffset * 3) / 4));
+                g.fillTriangle(((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - markerWidth) - 6, (super.owner.contentY + super.offsetY + labelHeight) + (bottomOffset / 4),
+                        (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6, (super.owner.contentY + super.offsetY + labelHeight) + (bottomOffset / 4),
+                        ((super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 6) - (markerWidth / 2), (super.owner.contentY + super.offsetY + labelHeight) + ((bottomOffset * 3) / 4));
             }
             pager.paint(g);
             if (MainCanvas.hasPointer) {
-                touchArea = new Bounds(super.owner.bounds.x + 1, (super.owner.scrollOffset3 + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
+                touchArea = new Bounds(super.owner.bounds.x + 1, (super.owner.contentY + super.offsetY) + labelHeight + 1, (super.owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth) - 2, bottomOffset + 1, 0, 0,
                         0, 0, 0, false);
             }
         }
@@ -484,7 +484,7 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
     }
 
     public final boolean handlePointer(int x, int y, int index) {
-        if (super.owner.selectedIndex4 == index) {
+        if (super.owner.selectedItemIndex == index) {
             handleKey(PlatformKeys.keyAction, false);
         }
 

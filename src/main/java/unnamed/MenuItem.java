@@ -36,35 +36,35 @@ public final class MenuItem extends ListItem {
     public final boolean handleKey(int key, boolean focusOnly) {
         if (!((key == PlatformKeys.keyFire) | (key == PlatformKeys.keyMenu))) {
             if (key == PlatformKeys.keyDown) {
-                if (this.owner.scrollOffset3 + this.offsetY + this.itemHeight <= this.owner.bounds.y
+                if (this.owner.contentY + this.offsetY + this.itemHeight <= this.owner.bounds.y
                         + this.owner.bounds.height) {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = this.owner.focusIndex;
+                        this.owner.selectedItemIndex = this.owner.focusIndex;
                         return true;
                     }
 
                     this.owner.selectNext();
                 } else {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = this.owner.focusIndex;
+                        this.owner.selectedItemIndex = this.owner.focusIndex;
                     }
 
-                    key = (this.owner.scrollOffset3 + this.offsetY + this.itemHeight)
+                    key = (this.owner.contentY + this.offsetY + this.itemHeight)
                             - (this.owner.bounds.y + this.owner.bounds.height);
-                    this.owner.scrollOffset3 -= key;
+                    this.owner.contentY -= key;
                 }
             } else if (key == PlatformKeys.keyUp) {
-                if (this.owner.scrollOffset3 + this.offsetY < this.owner.bounds.y) {
+                if (this.owner.contentY + this.offsetY < this.owner.bounds.y) {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = this.owner.focusIndex;
+                        this.owner.selectedItemIndex = this.owner.focusIndex;
                     }
 
-                    if ((key = this.owner.bounds.y - (this.owner.scrollOffset3 + this.offsetY)) > 0) {
-                        this.owner.scrollOffset3 += key;
+                    if ((key = this.owner.bounds.y - (this.owner.contentY + this.offsetY)) > 0) {
+                        this.owner.contentY += key;
                     }
                 } else {
                     if (focusOnly) {
-                        this.owner.selectedIndex4 = this.owner.focusIndex;
+                        this.owner.selectedItemIndex = this.owner.focusIndex;
                         return true;
                     }
 
@@ -88,7 +88,7 @@ public final class MenuItem extends ListItem {
         int iconWidth = 0;
         int iconHeight = 0;
         Image img = this.icon;
-        int y = this.owner.scrollOffset3 + this.offsetY;
+        int y = this.owner.contentY + this.offsetY;
         if (this.loader == null) { /* the images come from the item's handler, else the list's */
             this.loader = this.listener != null ? this.listener : this.owner.listener;
         }
@@ -99,7 +99,7 @@ public final class MenuItem extends ListItem {
                         false);
             }
 
-            if (itemIndex == this.owner.selectedIndex4 && !MainCanvas.hasPointer) {
+            if (itemIndex == this.owner.selectedItemIndex && !MainCanvas.hasPointer) {
                 CommandScreen.drawBox(g, LayoutConstants.menuItemPanel.x, y,
                         LayoutConstants.menuItemPanel.width, this.itemHeight, LayoutConstants.menuItemPanel.radius,
                         LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor,
@@ -143,12 +143,12 @@ public final class MenuItem extends ListItem {
             } else if (this.title != null) {
                 if (this.style.kind == 1) {
                     this.renderer.setStyle(this.style.size,
-                            itemIndex == this.owner.selectedIndex4 ? 1 : this.style.fontStyle,
-                            (itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
+                            itemIndex == this.owner.selectedItemIndex ? 1 : this.style.fontStyle,
+                            (itemIndex == this.owner.selectedItemIndex ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 } else {
-                    g.setFont(Font.getFont(Font.FACE_SYSTEM, itemIndex == this.owner.selectedIndex4 ? Font.STYLE_BOLD : this.style.fontStyle,
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, itemIndex == this.owner.selectedItemIndex ? Font.STYLE_BOLD : this.style.fontStyle,
                             this.style.size));
-                    g.setColor((itemIndex == this.owner.selectedIndex4 ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
+                    g.setColor((itemIndex == this.owner.selectedItemIndex ? LayoutConstants.checkStyle : LayoutConstants.radioStyle).color);
                 }
 
                 int textHeight = (this.lineBreaks.length - 1) * this.style.lineHeight;
@@ -179,7 +179,7 @@ public final class MenuItem extends ListItem {
         }
 
         if ((this.title != null) && (this.kind != 4) && (this.kind != 5)) {
-            if (itemIndex == this.owner.selectedIndex4) {
+            if (itemIndex == this.owner.selectedItemIndex) {
                 this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle, -15899956);
             } else {
                 this.renderer.setStyle(this.style.size, LayoutConstants.badgeStyle.fontStyle,
@@ -198,7 +198,7 @@ public final class MenuItem extends ListItem {
         }
 
         if ((this.subtitle != null) && ((this.kind == 1) || (this.kind == 3))) {
-            if (itemIndex == this.owner.selectedIndex4) {
+            if (itemIndex == this.owner.selectedItemIndex) {
                 this.renderer.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle, -16777216);
             } else {
                 this.renderer.setStyle(LayoutConstants.iconStyle.size, LayoutConstants.iconStyle.fontStyle,
@@ -472,7 +472,7 @@ public final class MenuItem extends ListItem {
     }
 
     public final boolean handlePointer(int x, int y, int index) {
-        if (this.owner.selectedIndex4 == index) {
+        if (this.owner.selectedItemIndex == index) {
             this.handleKey(PlatformKeys.keyFire, false);
         }
 

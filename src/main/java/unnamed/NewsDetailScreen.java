@@ -297,8 +297,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 }
             }
             content = response;
-            int scrollOffset = scrollOffset3;
-            int selectedIndex = selectedIndex4;
+            int scrollOffset = contentY;
+            int selectedIndex = selectedItemIndex;
             int previousFocus = focusIndex;
 
             if (focusIndex > 0) {
@@ -429,12 +429,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 progressWasShown = false;
                 AppCanvas.progressBar.hide();
                 if (restoringScroll) {
-                    scrollOffset3 = savedScroll;
+                    contentY = savedScroll;
                     restoringScroll = false;
                 } else {
-                    scrollOffset3 = scrollOffset;
+                    contentY = scrollOffset;
                     if (selectedIndex > 0) {
-                        selectedIndex4 = selectedIndex;
+                        selectedItemIndex = selectedIndex;
                         focusIndex = selectedIndex;
                     }
                 }
@@ -450,7 +450,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             }
             if (refreshing && savedPosition != 0) {
                 focusIndex = itemAt(savedPosition);
-                scrollOffset3 = savedPosition;
+                contentY = savedPosition;
                 refreshing = false;
             }
             this.repaint();
@@ -531,7 +531,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         }
         super.onCustomKey(keyCode);
         if (!AppCanvas.hideAds && (focusIndex == items.size() - 1 && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
-            selectedIndex4 = -1;
+            selectedItemIndex = -1;
             this.repaint();
         }
     }
@@ -556,7 +556,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             return;
                         }
                         refreshing = true;
-                        screen.savedPosition = NotificationHandler.viewer.scrollOffset3;
+                        screen.savedPosition = NotificationHandler.viewer.contentY;
                         final Thread t = new Thread(new Runnable() {
                         	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                             public final void run() {
@@ -588,7 +588,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             return;
                         }
                         refreshing = true;
-                        screen.savedPosition = NotificationHandler.viewer.scrollOffset3;
+                        screen.savedPosition = NotificationHandler.viewer.contentY;
                         final Thread t = new Thread(new Runnable() {
                         	private final NewsDetailScreen screen;{screen = NewsDetailScreen.this;}
                             public final void run() {
@@ -794,7 +794,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     if ((obj = content.items.elementAt(i)) instanceof NewsItem) {
                         NewsItem entry = (NewsItem) obj;
                         if (null != entry.moreLink && !entry.moreLink.equals("") && label.equals(entry.moreText)) {
-                            savedScroll = scrollOffset3;
+                            savedScroll = contentY;
                             restoringScroll = true;
                             if (focusIndex > 0) {
                                 pendingScroll = focusIndex;
@@ -999,7 +999,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
                         if (MainCanvas.hasPointer) {
                             CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
-                        } else if ((screen.selectedIndex4 < 0 || screen.selectedIndex4 >= screen.items.size()
+                        } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size()
                                 || ((ListItem) screen.items.elementAt(screen.focusIndex)).canFocus == false)
                                 && (ad.labels[0] != null || ad.screen != null)) {
                             CommandScreen.graphics.setColor(-16776961);

@@ -42,13 +42,13 @@ public final class ResultItem extends ListItem {
     }
 
     public final void paint(Graphics g, int index) {
-        int y = offsetY + owner.scrollOffset3 + margin();
-        if (selectable && index == owner.selectedIndex4) {
+        int y = offsetY + owner.contentY + margin();
+        if (selectable && index == owner.selectedItemIndex) {
             g.setColor(13421823);
             g.fillRect(owner.bounds.x + 2, y, owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, itemHeight - 2 * margin());
         }
         if (MainCanvas.hasPointer) {
-            touchArea = new Bounds(owner.bounds.x, offsetY + owner.scrollOffset3, owner.bounds.width, itemHeight, 0, 0, 0, 0, 0, false);
+            touchArea = new Bounds(owner.bounds.x, offsetY + owner.contentY, owner.bounds.width, itemHeight, 0, 0, 0, 0, 0, false);
         }
         if (kind == IMAGE) {
             if (icon != null) {
@@ -64,7 +64,7 @@ public final class ResultItem extends ListItem {
         if (text != null) {
             char[] chars = text.toCharArray();
             owner.normalLayout.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle,
-                    selectable && index == owner.selectedIndex4 ? -16776961 : LayoutConstants.bodyStyle.color);
+                    selectable && index == owner.selectedItemIndex ? -16776961 : LayoutConstants.bodyStyle.color);
             owner.normalLayout.setBounds(x, y + 1, owner.bounds.x + owner.bounds.width - LayoutConstants.mainScrollbar.thumbWidth - 2, y + itemHeight);
             owner.normalLayout.setText(chars, chars.length);
             owner.normalLayout.paint(g);
@@ -76,24 +76,24 @@ public final class ResultItem extends ListItem {
             owner.listener.setItem(this);
         }
         if (key == PlatformKeys.keyDown) {
-            if (owner.scrollOffset3 + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {
-                if (!selectable || owner.selectedIndex4 == owner.focusIndex) {
+            if (owner.contentY + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {
+                if (!selectable || owner.selectedItemIndex == owner.focusIndex) {
                     owner.selectNext();
                 } else {
-                    owner.selectedIndex4 = owner.focusIndex;
+                    owner.selectedItemIndex = owner.focusIndex;
                 }
             } else {
-                owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height));
+                owner.contentY -= Math.min(owner.bounds.height / 2, owner.contentY + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height));
             }
         } else if (key == PlatformKeys.keyUp) {
-            if (owner.scrollOffset3 + offsetY < owner.bounds.y) {
-                owner.selectedIndex4 = -1;
-                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + offsetY)));
-            } else if (!selectable || owner.selectedIndex4 == owner.focusIndex) {
-                owner.selectedIndex4 = -1;
+            if (owner.contentY + offsetY < owner.bounds.y) {
+                owner.selectedItemIndex = -1;
+                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.contentY + offsetY)));
+            } else if (!selectable || owner.selectedItemIndex == owner.focusIndex) {
+                owner.selectedItemIndex = -1;
                 owner.selectPrevious();
             } else {
-                owner.selectedIndex4 = owner.focusIndex;
+                owner.selectedItemIndex = owner.focusIndex;
             }
         }
         return false;
@@ -107,7 +107,7 @@ public final class ResultItem extends ListItem {
         if (!selectable) {
             return false;
         }
-        if (owner.selectedIndex4 == index) {
+        if (owner.selectedItemIndex == index) {
             handleKey(PlatformKeys.keyFire, false);
         } else if (CommandScreen.hitTest(touchArea, x, y)) {
             owner.selectItem(index);

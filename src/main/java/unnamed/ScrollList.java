@@ -8,9 +8,9 @@ public class ScrollList extends CommandScreen
     private ListItem menu;
 
     public Vector items = new Vector(1, 1);
-    public int selectedIndex4 = 0;
+    public int selectedItemIndex = 0;
     public int focusIndex = 0;
-    public int scrollOffset3;
+    public int contentY;
     public int contentHeight;
 
     public TextPager normalLayout;
@@ -65,14 +65,14 @@ public class ScrollList extends CommandScreen
     {
         super(title);
         setBounds(null);
-        scrollOffset3 = bounds.y;
+        contentY = bounds.y;
     }
 
     public ScrollList(String title, Bounds bounds)
     {
         super(title);
         setBounds(bounds);
-        scrollOffset3 = this.bounds.y;
+        contentY = this.bounds.y;
     }
 
     public final void setBounds(Bounds bounds)
@@ -106,7 +106,7 @@ public class ScrollList extends CommandScreen
         item.offsetY = contentHeight;
         contentHeight += item.itemHeight;
         items.addElement(item);
-        selectedIndex4 = 0;
+        selectedItemIndex = 0;
     }
 
     public final void insertItem(ListItem item, int index)
@@ -139,9 +139,9 @@ public class ScrollList extends CommandScreen
     public final void removeAllItems()
     {
         items.removeAllElements();
-        selectedIndex4 = 0;
+        selectedItemIndex = 0;
         focusIndex = 0;
-        scrollOffset3 = bounds.y;
+        contentY = bounds.y;
         contentHeight = 0;
     }
 
@@ -152,24 +152,24 @@ public class ScrollList extends CommandScreen
             return;
         }
 
-        selectedIndex4 = index;
+        selectedItemIndex = index;
         focusIndex = index;
         ListItem baseScreen = getItem(index);
-        if (scrollOffset3 + baseScreen.offsetY < bounds.y)
+        if (contentY + baseScreen.offsetY < bounds.y)
         {
-            scrollOffset3 += bounds.y - (scrollOffset3 + baseScreen.offsetY);
+            contentY += bounds.y - (contentY + baseScreen.offsetY);
         }
-        else if (scrollOffset3 + baseScreen.offsetY > bounds.y + bounds.height)
+        else if (contentY + baseScreen.offsetY > bounds.y + bounds.height)
         {
-            scrollOffset3 -= scrollOffset3 + baseScreen.offsetY - (bounds.y + bounds.height - baseScreen.itemHeight);
+            contentY -= contentY + baseScreen.offsetY - (bounds.y + bounds.height - baseScreen.itemHeight);
         }
-        else if (scrollOffset3 + baseScreen.offsetY + baseScreen.itemHeight > bounds.y + bounds.height && baseScreen.itemHeight <= bounds.height)
+        else if (contentY + baseScreen.offsetY + baseScreen.itemHeight > bounds.y + bounds.height && baseScreen.itemHeight <= bounds.height)
         {
-            scrollOffset3 -= scrollOffset3 + baseScreen.offsetY + baseScreen.itemHeight - (bounds.y + bounds.height);
+            contentY -= contentY + baseScreen.offsetY + baseScreen.itemHeight - (bounds.y + bounds.height);
         }
-        else if (scrollOffset3 + baseScreen.offsetY + baseScreen.itemHeight > bounds.y + bounds.height && baseScreen.itemHeight > bounds.height)
+        else if (contentY + baseScreen.offsetY + baseScreen.itemHeight > bounds.y + bounds.height && baseScreen.itemHeight > bounds.height)
         {
-            scrollOffset3 -= baseScreen.offsetY - bounds.y;
+            contentY -= baseScreen.offsetY - bounds.y;
         }
 
         if (!MainCanvas.hasPointer)
@@ -186,7 +186,7 @@ public class ScrollList extends CommandScreen
             {
                 Bounds menu2 = new Bounds(
                     menu.touchArea.x,
-                    menu.offsetY + scrollOffset3,
+                    menu.offsetY + contentY,
                     menu.touchArea.width,
                     menu.touchArea.height,
                     0,
@@ -225,9 +225,9 @@ public class ScrollList extends CommandScreen
 
         if (keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu)
         {
-            if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
+            if (selectedItemIndex >= 0 && selectedItemIndex < items.size())
             {
-                getItem(selectedIndex4).handleKey(keyCode, false);
+                getItem(selectedItemIndex).handleKey(keyCode, false);
             }
         }
         else if (keyCode == PlatformKeys.keyDown)
@@ -244,7 +244,7 @@ public class ScrollList extends CommandScreen
         }
         else if (keyCode == PlatformKeys.keyUp)
         {
-            if (wrapAround && focusIndex == 0 && scrollOffset3 == bounds.y && !atTop)
+            if (wrapAround && focusIndex == 0 && contentY == bounds.y && !atTop)
             {
                 atTop = true;
             }
@@ -253,9 +253,9 @@ public class ScrollList extends CommandScreen
                 getItem(focusIndex).handleKey(PlatformKeys.keyUp, false);
             }
         }
-        else if (selectedIndex4 >= 0 && selectedIndex4 < items.size())
+        else if (selectedItemIndex >= 0 && selectedItemIndex < items.size())
         {
-            getItem(selectedIndex4).handleKey(keyCode, false);
+            getItem(selectedItemIndex).handleKey(keyCode, false);
         }
 
         repaint();
@@ -317,12 +317,12 @@ public class ScrollList extends CommandScreen
 
         if (items.size() != 0)
         {
-            int num = scrollOffset3;
+            int num = contentY;
             for (int i = 0; i < items.size(); i++)
             {
                 obj = items.elementAt(i);
                 menu = (ListItem)obj;
-                if (menu.offsetY + scrollOffset3 + menu.itemHeight > bounds.y && num + menu.offsetY < bounds.y + bounds.height)
+                if (menu.offsetY + contentY + menu.itemHeight > bounds.y && num + menu.offsetY < bounds.y + bounds.height)
                 {
                     menu.paint(graphics, i);
                 }
@@ -330,7 +330,7 @@ public class ScrollList extends CommandScreen
 
             if (bounds.height < contentHeight)
             {
-                int num2 = ((scrollOffset3 < bounds.y) ? (-scrollOffset3 + bounds.y) : (scrollOffset3 - bounds.y));
+                int num2 = ((contentY < bounds.y) ? (-contentY + bounds.y) : (contentY - bounds.y));
                 int elementStart = num2 * bounds.height / contentHeight;
                 int elementEnd = (num2 + bounds.height) * bounds.height / contentHeight;
                 LayoutConstants.mainScrollbar.thumbY = bounds.y + elementStart;
@@ -350,7 +350,7 @@ public class ScrollList extends CommandScreen
 
     public final boolean isAtEnd()
     {
-        if (scrollOffset3 + contentHeight > bounds.y + bounds.height)
+        if (contentY + contentHeight > bounds.y + bounds.height)
         {
             return false;
         }
@@ -360,26 +360,26 @@ public class ScrollList extends CommandScreen
 
     public final void clampScroll(int maxOverscroll)
     {
-        int num = scrollOffset3 + contentHeight - (bounds.y + bounds.height);
+        int num = contentY + contentHeight - (bounds.y + bounds.height);
         if (num > maxOverscroll)
         {
-            scrollOffset3 -= maxOverscroll;
+            contentY -= maxOverscroll;
         }
         else
         {
-            scrollOffset3 -= num;
+            contentY -= num;
         }
     }
 
     public final void scrollBy(int delta)
     {
-        if (scrollOffset3 + delta >= bounds.y)
+        if (contentY + delta >= bounds.y)
         {
-            scrollOffset3 = bounds.y;
+            contentY = bounds.y;
         }
         else
         {
-            scrollOffset3 += delta;
+            contentY += delta;
         }
     }
 
@@ -401,7 +401,7 @@ public class ScrollList extends CommandScreen
         {
             obj = items.elementAt(i);
             menu = (ListItem)obj;
-            if (menu.offsetY + scrollOffset3 + menu.itemHeight > bounds.y && scrollOffset3 + menu.offsetY < bounds.y + bounds.height)
+            if (menu.offsetY + contentY + menu.itemHeight > bounds.y && contentY + menu.offsetY < bounds.y + bounds.height)
             {
                 num = i;
             }
@@ -560,7 +560,7 @@ public class ScrollList extends CommandScreen
                             num3++;
                         }
 
-                        if (list.scrollOffset3 == list.bounds.y)
+                        if (list.contentY == list.bounds.y)
                         {
                             list.flinging = false;
                         }
@@ -605,10 +605,10 @@ public class ScrollList extends CommandScreen
         {
             num = y - lastY;
             lastY = y;
-            scrollOffset3 += num;
-            if (scrollOffset3 > bounds.y)
+            contentY += num;
+            if (contentY > bounds.y)
             {
-                scrollOffset3 = bounds.y;
+                contentY = bounds.y;
             }
         }
         else if (lastY > y)
@@ -617,7 +617,7 @@ public class ScrollList extends CommandScreen
             lastY = y;
             if (!isAtEnd())
             {
-                scrollOffset3 -= num2;
+                contentY -= num2;
             }
 
             lastY = y;

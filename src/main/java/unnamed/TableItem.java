@@ -97,7 +97,7 @@ public final class TableItem extends ListItem {
 
     public final void paint(Graphics g, int index) {
         int x = owner.bounds.x + 3;
-        int y = offsetY + owner.scrollOffset3;
+        int y = offsetY + owner.contentY;
         TextPager tp = owner.normalLayout;
         tp.setFont(LayoutConstants.bodyStyle.size, LayoutConstants.bodyStyle.fontStyle, LayoutConstants.bodyStyle.color);
         g.setColor(-7829368);
@@ -118,15 +118,15 @@ public final class TableItem extends ListItem {
 
     public final boolean handleKey(int key, boolean forced) {
         if (key == PlatformKeys.keyDown) {
-            if (owner.scrollOffset3 + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {
+            if (owner.contentY + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {
                 owner.selectNext();
             } else {
-                owner.scrollOffset3 -= Math.min(owner.bounds.height / 2, owner.scrollOffset3 + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height));
+                owner.contentY -= Math.min(owner.bounds.height / 2, owner.contentY + offsetY + itemHeight - (owner.bounds.y + owner.bounds.height));
             }
         } else if (key == PlatformKeys.keyUp) {
-            owner.selectedIndex4 = -1;
-            if (owner.scrollOffset3 + offsetY < owner.bounds.y) {
-                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.scrollOffset3 + offsetY)));
+            owner.selectedItemIndex = -1;
+            if (owner.contentY + offsetY < owner.bounds.y) {
+                owner.scrollBy(Math.min(owner.bounds.height / 2, owner.bounds.y - (owner.contentY + offsetY)));
             } else {
                 owner.selectPrevious();
             }

@@ -86,7 +86,7 @@ public final class TextItem
     public final boolean handlePointer(int cx, int cy, int itemIndex) {
         if (!this.focusable)
             return false;
-        if (this.owner.selectedIndex4 == itemIndex) {
+        if (this.owner.selectedItemIndex == itemIndex) {
             handleKey(PlatformKeys.keyFire, false);
         }
         if (CommandScreen.hitTest(this.touchArea, cx, cy)) {
@@ -101,7 +101,7 @@ public final class TextItem
         this.pager = null;
         if (this.customFont) {
             if (this.focusable) {
-                if (itemIndex == this.owner.selectedIndex4) {
+                if (itemIndex == this.owner.selectedItemIndex) {
                     this.owner.boldLayout.setFont(this.style.size,
                             this.style.fontStyle | Font.STYLE_UNDERLINED,
                             -16776961);
@@ -115,7 +115,7 @@ public final class TextItem
             this.pager = this.owner.boldLayout;
         } else {
             if (this.focusable) {
-                if (itemIndex == this.owner.selectedIndex4) {
+                if (itemIndex == this.owner.selectedItemIndex) {
                     this.owner.normalLayout.setFont(this.style.size,
                             this.style.fontStyle | Font.STYLE_UNDERLINED,
                             -16776961);
@@ -129,10 +129,10 @@ public final class TextItem
             this.pager = this.owner.normalLayout;
         }
 
-        if (this.focusable && itemIndex == this.owner.selectedIndex4) {
+        if (this.focusable && itemIndex == this.owner.selectedItemIndex) {
             g.setColor(13421823);
             g.fillRect(this.owner.bounds.x + 2,
-                       this.offsetY + this.owner.scrollOffset3,
+                       this.offsetY + this.owner.contentY,
                        this.owner.bounds.width -
                        LayoutConstants.mainScrollbar.thumbWidth - 2,
                        this.lineCount * this.lineHeight + 1);
@@ -141,16 +141,16 @@ public final class TextItem
         if (MainCanvas.hasPointer) {
             this.touchArea = new Bounds(this.owner.bounds.x,
                                    this.offsetY +
-                                   this.owner.scrollOffset3,
+                                   this.owner.contentY,
                                    this.style.wrapWidth, this.itemHeight, 0, 0, 0,
                                    0, 0, false);
         }
         this.pager.setBounds(this.owner.bounds.x,
                                 this.offsetY +
-                                this.owner.scrollOffset3,
+                                this.owner.contentY,
                                 this.style.wrapWidth,
                                 this.offsetY +
-                                this.owner.scrollOffset3 + this.itemHeight +
+                                this.owner.contentY + this.itemHeight +
                                 17);
         if (this.attachments != null) {
             TextPainter.setStyledRanges(this.attachments);
@@ -172,14 +172,14 @@ public final class TextItem
         }
 
         if (key == PlatformKeys.keyDown) {
-            if (this.owner.scrollOffset3 + this.offsetY + this.itemHeight <=
+            if (this.owner.contentY + this.offsetY + this.itemHeight <=
                 this.owner.bounds.y + this.owner.bounds.height) {
                 if (this.focusable &&
                     this.owner.focusIndex !=
-                    this.owner.selectedIndex4) {
-                    this.owner.selectedIndex4 = this.owner.focusIndex;
+                    this.owner.selectedItemIndex) {
+                    this.owner.selectedItemIndex = this.owner.focusIndex;
                 } else {
-                    int scrollDelta = this.owner.scrollOffset3 +
+                    int scrollDelta = this.owner.contentY +
                                       this.offsetY + this.itemHeight -
                                       this.owner.bounds.y;
 
@@ -190,15 +190,15 @@ public final class TextItem
             } else {
                 int scroll = 0;
                 int rows = 0;
-                if (this.owner.scrollOffset3 + this.offsetY >
+                if (this.owner.contentY + this.offsetY >
                     this.owner.bounds.y) {
-                    if (this.owner.scrollOffset3 + this.offsetY +
+                    if (this.owner.contentY + this.offsetY +
                         this.itemHeight > this.owner.bounds.y + this.owner.bounds.height) {
 
-                        scroll = this.owner.scrollOffset3 +
+                        scroll = this.owner.contentY +
                         this.offsetY - this.owner.bounds.y;
                         rows = (this.owner.bounds.y + this.owner.bounds.height -
-                                (this.owner.scrollOffset3 + this.offsetY)) /
+                                (this.owner.contentY + this.offsetY)) /
                                this.lineHeight;
                         if (rows > 0) {
                             scroll += (rows - 1) * this.lineHeight;
@@ -206,9 +206,9 @@ public final class TextItem
                         }
 
                     }
-                } else if (this.owner.scrollOffset3 + this.offsetY <=
+                } else if (this.owner.contentY + this.offsetY <=
                            this.owner.bounds.y) {
-                    if (this.owner.scrollOffset3 + this.offsetY +
+                    if (this.owner.contentY + this.offsetY +
                         this.itemHeight > this.owner.bounds.y + this.owner.bounds.height) {
 
                         rows = this.owner.bounds.height / this.lineHeight;
@@ -218,7 +218,7 @@ public final class TextItem
                             this.topLine += rows - 1;
                         }
                     }
-                } else if (this.owner.scrollOffset3 + this.offsetY >
+                } else if (this.owner.contentY + this.offsetY >
                            this.owner.bounds.y +
                            this.owner.bounds.height) {
                     scroll = this.owner.bounds.height;
@@ -230,35 +230,35 @@ public final class TextItem
         } else if (key == PlatformKeys.keyUp) {
             if (this.focusable &&
                 this.owner.focusIndex !=
-                this.owner.selectedIndex4) {
-                this.owner.selectedIndex4 = this.owner.focusIndex;
-                if (this.owner.scrollOffset3 + this.offsetY <
+                this.owner.selectedItemIndex) {
+                this.owner.selectedItemIndex = this.owner.focusIndex;
+                if (this.owner.contentY + this.offsetY <
                     this.owner.bounds.y) {
                     int diff = this.owner.bounds.height / this.lineHeight - 1;
                     if (this.lineCount < diff) {
                         int adjust = this.owner.bounds.y -
-                                     (this.owner.scrollOffset3 +
+                                     (this.owner.contentY +
                                       this.offsetY);
                         this.owner.scrollBy(adjust);
                     }
 
                 }
             } else {
-                this.owner.selectedIndex4 = -1;
+                this.owner.selectedItemIndex = -1;
                 int scroll = 0;
-                if (this.owner.scrollOffset3 + this.offsetY <
+                if (this.owner.contentY + this.offsetY <
                     this.owner.bounds.y) {
                     int maxRows;
-                    if (this.owner.scrollOffset3 + this.offsetY +
+                    if (this.owner.contentY + this.offsetY +
                         this.itemHeight < this.owner.bounds.y + this.owner.bounds.height &&
-                        this.owner.scrollOffset3 + this.offsetY +
+                        this.owner.contentY + this.offsetY +
                         this.itemHeight > this.owner.bounds.y) {
 
                         int moveRows = this.owner.bounds.y + this.owner.bounds.height -
-                                       (this.owner.scrollOffset3 + this.offsetY +
+                                       (this.owner.contentY + this.offsetY +
                                         this.itemHeight);
 
-                        maxRows = (this.owner.scrollOffset3 + this.offsetY +
+                        maxRows = (this.owner.contentY + this.offsetY +
                                    this.itemHeight - this.owner.bounds.y) /
                                   this.lineHeight - 1;
                         if (maxRows < 0) {
@@ -274,11 +274,11 @@ public final class TextItem
                     } else if (this.topLine > 0) {
                         scroll = this.topLine * this.lineHeight;
                         this.topLine = 0;
-                    } else if (this.owner.scrollOffset3 + this.offsetY <
+                    } else if (this.owner.contentY + this.offsetY <
                                this.owner.bounds.y) {
                         int hidden = 0;
-                        if (this.owner.scrollOffset3 + this.offsetY < 0) {
-                            hidden = -(this.owner.scrollOffset3 + this.offsetY);
+                        if (this.owner.contentY + this.offsetY < 0) {
+                            hidden = -(this.owner.contentY + this.offsetY);
                         }
                         int offset = hidden + this.owner.bounds.y;
                         this.topLine = offset / this.lineHeight;
@@ -292,7 +292,7 @@ public final class TextItem
                         } else if (this.topLine == 0 &&
                                    offset < this.lineHeight) {
                             scroll = this.owner.bounds.y -
-                                         (this.owner.scrollOffset3 +
+                                         (this.owner.contentY +
                                           this.offsetY);
                             this.topLine -= maxRows;
                         }

@@ -220,11 +220,11 @@ public class OptionsMenuTest {
         list.addItem(two);
         MainCanvas.current = list; // not painted: only the keys are under test
         canvas.keyPressed(DOWN);
-        assertEquals(1, list.selectedIndex4);
+        assertEquals(1, list.selectedItemIndex);
         canvas.keyPressed(FIRE);
         assertSame(two, chosen[0]);
         canvas.keyPressed(UP);
-        assertEquals(0, list.selectedIndex4);
+        assertEquals(0, list.selectedItemIndex);
     }
 
     @Test
