@@ -4,8 +4,7 @@ import java.util.Vector;
 
 public class ScrollList extends CommandScreen
 {
-    private Object obj;
-    private ListItem menu;
+    private ListItem current;
 
     public Vector items = new Vector(1, 1);
     public int selectedItemIndex = 0;
@@ -180,22 +179,20 @@ public class ScrollList extends CommandScreen
         // move each item's touch area along with the new scroll offset
         for (int i = 0; i < items.size(); i++)
         {
-            obj = items.elementAt(i);
-            menu = (ListItem)obj;
-            if (menu != null && menu.touchArea != null)
+            current = (ListItem) items.elementAt(i);
+            if (current != null && current.touchArea != null)
             {
-                Bounds menu2 = new Bounds(
-                    menu.touchArea.x,
-                    menu.offsetY + contentY,
-                    menu.touchArea.width,
-                    menu.touchArea.height,
+                current.touchArea = new Bounds(
+                    current.touchArea.x,
+                    current.offsetY + contentY,
+                    current.touchArea.width,
+                    current.touchArea.height,
                     0,
                     0,
                     0,
                     0,
                     0,
                     false);
-                menu.touchArea = menu2;
             }
         }
     }
@@ -281,9 +278,8 @@ public class ScrollList extends CommandScreen
 
     public final ListItem getItem(int index)
     {
-        obj = items.elementAt(index);
-        menu = (ListItem)obj;
-        return menu;
+        current = (ListItem) items.elementAt(index);
+        return current;
     }
 
     public final void onKeyReleased(int keyCode)
@@ -320,11 +316,10 @@ public class ScrollList extends CommandScreen
             int num = contentY;
             for (int i = 0; i < items.size(); i++)
             {
-                obj = items.elementAt(i);
-                menu = (ListItem)obj;
-                if (menu.offsetY + contentY + menu.itemHeight > bounds.y && num + menu.offsetY < bounds.y + bounds.height)
+                current = (ListItem) items.elementAt(i);
+                if (current.offsetY + contentY + current.itemHeight > bounds.y && num + current.offsetY < bounds.y + bounds.height)
                 {
-                    menu.paint(graphics, i);
+                    current.paint(graphics, i);
                 }
             }
 
@@ -399,9 +394,8 @@ public class ScrollList extends CommandScreen
         int num = 0;
         for (int i = 0; i < items.size(); i++)
         {
-            obj = items.elementAt(i);
-            menu = (ListItem)obj;
-            if (menu.offsetY + contentY + menu.itemHeight > bounds.y && contentY + menu.offsetY < bounds.y + bounds.height)
+            current = (ListItem) items.elementAt(i);
+            if (current.offsetY + contentY + current.itemHeight > bounds.y && contentY + current.offsetY < bounds.y + bounds.height)
             {
                 num = i;
             }
@@ -418,14 +412,13 @@ public class ScrollList extends CommandScreen
             int num = items.size();
             for (int num2 = bounds.y, i = 0; i < num; i++)
             {
-                obj = items.elementAt(i);
-                menu = (ListItem)obj;
-                if (ygap > num2 && ygap < num2 + menu.itemHeight)
+                current = (ListItem) items.elementAt(i);
+                if (ygap > num2 && ygap < num2 + current.itemHeight)
                 {
                     return i;
                 }
 
-                num2 += menu.itemHeight;
+                num2 += current.itemHeight;
             }
         }
 
@@ -441,8 +434,8 @@ public class ScrollList extends CommandScreen
         lastY = y;
         for (int i = 0; i < items.size(); i++)
         {
-            menu = getItem(i);
-            if (menu != null && hitTest(menu.touchArea, x, y))
+            current = getItem(i);
+            if (current != null && hitTest(current.touchArea, x, y))
             {
                 num = i;
                 break;
@@ -451,12 +444,12 @@ public class ScrollList extends CommandScreen
 
         if (num >= 0)
         {
-            menu = getItem(num);
+            current = getItem(num);
         }
 
-        if (menu != null)
+        if (current != null)
         {
-            menu.isActive();
+            current.isActive();
         }
 
         dragging = false;
@@ -474,8 +467,8 @@ public class ScrollList extends CommandScreen
                 titleDirty = true;
                 for (int i = 0; i < items.size(); i++)
                 {
-                    menu = getItem(i);
-                    if (menu != null && hitTest(menu.touchArea, x, y))
+                    current = getItem(i);
+                    if (current != null && hitTest(current.touchArea, x, y))
                     {
                         num = i;
                         break;
@@ -493,12 +486,12 @@ public class ScrollList extends CommandScreen
 
             if (num >= 0)
             {
-                menu = getItem(num);
+                current = getItem(num);
             }
 
-            if (menu != null)
+            if (current != null)
             {
-                menu.handlePointer(x, y, num);
+                current.handlePointer(x, y, num);
             }
 
             dragging = false;
