@@ -18,10 +18,10 @@ public class ScrollList extends CommandScreen
     private String label = "";
     public boolean showLabel = false;
     private Bounds labelBounds;
-    private ItemMetrics labelHandler;
+    private ItemMetrics labelStyle;
 
     public ImageLoader listener;
-    public boolean atTop;
+    public boolean titleFocused;
 
 
     private boolean wrapAround;
@@ -111,9 +111,9 @@ public class ScrollList extends CommandScreen
     public final void insertItem(ListItem item, int index)
     {
         item.owner = this;
-        int num = ((ListItem)items.elementAt(index)).offsetY;
+        int offsetY = ((ListItem)items.elementAt(index)).offsetY;
         item.update();
-        item.offsetY = num;
+        item.offsetY = offsetY;
         items.insertElementAt(item, index);
         for (int i = index + 1; i < items.size(); i++)
         {
@@ -125,14 +125,14 @@ public class ScrollList extends CommandScreen
 
     public final void removeItem(int index)
     {
-        int num = ((ListItem)items.elementAt(index)).itemHeight;
+        int height = ((ListItem)items.elementAt(index)).itemHeight;
         items.removeElementAt(index);
         for (int i = index; i < items.size(); i++)
         {
-            ((ListItem)items.elementAt(i)).offsetY -= num;
+            ((ListItem)items.elementAt(i)).offsetY -= height;
         }
 
-        contentHeight -= num;
+        contentHeight -= height;
     }
 
     public final void removeAllItems()
@@ -229,9 +229,9 @@ public class ScrollList extends CommandScreen
         }
         else if (keyCode == PlatformKeys.keyDown)
         {
-            if (wrapAround && atTop)
+            if (wrapAround && titleFocused)
             {
-                atTop = false;
+                titleFocused = false;
                 titleDirty = true;
             }
             else
@@ -241,9 +241,9 @@ public class ScrollList extends CommandScreen
         }
         else if (keyCode == PlatformKeys.keyUp)
         {
-            if (wrapAround && focusIndex == 0 && contentY == bounds.y && !atTop)
+            if (wrapAround && focusIndex == 0 && contentY == bounds.y && !titleFocused)
             {
-                atTop = true;
+                titleFocused = true;
             }
             else
             {
@@ -294,7 +294,7 @@ public class ScrollList extends CommandScreen
     @Override
     public synchronized void paintContent()
     {
-        if (atTop)
+        if (titleFocused)
         {
             graphics.setColor(-16776961);
             graphics.drawRect(0, 0, screenWidth - 1, LayoutConstants.mainPanel.height - 1);
@@ -334,9 +334,9 @@ public class ScrollList extends CommandScreen
                 drawScrollBar(this.bounds, LayoutConstants.mainScrollbar);
             }
 
-            if (showLabel && labelBounds != null && labelHandler != null)
+            if (showLabel && labelBounds != null && labelStyle != null)
             {
-                drawLabel(label, labelBounds, labelHandler);
+                drawLabel(label, labelBounds, labelStyle);
             }
         }
 
@@ -355,14 +355,14 @@ public class ScrollList extends CommandScreen
 
     public final void clampScroll(int maxOverscroll)
     {
-        int num = contentY + contentHeight - (bounds.y + bounds.height);
-        if (num > maxOverscroll)
+        int overflow = contentY + contentHeight - (bounds.y + bounds.height);
+        if (overflow > maxOverscroll)
         {
             contentY -= maxOverscroll;
         }
         else
         {
-            contentY -= num;
+            contentY -= overflow;
         }
     }
 
@@ -381,7 +381,7 @@ public class ScrollList extends CommandScreen
     public final void setWrapAround(boolean wrapAround)
     {
         this.wrapAround = wrapAround;
-        atTop = false;
+        titleFocused = false;
     }
 
     public final void selectLastVisible()
@@ -391,34 +391,34 @@ public class ScrollList extends CommandScreen
             return;
         }
 
-        int num = 0;
+        int last = 0;
         for (int i = 0; i < items.size(); i++)
         {
             current = (ListItem) items.elementAt(i);
             if (current.offsetY + contentY + current.itemHeight > bounds.y && contentY + current.offsetY < bounds.y + bounds.height)
             {
-                num = i;
+                last = i;
             }
         }
 
-        focusIndex = num;
+        focusIndex = last;
     }
 
-    public final int itemAt(int ygap)
+    public final int itemAt(int y)
     {
-        ygap = Math.abs(ygap);
+        y = Math.abs(y);
         if (items.size() > 0)
         {
-            int num = items.size();
-            for (int num2 = bounds.y, i = 0; i < num; i++)
+            int count = items.size();
+            for (int top = bounds.y, i = 0; i < count; i++)
             {
                 current = (ListItem) items.elementAt(i);
-                if (ygap > num2 && ygap < num2 + current.itemHeight)
+                if (y > top && y < top + current.itemHeight)
                 {
                     return i;
                 }
 
-                num2 += current.itemHeight;
+                top += current.itemHeight;
             }
         }
 
@@ -427,7 +427,7 @@ public class ScrollList extends CommandScreen
 
     public final void onPointerPressed(int x, int y)
     {
-        int num = -1;
+        int hit = -1;
         flinging = false;
         pressY = y;
         pressTime = System.currentTimeMillis();
@@ -437,14 +437,14 @@ public class ScrollList extends CommandScreen
             current = getItem(i);
             if (current != null && hitTest(current.touchArea, x, y))
             {
-                num = i;
+                hit = i;
                 break;
             }
         }
 
-        if (num >= 0)
+        if (hit >= 0)
         {
-            current = getItem(num);
+            current = getItem(hit);
         }
 
         if (current != null)
@@ -457,41 +457,41 @@ public class ScrollList extends CommandScreen
 
     public void onPointerReleased(final int x, int y)
     {
-        int num = -1;
+        int hit = -1;
         lastY = y;
         if (!dragging)
         {
             if (!hitTest(LayoutConstants.mainPanel, x, y))
             {
-                atTop = false;
+                titleFocused = false;
                 titleDirty = true;
                 for (int i = 0; i < items.size(); i++)
                 {
                     current = getItem(i);
                     if (current != null && hitTest(current.touchArea, x, y))
                     {
-                        num = i;
+                        hit = i;
                         break;
                     }
                 }
             }
-            else if (wrapAround && !atTop)
+            else if (wrapAround && !titleFocused)
             {
-                atTop = true;
+                titleFocused = true;
             }
-            else if (atTop && commandListener != null)
+            else if (titleFocused && commandListener != null)
             {
                 onCustomKey(PlatformKeys.keyFire);
             }
 
-            if (num >= 0)
+            if (hit >= 0)
             {
-                current = getItem(num);
+                current = getItem(hit);
             }
 
             if (current != null)
             {
-                current.handlePointer(x, y, num);
+                current.handlePointer(x, y, hit);
             }
 
             dragging = false;
@@ -510,32 +510,32 @@ public class ScrollList extends CommandScreen
 
             public void run()
             {
-                int num = Math.abs(list.pressY - list.releaseY);
-                int num2 = ((num < list.bounds.height / 2) ? 300 : 600);
-                if (list.releaseTime - list.pressTime > num2)
+                int distance = Math.abs(list.pressY - list.releaseY);
+                int maxTime = ((distance < list.bounds.height / 2) ? 300 : 600);
+                if (list.releaseTime - list.pressTime > maxTime)
                 {
                     return;
                 }
 
                 setLastY(list, list.pressY);
-                boolean flag = list.pressY > list.releaseY;
+                boolean upward = list.pressY > list.releaseY;
                 int i = list.pressY;
-                int num3 = 0;
-                while (list.flinging && num3 < 3)
+                int passes = 0;
+                while (list.flinging && passes < 3)
                 {
                     synchronized ("Infotech")
                     {
                         list.onPointerDragged(pointerX, i);
                     }
 
-                    if (flag)
+                    if (upward)
                     {
                         i--;
                         if (i < list.releaseY)
                         {
                             i = list.pressY;
                             setLastY(list, list.pressY);
-                            num3++;
+                            passes++;
                         }
 
                         if (list.isAtEnd())
@@ -550,7 +550,7 @@ public class ScrollList extends CommandScreen
                         {
                             i = list.pressY;
                             setLastY(list, list.pressY);
-                            num3++;
+                            passes++;
                         }
 
                         if (list.contentY == list.bounds.y)
@@ -592,13 +592,13 @@ public class ScrollList extends CommandScreen
             return;
         }
 
-        int num = 0;
-        int num2 = 0;
+        int down = 0;
+        int up = 0;
         if (y > lastY)
         {
-            num = y - lastY;
+            down = y - lastY;
             lastY = y;
-            contentY += num;
+            contentY += down;
             if (contentY > bounds.y)
             {
                 contentY = bounds.y;
@@ -606,11 +606,11 @@ public class ScrollList extends CommandScreen
         }
         else if (lastY > y)
         {
-            num2 = lastY - y;
+            up = lastY - y;
             lastY = y;
             if (!isAtEnd())
             {
-                contentY -= num2;
+                contentY -= up;
             }
 
             lastY = y;
