@@ -313,11 +313,11 @@ public class ScrollList extends CommandScreen
 
         if (items.size() != 0)
         {
-            int num = contentY;
+            int top = contentY;
             for (int i = 0; i < items.size(); i++)
             {
                 current = (ListItem) items.elementAt(i);
-                if (current.offsetY + contentY + current.itemHeight > bounds.y && num + current.offsetY < bounds.y + bounds.height)
+                if (current.offsetY + contentY + current.itemHeight > bounds.y && top + current.offsetY < bounds.y + bounds.height)
                 {
                     current.paint(graphics, i);
                 }
@@ -325,9 +325,9 @@ public class ScrollList extends CommandScreen
 
             if (bounds.height < contentHeight)
             {
-                int num2 = ((contentY < bounds.y) ? (-contentY + bounds.y) : (contentY - bounds.y));
-                int elementStart = num2 * bounds.height / contentHeight;
-                int elementEnd = (num2 + bounds.height) * bounds.height / contentHeight;
+                int scrolled = ((contentY < bounds.y) ? (-contentY + bounds.y) : (contentY - bounds.y));
+                int elementStart = scrolled * bounds.height / contentHeight;
+                int elementEnd = (scrolled + bounds.height) * bounds.height / contentHeight;
                 LayoutConstants.mainScrollbar.thumbY = bounds.y + elementStart;
                 LayoutConstants.mainScrollbar.thumbHeight = elementEnd - elementStart;
                 LayoutConstants.mainScrollbar.barHeight = bounds.height;
