@@ -659,7 +659,7 @@ public final class AppCanvas extends Canvas
                 TextItem textItem = new TextItem(new StringBuffer().append("We have found problem in your GPRS settings. We will be sending the settings of '").append(ApnTester.selectedApn).append("'. Press 'Send' to get settings.\n* Premium SMS charges apply.").toString(), bodyStyle.color, false);
                 TextItem textItem1 = new TextItem("The settings pin will be '111'", -65536, false);
                 scrollList.addItem(textItem);
-                scrollList.addItem(new ScrollControl(5));
+                scrollList.addItem(new Spacer(5));
                 scrollList.addItem(textItem1);
                 scrollList.addCommand(exitCommand);
                 scrollList.addCommand(sendCommand);
@@ -946,15 +946,15 @@ public final class AppCanvas extends Canvas
         {
             ScrollList scrollList;
             (scrollList = new ScrollList(strings[106])).addItem(new TextItem("GPRS Settings sent.", bodyStyle.color, false));
-            scrollList.addItem(new ScrollControl(5));
+            scrollList.addItem(new Spacer(5));
             scrollList.addItem(new TextItem("Save the settings by entering '111' as PIN.", bodyStyle.color, false));
-            scrollList.addItem(new ScrollControl(5));
+            scrollList.addItem(new Spacer(5));
             scrollList.addItem(new TextItem(new StringBuffer().append("After saving the settings goto \"Menu->Settings->Configuration->Default Config Settings\" and select 'NH_").append(ApnTester.selectedApn).append("'.").toString(), bodyStyle.color, false));
-            scrollList.addItem(new ScrollControl(5));
+            scrollList.addItem(new Spacer(5));
             scrollList.addItem(new TextItem("Select Activate Default in all Apps.", bodyStyle.color, false));
-            scrollList.addItem(new ScrollControl(5));
+            scrollList.addItem(new Spacer(5));
             scrollList.addItem(new TextItem("Start PaperApp again from Games/Application/Collections", bodyStyle.color, false));
-            scrollList.addItem(new ScrollControl(5));
+            scrollList.addItem(new Spacer(5));
             scrollList.addItem(new TextItem("If problem still persist please visit 'http://news-portal.example/support'", bodyStyle.color, false));
             scrollList.addCommand(exitCommand);
             scrollList.commandListener = this;

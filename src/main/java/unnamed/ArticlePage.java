@@ -209,16 +209,16 @@ Callback {
                                 this.addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                             }
                         } else {
-                            this.addItem(new ScrollControl(10));
+                            this.addItem(new Spacer(10));
                             this.addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
-                            this.addItem(new ScrollControl(5));
+                            this.addItem(new Spacer(5));
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
-                                this.addItem(new ScrollControl(5));
+                                this.addItem(new Spacer(5));
                             } else if (article.imageUrl != null) {
                                 this.addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                 this.loadImageIndex = this.items.size() - 1;
-                                this.addItem(new ScrollControl(5));
+                                this.addItem(new Spacer(5));
                             }
                             NewsItem related = null;
                             if (null != article.moreLink && !article.moreLink.equals("")) {
@@ -235,15 +235,15 @@ Callback {
                             this.addItem(bodyItem);
                             if (article.moreLink != null && !article.moreIsDummy && this.loader.getCached(2, article.moreLink, false) == null) {
                                 if (this.followingLink) {
-                                    this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
+                                    this.addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
                                     this.addItem(new TextItem(article.moreWaitText, -11184811, false));
-                                    this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
+                                    this.addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
                                 } else if (null != article.moreText && !article.moreText.equals("")) {
                                     this.addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                 }
                             }
                             if (article.parts.size() > 0) {
-                                this.addItem(new ScrollControl(2));
+                                this.addItem(new Spacer(2));
                                 int size = article.parts.size();
                                 for (int j = 0; j < size; ++j) {
                                     byte[] bytes;
@@ -259,17 +259,17 @@ Callback {
                                         TableItem table = new TableItem(part, this);
                                         table.layout(table.preferredWidth, -1, 0, -1);
                                         this.addItem(table);
-                                        this.addItem(new ScrollControl(3));
+                                        this.addItem(new Spacer(3));
                                         continue;
                                     }
-                                    this.addItem(new ScrollControl(2));
+                                    this.addItem(new Spacer(2));
                                     if (line.trim().startsWith("<b>")) {
                                         String bold = line.substring(line.indexOf("<b>") + 3, line.indexOf("</b>"));
                                         this.addItem(new TextItem(bold, LayoutConstants.checkStyle, false));
                                     } else {
                                         this.addItem(new TextItem(line, LayoutConstants.bodyStyle, false));
                                     }
-                                    this.addItem(new ScrollControl(2));
+                                    this.addItem(new Spacer(2));
                                 }
                             }
                             for (int j = 0; j < article.contacts.size(); ++j) {
@@ -323,7 +323,7 @@ Callback {
 
     private void addSharePopupLink(NewsItem article) {
         if (article.shareable && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
-            this.addItem(new ScrollControl(3));
+            this.addItem(new Spacer(3));
             this.addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
     }

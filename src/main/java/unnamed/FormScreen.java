@@ -51,7 +51,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     clearCommands();
     listener = this;
     if (null != form.description) {
-      addItem(new ScrollControl(2));
+      addItem(new Spacer(2));
       addItem(new TextItem(form.description, LayoutConstants.leftMenuStyle, false));
     }
     for (int i = 0; i < form.items.size(); i++) {
@@ -136,13 +136,13 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toConstraints(item.editType), 3, 1,
                                      item.unicodeEditor ? 1 : 0,
                                      item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activePaper.language) : 0);
-          addItem(new ScrollControl(5));
+          addItem(new Spacer(5));
           addItem(inputField);
           if(!focusSet){
              focusSet = true;
              initialFocus = items.size() - 1;
            }
-          addItem(new ScrollControl(5));
+          addItem(new Spacer(5));
           if (item.button != null) {
             item.index = i;
             final FormButton button = item.button;
@@ -164,7 +164,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
         case 6:
           if (form.iconList) {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
-            addItem(new ScrollControl(3));
+            addItem(new Spacer(3));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
               final String optionText = option.text;
@@ -180,26 +180,26 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
                 image = (Image) MainCanvas.images.get("default");
               }
               addItem(new ResultItem(image, true, optionText, ResultItem.TEXT, false, optionText));
-              addItem(new ScrollControl(7));
+              addItem(new Spacer(7));
             }
           } else {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
               if (MainCanvas.hasPointer) {
-                addItem(new ScrollControl(7));
+                addItem(new Spacer(7));
               }
               addItem(new TextItem(option.text, TextItem.defaultColor, true));
               if(!focusSet){
                 focusSet = true;
                 initialFocus = items.size() - 1;
               }
-              addItem(new ScrollControl(1));
+              addItem(new Spacer(1));
               if (MainCanvas.hasPointer) {
-                addItem(new ScrollControl(7));
+                addItem(new Spacer(7));
               }
             }
-            addItem(new ScrollControl(3));
+            addItem(new Spacer(3));
           }
           break;
         case 7:
@@ -209,13 +209,13 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             final HttpRequest request = new HttpRequest(0, item.imageUrl, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
           }
-          addItem(new ScrollControl(5));
+          addItem(new Spacer(5));
           addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
-          addItem(new ScrollControl(5));
+          addItem(new Spacer(5));
           break;
         case 8:
             if (item.label != null) {
-              addItem(new ScrollControl(3));
+              addItem(new Spacer(3));
               addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             }
             break;
@@ -230,7 +230,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               }
             }
             if (null != videoCapture && videoCapture.equals("true")) {
-              addItem(new ScrollControl(5));
+              addItem(new Spacer(5));
               captureButton = new EditableTextItem((null != item.label ? item.label : "capture"), "", 3, 15, 0, 0);
               addItem(captureButton);
               if(!focusSet){
@@ -238,7 +238,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
                 initialFocus = items.size() - 1;
               }
               captureIndex = items.size() - 1;
-              addItem(new ScrollControl(5));
+              addItem(new Spacer(5));
             }
             if (null != photosDir) {
               galleryButton = new EditableTextItem("Select Image from Gallery :", "", 3, 15, 0, 0);
@@ -254,9 +254,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
         case 10:
           if (capturedImage != null) {
             Image img = capturedImage.icon;
-            addItem(new ScrollControl(5));
+            addItem(new Spacer(5));
             addItem(new ResultItem(img, false, null, ResultItem.IMAGE, false, null));
-            addItem(new ScrollControl(5));
+            addItem(new Spacer(5));
           }
        break;
       }
@@ -272,7 +272,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
         }
       }
       if (posValue != null) {
-        addItem(new ScrollControl(10));
+        addItem(new Spacer(10));
         addItem(new EditableTextItem(posValue, "", 3, 15, 1, 0));
       }
     }

@@ -383,7 +383,7 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
         }
 
         if (optionSet.size() > 0) {
-            choiceForm.addItem(new ScrollControl(5));
+            choiceForm.addItem(new Spacer(5));
             choiceForm.addItem(optionSet);
             choiceForm.addCommand(cancelCommand);
             choiceForm.addCommand(doneIndiCommand);

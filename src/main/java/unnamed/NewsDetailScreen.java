@@ -352,16 +352,16 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                                 }
                             } else {
-                                addItem(new ScrollControl(10));
+                                addItem(new Spacer(10));
                                 addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
-                                addItem(new ScrollControl(5));
+                                addItem(new Spacer(5));
                                 if (image != null) {
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
-                                    addItem(new ScrollControl(5));
+                                    addItem(new Spacer(5));
                                 } else if (article.imageUrl != null) {
                                     addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                     loadImageIndex = items.size() - 1;
-                                    addItem(new ScrollControl(5));
+                                    addItem(new Spacer(5));
                                 }
                                 related = null;
                                 if (null != article.moreLink && !article.moreLink.equals("")) {
@@ -376,16 +376,16 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 addItem(bodyItem);
                                 if (article.moreLink != null && !article.moreIsDummy && loader.getCached(2, article.moreLink, false) == null) {
                                     if (followingLink) {
-                                        addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
+                                        addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
                                         addItem(new TextItem(article.moreWaitText, -11184811, false));
-                                        addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
+                                        addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
                                     } else if (null != article.moreText && !article.moreText.equals("")) {
                                         addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                     }
                                 }
                                 String part = null;
                                 if (article.parts.size() > 0) {
-                                    addItem(new ScrollControl(2));
+                                    addItem(new Spacer(2));
                                     int j = 0;
                                     for (int u = article.parts.size(); j < u; j++) {
                                         part = article.parts.elementAt(j) instanceof byte[] ? new String(
@@ -395,13 +395,13 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                             TableItem table = new TableItem(part, this);
                                             table.layout(table.preferredWidth, -1, 0, -1);
                                             addItem(table);
-                                            addItem(new ScrollControl(3));
+                                            addItem(new Spacer(3));
                                         } else {
-                                            addItem(new ScrollControl(2));
+                                            addItem(new Spacer(2));
                                             addItem((part.trim().startsWith("<b>")) ? new TextItem(part.substring(part.indexOf("<b>") + 3, part.indexOf("</b>")),
                                                     LayoutConstants.checkStyle, false) : new TextItem(part, LayoutConstants.bodyStyle,
                                                     false));
-                                            addItem(new ScrollControl(2));
+                                            addItem(new Spacer(2));
                                         }
                                     }
                                 }
@@ -464,7 +464,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     private void addSharePopupLink(NewsItem item) {
         if (item.shareable && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
-            addItem(new ScrollControl(3));
+            addItem(new Spacer(3));
             addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
     }
