@@ -402,7 +402,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 IndiCommand currentItem = null;
                 for (int i = this.scrollOffset; i < currentList.size(); i++) {
                     currentItem = (IndiCommand) currentList.elementAt(i);
-                    if (CommandScreen.hitTest(currentItem.listener, x2, y2)) {
+                    if (CommandScreen.hitTest(currentItem.touchArea, x2, y2)) {
                         this.selectedIndex = i;
                         if (savedIndex == this.selectedIndex) {
                             if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
@@ -1020,7 +1020,7 @@ public abstract class CommandScreen implements LayoutConstants{
 
             // Store clickable bounds if pointer is available
             if (MainCanvas.hasPointer) {
-                currentCommand.listener = new Bounds(
+                currentCommand.touchArea = new Bounds(
                         menu.x + tabPanel.x,
                         menu.y + alignOffset * rowHeight + tabPanel.y,
                         menu.width - arrowScrollbar.thumbWidth - tabPanel.width,
@@ -1229,7 +1229,7 @@ public abstract class CommandScreen implements LayoutConstants{
             if (rightCommand == null) {
                 rightCommand = command;
                 removeFromMenu(command);
-            } else if (command.level < rightCommand.level || menuCommands.contains(command)) {
+            } else if (command.priority < rightCommand.priority || menuCommands.contains(command)) {
                 addToMenu(rightCommand);
                 rightCommand = command;
                 removeFromMenu(command);
@@ -1287,7 +1287,7 @@ public abstract class CommandScreen implements LayoutConstants{
     public static void sortCommands(Vector commands) {
         for (int i = 0; i < commands.size(); ++i) {
             for (int j = commands.size() - 1; j > i; --j) {
-                if (((IndiCommand) commands.elementAt(j - 1)).level > ((IndiCommand) commands.elementAt(j)).level) {
+                if (((IndiCommand) commands.elementAt(j - 1)).priority > ((IndiCommand) commands.elementAt(j)).priority) {
                     IndiCommand temp = (IndiCommand) commands.elementAt(j - 1);
                     commands.setElementAt(commands.elementAt(j), j - 1);
                     commands.setElementAt(temp, j);
@@ -1471,7 +1471,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 if (MainCanvas.hasPointer) {
                     // Store hit areas for left and right soft keys (for pointer input)
                     if (leftCommand != null) {
-                        leftCommand.listener = new Bounds(
+                        leftCommand.touchArea = new Bounds(
                                 footerPanel.x,
                                 footerPanel.y,
                                 footerPanel.width / 3,
@@ -1480,7 +1480,7 @@ public abstract class CommandScreen implements LayoutConstants{
                         );
                     }
                     if (rightCommand != null) {
-                        rightCommand.listener = new Bounds(
+                        rightCommand.touchArea = new Bounds(
                                 footerPanel.x + footerPanel.width / 3,
                                 footerPanel.y,
                                 footerPanel.width - footerPanel.width / 3,

@@ -156,7 +156,7 @@ public class OptionsMenuTest {
         canvas.keyPressed(LSK);
         int[] rgb = shot();
         boolean red = false;
-        for (int y = b.listener.y; y < b.listener.y + b.listener.height; y++)
+        for (int y = b.touchArea.y; y < b.touchArea.y + b.touchArea.height; y++)
             for (int x = 0; x < 240; x++) red |= (rgb[y * 240 + x] & 0xFFFFFF) == 0xFF0000;
         assertTrue(red);
         canvas.keyPressed(RSK);
@@ -336,7 +336,7 @@ public class OptionsMenuTest {
         s.addCommand(b);
         canvas.setScreen(s);
         canvas.keyPressed(LSK);
-        Bounds row = b.listener;
+        Bounds row = b.touchArea;
         int x = row.x + row.width / 2, y = row.y + row.height / 2;
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x, y);

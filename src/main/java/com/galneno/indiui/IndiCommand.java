@@ -12,15 +12,15 @@ public class IndiCommand {
     public Image icon;
     public Vector subCommands;
     public int kind;
-    public int level;
-    public Bounds listener;
+    public int priority;
+    public Bounds touchArea;
 
-    public IndiCommand(String title, String description, Image icon, int kind, int level) {
+    public IndiCommand(String title, String description, Image icon, int kind, int priority) {
         this.title = title;
         this.description = description;
         this.icon = icon;
         this.kind = kind;
-        this.level = level;
+        this.priority = priority;
     }
 
     public final void addSubCommand(IndiCommand command) {
