@@ -612,7 +612,7 @@ Callback {
     }
 
     private void paintAd() {
-        if (this.ad == null || this.inSubMenu) {
+        if (this.ad == null || this.menuOpen) {
             if (MainCanvas.hasPointer) {
                 this.adArea = null;
             }
@@ -711,7 +711,7 @@ Callback {
                 }
                 screen.setBounds(LayoutConstants.fullContentBox);
                 screen.ad = element;
-                if (screen.inSubMenu) {
+                if (screen.menuOpen) {
                     return;
                 }
                 synchronized ("Infotech") {
@@ -725,7 +725,7 @@ Callback {
                         pager.setFont(AppCanvas.activePaper.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
                         pager.setText(screen.ad.imgData.toCharArray(), screen.ad.imgData.length());
                         pager.paint(graphics);
-                    } else if (screen.ad.flags == 2 && !screen.inSubMenu) {
+                    } else if (screen.ad.flags == 2 && !screen.menuOpen) {
                         image = screen.ad.element != null ? screen.ad.element.frames.getFrame(0) : screen.ad.image;
                     }
                     CommandScreen.graphics.setColor(-1);

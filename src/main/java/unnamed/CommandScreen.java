@@ -65,13 +65,13 @@ public abstract class CommandScreen implements LayoutConstants{
     public static IndiCommand backCommand = new IndiCommand(backLabel, null, null, 2, 1);
 
     /** UI images */
-    public static Image backgroundImage, highlightImage, borderImage, shadowImage, tileImage, panelImage;
+    public static Image backgroundImage, highlightImage, borderImage, shadowImage, checkboxImage, radioImage;
 
     /** Drag/swipe detection threshold */
     public static int touchSlop = 20;
 
-    /** Whether currently navigating a submenu */
-    public boolean inSubMenu = false;
+    /** Whether the options menu is open */
+    public boolean menuOpen = false;
 
     /** Index of selected item and scroll position */
     public int selectedIndex, scrollOffset;
@@ -142,7 +142,7 @@ public abstract class CommandScreen implements LayoutConstants{
      */
     public final void setActive(boolean active) {
         this.active = active;
-        inSubMenu = false;
+        menuOpen = false;
         titleDirty = true;
         menuDirty = true;
         currentList = null;
@@ -178,8 +178,8 @@ public abstract class CommandScreen implements LayoutConstants{
      * Opens or closes the options menu and repaints
      * @param state true to open the menu
      */
-    private void onValueChanged(boolean state) {
-        this.inSubMenu = state;
+    private void setMenuOpen(boolean open) {
+        this.menuOpen = open;
         titleDirty = true;
         menuDirty = true;
         repaint();
@@ -189,30 +189,30 @@ public abstract class CommandScreen implements LayoutConstants{
      * Handle hardware keys such as navigation, back, select
      */
     public final void handleKey(int keyCode) {
-        if (customKeys && keyCode != PlatformKeys.keyRightSoft && keyCode != PlatformKeys.keyLeftSoft && keyCode != PlatformKeys.keyAction && !inSubMenu) {
+        if (customKeys && keyCode != PlatformKeys.keyRightSoft && keyCode != PlatformKeys.keyLeftSoft && keyCode != PlatformKeys.keyAction && !menuOpen) {
             onCustomKey(keyCode);
             return;
         }
         if (keyCode == PlatformKeys.keyRightSoft || keyCode == PlatformKeys.keyAction) {
-            if (inSubMenu) {
+            if (menuOpen) {
                 if (stackDepth > 0) {
                     handleKey(PlatformKeys.keyLeft);
                     return;
                 }
                 fireCommand((IndiCommand) null);
-                onValueChanged(false);
+                setMenuOpen(false);
                 return;
             }
             fireCommand(rightCommand);
             return;
         }
         if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) {
-            if (inSubMenu) {
+            if (menuOpen) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
                     handleKey(PlatformKeys.keyRight);
                     return;
                 }
-                onValueChanged(false);
+                setMenuOpen(false);
                 fireCommand((IndiCommand) currentList.elementAt(this.selectedIndex));
                 return;
             }
@@ -220,24 +220,24 @@ public abstract class CommandScreen implements LayoutConstants{
             return;
         }
         if (keyCode == PlatformKeys.keyLeftSoft) {
-            if (inSubMenu) {
+            if (menuOpen) {
                 if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
                     handleKey(PlatformKeys.keyRight);
                     return;
                 }
-                onValueChanged(false);
+                setMenuOpen(false);
                 fireCommand((IndiCommand) currentList.elementAt(this.selectedIndex));
                 return;
-            } else if ((menuCommands.size() >= 2 && !inSubMenu) || menuCommands.size() == 1) {
+            } else if ((menuCommands.size() >= 2 && !menuOpen) || menuCommands.size() == 1) {
                 fillStripedRect(0xBFFFFFFF, 0, 0, screenWidth, screenHeight);
-                onValueChanged(true);
+                setMenuOpen(true);
                 return;
             } else {
                 fireCommand(leftCommand);
                 return;
             }
         }
-        if (inSubMenu) {
+        if (menuOpen) {
             int size = currentList.size();
             int rows = sidePanel.height / rowHeight;
             if (keyCode == PlatformKeys.keyDown) {
@@ -263,10 +263,10 @@ public abstract class CommandScreen implements LayoutConstants{
             else if (keyCode == PlatformKeys.keyLeft) {
                 synchronized ("UiLock") {
                     if (this.stackDepth == 0) return;
-                    inSubMenu = false;
+                    menuOpen = false;
                     paint();
                     fillStripedRect(0x80FFFFFF, 0, titleBar.y, screenWidth, screenHeight - footerPanel.height - titleBar.y);
-                    inSubMenu = true;
+                    menuOpen = true;
                     currentList = menuCommands;
                     if (this.stackDepth > 0) {
                         this.stackDepth--;
@@ -312,7 +312,7 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param inputId key code
      */
     public final void dispatchKey(int inputId) {
-        if (inSubMenu) {
+        if (menuOpen) {
             handleKey(inputId);
             return;
         }
@@ -370,7 +370,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 gestureDirection = 3; // down swipe
             }
 
-            if (inSubMenu) {
+            if (menuOpen) {
                 if (gestureDirection == 2) {
                     eventHandled = true;
                     handleKey(PlatformKeys.keyUp);
@@ -394,7 +394,7 @@ public abstract class CommandScreen implements LayoutConstants{
             } else if (y2 > footerPanel.y && x2 < screenWidth && x2 > footerPanel.x + footerPanel.width / 3) {
                 handleKey(PlatformKeys.keyRightSoft);
                 eventHandled = true;
-            } else if (!inSubMenu) {
+            } else if (!menuOpen) {
                 eventHandled = false;
             } else {
                 eventHandled = true;
@@ -430,7 +430,7 @@ public abstract class CommandScreen implements LayoutConstants{
      */
     public final void handlePointerDragged(int x3, int y3) {
         gestureTracking = true;
-        if (!inSubMenu) {
+        if (!menuOpen) {
             onPointerDragged(x3, y3);
         }
     }
@@ -809,8 +809,8 @@ public abstract class CommandScreen implements LayoutConstants{
     private void paint() {
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        // Draw the title bar if active and not in a submenu
-        if (titleDirty && !inSubMenu && (title != null && !title.equals("") || titleImage != null)) {
+        // Draw the title bar if active and the menu is not open
+        if (titleDirty && !menuOpen && (title != null && !title.equals("") || titleImage != null)) {
             String safeTitle = this.title;
 
             // A LoadingScreen does not force the soft keys to be redrawn
@@ -850,7 +850,7 @@ public abstract class CommandScreen implements LayoutConstants{
         paintSoftKeys();
 
         // Draw current menu or screen content
-        if (inSubMenu) {
+        if (menuOpen) {
             if (currentList == null) {
                 currentList = menuCommands;
             }
@@ -1376,7 +1376,7 @@ public abstract class CommandScreen implements LayoutConstants{
         // Reset UI states
         titleDirty = true;
         menuDirty = true;
-        inSubMenu = false;
+        menuOpen = false;
         currentList = null;
         selectedIndex = 0;
         scrollOffset = 0;
@@ -1503,9 +1503,9 @@ public abstract class CommandScreen implements LayoutConstants{
                 );
             }
 
-            // Draw the right soft key label (used for "Cancel" when in submenu)
+            // Draw the right soft key label ("Cancel" while the menu is open)
             text_1 = "";
-            if (inSubMenu) {
+            if (menuOpen) {
                 text_1 = cancelLabel;
             } else if (rightCommand != null) {
                 text_1 = rightCommand.title;
@@ -1557,7 +1557,7 @@ public abstract class CommandScreen implements LayoutConstants{
 
             // Draw the left soft key label (used for "Select" or command)
             text_1 = "";
-            if (inSubMenu) {
+            if (menuOpen) {
                 text_1 = selectLabel;
             } else if (leftCommand != null) {
                 text_1 = leftCommand.title;

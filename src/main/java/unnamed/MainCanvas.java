@@ -37,8 +37,8 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
         images.remove("listHlt12");
         images.remove("listHlt21");
         images.remove("listHlt22");
-        CommandScreen.tileImage = (Image)images.remove("checkbox");
-        CommandScreen.panelImage = (Image)images.remove("radio");
+        CommandScreen.checkboxImage = (Image)images.remove("checkbox");
+        CommandScreen.radioImage = (Image)images.remove("radio");
         CommandScreen.screenWidth = 240;
         CommandScreen.screenHeight = 320;
         new Vector(1, 1);

@@ -711,7 +711,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * Paint action button.
      */
     private void paintAd() {
-        if (ad != null && !inSubMenu) {
+        if (ad != null && !menuOpen) {
             if (MainCanvas.hasPointer) {
                 adArea = new Bounds(bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, bounds.width, ad.timeout, 1, 1, 0, 0, 0, false);
             }
@@ -974,7 +974,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     }
                     screen.setBounds(LayoutConstants.fullContentBox);
                     ad = item;
-                    if (screen.inSubMenu) {
+                    if (screen.menuOpen) {
                         return;
                     }
                     synchronized ("Infotech") {
@@ -991,7 +991,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                             pager.setText(ad.imgData.toCharArray(), ad.imgData.length());
                             pager.paint(g);
                         } else if (ad.flags == 2) {
-                            if (!screen.inSubMenu) {
+                            if (!screen.menuOpen) {
                                 image = ad.element != null ? ad.element.frames.getFrame(0) : ad.image;
                             }
                         }

@@ -78,7 +78,7 @@ public final class ProgressBar implements Runnable {
 
     private void paintFrame() {
         CommandScreen screen = MainCanvas.current;
-        if (screen == null || !screen.active || screen.inSubMenu) {
+        if (screen == null || !screen.active || screen.menuOpen) {
             return;
         }
         Graphics g = CommandScreen.graphics;

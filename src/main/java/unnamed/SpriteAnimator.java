@@ -96,7 +96,7 @@ public final class SpriteAnimator implements Runnable {
 
     private void drawFrame() {
         synchronized ("Eterno") {
-            if (MainCanvas.current.inSubMenu) return;
+            if (MainCanvas.current.menuOpen) return;
             if (!this.running) return;
             try {
                 if (this.showBounds) {

@@ -121,13 +121,13 @@ public class OptionsMenuTest {
         assertEquals(3, s.menuCommands.size());
         canvas.setScreen(s);
         canvas.keyPressed(LSK);
-        assertTrue(s.inSubMenu);
+        assertTrue(s.menuOpen);
         canvas.keyPressed(DOWN);
         canvas.keyPressed(DOWN);
         canvas.keyPressed(UP);
         canvas.keyPressed(FIRE);
         assertSame(b, s.fired);
-        assertFalse(s.inSubMenu);
+        assertFalse(s.menuOpen);
     }
 
     @Test
@@ -170,13 +170,13 @@ public class OptionsMenuTest {
         canvas.setScreen(s);
         canvas.keyPressed(LSK);
         canvas.keyPressed(RSK);
-        assertFalse(s.inSubMenu);
+        assertFalse(s.menuOpen);
         assertEquals(null, s.fired);
         // The Sony Ericsson back key does the same
         platform("SonyEricsson");
         canvas.keyPressed(LSK);
         canvas.keyPressed(-11);
-        assertFalse(s.inSubMenu);
+        assertFalse(s.menuOpen);
     }
 
     @Test
