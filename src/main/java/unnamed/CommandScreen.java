@@ -6,10 +6,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Abstract base class for all screens (menus, lists, forms, etc.)
@@ -59,10 +61,10 @@ public abstract class CommandScreen implements LayoutConstants{
     private static String backLabel = "Back";
 
     /** Predefined commands */
-    public static IndiCommand selectCommand = new IndiCommand(selectLabel, null, null, 4, 0);
-    public static IndiCommand unselectCommand = new IndiCommand(unselectLabel, null, null, 4, 0);
-    public static IndiCommand editCommand = new IndiCommand(editLabel, null, null, 4, 0);
-    public static IndiCommand backCommand = new IndiCommand(backLabel, null, null, 2, 1);
+    public static IndiCommand selectCommand = new IndiCommand(selectLabel, null, null, Command.OK, 0);
+    public static IndiCommand unselectCommand = new IndiCommand(unselectLabel, null, null, Command.OK, 0);
+    public static IndiCommand editCommand = new IndiCommand(editLabel, null, null, Command.OK, 0);
+    public static IndiCommand backCommand = new IndiCommand(backLabel, null, null, Command.BACK, 1);
 
     /** UI images */
     public static Image backgroundImage, highlightImage, borderImage, shadowImage, checkboxImage, radioImage;
@@ -460,8 +462,8 @@ public abstract class CommandScreen implements LayoutConstants{
         // drawn as an image: MicroEmulator's drawRGB neither blends nor clips
         Image strip = Image.createRGBImage(imageData, w, stripHeight, true);
         for (int i = 0; i < numStrips; i += 2) {
-            graphics.drawImage(strip, x, y + i * stripHeight, 20);
-            graphics.drawImage(strip, x, y + (i + 1) * stripHeight, 20);
+            graphics.drawImage(strip, x, y + i * stripHeight, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(strip, x, y + (i + 1) * stripHeight, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -588,26 +590,26 @@ public abstract class CommandScreen implements LayoutConstants{
         int adjustedAlign = anchor;
 
         // Vertical centering: shift up by half the font height and use a top anchor
-        if ((anchor & 2) != 0) {
-            int fontHeight = (size != 8 && size != 0 && size != 16 ? size : Font.getFont(Font.FACE_SYSTEM, style, size).getHeight());
+        if ((anchor & Graphics.VCENTER) != 0) {
+            int fontHeight = (size != Font.SIZE_SMALL && size != Font.SIZE_MEDIUM && size != Font.SIZE_LARGE ? size : Font.getFont(Font.FACE_SYSTEM, style, size).getHeight());
             y -= fontHeight / 2;
 
-            if ((anchor & 4) != 0) {
-                adjustedAlign = 4;
-            } else if ((anchor & 1) != 0) {
-                adjustedAlign = 1;
-            } else if ((anchor & 8) != 0) {
-                adjustedAlign = 8;
+            if ((anchor & Graphics.LEFT) != 0) {
+                adjustedAlign = Graphics.LEFT;
+            } else if ((anchor & Graphics.HCENTER) != 0) {
+                adjustedAlign = Graphics.HCENTER;
+            } else if ((anchor & Graphics.RIGHT) != 0) {
+                adjustedAlign = Graphics.RIGHT;
             } else {
                 adjustedAlign = 0;
             }
 
-            adjustedAlign |= 0x10;
+            adjustedAlign |= Graphics.TOP;
 
-            if ((anchor & 64) != 0) {
-                adjustedAlign |= 64;
-            } else if ((anchor & 32) != 0) {
-                adjustedAlign |= 32;
+            if ((anchor & Graphics.BASELINE) != 0) {
+                adjustedAlign |= Graphics.BASELINE;
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
+                adjustedAlign |= Graphics.BOTTOM;
             }
         }
 
@@ -704,23 +706,23 @@ public abstract class CommandScreen implements LayoutConstants{
                     graphics.setColor(color);
                     int alignPlace = align;
                     int top = y;
-                    if ((align & 2) != 0) {
-                        int fontHeight = (size != 8 && size != 0 && size != 16 ? size : tmpFont.getHeight());
+                    if ((align & Graphics.VCENTER) != 0) {
+                        int fontHeight = (size != Font.SIZE_SMALL && size != Font.SIZE_MEDIUM && size != Font.SIZE_LARGE ? size : tmpFont.getHeight());
                         top -= fontHeight / 2;
-                        if ((align & 4) != 0) {
-                            alignPlace = 4;
-                        } else if ((align & 1) != 0) {
-                            alignPlace = 1;
-                        } else if ((align & 8) != 0) {
-                            alignPlace = 8;
+                        if ((align & Graphics.LEFT) != 0) {
+                            alignPlace = Graphics.LEFT;
+                        } else if ((align & Graphics.HCENTER) != 0) {
+                            alignPlace = Graphics.HCENTER;
+                        } else if ((align & Graphics.RIGHT) != 0) {
+                            alignPlace = Graphics.RIGHT;
                         } else {
                             alignPlace = 0;
                         }
-                        alignPlace |= 0x10;
-                        if ((align & 64) != 0) {
-                            alignPlace |= 64;
-                        } else if ((align & 32) != 0) {
-                            alignPlace |= 32;
+                        alignPlace |= Graphics.TOP;
+                        if ((align & Graphics.BASELINE) != 0) {
+                            alignPlace |= Graphics.BASELINE;
+                        } else if ((align & Graphics.BOTTOM) != 0) {
+                            alignPlace |= Graphics.BOTTOM;
                         }
                     }
                     graphics.drawSubstring(segment, charsStart, charsConsumed, x, top + tmpFont.getHeight() * lineNumber + 3, alignPlace);
@@ -831,7 +833,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 graphics.fillRect(mainPanel.x, mainPanel.y + mainPanel.height - 1, mainPanel.width, 1);
 
                 // Draw title text centered in the panel
-                drawTextOnScreen(safeTitle, 0, safeTitle.length(), mainPanel.width / 2, mainPanel.y + mainPanel.height / 2, headerStyle.kind, headerStyle.size, headerStyle.fontStyle, headerStyle.color, headerStyle.selectedColor, headerStyle.wrapWidth, headerStyle.truncation, 3);
+                drawTextOnScreen(safeTitle, 0, safeTitle.length(), mainPanel.width / 2, mainPanel.y + mainPanel.height / 2, headerStyle.kind, headerStyle.size, headerStyle.fontStyle, headerStyle.color, headerStyle.selectedColor, headerStyle.wrapWidth, headerStyle.truncation, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 // Draw title image instead of text
                 graphics.drawRegion(titleImage,
@@ -839,10 +841,10 @@ public abstract class CommandScreen implements LayoutConstants{
                         headerIcon.originY,
                         titleImage.getWidth(),
                         titleImage.getHeight(),
-                        0,
+                        Sprite.TRANS_NONE,
                         screenWidth / 2,
                         mainPanel.height / 2,
-                        3);
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -1013,7 +1015,7 @@ public abstract class CommandScreen implements LayoutConstants{
 
             // Align tab and tab label vertically
             tabLabelStyle.originY = tabStyle.originY = alignOffset * rowHeight + (rowHeight - tabStyle.lineHeight) / 2;
-            if ((tabStyle.anchor & 0x40) != 0) {
+            if ((tabStyle.anchor & Graphics.BASELINE) != 0) {
                 tabLabelStyle.originY += tabStyle.lineHeight * 70 / 100;
                 tabStyle.originY += tabStyle.lineHeight * 70 / 100;
             }
@@ -1049,10 +1051,10 @@ public abstract class CommandScreen implements LayoutConstants{
                             0,
                             menu.width - arrowScrollbar.barWidth,
                             highlightImage.getHeight(),
-                            0,
+                            Sprite.TRANS_NONE,
                             menu.x + menu.width - arrowScrollbar.barWidth,
                             menu.y + alignOffset * rowHeight + rowHeight / 2,
-                            10);
+                            Graphics.RIGHT | Graphics.VCENTER);
                 }
             }
 
@@ -1083,7 +1085,7 @@ public abstract class CommandScreen implements LayoutConstants{
             if (currentCommand.icon != null) {
                 graphics.drawImage(currentCommand.icon,
                         menu.x + menu.width - tabStyle.originX, menu.y + alignOffset * rowHeight,
-                        24);
+                        Graphics.TOP | Graphics.RIGHT);
             } else if (currentCommand.description != null) {
                 drawTextOnScreen(currentCommand.description,
                         0,
@@ -1224,8 +1226,8 @@ public abstract class CommandScreen implements LayoutConstants{
         if (command == null) return;
         if (rightCommand == command || leftCommand == command || middleCommand == command) return;
 
-        // Commands of types 2, 3, 6 and 7 compete for the right soft key
-        if (command.kind == 2 || command.kind == 3 || command.kind == 7 || command.kind == 6) {
+        // BACK, CANCEL, STOP and EXIT commands compete for the right soft key
+        if (command.kind == Command.BACK || command.kind == Command.CANCEL || command.kind == Command.EXIT || command.kind == Command.STOP) {
             if (rightCommand == null) {
                 rightCommand = command;
                 removeFromMenu(command);
@@ -1243,13 +1245,13 @@ public abstract class CommandScreen implements LayoutConstants{
         // If 2+ commands exist, use options label for left command
         if (menuCommands.size() >= 2) {
             leftCommand = null;
-            leftCommand = new IndiCommand(optionsLabel, null, null, 4, 1);
+            leftCommand = new IndiCommand(optionsLabel, null, null, Command.OK, 1);
         }
 
-        // If the left command is of type 2, 3 or 6, move it to the menu and show options instead
-        if (leftCommand != null && (leftCommand.kind == 2 || leftCommand.kind == 3 || leftCommand.kind == 6 || leftCommand.kind == 6)) {
+        // If the left command is a BACK, CANCEL or STOP command, move it to the menu and show options instead
+        if (leftCommand != null && (leftCommand.kind == Command.BACK || leftCommand.kind == Command.CANCEL || leftCommand.kind == Command.STOP || leftCommand.kind == Command.STOP)) {
             menuCommands.addElement(leftCommand);
-            leftCommand = new IndiCommand(optionsLabel, null, null, 4, 1);
+            leftCommand = new IndiCommand(optionsLabel, null, null, Command.OK, 1);
         }
 
         // Sort submenu if present
@@ -1358,7 +1360,7 @@ public abstract class CommandScreen implements LayoutConstants{
      * Used to draw the background image within the given area
      */
     public static void drawBackground(int x, int y, int width, int height) {
-        graphics.drawRegion(backgroundImage, x, y, width, height, 0, x, y, 20);
+        graphics.drawRegion(backgroundImage, x, y, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1511,7 +1513,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 text_1 = rightCommand.title;
             }
 
-            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~0xd | 8;
+            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~(Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) | Graphics.RIGHT;
 
             // Draw the right soft label at the bottom-right corner
             drawTextOnScreen(
@@ -1527,7 +1529,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     leftSoftKeyStyle.selectedColor,
                     leftSoftKeyStyle.wrapWidth,
                     leftSoftKeyStyle.truncation,
-                    10
+                    Graphics.RIGHT | Graphics.VCENTER
             );
 
             // Draw the middle soft key label (center of footer)
@@ -1536,7 +1538,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 text_1 = middleCommand.title;
             }
 
-            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~0xd | 1;
+            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~(Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) | Graphics.HCENTER;
 
             // Draw the middle soft label horizontally centered
             drawTextOnScreen(
@@ -1552,7 +1554,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     rightSoftKeyStyle.selectedColor,
                     rightSoftKeyStyle.wrapWidth,
                     rightSoftKeyStyle.truncation,
-                    3
+                    Graphics.HCENTER | Graphics.VCENTER
             );
 
             // Draw the left soft key label (used for "Select" or command)
@@ -1563,7 +1565,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 text_1 = leftCommand.title;
             }
 
-            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~0xd | 4;
+            leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~(Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) | Graphics.LEFT;
 
             // Draw the left soft label at the bottom-left corner
             drawTextOnScreen(
@@ -1579,7 +1581,7 @@ public abstract class CommandScreen implements LayoutConstants{
                     leftSoftKeyStyle.selectedColor,
                     leftSoftKeyStyle.wrapWidth,
                     leftSoftKeyStyle.truncation,
-                    6
+                    Graphics.LEFT | Graphics.VCENTER
             );
         }
     }
