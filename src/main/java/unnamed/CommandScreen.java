@@ -565,8 +565,7 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param isRounded Whether to fill the inner area
      */
     public static void drawSimpleBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean isRounded) {
-        Graphics tempGraphics = g;
-        drawBox(tempGraphics, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, isRounded, 0);
+        drawBox(g, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, isRounded, 0);
     }
 
     /**
