@@ -311,22 +311,22 @@ public abstract class CommandScreen implements LayoutConstants{
 
     /**
      * Routes a key press to the menu or to the subclass
-     * @param inputId key code
+     * @param keyCode key code
      */
-    public final void dispatchKey(int inputId) {
+    public final void dispatchKey(int keyCode) {
         if (menuOpen) {
-            handleKey(inputId);
+            handleKey(keyCode);
             return;
         }
-        onKeyPressed(inputId);
+        onKeyPressed(keyCode);
     }
 
     /**
      * Passes a key release to the subclass
-     * @param input key code
+     * @param keyCode key code
      */
-    public final void handleKeyRelease(int input) {
-        onKeyReleased(input);
+    public final void handleKeyRelease(int keyCode) {
+        onKeyReleased(keyCode);
     }
 
     //===== Touch-related methods =====
@@ -348,16 +348,16 @@ public abstract class CommandScreen implements LayoutConstants{
 
     /**
      * Handles pointer release, detects swipes and taps
-     * @param x2 Final X-coordinate
-     * @param y2 Final Y-coordinate
+     * @param x Final X-coordinate
+     * @param y Final Y-coordinate
      */
-    public final void handlePointerReleased(int x2, int y2) {
+    public final void handlePointerReleased(int x, int y) {
         boolean eventHandled = false;
         int horizontalLeft = 0, horizontalRight = 0, verticalUp = 0, verticalDown = 0;
-        horizontalLeft = touchDownX - x2;
-        horizontalRight = x2 - touchDownX;
-        verticalUp = touchDownY - y2;
-        verticalDown = y2 - touchDownY;
+        horizontalLeft = touchDownX - x;
+        horizontalRight = x - touchDownX;
+        verticalUp = touchDownY - y;
+        verticalDown = y - touchDownY;
 
         if (gestureTracking && (horizontalLeft > touchSlop || horizontalRight > touchSlop || verticalUp > touchSlop || verticalDown > touchSlop)) {
             int gestureDirection = -1;
@@ -390,10 +390,10 @@ public abstract class CommandScreen implements LayoutConstants{
                 eventHandled = handleGesture(gestureDirection);
             }
         } else {
-            if (y2 > footerPanel.y && x2 > 0 && x2 <= footerPanel.x + footerPanel.width / 3) {
+            if (y > footerPanel.y && x > 0 && x <= footerPanel.x + footerPanel.width / 3) {
                 handleKey(PlatformKeys.keyLeftSoft);
                 eventHandled = true;
-            } else if (y2 > footerPanel.y && x2 < screenWidth && x2 > footerPanel.x + footerPanel.width / 3) {
+            } else if (y > footerPanel.y && x < screenWidth && x > footerPanel.x + footerPanel.width / 3) {
                 handleKey(PlatformKeys.keyRightSoft);
                 eventHandled = true;
             } else if (!menuOpen) {
@@ -404,7 +404,7 @@ public abstract class CommandScreen implements LayoutConstants{
                 IndiCommand currentItem = null;
                 for (int i = this.scrollOffset; i < currentList.size(); i++) {
                     currentItem = (IndiCommand) currentList.elementAt(i);
-                    if (CommandScreen.hitTest(currentItem.touchArea, x2, y2)) {
+                    if (CommandScreen.hitTest(currentItem.touchArea, x, y)) {
                         this.selectedIndex = i;
                         if (savedIndex == this.selectedIndex) {
                             if (((IndiCommand) currentList.elementAt(this.selectedIndex)).subCommands != null) {
@@ -421,19 +421,19 @@ public abstract class CommandScreen implements LayoutConstants{
         }
 
         if (!eventHandled) {
-            onPointerReleased(x2, y2);
+            onPointerReleased(x, y);
         }
     }
 
     /**
      * Handles pointer drag movement
-     * @param x3 Current X-coordinate
-     * @param y3 Current Y-coordinate
+     * @param x Current X-coordinate
+     * @param y Current Y-coordinate
      */
-    public final void handlePointerDragged(int x3, int y3) {
+    public final void handlePointerDragged(int x, int y) {
         gestureTracking = true;
         if (!menuOpen) {
-            onPointerDragged(x3, y3);
+            onPointerDragged(x, y);
         }
     }
 
@@ -479,10 +479,10 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param fillColor Outer box color
      * @param borderSize Inset of the inner area
      * @param borderColor Inner area color
-     * @param isRounded Whether to fill the inner area
+     * @param fillInner Whether to fill the inner area
      */
-    public static void drawSimpleBoxOnScreen(int x, int y, int w, int h, int arc, int fill, int fillColor, int borderSize, int borderColor, boolean isRounded) {
-        drawSimpleBox(graphics, x, y, w, h, arc, fill, fillColor, borderSize, borderColor, isRounded);
+    public static void drawSimpleBoxOnScreen(int x, int y, int w, int h, int arc, int fill, int fillColor, int borderSize, int borderColor, boolean fillInner) {
+        drawSimpleBox(graphics, x, y, w, h, arc, fill, fillColor, borderSize, borderColor, fillInner);
     }
 
     /**
@@ -496,11 +496,11 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param fillColor Outer box color
      * @param borderWidth Inset of the inner area
      * @param borderColor Inner area color
-     * @param isRounded Whether to fill the inner area
+     * @param fillInner Whether to fill the inner area
      * @param innerDivColor Color of the upper-half highlight, 0 for none
      */
-    public static void drawBoxOnScreen(int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean isRounded, int innerDivColor) {
-        drawBox(graphics, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, isRounded, innerDivColor);
+    public static void drawBoxOnScreen(int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean fillInner, int innerDivColor) {
+        drawBox(graphics, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, fillInner, innerDivColor);
     }
 
     /**
@@ -515,10 +515,10 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param fillColor Color of the outer box
      * @param borderWidth Inset of the inner area
      * @param borderColor Color of the inner area
-     * @param isRounded Whether to fill the inner area
+     * @param fillInner Whether to fill the inner area
      * @param innerDivColor If non-zero, fills the upper half of the inner area with this color
      */
-    public static void drawBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean isRounded, int innerDivColor) {
+    public static void drawBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean fillInner, int innerDivColor) {
         int margin = 0;
 
         if (doFill != 0) {
@@ -531,7 +531,7 @@ public abstract class CommandScreen implements LayoutConstants{
             margin = borderWidth;
         }
 
-        if (isRounded) {
+        if (fillInner) {
             g.setColor(borderColor);
             if (arc == 0) {
                 g.fillRect(x + margin, y + margin, w - (margin << 1), h - (margin << 1));
@@ -562,10 +562,10 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param fillColor Color of the outer box
      * @param borderWidth Inset of the inner area
      * @param borderColor Color of the inner area
-     * @param isRounded Whether to fill the inner area
+     * @param fillInner Whether to fill the inner area
      */
-    public static void drawSimpleBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean isRounded) {
-        drawBox(g, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, isRounded, 0);
+    public static void drawSimpleBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean fillInner) {
+        drawBox(g, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, fillInner, 0);
     }
 
     /**
@@ -936,8 +936,8 @@ public abstract class CommandScreen implements LayoutConstants{
         int visibleItems = (total > rows) ? rows : total;
 
         // Initialize max widths
-        int commandTitleMaxLength = 0;
-        int commandDescMaxLength = 0;
+        int titleMaxWidth = 0;
+        int descriptionMaxWidth = 0;
 
         // Setup renderer style for title text
         textRenderer.setStyle(tabStyle.size, tabStyle.fontStyle, tabStyle.color);
@@ -965,16 +965,16 @@ public abstract class CommandScreen implements LayoutConstants{
             }
 
             // Track the maximum widths seen
-            if (titleWidth > commandTitleMaxLength) {
-                commandTitleMaxLength = titleWidth;
+            if (titleWidth > titleMaxWidth) {
+                titleMaxWidth = titleWidth;
             }
-            if (descriptionWidth > commandDescMaxLength) {
-                commandDescMaxLength = descriptionWidth;
+            if (descriptionWidth > descriptionMaxWidth) {
+                descriptionMaxWidth = descriptionWidth;
             }
         }
 
         // Menu width fits the widest title and description plus padding
-        int menuWidth = commandTitleMaxLength + 15 + commandDescMaxLength + 10;
+        int menuWidth = titleMaxWidth + 15 + descriptionMaxWidth + 10;
         if (menuWidth < container.width) {
             menuWidth = container.width;
         }
@@ -1004,7 +1004,7 @@ public abstract class CommandScreen implements LayoutConstants{
         }
 
         // Vertical scroll alignment and draw
-        int alignOffset = 0; // Row within the visible area
+        int row = 0; // Row within the visible area
         scrollOffset = (selected < visibleItems) ? 0 : selected - visibleItems + 1;
         int scrollEnd = (scrollOffset + visibleItems > total) ? total : scrollOffset + visibleItems;
 
@@ -1013,7 +1013,7 @@ public abstract class CommandScreen implements LayoutConstants{
             String commandTitle = currentCommand.title;
 
             // Align tab and tab label vertically
-            tabLabelStyle.originY = tabStyle.originY = alignOffset * rowHeight + (rowHeight - tabStyle.lineHeight) / 2;
+            tabLabelStyle.originY = tabStyle.originY = row * rowHeight + (rowHeight - tabStyle.lineHeight) / 2;
             if ((tabStyle.anchor & Graphics.BASELINE) != 0) {
                 tabLabelStyle.originY += tabStyle.lineHeight * 70 / 100;
                 tabStyle.originY += tabStyle.lineHeight * 70 / 100;
@@ -1023,7 +1023,7 @@ public abstract class CommandScreen implements LayoutConstants{
             if (MainCanvas.hasPointer) {
                 currentCommand.touchArea = new Bounds(
                         menu.x + tabPanel.x,
-                        menu.y + alignOffset * rowHeight + tabPanel.y,
+                        menu.y + row * rowHeight + tabPanel.y,
                         menu.width - arrowScrollbar.thumbWidth - tabPanel.width,
                         tabPanel.height,
                         0, 0, 0, 0, 0, false
@@ -1034,7 +1034,7 @@ public abstract class CommandScreen implements LayoutConstants{
             if (selected == idx) {
                 if (tabPanel.boxed) {
                     drawBoxOnScreen(menu.x + tabPanel.x,
-                            menu.y + alignOffset * rowHeight + tabPanel.y,
+                            menu.y + row * rowHeight + tabPanel.y,
                             menu.width - arrowScrollbar.thumbWidth - tabPanel.width,
                             tabPanel.height,
                             tabPanel.radius,
@@ -1052,14 +1052,14 @@ public abstract class CommandScreen implements LayoutConstants{
                             highlightImage.getHeight(),
                             Sprite.TRANS_NONE,
                             menu.x + menu.width - arrowScrollbar.barWidth,
-                            menu.y + alignOffset * rowHeight + rowHeight / 2,
+                            menu.y + row * rowHeight + rowHeight / 2,
                             Graphics.RIGHT | Graphics.VCENTER);
                 }
             }
 
             // Limit title width to the menu width
-            if (commandTitleMaxLength + menu.x + tabStyle.originX + 3 >= menuWidth) {
-                commandTitleMaxLength = menuWidth - menu.x - tabStyle.originX - 3;
+            if (titleMaxWidth + menu.x + tabStyle.originX + 3 >= menuWidth) {
+                titleMaxWidth = menuWidth - menu.x - tabStyle.originX - 3;
             }
 
             int basecolor = tabStyle.color;
@@ -1076,14 +1076,14 @@ public abstract class CommandScreen implements LayoutConstants{
                     tabStyle.kind, tabStyle.size, tabStyle.fontStyle,
                     basecolor,
                     tabStyle.selectedColor,
-                    commandTitleMaxLength,
+                    titleMaxWidth,
                     tabStyle.truncation,
                     tabStyle.anchor);
 
             // Draw icon, description or sub-menu marker if available
             if (currentCommand.icon != null) {
                 graphics.drawImage(currentCommand.icon,
-                        menu.x + menu.width - tabStyle.originX, menu.y + alignOffset * rowHeight,
+                        menu.x + menu.width - tabStyle.originX, menu.y + row * rowHeight,
                         Graphics.TOP | Graphics.RIGHT);
             } else if (currentCommand.description != null) {
                 drawTextOnScreen(currentCommand.description,
@@ -1094,7 +1094,7 @@ public abstract class CommandScreen implements LayoutConstants{
                         tabLabelStyle.kind, tabLabelStyle.size, tabLabelStyle.fontStyle,
                         basecolor,
                         tabLabelStyle.selectedColor,
-                        commandDescMaxLength,
+                        descriptionMaxWidth,
                         tabLabelStyle.truncation,
                         tabLabelStyle.anchor);
             } else if (currentCommand.subCommands != null) {
@@ -1113,7 +1113,7 @@ public abstract class CommandScreen implements LayoutConstants{
             }
 
             // Advance to the next row
-            ++alignOffset;
+            ++row;
         }
 
         // Draw scrollbar if there are multiple commands
@@ -1407,7 +1407,7 @@ public abstract class CommandScreen implements LayoutConstants{
     public final void paintSoftKeys() {
         // Check if soft keys need redrawing (based on dirty flag)
         if (menuDirty) {
-            String text_1 = "";
+            String label = "";
 
             if (footerPanel.boxed) {
                 // Draw the entire footer panel background
@@ -1425,20 +1425,20 @@ public abstract class CommandScreen implements LayoutConstants{
                         footerPanel.dividerColor
                 );
 
-                int target_width = screenWidth / 3;
+                int leftKeyWidth = screenWidth / 3;
 
                 // If a left command exists, calculate label width and adjust background
                 if (leftCommand != null) {
                     if (listItemStyle.kind == 1) {
                         // Use text renderer to measure text width
                         textRenderer.setStyle(listItemStyle.size, listItemStyle.fontStyle, listItemStyle.color);
-                        target_width = listItemStyle.originX + textRenderer.measure(
+                        leftKeyWidth = listItemStyle.originX + textRenderer.measure(
                                 leftCommand.title.toCharArray(),
                                 0,
                                 leftCommand.title.length());
                     } else {
                         // Use system font to measure text width
-                        target_width = Font.getFont(
+                        leftKeyWidth = Font.getFont(
                                 Font.FACE_SYSTEM,
                                 listItemStyle.fontStyle,
                                 listItemStyle.size
@@ -1446,19 +1446,19 @@ public abstract class CommandScreen implements LayoutConstants{
                     }
 
                     // Minimum width is one-third of screen width
-                    if (target_width < screenWidth / 3) {
-                        target_width = screenWidth / 3;
+                    if (leftKeyWidth < screenWidth / 3) {
+                        leftKeyWidth = screenWidth / 3;
                     }
 
                     // Add padding
-                    target_width += 5;
+                    leftKeyWidth += 5;
                 }
 
                 // Draw the left soft key background with adjusted width
                 drawBoxOnScreen(
                         footerPanel.x,
                         footerPanel.y,
-                        target_width,
+                        leftKeyWidth,
                         footerPanel.height,
                         footerPanel.radius,
                         bottomPanel.hasFill,
@@ -1505,20 +1505,20 @@ public abstract class CommandScreen implements LayoutConstants{
             }
 
             // Draw the right soft key label ("Cancel" while the menu is open)
-            text_1 = "";
+            label = "";
             if (menuOpen) {
-                text_1 = cancelLabel;
+                label = cancelLabel;
             } else if (rightCommand != null) {
-                text_1 = rightCommand.title;
+                label = rightCommand.title;
             }
 
             leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~(Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) | Graphics.RIGHT;
 
             // Draw the right soft label at the bottom-right corner
             drawTextOnScreen(
-                    text_1,
+                    label,
                     0,
-                    text_1.length(),
+                    label.length(),
                     footerPanel.x + footerPanel.width - leftSoftKeyStyle.originX,
                     footerPanel.y + footerPanel.height / 2,
                     leftSoftKeyStyle.kind,
@@ -1532,18 +1532,18 @@ public abstract class CommandScreen implements LayoutConstants{
             );
 
             // Draw the middle soft key label (center of footer)
-            text_1 = "";
+            label = "";
             if (middleCommand != null) {
-                text_1 = middleCommand.title;
+                label = middleCommand.title;
             }
 
             leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~(Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) | Graphics.HCENTER;
 
             // Draw the middle soft label horizontally centered
             drawTextOnScreen(
-                    text_1,
+                    label,
                     0,
-                    text_1.length(),
+                    label.length(),
                     footerPanel.width / 2,
                     footerPanel.y + footerPanel.height / 2,
                     rightSoftKeyStyle.kind,
@@ -1557,20 +1557,20 @@ public abstract class CommandScreen implements LayoutConstants{
             );
 
             // Draw the left soft key label (used for "Select" or command)
-            text_1 = "";
+            label = "";
             if (menuOpen) {
-                text_1 = selectLabel;
+                label = selectLabel;
             } else if (leftCommand != null) {
-                text_1 = leftCommand.title;
+                label = leftCommand.title;
             }
 
             leftSoftKeyStyle.anchor = leftSoftKeyStyle.anchor & ~(Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) | Graphics.LEFT;
 
             // Draw the left soft label at the bottom-left corner
             drawTextOnScreen(
-                    text_1,
+                    label,
                     0,
-                    text_1.length(),
+                    label.length(),
                     footerPanel.x + leftSoftKeyStyle.originX,
                     footerPanel.y + footerPanel.height / 2,
                     leftSoftKeyStyle.kind,
