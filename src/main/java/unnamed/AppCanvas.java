@@ -745,7 +745,7 @@ public final class AppCanvas extends Canvas
         showConnectResult = false;
     }
 
-    public final void setItem(ListItem listItem)
+    public final void itemActivated(ListItem listItem)
     {
         if((listItem instanceof TextItem) && ((TextItem)listItem).getText().equals(strings[22]))
             commandAction(gprsCommand);

@@ -542,7 +542,7 @@ Callback {
     public final void onContentLoaded(PageResponse response, int status) {
     }
 
-    public final void setItem(ListItem selected) {
+    public final void itemActivated(ListItem selected) {
         if (selected instanceof ResultItem) {
             ResultItem imageItem = (ResultItem)selected;
             for (int i = 0; i < this.content.items.size(); ++i) {

@@ -201,11 +201,11 @@ public final class EditableTextItem extends ListItem implements CommandListener 
         {
             if (listener != null)
             {
-                listener.setItem(this);
+                listener.itemActivated(this);
             }
             else if (owner.listener != null)
             {
-                owner.listener.setItem(this);
+                owner.listener.itemActivated(this);
             }
         }
 

@@ -603,7 +603,7 @@ private void submitForm() {
     AppCanvas.handleError(ex, request);
   }
 
-  public final void setItem(final ListItem item) {
+  public final void itemActivated(final ListItem item) {
     if (item instanceof TextItem || (item instanceof ResultItem && ((ResultItem) (item)).selectable)) {
       int count = 0;
       int firstIndex = -1;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ImageLoader {
-    void setItem(ListItem parent);
+    void itemActivated(ListItem item);
 
     javax.microedition.lcdui.Image loadImage(String path);
 }

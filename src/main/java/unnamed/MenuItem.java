@@ -72,9 +72,9 @@ public final class MenuItem extends ListItem {
                 }
             }
         } else if (this.listener != null) {
-            this.listener.setItem(this);
+            this.listener.itemActivated(this);
         } else if (this.owner.listener != null) {
-            this.owner.listener.setItem(this);
+            this.owner.listener.itemActivated(this);
         }
 
         return false;

@@ -770,7 +770,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the selected item
      */
-    public final void setItem(ListItem item) {
+    public final void itemActivated(ListItem item) {
         if (item instanceof ResultItem) {
             ResultItem result = (ResultItem) item;
             for (int i = 0; i < content.items.size(); i++) {

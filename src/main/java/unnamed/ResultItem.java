@@ -73,7 +73,7 @@ public final class ResultItem extends ListItem {
 
     public final boolean handleKey(int key, boolean forced) {
         if ((key == PlatformKeys.keyFire || key == PlatformKeys.keyMenu) && selectable && owner.listener != null) {
-            owner.listener.setItem(this);
+            owner.listener.itemActivated(this);
         }
         if (key == PlatformKeys.keyDown) {
             if (owner.contentY + offsetY + itemHeight <= owner.bounds.y + owner.bounds.height) {

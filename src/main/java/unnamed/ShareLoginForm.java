@@ -174,7 +174,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     	}
     }
 
-    public final void setItem(ListItem item)
+    public final void itemActivated(ListItem item)
     {
         if(item instanceof EditableTextItem)
             commandAction(signInCommand);

@@ -165,9 +165,9 @@ public final class TextItem
         if (key == PlatformKeys.keyFire ||
             key == PlatformKeys.keyMenu) {
             if (this.focusable && this.listener != null) {
-                this.listener.setItem(this);
+                this.listener.itemActivated(this);
             } else if (this.focusable && this.owner.listener != null) {
-                this.owner.listener.setItem(this);
+                this.owner.listener.itemActivated(this);
             }
         }
 

@@ -228,7 +228,7 @@ public class ArticlePageTest {
         for (int i = 0; i < page.items.size(); i++) {
             Object o = page.items.elementAt(i);
             if (o instanceof EditableTextItem && ((EditableTextItem) o).getText().equals("Call us")) {
-                page.setItem((ListItem) o);
+                page.itemActivated((ListItem) o);
             }
         }
         assertTrue(MainCanvas.current instanceof FormScreen);

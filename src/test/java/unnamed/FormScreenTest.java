@@ -134,7 +134,7 @@ public class FormScreenTest {
                 + "<formItem type=\"edit\" value=\"Pune\"><desc>City</desc><submit replaceText=\"$v\">city=$v</submit></formItem>"));
         int button = 0;
         while (!(screen.items.elementAt(button) instanceof EditableTextItem)) button++;
-        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // before any command
+        screen.itemActivated((EditableTextItem) screen.items.elementAt(button)); // before any command
         assertEquals("act=check name=Ravi", seen.poll(10, TimeUnit.SECONDS));
         screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
         assertEquals("act=formPost city=Pune", seen.poll(10, TimeUnit.SECONDS));
@@ -164,7 +164,7 @@ public class FormScreenTest {
             Object row = popup.items.elementAt(i);
             if (row instanceof ResultItem && "Facebook".equals(((ResultItem) row).text)) {
                 popup.selectItem(i);
-                popup.setItem((ResultItem) row);
+                popup.itemActivated((ResultItem) row);
                 break;
             }
         }
@@ -180,7 +180,7 @@ public class FormScreenTest {
         }
         reply = "<nh><header status=\"Success\"/><body status=\"Success\" msg=\"Shared\" action=\"\" url=\"\"/></nh>";
         AppCanvas.usageLog.setLength(0);
-        login.setItem(signIn);
+        login.itemActivated(signIn);
         String request = (String) seen.poll(10, TimeUnit.SECONDS);
         assertTrue(request, request.startsWith("act=facebook&uid=n1 uname="));
         assertTrue(request, request.indexOf("&pwd=") > 0);
@@ -193,7 +193,7 @@ public class FormScreenTest {
         RequestQueue.useSocket = true;
         RequestQueue.host = "socket" + host.substring(4, host.indexOf("/cr.action"));
         try {
-            login.setItem(signIn);
+            login.itemActivated(signIn);
             for (int i = 0; i < 50 && !"Posting Failed Please try again...".equals(shown()); i++) Thread.sleep(100);
             assertEquals("Posting Failed Please try again...", shown());
             assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
@@ -203,7 +203,7 @@ public class FormScreenTest {
         }
         // a refused login is shown, and the form is offered again
         reply = "<nh><header status=\"Failure\"/><body status=\"Failure\" msg=\"Wrong password\" action=\"authenticate\" url=\"\"/></nh>";
-        login.setItem(signIn);
+        login.itemActivated(signIn);
         assertTrue(seen.poll(10, TimeUnit.SECONDS) != null);
         for (int i = 0; i < 50 && !"Wrong password".equals(shown()); i++) Thread.sleep(100);
         assertEquals("Wrong password", shown());
@@ -279,7 +279,7 @@ public class FormScreenTest {
         AppCanvas.listScreen = new HeadlinesScreen();
         UrlDispatcher.dispatch("sms");
         ShareLoginForm form = (ShareLoginForm) MainCanvas.current;
-        form.setItem(new EditableTextItem("Send", "", 3, 10, 1, 0));
+        form.itemActivated(new EditableTextItem("Send", "", 3, 10, 1, 0));
         Field box = ShareScreen.class.getDeclaredField("numberBox");
         Field send = ShareScreen.class.getDeclaredField("sendCommand");
         box.setAccessible(true);
@@ -321,11 +321,11 @@ public class FormScreenTest {
                 + "<formItem type=\"capture\"><desc>Photo</desc><submit replaceText=\"$p\">photo=$p</submit></formItem><formItem type=\"text\""));
         int button = 0;
         while (!(screen.items.elementAt(button) instanceof EditableTextItem)) button++;
-        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // "Select Image from Gallery": no folder yet
+        screen.itemActivated((EditableTextItem) screen.items.elementAt(button)); // "Select Image from Gallery": no folder yet
         assertEquals("files not found. Please add the image to photo gallery", shown());
         photos.mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, 1), "png", new File(photos, "pic.png"));
-        screen.setItem((EditableTextItem) screen.items.elementAt(button)); // again, with the picture there
+        screen.itemActivated((EditableTextItem) screen.items.elementAt(button)); // again, with the picture there
         for (int i = 0; i < 50 && !(MainCanvas.current instanceof ItemList); i++) Thread.sleep(100);
         MainCanvas.current.commandListener.commandAction(CommandScreen.selectCommand); // the first file
         for (int i = 0; i < 50 && (MainCanvas.current instanceof ItemList || !(MainCanvas.current.commandListener instanceof PhotoGalleryScreen)); i++) Thread.sleep(100);
