@@ -837,9 +837,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 		}
 
-		public final void onKeyRepeat(final int previousTab, final int tab)
+		public final void onTabChanged(final int previousTab, final int tab)
 		{
-				super.onKeyRepeat(previousTab, tab);
+				super.onTabChanged(previousTab, tab);
 				this.removeCommand(this.shareCommand);
 				this.removeCommand(this.copyCommand);
 				RequestQueue.getInstance();

@@ -53,7 +53,7 @@ public abstract class TabbedScreen extends CommandScreen {
     }
 
     /** Called when the tab on view changed from previousTab to tab. */
-    public void onKeyRepeat(int previousTab, int tab) {
+    public void onTabChanged(int previousTab, int tab) {
     }
 
     private void switchTab(int dir) {
@@ -67,7 +67,7 @@ public abstract class TabbedScreen extends CommandScreen {
         }
         int previous = tabIndex;
         tabIndex = next;
-        onKeyRepeat(previous, next);
+        onTabChanged(previous, next);
         repaint();
     }
 

@@ -11,7 +11,7 @@ public class TabbedScreenTest {
 		String changed;
 		Tabs() { this(false); }
 		Tabs(boolean wrap) { super("Paper", wrap, 1); }
-		public void onKeyRepeat(int previousTab, int tab) { changed = previousTab + ">" + tab; }
+		public void onTabChanged(int previousTab, int tab) { changed = previousTab + ">" + tab; }
 	}
 
 	@BeforeClass
