@@ -690,8 +690,8 @@ public final class AppCanvas extends Canvas
     public static void showAlert(String title, String text, int type, IndiCommand leftCommand, IndiCommand rightCommand, 
             IndiCommandListener listener, CommandScreen next, boolean stayOnTop, boolean scrollable)
     {
-        LoadingScreen alertScreen;
-        (alertScreen = new LoadingScreen(title, text, type)).visible = stayOnTop;
+        AlertScreen alertScreen;
+        (alertScreen = new AlertScreen(title, text, type)).visible = stayOnTop;
         alertScreen.scrollable = scrollable;
         alertScreen.addCommand(leftCommand);
         alertScreen.addCommand(rightCommand);

@@ -814,8 +814,8 @@ public abstract class CommandScreen implements LayoutConstants{
         if (titleDirty && !menuOpen && (title != null && !title.equals("") || titleImage != null)) {
             String safeTitle = this.title;
 
-            // A LoadingScreen does not force the soft keys to be redrawn
-            if (!(this instanceof LoadingScreen)) {
+            // An AlertScreen does not force the soft keys to be redrawn
+            if (!(this instanceof AlertScreen)) {
                 menuDirty = true;
             }
 
@@ -1368,8 +1368,8 @@ public abstract class CommandScreen implements LayoutConstants{
     public final void fireCommand(IndiCommand command) {
         // If listener and command exist, reset UI state if needed and notify listener
         if (commandListener != null && command != null) {
-            if (this instanceof LoadingScreen) {
-                ((LoadingScreen) this).visible = false;
+            if (this instanceof AlertScreen) {
+                ((AlertScreen) this).visible = false;
             }
             commandListener.commandAction(command);
         }

@@ -155,7 +155,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           if (form.commands.size() > 0) {
             okCommand.title = ((FormCommand) form.commands.elementAt(0)).name;
           }
-          screen = new LoadingScreen(null, item.label, 1);
+          screen = new AlertScreen(null, item.label, 1);
           screen.addCommand(okCommand);
           break;
         case 5:
@@ -685,7 +685,7 @@ private void submitForm() {
       MainCanvas.getInstance().setScreen(this);
       if(isErroredResponse){
           String message = (null != errorMessage ? errorMessage : "Unable to capture image.!!!");
-          CommandScreen alert = new LoadingScreen(null, message, 1);
+          CommandScreen alert = new AlertScreen(null, message, 1);
           alert.addCommand(refreshCommand);
           alert.commandListener = this;
           AppCanvas.navigator.setScreen(alert);
@@ -721,7 +721,7 @@ private void submitForm() {
       MainCanvas.getInstance().setScreen(this);
       if (isErroredResponse) {
         String message = (null != errorMessage ? errorMessage : "Unable to accses file images.!!!");
-        CommandScreen alert = new LoadingScreen(null, message, 1);
+        CommandScreen alert = new AlertScreen(null, message, 1);
         alert.addCommand(refreshCommand);
         alert.commandListener = this;
         AppCanvas.navigator.setScreen(alert);

@@ -159,7 +159,7 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
                 }
             }
             if (count <= 0) {
-                LoadingScreen dialog = new LoadingScreen(null, "Select atleast one option ", 2);
+                AlertScreen dialog = new AlertScreen(null, "Select atleast one option ", 2);
                 CommandScreen.display.setScreen(dialog);
                 return;
             }

@@ -93,8 +93,8 @@ public class FormScreenTest {
 
     // the text of the alert on top, once one is shown
     static String shown() throws Exception {
-        for (int i = 0; i < 50 && !(MainCanvas.current instanceof LoadingScreen); i++) Thread.sleep(100);
-        Field lines = LoadingScreen.class.getDeclaredField("lines");
+        for (int i = 0; i < 50 && !(MainCanvas.current instanceof AlertScreen); i++) Thread.sleep(100);
+        Field lines = AlertScreen.class.getDeclaredField("lines");
         lines.setAccessible(true);
         StringBuffer text = new StringBuffer();
         java.util.Vector v = (java.util.Vector) lines.get(MainCanvas.current);
@@ -117,7 +117,7 @@ public class FormScreenTest {
         page.fieldsRequired = true; // as the form of a news item
         FormScreen screen = show(page);
         screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
-        assertTrue(MainCanvas.current instanceof LoadingScreen);
+        assertTrue(MainCanvas.current instanceof AlertScreen);
         assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
     }
 

@@ -228,7 +228,7 @@ public class HeadlinesScreenTest {
 		about.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) about.get(screen));
 		assertTrue(alert(), alert().startsWith("NewsHunt ") && alert().endsWith("Newspapers on your mobile Client ID: emu7"));
-		((LoadingScreen) MainCanvas.current).visible = false; // closed
+		((AlertScreen) MainCanvas.current).visible = false; // closed
 		AppCanvas.showScreen(screen);
 		screen.handleKey('0');
 		assertEquals("Do you want to exit NewsHunt?", alert());
@@ -241,11 +241,11 @@ public class HeadlinesScreenTest {
 		assertEquals("Data deleted. Please restart NewsHunt.", alert());
 		String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
 		assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("NH_SETTINGS"));
-		((LoadingScreen) MainCanvas.current).visible = false;
+		((AlertScreen) MainCanvas.current).visible = false;
 	}
 
 	private static String alert() throws Exception {
-		Field lines = LoadingScreen.class.getDeclaredField("lines");
+		Field lines = AlertScreen.class.getDeclaredField("lines");
 		lines.setAccessible(true);
 		String text = "";
 		for (Object line : (Vector) lines.get(MainCanvas.current))
@@ -286,9 +286,9 @@ public class HeadlinesScreenTest {
 		screen.commandAction((javax.microedition.lcdui.Command) submit.get(screen), null);
 		String post = request("act=feedback");
 		assertTrue(post, post.indexOf("<feedback>Nice &amp; quick  ContactInfo: me@example.com</feedback>") > 0);
-		for (int i = 0; i < 50 && !(MainCanvas.current instanceof LoadingScreen); i++)
+		for (int i = 0; i < 50 && !(MainCanvas.current instanceof AlertScreen); i++)
 			Thread.sleep(100);
-		assertTrue(MainCanvas.current instanceof LoadingScreen); // "Thank you for your feedback."
+		assertTrue(MainCanvas.current instanceof AlertScreen); // "Thank you for your feedback."
 
 		// Send to Friend texts the config's friend message to the number entered
 		java.io.File dir = java.nio.file.Files.createTempDirectory("sms").toFile();

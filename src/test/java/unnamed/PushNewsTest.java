@@ -31,7 +31,7 @@ public class PushNewsTest {
 	static int smsPort;
 
 	static String alertText() throws Exception {
-		StartupTest.waitFor(LoadingScreen.class, 30000);
+		StartupTest.waitFor(AlertScreen.class, 30000);
 		return FormScreenTest.shown();
 	}
 
