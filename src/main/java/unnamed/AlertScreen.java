@@ -44,7 +44,7 @@ public final class AlertScreen extends CommandScreen implements Runnable {
             return;
         }
         char[] chars = text.toCharArray();
-        int width = helpPanelPlaceholder.width - 10;
+        int width = alertPanel.width - 10;
         int start = 0;
         while (start < chars.length) {
             if (chars[start] == '\n' || chars[start] == '\r') {
@@ -83,13 +83,13 @@ public final class AlertScreen extends CommandScreen implements Runnable {
         }
         int rows = visibleLines();
         int h = headingHeight() + rows * dialogTextStyle.lineHeight + 10;
-        if (h < helpPanelPlaceholder.height) {
-            h = helpPanelPlaceholder.height;
+        if (h < alertPanel.height) {
+            h = alertPanel.height;
         }
-        int x = helpPanelPlaceholder.x;
-        int w = helpPanelPlaceholder.width;
+        int x = alertPanel.x;
+        int w = alertPanel.width;
         int y = smallIcon.centerY - h / 2;
-        drawSimpleBoxOnScreen(x, y, w, h, helpPanelPlaceholder.radius, helpPanelPlaceholder.hasFill, helpPanelPlaceholder.fillColor, helpPanelPlaceholder.borderWidth, helpPanelPlaceholder.borderColor, helpPanelPlaceholder.boxed);
+        drawSimpleBoxOnScreen(x, y, w, h, alertPanel.radius, alertPanel.hasFill, alertPanel.fillColor, alertPanel.borderWidth, alertPanel.borderColor, alertPanel.boxed);
         int ty = y + 5 + (h - 10 - headingHeight() - rows * dialogTextStyle.lineHeight) / 2;
         if (headingHeight() > 0) {
             drawTextOnScreen(heading, 0, heading.length(), x + w / 2, ty, dialogTitleStyle.kind, dialogTitleStyle.size, dialogTitleStyle.fontStyle, dialogTitleStyle.color, dialogTitleStyle.selectedColor, w - 10, dialogTitleStyle.truncation, 17);

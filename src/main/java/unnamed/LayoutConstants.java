@@ -91,7 +91,7 @@ public interface LayoutConstants {
         -1, 235,
         20,
         4);
-    public static final Bounds helpPanelPlaceholder = new Bounds(10, 212, 220, 28, 7, 2,
+    public static final Bounds alertPanel = new Bounds(10, 212, 220, 28, 7, 2,
         -16777216,
         1, -1, true);
     public static final Bounds statusBar = new Bounds(0, 0, 240 - LayoutConstants.mainScrollbar.thumbWidth - 1, 30, 0, 0,
@@ -193,7 +193,7 @@ public interface LayoutConstants {
     public static final Bounds listInnerBox = dialogInner;
     public static final Bounds menuBox = footerBar;
     public static final Bounds pageBox = overlayPanel;
-    public static final Bounds dialogBox = helpPanelPlaceholder;
+    public static final Bounds dialogBox = alertPanel;
     public static final Bounds rowBox = statusBar;
     public static final Bounds selectedRowBox = closeButton;
     public static final Bounds listStyle = closeButton;
