@@ -89,7 +89,7 @@ public final class AlertScreen extends CommandScreen implements Runnable {
         int x = alertPanel.x;
         int w = alertPanel.width;
         int y = smallIcon.centerY - h / 2;
-        drawSimpleBoxOnScreen(x, y, w, h, alertPanel.radius, alertPanel.hasFill, alertPanel.fillColor, alertPanel.borderWidth, alertPanel.borderColor, alertPanel.boxed);
+        drawSimpleBoxOnScreen(x, y, w, h, alertPanel.radius, alertPanel.hasBorder, alertPanel.borderColor, alertPanel.borderWidth, alertPanel.fillColor, alertPanel.boxed);
         int ty = y + 5 + (h - 10 - headingHeight() - rows * dialogTextStyle.lineHeight) / 2;
         if (headingHeight() > 0) {
             drawTextOnScreen(heading, 0, heading.length(), x + w / 2, ty, dialogTitleStyle.kind, dialogTitleStyle.size, dialogTitleStyle.fontStyle, dialogTitleStyle.color, dialogTitleStyle.selectedColor, w - 10, dialogTitleStyle.truncation, 17);

@@ -120,7 +120,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
 
     public final void paintContent() {
         if (LayoutConstants.listPanel.boxed) {
-            graphics.setColor(LayoutConstants.listPanel.borderColor);
+            graphics.setColor(LayoutConstants.listPanel.fillColor);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         } else {
             drawBackground(LayoutConstants.listPanel.x, LayoutConstants.listPanel.y, LayoutConstants.listPanel.width, LayoutConstants.listPanel.height);
@@ -301,7 +301,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
 
     public final void onShowingChanged(boolean visible) {
         AppCanvas.progressBar.setY(80);
-        AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+        AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
     }
 
     public final void onFocusChanged(boolean focus) {

@@ -125,16 +125,16 @@ public final class AppCanvas extends Canvas
     private static void initTheme()
     {
         RecordStorage.runStoreOp(5);
-        subHeaderBox.dividerColor = -500389;
-        highlightBox.dividerColor = -500389;
-        mainBox.borderColor = -328966;
-        listBox.fillColor = 14232877;
-        tabBox.borderColor = -1051147;
+        subHeaderBox.highlightColor = -500389;
+        highlightBox.highlightColor = -500389;
+        mainBox.fillColor = -328966;
+        listBox.borderColor = 14232877;
+        tabBox.fillColor = -1051147;
         rowStyle.color = -3328970;
-        tabContentBox.borderColor = -328966;
-        buttonBox.fillColor = -16754524;
-        buttonBox.borderColor = -2957085;
-        buttonBox.dividerColor = -1051147;
+        tabContentBox.fillColor = -328966;
+        buttonBox.borderColor = -16754524;
+        buttonBox.fillColor = -2957085;
+        buttonBox.highlightColor = -1051147;
         menuItemDarkStyle.color = -15899956;
         listSubTextStyle.color = -15899956;
         listDetailStyle.color = -15899956;

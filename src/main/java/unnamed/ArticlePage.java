@@ -474,7 +474,7 @@ Callback {
             this.showPage(this.newsItem, this.firstLoad, this.displayMode, this.parentScreen);
         }
         if (this.progressWasShown) {
-            AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.fullContentBox.fillColor);
         }
         if (!AppCanvas.hideAds) {
             AppCanvas.adFetcher.setListener(this, enabledAdTypes);

@@ -124,7 +124,7 @@ public final class ChoiceList extends ListItem {
             int ry = top + i * rh;
             int color = style.color;
             if (itemIndex == owner.selectedItemIndex && i == focus) {
-                g.setColor(LayoutConstants.statusBar.borderColor);
+                g.setColor(LayoutConstants.statusBar.fillColor);
                 g.fillRect(x + 2, ry, width - 2, rh);
                 color = style.selectedColor;
             }

@@ -475,14 +475,14 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param w Width
      * @param h Height
      * @param arc Corner arc; 0 for sharp corners
-     * @param fill Non-zero to fill the outer box
-     * @param fillColor Outer box color
-     * @param borderSize Inset of the inner area
-     * @param borderColor Inner area color
+     * @param hasBorder Non-zero to fill the outer box
+     * @param borderColor Outer box color
+     * @param borderWidth Inset of the inner area
+     * @param fillColor Inner area color
      * @param fillInner Whether to fill the inner area
      */
-    public static void drawSimpleBoxOnScreen(int x, int y, int w, int h, int arc, int fill, int fillColor, int borderSize, int borderColor, boolean fillInner) {
-        drawSimpleBox(graphics, x, y, w, h, arc, fill, fillColor, borderSize, borderColor, fillInner);
+    public static void drawSimpleBoxOnScreen(int x, int y, int w, int h, int arc, int hasBorder, int borderColor, int borderWidth, int fillColor, boolean fillInner) {
+        drawSimpleBox(graphics, x, y, w, h, arc, hasBorder, borderColor, borderWidth, fillColor, fillInner);
     }
 
     /**
@@ -492,15 +492,15 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param w Width
      * @param h Height
      * @param arc Corner arc; 0 for sharp corners
-     * @param doFill Non-zero to fill the outer box
-     * @param fillColor Outer box color
+     * @param hasBorder Non-zero to fill the outer box
+     * @param borderColor Outer box color
      * @param borderWidth Inset of the inner area
-     * @param borderColor Inner area color
+     * @param fillColor Inner area color
      * @param fillInner Whether to fill the inner area
-     * @param innerDivColor Color of the upper-half highlight, 0 for none
+     * @param highlightColor Color of the upper-half highlight, 0 for none
      */
-    public static void drawBoxOnScreen(int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean fillInner, int innerDivColor) {
-        drawBox(graphics, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, fillInner, innerDivColor);
+    public static void drawBoxOnScreen(int x, int y, int w, int h, int arc, int hasBorder, int borderColor, int borderWidth, int fillColor, boolean fillInner, int highlightColor) {
+        drawBox(graphics, x, y, w, h, arc, hasBorder, borderColor, borderWidth, fillColor, fillInner, highlightColor);
     }
 
     /**
@@ -511,18 +511,18 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param w Width of the box
      * @param h Height of the box
      * @param arc Corner arc for a rounded box; use 0 for a rectangular box
-     * @param doFill If non-zero, fills the outer box and insets the inner area by borderWidth
-     * @param fillColor Color of the outer box
+     * @param hasBorder If non-zero, fills the outer box and insets the inner area by borderWidth
+     * @param borderColor Color of the outer box
      * @param borderWidth Inset of the inner area
-     * @param borderColor Color of the inner area
+     * @param fillColor Color of the inner area
      * @param fillInner Whether to fill the inner area
-     * @param innerDivColor If non-zero, fills the upper half of the inner area with this color
+     * @param highlightColor If non-zero, fills the upper half of the inner area with this color
      */
-    public static void drawBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean fillInner, int innerDivColor) {
+    public static void drawBox(Graphics g, int x, int y, int w, int h, int arc, int hasBorder, int borderColor, int borderWidth, int fillColor, boolean fillInner, int highlightColor) {
         int margin = 0;
 
-        if (doFill != 0) {
-            g.setColor(fillColor);
+        if (hasBorder != 0) {
+            g.setColor(borderColor);
             if (arc == 0) {
                 g.fillRect(x, y, w, h);
             } else {
@@ -532,15 +532,15 @@ public abstract class CommandScreen implements LayoutConstants{
         }
 
         if (fillInner) {
-            g.setColor(borderColor);
+            g.setColor(fillColor);
             if (arc == 0) {
                 g.fillRect(x + margin, y + margin, w - (margin << 1), h - (margin << 1));
             } else {
                 g.fillRoundRect(x + margin, y + margin, w - (margin << 1), h - (margin << 1), arc, arc);
             }
 
-            if (innerDivColor != 0) {
-                g.setColor(innerDivColor);
+            if (highlightColor != 0) {
+                g.setColor(highlightColor);
                 if (arc == 0) {
                     g.fillRect(x + margin, y + margin, w - (margin << 1), (h >> 1) - margin);
                 } else {
@@ -558,14 +558,14 @@ public abstract class CommandScreen implements LayoutConstants{
      * @param w Width of the box
      * @param h Height of the box
      * @param arc Corner arc; use 0 for sharp corners
-     * @param doFill If non-zero, fills the outer box
-     * @param fillColor Color of the outer box
+     * @param hasBorder If non-zero, fills the outer box
+     * @param borderColor Color of the outer box
      * @param borderWidth Inset of the inner area
-     * @param borderColor Color of the inner area
+     * @param fillColor Color of the inner area
      * @param fillInner Whether to fill the inner area
      */
-    public static void drawSimpleBox(Graphics g, int x, int y, int w, int h, int arc, int doFill, int fillColor, int borderWidth, int borderColor, boolean fillInner) {
-        drawBox(g, x, y, w, h, arc, doFill, fillColor, borderWidth, borderColor, fillInner, 0);
+    public static void drawSimpleBox(Graphics g, int x, int y, int w, int h, int arc, int hasBorder, int borderColor, int borderWidth, int fillColor, boolean fillInner) {
+        drawBox(g, x, y, w, h, arc, hasBorder, borderColor, borderWidth, fillColor, fillInner, 0);
     }
 
     /**
@@ -821,7 +821,7 @@ public abstract class CommandScreen implements LayoutConstants{
 
             // Draw background for title area or main panel
             if (mainPanel.boxed) {
-                drawSimpleBoxOnScreen(mainPanel.x, mainPanel.y, mainPanel.width, mainPanel.height, mainPanel.radius, mainPanel.hasFill, mainPanel.fillColor, mainPanel.borderWidth, mainPanel.borderColor, mainPanel.boxed);
+                drawSimpleBoxOnScreen(mainPanel.x, mainPanel.y, mainPanel.width, mainPanel.height, mainPanel.radius, mainPanel.hasBorder, mainPanel.borderColor, mainPanel.borderWidth, mainPanel.fillColor, mainPanel.boxed);
             } else {
                 drawBackground(mainPanel.x, mainPanel.y, mainPanel.width, mainPanel.height);
             }
@@ -989,16 +989,16 @@ public abstract class CommandScreen implements LayoutConstants{
                 menuWidth,
                 visibleItems * rowHeight,
                 container.radius,
-                container.hasFill,
-                container.fillColor,
-                container.borderWidth,
+                container.hasBorder,
                 container.borderColor,
+                container.borderWidth,
+                container.fillColor,
                 container.boxed
         );
 
         // Draw the menu background
         if (menu.boxed) {
-            drawSimpleBoxOnScreen(menu.x, menu.y - 1, menu.width, menu.height + 2, menu.radius, menu.hasFill, menu.fillColor, menu.borderWidth, menu.borderColor, menu.boxed);
+            drawSimpleBoxOnScreen(menu.x, menu.y - 1, menu.width, menu.height + 2, menu.radius, menu.hasBorder, menu.borderColor, menu.borderWidth, menu.fillColor, menu.boxed);
         } else {
             drawBackground(menu.x, menu.y, menu.width, menu.height);
         }
@@ -1038,12 +1038,12 @@ public abstract class CommandScreen implements LayoutConstants{
                             menu.width - arrowScrollbar.thumbWidth - tabPanel.width,
                             tabPanel.height,
                             tabPanel.radius,
-                            tabPanel.hasFill,
-                            tabPanel.fillColor,
-                            tabPanel.borderWidth,
+                            tabPanel.hasBorder,
                             tabPanel.borderColor,
+                            tabPanel.borderWidth,
+                            tabPanel.fillColor,
                             tabPanel.boxed,
-                            tabPanel.dividerColor);
+                            tabPanel.highlightColor);
                 } else {
                     graphics.drawRegion(highlightImage,
                             0,
@@ -1177,7 +1177,7 @@ public abstract class CommandScreen implements LayoutConstants{
     public void paintBanner(String title) {
         // Draw title bar background
         if (titleBar.boxed) {
-            drawSimpleBoxOnScreen(titleBar.x, titleBar.y, titleBar.width, titleBar.height, titleBar.radius, titleBar.hasFill, titleBar.fillColor, titleBar.borderWidth, titleBar.borderColor, titleBar.boxed);
+            drawSimpleBoxOnScreen(titleBar.x, titleBar.y, titleBar.width, titleBar.height, titleBar.radius, titleBar.hasBorder, titleBar.borderColor, titleBar.borderWidth, titleBar.fillColor, titleBar.boxed);
         } else {
             drawBackground(titleBar.x, titleBar.y, titleBar.width, titleBar.height);
         }
@@ -1201,7 +1201,7 @@ public abstract class CommandScreen implements LayoutConstants{
     public final void drawLabel(String text, Bounds bounds, ItemMetrics textMetrics) {
         // Draw label background
         if (bounds.boxed) {
-            drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
+            drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasBorder, bounds.borderColor, bounds.borderWidth, bounds.fillColor, bounds.boxed);
         } else {
             drawBackground(bounds.x, bounds.y, bounds.width, bounds.height);
         }
@@ -1417,12 +1417,12 @@ public abstract class CommandScreen implements LayoutConstants{
                         footerPanel.width,
                         footerPanel.height,
                         footerPanel.radius,
-                        footerPanel.hasFill,
-                        footerPanel.fillColor,
-                        footerPanel.borderWidth,
+                        footerPanel.hasBorder,
                         footerPanel.borderColor,
+                        footerPanel.borderWidth,
+                        footerPanel.fillColor,
                         footerPanel.boxed,
-                        footerPanel.dividerColor
+                        footerPanel.highlightColor
                 );
 
                 int leftKeyWidth = screenWidth / 3;
@@ -1461,12 +1461,12 @@ public abstract class CommandScreen implements LayoutConstants{
                         leftKeyWidth,
                         footerPanel.height,
                         footerPanel.radius,
-                        bottomPanel.hasFill,
-                        bottomPanel.fillColor,
-                        bottomPanel.borderWidth,
+                        bottomPanel.hasBorder,
                         bottomPanel.borderColor,
+                        bottomPanel.borderWidth,
+                        bottomPanel.fillColor,
                         bottomPanel.boxed,
-                        bottomPanel.dividerColor
+                        bottomPanel.highlightColor
                 );
 
                 if (MainCanvas.hasPointer) {

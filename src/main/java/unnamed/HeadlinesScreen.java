@@ -885,7 +885,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.repaint();
 				if (!this.loading)
 				{
-						AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+						AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
 				}
 		}
 

@@ -347,7 +347,7 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
             listTop -= optionItems.size() * (LayoutConstants.iconStyle.lineHeight + (2 * LayoutConstants.menuItemPanel.borderWidth));
         }
         Bounds itembounds = new Bounds(super.owner.bounds.x, listTop, super.owner.bounds.width,
-                LayoutConstants.footerPanel.y - listTop, 5, 0, LayoutConstants.dialogPanel.fillColor, LayoutConstants.dialogPanel.borderWidth, LayoutConstants.dialogPanel.borderColor, LayoutConstants.dialogPanel.boxed);
+                LayoutConstants.footerPanel.y - listTop, 5, 0, LayoutConstants.dialogPanel.borderColor, LayoutConstants.dialogPanel.borderWidth, LayoutConstants.dialogPanel.fillColor, LayoutConstants.dialogPanel.boxed);
         optionList = new ItemList(null, 1, itembounds);
         optionList.commandListener = this;
         optionList.showHint = true;

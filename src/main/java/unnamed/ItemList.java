@@ -92,7 +92,7 @@ public class ItemList extends CommandScreen {
 		graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 		computeVisibleCount();
 		if (bounds.boxed) {
-			drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
+			drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasBorder, bounds.borderColor, bounds.borderWidth, bounds.fillColor, bounds.boxed);
 		}
 		else {
 			drawBackground(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -522,32 +522,32 @@ public class ItemList extends CommandScreen {
 		int titleHeight = 0;
 		Image itemIcon = argFrame.image;
 		if (LayoutConstants.menuItemPanel.boxed) {
-			argGraphics.setColor(LayoutConstants.menuItemPanel.borderColor);
+			argGraphics.setColor(LayoutConstants.menuItemPanel.fillColor);
 			if (MainCanvas.hasPointer) {
 				argFrame.owner = new Bounds(0, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, 0, 0, 0, 0, false);
 			}
 			if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
-				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
+				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
 			}
 			else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
 				if (showHint) {
-					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
+					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
 				}
 				else {
-					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
+					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.highlightColor);
 				}
 			}
 			else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
 			}
 			else if (argFrame.kind == 7) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -4605511, LayoutConstants.menuItemPanel.borderWidth, -4605511, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -4605511, LayoutConstants.menuItemPanel.borderWidth, -4605511, LayoutConstants.menuItemPanel.boxed);
 			}
 			else if (showHint) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, -1, LayoutConstants.menuItemPanel.borderWidth, -1, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -1, LayoutConstants.menuItemPanel.borderWidth, -1, LayoutConstants.menuItemPanel.boxed);
 			}
 			else {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, bounds.borderColor, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, bounds.fillColor, LayoutConstants.menuItemPanel.boxed);
 			}
 		}
 		else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
@@ -556,7 +556,7 @@ public class ItemList extends CommandScreen {
 			}
 		}
 		else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
-			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
+			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
 		}
 		else if (normalBackground != null && !MainCanvas.hasPointer) {
 			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
@@ -740,7 +740,7 @@ public class ItemList extends CommandScreen {
 			item.mask = null;
 			item.mask = Image.createImage(bounds.width, item.refCount);
 			final Graphics gfx = item.mask.getGraphics();
-			drawSimpleBox(gfx, 0, 0, item.mask.getWidth(), item.mask.getHeight(), bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
+			drawSimpleBox(gfx, 0, 0, item.mask.getWidth(), item.mask.getHeight(), bounds.radius, bounds.hasBorder, bounds.borderColor, bounds.borderWidth, bounds.fillColor, bounds.boxed);
 			drawItem(item, argIndex, gfx, 0, 0);
 		}
 		catch (final Exception ex) {}

@@ -176,8 +176,8 @@ public interface LayoutConstants {
     };
     public static final Bounds bottomBarPanel = new Bounds(0,
         mainPanel.height + softKeyPanel.height + 1, 240, contentPanel.height - softKeyPanel.height,
-        0, 0, contentPanel.fillColor,
-        contentPanel.borderWidth, contentPanel.borderColor, true);
+        0, 0, contentPanel.borderColor,
+        contentPanel.borderWidth, contentPanel.fillColor, true);
 
     // The same entries under the names the screens use.
     public static final Bounds headerBox = mainPanel;

@@ -93,7 +93,7 @@ public final class MenuItem extends ListItem {
             this.loader = this.listener != null ? this.listener : this.owner.listener;
         }
         if (LayoutConstants.menuItemPanel.boxed) {
-            g.setColor(LayoutConstants.menuItemPanel.borderColor);
+            g.setColor(LayoutConstants.menuItemPanel.fillColor);
             if (MainCanvas.hasPointer) {
                 this.touchArea = new Bounds(0, y, LayoutConstants.menuItemPanel.width, this.itemHeight, 0, 0, 0, 0, 0,
                         false);
@@ -102,14 +102,14 @@ public final class MenuItem extends ListItem {
             if (itemIndex == this.owner.selectedItemIndex && !MainCanvas.hasPointer) {
                 CommandScreen.drawBox(g, LayoutConstants.menuItemPanel.x, y,
                         LayoutConstants.menuItemPanel.width, this.itemHeight, LayoutConstants.menuItemPanel.radius,
-                        LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.fillColor,
-                        LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.borderColor,
-                        LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.dividerColor);
+                        LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.borderColor,
+                        LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.fillColor,
+                        LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.highlightColor);
             } else {
                 CommandScreen.drawSimpleBox(g, LayoutConstants.menuItemPanel.x, y,
                         LayoutConstants.menuItemPanel.width, this.itemHeight, LayoutConstants.menuItemPanel.radius,
-                        LayoutConstants.menuItemPanel.hasFill, LayoutConstants.menuItemPanel.borderColor,
-                        LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuPanel.borderColor,
+                        LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.fillColor,
+                        LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuPanel.fillColor,
                         LayoutConstants.menuItemPanel.boxed);
             }
         }

@@ -638,7 +638,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void onShowingChanged(boolean shown) {
         if (progressWasShown) {
-            AppCanvas.progressBar.show(LayoutConstants.fullContentBox.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.fullContentBox.fillColor);
         }
         if (!AppCanvas.hideAds) {
             AppCanvas.adFetcher.setListener(this, enabledAdTypes);

@@ -42,7 +42,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.groups = new Vector(1, 1);
         this.pendingAction = true;
         setColors(-16777216, -16777216, -16777216, -16777216);
-        LayoutConstants.overlayPanel.borderColor = -328966;
+        LayoutConstants.overlayPanel.fillColor = -328966;
         this.populate(true, 2, true);
         if (!AppCanvas.groupByLanguage || this.recentPapers.size() <= 0 || AppCanvas.familyCount <= 1 || UpgradeCheckScreen.mode == 0) {
             return;
@@ -239,7 +239,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         } else if (mode == 1 && !this.loading) {
             final HttpRequest request = new HttpRequest(2, AppCanvas.newspaperListUrl, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
-            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
             this.loading = true;
         }
     }

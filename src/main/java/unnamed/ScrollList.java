@@ -304,7 +304,7 @@ public class ScrollList extends CommandScreen
         graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
         if (bounds.boxed)
         {
-            drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasFill, bounds.fillColor, bounds.borderWidth, bounds.borderColor, bounds.boxed);
+            drawSimpleBoxOnScreen(bounds.x, bounds.y, bounds.width, bounds.height, bounds.radius, bounds.hasBorder, bounds.borderColor, bounds.borderWidth, bounds.fillColor, bounds.boxed);
         }
         else
         {

@@ -44,14 +44,14 @@ public final class ScrollingTicker implements Runnable {
         synchronized ("Eterno") {
             try {
                 g.setClip(area.x, area.y, area.width, area.height);
-                g.setColor(area.borderColor);
+                g.setColor(area.fillColor);
                 g.fillRect(area.x, area.y, area.width, area.height);
                 if (LayoutConstants.subHeaderBox.boxed) {
-                    g.setColor(area.borderColor);
+                    g.setColor(area.fillColor);
                     g.fillRect(area.x, area.y, area.width, area.height);
 
-                    if (area.dividerColor != 0) {
-                        g.setColor(area.dividerColor);
+                    if (area.highlightColor != 0) {
+                        g.setColor(area.highlightColor);
                         g.fillRect(area.x, area.y, area.width, area.height >> 1);
                     }
                 } else {
@@ -156,11 +156,11 @@ public final class ScrollingTicker implements Runnable {
         Image image = Image.createImage(width, style.lineHeight);
         Graphics imageGraphics = image.getGraphics();
         if (LayoutConstants.subHeaderBox.boxed) {
-            imageGraphics.setColor(area.borderColor);
+            imageGraphics.setColor(area.fillColor);
             imageGraphics.fillRect(0, 0, width, area.height);
 
-            if (area.dividerColor != 0) {
-                imageGraphics.setColor(area.dividerColor);
+            if (area.highlightColor != 0) {
+                imageGraphics.setColor(area.highlightColor);
                 imageGraphics.fillRect(0, 0, width, (area.height >> 1) - style.originY);
             }
         } else {

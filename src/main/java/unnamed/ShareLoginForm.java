@@ -142,7 +142,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     {
         configure();
         if(busy)
-            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
     }
 
     public final void onFocusChanged(boolean hasFocus)
@@ -211,7 +211,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	            beginWait();
 	            addItem(new Spacer(CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight * 3));
 	            AppCanvas.progressBar.setY(CommandScreen.screenHeight / 2 + 3);
-	            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+	            AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
 	            repaint();
 	            saveCredentials(owner.userName, rememberMeBox.isSelected(0) ? owner.password : null);
 	            sendShareRequest(usernameField.getValue(), passwordField.getValue());

@@ -204,7 +204,7 @@ public interface UiLayout
     static Bounds createGroupPanel()
     {
         int[] anchors = new int[] {17, 21};
-        return new Bounds(0, headerBar.height + tabBar.height + 1, 240, dialogPanel.height - tabBar.height, 0, 0, dialogPanel.fillColor, dialogPanel.borderWidth, dialogPanel.borderColor, true);
+        return new Bounds(0, headerBar.height + tabBar.height + 1, 240, dialogPanel.height - tabBar.height, 0, 0, dialogPanel.borderColor, dialogPanel.borderWidth, dialogPanel.fillColor, true);
     }
     }
 }

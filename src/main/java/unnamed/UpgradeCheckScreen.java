@@ -607,8 +607,8 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	public final void paintContent()
 	{
 		if(LayoutConstants.listPanel.boxed)
-			drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.radius, LayoutConstants.listPanel.hasFill, LayoutConstants.listPanel.fillColor, LayoutConstants.listPanel.borderWidth,
-					LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.boxed);
+			drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.radius, LayoutConstants.listPanel.hasBorder, LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.borderWidth,
+					LayoutConstants.listPanel.fillColor, LayoutConstants.listPanel.boxed);
 		else drawBackground(0, 0, screenWidth, screenHeight);
 		if(message != null)
 		{
@@ -645,7 +645,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		if(interactive)
 		{
 			AppCanvas.progressBar.setY(80);
-			AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+			AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
 		}
 	}
 

@@ -247,7 +247,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
 
     public final void paintContent() {
         if (LayoutConstants.listPanel.boxed) {
-            drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.radius, LayoutConstants.listPanel.hasFill, LayoutConstants.listPanel.fillColor, LayoutConstants.listPanel.borderWidth, LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.boxed);
+            drawSimpleBoxOnScreen(0, 0, screenWidth, screenHeight, LayoutConstants.listPanel.radius, LayoutConstants.listPanel.hasBorder, LayoutConstants.listPanel.borderColor, LayoutConstants.listPanel.borderWidth, LayoutConstants.listPanel.fillColor, LayoutConstants.listPanel.boxed);
         } else {
             drawBackground(0, 0, screenWidth, screenHeight);
         }
@@ -259,7 +259,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public final void onShowingChanged(boolean start) {
         if (isActive) {
             AppCanvas.progressBar.setY(80);
-            AppCanvas.progressBar.show(LayoutConstants.listPanel.borderColor);
+            AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
         }
     }
 
