@@ -10,17 +10,17 @@ public final class FrameEntry {
     public int kind;
     public int width;
     public int height;
-    public int refCount;
+    public int rowHeight;
     public boolean repeating;
-    public boolean flagged;
+    public boolean selectable;
     public boolean visible;
-    public ItemMetrics alignment;
-    public Bounds owner;
-    public Image mask;
+    public ItemMetrics style;
+    public Bounds touchArea;
+    public Image background;
     public String tag;
-    public int[] frameTimes;
+    public int[] keyOffsets;
 
-    public FrameEntry(String name, String key, Image image, int kind, int width, int height, boolean flagged, boolean ghost, boolean repeating) {
+    public FrameEntry(String name, String key, Image image, int kind, int width, int height, boolean selectable, boolean ghost, boolean repeating) {
         this.name = name;
         this.key = key;
         this.image = image;
@@ -32,10 +32,10 @@ public final class FrameEntry {
             this.width = width;
             this.height = height;
         }
-        this.flagged = flagged;
-        this.alignment = ghost ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
+        this.selectable = selectable;
+        this.style = ghost ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
         this.offsets = new int[0];
-        this.refCount = 0;
+        this.rowHeight = 0;
         this.repeating = repeating;
     }
 }

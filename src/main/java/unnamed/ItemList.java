@@ -68,7 +68,7 @@ public class ItemList extends CommandScreen {
 	public final int computeTotalHeight() {
 		int total = 0;
 		for (int i = 0; i < items.size(); ++i) {
-			total += ((FrameEntry)items.elementAt(i)).refCount;
+			total += ((FrameEntry)items.elementAt(i)).rowHeight;
 		}
 		return total;
 	}
@@ -113,9 +113,9 @@ public class ItemList extends CommandScreen {
 			int i = 0;
 			while (i < itemCount) {
 				final FrameEntry item = (FrameEntry)items.elementAt(i);
-				if (displayY + item.refCount > bounds.y && displayY < bounds.y + bounds.height) {
-					if (item.mask != null) {
-						graphics.drawImage(item.mask, 0, displayY, 0);
+				if (displayY + item.rowHeight > bounds.y && displayY < bounds.y + bounds.height) {
+					if (item.background != null) {
+						graphics.drawImage(item.background, 0, displayY, 0);
 						drawItem(item, i, graphics, 0, displayY);
 					}
 					if (item.kind == 7) {
@@ -128,12 +128,12 @@ public class ItemList extends CommandScreen {
 						}
 						graphics.setColor(-1);
 						if (itemIcon != null) {
-							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, displayY + item.refCount / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
-							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
+							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, displayY + item.rowHeight / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
+							graphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						else if (placeholderIcon != null) {
-							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, displayY + item.refCount / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
-							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
+							graphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, displayY + item.rowHeight / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
+							graphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, displayY + item.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 					else if (item.kind == 2 || item.kind == 3) {
@@ -160,7 +160,7 @@ public class ItemList extends CommandScreen {
 								cachedWidgets[i] = animator;
 								if (animator != null) {
 									final int offsetX = (LayoutConstants.menuItemPanel.width - animator.frameWidth) / 2;
-									final int offsetY = (item.refCount - animator.frameHeight) / 2;
+									final int offsetY = (item.rowHeight - animator.frameHeight) / 2;
 									graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 									animator.placeWithClip(LayoutConstants.menuItemPanel.x + offsetX, displayY + offsetY, 0, true);
 									animator.start();
@@ -173,12 +173,12 @@ public class ItemList extends CommandScreen {
 						}
 						if (itemIcon != null && item.kind == 4) {
 							graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.refCount >> 1), Graphics.HCENTER | Graphics.VCENTER);
+							graphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), displayY + (item.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				}
-				item.owner = new Bounds(0, displayY, LayoutConstants.menuItemPanel.width, item.refCount, 0, 0, 0, 0, 0, false);
-				displayY += item.refCount;
+				item.touchArea = new Bounds(0, displayY, LayoutConstants.menuItemPanel.width, item.rowHeight, 0, 0, 0, 0, 0, false);
+				displayY += item.rowHeight;
 				if (displayY > bounds.y + bounds.height) {
 					menuDirty = true;
 					paintSoftKeys();
@@ -191,7 +191,7 @@ public class ItemList extends CommandScreen {
 			for (int i = firstVisibleIndex; i < itemCount; ++i) {
 				final FrameEntry item = (FrameEntry)items.elementAt(i);
 				drawItem(item, i, graphics, 0, displayY);
-				displayY += item.refCount;
+				displayY += item.rowHeight;
 				if (displayY > bounds.y + bounds.height) {
 					menuDirty = true;
 					paintSoftKeys();
@@ -284,7 +284,7 @@ public class ItemList extends CommandScreen {
 				}
 			}
 		}
-		else if ((keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedRow)).flagged) || (wrapAround && atWrapBoundary))) {
+		else if ((keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyMenu) && commandListener != null && ((!items.isEmpty() && ((FrameEntry)items.elementAt(selectedRow)).selectable) || (wrapAround && atWrapBoundary))) {
 			commandListener.commandAction(CommandScreen.selectCommand);
 			return;
 		}
@@ -308,7 +308,7 @@ public class ItemList extends CommandScreen {
 	public final void addItem(final FrameEntry argFrame) {
 		layoutItem(argFrame);
 		items.addElement(argFrame);
-		contentHeight += argFrame.refCount;
+		contentHeight += argFrame.rowHeight;
 		if (MainCanvas.hasPointer) {
 			refreshItemImage(itemCount);
 		}
@@ -378,16 +378,16 @@ public class ItemList extends CommandScreen {
 		if (argFrame.kind == 7) {
 			rightStripX = LayoutConstants.menuItemPanel.width;
 			iconAreaWidth = LayoutConstants.menuItemPanel.x + 6 + 6 + argFrame.width;
-			argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? argFrame.height : LayoutConstants.fallbackStyle.height);
+			argFrame.rowHeight = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? argFrame.height : LayoutConstants.fallbackStyle.height);
 			if (argFrame.name != null) {
 				argFrame.name = normalizeWhitespace(argFrame.name);
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 				}
 				else {
-					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.style.size));
 				}
-				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
+				argFrame.offsets = wrapText(argFrame.name, stripImage.getWidth() + iconAreaWidth + 2 + stripImage.getWidth(), LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 2, argFrame.style.lineHeight, false, argFrame.style);
 				final int shownLength = argFrame.offsets[argFrame.offsets.length - 1];
 				if (shownLength < argFrame.name.length()) {
 					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
@@ -397,38 +397,38 @@ public class ItemList extends CommandScreen {
 		}
 		else {
 			if (argFrame.kind == 4) {
-				argFrame.refCount = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? (argFrame.height + (LayoutConstants.menuItemPanel.borderWidth << 2)) : LayoutConstants.fallbackStyle.height);
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
+				argFrame.rowHeight = ((argFrame.height > LayoutConstants.fallbackStyle.height) ? (argFrame.height + (LayoutConstants.menuItemPanel.borderWidth << 2)) : LayoutConstants.fallbackStyle.height);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, 1, argFrame.style.color);
 				}
 				else {
-					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.style.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, argFrame.style.lineHeight, false, argFrame.style);
 				}
 				final int textHeight;
-				if ((textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) > argFrame.refCount) {
-					argFrame.refCount = textHeight;
+				if ((textHeight = (argFrame.offsets.length - 1) * argFrame.style.lineHeight) > argFrame.rowHeight) {
+					argFrame.rowHeight = textHeight;
 				}
 				return;
 			}
 			if (argFrame.kind == 5) {
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, 1, argFrame.alignment.color);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, 1, argFrame.style.color);
 				}
 				else {
-					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.style.size));
 				}
 				if (argFrame.name != null) { // an image-only row has no name
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, 0, 4, argFrame.style.lineHeight, false, argFrame.style);
 				}
-				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				if (argFrame.refCount < LayoutConstants.statusBar.height) {
-					argFrame.refCount = LayoutConstants.statusBar.height;
+				argFrame.rowHeight = (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
+				if (argFrame.rowHeight < LayoutConstants.statusBar.height) {
+					argFrame.rowHeight = LayoutConstants.statusBar.height;
 				}
 				if (MainCanvas.hasPointer) {
-					argFrame.refCount += 12 + 2;
+					argFrame.rowHeight += 12 + 2;
 				}
 				return;
 			}
@@ -453,51 +453,51 @@ public class ItemList extends CommandScreen {
 			if (argFrame.name != null) {
 				argFrame.name = normalizeWhitespace(argFrame.name);
 				if (argFrame.kind == 6) {
-					if (argFrame.alignment.kind == 1) {
-						textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
+					if (argFrame.style.kind == 1) {
+						textRenderer.setStyle(argFrame.style.size, 1, -16776961);
 					}
 					else {
-						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.style.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, iconHeight, 4, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, 0 + LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, iconHeight, 4, argFrame.style.lineHeight, false, argFrame.style);
 				}
 				else {
-					if (argFrame.alignment.kind == 1) {
-						textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
+					if (argFrame.style.kind == 1) {
+						textRenderer.setStyle(argFrame.style.size, LayoutConstants.badgeStyle.fontStyle, selectedTextColor);
 					}
 					else {
-						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.style.size));
 					}
-					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, iconHeight, 2, argFrame.alignment.lineHeight, false, argFrame.alignment);
+					argFrame.offsets = wrapText(argFrame.name, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.badgeStyle.wrapWidth, iconHeight, 2, argFrame.style.lineHeight, false, argFrame.style);
 				}
-				argFrame.refCount = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
-				if (argFrame.refCount < iconHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
-					argFrame.refCount = iconHeight;
-					extraHeight = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				argFrame.rowHeight = (argFrame.offsets.length - 1) * argFrame.style.lineHeight + (LayoutConstants.badgeStyle.originY << 1);
+				if (argFrame.rowHeight < iconHeight && (argFrame.kind == 2 || argFrame.kind == 3)) {
+					argFrame.rowHeight = iconHeight;
+					extraHeight = iconHeight - (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
 				}
 				final int shownLength;
 				if ((shownLength = argFrame.offsets[argFrame.offsets.length - 1]) < argFrame.name.length()) {
 					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
 				}
 				if (MainCanvas.hasPointer && argFrame.kind == 1 && argFrame.key == null) {
-					argFrame.refCount += 10;
+					argFrame.rowHeight += 10;
 				}
 			}
 			if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
-				argFrame.refCount -= extraHeight;
-				argFrame.frameTimes = new int[0];
+				argFrame.rowHeight -= extraHeight;
+				argFrame.keyOffsets = new int[0];
 				argFrame.key = normalizeWhitespace(argFrame.key);
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
 				}
 				else {
-					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.alignment.size));
+					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.style.size));
 				}
-				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				argFrame.frameTimes = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.wrapWidth, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment);
-				argFrame.refCount += (argFrame.frameTimes.length - 1) * LayoutConstants.iconStyle.lineHeight;
+				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
+				argFrame.keyOffsets = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.wrapWidth, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.style);
+				argFrame.rowHeight += (argFrame.keyOffsets.length - 1) * LayoutConstants.iconStyle.lineHeight;
 				final int shownLength;
-				if ((shownLength = argFrame.frameTimes[argFrame.frameTimes.length - 1]) < argFrame.key.length()) {
+				if ((shownLength = argFrame.keyOffsets[argFrame.keyOffsets.length - 1]) < argFrame.key.length()) {
 					argFrame.key = argFrame.key.substring(0, shownLength - 1) + '\u2026';
 				}
 			}
@@ -505,7 +505,7 @@ public class ItemList extends CommandScreen {
 				argFrame.key = null;
 			}
 			if (LayoutConstants.menuItemPanel.borderWidth > 0) {
-				argFrame.refCount += LayoutConstants.menuItemPanel.borderWidth;
+				argFrame.rowHeight += LayoutConstants.menuItemPanel.borderWidth;
 			}
 		}
 	}
@@ -524,49 +524,49 @@ public class ItemList extends CommandScreen {
 		if (LayoutConstants.menuItemPanel.boxed) {
 			argGraphics.setColor(LayoutConstants.menuItemPanel.fillColor);
 			if (MainCanvas.hasPointer) {
-				argFrame.owner = new Bounds(0, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, 0, 0, 0, 0, false);
+				argFrame.touchArea = new Bounds(0, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, 0, 0, 0, 0, 0, false);
 			}
-			if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged && argFrame.kind == 7) {
-				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
+			if (argIndex == selectedRow && !atWrapBoundary && argFrame.selectable && argFrame.kind == 7) {
+				drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -5807261, LayoutConstants.menuItemPanel.borderWidth, -5807261, LayoutConstants.menuItemPanel.boxed, -5807261);
 			}
-			else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
+			else if (argIndex == selectedRow && !atWrapBoundary && argFrame.selectable) {
 				if (showHint) {
-					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
+					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, argFrame.repeating ? -16776961 : -1081988, LayoutConstants.menuItemPanel.borderWidth, -2151127, LayoutConstants.menuItemPanel.boxed, -1081988);
 				}
 				else {
-					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.highlightColor);
+					drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, argFrame.repeating ? -16776961 : LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.boxed, LayoutConstants.menuItemPanel.highlightColor);
 				}
 			}
-			else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
+			else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.selectable) {
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, 0, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true);
 			}
 			else if (argFrame.kind == 7) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -4605511, LayoutConstants.menuItemPanel.borderWidth, -4605511, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -4605511, LayoutConstants.menuItemPanel.borderWidth, -4605511, LayoutConstants.menuItemPanel.boxed);
 			}
 			else if (showHint) {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -1, LayoutConstants.menuItemPanel.borderWidth, -1, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, -1, LayoutConstants.menuItemPanel.borderWidth, -1, LayoutConstants.menuItemPanel.boxed);
 			}
 			else {
-				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, bounds.fillColor, LayoutConstants.menuItemPanel.boxed);
+				drawSimpleBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.fillColor, LayoutConstants.menuItemPanel.borderWidth, bounds.fillColor, LayoutConstants.menuItemPanel.boxed);
 			}
 		}
-		else if (argIndex == selectedRow && !atWrapBoundary && argFrame.flagged) {
+		else if (argIndex == selectedRow && !atWrapBoundary && argFrame.selectable) {
 			if (selectedBackground != null && !MainCanvas.hasPointer) {
-				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
+				argGraphics.drawRegion(selectedBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.flagged) {
-			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.refCount, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
+		else if (argIndex == selectedRow && !atWrapBoundary && !argFrame.selectable) {
+			drawBox(argGraphics, LayoutConstants.menuItemPanel.x, top, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, LayoutConstants.menuItemPanel.radius, LayoutConstants.menuItemPanel.hasBorder, LayoutConstants.menuItemPanel.borderColor, LayoutConstants.menuItemPanel.borderWidth, 13421772, true, 13421772);
 		}
 		else if (normalBackground != null && !MainCanvas.hasPointer) {
-			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.refCount, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
+			argGraphics.drawRegion(normalBackground, 0, 0, LayoutConstants.menuItemPanel.width, argFrame.rowHeight, 0, LayoutConstants.menuItemPanel.x, top, Graphics.TOP | Graphics.LEFT);
 		}
 		iconWidth = argFrame.width;
 		iconHeight = argFrame.height;
 		if (argFrame.kind == 7) {
 			if (stripImage != null && highlightStripImage != null) {
-				final int stripCount = argFrame.refCount / stripImage.getHeight();
-				final int mod = argFrame.refCount % stripImage.getHeight();
+				final int stripCount = argFrame.rowHeight / stripImage.getHeight();
+				final int mod = argFrame.rowHeight % stripImage.getHeight();
 				int stripOffset = 0;
 				int stripHeight = 0;
 				if (mod > 0) {
@@ -595,28 +595,28 @@ public class ItemList extends CommandScreen {
 			if (!MainCanvas.hasPointer) {
 				argGraphics.setColor(-1);
 				if (itemIcon != null) {
-					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, top + argFrame.refCount / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
-					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
+					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - itemIcon.getWidth() / 2 - 3, top + argFrame.rowHeight / 2 - itemIcon.getHeight() / 2 - 3, itemIcon.getWidth() + 6, itemIcon.getHeight() + 6);
+					argGraphics.drawRegion(itemIcon, 0, 0, itemIcon.getWidth(), itemIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				else if (placeholderIcon != null) {
-					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, top + argFrame.refCount / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
-					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.refCount / 2, Graphics.HCENTER | Graphics.VCENTER);
+					argGraphics.fillRect(stripImage.getWidth() + 2 + iconAreaWidth / 2 - placeholderIcon.getWidth() / 2 - 3, top + argFrame.rowHeight / 2 - placeholderIcon.getHeight() / 2 - 3, placeholderIcon.getWidth() + 6, placeholderIcon.getHeight() + 6);
+					argGraphics.drawRegion(placeholderIcon, 0, 0, placeholderIcon.getWidth(), placeholderIcon.getHeight(), 0, stripImage.getWidth() + 2 + iconAreaWidth / 2, top + argFrame.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			textX = stripImage.getWidth() + iconAreaWidth + 2;
 			y = top + 1;
-			if (iconHeight > (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) {
-				y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
+			if (iconHeight > (argFrame.offsets.length - 1) * argFrame.style.lineHeight) {
+				y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.style.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
 			}
 			if (argFrame.name != null) {
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
 					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, LayoutConstants.badgeStyle.size));
 					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, 0, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, 0, y, iconHeight, argFrame.style.lineHeight, false, argFrame.style, Graphics.TOP | Graphics.LEFT);
 				if (argFrame.offsets.length > 0) {
 					return;
 				}
@@ -651,7 +651,7 @@ public class ItemList extends CommandScreen {
 						cachedWidgets[argIndex] = animator;
 						if (animator != null) {
 							final int offsetX = (LayoutConstants.menuItemPanel.width - animator.frameWidth) / 2;
-							final int offsetY = (argFrame.refCount - animator.frameHeight) / 2;
+							final int offsetY = (argFrame.rowHeight - animator.frameHeight) / 2;
 							argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 							animator.placeWithClip(LayoutConstants.menuItemPanel.x + offsetX, top + offsetY, 0, true);
 							animator.start();
@@ -666,20 +666,20 @@ public class ItemList extends CommandScreen {
 			if (itemIcon != null && argFrame.kind == 4) {
 				if (!MainCanvas.hasPointer) {
 					argGraphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.refCount >> 1), Graphics.HCENTER | Graphics.VCENTER);
+					argGraphics.drawImage(itemIcon, LayoutConstants.menuItemPanel.x + (LayoutConstants.menuItemPanel.width >> 1), top + (argFrame.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				return;
 			}
 			if (argFrame.name != null) {
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, (argIndex == selectedRow) ? 1 : argFrame.alignment.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, (argIndex == selectedRow) ? 1 : argFrame.style.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, (argIndex == selectedRow) ? Font.STYLE_BOLD : argFrame.alignment.fontStyle, argFrame.alignment.size));
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, (argIndex == selectedRow) ? Font.STYLE_BOLD : argFrame.style.fontStyle, argFrame.style.size));
 					argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 				}
-				final int textHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
-				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.refCount - textHeight >> 1), 0, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.HCENTER | Graphics.TOP);
+				final int textHeight = (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
+				drawTextLines(argGraphics, argFrame.name, argFrame.offsets, LayoutConstants.menuItemPanel.width >> 1, 0, top + (argFrame.rowHeight - textHeight >> 1), 0, argFrame.style.lineHeight, false, argFrame.style, Graphics.HCENTER | Graphics.TOP);
 			}
 			return;
 		}
@@ -687,47 +687,47 @@ public class ItemList extends CommandScreen {
 			textX = LayoutConstants.menuItemPanel.x + iconWidth + LayoutConstants.badgeStyle.originX;
 			secondaryX = LayoutConstants.menuItemPanel.x + LayoutConstants.iconStyle.originX;
 			titleHeight = 0;
-			final int lineSpacing = (argFrame.alignment.kind == 0) ? TextPager.getSpacingForSystemSize(argFrame.alignment.size) : TextPager.getSpacingForSize(argFrame.alignment.size);
+			final int lineSpacing = (argFrame.style.kind == 0) ? TextPager.getSpacingForSystemSize(argFrame.style.size) : TextPager.getSpacingForSize(argFrame.style.size);
 			y = top + LayoutConstants.badgeStyle.originY + (lineSpacing >> 1);
 		}
-		if (((argFrame.kind == 2 && argFrame.offsets.length > 0) || (argFrame.kind == 3 && argFrame.key == null)) && iconHeight > (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight) {
-			y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
+		if (((argFrame.kind == 2 && argFrame.offsets.length > 0) || (argFrame.kind == 3 && argFrame.key == null)) && iconHeight > (argFrame.offsets.length - 1) * argFrame.style.lineHeight) {
+			y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.style.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
 		}
 		if (argFrame.name != null && argFrame.kind != 4 && argFrame.kind != 5) {
-			if (argFrame.alignment.kind == 1) {
-				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
+			if (argFrame.style.kind == 1) {
+				textRenderer.setStyle(argFrame.style.size, LayoutConstants.badgeStyle.fontStyle, (argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			else {
-				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, argFrame.alignment.fontStyle, argFrame.alignment.size));
+				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, argFrame.style.fontStyle, argFrame.style.size));
 				argGraphics.setColor((argIndex == selectedRow) ? selectedTextColor : normalTextColor);
 			}
 			if (argFrame.kind == 6) {
-				if (argFrame.alignment.kind == 1) {
-					textRenderer.setStyle(argFrame.alignment.size, 1, -16776961);
+				if (argFrame.style.kind == 1) {
+					textRenderer.setStyle(argFrame.style.size, 1, -16776961);
 				}
 				else {
-					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.alignment.size));
+					argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, argFrame.style.size));
 					argGraphics.setColor(-16776961);
 				}
 			}
-			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, secondaryX, y, iconHeight, argFrame.alignment.lineHeight, false, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
+			drawTextLines(argGraphics, argFrame.name, argFrame.offsets, textX, secondaryX, y, iconHeight, argFrame.style.lineHeight, false, argFrame.style, Graphics.TOP | Graphics.LEFT);
 			if (argFrame.offsets.length > 0) {
-				titleHeight = (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				titleHeight = (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
 			}
 		}
 		if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
-			if (argFrame.alignment.kind == 1) {
-				textRenderer.setStyle(argFrame.alignment.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
+			if (argFrame.style.kind == 1) {
+				textRenderer.setStyle(argFrame.style.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			else {
-				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.iconStyle.fontStyle, argFrame.alignment.size));
+				argGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.iconStyle.fontStyle, argFrame.style.size));
 				argGraphics.setColor((argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
 			int remainingHeight = iconHeight;
 			if (argFrame.offsets.length > 0) {
-				remainingHeight -= (argFrame.offsets.length - 1) * argFrame.alignment.lineHeight;
+				remainingHeight -= (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
 			}
-			drawTextLines(argGraphics, argFrame.key, argFrame.frameTimes, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.alignment, Graphics.TOP | Graphics.LEFT);
+			drawTextLines(argGraphics, argFrame.key, argFrame.keyOffsets, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.style, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -737,10 +737,10 @@ public class ItemList extends CommandScreen {
 				argIndex = 0;
 			}
 			final FrameEntry item = (FrameEntry)items.elementAt(argIndex);
-			item.mask = null;
-			item.mask = Image.createImage(bounds.width, item.refCount);
-			final Graphics gfx = item.mask.getGraphics();
-			drawSimpleBox(gfx, 0, 0, item.mask.getWidth(), item.mask.getHeight(), bounds.radius, bounds.hasBorder, bounds.borderColor, bounds.borderWidth, bounds.fillColor, bounds.boxed);
+			item.background = null;
+			item.background = Image.createImage(bounds.width, item.rowHeight);
+			final Graphics gfx = item.background.getGraphics();
+			drawSimpleBox(gfx, 0, 0, item.background.getWidth(), item.background.getHeight(), bounds.radius, bounds.hasBorder, bounds.borderColor, bounds.borderWidth, bounds.fillColor, bounds.boxed);
 			drawItem(item, argIndex, gfx, 0, 0);
 		}
 		catch (final Exception ex) {}
@@ -750,7 +750,7 @@ public class ItemList extends CommandScreen {
 		int h = 0;
 		visibleCount = 0;
 		for (int i = firstVisibleIndex; i < itemCount; ++i) {
-			if ((h += ((FrameEntry)items.elementAt(i)).refCount + 1) > bounds.height) {
+			if ((h += ((FrameEntry)items.elementAt(i)).rowHeight + 1) > bounds.height) {
 				break;
 			}
 			++visibleCount;
@@ -933,7 +933,7 @@ public class ItemList extends CommandScreen {
 			int i = 0;
 			int h = 0;
 			while (i <= selectedRow) {
-				h = ((FrameEntry)items.elementAt(i)).refCount;
+				h = ((FrameEntry)items.elementAt(i)).rowHeight;
 				if (i != selectedRow) {
 					y += h;
 				}
@@ -954,7 +954,7 @@ public class ItemList extends CommandScreen {
 	public final int itemIndexAt(final int x, final int y) {
 		for (int i = 0; i < items.size(); ++i) {
 			final FrameEntry item = (FrameEntry)items.elementAt(i);
-			if (CommandScreen.hitTest(item.owner, x, y)) {
+			if (CommandScreen.hitTest(item.touchArea, x, y)) {
 				return i;
 			}
 		}

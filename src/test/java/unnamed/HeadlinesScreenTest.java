@@ -193,11 +193,11 @@ public class HeadlinesScreenTest {
 		assertEquals(12, list.getSelectedIndex());
 		int y = list.firstRowY;
 		for (int i = 0; i < 12; i++)
-			y += list.getItem(i).refCount;
+			y += list.getItem(i).rowHeight;
 		Field f = ItemList.class.getDeclaredField("bounds");
 		f.setAccessible(true);
 		Bounds box = (Bounds) f.get(list);
-		assertTrue(y + " in " + box.y + "+" + box.height, y >= box.y && y + list.getItem(12).refCount <= box.y + box.height);
+		assertTrue(y + " in " + box.y + "+" + box.height, y >= box.y && y + list.getItem(12).rowHeight <= box.y + box.height);
 		Thread.sleep(1000); // the screens' timers run out before the next test
 	}
 

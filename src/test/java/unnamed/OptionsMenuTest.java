@@ -264,7 +264,7 @@ public class OptionsMenuTest {
         ItemList list = rows(s);
         list.selectIndex(2);
         list.paintContent();
-        Bounds last = list.getItem(2).owner;
+        Bounds last = list.getItem(2).touchArea;
         int x = 10, y = last.y + last.height + 5;
         list.onPointerPressed(x, y);
         list.onPointerReleased(x, y);
