@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class FrameEntry {
     public String name;
-    public String key;
+    public String subtitle;
     public Image image;
     public int[] offsets;
     public int kind;
@@ -18,11 +18,11 @@ public final class FrameEntry {
     public Bounds touchArea;
     public Image background;
     public String tag;
-    public int[] keyOffsets;
+    public int[] subtitleOffsets;
 
-    public FrameEntry(String name, String key, Image image, int kind, int width, int height, boolean selectable, boolean ghost, boolean repeating) {
+    public FrameEntry(String name, String subtitle, Image image, int kind, int width, int height, boolean selectable, boolean ghost, boolean repeating) {
         this.name = name;
-        this.key = key;
+        this.subtitle = subtitle;
         this.image = image;
         this.kind = kind;
         if (width == 0 && height == 0 && image != null) {

@@ -479,14 +479,14 @@ public class ItemList extends CommandScreen {
 				if ((shownLength = argFrame.offsets[argFrame.offsets.length - 1]) < argFrame.name.length()) {
 					argFrame.name = argFrame.name.substring(0, shownLength - 1) + '\u2026';
 				}
-				if (MainCanvas.hasPointer && argFrame.kind == 1 && argFrame.key == null) {
+				if (MainCanvas.hasPointer && argFrame.kind == 1 && argFrame.subtitle == null) {
 					argFrame.rowHeight += 10;
 				}
 			}
-			if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
+			if (argFrame.subtitle != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
 				argFrame.rowHeight -= extraHeight;
-				argFrame.keyOffsets = new int[0];
-				argFrame.key = normalizeWhitespace(argFrame.key);
+				argFrame.subtitleOffsets = new int[0];
+				argFrame.subtitle = normalizeWhitespace(argFrame.subtitle);
 				if (argFrame.style.kind == 1) {
 					textRenderer.setStyle(argFrame.style.size, LayoutConstants.iconStyle.fontStyle, selectedTextColor);
 				}
@@ -494,15 +494,15 @@ public class ItemList extends CommandScreen {
 					graphics.setFont(Font.getFont(Font.FACE_SYSTEM, LayoutConstants.badgeStyle.fontStyle, argFrame.style.size));
 				}
 				final int heightLeft = iconHeight - (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
-				argFrame.keyOffsets = wrapText(argFrame.key, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.wrapWidth, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.style);
-				argFrame.rowHeight += (argFrame.keyOffsets.length - 1) * LayoutConstants.iconStyle.lineHeight;
+				argFrame.subtitleOffsets = wrapText(argFrame.subtitle, LayoutConstants.badgeStyle.originX + iconWidth, LayoutConstants.iconStyle.originX, LayoutConstants.badgeStyle.originX + LayoutConstants.iconStyle.wrapWidth, heightLeft, 2, LayoutConstants.iconStyle.lineHeight, true, argFrame.style);
+				argFrame.rowHeight += (argFrame.subtitleOffsets.length - 1) * LayoutConstants.iconStyle.lineHeight;
 				final int shownLength;
-				if ((shownLength = argFrame.keyOffsets[argFrame.keyOffsets.length - 1]) < argFrame.key.length()) {
-					argFrame.key = argFrame.key.substring(0, shownLength - 1) + '\u2026';
+				if ((shownLength = argFrame.subtitleOffsets[argFrame.subtitleOffsets.length - 1]) < argFrame.subtitle.length()) {
+					argFrame.subtitle = argFrame.subtitle.substring(0, shownLength - 1) + '\u2026';
 				}
 			}
 			if (argFrame.kind != 1 && argFrame.kind != 3) {
-				argFrame.key = null;
+				argFrame.subtitle = null;
 			}
 			if (LayoutConstants.menuItemPanel.borderWidth > 0) {
 				argFrame.rowHeight += LayoutConstants.menuItemPanel.borderWidth;
@@ -690,7 +690,7 @@ public class ItemList extends CommandScreen {
 			final int lineSpacing = (argFrame.style.kind == 0) ? TextPager.getSpacingForSystemSize(argFrame.style.size) : TextPager.getSpacingForSize(argFrame.style.size);
 			y = top + LayoutConstants.badgeStyle.originY + (lineSpacing >> 1);
 		}
-		if (((argFrame.kind == 2 && argFrame.offsets.length > 0) || (argFrame.kind == 3 && argFrame.key == null)) && iconHeight > (argFrame.offsets.length - 1) * argFrame.style.lineHeight) {
+		if (((argFrame.kind == 2 && argFrame.offsets.length > 0) || (argFrame.kind == 3 && argFrame.subtitle == null)) && iconHeight > (argFrame.offsets.length - 1) * argFrame.style.lineHeight) {
 			y = top + (iconHeight - (argFrame.offsets.length - 1) * argFrame.style.lineHeight >> 1) + LayoutConstants.badgeStyle.originY;
 		}
 		if (argFrame.name != null && argFrame.kind != 4 && argFrame.kind != 5) {
@@ -715,7 +715,7 @@ public class ItemList extends CommandScreen {
 				titleHeight = (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
 			}
 		}
-		if (argFrame.key != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
+		if (argFrame.subtitle != null && (argFrame.kind == 1 || argFrame.kind == 3)) {
 			if (argFrame.style.kind == 1) {
 				textRenderer.setStyle(argFrame.style.size, LayoutConstants.iconStyle.fontStyle, (argIndex == selectedRow) ? selectedSecondaryColor : normalSecondaryColor);
 			}
@@ -727,7 +727,7 @@ public class ItemList extends CommandScreen {
 			if (argFrame.offsets.length > 0) {
 				remainingHeight -= (argFrame.offsets.length - 1) * argFrame.style.lineHeight;
 			}
-			drawTextLines(argGraphics, argFrame.key, argFrame.keyOffsets, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.style, Graphics.TOP | Graphics.LEFT);
+			drawTextLines(argGraphics, argFrame.subtitle, argFrame.subtitleOffsets, textX, secondaryX, y + titleHeight, remainingHeight, LayoutConstants.iconStyle.lineHeight, true, argFrame.style, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
