@@ -554,9 +554,9 @@ public final class AppCanvas extends Canvas
         if(event instanceof ScreenElement)
         {
             ScreenElement screenElement;
-            if((screenElement = (ScreenElement)event).labels[0] == null && screenElement.screen == null)
+            if((screenElement = (ScreenElement)event).labels[0] == null && screenElement.formPopup == null)
                 return;
-            if(screenElement.flags == 1 || screenElement.flags == 2 && (screenElement.element != null || screenElement.image != null))
+            if(screenElement.elementType == 1 || screenElement.elementType == 2 && (screenElement.animation != null || screenElement.image != null))
                 new LinkOpener(screenElement);
         }
     }

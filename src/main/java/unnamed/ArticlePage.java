@@ -396,7 +396,7 @@ Callback {
                 }
                 this.scheduleRefresh(previous.refreshInterval);
             }
-        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
+        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && null != this.ad && (this.ad.labels[0] != null || this.ad.formPopup != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
             AppCanvas.handleEvent(this.ad);
         } else {
             if (this.displayMode == 1 && keyCode == PlatformKeys.keyDown) {
@@ -404,7 +404,7 @@ Callback {
                 this.showHint = false;
             }
             super.onCustomKey(keyCode);
-            if (!AppCanvas.hideAds && this.focusIndex == this.items.size() - 1 && null != this.ad && (this.ad.labels[0] != null || this.ad.screen != null)) {
+            if (!AppCanvas.hideAds && this.focusIndex == this.items.size() - 1 && null != this.ad && (this.ad.labels[0] != null || this.ad.formPopup != null)) {
                 this.selectedItemIndex = -1;
                 this.repaint();
             }
@@ -546,7 +546,7 @@ Callback {
         if (selected instanceof ResultItem) {
             ResultItem imageItem = (ResultItem)selected;
             for (int i = 0; i < this.content.items.size(); ++i) {
-                if (!(this.content.items.elementAt(i) instanceof ScreenElement) || !((ScreenElement)this.content.items.elementAt(i)).imgData.equals(imageItem.value)) continue;
+                if (!(this.content.items.elementAt(i) instanceof ScreenElement) || !((ScreenElement)this.content.items.elementAt(i)).text.equals(imageItem.value)) continue;
                 AppCanvas.handleEvent(this.content.items.elementAt(i));
                 break;
             }
@@ -594,7 +594,7 @@ Callback {
             if (this.content != null && this.content.items.size() > 0) {
                 for (int i = 0; i < this.content.items.size(); ++i) {
                     Object element = this.content.items.elementAt(i);
-                    if (element instanceof ScreenElement && ((ScreenElement)element).imgData.equals(textItem.getText())) {
+                    if (element instanceof ScreenElement && ((ScreenElement)element).text.equals(textItem.getText())) {
                         AppCanvas.handleEvent((ScreenElement)element);
                         return;
                     }
@@ -619,32 +619,32 @@ Callback {
             return;
         }
         if (MainCanvas.hasPointer) {
-            this.adArea = new Bounds(this.bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, this.bounds.width, this.ad.timeout, 1, 1, 0, 0, 0, false);
+            this.adArea = new Bounds(this.bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, this.bounds.width, this.ad.boxHeight, 1, 1, 0, 0, 0, false);
         }
         CommandScreen.graphics.setColor(-1);
-        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.ad.timeout);
-        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.screen != null : !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && (this.ad.labels[0] != null || this.ad.screen != null)) {
+        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.ad.boxHeight);
+        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.formPopup != null : !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && (this.ad.labels[0] != null || this.ad.formPopup != null)) {
             CommandScreen.graphics.setColor(-16776961);
         } else {
             CommandScreen.graphics.setColor(-3355444);
         }
-        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, this.ad.timeout - 2, 7, 7);
+        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, this.ad.boxHeight - 2, 7, 7);
         CommandScreen.graphics.setColor(-527369);
-        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.ad.timeout - 6, 5, 5);
-        if (this.ad.flags == 1) {
-            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout, AppCanvas.activePaper.phoneFont ? 0 : 1);
+        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, this.ad.boxHeight - 6, 5, 5);
+        if (this.ad.elementType == 1) {
+            TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 8 + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.boxHeight, AppCanvas.activePaper.phoneFont ? 0 : 1);
             pager.setFont(AppCanvas.activePaper.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-            pager.setText(this.ad.imgData.toCharArray(), this.ad.imgData.length());
+            pager.setText(this.ad.text.toCharArray(), this.ad.text.length());
             pager.paint(CommandScreen.graphics);
-        } else if (this.ad.flags == 2) {
+        } else if (this.ad.elementType == 2) {
             Image image = null;
-            if (this.ad.element != null) {
-                this.animation = this.ad.element;
+            if (this.ad.animation != null) {
+                this.animation = this.ad.animation;
             } else if (this.ad.image != null) {
                 image = this.ad.image;
             }
             int centerX = this.bounds.x + this.bounds.width / 2;
-            int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.timeout / 2;
+            int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + this.ad.boxHeight / 2;
             if (this.animation != null) {
                 this.animation.placeWithClip(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER, false);
                 this.animation.start();
@@ -661,10 +661,10 @@ Callback {
         for (int i = 0; i < response.items.size(); ++i) {
             if (!(response.items.elementAt(i) instanceof ScreenElement)) continue;
             banner = (ScreenElement)response.items.elementAt(i);
-            if (banner.elementType == 0 && banner.flags != 4) {
+            if (banner.position == 0 && banner.elementType != 4) {
                 break;
             }
-            if (banner.flags == 4) {
+            if (banner.elementType == 4) {
                 this.ad = null;
                 synchronized ("Infotech") {
                     LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (this.lineHeight + LayoutConstants.footerPanel.height);
@@ -703,11 +703,11 @@ Callback {
                 }
                 ScreenElement element = this.element;
                 int textHeight = (AppCanvas.activePaper.phoneFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
-                element.timeout = Math.max(textHeight + 8, this.element.posY + 8);
+                element.boxHeight = Math.max(textHeight + 8, this.element.height + 8);
                 if (MainCanvas.hasPointer) {
-                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout + LayoutConstants.footerPanel.height);
+                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.boxHeight + LayoutConstants.footerPanel.height);
                 } else {
-                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.timeout);
+                    LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + element.boxHeight);
                 }
                 screen.setBounds(LayoutConstants.fullContentBox);
                 screen.ad = element;
@@ -716,21 +716,21 @@ Callback {
                 }
                 synchronized ("Infotech") {
                     Image image = null;
-                    if (screen.ad.flags == 1) {
+                    if (screen.ad.elementType == 1) {
                         image = Image.createImage(CommandScreen.screenWidth - 8, textHeight);
                         Graphics graphics = image.getGraphics();
                         graphics.setColor(-527369);
                         graphics.fillRect(0, 0, CommandScreen.screenWidth - 8, textHeight);
-                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.timeout - 4, AppCanvas.activePaper.phoneFont ? 0 : 1);
+                        TextPager pager = new TextPager(2, 2, CommandScreen.screenWidth - 8 + 2, screen.ad.boxHeight - 4, AppCanvas.activePaper.phoneFont ? 0 : 1);
                         pager.setFont(AppCanvas.activePaper.phoneFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-                        pager.setText(screen.ad.imgData.toCharArray(), screen.ad.imgData.length());
+                        pager.setText(screen.ad.text.toCharArray(), screen.ad.text.length());
                         pager.paint(graphics);
-                    } else if (screen.ad.flags == 2 && !screen.menuOpen) {
-                        image = screen.ad.element != null ? screen.ad.element.frames.getFrame(0) : screen.ad.image;
+                    } else if (screen.ad.elementType == 2 && !screen.menuOpen) {
+                        image = screen.ad.animation != null ? screen.ad.animation.frames.getFrame(0) : screen.ad.image;
                     }
                     CommandScreen.graphics.setColor(-1);
-                    CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.ad.timeout);
-                    boolean actionable = screen.ad.labels[0] != null || screen.ad.screen != null;
+                    CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.ad.boxHeight);
+                    boolean actionable = screen.ad.labels[0] != null || screen.ad.formPopup != null;
                     if (MainCanvas.hasPointer) {
                         CommandScreen.graphics.setColor(actionable ? -16776961 : -3355444);
                     } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size() || !((ListItem)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
@@ -738,14 +738,14 @@ Callback {
                     } else {
                         CommandScreen.graphics.setColor(-3355444);
                     }
-                    CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, screen.ad.timeout - 2, 7, 7);
+                    CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, screen.ad.boxHeight - 2, 7, 7);
                     CommandScreen.graphics.setColor(-527369);
-                    CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, screen.ad.timeout - 6, 5, 5);
-                    CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.ad.timeout);
+                    CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, screen.ad.boxHeight - 6, 5, 5);
+                    CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, screen.ad.boxHeight);
                     int centerX = screen.bounds.x + screen.bounds.width / 2;
                     int top = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
                     // slide the banner up into place in 10 pixel steps
-                    for (int step = screen.ad.timeout / 10; step > 0; --step) {
+                    for (int step = screen.ad.boxHeight / 10; step > 0; --step) {
                         if (image != null) {
                             CommandScreen.graphics.drawImage(image, centerX, top + step * 10, Graphics.TOP | Graphics.HCENTER);
                         }

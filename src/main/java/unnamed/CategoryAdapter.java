@@ -141,8 +141,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
         }
         for (int i = 0; i < ads.items.size(); ++i) {
             ScreenElement ad = (ScreenElement) ads.items.elementAt(i);
-            if (ad.flags != 4) {
-                page.items.insertElementAt(ad, ad.elementType == 0 ? 0 : page.items.size() / 2);
+            if (ad.elementType != 4) {
+                page.items.insertElementAt(ad, ad.position == 0 ? 0 : page.items.size() / 2);
             }
         }
         owner.onContentLoaded(page, tab);

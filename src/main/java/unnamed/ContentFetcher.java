@@ -60,7 +60,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 
 		while (elements.hasMoreElements()) {
 			ScreenElement element = (ScreenElement) elements.nextElement();
-			if (element.elementType < enabledFlags.length && enabledFlags[element.elementType] == 1) {
+			if (element.position < enabledFlags.length && enabledFlags[element.position] == 1) {
 				response.items.addElement(element);
 				ContentFetcher.sendBeacon(element);
 			}
@@ -124,8 +124,8 @@ public final class ContentFetcher implements Runnable, RequestListener {
 				while (elements.hasMoreElements()) {
 					ScreenElement element = (ScreenElement) elements
 							.nextElement();
-					if (element.elementType < enabledFlags.length && enabledFlags[element.elementType] == 1) {
-						element.align--;
+					if (element.position < enabledFlags.length && enabledFlags[element.position] == 1) {
+						element.span--;
 					}
 				}
 			}
@@ -205,7 +205,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 	}
 
 	private static boolean needsFetch(ScreenElement element) {
-		if (element != null && element.align > 0) {
+		if (element != null && element.span > 0) {
 			return false;
 		} else {
 			return true;
@@ -214,9 +214,9 @@ public final class ContentFetcher implements Runnable, RequestListener {
 
 	// Fires the ad's beacon URL once.
 	private static void sendBeacon(ScreenElement element) {
-		if (element.screenId != 1) {
-			element.screenId = 1;
-			HttpRequest request = new HttpRequest(3, element.text, "GET", null, 1, null, false);
+		if (element.beaconState != 1) {
+			element.beaconState = 1;
+			HttpRequest request = new HttpRequest(3, element.beaconUrl, "GET", null, 1, null, false);
 			request.appendParams = false;
 			request.background = true;
 
@@ -255,12 +255,12 @@ public final class ContentFetcher implements Runnable, RequestListener {
 			for (; i < response.items.size(); ++i) {
 				if (response.items.elementAt(i) instanceof ScreenElement) {
 					ScreenElement element = (ScreenElement) response.items.elementAt(i);
-					if (!(element.imgData == null || element.imgData.trim()
+					if (!(element.text == null || element.text.trim()
 							.equals(""))
 							|| (element.imageBytes != null && element.imageBytes.length > 0)
-							|| element.flags == 4) {
+							|| element.elementType == 4) {
 
-						if (element.flags == 2) {
+						if (element.elementType == 2) {
 							SpriteAnimator animator = new SpriteAnimator(
 									element.imageBytes);
 
@@ -269,7 +269,7 @@ public final class ContentFetcher implements Runnable, RequestListener {
 									element.image = animator.frames
 											.getFrame(0);
 								} else {
-									element.element = animator;
+									element.animation = animator;
 								}
 
 							} else {
@@ -282,13 +282,13 @@ public final class ContentFetcher implements Runnable, RequestListener {
 							}
 						}
 					}
-					if (element.element == null && element.image == null 
-							&&  element.imgData == null) {
-						element.flags = 4;
+					if (element.animation == null && element.image == null 
+							&&  element.text == null) {
+						element.elementType = 4;
 					}
 
 					element.imageBytes = null;
-					cache.put(ScreenElement.screenIdName(element.elementType), element);
+					cache.put(ScreenElement.positionName(element.position), element);
 				}
 			}
 

@@ -811,7 +811,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 														continue;
 												}
 												final ScreenElement ad = (ScreenElement)response.items.elementAt(i);
-												row = new FrameEntry((ad.flags == 1) ? ad.imgData : AppCanvas.strings[72], null, null, (ad.flags == 1) ? 6 : 4, ad.posX, ad.posY, ad.labels[0] != null || ad.screen != null, false, true);
+												row = new FrameEntry((ad.elementType == 1) ? ad.text : AppCanvas.strings[72], null, null, (ad.elementType == 1) ? 6 : 4, ad.width, ad.height, ad.labels[0] != null || ad.formPopup != null, false, true);
 										}
 										newList.addItem(row);
 								}
@@ -999,9 +999,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				else if (item instanceof ScreenElement)
 				{
 						final ScreenElement ad = (ScreenElement)item;
-						if (ad.element != null)
+						if (ad.animation != null)
 						{
-								image = ad.element;
+								image = ad.animation;
 						}
 						else
 						{

@@ -13,8 +13,8 @@ public final class LinkOpener {
     }
 
     public LinkOpener(ScreenElement element) {
-        if (element.screen != null) {
-            new FormScreen(element.screen).buildScreen();
+        if (element.formPopup != null) {
+            new FormScreen(element.formPopup).buildScreen();
         } else if (element.labels[0] != null && element.alternates[0] != null) {
             if (element.labels[0].equals("call")) {
                 AppCanvas.dialPhone(element.alternates[0]);

@@ -519,7 +519,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             scheduleRefresh(1);
             return;
         }
-        if (focusIndex >= 0 && focusIndex < items.size() && (((ListItem) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
+        if (focusIndex >= 0 && focusIndex < items.size() && (((ListItem) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.formPopup != null)))) {
             if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu) {
                 AppCanvas.handleEvent(ad);
                 return;
@@ -530,7 +530,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             showHint = false;
         }
         super.onCustomKey(keyCode);
-        if (!AppCanvas.hideAds && (focusIndex == items.size() - 1 && (null != ad && (ad.labels[0] != null || ad.screen != null)))) {
+        if (!AppCanvas.hideAds && (focusIndex == items.size() - 1 && (null != ad && (ad.labels[0] != null || ad.formPopup != null)))) {
             selectedItemIndex = -1;
             this.repaint();
         }
@@ -713,37 +713,37 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private void paintAd() {
         if (ad != null && !menuOpen) {
             if (MainCanvas.hasPointer) {
-                adArea = new Bounds(bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, bounds.width, ad.timeout, 1, 1, 0, 0, 0, false);
+                adArea = new Bounds(bounds.x, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, bounds.width, ad.boxHeight, 1, 1, 0, 0, 0, false);
             }
             CommandScreen.graphics.setColor(-1);
-            CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
+            CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.boxHeight);
             if (MainCanvas.hasPointer) {
-                CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
-            } else if (((ListItem) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.screen != null)) {
+                CommandScreen.graphics.setColor(ad.labels[0] != null || ad.formPopup != null ? -16776961 : -3355444);
+            } else if (((ListItem) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.formPopup != null)) {
                 CommandScreen.graphics.setColor(-16776961);
             } else {
                 CommandScreen.graphics.setColor(-3355444);
             }
-            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, ad.timeout - 2, 7, 7);
+            CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, ad.boxHeight - 2, 7, 7);
             CommandScreen.graphics.setColor(-527369);
-            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.timeout - 6, 5, 5);
+            CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.boxHeight - 6, 5, 5);
 
-            if (ad.flags == 1) {
+            if (ad.elementType == 1) {
                 boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.phoneFont;
-                TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.timeout,
+                TextPager pager = new TextPager(4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, (CommandScreen.screenWidth - 8) + 4, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.boxHeight,
                         systemFont ? 0 : 1);
                 pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-                pager.setText(ad.imgData.toCharArray(), ad.imgData.length());
+                pager.setText(ad.text.toCharArray(), ad.text.length());
                 pager.paint(CommandScreen.graphics);
-            } else if (ad.flags == 2) {
+            } else if (ad.elementType == 2) {
                 Image image = null;
-                if (ad.element != null) {
-                    animation = ad.element;
+                if (ad.animation != null) {
+                    animation = ad.animation;
                 } else if (ad.image != null) {
                     image = ad.image;
                 }
                 int centerX = bounds.x + bounds.width / 2;
-                int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.timeout / 2;
+                int centerY = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + ad.boxHeight / 2;
 
                 if (animation != null) {
                     animation.placeWithClip(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER, false);
@@ -775,7 +775,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             ResultItem result = (ResultItem) item;
             for (int i = 0; i < content.items.size(); i++) {
                 ScreenElement element;
-                if (content.items.elementAt(i) instanceof ScreenElement && (element = (ScreenElement) content.items.elementAt(i)).imgData.equals(result.value)) {
+                if (content.items.elementAt(i) instanceof ScreenElement && (element = (ScreenElement) content.items.elementAt(i)).text.equals(result.value)) {
                     AppCanvas.handleEvent(element);
                     break;
                 }
@@ -826,7 +826,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 for (int i = 0; i < content.items.size(); i++) {
                     Object obj;
                     ScreenElement element;
-                    if ((obj = content.items.elementAt(i)) instanceof ScreenElement && (element = (ScreenElement) obj).imgData.equals(textItem.getText())) {
+                    if ((obj = content.items.elementAt(i)) instanceof ScreenElement && (element = (ScreenElement) obj).text.equals(textItem.getText())) {
                         AppCanvas.handleEvent(element);
                         return;
                     }
@@ -919,10 +919,10 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         for (int i = 0; i < response.items.size(); i++) {
             if (response.items.elementAt(i) instanceof ScreenElement) {
                 element = (ScreenElement) response.items.elementAt(i);
-                if (element.elementType == 0 && element.flags != 4) {
+                if (element.position == 0 && element.elementType != 4) {
                     break;
                 }
-                if (element.flags == 4) {
+                if (element.elementType == 4) {
                     ad = null;
                     synchronized ("UiLock") {
                         LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (lineHeight + LayoutConstants.footerPanel.height);
@@ -965,12 +965,12 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     ScreenElement item = target;
                     boolean systemFont = NotificationHandler.requiredAppData != null && NotificationHandler.requiredAppData.phoneFont;
                     int h = (systemFont ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() : LayoutConstants.fontHeights[0]) * 2;
-                    item.timeout = Math.max(h + 8, target.posY + 8);
+                    item.boxHeight = Math.max(h + 8, target.height + 8);
 
                     if (MainCanvas.hasPointer) {
-                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout + LayoutConstants.footerPanel.height);
+                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.boxHeight + LayoutConstants.footerPanel.height);
                     } else {
-                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.timeout);
+                        LayoutConstants.fullContentBox.height = CommandScreen.screenHeight - (screen.lineHeight + item.boxHeight);
                     }
                     screen.setBounds(LayoutConstants.fullContentBox);
                     ad = item;
@@ -980,43 +980,43 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                     synchronized ("Infotech") {
                         Image image = null;
                         
-                        if (ad.flags == 1) {
+                        if (ad.elementType == 1) {
                             image = Image.createImage(CommandScreen.screenWidth - 8, h);
                             Graphics g = image.getGraphics();
                             g.setColor(-527369);
                             g.fillRect(0, 0, CommandScreen.screenWidth - 8, h);
-                            TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, ad.timeout - 4,
+                            TextPager pager = new TextPager(2, 2, (CommandScreen.screenWidth - 8) + 2, ad.boxHeight - 4,
                                     systemFont ? 0 : 1);
                             pager.setFont(systemFont ? 8 : LayoutConstants.fontHeights[0], LayoutConstants.bodyStyle.fontStyle, -16776961);
-                            pager.setText(ad.imgData.toCharArray(), ad.imgData.length());
+                            pager.setText(ad.text.toCharArray(), ad.text.length());
                             pager.paint(g);
-                        } else if (ad.flags == 2) {
+                        } else if (ad.elementType == 2) {
                             if (!screen.menuOpen) {
-                                image = ad.element != null ? ad.element.frames.getFrame(0) : ad.image;
+                                image = ad.animation != null ? ad.animation.frames.getFrame(0) : ad.image;
                             }
                         }
                         CommandScreen.graphics.setColor(-1);
-                        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
+                        CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.boxHeight);
                         if (MainCanvas.hasPointer) {
-                            CommandScreen.graphics.setColor(ad.labels[0] != null || ad.screen != null ? -16776961 : -3355444);
+                            CommandScreen.graphics.setColor(ad.labels[0] != null || ad.formPopup != null ? -16776961 : -3355444);
                         } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size()
                                 || ((ListItem) screen.items.elementAt(screen.focusIndex)).canFocus == false)
-                                && (ad.labels[0] != null || ad.screen != null)) {
+                                && (ad.labels[0] != null || ad.formPopup != null)) {
                             CommandScreen.graphics.setColor(-16776961);
                         } else {
                             CommandScreen.graphics.setColor(-3355444);
                         }
-                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, ad.timeout - 2, 7, 7);
+                        CommandScreen.graphics.fillRoundRect(1, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 1, CommandScreen.screenWidth - 2, ad.boxHeight - 2, 7, 7);
                         CommandScreen.graphics.setColor(-527369);
-                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.timeout - 6, 5, 5);
-                        CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.timeout);
+                        CommandScreen.graphics.fillRoundRect(3, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3, CommandScreen.screenWidth - 6, ad.boxHeight - 6, 5, 5);
+                        CommandScreen.graphics.setClip(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.boxHeight);
                         
                         int centerX = screen.bounds.x + screen.bounds.width / 2;
                         int top = LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height + 3;
                         
                         // slide the content up in steps of 10 pixels
                         int delay = 100;
-                        int steps = ad.timeout / 10;
+                        int steps = ad.boxHeight / 10;
                         while (steps > 0) {
                             if (image != null) {
                                 CommandScreen.graphics.drawImage(image, centerX, top + steps * 10, Graphics.TOP | Graphics.HCENTER);

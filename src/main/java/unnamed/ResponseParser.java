@@ -807,7 +807,7 @@ public final class ResponseParser {
                 else if (tag.equals("ad")) {
                     ScreenElement element = parseAdSlot(xmlReader);
                     // place the ad according to its position
-                    switch (element.elementType) {
+                    switch (element.position) {
                         case 0:
                             // top of the list
                             pageResponse.items.insertElementAt(element, 0);
@@ -889,18 +889,18 @@ public final class ResponseParser {
             for (int idx = 0; idx < attrCount; idx++) {
                 String name = xmlReader.attributeName(idx);
                 if (name.equals("position")) {
-                    element.elementType = ScreenElement.parseScreenId(xmlReader.attributeValue(idx));
+                    element.position = ScreenElement.parsePosition(xmlReader.attributeValue(idx));
                 } else if (name.equals("type")) {
-                    element.flags = ScreenElement.parseElementType(xmlReader.attributeValue(idx));
+                    element.elementType = ScreenElement.parseElementType(xmlReader.attributeValue(idx));
                 } else if (name.equals("width")) {
-                    element.posX = Integer.parseInt(xmlReader.attributeValue(idx));
+                    element.width = Integer.parseInt(xmlReader.attributeValue(idx));
                 } else if (name.equals("height")) {
-                    element.posY = Integer.parseInt(xmlReader.attributeValue(idx));
+                    element.height = Integer.parseInt(xmlReader.attributeValue(idx));
                 } else if (name.equals("id")) {
                     xmlReader.attributeValue(idx);
                 } else if (name.equals("span")) {
                     int span = Integer.parseInt(xmlReader.attributeValue(idx));
-                    element.align = span;
+                    element.span = span;
                 }
             }
 
@@ -908,17 +908,17 @@ public final class ResponseParser {
             while (xmlReader.next() != XmlReader.END_TAG) {
                 String tag = xmlReader.tagName;
                 if (tag.equals("type")) {
-                    element.flags = ScreenElement.parseElementType(xmlReader.readText());
+                    element.elementType = ScreenElement.parseElementType(xmlReader.readText());
                 } else if (tag.equals("content")) {
                     // inside content: text or imgLink / imgData
                     while (xmlReader.next() != XmlReader.END_TAG) {
                         String ct = xmlReader.tagName;
                         if (ct.equals("text")) {
-                            element.imgData = xmlReader.readText();
+                            element.text = xmlReader.readText();
                         } else if (ct.equals("imgLink")) {
-                            element.action = xmlReader.readText();
+                            element.imgLink = xmlReader.readText();
                             // fetch image bytes via RequestQueue
-                            HttpRequest request = new HttpRequest(0, element.action, "GET", null, 1, null, false);
+                            HttpRequest request = new HttpRequest(0, element.imgLink, "GET", null, 1, null, false);
                             element.imageBytes = RequestQueue.getInstance().execute(request);
                         } else if (ct.equals("imgData")) {
                             element.imageBytes = Base64.decode(xmlReader.readText());
@@ -927,7 +927,7 @@ public final class ResponseParser {
                         }
                     }
                 } else if (tag.equals("altText")) {
-                    element.link = xmlReader.readText();
+                    element.altText = xmlReader.readText();
                 } else if (tag.equals("action")) {
                     // inside action: <a> entries or formPopup
                     while (xmlReader.next() != XmlReader.END_TAG) {
@@ -937,15 +937,15 @@ public final class ResponseParser {
                             element.labels[i++] = xmlReader.attributeValue(0);
                             element.alternates[altIndex++] = xmlReader.readText();
                         } else if (a.equals("formPopup")) {
-                            element.screen = readFormPopup(xmlReader);
+                            element.formPopup = readFormPopup(xmlReader);
                         } else {
                             xmlReader.skip();
                         }
                     }
                 } else if (tag.equals("beaconUrl")) {
-                    element.text = xmlReader.readText();
+                    element.beaconUrl = xmlReader.readText();
                 } else if (tag.equals("landingUrl")) {
-                    element.imgLink = xmlReader.readText();
+                    element.landingUrl = xmlReader.readText();
                 } else {
                     xmlReader.skip();
                 }

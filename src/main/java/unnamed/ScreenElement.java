@@ -9,8 +9,8 @@ public final class ScreenElement {
         alternates = new String[3];
     }
 
-    public static String screenIdName(int i) {
-        switch (i) {
+    public static String positionName(int position) {
+        switch (position) {
             case 4:
                 return "splash";
 
@@ -29,53 +29,53 @@ public final class ScreenElement {
         return null;
     }
 
-    public static short parseScreenId(String s) {
+    public static short parsePosition(String name) {
         short value = 0;
-        if (s.equals("splash")) {
+        if (name.equals("splash")) {
             value = 4;
-        } else if (s.equals("p1")) {
+        } else if (name.equals("p1")) {
             value = 0;
-        } else if (s.equals("p2")) {
+        } else if (name.equals("p2")) {
             value = 1;
-        } else if (s.equals("p3")) {
+        } else if (name.equals("p3")) {
             value = 2;
-        } else if (s.equals("wait")) {
+        } else if (name.equals("wait")) {
             value = 3;
         }
         return value;
     }
 
-    public static short parseElementType(String s) {
+    public static short parseElementType(String type) {
         short value = 0;
-        if (s.equals("text")) {
+        if (type.equals("text")) {
             value = 1;
-        } else if (s.equals("imgLink") || s.equals("imgData")) {
+        } else if (type.equals("imgLink") || type.equals("imgData")) {
             value = 2;
-        } else if (s.equals("text_img")) {
+        } else if (type.equals("text_img")) {
             value = 3;
-        } else if (s.equals("empty")) {
+        } else if (type.equals("empty")) {
             value = 4;
         }
         return value;
     }
 
-    public short screenId;
-    public short elementType;
-    public int posX;
-    public int posY;
-    public int timeout;
+    public short beaconState;
+    public short position;
+    public int width;
+    public int height;
+    public int boxHeight;
     public String label;
-    public String link;
+    public String altText;
     public byte imageBytes[];
     public Image image;
     public String labels[];
     public String alternates[];
-    public String action;
-    public int align;
-    public short flags;
-    public SpriteAnimator element;
-    public FormPopup screen;
     public String imgLink;
-    public String imgData;
+    public int span;
+    public short elementType;
+    public SpriteAnimator animation;
+    public FormPopup formPopup;
+    public String landingUrl;
     public String text;
+    public String beaconUrl;
 }

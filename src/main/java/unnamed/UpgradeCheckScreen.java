@@ -556,7 +556,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 				if(element != null && element.imageBytes != null && paperKey.equals(AppCanvas.activePaperKey))
 				{
 					AppCanvas.waitAdImage = NewspaperListScreen.decodeImage(element.imageBytes);
-					request = new HttpRequest(2, element.text, "GET", null, 5, null, false);
+					request = new HttpRequest(2, element.beaconUrl, "GET", null, 5, null, false);
 					request.appendParams = false;
 					request.background = true;
 					RequestQueue.getInstance().execute(request);

@@ -62,9 +62,9 @@ public class ArticlePageTest {
     // the ad engine's text ad for position p1, with its link
     static PageResponse textAd() {
         ScreenElement ad = new ScreenElement();
-        ad.elementType = 0; // p1
-        ad.flags = 1; // text
-        ad.imgData = "Monsoon sale";
+        ad.position = 0; // p1
+        ad.elementType = 1; // text
+        ad.text = "Monsoon sale";
         ad.labels[0] = "url";
         ad.alternates[0] = "http://127.0.0.1:9/cr.action?act=adClick&zone=p1";
         PageResponse ads = new PageResponse();

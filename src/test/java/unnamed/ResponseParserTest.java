@@ -109,9 +109,9 @@ public class ResponseParserTest {
 		assertEquals("banner", page.imageUrl);
 		assertEquals(5, page.items.size());
 		ScreenElement ad1 = (ScreenElement) page.items.elementAt(0);
-		assertEquals(1, ad1.flags);
-		assertEquals("Ad one", ad1.imgData);
-		assertEquals("http://b1", ad1.text);
+		assertEquals(1, ad1.elementType);
+		assertEquals("Ad one", ad1.text);
+		assertEquals("http://b1", ad1.beaconUrl);
 		NewsItem item = (NewsItem) page.items.elementAt(1);
 		assertEquals("Headline", item.title);
 		assertEquals("n1", item.uid);
@@ -131,7 +131,7 @@ public class ResponseParserTest {
 		assertTrue(next.linkRow);
 		assertEquals(5, next.action);
 		assertEquals("act=headlines&page=2", next.link);
-		assertEquals("Ad two", ((ScreenElement) page.items.elementAt(4)).imgData);
+		assertEquals("Ad two", ((ScreenElement) page.items.elementAt(4)).text);
 	}
 
 	@Test

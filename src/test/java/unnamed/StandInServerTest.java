@@ -142,7 +142,7 @@ public class StandInServerTest {
         ads.appendParams = false;
         PageResponse withAds = ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(ads));
         assertEquals(2, withAds.items.size());
-        String texts = ((ScreenElement) withAds.items.elementAt(0)).imgData + ((ScreenElement) withAds.items.elementAt(1)).imgData;
+        String texts = ((ScreenElement) withAds.items.elementAt(0)).text + ((ScreenElement) withAds.items.elementAt(1)).text;
         assertTrue(texts.indexOf("Monsoon sale") >= 0);
         HttpRequest none = new HttpRequest(2, ContentFetcher.baseUrl, "POST", ad.replace("%s", "TS"), 1, null, false);
         none.appendParams = false;

@@ -229,12 +229,12 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
             }
         } else if (info instanceof ScreenElement) {
             ScreenElement element = (ScreenElement) info;
-            if (element.labels[0] != null || element.screen != null) {
-                if (element.flags != 1) {
-                    if (element.flags != 2) {
+            if (element.labels[0] != null || element.formPopup != null) {
+                if (element.elementType != 1) {
+                    if (element.elementType != 2) {
                         return;
                     }
-                    if (element.element == null && element.image == null) {
+                    if (element.animation == null && element.image == null) {
                         return;
                     }
                 }
