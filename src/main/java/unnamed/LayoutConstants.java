@@ -237,10 +237,9 @@ public interface LayoutConstants {
     final class Build {
     static Bounds buildTitleBar() {
         new Icon(0, 0, 240, 40, 0, 240, 0, 24);
-        final Bounds result = new Bounds(0, LayoutConstants.mainPanel.height, 240, 23, 0, 0,
+        return new Bounds(0, LayoutConstants.mainPanel.height, 240, 23, 0, 0,
                                          -16777216, 0,
                                          -2479058, true, -1540996);
-        return result;
     }
 
     static Bounds buildFooterBar() {
@@ -250,12 +249,11 @@ public interface LayoutConstants {
                    LayoutConstants.dialogButton.height + 5, 20,
                    30, 15, 0, -65281,
                    1, 16777215, false);
-        final Bounds x = new Bounds(0,
+        return new Bounds(0,
                                     LayoutConstants.mainPanel.height +
                                     LayoutConstants.titleBar.height, 240, 22, 5, 0,
                                     -65281, 1, -983056,
                                     true);
-        return x;
     }
 
     static Bounds buildCloseButton() {
@@ -264,11 +262,10 @@ public interface LayoutConstants {
                    -16777216, 1,
                    -16777216, false);
 
-        final Bounds result2 = new Bounds(0, 0, 240 -
+        return new Bounds(0, 0, 240 -
                                           LayoutConstants.mainScrollbar.thumbWidth - 1,
                                           30, 0, 0, -65281, 1,
                                           -7558155, false);
-        return result2;
     }
 
     static Bounds buildSearchBar() {
@@ -279,11 +276,10 @@ public interface LayoutConstants {
         new Bounds(7, 7, 15, 15, 0, 2, -16777216,
                    1, -16777216, false);
 
-        final Bounds result1 = new Bounds(0, 0, 240 -
+        return new Bounds(0, 0, 240 -
                                           LayoutConstants.mainScrollbar.thumbWidth - 1,
                                           49, 0, 0, -65281, 1,
                                           -7558155, false);
-        return result1;
     }
 
     static Bounds buildNavBar() {
@@ -294,11 +290,10 @@ public interface LayoutConstants {
         new Bounds(5, 15, 18, 18, 0, 2, -16777216,
                    1, -4144960, false);
 
-        final Bounds result1 = new Bounds(0, 0, 240 -
+        return new Bounds(0, 0, 240 -
                                           LayoutConstants.mainScrollbar.margin - 1,
                                           30, 15, 2, -8357196,
                                           1, -2894893, false);
-        return result1;
     }
 
     static Bounds buildPopupPanel() {
@@ -310,9 +305,7 @@ public interface LayoutConstants {
         new Bounds(0, 0, 57, 18, 0, 1, 16711680, 1, 0, false);
         new ItemMetrics(5, 3, 1, 21, 0, -16777216, -16777216, 55, 20, 4);
 
-        final Bounds result2 = new Bounds(0, mainPanel.height + titleBar.height + 1, 240, 233, 0, 0, -65281, 0, -5390648, true);
-
-        return result2;
+        return new Bounds(0, mainPanel.height + titleBar.height + 1, 240, 233, 0, 0, -65281, 0, -5390648, true);
     }
     }
 }
