@@ -6,24 +6,24 @@ public interface UiLayout
     ItemMetrics headerTitle = new ItemMetrics(20, 9, 1, 21, 1, -16777216, -16777216, 200, 20, 4);
     Icon headerSpace = new Icon(0, 0, 240, 40, 0, 120, 0, 17);
     Bounds subHeader = Build.createSubHeader();
-    ItemMetrics closeButton = new ItemMetrics(238, 0, 1, 17, 0, -1, -16777216, 240, 24, 4);
+    ItemMetrics titleStyle = new ItemMetrics(238, 0, 1, 17, 0, -1, -16777216, 240, 24, 4);
     Bounds footerBar = new Bounds(0, 285, 240, 35, 0, 0, -9295566, 0, -2298894, true, -1);
     ItemMetrics footerIcon = new ItemMetrics(5, 9, 1, 21, 0, -16777216, -16777216, footerBar.width, 20, 4);
     Bounds listPanel = Build.createListPanel();
     ItemMetrics listTitle = Build.createListTitle();
-    ScrollBar progressBar = Build.createProgressBar();
+    ScrollBar arrowScrollbar = Build.createArrowScrollbar();
     Bounds contentPanel = new Bounds(0, 63, 240, 222, 0, 0, -16777216, 0, -3418402, true);
     Bounds dialogPanel = Build.createDialogPanel();
-    ItemMetrics separator = Build.createSeparator();
-    ItemMetrics searchField = new ItemMetrics(0, 0, 1, 21, 0, -16777216, -16777216, 240 - progressBar.thumbWidth - 2, 20, 4);
+    ItemMetrics leftMenuStyle = Build.createLeftMenuStyle();
+    ItemMetrics rightMenuStyle = new ItemMetrics(0, 0, 1, 21, 0, -16777216, -16777216, 240 - arrowScrollbar.thumbWidth - 2, 20, 4);
     Bounds cardPanel = new Bounds(2, 61, 236, 222, 10, 2, -16777216, 1, -328966, true);
     Bounds innerCard = new Bounds(cardPanel.x + 5, cardPanel.y + 5, cardPanel.width - 10, cardPanel.height - 10, 10, 0, -65281, 3, 16777215, false);
-    Bounds thumbnail = Build.createThumbnail();
+    Bounds dialogButton = Build.createDialogButton();
     Bounds badge = Build.createBadge();
-    Bounds toolbar = Build.createToolbar();
-    ScrollBar progressTrack = new ScrollBar(2, 4, 30, toolbar.height, -16777216, -2216663, 0);
+    Bounds overlayPanel = Build.createOverlayPanel();
+    ScrollBar mainScrollbar = new ScrollBar(2, 4, 30, overlayPanel.height, -16777216, -2216663, 0);
     Bounds footer = Build.createFooter();
-    Bounds bottomBar = new Bounds(0, 0, 240 - progressTrack.thumbWidth - 1, 30, 0, 0, -16777216, 0, -7558155, true);
+    Bounds bottomBar = new Bounds(0, 0, 240 - mainScrollbar.thumbWidth - 1, 30, 0, 0, -16777216, 0, -7558155, true);
     Bounds menuPanel = Build.createMenuPanel();
     Bounds menuItem = Build.createMenuItem();
     Bounds menuCheck = Build.createMenuCheck();
@@ -31,14 +31,14 @@ public interface UiLayout
     Bounds splashLogo = new Bounds(0, splashPanel.y, 240, 30, 0, 0, -16777216, 0, -1, true);
     ItemMetrics overlay = new ItemMetrics(3, 6, 1, 17, 0, -16777216, -16777216, 240, 20, 4);
     Bounds bannerPanel = Build.createBannerPanel();
-    ScrollBar progressBarFill = new ScrollBar(2, 4, 30, toolbar.height, -16777216, -2216663, 0);
-    Bounds inputBox = new Bounds(3, 1, 235 - progressBarFill.thumbWidth, 21, 0, 1, -16777216, 1, -1118223, true, -1);
+    ScrollBar menuScrollbar = new ScrollBar(2, 4, 30, overlayPanel.height, -16777216, -2216663, 0);
+    Bounds inputBox = new Bounds(3, 1, 235 - menuScrollbar.thumbWidth, 21, 0, 1, -16777216, 1, -1118223, true, -1);
     ItemMetrics inputText = new ItemMetrics(4, 2, 1, 17, 0, -11314339, -1, 225, 20, 4);
     ItemMetrics arrowIcon = Build.createArrowIcon();
     Icon spinnerIcon = Build.createSpinnerIcon();
     Bounds tabBar = new Bounds(subHeader.x, subHeader.y, 240, 23, 0, 0, -16777216, 0, -2479058, true, -1540996);
-    ItemMetrics tabText = new ItemMetrics(tabBar.x, 1, 1, 21, 0, -1, -1, 240, 0, 0);
-    ItemMetrics searchHint = new ItemMetrics(0, 0, 1, 21, 1, -16777216, -16777216, 240 - progressBar.thumbWidth - 2, 0, 0);
+    ItemMetrics softKeyStyle = new ItemMetrics(tabBar.x, 1, 1, 21, 0, -1, -1, 240, 0, 0);
+    ItemMetrics listTextStyle = new ItemMetrics(0, 0, 1, 21, 1, -16777216, -16777216, 240 - arrowScrollbar.thumbWidth - 2, 0, 0);
     Icon centerImage = new Icon(0, 0, 0, 0, 0, 120, 160, 3);
     Icon topImage = new Icon(0, 0, 0, 0, 0, 120, 2, 17);
     Icon bottomImage = new Icon(0, 0, 0, 0, 0, 120, 318, 33);
@@ -49,20 +49,20 @@ public interface UiLayout
     ItemMetrics headerStyle = headerTitle;
     Icon headerTitleBox = headerSpace;
     Bounds titleBarBox = subHeader;
-    ItemMetrics titleBarStyle = closeButton;
+    ItemMetrics titleBarStyle = titleStyle;
     Bounds footerBox = footerBar;
     ItemMetrics leftSoftKeyStyle = footerIcon;
     Bounds popupBox = listPanel;
     ItemMetrics commandStyle = listTitle;
     Bounds mainBox = contentPanel;
     Bounds contentBox = dialogPanel;
-    ItemMetrics bodyStyle = separator;
-    ItemMetrics bodyBoldStyle = searchField;
+    ItemMetrics bodyStyle = leftMenuStyle;
+    ItemMetrics bodyBoldStyle = rightMenuStyle;
     Bounds listBox = cardPanel;
     Bounds listInnerBox = innerCard;
     Bounds menuBox = badge;
-    Bounds pageBox = toolbar;
-    ScrollBar scrollBar = progressTrack;
+    Bounds pageBox = overlayPanel;
+    ScrollBar scrollBar = mainScrollbar;
     Bounds dialogBox = footer;
     Bounds rowBox = bottomBar;
     Bounds selectedRowBox = menuPanel;
@@ -76,8 +76,8 @@ public interface UiLayout
     ItemMetrics listTitleStyle = inputText;
     ItemMetrics menuItemDarkStyle = arrowIcon;
     Bounds subHeaderBox = tabBar;
-    ItemMetrics bannerStyle = tabText;
-    ItemMetrics listDetailStyle = searchHint;
+    ItemMetrics bannerStyle = softKeyStyle;
+    ItemMetrics listDetailStyle = listTextStyle;
     Icon messageBox = centerImage;
     Icon progressBox = topImage;
     Icon statusBox = bottomImage;
@@ -103,7 +103,7 @@ public interface UiLayout
         return new ItemMetrics(6, 1, 1, 21, 0, -16777216, -16777216, 230, 20, 4);
     }
 
-    static ScrollBar createProgressBar()
+    static ScrollBar createArrowScrollbar()
     {
         new ItemMetrics(12, 1, 1, 21, 0, -16777216, -16777216, listPanel.width, 24, 4);
         return new ScrollBar(2, 6, 0, 0, -16777216, -2216663, 0);
@@ -116,14 +116,14 @@ public interface UiLayout
         return new Bounds(0, 40, 240, 245, 0, 0, -16777216, 0, -328966, true);
     }
 
-    static ItemMetrics createSeparator()
+    static ItemMetrics createLeftMenuStyle()
     {
         new Bounds(2, 0, 52, 0, 8, 0, -65281, 1, 16777215, false);
         new Bounds(62, 0, 174, 0, 8, 0, -65281, 1, 16777215, false);
-        return new ItemMetrics(0, 0, 1, 21, 0, -16777216, -16777216, 240 - progressBar.thumbWidth - 2, 20, 4);
+        return new ItemMetrics(0, 0, 1, 21, 0, -16777216, -16777216, 240 - arrowScrollbar.thumbWidth - 2, 20, 4);
     }
 
-    static Bounds createThumbnail()
+    static Bounds createDialogButton()
     {
         new ItemMetrics(5, 5, 1, 21, 0, -16777216, 16775883, cardPanel.width, 20, 4);
         return new Bounds(18, 5, cardPanel.width - 36, 24, 10, 0, -8357196, 1, -8357196, false);
@@ -132,11 +132,11 @@ public interface UiLayout
     static Bounds createBadge()
     {
         new ScrollBar(220, 200, 0, 0, -16777216, -2216663, 15);
-        new Bounds(240 - progressBar.margin - 17, headerBar.height + thumbnail.height + 5, 20, 30, 15, 0, -65281, 1, 16777215, false);
+        new Bounds(240 - arrowScrollbar.margin - 17, headerBar.height + dialogButton.height + 5, 20, 30, 15, 0, -65281, 1, 16777215, false);
         return new Bounds(0, headerBar.height + subHeader.height, 240, 22, 5, 0, -65281, 1, -983056, true);
     }
 
-    static Bounds createToolbar()
+    static Bounds createOverlayPanel()
     {
         new ItemMetrics(5, 0, 1, 17, 0, -16777216, -198272, cardPanel.width, 20, 4);
         return new Bounds(0, 40, 240, 245, 0, 0, -16777216, 0, -3418402, true);
@@ -153,7 +153,7 @@ public interface UiLayout
         new ItemMetrics(3, 2, 1, 21, 0, -16777216, -1, 235, 20, 4);
         new Icon(0, 0, 0, 0, 0, 15, 15, 3);
         new Bounds(5, 0, 15, 15, 0, 2, -16777216, 1, -16777216, false);
-        return new Bounds(0, 0, 240 - progressTrack.thumbWidth - 1, 30, 0, 0, -65281, 1, -7558155, false);
+        return new Bounds(0, 0, 240 - mainScrollbar.thumbWidth - 1, 30, 0, 0, -65281, 1, -7558155, false);
     }
 
     static Bounds createMenuItem()
@@ -161,7 +161,7 @@ public interface UiLayout
         new ItemMetrics(30, 3, 1, 21, 0, -16777216, -1, 235, 20, 4);
         new Icon(0, 0, 26, 26, 0, 15, 15, 3);
         new Bounds(7, 7, 15, 15, 0, 2, -16777216, 1, -16777216, false);
-        return new Bounds(0, 0, 240 - progressTrack.thumbWidth - 1, 49, 0, 0, -65281, 1, -7558155, false);
+        return new Bounds(0, 0, 240 - mainScrollbar.thumbWidth - 1, 49, 0, 0, -65281, 1, -7558155, false);
     }
 
     static Bounds createMenuCheck()
@@ -170,14 +170,14 @@ public interface UiLayout
         new ItemMetrics(35, 27, 1, 21, 0, -16777216, -1, menuItem.width - 35, 20, 4);
         new Icon(0, 0, 0, 0, 0, 14, 24, 6);
         new Bounds(5, 15, 18, 18, 0, 2, -16777216, 1, -4144960, false);
-        return new Bounds(0, 0, 240 - progressTrack.margin - 1, 30, 15, 2, -8357196, 1, -2894893, false);
+        return new Bounds(0, 0, 240 - mainScrollbar.margin - 1, 30, 15, 2, -8357196, 1, -2894893, false);
     }
 
     static Bounds createSplashPanel()
     {
         new ItemMetrics(60, 85, 1, 17, 0, -16777216, -16777216, 235, 17, 4);
         new Icon(0, 0, 60, 60, 0, 60, 50, 3);
-        new ItemMetrics(toolbar.width - progressTrack.margin - 1, 8, 1, 17, 0, -16777216, -1, 55, 24, 4);
+        new ItemMetrics(overlayPanel.width - mainScrollbar.margin - 1, 8, 1, 17, 0, -16777216, -1, 55, 24, 4);
         new Bounds(0, 0, 57, 18, 0, 1, 16711680, 1, 0, false);
         new ItemMetrics(5, 3, 1, 21, 0, -16777216, -16777216, 55, 20, 4);
         return new Bounds(0, headerBar.height + subHeader.height + 1, 240, 233, 0, 0, -65281, 0, -5390648, true);
