@@ -1,28 +1,30 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public interface LayoutConstants {
     public static final Bounds mainPanel = new Bounds(0, 0, 240, 40, 0, 0,
         -9295566, 1,
         -328966, true);
     public static final ItemMetrics headerStyle = new ItemMetrics(20, 9,
-        1, 21, 1, -16777216, -16777216, 200, 20, 4);
+        1, 21, 1, -16777216, -16777216, 200, Graphics.TOP | Graphics.LEFT, 4);
     public static final Icon headerIcon = new Icon(0, 0, 240, 40, 0,
-        120, 0, 17);
+        120, 0, Graphics.HCENTER | Graphics.TOP);
     public static final Bounds titleBar = Build.buildTitleBar();
     public static final ItemMetrics titleStyle = new ItemMetrics(238, 0,
-        1, 17, 0, -1, -16777216, 240, 24, 4);
+        1, 17, 0, -1, -16777216, 240, Graphics.TOP | Graphics.RIGHT, 4);
     public static final Bounds footerPanel = new Bounds(0, 297, 240, 23, 0, 0,
         -9295566, 0,
         -2298894, true, -1);
     public static final ItemMetrics leftSoftKeyStyle = new ItemMetrics(5, 1,
         1, 21, 0, -16777216,
         -16777216, footerPanel.width,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final ItemMetrics rightSoftKeyStyle = new ItemMetrics(3, 12,
         1, 21, 0, -1, -16777216,
         footerPanel.width,
-        3,
+        Graphics.HCENTER | Graphics.VCENTER,
         4);
     public static final Bounds sidePanel = new Bounds(1, 297, 120, 138, 0, 1,
         -16777216, 1, -328966, true);
@@ -31,11 +33,11 @@ public interface LayoutConstants {
     public static final ItemMetrics tabStyle = new ItemMetrics(6, 1,
         1, 21, 0, -16777216,
         -16777216, 230,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final ItemMetrics tabLabelStyle = new ItemMetrics(12, 1,
         1, 21, 0, -16777216,
-        -16777216, sidePanel.width, 24, 4);
+        -16777216, sidePanel.width, Graphics.TOP | Graphics.RIGHT, 4);
     public static final ScrollBar arrowScrollbar = new ScrollBar(2, 6, 0, 0,
         -16777216, -2216663, 0);
     public static final Bounds listPanel = new Bounds(0, 63, 240, 234, 0, 0,
@@ -44,7 +46,7 @@ public interface LayoutConstants {
     public static final ItemMetrics listItemStyle = new ItemMetrics(5, 1,
         1, 21, 0, -1, -16777216,
         footerPanel.width,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final Bounds bottomPanel = new Bounds(0, 297, 240, 23, 0, 0,
         -16777216, 0,
@@ -58,9 +60,9 @@ public interface LayoutConstants {
         8, 0, -65281, 1, 16777215,
         false);
     public static final ItemMetrics leftMenuStyle = new ItemMetrics(0, 0,
-        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.thumbWidth - 2, 20, 4);
+        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.thumbWidth - 2, Graphics.TOP | Graphics.LEFT, 4);
     public static final ItemMetrics rightMenuStyle = new ItemMetrics(0, 0,
-        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.thumbWidth - 2, 20, 4);
+        1, 21, 0, -16777216, -16777216, 240 - LayoutConstants.arrowScrollbar.thumbWidth - 2, Graphics.TOP | Graphics.LEFT, 4);
     public static final Bounds dialogPanel = new Bounds(2, 61, 236, 236, 10, 2,
         -16777216, 1, -328966, true);
     public static final Bounds dialogInner = new Bounds(dialogPanel.x + 5, dialogPanel.y + 5, dialogPanel.width - 10,
@@ -69,7 +71,7 @@ public interface LayoutConstants {
     public static final ItemMetrics dialogTitleStyle = new ItemMetrics(5, 5,
         1, 21, 0, -16777216, 16775883,
         dialogPanel.width,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final Bounds dialogButton = new Bounds(18, 5, dialogPanel.width - 36,
         24, 10, 0,
@@ -78,7 +80,7 @@ public interface LayoutConstants {
     public static final ItemMetrics dialogTextStyle = new ItemMetrics(5, 0,
         1, 17, 0, -16777216, -198272,
         dialogPanel.width,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final Bounds overlayPanel = new Bounds(0, 40, 240, 257, 0, 0,
         -16777216, 0,
@@ -89,7 +91,7 @@ public interface LayoutConstants {
     public static final ItemMetrics checkStyle = new ItemMetrics(0, 0,
         1, 21, 1, -16777216,
         -1, 235,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final Bounds alertPanel = new Bounds(10, 212, 220, 28, 7, 2,
         -16777216,
@@ -100,7 +102,7 @@ public interface LayoutConstants {
     public static final ItemMetrics radioStyle = new ItemMetrics(3, 2,
         1, 21, 0, -16777216, -1,
         235,
-        20,
+        Graphics.TOP | Graphics.LEFT,
         4);
     public static final Bounds closeButton = Build.buildCloseButton();
     public static final Bounds searchBar = Build.buildSearchBar();
@@ -108,7 +110,7 @@ public interface LayoutConstants {
         1, 17, 0, -16777216, -1,
         searchBar.width -
         40,
-        3,
+        Graphics.HCENTER | Graphics.VCENTER,
         4);
     public static final Bounds navBar = Build.buildNavBar();
     public static final Bounds popupPanel = Build.buildPopupPanel();
@@ -116,10 +118,10 @@ public interface LayoutConstants {
         -16777216,
         0, -1, true);
     public static final ItemMetrics rowStyle = new ItemMetrics(3, 1, 1,
-        17, 0, -16777216, -16777216, 240, 20,
+        17, 0, -16777216, -16777216, 240, Graphics.TOP | Graphics.LEFT,
         4);
     public static final ItemMetrics invertedRowStyle = new ItemMetrics(3, 1, 1,
-        17, 0, -1, -16777216, 240, 20, 4);
+        17, 0, -1, -16777216, 240, Graphics.TOP | Graphics.LEFT, 4);
     public static final Bounds detailPanel = new Bounds(0, popupPanel.y + helpPanel.height + 2, 240,
         214, 0, 0,
         -16777216, 0,
@@ -136,27 +138,27 @@ public interface LayoutConstants {
         4, 2,
         1, 17,
         0, -11314339, -1,
-        225, 20,
+        225, Graphics.TOP | Graphics.LEFT,
         4);
     public static final Icon progressIcon = new Icon(
         0, 0, 36, 36, 0, 0,
-        0, 6);
+        0, Graphics.LEFT | Graphics.VCENTER);
     public static final ItemMetrics menuItemDarkStyle = new ItemMetrics(
         4, 2,
         1, 17,
         0, -16777216, -1,
-        225, 20,
+        225, Graphics.TOP | Graphics.LEFT,
         4);
     public static final ItemMetrics menuItemPlainStyle = new ItemMetrics(
         4, 2,
         0, 0,
         0, -16777216, -1,
-        225, 20,
+        225, Graphics.TOP | Graphics.LEFT,
         4);
     public static final Icon spinnerIcon = new Icon(
         0, 0, 34, 34, 0,
         103, 160,
-        20);
+        Graphics.TOP | Graphics.LEFT);
     public static final Bounds softKeyPanel = new Bounds(LayoutConstants.titleBar.x, LayoutConstants.titleBar.y, 240, 23, 0, 0,
         -16777216, 0,
         -2479058, true, -1540996);
@@ -168,9 +170,9 @@ public interface LayoutConstants {
         240 -
         LayoutConstants.arrowScrollbar.thumbWidth - 2,
         0, 0);
-    public static final Icon smallIcon = new Icon(0, 0, 0, 0, 0, 120, 160, 3);
-    public static final Icon mediumIcon = new Icon(0, 0, 0, 0, 0, 120, 2, 17);
-    public static final Icon largeIcon = new Icon(0, 0, 0, 0, 0, 120, 318, 33);
+    public static final Icon smallIcon = new Icon(0, 0, 0, 0, 0, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    public static final Icon mediumIcon = new Icon(0, 0, 0, 0, 0, 120, 2, Graphics.HCENTER | Graphics.TOP);
+    public static final Icon largeIcon = new Icon(0, 0, 0, 0, 0, 120, 318, Graphics.HCENTER | Graphics.BOTTOM);
     public static final int[] tabStops = new int[]{
         17, 21
     };
@@ -236,7 +238,7 @@ public interface LayoutConstants {
     // (A nested class: MicroEmulator's class loader cannot load static interface methods.)
     final class Build {
     static Bounds buildTitleBar() {
-        new Icon(0, 0, 240, 40, 0, 240, 0, 24);
+        new Icon(0, 0, 240, 40, 0, 240, 0, Graphics.TOP | Graphics.RIGHT);
         return new Bounds(0, LayoutConstants.mainPanel.height, 240, 23, 0, 0,
                                          -16777216, 0,
                                          -2479058, true, -1540996);
@@ -257,7 +259,7 @@ public interface LayoutConstants {
     }
 
     static Bounds buildCloseButton() {
-        new Icon(0, 0, 0, 0, 0, 15, 15, 3);
+        new Icon(0, 0, 0, 0, 0, 15, 15, Graphics.HCENTER | Graphics.VCENTER);
         new Bounds(5, 0, 15, 15, 0, 2,
                    -16777216, 1,
                    -16777216, false);
@@ -270,9 +272,9 @@ public interface LayoutConstants {
 
     static Bounds buildSearchBar() {
         new ItemMetrics(30, 3, 1, 21, 0,
-                        -16777216, -1, 235, 20, 4);
+                        -16777216, -1, 235, Graphics.TOP | Graphics.LEFT, 4);
 
-        new Icon(0, 0, 26, 26, 0, 15, 15, 3);
+        new Icon(0, 0, 26, 26, 0, 15, 15, Graphics.HCENTER | Graphics.VCENTER);
         new Bounds(7, 7, 15, 15, 0, 2, -16777216,
                    1, -16777216, false);
 
@@ -285,8 +287,8 @@ public interface LayoutConstants {
     static Bounds buildNavBar() {
         new ItemMetrics(35, 27, 1, 21, 0, -16777216, -1,
                         LayoutConstants.searchBar.width - 35,
-                        20, 4);
-        new Icon(0, 0, 0, 0, 0, 14, 24, 6);
+                        Graphics.TOP | Graphics.LEFT, 4);
+        new Icon(0, 0, 0, 0, 0, 14, 24, Graphics.LEFT | Graphics.VCENTER);
         new Bounds(5, 15, 18, 18, 0, 2, -16777216,
                    1, -4144960, false);
 
@@ -297,13 +299,13 @@ public interface LayoutConstants {
     }
 
     static Bounds buildPopupPanel() {
-        new ItemMetrics(60, 85, 1, 17, 0, -16777216, -16777216, 235, 17, 4);
-        new Icon(0, 0, 60, 60, 0, 60, 50, 3);
+        new ItemMetrics(60, 85, 1, 17, 0, -16777216, -16777216, 235, Graphics.HCENTER | Graphics.TOP, 4);
+        new Icon(0, 0, 60, 60, 0, 60, 50, Graphics.HCENTER | Graphics.VCENTER);
         new ItemMetrics(LayoutConstants.overlayPanel.width -
                         LayoutConstants.mainScrollbar.margin - 1, 8,
-                        1, 17, 0, -16777216, -1, 55, 24, 4);
+                        1, 17, 0, -16777216, -1, 55, Graphics.TOP | Graphics.RIGHT, 4);
         new Bounds(0, 0, 57, 18, 0, 1, 16711680, 1, 0, false);
-        new ItemMetrics(5, 3, 1, 21, 0, -16777216, -16777216, 55, 20, 4);
+        new ItemMetrics(5, 3, 1, 21, 0, -16777216, -16777216, 55, Graphics.TOP | Graphics.LEFT, 4);
 
         return new Bounds(0, mainPanel.height + titleBar.height + 1, 240, 233, 0, 0, -65281, 0, -5390648, true);
     }
