@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Alert or toast drawn over the screen below it.
@@ -92,12 +93,12 @@ public final class AlertScreen extends CommandScreen implements Runnable {
         drawSimpleBoxOnScreen(x, y, w, h, alertPanel.radius, alertPanel.hasBorder, alertPanel.borderColor, alertPanel.borderWidth, alertPanel.fillColor, alertPanel.boxed);
         int ty = y + 5 + (h - 10 - headingHeight() - rows * dialogTextStyle.lineHeight) / 2;
         if (headingHeight() > 0) {
-            drawTextOnScreen(heading, 0, heading.length(), x + w / 2, ty, dialogTitleStyle.kind, dialogTitleStyle.size, dialogTitleStyle.fontStyle, dialogTitleStyle.color, dialogTitleStyle.selectedColor, w - 10, dialogTitleStyle.truncation, 17);
+            drawTextOnScreen(heading, 0, heading.length(), x + w / 2, ty, dialogTitleStyle.kind, dialogTitleStyle.size, dialogTitleStyle.fontStyle, dialogTitleStyle.color, dialogTitleStyle.selectedColor, w - 10, dialogTitleStyle.truncation, Graphics.HCENTER | Graphics.TOP);
             ty += dialogTitleStyle.lineHeight;
         }
         for (int i = firstLine; i < firstLine + rows && i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
-            drawTextOnScreen(line, 0, line.length(), x + w / 2, ty, dialogTextStyle.kind, dialogTextStyle.size, dialogTextStyle.fontStyle, dialogTextStyle.color, dialogTextStyle.selectedColor, w - 10, dialogTextStyle.truncation, 17);
+            drawTextOnScreen(line, 0, line.length(), x + w / 2, ty, dialogTextStyle.kind, dialogTextStyle.size, dialogTextStyle.fontStyle, dialogTextStyle.color, dialogTextStyle.selectedColor, w - 10, dialogTextStyle.truncation, Graphics.HCENTER | Graphics.TOP);
             ty += dialogTextStyle.lineHeight;
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A screen of tabs, each an ItemList shown one at a time under a strip with the tab's
  * title and arrows. LEFT/RIGHT (or a tap on the arrows, or a swipe) switch tabs; other keys
@@ -87,7 +89,7 @@ public abstract class TabbedScreen extends CommandScreen {
                 graphics.fillTriangle(screenWidth - 4, y + h / 2, screenWidth - 12, y + 5, screenWidth - 12, y + h - 5);
             }
             if (tab.title != null) {
-                drawTextOnScreen(tab.title, 0, tab.title.length(), screenWidth / 2, y + h / 2, LayoutConstants.tabStyle.kind, LayoutConstants.tabStyle.size, LayoutConstants.tabStyle.fontStyle, LayoutConstants.tabStyle.color, LayoutConstants.tabStyle.selectedColor, screenWidth - 32, 4, 3);
+                drawTextOnScreen(tab.title, 0, tab.title.length(), screenWidth / 2, y + h / 2, LayoutConstants.tabStyle.kind, LayoutConstants.tabStyle.size, LayoutConstants.tabStyle.fontStyle, LayoutConstants.tabStyle.color, LayoutConstants.tabStyle.selectedColor, screenWidth - 32, 4, Graphics.HCENTER | Graphics.VCENTER);
             }
             tab.paintContent();
             // the list draws its own (empty) soft keys when it overflows: draw ours again
