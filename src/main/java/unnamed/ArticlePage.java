@@ -111,10 +111,10 @@ Callback {
         }
         this.progressWasShown = false;
         this.restoringScroll = false;
-        this.setWrapAround(false);
+        this.setTitleFocusable(false);
         this.removeAllItems();
         this.pendingScroll = 0;
-        this.setWrapAround(false);
+        this.setTitleFocusable(false);
         this.setTitleAndImage(mode == 2 ? AppCanvas.activePaper.title : " ", mode == 2 ? NewspaperListScreen.decodeImage(AppCanvas.activePaper.logo) : null);
         this.addCommand(AppCanvas.backCommand);
         if (this.newsItem.parts.size() > 0) {
@@ -332,7 +332,7 @@ Callback {
         if (command == AppCanvas.backCommand || command == AppCanvas.headlinesCommand) {
             this.loader.timer.cancel();
             this.removeAllItems();
-            this.setWrapAround(false);
+            this.setTitleFocusable(false);
             this.ad = null;
             if (this.displayMode == 2) {
                 AppCanvas.collectionScreen.restorePosition(AppCanvas.collectionScreen.articles.position);

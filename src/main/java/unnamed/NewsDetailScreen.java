@@ -238,7 +238,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
         progressWasShown = false;
         restoringScroll = false;
         pendingScroll = 0;
-        setWrapAround(false);
+        setTitleFocusable(false);
         String subtitle = " ";
         Image image = null;
         if (mode == 2) {

@@ -24,7 +24,7 @@ public class ScrollList extends CommandScreen
     public boolean titleFocused;
 
 
-    private boolean wrapAround;
+    private boolean titleFocusable;
 
 
     private int lastY;
@@ -229,7 +229,7 @@ public class ScrollList extends CommandScreen
         }
         else if (keyCode == PlatformKeys.keyDown)
         {
-            if (wrapAround && titleFocused)
+            if (titleFocusable && titleFocused)
             {
                 titleFocused = false;
                 titleDirty = true;
@@ -241,7 +241,7 @@ public class ScrollList extends CommandScreen
         }
         else if (keyCode == PlatformKeys.keyUp)
         {
-            if (wrapAround && focusIndex == 0 && contentY == bounds.y && !titleFocused)
+            if (titleFocusable && focusIndex == 0 && contentY == bounds.y && !titleFocused)
             {
                 titleFocused = true;
             }
@@ -378,9 +378,9 @@ public class ScrollList extends CommandScreen
         }
     }
 
-    public final void setWrapAround(boolean wrapAround)
+    public final void setTitleFocusable(boolean titleFocusable)
     {
-        this.wrapAround = wrapAround;
+        this.titleFocusable = titleFocusable;
         titleFocused = false;
     }
 
@@ -475,7 +475,7 @@ public class ScrollList extends CommandScreen
                     }
                 }
             }
-            else if (wrapAround && !titleFocused)
+            else if (titleFocusable && !titleFocused)
             {
                 titleFocused = true;
             }
