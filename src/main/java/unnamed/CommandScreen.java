@@ -178,7 +178,7 @@ public abstract class CommandScreen implements LayoutConstants{
 
     /**
      * Opens or closes the options menu and repaints
-     * @param state true to open the menu
+     * @param open true to open the menu
      */
     private void setMenuOpen(boolean open) {
         this.menuOpen = open;
