@@ -205,7 +205,7 @@ public final class ApnTester extends CommandScreen implements Runnable, IndiComm
             int selected = apnList.selectedIndex();
             if (selected < 0) {
                 // select atleast one apn
-                MainCanvas.getInstance().setScreen(new AlertScreen("",
+                MainCanvas.getInstance().setScreen(new LoadingScreen("",
                         AppCanvas.strings[80], 2));
                 return;
             }

@@ -28,9 +28,9 @@ public final class AppCanvas extends Canvas
     {
         midlet = main;
         layoutScreen();
-        listScreen = new HeadlinesScreen();
+        listScreen = new ItemProvider();
         articlePage = new ArticlePage();
-        collectionScreen = new CollectionScreen();
+        collectionScreen = new SearchResultsScreen();
         backCommand = new IndiCommand(strings[1], null, null, 2, 1);
         exitCommand = new IndiCommand(strings[2], null, null, 7, 1);
         exitPromptCommand = new IndiCommand(strings[2], !debugMode ? strings[8] : null, null, 4, 100);
@@ -78,7 +78,7 @@ public final class AppCanvas extends Canvas
             {
                 for(int i = 0; i < stored.size(); i++)
                 {
-                    CountryEntry country = (CountryEntry)stored.elementAt(i);
+                    CacheEntry country = (CacheEntry)stored.elementAt(i);
                     if(!list.contains(country))
                     {
                         boolean isCurrent = false;
@@ -90,7 +90,7 @@ public final class AppCanvas extends Canvas
 
                 for(int j = 0; j < list.size(); j++)
                 {
-                    CountryEntry country = (CountryEntry)list.elementAt(j);
+                    CacheEntry country = (CacheEntry)list.elementAt(j);
                     if(!stored.contains(country))
                     {
                         country.isNew = true;
@@ -104,8 +104,8 @@ public final class AppCanvas extends Canvas
             {
                 for(int k = 0; k < list.size(); k++)
                 {
-                    CountryEntry country;
-                    (country = (CountryEntry)list.elementAt(k)).isNew = true;
+                    CacheEntry country;
+                    (country = (CacheEntry)list.elementAt(k)).isNew = true;
                     RecordStorage.saveCountry(country);
                 }
 
@@ -231,7 +231,7 @@ public final class AppCanvas extends Canvas
                 showTerms();
                 return;
             }
-            CountryEntry country;
+            CacheEntry country;
             if((country = RecordStorage.loadCountry(clientFKey)) == null)
             {
                 runStep(14);
@@ -255,7 +255,7 @@ public final class AppCanvas extends Canvas
                         if(null != key)
                             break;
                     }
-                    Newspaper paper = null;
+                    FileEntry paper = null;
                     if(null != key)
                         paper = RecordStorage.loadPaper(key);
                     if(paper != null && StringUtils.isEqual(paper.familyKey, currentFamily.id))
@@ -440,13 +440,13 @@ public final class AppCanvas extends Canvas
                 firstRun = false;
                 RecordStorage.runStoreOp(6);
             }
-            new CountryChooser(forceCountryChoice);
+            new AutoCheckTask(forceCountryChoice);
             return;
 
         case 16:
             if(familyCount > 0)
             {
-                applyFamily((CountryEntry)null);
+                applyFamily((CacheEntry)null);
                 forceCountryChoice = true;
                 next = 15;
                 break;
@@ -488,16 +488,16 @@ public final class AppCanvas extends Canvas
 
     public static void handleEvent(Object event)
     {
-        if(event instanceof NewsItem)
+        if(event instanceof HttpRequest2)
         {
-            NewsItem item;
-            if((item = (NewsItem)event).needsRegistration && (!item.needsRegistration || !registrationDone))
+            HttpRequest2 item;
+            if((item = (HttpRequest2)event).needsRegistration && (!item.needsRegistration || !registrationDone))
             {
-                FormPopup form = registrationForm;
+                MenuSettings form = registrationForm;
                 if(null != form)
                 {
                     form.fieldsRequired = true;
-                    new LinkOpener(form, null).autoOpen = true;
+                    new ElementScreen(form, null).autoOpen = true;
                 }
             } else
             {
@@ -513,10 +513,10 @@ public final class AppCanvas extends Canvas
 
                 case 9:
                     hideAds = true;
-                    if(CollectionScreen.collectionUid != null && CollectionScreen.collectionUid.equals(item.uid) && CollectionScreen.listLink != null)
+                    if(SearchResultsScreen.collectionUid != null && SearchResultsScreen.collectionUid.equals(item.uid) && SearchResultsScreen.listLink != null)
                     {
                         PageResponse cached;
-                        if((cached = (PageResponse)listScreen.listAdapter.getCached(2, CollectionScreen.listLink, false)) != null)
+                        if((cached = (PageResponse)listScreen.listAdapter.getCached(2, SearchResultsScreen.listLink, false)) != null)
                         {
                             collectionScreen.populate(cached, null);
                             showScreen(collectionScreen);
@@ -525,11 +525,11 @@ public final class AppCanvas extends Canvas
                         collectionScreen.showPage(item, true);
                         break;
                     }
-                    CollectionScreen.collectionUid = item.uid;
+                    SearchResultsScreen.collectionUid = item.uid;
                     if(collectionUids.containsKey(activeKey))
                         collectionUids.remove(activeKey);
-                    collectionUids.put(activeKey, CollectionScreen.collectionUid);
-                    CollectionScreen.listLink = null;
+                    collectionUids.put(activeKey, SearchResultsScreen.collectionUid);
+                    SearchResultsScreen.listLink = null;
                     if(!item.openDirect)
                     {
                         collectionScreen.showPage(item, true);
@@ -540,9 +540,9 @@ public final class AppCanvas extends Canvas
                     break;
 
                 case 10:
-                    FormPopup form = item.form;
+                    MenuSettings form = item.form;
                     if(null != form)
-                        new LinkOpener(form, null).autoOpen = true;
+                        new ElementScreen(form, null).autoOpen = true;
                     return;
 
                 default:
@@ -557,7 +557,7 @@ public final class AppCanvas extends Canvas
             if((screenElement = (ScreenElement)event).labels[0] == null && screenElement.formPopup == null)
                 return;
             if(screenElement.elementType == 1 || screenElement.elementType == 2 && (screenElement.animation != null || screenElement.image != null))
-                new LinkOpener(screenElement);
+                new ElementScreen(screenElement);
         }
     }
 
@@ -659,7 +659,7 @@ public final class AppCanvas extends Canvas
                 TextItem textItem = new TextItem(new StringBuffer().append("We have found problem in your GPRS settings. We will be sending the settings of '").append(ApnTester.selectedApn).append("'. Press 'Send' to get settings.\n* Premium SMS charges apply.").toString(), bodyStyle.color, false);
                 TextItem textItem1 = new TextItem("The settings pin will be '111'", -65536, false);
                 scrollList.addItem(textItem);
-                scrollList.addItem(new Spacer(5));
+                scrollList.addItem(new ScrollControl(5));
                 scrollList.addItem(textItem1);
                 scrollList.addCommand(exitCommand);
                 scrollList.addCommand(sendCommand);
@@ -682,7 +682,7 @@ public final class AppCanvas extends Canvas
             }
             if(command != helpCommand)
                 return;
-            url = LinkOpener.helpUrl;
+            url = ElementScreen.helpUrl;
         }
         openUrl(url);
     }
@@ -690,8 +690,8 @@ public final class AppCanvas extends Canvas
     public static void showAlert(String title, String text, int type, IndiCommand leftCommand, IndiCommand rightCommand, 
             IndiCommandListener listener, CommandScreen next, boolean stayOnTop, boolean scrollable)
     {
-        AlertScreen alertScreen;
-        (alertScreen = new AlertScreen(title, text, type)).visible = stayOnTop;
+        LoadingScreen alertScreen;
+        (alertScreen = new LoadingScreen(title, text, type)).visible = stayOnTop;
         alertScreen.scrollable = scrollable;
         alertScreen.addCommand(leftCommand);
         alertScreen.addCommand(rightCommand);
@@ -710,7 +710,7 @@ public final class AppCanvas extends Canvas
             if(!firstRun && pendingScreen != null)
             {
                 showScreen(pendingScreen);
-                if((pendingScreen instanceof HeadlinesScreen) && listScreen != null && showConnectResult)
+                if((pendingScreen instanceof ItemProvider) && listScreen != null && showConnectResult)
                     showAlert(null, "Your connection settings are working properly.", 2, null, null, listScreen, null, false, false);
             } else
             {
@@ -745,7 +745,7 @@ public final class AppCanvas extends Canvas
         showConnectResult = false;
     }
 
-    public final void itemActivated(ListItem listItem)
+    public final void itemActivated(BaseScreen listItem)
     {
         if((listItem instanceof TextItem) && ((TextItem)listItem).getText().equals(strings[22]))
             commandAction(gprsCommand);
@@ -816,7 +816,7 @@ public final class AppCanvas extends Canvas
         activePaper = null;
     }
 
-    public static synchronized void setActivePaper(Newspaper paper)
+    public static synchronized void setActivePaper(FileEntry paper)
     {
         if(paper == null)
         {
@@ -946,15 +946,15 @@ public final class AppCanvas extends Canvas
         {
             ScrollList scrollList;
             (scrollList = new ScrollList(strings[106])).addItem(new TextItem("GPRS Settings sent.", bodyStyle.color, false));
-            scrollList.addItem(new Spacer(5));
+            scrollList.addItem(new ScrollControl(5));
             scrollList.addItem(new TextItem("Save the settings by entering '111' as PIN.", bodyStyle.color, false));
-            scrollList.addItem(new Spacer(5));
+            scrollList.addItem(new ScrollControl(5));
             scrollList.addItem(new TextItem(new StringBuffer().append("After saving the settings goto \"Menu->Settings->Configuration->Default Config Settings\" and select 'NH_").append(ApnTester.selectedApn).append("'.").toString(), bodyStyle.color, false));
-            scrollList.addItem(new Spacer(5));
+            scrollList.addItem(new ScrollControl(5));
             scrollList.addItem(new TextItem("Select Activate Default in all Apps.", bodyStyle.color, false));
-            scrollList.addItem(new Spacer(5));
+            scrollList.addItem(new ScrollControl(5));
             scrollList.addItem(new TextItem("Start PaperApp again from Games/Application/Collections", bodyStyle.color, false));
-            scrollList.addItem(new Spacer(5));
+            scrollList.addItem(new ScrollControl(5));
             scrollList.addItem(new TextItem("If problem still persist please visit 'http://news-portal.example/support'", bodyStyle.color, false));
             scrollList.addCommand(exitCommand);
             scrollList.commandListener = this;
@@ -1021,7 +1021,7 @@ public final class AppCanvas extends Canvas
         catch(Exception ex) { }
     }
 
-    public static synchronized void setCurrentFamily(CountryEntry country)
+    public static synchronized void setCurrentFamily(CacheEntry country)
     {
         previousFamily = currentFamily;
         if(country == null)
@@ -1039,7 +1039,7 @@ public final class AppCanvas extends Canvas
         }
     }
 
-    public static synchronized void applyFamily(CountryEntry country)
+    public static synchronized void applyFamily(CacheEntry country)
     {
         if(country == null)
         {
@@ -1128,7 +1128,7 @@ public final class AppCanvas extends Canvas
     {
         if(isDomestic)
             return;
-        CountryEntry country;
+        CacheEntry country;
         if((country = RecordStorage.loadCountry(key)) == null)
         {
             familyKey = "";
@@ -1436,7 +1436,7 @@ public final class AppCanvas extends Canvas
     private static byte connectWaitSeconds = 30;
     private static ScrollList termsScreen;
     public static Main midlet;
-    public static HeadlinesScreen listScreen;
+    public static ItemProvider listScreen;
     public static ArticlePage articlePage;
     public static AppCanvas canvas;
     public static MainCanvas navigator;
@@ -1457,14 +1457,14 @@ public final class AppCanvas extends Canvas
     public static String shareMessage = "";
     public static String sharePopupText = "";
     public static CommandScreen sharePopupParent;
-    public static CollectionScreen collectionScreen;
+    public static SearchResultsScreen collectionScreen;
     public static ShareScreen shareScreen = new ShareScreen();
     public static Image waitAdImage;
     public static int paperCount = 0;
     public static ProgressBar progressBar = new ProgressBar(spinnerIcon, 8, 300, 1);
     public static boolean downloadLogos;
     public static boolean groupByLanguage = true;
-    public static FormPopup sharePopup;
+    public static MenuSettings sharePopup;
     public static Hashtable collectionUids = new Hashtable();
     public static boolean showImages;
     public static StringBuffer usageLog = new StringBuffer();
@@ -1476,7 +1476,7 @@ public final class AppCanvas extends Canvas
     public static ContentFetcher adFetcher = ContentFetcher.getInstance(true);
     public static boolean isReg = true;
     public static String registrationLink = "";
-    public static FormPopup registrationForm;
+    public static MenuSettings registrationForm;
     public static boolean registrationSeen;
     public static String refreshItemUid = null;
     public static int tableType = 0;
@@ -1484,8 +1484,8 @@ public final class AppCanvas extends Canvas
     public static boolean registrationDone = true;
     public static int featureMask = 98;
     public static String countryVer = "";
-    public static CountryEntry currentFamily = null;
-    public static CountryEntry previousFamily = null;
+    public static CacheEntry currentFamily = null;
+    public static CacheEntry previousFamily = null;
     public static String familyKey = "";
     public static boolean needsRefresh = true;
     public static String newspaperListUrl = "";
@@ -1515,7 +1515,7 @@ public final class AppCanvas extends Canvas
     public static boolean hideAds;
     public static String pinnedKey = "";
     public static String selectedKey = "";
-    public static Newspaper activePaper;
+    public static FileEntry activePaper;
     public static final int headerFontSize;
     public static final int bannerFontSize;
     public static final int tabFontSize;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The article open from a list (HeadlinesScreen.articles, CollectionScreen.articles): its row,
+ * The article open from a list (ItemProvider.articles, SearchResultsScreen.articles): its row,
  * the previous/next article (wrapping round, skipping ads and rows that are not articles)
  * and the "n/m" counter of the article screen's header.
  */
@@ -29,7 +29,7 @@ public final class ArticleCursor {
     }
 
     /** Moves to the previous (dir 0) or next (dir 1) article and returns it. */
-    public NewsItem getItem(int dir) {
+    public HttpRequest2 getItem(int dir) {
         int size = items.size();
         for (int step = 1; step <= size; ++step) {
             int i = dir == 1 ? (position + step) % size : (position - step + size) % size;
@@ -38,7 +38,7 @@ public final class ArticleCursor {
                 break;
             }
         }
-        return (NewsItem) items.elementAt(position);
+        return (HttpRequest2) items.elementAt(position);
     }
 
     /** 1-based number of the open article among the articles. */
@@ -57,6 +57,6 @@ public final class ArticleCursor {
     }
 
     private static boolean isArticle(Object item) {
-        return item instanceof NewsItem && (((NewsItem) item).action == 3 || ((NewsItem) item).action == 7);
+        return item instanceof HttpRequest2 && (((HttpRequest2) item).action == 3 || ((HttpRequest2) item).action == 7);
     }
 }

@@ -52,7 +52,7 @@ Callback {
     private ScreenElement ad;
     private static final int[] enabledAdTypes = new int[]{1, 0, 0};
     public int savedPosition;
-    public NewsItem newsItem;
+    public HttpRequest2 newsItem;
     private Timer adTimer;
     public final IndiCommand refreshCommand;
     public static boolean refreshRequested = false;
@@ -85,7 +85,7 @@ Callback {
         this.titleWidth = CommandScreen.screenWidth - (this.arrowWidth * 2 + this.counterWidth + 4);
     }
 
-    public final void showPage(NewsItem item, boolean firstLoad, int mode, CommandScreen parentScreen) {
+    public final void showPage(HttpRequest2 item, boolean firstLoad, int mode, CommandScreen parentScreen) {
         System.currentTimeMillis();
         this.firstLoad = firstLoad;
         this.newsItem = item;
@@ -168,9 +168,9 @@ Callback {
                     image = null;
                     for (int i = 0; i < response.items.size(); ++i) {
                         Object element = response.items.elementAt(i);
-                        if (!(element instanceof NewsItem)) continue;
+                        if (!(element instanceof HttpRequest2)) continue;
                         this.imageUrl = null;
-                        NewsItem article = (NewsItem)element;
+                        HttpRequest2 article = (HttpRequest2)element;
                         image = (Image)this.loader.getCached(0, article.imageUrl, false);
                         if (image == null && article.imageUrl != null && AppCanvas.showImages || image == null && article.imageUrl != null && this.displayMode == 1) {
                             // not cached yet: show the placeholder until the image arrives
@@ -195,9 +195,9 @@ Callback {
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, true, null));
                             }
-                            NewsItem related = null;
+                            HttpRequest2 related = null;
                             if (null != article.moreLink && !article.moreLink.equals("")) {
-                                related = (NewsItem)this.loader.getCached(2, article.moreLink, false);
+                                related = (HttpRequest2)this.loader.getCached(2, article.moreLink, false);
                             }
                             Vector vector = new Vector();
                             text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(related.body, 0, related.body.length, "UTF-8") : "").toString() : "Page currently not available.";
@@ -209,20 +209,20 @@ Callback {
                                 this.addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                             }
                         } else {
-                            this.addItem(new Spacer(10));
+                            this.addItem(new ScrollControl(10));
                             this.addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
-                            this.addItem(new Spacer(5));
+                            this.addItem(new ScrollControl(5));
                             if (image != null) {
                                 this.addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
-                                this.addItem(new Spacer(5));
+                                this.addItem(new ScrollControl(5));
                             } else if (article.imageUrl != null) {
                                 this.addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                 this.loadImageIndex = this.items.size() - 1;
-                                this.addItem(new Spacer(5));
+                                this.addItem(new ScrollControl(5));
                             }
-                            NewsItem related = null;
+                            HttpRequest2 related = null;
                             if (null != article.moreLink && !article.moreLink.equals("")) {
-                                related = (NewsItem)this.loader.getCached(2, article.moreLink, false);
+                                related = (HttpRequest2)this.loader.getCached(2, article.moreLink, false);
                             }
                             Vector vector = new Vector();
                             if (article.body != null) {
@@ -235,15 +235,15 @@ Callback {
                             this.addItem(bodyItem);
                             if (article.moreLink != null && !article.moreIsDummy && this.loader.getCached(2, article.moreLink, false) == null) {
                                 if (this.followingLink) {
-                                    this.addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
+                                    this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
                                     this.addItem(new TextItem(article.moreWaitText, -11184811, false));
-                                    this.addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
+                                    this.addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
                                 } else if (null != article.moreText && !article.moreText.equals("")) {
                                     this.addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                 }
                             }
                             if (article.parts.size() > 0) {
-                                this.addItem(new Spacer(2));
+                                this.addItem(new ScrollControl(2));
                                 int size = article.parts.size();
                                 for (int j = 0; j < size; ++j) {
                                     byte[] bytes;
@@ -259,17 +259,17 @@ Callback {
                                         TableItem table = new TableItem(part, this);
                                         table.layout(table.preferredWidth, -1, 0, -1);
                                         this.addItem(table);
-                                        this.addItem(new Spacer(3));
+                                        this.addItem(new ScrollControl(3));
                                         continue;
                                     }
-                                    this.addItem(new Spacer(2));
+                                    this.addItem(new ScrollControl(2));
                                     if (line.trim().startsWith("<b>")) {
                                         String bold = line.substring(line.indexOf("<b>") + 3, line.indexOf("</b>"));
                                         this.addItem(new TextItem(bold, LayoutConstants.checkStyle, false));
                                     } else {
                                         this.addItem(new TextItem(line, LayoutConstants.bodyStyle, false));
                                     }
-                                    this.addItem(new Spacer(2));
+                                    this.addItem(new ScrollControl(2));
                                 }
                             }
                             for (int j = 0; j < article.contacts.size(); ++j) {
@@ -321,9 +321,9 @@ Callback {
         }
     }
 
-    private void addSharePopupLink(NewsItem article) {
+    private void addSharePopupLink(HttpRequest2 article) {
         if (article.shareable && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
-            this.addItem(new Spacer(3));
+            this.addItem(new ScrollControl(3));
             this.addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
     }
@@ -378,7 +378,7 @@ Callback {
             if (this.displayMode == 2) {
                 this.showPage(AppCanvas.collectionScreen.articles.getItem(1), false, this.displayMode, this.parentScreen);
             } else {
-                NewsItem next = AppCanvas.listScreen.articles.getItem(1);
+                HttpRequest2 next = AppCanvas.listScreen.articles.getItem(1);
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(next, false, this.displayMode, this.parentScreen);
                 }
@@ -390,13 +390,13 @@ Callback {
             if (this.displayMode == 2) {
                 this.showPage(AppCanvas.collectionScreen.articles.getItem(0), false, this.displayMode, this.parentScreen);
             } else {
-                NewsItem previous = AppCanvas.listScreen.articles.getItem(0);
+                HttpRequest2 previous = AppCanvas.listScreen.articles.getItem(0);
                 if (AppCanvas.listScreen.articles.count > 1) {
                     this.showPage(previous, false, this.displayMode, this.parentScreen);
                 }
                 this.scheduleRefresh(previous.refreshInterval);
             }
-        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && null != this.ad && (this.ad.labels[0] != null || this.ad.formPopup != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
+        } else if (this.focusIndex >= 0 && this.focusIndex < this.items.size() && !((BaseScreen)this.items.elementAt(this.focusIndex)).canFocus && null != this.ad && (this.ad.labels[0] != null || this.ad.formPopup != null) && (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu)) {
             AppCanvas.handleEvent(this.ad);
         } else {
             if (this.displayMode == 1 && keyCode == PlatformKeys.keyDown) {
@@ -542,7 +542,7 @@ Callback {
     public final void onContentLoaded(PageResponse response, int status) {
     }
 
-    public final void itemActivated(ListItem selected) {
+    public final void itemActivated(BaseScreen selected) {
         if (selected instanceof ResultItem) {
             ResultItem imageItem = (ResultItem)selected;
             for (int i = 0; i < this.content.items.size(); ++i) {
@@ -555,15 +555,15 @@ Callback {
             String label = linkItem.getText();
             if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && label.equals(AppCanvas.sharePopupText)) {
                 if (AppCanvas.sharePopup != null) {
-                    new LinkOpener(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
+                    new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }
             if (this.content != null && this.content.items.size() > 0) {
                 for (int i = 0; i < this.content.items.size(); ++i) {
                     Object element = this.content.items.elementAt(i);
-                    if (!(element instanceof NewsItem)) continue;
-                    NewsItem article = (NewsItem)element;
+                    if (!(element instanceof HttpRequest2)) continue;
+                    HttpRequest2 article = (HttpRequest2)element;
                     if (null != article.moreLink && !article.moreLink.equals("") && label.equals(article.moreText)) {
                         this.savedScroll = this.contentY;
                         this.restoringScroll = true;
@@ -584,7 +584,7 @@ Callback {
                     for (int j = 0; j < article.contacts.size(); ++j) {
                         LabelEntry entry = (LabelEntry)article.contacts.elementAt(j);
                         if (!label.equals(entry.label) || entry.form == null) continue;
-                        new LinkOpener(entry.form, null);
+                        new ElementScreen(entry.form, null);
                     }
                 }
             }
@@ -623,7 +623,7 @@ Callback {
         }
         CommandScreen.graphics.setColor(-1);
         CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, this.ad.boxHeight);
-        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.formPopup != null : !((ListItem)this.items.elementAt(this.focusIndex)).canFocus && (this.ad.labels[0] != null || this.ad.formPopup != null)) {
+        if (MainCanvas.hasPointer ? this.ad.labels[0] != null || this.ad.formPopup != null : !((BaseScreen)this.items.elementAt(this.focusIndex)).canFocus && (this.ad.labels[0] != null || this.ad.formPopup != null)) {
             CommandScreen.graphics.setColor(-16776961);
         } else {
             CommandScreen.graphics.setColor(-3355444);
@@ -733,7 +733,7 @@ Callback {
                     boolean actionable = screen.ad.labels[0] != null || screen.ad.formPopup != null;
                     if (MainCanvas.hasPointer) {
                         CommandScreen.graphics.setColor(actionable ? -16776961 : -3355444);
-                    } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size() || !((ListItem)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
+                    } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size() || !((BaseScreen)screen.items.elementAt(screen.focusIndex)).canFocus) && actionable) {
                         CommandScreen.graphics.setColor(-16776961);
                     } else {
                         CommandScreen.graphics.setColor(-3355444);

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 /**
- * PageCache of HeadlinesScreen: one tab per chosen category of the paper. Lists are loaded by
+ * PageCache of ItemProvider: one tab per chosen category of the paper. Lists are loaded by
  * UrlFetchTask on the timer, so a tab passed over quickly is not requested.
  */
 public final class CategoryAdapter extends PageCache implements Callback {
@@ -17,13 +17,13 @@ public final class CategoryAdapter extends PageCache implements Callback {
     /** The tab last fetched. */
     private int tab;
 
-    public CategoryAdapter(HeadlinesScreen owner, int tab) {
+    public CategoryAdapter(ItemProvider owner, int tab) {
         super(owner);
         this.tab = tab;
     }
 
     /** The chosen (not optional) categories of paper, one per tab. */
-    public Vector buildItems(Newspaper paper) {
+    public Vector buildItems(FileEntry paper) {
         categories.removeAllElements();
         for (int i = 0; i < paper.categories.size(); ++i) {
             Resource category = (Resource) paper.categories.elementAt(i);
@@ -110,7 +110,7 @@ public final class CategoryAdapter extends PageCache implements Callback {
 
     /** A list icon has arrived: the lists draw it from the cache. */
     protected void onImageLoaded(HttpRequest request) {
-        ((HeadlinesScreen) owner).repaint();
+        ((ItemProvider) owner).repaint();
     }
 
     /** Asks for the list icons when images are shown (always on a photo list). */
@@ -119,8 +119,8 @@ public final class CategoryAdapter extends PageCache implements Callback {
             return;
         }
         for (int i = 0; i < response.items.size(); ++i) {
-            if (response.items.elementAt(i) instanceof NewsItem) {
-                String icon = ((NewsItem) response.items.elementAt(i)).iconUrl;
+            if (response.items.elementAt(i) instanceof HttpRequest2) {
+                String icon = ((HttpRequest2) response.items.elementAt(i)).iconUrl;
                 if (icon != null && getCached(0, icon, false) == null) {
                     requestResource(icon, 0, categoryKey, false, true);
                 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A list item of options: type 1 picks one (radio), type 2 picks any (check
  * boxes). The option at defaultIndex excludes all others in a type 2 list.
  */
-public final class ChoiceList extends ListItem {
+public final class ChoiceList extends BaseScreen {
 
     /** Joins the chosen values of one field */
     public static final String ITEM_SEPARATOR = ",";

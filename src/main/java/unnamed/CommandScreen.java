@@ -30,7 +30,7 @@ public abstract class CommandScreen implements LayoutConstants{
     public static Graphics graphics;
 
     /** Text renderer instance */
-    public static TextPainter textRenderer;
+    public static TextRenderer2 textRenderer;
 
     /** Command listener for handling menu actions */
     public IndiCommandListener commandListener;
@@ -114,7 +114,7 @@ public abstract class CommandScreen implements LayoutConstants{
         setTitle(title);
         display = MainCanvas.getInstance();
         graphics = display.getDrawGraphics();
-        textRenderer = TextPainter.create();
+        textRenderer = TextRenderer2.create();
         menuCommands = new Vector(1, 1);
     }
 
@@ -814,8 +814,8 @@ public abstract class CommandScreen implements LayoutConstants{
         if (titleDirty && !menuOpen && (title != null && !title.equals("") || titleImage != null)) {
             String safeTitle = this.title;
 
-            // An AlertScreen does not force the soft keys to be redrawn
-            if (!(this instanceof AlertScreen)) {
+            // An LoadingScreen does not force the soft keys to be redrawn
+            if (!(this instanceof LoadingScreen)) {
                 menuDirty = true;
             }
 
@@ -1368,8 +1368,8 @@ public abstract class CommandScreen implements LayoutConstants{
     public final void fireCommand(IndiCommand command) {
         // If listener and command exist, reset UI state if needed and notify listener
         if (commandListener != null && command != null) {
-            if (this instanceof AlertScreen) {
-                ((AlertScreen) this).visible = false;
+            if (this instanceof LoadingScreen) {
+                ((LoadingScreen) this).visible = false;
             }
             commandListener.commandAction(command);
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
-public final class EditableTextItem extends ListItem implements CommandListener // editable text item
+public final class EditableTextItem extends BaseScreen implements CommandListener // editable text item
 {
     private int mode;
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class FormScreen extends ScrollList implements IndiCommandListener, BooleanListener, RequestListener, ImageLoader {
-  private FormPopup form;
+  private MenuSettings form;
   private FormCommand selectedAction;
   private CommandScreen returnScreen;
 
@@ -34,7 +34,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
   public int initialFocus                     = 0;
   public boolean focusSet                     = false;
 
-  public FormScreen(final FormPopup form) {
+  public FormScreen(final MenuSettings form) {
     super(form.title);
     this.form = form;
     this.form.shown = true;
@@ -51,7 +51,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
     clearCommands();
     listener = this;
     if (null != form.description) {
-      addItem(new Spacer(2));
+      addItem(new ScrollControl(2));
       addItem(new TextItem(form.description, LayoutConstants.leftMenuStyle, false));
     }
     for (int i = 0; i < form.items.size(); i++) {
@@ -136,13 +136,13 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           inputField = new InputItem(item.label, (item.value != null ? item.value : ""), 1000, AppCanvas.toConstraints(item.editType), 3, 1,
                                      item.unicodeEditor ? 1 : 0,
                                      item.unicodeEditor ? LanguageCodes.languageIndex(AppCanvas.activePaper.language) : 0);
-          addItem(new Spacer(5));
+          addItem(new ScrollControl(5));
           addItem(inputField);
           if(!focusSet){
              focusSet = true;
              initialFocus = items.size() - 1;
            }
-          addItem(new Spacer(5));
+          addItem(new ScrollControl(5));
           if (item.button != null) {
             item.index = i;
             final FormButton button = item.button;
@@ -155,7 +155,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
           if (form.commands.size() > 0) {
             okCommand.title = ((FormCommand) form.commands.elementAt(0)).name;
           }
-          screen = new AlertScreen(null, item.label, 1);
+          screen = new LoadingScreen(null, item.label, 1);
           screen.addCommand(okCommand);
           break;
         case 5:
@@ -164,7 +164,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
         case 6:
           if (form.iconList) {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
-            addItem(new Spacer(3));
+            addItem(new ScrollControl(3));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
               final String optionText = option.text;
@@ -180,26 +180,26 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
                 image = (Image) MainCanvas.images.get("default");
               }
               addItem(new ResultItem(image, true, optionText, ResultItem.TEXT, false, optionText));
-              addItem(new Spacer(7));
+              addItem(new ScrollControl(7));
             }
           } else {
             addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             for (int optionIdx = 0; optionIdx < item.options.size(); optionIdx++) {
               final MenuEntry option = (MenuEntry) item.options.elementAt(optionIdx);
               if (MainCanvas.hasPointer) {
-                addItem(new Spacer(7));
+                addItem(new ScrollControl(7));
               }
               addItem(new TextItem(option.text, TextItem.defaultColor, true));
               if(!focusSet){
                 focusSet = true;
                 initialFocus = items.size() - 1;
               }
-              addItem(new Spacer(1));
+              addItem(new ScrollControl(1));
               if (MainCanvas.hasPointer) {
-                addItem(new Spacer(7));
+                addItem(new ScrollControl(7));
               }
             }
-            addItem(new Spacer(3));
+            addItem(new ScrollControl(3));
           }
           break;
         case 7:
@@ -209,13 +209,13 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
             final HttpRequest request = new HttpRequest(0, item.imageUrl, "GET", null, 1, this, false);
             RequestQueue.getInstance().enqueue(request);
           }
-          addItem(new Spacer(5));
+          addItem(new ScrollControl(5));
           addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
-          addItem(new Spacer(5));
+          addItem(new ScrollControl(5));
           break;
         case 8:
             if (item.label != null) {
-              addItem(new Spacer(3));
+              addItem(new ScrollControl(3));
               addItem(new TextItem(item.label, LayoutConstants.leftMenuStyle, false));
             }
             break;
@@ -230,7 +230,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
               }
             }
             if (null != videoCapture && videoCapture.equals("true")) {
-              addItem(new Spacer(5));
+              addItem(new ScrollControl(5));
               captureButton = new EditableTextItem((null != item.label ? item.label : "capture"), "", 3, 15, 0, 0);
               addItem(captureButton);
               if(!focusSet){
@@ -238,7 +238,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
                 initialFocus = items.size() - 1;
               }
               captureIndex = items.size() - 1;
-              addItem(new Spacer(5));
+              addItem(new ScrollControl(5));
             }
             if (null != photosDir) {
               galleryButton = new EditableTextItem("Select Image from Gallery :", "", 3, 15, 0, 0);
@@ -254,9 +254,9 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
         case 10:
           if (capturedImage != null) {
             Image img = capturedImage.icon;
-            addItem(new Spacer(5));
+            addItem(new ScrollControl(5));
             addItem(new ResultItem(img, false, null, ResultItem.IMAGE, false, null));
-            addItem(new Spacer(5));
+            addItem(new ScrollControl(5));
           }
        break;
       }
@@ -272,7 +272,7 @@ public final class FormScreen extends ScrollList implements IndiCommandListener,
         }
       }
       if (posValue != null) {
-        addItem(new Spacer(10));
+        addItem(new ScrollControl(10));
         addItem(new EditableTextItem(posValue, "", 3, 15, 1, 0));
       }
     }
@@ -379,7 +379,7 @@ private void submitForm() {
 
     StringBuffer buffer = new StringBuffer("");
     if (selectedItemIndex >= 0){
-        ListItem baseScreen = null;
+        BaseScreen baseScreen = null;
         baseScreen = getItem(selectedItemIndex);
         if(baseScreen instanceof TextItem){
             selectedName = ((TextItem)baseScreen).text;
@@ -603,7 +603,7 @@ private void submitForm() {
     AppCanvas.handleError(ex, request);
   }
 
-  public final void itemActivated(final ListItem item) {
+  public final void itemActivated(final BaseScreen item) {
     if (item instanceof TextItem || (item instanceof ResultItem && ((ResultItem) (item)).selectable)) {
       int count = 0;
       int firstIndex = -1;
@@ -685,7 +685,7 @@ private void submitForm() {
       MainCanvas.getInstance().setScreen(this);
       if(isErroredResponse){
           String message = (null != errorMessage ? errorMessage : "Unable to capture image.!!!");
-          CommandScreen alert = new AlertScreen(null, message, 1);
+          CommandScreen alert = new LoadingScreen(null, message, 1);
           alert.addCommand(refreshCommand);
           alert.commandListener = this;
           AppCanvas.navigator.setScreen(alert);
@@ -721,7 +721,7 @@ private void submitForm() {
       MainCanvas.getInstance().setScreen(this);
       if (isErroredResponse) {
         String message = (null != errorMessage ? errorMessage : "Unable to accses file images.!!!");
-        CommandScreen alert = new AlertScreen(null, message, 1);
+        CommandScreen alert = new LoadingScreen(null, message, 1);
         alert.addCommand(refreshCommand);
         alert.commandListener = this;
         AppCanvas.navigator.setScreen(alert);

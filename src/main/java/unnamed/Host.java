@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The screen a PageCache loads for (HeadlinesScreen, ArticlePage, NewsDetailScreen,
- * CollectionScreen): called back when a page, list or image has arrived.
+ * The screen a PageCache loads for (ItemProvider, ArticlePage, NewsDetailScreen,
+ * SearchResultsScreen): called back when a page, list or image has arrived.
  */
 public interface Host {
     /** Shows the page; request is the one that just completed (null when called from the cache). */

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ImageLoader {
-    void itemActivated(ListItem item);
+    void itemActivated(BaseScreen item);
 
     javax.microedition.lcdui.Image loadImage(String path);
 }

@@ -25,13 +25,13 @@ public final class IndicTextLayout {
     // the character buffers used for processing each run
     public char[] inputBuffer, outputBuffer;
     // flags controlling line feeds
-    public LineFlags lineFlags;
+    public LoadFlags lineFlags;
     // pen position of the first line
     public int indent;
     // ranges of characters drawn with their own color and style
     public Vector styledRanges;
     // the current range to use for styling
-    public StyledRange currentRange;
+    public Rect currentRange;
 
     public static IndicTextLayout getInstance() {
         if(instance == null) {
@@ -45,7 +45,7 @@ public final class IndicTextLayout {
         bufferSize = 0;
         rendererCache = new TextRenderer[40];
         engineCache = new CharReader[10];
-        lineFlags = new LineFlags();
+        lineFlags = new LoadFlags();
     }
 
     // sizes the output buffer and sets the layout flag
@@ -195,7 +195,7 @@ public final class IndicTextLayout {
        position and font specified, and returns the number of characters
        consumed.
     */
-    private int layoutLine(char[] chars, int count, IntPair pen, int size, int styleFlags, LineFlags flags, int y, boolean measureOnly, int color, int shadow) {
+    private int layoutLine(char[] chars, int count, IntPair pen, int size, int styleFlags, LoadFlags flags, int y, boolean measureOnly, int color, int shadow) {
         int consumed = 0;
         // enforce the default language
         if(language == 24) {
@@ -583,7 +583,7 @@ public final class IndicTextLayout {
     private void seekRange(int pos) {
         int i = 0;
         for(i = 0; i < styledRanges.size(); i++) {
-            currentRange = (StyledRange)styledRanges.elementAt(i);
+            currentRange = (Rect)styledRanges.elementAt(i);
             // if the given position is within the range
             if(pos >= currentRange.start && pos <= currentRange.end) {
                 return;
@@ -597,7 +597,7 @@ public final class IndicTextLayout {
         int i = 0;
         if((i = styledRanges.indexOf(currentRange)) < styledRanges.size() - 1) {
             i++;
-            currentRange = (StyledRange)styledRanges.elementAt(i);
+            currentRange = (Rect)styledRanges.elementAt(i);
         }
     }
 }

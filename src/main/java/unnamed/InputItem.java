@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class InputItem extends ListItem implements javax.microedition.lcdui.CommandListener, IndiCommandListener {
+public final class InputItem extends BaseScreen implements javax.microedition.lcdui.CommandListener, IndiCommandListener {
     private int inputConstraints;
     private int rowCount;
     private int inputStyle;
@@ -159,7 +159,7 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
                 }
             }
             if (count <= 0) {
-                AlertScreen dialog = new AlertScreen(null, "Select atleast one option ", 2);
+                LoadingScreen dialog = new LoadingScreen(null, "Select atleast one option ", 2);
                 CommandScreen.display.setScreen(dialog);
                 return;
             }
@@ -383,7 +383,7 @@ public final class InputItem extends ListItem implements javax.microedition.lcdu
         }
 
         if (optionSet.size() > 0) {
-            choiceForm.addItem(new Spacer(5));
+            choiceForm.addItem(new ScrollControl(5));
             choiceForm.addItem(optionSet);
             choiceForm.addCommand(cancelCommand);
             choiceForm.addCommand(doneIndiCommand);

@@ -8,6 +8,6 @@ public final class ItemInfo {
     public String iconName;
     public String defaultText;
     public String option;
-    public FormPopup form;
+    public MenuSettings form;
     public String details;
 }

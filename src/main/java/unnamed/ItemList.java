@@ -18,7 +18,7 @@ public class ItemList extends CommandScreen {
 	public boolean busy;
 	public boolean notifyOnChange;
 	private Bounds bounds;
-	public HeadlinesScreen itemProvider;
+	public ItemProvider itemProvider;
 	public int firstRowY;
 	private int normalTextColor;
 	private int selectedTextColor;

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Font;
 public final class ItemMetrics {
     public int originX, originY; /* drawing origin */
     public int anchor; /* Graphics anchor of the text */
-    public int kind; /* 0 means MIDP font, 1 means TextPainter font */
-    public int size; /* MIDP font size or TextPainter size */
+    public int kind; /* 0 means MIDP font, 1 means TextRenderer2 font */
+    public int size; /* MIDP font size or TextRenderer2 size */
     public int fontStyle; /* MIDP font style */
     public int color; /* foreground color */
     public int selectedColor; /* foreground color on a selected row */

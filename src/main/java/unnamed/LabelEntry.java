@@ -4,5 +4,5 @@ public final class LabelEntry
 {
 
     public String label;
-    public FormPopup form;
+    public MenuSettings form;
 }

@@ -86,9 +86,9 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
 
             if(current == null || current != screen || !current.active) {
                 // a loading screen that must stay on top is shown again after the switch
-                AlertScreen loading = null;
-                if(current instanceof AlertScreen && ((AlertScreen)current).visible) {
-                    loading = (AlertScreen)current;
+                LoadingScreen loading = null;
+                if(current instanceof LoadingScreen && ((LoadingScreen)current).visible) {
+                    loading = (LoadingScreen)current;
                 }
 
                 switchScreen(screen);
@@ -104,14 +104,14 @@ public final class MainCanvas extends GameCanvas implements LayoutConstants {
     }
 
     private static void switchScreen(CommandScreen screen) {
-        if(!(screen instanceof AlertScreen)) {
+        if(!(screen instanceof LoadingScreen)) {
             previous = screen;
         }
 
         if(current != null) {
             current.setActive(false);
             current.setFocused(false);
-            if(current instanceof AlertScreen && screen instanceof AlertScreen) {
+            if(current instanceof LoadingScreen && screen instanceof LoadingScreen) {
                 previous.setActive(true);
                 previous.repaint();
                 previous.setActive(false);

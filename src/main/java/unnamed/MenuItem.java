@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One row of a list: a title with an optional subtitle, icon or image.
  */
-public final class MenuItem extends ListItem {
+public final class MenuItem extends BaseScreen {
     private String title;
     private String subtitle;
     private Image icon;
@@ -17,7 +17,7 @@ public final class MenuItem extends ListItem {
     private int[] lineBreaks = {0}; /* wrap offsets of the title (no lines without one) */
     private int[] subtitleBreaks; /* wrap offsets of the subtitle */
     private ItemMetrics style;
-    private TextPainter renderer;
+    private TextRenderer2 renderer;
     private ImageLoader loader;
     private String src;
 
@@ -30,7 +30,7 @@ public final class MenuItem extends ListItem {
 
             this.style = y ? LayoutConstants.ghostStyle : LayoutConstants.badgeStyle;
 
-        this.renderer = TextPainter.create();
+        this.renderer = TextRenderer2.create();
     }
 
     public final boolean handleKey(int key, boolean focusOnly) {

@@ -64,7 +64,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     private int placeholderHeight;
 
     /** The news item on view. */
-    private NewsItem newsItem;
+    private HttpRequest2 newsItem;
 
     /** The ad shown under the page. */
     private ScreenElement ad;
@@ -202,7 +202,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      * @param parentScreen the screen Back returns to
      * @param openedFromNotification the opened from notification
      */
-    public final void showPage(NewsItem item, boolean firstLoad, int mode, CommandScreen parentScreen, boolean openedFromNotification) {
+    public final void showPage(HttpRequest2 item, boolean firstLoad, int mode, CommandScreen parentScreen, boolean openedFromNotification) {
         PageResponse response = null;
         boolean phoneFont = false;
         boolean naviPhoneFont = false;
@@ -285,8 +285,8 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      */
     public final void renderContent(PageResponse response, HttpRequest request) {
         Image image = null;
-        NewsItem article = null;
-        NewsItem related = null;
+        HttpRequest2 article = null;
+        HttpRequest2 related = null;
         String text = null;
 
         synchronized ("UiLock") {
@@ -309,9 +309,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                 if (response != null) {
                     for (int i = 0; i < response.items.size(); i++) {
                         Object obj = response.items.elementAt(i);
-                        if (obj instanceof NewsItem) {
+                        if (obj instanceof HttpRequest2) {
                             imageUrl = null;
-                            article = (NewsItem) obj;
+                            article = (HttpRequest2) obj;
                             image = (Image) loader.getCached(0, article.imageUrl, false);
                             if ((image == null && article.imageUrl != null && AppCanvas.showImages)
                                     || (image == null && article.imageUrl != null && displayMode == 1)) {
@@ -338,7 +338,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 }
                                 related = null;
                                 if (null != article.moreLink && !article.moreLink.equals("")) {
-                                    related = (NewsItem) loader.getCached(2, article.moreLink, false);
+                                    related = (HttpRequest2) loader.getCached(2, article.moreLink, false);
                                 }
                                 Vector vector = new Vector();
                                 text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(
@@ -352,20 +352,20 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                     addItem(new TextItem(article.moreLink, TextItem.defaultColor, true));
                                 }
                             } else {
-                                addItem(new Spacer(10));
+                                addItem(new ScrollControl(10));
                                 addItem(new TextItem(article.title, LayoutConstants.listTextStyle, false));
-                                addItem(new Spacer(5));
+                                addItem(new ScrollControl(5));
                                 if (image != null) {
                                     addItem(new ResultItem(image, false, null, ResultItem.IMAGE, false, null));
-                                    addItem(new Spacer(5));
+                                    addItem(new ScrollControl(5));
                                 } else if (article.imageUrl != null) {
                                     addItem(new EditableTextItem(AppCanvas.strings[100], "", 3, 10, 1, 0));
                                     loadImageIndex = items.size() - 1;
-                                    addItem(new Spacer(5));
+                                    addItem(new ScrollControl(5));
                                 }
                                 related = null;
                                 if (null != article.moreLink && !article.moreLink.equals("")) {
-                                    related = (NewsItem) loader.getCached(2, article.moreLink, false);
+                                    related = (HttpRequest2) loader.getCached(2, article.moreLink, false);
                                 }
                                 Vector vector = new Vector();
                                 text = article.body != null ? new StringBuffer().append(new String(article.body, 0, article.body.length, "UTF-8")).append(related != null ? new String(
@@ -376,16 +376,16 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 addItem(bodyItem);
                                 if (article.moreLink != null && !article.moreIsDummy && loader.getCached(2, article.moreLink, false) == null) {
                                     if (followingLink) {
-                                        addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
+                                        addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
                                         addItem(new TextItem(article.moreWaitText, -11184811, false));
-                                        addItem(new Spacer(CommandScreen.screenHeight * 2 / 100));
+                                        addItem(new ScrollControl(CommandScreen.screenHeight * 2 / 100));
                                     } else if (null != article.moreText && !article.moreText.equals("")) {
                                         addItem(new EditableTextItem(article.moreText, "", 3, 15, 1, 0));
                                     }
                                 }
                                 String part = null;
                                 if (article.parts.size() > 0) {
-                                    addItem(new Spacer(2));
+                                    addItem(new ScrollControl(2));
                                     int j = 0;
                                     for (int u = article.parts.size(); j < u; j++) {
                                         part = article.parts.elementAt(j) instanceof byte[] ? new String(
@@ -395,13 +395,13 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                             TableItem table = new TableItem(part, this);
                                             table.layout(table.preferredWidth, -1, 0, -1);
                                             addItem(table);
-                                            addItem(new Spacer(3));
+                                            addItem(new ScrollControl(3));
                                         } else {
-                                            addItem(new Spacer(2));
+                                            addItem(new ScrollControl(2));
                                             addItem((part.trim().startsWith("<b>")) ? new TextItem(part.substring(part.indexOf("<b>") + 3, part.indexOf("</b>")),
                                                     LayoutConstants.checkStyle, false) : new TextItem(part, LayoutConstants.bodyStyle,
                                                     false));
-                                            addItem(new Spacer(2));
+                                            addItem(new ScrollControl(2));
                                         }
                                     }
                                 }
@@ -462,9 +462,9 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the item
      */
-    private void addSharePopupLink(NewsItem item) {
+    private void addSharePopupLink(HttpRequest2 item) {
         if (item.shareable && StringUtils.isNotBlank(AppCanvas.sharePopupText)) {
-            addItem(new Spacer(3));
+            addItem(new ScrollControl(3));
             addItem(new EditableTextItem(AppCanvas.sharePopupText, "", 3, 10, 1, 0));
         }
     }
@@ -519,7 +519,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             scheduleRefresh(1);
             return;
         }
-        if (focusIndex >= 0 && focusIndex < items.size() && (((ListItem) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.formPopup != null)))) {
+        if (focusIndex >= 0 && focusIndex < items.size() && (((BaseScreen) items.elementAt(focusIndex)).canFocus == false && (null != ad && (ad.labels[0] != null || ad.formPopup != null)))) {
             if (keyCode == PlatformKeys.keyFire || keyCode == PlatformKeys.keyCancel || keyCode == PlatformKeys.keyMenu) {
                 AppCanvas.handleEvent(ad);
                 return;
@@ -564,7 +564,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Object detail = null;
                                 try {
                                     if (null != (detail = Main.notificationHandler.fetchNews(false))) {
-                                        response = screen.loader.openPage((NewsItem) detail);
+                                        response = screen.loader.openPage((HttpRequest2) detail);
                                         screen.renderContent(response, null);
                                     }
                                 } catch (Exception e) {
@@ -596,7 +596,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                                 Object detail = null;
                                 try {
                                     if (null != (detail = Main.notificationHandler.fetchNews(false))) {
-                                        response = screen.loader.openPage((NewsItem) detail);
+                                        response = screen.loader.openPage((HttpRequest2) detail);
                                         screen.renderContent(response, null);
                                     }
                                 } catch (Exception e) {
@@ -613,7 +613,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.ListItem#onFocusChanged(boolean)
+     * @see unnamed.BaseScreen#onFocusChanged(boolean)
      */
     public final void onFocusChanged(boolean focused) {
         progressWasShown = AppCanvas.progressBar.visible;
@@ -634,7 +634,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.ListItem#onShowingChanged(boolean)
+     * @see unnamed.BaseScreen#onShowingChanged(boolean)
      */
     public final void onShowingChanged(boolean shown) {
         if (progressWasShown) {
@@ -719,7 +719,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             CommandScreen.graphics.fillRect(0, LayoutConstants.fullContentBox.y + LayoutConstants.fullContentBox.height, CommandScreen.screenWidth, ad.boxHeight);
             if (MainCanvas.hasPointer) {
                 CommandScreen.graphics.setColor(ad.labels[0] != null || ad.formPopup != null ? -16776961 : -3355444);
-            } else if (((ListItem) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.formPopup != null)) {
+            } else if (((BaseScreen) items.elementAt(focusIndex)).canFocus == false && (ad.labels[0] != null || ad.formPopup != null)) {
                 CommandScreen.graphics.setColor(-16776961);
             } else {
                 CommandScreen.graphics.setColor(-3355444);
@@ -770,7 +770,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
      *
      * @param item the selected item
      */
-    public final void itemActivated(ListItem item) {
+    public final void itemActivated(BaseScreen item) {
         if (item instanceof ResultItem) {
             ResultItem result = (ResultItem) item;
             for (int i = 0; i < content.items.size(); i++) {
@@ -784,15 +784,15 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
             String label = ((EditableTextItem) item).getText();
             if (StringUtils.isNotBlank(AppCanvas.sharePopupText) && label.equals(AppCanvas.sharePopupText)) {
                 if (AppCanvas.sharePopup != null) {
-                    new LinkOpener(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
+                    new ElementScreen(AppCanvas.sharePopup, AppCanvas.sharePopupParent);
                 }
                 return;
             }
             if (content != null && content.items.size() > 0) {
                 for (int i = 0; i < content.items.size(); i++) {
                     Object obj;
-                    if ((obj = content.items.elementAt(i)) instanceof NewsItem) {
-                        NewsItem entry = (NewsItem) obj;
+                    if ((obj = content.items.elementAt(i)) instanceof HttpRequest2) {
+                        HttpRequest2 entry = (HttpRequest2) obj;
                         if (null != entry.moreLink && !entry.moreLink.equals("") && label.equals(entry.moreText)) {
                             savedScroll = contentY;
                             restoringScroll = true;
@@ -813,7 +813,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         for (int j = 0; j < entry.contacts.size(); j++) {
                             LabelEntry param;
                             if (label.equals((param = (LabelEntry) entry.contacts.elementAt(j)).label) && param.form != null) {
-                                new LinkOpener(param.form, null);
+                                new ElementScreen(param.form, null);
                             }
                         }
                     }
@@ -1000,7 +1000,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
                         if (MainCanvas.hasPointer) {
                             CommandScreen.graphics.setColor(ad.labels[0] != null || ad.formPopup != null ? -16776961 : -3355444);
                         } else if ((screen.selectedItemIndex < 0 || screen.selectedItemIndex >= screen.items.size()
-                                || ((ListItem) screen.items.elementAt(screen.focusIndex)).canFocus == false)
+                                || ((BaseScreen) screen.items.elementAt(screen.focusIndex)).canFocus == false)
                                 && (ad.labels[0] != null || ad.formPopup != null)) {
                             CommandScreen.graphics.setColor(-16776961);
                         } else {
@@ -1039,7 +1039,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.ListItem#onPointerReleased(int, int)
+     * @see unnamed.BaseScreen#onPointerReleased(int, int)
      */
     public final void onPointerReleased(int x, int y) {
         if (CommandScreen.hitTest(prevButton, x, y)) {
@@ -1054,7 +1054,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.ListItem#handleGesture(int)
+     * @see unnamed.BaseScreen#handleGesture(int)
      */
     public final boolean handleGesture(int direction) {
         if (touchDownY <= LayoutConstants.footerPanel.y) {
@@ -1077,7 +1077,7 @@ public final class NewsDetailScreen extends ScrollList implements Host, IndiComm
     }
 
     /* (non-Javadoc)
-     * @see unnamed.ListItem#relayout(int)
+     * @see unnamed.BaseScreen#relayout(int)
      */
     public final void relayout(int index) {
         removeAllItems();

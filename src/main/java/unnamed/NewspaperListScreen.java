@@ -20,7 +20,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
 
     private ChoiceList removeChoice = null;
     public String[] removeKeys = null;
-    public Newspaper selectedPaper = null;
+    public FileEntry selectedPaper = null;
 
     // Grouped listing state: the open group, and per group its flags ("new", display font).
     public boolean groupOpen;
@@ -107,7 +107,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         this.addItem(groupEntry);
                         final int firstRow = super.itemCount;
                         for (int j = this.recentPapers.size() - 1; j > -1; --j) {
-                            final Newspaper paper = (Newspaper) this.recentPapers.elementAt(j);
+                            final FileEntry paper = (FileEntry) this.recentPapers.elementAt(j);
                             FrameEntry paperEntry;
                             if (paper.logo != null) {
                                 paperEntry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, NewspaperListScreen.decodeImage(paper.logo), 4, 0, 0, true, paper.phoneFont, false);
@@ -126,7 +126,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                         this.addItem(groupEntry);
                         final int firstRow = super.itemCount;
                         for (int j = 0; j < this.papers.size(); ++j) {
-                            final Newspaper paper = (Newspaper) this.papers.elementAt(j);
+                            final FileEntry paper = (FileEntry) this.papers.elementAt(j);
                             if (group.indexOf(paper.group) != -1) {
                                 final FrameEntry paperEntry = new FrameEntry(new StringBuffer().append(paper.title).append(paper.isNew ? " *" : "").toString(), null, null, 5, 0, 0, true, paper.phoneFont, false);
                                 paperEntry.tag = new StringBuffer().append(j).append("").toString();
@@ -174,7 +174,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     private void addItems(final Vector papers, final boolean withImages, final boolean selectActive) {
         Image logoImage = null;
         for (int i = 0; i < papers.size(); ++i) {
-            final Newspaper paper = (Newspaper) papers.elementAt(i);
+            final FileEntry paper = (FileEntry) papers.elementAt(i);
             if (withImages) {
                 if (paper.logo == null) {
                     continue;
@@ -210,7 +210,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
             int logoCount = 0;
             int firstEvictable = -1;
             for (int i = 0; i < familyPapers.size(); ++i) {
-                final Newspaper paper = (Newspaper) familyPapers.elementAt(i);
+                final FileEntry paper = (FileEntry) familyPapers.elementAt(i);
                 if (!AppCanvas.downloadLogos && paper.logo != null) {
                     if (firstEvictable == -1 && !paper.key.equals(AppCanvas.activePaperKey)) {
                         firstEvictable = i;
@@ -219,7 +219,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
             }
             if (logoCount > 3 && firstEvictable >= 0) {
-                final Newspaper evicted = (Newspaper) familyPapers.elementAt(firstEvictable);
+                final FileEntry evicted = (FileEntry) familyPapers.elementAt(firstEvictable);
                 evicted.logo = null;
                 RecordStorage.savePaper(evicted, false, true);
             }
@@ -227,8 +227,8 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 this.papers.addElement(familyPapers.elementAt(j));
             }
             for (int j = 0; j < addedPapers.size(); ++j) {
-                final Newspaper added = (Newspaper) addedPapers.elementAt(j);
-                final Newspaper stored = RecordStorage.loadPaper(added.key);
+                final FileEntry added = (FileEntry) addedPapers.elementAt(j);
+                final FileEntry stored = RecordStorage.loadPaper(added.key);
                 if (stored.categories.size() > 0) {
                     this.papers.addElement(addedPapers.elementAt(j));
                 } else {
@@ -265,7 +265,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         this.groupOpen = false;
         this.loadRecentGroup();
         for (int i = 0; i < papers.size(); ++i) {
-            final Newspaper paper = (Newspaper) papers.elementAt(i);
+            final FileEntry paper = (FileEntry) papers.elementAt(i);
             String flags = (String) this.groupFlags.get(paper.group);
             if (flags == null) {
                 flags = "";
@@ -282,7 +282,7 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
     private void loadRecentGroup() {
         this.recentPapers = RecordStorage.findRecentPapers(AppCanvas.clientFKey);
         for (int i = 0; i < this.recentPapers.size(); ++i) {
-            final Newspaper paper = (Newspaper) this.recentPapers.elementAt(i);
+            final FileEntry paper = (FileEntry) this.recentPapers.elementAt(i);
             String flags;
             if ((flags = (String) this.groupFlags.get(paper.group)) == null) {
                 flags = "";
@@ -327,11 +327,11 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
                 }
                 if (entry.visible) {
                     if (this.recentPapers != null && this.recentPapers.size() > 0) {
-                        this.selectedPaper = (Newspaper) this.recentPapers.elementAt(Integer.parseInt(tag));
+                        this.selectedPaper = (FileEntry) this.recentPapers.elementAt(Integer.parseInt(tag));
                     }
                 } else if (this.papers != null && this.papers.size() > 0) {
                     // the tag holds the item's index
-                    this.selectedPaper = (Newspaper) this.papers.elementAt(Integer.parseInt(tag));
+                    this.selectedPaper = (FileEntry) this.papers.elementAt(Integer.parseInt(tag));
                 }
                 if (this.selectedPaper != null) {
                     this.selectedPaper.categories = RecordStorage.loadCategories(this.selectedPaper.getFullKey());
@@ -411,10 +411,10 @@ public final class NewspaperListScreen extends ItemList implements IndiCommandLi
         }
         final ScrollList list = new ScrollList(AppCanvas.strings[89]);
         this.removeChoice = new ChoiceList(AppCanvas.strings[85], 1, list);
-        Newspaper paper = null;
+        FileEntry paper = null;
         this.removeKeys = new String[3];
         for (int i = 0; i < addedPapers.size(); ++i) {
-            paper = (Newspaper) addedPapers.elementAt(i);
+            paper = (FileEntry) addedPapers.elementAt(i);
             this.removeChoice.add(paper.title, null);
             this.removeKeys[i] = paper.key;
         }

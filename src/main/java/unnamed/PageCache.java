@@ -15,12 +15,12 @@ public class PageCache implements RequestListener {
     private static final long PREFETCH_DELAY = 2000L;
     /**
      * Rich lists: item layouts as sent, the images on/off command, links without "&numAds=1", text
-     * caches kept (ResponseParser, HeadlinesScreen, NewspaperListScreen). Nothing sets it off.
+     * caches kept (ResponseParser, ItemProvider, NewspaperListScreen). Nothing sets it off.
      */
     public static boolean richLists = true;
     /** uid of the article on view. */
     public static String currentUid;
-    /** url -> Image, url -> image bytes, link -> PageResponse (lists) or NewsItem ("more"). */
+    /** url -> Image, url -> image bytes, link -> PageResponse (lists) or HttpRequest2 ("more"). */
     private static Hashtable images = new Hashtable();
     private static Hashtable imageData = new Hashtable();
     protected static Hashtable pages = new Hashtable();
@@ -86,7 +86,7 @@ public class PageCache implements RequestListener {
     }
 
     /** Wraps an article for display, asks for its image and, a little later, for its "more" text. */
-    public PageResponse openPage(NewsItem item) {
+    public PageResponse openPage(HttpRequest2 item) {
         currentUid = item.uid;
         PageResponse page = new PageResponse();
         page.kind = item.action;
@@ -98,7 +98,7 @@ public class PageCache implements RequestListener {
         timer.cancel();
         timer = new Timer();
         if (item.moreLink != null && !item.moreLink.equals("") && !item.moreIsDummy && !item.moreRequested && getCached(2, item.moreLink, false) == null) {
-            timer.schedule(new PrefetchTask(item.uid, item, this), PREFETCH_DELAY);
+            timer.schedule(new MessageTask(item.uid, item, this), PREFETCH_DELAY);
         }
         return page;
     }
@@ -135,7 +135,7 @@ public class PageCache implements RequestListener {
             }
             // "more" content: its first item carries the rest of the article text
             for (int i = 0; i < response.items.size(); ++i) {
-                if (response.items.elementAt(i) instanceof NewsItem) {
+                if (response.items.elementAt(i) instanceof HttpRequest2) {
                     pages.put(request.url, response.items.elementAt(i));
                     break;
                 }

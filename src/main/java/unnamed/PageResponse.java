@@ -23,7 +23,7 @@ public class PageResponse {
 	public boolean searchUnicodeEditor;
 	public int searchEditType;
 	public String advancedSearchText;
-	public FormPopup advancedSearchForm;
+	public MenuSettings advancedSearchForm;
 	public String defaultListLink;
 	public String defaultListValue;
 

@@ -68,7 +68,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 
 	private IndiCommand cancelCommand = new IndiCommand("Cancel", null, null, Command.CANCEL, 2);
 
-	private AlertScreen alertMessage = new AlertScreen(null, "  ", 2);
+	private LoadingScreen alertMessage = new LoadingScreen(null, "  ", 2);
 
 	public PhotoGalleryScreen() {
 		this.instance = this;
@@ -158,7 +158,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 
 				}
 
-				AlertScreen dialog = new AlertScreen(null, message, 1);
+				LoadingScreen dialog = new LoadingScreen(null, message, 1);
 				dialog.addCommand(PhotoGalleryScreen.getOkCommand(PhotoGalleryScreen.this));
 				dialog.scrollable = true;
 				dialog.commandListener = PhotoGalleryScreen.getInstance(PhotoGalleryScreen.this);
@@ -323,7 +323,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 						if (PhotoGalleryScreen.getPhotosDir() != null) {
 							FileConnection connection = (FileConnection) Connector.open(PhotoGalleryScreen.getPhotosDir() + (PhotoGalleryScreen.getPhotosDir().endsWith("/") ? "" : "/") + PhotoGalleryScreen.getSelectedPath(PhotoGalleryScreen.this), Connector.READ);
 							if (!connection.exists()) {
-								AlertScreen notFoundScreen = new AlertScreen(null, "File not found. Please place the image in the gallery", 2);
+								LoadingScreen notFoundScreen = new LoadingScreen(null, "File not found. Please place the image in the gallery", 2);
 								MainCanvas.getInstance().setScreen(notFoundScreen);
 								return;
 							}
@@ -349,7 +349,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 							} else {
 								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getListView(PhotoGalleryScreen.this));
 								MainCanvas.getInstance().setScreen(PhotoGalleryScreen.getImageList(PhotoGalleryScreen.this));
-								AlertScreen tooLargeScreen = new AlertScreen(null, PhotoGalleryScreen.getSizeTooLargeMessage(PhotoGalleryScreen.this), 2);
+								LoadingScreen tooLargeScreen = new LoadingScreen(null, PhotoGalleryScreen.getSizeTooLargeMessage(PhotoGalleryScreen.this), 2);
 								MainCanvas.getInstance().setScreen(tooLargeScreen);
 							}
 						}
@@ -435,7 +435,7 @@ public final class PhotoGalleryScreen implements IndiCommandListener {
 		return screen.fileNotFoundMessage;
 	}
 
-	public static AlertScreen getAlertMessage(PhotoGalleryScreen screen) {
+	public static LoadingScreen getAlertMessage(PhotoGalleryScreen screen) {
 		return screen.alertMessage;
 	}
 

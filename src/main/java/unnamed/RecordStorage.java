@@ -65,7 +65,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                Newspaper paper = deserializePaper(recordData);
+                FileEntry paper = deserializePaper(recordData);
                 target.put(paper.key, "" + recordId);
             }
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                CountryEntry country = deserializeCountry(recordData);
+                CacheEntry country = deserializeCountry(recordData);
                 target.put(country.id, "" + recordId);
             }
         } catch (Exception e) {
@@ -141,10 +141,10 @@ public final class RecordStorage implements RecordComparator {
         return id;
     }
 
-    public synchronized static void savePaper(Newspaper paper, boolean withCategories, boolean keepOrder) {
+    public synchronized static void savePaper(FileEntry paper, boolean withCategories, boolean keepOrder) {
         RecordStore recordStore = null;
         try {
-            Newspaper existing = loadPaper(paper.key);
+            FileEntry existing = loadPaper(paper.key);
             mergePaper(paper, existing, keepOrder);
             String storeName = paper.inFamily ? "NH_IFL" : "NH_NFL";
             Hashtable otherIndex = paper.inFamily ? nflIds : iflIds;
@@ -160,7 +160,7 @@ public final class RecordStorage implements RecordComparator {
             } else {
                 int rplId = findRplId(paper.getFullKey());
                 if (rplId != -1) {
-                    Newspaper recentPaper = loadPaper(paper.getFullKey());
+                    FileEntry recentPaper = loadPaper(paper.getFullKey());
                     if (recentPaper != null) {
                         paper.familyKey = recentPaper.familyKey;
                         removeRecentPaper(paper.getFullKey(), false, false);
@@ -193,7 +193,7 @@ public final class RecordStorage implements RecordComparator {
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
                 byte countryData[] = readRecord(recordStore, ids[i]);
-                CountryEntry country = deserializeCountry(countryData);
+                CacheEntry country = deserializeCountry(countryData);
                 if (country != null) {
                     countries.addElement(country);
                 }
@@ -206,8 +206,8 @@ public final class RecordStorage implements RecordComparator {
         return countries;
     }
 
-    public synchronized static CountryEntry loadCountry(String countryId) {
-        CountryEntry country = null;
+    public synchronized static CacheEntry loadCountry(String countryId) {
+        CacheEntry country = null;
         RecordStore recordStore = null;
         try {
             int id = findCountryRecordId(countryId);
@@ -224,7 +224,7 @@ public final class RecordStorage implements RecordComparator {
         return country;
     }
 
-    public static void deleteCountry(CountryEntry country, boolean deletePapers) {
+    public static void deleteCountry(CacheEntry country, boolean deletePapers) {
         RecordStore recordStore = null;
         try {
             int id = findCountryRecordId(country.id);
@@ -241,11 +241,11 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public static void updateCountry(CountryEntry country, boolean preserveFlags) {
+    public static void updateCountry(CacheEntry country, boolean preserveFlags) {
         if (country == null) {
             return;
         }
-        CountryEntry existing = loadCountry(country.id);
+        CacheEntry existing = loadCountry(country.id);
         if (existing != null && preserveFlags) {
             country.priority = existing.priority;
             country.reportLink = existing.reportLink;
@@ -263,14 +263,14 @@ public final class RecordStorage implements RecordComparator {
         writeCountry(country);
     }
 
-    public static void saveCountry(CountryEntry country) {
+    public static void saveCountry(CacheEntry country) {
         if (country == null) {
             return;
         }
         writeCountry(country);
     }
 
-    private static void writeCountry(CountryEntry country) {
+    private static void writeCountry(CacheEntry country) {
         RecordStore recordStore = null;
         try {
             byte countryData[] = serializeCountry(country);
@@ -290,8 +290,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public synchronized static Newspaper loadPaper(String paperKey) {
-        Newspaper paper = null;
+    public synchronized static FileEntry loadPaper(String paperKey) {
+        FileEntry paper = null;
         RecordStore recordStore = null;
         try {
             int id = findPaperRecordId(paperKey);
@@ -317,8 +317,8 @@ public final class RecordStorage implements RecordComparator {
         return paper;
     }
 
-    private static Newspaper loadRplPaper(String fullKey) {
-        Newspaper paper = null;
+    private static FileEntry loadRplPaper(String fullKey) {
+        FileEntry paper = null;
         RecordStore recordStore = null;
         try {
             int id = findOrderId(fullKey);
@@ -351,7 +351,7 @@ public final class RecordStorage implements RecordComparator {
             sortIds(ids);
             for (int i = 0; i < ids.length; i++) {
                 byte recordData[] = readRecord(recordStore, ids[i]);
-                Newspaper paper = deserializePaper(recordData);
+                FileEntry paper = deserializePaper(recordData);
                 if (paper != null) {
                     papers.addElement(paper);
                 }
@@ -366,8 +366,8 @@ public final class RecordStorage implements RecordComparator {
     public int compare(byte record1[], byte record2[]) {
         record1 = stripChecksum(record1);
         record2 = stripChecksum(record2);
-        Newspaper paper1 = deserializePaper(record1);
-        Newspaper paper2 = deserializePaper(record2);
+        FileEntry paper1 = deserializePaper(record1);
+        FileEntry paper2 = deserializePaper(record2);
         if (paper2 == null || paper1 == null) {
             return 1;
         }
@@ -382,7 +382,7 @@ public final class RecordStorage implements RecordComparator {
         return 1;
     }
 
-    public synchronized static void deletePaper(Newspaper paper) {
+    public synchronized static void deletePaper(FileEntry paper) {
         RecordStore recordStore = null;
         try {
             int id = findPaperRecordId(paper.key);
@@ -411,7 +411,7 @@ public final class RecordStorage implements RecordComparator {
                     int id = Integer.parseInt(idValue);
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
-                        Newspaper paper = deserializePaper(recordData);
+                        FileEntry paper = deserializePaper(recordData);
                         recordStore.deleteRecord(id);
                         iflIds.remove(key);
                         int orderId = findOrderId(paper.key);
@@ -437,7 +437,7 @@ public final class RecordStorage implements RecordComparator {
                     int id = Integer.parseInt(idValue);
                     if (id != -1) {
                         byte recordData[] = readRecord(recordStore, id);
-                        Newspaper paper = deserializePaper(recordData);
+                        FileEntry paper = deserializePaper(recordData);
                         recordStore.deleteRecord(id);
                         nflIds.remove(paper.key);
                         int orderId = findOrderId(paper.key);
@@ -457,7 +457,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static byte[] serializeCountry(CountryEntry country) {
+    private static byte[] serializeCountry(CacheEntry country) {
         byte countryData[] = null;
         if (country == null) {
             return null;
@@ -492,11 +492,11 @@ public final class RecordStorage implements RecordComparator {
         return countryData;
     }
 
-    private static CountryEntry deserializeCountry(byte countryData[]) {
+    private static CacheEntry deserializeCountry(byte countryData[]) {
         if (countryData == null) {
             return null;
         }
-        CountryEntry country = new CountryEntry();
+        CacheEntry country = new CacheEntry();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(countryData);
             DataInputStream dis = new DataInputStream(bis);
@@ -525,7 +525,7 @@ public final class RecordStorage implements RecordComparator {
         return country;
     }
 
-    private static byte[] serializePaper(Newspaper paper) {
+    private static byte[] serializePaper(FileEntry paper) {
         byte recordData[] = null;
         if (paper == null) {
             return null;
@@ -559,11 +559,11 @@ public final class RecordStorage implements RecordComparator {
         return recordData;
     }
 
-    private static Newspaper deserializePaper(byte recordData[]) {
+    private static FileEntry deserializePaper(byte recordData[]) {
         if (recordData == null) {
             return null;
         }
-        Newspaper paper = new Newspaper();
+        FileEntry paper = new FileEntry();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(recordData);
             DataInputStream dis = new DataInputStream(bis);
@@ -595,7 +595,7 @@ public final class RecordStorage implements RecordComparator {
         return paper;
     }
 
-    public synchronized static void saveCategories(Newspaper paper) {
+    public synchronized static void saveCategories(FileEntry paper) {
         if (paper == null || paper.categories.size() <= 0) {
             return;
         }
@@ -629,7 +629,7 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private static void mergePaper(Newspaper newPaper, Newspaper oldPaper, boolean keepOrder) {
+    private static void mergePaper(FileEntry newPaper, FileEntry oldPaper, boolean keepOrder) {
         if (oldPaper == null || newPaper == null) {
             return;
         }
@@ -890,7 +890,7 @@ public final class RecordStorage implements RecordComparator {
                     recordEnum = recordStore.enumerateRecords(null, null, false);
                     while (recordEnum.hasNextElement()) {
                         byte recordData[] = recordEnum.nextRecord();
-                        Newspaper paper = deserializePaper(stripChecksum(recordData));
+                        FileEntry paper = deserializePaper(stripChecksum(recordData));
                         if (paper.isNew) {
                             paper.isNew = false;
                             savePaper(paper, false, true);
@@ -1138,8 +1138,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    public synchronized static void saveRecentPaper(Newspaper paper, boolean withCategories, boolean keepOrder) {
-        Newspaper existing = loadRplPaper(paper.getFullKey());
+    public synchronized static void saveRecentPaper(FileEntry paper, boolean withCategories, boolean keepOrder) {
+        FileEntry existing = loadRplPaper(paper.getFullKey());
         mergePaper(paper, existing, keepOrder);
         touchRecent(paper.getFullKey());
         RecordStore recordStore = null;
@@ -1200,7 +1200,7 @@ public final class RecordStorage implements RecordComparator {
             while (recordEnum.hasNextElement()) {
                 int recordId = recordEnum.nextRecordId();
                 byte recordData[] = readRecord(recordStore, recordId);
-                Newspaper paper = deserializePaper(recordData);
+                FileEntry paper = deserializePaper(recordData);
                 target.put(paper.getFullKey(), "" + recordId);
             }
         } catch (Exception exception) {
@@ -1322,8 +1322,8 @@ public final class RecordStorage implements RecordComparator {
         }
     }
 
-    private synchronized static Newspaper loadRecentPaper(String fullKey) {
-        Newspaper paper = null;
+    private synchronized static FileEntry loadRecentPaper(String fullKey) {
+        FileEntry paper = null;
         RecordStore recordStore = null;
         try {
             int id = findRplId(fullKey);
@@ -1347,7 +1347,7 @@ public final class RecordStorage implements RecordComparator {
         for (int i = 0; i < recentOrder.size(); i++) {
             String fullKey = (String) recentOrder.elementAt(i);
             if (fullKey.startsWith(prefix)) {
-                Newspaper paper = loadRecentPaper(fullKey);
+                FileEntry paper = loadRecentPaper(fullKey);
                 if (paper != null) {
                     papers.addElement(paper);
                 }
@@ -1360,7 +1360,7 @@ public final class RecordStorage implements RecordComparator {
         Vector papers = new Vector(1, 1);
         for (int i = 0; i < recentOrder.size(); i++) {
             String fullKey = (String) recentOrder.elementAt(i);
-            Newspaper paper;
+            FileEntry paper;
             if (rplIds.containsKey(fullKey)) {
                 paper = loadRecentPaper(fullKey);
                 if (paper != null) {

@@ -21,7 +21,7 @@ public class Registry {
 		if (info == null)
 			return null;
 		if (open && info.form != null)
-			new LinkOpener(info.form, null);
+			new ElementScreen(info.form, null);
 		return info.details;
 	}
 }

@@ -86,7 +86,7 @@ public final class ResponseParser {
                         String countryTag = xmlReader.tagName;
                         if (countryTag.equals("country")) {
                             // Each <country> becomes one entry
-                            CountryEntry country = new CountryEntry();
+                            CacheEntry country = new CacheEntry();
 
                             // Read attributes of <country>
                             int cntAttrs = xmlReader.attributeCount;
@@ -221,7 +221,7 @@ public final class ResponseParser {
 
                 } else if (tag.equals("np")) {
                     // <np>: one paper with its categories
-                    Newspaper fileEntry = new Newspaper();
+                    FileEntry fileEntry = new FileEntry();
                     int attrCount = xmlReader.attributeCount;
 
                     for (int i = 0; i < attrCount; i++) {
@@ -412,7 +412,7 @@ public final class ResponseParser {
 
             while (xmlReader.next() != XmlReader.END_TAG) {
                 // parse one np node
-                Newspaper fileEntry = new Newspaper();
+                FileEntry fileEntry = new FileEntry();
                 int attrCount = xmlReader.attributeCount;
 
                 // read attributes for np node (key, nameEng, nameUni, language, inFamily, ctListVer, dispLang,
@@ -448,7 +448,7 @@ public final class ResponseParser {
     }
 
     // The children of an <np>: its logo (imgLink) and its categories (ct, clCt, vCt1)
-    private static void readPaperChildren(XmlReader xmlReader, Newspaper paper, boolean skipCategories) {
+    private static void readPaperChildren(XmlReader xmlReader, FileEntry paper, boolean skipCategories) {
         try {
             int categoryCount = 0;
 
@@ -516,8 +516,8 @@ public final class ResponseParser {
     }
 
     // Form popups and standalone popups
-    public static FormPopup parseFormPopup(byte[] data) {
-        FormPopup menu = null;
+    public static MenuSettings parseFormPopup(byte[] data) {
+        MenuSettings menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -535,7 +535,7 @@ public final class ResponseParser {
                 while (xmlReader.next() != XmlReader.END_TAG) {
                     String tag = xmlReader.tagName;
                     if (tag.equals("formPopup")) {
-                        // delegate into formPopup parsing which uses FormPopup/ItemSpec/MenuEntry
+                        // delegate into formPopup parsing which uses MenuSettings/ItemSpec/MenuEntry
                         menu = readFormPopup(xmlReader);
                     } else if (tag.equals("shareServerUrl")) {
                         ShareScreen.serverUrl = xmlReader.readText();
@@ -548,8 +548,8 @@ public final class ResponseParser {
         return menu;
     }
 
-    public static FormPopup parseStandalonePopup(byte[] data) {
-        FormPopup menu = null;
+    public static MenuSettings parseStandalonePopup(byte[] data) {
+        MenuSettings menu = null;
         try {
             InputStream inputStream = new ByteArrayInputStream(data);
             XmlReader xmlReader = parseHeader(inputStream, null);
@@ -645,7 +645,7 @@ public final class ResponseParser {
                 } else if (tag.equals("item") || tag.equals("next") || tag.equals("previous") || tag.equals("topsearch")) {
                     sSect = "dy";
 
-                    NewsItem item = new NewsItem();
+                    HttpRequest2 item = new HttpRequest2();
                     item.loadedAt = currentTime;
 
                     // parse attributes on item node
@@ -836,7 +836,7 @@ public final class ResponseParser {
                     pageResponse.subscriptionId = info.id;
                     Registry.register(pageResponse.subscriptionId, info);
                 } else if (tag.equals("formPopup")) {
-                    FormPopup shared = readFormPopup(xmlReader);
+                    MenuSettings shared = readFormPopup(xmlReader);
                     if (shared != null) {
                         TaskQueue.add(shared);
                     }
@@ -850,7 +850,7 @@ public final class ResponseParser {
                     while (xmlReader.next() != XmlReader.END_TAG) {
                         String t = xmlReader.tagName;
                         if (t.equals("formPopup")) {
-                            FormPopup popup = readFormPopup(xmlReader);
+                            MenuSettings popup = readFormPopup(xmlReader);
                             if (popup != null) {
                                 AppCanvas.registrationForm = popup;
                                 AppCanvas.registrationForm.fieldsRequired = true;
@@ -957,7 +957,7 @@ public final class ResponseParser {
     }
 
     // <search>: its attributes go to the item, or with no item to the page
-    private static void readSearchForm(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
+    private static void readSearchForm(XmlReader xmlReader, HttpRequest2 item, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
             // iterate attributes they may be present on <search> node
@@ -1024,7 +1024,7 @@ public final class ResponseParser {
     }
 
     // <advancedSearch>: its text and form go to the item, or with no item to the page
-    private static void readAdvancedSearch(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
+    private static void readAdvancedSearch(XmlReader xmlReader, HttpRequest2 item, PageResponse pageResponse) {
         try {
             // attributes: text (moreText), autoPopup
             int attrCount = xmlReader.attributeCount;
@@ -1069,7 +1069,7 @@ public final class ResponseParser {
 
     // <defaultList>: its link and value go to the item, or with no item to the page
     // <defaultList title="" link="" method="" value="">text</defaultList>
-    private static void readDefaultList(XmlReader xmlReader, NewsItem item, PageResponse pageResponse) {
+    private static void readDefaultList(XmlReader xmlReader, HttpRequest2 item, PageResponse pageResponse) {
         try {
             int attrCount = xmlReader.attributeCount;
 
@@ -1158,8 +1158,8 @@ public final class ResponseParser {
     }
 
     // <formPopup>: a form with its items and commands
-    private static FormPopup readFormPopup(XmlReader xmlReader) {
-        FormPopup menu = new FormPopup();
+    private static MenuSettings readFormPopup(XmlReader xmlReader) {
+        MenuSettings menu = new MenuSettings();
 
         try {
             // root attributes: scope / delimitItem / delimitOption

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A row with an image: the article picture (IMAGE, centred) or an icon with
  * a label beside it (TEXT, e.g. a share option).
  */
-public final class ResultItem extends ListItem {
+public final class ResultItem extends BaseScreen {
     public static final int IMAGE = 0;
     public static final int TEXT = 1;
 

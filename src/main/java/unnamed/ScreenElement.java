@@ -74,7 +74,7 @@ public final class ScreenElement {
     public int span;
     public short elementType;
     public SpriteAnimator animation;
-    public FormPopup formPopup;
+    public MenuSettings formPopup;
     public String landingUrl;
     public String text;
     public String beaconUrl;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class ScrollList extends CommandScreen
 {
-    private ListItem current;
+    private BaseScreen current;
 
     public Vector items = new Vector(1, 1);
     public int selectedItemIndex = 0;
@@ -93,7 +93,7 @@ public class ScrollList extends CommandScreen
         rowHeight2 = 18;
     }
 
-    public final void addItem(ListItem item)
+    public final void addItem(BaseScreen item)
     {
         item.owner = this;
         if (item.owner == null)
@@ -108,16 +108,16 @@ public class ScrollList extends CommandScreen
         selectedItemIndex = 0;
     }
 
-    public final void insertItem(ListItem item, int index)
+    public final void insertItem(BaseScreen item, int index)
     {
         item.owner = this;
-        int offsetY = ((ListItem)items.elementAt(index)).offsetY;
+        int offsetY = ((BaseScreen)items.elementAt(index)).offsetY;
         item.update();
         item.offsetY = offsetY;
         items.insertElementAt(item, index);
         for (int i = index + 1; i < items.size(); i++)
         {
-            ((ListItem)items.elementAt(i)).offsetY += item.itemHeight;
+            ((BaseScreen)items.elementAt(i)).offsetY += item.itemHeight;
         }
 
         contentHeight += item.itemHeight;
@@ -125,11 +125,11 @@ public class ScrollList extends CommandScreen
 
     public final void removeItem(int index)
     {
-        int height = ((ListItem)items.elementAt(index)).itemHeight;
+        int height = ((BaseScreen)items.elementAt(index)).itemHeight;
         items.removeElementAt(index);
         for (int i = index; i < items.size(); i++)
         {
-            ((ListItem)items.elementAt(i)).offsetY -= height;
+            ((BaseScreen)items.elementAt(i)).offsetY -= height;
         }
 
         contentHeight -= height;
@@ -153,7 +153,7 @@ public class ScrollList extends CommandScreen
 
         selectedItemIndex = index;
         focusIndex = index;
-        ListItem baseScreen = getItem(index);
+        BaseScreen baseScreen = getItem(index);
         if (contentY + baseScreen.offsetY < bounds.y)
         {
             contentY += bounds.y - (contentY + baseScreen.offsetY);
@@ -179,7 +179,7 @@ public class ScrollList extends CommandScreen
         // move each item's touch area along with the new scroll offset
         for (int i = 0; i < items.size(); i++)
         {
-            current = (ListItem) items.elementAt(i);
+            current = (BaseScreen) items.elementAt(i);
             if (current != null && current.touchArea != null)
             {
                 current.touchArea = new Bounds(
@@ -197,7 +197,7 @@ public class ScrollList extends CommandScreen
         }
     }
 
-    public final int indexOfItem(ListItem item)
+    public final int indexOfItem(BaseScreen item)
     {
         return items.indexOf(item);
     }
@@ -276,9 +276,9 @@ public class ScrollList extends CommandScreen
         }
     }
 
-    public final ListItem getItem(int index)
+    public final BaseScreen getItem(int index)
     {
-        current = (ListItem) items.elementAt(index);
+        current = (BaseScreen) items.elementAt(index);
         return current;
     }
 
@@ -316,7 +316,7 @@ public class ScrollList extends CommandScreen
             int top = contentY;
             for (int i = 0; i < items.size(); i++)
             {
-                current = (ListItem) items.elementAt(i);
+                current = (BaseScreen) items.elementAt(i);
                 if (current.offsetY + contentY + current.itemHeight > bounds.y && top + current.offsetY < bounds.y + bounds.height)
                 {
                     current.paint(graphics, i);
@@ -394,7 +394,7 @@ public class ScrollList extends CommandScreen
         int last = 0;
         for (int i = 0; i < items.size(); i++)
         {
-            current = (ListItem) items.elementAt(i);
+            current = (BaseScreen) items.elementAt(i);
             if (current.offsetY + contentY + current.itemHeight > bounds.y && contentY + current.offsetY < bounds.y + bounds.height)
             {
                 last = i;
@@ -412,7 +412,7 @@ public class ScrollList extends CommandScreen
             int count = items.size();
             for (int top = bounds.y, i = 0; i < count; i++)
             {
-                current = (ListItem) items.elementAt(i);
+                current = (BaseScreen) items.elementAt(i);
                 if (y > top && y < top + current.itemHeight)
                 {
                     return i;

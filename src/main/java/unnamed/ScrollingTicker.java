@@ -11,7 +11,7 @@ public final class ScrollingTicker implements Runnable {
     private ItemMetrics style;
     private Bounds area;
     public boolean running;
-    public TextPainter renderer;
+    public TextRenderer2 renderer;
     private int mode;
     private char[] text;
     private int[] charOffsets;
@@ -35,7 +35,7 @@ public final class ScrollingTicker implements Runnable {
     public static boolean paused;
 
     public ScrollingTicker() {
-        renderer = TextPainter.create();
+        renderer = TextRenderer2.create();
         canvas = MainCanvas.getInstance();
         bufferGraphics = canvas.getDrawGraphics();
     }

@@ -73,14 +73,14 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
         if(this.mode == 3)
         {
 	    	removeAllItems();
-	        addItem(new Spacer(10));
+	        addItem(new ScrollControl(10));
 	        sendMessageField = new InputItem("Your message", messageText, maxChars, 0, 3, 5, 0, 0);
 	        addItem(sendMessageField);	        
-	        addItem(new Spacer(10));
+	        addItem(new ScrollControl(10));
 	        addItem(new TextItem("Link\n"+linkUrl, 0xff000000, false));
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        EditableTextItem editableTextItem = new EditableTextItem(signInCommand.title, "", 3, 10, 1, 0);
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        addItem(editableTextItem);
 	        signInIndex = super.items.size() - 1;
 	        listener = this;
@@ -97,29 +97,29 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	        owner.password = null;
 	        loadCredentials();        
 	        removeAllItems();
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        addItem(new TextItem("Enter your account details", LayoutConstants.leftMenuStyle, false));
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        usernameField = new InputItem(usernameLabel, owner.userName==null ? "" : owner.userName, 100, 0, 3, 1, 0, 0);
 	        addItem(usernameField);
 	        int usernameIndex = super.items.size() - 1;
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        passwordField = new InputItem(passwordLabel, owner.password==null ? "" : owner.password, 100, TextField.PASSWORD, 3, 1, 0, 0);
 	        addItem(passwordField);
 	        passwordIndex = super.items.size() - 1;
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        rememberMeBox = new ChoiceList("", 2, this);
 	        rememberMeBox.add("Remember me", null);
 	        rememberMeBox.select(0);
 	        addItem(rememberMeBox);
 	        EditableTextItem editableTextItem = new EditableTextItem(signInCommand.title, "", 3, 10, 1, 0);
-	        addItem(new Spacer(5));
+	        addItem(new ScrollControl(5));
 	        messageField = new InputItem("Your message (optional)", comment, this.maxChars, 0, 3, 3, 0, 0);
 	        addItem(messageField);
-	        addItem(new Spacer(7));
+	        addItem(new ScrollControl(7));
 	        addItem(editableTextItem);
 	        signInIndex = super.items.size() - 1;
-	        addItem(new Spacer(10));
+	        addItem(new ScrollControl(10));
 	        addItem(new TextItem(disclaimer, 0xff000000, false));
 	        addCommand(signInCommand);
 	        addCommand(AppCanvas.listScreen.backCommand);
@@ -174,7 +174,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
     	}
     }
 
-    public final void itemActivated(ListItem item)
+    public final void itemActivated(BaseScreen item)
     {
         if(item instanceof EditableTextItem)
             commandAction(signInCommand);
@@ -209,7 +209,7 @@ public final class ShareLoginForm extends ScrollList implements ImageLoader,Indi
 	            busy = true;
 	            removeAllItems();
 	            beginWait();
-	            addItem(new Spacer(CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight * 3));
+	            addItem(new ScrollControl(CommandScreen.screenHeight / 2 - LayoutConstants.leftMenuStyle.lineHeight * 3));
 	            AppCanvas.progressBar.setY(CommandScreen.screenHeight / 2 + 3);
 	            AppCanvas.progressBar.show(LayoutConstants.listPanel.fillColor);
 	            repaint();

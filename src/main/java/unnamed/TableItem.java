@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A &lt;table&gt; block of an article: each &lt;tr&gt; is shown as one text row,
  * its cells joined by " | ", with a line between rows.
  */
-public final class TableItem extends ListItem {
+public final class TableItem extends BaseScreen {
     public int preferredWidth;
     private Vector rows;
     private Vector rowLines = new Vector(1, 1);

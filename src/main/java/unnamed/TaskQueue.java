@@ -9,11 +9,11 @@ import java.util.Vector;
 public final class TaskQueue {
     public static Vector items = new Vector(1, 1);
 
-    public static void add(FormPopup form) {
+    public static void add(MenuSettings form) {
         items.addElement(form);
     }
 
-    public static void remove(FormPopup form) {
+    public static void remove(MenuSettings form) {
         if (null != form) {
             if (form.url != null) {
                 PageCache.evictByUrl(form.url);
@@ -24,7 +24,7 @@ public final class TaskQueue {
 
     public static void processAll() {
         for (int i = 0; i < items.size(); i++) {
-            FormPopup form = (FormPopup) items.elementAt(i);
+            MenuSettings form = (MenuSettings) items.elementAt(i);
             if (!form.shown) {
                 FormScreen screen = new FormScreen(form);
                 screen.buildScreen();

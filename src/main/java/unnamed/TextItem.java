@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextItem
-        extends ListItem {
+        extends BaseScreen {
     public String text;
     private char[] chars;
 
@@ -68,7 +68,7 @@ public final class TextItem
         tp.setBounds(this.owner.bounds.x, this.owner.bounds.y, this.style.wrapWidth,
                      this.owner.bounds.height);
         if (this.attachments != null) {
-            TextPainter.setStyledRanges(this.attachments);
+            TextRenderer2.setStyledRanges(this.attachments);
         }
         this.lines = tp.setTextReturnLines(this.chars, this.chars.length);
         this.itemHeight = tp.lineCount * tp.getRowHeight();
@@ -76,7 +76,7 @@ public final class TextItem
         this.lineHeight = tp.getRowHeight();
 
         if (this.attachments != null)
-            TextPainter.setStyledRanges(null);
+            TextRenderer2.setStyledRanges(null);
     }
 
     public final boolean isActive() {
@@ -153,12 +153,12 @@ public final class TextItem
                                 this.owner.contentY + this.itemHeight +
                                 17);
         if (this.attachments != null) {
-            TextPainter.setStyledRanges(this.attachments);
+            TextRenderer2.setStyledRanges(this.attachments);
         }
         this.pager.paint(g);
 
         if (this.attachments != null)
-            TextPainter.setStyledRanges(null);
+            TextRenderer2.setStyledRanges(null);
     }
 
     public final boolean handleKey(int key, boolean forced) {

@@ -28,7 +28,7 @@ public class TextPager {
 	private int color;
 	private final int fontMode;
 	private int maxLineWidth;
-	public TextPainter renderer;
+	public TextRenderer2 renderer;
 
 	public TextPager(int left, int top, int right, int bottom, int fontMode) {
 		this.color = -16777216;
@@ -47,7 +47,7 @@ public class TextPager {
 		} else {
 			// paint() sets this font; MIDP reads null as the default font, MicroEmulator throws
 			this.font = Font.getDefaultFont();
-			this.renderer = TextPainter.create();
+			this.renderer = TextRenderer2.create();
 			this.renderer.setStyle(17, 0, -16777216);
 			this.lineHeight = 17;
 			this.lineSpacing = getSpacingForSize(17);

@@ -22,7 +22,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 	private static boolean			interactive;
 	private static boolean			running;
 	private static String			message;
-	private Newspaper				currentPaper;
+	private FileEntry				currentPaper;
 	private String					newspaperKey			= "";
 	private String					resolvedKey;
 	public String					responseStatus;
@@ -292,33 +292,33 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(AppCanvas.paperCount > 0)
 							{
 								Vector familyPapers = RecordStorage.loadPapers("NH_IFL");
-								Newspaper paper = null;
+								FileEntry paper = null;
 								int l;
 								for(l = 0; (l < papers.size()) && !AppCanvas.needsRefresh; l++)
 								{
-									paper = (Newspaper) papers.elementAt(l);
+									paper = (FileEntry) papers.elementAt(l);
 									paper.familyKey = familyKey;
 									if(!familyPapers.contains(paper)) paper.isNew = true;
 								}
 								for(l = 0; l < familyPapers.size(); l++)
 								{
-									paper = (Newspaper) familyPapers.elementAt(l);
+									paper = (FileEntry) familyPapers.elementAt(l);
 									if(!papers.contains(paper)) RecordStorage.deletePaper(paper);
 								}
 								Vector addedPapers = RecordStorage.loadPapers("NH_NFL");
 								for(l = 0; l < addedPapers.size(); l++)
 								{
-									paper = (Newspaper) addedPapers.elementAt(l);
+									paper = (FileEntry) addedPapers.elementAt(l);
 									if(papers.contains(paper)) RecordStorage.deletePaper(paper);
 								}
 								for(l = 0; l < papers.size(); l++)
 								{
-									paper = (Newspaper) papers.elementAt(l);
+									paper = (FileEntry) papers.elementAt(l);
 									if(AppCanvas.downloadLogos) paper.logo = RequestQueue.getInstance().download(paper.logoUrl);
 									else
 									{
 										i = familyPapers == null ? -1 : familyPapers.indexOf(paper);
-										if(i != -1) paper.logo = ((Newspaper) familyPapers.elementAt(i)).logo;
+										if(i != -1) paper.logo = ((FileEntry) familyPapers.elementAt(i)).logo;
 									}
 									paper.familyKey = familyKey;
 									i = 0;
@@ -351,10 +351,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							Vector recentPapers = RecordStorage.findRecentPapersWithPrefix(familyKey);
 							int j = 0;
 							int i;
-							Newspaper paper;
+							FileEntry paper;
 							for(j = 0; j < recentPapers.size(); j++)
 							{
-								paper = (Newspaper) recentPapers.elementAt(j);
+								paper = (FileEntry) recentPapers.elementAt(j);
 								if(!papers.contains(paper))
 								{
 									RecordStorage.removeRecentPaper(paper.getFullKey(), true, true);
@@ -364,11 +364,11 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							}
 							for(j = 0; j < papers.size(); j++)
 							{
-								paper = (Newspaper) papers.elementAt(j);
+								paper = (FileEntry) papers.elementAt(j);
 								if(recentPapers.contains(paper))
 								{
 									if(AppCanvas.downloadLogos) paper.logo = RequestQueue.getInstance().download(paper.logoUrl);
-									else if((i = recentPapers.indexOf(paper)) != -1) paper.logo = ((Newspaper) recentPapers.elementAt(i)).logo;
+									else if((i = recentPapers.indexOf(paper)) != -1) paper.logo = ((FileEntry) recentPapers.elementAt(i)).logo;
 									paper.familyKey = familyKey;
 									RecordStorage.saveRecentPaper(paper, false, false);
 									recentPapersChanged = true;
@@ -390,10 +390,10 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 							if(null != AppCanvas.activePaper && screenWidth > 180) showMessage(parts[0] + "\n" + parts[1] + " for\n" + AppCanvas.activePaper.title);
 							else showMessage(parts[0] + "\n" + parts[1]);
 						}
-						Newspaper paper = null;
+						FileEntry paper = null;
 						if(papers.size() == 1)
 						{
-							paper = (Newspaper) papers.elementAt(0);
+							paper = (FileEntry) papers.elementAt(0);
 						}
 						if(paper != null && paper.categories.size() > 0)
 						{
@@ -425,7 +425,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 					}
 					if(currentPaper != null && currentPaper.logo == null)
 					{
-						Newspaper stored;
+						FileEntry stored;
 						if(StringUtils.isEqual(familyKey, AppCanvas.clientFKey))
 						{
 							if((stored = RecordStorage.loadPaper(currentPaper.key)) != null)
@@ -576,7 +576,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
-			FormPopup settings = (new ResponseParser()).parseStandalonePopup(response);
+			MenuSettings settings = (new ResponseParser()).parseStandalonePopup(response);
 			if(settings != null) AppCanvas.registrationForm = settings;
 		}
 		catch(Exception exception)
@@ -592,7 +592,7 @@ public final class UpgradeCheckScreen extends CommandScreen implements Runnable,
 		{
 			HttpRequest request = new HttpRequest(2, url, "GET", null, 1, null, false);
 			byte response[] = RequestQueue.getInstance().execute(request);
-			FormPopup settings = (new ResponseParser()).parseFormPopup(response);
+			MenuSettings settings = (new ResponseParser()).parseFormPopup(response);
 			if(settings != null)
 			{
 				AppCanvas.sharePopup = settings;

@@ -51,7 +51,7 @@ public class AdSlideKeysTest {
 
     @Test(timeout = 20000)
     public void pushedArticle() throws Exception {
-        NewsItem item = ArticlePageTest.article("p1", "Flood alert");
+        HttpRequest2 item = ArticlePageTest.article("p1", "Flood alert");
         item.refreshInterval = 600000;
         item.loadedAt = System.currentTimeMillis();
         NewsDetailScreen screen = new NewsDetailScreen();

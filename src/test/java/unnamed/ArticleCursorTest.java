@@ -8,8 +8,8 @@ import org.junit.Test;
 
 // The article screen's previous/next: wraps round the list, skips ads and rows that are not articles.
 public class ArticleCursorTest {
-	private static NewsItem item(String uid, int action) {
-		NewsItem item = new NewsItem();
+	private static HttpRequest2 item(String uid, int action) {
+		HttpRequest2 item = new HttpRequest2();
 		item.uid = uid;
 		item.action = (short) action;
 		return item;

@@ -40,14 +40,14 @@ public class ArticlePageTest {
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
         AppCanvas.backCommand = new IndiCommand("Back", null, null, 2, 1);
         AppCanvas.hideAds = true; // no ad bar in these tests
-        AppCanvas.listScreen = new HeadlinesScreen();
-        AppCanvas.collectionScreen = new CollectionScreen();
-        AppCanvas.activePaper = new Newspaper();
+        AppCanvas.listScreen = new ItemProvider();
+        AppCanvas.collectionScreen = new SearchResultsScreen();
+        AppCanvas.activePaper = new FileEntry();
         page = new ArticlePage();
     }
 
-    static NewsItem article(String uid, String title) throws Exception {
-        NewsItem item = new NewsItem();
+    static HttpRequest2 article(String uid, String title) throws Exception {
+        HttpRequest2 item = new HttpRequest2();
         item.uid = uid;
         item.title = title;
         item.action = 3;
@@ -87,7 +87,7 @@ public class ArticlePageTest {
     @Test
     public void articleShowsHeadlineLoadLinkBodyTableAndReadMore() throws Exception {
         AppCanvas.showImages = false; // images off
-        NewsItem item = article("a1", "Rain in Delhi");
+        HttpRequest2 item = article("a1", "Rain in Delhi");
         page.showPage(item, true, 0, AppCanvas.listScreen);
         String t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nL:" + AppCanvas.strings[100] + "\nT:Text of Rain in Delhi.\nL:Read more\nTABLE\n"));
@@ -97,7 +97,7 @@ public class ArticlePageTest {
         t = texts();
         assertTrue(t, t.startsWith("T:Rain in Delhi\nI\nT:Text of Rain in Delhi.\n"));
         // "read more": the next part is appended and the link goes
-        NewsItem more = new NewsItem();
+        HttpRequest2 more = new HttpRequest2();
         more.body = " Part two.".getBytes("UTF-8");
         page.loader.putCached(2, new KeyValueEntry(item.moreLink, more, null));
         page.renderContent(page.loader.currentPage, null);
@@ -116,7 +116,7 @@ public class ArticlePageTest {
     // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
-        NewsItem item = article("a3", "Scores");
+        HttpRequest2 item = article("a3", "Scores");
         item.parts.addElement(((String) item.parts.elementAt(0)).getBytes("UTF-8"));
         page.showPage(item, true, 0, AppCanvas.listScreen);
         assertTwoTablesAlike(page.items);
@@ -156,7 +156,7 @@ public class ArticlePageTest {
         System.setProperty("fileconn.dir.photos", "file:///c/");
         AppCanvas.photoGallery = new PhotoGalleryScreen();
         AppCanvas.hasFileConnection = AppCanvas.photoGallery.isFileConnectionSupported();
-        NewsItem item = article("e1", "Eclipse");
+        HttpRequest2 item = article("e1", "Eclipse");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         page.loader.putCached(0, new KeyValueEntry(item.imageUrl, png.toByteArray(), "e1"));
@@ -178,7 +178,7 @@ public class ArticlePageTest {
         rows.addElement(article("b3", "Third"));
         AppCanvas.collectionScreen.articles.set(rows, 0, "Sports");
         canvas.setScreen(AppCanvas.collectionScreen);
-        page.showPage((NewsItem) rows.elementAt(0), true, 2, AppCanvas.collectionScreen);
+        page.showPage((HttpRequest2) rows.elementAt(0), true, 2, AppCanvas.collectionScreen);
         assertSame(page, MainCanvas.current);
         canvas.keyPressed(OptionsMenuTest.RIGHT);
         assertSame(rows.elementAt(1), page.newsItem);
@@ -214,10 +214,10 @@ public class ArticlePageTest {
 
     @Test
     public void contactLinkOpensItsForm() throws Exception {
-        NewsItem item = article("d1", "Contest");
+        HttpRequest2 item = article("d1", "Contest");
         LabelEntry contact = new LabelEntry();
         contact.label = "Call us";
-        contact.form = new FormPopup();
+        contact.form = new MenuSettings();
         contact.form.title = "Contact";
         ItemSpec text = new ItemSpec();
         text.kind = 8;
@@ -228,7 +228,7 @@ public class ArticlePageTest {
         for (int i = 0; i < page.items.size(); i++) {
             Object o = page.items.elementAt(i);
             if (o instanceof EditableTextItem && ((EditableTextItem) o).getText().equals("Call us")) {
-                page.itemActivated((ListItem) o);
+                page.itemActivated((BaseScreen) o);
             }
         }
         assertTrue(MainCanvas.current instanceof FormScreen);

@@ -23,7 +23,7 @@ public class CountryChooserTest {
 		StartupTest.start(StartupTest.jad(port, "isInternational: 1\n"), "memory");
 		try {
 			StartupTest.acceptTerms();
-			CountryChooser chooser = (CountryChooser) StartupTest.waitFor(CountryChooser.class, 60000);
+			AutoCheckTask chooser = (AutoCheckTask) StartupTest.waitFor(AutoCheckTask.class, 60000);
 			String countries = "";
 			for (int i = 0; i < chooser.itemCount; i++)
 				countries += chooser.getItem(i).name + "|";
@@ -40,12 +40,12 @@ public class CountryChooserTest {
 				if (n == 1) {
 					StartupTest.choose(list, "English");
 					StartupTest.choose(list, "Daily News");
-					StartupTest.waitFor(HeadlinesScreen.class, 30000);
+					StartupTest.waitFor(ItemProvider.class, 30000);
 					StartupTest.press(PlatformKeys.keyRightSoft);
 					list = (NewspaperListScreen) StartupTest.waitFor(NewspaperListScreen.class, 20000);
 				}
 				StartupTest.choose(list, AppCanvas.strings[126]);
-				chooser = (CountryChooser) StartupTest.waitFor(CountryChooser.class, 20000);
+				chooser = (AutoCheckTask) StartupTest.waitFor(AutoCheckTask.class, 20000);
 				chooser.selectIndex(2 - n); // Singapore, then back to the UAE
 				chooser.commandAction(CommandScreen.selectCommand);
 				final String country = n == 0 ? "SG" : "AE";

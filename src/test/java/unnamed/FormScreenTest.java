@@ -44,7 +44,7 @@ public class FormScreenTest {
         MainCanvas canvas = MainCanvas.getInstance();
         AppCanvas.navigator = canvas;
         AppCanvas.strings = canvas.readSection("/images/resourceStrings_English.txt", 0);
-        AppCanvas.activePaper = new Newspaper();
+        AppCanvas.activePaper = new FileEntry();
         server = RequestQueueTest.serve(new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 String body = RequestQueueTest.body(ex);
@@ -69,12 +69,12 @@ public class FormScreenTest {
         server.stop(0);
     }
 
-    static FormPopup form(String nameAttrs) throws Exception {
+    static MenuSettings form(String nameAttrs) throws Exception {
         // a new URL each time: RequestQueue drops a request for a URL still in its queue
         return form(nameAttrs, "action=\"http\"><formSubmit dest=\"act=formPost&amp;t=" + System.nanoTime() + "\" replaceText=\"$d\">$d</formSubmit>");
     }
 
-    static FormPopup form(String nameAttrs, String command) throws Exception {
+    static MenuSettings form(String nameAttrs, String command) throws Exception {
         String xml = "<nh><header status=\"Success\"/><body><form><formPopup><title>Survey</title>"
                 + "<formItem type=\"edit\"" + nameAttrs + "><desc>Name</desc><submit replaceText=\"$v\">name=$v</submit></formItem>"
                 + "<formItem type=\"single\"><desc>Section</desc><option name=\"top\">Top</option>"
@@ -84,7 +84,7 @@ public class FormScreenTest {
         return ResponseParser.parseFormPopup(xml.getBytes("UTF-8"));
     }
 
-    static FormScreen show(FormPopup page) {
+    static FormScreen show(MenuSettings page) {
         AppCanvas.navigator.setScreen(new ScrollList("home"));
         FormScreen screen = new FormScreen(page);
         screen.buildScreen();
@@ -93,8 +93,8 @@ public class FormScreenTest {
 
     // the text of the alert on top, once one is shown
     static String shown() throws Exception {
-        for (int i = 0; i < 50 && !(MainCanvas.current instanceof AlertScreen); i++) Thread.sleep(100);
-        Field lines = AlertScreen.class.getDeclaredField("lines");
+        for (int i = 0; i < 50 && !(MainCanvas.current instanceof LoadingScreen); i++) Thread.sleep(100);
+        Field lines = LoadingScreen.class.getDeclaredField("lines");
         lines.setAccessible(true);
         StringBuffer text = new StringBuffer();
         java.util.Vector v = (java.util.Vector) lines.get(MainCanvas.current);
@@ -113,15 +113,15 @@ public class FormScreenTest {
         assertEquals("Thank you", shown());
         reply = "<nh><header status=\"Success\"/><body/></nh>";
 
-        FormPopup page = form("");
+        MenuSettings page = form("");
         page.fieldsRequired = true; // as the form of a news item
         FormScreen screen = show(page);
         screen.commandAction(new IndiCommand("Submit", null, null, 4, 1));
-        assertTrue(MainCanvas.current instanceof AlertScreen);
+        assertTrue(MainCanvas.current instanceof LoadingScreen);
         assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
     }
 
-    static FormPopup page(String items) throws Exception {
+    static MenuSettings page(String items) throws Exception {
         return ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><form><formPopup><title>Survey</title>" + items
                 + "<command type=\"pos\" name=\"Submit\" action=\"http\"><formSubmit dest=\"act=formPost&amp;t=" + System.nanoTime()
                 + "\" replaceText=\"$d\">$d</formSubmit></command></formPopup></form></body></nh>").getBytes("UTF-8"));
@@ -151,9 +151,9 @@ public class FormScreenTest {
         ShareScreen.serverUrl = host;
         AppCanvas.articlePage = new ArticlePage();
         AppCanvas.articlePage.articleUid = "n1";
-        AppCanvas.listScreen = new HeadlinesScreen();
+        AppCanvas.listScreen = new ItemProvider();
         // the share popup: one row per share type, the chosen row's name is dispatched
-        FormPopup share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
+        MenuSettings share = ResponseParser.parseFormPopup(("<nh><header status=\"Success\"/><body><share text=\"Share\"><formPopup>"
                 + "<formItem type=\"list\"><desc>Share via</desc><option name=\"Facebook\" action=\"facebook\">Facebook</option>"
                 + "<option name=\"SMS\" action=\"sms\">SMS</option><submit replaceText=\"$s\">$s</submit></formItem>"
                 + "<command type=\"pos\" name=\"Share\" action=\"share\"><formSubmit replaceText=\"$d\">$d</formSubmit></command>"
@@ -276,7 +276,7 @@ public class FormScreenTest {
         AppCanvas.shareReplaceText = "##";
         AppCanvas.articlePage = new ArticlePage();
         AppCanvas.articlePage.articleUid = "n7";
-        AppCanvas.listScreen = new HeadlinesScreen();
+        AppCanvas.listScreen = new ItemProvider();
         UrlDispatcher.dispatch("sms");
         ShareLoginForm form = (ShareLoginForm) MainCanvas.current;
         form.itemActivated(new EditableTextItem("Send", "", 3, 10, 1, 0));

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 // Text in every script, mixed with English and digits, is drawn from the bitmap fonts through
-// TextPainter with every run present; a run that cannot be drawn leaves the rest of the line; the
+// TextRenderer2 with every run present; a run that cannot be drawn leaves the rest of the line; the
 // Indic editor of a form field turns keypad presses into Indic Unicode text that goes back into the field.
 public class IndicTextTest {
 
@@ -40,7 +40,7 @@ public class IndicTextTest {
         Graphics g = image.getGraphics();
         g.setColor(0xffffff);
         g.fillRect(0, 0, 480, 30);
-        TextPainter r = TextPainter.create();
+        TextRenderer2 r = TextRenderer2.create();
         r.setStyle(size, 0, 0xff000000);
         r.draw(g, text.toCharArray(), 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
         int[] rgb = new int[480 * 30];
@@ -50,9 +50,9 @@ public class IndicTextTest {
         return cols;
     }
 
-    /** Whether the run text[from, to) has ink where TextPainter measures it to be. */
+    /** Whether the run text[from, to) has ink where TextRenderer2 measures it to be. */
     static boolean runDrawn(boolean[] cols, String text, int from, int to, int size) {
-        TextPainter r = TextPainter.create();
+        TextRenderer2 r = TextRenderer2.create();
         r.setStyle(size, 0, 0xff000000);
         int x0 = from == 0 ? 0 : r.measure(text.toCharArray(), 0, from);
         int x1 = r.measure(text.toCharArray(), 0, to);
@@ -76,7 +76,7 @@ public class IndicTextTest {
 
     /** The glyph codes the engine IndicTextLayout picks gives for a text of one cluster. */
     static char[] cluster(String text) {
-        TextPainter r = TextPainter.create();
+        TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         r.measure(text.toCharArray(), 0, text.length());
         CharSlot[] runs = IndicTextLayout.getInstance().renderer.clusterGlyphs;
@@ -105,7 +105,7 @@ public class IndicTextTest {
         // Telugu ప్ర, Kannada ಗ್ರ: the consonant after the virama is drawn under the first one, neither after it
         // nor out into the space before it
         String[][] conjuncts = {{"\u0c2a", "\u0c2a\u0c4d\u0c30"}, {"\u0c97", "\u0c97\u0ccd\u0cb0"}};
-        TextPainter r = TextPainter.create();
+        TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         for (int i = 0; i < conjuncts.length; i++) {
             String base = conjuncts[i][0], conjunct = conjuncts[i][1];
@@ -120,7 +120,7 @@ public class IndicTextTest {
     @Test
     public void aMalayalamVowelBeforeAViramaKeepsItsRun() {
         // the vowel taken as the base and moved among the consonants before a virama: the run is not dropped
-        TextPainter r = TextPainter.create();
+        TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         assertTrue(r.measure("അ്ക".toCharArray(), 0, 3) > 0);
         assertTrue(r.measure("അ്ക്ക".toCharArray(), 0, 5) > 0);
@@ -211,7 +211,7 @@ public class IndicTextTest {
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 30);
             if (k == 1) g.setClip(20, 12, 200, 18);
-            TextPainter r = TextPainter.create();
+            TextRenderer2 r = TextRenderer2.create();
             r.setStyle(21, 0, 0xff000000);
             r.draw(g, text.toCharArray(), 0, text.length(), 5, 5, Graphics.TOP | Graphics.LEFT);
             image.getRGB(rgb[k], 0, 240, 0, 0, 240, 30);
@@ -229,23 +229,23 @@ public class IndicTextTest {
     @Test
     public void aStyledRangesShadowEndsWithTheRange() {
         // "News" is a range drawn on a red shadow; the plain text after it has none
-        StyledRange range = new StyledRange();
+        Rect range = new Rect();
         range.end = 3;
         range.color = 0xff000000;
         range.shadowColor = 0xffff0000;
         Vector ranges = new Vector();
         ranges.addElement(range);
         String text = "News 2024";
-        TextPainter r = TextPainter.create();
+        TextRenderer2 r = TextRenderer2.create();
         r.setStyle(21, 0, 0xff000000);
         int[] rgb = new int[240 * 30];
-        TextPainter.setStyledRanges(ranges);
+        TextRenderer2.setStyledRanges(ranges);
         try {
             Image image = Image.createImage(240, 30);
             r.draw(image.getGraphics(), text.toCharArray(), 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
             image.getRGB(rgb, 0, 240, 0, 0, 240, 30);
         } finally {
-            TextPainter.setStyledRanges(null);
+            TextRenderer2.setStyledRanges(null);
         }
         int end = r.measure(text.toCharArray(), 0, 4);
         assertEquals(0xff0000, rgb[3] & 0xffffff);

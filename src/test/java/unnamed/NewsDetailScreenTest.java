@@ -19,7 +19,7 @@ public class NewsDetailScreenTest {
 
     @Test
     public void showsTheItemAndWaitsItsRefreshTime() throws Exception {
-        NewsItem item = ArticlePageTest.article("p1", "Flood alert");
+        HttpRequest2 item = ArticlePageTest.article("p1", "Flood alert");
         item.number = 2; // the item's place in its list
         item.refreshInterval = 600000; // refreshTime: 10 minutes
         item.loadedAt = System.currentTimeMillis(); // just fetched
@@ -37,7 +37,7 @@ public class NewsDetailScreenTest {
     // a table that came as a text part (UTF-8 bytes) is laid out like one that came as a table
     @Test
     public void tableInATextPartHasItsRows() throws Exception {
-        NewsItem item = ArticlePageTest.article("p3", "Scores");
+        HttpRequest2 item = ArticlePageTest.article("p3", "Scores");
         item.parts.addElement(((String) item.parts.elementAt(0)).getBytes("UTF-8"));
         NewsDetailScreen screen = new NewsDetailScreen();
         NotificationHandler.viewer = screen;

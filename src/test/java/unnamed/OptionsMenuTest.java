@@ -210,9 +210,9 @@ public class OptionsMenuTest {
     @Test
     public void upDownMoveInListsAndFireSelects() {
         ScrollList list = new ScrollList("List");
-        final ListItem[] chosen = new ListItem[1];
+        final BaseScreen[] chosen = new BaseScreen[1];
         list.listener = new ImageLoader() {
-            public void itemActivated(ListItem item) { chosen[0] = item; }
+            public void itemActivated(BaseScreen item) { chosen[0] = item; }
             public javax.microedition.lcdui.Image loadImage(String path) { return null; }
         };
         TextItem one = new TextItem("one", -16777216, true), two = new TextItem("two", -16777216, true);
@@ -234,7 +234,7 @@ public class OptionsMenuTest {
         for (int k = 0; k < 2; k++) {
             ScrollList list = new ScrollList("List");
             list.listener = new ImageLoader() {
-                public void itemActivated(ListItem item) {}
+                public void itemActivated(BaseScreen item) {}
                 public javax.microedition.lcdui.Image loadImage(String path) { asked[0] = path; return null; }
             };
             list.addItem(new MenuItem(null, "A subtitle only", null, (short) 1, false, false, null));

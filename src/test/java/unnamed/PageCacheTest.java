@@ -69,7 +69,7 @@ public class PageCacheTest {
 		cache.requestResource("act=headlines&ct=top", 2, "top", false, true);
 		PageResponse page = (PageResponse) shown.poll(10, TimeUnit.SECONDS);
 		assertEquals(2, page.items.size());
-		assertEquals("First", ((NewsItem) page.items.elementAt(0)).title);
+		assertEquals("First", ((HttpRequest2) page.items.elementAt(0)).title);
 		assertSame(page, cache.getCached(2, "act=headlines&ct=top", false));
 
 		cache.requestResource("act=gone", 2, "top", false, true);
@@ -79,7 +79,7 @@ public class PageCacheTest {
 	@Test
 	public void moreTextIsPrefetched() throws Exception {
 		PageCache cache = new PageCache(host);
-		NewsItem article = new NewsItem();
+		HttpRequest2 article = new HttpRequest2();
 		article.uid = "n1";
 		article.action = 3;
 		article.moreLink = "act=more&id=n1";
@@ -87,7 +87,7 @@ public class PageCacheTest {
 		assertEquals(3, page.kind);
 		assertEquals("n1", PageCache.currentUid);
 		assertSame(page, shown.poll(10, TimeUnit.SECONDS)); // shown again when the rest arrived
-		NewsItem more = (NewsItem) cache.getCached(2, "act=more&id=n1", false);
+		HttpRequest2 more = (HttpRequest2) cache.getCached(2, "act=more&id=n1", false);
 		assertEquals(" and the rest", new String(more.body, "UTF-8"));
 	}
 }

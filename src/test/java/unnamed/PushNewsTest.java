@@ -31,7 +31,7 @@ public class PushNewsTest {
 	static int smsPort;
 
 	static String alertText() throws Exception {
-		StartupTest.waitFor(AlertScreen.class, 30000);
+		StartupTest.waitFor(LoadingScreen.class, 30000);
 		return FormScreenTest.shown();
 	}
 
@@ -141,7 +141,7 @@ public class PushNewsTest {
 		NewsDetailScreen detail = (NewsDetailScreen) StartupTest.waitFor(NewsDetailScreen.class, 30000);
 		assertEquals("City schools to reopen on Monday", ((TextItem) detail.items.elementAt(1)).getText());
 		StartupTest.press(PlatformKeys.keyRightSoft); // Back
-		StartupTest.waitFor(HeadlinesScreen.class, 30000);
+		StartupTest.waitFor(ItemProvider.class, 30000);
 		assertEquals("DN", AppCanvas.activePaper.key);
 		assertEquals("top", AppCanvas.activeKey);
 		for (int i = 0; i < 100 && log.toString("UTF-8").indexOf("&zone=p1") < 0; i++) Thread.sleep(100); // the paper's ads

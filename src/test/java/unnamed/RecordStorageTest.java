@@ -52,7 +52,7 @@ public class RecordStorageTest {
 
 	@Test
 	public void paperAndItsCategoriesAreReadBack() {
-		Newspaper paper = new Newspaper();
+		FileEntry paper = new FileEntry();
 		paper.key = "DN";
 		paper.title = "Daily";
 		paper.unicodeName = "Dainik";
@@ -66,7 +66,7 @@ public class RecordStorageTest {
 		paper.categories.addElement(category("biz", 1, null));
 		RecordStorage.savePaper(paper, true, false);
 
-		Newspaper back = RecordStorage.loadPaper("DN");
+		FileEntry back = RecordStorage.loadPaper("DN");
 		assertEquals("Daily", back.title);
 		assertEquals("Dainik", back.unicodeName);
 		assertEquals("3", back.categoryListVersion);
@@ -89,8 +89,8 @@ public class RecordStorageTest {
 		assertEquals(1, RecordStorage.loadCategories(back.getFullKey()).size());
 	}
 
-	private static Newspaper paper(String key, boolean installed) {
-		Newspaper paper = new Newspaper();
+	private static FileEntry paper(String key, boolean installed) {
+		FileEntry paper = new FileEntry();
 		paper.key = key;
 		paper.title = key;
 		paper.inFamily = installed;
@@ -100,7 +100,7 @@ public class RecordStorageTest {
 
 	@Test
 	public void paperMovedToTheOtherListLeavesTheRestAlone() {
-		Newspaper kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
+		FileEntry kept = paper("KP", true), moved = paper("MV", false), dropped = paper("DR", false);
 		moved.inFamily = true; // now in the family
 		RecordStorage.savePaper(moved, false, false);
 		assertTrue(RecordStorage.loadPapers("NH_IFL").contains(kept));
@@ -115,7 +115,7 @@ public class RecordStorageTest {
 
 	@Test
 	public void countryIsReadBack() {
-		CountryEntry country = new CountryEntry();
+		CacheEntry country = new CacheEntry();
 		country.id = "IN";
 		country.name = "India";
 		country.isoCode = "IN";
@@ -125,7 +125,7 @@ public class RecordStorageTest {
 		country.selected = true;
 		RecordStorage.saveCountry(country);
 
-		CountryEntry back = RecordStorage.loadCountry("IN");
+		CacheEntry back = RecordStorage.loadCountry("IN");
 		assertEquals("India", back.name);
 		assertEquals("91", back.code);
 		assertEquals("act=npList", back.npListUrl);

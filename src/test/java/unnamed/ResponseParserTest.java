@@ -54,7 +54,7 @@ public class ResponseParserTest {
 		assertEquals("http://n?", AppCanvas.newsBaseUrl);
 		assertEquals("http://t?", AppCanvas.triggerUrl);
 		assertEquals(2, papers.size());
-		Newspaper p = (Newspaper) papers.elementAt(0);
+		FileEntry p = (FileEntry) papers.elementAt(0);
 		assertEquals("DN", p.key);
 		assertEquals("Daily", p.title);
 		assertEquals("english", p.language);
@@ -62,7 +62,7 @@ public class ResponseParserTest {
 		assertEquals("Eng", p.group);
 		assertEquals("http://i/logo.png", p.logoUrl);
 		assertTrue(p.inFamily && p.phoneFont && !p.naviPhoneFont);
-		assertEquals(1, ((Newspaper) papers.elementAt(1)).order);
+		assertEquals(1, ((FileEntry) papers.elementAt(1)).order);
 		assertEquals(2, p.categories.size());
 		Resource top = (Resource) p.categories.elementAt(0);
 		assertEquals("top", top.key);
@@ -81,12 +81,12 @@ public class ResponseParserTest {
 		Vector countries = ResponseParser.parseCountries(utf8(xml));
 		assertEquals("2", AppCanvas.countryVer);
 		assertEquals(2, countries.size());
-		CountryEntry in = (CountryEntry) countries.elementAt(0);
+		CacheEntry in = (CacheEntry) countries.elementAt(0);
 		assertEquals("IN", in.id);
 		assertEquals("India", in.name);
 		assertEquals("IN", in.isoCode);
 		assertTrue(in.selected && !in.phoneFont);
-		CountryEntry lk = (CountryEntry) countries.elementAt(1);
+		CacheEntry lk = (CacheEntry) countries.elementAt(1);
 		assertEquals(1, lk.priority);
 		assertTrue(lk.phoneFont && !lk.selected);
 	}
@@ -112,7 +112,7 @@ public class ResponseParserTest {
 		assertEquals(1, ad1.elementType);
 		assertEquals("Ad one", ad1.text);
 		assertEquals("http://b1", ad1.beaconUrl);
-		NewsItem item = (NewsItem) page.items.elementAt(1);
+		HttpRequest2 item = (HttpRequest2) page.items.elementAt(1);
 		assertEquals("Headline", item.title);
 		assertEquals("n1", item.uid);
 		assertEquals(3, item.action);
@@ -126,8 +126,8 @@ public class ResponseParserTest {
 		assertEquals("act=story&p=2", item.moreLink);
 		assertEquals("Read more", item.moreText);
 		assertEquals(1, item.number);
-		assertEquals(2, ((NewsItem) page.items.elementAt(2)).number);
-		NewsItem next = (NewsItem) page.items.elementAt(3);
+		assertEquals(2, ((HttpRequest2) page.items.elementAt(2)).number);
+		HttpRequest2 next = (HttpRequest2) page.items.elementAt(3);
 		assertTrue(next.linkRow);
 		assertEquals(5, next.action);
 		assertEquals("act=headlines&page=2", next.link);
@@ -136,7 +136,7 @@ public class ResponseParserTest {
 
 	@Test
 	public void popupsWithoutFormItemsLeaveTheListWhole() throws Exception {
-		FormPopup registration = new FormPopup();
+		MenuSettings registration = new MenuSettings();
 		AppCanvas.registrationForm = registration;
 		String empty = "<formPopup><title>Soon</title></formPopup>";
 		String xml = "<nh><header status=\"Success\"/><body responseType=\"list\">"
@@ -145,8 +145,8 @@ public class ResponseParserTest {
 				+ "<registration>" + empty + "</registration>" + empty + "</body></nh>";
 		PageResponse page = ResponseParser.parseHomeResponse(utf8(xml));
 		assertEquals(2, page.items.size());
-		assertNull(((NewsItem) page.items.elementAt(0)).form);
-		assertEquals("Write", ((LabelEntry) ((NewsItem) page.items.elementAt(1)).contacts.elementAt(0)).label);
+		assertNull(((HttpRequest2) page.items.elementAt(0)).form);
+		assertEquals("Write", ((LabelEntry) ((HttpRequest2) page.items.elementAt(1)).contacts.elementAt(0)).label);
 		assertSame(registration, AppCanvas.registrationForm);
 		assertFalse(TaskQueue.items.contains(null));
 	}
@@ -159,7 +159,7 @@ public class ResponseParserTest {
 				+ "<option name=\"Female\">f</option></formItem><command type=\"pos\" name=\"Submit\" action=\"http\" method=\"POST\">"
 				+ "<formSubmit dest=\"act=reg\" replaceText=\"$d\">$d</formSubmit><waitText>Wait</waitText><confText>Done</confText>"
 				+ "</command></formPopup></body></nh>";
-		FormPopup menu = ResponseParser.parseStandalonePopup(utf8(xml));
+		MenuSettings menu = ResponseParser.parseStandalonePopup(utf8(xml));
 		assertEquals("Register", menu.title);
 		assertEquals(2, menu.items.size());
 		ItemSpec edit = (ItemSpec) menu.items.elementAt(0);
@@ -187,8 +187,8 @@ public class ResponseParserTest {
 				+ "<np key=\"X2\" nameEng=\"More\" inFamily=\"N\"/></family></body></nh>";
 		Vector papers = ResponseParser.parsePapers(null, utf8(xml));
 		assertEquals(2, papers.size());
-		assertEquals("X2", ((Newspaper) papers.elementAt(1)).key);
-		assertFalse(((Newspaper) papers.elementAt(0)).inFamily);
+		assertEquals("X2", ((FileEntry) papers.elementAt(1)).key);
+		assertFalse(((FileEntry) papers.elementAt(0)).inFamily);
 		assertEquals("India", AppCanvas.familyName);
 		StringRecord status = ResponseParser.parseResponseStatus(utf8("<nh><header status=\"Success\"/>"
 				+ "<body status=\"FailureExit\" msg=\"Bad\" action=\"browser\" url=\"http://u\"/></nh>"));

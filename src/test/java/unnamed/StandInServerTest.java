@@ -63,23 +63,23 @@ public class StandInServerTest {
         assertTrue(first.paperListReceived);
         assertEquals("IN", first.familyKey);
         assertEquals(10, papers.size());
-        assertEquals(4, ((Newspaper) papers.elementAt(0)).categories.size());
-        assertEquals(0, ((Newspaper) papers.elementAt(2)).categories.size());
+        assertEquals(4, ((FileEntry) papers.elementAt(0)).categories.size());
+        assertEquals(0, ((FileEntry) papers.elementAt(2)).categories.size());
         assertTrue(first.splashUrl.indexOf("image=splash_S1&npKey=") > 0);
         assertEquals(host + "/cr.action?", AppCanvas.baseUrl);
         assertTrue(AppCanvas.newsBaseUrl.startsWith(host) && AppCanvas.triggerUrl.startsWith(host));
 
         UpgradeCheckScreen paper = upgradeCheck("act=upgradeCheck&fKey=IN&npKey=TS&npListVer=1&ctListVer=0&splashId=S1&conType=false");
         assertTrue(paper.categoryListReceived && !paper.paperListReceived);
-        assertEquals(2, ((Newspaper) papers.elementAt(0)).categories.size());
+        assertEquals(2, ((FileEntry) papers.elementAt(0)).categories.size());
         assertNull(paper.splashUrl);
 
         Vector countries = ResponseParser.parseCountries(get("act=countryList&countryVer=0"));
         assertEquals(3, countries.size());
-        assertEquals("IN", ((CountryEntry) countries.elementAt(0)).id);
+        assertEquals("IN", ((CacheEntry) countries.elementAt(0)).id);
         Vector more = ResponseParser.parsePapers(null, get("act=npList&fKey=IN"));
-        assertEquals("KN", ((Newspaper) more.elementAt(0)).key);
-        assertEquals(1, ((Newspaper) more.elementAt(0)).categories.size());
+        assertEquals("KN", ((FileEntry) more.elementAt(0)).key);
+        assertEquals(1, ((FileEntry) more.elementAt(0)).categories.size());
     }
 
     @Test
@@ -87,33 +87,33 @@ public class StandInServerTest {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
         assertEquals("Success", page.status);
         assertEquals(1, page.kind);
-        NewsItem story = (NewsItem) page.items.elementAt(0);
+        HttpRequest2 story = (HttpRequest2) page.items.elementAt(0);
         assertEquals("dn1", story.uid);
         assertEquals(3, story.action);
         assertTrue(new String(story.body, "UTF-8").startsWith("The south-west monsoon"));
-        assertEquals(9, ((NewsItem) page.items.elementAt(4)).action);
-        assertNotNull(((NewsItem) page.items.elementAt(5)).form);
-        NewsItem next = (NewsItem) page.items.elementAt(6);
+        assertEquals(9, ((HttpRequest2) page.items.elementAt(4)).action);
+        assertNotNull(((HttpRequest2) page.items.elementAt(5)).form);
+        HttpRequest2 next = (HttpRequest2) page.items.elementAt(6);
         assertTrue(next.linkRow && next.link.indexOf("page=2") > 0);
 
         PageResponse second = ResponseParser.parseHomeResponse(get(next.link));
-        assertTrue(((NewsItem) second.items.elementAt(0)).linkRow);
-        assertEquals("dn5", ((NewsItem) second.items.elementAt(1)).uid);
+        assertTrue(((HttpRequest2) second.items.elementAt(0)).linkRow);
+        assertEquals("dn5", ((HttpRequest2) second.items.elementAt(1)).uid);
 
         PageResponse part2 = ResponseParser.parseHomeResponse(get(story.moreLink));
-        assertTrue(new String(((NewsItem) part2.items.elementAt(0)).body, "UTF-8").startsWith(" Heavy rain"));
+        assertTrue(new String(((HttpRequest2) part2.items.elementAt(0)).body, "UTF-8").startsWith(" Heavy rain"));
 
         assertTrue(story.imageUrl.indexOf("image=dn1&npKey=DN") > 0);
 
         PageResponse tamil = ResponseParser.parseHomeResponse(get("act=headlines&np=TS&ct=top&numAds=1"));
-        assertEquals("பருவமழை கேரளத்தை அடைந்தது", ((NewsItem) tamil.items.elementAt(0)).title);
+        assertEquals("பருவமழை கேரளத்தை அடைந்தது", ((HttpRequest2) tamil.items.elementAt(0)).title);
         assertEquals(6, ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=photos")).kind);
     }
 
     @Test
     public void formsShareFeedback() throws Exception {
         PageResponse page = ResponseParser.parseHomeResponse(get("act=headlines&np=DN&ct=top&numAds=1"));
-        FormPopup form = ((NewsItem) page.items.elementAt(5)).form;
+        MenuSettings form = ((HttpRequest2) page.items.elementAt(5)).form;
         assertEquals(7, form.items.size());
         assertEquals(3, form.commands.size()); // Submit, Send by SMS, Back
         String ok = "name=Ravi&city=Chennai&section=top&langs=en,hi&photo=";
@@ -123,7 +123,7 @@ public class StandInServerTest {
         assertEquals("Name is required.", refused.message);
         assertEquals(2, ResponseParser.parseStandalonePopup(get("act=reg&npKey=DN")).items.size());
 
-        FormPopup share = ResponseParser.parseFormPopup(get("act=sharePopup"));
+        MenuSettings share = ResponseParser.parseFormPopup(get("act=sharePopup"));
         assertEquals(3, ((ItemSpec) share.items.elementAt(0)).options.size());
         String shareUrl = ShareScreen.serverUrl + "act=facebook&uid=dn1";
         assertEquals("FailureExit", ResponseParser.parseResponseStatus(request(shareUrl, "POST", "uname=&pwd=&comment=Hi").payload).status);
@@ -149,7 +149,7 @@ public class StandInServerTest {
         assertEquals(0, ResponseParser.parseHomeResponse(RequestQueue.getInstance().execute(none)).items.size());
 
         PageResponse news = ResponseParser.parseHomeResponse(get(AppCanvas.newsBaseUrl + "&fKey=IN&npKey=DN&ctKey=top&newsUid=dn3"));
-        assertEquals("dn3", ((NewsItem) news.items.elementAt(0)).uid);
+        assertEquals("dn3", ((HttpRequest2) news.items.elementAt(0)).uid);
         assertNull(ResponseParser.parseHomeResponse(get(AppCanvas.newsBaseUrl + "&fKey=IN&npKey=DN&ctKey=top&newsUid=none")));
         assertTrue(request(AppCanvas.triggerUrl + "&pushPort=5000&wakeup=1", "GET", null).succeeded);
     }

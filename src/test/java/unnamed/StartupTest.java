@@ -160,7 +160,7 @@ public class StartupTest {
 					choose(papers, new String[] { "Kannada", "Desert", "Morning" }[n]);
 				waitForTitle(AppCanvas.strings[60], 30000);
 				press(PlatformKeys.keyLeftSoft);
-				waitFor(HeadlinesScreen.class, 30000);
+				waitFor(ItemProvider.class, 30000);
 				press(PlatformKeys.keyRightSoft);
 				until("the list", () -> MainCanvas.current instanceof NewspaperListScreen && NewspaperListScreen.mode == 2, 20000);
 			}

@@ -10,7 +10,7 @@ public class TaskQueueTest {
 	public void dropsAllEnabledEntries() {
 		TaskQueue.items.removeAllElements();
 		for (int i = 0; i < 3; i++) {
-			FormPopup done = new FormPopup();
+			MenuSettings done = new MenuSettings();
 			done.shown = true;
 			TaskQueue.add(done);
 		}
@@ -21,7 +21,7 @@ public class TaskQueueTest {
 	@Test
 	public void dropsEnabledEntriesWithAName() {
 		TaskQueue.items.removeAllElements();
-		FormPopup done = new FormPopup();
+		MenuSettings done = new MenuSettings();
 		done.shown = true;
 		done.url = "act=form&id=survey";
 		TaskQueue.add(done);

@@ -13,7 +13,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.TextMessage;
 
 import unnamed.AppCanvas;
-import unnamed.CountryEntry;
+import unnamed.CacheEntry;
 import unnamed.CommandScreen;
 import unnamed.IndiCommandListener;
 import unnamed.Logger;
@@ -96,7 +96,7 @@ public class Main extends MIDlet implements IndiCommandListener {
                 AppCanvas.selectFamily(AppCanvas.familyKey, true);
             } else {
                 AppCanvas.selectFamily(AppCanvas.clientFKey, false);
-                CountryEntry savedUser = RecordStorage.loadCountry(AppCanvas.familyKey);
+                CacheEntry savedUser = RecordStorage.loadCountry(AppCanvas.familyKey);
                 if (savedUser != null) {
                     AppCanvas.currentFamily = savedUser;
                 }

@@ -7,19 +7,19 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AppCanvas;
-import unnamed.CountryEntry;
+import unnamed.CacheEntry;
 import unnamed.CommandScreen;
+import unnamed.ElementScreen;
+import unnamed.FileEntry;
 import unnamed.HttpRequest;
-import unnamed.NewsItem;
+import unnamed.HttpRequest2;
 import unnamed.IndiCommandListener;
 import unnamed.LayoutConstants;
-import unnamed.LinkOpener;
 import unnamed.LocationInfo;
 import unnamed.Logger;
 import unnamed.MainCanvas;
-import unnamed.FormPopup;
+import unnamed.MenuSettings;
 import unnamed.NewsDetailScreen;
-import unnamed.Newspaper;
 import unnamed.PageResponse;
 import unnamed.RecordStorage;
 import unnamed.RequestListener;
@@ -31,7 +31,7 @@ import unnamed.StringUtils;
 import unnamed.UpgradeCheckScreen;
 
 public class NotificationHandler extends CommandScreen implements Runnable, IndiCommandListener, RequestListener {
-    public static CountryEntry appData = null;
+    public static CacheEntry appData = null;
     private static String currentTitle;
     public static String ctKey = "";
     public static String date = "";
@@ -42,7 +42,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     public static int messageType = -1;
     public static String newsUid = "";
     public static String npKey = "";
-    public static Newspaper requiredAppData = null;
+    public static FileEntry requiredAppData = null;
     public static Resource selectedItem = null;
     public static String sourceName = "";
     public static NewsDetailScreen viewer = null;
@@ -116,7 +116,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
         // Take the first news item; without one the last element is used
         for (int i = 0; i < this.newsResponse.items.size(); i++) {
             item = this.newsResponse.items.elementAt(i);
-            if (item instanceof NewsItem) {
+            if (item instanceof HttpRequest2) {
                 break;
             }
         }
@@ -127,7 +127,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     }
 
     public static boolean isNewsUrlAvailable() {
-        CountryEntry entry;
+        CacheEntry entry;
         if (!AppCanvas.isDomestic && StringUtils.notEquals(fKey, AppCanvas.familyKey) && (entry = RecordStorage.loadCountry(fKey)) != null && StringUtils.isNotBlank(entry.newsBaseUrl)) {
             AppCanvas.newsBaseUrl = entry.newsBaseUrl;
         }
@@ -206,8 +206,8 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
     }
 
     public final void handleResponse(Object info) {
-        if (info != null && (info instanceof NewsItem)) {
-            NewsItem item = (NewsItem) info;
+        if (info != null && (info instanceof HttpRequest2)) {
+            HttpRequest2 item = (HttpRequest2) info;
             switch (item.action) {
                 case 3:
                     viewer.showPage(item, true, 0, this.parentScreen, this.dismissOnExit);
@@ -218,9 +218,9 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                 case 9:
                     return;
                 case 10:
-                    FormPopup form = item.form;
+                    MenuSettings form = item.form;
                     if (null != form) {
-                        LinkOpener screen = new LinkOpener(form, null);
+                        ElementScreen screen = new ElementScreen(form, null);
                         screen.autoOpen = true;
                     }
                     return;
@@ -238,7 +238,7 @@ public class NotificationHandler extends CommandScreen implements Runnable, Indi
                         return;
                     }
                 }
-                new LinkOpener(element);
+                new ElementScreen(element);
             }
         } else {
             AppCanvas.showAlert(null, "Content fetching failed.Please retry.", 1, AppCanvas.retryCommand, AppCanvas.noCommand, this, null, true, false);

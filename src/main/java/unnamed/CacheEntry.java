@@ -2,7 +2,7 @@ package unnamed;
 
 // A country (family) of papers: a <country> of the country list, with the links and settings the
 // config reply gives for it (NH_CL record).
-public class CountryEntry {
+public class CacheEntry {
 	public String id = "";
 	public boolean phoneFont;
 	public String name = "";
@@ -29,8 +29,8 @@ public class CountryEntry {
 	public boolean changed;
 
 	public boolean equals(Object obj) {
-		if (obj instanceof CountryEntry)
-			return id.equals(((CountryEntry) obj).id);
+		if (obj instanceof CacheEntry)
+			return id.equals(((CacheEntry) obj).id);
 		return false;
 	}
 }

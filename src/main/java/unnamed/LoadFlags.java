@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LineFlags {
+public final class LoadFlags {
     // a line break happened: the pen keeps its line
     public boolean lineBroken;
     // out of room: no more text can be drawn

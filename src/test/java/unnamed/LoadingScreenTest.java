@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.galneno.indiui.IndiCommand;
 
 // Type 1 alerts stay until a command fires; type 2 go back by themselves or on any key.
-public class AlertScreenTest {
+public class LoadingScreenTest {
     static MainCanvas canvas;
 
     @BeforeClass
@@ -28,7 +28,7 @@ public class AlertScreenTest {
     public void typeOneWaitsForItsCommand() {
         OptionsMenuTest.Screen below = new OptionsMenuTest.Screen();
         canvas.setScreen(below);
-        AlertScreen alert = new AlertScreen(null, "Are you sure?", 1);
+        LoadingScreen alert = new LoadingScreen(null, "Are you sure?", 1);
         IndiCommand ok = new IndiCommand("OK", null, null, 4, 1);
         alert.addCommand(ok);
         alert.commandListener = below;
@@ -48,7 +48,7 @@ public class AlertScreenTest {
     public void typeTwoReturnsOnAnyKey() {
         OptionsMenuTest.Screen below = new OptionsMenuTest.Screen();
         canvas.setScreen(below);
-        canvas.setScreen(new AlertScreen(null, "Saved", 2));
+        canvas.setScreen(new LoadingScreen(null, "Saved", 2));
         canvas.keyPressed(OptionsMenuTest.DOWN);
         assertSame(below, MainCanvas.current);
     }
@@ -57,7 +57,7 @@ public class AlertScreenTest {
     public void typeTwoGoesToNextAfterTwoSeconds() throws Exception {
         canvas.setScreen(new OptionsMenuTest.Screen());
         OptionsMenuTest.Screen next = new OptionsMenuTest.Screen();
-        AlertScreen toast = new AlertScreen("Note", "Updated", 2);
+        LoadingScreen toast = new LoadingScreen("Note", "Updated", 2);
         toast.setNext(next);
         canvas.setScreen(toast);
         assertSame(toast, MainCanvas.current);

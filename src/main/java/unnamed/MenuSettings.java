@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A form sent by the server (formPopup): its items, commands and how it is shown and submitted.
  */
-public final class FormPopup {
+public final class MenuSettings {
     public String url;
     public boolean shown;
     public String title;

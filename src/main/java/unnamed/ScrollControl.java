@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** An empty row of a given height between list items; it never takes focus. */
-public final class Spacer extends ListItem {
+public final class ScrollControl extends BaseScreen {
 
-    public Spacer(int height) {
+    public ScrollControl(int height) {
         this.itemHeight = height;
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A news item of a list page (an <item>, or a next/previous/topsearch row): a headline with its
  * article text, images and "read more" link.
  */
-public final class NewsItem
+public final class HttpRequest2
 {
     public String title;
     public short layout;
@@ -40,8 +40,8 @@ public final class NewsItem
     public String defaultListLink = "";
     public String defaultListValue = "";
     public boolean advancedSearchAutoPopup;
-    public FormPopup advancedSearchForm;
-    public FormPopup form;
+    public MenuSettings advancedSearchForm;
+    public MenuSettings form;
     public boolean needsRegistration;
     public Vector contacts = new Vector(1, 1);
     public boolean shareable = true;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // A newspaper, as stored by RecordStorage (NH_IFL / NH_NFL / NH_RPL); its categories are stored apart.
-public class Newspaper {
+public class FileEntry {
 	public int order;
 	public String title = "";
 	public String unicodeName = "";
@@ -33,8 +33,8 @@ public class Newspaper {
 	}
 
 	public boolean equals(Object obj) {
-		if (obj instanceof Newspaper)
-			return key.equals(((Newspaper) obj).key);
+		if (obj instanceof FileEntry)
+			return key.equals(((FileEntry) obj).key);
 		return false;
 	}
 }

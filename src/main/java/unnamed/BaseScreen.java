@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class ListItem implements LayoutConstants {
+public abstract class BaseScreen implements LayoutConstants {
 
     public abstract boolean handleKey(int keyCode, boolean arrived);
 

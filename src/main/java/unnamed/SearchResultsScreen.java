@@ -8,7 +8,7 @@ import java.util.Vector;
  * The sub-list an item with action 9 (collection) opens (AppCanvas.collectionScreen). Its
  * articles open in the article screen in mode 2; next/previous rows load in place.
  */
-public final class CollectionScreen extends ItemList implements Host, IndiCommandListener {
+public final class SearchResultsScreen extends ItemList implements Host, IndiCommandListener {
     /** uid of the item that opened the sub-list. */
     public static String collectionUid;
     /** Link of the list on view (its cache key). */
@@ -18,15 +18,15 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
     /** The items behind the rows. */
     private Vector entries = new Vector(1, 1);
 
-    public CollectionScreen() {
+    public SearchResultsScreen() {
         super("", 0, LayoutConstants.contentPanel);
         loader = new PageCache(this);
         commandListener = this;
-        setColors(-16754268, -16754779, -14277593, -11842741); // as HeadlinesScreen's lists (0 is transparent)
+        setColors(-16754268, -16754779, -14277593, -11842741); // as ItemProvider's lists (0 is transparent)
     }
 
     /** Shows the list of item (its link), from the cache or loaded; show: bring the screen up. */
-    public final void showPage(NewsItem item, boolean show) {
+    public final void showPage(HttpRequest2 item, boolean show) {
         setTitle(item.title);
         load(item.link, item.uid);
         if (show) {
@@ -54,8 +54,8 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
         addCommand(AppCanvas.backCommand);
         addCommand(AppCanvas.exitPromptCommand);
         for (int i = 0; i < response.items.size(); ++i) {
-            if (response.items.elementAt(i) instanceof NewsItem) {
-                NewsItem item = (NewsItem) response.items.elementAt(i);
+            if (response.items.elementAt(i) instanceof HttpRequest2) {
+                HttpRequest2 item = (HttpRequest2) response.items.elementAt(i);
                 String summary = null;
                 try {
                     if (item.body != null) {
@@ -76,7 +76,7 @@ public final class CollectionScreen extends ItemList implements Host, IndiComman
         if (row < 0 || row >= entries.size()) {
             return;
         }
-        NewsItem item = (NewsItem) entries.elementAt(row);
+        HttpRequest2 item = (HttpRequest2) entries.elementAt(row);
         if (item.action == 3 || item.action == 7) {
             articles.set(entries, row, title);
             AppCanvas.articlePage.showPage(item, true, 2, this);

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.TimerTask;
 
 // Fetches the rest of an article ("more" link) in advance.
-public final class PrefetchTask extends TimerTask {
+public final class MessageTask extends TimerTask {
     private String uid;
-    private NewsItem item;
+    private HttpRequest2 item;
     private PageCache loader;
 
-    public PrefetchTask(String uid, NewsItem item,
+    public MessageTask(String uid, HttpRequest2 item,
                        PageCache loader) {
         this.uid = uid;
         this.item = item;

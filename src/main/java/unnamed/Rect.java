@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StyledRange {
+public final class Rect {
     public int end;
     public int start;
     public int color;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class HeadlinesScreen
+public final class ItemProvider
 extends TabbedScreen
 implements IndiCommandListener, Host, CommandListener, BooleanListener
 {
@@ -61,7 +61,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		private IndiCommand notificationCommand;
 		public boolean refreshRequested;
 
-		public HeadlinesScreen()
+		public ItemProvider()
 		{
 				super("Categories", false, 1);
 				this.backCommand = new IndiCommand(AppCanvas.strings[41], null, null, Command.OK, 1);
@@ -95,7 +95,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				ItemList.placeholderIcon = ((Image)MainCanvas.images.get("default"));
 		}
 
-		public final void populate(final Newspaper paper, final boolean invalidate)
+		public final void populate(final FileEntry paper, final boolean invalidate)
 		{
 				if (paper == null)
 				{
@@ -170,7 +170,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								AppCanvas.showScreen(this);
 						}
 						this.rebuildList(true, false);
-						AppCanvas.adFetcher.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
+						AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 						AppCanvas.adFetcher.appendId(AppCanvas.activeKey);
 				}
 				else
@@ -200,9 +200,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						if (list != null && list.getSelectedIndex() >= 0)
 						{
 								final Object selectedItem = this.listAdapter.getItem(list.getSelectedIndex());
-								if (selectedItem instanceof NewsItem)
+								if (selectedItem instanceof HttpRequest2)
 								{
-										final NewsItem headline = (NewsItem)selectedItem;
+										final HttpRequest2 headline = (HttpRequest2)selectedItem;
 										if (headline.action == 1 || headline.action == 5 || headline.action == 2)
 										{
 												if (headline.link == null)
@@ -284,7 +284,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						final ScrollList list = new ScrollList(AppCanvas.strings[60]);
 						this.categoryChoice = new ChoiceList(AppCanvas.strings[57], 2, list);
-						Newspaper paper;
+						FileEntry paper;
 						int count;
 						if ((count = (paper = AppCanvas.activePaper).categories.size()) > 0)
 						{
@@ -465,7 +465,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												if (UpgradeCheckScreen.pingPush(1))
 												{
 														AppCanvas.pushState = 1;
-														HeadlinesScreen.this.notificationCommand.title = "Disable Notifications";
+														ItemProvider.this.notificationCommand.title = "Disable Notifications";
 														AppCanvas.midlet.registerConnection();
 														RecordStorage.runStoreOp(6);
 														message = "Push notification settings enabled.";
@@ -484,7 +484,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 												if (UpgradeCheckScreen.pingPush(0))
 												{
 														AppCanvas.pushState = 0;
-														HeadlinesScreen.this.notificationCommand.title = "Enable Notifications";
+														ItemProvider.this.notificationCommand.title = "Enable Notifications";
 														AppCanvas.midlet.stopNotificationMessageService();
 														RecordStorage.runStoreOp(6);
 														message = "Push notification settings disabled.";
@@ -575,7 +575,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 																RequestQueue.getInstance().execute(httpRequest);
 																if (httpRequest.succeeded)
 																{
-																		HeadlinesScreen.this.feedbackForm = null;
+																		ItemProvider.this.feedbackForm = null;
 																		AppCanvas.showScreen(AppCanvas.listScreen);
 																		AppCanvas.showAlert(null, AppCanvas.strings[69], 2, null, null, null, null, false, false);
 																}
@@ -634,7 +634,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				try
 				{
-						if (!(MainCanvas.current instanceof HeadlinesScreen))
+						if (!(MainCanvas.current instanceof ItemProvider))
 						{
 								this.loading = false;
 								AppCanvas.progressBar.hide();
@@ -642,9 +642,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										for (int i = 0; i < response.items.size(); ++i)
 										{
-												if (response.items.elementAt(i) instanceof NewsItem)
+												if (response.items.elementAt(i) instanceof HttpRequest2)
 												{
-														if (((NewsItem)response.items.elementAt(i)).uid.equals(PageCache.currentUid))
+														if (((HttpRequest2)response.items.elementAt(i)).uid.equals(PageCache.currentUid))
 														{
 																this.articles.position = i;
 														}
@@ -659,13 +659,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						}
 						if (!AppCanvas.isReg && null != AppCanvas.registrationForm && !AppCanvas.registrationDone)
 						{
-								new LinkOpener(AppCanvas.registrationForm, null).autoOpen = true;
+								new ElementScreen(AppCanvas.registrationForm, null).autoOpen = true;
 								return;
 						}
 						final ItemList list = (ItemList)this.getSelectedItem();
 						if (response != null)
 						{
-								AppCanvas.adFetcher.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
+								AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 								if (response.kind == 6)
 								{
 										this.menuCommand.subCommands.removeElement(this.imagesCommand);
@@ -690,7 +690,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 										this.addCommand(this.copyCommand);
 								}
 								this.refreshListItem(list);
-								AppCanvas.adFetcher.setListener((response.items.size() > 0) ? this.listAdapter : null, HeadlinesScreen.enabledAdTypes);
+								AppCanvas.adFetcher.setListener((response.items.size() > 0) ? this.listAdapter : null, ItemProvider.enabledAdTypes);
 								if (response.items.size() > 0 && list.itemCount <= 0)
 								{
 										return;
@@ -757,9 +757,9 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 								{
 										String summary = null;
 										FrameEntry row;
-										if (response.items.elementAt(i) instanceof NewsItem)
+										if (response.items.elementAt(i) instanceof HttpRequest2)
 										{
-												final NewsItem headline = (NewsItem)response.items.elementAt(i);
+												final HttpRequest2 headline = (HttpRequest2)response.items.elementAt(i);
 												if (headline.body != null)
 												{
 														summary = new String(headline.body, 0, headline.body.length, "UTF-8");
@@ -867,7 +867,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 						this.renderContent(response, null);
 						return;
 				}
-				AppCanvas.adFetcher.setListener(null, HeadlinesScreen.enabledAdTypes);
+				AppCanvas.adFetcher.setListener(null, ItemProvider.enabledAdTypes);
 				final ItemList list;
 				(list = (ItemList)this.getSelectedItem()).emptyText = "";
 				if (list.itemCount > 0)
@@ -892,13 +892,13 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		public final void onShowingChanged(final boolean shown)
 		{
 				this.refreshingArticle = false;
-				AppCanvas.adFetcher.setListener(this.listAdapter, HeadlinesScreen.enabledAdTypes);
+				AppCanvas.adFetcher.setListener(this.listAdapter, ItemProvider.enabledAdTypes);
 				ArticlePage.refreshRequested = false;
 				if (!shown)
 				{
 						this.rebuildList(false, false);
 				}
-				if (MainCanvas.current instanceof HeadlinesScreen)
+				if (MainCanvas.current instanceof ItemProvider)
 				{
 						super.onShowingChanged(shown);
 				}
@@ -910,7 +910,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				{
 						AppCanvas.progressBar.hide();
 				}
-				AppCanvas.adFetcher.setListener(null, HeadlinesScreen.enabledAdTypes);
+				AppCanvas.adFetcher.setListener(null, ItemProvider.enabledAdTypes);
 				super.onFocusChanged(focused);
 		}
 
@@ -970,7 +970,7 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				this.listAdapter.currentPage = null;
 		}
 
-		private static boolean hasChosenCategory(final Newspaper paper)
+		private static boolean hasChosenCategory(final FileEntry paper)
 		{
 				boolean chosen = false;
 				for (int i = 0; i < paper.categories.size(); ++i)
@@ -988,11 +988,11 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 		{
 				Object image = null;
 				final Object item;
-				if ((item = this.listAdapter.getItem(row)) instanceof NewsItem)
+				if ((item = this.listAdapter.getItem(row)) instanceof HttpRequest2)
 				{
 						if (AppCanvas.showImages || this.listAdapter.currentPage.kind == 6)
 						{
-								final NewsItem headline = (NewsItem)item;
+								final HttpRequest2 headline = (HttpRequest2)item;
 								image = (Image)this.listAdapter.getCached(0, headline.iconUrl, false);
 						}
 				}
@@ -1083,12 +1083,12 @@ implements IndiCommandListener, Host, CommandListener, BooleanListener
 				}
 		}
 
-		public static IndiCommand getNotificationCommand(final HeadlinesScreen list)
+		public static IndiCommand getNotificationCommand(final ItemProvider list)
 		{
 				return list.notificationCommand;
 		}
 
-		public static Form setFeedbackForm(final HeadlinesScreen list, final Form form)
+		public static Form setFeedbackForm(final ItemProvider list, final Form form)
 		{
 				return list.feedbackForm = form;
 		}

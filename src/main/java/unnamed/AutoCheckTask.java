@@ -4,14 +4,14 @@ import com.galneno.indiui.IndiCommand;
 
 // The country (edition) chooser over AppCanvas.families, shown by runStep(15).
 // forced: no country is chosen yet, so the list offers Exit instead of Back.
-public final class CountryChooser extends ItemList implements IndiCommandListener {
+public final class AutoCheckTask extends ItemList implements IndiCommandListener {
 
-    public CountryChooser(boolean forced) {
+    public AutoCheckTask(boolean forced) {
         super(AppCanvas.strings[120], 0, LayoutConstants.overlayPanel);
         setColors(-16777216, -16777216, -16777216, -16777216);
         int selected = 0;
         for (int i = 0; i < AppCanvas.families.size(); i++) {
-            CountryEntry entry = (CountryEntry) AppCanvas.families.elementAt(i);
+            CacheEntry entry = (CacheEntry) AppCanvas.families.elementAt(i);
             addItem(new FrameEntry(entry.name, null, null, 4, 0, 0, true, entry.phoneFont, false));
             if (AppCanvas.currentFamily != null ? entry.equals(AppCanvas.currentFamily) : entry.selected) {
                 selected = i;
@@ -29,7 +29,7 @@ public final class CountryChooser extends ItemList implements IndiCommandListene
             if (i < 0) {
                 return;
             }
-            CountryEntry entry = (CountryEntry) AppCanvas.families.elementAt(i);
+            CacheEntry entry = (CacheEntry) AppCanvas.families.elementAt(i);
             AppCanvas.drawLoading();
             AppCanvas.setCurrentFamily(entry);
             AppCanvas.applyFamily(entry);

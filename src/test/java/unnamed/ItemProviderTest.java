@@ -22,10 +22,10 @@ import com.sun.net.httpserver.HttpServer;
 // A paper's tabs of headlines against a local server: one tab per chosen category, LEFT/RIGHT
 // switch tabs, the next-page row loads in place, Refresh reloads, a collection item opens its
 // sub-list, and feedback is POSTed.
-public class HeadlinesScreenTest {
+public class ItemProviderTest {
 	private HttpServer server;
 	private final BlockingQueue seen = new ArrayBlockingQueue(50);
-	private HeadlinesScreen screen;
+	private ItemProvider screen;
 
 	private static String list(String items) {
 		return "<nh><header status=\"Success\"/><body responseType=\"list\">" + items + "</body></nh>";
@@ -98,8 +98,8 @@ public class HeadlinesScreenTest {
 		return r;
 	}
 
-	private static Newspaper paper() {
-		Newspaper paper = new Newspaper();
+	private static FileEntry paper() {
+		FileEntry paper = new FileEntry();
 		paper.title = "Daily";
 		paper.key = "LT";
 		paper.categoriesChosen = true;
@@ -178,7 +178,7 @@ public class HeadlinesScreenTest {
 	// the ad engine's text ad becomes the list's first row; Back from an article leaves its row selected and in view
 	@Test
 	public void textAdRowAndBackToTheArticleRow() throws Exception {
-		Newspaper paper = paper();
+		FileEntry paper = paper();
 		paper.categories.setElementAt(category("long", false, 0), 0);
 		screen.populate(paper, true);
 		waitForRow(null, 11, "L12");
@@ -206,7 +206,7 @@ public class HeadlinesScreenTest {
 	public void imagesCommandTurnsListIconsOnAndOff() throws Exception {
 		waitForRow(null, 0, "Top 1");
 		assertEquals(3, screen.getSelectedItem().getItem(0).kind);
-		Field more = HeadlinesScreen.class.getDeclaredField("menuCommand");
+		Field more = ItemProvider.class.getDeclaredField("menuCommand");
 		more.setAccessible(true);
 		assertTrue(((com.galneno.indiui.IndiCommand) more.get(screen)).subCommands.contains(screen.imagesCommand));
 		AppCanvas.showImages = false;
@@ -224,16 +224,16 @@ public class HeadlinesScreenTest {
 	@Test
 	public void aboutExitAndResetShowTheirAlerts() throws Exception {
 		AppCanvas.clientId = "emu7";
-		Field about = HeadlinesScreen.class.getDeclaredField("aboutCommand");
+		Field about = ItemProvider.class.getDeclaredField("aboutCommand");
 		about.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) about.get(screen));
 		assertTrue(alert(), alert().startsWith("NewsHunt ") && alert().endsWith("Newspapers on your mobile Client ID: emu7"));
-		((AlertScreen) MainCanvas.current).visible = false; // closed
+		((LoadingScreen) MainCanvas.current).visible = false; // closed
 		AppCanvas.showScreen(screen);
 		screen.handleKey('0');
 		assertEquals("Do you want to exit NewsHunt?", alert());
 		RecordStorage.runStoreOp(6);
-		Field reset = HeadlinesScreen.class.getDeclaredField("resetCommand");
+		Field reset = ItemProvider.class.getDeclaredField("resetCommand");
 		reset.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) reset.get(screen));
 		assertTrue(alert(), alert().startsWith("All saved newspapers"));
@@ -241,11 +241,11 @@ public class HeadlinesScreenTest {
 		assertEquals("Data deleted. Please restart NewsHunt.", alert());
 		String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
 		assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("NH_SETTINGS"));
-		((AlertScreen) MainCanvas.current).visible = false;
+		((LoadingScreen) MainCanvas.current).visible = false;
 	}
 
 	private static String alert() throws Exception {
-		Field lines = AlertScreen.class.getDeclaredField("lines");
+		Field lines = LoadingScreen.class.getDeclaredField("lines");
 		lines.setAccessible(true);
 		String text = "";
 		for (Object line : (Vector) lines.get(MainCanvas.current))
@@ -255,17 +255,17 @@ public class HeadlinesScreenTest {
 
 	@Test
 	public void chosenCategoriesAreSavedAndBecomeTabs() throws Exception {
-		Newspaper paper = paper();
+		FileEntry paper = paper();
 		paper.categoriesChosen = false; // categories never chosen: the chooser comes first
 		AppCanvas.setActivePaper(paper);
 		screen.commandAction(screen.selectCategoriesCommand);
 		assertTrue(MainCanvas.current instanceof ScrollList);
-		Field menu = HeadlinesScreen.class.getDeclaredField("categoryChoice");
+		Field menu = ItemProvider.class.getDeclaredField("categoryChoice");
 		menu.setAccessible(true);
 		ChoiceList choices = (ChoiceList) menu.get(screen);
 		assertTrue(choices.isSelected(0) && !choices.isSelected(1) && choices.isSelected(2));
 		choices.select(1); // choose the optional one too
-		Field done = HeadlinesScreen.class.getDeclaredField("doneCommand");
+		Field done = ItemProvider.class.getDeclaredField("doneCommand");
 		done.setAccessible(true);
 		screen.commandAction((com.galneno.indiui.IndiCommand) done.get(screen));
 		assertSame(screen, MainCanvas.current);
@@ -280,15 +280,15 @@ public class HeadlinesScreenTest {
 		screen.commandAction(screen.feedbackCommand);
 		set("contactField", "me@example.com");
 		set("feedbackField", "Nice & quick");
-		Field submit = HeadlinesScreen.class.getDeclaredField("feedbackSubmitCommand");
+		Field submit = ItemProvider.class.getDeclaredField("feedbackSubmitCommand");
 		submit.setAccessible(true);
 		seen.clear();
 		screen.commandAction((javax.microedition.lcdui.Command) submit.get(screen), null);
 		String post = request("act=feedback");
 		assertTrue(post, post.indexOf("<feedback>Nice &amp; quick  ContactInfo: me@example.com</feedback>") > 0);
-		for (int i = 0; i < 50 && !(MainCanvas.current instanceof AlertScreen); i++)
+		for (int i = 0; i < 50 && !(MainCanvas.current instanceof LoadingScreen); i++)
 			Thread.sleep(100);
-		assertTrue(MainCanvas.current instanceof AlertScreen); // "Thank you for your feedback."
+		assertTrue(MainCanvas.current instanceof LoadingScreen); // "Thank you for your feedback."
 
 		// Send to Friend texts the config's friend message to the number entered
 		java.io.File dir = java.nio.file.Files.createTempDirectory("sms").toFile();
@@ -307,7 +307,7 @@ public class HeadlinesScreenTest {
 		AppCanvas.midlet = new com.galneno.newshunt.Main();
 		AppCanvas.triggerUrl = RequestQueue.baseUrl + "act=wakeup";
 		AppCanvas.pushState = 1;
-		com.galneno.indiui.IndiCommand notifications = HeadlinesScreen.getNotificationCommand(screen);
+		com.galneno.indiui.IndiCommand notifications = ItemProvider.getNotificationCommand(screen);
 		seen.clear();
 		screen.commandAction(notifications);
 		assertNotNull(request("act=wakeup&pushPort=" + AppCanvas.pushPort + "&wakeup=0"));
@@ -322,7 +322,7 @@ public class HeadlinesScreenTest {
 	}
 
 	private void set(String name, String text) throws Exception {
-		Field f = HeadlinesScreen.class.getDeclaredField(name);
+		Field f = ItemProvider.class.getDeclaredField(name);
 		f.setAccessible(true);
 		((TextField) f.get(screen)).setString(text);
 	}

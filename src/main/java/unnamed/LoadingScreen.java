@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Type 1 stays until one of its commands fires; type 2 goes back to the
  * next screen (or MainCanvas.previous) after about 2 s or on any key or tap.
  */
-public final class AlertScreen extends CommandScreen implements Runnable {
+public final class LoadingScreen extends CommandScreen implements Runnable {
 
     /** Shown again on top when another screen is set; fireCommand clears it */
     public boolean visible;
@@ -25,7 +25,7 @@ public final class AlertScreen extends CommandScreen implements Runnable {
     private int firstLine;
     private boolean dimmed;
 
-    public AlertScreen(String title, String text, int type) {
+    public LoadingScreen(String title, String text, int type) {
         super(null);
         this.heading = title;
         this.type = type;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextPainter {
+public final class TextRenderer2 {
     private static Object lock = new Object();
     private static IndicTextLayout layout;
     public int size;
@@ -20,11 +20,11 @@ public final class TextPainter {
         }
     }
 
-    public static TextPainter create() {
-        return new TextPainter();
+    public static TextRenderer2 create() {
+        return new TextRenderer2();
     }
 
-    private TextPainter() {
+    private TextRenderer2() {
         layout=IndicTextLayout.getInstance();
         size = 17;
         style = 0;
