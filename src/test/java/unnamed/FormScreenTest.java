@@ -300,6 +300,7 @@ public class FormScreenTest {
         camera.paint();
         camera.commandAction(camera.captureCommand);
         for (int i = 0; i < 50 && screen.capturedData == null; i++) Thread.sleep(100);
+        synchronized (screen) { } // onImageCaptured has put the picture in
         boolean shown = false;
         for (int i = 0; i < screen.items.size(); i++) shown |= screen.items.elementAt(i) instanceof ResultItem;
         assertTrue(shown);

@@ -144,7 +144,7 @@ public class PushNewsTest {
 		StartupTest.waitFor(ItemProvider.class, 30000);
 		assertEquals("DN", AppCanvas.activePaper.key);
 		assertEquals("top", AppCanvas.activeKey);
-		for (int i = 0; i < 100 && log.toString("UTF-8").indexOf("&zone=p1") < 0; i++) Thread.sleep(100); // the paper's ads
+		for (int i = 0; i < 100 && (log.toString("UTF-8").indexOf("&zone=p1") < 0 || log.toString("UTF-8").indexOf("&zone=wait") < 0); i++) Thread.sleep(100); // the paper's ads, and the splash's from its own thread
 		assertTrue(log.toString("UTF-8").indexOf("&context=cat=DN:Top Stories;fKey=IN;npKey=DN;") > 0);
 		assertTrue(log.toString("UTF-8").indexOf("&context=cat=DN;npKey=DN;") > 0); // and the splash's "wait" ad
 	}
