@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// The server replies of network.md §7 parsed into the objects the screens read.
+// The server replies parsed into the objects the screens read.
 public class ResponseParserTest {
 	private static final String HEAD = "<nh><header status=\"Success\"><reason>ok</reason></header>";
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** The requests of network.md §7, sent by RequestQueue to the stand-in server, read by ResponseParser. */
+/** The requests of the server protocol, sent by RequestQueue to the stand-in server, read by ResponseParser. */
 public class StandInServerTest {
     private static HttpServer server;
     private static String host;
